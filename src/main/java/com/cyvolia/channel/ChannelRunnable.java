@@ -1,0 +1,30 @@
+package com.cyvolia.channel;
+
+import channel.sdk.impl.ChannelSdkImpl;
+
+import com.solnonia.GameConfig;
+import com.cyvolia.config.ChannelId;
+
+/**
+ * 渠道框架实现类
+ * <p>
+ * 负责初始化渠道配置
+ * <p>
+ *
+ * @see ChannelSdkImpl
+ */
+public final class ChannelRunnable extends ChannelSdkImpl {
+
+    /**
+     * Runs once from the SDK base class; these assignments overwrite the global GameConfig values
+     * the game reads for its server and channel.
+     */
+    @Override
+    protected final void initChannelConfig() {
+        GameConfig.WEBSITE_URL = "http://bbs.game.example/forum.php?mod=forumdisplay&fid=47";
+        GameConfig.SERVER_HOST = "203.0.113.98";
+        GameConfig.SERVER_PORT = 9527;
+        GameConfig.channel = ChannelId.CHANNEL_ID_UC;
+        GameConfig.channelKey = "k";
+    }
+}

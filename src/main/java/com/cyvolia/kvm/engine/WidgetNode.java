@@ -1,0 +1,183 @@
+package com.cyvolia.kvm.engine;
+
+import com.cyvolia.kvm.engine.listener.NodeListener;
+import com.cyvolia.kvm.engine.listener.TreeListener;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.Platform;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * A screen-level component that listens to its whole subtree and registers itself with the scene
+ * tree when shown.
+ */
+public class WidgetNode extends Component implements NodeListener, TreeListener {
+	public boolean active = false;
+	protected boolean suspended = false;
+	protected boolean disposed = false;
+	protected boolean interactive = true;
+	protected boolean topLevel = false;
+	protected boolean locked = false;
+	private int layerIndex = 0;
+	int remainingFrames = 0;
+	
+	public WidgetNode() {
+		super();
+		// New widgets are top-level, so they take every touch they receive until
+		// setTopLevel(false) is called.
+		this.topLevel = true;
+		this.shown = false;
+		// Only this widget and its current children are registered; children added later are
+		// picked up by onChildAdded.
+		registerTree(this);
+	}
+	
+	@Override
+	public void onAction(Component src) {
+		
+	}
+	
+	@Override
+	protected void onStateChanged(int index) {
+		
+	}
+																												
+	@Override
+	public void handleTouch(Component src, TouchEvent event) {
+		
+	}
+	
+	@Override
+	public void afterTouch(Component src, TouchEvent event) {
+		
+	}
+	
+	@Override
+	public void setVisible(boolean showing) {
+		if (this.shown != showing) {
+			// Runs on both show and hide; once suspended is set, nothing shown here ever clears
+			// it.
+			markFullScreen();
+			if (showing) {
+				onShow();
+				// Registration happens after onShow, so onShow can still change the layer index
+				// used.
+				EngineDispatcher.getSceneTree().registerWidget(this);
+				this.shown = true;
+			} else {
+				EngineDispatcher.getSceneTree().unregisterWidget(this);
+				this.shown = false;
+				onHide();
+			}
+		}
+	}
+
+	public void setShown(boolean showing) {
+		setVisible(showing);
+	}
+
+	public void onShow() {
+		
+	}
+	
+	public void onHide() {
+		
+		// Subclasses that override onHide skip this reset unless they call super.
+		resetState();
+	}
+	/**
+	 *按设计尺寸(800x480)布局且屏幕更大时，由应用绘制场景背景
+	 */
+	@Override
+	protected void paintBackground(Renderer r, int x, int y, int w) {
+		// Only a widget sized exactly 800x480 on a larger screen triggers drawScene, which must
+		// cast to AppLogic.
+		if (width == 800 && height == 480 && //对齐设计尺寸
+			(EngineDispatcher.getScreenWidth() > 800 || EngineDispatcher.getScreenHeight() > 480)) { //屏幕大于设计尺寸
+			((AppLogic) Platform.getApp()).drawScene(r, x, y, width, height);
+		}
+	}
+
+	public final void registerTree(Component src) {
+		src.addTreeListener((TreeListener)this);
+		src.addNodeListener((NodeListener)this);
+		for (int i = 0; i < src.getChildCount(); i++) {
+			registerTree(src.getChild(i));
+		}
+	}
+	
+	private void unregisterTree(Component src) {
+		src.removeTreeListener((TreeListener)this);
+		src.removeNodeListener((NodeListener)this);
+		for (int i = 0; i < src.getChildCount(); i++) {
+			unregisterTree(src.getChild(i));
+		}
+	}
+
+	public void onRemoved() {
+	}
+
+	public final void setLayerIndex(int index) {
+		// Changing the index does not move an already shown widget; the new layer applies on the
+		// next show.
+		if (this.layerIndex != index) {
+			this.layerIndex = index;
+		}
+	}
+	
+	public final int getLayerIndex() {
+		return this.layerIndex;
+	}
+	
+	@Override
+	public final void onChildAdded(Component dest) {
+		registerTree(dest);
+	}
+	
+	@Override
+	public final void onChildRemoved(Component dest) {
+		unregisterTree(dest);
+	}
+	
+	public final void setTopLevel(boolean val) {
+		this.topLevel = val;
+	}
+	
+	protected void markFullScreen() {
+		if (width >= EngineDispatcher.getScreenWidth() 
+		&& height >= EngineDispatcher.getScreenHeight()) {
+			suspended = true; //完全绘制的屏幕，不用底层刷新了
+		}
+	}
+
+	public final void centerOnScreen() {
+		// Centres using integer division, e.g. screen 800 and width 301 give left = 249.
+		setPosition((EngineDispatcher.getScreenWidth() - width) / 2, (EngineDispatcher.getScreenHeight() - height) / 2);
+	}
+	
+	public final boolean isCloseHit(TouchEvent event) {
+		boolean hit = false;
+		if (event.action == 1) { //抬起
+			int rightTop = left + width;
+	        int tx = (int) event.x;
+	        int ty = (int) event.y;
+	        // The close box is the 50x50 area at the top-right corner, with all edges exclusive.
+	        if (tx > rightTop - 50 && tx < rightTop && ty > top && ty < top + 50) {
+	            //如果点击弹出框叉，则处理关闭框
+	            hit = true;
+	        } else {
+	        	hit = false;
+	        }
+		}
+		return hit;
+	}
+
+	public void showCentered() {
+		centerOnScreen();
+        setShown(true);
+	}
+
+    final void resetShown() {
+        this.shown = false;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty marker interface; TextField.target holds a value of this type.
+ */
+package com.cyvolia.kvm.engine.widget;
+
+public interface Anchor {
+}

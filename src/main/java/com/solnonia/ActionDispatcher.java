@@ -1,0 +1,522 @@
+package com.solnonia;
+
+import com.solnonia.actor.Hero;
+import com.solnonia.actor.NameTag;
+import com.solnonia.battle.ActivityPanel;
+import com.solnonia.battle.GameLog;
+import com.solnonia.config.Entity;
+import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.feature.core.TaskHint;
+import com.solnonia.feature.core.TaskInfo;
+import com.solnonia.feature.core.TaskManager;
+import com.solnonia.mail.MailDispatcher;
+import com.solnonia.network.AutoPathTask;
+import com.solnonia.network.GameScreen;
+import com.solnonia.network.PacketSender;
+import com.solnonia.network.ServerManager;
+import com.solnonia.session.GameSession;
+import com.solnonia.task.TaskData;
+import com.solnonia.task.TaskStateStore;
+import com.solnonia.task.ui.TaskPanel;
+import com.solnonia.widget.TextUtil;
+import com.solnonia.widget.entry.FunctionEntry;
+import com.cyvolia.kvm.engine.map.MapNode;
+import com.cyvolia.kvm.engine.net.OutPacket;
+
+import java.util.ArrayList;
+
+/**
+ * Routes a function id to the panel, dialog or request that serves it, then updates task hints and
+ * task state.
+ */
+public final class ActionDispatcher {
+
+    /**
+     * Sends packet 1808 with the function id and text; null text goes out as an empty string. The
+     * loading screen opens until the reply comes.
+     */
+    public static void sendRequestWithText(final int functionId, final String text) {
+        String content = "";
+        if (text != null) {
+            content = text;
+        }
+        final OutPacket packet = PacketSender.newPacket(1808);
+        packet.writeShort(functionId);
+        packet.writeString(content);
+        ServerManager.sendToGame(packet);
+        GameSession.loadingScreen.open();
+    }
+
+    /**
+     * Returns true once the function has been handled, and also when an id is held back while data
+     * is blocked. Returns false when no task info exists, when the system is not open yet, and on
+     * a blocked 510.
+     */
+    public static boolean triggerFunction(final short functionId) {
+        boolean ret = false;
+        // Any running auto path is reset and the hero stopped first, so the opened screen does not
+        // compete with movement.
+        final AutoPathTask instance = GameScreen.cutscene;
+        if (instance != null) {
+            instance.reset();
+        }
+        final Hero hero = GameScreen.levelManager;
+        if (hero != null) {
+            hero.stopMoving();
+        }
+        final TaskInfo info = TaskManager.instance.findInfo(functionId);
+        if (info != null) {
+            // An info with a positive action runs that action and skips the switch completely.
+            if (info != null && info.getAction() > 0) {
+                TaskInfo.perform(info);
+                refreshStateAfterAction(functionId);
+                ret = true;
+            } else if (!info.isOpen()) {
+                MessageOverlay.show("该系统还没开放!");
+            } else {
+                // The default branch comes first in the text, but Java still tries every case
+                // label before falling back to it.
+                lookup:switch (functionId) {
+                    default: {
+                        // look the function up among the entries of the nearby name tag
+                        final NameTag tag = GameScreen.levelManager.getNameTag();
+                        // An id not listed below is sent to the server only if the nearby name tag
+                        // offers it as a type 1 entry; otherwise it is only logged.
+                        if (tag != null && !TextUtil.isEmpty(tag.functions)) {
+                            for (final TaskData taskData : tag.functions) {
+                                if (taskData.type == 1 && taskData.functionId == functionId) {
+                                    sendRequestWithText(taskData.functionId, null);
+                                    break lookup;
+                                }
+                            }
+                            break;
+                        } else {
+                            System.err.println("jdoe @ 无法执行这个功能:" + functionId);
+                            break;
+                        }
+                    }
+                    case 100:
+                    case 203:
+                    case 234: {
+                        GameScreen.missionUI.open(functionId);
+                        break;
+                    }
+                    case 101: {
+                        GameScreen.cacheManager.setVisible(true);
+                        break;
+                    }
+                    case 102: {
+                        GameScreen.mapLoader.setVisible(true);
+                        break;
+                    }
+                    case 104: {
+                        GameScreen.saveManager.setVisible(true);
+                        break;
+                    }
+                    case 105: {
+                        // While data loading is blocked this returns at once: nothing opens and
+                        // the hint and task state are left untouched.
+                        if (GameScreen.dataLoader.status.isBlocked()) {
+                            return true;
+                        }
+                        final FunctionEntry entry = TaskManager.instance.findEntry(functionId);
+                        // With no entry, or an entry that has no sub menu, the dialog opens in its
+                        // default view; otherwise it opens on 202.
+                        if (entry == null || !entry.hasSubMenu()) {
+                            GameScreen.dialogUI.setVisible(true);
+                            break;
+                        }
+                        GameScreen.dialogUI.open((short) 202);
+                        break;
+                    }
+                    case 106: {
+                        PacketHandlerM.send((byte) 2);
+                        break;
+                    }
+                    case 109: {
+                        GameScreen.statsManager.setVisible(true);
+                        break;
+                    }
+                    // This id is accepted, but the only effect is the shared state refresh after
+                    // the switch.
+                    case 111: {
+                        break;
+                    }
+                    case 114: {
+                        GameScreen.pathManager.setVisible(true);
+                        break;
+                    }
+                    case 115: {
+                        GameScreen.world.mainPanel.toggle();
+                        break;
+                    }
+                    case 116: {
+                        GameScreen.spriteManager.instance.setVisible(true);
+                        break;
+                    }
+                    case 117: {
+                        GameScreen.spriteLoader.refresh();
+                        break;
+                    }
+                    case 118: {
+                        GameScreen.missionUI.setVisible(true);
+                        break;
+                    }
+                    case 119:
+                    case 123: {
+                        GameScreen.world.functionPanel.openFunction(functionId);
+                        break;
+                    }
+                    case 120: {
+                        if (GameScreen.dataLoader.status.isBlocked()) {
+                            return true;
+                        }
+                        GameScreen.world.functionPanel.openFunction(functionId);
+                        break;
+                    }
+                    case 121: {
+                        PacketSender.sendSelectLevel(9002);
+                        break;
+                    }
+                    case 122: {
+                        PacketSender.sendSelectLevel(9004);
+                        break;
+                    }
+                    case 124: {
+                        GameScreen.achievementManager.open();
+                        break;
+                    }
+                    case 125: {
+                        GameLog.log("显示updataHuntingwindow");
+                        GameScreen.adManager.setVisible(true);
+                        GameLog.log(GameScreen.adManager.activityState, GameScreen.adManager.ruleType);
+                        ActivityPanel.setTabsVisible(GameScreen.adManager.activityState, GameScreen.adManager.ruleType);
+                        break;
+                    }
+                    case 126: {
+                        GameScreen.chatManager.setVisible(true);
+                        break;
+                    }
+                    case 207: {
+                        GameScreen.dialogUI.open((short) 207);
+                        break;
+                    }
+                    case 228: {
+                        GameScreen.dialogUI.open((short) 228);
+                        break;
+                    }
+                    case 230: {
+                        GameScreen.dialogUI.open((short) 230);
+                        break;
+                    }
+                    case 229: {
+                        GameScreen.dialogUI.open((short) 229);
+                        break;
+                    }
+                    case 231: {
+                        GameScreen.dialogUI.open((short) 231);
+                        break;
+                    }
+                    case 202: {
+                        GameScreen.dialogUI.open(functionId);
+                        break;
+                    }
+                    case 140: {
+                        GameScreen.netManager.openFor(Entity.current().id);
+                        break;
+                    }
+                    case 141: {
+                        GameScreen.connector.setVisible(true);
+                        break;
+                    }
+                    case 233: {
+                        GameScreen.itemManager.openTab(233);
+                        break;
+                    }
+                    case 142: {
+                        MailDispatcher.getInstance().setVisible(true);
+                        break;
+                    }
+                    case 143: {
+                        GameScreen.playerManager.setVisible(true);
+                        break;
+                    }
+                    case 144: {
+                        GameScreen.aiManager.setVisible(true);
+                        break;
+                    }
+                    case 145: {
+                        GameScreen.dataManager.setVisible(true);
+                        break;
+                    }
+                    case 146: {
+                        GameScreen.statusManager.setVisible(true);
+                        break;
+                    }
+                    case 147: {
+                        GameScreen.eventManager.setVisible(true);
+                        break;
+                    }
+                    case 500: {
+                        GameScreen.imageCache.setVisible(true);
+                        break;
+                    }
+                    case 501: {
+                        GameScreen.itemManager.openTab(501);
+                        break;
+                    }
+                    case 502: {
+                        GameScreen.touchHandler.setVisible(true);
+                        break;
+                    }
+                    case 503: {
+                        GameScreen.itemManager.openTab(503);
+                        break;
+                    }
+                    case 504: {
+                        GameScreen.itemManager.openTab(504);
+                        break;
+                    }
+                    case 505: {
+                        GameScreen.itemManager.openTab(505);
+                        break;
+                    }
+                    case 506: {
+                        GameScreen.inputManager.setVisible(true);
+                        break;
+                    }
+                    case 508: {
+                        GameScreen.filterManager.openTab(508);
+                        break;
+                    }
+                    case 509: {
+                        GameScreen.mapRenderer.setVisible(true);
+                        break;
+                    }
+                    case 510: {
+                        // A blocked loader keeps the config store closed, but unlike 105 and 120
+                        // the refresh below still runs.
+                        if (!GameScreen.dataLoader.status.isBlocked()) {
+                            GameScreen.configStore.setVisible(true);
+                            break;
+                        }
+                        break;
+                    }
+                    case 511: {
+                        GameSession.loadingScreen.open();
+                        // The loading screen opens before the bare packet 10000 is sent.
+                        ServerManager.sendToGame(PacketSender.newPacket(10000));
+                        break;
+                    }
+                    case 512: {
+                        GameScreen.spriteManager.close();
+                        break;
+                    }
+                    case 514: {
+                        PacketSender.sendSelectLevel(9002);
+                        break;
+                    }
+                    case 213: {
+                        GameScreen.questWindow.setVisible(true);
+                        break;
+                    }
+                    case 214: {
+                        GameScreen.rewardWindow.setVisible(true);
+                        break;
+                    }
+                    case 220: {
+                        GameScreen.connector.setVisible(true);
+                        break;
+                    }
+                    case 205: {
+                        GameScreen.helpUI.setVisible(true);
+                        break;
+                    }
+                    case 179: {
+                        GameScreen.dialogUI.open((short) 179);
+                        break;
+                    }
+                    case 206: {
+                        GameScreen.dialogUI.open((short) 206);
+                        break;
+                    }
+                    case 204: {
+                        GameScreen.dialogUI.open((short) 204);
+                        break;
+                    }
+                    case 208: {
+                        GameScreen.helpUI.openTab(208);
+                        break;
+                    }
+                    case 209: {
+                        GameScreen.helpUI.openTab(209);
+                        break;
+                    }
+                    case 210: {
+                        GameScreen.helpUI.openTab(210);
+                        break;
+                    }
+                    case 212: {
+                        GameScreen.statsManager.setVisible(true);
+                        break;
+                    }
+                    case 215: {
+                        GameScreen.netManager.setVisible(true);
+                        break;
+                    }
+                    case 216: {
+                        GameScreen.netManager.setVisible(true);
+                        break;
+                    }
+                    case 217: {
+                        GameScreen.netManager.setVisible(true);
+                        break;
+                    }
+                    case 218: {
+                        GameScreen.netManager.openFor(Entity.current().id, 2);
+                        break;
+                    }
+                    case 219: {
+                        GameScreen.netManager.openFor(Entity.current().id, 3);
+                        break;
+                    }
+                    case 222: {
+                        GameScreen.dataManager.openTab(1);
+                        break;
+                    }
+                    case 223: {
+                        GameScreen.dataManager.openTab(2);
+                        break;
+                    }
+                    case 224: {
+                        GameScreen.dataManager.openTab(3);
+                        break;
+                    }
+                    case 226: {
+                        GameScreen.statusManager.openTab(1);
+                        break;
+                    }
+                    case 227: {
+                        GameScreen.statusManager.openTab(2);
+                        break;
+                    }
+                    case 170: {
+                        GameScreen.mapCache.setVisible(true);
+                        break;
+                    }
+                    case 180: {
+                        GameScreen.mapCache.openTab(180);
+                        break;
+                    }
+                    case 171: {
+                        GameScreen.recordManager.setVisible(true);
+                        break;
+                    }
+                    case 172: {
+                        GameScreen.spriteLoader.setVisible(true);
+                        break;
+                    }
+                    case 173: {
+                        GameScreen.world.rankPanel.refresh();
+                        break;
+                    }
+                    case 174: {
+                        GameScreen.npcManager.setVisible(true);
+                        break;
+                    }
+                    case 175: {
+                        GameScreen.world.shortcutBar.toggle();
+                        break;
+                    }
+                    case 176: {
+                        GameScreen.world.mainPanel.toggle();
+                        break;
+                    }
+                    case 178: {
+                        GameScreen.npcManager.setVisible(true);
+                        break;
+                    }
+                    case 177: {
+                        GameScreen.world.sidePanel.toggle();
+                        break;
+                    }
+                    case 407: {
+                        // The level manager gets the target's position only when one exists; mode
+                        // 2 is passed through unchanged.
+                        final MapNode target = GameScreen.levelData.getTarget();
+                        if (target != null) {
+                            GameScreen.levelManager.setTargetIfChanged(target.getX(), target.getY(), 2);
+                            break;
+                        }
+                        break;
+                    }
+                    case 530: {
+                        GameScreen.touchHandler.openTab(1);
+                        break;
+                    }
+                    case 539: {
+                        GameScreen.helpUI.openTab(539);
+                        break;
+                    }
+                    case 544: {
+                        GameScreen.filterManager.openTab(544);
+                        break;
+                    }
+                    case 601: {
+                        GameScreen.world.rankPanel.open();
+                        break;
+                    }
+                    case 702: {
+                        GameScreen.dialogManager.open();
+                        break;
+                    }
+                }
+                // Runs for every case that breaks out of the switch, including ids the default
+                // branch could not handle.
+                refreshStateAfterAction(functionId);
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Closes the task panel, marks the first matching hint done, moves the task state on and
+     * clears the entry's hint.
+     */
+    private static void refreshStateAfterAction(final short functionId) {
+        final TaskPanel keyboard = GameScreen.keyboard;
+        if (keyboard != null && keyboard.isVisible()) {
+            keyboard.setVisible(false);
+        }
+        final ArrayList<TaskHint> hints = TaskManager.instance.hints;
+        final int size = hints.size();
+        int i = 0;
+        while (i < size) {
+            final TaskHint hint = hints.get(i);
+            // Only the first hint matching by function or target id is marked done; the loop stops
+            // there.
+            if (hint.getFunctionId() == functionId || hint.getTargetId() == functionId) {
+                hint.setDone(true);
+                GameScreen.world.hintBar.refresh();
+                break;
+            } else {
+                ++i;
+            }
+        }
+        final TaskStateStore task = GameScreen.touchManager;
+        // When the id is both the current and the next one, the state goes through 3, 4 and then 5
+        // in order.
+        if (task.getCurrentId() == functionId) {
+            task.setState((byte)3);
+        }
+        if (task.getNextId() == functionId) {
+            task.setState((byte)4);
+            task.setState((byte)5);
+        }
+        final FunctionEntry entry = TaskManager.instance.findEntry(functionId);
+        if (entry != null) {
+            entry.setHint((String)null);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solnonia;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface Marker {
+}

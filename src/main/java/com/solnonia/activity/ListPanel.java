@@ -1,0 +1,136 @@
+package com.solnonia.activity;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.widget.Tween2;
+import com.solnonia.widget.WidgetBase;
+import com.cyvolia.kvm.engine.EngineDispatcher;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Vertical column of 75 px items, sorted with Collections.sort, that slides in from the bottom
+ * right edge.
+ */
+public final class ListPanel extends WidgetBase {
+    private final HashMap itemsById = new HashMap(3);
+    public final List items = new ArrayList(3);
+    public final Tween2 layout = new Tween2();
+
+    public final WidgetBase removeById(short id) {
+        // The id is autoboxed to a Short, so lookups must also use a short id.
+        if (!itemsById.containsKey(id)) {
+            return null;
+        }
+        WidgetBase widget = (WidgetBase) itemsById.remove(Short.valueOf(id));
+        items.remove(widget);
+        // The height is kept at 75 px per item. For example, 3 items give 75 x 225.
+        setSize(75, items.size() * 75);
+        return widget;
+    }
+
+    public final void clear() {
+        items.clear();
+        itemsById.clear();
+    }
+
+    public final void addItem(WidgetBase widget) {
+        // A duplicate id is ignored. Items must be Comparable for the sort.
+        if (!itemsById.containsKey(widget.getId())) {
+            itemsById.put(widget.getId(), widget);
+            items.add(widget);
+            Collections.sort(items);
+            setSize(75, items.size() * 75);
+        }
+    }
+
+    @Override
+    public final void paint(Renderer renderer, int i) {
+        setPosition(layout.getX(), layout.getY());
+        for (int i2 = 0; i2 < items.size(); i2++) {
+            WidgetBase widget = (WidgetBase) items.get(i2);
+            // Stacked items sit 5 px higher than normal ones.
+            if (widget.isStacked()) {
+                widget.setPosition(x, (y - 5) + (widget.getSpacing() * i2));
+            } else {
+                widget.setPosition(x, y + (widget.getSpacing() * i2));
+            }
+            // Items within 75 px of the screen bottom are not painted.
+            if (widget.getY() < EngineDispatcher.getScreenHeight() - 75) {
+                widget.paintChildren(renderer, i);
+            }
+        }
+    }
+
+    @Override
+    public final void setActive(boolean a) {
+        for (int i = 0; i < items.size(); i++) {
+            ((WidgetBase) items.get(i)).setActive(a);
+        }
+        super.setActive(a);
+    }
+
+    @Override
+    public final void reset() {
+        // Parks the panel off-screen at the bottom right corner.
+        layout.start(false, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight(), EngineDispatcher.getScreenHeight());
+    }
+
+    @Override
+    public final void paintOverlay(Renderer renderer, int layerType) {
+        for (int i = 0; i < items.size(); i++) {
+            WidgetBase item = (WidgetBase) items.get(i);
+            if (item.isShown() && item.isEnabled()) {
+                item.paintOverlay(renderer, layerType);
+            }
+        }
+    }
+
+    @Override
+    public final void update(int signal) {
+        if (this.visible) {
+            this.layout.stepToward(20, 2);
+        }
+    }
+
+    public final void slideIn() {
+        // Slides up until the panel's bottom sits 75 px above the screen bottom.
+        layout.start(true, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenHeight(), (EngineDispatcher.getScreenHeight() - 75) - height);
+        if (GameScreen.tutorialManager.isActive()) {
+            GameScreen.tutorialManager.onSlideIn();
+        }
+    }
+
+    public final void slideOut() {
+        layout.start(false, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenWidth() - 75, (EngineDispatcher.getScreenHeight() - 75) - height, EngineDispatcher.getScreenHeight());
+        if (GameScreen.tutorialManager.isActive()) {
+            GameScreen.tutorialManager.onSlideOut();
+        }
+    }
+
+    public final boolean isExpanded() {
+        return this.layout.isAtTarget();
+    }
+
+    public final boolean isCollapsed() {
+        return this.layout.isAnimating();
+    }
+
+    @Override
+    public final boolean handleTouch(TouchEvent touchEvent) {
+        // Touches pass to items only when the layout reports both isAtTarget and isAnimating.
+        if (!this.visible || !this.layout.isAtTarget() || !this.layout.isAnimating()) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (((WidgetBase) items.get(i)).handleTouch(touchEvent)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

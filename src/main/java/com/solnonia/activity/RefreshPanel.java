@@ -1,0 +1,46 @@
+package com.solnonia.activity;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.widget.Tween2;
+import com.solnonia.widget.WidgetBase;
+import com.cyvolia.kvm.engine.EngineDispatcher;
+import com.cyvolia.kvm.platform.Renderer;
+
+public final class RefreshPanel extends WidgetBase {
+
+    /**
+     * Slides both side panels together, but only when neither is mid-animation. Out when getMode
+     * is false and the objects layout reports animating, otherwise in.
+     */
+    public static void refreshButtons() {
+        Tween2 spriteState = GameScreen.world.gameObjects.layout;
+        Tween2 cooldownState = GameScreen.world.fxManager.layout;
+        if (spriteState.isAtTarget() && cooldownState.isAtTarget()) {
+            if (!GameScreen.world.getMode() && GameScreen.world.gameObjects.layout.isAnimating()) {
+                GameScreen.world.gameObjects.slideOut();
+                GameScreen.world.fxManager.slideOut();
+                return;
+            }
+            GameScreen.world.gameObjects.slideIn();
+            GameScreen.world.fxManager.slideIn();
+        }
+    }
+
+    @Override
+    public final void reset() {
+        super.reset();
+        // Anchors the panel to the bottom right corner of the screen.
+        setPosition(EngineDispatcher.getScreenWidth() - this.width, EngineDispatcher.getScreenHeight() - this.height);
+    }
+
+    @Override
+    public final void paintFrame(Renderer gc, int timeElapsed) {
+        // The frame image follows the world mode on every paint.
+        this.frameId = GameScreen.world.getMode() ? 4732 : 3724;
+        super.paintFrame(gc, timeElapsed);
+    }
+
+    public RefreshPanel() {
+        super((short) 175);
+    }
+}

@@ -1,0 +1,175 @@
+package com.solnonia.activity;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.widget.Tween2;
+import com.solnonia.widget.base.Widget;
+import com.cyvolia.kvm.engine.EngineDispatcher;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 快捷按钮列
+ */
+public final class WidgetPanel extends Widget {
+
+    public final Tween2 layout;
+    public final List<Widget> items;
+    private final HashMap<Short, Widget> itemsById;
+    private boolean cityShown;
+
+    public WidgetPanel() {
+        cityShown = true;
+        items = new ArrayList<Widget>(7);
+        layout = new Tween2();
+        itemsById = new HashMap<Short, Widget>(7);
+    }
+
+    /**
+     * Returns the removed widget, or null when the id is not present; the width shrinks to 75 px
+     * per remaining item.
+     */
+    public final Widget removeItem(short id) {
+        if (itemsById.containsKey(id)) {
+            Widget item = itemsById.remove(id);
+            items.remove(item);
+            // Width tracks item count: 3 items give 225 x 75.
+            setSize(items.size() * 75, 75);
+            return item;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Clears both the list and the id map together so they never disagree; the size is left
+     * unchanged.
+     */
+    public final void clearAll() {
+        items.clear();
+        itemsById.clear();
+    }
+
+    @Override
+    public final void update(int tick) {
+        if (enabled) {
+            layout.stepToward(20, 2);
+            // Once the hide animation has settled, effects are restored a single time; cityShown
+            // is cleared only by hidePanel.
+            if (layout.isAtTarget() && !layout.isAnimating() && !cityShown) {
+                cityShown = true;
+                GameScreen.world.showEffects();
+            }
+        }
+    }
+
+    /**
+     * Duplicate ids are ignored, so an id maps to at most one item; the list is re-sorted on each
+     * add.
+     */
+    public final void addItem(Widget item) {
+        if (!itemsById.containsKey(item.getId())) {
+            itemsById.put(item.getId(), item);
+            items.add(item);
+            Collections.sort(items);
+            setSize(items.size() * 75, 75);
+        }
+    }
+
+    @Override
+    public final void paint(Renderer g, int tick) {
+        setPosition(layout.getX(), layout.getY());
+        // Items are only positioned and drawn while the effect panel is not in the scene list.
+        if (!GameScreen.world.isCityShown()) {
+            for (int i = 0; i < items.size(); i++) {
+                Widget w = items.get(i);
+                if (w.isPressed()) {
+                    // A pressed item is lifted 5 px; an item at index 2 sits at x + 2 * its width.
+                    w.setPosition(x + w.getWidth() * i, y - 5);
+                } else {
+                    w.setPosition(x + w.getWidth() * i, y);
+                }
+                // Items that would start within the last 75 px of the screen are skipped.
+                if (w.getX() < EngineDispatcher.getScreenWidth() - 75) {
+                    w.draw(g, tick);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setActive(boolean active) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setActive(active);
+        }
+        super.setActive(active);
+    }
+
+    @Override
+    public final boolean handleEvent(TouchEvent evt) {
+        // Touches reach the items only when the tween reports both at-target and animating.
+        if (enabled && layout.isAtTarget() && layout.isAnimating()) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).handleEvent(evt)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void setup() {
+        // Starts fully off-screen: the tween runs from screen width to screen width at screen
+        // height.
+        layout.start(false, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenWidth(),
+                EngineDispatcher.getScreenHeight(), EngineDispatcher.getScreenHeight());
+    }
+
+    @Override
+    public final void paintOverlay(Renderer g, int tick) {
+        for (int i = 0; i < items.size(); i++) {
+            Widget w = items.get(i);
+            if (w.isVisible() && w.isShown()) {
+                w.paintOverlay(g, tick);
+            }
+        }
+    }
+
+    public final void showPanel() {
+        GameScreen.world.showCity();
+        // Slides in from the right edge to 75 px plus the strip width from it, on the bottom 75 px
+        // row.
+        layout.start(true, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenWidth() - 75 - width,
+                EngineDispatcher.getScreenHeight() - 75, EngineDispatcher.getScreenHeight() - 75);
+        GameScreen.world.msgBox.showFrame();
+        // Global touch handling is switched off while the panel is shown.
+        GameScreen.touchHandler.setEnabled(false);
+    }
+
+    /**
+     * Clearing cityShown lets update call showEffects once the slide-out ends.
+     */
+    public final void hidePanel() {
+        GameScreen.world.showCity();
+        cityShown = false;
+        layout.start(false, EngineDispatcher.getScreenWidth() - 75 - width, EngineDispatcher.getScreenWidth(),
+                EngineDispatcher.getScreenHeight() - 75, EngineDispatcher.getScreenHeight() - 75);
+        GameScreen.world.msgBox.layoutFrame();
+    }
+
+    /**
+     * Reports the tween's at-target state, not visibility.
+     */
+    public final boolean isShownFlag() {
+        return layout.isAtTarget();
+    }
+
+    public final boolean isAnimating() {
+        return layout.isAnimating();
+    }
+}

@@ -1,0 +1,155 @@
+package com.solnonia.arena;
+
+import com.solnonia.TipDialog;
+import com.cyvolia.net.PacketReader;
+import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.widget.ImageBox;
+import com.cyvolia.kvm.engine.widget.ImageButton;
+import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.widget.ScrollList;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.platform.KnightLog;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Reward screen. Its widgets are laid out in onShow, and its list exists only while the screen is
+ * shown.
+ */
+public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
+{
+
+    public ArenaRewardScreen()
+    {
+        rankTitle = new Label();
+        curRewardTitle = new Label();
+        rankIcon = new ImageBox();
+        curRewardIcon = new ImageBox();
+        closeBtn = new ImageButton();
+        width = 600;
+        height = 400;
+        setSize(600, 400);
+    }
+
+    @Override
+    public final void onWidgetEvent(Widget widget, TouchEvent event)
+    {
+        if(closeBtn == widget)
+            setShown(false);
+    }
+
+    @Override
+    protected final void paint(Renderer g, int x, int y, int layer)
+    {
+        SpriteCache.prepare();
+        SpriteImage titleImage = SpriteCache.find(2888);
+        if(titleImage != null)
+            titleImage.drawStretched(g, x, y, sizeW, sizeH);
+    }
+
+    @Override
+    public final void setShown(boolean flag)
+    {
+        super.setShown(flag);
+        // The icon is re-applied on every show or hide, so it is restored after onHide has reset
+        // iconId.
+        closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
+    }
+
+    @Override
+    public final void onHide()
+    {
+        super.onHide();
+        closeBtn.iconId = 3467;
+        if(list != null)
+        {
+            list.reset();
+            list.clear();
+        }
+        // remove runs even when list is null. The field is then cleared so that onShow builds a
+        // new list.
+        remove(list);
+        list = null;
+    }
+
+    @Override
+    public final void onShow()
+    {
+        super.onShow();
+        closeBtn.iconId = 3467;
+        // This is always true, because iconId was set on the line above.
+        if(closeBtn.iconId != -1)
+        {
+            closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
+            closeBtn.setPosition(sizeW - closeBtn.getWidth() - 10, 10);
+            add(closeBtn);
+        }
+        rankTitle.color = 0xf5ed0c;
+        rankTitle.setText("\u7ADE\u6280\u573A\u6392\u540D\u5956\u52B1", 18);
+        // The 600 here matches the fixed width set in the constructor; both must change together.
+        rankTitle.setPosition((600 - rankTitle.getWidth()) / 2, 6);
+        rankIcon.setPicture(1850);
+        rankIcon.setPosition((600 - rankIcon.getWidth()) / 2, rankTitle.getHeight() + 8);
+        curRewardTitle.color = 0xf5ed0c;
+        curRewardTitle.setText("\u5F53\u524D\u5956\u52B1", 18);
+        curRewardTitle.setPosition((600 - curRewardTitle.getWidth()) / 2, 241);
+        curRewardIcon.setPicture(3066);
+        curRewardIcon.setPosition((600 - curRewardIcon.getWidth()) / 2, curRewardTitle.getHeight() + 243);
+        add(curRewardIcon);
+        add(curRewardTitle);
+        add(rankIcon);
+        add(rankTitle);
+        // A list is created only after onHide has dropped the previous one, so one list exists per
+        // show.
+        if(list == null)
+        {
+            list = new ScrollList();
+            add(list);
+        }
+        // The list stays hidden here, and nothing in this class shows it again.
+        list.setShown(false);
+    }
+
+    /**
+     * Expects onShow to have run, since list is null otherwise. The packet layout is a count byte,
+     * then that many pairs of rank short and text, then one more pair for the current reward.
+     */
+    public final void loadRewards(PacketReader data)
+    {
+        byte n = data.readByte();
+        for(int i = 0; i < n; i++)
+        {
+            RewardEntry entry = new RewardEntry(this);
+            entry.rank = data.readShort();
+            String text = data.readString();
+            entry.rewardText.setContent(text);
+            // size 0 is the list layout. The trailing entry below uses size 1, the wide layout.
+            entry.size = 0;
+            KnightLog.log(text);
+            list.add(entry);
+        }
+
+        RewardEntry rewardEntry = new RewardEntry(this);
+        rewardEntry.rank = data.readShort();
+        rewardEntry.rewardText.setContent(data.readString());
+        rewardEntry.size = 1;
+        // Moves the text into the wide-layout spot before the entry is placed.
+        rewardEntry.positionLabel();
+        rewardEntry.setPosition(15, 270);
+        add(rewardEntry);
+        list.setPosition(35, rankTitle.getHeight() + rankIcon.getHeight() + 20);
+        list.setSize(sizeW + 100, 170);
+        list.setGrid(1, 100, 60, 5);
+        TipDialog.hideTip();
+    }
+
+    private ScrollList list;
+    private Label rankTitle;
+    private Label curRewardTitle;
+    private ImageBox rankIcon;
+    private ImageBox curRewardIcon;
+    private ImageButton closeBtn;
+    private final int width;
+    private final int height;
+}

@@ -1,0 +1,63 @@
+package com.solnonia.arena;
+
+import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.engine.widget.TextArea;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+
+/**
+ * One reward cell. size chooses the layout: 0 is the narrow list cell, anything else is the wide
+ * current-reward row.
+ */
+final class RewardEntry extends Panel
+{
+
+    public RewardEntry(ArenaRewardScreen screen)
+    {
+        size = 0;
+        owner = screen;
+        setSize(150, 170);
+        rewardText = new TextArea();
+        rewardText.setSize(sizeW, sizeH);
+        // By default the text sits 90px below the cell's top. positionLabel moves it for the wide
+        // layout.
+        rewardText.setPosition(posX, posY + 90);
+        add(rewardText);
+        size = 0;
+    }
+
+    @Override
+    public final void paint(Renderer g, int x, int y, int layer)
+    {
+        SpriteCache.prepare();
+        SpriteImage crown = SpriteCache.find(3031);
+        String str = (new StringBuilder()).append("\u7B2C").append(rank).append("\u540D\u5956\u52B1").toString();
+        if(size == 0)
+        {
+            if(crown != null)
+                crown.draw(g, x + (sizeW - crown.getImageWidth()) / 2 - 20, y - 1, 0);
+            g.setColor(0xffffff);
+            // The label is placed under the crown using the crown's width as the offset, or
+            // directly at the top when there is no crown.
+            g.drawString(str, x + sizeW / 2 - g.getFont().stringWidth(str) / 2 - 20, y + (crown != null ? crown.getImageWidth() : 0) + 1, 0);
+        }
+        else
+        {
+            if(crown != null)
+                crown.draw(g, (x + 300) - g.getFont().stringWidth(str) / 2 - 100, y + (150 - crown.getImageHeight()) / 2 - 15, 0);
+            g.setColor(0xffffff);
+            g.drawString(str, (x + 300) - g.getFont().stringWidth(str) / 2 - 20, y + 5, 0);
+        }
+    }
+
+    public final void positionLabel()
+    {
+        rewardText.setPosition((posX + 300) - 70, posY + 30);
+    }
+
+    final ArenaRewardScreen owner;
+    TextArea rewardText;
+    int rank;
+    int size;
+}

@@ -1,0 +1,31 @@
+package com.solnonia.audio;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.platform.InputEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends a cultivate request for the selected group, using only the static soulItem as the chosen
+ * card.
+ */
+final class AbsorbAllListener extends ClickListener
+{
+	final SoulPanel ownerPage;
+
+	AbsorbAllListener(SoulPanel this$0)
+	  {
+	    ownerPage = this$0;
+	  }
+	@Override
+	public final void onClick(com.cyvolia.kvm.engine.ui.Component panel, InputEvent event)
+	{
+	    // The list is cleared after sending, so this depends on sendCultivate not keeping a
+	    // reference to it.
+	    List selectedItem = new ArrayList();
+	    selectedItem.add(SoulPanel.soulItem);
+	    SoulPanel.sendCultivate(ownerPage.capturePanel.selectedId, false, selectedItem);
+	    selectedItem.clear();
+	  }
+}

@@ -1,0 +1,29 @@
+package com.solnonia.audio;
+
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.event.WidgetListener;
+import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * 点击后把选中的名称交给 friendManager 并打开其第三个标签页
+ */
+final class ConfirmStartHandler extends WidgetListener {
+	final ItemDetailPanel owner;
+
+	ConfirmStartHandler(ItemDetailPanel manager) {
+		owner = manager;
+	}
+
+	@Override
+	public final void onClick(Widget event, TouchEvent touch) {
+		// The ticket manager is disabled and reloaded before the name is handed over, so it is
+		// reset before the third tab opens.
+		GameScreen.ticketManager.setEnabled(false);
+		GameScreen.ticketManager.reload();
+		System.out.println(owner.selectedName);
+		GameScreen.friendManager.setName(owner.selectedName);
+		// Tab index 2 is the third tab; the name must be set before the tab becomes active.
+		GameScreen.friendManager.tabs.getTab(2).setActive(true);
+	}
+}

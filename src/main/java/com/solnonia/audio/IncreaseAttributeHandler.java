@@ -1,0 +1,35 @@
+package com.solnonia.audio;
+
+import com.solnonia.MessageOverlay;
+import com.solnonia.session.Dialog;
+import com.cyvolia.kvm.engine.event.WidgetListener;
+import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * "加上属性按钮"事件：点数足够时弹出确认框
+ */
+final class IncreaseAttributeHandler extends WidgetListener {
+	final LieutenantPanel owner;
+
+	@Override
+	public final void onClick(Widget event, TouchEvent touch) {
+
+		// When there is no next step, the title message is shown instead.
+		if (owner.selectedIndex + 1 > owner.items.size()) {
+			MessageOverlay.show(owner.title);
+		} else if (PointAllocDialog.savedPoints < ((AttributeStep) owner.items
+				.get(owner.selectedIndex)).cost) {
+			MessageOverlay.show(((AttributeStep) owner.items.get(owner.selectedIndex)).lackText);
+		} else {
+			Dialog dialog = new Dialog();
+			dialog.setTitle("温馨提示");
+			dialog.showThreeButtons(((AttributeStep) owner.items.get(owner.selectedIndex)).confirmText,
+					"确定", "取消", new IncreaseConfirmListener(this));
+		}
+	}
+
+	IncreaseAttributeHandler(LieutenantPanel manager) {
+		owner = manager;
+	}
+}

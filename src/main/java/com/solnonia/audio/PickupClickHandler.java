@@ -1,0 +1,25 @@
+package com.solnonia.audio;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Picks up the currently selected item with mode 0.
+ */
+final class PickupClickHandler extends ClickListener
+{
+    final ItemDetailPanel panel;
+
+    PickupClickHandler(final ItemDetailPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onClick(final Component component, final TouchEvent touchEvent) {
+        System.out.println("拾取&");
+        final ItemDetailPanel panel = this.panel;
+        // selectedCell is static and must hold the item to pick up before the click.
+        ItemDetailPanel.pickupItem((byte)0, ItemDetailPanel.selectedCell.getItemId());
+    }
+}

@@ -1,0 +1,27 @@
+package com.solnonia.audio;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.platform.InputEvent;
+
+ final class TabSwitchListener extends ClickListener
+ {
+	 final SoulPanel ownerPage;
+	 
+	 TabSwitchListener(SoulPanel this$0) {
+		 ownerPage = this$0;
+	 }
+ 
+	 @Override
+	 public final void onClick(com.cyvolia.kvm.engine.ui.Component component, InputEvent event) {
+	    // The index of the matching tab button becomes the mode byte, from 0 to 3. A component
+	    // that is none of the four is ignored.
+	    if (ownerPage.tabButtons[0] == component)
+	      ownerPage.setMode((byte)0);
+	    else if (ownerPage.tabButtons[1] == component)
+	      ownerPage.setMode((byte)1);
+	    else if (ownerPage.tabButtons[2] == component)
+	      ownerPage.setMode((byte)2);
+	    else if (ownerPage.tabButtons[3] == component)
+	      ownerPage.setMode((byte)3);
+	  }
+ }

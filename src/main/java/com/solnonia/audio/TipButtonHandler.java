@@ -1,0 +1,33 @@
+package com.solnonia.audio;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Shared click handler for all tip buttons; every click closes the dialog afterwards.
+ */
+final class TipButtonHandler extends ClickListener
+{
+    final TipDialog owner;
+
+    TipButtonHandler(final TipDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final Component component, final TouchEvent touchEvent) {
+        // With a listener set, the button's tag is passed as the choice.
+        if (this.owner.callback != null) {
+            final TipChoiceListener callback = this.owner.callback;
+            final TipDialog tipDialog = this.owner;
+            callback.onChoice(component.getTag());
+        }
+        else {
+            final TipDialog tipDialog2 = this.owner;
+            component.getTag();
+            TipDialog.isSupportedPlatform();
+        }
+        this.owner.setShown(false);
+    }
+}

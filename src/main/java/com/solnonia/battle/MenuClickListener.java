@@ -1,0 +1,36 @@
+package com.solnonia.battle;
+
+import com.cyvolia.kvm.engine.event.ActionHandler;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Routes clicks from the boss battle menu buttons; each button sends a buy-buff request whose byte
+ * (0, 1 or 2) identifies which button was pressed.
+ */
+final class MenuClickListener extends ActionHandler {
+   private MenuClickListener(BossBattle menu) {
+      this.menu = menu;
+   }
+
+   MenuClickListener(BossBattle menu, byte unused) {
+      this(menu);
+   }
+
+   @Override
+   public final void onAction(Component source, TouchEvent event) {
+      super.onAction(source, event);
+      if(this.menu.bossButton0 == source) {
+         BossBattle.sendBuyBuffDisplay(Byte.valueOf((byte)0));
+      } else if(this.menu.bossButton1 == source) {
+         BossBattle.sendBuyBuffDisplay(Byte.valueOf((byte)1));
+      } else if(this.menu.clearCooldownButton == source) {
+         // Challenge state is reset before the request for code 2 goes out, so any reply arrives
+         // after the local reset.
+         this.menu.resetChallengeState();
+         BossBattle.sendBuyBuffDisplay(Byte.valueOf((byte)2));
+      }
+   }
+
+   final BossBattle menu;
+}

@@ -1,0 +1,10 @@
+package com.solnonia.battle;
+
+/**
+ * One ranking row as read from the server packet.
+ */
+public final class RankEntry {
+   int rank;
+   int score;
+   String playerName;
+}

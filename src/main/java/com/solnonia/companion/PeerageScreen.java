@@ -1,0 +1,313 @@
+package com.solnonia.companion;
+
+import com.solnonia.MessageOverlay;
+import com.solnonia.config.CountdownTimer;
+import com.solnonia.config.Entity;
+import com.solnonia.config.Grade;
+import com.solnonia.network.GameScreen;
+import com.solnonia.dispatch.handlers.ProtocolHandler;
+import com.solnonia.task.core.TaskManager;
+import com.solnonia.widget.TipLabel;
+import com.cyvolia.kvm.engine.WidgetNode;
+import com.cyvolia.kvm.engine.net.Response;
+import com.cyvolia.kvm.engine.resource.UiResources;
+import com.cyvolia.kvm.engine.ui.Button;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.ui.Layout;
+import com.cyvolia.kvm.engine.ui.ListPanel;
+import com.cyvolia.kvm.platform.InputEvent;
+
+import java.util.List;
+
+public final class PeerageScreen extends WidgetNode {
+	private CountdownTimer upgradeCooldown = new CountdownTimer();
+	private TipLabel upgradeButton;
+	private Layout root;
+	private ListPanel rankList;
+	private ListPanel nextPanel;
+	private ListPanel currentPanel;
+	private Button closeButton;
+	private Button ruleButton;
+	private Button detailButton;
+	private int maxWidth;
+	private Grade currentRank;
+	private boolean firstOpen = true;
+	private Grade lastShown = null;
+	private Grade nextRank;
+	private Grade selectedRank = null;
+
+	public PeerageScreen() {
+		this.rankList = new ListPanel();
+		this.nextPanel = new ListPanel();
+		this.currentPanel = new ListPanel();
+		this.upgradeButton = new TipLabel("升级", true);
+	}
+
+	/**
+	 * A null info leaves the labels unchanged. The button caption still uses selectedRank and
+	 * currentRank, so both must be set.
+	 */
+	private void showRankInfo(Grade info) {
+		if (info != null) {
+			Label title = (Label) this.root.findById(100);
+			title.setText(info.title);
+			title.setPosition((403 - title.getWidth() / 2), 79);
+			title.color = (Integer) ProtocolHandler.intTable.get(info.extra);
+			((Label) this.root.findById(101)).setText(info.weight+"");
+			((Label) this.root.findById(102)).setText(info.maxCount+"");
+			((Label) this.root.findById(103)).setText((int) info.colorCode+"");
+			((Label) this.root.findById(104)).setText((int) info.sortRank+"");
+			((Label) this.root.findById(105)).setText(info.bonusValue+"");
+			fillRankInfo(this.currentPanel, info);
+		}
+		// 相差一级时可升级，否则仅查看
+		if (this.selectedRank.minLevel - this.currentRank.minLevel == 1) {
+			((Label) this.root.findById(117)).setText("升级爵位");
+		} else {
+			((Label) this.root.findById(117)).setText("查看爵位");
+		}
+	}
+
+	private static void fillRankInfo(ListPanel container, Grade info) {
+		container.removeAll();
+		if (info.attackBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(1) + "+"
+					+ (int) info.attackBonus);
+			container.add(attrLabel);
+		}
+		if (info.defenseBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(2) + "+"
+					+ (int) info.defenseBonus);
+			container.add(attrLabel);
+		}
+		if (info.speedBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(3) + "+"
+					+ (int) info.speedBonus);
+			container.add(attrLabel);
+		}
+		if (info.luckBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(4) + "+"
+					+ (int) info.luckBonus);
+			container.add(attrLabel);
+		}
+		if (info.charmBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(19) + "+"
+					+ (int) info.charmBonus);
+			container.add(attrLabel);
+		}
+		if (info.wisdomBonus > 0) {
+			Label attrLabel = new Label();
+			attrLabel.setText((String) ProtocolHandler.stringTableA.get(18) + "+"
+					+ (int) info.wisdomBonus);
+			container.add(attrLabel);
+		}
+		container.setLayoutMode(1);
+		container.layoutGrid(Integer.MAX_VALUE, 1, 0, 0);
+	}
+
+	private boolean upgraded;
+	/**
+	 * Code 0 means success. The new rank is adopted locally and the player type is updated, so
+	 * update() redraws the current column on the next frame.
+	 */
+	public final void onUpgradeResult(Response res) {
+		if (res.getCode() == 0) {
+			currentRank = this.selectedRank;
+			Entity.current().type = this.selectedRank.minLevel;
+			upgraded = true;
+			MessageOverlay.show("升级爵位成功！");
+			// The upgrade bubble is dropped once the upgrade succeeds.
+			this.upgradeButton.setShowFrame(false);
+		} else {
+			MessageOverlay.show(res.getMessage());
+		}
+	}
+	
+	@Override
+	public final void onClick(Component component, InputEvent event) {
+		if (component == this.closeButton) {
+			setShown(false);
+		} else if (component == this.ruleButton || component == this.detailButton){
+		} else if (component == this.upgradeButton) {
+			// The checks go in order: a gap of 1 upgrades, 0 means already held, a negative gap
+			// means already passed, and a gap of 2 or more cannot skip levels.
+			if (this.selectedRank.minLevel - this.currentRank.minLevel == 1) {
+				// The 2-unit cooldown stops repeated clicks from sending duplicate requests.
+				if (upgradeCooldown.isReady()) {
+					ProtocolHandler.INSTANCE.sendBattleRequest();
+					this.upgradeCooldown.start(2);
+				}
+			} else if (this.selectedRank.minLevel - this.currentRank.minLevel == 0) {
+				MessageOverlay.show("你已经是这个爵位了！");
+			} else if (this.selectedRank.minLevel - this.currentRank.minLevel <= 0) {
+				MessageOverlay.show("你已经超越了这个爵位！");
+			} else if (this.selectedRank.minLevel - this.currentRank.minLevel > 1) {
+				MessageOverlay.show("不能跨级升级爵位！");
+			}
+		} else if (component instanceof PeerageItem) {
+			PeerageItem item = (PeerageItem) component;
+			this.selectedRank = item.rank;
+			showRankInfo(item.rank);
+		}
+	}
+
+	@Override
+	public final void setShown(boolean v) {
+		super.setShown(v);
+		// The role panel is refreshed only when closing after a successful upgrade. The flag is
+		// then cleared so this happens once.
+		if (!v && GameScreen.netManager.isRolePanelOpen() && upgraded) {
+			GameScreen.netManager.refreshRole(GameScreen.netManager.currentRole());
+			upgraded = false;
+		}
+		GameScreen.netManager.setPeerageMode(false);
+	}
+	
+	@Override
+	public final void onShow() {
+		super.onShow();
+		// 首次打开时加载布局并建立爵位列表
+		if (this.firstOpen) {
+            UiResources.prepare();
+            root = UiResources.loadLayout(17);
+            setSize(root.getWidth(), root.getHeight());
+			this.rankList.setTouchable(true);
+			this.rankList.setPosition(540, 85);
+			this.rankList.setSize(190, 360);
+			root.add(this.rankList);
+			this.closeButton = (Button) root.findById(11);
+			this.ruleButton = (Button) root.findById(39);
+			this.detailButton = (Button) root.findById(40);
+			Button upgradeButton = (Button) root.findById(80);
+			// The layout's own button is hidden and replaced by upgradeButton at the same spot, so
+			// the bubble hint can be shown.
+			upgradeButton.setVisible(false);
+			this.upgradeButton.setPosition(upgradeButton.getX(), upgradeButton.getY());
+			
+			root.add(this.upgradeButton);
+			
+			add(root);
+			
+			this.nextPanel.setPosition(90, 304);
+			this.nextPanel.setSize(160, 95);
+			add(this.nextPanel);
+
+			this.currentPanel.setPosition(325, 304);
+			this.currentPanel.setSize(160, 95);
+			add(this.currentPanel);
+			List list = Grade.all;
+			Grade info;
+			// Entry 0 of Grade.all is skipped. The list ends at the first rank with an empty
+			// title.
+			int i = 1;
+			for (int len = list.size(); i < len; i++) {
+				info = (Grade) list.get(i);
+				if (info.title.equals(""))
+					break;
+				PeerageItem item = new PeerageItem(info, this.rankList.getWidth() - 10);
+				item.setTouchable(true);
+				// Despite its name, maxWidth tracks the tallest item height.
+				if (item.getHeight() > this.maxWidth)
+					this.maxWidth = item.getHeight();
+				this.rankList.add(item);
+			}
+			this.firstOpen = false;
+		}
+		upgraded = false;
+		centerOnScreen();
+		Entity player = Entity.current();
+		this.currentRank = Grade.byLevel(player.type);
+		// The next rank is preselected. At the top rank, selection wraps to level 1.
+		if (this.currentRank != null) {
+			this.nextRank = Grade.byLevel((byte) (this.currentRank.minLevel + 1));
+			if (nextRank != null) {
+				this.selectedRank = nextRank;
+			} else {
+				this.selectedRank = Grade.byLevel(1);
+			}
+			showRankInfo(this.selectedRank);
+			int n = this.rankList.getChildCount();
+			Component rankEntry;
+			for(int i=0;i<n;i++) {
+				rankEntry = this.rankList.getChildAt(i);
+				if (rankEntry instanceof PeerageItem
+						&& ((PeerageItem)rankEntry).rank.minLevel == this.selectedRank.minLevel) {
+					this.rankList.scrollTo(0, -rankEntry.getY());
+					((Button)rankEntry).setSelected(true);
+					break;
+				}
+			}
+		}
+		this.rankList.setLayoutMode(1);
+		this.rankList.layoutGrid(32767, 1, 20, 20);
+        // Clearing lastShown forces update() to redraw the current-rank column on the next frame.
+        lastShown = null;
+	}
+
+	@Override
+	public final void update(int delta) {
+		super.update(delta);
+		// Redraw only when currentRank has changed since the last draw, such as after opening or a
+		// successful upgrade.
+		if (this.lastShown != this.currentRank) {
+			if (this.currentRank != null) {
+				this.nextRank = Grade.byLevel((byte) (this.currentRank.minLevel + 1));
+				Label title = (Label) this.root.findById(110);
+				title.setText(this.currentRank.title);
+				title.setPosition(154 - (title.getWidth() / 2), 79);
+				title.color = (Integer) ProtocolHandler.intTable.get(this.currentRank.extra);
+				((Label) this.root.findById(111)).setText(this.currentRank.weight+"");
+				((Label) this.root.findById(112)).setText(this.currentRank.maxCount+"");
+				((Label) this.root.findById(113)).setText((int) this.currentRank.colorCode+"");
+				((Label) this.root.findById(114)).setText((int) this.currentRank.sortRank+"");
+				((Label) this.root.findById(115)).setText(this.currentRank.bonusValue+"");
+				fillRankInfo(this.nextPanel, this.currentRank);
+			}
+			if (this.nextRank != null) {
+				this.selectedRank = this.nextRank;
+				int n = this.rankList.getChildCount();
+				Component rankEntry;
+				for(int i=0;i<n;i++) {
+					rankEntry = this.rankList.getChildAt(i);
+					if (rankEntry instanceof PeerageItem
+							&& ((PeerageItem)rankEntry).rank.minLevel == this.nextRank.minLevel) {
+						this.rankList.scrollTo(0, -rankEntry.getY());
+						((Button)rankEntry).setSelected(true);
+						break;
+					}
+				}
+			
+			}
+			showRankInfo(this.nextRank);
+			this.lastShown = this.currentRank;
+		}
+	}
+
+	@Override
+	public final void setVisible(boolean show) {
+		// Opening is refused with a hint while function 214 is locked. Hiding always goes through.
+		if (show && !TaskManager.INSTANCE.isFunctionOpen((short)214)) {
+			MessageOverlay.show("请升级或做任务开启系统！");
+		} else {
+			super.setVisible(show);
+		}
+	}
+
+	@Override
+	public final void onHide() {
+        // Frees the layout resources, which is why onShow must rebuild from firstOpen state.
+        UiResources.prepare();
+        UiResources.unloadLayouts();
+		root.release();
+	}
+
+	final void showUpgradeHint() {
+		this.upgradeButton.setBubble(1,"点击升级爵位");
+	}
+}

@@ -1,0 +1,40 @@
+package com.solnonia.companion;
+
+import com.solnonia.widget.IconPanel;
+import com.cyvolia.kvm.platform.Graphics;
+
+final class RankBadgeItem extends IconPanel {
+	private DetailPopup rank;
+
+	public RankBadgeItem() {
+		setAnchor((byte)2);
+	}
+
+	/**
+	 * Null clears the icon and the selection. Otherwise the icon comes from the owner's image.
+	 */
+	final void setRank(DetailPopup rank) {
+		this.rank = rank;
+		if (rank != null) {
+			setIcon(2104, rank.owner.getImageId());
+			setSelected(true);
+		} else {
+			setIcon(2104, -1);
+			setSelected(false);
+		}
+	}
+
+	@Override
+	public final void paint(Graphics g, int v, int x, int y) {
+		super.paint(g, v, x, y);
+		// The owner's name is drawn centred just below the icon.
+		if (this.rank != null) {
+			g.setColor(44783);
+			g.drawString(this.rank.owner.name, width / 2 + v, height + x + 3, 1);
+		}
+	}
+
+	final DetailPopup getBadge() {
+		return this.rank;
+	}
+}

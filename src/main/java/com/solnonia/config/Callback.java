@@ -1,0 +1,8 @@
+package com.solnonia.config;
+
+/**
+ * Run once by tickAll when its timer finishes, and then unregistered.
+ */
+public interface Callback {
+    void onFinish();
+}

@@ -1,0 +1,13 @@
+package com.solnonia.dispatch;
+
+import com.solnonia.session.Dialog;
+import com.solnonia.session.DialogCallback;
+import com.solnonia.session.GameSession;
+
+final class LogoutCallback implements DialogCallback {
+    @Override
+    public final boolean onResult(Dialog dialog, int result) {
+        GameSession.logoutToLogin();
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Sends invite 8552 with the target id through ProtocolHandler.sendPacket, together with an
+ * in-progress text that reads as inviting.
+ */
+package com.solnonia.dispatch.handlers;
+
+import com.solnonia.network.PacketSender;
+import com.cyvolia.kvm.engine.net.OutgoingPacket;
+
+public final class FriendActions {
+
+    public static void sendInvite(long targetId) {
+        OutgoingPacket msg = PacketSender.newPacket(8552);
+        msg.writeLong(targetId);
+        ProtocolHandler.sendPacket(msg, "邀请中...");
+    }
+}

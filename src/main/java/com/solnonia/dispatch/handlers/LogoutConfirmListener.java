@@ -1,0 +1,21 @@
+package com.solnonia.dispatch.handlers;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.session.Dialog;
+import com.solnonia.session.DialogCallback;
+
+final class LogoutConfirmListener implements DialogCallback {
+   @Override
+   public final boolean onResult(Dialog dialog, int choice) {
+      boolean accepted = false;
+      if (choice == 0) {
+         dialog.setDismissable(false);
+         GameScreen.missionManager.reset();
+         GameScreen.missionManager.setEnabled(false);
+         GameScreen.world.layers.update();
+         accepted = true;
+      }
+
+      return accepted;
+   }
+}

@@ -1,0 +1,306 @@
+package com.solnonia.dispatch.handlers;
+
+import com.solnonia.MessageOverlay;
+import com.solnonia.TipDialog;
+import com.solnonia.config.Entity;
+import com.solnonia.config.MountStats;
+import com.solnonia.mount.SeatSlot;
+import com.solnonia.network.GameScreen;
+import com.solnonia.network.PacketSender;
+import com.solnonia.network.ServerManager;
+import com.cyvolia.kvm.engine.net.InPacket;
+import com.cyvolia.kvm.engine.net.OutPacket;
+import com.cyvolia.kvm.engine.ui.TextLabel;
+import com.cyvolia.kvm.platform.KnightLog;
+import com.cyvolia.kvm.platform.TextMetrics;
+
+/**
+ * Sends the mount requests (commands 7604 to 7608) and applies the server's replies
+ * to {@link GameScreen#playerManager}.
+ */
+public final class MountController {
+
+    public static final MountController INSTANCE = new MountController();
+
+    private MountController() {
+    }
+
+    /** Send a 7604 to request the mount's attributes/state. */
+    public static void requestAttributes() {
+        KnightLog.log("获取坐骑属性...");
+        ServerManager.sendToGame(PacketSender.newPacket(7604));
+        TipDialog.show();
+    }
+
+    /** Send a 7606 to train the mount. */
+    public static void trainMount(byte trainType, int crystalCount) {
+        OutPacket p = PacketSender.newPacket(7606);
+        p.writeByte(trainType);
+        // The crystal count goes on the wire only for train type 0; the server must read the same
+        // optional field.
+        if (trainType == 0) {
+            p.writeValue(crystalCount);
+        }
+        KnightLog.log("坐骑培养类型:" + trainType);
+        ServerManager.sendToGame(p);
+        TipDialog.show();
+    }
+
+    /** Send a 7607 to request a mount style (skin/animation) change. */
+    public static void requestStyleChange(int styleId) {
+        OutPacket p = PacketSender.newPacket(7607);
+        p.writeInt(styleId);
+        KnightLog.log("请求变换坐骑的样式id:" + styleId);
+        ServerManager.sendToGame(p);
+        TipDialog.show();
+    }
+
+    /** Handle a 760x packet. Returns true if the packet was handled. */
+    public static boolean handlePacket(InPacket packet) {
+        switch (packet.getCommand()) {
+            case 7604: { // 坐骑属性数据
+                applyAttributes(packet);
+                return true;
+            }
+            case 7605: { // 坐骑列表
+                applyMountList(packet);
+                return true;
+            }
+            case 7606: { // 坐骑培养
+                // The read order below must match the server exactly. After the result byte come a
+                // stage flag and two crit counts. A difficulty byte and an int follow only when
+                // the stage flag is 0. A boolean and the gained exp always come last.
+                if (packet.readByte() == 0) {
+                    byte stageFlag = packet.readByte();
+                    byte xiaoBao = packet.readByte();
+                    byte daBao = packet.readByte();
+                    if (xiaoBao > 0) {
+                        MessageOverlay.show("出现小暴击" + xiaoBao + "次");
+                    }
+                    if (daBao > 0) {
+                        MessageOverlay.show("出现大暴击" + daBao + "次");
+                    }
+                    // Skipping these two reads for a non-zero flag keeps the later boolean and int
+                    // aligned.
+                    if (stageFlag == 0) {
+                        byte newDiff = packet.readByte();
+                        int view = packet.readInt();
+                        GameScreen.difficulty = newDiff;
+                        GameScreen.playerManager.mountStats.rank = view;
+                        GameScreen.playerManager.mountAttrs.refreshSeats();
+                    }
+                    boolean levelUp = packet.readBoolean();
+                    int gained = packet.readInt();
+                    // On a level-up the gained exp is only shown, not added locally.
+                    if (levelUp) {
+                        MessageOverlay.show("恭喜您的圣灵升级了,获得经验:" + gained);
+                    } else {
+                        GameScreen.playerManager.mountStats.exp += gained;
+                        GameScreen.playerManager.mountRecord
+                                .updateExp((long) GameScreen.playerManager.mountStats.exp,
+                                        (long) GameScreen.playerManager.mountStats.stage);
+                        MessageOverlay.show("培养成功,获得经验" + gained);
+                    }
+                } else {
+                    String error = packet.readString();
+                    System.out.println("============错误消息:" + error);
+                    MessageOverlay.show(error);
+                }
+                // The wait tip is hidden on both the success and the error path.
+                TipDialog.hideTip();
+                return true;
+            }
+            case 7607: { // 变换坐骑样式
+                if (packet.readByte() == 1) {
+                    MessageOverlay.show(packet.readString());
+                } else {
+                    // The new style id comes from the local selection, not from the packet.
+                    int newSkinId = GameScreen.playerManager.mountSelect.styleId;
+                    KnightLog.log("新的坐骑动画id:" + newSkinId);
+                    Entity.current().endFrame = newSkinId;
+                    GameScreen.playerManager.missionManager.setStage(newSkinId);
+                }
+                TipDialog.hideTip();
+                return true;
+            }
+            case 7608: {
+                if (packet.readByte() == 0) {
+                    String title = packet.readString();
+                    String info = packet.readString();
+                    GameScreen.playerManager.showTip(title, info);
+                }
+                TipDialog.hideTip();
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** Send a 7605 to request the mount list. */
+    public static void requestMountList() {
+        ServerManager.sendToGame(PacketSender.newPacket(7605));
+        TipDialog.show();
+    }
+
+    private static void applyAttributes(InPacket packet) {
+        boolean success = packet.readByte() == 0;
+        if (success) {
+            // The flag is stored on GameScreen even when false. A false flag ends the read here,
+            // so none of the remaining fields are consumed.
+            if (!(GameScreen.exitRequested = packet.readBoolean())) {
+                TipDialog.hideTip();
+                return;
+            }
+            MountStats ms = GameScreen.playerManager.mountStats;
+            ms.id = packet.readInt();
+            Entity.current().endFrame = ms.id;
+            ms.exp = packet.readInt();
+            ms.level = packet.readByte();
+            GameScreen.playerManager.refreshRoster();
+            // Slots up to level / 7 get activated. Level 15 gives 2, activating slots 0 to 2. Java
+            // division truncates toward zero, so -3 / 7 would be 0. The explicit negative check
+            // maps any negative level to -1 so that no slot is activated.
+            byte referSlot = GameScreen.playerManager.mountStats.level;
+            int cursor2 = referSlot / 7;
+            int mainRef = referSlot < 0 ? -1 : cursor2;
+            // Grows seatSlots to mountCount, reusing existing entries. A slot is re-activated only
+            // when its displayed id has drifted from its mount id.
+            for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
+                SeatSlot ps;
+                if (i < GameScreen.playerManager.seatSlots.size()) {
+                    ps = (SeatSlot) GameScreen.playerManager.seatSlots.get(i);
+                } else {
+                    ps = new SeatSlot();
+                    GameScreen.playerManager.seatSlots.add(ps);
+                }
+                if (ps.getDisplayedId() != ps.mountId) {
+                    ps.setDisplayedId(ps.mountId);
+                    if (i <= mainRef) {
+                        ps.activate();
+                    }
+                }
+            }
+            // These reads must stay in server order. The slot loop above reads nothing from the
+            // packet.
+            ms.stage = packet.readInt();
+            ms.rank = packet.readInt();
+            ms.skinId = packet.readValue();
+            ms.skillId = packet.readValue();
+            ms.strength = packet.readValue();
+            ms.intelligence = packet.readValue();
+            ms.agility = packet.readValue();
+            ms.vitality = packet.readValue();
+            String[] texts = new String[]{
+                    "力量:" + ms.strength,
+                    "智力:" + ms.intelligence,
+                    "敏捷:" + ms.agility,
+                    "生命:" + ms.vitality};
+            // Reuses existing labels and only appends. The list never shrinks here, so it always
+            // holds at least four labels afterwards.
+            for (int i = 0; i < texts.length; i++) {
+                if (i < GameScreen.playerManager.statLabelsA.size()) {
+                    ((TextLabel) GameScreen.playerManager.statLabelsA.get(i))
+                            .layout(TextMetrics.getDefault(), texts[i], 140);
+                } else {
+                    TextLabel label = new TextLabel();
+                    label.layout(TextMetrics.getDefault(), texts[i], 140);
+                    GameScreen.playerManager.statLabelsA.add(label);
+                }
+            }
+            ms.bonusStrength = packet.readValue();
+            // A bonus of 0 falls back to the base stat, so the second column never shows 0 while
+            // the base stat is non-zero.
+            ms.bonusStrength = ms.bonusStrength == 0 ? ms.strength : ms.bonusStrength;
+            ms.bonusIntelligence = packet.readValue();
+            ms.bonusIntelligence = ms.bonusIntelligence == 0 ? ms.intelligence
+                    : ms.bonusIntelligence;
+            ms.bonusAgility = packet.readValue();
+            ms.bonusAgility = ms.bonusAgility == 0 ? ms.agility : ms.bonusAgility;
+            ms.bonusVitality = packet.readValue();
+            ms.bonusVitality = ms.bonusVitality == 0 ? ms.vitality : ms.bonusVitality;
+            texts = new String[]{
+                    "力量:" + ms.bonusStrength,
+                    "智力:" + ms.bonusIntelligence,
+                    "敏捷:" + ms.bonusAgility,
+                    "生命:" + ms.bonusVitality};
+            for (int i = 0; i < texts.length; i++) {
+                if (i < GameScreen.playerManager.statLabelsB.size()) {
+                    ((TextLabel) GameScreen.playerManager.statLabelsB.get(i))
+                            .layout(TextMetrics.getDefault(), texts[i], 140);
+                } else {
+                    TextLabel label = new TextLabel();
+                    label.layout(TextMetrics.getDefault(), texts[i], 140);
+                    GameScreen.playerManager.statLabelsB.add(label);
+                }
+            }
+            // Uses the same level / 7 page index as the slot activation above.
+            GameScreen.playerManager.setSeatPage(GameScreen.playerManager.mountStats.level / 7);
+            GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsA, 60);
+            GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsB, 507);
+            Entity.current().endFrame = ms.id;
+            GameScreen.playerManager.missionManager.setStage(ms.id);
+            GameScreen.playerManager.mountRecord
+                    .updateExp((long) ms.exp, (long) ms.stage);
+            GameScreen.playerManager.missionManager.setShown(true);
+        } else {
+            MessageOverlay.show(packet.readString());
+        }
+        TipDialog.hideTip();
+    }
+
+    /** Send a 7608 request. */
+    public static void requestSkinData() {
+        OutPacket p = PacketSender.newPacket(7608);
+        ServerManager.sendToGame(p);
+        TipDialog.show();
+    }
+
+    private static void applyMountList(InPacket packet) {
+        // A count of 0 or below skips everything below, including hiding the wait tip. In that
+        // case no mount ids are read.
+        GameScreen.playerManager.mountCount = packet.readByte();
+        if (GameScreen.playerManager.mountCount > 0) {
+            KnightLog.log("坐骑数量:" + GameScreen.playerManager.mountCount);
+            // Page count is the ceiling of count / 4 with four mounts per page. 4 gives 1, 8 gives
+            // 2 and 9 gives 3.
+            if (GameScreen.playerManager.mountCount <= 4) {
+                GameScreen.playerManager.pageCount = 1;
+            } else if (GameScreen.playerManager.mountCount % 4 > 0) {
+                GameScreen.playerManager.pageCount = GameScreen.playerManager.mountCount / 4 + 1;
+            } else {
+                GameScreen.playerManager.pageCount = GameScreen.playerManager.mountCount / 4;
+            }
+            KnightLog.log("坐骑要分几页显示:" + GameScreen.playerManager.pageCount);
+            byte levelRef = GameScreen.playerManager.mountStats.level;
+            int cursor2 = levelRef / 7;
+            int mainRef = levelRef < 0 ? -1 : cursor2;
+            for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
+                SeatSlot ps;
+                if (i < GameScreen.playerManager.seatSlots.size()) {
+                    ps = (SeatSlot) GameScreen.playerManager.seatSlots.get(i);
+                } else {
+                    ps = new SeatSlot();
+                    GameScreen.playerManager.seatSlots.add(ps);
+                }
+                // Each mount id is read in slot order, so slot i always matches the i-th id in the
+                // packet.
+                ps.mountId = packet.readInt();
+                ps.setDisplayedId(ps.mountId);
+                if (i <= mainRef) {
+                    ps.activate();
+                }
+            }
+            if (GameScreen.playerManager.seatSlots.size() > GameScreen.playerManager.mountCount) {
+                // Removes from the end backwards so earlier indexes stay valid while the list
+                // shrinks to mountCount.
+                for (int i = GameScreen.playerManager.seatSlots.size() - 1;
+                     i >= GameScreen.playerManager.mountCount; i--) {
+                    GameScreen.playerManager.seatSlots.remove(i);
+                }
+            }
+            GameScreen.playerManager.mountListPanel.refreshSeats();
+            TipDialog.hideTip();
+        }
+    }
+}

@@ -1,0 +1,1128 @@
+package com.solnonia.dispatch.handlers;
+
+import com.solnonia.ChannelSdkHandler;
+import com.solnonia.MessageOverlay;
+import com.solnonia.TipDialog;
+import com.solnonia.config.Entity;
+import com.solnonia.config.Grade;
+import com.solnonia.config.Label;
+import com.solnonia.config.Prize;
+import com.solnonia.enhance.GemInlayScreen;
+import com.solnonia.inventory.RankedPlayer;
+import com.solnonia.network.GameScreen;
+import com.solnonia.network.PacketSender;
+import com.solnonia.network.ServerManager;
+import com.solnonia.session.GameSession;
+import com.solnonia.task.core.TaskManager;
+import com.solnonia.text.ServerTexts;
+import com.solnonia.ui.ExchangeConfirm;
+import com.cyvolia.kvm.engine.net.PacketReader;
+import com.cyvolia.kvm.engine.net.PacketWriter;
+import com.cyvolia.kvm.engine.util.IntHashtable;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class ProtocolHandler {
+
+    public static final ProtocolHandler INSTANCE = new ProtocolHandler();
+    public static final IntHashtable stringTableA = new MountNameMap();
+    public static final IntHashtable intTable = new MountIconMap();
+    public static final IntHashtable stringTableB = new MountClassNameMap();
+    public static final IntHashtable byteTable = new MountRankNameMap();
+    public static final IntHashtable flagTable = new FlagTableMap();
+
+    private ProtocolHandler() {
+    }
+
+    public static void sendLoadingRequest() {
+        PacketWriter packet = PacketSender.newPacket(7601);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(int i) {
+        PacketWriter packet = PacketSender.newPacket(7815);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l) {
+        PacketWriter packet = PacketSender.newPacket(8090);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i) {
+        PacketWriter packet = PacketSender.newPacket(8041);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, int j) {
+        PacketWriter packet = PacketSender.newPacket(8091);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeInt(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8035);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1, int j) {
+        PacketWriter packet = PacketSender.newPacket(8021);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeShort(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
+        PacketWriter packet = PacketSender.newPacket(8008);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeInt(j);
+        packet.writeLong(l2);
+        packet.writeBoolean(flag);
+        packet.writeBoolean(flag2);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1, long l2) {
+        PacketWriter packet = PacketSender.newPacket(8006);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeLong(l2);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1, boolean flag) {
+        PacketWriter packet = PacketSender.newPacket(8018);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeBoolean(flag);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, int i, long l1, boolean flag, int j) {
+        PacketWriter packet = PacketSender.newPacket(8009);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeInt(j);
+        }
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8040);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, long l1, int i) {
+        PacketWriter packet = PacketSender.newPacket(8005);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, long l1, boolean flag) {
+        PacketWriter packet = PacketSender.newPacket(8045);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        packet.writeBoolean(flag);
+        packet.writeBoolean(true);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, boolean flag, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8017);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, boolean flag, long l1, int i, int j) {
+        PacketWriter packet = PacketSender.newPacket(8082);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+        packet.writeShort(i);
+        packet.writeShort(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, boolean flag, long l1, long l2, int i) {
+        PacketWriter packet = PacketSender.newPacket(8032);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+        packet.writeLong(l2);
+        packet.writeByte((byte) i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, boolean flag, long l1, boolean flag2, long l2) {
+        PacketWriter packet = PacketSender.newPacket(8010);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+        packet.writeBoolean(flag2);
+        if (!flag2) {
+            packet.writeLong(l2);
+        }
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(long l, boolean flag, boolean flag2, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8043);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (flag) {
+            packet.writeBoolean(flag2);
+            if (!flag2) {
+                packet.writeLong(l1);
+            }
+        }
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest(PacketWriter packet) {
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendPacket(PacketWriter packet, String message) {
+        ServerManager.instance.sendToGame(packet);
+        TipDialog.showMessage(message);
+    }
+
+    public static void sendRequest(boolean flag, long l, long l1, int i) {
+        PacketWriter packet = PacketSender.newPacket(8092);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l);
+        }
+        packet.writeLong(l1);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static boolean dispatchPacket(PacketReader packet) {
+        boolean flag;
+        switch (packet.getOpcode()) {
+            case 7601:
+                TipDialog.hideAll();
+                GameScreen.timerManager.handle7601(packet);
+                flag = true;
+                break;
+            case 7602:
+                TipDialog.hideAll();
+                GameScreen.timerManager.handle7602(packet);
+                flag = true;
+                break;
+            case 7603:
+                TipDialog.hideAll();
+                GameScreen.uiManager.handle7603(packet);
+                flag = true;
+                break;
+            case 7609:
+                TipDialog.hideAll();
+                GameScreen.timerManager.handle7609(packet);
+                flag = true;
+                break;
+            case 7805:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle7805(packet);
+                flag = true;
+                break;
+            case 7806: {
+                short oldLevel = packet.readShort();
+                int newLevel = packet.readInt();
+                int newHp = packet.readInt();
+                Entity entity = Entity.current();
+                entity.level = oldLevel;
+                entity.alpha = newLevel;
+                entity.hitPoints = newHp;
+                GameScreen.levelManager.showEffect(324);
+                GameScreen.spriteLoader.showMessage(1, "恭喜，您已经升级到" + oldLevel + "级！");
+                ChannelSdkHandler.instance.checkLogin();
+                flag = true;
+                break;
+            }
+            case 7807: {
+                Entity entity2 = Entity.current();
+                entity2.kind = packet.readByte();
+                entity2.rank = packet.readByte();
+                entity2.attack = packet.readShort();
+                boolean stateChanged = packet.readBoolean();
+                if (stateChanged) {
+                    GameScreen.cacheManager.setChanged(stateChanged);
+                    GameScreen.cacheManager.refresh();
+                }
+
+                entity2.width = packet.readShort();
+                entity2.tier = ((byte) packet.readShort());
+                flag = true;
+                break;
+            }
+            case 7808: {
+                int v = packet.readShort();
+                Entity entity3 = Entity.current();
+                entity3.maxHitPoints = ((short) v);
+                flag = true;
+                break;
+            }
+            case 7809:
+                GameScreen.netManager.setTitleUpgradable(true);
+                MessageOverlay.show("爵位可升级！");
+                flag = true;
+                break;
+            case 7810:
+                if (TaskManager.instance.isOpen((short) 213)) {
+                    GameScreen.netManager.setStarSoulUpgradable(true);
+                    MessageOverlay.show("星魂可升级！");
+                }
+
+                flag = true;
+                break;
+            case 7811: {
+                String msg = packet.readString();
+                MessageOverlay.show(msg);
+                flag = true;
+                break;
+            }
+            case 7815:
+                TipDialog.hideAll();
+                GameScreen.connector.handle7815(packet);
+                flag = true;
+                break;
+            case 7821: {
+                Entity entity4 = Entity.current();
+                entity4.state = packet.readByte();
+                entity4.mapY = packet.readInt();
+                entity4.depth = packet.readInt();
+                entity4.mapX = packet.readInt();
+                packet.readInt();
+                if (GameScreen.levelManager.currentMap != null) {
+                    int mapWidth = GameScreen.levelManager.currentMap.getWidth();
+                    int mapHeight = GameScreen.levelManager.currentMap.getHeight();
+                    GameScreen.levelManager.updateView(entity4.mapX, mapWidth, mapHeight);
+                }
+
+                flag = true;
+                break;
+            }
+            case 8005:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8005(packet);
+                flag = true;
+                break;
+            case 8006:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8006(packet);
+                flag = true;
+                break;
+            case 8007:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8007(packet);
+                flag = true;
+                break;
+            case 8008:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8008(packet);
+                flag = true;
+                break;
+            case 8009:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8009(packet);
+                flag = true;
+                break;
+            case 8010:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle8010(packet);
+                flag = true;
+                break;
+            case 8011:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle8011(packet);
+                flag = true;
+                break;
+            case 8012:
+                TipDialog.hideAll();
+                GameScreen.soundPlayer.handle8012(packet);
+                flag = true;
+                break;
+            case 8013:
+                TipDialog.hideAll();
+                GameScreen.soundPlayer.handle8013(packet);
+                flag = true;
+                break;
+            case 8014:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8014(packet);
+                flag = true;
+                break;
+            case 8015:
+                TipDialog.hideAll();
+                GameScreen.mapLoader.handle8015(packet);
+                flag = true;
+                break;
+            case 8016:
+                TipDialog.hideAll();
+                GameScreen.mapLoader.handle8016(packet);
+                GameScreen.netManager.handle8016(packet);
+                flag = true;
+                break;
+            case 8017:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle8017(packet);
+                flag = true;
+                break;
+            case 8018:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8018(packet);
+                flag = true;
+                break;
+            case 8019:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8019(packet);
+                flag = true;
+                break;
+            case 8020:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8020(packet);
+                flag = true;
+                break;
+            case 8021:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8021(packet);
+                flag = true;
+                break;
+            case 8022:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8022(packet);
+                flag = true;
+                break;
+            case 8023:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8023(packet);
+                flag = true;
+                break;
+            case 8024:
+                TipDialog.hideAll();
+                if (packet.readBoolean()) {
+                    List prizeList = Prize.all;
+                    prizeList.clear();
+                    long entityId = packet.readLong();
+                    byte hp = packet.readByte();
+                    byte maxHp = packet.readByte();
+                    byte grade = packet.readByte();
+                    String gradeName = packet.readString();
+                    short packed = packet.readShort();
+                    Prize prize = new Prize(entityId, 0, hp, entityId, maxHp, gradeName, packed, 0, grade);
+                    prizeList.add(prize);
+                    int prizeCount = packet.readByte();
+                    Prize.count = prizeCount + 1;
+                    for (int i = 1; i < Prize.count; ++i) {
+                        int prizeId = packet.readInt();
+                        long prizeEntityId = packet.readLong();
+                        byte prizeHp = packet.readByte();
+                        byte prizeMaxHp = packet.readByte();
+                        String prizeGrade = packet.readString();
+                        short prizeIcon = packet.readShort();
+                        int prizeTier = packet.readInt();
+                        byte prizeCount2 = packet.readByte();
+                        Prize prize2 = new Prize(entityId, prizeId, prizeHp, prizeEntityId, prizeMaxHp, prizeGrade, prizeIcon, prizeTier, prizeCount2);
+                        prizeList.add(prize2);
+                    }
+
+                    Collections.sort(prizeList);
+                    for (int j = 0; j < prizeList.size(); ++j) {
+                        prizeList.get(j);
+                    }
+
+                    GameScreen.fontManager.refresh();
+                    GameScreen.netManager.refresh();
+                    GameScreen.imageCache.refresh();
+                } else {
+                    MessageOverlay.show(packet.readString());
+                }
+
+                flag = true;
+                break;
+            case 8025:
+                TipDialog.hideAll();
+                GameScreen.mapLoader.handle8025(packet);
+                flag = true;
+                break;
+            case 8026:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle8026(packet);
+                flag = true;
+                break;
+            case 8027:
+                TipDialog.hideAll();
+                GameScreen.mapLoader.handle8027(packet);
+                flag = true;
+                break;
+            case 8028:
+                TipDialog.hideAll();
+                if (packet.readBoolean()) {
+                    String labelText;
+                    byte showType = packet.readByte();
+                    if (showType == 2) {
+                        labelText = packet.readString();
+                        int x = packet.readInt();
+                        int y = packet.readInt();
+                        String tag2 = packet.readString();
+                        Label tempLabel2 = new Label(labelText, x, y, tag2);
+                        Label.nextId = x;
+                        Label.all.add(tempLabel2);
+                    } else {
+                        byte labelCount = packet.readByte();
+                        for (int i = 0; i < labelCount; ++i) {
+                            labelText = packet.readString();
+                            int x1 = packet.readInt();
+                            int y1 = packet.readInt();
+                            String tag = packet.readString();
+                            Label newLabel = new Label(labelText, x1, y1, tag);
+                            Label.all.add(newLabel);
+                        }
+
+                        Label.nextId = packet.readInt();
+                    }
+
+                    Collections.sort(Label.all);
+                } else {
+                    MessageOverlay.show(packet.readString());
+                    TipDialog.hideAll();
+                }
+
+                flag = true;
+                break;
+            case 8029:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8029(packet);
+                flag = true;
+                break;
+            case 8030:
+                TipDialog.hideAll();
+                GemInlayScreen.handle8030(packet);
+                flag = true;
+                break;
+            case 8031:
+                TipDialog.hideAll();
+                GameScreen.netManager.handle8031(packet);
+                flag = true;
+                break;
+            case 8032:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8035:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8035(packet);
+                flag = true;
+                break;
+            case 8036:
+                TipDialog.hideAll();
+                GameScreen.fontManager.handle8036(packet);
+                flag = true;
+                break;
+            case 8037:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8038:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8039:
+                TipDialog.hideAll();
+                GameScreen.mapLoader.handle8039(packet);
+                flag = true;
+                break;
+            case 8040:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8041:
+                TipDialog.hideAll();
+                GameScreen.soundPlayer.handle8041(packet);
+                flag = true;
+                break;
+            case 8042:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8042(packet);
+                flag = true;
+                break;
+            case 8043:
+                TipDialog.hideAll();
+                GameScreen.imageCache.handle8043(packet);
+                flag = true;
+                break;
+            case 8044:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8045:
+                TipDialog.hideAll();
+                ExchangeConfirm.INSTANCE.onResponse(packet);
+                flag = true;
+                break;
+            case 8046:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8047:
+                TipDialog.hideAll();
+                GameScreen.netManager.handleResult(packet);
+                flag = true;
+                break;
+            case 8050:
+                flag = true;
+                break;
+            case 8051:
+                readTableUpdates(packet);
+                flag = true;
+                break;
+            case 8052:
+                GameScreen.netManager.handle8052(packet);
+                flag = true;
+                break;
+            case 8053: {
+                byte nameCount = packet.readByte();
+                for (int i = 0; i < nameCount; ++i) {
+                    byte mapId = packet.readByte();
+                    String mapName = packet.readString();
+                    stringTableA.put(mapId, mapName);
+                }
+
+                byte iconCount = packet.readByte();
+                for (int i = 0; i < iconCount; ++i) {
+                    byte iconFileId = packet.readByte();
+                    int resourceId = packet.readInt();
+                    intTable.put(iconFileId, Integer.valueOf(resourceId));
+                }
+
+                byte classCount = packet.readByte();
+                for (int i = 0; i < classCount; ++i) {
+                    byte classId = packet.readByte();
+                    String className = packet.readString();
+                    stringTableB.put(classId, className);
+                }
+
+                ServerTexts.primaryText = packet.readString();
+                ServerTexts.secondaryText = packet.readString();
+                ServerTexts.tertiaryText = packet.readString();
+                if (packet.readBoolean()) {
+                    GameSession.currentRoom.activityId = packet.readInt();
+                } else {
+                    GameSession.currentRoom.activityId = 0;
+                }
+
+                GameSession.currentRoom.activityEnabled = packet.readBoolean();
+                long flowerPrice = packet.readLong();
+                long eggPrice = packet.readLong();
+                long dropPrice = packet.readLong();
+                ExchangeConfirm.INSTANCE.setFlowerPrice(flowerPrice);
+                ExchangeConfirm.INSTANCE.setEggPrice(eggPrice);
+                GameScreen.spriteLoader.setDropPrice(dropPrice);
+                GameScreen.dataManager.handle8053(packet);
+                GameScreen.fontManager.handle8053(packet);
+                long serverTime = packet.readLong();
+                GameScreen.world.clock.timer.setServerTime(serverTime);
+                GameScreen.mapRenderer.handle8053(packet);
+                flag = true;
+                break;
+            }
+            case 8057:
+                GameScreen.netManager.handle8057(packet);
+                flag = true;
+                break;
+            case 8058:
+                if (!packet.readBoolean()) {
+                    GameSession.currentRoom.activityId = 0;
+                    MessageOverlay.show(packet.readString());
+                }
+
+                flag = true;
+                break;
+            case 8059: {
+                Entity entity5 = Entity.current();
+                entity5.inventory.capacity = packet.readInt();
+                entity5.inventory.usedCount = packet.readInt();
+                flag = true;
+                break;
+            }
+            case 8060:
+                if (packet.readBoolean()) {
+                    MessageOverlay.show("体验VIP已经结束！");
+                }
+
+                flag = true;
+                break;
+            case 8061:
+                if (!packet.readBoolean()) {
+                    GameSession.currentRoom.activityEnabled = false;
+                    MessageOverlay.show(packet.readString());
+                }
+
+                flag = true;
+                break;
+            case 8080:
+                TipDialog.hideAll();
+                if (GameScreen.connector.isShowing()) {
+                    GameScreen.connector.handle8080(packet);
+                }
+
+                if (GameScreen.musicManager.isShowing()) {
+                    // rewind so the second view reads the same payload
+                    packet.reset();
+                    GameScreen.musicManager.handle8080(packet);
+                }
+
+                flag = true;
+                break;
+            case 8081:
+                TipDialog.hideAll();
+                GameScreen.connector.handle8081(packet);
+                flag = true;
+                break;
+            case 8082:
+                TipDialog.hideAll();
+                GameScreen.connector.handle8082(packet);
+                flag = true;
+                break;
+            case 8090:
+                TipDialog.hideAll();
+                GameScreen.fontManager.detailHandler.handle8090(packet);
+                flag = true;
+                break;
+            case 8091:
+                TipDialog.hideAll();
+                GameScreen.fontManager.detailHandler.handle8091(packet);
+                flag = true;
+                break;
+            case 8704:
+                TipDialog.hideAll();
+                GameScreen.mapRenderer.handle8704(packet);
+                flag = true;
+                break;
+            case 8705:
+                TipDialog.hideAll();
+                GameScreen.mapRenderer.handle8705(packet);
+                flag = true;
+                break;
+            case 8706:
+                TipDialog.hideAll();
+                GameScreen.mapRenderer.handle8706(packet);
+                flag = true;
+                break;
+            case 8707:
+                TipDialog.hideAll();
+                GameScreen.mapRenderer.handle8707(packet);
+                flag = true;
+                break;
+            case 8708:
+                TipDialog.hideAll();
+                GameScreen.mapRenderer.handle8708(packet);
+                flag = true;
+                break;
+            case 8851:
+                GameScreen.animationPlayer.handle8851(packet);
+                flag = true;
+                break;
+            case 8852:
+                TipDialog.hideAll();
+                GameScreen.animationPlayer.handle8852(packet);
+                flag = true;
+                break;
+            default:
+                flag = false;
+        }
+
+        return flag;
+    }
+
+    public static void sendUiRequest() {
+        PacketWriter packet = PacketSender.newPacket(7603);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l) {
+        PacketWriter packet = PacketSender.newPacket(8852);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(int i) {
+        PacketWriter packet = PacketSender.newPacket(8025);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, int i) {
+        PacketWriter packet = PacketSender.newPacket(8012);
+        packet.writeLong(l);
+        packet.writeShort(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, int i, int j) {
+        PacketWriter packet = PacketSender.newPacket(8013);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeInt(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, int i, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8022);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
+        PacketWriter packet = PacketSender.newPacket(8036);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeInt(j);
+        packet.writeLong(l2);
+        packet.writeBoolean(flag);
+        packet.writeBoolean(flag2);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, int i, long l1, boolean flag, int j) {
+        PacketWriter packet = PacketSender.newPacket(8019);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        packet.writeBoolean(flag);
+        packet.writeShort(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8044);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, long l1, int i) {
+        PacketWriter packet = PacketSender.newPacket(8037);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        packet.writeByte((byte) i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, boolean flag, long l1, int i, int j) {
+        PacketWriter packet = PacketSender.newPacket(8081);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+
+        packet.writeShort(i);
+        packet.writeShort(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, boolean flag, long l1, boolean flag2, long l2) {
+        PacketWriter packet = PacketSender.newPacket(8011);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (!flag) {
+            packet.writeLong(l1);
+        }
+
+        packet.writeBoolean(flag2);
+        if (!flag2) {
+            packet.writeLong(l2);
+        }
+
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest2(long l, boolean flag, boolean flag2, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8014);
+        packet.writeLong(l);
+        packet.writeBoolean(flag);
+        if (flag) {
+            packet.writeBoolean(flag2);
+            if (!flag2) {
+                packet.writeLong(l1);
+            }
+        }
+
+        packet.writeBoolean(false);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void readTableUpdates(PacketReader packet) {
+        byte count = packet.readByte();
+
+        for (int updateIndex = 0; updateIndex < count; ++updateIndex) {
+            int type = packet.readInt();
+            int itemCount = packet.readByte();
+            if (itemCount > 0) {
+                for (int i = 0; i < itemCount; ++i) {
+                    byte itemType = packet.readByte();
+                    if (itemType >= 81 && itemType <= 100) {
+                        // entries of these types are read and skipped
+                        packet.readLong();
+                        packet.readInt();
+                        packet.readByte();
+                        packet.readInt();
+                        packet.readString();
+                        packet.readShort();
+                        packet.readInt();
+                    } else {
+                        Entity.current().inventory.readItem(type, packet);
+                    }
+                }
+            }
+
+            itemCount = packet.readByte();
+            if (itemCount > 0) {
+                for (int i = 0; i < itemCount; ++i) {
+                    long mountId = packet.readLong();
+                    short stars = packet.readShort();
+                    int rootId = packet.readInt();
+                    RankedPlayer beast = Entity.current().inventory.getEntry(mountId, type);
+                    beast.stars = stars;
+                    beast.index = rootId;
+                }
+            }
+
+            itemCount = packet.readByte();
+            if (itemCount > 0) {
+                for (int i = 0; i < itemCount; ++i) {
+                    long removedId = packet.readLong();
+                    Entity.current().inventory.removeEntry(removedId);
+                }
+            }
+        }
+
+        GameScreen.dataManager.refresh();
+    }
+
+    public static void sendRequest3(int i) {
+        PacketWriter packet = PacketSender.newPacket(7602);
+        packet.writeShort(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l) {
+        PacketWriter packet = PacketSender.newPacket(8708);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l, int i) {
+        PacketWriter packet = PacketSender.newPacket(8015);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l, int i, int j) {
+        PacketWriter packet = PacketSender.newPacket(8039);
+        packet.writeLong(l);
+        packet.writeShort(i);
+        packet.writeInt(j);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l, int i, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8020);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8029);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest3(long l, long l1, int i) {
+        PacketWriter packet = PacketSender.newPacket(8038);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        packet.writeByte((byte) i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void readRankList(PacketReader packet) {
+        List ranks = Grade.all;
+        ranks.clear();
+        byte count = packet.readByte();
+
+        for (int i = 0; i < count; ++i) {
+            byte type = packet.readByte();
+            String name = packet.readString();
+            int exp = packet.readInt();
+            int gold = packet.readInt();
+            byte petCount = packet.readByte();
+            byte petLevelLimit = packet.readByte();
+            int damageBonus = packet.readInt();
+            short hpBonus = packet.readShort();
+            short defBonus = packet.readShort();
+            short speedBonus = packet.readShort();
+            short critBonus = packet.readShort();
+            short dodgeBonus = packet.readShort();
+            short hitBonus = packet.readShort();
+            byte resistBonus = packet.readByte();
+            Grade rank = new Grade(type, name, exp, gold, petCount, petLevelLimit, damageBonus, hpBonus, defBonus, speedBonus, critBonus, dodgeBonus, hitBonus, resistBonus);
+            ranks.add(rank);
+        }
+
+        Collections.sort(ranks);
+    }
+
+    public static void sendRequest4(int i) {
+        PacketWriter packet = PacketSender.newPacket(7609);
+        packet.writeShort(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest4(long l) {
+        PacketWriter packet = PacketSender.newPacket(8707);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest4(long l, int i) {
+        PacketWriter packet = PacketSender.newPacket(8027);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest4(long l, int i, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8007);
+        packet.writeLong(l);
+        packet.writeInt(i);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest4(long l, long l1) {
+        PacketWriter packet = PacketSender.newPacket(8016);
+        packet.writeLong(l);
+        packet.writeLong(l1);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+
+    public static void sendRequest5(long l) {
+        PacketWriter packet = PacketSender.newPacket(8706);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest5(long l, int i) {
+        PacketWriter packet = PacketSender.newPacket(8047);
+        packet.writeLong(l);
+        packet.writeShort(i);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest6(long l) {
+        PacketWriter packet = PacketSender.newPacket(8705);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest7(long l) {
+        PacketWriter packet = PacketSender.newPacket(8704);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest8(long l) {
+        PacketWriter packet = PacketSender.newPacket(8030);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest9(long l) {
+        PacketWriter packet = PacketSender.newPacket(8023);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest10(long l) {
+        PacketWriter packet = PacketSender.newPacket(8046);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest11(long l) {
+        PacketWriter packet = PacketSender.newPacket(8080);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+
+    public static void sendLoadMonsterRequest(long l) {
+        PacketWriter packet = PacketSender.newPacket(8024);
+        packet.writeLong(l);
+        sendPacket(packet, "加载武将列表");
+    }
+
+
+    public static void sendRequest12(long l) {
+        PacketWriter packet = PacketSender.newPacket(8031);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+    public static void sendRequest13(long l) {
+        PacketWriter packet = PacketSender.newPacket(7805);
+        packet.writeLong(l);
+        sendPacket(packet, "正在努力加载…");
+    }
+
+}

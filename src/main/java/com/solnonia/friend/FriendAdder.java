@@ -1,0 +1,32 @@
+package com.solnonia.friend;
+
+import com.solnonia.MessageOverlay;
+import com.solnonia.network.GameScreen;
+import com.solnonia.dispatch.handlers.ProtocolHandler;
+import com.cyvolia.text.ColorText;
+
+/**
+ * Reacts to another player adding this one as a friend.
+ */
+public final class FriendAdder
+{
+    public final void addFriend(boolean directAdd, String name, byte occupation)
+    {
+        FriendAddRequest req = new FriendAddRequest(this, directAdd, name, occupation);
+        // A direct add only shows a notice; otherwise the player is asked whether to add back.
+        if (req.direct)
+        {
+            MessageOverlay.show(ColorText.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
+                    + ColorText.colorize("添加您为好友", 16777215));
+        }
+        else
+        {
+            req.dialog.showConfirmCancel(ColorText.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
+                    + ColorText.colorize("添加您为好友,是否也加他为好友?", 16777215), new FriendAddConfirmListener(req));
+            req.dialog.showCentered();
+            // Cutscene and level overlays are hidden so the confirm dialog stays visible.
+            GameScreen.cutscene.hide();
+            GameScreen.levelManager.hide();
+        }
+    }
+}

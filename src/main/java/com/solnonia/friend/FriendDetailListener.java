@@ -1,0 +1,44 @@
+package com.solnonia.friend;
+
+import com.solnonia.dispatch.handlers.FriendPacketHandler;
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.event.ActionAdapter;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Shared handler for a friend row and its menu button.
+ */
+final class FriendDetailListener extends ActionAdapter
+{
+    final FriendDetailPanel panel;
+
+    FriendDetailListener(FriendDetailPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onAction(Component component, TouchEvent event) {
+        if (component == this.panel) {
+            // Selecting a row records it as the current entry before the view refreshes.
+            GameScreen.mapCache.friendManager.selectedEntry = (FriendDetailPanel)component;
+            GameScreen.mapCache.friendManager.selectedEntry.setSelected(true);
+            GameScreen.mapCache.friendView.refresh();
+        } else if (component == this.panel.menu) {
+            // The menu button's parent is the row, so that becomes the selected entry.
+            GameScreen.mapCache.friendManager.selectedEntry = (FriendDetailPanel)component.getParent();
+            // List type 1 sends packet 7104 with the player id; other lists set the view to mode 2
+            // and send friend op 2.
+            if (this.panel.player.listType == 1)
+            {
+                FriendDetailPanel.sendAction(this.panel.player.id);
+            }
+            else
+            {
+                GameScreen.mapCache.friendView.mode = 2;
+                FriendPacketHandler.instance.sendFriendOp((byte)2, this.panel.player.id);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.solnonia.friend;
+
+import com.solnonia.widget.TextLabel2;
+import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+
+/**
+ * Centered label for one friend row, with a frame sprite and a focus outline.
+ */
+final class FriendItem extends TextLabel2 {
+	String level;
+	String friendName;
+
+	private FriendItem() {
+	}
+
+	/**
+	 * The byte argument is ignored.
+	 */
+	FriendItem(byte b) {
+		this();
+	}
+
+	@Override
+	public final void paint(Renderer g, int x, int y, int transform) {
+		g.setColor(16777215);
+		g.drawText(this.text,
+				x + (this.width - g.getFont().measureString(this.text)) / 2,
+				y + (this.height - g.getFont().getLineHeight()) / 2,
+				0);
+		SpriteCache.getInstance();
+		SpriteImage allianceFrame;
+		// The frame is drawn after the text, on top of it.
+		if ((allianceFrame = SpriteCache.getSprite(3066)) != null) {
+			allianceFrame.draw(g, x + (this.width - allianceFrame.getWidth()) / 2, y, 0);
+		}
+
+		if (this.isFocused()) {
+			SpriteCache.getInstance();
+			if ((allianceFrame = SpriteCache.getSprite(3617)) != null) {
+				allianceFrame.drawFrameBasic(g, x, y, this.width, this.height);
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.solnonia.friend;
+
+import com.solnonia.MessageOverlay;
+import com.solnonia.network.GameScreen;
+import com.solnonia.widget.EntryListBase;
+import com.solnonia.widget.TextUtil;
+import com.solnonia.ui.BaseScreen;
+import com.cyvolia.kvm.engine.EngineDispatcher;
+import com.cyvolia.kvm.engine.event.ActionAdapter;
+import com.cyvolia.kvm.engine.event.ActionListener;
+import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.ui.ScrollList;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+import com.cyvolia.text.ColorText;
+
+import java.util.ArrayList;
+
+public final class FriendListScreen extends BaseScreen {
+	private ScrollList listView = new ScrollList();
+	private EntryListBase              header   = new EntryListBase();
+	private final int                  margin   = 10;
+	boolean                            warned   = true;
+	private ActionAdapter           reloadListener    = new ReloadListener(this);
+	private final ActionListener     itemClickListener = new FriendItemClickListener(this);
+
+	/**
+	 * Cache is cleared before requesting list type 1 so stale entries aren't shown.
+	 */
+	public static void reloadFriends() {
+		GameScreen.mapCache.friendManager.cache.clear();
+		GameScreen.mapCache.friendManager.requestList((byte) 1, false);
+	}
+
+	public final void showList(byte listType) {
+		ArrayList list = GameScreen.mapCache.friendManager.getList(listType);
+		// An empty list warns only once per screen instance, since warned is never reset to true
+		// here.
+		if (TextUtil.isEmpty(list)) {
+			if (warned) {
+				MessageOverlay.show("您还没有好友");
+				warned = false;
+			}
+		} else {
+			removeAllChildren();
+			listView.removeAllChildren();
+			int itemWidth = EngineDispatcher.getScreenWidth() / 3;
+			// Row height is copied from the first panel, so all rows share it.
+			int itemHeight = ((FriendDetailPanel) list.get(0)).getHeight();
+			for (FriendDetailPanel panel : (ArrayList<FriendDetailPanel>) list) {
+				FriendItem item = new FriendItem((byte) 0);
+				item.setClickable(true);
+				item.setListener(itemClickListener);
+				item.level = "Lv " + panel.getPlayer().level;
+				item.friendName = panel.getPlayer().playerName;
+				item.setLabel(item.friendName + item.level);
+				item.setSize(itemWidth, itemHeight);
+				listView.addChild(item);
+			}
+
+			// Type 1 is the friend list; any other value is titled as the blacklist.
+			String title = listType == 1 ? "好友列表" : "黑名单列表";
+			header.setText(ColorText.colorize(title, 16774656));
+			// Ten rows are visible before scrolling; the panel adds 20 width and two rows of
+			// height for header and margins.
+			listView.setSize(itemWidth, itemHeight * 10);
+			setSize(itemWidth + 20, listView.getHeight() + itemHeight * 2);
+			listView.setLayoutMode(1);
+			listView.setScrollRange(1000);
+			listView.setPosition(10, header.getTextHeight() + 30);
+			header.setPosition((getWidth() - header.getTextWidth()) / 2, 5);
+			addChild(header);
+			addChild(listView);
+			showCentered();
+		}
+	}
+
+	@Override
+	protected final void paint(Renderer g, int x, int y, int transform) {
+		super.paint(g, x, y, transform);
+		SpriteCache.getInstance();
+		SpriteImage icon = SpriteCache.getSprite(3802);
+		if (icon != null) {
+			icon.draw(g, x + (width - icon.getWidth()) / 2, y + g.getFont().getLineHeight() + 5, 0);
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package com.solnonia.friends;
+
+import com.solnonia.KnightGameLogic;
+import com.solnonia.config.CountdownTimer;
+import com.solnonia.config.Entity;
+import com.solnonia.network.Screens;
+import com.solnonia.tasks.core.TaskManager;
+import com.solnonia.ui.BaseScreen;
+import com.solnonia.ui.ExchangeConfirm;
+import com.solnonia.widget.TextLabel2;
+import com.cyvolia.kvm.engine.io.Packet;
+import com.cyvolia.kvm.engine.res.SpriteCache;
+import com.cyvolia.kvm.engine.widget.Component;
+import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.widget.LabelButton;
+import com.cyvolia.kvm.engine.widget.ListBox;
+import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.TextMetrics;
+import com.cyvolia.kvm.platform.TouchEvent;
+import com.cyvolia.text.TextUtil;
+
+public final class GiftScreen extends BaseScreen
+{
+    private void initLayout()
+    {
+        if(!layoutDone)
+        {
+            setSize(480, 380);
+            closeButton.setImage(3467, LabelButton.DEFAULT_FRAME);
+            closeButton.setPosition(width - closeButton.getWidth() - 5, 8);
+            add(closeButton);
+            leftCard.setSize(50, 50);
+            leftCard.setPosition(70, 40);
+            add(leftCard);
+            rightCard.setSize(50, 50);
+            rightCard.setPosition((width - rightCard.getWidth()) - 70, 40);
+            add(rightCard);
+            leftCorner.setSize(100, 40);
+            leftCorner.setPosition((width - leftCorner.getWidth()) / 2, 60);
+            Label label = new Label("\u524d\u4e16\u60c5\u7f18");
+            label.color = 16755247;
+            label.shadowColor = 16755247;
+            leftCorner.add(label);
+            add(leftCorner);
+            giveFlowerButton.setFontId(22);
+            giveFlowerButton.setFrameIds(5406, 2461);
+            giveFlowerButton.setPosition(50, (height - giveFlowerButton.getHeight()) - 10);
+            add(giveFlowerButton);
+            whisperButton.setFontId(22);
+            whisperButton.setFrameIds(5406, 2461);
+            whisperButton.setPosition((width - whisperButton.getWidth()) - 50, (height - whisperButton.getHeight()) - 10);
+            add(whisperButton);
+            hintLabel.color = 48648;
+            hintLabel.setText("\u9001\u70b9\u9c9c\u82b1\u7ed9\u4f60\u7684\u60c5\u4eba\u5427\uff01");
+            hintLabel.setPosition((width - hintLabel.getWidth()) / 2, 285);
+            add(hintLabel);
+            storyList.setPosition(40, 160);
+            storyList.setSize(width - 80, 110);
+            storyList.setLayoutMode(1);
+            storyList.add(storyText);
+            add(storyList);
+            layoutDone = true;
+        }
+    }
+
+    /** Reads the couple's data and either fills or closes the screen. */
+    public final void onNetData(Packet packet)
+    {
+        // Data can arrive before the screen was ever shown, so the layout is built here first.
+        initLayout();
+        // Packet layout: shown, close, refreshHud, then, if not closing, a has-couple flag with
+        // countdown, two players and three strings.
+        setShown(packet.readBoolean());
+        boolean closeNow = packet.readBoolean();
+        boolean refreshHud = packet.readBoolean();
+        if(!closeNow)
+        {
+            if(packet.readBoolean())
+            {
+                long countdown = packet.readLong();
+                long firstId = packet.readLong();
+                int firstAvatar = packet.readInt();
+                String firstName = packet.readString();
+                int firstLevel = packet.readInt();
+                RankEntry first;
+                RankEntry second;
+                // The local player always ends up in entryB (left card) and the partner in entryA
+                // (right card), in whichever order the server sends them.
+                if(Entity.current().id != firstId)
+                {
+                    first = entryA;
+                    second = entryB;
+                } else
+                {
+                    first = entryB;
+                    second = entryA;
+                }
+                first.id = firstId;
+                first.avatarId = firstAvatar;
+                first.name = firstName;
+                first.level = firstLevel;
+                long secondId = packet.readLong();
+                int secondAvatar = packet.readInt();
+                String secondName = packet.readString();
+                int secondLevel = packet.readInt();
+                second.id = secondId;
+                second.avatarId = secondAvatar;
+                second.name = secondName;
+                second.level = secondLevel;
+                // Cards are bound to the fixed entries, so the left and right sides do not depend
+                // on packet order.
+                leftCard.setPlayer(entryB);
+                rightCard.setPlayer(entryA);
+                String title = packet.readString();
+                String storyPart1 = packet.readString();
+                String storyPart2 = packet.readString();
+                leftCorner.setText(title);
+                // The two story parts are joined by an HTML line break.
+                String story = TextUtil.format(storyPart1) + "<br>" + TextUtil.format(storyPart2);
+                storyText.setText(story, storyList.getWidth());
+                storyList.setLayoutMode(1);
+                timer.startMillis(countdown);
+            } else
+            {
+                timer.pause();
+            }
+            // Task 116 is added while the couple screen is active and removed on close.
+            TaskManager.INSTANCE.add(TaskManager.INSTANCE.get((short) 116));
+        } else
+        {
+            timer.stop();
+            Screens.loveNotice.active = false;
+            TaskManager.remove(TaskManager.INSTANCE.get((short) 116));
+        }
+        if(refreshHud)
+            Screens.hintBar.show(411);
+    }
+
+    @Override
+    public final void onClick(Component component, TouchEvent touch)
+    {
+        if(closeButton.equals(component))
+        {
+            setShown(false);
+        } else if(leftCard == component)
+        {
+            Screens.playerInfo.open(leftCard.entry.id, leftCard.entry.name);
+        } else if(rightCard == component)
+        {
+            Screens.playerInfo.open(rightCard.entry.id, rightCard.entry.name);
+        } else if(giveFlowerButton == component)
+        {
+            // Gifts and whispers always go to the right card, which holds the partner.
+            ExchangeConfirm.INSTANCE.send(rightCard.entry.id, true);
+        } else if(whisperButton == component)
+        {
+            Screens.privateChat.open(rightCard.entry.id, rightCard.entry.name);
+        }
+    }
+
+    @Override
+    protected final void drawContent(Renderer g, int x, int y, int color)
+    {
+        // Both sprites are used without null checks, so drawing assumes they are loaded.
+        SpriteCache.get(1852).drawScaled(g, x, y, width, height);
+        SpriteCache.get(4661).drawScaled(g, x + 20, y + 150, width - 40, 130);
+        g.setPalette(TextMetrics.getDefault());
+
+        // The countdown text is drawn centered at the top edge.
+        String text = timer.toString();
+        KnightGameLogic.drawTextOutline(g, text, x + width / 2, y + 8, 1, 0, -1);
+    }
+
+    @Override
+    public final void onShow()
+    {
+        initLayout();
+        centerOnScreen();
+    }
+
+    @Override
+    public final void onHide()
+    {
+    }
+
+    private boolean layoutDone;
+    private LabelButton closeButton = new LabelButton();
+    private PlayerCard leftCard = new PlayerCard();
+    private PlayerCard rightCard = new PlayerCard();
+    private LabelButton leftCorner = new LabelButton();
+    private TextLabel2 giveFlowerButton = new TextLabel2("\u8d60\u9001\u9c9c\u82b1");
+    private TextLabel2 whisperButton = new TextLabel2("\u6084\u6084\u8bdd");
+    private Label hintLabel = new Label();
+    private ListBox storyList = new ListBox();
+    private RichText storyText = new RichText();
+    /**
+     * Shows the remaining countdown from the server packet.
+     */
+    public CountdownTimer timer = new CountdownTimer(false, true);
+    private RankEntry entryB = new RankEntry();
+    private RankEntry entryA = new RankEntry();
+
+}

@@ -1,0 +1,121 @@
+package com.solnonia.legion;
+
+import com.solnonia.dispatch.handlers.LegionRequests;
+import com.solnonia.legion.entry.ApplyEntry;
+import com.solnonia.network.GameScreen;
+import com.solnonia.request.RequestThrottle;
+import com.solnonia.widget.TextUtil;
+import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.resource.SpriteLoader;
+import com.cyvolia.kvm.engine.ui.ButtonGroup;
+import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Member panel. It lists entries sorted by COMPARATOR in the screen's shared listView, with
+ * alternating row styles.
+ */
+public final class ApplyListScreen extends Panel {
+   private static final OrderComparator COMPARATOR = new OrderComparator((byte)0);
+   public ArrayList entries;
+   public ApplyEntry selectedEntry;
+   ButtonGroup entryGroup;
+   public RequestThrottle throttle;
+
+   public ApplyListScreen() {
+      this.entries = new ArrayList(15);
+      this.selectedEntry = null;
+      this.entryGroup = null;
+      this.throttle = new RequestThrottle();
+   }
+
+   @Override
+   public final void paint(Renderer renderer, int x, int y, int flags) {
+      SpriteCache.prepare();
+      SpriteImage image = SpriteCache.get(2606);
+      if(image != null) {
+         image.drawFrame(renderer, x, y, 0);
+      }
+   }
+
+   public final void clearApplies() {
+      this.removeAll();
+      this.entries.clear();
+   }
+
+   /**
+    * Rebuilds the list from entries. The shared listView is emptied first, and with no entries
+    * nothing is re-added.
+    */
+   public final void refreshApplies() {
+      this.removeAll();
+      GameScreen.aiManager.listView.removeAll();
+      if(this.entryGroup == null) {
+         this.entryGroup = new ButtonGroup();
+      }
+
+      this.entryGroup.clear();
+      if(!TextUtil.isEmpty(this.entries)) {
+         Collections.sort(this.entries, COMPARATOR);
+         int count = this.entries.size();
+         int alternate = 0;
+         int index;
+         for(index = 0; index < count; ++index) {
+            // Flips the row style for each entry, so the first entry gets true, the second false,
+            // and so on.
+            if(alternate == 0) {
+               alternate = 1;
+            }
+            else {
+               alternate = 0;
+            }
+
+            ApplyEntry entry = (ApplyEntry)this.entries.get(index);
+            entry.setAlternate(alternate != 0);
+            // The group makes entry selection mutually exclusive.
+            this.entryGroup.add(entry);
+            GameScreen.aiManager.listView.add(entry);
+         }
+
+         // The shared listView is moved into this panel. It is a single instance, so it can only
+         // show in one place at a time.
+         this.add(GameScreen.aiManager.listView);
+         GameScreen.aiManager.listView.setSize(this.width - 10, 260);
+         GameScreen.aiManager.listView.setPosition(5, 50);
+         GameScreen.aiManager.listView.setColumnCount(1);
+         GameScreen.aiManager.listView.setItemSpacing(100);
+      }
+   }
+
+   public final void acceptApply() {
+      this.throttle.reset();
+   }
+
+   /**
+    * Redraws from cached entries first. A member list request is sent only when the throttle
+    * allows, which returns true.
+    */
+   public final boolean rejectApply() {
+      this.refreshApplies();
+      if(this.throttle.isReady()) {
+         LegionRequests requests = LegionRequests.INSTANCE;
+         // Each request carries a fresh token from the throttle.
+         LegionRequests.sendMemberListRequest(this.throttle.nextToken());
+         return true;
+      }
+
+      return false;
+   }
+
+   /**
+    * Sizes the panel to its background sprite.
+    */
+   public final void initSize() {
+      SpriteImage image = SpriteLoader.load(2606, true);
+      this.setSize(image.getImageWidth(), image.getImageHeight());
+   }
+}

@@ -1,0 +1,68 @@
+package com.solnonia.legion;
+
+import com.solnonia.ui.BaseScreen;
+import com.solnonia.widget.LabelButton;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Popup asking whether to build with silver (buildType 0) or gold (buildType 1).
+ */
+final class BuildTypeMenu extends BaseScreen {
+   private LabelButton silverButton;
+   private LabelButton goldButton;
+   private boolean initialized;
+   final LegionBuildPanel panel;
+
+   private BuildTypeMenu(LegionBuildPanel panel) {
+      super();
+      this.silverButton = new LabelButton("银币建设");
+      this.goldButton = new LabelButton("金币建设");
+      this.initialized = false;
+      this.panel = panel;
+   }
+
+   /**
+    * The byte parameter is ignored; it only selects this package-visible constructor.
+    */
+   BuildTypeMenu(LegionBuildPanel panel, byte unused) {
+      this(panel);
+   }
+
+   @Override
+   public final void onClick(Component component, TouchEvent event) {
+      if(this.goldButton == component) {
+         // buildType has to be set before startBuild, which reads it.
+         this.panel.buildType = 1;
+         this.panel.startBuild();
+      }
+      else if(this.silverButton == component) {
+         this.panel.buildType = 0;
+         this.panel.startBuild();
+      }
+   }
+
+   @Override
+   public final void onHide() {
+   }
+
+   @Override
+   public final void onShow() {
+      // The layout is built only once. Later shows only re-center the popup.
+      if(!this.initialized) {
+         this.setSize(250, 170);
+         Label title = new Label("请选择建设类型");
+         // Each child is horizontally centered in the 250-wide popup.
+         title.setPosition((this.width - title.getWidth()) / 2, 10);
+         this.add(title);
+         this.silverButton.setPosition((this.width - this.silverButton.getWidth()) / 2, 50);
+         this.add(this.silverButton);
+         this.goldButton.setPosition((this.width - this.goldButton.getWidth()) / 2, 110);
+         this.add(this.goldButton);
+         this.initialized = true;
+      }
+
+      this.center();
+   }
+}

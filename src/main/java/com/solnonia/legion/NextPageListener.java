@@ -1,0 +1,25 @@
+package com.solnonia.legion;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Moves to the next page and loads it. Nothing is loaded on the last page.
+ */
+final class NextPageListener extends ClickListener {
+   final LegionScreen screen;
+
+   NextPageListener(LegionScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void onClick(Component component, TouchEvent event) {
+      // Deselecting keeps the button from staying in the pressed state.
+      this.screen.nextButton.setSelected(false);
+      if(this.screen.legionList.nextPage()) {
+         this.screen.legionList.getPage(this.screen.legionList.currentPage).load();
+      }
+   }
+}

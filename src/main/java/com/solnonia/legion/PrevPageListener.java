@@ -1,0 +1,25 @@
+package com.solnonia.legion;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Moves to the previous page and loads it. Nothing is loaded on page 1.
+ */
+final class PrevPageListener extends ClickListener {
+   final LegionScreen screen;
+
+   PrevPageListener(LegionScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void onClick(Component component, TouchEvent event) {
+      // Deselecting keeps the button from staying in the pressed state.
+      this.screen.prevButton.setSelected(false);
+      if(this.screen.legionList.prevPage()) {
+         this.screen.legionList.getPage(this.screen.legionList.currentPage).load();
+      }
+   }
+}

@@ -1,0 +1,21 @@
+package com.solnonia.loading;
+
+import com.cyvolia.kvm.platform.Platform;
+import com.cyvolia.kvm.platform.PromptDialog;
+
+/**
+ * A single-button dialog. Any result exits the app.
+ */
+final class ErrorDialog extends PromptDialog {
+   final LoginScreen owner;
+
+   ErrorDialog(LoginScreen scene, String message, String title, String positiveBtn) {
+      super(message, title, positiveBtn);
+      this.owner = scene;
+   }
+
+   @Override
+   public final void onResult(int button) {
+      Platform.exit();
+   }
+}

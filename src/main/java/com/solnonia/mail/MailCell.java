@@ -1,0 +1,73 @@
+package com.solnonia.mail;
+
+import com.cyvolia.kvm.engine.resource.SpritePool;
+import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+import com.cyvolia.kvm.platform.TextMetrics;
+
+/**
+ * One list row showing subject, preview and sender, with a selection mark, an attachment icon and
+ * a read tag.
+ */
+final class MailCell extends Panel {
+   int senderX;
+   int titleX;
+   int dateX;
+   final MailScreen screen;
+   /**
+    * Starts selected, but refreshList clears it whenever rows are filled.
+    */
+   boolean selected = true;
+   MailItem mail = null;
+
+   MailCell(MailScreen screen) {
+      this.screen = screen;
+   }
+
+   public final void setMail(MailItem mail) {
+      this.mail = mail;
+      if(this.mail != null) {
+         // The subject is centred within a 183-pixel column starting at x=130, e.g. 83-wide text
+         // gives x=180.
+         this.senderX = (183 - TextMetrics.getDefault().measureString(mail.subject)) / 2 + 130;
+         // The preview is centred on x=412.
+         this.titleX = 412 - TextMetrics.getDefault().measureString(mail.preview) / 2;
+         // The sender is centred 94 pixels from the right edge of the row.
+         this.dateX = this.getWidth() - 94 - TextMetrics.getDefault().measureString(mail.sender) / 2;
+      }
+
+   }
+
+   @Override
+   public final void onDraw(Renderer renderer, int x, int y, int flags) {
+      if(this.mail != null) {
+         renderer.setColor(16777215);
+         renderer.drawText(this.mail.subject, x + this.senderX, y + 10, 0);
+         renderer.drawText(this.mail.preview, x + this.titleX, y + 10, 0);
+         // Status 0 marks an unclaimed attachment; its icon is drawn directly left of the preview.
+         if(this.mail.status == 0) {
+            SpriteImage attachmentIcon;
+            (attachmentIcon = SpritePool.get(2424)).drawFrame(renderer, x + this.titleX - attachmentIcon.getImageWidth(), y + 8, 0);
+         }
+
+         renderer.setColor(16711680);
+         renderer.drawText(this.mail.sender, x + this.dateX, y + 10, 0);
+         renderer.drawBitmap(SpritePool.get(3035).getBitmap(), x + 28, y + 7);
+         if(this.selected) {
+            renderer.drawBitmap(SpritePool.get(2409).getBitmap(), x + 28, y + 9);
+         }
+
+         if(this.isPressed()) {
+            renderer.drawBitmapRegion(SpritePool.get(3617).getBitmap(), x - 2, y - 5, this.width + 5, this.height + 10, 20, 20);
+         }
+
+         // Kind 1 marks the mail as read, which requestMarkRead sets locally.
+         if(this.screen.currentFolder != null && this.mail.kind == 1) {
+            renderer.setColor(16711680);
+            renderer.drawText("已读", x + 60, y + 9, 0);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,29 @@
+package com.solnonia.mail;
+
+import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * Forwards next-page taps to the manager; the stored manager field is not read, panel.manager is
+ * used.
+ */
+final class NextPageListener
+	extends ClickListener
+{
+	final MailListPanel		panel;
+	final MailScreen		manager;
+
+	NextPageListener(MailListPanel mailListPanel, MailScreen mailTabShape)
+	{
+		super();
+		panel = mailListPanel;
+		manager = mailTabShape;
+	}
+
+	@Override
+	public final void onClick(Widget widget, TouchEvent touchevent)
+	{
+		panel.manager.hasNextPage();
+	}
+}

@@ -1,0 +1,11 @@
+package com.solnonia.marker;
+
+import com.solnonia.Marker;
+
+/**
+ * Carries no members; it only marks a type as Marker.
+ */
+public final class GameMarkerA implements Marker
+{
+    // Empty class
+}

@@ -1,0 +1,153 @@
+package com.solnonia.network;
+
+import com.solnonia.LoadingTransition;
+import com.solnonia.MessageOverlay;
+import com.solnonia.afk.MapScene;
+import com.solnonia.session.GameSession;
+import com.cyvolia.io.PacketReader;
+import com.cyvolia.text.RichText;
+
+/**
+ * Parses a path packet into up to four header entry types, then either starts loading the map or
+ * hides the loading screen.
+ */
+public final class AutoPathTask {
+	boolean running = false;
+	private String pathMessage;
+	byte[] header = null;
+	byte loadCount = 0;
+	int destX;
+	int destY;
+	int mapId;
+	int pathIndex;
+	long serverTime;
+	int pathCursor;
+	private int resultCode;
+	boolean pending = false;
+	boolean pathReady = false;
+	String statusText = "自动寻路中.....";
+	int retries = 0;
+
+	/**
+	 * Ignored while a run is already active; reset clears running so the next packet is accepted.
+	 */
+	public final void handlePathPacket(PacketReader packet) {
+		if (!this.running) {
+			if (this.header == null) {
+				this.header = new byte[4];
+			}
+
+			byte i = 0;
+			this.running = true;
+			this.pending = true;
+			this.loadCount = 0;
+			this.resultCode = packet.readInt();
+			this.pathMessage = packet.readString();
+
+			// a -1 entry ends the header early
+			pathLoop:
+			while (i < this.header.length) {
+				byte result = this.header[i++] = packet.readByte();
+				switch (result) {
+					case -1:
+						break pathLoop;
+					case 0:
+						// A -1 marker means the packet carries the path cursor. Otherwise the
+						// target is looked up locally, and -1 from findTarget aborts the run.
+						if (packet.readByte() == -1) {
+							this.pathCursor = packet.readInt();
+							if (this.pathCursor != 0) {
+								GameScreen.dataLoader.startPath(this.pathCursor);
+								if (this.pathMessage.length() > 0) {
+									GameScreen.dataLoader.setHint(this.pathMessage);
+								}
+							}
+						} else {
+							this.pathCursor = GameScreen.dataLoader.findTarget();
+							if (this.pathCursor != -1) {
+								GameScreen.dataLoader.startPath(this.pathCursor);
+								GameScreen.dataLoader.setHint(
+										RichText.format(18, "挑战获取经验", "ffffff"));
+								GameScreen.shopManager.clear();
+								GameScreen.shopManager.show(
+										GameScreen.dataLoader.getTarget());
+							} else {
+								this.reset();
+								MessageOverlay.show("该地图不支持寻路！");
+							}
+						}
+						break;
+					case 1:
+					case 2:
+						serverTime = packet.readLong();
+						break;
+					case 3:
+						this.mapId = packet.readInt();
+						if (this.mapId != -1) {
+							if (this.pathMessage.length() > 0) {
+								GameScreen.scoreManager
+										.setTitle(this.pathMessage);
+							}
+
+							// A nonzero long marks a caption that is applied as is; the other
+							// branch null-checks the caption first.
+							if (packet.readLong() != 0L) {
+								String caption = packet.readString();
+								GameScreen.scoreManager.setCaption(caption);
+								break;
+							}
+
+							String caption = packet.readString();
+							if (caption != null) {
+								GameScreen.scoreManager.setCaption(caption);
+							}
+						} else {
+							// Map id -1 stops the run, although the loop continues reading
+							// entries.
+							this.running = false;
+						}
+						break;
+					case 4:
+						this.destX = packet.readShort();
+						this.destY = packet.readShort();
+				}
+			}
+
+			// Only a first entry of type 3 triggers map loading; the header's other slots keep
+			// stale bytes from earlier packets.
+			if (this.header[0] == 3) {
+				++this.loadCount;
+				GameScreen.scoreManager.setFocusId(this.mapId);
+				LoadingTransition.INSTANCE.show("正在努力加载中");
+				MapScene scene = GameScreen.scoreManager;
+				MapScene.playMusicTrack();
+				this.pending = false;
+			} else {
+				GameSession.loadingScreen.setShown(false);
+			}
+		}
+	}
+
+	public final boolean isRunning() {
+		return this.running;
+	}
+
+	public final void reset() {
+		this.running = false;
+		this.pending = false;
+	}
+
+	public final void suspend() {
+		this.pending = true;
+	}
+	/**
+	 * A zero result is rewritten to -99, so callers never see 0.
+	 */
+	public final int getResultCode() {
+		if (this.resultCode == 0) {
+			this.resultCode = -99;
+		}
+		return this.resultCode;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.solnonia.ranking;
+
+import com.cyvolia.kvm.engine.EngineDispatcher;
+import com.cyvolia.kvm.engine.res.SpriteCache;
+import com.cyvolia.kvm.engine.text.RichText;
+import com.cyvolia.kvm.platform.Renderer;
+
+/**
+ * Speech bubble above the talking actor. Side 1 means the actor is on the left.
+ */
+final class DialogBubble
+{
+  int tailX;
+  private int textX;
+  private int textY;
+  final StoryScene owner;
+  int side;
+  RichText text;
+  boolean visible;
+  int tailShift;
+  
+  DialogBubble(StoryScene paramStoryScene)
+  {
+    this.owner = paramStoryScene;
+    this.side = 0;
+    this.text = new RichText();
+    this.visible = false;
+    this.tailShift = 0;
+  }
+  
+  /**
+   * Places the bubble 30px above the actor's head and sets owner.countdown to 5 for auto-dismiss.
+   * If that is higher than y=10, it clamps to 10 and shifts sideways.
+   */
+  final void show(byte paramByte, String paramString, int paramInt1, int paramInt2, int paramInt3)
+  {
+    this.side = paramByte;
+    this.text.setText(paramString, 250);
+    this.visible = true;
+    this.owner.countdown = 5;
+    this.textY = (paramInt2 - paramInt3 - this.text.getHeight() - 30);
+    if (this.textY < 10)
+    {
+      this.textY = 10;
+      if (paramByte == 1)
+      {
+        this.tailX = (paramInt1 + 30);
+        this.textX = paramInt1;
+      }
+      else
+      {
+        this.tailX = (paramInt1 - 30);
+        this.textX = (paramInt1 - this.text.getWidth() + 30);
+      }
+    }
+    else if (paramByte == 1)
+    {
+      this.tailX = paramInt1;
+      this.textX = (paramInt1 - this.text.getWidth() / 2);
+    }
+    else
+    {
+      this.tailX = (paramInt1 - 30);
+      this.textX = (paramInt1 - this.text.getWidth() + 30);
+    }
+    // Clamped to the left edge first and then the right edge, so text wider than the screen ends
+    // up flush right.
+    if (this.textX < 0) {
+      this.textX = 0;
+    }
+    if (this.textX + this.text.getWidth() > EngineDispatcher.getScreenWidth()) {
+      this.textX = (EngineDispatcher.getScreenWidth() - this.text.getWidth());
+    }
+  }
+  
+  public final void draw(Renderer paramRenderer)
+  {
+    if (this.side == 1)
+    {
+      SpriteCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
+      // The box pads the text by 10px on each side, so the tail sits 2px into the bottom of the
+      // box.
+      SpriteCache.get(2839).drawFrame(paramRenderer, this.tailX + 20, this.textY + this.text.getHeight() + 20 - 2, -2);
+    }
+    else
+    {
+      SpriteCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
+      SpriteCache.get(2839).drawFrame(paramRenderer, this.tailX - 20, this.textY + this.text.getHeight() + 20 - 2, 0);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.solnonia.recharge;
+
+/**
+ * A recharge entry with state, amount and type bytes.
+ */
+final class RechargeRecord {
+    byte state;
+    long amount;
+    byte type;
+}

@@ -1,0 +1,11 @@
+package com.solnonia.shop;
+
+/**
+ * One price entry: a kind byte and its amount.
+ */
+final class PriceRecord {
+    byte kind;
+
+    long value;
+
+}

@@ -1,0 +1,20 @@
+package com.solnonia.shop;
+
+import com.cyvolia.kvm.platform.Renderer;
+
+/**
+ * Icon view that keeps the shop item it shows; painting is only the plain image view's.
+ */
+final class ShopItemLayer extends com.cyvolia.kvm.engine.ui.ImageView {
+
+    final ShopItem item;
+
+    public ShopItemLayer(ShopItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public final void paint(Renderer g, int x, int y, int flags) {
+        super.paint(g, x, y, flags);
+    }
+}

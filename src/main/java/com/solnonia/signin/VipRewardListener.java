@@ -1,0 +1,40 @@
+package com.solnonia.signin;
+
+import com.solnonia.ActionDispatcher;
+import com.solnonia.MessageOverlay;
+import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.network.GameScreen;
+import com.solnonia.widget.TipLabel;
+import com.cyvolia.kvm.engine.event.ActionAdapter;
+import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+final class VipRewardListener extends ActionAdapter {
+
+   final VipRewardPanel panel;
+
+   VipRewardListener(final VipRewardPanel panel) {
+      this.panel = panel;
+   }
+
+   /**
+    * Acts on the panel's current state, and hides the button frame after every click.
+    */
+   @Override
+   public final void onClick(Component component, TouchEvent event) {
+      switch(this.panel.state) {
+      case 1:
+         MessageOverlay.show("您已经领取过了今日的VIP奖励");
+         break;
+      case 2:
+         PacketHandlerM.sendSignRequest((byte)0);
+         break;
+      case 3:
+         // For a recharge, the cache manager is deactivated before function 178 is triggered.
+         GameScreen.cacheManager.setActive(false);
+         ActionDispatcher.triggerFunction((short)178);
+      }
+
+      ((TipLabel)component).setShowFrame(false);
+   }
+}

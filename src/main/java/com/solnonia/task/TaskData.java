@@ -1,0 +1,16 @@
+package com.solnonia.task;
+
+/**
+ * 任务数据基类
+ * 作为 {@link TaskDetail} 的基础类型
+ */
+public class TaskData {
+
+    public int id;
+    public String title;
+    public byte state;
+    /**
+     * Defaults to 1; TaskDetail sets 2.
+     */
+    public byte type = 1;
+}

@@ -1,0 +1,10 @@
+package com.solnonia.ui;
+
+public interface ConfirmCallback
+{
+	void onConfirm(ConfirmDialog dialog);
+	
+	void onCancel();
+	
+	void onDeny();
+}

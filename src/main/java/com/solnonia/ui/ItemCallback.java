@@ -1,0 +1,8 @@
+/*
+ * Single-method callback taking a player id plus x, y and id ints.
+ */
+package com.solnonia.ui;
+
+public interface ItemCallback {
+    void onItemSelected(long playerId, int x, int y, int id);
+}

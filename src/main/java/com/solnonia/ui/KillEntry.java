@@ -1,0 +1,37 @@
+package com.solnonia.ui;
+
+import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.widget.ListItem;
+import com.cyvolia.kvm.platform.Renderer;
+
+final class KillEntry extends ListItem
+{
+	final KillListPanel owner;
+	long playerId;
+	String name;
+	short level;
+
+	KillEntry(KillListPanel owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	protected final void paint(Renderer gameCanvas, int x, int y, int layer)
+	{
+		if (isSelected())
+		{
+			gameCanvas.setColor(16711935);
+			ImageCache.get(3617).drawFrameBasic(gameCanvas, x - 5, y - 5, width + 10,
+					height + 20);
+		}
+
+		gameCanvas.setColor(16777215);
+		gameCanvas.drawText(name + "Lv" + level, x + 10, y + 10, 0);
+		gameCanvas.drawText("击杀", width + x - 40, y + 10, 0);
+		gameCanvas.fillRectPixels(width + x - 40, y + 10 + gameCanvas
+				.getPalette().getLineHeight(), width + x,
+				y + 10 + gameCanvas.getPalette().getLineHeight());
+	}
+}

@@ -1,0 +1,83 @@
+/*
+ * Six-entry action menu for one player. open records the player id and name, clears the stored
+ * callback and shows the menu titled with that name. onButtonClick maps the pressed entry, by its
+ * index in menuItems, to a network, chat, relation or mail call, and then hides the menu. The
+ * callback, cleared by open and onHide, is handed on to ExchangeConfirm for entries 1 and 2.
+ */
+package com.solnonia.ui;
+
+import com.solnonia.MenuScreen;
+import com.solnonia.dispatch.handlers.RelationHandler;
+import com.solnonia.mail.MailDispatcher;
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.platform.TouchEvent;
+
+/**
+ * 玩家操作菜单
+ */
+public final class PlayerMenu extends MenuScreen {
+
+    /**
+     * Order matters: onButtonClick matches menuItems[i] by these positions, so reordering the
+     * labels changes which action each entry runs.
+     */
+    final static String[] menuLabels = new String[] {"查看资料", "送鲜花", "扔鸡蛋", "私密聊天", "发送邮件",
+        "加为好友"};
+
+    private long playerId;
+
+    private String playerName;
+
+    private ItemCallback callback;
+
+    public PlayerMenu() {
+        super();
+    }
+
+    public final void open(long id, String name) {
+        this.playerId = id;
+        this.playerName = name;
+        this.callback = null;
+
+        super.showMenu(name, menuLabels, this);
+    }
+
+    @Override
+    public final void onButtonClick(Widget widget, TouchEvent event) {
+        super.onButtonClick(widget, event);
+
+        // Widgets are compared by identity; index 5 is tested before 4, which changes nothing
+        // because at most one entry can match.
+        if (menuItems[0] == widget) {
+            GameScreen.netManager.viewPlayerInfo(playerId);
+        } else if (menuItems[1] == widget) {
+            ExchangeConfirm.INSTANCE.send(playerId, true, callback);
+        } else if (menuItems[2] == widget) {
+            ExchangeConfirm.INSTANCE.send(playerId, false, callback);
+        } else if (menuItems[3] == widget) {
+            GameScreen.spriteLoader.openPrivateChat(playerId, playerName);
+        } else if (menuItems[5] == widget) {
+            RelationHandler.INSTANCE.sendRelationRequest((byte) 1, playerName);
+        } else if (menuItems[4] == widget) {
+            MailDispatcher.getInstance().setActive(true);
+            MailDispatcher.getInstance().dispatch(playerName);
+        }
+
+        // Any click on a child entry closes the menu; a click reported with the menu itself as
+        // source leaves it open.
+        if ((widget != this)) {
+            super.onVisibilityChanged(false);
+        }
+    }
+
+    @Override
+    public final void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+    }
+
+    @Override
+    public final void onHide() {
+        callback = null;
+    }
+}
