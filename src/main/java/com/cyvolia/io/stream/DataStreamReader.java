@@ -171,4 +171,18 @@ public final class DataStreamReader implements DataReader {
 		//not supported.
 	}
 
+	/**
+	 * Bytes that can still be read without blocking.
+	 */
+	public final int available() throws IOException {
+		return stream.available();
+	}
+
+	/**
+	 * Fills data completely or throws EOFException.
+	 */
+	public final void readFully(final byte[] data) throws IOException {
+		stream.readFully(data);
+	}
+
 }

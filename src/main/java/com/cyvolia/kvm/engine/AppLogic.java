@@ -1,7 +1,8 @@
 package com.cyvolia.kvm.engine;
 
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.App;
 import com.cyvolia.kvm.platform.Renderer;
 
@@ -14,10 +15,26 @@ public abstract class AppLogic extends App {
 	
 	public abstract void drawScene(Renderer d, int x, int y, int w, int h);
 	
-	public abstract Panel getRootPanel();
+	public abstract SimpleWidget getRootPanel();
 	
 	public abstract SpriteStore getSceneAt(int i);
 	
+	/**
+	 * Builds the widget for a layout part of type 82; null (the default) leaves the part out.
+	 */
+	public SimpleWidget createCharmatePart() {
+		return null;
+	}
+
+	/**
+	 * Called by the draw thread after every frame: runs the cache's main-thread tasks, which
+	 * finish sprite loads and sweep unused bitmaps.
+	 */
+	@Override
+	public void gc() {
+		ImageCache.runMainTasks();
+	}
+
 	@Override
 	public final void destroyEngine() {
 		updateFrame();

@@ -37,7 +37,7 @@ final class EventDispatchTask implements Runnable {
 					e.printStackTrace();
 					break;
 				}
-				if (node.isVisible() && node.acceptsInput()) {
+				if (node.isVisible() && node.interactive) {
 	                 //判断是否UI不可接受事件，中断
 	                if (node.remainingFrames > 0) {
 	                	return;
@@ -45,12 +45,12 @@ final class EventDispatchTask implements Runnable {
 	                //判断是否是顶级UI
 	                if (node.topLevel) {
 	                    // A top-level widget consumes every event it receives, whatever
-	                    // dispatchTouch returns.
-	                    node.dispatchTouch(event);
+	                    // dispatchEvent returns.
+	                    node.dispatchEvent(event);
 	                    return;
 	                } else {
 	                    //判断是否中断
-	                    boolean inhibit = node.dispatchTouch(event);
+	                    boolean inhibit = node.dispatchEvent(event);
 	                    if (inhibit) {
 		                    return;
 		                }

@@ -179,7 +179,7 @@ public final class RenderTree {
                         break;
                     }
                     if (widget.isVisible()) {
-                        widget.paint(renderer, currentFrame);
+                        widget.draw(renderer, currentFrame);
                     }
                 }
             }

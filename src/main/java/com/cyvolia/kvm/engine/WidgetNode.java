@@ -1,8 +1,8 @@
 package com.cyvolia.kvm.engine;
 
-import com.cyvolia.kvm.engine.listener.NodeListener;
-import com.cyvolia.kvm.engine.listener.TreeListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.ActionListener;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * A screen-level component that listens to its whole subtree and registers itself with the scene
  * tree when shown.
  */
-public class WidgetNode extends Component implements NodeListener, TreeListener {
+public class WidgetNode extends Widget implements ActionListener, EventListener {
 	public boolean active = false;
 	protected boolean suspended = false;
 	protected boolean disposed = false;
@@ -26,35 +26,35 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 		// New widgets are top-level, so they take every touch they receive until
 		// setTopLevel(false) is called.
 		this.topLevel = true;
-		this.shown = false;
+		this.visible = false;
 		// Only this widget and its current children are registered; children added later are
 		// picked up by onChildAdded.
 		registerTree(this);
 	}
 	
 	@Override
-	public void onAction(Component src) {
+	public void onStop(Widget src) {
 		
 	}
 	
 	@Override
-	protected void onStateChanged(int index) {
+	protected void onUpdate(int index) {
 		
 	}
 																												
 	@Override
-	public void handleTouch(Component src, TouchEvent event) {
+	public void onHit(Widget src, TouchEvent event) {
 		
 	}
 	
 	@Override
-	public void afterTouch(Component src, TouchEvent event) {
+	public void onRelease(Widget src, TouchEvent event) {
 		
 	}
 	
 	@Override
 	public void setVisible(boolean showing) {
-		if (this.shown != showing) {
+		if (this.visible != showing) {
 			// Runs on both show and hide; once suspended is set, nothing shown here ever clears
 			// it.
 			markFullScreen();
@@ -63,10 +63,10 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 				// Registration happens after onShow, so onShow can still change the layer index
 				// used.
 				EngineDispatcher.getSceneTree().registerWidget(this);
-				this.shown = true;
+				this.visible = true;
 			} else {
 				EngineDispatcher.getSceneTree().unregisterWidget(this);
-				this.shown = false;
+				this.visible = false;
 				onHide();
 			}
 		}
@@ -89,7 +89,7 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 	 *按设计尺寸(800x480)布局且屏幕更大时，由应用绘制场景背景
 	 */
 	@Override
-	protected void paintBackground(Renderer r, int x, int y, int w) {
+	protected void paintSelf(Renderer r, int x, int y, int w) {
 		// Only a widget sized exactly 800x480 on a larger screen triggers drawScene, which must
 		// cast to AppLogic.
 		if (width == 800 && height == 480 && //对齐设计尺寸
@@ -98,17 +98,17 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 		}
 	}
 
-	public final void registerTree(Component src) {
-		src.addTreeListener((TreeListener)this);
-		src.addNodeListener((NodeListener)this);
+	public final void registerTree(Widget src) {
+		src.addEventListener((EventListener)this);
+		src.addChildListener((ActionListener)this);
 		for (int i = 0; i < src.getChildCount(); i++) {
 			registerTree(src.getChild(i));
 		}
 	}
 	
-	private void unregisterTree(Component src) {
-		src.removeTreeListener((TreeListener)this);
-		src.removeNodeListener((NodeListener)this);
+	private void unregisterTree(Widget src) {
+		src.removeEventListener((EventListener)this);
+		src.removeChildListener((ActionListener)this);
 		for (int i = 0; i < src.getChildCount(); i++) {
 			unregisterTree(src.getChild(i));
 		}
@@ -130,12 +130,12 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 	}
 	
 	@Override
-	public final void onChildAdded(Component dest) {
+	public final void onStart(Widget dest) {
 		registerTree(dest);
 	}
 	
 	@Override
-	public final void onChildRemoved(Component dest) {
+	public final void onEnd(Widget dest) {
 		unregisterTree(dest);
 	}
 	
@@ -158,11 +158,11 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
 	public final boolean isCloseHit(TouchEvent event) {
 		boolean hit = false;
 		if (event.action == 1) { //抬起
-			int rightTop = left + width;
+			int rightTop = posX + width;
 	        int tx = (int) event.x;
 	        int ty = (int) event.y;
 	        // The close box is the 50x50 area at the top-right corner, with all edges exclusive.
-	        if (tx > rightTop - 50 && tx < rightTop && ty > top && ty < top + 50) {
+	        if (tx > rightTop - 50 && tx < rightTop && ty > posY && ty < posY + 50) {
 	            //如果点击弹出框叉，则处理关闭框
 	            hit = true;
 	        } else {
@@ -177,7 +177,16 @@ public class WidgetNode extends Component implements NodeListener, TreeListener 
         setShown(true);
 	}
 
+    /**
+     * Drops the press left over from the last touch, so a screen shown again starts clean.
+     */
+    public void resetState() {
+        this.pressState = 0;
+        this.hitChild = null;
+        this.lastHitChild = null;
+    }
+
     final void resetShown() {
-        this.shown = false;
+        this.visible = false;
     }
 }

@@ -36,6 +36,8 @@ public abstract class App
   
   public abstract void destroyEngine();
   
+  public abstract void gc();
+  
   public void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);

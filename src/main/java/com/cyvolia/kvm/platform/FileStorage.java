@@ -3,7 +3,7 @@ package com.cyvolia.kvm.platform;
 import android.content.Context;
 import android.os.Environment;
 
-import com.cyvolia.io.ByteData;
+import com.cyvolia.io.stream.ByteArrayOutputStream2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -167,7 +167,7 @@ public class FileStorage
 	}
 	
 	//保存数据到指定文件
-	public static boolean saveToFile(ByteData data, String name){
+	public static boolean saveToFile(ByteArrayOutputStream2 data, String name){
 		boolean ret = true;
 		File file = new File(name);
 		byte[] arr = data.toByteArray();
@@ -200,7 +200,7 @@ public class FileStorage
 	}
 	
 	//保存内容到应用给的内存，这是独立于外部SD卡和机身内容之外的存储
-	public static boolean saveToInternal(ByteData data, String name){
+	public static boolean saveToInternal(ByteArrayOutputStream2 data, String name){
 		boolean ret = false;
 		try {
 			FileOutputStream out = Platform.getApp().openFileOutput(name, Context.MODE_PRIVATE);

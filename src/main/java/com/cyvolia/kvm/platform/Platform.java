@@ -59,6 +59,8 @@ public final class Platform {
 
 	static int keyboardType = 0;
 	public static int sessionId = 0;
+	/** Count of loaded sprites and the bytes they hold, as the cache sweeper last published them. */
+	public static int mode, statusCode;
 	private static PromptDialog confirmDialog = null;
 	private static PromptDialog exitDialog = null;
 	private static PromptDialog alertDialog =  null;

@@ -63,6 +63,13 @@ public interface Renderer {
     void setColor(int color);
     void clipRect(int x, int y, int w, int h);
 
+    /**
+     * Copies a w x h strip that starts at srcX on the bitmap's top row to (x, y), unscaled.
+     */
+    default void drawBitmapSlice(Bitmap bitmap, int srcX, int w, int h, int x, int y) {
+        drawBitmapScaled(bitmap, x, y, srcX, 0, w, h);
+    }
+
     public int getWidth();
 
     public int getHeight();

@@ -3,7 +3,7 @@ package com.cyvolia.kvm.platform;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.cyvolia.io.DataStream;
+import com.cyvolia.io.stream.DataStreamReader;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,7 +78,7 @@ public final class SpriteImage {
      * 
      * @return bitmap object
      */
-    private Bitmap decodeBitmap(DataStream ds) {
+    private Bitmap decodeBitmap(DataStreamReader ds) {
     	Bitmap bitmap = null;
     	try {
     		// Reads everything left in the stream as one image, so the stream must hold exactly
@@ -143,7 +143,7 @@ public final class SpriteImage {
 		return frameData[3];
 	}
 
-	public final void readHeader(final DataStream ds)
+	public final void readHeader(final DataStreamReader ds)
 	{
 		width = ds.readShort();
 		height = ds.readShort();
@@ -210,7 +210,7 @@ public final class SpriteImage {
 		return loadState.compareAndSet(0, 1);
 	}
 
-	public final boolean loadFromStream(final DataStream ds)
+	public final boolean loadFromStream(final DataStreamReader ds)
 	{
 		boolean loaded = false;
 
@@ -302,7 +302,7 @@ public final class SpriteImage {
 			int srcY = (frame / frameData[1]) * frameData[3];
 			if ( degree == 0 )
 			{
-				g.drawBitmapRegionAt(
+				g.drawBitmapScaled(
                     bitmap,
                     x,
                     y,
@@ -331,7 +331,7 @@ public final class SpriteImage {
 
 			if ( degree == 0 )
 			{
-				g.drawBitmapRegionAt(
+				g.drawBitmapScaled(
                     bitmap,
                     x, 
                     y,

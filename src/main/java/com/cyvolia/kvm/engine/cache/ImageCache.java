@@ -8,9 +8,9 @@
 package com.cyvolia.kvm.engine.cache;
 
 import com.cyvolia.io.DataReader;
-import com.cyvolia.io.stream.ByteArrayReader;
+import com.cyvolia.io.stream.DataInputStream;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.sprite2.Animation;
+import com.cyvolia.kvm.engine.sprite2.Sprite;
 import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.engine.widget.PartContainer;
 import com.cyvolia.kvm.platform.Platform;
@@ -126,8 +126,8 @@ public final class ImageCache {
         return part;
     }
 
-    public static Animation getAnimation(int id) {
-        Animation animation = (Animation)animationCache.get(id);
+    public static Sprite getAnimation(int id) {
+        Sprite animation = (Sprite)animationCache.get(id);
         if (animation == null) {
             animation = null;
         }
@@ -151,7 +151,7 @@ public final class ImageCache {
         if (entry != null) {
             // A fresh reader over the same array is made on each call, so readers never share a
             // position.
-            reader = new ByteArrayReader(entry.data);
+            reader = new DataInputStream(entry.data);
         }
 
         return reader;

@@ -115,21 +115,21 @@ public final class ResourceManager {
 					try {
 						// 先获取远程文件长度和修改时间
 						HttpURLConnection conn = (HttpURLConnection) new URL(
-								entry.url).openConnection();
+								entry.downUrl).openConnection();
 						conn.setRequestMethod("GET");
 						conn.setConnectTimeout(5000);
 						int contentLength = conn.getContentLength();
 						if (contentLength == -1)
 							throw new FileNotFoundException();
 
-						entry.setRemoteInfo(contentLength, conn.getLastModified());
+						entry.setTargetInfo(contentLength, conn.getLastModified());
 						new RandomAccessFile(FileStorage.getSdPath()
 								+ File.separator + entry.getFullName(), "rwd")
 								.seek(entry.writeIndex);
 
 						// 从已写入位置继续下载
 						HttpURLConnection rangeConn = (HttpURLConnection) new URL(
-								entry.url).openConnection();
+								entry.downUrl).openConnection();
 						rangeConn.setRequestMethod("GET");
 						rangeConn.setConnectTimeout(5000);
 						rangeConn.setRequestProperty("Range", "bytes="
@@ -505,8 +505,8 @@ public final class ResourceManager {
 		case 2: {
 			Sprite anm = (Sprite) ImageCache.animationCache
 					.get(id);
-			if ((anm != null) && anm.loopCount < level) {
-				boolean replace = anm.loopCount < level;
+			if ((anm != null) && anm.flags < level) {
+				boolean replace = anm.flags < level;
 				if (!replace) {
 					try {
 						is.skipBytes(len);
@@ -759,12 +759,12 @@ public final class ResourceManager {
 				if (entry == null) {
 					entry = new DownloadFile();
 					// 新建并添加
-					entry.restoreTargetRecord(tmp);
+					entry.initLocalFile(tmp);
 					entryMap.put(entry.getFullName(), entry);
 					entryList.add(entry);
 				} else {
 					// 恢复原有节点状态
-					entry.restoreTargetRecord(tmp);
+					entry.initLocalFile(tmp);
 				}
 			}
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ public final class LayerGroup
         return removed;
     }
 
-    public final int getLayer()
+    public final int getKind()
     {
         return layerType;
     }
@@ -86,22 +86,22 @@ public final class LayerGroup
             if (loadType != 0)
             {
                 sprite = new SpriteItem(loadType, reader.readLong());
-                sprite.setHandler(EngineDispatcher.getApp().getHandler(loadType));
+                sprite.setAttachment(EngineDispatcher.getApp().getSceneAt(loadType));
             }
             else
             {
                 sprite = new SpriteItem(loadType, 0L);
             }
-            sprite.read(reader);
-            if (sprite.handler != null)
+            sprite.load(reader);
+            if (sprite.getAttachment() != null)
             {
                 short extraLength = reader.readShort();
                 if (extraLength > 0)
                 {
                     byte extraData[] = new byte[extraLength];
                     reader.readBytes(extraData);
-                    DataReader extraReader = new com.cyvolia.io.bytes.ByteArrayReader(extraData);
-                    sprite.handler.load(extraReader);
+                    DataReader extraReader = new com.cyvolia.io.stream.DataInputStream(extraData);
+                    sprite.getAttachment().load(extraReader);
                     extraReader.close();
                 }
             }
@@ -109,7 +109,7 @@ public final class LayerGroup
         }
     }
 
-    public final void attach(SpriteScene spriteScene)
+    public final void setOwner(SpriteScene spriteScene)
     {
         owner = spriteScene;
     }
@@ -166,7 +166,7 @@ public final class LayerGroup
 
     }
 
-    public final void clear()
+    public final void release()
     {
         for (int i = 0; i < sprites.size(); i++)
         {
@@ -227,7 +227,7 @@ public final class LayerGroup
         }
     }
 
-    public final boolean isEnabled()
+    public final boolean isVisible()
     {
         return enabled;
     }

@@ -12,7 +12,7 @@ import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
-import com.cyvolia.kvm.engine.util.Rect;
+import com.cyvolia.kvm.engine.geom.Bounds;
 import com.cyvolia.kvm.engine.widget.PartContainer;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Renderer;
@@ -38,7 +38,7 @@ public class SpriteItem implements Sprite {
     /**
      * Only its width and height are set, from the stream in mode 3; no method here reads them.
      */
-    Rect timer;
+    Bounds timer;
     public SpritePlayer animation;
     protected SpriteStore attachment;
     protected boolean visible;
@@ -51,7 +51,7 @@ public class SpriteItem implements Sprite {
     public SpriteItem() {
         this.visual = null;
         this.paused = false;
-        this.timer = new Rect();
+        this.timer = new Bounds();
         this.animation = null;
         this.attachment = null;
         this.visible = true;
@@ -63,7 +63,7 @@ public class SpriteItem implements Sprite {
     public SpriteItem(byte keyType, long keyValue) {
         this.visual = null;
         this.paused = false;
-        this.timer = new Rect();
+        this.timer = new Bounds();
         this.animation = null;
         this.attachment = null;
         this.visible = true;
@@ -278,7 +278,7 @@ public class SpriteItem implements Sprite {
     }
 
     @Override
-    public final void setVisibleFlag(boolean visible) {
+    public final void setSelected(boolean visible) {
         this.visible = visible;
     }
 

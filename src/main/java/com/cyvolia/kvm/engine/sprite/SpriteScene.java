@@ -237,12 +237,12 @@ public final class SpriteScene
         for (int i = 0; i < layers.size(); i++)
         {
             Layer layer = (Layer)layers.get(i);
-            layer.clear();
+            layer.release();
         }
         layers.clear();
         spriteIndex.clear();
 
-        name = reader.readString();
+        name = reader.readUtf();
         version = reader.readShort();
         mapWidth = reader.readShort();
         mapHeight = reader.readShort();
@@ -299,10 +299,10 @@ public final class SpriteScene
             }
             // Attach must come before load, because loading a group registers its sprites through
             // the owner.
-            layer.attach(this);
+            layer.setOwner(this);
             // Tile maps are kept apart from drawn layers: draw() and update() never visit them,
             // and they are only used by isPassable.
-            if (layer.getLayer() == TILE_LAYER)
+            if (layer.getKind() == TILE_LAYER)
             {
                 if (tileMaps == null)
                 {
@@ -366,7 +366,7 @@ public final class SpriteScene
             for (int i = 0; i < layers.size(); i++)
             {
                 Layer layer = (Layer)layers.get(i);
-                if (layer.isEnabled())
+                if (layer.isVisible())
                 {
                     layer.draw(g, color);
                 }
@@ -432,22 +432,22 @@ public final class SpriteScene
             {
                 TileMap tileMap = (TileMap)tileMaps.get(i);
                 byte code = -100;
-                if (tileMap.data == null)
+                if (tileMap.tiles == null)
                 {
                     code = -100;
                 }
                 else
                 {
                     // Worked example: with offset 0 and 16-pixel tiles, px 40 gives column 2.
-                    int tx = (px - tileMap.offsetX) / tileMap.tileWidth;
-                    int ty = (py - tileMap.offsetY) / tileMap.tileHeight;
-                    if (ty >= tileMap.rows || tx >= tileMap.cols || ty < 0 || tx < 0)
+                    int tx = (px - tileMap.originX) / tileMap.tileWidth;
+                    int ty = (py - tileMap.originY) / tileMap.tileHeight;
+                    if (ty >= tileMap.rowCount || tx >= tileMap.colCount || ty < 0 || tx < 0)
                     {
                         code = -100;
                     }
                     else
                     {
-                        code = tileMap.data[tileMap.cols * ty + tx];
+                        code = tileMap.tiles[tileMap.colCount * ty + tx];
                     }
                 }
                 if (code == -1 || code == 0)
@@ -668,7 +668,7 @@ public final class SpriteScene
         for (int i = 0; i < layers.size(); i++)
         {
             Layer layer = (Layer)layers.get(i);
-            layer.clear();
+            layer.release();
         }
         layers.clear();
         spriteIndex.clear();

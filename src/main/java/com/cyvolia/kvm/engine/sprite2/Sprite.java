@@ -97,6 +97,10 @@ public final class Sprite {
 		}
 	}
 
+	public final int getFrameCount() {
+		return frames.length;
+	}
+
 	/**
 	 * 读取精灵数据
 	 *

@@ -9,7 +9,7 @@ package com.cyvolia.kvm.engine.widget;
 
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
-import com.cyvolia.kvm.engine.util.Rect;
+import com.cyvolia.kvm.engine.geom.Bounds;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
@@ -76,7 +76,7 @@ public class AnimatedWidget extends SimpleWidget {
         }
 
         this.animationId = id;
-        Rect bounds = this.animation.getBounds();
+        Bounds bounds = this.animation.getBounds();
         this.offsetX -= bounds.x;
         this.offsetY -= bounds.y;
         this.width = bounds.width;
@@ -96,7 +96,7 @@ public class AnimatedWidget extends SimpleWidget {
         }
 
         this.animationId = id;
-        Rect bounds = this.animation.getBounds();
+        Bounds bounds = this.animation.getBounds();
         this.width = bounds.width;
         this.height = bounds.height;
     }
@@ -133,7 +133,7 @@ public class AnimatedWidget extends SimpleWidget {
     }
 
     public final int getFrameCount() {
-        return this.animation.getSprite().frameCount;
+        return this.animation.getSprite().getFrameCount();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class FadeView extends SimpleWidget {
     protected int alpha = Integer.MAX_VALUE;
 
     public FadeView() {
-        addActionListener(fadeHandler);
+        addChildListener(fadeHandler);
     }
 
     /**

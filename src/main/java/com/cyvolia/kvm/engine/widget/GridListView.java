@@ -236,7 +236,7 @@ public class GridListView extends FadeView {
         // No child took the touch, so the view records the press time and notifies its own
         // listeners.
         touchMissed = true;
-        pressTime = System.currentTimeMillis();
+        stampA = System.currentTimeMillis();
         if (this.eventListeners != null) {
             for (int i = 0; i < this.eventListeners.size(); i++) {
                 ((EventListener) this.eventListeners.get(i)).onRelease(this, event);

@@ -18,7 +18,7 @@ public class PartButton
         super();
         this.group = null;
         this.type = 81;
-        this.setEventListener(defaultListener);
+        this.addEventListener(defaultListener);
     }
 
     public void addDrawListener(PartButtonGroup group) {

@@ -79,34 +79,34 @@ public final class PartContainer extends Widget {
             else {
                 switch (type) {
                     case 0:
-                        part = new ImagePart();
+                        part = new ImageView();
                         break;
                     case 1:
-                        part = new ImagePart();
+                        part = new ImageView();
                         break;
                     case 5:
-                        part = new TextPart();
+                        part = new ImageItem();
                         break;
                     case 20:
-                        part = new AnimationPart();
+                        part = new RectView();
                         break;
                     case 23:
-                        part = new NumberPart();
+                        part = new ColorBox();
                         break;
                     case 24:
-                        part = new ProgressPart();
+                        part = new TextLabel();
                         break;
                     case 50:
-                        part = new ListPart();
+                        part = new ComponentWidget();
                         break;
                     case 51:
-                        part = new ScrollPart();
+                        part = new AnimatedWidget();
                         break;
                     case 80:
                         part = new TextField();
                         break;
                     case 81:
-                        part = new SpritePart();
+                        part = new SpriteWidget();
                         break;
                     default:
                         part = null;
@@ -148,18 +148,18 @@ public final class PartContainer extends Widget {
                 panels.add((TextField) part);
             }
             else if (part.getType() == 81) {
-                SpritePart sp = (SpritePart) part;
+                SpriteWidget sp = (SpriteWidget) part;
                 if (sp.mode == 2) {
                     // 分组按钮
                     if (groups == null) {
                         groups = new ArrayList();
                     }
 
-                    PartButtonGroup group = findGroup(sp.groupId);
+                    PartButtonGroup group = findGroup(sp.extraValue);
                     if (group == null) {
                         group = new PartButtonGroup();
                         groups.add(group);
-                        group.selectedIndex = sp.groupId;
+                        group.selectedIndex = sp.extraValue;
                     }
                     group.add(sp);
                     if (group.selected == null) {

@@ -8,7 +8,7 @@
  */
 package com.cyvolia.kvm.engine.widget;
 
-import com.cyvolia.kvm.engine.markup.Geometry;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.engine.markup.TagDocument;
 import com.cyvolia.kvm.engine.markup.TagNode;
 import com.cyvolia.kvm.platform.Renderer;
@@ -117,7 +117,7 @@ public class RichTextView extends SimpleWidget {
                 // Metrics choice: an fsize attribute is parsed against the current text size.
                 // Otherwise a fresh segment's fontId is used when it differs from the default text
                 // size, and failing that the caller's metrics. The fontId test runs before
-                // applyAttributes, so it sees the segment's initial value.
+                // readAttributes, so it sees the segment's initial value.
                 String fontSize = node.getAttribute("fsize");
                 if (fontSize != null) {
                     tempMetrics = TextMetrics.forSize(Geometry.parseLength(fontSize, currentMetrics.getTextSize()));
@@ -133,7 +133,7 @@ public class RichTextView extends SimpleWidget {
 
                 // Runs after the inherited colour is set, so values read from the node here
                 // override it.
-                nodeLabel.applyAttributes(node);
+                nodeLabel.readAttributes(node);
                 List lineSegments = new ArrayList(5);
                 String nodeText = node.getText();
                 // The first line of the node only has the space left on the current row. Its first

@@ -8,7 +8,7 @@
 package com.cyvolia.kvm.engine.widget;
 
 import com.cyvolia.io.DataReader;
-import com.cyvolia.kvm.engine.util.Attributes;
+import com.cyvolia.kvm.engine.markup.TagNode;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
@@ -63,7 +63,7 @@ public class TextLabel extends SimpleWidget
     this();
     setTextWithFont(paramString, paramInt); }
 
-  public void readAttributes(Attributes paramAttributes) {
+  public void readAttributes(TagNode paramAttributes) {
     // Attributes apply only when no "old" attribute is present, and each Geometry call gets the
     // current field value as its fallback.
     if (paramAttributes.getAttribute("old") == null) {
@@ -97,7 +97,7 @@ public class TextLabel extends SimpleWidget
       else {
         this.borderColor2 = Geometry.parse(str, this.borderColor2);
       }
-      this.id = Geometry.parse(paramAttributes.getAttribute("id"), this.id);
+      this.id = Geometry.parseLong(paramAttributes.getAttribute("id"), this.id);
     }
   }
 

@@ -420,7 +420,7 @@ public abstract class Widget {
      * parent.
      */
     public final boolean containsPoint(int x, int y) {
-        return Geometry.isPointInRect(x, y, this.posX, this.posY, this.width, this.height);
+        return Geometry.contains(x, y, this.posX, this.posY, this.width, this.height);
     }
 
     /**

@@ -1,0 +1,302 @@
+#!/usr/bin/env python3
+# PLACEHOLDER ART GENERATOR: stand-in start-screen resources, not the game's real resources.
+#
+# Reads index.txt beside this file and writes into src/main/assets/:
+#   apk_head.png  the binary resource index (not a picture), read by callback/ResourceManager
+#   apk_imgs.png  one small solid-colour PNG per sprite, back to back (a sprite's index = offset)
+#   files.txt     empty: no asset is copied to the SD directory
+#   the plain files named by the 'file' lines (solid-colour baseline JPEGs and PNGs)
+#
+# Rerun from anywhere after editing index.txt (Python 3 standard library only, no PIL):
+#   python3 src/main/assets-src/make_assets.py
+# The output depends only on index.txt (and the zlib version), so rerunning gives the same files.
+
+import colorsys
+import os
+import struct
+import sys
+import zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+LISTING = os.path.join(HERE, "index.txt")
+ASSETS = os.path.join(os.path.dirname(HERE), "assets")
+
+
+# ---------------------------------------------------------------- listing
+
+def parse_size(text):
+    w, h = text.lower().split("x")
+    return int(w), int(h)
+
+
+def parse_colour(text):
+    value = int(text, 16)
+    return (value >> 16) & 255, (value >> 8) & 255, value & 255
+
+
+def read_listing(path):
+    level = 1
+    records = []  # ('sprite'|'anim'|'form', id, data) in listing order
+    files = []
+    form = None
+    with open(path, encoding="utf-8") as f:
+        for number, raw in enumerate(f, 1):
+            words = raw.split("#", 1)[0].split()
+            if not words:
+                continue
+            kind, args = words[0], words[1:]
+            try:
+                if kind == "level":
+                    level = int(args[0])
+                elif kind == "sprite":
+                    fw, fh = parse_size(args[1])
+                    rows, cols = parse_size(args[2])
+                    records.append(("sprite", int(args[0]), dict(
+                        fw=fw, fh=fh, rows=rows, cols=cols, colour=parse_colour(args[3]))))
+                elif kind == "anim":
+                    records.append(("anim", int(args[0]), dict(
+                        image=int(args[1]), parts=int(args[2]))))
+                elif kind == "form":
+                    w, h = parse_size(args[1])
+                    form = dict(w=w, h=h, parts=[])
+                    records.append(("form", int(args[0]), form))
+                elif kind in ("field", "label", "image", "button"):
+                    if form is None:
+                        raise ValueError("part outside a form")
+                    if kind == "label":
+                        values = [int(a) for a in args[:4]] + [int(args[4], 16)]
+                    else:
+                        values = [int(a) for a in args]
+                    form["parts"].append((kind, values))
+                elif kind == "file":
+                    w, h = parse_size(args[1])
+                    files.append((args[0], w, h, parse_colour(args[2])))
+                else:
+                    raise ValueError("unknown line kind " + kind)
+            except (IndexError, ValueError) as e:
+                sys.exit("%s:%d: %s" % (path, number, e))
+    return level, records, files
+
+
+def check_listing(records):
+    sprites = {}
+    seen = set()
+    for kind, rid, data in records:
+        key = (kind, rid)
+        if key in seen:
+            sys.exit("duplicate %s %d" % key)
+        seen.add(key)
+        if kind == "sprite":
+            sprites[rid] = data
+    for kind, rid, data in records:
+        if kind == "anim":
+            image = sprites.get(data["image"])
+            if image is None or image["rows"] * image["cols"] < data["parts"]:
+                sys.exit("anim %d: sprite %d missing or has too few frames" % (rid, data["image"]))
+        elif kind == "form":
+            if len(data["parts"]) > 127:
+                sys.exit("form %d: more than 127 parts" % rid)
+            ids = [values[0] for _, values in data["parts"]]
+            if len(ids) != len(set(ids)):
+                sys.exit("form %d: duplicate part id" % rid)
+            for part, values in data["parts"]:
+                ref = {"image": 3, "button": 5}.get(part)
+                if ref is not None and values[ref] > 0 and values[ref] not in sprites:
+                    sys.exit("form %d part %d: no sprite %d" % (rid, values[0], values[ref]))
+
+
+# ---------------------------------------------------------------- colours and PNG
+
+def frame_colour(base, k, frames):
+    """Frame k of a sprite: the base colour with its hue turned by k/frames of a circle."""
+    if frames <= 1 or k == 0:
+        return base
+    h, s, v = colorsys.rgb_to_hsv(*(c / 255.0 for c in base))
+    r, g, b = colorsys.hsv_to_rgb((h + float(k) / frames) % 1.0, max(s, 0.35), v)
+    return int(round(r * 255)), int(round(g * 255)), int(round(b * 255))
+
+
+def png_chunk(tag, payload):
+    body = tag + payload
+    return struct.pack(">I", len(payload)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+
+
+def encode_png(width, height, cell_colour, fw, fh):
+    """RGB PNG whose pixel (x, y) has cell_colour(x // fw, y // fh)."""
+    cols = width // fw
+    rows = []
+    for y in range(height):
+        line = bytearray(b"\x00")  # filter type 0
+        for col in range(cols):
+            line += bytes(cell_colour(col, y // fh)) * fw
+        rows.append(bytes(line))
+    ihdr = struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0)
+    return (b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", ihdr)
+            + png_chunk(b"tEXt", b"Comment\x00placeholder")
+            + png_chunk(b"IDAT", zlib.compress(b"".join(rows), 9))
+            + png_chunk(b"IEND", b""))
+
+
+def sprite_png(data):
+    frames = data["rows"] * data["cols"]
+    return encode_png(data["cols"] * data["fw"], data["rows"] * data["fh"],
+                      lambda col, row: frame_colour(data["colour"], row * data["cols"] + col, frames),
+                      data["fw"], data["fh"])
+
+
+# ---------------------------------------------------------------- baseline JPEG (one colour)
+
+class BitWriter:
+    def __init__(self):
+        self.out = bytearray()
+        self.acc = 0
+        self.n = 0
+
+    def put(self, value, length):
+        for i in range(length - 1, -1, -1):
+            self.acc = (self.acc << 1) | ((value >> i) & 1)
+            self.n += 1
+            if self.n == 8:
+                self.out.append(self.acc)
+                if self.acc == 0xff:
+                    self.out.append(0)  # byte stuffing
+                self.acc = 0
+                self.n = 0
+
+    def flush(self):
+        while self.n:
+            self.put(1, 1)  # pad with one bits
+        return bytes(self.out)
+
+
+def jpeg_segment(marker, payload):
+    return struct.pack(">BBH", 0xff, marker, len(payload) + 2) + payload
+
+
+def dc_category(value):
+    return 0 if value == 0 else abs(value).bit_length()
+
+
+def encode_jpeg(width, height, colour):
+    """Baseline JPEG of one solid colour: YCbCr 4:4:4, all quantisers 1, only DC coefficients.
+
+    One DC Huffman table codes category 0 as 0 and categories 1-11 as 10000-11010, and one AC
+    table holds only end-of-block, coded 0."""
+    r, g, b = colour
+    ycc = (0.299 * r + 0.587 * g + 0.114 * b,
+           128 - 0.168736 * r - 0.331264 * g + 0.5 * b,
+           128 + 0.5 * r - 0.418688 * g - 0.081312 * b)
+    dcs = [8 * (min(255, max(0, int(round(c)))) - 128) for c in ycc]  # F(0,0) of a flat block
+    bits = BitWriter()
+    blocks = ((width + 7) // 8) * ((height + 7) // 8)
+    previous = [0, 0, 0]
+    for _ in range(blocks):
+        for c in range(3):
+            diff = dcs[c] - previous[c]
+            previous[c] = dcs[c]
+            cat = dc_category(diff)
+            if cat:
+                bits.put(0x10 + cat - 1, 5)
+                bits.put(diff if diff > 0 else diff + (1 << cat) - 1, cat)
+            else:
+                bits.put(0, 1)
+            bits.put(0, 1)  # end of block
+    dc_table = bytes([0x00]) + bytes([1, 0, 0, 0, 11] + [0] * 11) + bytes(range(12))
+    ac_table = bytes([0x10]) + bytes([1] + [0] * 15) + bytes([0x00])
+    return (b"\xff\xd8"
+            + jpeg_segment(0xe0, b"JFIF\x00\x01\x01\x00\x00\x01\x00\x01\x00\x00")
+            + jpeg_segment(0xfe, b"placeholder")
+            + jpeg_segment(0xdb, b"\x00" + b"\x01" * 64)
+            + jpeg_segment(0xc0, struct.pack(">BHHB", 8, height, width, 3)
+                           + b"\x01\x11\x00\x02\x11\x00\x03\x11\x00")
+            + jpeg_segment(0xc4, dc_table + ac_table)
+            + jpeg_segment(0xda, b"\x03\x01\x00\x02\x00\x03\x00\x00\x3f\x00")
+            + bits.flush()
+            + b"\xff\xd9")
+
+
+# ---------------------------------------------------------------- apk_head.png records
+
+def utf(text):
+    data = text.encode("utf-8")
+    return struct.pack(">i", len(data)) + data
+
+
+def sprite_record(index, data):
+    # ResourceManager.readRecord case 0 + SpriteImage.readHeader, format -1 (grid)
+    return struct.pack(">ihhbhh", index, data["cols"] * data["fw"], data["rows"] * data["fh"],
+                       -1, data["fw"], data["fh"])
+
+
+def anim_record(data, image):
+    # sprite2.Sprite.load: image ids, then frames; each part is a cache.Frame
+    fw, fh = image["fw"], image["fh"]
+    out = struct.pack(">hh", 1, data["image"])
+    out += struct.pack(">b", 1)                             # frame (action) count
+    out += struct.pack(">bbh", 0, 1, 0)                     # type 0, one value: first part 0
+    out += struct.pack(">h", data["parts"])
+    for k in range(data["parts"]):
+        # id, bounds x/y/w/h (read as width, height, offsetX, offsetY), type, delay, flags
+        out += struct.pack(">8h", k, -(fw // 2), -(fh // 2), fw, fh, 0, 1, 0)
+        out += struct.pack(">b", 0)                         # no extra data
+        out += struct.pack(">h5h", 5, -(fw // 2), -(fh // 2), 0, 0, k)  # x, y, slot, transform, frame
+    return out
+
+
+def form_record(data):
+    # widget.PartContainer.readParts, then each part's readState
+    out = struct.pack(">bhh", len(data["parts"]), data["w"], data["h"])
+    for kind, v in data["parts"]:
+        if kind == "field":      # TextField.readState
+            pid, x, y, w, h, masked = v
+            out += struct.pack(">bh", 80, pid)
+            out += struct.pack(">hhhh?bibb", x, y, w, h, bool(masked), 0, 0, 0, 0)
+            out += utf("") + utf("")                        # name, text
+        elif kind == "label":    # TextLabel.readState
+            pid, x, y, font, colour = v
+            out += struct.pack(">bh", 24, pid)
+            out += struct.pack(">hhbbi", x, y, 0, font, colour) + utf("")
+        elif kind == "image":    # ImageView.readState
+            pid, x, y, image, frame = v
+            out += struct.pack(">bh", 0, pid)
+            out += struct.pack(">hhhbb", x, y, image, 0, frame)
+        elif kind == "button":   # SpriteWidget.readState
+            pid, x, y, w, h, sprite, mode, group, draw = v
+            out += struct.pack(">bh", 81, pid)
+            out += struct.pack(">hhhhhbib", x, y, w, h, sprite, mode, group, draw)
+    return out
+
+
+def main():
+    level, records, files = read_listing(LISTING)
+    check_listing(records)
+    sprites = dict((rid, data) for kind, rid, data in records if kind == "sprite")
+
+    images = bytearray()
+    head = struct.pack(">ii", level, len(records))
+    for kind, rid, data in records:
+        if kind == "sprite":
+            payload, rtype = sprite_record(len(images), data), 0
+            images += sprite_png(data)
+        elif kind == "anim":
+            payload, rtype = anim_record(data, sprites[data["image"]]), 2
+        else:
+            payload, rtype = form_record(data), 1
+        head += struct.pack(">ibi", rid, rtype, len(payload)) + payload
+    head += struct.pack(">i", -1)
+
+    os.makedirs(ASSETS, exist_ok=True)
+    outputs = {"apk_head.png": head, "apk_imgs.png": bytes(images), "files.txt": b""}
+    for name, w, h, colour in files:
+        if name.endswith(".jpg"):
+            outputs[name] = encode_jpeg(w, h, colour)
+        else:
+            outputs[name] = encode_png(w, h, lambda col, row: colour, w, h)
+    for name in sorted(outputs):
+        with open(os.path.join(ASSETS, name), "wb") as f:
+            f.write(outputs[name])
+        print("%-18s %7d bytes" % (name, len(outputs[name])))
+
+
+if __name__ == "__main__":
+    main()
