@@ -6,9 +6,9 @@ import com.solnonia.battle.ActivityPanel;
 import com.solnonia.battle.GameLog;
 import com.solnonia.config.Entity;
 import com.solnonia.dispatch.handlers.PacketHandlerM;
-import com.solnonia.feature.core.TaskHint;
-import com.solnonia.feature.core.TaskInfo;
-import com.solnonia.feature.core.TaskManager;
+import com.solnonia.guide.TaskHint;
+import com.solnonia.guide.TaskInfo;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.network.AutoPathTask;
 import com.solnonia.network.GameScreen;
@@ -17,11 +17,11 @@ import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
 import com.solnonia.task.TaskData;
 import com.solnonia.task.TaskStateStore;
-import com.solnonia.task.ui.TaskPanel;
+import com.solnonia.quest.panel.QuestPanel;
 import com.solnonia.widget.TextUtil;
-import com.solnonia.widget.entry.FunctionEntry;
-import com.cyvolia.kvm.engine.map.MapNode;
-import com.cyvolia.kvm.engine.net.OutPacket;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.kvm.engine.sprite.SpriteItem;
+import com.cyvolia.kvm.engine.net.Message2;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class ActionDispatcher {
         if (text != null) {
             content = text;
         }
-        final OutPacket packet = PacketSender.newPacket(1808);
+        final Message2 packet = PacketSender.newPacket(1808);
         packet.writeShort(functionId);
         packet.writeString(content);
         ServerManager.sendToGame(packet);
@@ -84,8 +84,8 @@ public final class ActionDispatcher {
                         // offers it as a type 1 entry; otherwise it is only logged.
                         if (tag != null && !TextUtil.isEmpty(tag.functions)) {
                             for (final TaskData taskData : tag.functions) {
-                                if (taskData.type == 1 && taskData.functionId == functionId) {
-                                    sendRequestWithText(taskData.functionId, null);
+                                if (taskData.type == 1 && taskData.amount == functionId) {
+                                    sendRequestWithText(taskData.amount, null);
                                     break lookup;
                                 }
                             }
@@ -106,7 +106,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 102: {
-                        GameScreen.mapLoader.setVisible(true);
+                        GameScreen.animationPlayer.setVisible(true);
                         break;
                     }
                     case 104: {
@@ -119,7 +119,7 @@ public final class ActionDispatcher {
                         if (GameScreen.dataLoader.status.isBlocked()) {
                             return true;
                         }
-                        final FunctionEntry entry = TaskManager.instance.findEntry(functionId);
+                        final FeatureButton entry = TaskManager.instance.findEntry(functionId);
                         // With no entry, or an entry that has no sub menu, the dialog opens in its
                         // default view; otherwise it opens on 202.
                         if (entry == null || !entry.hasSubMenu()) {
@@ -258,7 +258,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 500: {
-                        GameScreen.imageCache.setVisible(true);
+                        GameScreen.soundPlayer.setVisible(true);
                         break;
                     }
                     case 501: {
@@ -266,7 +266,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 502: {
-                        GameScreen.touchHandler.setVisible(true);
+                        GameScreen.imageCache.setVisible(true);
                         break;
                     }
                     case 503: {
@@ -443,7 +443,7 @@ public final class ActionDispatcher {
                     case 407: {
                         // The level manager gets the target's position only when one exists; mode
                         // 2 is passed through unchanged.
-                        final MapNode target = GameScreen.levelData.getTarget();
+                        final SpriteItem target = GameScreen.levelData.focused();
                         if (target != null) {
                             GameScreen.levelManager.setTargetIfChanged(target.getX(), target.getY(), 2);
                             break;
@@ -451,7 +451,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 530: {
-                        GameScreen.touchHandler.openTab(1);
+                        GameScreen.imageCache.openTab(1);
                         break;
                     }
                     case 539: {
@@ -485,7 +485,7 @@ public final class ActionDispatcher {
      * clears the entry's hint.
      */
     private static void refreshStateAfterAction(final short functionId) {
-        final TaskPanel keyboard = GameScreen.keyboard;
+        final QuestPanel keyboard = GameScreen.keyboard;
         if (keyboard != null && keyboard.isVisible()) {
             keyboard.setVisible(false);
         }
@@ -514,7 +514,7 @@ public final class ActionDispatcher {
             task.setState((byte)4);
             task.setState((byte)5);
         }
-        final FunctionEntry entry = TaskManager.instance.findEntry(functionId);
+        final FeatureButton entry = TaskManager.instance.findEntry(functionId);
         if (entry != null) {
             entry.setHint((String)null);
         }

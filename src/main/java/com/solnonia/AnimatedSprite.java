@@ -1,8 +1,8 @@
 package com.solnonia;
 
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.resource.ResourceManager;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.Renderer;
  */
 public final class AnimatedSprite extends WidgetNode {
 
-    private Animation animation;// 动画
+    private SpritePlayer animation;// 动画
 
     private int animationId;
 
@@ -28,15 +28,15 @@ public final class AnimatedSprite extends WidgetNode {
             return false;
         }
         // Hidden first so the new animation starts from a fresh show.
-        if (shown) {
+        if (visible) {
             setShown(false);
         }
 
         this.animationId = resId;
 
-        // A single Animation is reused, and load switches it to the new resource.
+        // A single SpritePlayer is reused, and load switches it to the new resource.
         if (animation == null) {
-            animation = new Animation(resId);
+            animation = new SpritePlayer(resId);
         }
         // 加载动画
         animation.load(resId);
@@ -53,11 +53,11 @@ public final class AnimatedSprite extends WidgetNode {
         // 显示
         setShown(true);
 
-        return shown;
+        return visible;
     }
 
     @Override
-    public final void paint(Renderer g,
+    protected final void paintSelf(Renderer g,
             int x, int y, int flags) {
         if (animation != null) {
             // Draws with the animation's center at the widget's center.
@@ -74,7 +74,7 @@ public final class AnimatedSprite extends WidgetNode {
     }
 
     @Override
-    public final void update(int delta) {
+    public final void onUpdate(int delta) {
         if (this.animation != null) {
             this.animation.update();
             if (this.animation.finished) {
@@ -117,5 +117,14 @@ public final class AnimatedSprite extends WidgetNode {
         ResourceManager.getInstance();
 
         ResourceManager.releaseAnimations();
+    }
+
+    /**
+     * Hides the widget if it is showing the animation with this resource id.
+     */
+    public final void closePanel(int resId) {
+        if (visible && animationId == resId) {
+            setShown(false);
+        }
     }
 }

@@ -9,10 +9,10 @@ import com.solnonia.session.SessionListener;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.channel.ChannelEventListener;
 import com.cyvolia.channel.ChannelManager;
-import com.cyvolia.common.ChannelId;
+import com.cyvolia.text.ChannelId;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.ui.MenuPanel;
-import com.cyvolia.kvm.engine.util.DataStore;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.PromptDialog;
 import com.cyvolia.kvm.platform.Renderer;
@@ -38,7 +38,7 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 	 * Carries the zhidian fuid from the ReAuthCode callback to handleServerLogin, so that callback
 	 * must arrive before the server login reply.
 	 */
-	private DataStore channelHelper = new DataStore();
+	private IntMap channelHelper = new IntMap();
 	private final PromptDialog exitDialog = new ExitDialog(this, "系统提示", "确定退出游戏？", "确定", "取消");
 
 	private final PromptDialog forumDialog = new OfficialForumDialog(this, "系统提示", "是否进入官方论坛？", "是", "否");
@@ -212,13 +212,13 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 	/**
 	 * 为部分渠道添加个人中心按钮
 	 */
-	public final void addUserCenterItem(MenuPanel items) {
+	public final void addUserCenterItem(SimpleWidget items) {
 		switch (GameConfig.channel) {
 		case CHANNEL_ID_YYwan:
 		case CHANNEL_ID_zhidian:
 			TextLabel2 userCenterBtn = new TextLabel2("个人中心");
-			userCenterBtn.setAction(new UserCenterAction(this));
-			items.addItem(userCenterBtn);
+			userCenterBtn.setActionListener(new UserCenterAction(this));
+			items.addChild(userCenterBtn);
 			break;
 		default:
 			break;
@@ -489,7 +489,7 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 			Object action = params[0];
 			System.err.println("callBackPayment " + action);
 			if ("getorderid".equals(action)) {
-				LoadingManager.requestOrderId(GameConfig.channel.id);
+				LoadingManager.sendBuy(GameConfig.channel.id);
 			}
 			break;
 		default:
@@ -498,7 +498,7 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 	}
 
 	public final void showExitDialog() {
-		// Channel 91 gets no confirmation dialog.
+		// ChannelId 91 gets no confirmation dialog.
 		if (GameConfig.channel != ChannelId.CHANNEL_ID_91) {
 			Platform.showDialog(exitDialog);
 		}
@@ -530,5 +530,22 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 	@Override
 	public final void onSessionStart() {// 隐藏悬浮球
 		sendToSdk("showicon", "false");
+	}
+
+	// Other spellings callers use
+
+	/**
+	 * Forwards a key/value setting to the channel SDK, e.g. "showicon" for the floating icon.
+	 */
+	public final void setProperty(String key, String value) {
+		sendToSdk(key, value);
+	}
+
+	public final void checkChannelLogin() {
+		checkCmgeLogin();
+	}
+
+	public final void checkLogin() {
+		checkCmgeLogin();
 	}
 }

@@ -3,23 +3,23 @@ package com.solnonia;
 import com.solnonia.widget.HighlightFrame;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * 展示性的输入框。。。
  */
-final class DialogScreen extends Container {
+final class DialogScreen extends SimpleWidget {
 
     // 屏幕宽度的一半。。。
     static final int halfWidth = EngineDispatcher.getScreenWidth() / 2;
 
-    Component host;
+    Widget host;
     
     // 标题标签
-    Label titleLabel = new Label();
+    TextLabel titleLabel = new TextLabel();
     
     // 提示信息标签。。。
     HighlightFrame messageLabel = new HighlightFrame();
@@ -31,7 +31,7 @@ final class DialogScreen extends Container {
 
     TextLabel2 rightButton = new TextLabel2();
 
-    DialogScreen(Component host) {
+    DialogScreen(Widget host) {
         if (host == null) {
             throw new NullPointerException("父不存在:"+host);
         }

@@ -1,7 +1,7 @@
 package com.solnonia;
 
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.common.Channel;
+import com.cyvolia.text.ChannelId;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,7 +37,7 @@ public final class GameConfig {
     public static int SERVER_PORT = 9527;
 
     /** 渠道商 */
-    public static Channel channel = Channel.CHANNEL_ID_DEFAULT;
+    public static ChannelId channel = ChannelId.CHANNEL_ID_DEFAULT;
 
     /** 渠道密钥 */
     public static String channelKey = "k";

@@ -2,8 +2,8 @@ package com.solnonia;
 
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -64,7 +64,7 @@ public final class InputDialog extends WidgetNode {
      * @param event
      */
     @Override
-    public final void onClick(Component source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         if (source == dialog.leftButton) {
             // 消息输入框
             String input = getInput();
@@ -108,11 +108,11 @@ public final class InputDialog extends WidgetNode {
      * @param relativeMode
      */
     @Override
-    protected final void paintContent(
+    protected final void paintSelf(
             Renderer g,
             int originX, int originY,
             int relativeMode) {
-        SpriteImage sprite = SpriteCache.get(2888);
+        SpriteImage sprite = ImageCache.get(2888);
         sprite.drawFrameBasic(g, originX, originY, this.width, this.height);
     }
 

@@ -10,7 +10,7 @@ import com.solnonia.marker.GameMarkerF;
 import com.solnonia.marker.GameMarkerG;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.ServerManager;
-import com.solnonia.packet.PacketFactory;
+import com.solnonia.network.PacketFactory;
 import com.solnonia.loading.LoginScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.options.SettingsScreen;
@@ -22,9 +22,9 @@ import com.solnonia.actor.ViewHandler;
 import com.cyvolia.channel.ChannelManager;
 import com.cyvolia.kvm.engine.AppLogic;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.resource.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
-import com.cyvolia.kvm.engine.ui.MainPage;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.FileStorage;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
@@ -187,13 +187,13 @@ public class KnightGameLogic extends AppLogic {
     }
 
     @Override
-    public final void onUpdate(long delta) {
+    public final void onFrame(long delta) {
         if (!ServerManager.isConnected()) {
             return;
         }
         if (GameScreen.bulletManager != null
-                && GameScreen.bulletManager.isActive()) {
-            GameScreen.bulletManager.update();
+                && GameScreen.bulletManager.isVisible()) {
+            GameScreen.bulletManager.tickCountdown();
         }
         // 更新视图显示
         GameScreen.instance.refreshView();
@@ -205,7 +205,7 @@ public class KnightGameLogic extends AppLogic {
         else if (delta - ServerManager.lastPingTime > 180000) {
             System.err.println("心跳断开服务器连接");
             ServerManager.tick();
-            ServerManager.getCurrent().reset();
+            ServerManager.getCurrent().showErrorCodeDialog();
         }
         else if (delta - lastPingTime > 30000) {
             // 间隔30秒
@@ -229,17 +229,17 @@ public class KnightGameLogic extends AppLogic {
     }
 
     @Override
-    public final MainPage getRootPanel() {
-        return new MainPage();
+    public final SimpleWidget getRootPanel() {
+        return new SimpleWidget();
     }
 
     @Override
-    public final void onInitDisplay() {
+    public final void initEngine() {
         Platform.setDesignResolution();
     }
 
     @Override
-    public final void onStart() {
+    public final void initResources() {
         Platform.setFrameRate();
         Platform.setKeyboardType();
         // 应用程序实例
@@ -280,12 +280,12 @@ public class KnightGameLogic extends AppLogic {
     }
 
     @Override
-    public final void onPause() {
+    public final void pauseEngine() {
         Platform.resetInput();
     }
 
     @Override
-    public final void onResume() {
+    public final void resumeEngine() {
         // With no network on resume, a live game connection is dropped rather than left to time
         // out.
         if (!Platform.isNetworkAvailable()) {
@@ -301,13 +301,22 @@ public class KnightGameLogic extends AppLogic {
     }
 
     @Override
-    public final void onTimerTick() {
+    public final void cleanup() {
         CountdownTimer.tickAll();
     }
 
     @Override
-    public final void onExit() {
+    public final void handleBack() {
         EngineDispatcher.postImmediate(new LogicShutdown(this));
+    }
+
+
+    /**
+     * Outlined text; the same as drawTextOutline.
+     */
+    public static void drawString(Renderer renderer, String msg, int x,
+            int y, int layout, int borderColor, int color) {
+        drawTextOutline(renderer, msg, x, y, layout, borderColor, color);
     }
 
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.LoadingCallback;
-import com.cyvolia.kvm.engine.anim.AnimationPlayer;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.util.MathUtil;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -30,7 +30,7 @@ final public class LoadingTransition implements LoadingCallback {
 
 
     private List tips = new ArrayList();
-    AnimationPlayer spinner = null;
+    SpritePlayer spinner = null;
 
     String backgroundName = "";
     private String tip = null;
@@ -45,13 +45,13 @@ final public class LoadingTransition implements LoadingCallback {
             try {
                 // The broad catch leaves the previous tip in place if picking one fails.
                 tip = "小提示：" + (String) tips.get(
-                        MathUtil.random(tips.size()));
+                        Geometry.random(tips.size()));
             } catch (Exception e) {
             }
         }
 
         // 随机选择背景图
-        final int i = MathUtil.random(3);
+        final int i = Geometry.random(3);
         if (i == 0) {
             backgroundName =
                     "loading1.jpg";
@@ -77,7 +77,7 @@ final public class LoadingTransition implements LoadingCallback {
 
             // 加载的旋转菊花。。。
             if (spinner == null) {
-                spinner = new AnimationPlayer(112);
+                spinner = new SpritePlayer(112);
             }
             pickTip();
 
@@ -122,7 +122,7 @@ final public class LoadingTransition implements LoadingCallback {
 
         if (!EngineDispatcher.isLoading()) {
             if (spinner == null) {
-                spinner = new AnimationPlayer(112);
+                spinner = new SpritePlayer(112);
             }
             pickTip();
             EngineDispatcher.showLoadingProgress(frameInterval);
@@ -151,7 +151,7 @@ final public class LoadingTransition implements LoadingCallback {
 
             // 绘制当前的处理进度吧。。
 
-            SpriteImage progressBarBack = SpriteCache.get(3378);
+            SpriteImage progressBarBack = ImageCache.get(3378);
             // The bar is shown by clipping its sprite to progress percent of its width; it
             // advances 2 per frame, so going from 0 to 100 takes 50 frames.
             int progressW = progressBarBack.getWidth() * progress / 100;
@@ -230,5 +230,12 @@ final public class LoadingTransition implements LoadingCallback {
     @Override
     public final String toString() {
         return "LoadingTransition";
+    }
+
+    /**
+     * 1825: the loading tips.
+     */
+    public final void handle(DataReader packet) {
+        loadTips(packet);
     }
 }

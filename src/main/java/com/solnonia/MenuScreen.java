@@ -3,10 +3,10 @@ package com.solnonia;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.TextLabel2;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.common.ColorText;
+import com.cyvolia.text.HtmlTags;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.resource.ResourceManager;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
@@ -50,7 +50,7 @@ public class MenuScreen extends BaseScreen {
      *            事件监听器
      */
     public final void showMenu(String title,
-            String[] items, ClickListener listener) {
+            String[] items, EventListener listener) {
         // 参数合法
         if (TextUtil.isEmpty(title)
                 || (items == null || items.length <= 0)
@@ -72,7 +72,7 @@ public class MenuScreen extends BaseScreen {
 
         header.setFormattedText(
                 TextMetrics.getDefault(),
-                ColorText.colorize(
+                HtmlTags.colorize(
                         title, "ffff00"),
                 Integer.MAX_VALUE);
 

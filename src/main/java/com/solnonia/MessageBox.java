@@ -4,10 +4,10 @@ import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.EntryListBase;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Control;
-import com.cyvolia.kvm.engine.ui.ScrollPanel;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -20,11 +20,11 @@ public final class MessageBox extends BaseScreen {
 
     private static MessageBox INSTANCE = new MessageBox();
 
-    private TextView titleLabel = new EntryListBase();
+    private RichTextView titleLabel = new EntryListBase();
 
-    private TextView messageLabel = new EntryListBase();
+    private RichTextView messageLabel = new EntryListBase();
 
-    private ScrollPanel buttonBar = new ScrollPanel();
+    private GridListView buttonBar = new GridListView();
 
     private MessageBox() {
 
@@ -76,7 +76,7 @@ public final class MessageBox extends BaseScreen {
     }
 
     @Override
-    public final void onTouch(Control event, TouchEvent touch) {
+    public final void onHit(Widget event, TouchEvent touch) {
         // A click in the region given by 35 closes the box.
         if (CampMatcher.isClicked(touch, this, 35)) {
             setShown(false);
@@ -84,9 +84,9 @@ public final class MessageBox extends BaseScreen {
     }
 
     @Override
-    protected final void paint(Renderer g,
+    protected final void paintSelf(Renderer g,
             int x, int y, int flags) {
-        super.paint(g, x, y, flags);
+        super.paintSelf(g, x, y, flags);
         SpriteImage close = ImageCache.getImage(3467);
         // The close icon sits 5 pixels inside the top-right corner, using posX for x but the paint
         // y for y.

@@ -1,6 +1,6 @@
 package com.solnonia;
 
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 
 final class MessageEntry implements Runnable {
 
@@ -11,9 +11,9 @@ final class MessageEntry implements Runnable {
      * alpha reaches 0 and then jumps to 255.
      */
     short alpha = -10;
-    final Container view;
+    final SimpleWidget view;
 
-    MessageEntry(int duration, Container lb) {
+    MessageEntry(int duration, SimpleWidget lb) {
         // Seconds are converted to milliseconds in long arithmetic so the result cannot overflow
         // int.
         durationMillis = (((long) duration) * 1000L);

@@ -3,8 +3,8 @@ package com.solnonia;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.util.MathUtil;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 
@@ -27,7 +27,7 @@ public final class MessageOverlay extends WidgetNode {
 
     private MessageOverlay() {
         super.setLayerIndex(100);
-        super.setModal(false);
+        super.setTopLevel(false);
 
         super.topLevel = false;
     }
@@ -38,7 +38,7 @@ public final class MessageOverlay extends WidgetNode {
      * @param lb
      * @param showDuration 展示时间（秒）
      */
-    private static void enqueue(Container lb, int showDuration) {
+    private static void enqueue(SimpleWidget lb, int showDuration) {
         MessageEntry newEntry = new MessageEntry(showDuration, lb);
         // Thinning only starts once three or more messages are queued.
         if (messages.size() > 2) {
@@ -74,7 +74,7 @@ public final class MessageOverlay extends WidgetNode {
     public static void show(String message) {
         if (message != null &&
                 message.length() > 0) {
-            Container lb;
+            SimpleWidget lb;
 
             int duration = defaultDuration;
             // A leading '<' chooses the rich TipLabel and raises the length limit for the longer
@@ -115,7 +115,7 @@ public final class MessageOverlay extends WidgetNode {
      * 以(x, y)为中心显示消息。
      */
     public static void showAt(String message, int x, int y) {
-        Container lb;
+        SimpleWidget lb;
 
         if (message != null && message.length() > 0) {
             char c = message.charAt(0);
@@ -150,7 +150,7 @@ public final class MessageOverlay extends WidgetNode {
      * @param relativeMode
      */
     @Override
-    public final void paint(Renderer g, int relativeMode) {
+    public final void draw(Renderer g, int relativeMode) {
         if (MessageOverlay.messages.size() > 0) {
             final int oldStrokeWidth = g.getStrokeWidth();
 
@@ -203,7 +203,7 @@ public final class MessageOverlay extends WidgetNode {
                             while (jIter.hasNext()) {
                                 MessageEntry jEntry = (MessageEntry) jIter.next();
 
-                                if (MathUtil.intersects(
+                                if (Geometry.intersects(
                                         entry.view.getX(), entry.view.getY(),
                                         entry.view.getWidth(), entry.view.getHeight(),
                                         jEntry.view.getX(), jEntry.view.getY(),
@@ -285,7 +285,7 @@ public final class MessageOverlay extends WidgetNode {
      * @return
      */
 
-    private static boolean esteemed(Container v1, Container v2) {
+    private static boolean esteemed(SimpleWidget v1, SimpleWidget v2) {
         final int a1_hi = v1.getHeight();
         int a1_x = v1.getX();
         // The test area is v1 extended upward by twice its height, three heights in all, which
@@ -299,7 +299,7 @@ public final class MessageOverlay extends WidgetNode {
         final int b1_w = v2.getWidth();
         final int b1_h = v2.getHeight();
 
-        if (MathUtil.intersects(
+        if (Geometry.intersects(
                 a1_x, a1_y, a1_w, a1_h,
                 b1_x, b1_y, b1_w, b1_h)) {
             return true;

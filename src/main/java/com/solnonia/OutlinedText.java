@@ -1,6 +1,6 @@
 package com.solnonia;
 
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -8,7 +8,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * Draws a line of text in a light colour with a solid black outline, made by stamping the text at
  * eight offsets before drawing it on top.
  */
-final class OutlinedText extends Component {
+final class OutlinedText extends SimpleWidget {
     private static TextMetrics font;
     private final String text;
 
@@ -28,7 +28,7 @@ final class OutlinedText extends Component {
     }
 
     @Override
-    public final void paint(final Renderer g, final int x, final int y, final int anchor) {
+    protected final void paintSelf(final Renderer g, final int x, final int y, final int anchor) {
         // The renderer's font is restored at the end so that later drawing is unaffected.
         final TextMetrics previous = g.getFont();
         g.setFont(OutlinedText.font);

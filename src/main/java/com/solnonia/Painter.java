@@ -165,4 +165,18 @@ public final class Painter {
                 bottomHeight, 0);
 
     }
+
+    /**
+     * Translucent fill over a rectangle; the same as drawColoredRect.
+     */
+    public static void drawShade(Renderer g, int ooWidth, int x, int y, int width, int height, int color) {
+        drawColoredRect(g, ooWidth, x, y, width, height, color);
+    }
+
+    /**
+     * Panel box behind a list column at (x, y); the same as drawRoundedPanel.
+     */
+    public static void fillBackground(Renderer g, int x, int y, int width, int height) {
+        drawRoundedPanel(g, x, y, width, height);
+    }
 }

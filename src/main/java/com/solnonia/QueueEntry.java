@@ -1,16 +1,16 @@
 package com.solnonia;
 
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 
 final class QueueEntry
         implements Comparable {
 
     final SubtitleBar owner;
-    final Label label;
+    final TextLabel label;
     final int id;
     final int order;
 
-    QueueEntry(SubtitleBar owner, Label label, int id) {
+    QueueEntry(SubtitleBar owner, TextLabel label, int id) {
         this.owner = owner;
         this.label = label;
         this.id = id;

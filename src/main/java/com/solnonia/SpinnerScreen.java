@@ -1,7 +1,7 @@
 package com.solnonia;
 
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -38,9 +38,9 @@ public final class SpinnerScreen extends WidgetNode {
      * @param relativeMode
      */
     @Override
-    protected final void paintContent(Renderer g, int originX, int originY, int relativeMode) {
+    protected final void paintSelf(Renderer g, int originX, int originY, int relativeMode) {
         if (animating) {
-            SpriteImage clip = SpriteCache.get(3386);
+            SpriteImage clip = ImageCache.get(3386);
             if (clip != null) {
 
                 int frameCount = clip.getFrameCount();
@@ -70,7 +70,7 @@ public final class SpinnerScreen extends WidgetNode {
     }
 
     @Override
-    public final boolean onTouch(TouchEvent tapEvent) {
+    public final boolean dispatchEvent(TouchEvent tapEvent) {
         final int actionCode = tapEvent.action;
         // Action 0 is the touch-down code here; each down restarts the effect at the new point.
         if (actionCode == 0) {

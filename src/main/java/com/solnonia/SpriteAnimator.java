@@ -3,7 +3,7 @@ package com.solnonia;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.PointMover;
-import com.cyvolia.kvm.engine.resource.ResourceManager;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 

@@ -7,7 +7,7 @@ import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.Tween2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -24,13 +24,15 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
             EngineDispatcher.getScreenWidth();
 
     // 当前显示的Label。。
-    private Label currentLabel = new Label();
+    private TextLabel currentLabel = new TextLabel();
 
     // 面板背景和文字的滑动。。。
     private final Tween2 slideIn = new Tween2();
     private final Tween2 slideOut = new Tween2();
 
     private int panelWidth = 0;
+    // Gap between the panel edges and the scrolling text's start and end points.
+    private int insetX = 0;
     private int topY = 0;
     private int state = 0;
     private LinkedList queue = new LinkedList();
@@ -113,7 +115,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
      * @param relativeMode
      */
     @Override
-    public final void paintContent(Renderer g,
+    protected final void paintSelf(Renderer g,
                          int originX, int originY,
                          int relativeMode) {
 
@@ -156,7 +158,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
         // Line breaks become spaces because the subtitle scrolls on a single line.
         text = text.replaceAll("<br>", " ");
 
-        final Label newLabel = new Label();
+        final TextLabel newLabel = new TextLabel();
 
         newLabel.setPlainText(TextMetrics.getDefault(),
                 text, Integer.MAX_VALUE);
@@ -174,7 +176,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
 
         // When hidden, the queue head is shown at once; otherwise the entry waits for state 4 to
         // take it.
-        if (!shown) {
+        if (!visible) {
             final QueueEntry firstEntry = (QueueEntry) queue.removeFirst();
             currentLabel = firstEntry.label;
             if (type >= 0) {
@@ -191,13 +193,13 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
      */
     @Override
     public final void onShow() {
-        this.setModal(false);
+        this.setTopLevel(false);
         setTopLevel(false);
         setLayerIndex(1);
     }
 
     @Override
-    protected final void tick(int frame) {
+    protected final void onUpdate(int frame) {
         // States: 1 slide in with text scrolling, 3 scroll the next text, 4 pick the next entry or
         // go to 2, 2 slide out and then hide.
         switch (state) {
@@ -233,7 +235,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
                 }
                 break;
             case 4:
-                if (TextUtil.isEmptyList(queue)) {
+                if (TextUtil.isEmpty(queue)) {
                     setState(2);
                 } else {
                     final QueueEntry entry = (QueueEntry) queue.removeFirst();
@@ -260,4 +262,12 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
         reset();
     }
 
+
+    public final boolean run(String text, int type) {
+        return enqueue(text, type);
+    }
+
+    public final boolean addLine(String text) {
+        return show(text);
+    }
 }

@@ -4,11 +4,11 @@ import com.solnonia.session.GameSession;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.event.ButtonHandler;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.TextArea;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -23,19 +23,19 @@ public final class TipDialog extends WidgetNode {
 
 	private static String tipTitle = "温馨提示";
 
-	private Label titleText = null;
+	private TextLabel titleText = null;
 
-	private TextArea contentView = null;
+	private RichTextView contentView = null;
 
 	protected TextLabel2 okButton = null;
 
-	protected ButtonHandler buttons = null; // 确定按钮
+	protected PartButton buttons = null; // 确定按钮
 
 	protected TextLabel2 cancelButton = null;
 
-	protected ButtonHandler cancelButtons = null; // 取消按钮
+	protected PartButton cancelButtons = null; // 取消按钮
 
-	protected Animation iconImage = null;
+	protected SpritePlayer iconImage = null;
 
 	protected int padding = 10;
 
@@ -45,10 +45,12 @@ public final class TipDialog extends WidgetNode {
 
 	boolean busy = false;
 
+	boolean pending = false;
+
 	public TipDialog() {
 		active = true;
-		titleText = new Label();
-		contentView = new TextArea();
+		titleText = new TextLabel();
+		contentView = new RichTextView();
 		okButton = new TextLabel2();
 		// The ids 100 and 200 tell the ok and cancel buttons apart.
 		okButton.setId(100);
@@ -121,7 +123,7 @@ public final class TipDialog extends WidgetNode {
 	 * @param y 绘制Y坐标
 	 */
 	@Override
-	public final void drawPanel(Renderer g, int x, int y, int w) {
+	public final void paintSelf(Renderer g, int x, int y, int w) {
 		SpriteImage bg = ImageCache.get(2888);
 		if (bg != null) {
 			bg.drawFrameBasic(g, x, y, width, height);
@@ -138,7 +140,7 @@ public final class TipDialog extends WidgetNode {
 		// created on first use.
 		if (busy && buttons == null) {
 			if (iconImage == null) {
-				iconImage = new Animation(112);
+				iconImage = new SpritePlayer(112);
 			}
 			iconImage.update();
 			iconImage.draw(g, EngineDispatcher.getLoadingX(), y + getHeight() - iconImage.getHeight() + 5);
@@ -156,11 +158,11 @@ public final class TipDialog extends WidgetNode {
 	 * 处理用户操作
 	 */
 	@Override
-	public final boolean handleInput(TouchEvent event) {
+	public final boolean dispatchEvent(TouchEvent event) {
 		if (busy) {
 		} else if ((buttons != null || cancelButtons != null)) {
-			if (super.handleInput(event)) {
-				if (super.getClickedChild() != null) {
+			if (super.dispatchEvent(event)) {
+				if (super.getLastHitChild() != null) {
 					setShown(false);
 				}
 			}
@@ -232,13 +234,35 @@ public final class TipDialog extends WidgetNode {
 		refresh();
 	}
 
-	@Override
 	public final void reset() {
-		super.reset();
+		super.resetState();
 		buttons = null;
 		cancelButtons = null;
 		countdown = 0;
 		busy = false;
 		pending = false;
+	}
+
+	/**
+	 * Centres the dialog once onShow has sized it.
+	 */
+	private void refresh() {
+		centerOnScreen();
+	}
+
+	public static void showWaiting() {
+		show();
+	}
+
+	public static void showLoading() {
+		show();
+	}
+
+	public static void hideWaiting() {
+		hideTip();
+	}
+
+	public static void closeAll() {
+		hideAll();
 	}
 }

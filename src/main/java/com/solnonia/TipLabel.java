@@ -1,14 +1,14 @@
 package com.solnonia;
 
 import com.solnonia.widget.TextLabel3;
-import com.cyvolia.kvm.engine.ui.ItemView;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * 带格式的提示文字标签。。。
  */
-final class TipLabel extends Label {
+final class TipLabel extends RichTextView {
 
     @Override
     public final void setText(String text) {
@@ -17,7 +17,7 @@ final class TipLabel extends Label {
     }
 
     @Override
-    public final ItemView createItemView() {
+    public final TextLabel createSegment() {
         TextLabel3 item = new TextLabel3();
         // Each item is made in a fixed yellow at size 22 to match the text set above.
         item.color = 0xffe014;

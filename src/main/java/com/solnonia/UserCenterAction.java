@@ -1,14 +1,15 @@
 package com.solnonia;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.cyvolia.channel.ChannelManager;
-import com.cyvolia.kvm.engine.event.ActionHandler;
-import com.cyvolia.kvm.engine.ui.UiElement;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Menu action added only for the YYwan and zhidian channels; it opens the SDK user center.
  */
-final class UserCenterAction extends ActionHandler {
+final class UserCenterAction extends EmptyEventListener {
 	final ChannelSdkHandler owner;
 
 		UserCenterAction(ChannelSdkHandler owner) {
@@ -16,7 +17,7 @@ final class UserCenterAction extends ActionHandler {
 	}
 
 	@Override
-	public final void onAction(UiElement activeElement, TouchEvent event) {
+	public final void onHit(Widget activeElement, TouchEvent event) {
 		ChannelManager.sendCall("gousercenter");
 	}
 }

@@ -103,4 +103,7 @@ public final class ChannelManager {
         }
         return 0;
     }
+
+    // Other spellings the game calls
+    public static void onEvent(String event, int value) { sendCall(event, value); }
 }

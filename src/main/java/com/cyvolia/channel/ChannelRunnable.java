@@ -3,7 +3,7 @@ package com.cyvolia.channel;
 import channel.sdk.impl.ChannelSdkImpl;
 
 import com.solnonia.GameConfig;
-import com.cyvolia.config.ChannelId;
+import com.cyvolia.text.ChannelId;
 
 /**
  * 渠道框架实现类

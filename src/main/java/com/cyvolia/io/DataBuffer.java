@@ -57,4 +57,10 @@ public interface DataBuffer {
 	 */
 	void writeShort(int dwData);
 
+
+	// Other spellings the game calls
+	/** Writes the low 8 bits of value. */
+	void writeByte(int value);
+
+	default void writeString(String value) { writeUtf(value); }
 }

@@ -70,4 +70,15 @@ public interface DataReader {
 	 */
 	public void flush();
 
+
+	// Other spellings the game calls
+	public default String readString() { return readUtf(); }
+	public default String readUTF() { return readUtf(); }
+	public default void release() { close(); }
+	/** A time or duration in milliseconds, sent as 8 bytes. */
+	public default long readTime() { return readLong(); }
+	/** An entity id (the id half of a type/id key), sent as 8 bytes. */
+	public default long readVariant() { return readLong(); }
+	/** Goes back to the first byte; readers over a one-way stream cannot. */
+	public default void rewind() { throw new UnsupportedOperationException("this reader cannot rewind"); }
 }

@@ -36,6 +36,10 @@ public enum ChannelId {
 	ChannelId(int id, String name) {
 		this.id = id;
 		this.channelName = name;
+		this.code = id;
+		this.label = name;
+		this.name = name;
+		this.version = name;
 	}
 
 	private static final Map idMap = new HashMap();
@@ -60,5 +64,11 @@ public enum ChannelId {
 	public final String toString() {
 		return String.valueOf(id);
 	}
+
+	// Other spellings the game calls: code is the id; label, name and version the channel name
+	public final int code;
+	public final String label;
+	public final String name;
+	public final String version;
 
 }

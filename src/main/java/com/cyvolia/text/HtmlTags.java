@@ -150,4 +150,34 @@ public final class HtmlTags {
 		return "<font fsize=14>" + data;
 	}
 
+	// Other spellings the game calls
+	public static String format(String text) { return plainFont(text); }
+	public static String formatPlain(String text) { return plainFont(text); }
+	public static String plain(String text) { return plainFont(text); }
+	public static String wrap(String text) { return plainFont(text); }
+	public static String parse(String text) { return plainFont(text); }
+	public static String span(String text) { return plainFont(text); }
+	public static String toRichText(String text) { return plainFont(text); }
+	/** The markup has no escape syntax, so text goes out as its own plain run. */
+	public static String escape(String text) { return plainFont(text); }
+	public static String format(String text, int color) { return colorFont(text, color); }
+	public static String colored(String text, int color) { return colorFont(text, color); }
+	public static String colorText(String text, int color) { return colorFont(text, color); }
+	public static String colorize(String text, int color) { return colorFont(text, color); }
+	public static String wrap(String text, int color) { return colorFont(text, color); }
+	public static String parse(String text, int color) { return colorFont(text, color); }
+	public static String color(String text, String color) { return namedColorFont(text, color); }
+	public static String colorize(String text, String color) { return namedColorFont(text, color); }
+	public static String span(String text, String color) { return namedColorFont(text, color); }
+	public static String format(int size, String text, String color) { return sizedFont(size, text, color); }
+	public static String font(int size, String text, String color) { return sizedFont(size, text, color); }
+	public static String format(int size, String text, int color) { return sizedColorFont(size, text, color); }
+	public static String sized(int size, String text, int color) { return sizedColorFont(size, text, color); }
+	public static String styled(int size, String text, int color) { return sizedColorFont(size, text, color); }
+	public static String build(int size, String text, int color) { return sizedColorFont(size, text, color); }
+	public static StringBuilder append(StringBuilder sb, String data) { return appendFont(sb, data); }
+	public static StringBuilder appendEscaped(StringBuilder sb, String data) { return appendFont(sb, data); }
+	public static StringBuilder appendColored(StringBuilder sb, String data, int color) { return appendColorFont(sb, data, color); }
+	public static StringBuilder appendColored(StringBuilder sb, String data, String color) { return appendNamedColorFont(sb, data, color); }
+	public static StringBuilder appendColor(StringBuilder sb, String data, String color) { return appendNamedColorFont(sb, data, color); }
 }

@@ -2,13 +2,13 @@ package com.solnonia.activity;
 
 import com.solnonia.ActionDispatcher;
 import com.solnonia.KnightGameLogic;
-import com.solnonia.task.config.TaskInfo;
-import com.solnonia.task.config.TaskManager;
+import com.solnonia.guide.TaskInfo;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
-import com.solnonia.widget.icon.IconWidget;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -31,16 +31,16 @@ public final class ActivityPanel extends BaseScreen {
    }
 
    @Override
-   public final void onEvent(Widget widget, TouchEvent touchEvent) {
+   public final void onHit(Widget widget, TouchEvent touchEvent) {
       // A touch more than 50 outside the panel closes it before any item handling.
       if(CampMatcher.isOutside(touchEvent, this, 50)) {
          super.setActive(false);
       } else if(widget instanceof FunctionItem) {
          FunctionItem item = (FunctionItem)widget;
          ActionDispatcher.triggerFunction(item.functionId);
-         IconWidget task = TaskManager.instance.getIcon(item.functionId);
+         FeatureButton task = TaskManager.instance.getIcon(item.functionId);
          // The icon is unbound and hidden once its function has been triggered.
-         task.bindTarget(null);
+         task.setText(null);
          task.setVisible(false);
          item.setActive(false);
          super.setActive(false);
@@ -49,7 +49,7 @@ public final class ActivityPanel extends BaseScreen {
    }
 
    @Override
-   protected final void paintContent(Renderer renderer, int nDrawX, int nDrawY, int nGameTick) {
+   protected final void paintSelf(Renderer renderer, int nDrawX, int nDrawY, int nGameTick) {
       ImageCache.getImage(1852).drawStretched(renderer, nDrawX, nDrawY, this.width, this.height);
       SpriteImage closeIcon = ImageCache.getImage(4744);
       closeIcon.draw(renderer, nDrawX + this.width - closeIcon.getWidth(), nDrawY, 0);
@@ -111,11 +111,11 @@ public final class ActivityPanel extends BaseScreen {
          for(int i = 0; i < subList.size(); ++i) {
             TaskInfo item = (TaskInfo)subList.get(i);
             FunctionItem item1 = new FunctionItem(item);
-            IconWidget task = TaskManager.instance.getIcon(item1.functionId);
+            FeatureButton task = TaskManager.instance.getIcon(item1.functionId);
             // Copies the tip from the matching task icon, so the item shows the same tip as its
             // icon.
-            if(task != null && task.hasTip()) {
-               item1.setTip(2, task.getTip());
+            if(task != null && task.hasText()) {
+               item1.setTip(2, task.getText());
             }
 
             this.list.addChild(item1);
@@ -143,15 +143,25 @@ public final class ActivityPanel extends BaseScreen {
       }
    }
 
-   @Override
    public final void refresh() {
       // Shows the parent icon again if any child still has a notice; it never hides it.
       for(int i = 0; i < this.list.getChildCount(); ++i) {
          FunctionItem functionItem = (FunctionItem)this.list.getChild(i);
-         if(TaskManager.instance.getIcon(functionItem.functionId).hasNotice()) {
+         if(TaskManager.INSTANCE.findWidget(functionItem.functionId).isSelected()) {
             TaskManager.instance.getIcon(this.parentId).setVisible(true);
          }
       }
 
+   }
+
+   /**
+    * Opens the popup on the children of this group id (features 119, 120, 123).
+    */
+   public final void openFunction(short parentId) {
+      this.showSubList(parentId);
+   }
+
+   public final boolean removeIcon(short id) {
+      return this.removeItem(id);
    }
 }

@@ -7,16 +7,16 @@ import com.solnonia.network.PacketSender;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.TextUtil;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.markup.RichText;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.text.HtmlTags;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * 城市返回按钮
  */
-public final class CityReturnPanel extends Widget {
+public final class CityReturnPanel extends FeatureButton {
 
     /**
      * 提示文本绘制
@@ -71,7 +71,7 @@ public final class CityReturnPanel extends Widget {
         if (!GameScreen.world.hudPanel.isVisible()) {
             setPosition(EngineDispatcher.getScreenWidth() - width, 0);
         } else {
-            setPosition(EngineDispatcher.getScreenWidth() - SpriteCache.findSprite
+            setPosition(EngineDispatcher.getScreenWidth() - ImageCache.findSprite
                     (5301,
                     true).getImageWidth() - width, 0);
         }
@@ -93,7 +93,7 @@ public final class CityReturnPanel extends Widget {
             return;
         }
 
-        tipRenderer.text = RichText.colorize(tip, 0xff00);
+        tipRenderer.text = HtmlTags.colorize(tip, 0xff00);
         tipRenderer.textBlock.setText(tipRenderer.text);
 
         // The timer and fade are restarted only in basic mode; otherwise the text is just
@@ -107,6 +107,10 @@ public final class CityReturnPanel extends Widget {
         tipRenderer.scrollOffset = 250;
 
         tipRenderer.textPainter.startSeconds(3);
+    }
+
+    private void setSprite(int spriteId) {
+        setImageId(spriteId);
     }
 
     /**
@@ -134,13 +138,13 @@ public final class CityReturnPanel extends Widget {
     }
 
     @Override
-    public final void update(int tick) {
+    public final void onTick(int tick) {
         if (enabled) {
             if (isPressed()) {
                 // Pressed state lifts the button 5 px above the top.
-                setPosition(x, -5);
+                setPosition(posX, -5);
             } else {
-                setPosition(x, 0);
+                setPosition(posX, 0);
             }
         }
     }
@@ -208,8 +212,8 @@ public final class CityReturnPanel extends Widget {
      * 按下按钮时根据当前模式执行对应动作
      */
     public final void onConfirm() {
-        if (GameScreen.eventDispatcher.selectedIndex >= 0) {
-            GameScreen.eventDispatcher.selectedIndex = -1;
+        if (GameScreen.eventDispatcher.moveDirection >= 0) {
+            GameScreen.eventDispatcher.moveDirection = -1;
         }
         GameScreen.cutscene.reset();
         GameScreen.levelManager.close();
@@ -244,5 +248,12 @@ public final class CityReturnPanel extends Widget {
             }
             GameScreen.applyMode(GameScreen.getMode());
         }
+    }
+
+    /**
+     * Feature 176 (and 115): the same action as tapping the button.
+     */
+    public final void toggle() {
+        onConfirm();
     }
 }

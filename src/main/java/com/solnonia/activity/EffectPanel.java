@@ -1,19 +1,19 @@
 package com.solnonia.activity;
 
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 
 import java.util.ArrayList;
 
 /**
  * 特效面板
  */
-public final class EffectPanel extends Widget {
+public final class EffectPanel extends FeatureButton {
 
-    public final ArrayList<Widget> children;
+    public final ArrayList<FeatureButton> children;
 
 
     public EffectPanel() {
-        children = new ArrayList<Widget>(3);
+        children = new ArrayList<FeatureButton>(3);
     }
 
     public static void init() {

@@ -1,8 +1,8 @@
 package com.solnonia.activity;
 
-import com.solnonia.widget.icon.IconWidget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.resource.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -11,14 +11,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class IconGrid extends IconWidget {
+public final class IconGrid extends FeatureButton {
    public final ArrayList items = new ArrayList(20);
    private final HashMap itemsById = new HashMap(20);
 
-   public final IconWidget removeById(short id) {
-      IconWidget item = null;
+   public final FeatureButton removeById(short id) {
+      FeatureButton item = null;
       if(this.itemsById.containsKey(new Short(id))) {
-         item = (IconWidget)this.itemsById.remove(new Short(id));
+         item = (FeatureButton)this.itemsById.remove(new Short(id));
          this.items.remove(item);
       }
 
@@ -30,9 +30,9 @@ public final class IconGrid extends IconWidget {
       this.itemsById.clear();
    }
 
-   public final void add(IconWidget item) {
-      if(!this.itemsById.containsKey(new Short(item.getId()))) {
-         this.itemsById.put(new Short(item.getId()), item);
+   public final void add(FeatureButton item) {
+      if(!this.itemsById.containsKey(new Short(item.getTypeId()))) {
+         this.itemsById.put(new Short(item.getTypeId()), item);
          this.items.add(item);
          Collections.sort(this.items);
          this.setSize(this.items.size() * 75, 75);
@@ -41,20 +41,20 @@ public final class IconGrid extends IconWidget {
    }
 
    @Override
-   public final void drawItems(Renderer renderer, int nGameTick) {
+   public final void paint(Renderer renderer, int nGameTick) {
       if(!this.items.isEmpty()) {
          char startY = '\u0000';
          int availableWidth = EngineDispatcher.getScreenWidth() - ImageCache.getImage(5301).getWidth() - ImageCache.getImage(3865).getWidth() - 200;
          int startX = EngineDispatcher.getScreenWidth() - ImageCache.getImage(5301).getWidth() - ImageCache.getImage(3865).getWidth() - 75;
-         int pageX = availableWidth / ((IconWidget)this.items.get(0)).getIconWidth();
+         int pageX = availableWidth / ((FeatureButton)this.items.get(0)).getWidth();
 
          // icons run from right to left and wrap into rows of pageX
          for(int i = 0; i < this.items.size(); ++i) {
-            IconWidget item = (IconWidget)this.items.get(i);
+            FeatureButton item = (FeatureButton)this.items.get(i);
             if(item.isPressed()) {
-               item.setPosition(startX - i % pageX * item.getIconWidth(), startY + i / pageX * item.getIconHeight() - 5);
+               item.setPosition(startX - i % pageX * item.getWidth(), startY + i / pageX * item.getHeight() - 5);
             } else {
-               item.setPosition(startX - i % pageX * item.getIconWidth(), startY + i / pageX * item.getIconHeight());
+               item.setPosition(startX - i % pageX * item.getWidth(), startY + i / pageX * item.getHeight());
             }
 
             item.paint(renderer, nGameTick);
@@ -64,11 +64,11 @@ public final class IconGrid extends IconWidget {
    }
 
    @Override
-   public final void paintOverlay(Renderer renderer, int nGameTick) {
+   public final void drawLabel(Renderer renderer, int nGameTick) {
       for(int i = 0; i < this.items.size(); ++i) {
-         IconWidget item = (IconWidget)this.items.get(i);
-         if(item.isHintEnabled() && item.hasTip()) {
-            item.paintOverlay(renderer, nGameTick);
+         FeatureButton item = (FeatureButton)this.items.get(i);
+         if(item.isVisible() && item.hasText()) {
+            item.drawLabel(renderer, nGameTick);
          }
       }
 
@@ -77,25 +77,25 @@ public final class IconGrid extends IconWidget {
    @Override
    public final void setActive(boolean b) {
       for(int i = 0; i < this.items.size(); ++i) {
-         ((IconWidget)this.items.get(i)).setActive(b);
+         ((FeatureButton)this.items.get(i)).setActive(b);
       }
 
       super.setActive(b);
    }
 
    @Override
-   public final boolean dispatchEvent(TouchEvent touchEvent) {
+   public final boolean handleTouch(TouchEvent touchEvent) {
       if(this.visible) {
          Iterator iterator = this.items.iterator();
 
-         IconWidget item;
+         FeatureButton item;
          do {
             if(!iterator.hasNext()) {
                return false;
             }
 
-            item = (IconWidget)iterator.next();
-         } while(!item.dispatchEvent(touchEvent));
+            item = (FeatureButton)iterator.next();
+         } while(!item.handleTouch(touchEvent));
 
          return true;
       } else {
@@ -105,5 +105,22 @@ public final class IconGrid extends IconWidget {
 
    @Override
    public final void layout() {
+   }
+
+   /*
+    * The task registry places and removes the icons of area 1 (top row) through these.
+    */
+
+   public final void addIcon(FeatureButton item) {
+      this.add(item);
+   }
+
+   public final FeatureButton removeIcon(short id) {
+      return this.removeById(id);
+   }
+
+   public final void updateLayout() {
+      Collections.sort(this.items);
+      this.setSize(this.items.size() * 75, 75);
    }
 }

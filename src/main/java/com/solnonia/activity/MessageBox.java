@@ -3,9 +3,9 @@ package com.solnonia.activity;
 import com.solnonia.Painter;
 import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.Tween2;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.text.TextBlock;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -15,16 +15,16 @@ import java.util.List;
 /**
  * 消息提示面板
  */
-public final class MessageBox extends Widget {
+public final class MessageBox extends FeatureButton {
 
-    TextBlock textLine;
-    ArrayList<TextBlock> lines;
+    RichTextView textLine;
+    ArrayList<RichTextView> lines;
     private final Tween2 frame;
 
     public MessageBox() {
         super((short) 172);
-        lines = new ArrayList<TextBlock>(2);
-        super.skinId = 1849;
+        lines = new ArrayList<RichTextView>(2);
+        super.imageId = 1849;
         frame = new Tween2();
         // Both slots start null, so the list size is always 2 and paint must skip empty slots.
         for (int i = 0; i < 2; i++) {
@@ -41,7 +41,7 @@ public final class MessageBox extends Widget {
     }
 
     @Override
-    public final void update(int tick) {
+    public final void onTick(int tick) {
         if (enabled && frame != null) {
             // The tween advances 10 per update and the panel position follows it.
             frame.stepBy(10);
@@ -55,6 +55,35 @@ public final class MessageBox extends Widget {
     }
 
     /**
+     * Advances the scrolling text of the shown lines without moving the bar.
+     */
+    public final void updateLines(int tick) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i) != null) {
+                lines.get(i).update(tick);
+            }
+        }
+    }
+
+    /**
+     * Draws the bar at a fixed place, for screens that hide the HUD (the boss battlefield).
+     */
+    public final void draw(Renderer g, int x, int y) {
+        setPosition(x, y);
+        paint(g, 0);
+    }
+
+    public final void add(String str) {
+        setText(str);
+    }
+
+    public final void clear() {
+        for (int i = 0; i < lines.size(); i++) {
+            lines.set(i, null);
+        }
+    }
+
+    /**
      * 设置显示文本
      */
     public final void setText(String str) {
@@ -62,14 +91,14 @@ public final class MessageBox extends Widget {
         if (TextUtil.isEmpty(str)) {
             return;
         }
-        textLine = new TextBlock();
+        textLine = new RichTextView();
         // Line breaks are flattened to "; " so each message stays on one line.
         textLine.setText(str.replaceAll("<br>", "; "));
-        List<TextBlock> tempList = lines;
+        List<RichTextView> tempList = lines;
         // Pairwise swaps rotate the list left, so the oldest entry ends in the last slot and is
         // overwritten next.
         for (int i = 0; i < tempList.size() - 1; i++) {
-            TextBlock temp = tempList.get(i);
+            RichTextView temp = tempList.get(i);
             tempList.set(i, tempList.get(i + 1));
             tempList.set(i + 1, temp);
         }
@@ -89,13 +118,13 @@ public final class MessageBox extends Widget {
     }
 
     @Override
-    protected final void paintContent(Renderer g, int arg1) {
-        Painter.drawClippedRoundRect(g, 125, width - 40, y + 2, EngineDispatcher.getScreenWidth() / 2 - width - 30,
+    protected final void drawOverlay(Renderer g, int arg1) {
+        Painter.drawClippedRoundRect(g, 125, width - 40, posY + 2, EngineDispatcher.getScreenWidth() / 2 - width - 30,
                 height - 5);
-        super.paintContent(g, arg1);
-        g.clipRect(x, y - 10, EngineDispatcher.getScreenWidth() / 2 - width, height + 20);
+        super.drawOverlay(g, arg1);
+        g.clipRect(posX, posY - 10, EngineDispatcher.getScreenWidth() / 2 - width, height + 20);
         for (int j = 0; j < lines.size(); j++) {
-            final TextBlock textLine = lines.get(j);
+            final RichTextView textLine = lines.get(j);
             if (textLine != null) {
                 int yOff;
                 // Text taller than one default line gets a 5 px gap, otherwise 10 px; lines are
@@ -103,7 +132,7 @@ public final class MessageBox extends Widget {
                 yOff =
                         textLine.getHeight() > TextMetrics.getDefault().getLineHeight() ? 5 :
                                 10;
-                textLine.drawAt(g, width, yOff + y + (j * (yOff + textLine.getHeight())), arg1);
+                textLine.drawAt(g, width, yOff + posY + (j * (yOff + textLine.getHeight())), arg1);
             }
         }
         // Resets the clip set above so later drawing is not confined to the bar.

@@ -4,36 +4,36 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.Painter;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.FunctionOpenHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerQ;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
 import com.solnonia.widget.EntryListBase;
-import com.solnonia.widget.icon.IconWidget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 
-public final class NavButton extends IconWidget {
+public final class NavButton extends FeatureButton {
    private int functionId;
    private String text;
    private boolean showText;
-   private TextView textLabel = new EntryListBase();
+   private RichTextView textLabel = new EntryListBase();
    int tick = 0;
 
    public NavButton() {
       super((short)177);
       this.imageId = 5301;
-      this.labelId = 329;
+      this.cacheSize = 329;
       this.setVisible(true);
    }
 
-   private boolean hasText() {
+   private boolean hasFunctionText() {
       return this.text != null && this.text.length() > 0;
    }
 
@@ -67,18 +67,18 @@ public final class NavButton extends IconWidget {
    }
 
    @Override
-   protected final void paintHint(Renderer renderer) {
-      if(this.hintEnabled && this.hintAnimation != null && !GameScreen.ticketManager.isShowing() && !GameScreen.keyboard.isShowing() && !GameSession.loadingScreen.isShowing() && !EngineDispatcher.getSceneTree().isBusy()) {
+   protected final void drawIcon(Renderer renderer) {
+      if(this.selected && this.icon != null && !GameScreen.ticketManager.isShowing() && !GameScreen.keyboard.isShowing() && !GameSession.loadingScreen.isShowing() && !EngineDispatcher.getSceneTree().isBusy()) {
          // The hint is drawn at stroke width 150, and the width is restored to 255 afterwards.
          renderer.setStrokeWidth(150);
          ++this.tick;
          // With modulus 1 this check always passes, so the hint animation advances on every tick.
          if(this.tick % 1 == 0) {
-            this.hintAnimation.update();
+            this.icon.advanceFrame();
             this.tick = 0;
          }
 
-         this.hintAnimation.draw(renderer, this.posX + 48, this.posY + 48);
+         this.icon.draw(renderer, this.posX + 48, this.posY + 48);
          renderer.setStrokeWidth(255);
       }
 
@@ -102,9 +102,9 @@ public final class NavButton extends IconWidget {
    }
 
    @Override
-   public final void paintOverlay(Renderer renderer, int layerID) {
-      if(GameScreen.world.isGuiding() && this.visible && GameScreen.touchManager.isGuideTarget((byte)4, this.iconId)) {
-         GameScreen.world.drawGuide(renderer, GameScreen.touchManager.getGuideText(), 4, this.posX + this.iconWidth - 25, this.posY + this.iconHeight - 12);
+   public final void drawLabel(Renderer renderer, int layerID) {
+      if(GameScreen.world.isGuiding() && this.visible && GameScreen.touchManager.isGuideTarget((byte)4, this.typeId)) {
+         GameScreen.world.drawGuide(renderer, GameScreen.touchManager.getGuideText(), 4, this.posX + this.width - 25, this.posY + this.height - 12);
       }
 
    }
@@ -123,10 +123,10 @@ public final class NavButton extends IconWidget {
             // message.
             GameScreen.levelManager.moveTo(GameScreen.levelManager.getStage() + 500, GameScreen.levelManager.getMaxLevel(), 0);
          } else {
-            if(this.hasText()) {
-               FunctionOpenHandler.request(this.functionId, true);
+            if(this.hasFunctionText()) {
+               PacketHandlerQ.sendToggle(this.functionId, true);
             } else {
-               Packet packet = PacketSender.newPacket(6004);
+               Message2 packet = PacketSender.newPacket(6004);
                ServerManager.instance.sendToGame(packet);
                TipDialog.show();
             }
@@ -147,7 +147,7 @@ public final class NavButton extends IconWidget {
    }
 
    public final void paintText(Renderer renderer, int nGameTick) {
-      if(this.hasText() && this.textLabel != null) {
+      if(this.hasFunctionText() && this.textLabel != null) {
          int x = EngineDispatcher.getScreenWidth() / 2 - this.textLabel.getTextWidth() / 2;
          // The text's y position comes from the guide frame's width minus 30.
          int y = GameScreen.world.guideFrame.getWidth() - 30;
@@ -157,5 +157,12 @@ public final class NavButton extends IconWidget {
          this.textLabel.paint(renderer, x, y, nGameTick);
       }
 
+   }
+
+   /**
+    * Feature 177: the same action as tapping the button.
+    */
+   public final void toggle() {
+      this.navigate();
    }
 }

@@ -3,11 +3,10 @@ package com.solnonia.activity;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.config.Entity;
-import com.solnonia.widget.WidgetBase;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.UiLoader;
-import com.cyvolia.kvm.engine.ui.ImageBox;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -15,24 +14,24 @@ import com.cyvolia.kvm.platform.TouchEvent;
 /**
  * Recharge badge showing the days left on the card, or a "1天" prompt when cardDaysLeft is -1.
  */
-public final class RechargePanel extends WidgetBase {
+public final class RechargePanel extends FeatureButton {
 
     public final CountdownTimer counter = new CountdownTimer();
-    private Panel frame = null;
-    private ImageBox button = null;
+    private PartContainer frame = null;
+    private SpriteWidget button = null;
 
     @Override
-    public final void onChildTouch(WidgetBase child, TouchEvent event) {
+    public final void onInteract(FeatureButton child, TouchEvent event) {
         // Touches are forwarded only when they fall inside the button bounds.
-        if (event.x >= child.getX() + this.button.getX() && event.x <= (child.getX() + this.button.getX()) + this.button.getWidth() && event.y >= child.getY() + this.button.getY() && event.y <= (child.getY() + this.button.getY()) + this.button.getHeight()) {
-            super.onChildTouch(child, event);
+        if (event.x >= child.getPosX() + this.button.getX() && event.x <= (child.getPosX() + this.button.getX()) + this.button.getWidth() && event.y >= child.getPosY() + this.button.getY() && event.y <= (child.getPosY() + this.button.getY()) + this.button.getHeight()) {
+            super.onInteract(child, event);
         }
     }
 
     @Override
     public final void paint(Renderer gc, int timeElapsed) {
         if (this.frame != null) {
-            this.frame.draw(gc, this.x, this.y, 0);
+            this.frame.draw(gc, this.posX, this.posY, 0);
             Entity entity = Entity.current();
             if (entity == null) {
                 return;
@@ -66,9 +65,9 @@ public final class RechargePanel extends WidgetBase {
     public final void reset() {
         // Builds the widgets on the first reset only. Later resets keep the size and position.
         if (this.frame == null) {
-            UiLoader.init();
-            this.frame = UiLoader.loadPanel(25);
-            this.button = (ImageBox) this.frame.findChild(3);
+            ImageCache.init();
+            this.frame = ImageCache.loadPanel(25);
+            this.button = (SpriteWidget) this.frame.findChild(3);
             this.button.setSize(75, 50);
             setSize(this.frame.getWidth(), this.frame.getHeight());
             setPosition(0, 5);

@@ -2,11 +2,11 @@ package com.solnonia.activity;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.Tween2;
-import com.solnonia.widget.WidgetBase;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.platform.Renderer;
 
-public final class RefreshPanel extends WidgetBase {
+public final class RefreshPanel extends FeatureButton {
 
     /**
      * Slides both side panels together, but only when neither is mid-animation. Out when getMode
@@ -34,13 +34,29 @@ public final class RefreshPanel extends WidgetBase {
     }
 
     @Override
-    public final void paintFrame(Renderer gc, int timeElapsed) {
+    public final void drawImage(Renderer gc, int timeElapsed) {
         // The frame image follows the world mode on every paint.
-        this.frameId = GameScreen.world.getMode() ? 4732 : 3724;
-        super.paintFrame(gc, timeElapsed);
+        this.imageId = GameScreen.world.getMode() ? 4732 : 3724;
+        super.drawImage(gc, timeElapsed);
+    }
+
+    /**
+     * Highlights the button while an icon folded away in the side panels has a pending hint.
+     */
+    public final void setAlert(boolean alert) {
+        if (alert != isSelected()) {
+            setSelected(alert);
+        }
     }
 
     public RefreshPanel() {
         super((short) 175);
+    }
+
+    /**
+     * Feature 175: folds or unfolds the bottom bar and the right column.
+     */
+    public final void toggle() {
+        refreshButtons();
     }
 }

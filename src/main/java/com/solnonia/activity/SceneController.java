@@ -1,10 +1,10 @@
 package com.solnonia.activity;
 
-import com.solnonia.guide.view.GuideBubble;
+import com.solnonia.tutorial.guide.SpeechBubble;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public final class SceneController implements SessionListener {
 
-    public ArrayList<Widget> widgets;
+    public ArrayList<FeatureButton> widgets;
     public ListPanel messagePanel;
     public CityReturnPanel returnPanel;
     public RechargePanel itemPanel;
@@ -32,21 +32,47 @@ public final class SceneController implements SessionListener {
     boolean initialized;
     int shakeOffset;
     int shakeTick;
-    public GuideBubble textPanel;
+    public SpeechBubble textPanel;
     private boolean active;
     public ActivityPanel statusPanel;
     public static boolean paused = false;
     public static boolean loading = false;
+    /**
+     * Other names under which callers reach the same panels; set once in the constructor, never
+     * reassigned.
+     */
+    public IconGrid topTaskManager;
+    public WidgetPanel bottomTaskManager;
+    public ListPanel rightTaskManager;
+    public WidgetPanel gameObjects;
+    public ListPanel fxManager;
+    public ActivityPanel groupPanel;
+    public ActivityPanel functionPanel;
+    public StatusOverlay statusOverlay;
+    public StatusOverlay activityBar;
+    public MessageBox chatOutput;
+    public MessageBox messageBox;
+    public MessageBox guideFeatureWidget;
+    public UpgradePanel vipFeatureWidget;
+    public RechargePanel cacheFeatureWidget;
+    public RefreshPanel mengdouFeatureWidget;
+    public CityReturnPanel loginRewardFeatureWidget;
+    public NavButton lotteryFeatureWidget;
+    public CityReturnPanel mainPanel;
+    public NavButton sidePanel;
+    public RefreshPanel shortcutBar;
+    public UpgradePanel rankPanel;
+    public SpeechBubble guide;
 
     public SceneController() {
         active = false;
         // List order is the draw, update and touch order; earlier widgets consume touches first.
-        widgets = new ArrayList<Widget>(50);
+        widgets = new ArrayList<FeatureButton>(50);
         headerPanel = new IconGrid();
         cityPanel = new WidgetPanel();
         effectPanel = new EffectPanel();
         messagePanel = new ListPanel();
-        textPanel = new GuideBubble();
+        textPanel = new SpeechBubble();
         statusPanel = new ActivityPanel();
         initialized = false;
         // Registered as a session listener so start and stop both clear the scene.
@@ -70,6 +96,28 @@ public final class SceneController implements SessionListener {
         alertPanel = new RefreshPanel();
         widgets.add(alertPanel);
         widgets.add(headerPanel);
+        topTaskManager = headerPanel;
+        bottomTaskManager = cityPanel;
+        rightTaskManager = messagePanel;
+        gameObjects = cityPanel;
+        fxManager = messagePanel;
+        groupPanel = statusPanel;
+        functionPanel = statusPanel;
+        statusOverlay = tipPanel;
+        activityBar = tipPanel;
+        chatOutput = msgBox;
+        messageBox = msgBox;
+        guideFeatureWidget = msgBox;
+        vipFeatureWidget = mapPanel;
+        cacheFeatureWidget = itemPanel;
+        mengdouFeatureWidget = alertPanel;
+        loginRewardFeatureWidget = returnPanel;
+        lotteryFeatureWidget = hudPanel;
+        mainPanel = returnPanel;
+        sidePanel = hudPanel;
+        shortcutBar = alertPanel;
+        rankPanel = mapPanel;
+        guide = textPanel;
         // The guide bubble is initialised and reset once here, not in init.
         textPanel.init();
         textPanel.reset();
@@ -227,19 +275,19 @@ public final class SceneController implements SessionListener {
             return;
         }
         for (int i = 0; i < widgets.size(); i++) {
-            Widget widget = widgets.get(i);
+            FeatureButton widget = widgets.get(i);
             if (widget.isVisible()) {
-                widget.draw(g, arg1);
+                widget.paint(g, arg1);
             }
         }
         // alertPanel is drawn again after the list pass, ahead of the overlays.
         if (alertPanel != null) {
-            alertPanel.draw(g, arg1);
+            alertPanel.paint(g, arg1);
         }
         for (int i = 0; i < widgets.size(); i++) {
-            Widget widget = widgets.get(i);
+            FeatureButton widget = widgets.get(i);
             if (widget.isVisible()) {
-                widget.paintOverlay(g, arg1);
+                widget.drawLabel(g, arg1);
             }
         }
     }
@@ -252,9 +300,9 @@ public final class SceneController implements SessionListener {
             return;
         }
         for (int i = 0; i < widgets.size(); i++) {
-            Widget widget = widgets.get(i);
+            FeatureButton widget = widgets.get(i);
             if (widget.isVisible()) {
-                widget.update(tick);
+                widget.onTick(tick);
             }
         }
         // Without the effect panel the alert is cleared; otherwise it is only ever set true here,
@@ -264,20 +312,20 @@ public final class SceneController implements SessionListener {
         } else {
             // 根据各列表中控件的刷新状态更新 alertPanel
             boolean b;
-            for (Widget te : effectPanel.children) {
-                b = te.hasUpdate();
+            for (FeatureButton te : effectPanel.children) {
+                b = te.hasText();
                 if (b) {
                     alertPanel.setAlert(b);
                 }
             }
-            for (Widget te : cityPanel.items) {
-                b = te.hasUpdate();
+            for (FeatureButton te : cityPanel.items) {
+                b = te.hasText();
                 if (b) {
                     alertPanel.setAlert(b);
                 }
             }
-            for (Widget te : messagePanel.items) {
-                b = te.hasUpdate();
+            for (FeatureButton te : messagePanel.items) {
+                b = te.hasText();
                 if (b) {
                     alertPanel.setAlert(b);
                 }
@@ -294,7 +342,7 @@ public final class SceneController implements SessionListener {
             return false;
         }
         for (int i = 0; i < widgets.size(); i++) {
-            if (widgets.get(i).handleEvent(evt)) {
+            if (widgets.get(i).handleTouch(evt)) {
                 return true;
             }
         }
@@ -320,12 +368,12 @@ public final class SceneController implements SessionListener {
      * The message box is updated and drawn here as well as through the widget list.
      */
     public final void drawHud(Renderer g, int tick) {
-        msgBox.update(tick);
-        msgBox.draw(g, tick);
+        msgBox.onTick(tick);
+        msgBox.paint(g, tick);
     }
 
     public final boolean forwardEvent(TouchEvent evt) {
-        return msgBox.handleEvent(evt);
+        return msgBox.handleTouch(evt);
     }
 
     public final boolean isVisible() {
@@ -352,6 +400,103 @@ public final class SceneController implements SessionListener {
     @Override
     public final void onSessionStart() {
         clearAll();
+    }
+
+    /**
+     * True while the effect panel is in the list, i.e. the bottom bar and right column are folded
+     * away; the refresh button then unfolds them.
+     */
+    public final boolean getMode() {
+        return isCityShown();
+    }
+
+    public final void setActive(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setShown(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setRendering(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setRenderEnabled(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setRenderingEnabled(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setDrawEnabled(boolean value) {
+        setVisible(value);
+    }
+
+    public final void setMapShown(boolean value) {
+        setVisible(value);
+    }
+
+    /**
+     * The world map reports 1 when it opens and 0 when it closes. While it is open the header
+     * icons are hidden and the return button closes the map; closing restores the current mode.
+     */
+    public final void onEvent(byte event) {
+        if (event == 1) {
+            applyVisibility(false);
+            if (returnPanel != null) {
+                returnPanel.setMode((byte) 2);
+                returnPanel.refresh();
+            }
+        } else {
+            switchMode(GameScreen.getMode());
+        }
+    }
+
+    /**
+     * Re-sorts the top row after icons were added, removed or re-prioritised.
+     */
+    /**
+     * Clears the HUD before a task walk: the unfolded bottom bar and right column fold back.
+     */
+    public final void reset() {
+        checkReturn();
+    }
+
+    public final void updateLayout() {
+        headerPanel.updateLayout();
+    }
+
+    /**
+     * Hint text of a HUD icon: a guide bubble pointing at (x, y) from the given direction.
+     */
+    public final void drawHint(Renderer g, String str, int type, int x, int y) {
+        drawText(g, str, type, x, y);
+    }
+
+    public final void drawGuide(Renderer g, String str, int type, int x, int y) {
+        drawText(g, str, type, x, y);
+    }
+
+    /**
+     * True while a guide bubble holds the screen (set by SpeechBubble.setActive, cleared by
+     * deactivate).
+     */
+    public final boolean isGuiding() {
+        return loading;
+    }
+
+    public final void endGuide() {
+        textPanel.deactivate();
+    }
+
+    public final void draw(Renderer g, int arg1) {
+        paint(g, arg1);
+    }
+
+    public final boolean handleTouch(TouchEvent evt) {
+        return handleEvent(evt);
     }
 
     public final boolean isCityShown() {

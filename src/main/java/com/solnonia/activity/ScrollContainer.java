@@ -1,13 +1,13 @@
 package com.solnonia.activity;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.ui.ScrollView;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.List;
 
-final class ScrollContainer extends ScrollView {
+final class ScrollContainer extends GridListView {
    final ActivityPanel owner;
 
    ScrollContainer(ActivityPanel panel) {
@@ -15,9 +15,9 @@ final class ScrollContainer extends ScrollView {
    }
 
    @Override
-   protected final void paintScroll(Renderer renderer, int drawX, int drawY, int gameTick) {
+   protected final void paintChildren(Renderer renderer, int drawX, int drawY, int gameTick) {
       // Scroll mode 1 scrolls vertically, and any other mode scrolls horizontally.
-      if(this.scrollMode == 1) {
+      if(this.orientation == 1) {
          if(this.height < this.contentHeight) {
             this.scrollY = this.scroller.updateY(this.scrollY);
             // The offset is kept between (height - contentHeight) and 0. For example, a 240 view
@@ -53,7 +53,7 @@ final class ScrollContainer extends ScrollView {
          Widget widget1 = (Widget)this.children.get(i);
          // Skips a child whose scrolled bounds lie wholly outside the view.
          if(widget1.getX() + widget1.getWidth() + this.scrollX >= 0 && widget1.getY() + widget1.getHeight() + this.scrollY >= 0 && widget1.getX() + this.scrollX <= this.getWidth() && widget1.getY() + this.scrollY <= this.getHeight()) {
-            widget1.paint(renderer, drawX + widget1.getX() + this.scrollX, drawY + widget1.getY() + this.scrollY, gameTick);
+            widget1.render(renderer, drawX + widget1.getX() + this.scrollX, drawY + widget1.getY() + this.scrollY, gameTick);
          }
       }
 
@@ -75,5 +75,9 @@ final class ScrollContainer extends ScrollView {
     */
    final List getItems() {
       return this.children;
+   }
+
+   final void clearAll() {
+      this.removeAllChildren();
    }
 }

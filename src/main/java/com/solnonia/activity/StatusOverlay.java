@@ -3,11 +3,11 @@ package com.solnonia.activity;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.network.GameScreen;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.TextUtil;
-import com.solnonia.widget.WidgetBase;
-import com.cyvolia.kvm.engine.io.DataReader;
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Renderer;
 
@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * Status lines drawn down the left side. Entries are keyed by id in entryMap and kept in insertion
  * order in entries, which sets the drawing order.
  */
-public final class StatusOverlay extends WidgetBase {
+public final class StatusOverlay extends FeatureButton {
 
-    private IntHashMap entryMap = new IntHashMap(5);
+    private IntMap entryMap = new IntMap(5);
 
     private ArrayList entries;
 
@@ -166,5 +166,16 @@ public final class StatusOverlay extends WidgetBase {
             StatusEntry statusEntry = (StatusEntry) entries.get(i);
             statusEntry.setState(i, false, "", 65280);
         }
+    }
+
+    /**
+     * Reads the status-line block that follows a task tip (7816).
+     */
+    public final void load(DataReader gs) {
+        applyUpdates(gs);
+    }
+
+    public final void setTipEnabled(boolean enabled) {
+        setTypeVisible(enabled);
     }
 }

@@ -3,9 +3,9 @@ package com.solnonia.activity;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextUtil;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.SpriteCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 提示文本列表
  */
-public final class TipList extends Widget {
+public final class TipList extends FeatureButton {
 
     ArrayList<EntryListBase> entries;
 
@@ -38,7 +38,7 @@ public final class TipList extends Widget {
                 // Right-aligned 10 px from the edge, starting 20 px below the sprite 3865 image
                 // height and stacked by entry height.
                 entry.drawAt(g, EngineDispatcher.getScreenWidth() - entry.getWidth() - 10,
-                        SpriteCache.findSprite(3865, true)
+                        ImageCache.findSprite(3865, true)
                                 .getImageHeight() + 20 + (entry.getHeight() *
                                 i), tick);
             }
@@ -66,5 +66,9 @@ public final class TipList extends Widget {
                         0 + (entryListBase.getHeight() * i), 0);
             }
         }
+    }
+
+    public final void clear() {
+        clearEntries();
     }
 }

@@ -3,8 +3,8 @@ package com.solnonia.activity;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.text.TextBlock;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -14,7 +14,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
 final class TipRenderer {
 
     CountdownTimer textPainter;
-    TextBlock textBlock;
+    RichTextView textBlock;
     String text;
     int state;
     int scrollOffset;
@@ -23,13 +23,13 @@ final class TipRenderer {
     TipRenderer(CityReturnPanel owner) {
         this.owner = owner;
         textPainter = new CountdownTimer(false, true);
-        textBlock = new TextBlock();
+        textBlock = new RichTextView();
         // Matches the fade start alpha used by setTip.
         scrollOffset = 250;
     }
 
     final void render(Renderer g, int tick) {
-        SpriteImage image = SpriteCache.getSprite(0x88c);
+        SpriteImage image = ImageCache.getSprite(0x88c);
         int left = (EngineDispatcher.getScreenWidth() - image.getImageWidth()) / 2;
         // In basic mode the box is placed half the map panel height down; otherwise at half the
         // image height.

@@ -12,43 +12,43 @@ import com.solnonia.widget.ProgressBar;
 import com.solnonia.widget.TextLabel3;
 import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.Tween2;
-import com.solnonia.widget.WidgetBase;
-import com.cyvolia.kvm.engine.res.UiLoader;
-import com.cyvolia.kvm.engine.ui.AnimationView;
-import com.cyvolia.kvm.engine.ui.ImageBox;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.SpriteView;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.ImageView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
-import com.cyvolia.text.TextColors;
+import com.cyvolia.text.HtmlTags;
+import com.cyvolia.text.Colors;
 
 /**
  * Player status panel: gold, coupons, stamina, points, experience bar, and bonus rows. It slides
  * vertically between topY and bottomY minus the panel height.
  */
-public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
+public final class UpgradePanel extends FeatureButton implements ConfirmCallback {
     private final Tween2 slider;
     private StatsRecord stats;
-    private Panel panel = null;
-    private Label goldLabel = null;
-    private Label couponLabel = null;
-    private Label countLabel = null;
-    private Label pointLabel = null;
-    private SpriteView dialogSprite = null;
-    private ImageBox portrait = null;
-    private ImageBox border = null;
-    private AnimationView progressBar;
+    private PartContainer panel = null;
+    private TextLabel goldLabel = null;
+    private TextLabel couponLabel = null;
+    private TextLabel countLabel = null;
+    private TextLabel pointLabel = null;
+    private ImageView dialogSprite = null;
+    private SpriteWidget portrait = null;
+    private SpriteWidget border = null;
+    private AnimatedWidget progressBar;
     final int topY = 49;
     final int bottomY = 113;
 
     private ItemRow statusRow = new ItemRow();
-    private ImageBox goldRow = new ImageBox();
-    private ImageBox couponRow = new ImageBox();
-    private ImageBox buyRow = new ImageBox();
-    private ImageBox refreshRow = new ImageBox();
+    private SpriteWidget goldRow = new SpriteWidget();
+    private SpriteWidget couponRow = new SpriteWidget();
+    private SpriteWidget buyRow = new SpriteWidget();
+    private SpriteWidget refreshRow = new SpriteWidget();
     private ItemRow container = new ItemRow();
     private ConfirmDialog confirmDialog;
     private ProgressBar infoBar;
@@ -101,10 +101,10 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
     }
 
     @Override
-    public final void onChildRelease(WidgetBase child, TouchEvent event) {
+    public final void onChildDispatch(FeatureButton child, TouchEvent event) {
         // Only releases inside the portrait bounds, offset by the child position, toggle the
         // panel.
-        if (event.x >= child.getX() + portrait.getX() && event.x <= child.getX() + portrait.getX() + portrait.getWidth() && event.y >= child.getY() + portrait.getY() && event.y <= child.getY() + portrait.getY() + portrait.getHeight()) {
+        if (event.x >= child.getPosX() + portrait.getX() && event.x <= child.getPosX() + portrait.getX() + portrait.getWidth() && event.y >= child.getPosY() + portrait.getY() && event.y <= child.getPosY() + portrait.getY() + portrait.getHeight()) {
             toggleSlider();
         }
     }
@@ -128,17 +128,17 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
     }
 
     @Override
-    public final void onChildTouch(WidgetBase child, TouchEvent event) {
+    public final void onInteract(FeatureButton child, TouchEvent event) {
         // Taps on the border work only when the panel is fully lowered, at y of at least 49.
-        if (super.y >= 49) {
-            if (event.x >= child.getX() + border.getX() && event.x <= child.getX() + border.getX() + border.getWidth() && event.y >= child.getY() + border.getY() && event.y <= child.getY() + border.getY() + border.getHeight()) {
+        if (super.posY >= 49) {
+            if (event.x >= child.getPosX() + border.getX() && event.x <= child.getPosX() + border.getX() + border.getWidth() && event.y >= child.getPosY() + border.getY() && event.y <= child.getPosY() + border.getY() + border.getHeight()) {
                 ActionDispatcher.triggerFunction((short) 601);
             }
         }
     }
 
     @Override
-    public final void update(int timeElapsed) {
+    public final void onTick(int timeElapsed) {
         if (this.visible) {
             if (this.slider != null) {
                 this.slider.stepToward(4, 2);
@@ -209,7 +209,7 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
         if (this.panel != null) {
             // Clips from y = 49 so the slid-up part of the panel is hidden.
             gc.clipRect(0, 49, this.panel.getWidth(), this.panel.getHeight());
-            this.panel.draw(gc, this.x - 1, this.y, 0);
+            this.panel.draw(gc, this.posX - 1, this.posY, 0);
             gc.clear();
         }
         Entity currentEntity = Entity.current();
@@ -236,25 +236,25 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
     public final void reset() {
         // The widgets are built only on the first reset. Later resets only reload the panel.
         if (panel == null) {
-            UiLoader.init();
-            panel = UiLoader.loadPanel(6);
-            portrait = (ImageBox) panel.findChild(2);
+            ImageCache.init();
+            panel = ImageCache.loadPanel(6);
+            portrait = (SpriteWidget) panel.findChild(2);
             portrait.setSize(80, 80);
-            border = (ImageBox) panel.findChild(3);
+            border = (SpriteWidget) panel.findChild(3);
             border.setSize(80, 80);
-            goldLabel = (Label) panel.findChild(5);
+            goldLabel = (TextLabel) panel.findChild(5);
             goldLabel.setText("0");
-            couponLabel = (Label) panel.findChild(7);
+            couponLabel = (TextLabel) panel.findChild(7);
             couponLabel.setText("0");
-            countLabel = (Label) panel.findChild(6);
+            countLabel = (TextLabel) panel.findChild(6);
             countLabel.setText("0");
-            pointLabel = (Label) panel.findChild(8);
+            pointLabel = (TextLabel) panel.findChild(8);
             pointLabel.setText("0");
-            dialogSprite = (SpriteView) panel.findChild(9);
+            dialogSprite = (ImageView) panel.findChild(9);
             dialogSprite.setFrame(1893);
-            progressBar = (AnimationView) panel.findChild(10);
+            progressBar = (AnimatedWidget) panel.findChild(10);
 
-            goldRow.setImage(2890, ImageBox.STYLE_SINGLE);
+            goldRow.setImage(2890, SpriteWidget.STYLE_SINGLE);
             goldRow.setVisible(false);
             TextLabel3 nu = new TextLabel3("");
             goldRow.attach(nu, 6);
@@ -263,7 +263,7 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
             goldRow.setSize(85, goldRow.getHeight());
             statusRow.addChild(goldRow);
 
-            couponRow.setImage(2897, ImageBox.STYLE_SINGLE);
+            couponRow.setImage(2897, SpriteWidget.STYLE_SINGLE);
             couponRow.setVisible(false);
             TextLabel3 nu2 = new TextLabel3("");
             couponRow.attach(nu2, 6);
@@ -274,11 +274,11 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
             statusRow.setPosition(30, 75);
             panel.addChild(statusRow);
 
-            buyRow.setImages(4402, 2363, ImageBox.STYLE_DOUBLE);
+            buyRow.setImages(4402, 2363, SpriteWidget.STYLE_DOUBLE);
             buyRow.setVisible(false);
             container.addChild(buyRow);
 
-            refreshRow.setImage(4479, ImageBox.STYLE_SINGLE);
+            refreshRow.setImage(4479, SpriteWidget.STYLE_SINGLE);
             refreshRow.setVisible(false);
             container.addChild(refreshRow);
             CampMatcher.pack(container);
@@ -286,7 +286,7 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
             container.setPosition(statusRow.getX(), statusRow.getY() + statusRow.getHeight());
             panel.addChild(container);
         } else {
-            this.panel.reload();
+            this.panel.reset();
         }
         setSize(200, this.panel.getHeight());
         placeSlider();
@@ -299,9 +299,9 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
             PacketSender.sendPing();
             return;
         }
-        String message = RichText.span("本次购买体力值是" + (int) currentEntity.staminaBuyAmount + "，需要")
-                + RichText.span((int) currentEntity.staminaBuyCost + "礼券或金币", TextColors.HIGHLIGHT) + "<br>"
-                + RichText.span("剩余购买次数是" + (int) currentEntity.staminaBuysLeft + "次，是否继续？", "ffffff");
+        String message = HtmlTags.span("本次购买体力值是" + (int) currentEntity.staminaBuyAmount + "，需要")
+                + HtmlTags.span((int) currentEntity.staminaBuyCost + "礼券或金币", Colors.HIGHLIGHT) + "<br>"
+                + HtmlTags.span("剩余购买次数是" + (int) currentEntity.staminaBuysLeft + "次，是否继续？", "ffffff");
         confirmDialog.show("购买", message, this);
     }
 
@@ -315,5 +315,19 @@ public final class UpgradePanel extends WidgetBase implements ConfirmCallback {
         infoBar.setFrameId(3549);
         infoBar.setSize(187, 14);
         infoBar.setPosition(-2, 33);
+    }
+
+    /**
+     * Feature 173: opens or closes the status panel.
+     */
+    public final void refresh() {
+        toggleSlider();
+    }
+
+    /**
+     * Feature 601: the buy-stamina prompt.
+     */
+    public final void open() {
+        confirmBuy();
     }
 }

@@ -2,7 +2,7 @@ package com.solnonia.activity;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.Tween2;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -15,27 +15,27 @@ import java.util.List;
 /**
  * 快捷按钮列
  */
-public final class WidgetPanel extends Widget {
+public final class WidgetPanel extends FeatureButton {
 
     public final Tween2 layout;
-    public final List<Widget> items;
-    private final HashMap<Short, Widget> itemsById;
+    public final List<FeatureButton> items;
+    private final HashMap<Short, FeatureButton> itemsById;
     private boolean cityShown;
 
     public WidgetPanel() {
         cityShown = true;
-        items = new ArrayList<Widget>(7);
+        items = new ArrayList<FeatureButton>(7);
         layout = new Tween2();
-        itemsById = new HashMap<Short, Widget>(7);
+        itemsById = new HashMap<Short, FeatureButton>(7);
     }
 
     /**
      * Returns the removed widget, or null when the id is not present; the width shrinks to 75 px
      * per remaining item.
      */
-    public final Widget removeItem(short id) {
+    public final FeatureButton removeItem(short id) {
         if (itemsById.containsKey(id)) {
-            Widget item = itemsById.remove(id);
+            FeatureButton item = itemsById.remove(id);
             items.remove(item);
             // Width tracks item count: 3 items give 225 x 75.
             setSize(items.size() * 75, 75);
@@ -55,7 +55,7 @@ public final class WidgetPanel extends Widget {
     }
 
     @Override
-    public final void update(int tick) {
+    public final void onTick(int tick) {
         if (enabled) {
             layout.stepToward(20, 2);
             // Once the hide animation has settled, effects are restored a single time; cityShown
@@ -71,9 +71,9 @@ public final class WidgetPanel extends Widget {
      * Duplicate ids are ignored, so an id maps to at most one item; the list is re-sorted on each
      * add.
      */
-    public final void addItem(Widget item) {
-        if (!itemsById.containsKey(item.getId())) {
-            itemsById.put(item.getId(), item);
+    public final void addItem(FeatureButton item) {
+        if (!itemsById.containsKey(item.getTypeId())) {
+            itemsById.put(item.getTypeId(), item);
             items.add(item);
             Collections.sort(items);
             setSize(items.size() * 75, 75);
@@ -86,16 +86,16 @@ public final class WidgetPanel extends Widget {
         // Items are only positioned and drawn while the effect panel is not in the scene list.
         if (!GameScreen.world.isCityShown()) {
             for (int i = 0; i < items.size(); i++) {
-                Widget w = items.get(i);
+                FeatureButton w = items.get(i);
                 if (w.isPressed()) {
                     // A pressed item is lifted 5 px; an item at index 2 sits at x + 2 * its width.
-                    w.setPosition(x + w.getWidth() * i, y - 5);
+                    w.setPosition(posX + w.getWidth() * i, posY - 5);
                 } else {
-                    w.setPosition(x + w.getWidth() * i, y);
+                    w.setPosition(posX + w.getWidth() * i, posY);
                 }
                 // Items that would start within the last 75 px of the screen are skipped.
-                if (w.getX() < EngineDispatcher.getScreenWidth() - 75) {
-                    w.draw(g, tick);
+                if (w.getPosX() < EngineDispatcher.getScreenWidth() - 75) {
+                    w.paint(g, tick);
                 }
             }
         }
@@ -110,11 +110,11 @@ public final class WidgetPanel extends Widget {
     }
 
     @Override
-    public final boolean handleEvent(TouchEvent evt) {
+    public final boolean handleTouch(TouchEvent evt) {
         // Touches reach the items only when the tween reports both at-target and animating.
         if (enabled && layout.isAtTarget() && layout.isAnimating()) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).handleEvent(evt)) {
+                if (items.get(i).handleTouch(evt)) {
                     return true;
                 }
             }
@@ -131,11 +131,11 @@ public final class WidgetPanel extends Widget {
     }
 
     @Override
-    public final void paintOverlay(Renderer g, int tick) {
+    public final void drawLabel(Renderer g, int tick) {
         for (int i = 0; i < items.size(); i++) {
-            Widget w = items.get(i);
-            if (w.isVisible() && w.isShown()) {
-                w.paintOverlay(g, tick);
+            FeatureButton w = items.get(i);
+            if (w.isVisible()) {
+                w.drawLabel(g, tick);
             }
         }
     }
@@ -162,6 +162,14 @@ public final class WidgetPanel extends Widget {
         GameScreen.world.msgBox.layoutFrame();
     }
 
+    public final void slideIn() {
+        showPanel();
+    }
+
+    public final void slideOut() {
+        hidePanel();
+    }
+
     /**
      * Reports the tween's at-target state, not visibility.
      */
@@ -171,5 +179,22 @@ public final class WidgetPanel extends Widget {
 
     public final boolean isAnimating() {
         return layout.isAnimating();
+    }
+
+    /*
+     * The task registry places and removes the icons of area 2 (bottom bar) through these.
+     */
+
+    public final void addIcon(FeatureButton item) {
+        addItem(item);
+    }
+
+    public final FeatureButton removeIcon(short id) {
+        return removeItem(id);
+    }
+
+    public final void updateLayout() {
+        Collections.sort(items);
+        setSize(items.size() * 75, 75);
     }
 }

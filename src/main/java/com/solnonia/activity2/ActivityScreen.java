@@ -110,7 +110,7 @@ public final class ActivityScreen extends WidgetNode {
     * selections add no duplicates. It is then stretched over the whole page.
     */
    private void unregisterTree(Widget widget) {
-      Widget parent = this.tabs.getFocused().parent;
+      Widget parent = this.tabs.getFocused().getParent();
       if(parent.indexOfChild(widget) == -1) {
          parent.addChild(widget);
       }
@@ -169,7 +169,7 @@ public final class ActivityScreen extends WidgetNode {
          detail.itemList.addChild(info);
          // showInfo selects the tabBar button at the entry's index in itemList, so entries are
          // registered here in the same order they are added.
-         info.addChildListener(detail.tabBar);
+         info.addDrawListener(detail.tabBar);
          info.lines[0] = packet.readString();
          info.lines[1] = packet.readString();
          info.lines[2] = packet.readString();
@@ -269,5 +269,17 @@ public final class ActivityScreen extends WidgetNode {
    @Override
    public final void onHide() {
       this.detailPanel.loaded = false;
+   }
+
+   /**
+    * Features 100, 203 and 234: opens the hub on that tab.
+    */
+   public final void open(short id) {
+      this.showTab(id);
+   }
+
+   /** Reply 12006. */
+   public final void handlePacket(Packet packet) {
+      this.loadItems(packet);
    }
 }

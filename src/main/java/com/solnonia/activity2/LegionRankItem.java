@@ -39,8 +39,8 @@ final class LegionRankItem extends TextLabel2 {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int z) {
-        super.paint(g, x, y, z);
+    public final void paintSelf(Renderer g, int x, int y, int z) {
+        super.paintSelf(g, x, y, z);
         if (this.highlighted) {
             ImageCache.getSprite(2590).drawFrame(g, x, y, 0);
         }
@@ -78,7 +78,7 @@ final class LegionRankItem extends TextLabel2 {
                 // The hit box starts 170 pixels into the row and is the name's width plus 150
                 // wide, over the full row height.
                 if (Geometry.contains((int) e.x, (int) e.y, this.posX + 170, this.posY, TextMetrics.getDefault().measureString(this.playerName) + 150, this.height)) {
-                    GameScreen.mapCache.playerInfo.showPlayer(this.roleId, this.playerName);
+                    GameScreen.soundBank.showPlayer(this.roleId, this.playerName);
                 }
             }
             return true;

@@ -47,8 +47,8 @@ final class MemberRankItem extends TextLabel2 {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int z) {
-        super.paint(g, x, y, z);
+    public final void paintSelf(Renderer g, int x, int y, int z) {
+        super.paintSelf(g, x, y, z);
         if (this.highlighted) {
             ImageCache.getSprite(2590).drawFrame(g, x, y, 0);
         }
@@ -82,7 +82,7 @@ final class MemberRankItem extends TextLabel2 {
             // into the row, is the name's width plus 90 wide and spans the row height. The touch
             // still counts as handled when it falls outside the box.
             if (Geometry.contains((int) e.x, (int) e.y, this.posX + 150, this.posY, TextMetrics.getDefault().measureString(this.playerName) + 90, this.height)) {
-                GameScreen.mapCache.playerInfo.showPlayer(this.roleId, this.playerName);
+                GameScreen.soundBank.showPlayer(this.roleId, this.playerName);
             }
             return true;
         }

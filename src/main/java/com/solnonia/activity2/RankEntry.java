@@ -44,9 +44,9 @@ final class RankEntry extends TextLabel2
 	}
 
 	@Override
-	public final void paint(Renderer renderer, int x, int y, int z)
+	public final void paintSelf(Renderer renderer, int x, int y, int z)
 	{
-		super.paint(renderer, x, y, z);
+		super.paintSelf(renderer, x, y, z);
 		if (highlighted)
 		{
 			ImageCache.getSprite(2590).drawFrame(renderer, x, y, 0);
@@ -79,19 +79,19 @@ final class RankEntry extends TextLabel2
 	}
 
 	@Override
-	public final boolean handleTouch(TouchEvent event)
+	public final boolean dispatchEvent(TouchEvent event)
 	{
 		boolean handled;
 		// Only a touch the base label accepts is considered. Within it, a hit on the name's
 		// measured width, starting 80 pixels in as in paint, selects the player, and the touch
 		// counts as handled either way.
-		if (super.handleTouch(event))
+		if (super.dispatchEvent(event))
 		{
 			if (Geometry.contains((int) event.x, (int) event.y, posX + 80, posY,
 					TextMetrics.getDefault().measureString(
 							playerName), height))
 			{
-				GameScreen.mapCache.selector.select(playerId, playerName);
+				GameScreen.soundBank.open(playerId, playerName);
 			}
 			handled = true;
 		}

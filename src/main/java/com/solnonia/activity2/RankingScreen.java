@@ -269,4 +269,11 @@ public final class RankingScreen extends WidgetNode {
             this.rankListPanel.allocateId();
         }
     }
+
+    /**
+     * Features 208, 209, 210 and 539: opens the leaderboard on that board.
+     */
+    public final void openTab(int id) {
+        showState(id);
+    }
 }

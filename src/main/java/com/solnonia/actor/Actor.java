@@ -3,7 +3,7 @@ package com.solnonia.actor;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.Grade;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.res.Resources;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
 import com.cyvolia.kvm.platform.Renderer;
@@ -34,7 +34,7 @@ public abstract class Actor extends SpriteItem implements SpriteStore
         int line = top - lineHeight;
         // An icon takes the place of the grade title; they never show together.
         if (iconId > 0) {
-            final SpriteImage icon = Resources.getImage(iconId);
+            final SpriteImage icon = ImageCache.getImage(iconId);
             if (icon != null) {
                 line -= icon.getImageHeight();
                 icon.drawFrame(renderer, x - icon.getImageWidth() / 2, line, 0);
@@ -51,11 +51,11 @@ public abstract class Actor extends SpriteItem implements SpriteStore
         }
         // The badge number is drawn on top of its badge image, offset 16 px right and 7 px down.
         if (badge > 0) {
-            final SpriteImage badgeImage = Resources.getImage(3420);
+            final SpriteImage badgeImage = ImageCache.getImage(3420);
             final int halfWidth = badgeImage.getImageWidth() / 2;
             final int badgeTop = line - badgeImage.getImageHeight();
             badgeImage.drawFrame(renderer, x - halfWidth, badgeTop, 0);
-            Resources.getImage(4627).drawNumber(renderer, x + 16, badgeTop + 7, badge, 1, 1, 0);
+            ImageCache.getImage(4627).drawNumber(renderer, x + 16, badgeTop + 7, badge, 1, 1, 0);
         }
     }
 

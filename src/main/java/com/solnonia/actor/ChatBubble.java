@@ -5,7 +5,8 @@ import com.solnonia.bubble.DiceBubble;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.io.DataReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
@@ -47,9 +48,9 @@ public final class ChatBubble implements SpriteStore {
 
     @Override
     public final void clear() {
-        if (this.active && this.sprite.isShown() && GameScreen.levelManager.getPlayerX() >= this.sprite.getX() + this.sprite.avatar.getBounds().left && GameScreen.levelManager.getPlayerX() < this.sprite.getX() && GameScreen.levelManager.isIdle()) {
+        if (this.active && this.sprite.isShown() && GameScreen.levelManager.getPlayerX() >= this.sprite.getX() + this.sprite.avatar.getBounds().x && GameScreen.levelManager.getPlayerX() < this.sprite.getX() && GameScreen.levelManager.isIdle()) {
             GameScreen.levelManager.stop();
-            GameScreen.missionManager.request((byte)0, this.sprite.getData().getId());
+            GameScreen.missionManager.request((byte)0, this.sprite.getKey().getId());
             this.active = false;
         }
     }
@@ -63,6 +64,11 @@ public final class ChatBubble implements SpriteStore {
     @Override
     public final void addSprite(final Sprite sprite) {
         this.sprite = (SpriteItem)sprite;
+    }
+
+    /** The NPC's bubble record at the end of the enter-scene packet: its line of text. */
+    public final void loadState(final Packet packet) {
+        this.load(packet);
     }
 
     public final void say(final String s) {

@@ -5,7 +5,7 @@ import com.solnonia.task.TaskDetail;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteListener;
-import com.cyvolia.kvm.engine.util.MathUtil;
+import com.cyvolia.kvm.engine.util.Geometry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public final class EntityTracker implements SpriteListener {
 					for (int x = 0; x < tag.messages.size(); x++) {
 						TaskDetail taskDetail = (TaskDetail) tag.messages
 								.get(x);
-						if (taskDetail.id == tid) {
+						if (taskDetail.amount == tid) {
 							tag.messages.remove(x);
 							break;
 						}
@@ -109,7 +109,7 @@ public final class EntityTracker implements SpriteListener {
 				} else {
 					TaskDetail taskDetail = null;
 					for (int x = 0; x < tag.messages.size(); x++) {
-						if (((TaskDetail) tag.messages.get(x)).id == tid) {
+						if (((TaskDetail) tag.messages.get(x)).amount == tid) {
 							taskDetail = (TaskDetail) tag.messages.get(x);
 							taskDetail.readFrom(snapshot, type);
 							break;
@@ -118,7 +118,7 @@ public final class EntityTracker implements SpriteListener {
 					// A task id not yet present is created with its limit and appended.
 					if (taskDetail == null) {
 						taskDetail = new TaskDetail();
-						taskDetail.id = tid;
+						taskDetail.amount = tid;
 						taskDetail.setLimit(limit);
 						taskDetail.readFrom(snapshot, type);
 						tag.messages.add(taskDetail);
@@ -139,7 +139,7 @@ public final class EntityTracker implements SpriteListener {
 				SpriteItem obj = (SpriteItem) mobs.get(i);
 				// The hit box is raised 60 pixels above the sprite bounds, making tall sprites
 				// easier to tap.
-				if (MathUtil.contains(x, y, obj.getX()
+				if (Geometry.contains(x, y, obj.getX()
 						- Math.abs(obj.animation.getOffsetX()),
 						obj.getY()
 								- Math.abs(obj.animation.getOffsetY())
@@ -149,6 +149,11 @@ public final class EntityTracker implements SpriteListener {
 			}
 		}
 		return null;
+	}
+
+	/** Drops the tracked objects; see onClear. */
+	public final void clear() {
+		onClear();
 	}
 
 	/** 场景清空时，释放列表内容 */
@@ -237,7 +242,7 @@ public final class EntityTracker implements SpriteListener {
 				// Acts as a latch: after a hit, needsRefresh stays false until the sprite leaves a
 				// wall's bottom 100 pixel band, so one entry triggers only once.
 				if (!needsRefresh) {
-					if (!MathUtil
+					if (!Geometry
 							.contains(userItem.getX(), userItem.getY(),
 									wall.getX()
 											- Math.abs(wall.animation.getOffsetX()),
@@ -247,7 +252,7 @@ public final class EntityTracker implements SpriteListener {
 						needsRefresh = true;
 						pressed = wall;
 					}
-				} else if (MathUtil
+				} else if (Geometry
 						.contains(userItem.getX(), userItem.getY(),
 								wall.getX()
 										- Math.abs(wall.animation.getOffsetX()),

@@ -1,10 +1,13 @@
 package com.solnonia.actor;
+import com.cyvolia.text.HtmlTags;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.actor.Effect;
 import com.solnonia.config.Entity;
 import com.solnonia.dispatch.PacketRouter;
-import com.solnonia.dispatch.handlers.PositionPacket;
+import com.solnonia.dispatch.handlers.WorldPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
@@ -12,7 +15,7 @@ import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteScene;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
-import com.cyvolia.kvm.engine.util.MathUtil;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -44,7 +47,7 @@ public final class Hero extends Actor {
 	boolean touchDown = false;
 
 	/** 目的地标记动画 */
-	com.cyvolia.kvm.engine.anim.Animation targetMarker = null;
+	com.cyvolia.kvm.engine.sprite2.SpritePlayer targetMarker = null;
 
 	/** 锁定标志：为 true 时接触对象不停下，而是触发事件 */
 	public boolean locked = false;
@@ -94,8 +97,8 @@ public final class Hero extends Actor {
 		posX = targetX;
 		posY = targetY;
 		attach((SpriteStore) this);
-		setup(Entity.current().mapX, 0, 0);
-		targetMarker = new com.cyvolia.kvm.engine.anim.Animation(122);
+		changeToAnimation(Entity.current().mapX, 0, 0);
+		targetMarker = new com.cyvolia.kvm.engine.sprite2.SpritePlayer(122);
 	}
 
 	/** 重置 levelManager 后将其位置 X 向左偏移 100 */
@@ -138,7 +141,7 @@ public final class Hero extends Actor {
 				step = speed;
 				speed = speed * dx / (dy == 0 ? 1 : dy);
 			}
-			posX = MathUtil.approach(posX, targetX, speed);
+			posX = Geometry.approach(posX, targetX, speed);
 			// X and Y are tested separately so a blocked axis reverts alone and the hero can slide
 			// along an obstacle.
 			if (!views.isPassable(posX, lastY)) {
@@ -148,7 +151,7 @@ public final class Hero extends Actor {
 				lastDir = 4;
 			else if (targetX < posX)
 				lastDir = 3;
-			posY = MathUtil.approach(posY, targetY, step);
+			posY = Geometry.approach(posY, targetY, step);
 			if (!views.isPassable(lastX, posY)) {
 				posY = lastY;
 			}
@@ -173,7 +176,7 @@ public final class Hero extends Actor {
 							int idx = data.getSpeed();
 							byte flag = data.getKind();
 							GameScreen.instance.setState(3);
-							com.cyvolia.kvm.engine.net.Packet pkt = PacketRouter
+							com.cyvolia.kvm.engine.net.Message2 pkt = PacketRouter
 									.createBuffer(1804);
 							pkt.writeInt(mid);
 							pkt.writeInt(GameScreen.cutscene.getId());
@@ -236,17 +239,17 @@ public final class Hero extends Actor {
 		}
 	}
 
-	/** 设定位置，并把目标点同步为该位置 */
-	@Override
+	/** The world screen's name for {@link #setPosition(int, int)}. */
 	public final void setTargetPosition(int x, int y) {
-		super.setTargetPosition(x, y);
-		targetX = x;
-		targetY = y;
+		setPosition(x, y);
 	}
 
-	/** 空实现 */
+	/** 设定位置，并把目标点同步为该位置 */
 	@Override
-	public final void load(com.cyvolia.io.DataReader snapshot) {
+	public final void setPosition(int x, int y) {
+		super.setPosition(x, y);
+		targetX = x;
+		targetY = y;
 	}
 
 	/** 空实现 */
@@ -255,7 +258,7 @@ public final class Hero extends Actor {
 	}
 
 	@Override
-	public final void drawOverlay(Renderer g) {
+	public final void removeSprite(Renderer g) {
 		if (GameSession.currentRoom != null) {
 			int x = GameScreen.gameObjects.getScreenX(this);
 			int y = GameScreen.gameObjects.getScreenY(this);
@@ -265,7 +268,7 @@ public final class Hero extends Actor {
 			drawLabel(g, x, y, GameSession.currentRoom.labelName, GameSession.currentRoom.labelColor,
 					GameSession.currentRoom.labelTitle, GameSession.currentRoom.labelTitleColor,
 					GameSession.currentRoom.labelBadge);
-			// A moving banner is drawn in the overlay pass; a still banner is drawn in drawBody
+			// A moving banner is drawn in the overlay pass; a still banner is drawn in touchSprite
 			// instead, so it is never drawn twice in one frame.
 			if (banner.moving)
 				banner.draw(g, x, y - width / 2);
@@ -348,11 +351,11 @@ public final class Hero extends Actor {
 
 	/** 渲染主角本体、旗帜与目的地标记 */
 	@Override
-	public final void drawBody(Renderer g) {
+	public final void touchSprite(Renderer g) {
 		int x = GameScreen.gameObjects.getScreenX(this);
 		int y = GameScreen.gameObjects.getScreenY(this);
-		com.cyvolia.kvm.engine.res.ResourceCache.init();
-		g.drawBitmapAlpha(com.cyvolia.kvm.engine.res.ResourceCache.getSprite(5208).getBitmap(), x, y, 3);
+		com.cyvolia.kvm.engine.cache.ImageCache.init();
+		g.drawBitmapAlpha(com.cyvolia.kvm.engine.cache.ImageCache.getSprite(5208).getBitmap(), x, y, 3);
 		if (GameSession.currentRoom != null && !banner.moving) {
 			int width = animation.getFrame().height;
 			banner.draw(g, x, y - width / 2);
@@ -397,7 +400,7 @@ public final class Hero extends Actor {
 			if (lastSentX != posX || lastSentY != posY) {
 				lastSentX = posX;
 				lastSentY = posY;
-				PositionPacket.send();
+				WorldPacketHandler.sendEnterWorldRequest();
 			}
 		}
 	}
@@ -411,10 +414,10 @@ public final class Hero extends Actor {
 		hoverTarget = t;
 		NameTag tag = (NameTag) hoverTarget.getData();
 		textBuffer.setLength(0);
-		if (tag.guildName != null && tag.guildName.length() > 0) {
-			com.cyvolia.text.ColorText.append(textBuffer, tag.guildName, "ffffff");
+		if (tag.subtitle != null && tag.subtitle.length() > 0) {
+			com.cyvolia.text.HtmlTags.appendNamedColorFont(textBuffer, tag.subtitle, "ffffff");
 		}
-		GameScreen.keyboard.show(tag.titleId, com.cyvolia.text.ColorText.wrap(tag.name + ":","f4c56b"),
+		GameScreen.keyboard.show(tag.tagId, com.cyvolia.text.HtmlTags.namedColorFont(tag.name + ":","f4c56b"),
 				textBuffer.toString(), tag.effects, tag.messages);
 	}
 
@@ -435,6 +438,81 @@ public final class Hero extends Actor {
 	}
 
 	/** 返回当前信息目标的数据 */
+	/** The hero's x in the map, which a bubble NPC compares with its trigger zone. */
+	public final int getPlayerX() {
+		return getX();
+	}
+
+	/** True while the hero stands still. */
+	public final boolean isIdle() {
+		return !isMoving();
+	}
+
+	/** The hero's map position as the position report (1801) sends it: x, then y. */
+	public final int getStage() {
+		return getX();
+	}
+
+	public final int getMaxLevel() {
+		return getY();
+	}
+
+	/** Clears the walk: the hero stops and forgets its targets. */
+	public final void reset() {
+		stopMoving();
+		clearTargets();
+	}
+
+	/** Places the hero at (x, y); see setPosition. */
+	public final void moveTo(int x, int y) {
+		setPosition(x, y);
+	}
+
+	/** Walks the hero to (x, y) with that move mode; see setTargetIfChanged. */
+	public final void moveTo(int x, int y, int type) {
+		setTargetIfChanged(x, y, type);
+	}
+
+	/** Holds the hero while a dialog is open: it stops where it stands. */
+	public final void pause() {
+		stopMoving();
+	}
+
+	/** Stops the hero where it stands. */
+	public final void stop() {
+		stopMoving();
+	}
+
+	/** True while the hero walks toward its target. */
+	public final boolean isBusy() {
+		return isMoving();
+	}
+
+	/** The hero's x in the map. */
+	public final int getScrollX() {
+		return getX();
+	}
+
+	/** Sets how the hero moves: 0 normal, 1 toward a tapped target (see moveMode). */
+	public final void setMoveMode(byte mode) {
+		moveMode = mode;
+	}
+
+	/**
+	 * After the open functions changed: the dialog of the object shown last is filled again,
+	 * since its entries depend on which functions are open.
+	 */
+	public final void refresh() {
+		if (hoverTarget != null && GameScreen.keyboard.isVisible()) {
+			showInfo(hoverTarget);
+		}
+	}
+
+	/** The name tag of the object the hero last showed, or null. */
+	public final NameTag getNameTag() {
+		return getHoverData();
+	}
+
 	public final NameTag getHoverData() {
 		return hoverTarget != null ? (NameTag) hoverTarget.getData() : null;
 	}

@@ -4,10 +4,10 @@ import com.solnonia.KnightGameLogic;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
-import com.cyvolia.kvm.engine.util.Maths;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
@@ -34,10 +34,6 @@ public final class Monster extends Actor
         this.targetId = -1;
         this.mover = new Wanderer(this);
         this.setStore((SpriteStore)this);
-    }
-
-    @Override
-    public final void load(final DataReader reader) {
     }
 
     @Override
@@ -81,7 +77,7 @@ public final class Monster extends Actor
         if (this.isMoving()) {
             final int lastX = this.posX;
             final int lastY = this.posY;
-            final int baseStep = ActorSettings.stepSize;
+            final int baseStep = Hero.stepSize;
             int stepX = KnightGameLogic.getFontSize();
             if (this.destX > this.posX) {
                 direction = 4;
@@ -102,8 +98,8 @@ public final class Monster extends Actor
                 stepY = stepX;
                 stepX = scaled;
             }
-            this.posX = Maths.approach(this.posX, this.destX, stepX);
-            this.posY = Maths.approach(this.posY, this.destY, stepY);
+            this.posX = Geometry.approach(this.posX, this.destX, stepX);
+            this.posY = Geometry.approach(this.posY, this.destY, stepY);
             // If neither coordinate moved (for example a step rounded to 0), the destination snaps
             // to the current position so the mob stops rather than stalling.
             if (lastX == this.posX && lastY == this.posY) {
@@ -121,12 +117,12 @@ public final class Monster extends Actor
                 }
             }
         }
-        else if (super.getData() != null && super.getData().getType() == 6) {
-            if (Maths.random(3) == 1) {
-                this.setDestination(Maths.random(GameScreen.gameObjects.getWidth() - 100), EngineDispatcher.getLoadingY(), false);
+        else if (super.getKey().getType() == 6) {
+            if (Geometry.random(3) == 1) {
+                this.setDestination(Geometry.random(GameScreen.gameObjects.getWidth() - 100), EngineDispatcher.getLoadingY(), false);
             }
             else {
-                this.setDestination(Maths.random(GameScreen.gameObjects.getWidth() - 100), GameScreen.gameObjects.getHeight() - 10, false);
+                this.setDestination(Geometry.random(GameScreen.gameObjects.getWidth() - 100), GameScreen.gameObjects.getHeight() - 10, false);
             }
         }
     }

@@ -4,8 +4,7 @@ import com.solnonia.KnightGameLogic;
 import com.solnonia.network.GameScreen;
 import com.solnonia.task.TaskData;
 import com.cyvolia.io.DataReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.Resources;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
@@ -27,7 +26,7 @@ public final class NameTag implements SpriteStore
     public String name;
     int tagId;
     String subtitle;
-    public List effects;
+    public List<TaskData> effects;
     public List messages;
     private byte flag;
     private int iconId;
@@ -63,7 +62,7 @@ public final class NameTag implements SpriteStore
         final int centerX = GameScreen.gameObjects.screenX(this.sprite);
         int top = GameScreen.gameObjects.screenY(this.sprite) - this.sprite.avatar.getFrameHeight();
         if (this.iconId > 0) {
-            final SpriteImage icon = Resources.getImage(this.iconId);
+            final SpriteImage icon = ImageCache.getImage(this.iconId);
             if (icon != null) {
                 icon.drawFrame(renderer, centerX - icon.getImageWidth() / 2, top - icon.getImageHeight(), 0);
                 top -= icon.getImageHeight();
@@ -77,7 +76,7 @@ public final class NameTag implements SpriteStore
         if (this.iconState >= 0) {
             // State 0 and state 1 each pick their own image; any other value of 0 or more uses a
             // third image.
-            final SpriteImage stateIcon = Resources.getImage((this.iconState == 0) ? 3238 : ((this.iconState == 1) ? 2576 : 4503));
+            final SpriteImage stateIcon = ImageCache.getImage((this.iconState == 0) ? 3238 : ((this.iconState == 1) ? 2576 : 4503));
             if (stateIcon != null) {
                 final int left = centerX - stateIcon.getImageWidth() / 2;
                 // When the view height is a multiple of 10, the state icon is raised 2 px more.

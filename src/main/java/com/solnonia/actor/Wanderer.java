@@ -3,8 +3,8 @@ package com.solnonia.actor;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.util.Maths;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
@@ -13,7 +13,7 @@ import com.cyvolia.kvm.platform.Renderer;
  */
 public final class Wanderer
 {
-    private final Animation anim;
+    private final SpritePlayer anim;
     private int spriteId;
     private int offsetX;
     private int offsetY;
@@ -32,7 +32,7 @@ public final class Wanderer
         this.spriteId = -1;
         this.timer = new CountdownTimer();
         this.owner = owner;
-        this.anim = new Animation(this.spriteId);
+        this.anim = new SpritePlayer(this.spriteId);
     }
 
     public final void setSpriteId(final int spriteId) {
@@ -51,7 +51,7 @@ public final class Wanderer
                 // Each time the timer ends, a new target is picked in [-75, 74] with x and y
                 // equal, so the target is always on a diagonal. The next pick comes after 4 to 6.
                 if (this.timer.isFinished()) {
-                    this.targetX = Maths.random(150) - 75;
+                    this.targetX = Geometry.random(150) - 75;
                     this.targetY = this.targetX;
                     if (!this.owner.isMoving()) {
                         if (this.targetX < this.offsetX) {
@@ -61,7 +61,7 @@ public final class Wanderer
                             this.anim.setAction(4);
                         }
                     }
-                    this.timer.start(Maths.random(3) + 4);
+                    this.timer.startSeconds(Geometry.random(3) + 4);
                 }
                 if (this.owner.isMoving()) {
                     this.anim.setAction(this.owner.avatar.getDirection());
@@ -69,7 +69,7 @@ public final class Wanderer
                 final int dx = this.offsetX - this.targetX;
                 final int dy = this.offsetY - this.targetY;
                 final int base = KnightGameLogic.getFontSize();
-                int stepX = base + Maths.random(base);
+                int stepX = base + Geometry.random(base);
                 final int absX = Math.abs(dx);
                 final int absY = Math.abs(dy);
                 int stepY;

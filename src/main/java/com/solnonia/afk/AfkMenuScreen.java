@@ -3,9 +3,9 @@ package com.solnonia.afk;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.widget.ImageButton;
-import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -27,13 +27,13 @@ public final class AfkMenuScreen extends WidgetNode
         // There is one button slot per menu string. onShow fills the slots.
         menuBtns = new TextLabel2[menus.length];
         isMinimized = false;
-        closeBtn = new ImageButton();
-        closeBtn.iconId = 3467;
-        label = new Label();
+        closeBtn = new SpriteWidget();
+        closeBtn.spriteId = 3467;
+        label = new TextLabel();
     }
 
     @Override
-    public final void onWidgetEvent(Widget widget, TouchEvent event)
+    public final void onHit(Widget widget, TouchEvent event)
     {
         if(closeBtn == widget)
         {
@@ -69,10 +69,10 @@ public final class AfkMenuScreen extends WidgetNode
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int layer)
+    protected final void paintSelf(Renderer g, int x, int y, int layer)
     {
-        SpriteCache.prepare();
-        SpriteImage background = SpriteCache.find(5396);
+        ImageCache.prepare();
+        SpriteImage background = ImageCache.find(5396);
         if(background != null)
             background.drawStretched(g, x, y, getWidth(), getHeight());
     }
@@ -82,7 +82,7 @@ public final class AfkMenuScreen extends WidgetNode
     {
         super.setShown(flag);
         // Re-applies the icon so that it survives the reset in onHide.
-        closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
+        closeBtn.setIcon(3467, SpriteWidget.DEFAULT_MODE);
     }
 
     @Override
@@ -102,10 +102,10 @@ public final class AfkMenuScreen extends WidgetNode
 
         // closeBtn.iconId is 3467 from the constructor and from onHide, so the button is always
         // added.
-        if(closeBtn.iconId != -1)
+        if(closeBtn.spriteId != -1)
         {
-            closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
-            closeBtn.setPosition(sizeW - closeBtn.getWidth() - 10, 10);
+            closeBtn.setIcon(3467, SpriteWidget.DEFAULT_MODE);
+            closeBtn.setPosition(width - closeBtn.getWidth() - 10, 10);
             add(closeBtn);
         }
         // center runs last, after setSize(300, 200), so it centres the final size.
@@ -116,7 +116,7 @@ public final class AfkMenuScreen extends WidgetNode
     public final void onHide()
     {
         super.onHide();
-        closeBtn.iconId = 3467;
+        closeBtn.spriteId = 3467;
     }
 
     public final boolean isMinimized()
@@ -130,8 +130,16 @@ public final class AfkMenuScreen extends WidgetNode
     }
 
     private String menus[];
-    private ImageButton closeBtn;
+    private SpriteWidget closeBtn;
     private TextLabel2 menuBtns[];
     private boolean isMinimized;
-    private Label label;
+    private TextLabel label;
+
+    /**
+     * Opens the menu; onShow sizes and centres it.
+     */
+    public final void show()
+    {
+        setShown(true);
+    }
 }

@@ -8,23 +8,23 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
-import com.solnonia.ui.ChoiceDialog;
+import com.solnonia.ui.MessageDialog;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.IconPanel;
 import com.solnonia.widget.NetworkWaitPanel;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.view.Button;
-import com.cyvolia.kvm.engine.view.Container;
-import com.cyvolia.kvm.engine.view.ImageNode;
-import com.cyvolia.kvm.engine.view.Label;
-import com.cyvolia.kvm.engine.view.Node;
-import com.cyvolia.kvm.engine.view.RichText;
-import com.cyvolia.kvm.engine.view.ScrollPane;
-import com.cyvolia.kvm.engine.view.TextField;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.TextField;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
@@ -32,8 +32,8 @@ import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TextProvider;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.net.Packet;
-import com.cyvolia.text.Html;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * 副本挂机
@@ -45,9 +45,9 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
      */
     public static boolean useCopy = true;
     private String stageName;
-    Label hoursLabel;
-    Label minutesLabel;
-    private Label secondsLabel;
+    TextLabel hoursLabel;
+    TextLabel minutesLabel;
+    private TextLabel secondsLabel;
     /** 当前输入的挂机次数 */
     int hangCount;
     /** 总挂机次数 */
@@ -59,22 +59,22 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
     IconPanel activeCancelButton;
     IconPanel completeButton;
     String infoText;
-    private RichText infoContent;
-    private RichText blankContent;
+    private RichTextView infoContent;
+    private RichTextView blankContent;
     public int phase;
-    private Container panel;
+    private PartContainer panel;
     private TextLabel2 popupPanel;
-    private Button minusButton;
-    private Button plusButton;
-    private Button resetButton;
+    private PartButton minusButton;
+    private PartButton plusButton;
+    private PartButton resetButton;
     TextField countInput;
     IconPanel startButton;
     private CountdownTimer countdown;
     public byte state;
-    private RichText rewardContent;
+    private RichTextView rewardContent;
     private HangState hangState;
-    ScrollPane infoPanel;
-    ScrollPane messagePanel;
+    GridListView infoPanel;
+    GridListView messagePanel;
     private boolean finished;
     boolean completedFlag;
     private int pendingCode;
@@ -82,21 +82,21 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
     boolean stageReady;
     private boolean pendingReward;
     int waitState;
-    private ClickListener confirmListener;
-    private ClickListener cancelListener;
+    private EmptyEventListener confirmListener;
+    private EmptyEventListener cancelListener;
     private TextProvider inputListener;
     boolean active2;
     ConfirmDialog dialog;
     ConfirmCallback dialogListener;
-    RichText progressText;
+    RichTextView progressText;
     boolean isLastRun;
     boolean canStart;
     int doneCount;
     private int totalDone;
-    ImageNode imagePanel;
-    RichText messageText;
-    RichText detailText;
-    RichText extraText;
+    ImageView imagePanel;
+    RichTextView messageText;
+    RichTextView detailText;
+    RichTextView extraText;
     int dialogAction;
 
 
@@ -114,7 +114,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         startButton = null;
         countdown = new CountdownTimer();
         state = 0;
-        rewardContent = new RichText();
+        rewardContent = new RichTextView();
         hangState = new HangState();
         infoPanel = null;
         messagePanel = null;
@@ -131,15 +131,15 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         active2 = false;
         dialog = new ConfirmDialog();
         dialogListener = new IdleDialogCallback(this);
-        progressText = new RichText();
+        progressText = new RichTextView();
         isLastRun = false;
         canStart = true;
         doneCount = 0;
         totalDone = 0;
-        imagePanel = new ImageNode();
-        messageText = new RichText();
-        detailText = new RichText();
-        extraText = new RichText();
+        imagePanel = new ImageView();
+        messageText = new RichTextView();
+        detailText = new RichTextView();
+        extraText = new RichTextView();
         dialogAction = 0;
         GameSession.addListener(this);
     }
@@ -147,7 +147,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
     /**
      * 更新时间标签
      */
-    public static int updateTimeLabels(int minutes, Label hours, Label seconds) {
+    public static int updateTimeLabels(int minutes, TextLabel hours, TextLabel seconds) {
         int key = minutes * 3;
         int savedKey = key % 60;
         key /= 60;
@@ -170,9 +170,9 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
      * 显示奖励面板
      */
     private void newRewardPanel(int silver, int exp) {
-        String rewardHtml = Html.font(16, "银币", "ffffff") + Html.font(16, " +" + silver, "ff0000") + "<br>" + Html.font(16, "经验", "ffffff") + Html.font(16, " +" + exp, "ff0000") + "<br>";
+        String rewardHtml = HtmlTags.font(16, "银币", "ffffff") + HtmlTags.font(16, " +" + silver, "ff0000") + "<br>" + HtmlTags.font(16, "经验", "ffffff") + HtmlTags.font(16, " +" + exp, "ff0000") + "<br>";
         this.rewardContent.layoutText(TextMetrics.getDefault(), rewardHtml, 400);
-        Label anchor = (Label) this.panel.findById(7);
+        TextLabel anchor = (TextLabel) this.panel.findById(7);
         anchor.setText("");
         this.rewardContent.setPosition(anchor.getX(), anchor.getY());
         this.panel.add(this.rewardContent);
@@ -199,24 +199,24 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         this.rebuildPanel();
         switch (current) {
             case 1:
-                this.showContent(Html.font(20, "挂机关卡：" + this.stageName, "00ffff"));
-                Resources.getInstance();
-                panel = Resources.loadLayout(21);
-                this.hoursLabel = (Label) this.panel.findById(2);
-                this.minutesLabel = (Label) this.panel.findById(4);
-                this.secondsLabel = (Label) this.panel.findById(6);
+                this.showContent(HtmlTags.font(20, "挂机关卡：" + this.stageName, "00ffff"));
+                ImageCache.getInstance();
+                panel = ImageCache.loadLayout(21);
+                this.hoursLabel = (TextLabel) this.panel.findById(2);
+                this.minutesLabel = (TextLabel) this.panel.findById(4);
+                this.secondsLabel = (TextLabel) this.panel.findById(6);
                 int savedCount;
                 String numStr;
                 if (this.plusButton == null) {
-                    this.minusButton = (Button) this.panel.findById(13);
+                    this.minusButton = (PartButton) this.panel.findById(13);
                     this.minusButton.setSize(50, 50);
                 }
                 if (this.plusButton == null) {
-                    this.plusButton = (Button) this.panel.findById(10);
+                    this.plusButton = (PartButton) this.panel.findById(10);
                     this.plusButton.setSize(50, 50);
                 }
 
-                this.resetButton = (Button) this.panel.findById(11);
+                this.resetButton = (PartButton) this.panel.findById(11);
                 this.resetButton.setSize(50, 50);
                 this.countInput = (TextField) this.panel.findById(12);
                 this.countInput.setTextProvider(this.inputListener);
@@ -255,13 +255,13 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
                 break;
             case 2:
                 if (useCopy) {
-                    this.showContent(Html.font(20, "副本:邪恶飞龙堡", "00ffff"));
-                    Resources.getInstance();
-                    panel = Resources.loadLayout(38);
+                    this.showContent(HtmlTags.font(20, "副本:邪恶飞龙堡", "00ffff"));
+                    ImageCache.getInstance();
+                    panel = ImageCache.loadLayout(38);
                 } else {
-                    this.showContent(Html.font(20, "正在挂机：" + this.stageName, "00ffff"));
-                    Resources.getInstance();
-                    panel = Resources.loadLayout(10);
+                    this.showContent(HtmlTags.font(20, "正在挂机：" + this.stageName, "00ffff"));
+                    ImageCache.getInstance();
+                    panel = ImageCache.loadLayout(10);
                 }
 
                 // The countdown restarts only on the first entry into phase 2. Re-entering with
@@ -271,15 +271,15 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
                     this.countdown.setSeconds(this.hangCount * 3 * 60);
                 }
 
-                this.hoursLabel = (Label) this.panel.findById(2);
+                this.hoursLabel = (TextLabel) this.panel.findById(2);
                 this.hoursLabel.setText(this.countdown.display());
-                ((Label) this.panel.findById(3)).setText("");
-                this.minutesLabel = (Label) this.panel.findById(4);
+                ((TextLabel) this.panel.findById(3)).setText("");
+                this.minutesLabel = (TextLabel) this.panel.findById(4);
                 this.minutesLabel.setText("");
-                ((Label) this.panel.findById(5)).setText("");
-                this.secondsLabel = (Label) this.panel.findById(6);
+                ((TextLabel) this.panel.findById(5)).setText("");
+                this.secondsLabel = (TextLabel) this.panel.findById(6);
                 this.secondsLabel.setText("");
-                Label label = (Label) this.panel.findById(8);
+                TextLabel label = (TextLabel) this.panel.findById(8);
                 // totalCount never drops below the run count, so the "done/total" label cannot
                 // show a total smaller than the active count.
                 if (this.totalCount < this.hangCount) {
@@ -287,7 +287,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
                 }
 
                 label.setText(this.doneCount + "/" + this.totalCount);
-                label = (Label) this.panel.findById(9);
+                label = (TextLabel) this.panel.findById(9);
                 label.setText("");
                 this.progressText.setPosition(label.getX(), label.getY());
                 // messagePanel is created in onShow, so onShow must run before this phase.
@@ -379,12 +379,12 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         }
 
         this.finished = true;
-        this.showContent(Html.font(20, "挂机完成：" + this.stageName, "00ffff"));
+        this.showContent(HtmlTags.font(20, "挂机完成：" + this.stageName, "00ffff"));
         this.completeButton = new IconPanel();
         this.completeButton.setBackground(2824, 4904);
         this.completeButton.setIcons(2671, 1, 2671, 0);
-        Resources.getInstance();
-        SpriteImage buttonImage = Resources.getImage(2824);
+        ImageCache.getInstance();
+        SpriteImage buttonImage = ImageCache.getImage(2824);
         // Centres the button inside a 260px-wide area that starts at x = 30.
         this.completeButton.setPosition((260 - buttonImage.getImageWidth()) / 2 + 30, 315);
         this.panel.add(this.completeButton);
@@ -408,7 +408,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         String lines = "";
 
         while (index < lineCount) {
-            lines = lines + Html.font(16, packet.readString(), "ffffff") + "<br>";
+            lines = lines + HtmlTags.font(16, packet.readString(), "ffffff") + "<br>";
             ++index;
         }
 
@@ -418,9 +418,9 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             // restarts the countdown from the current run count.
             if (this.state == 3) {
                 this.state = 1;
-                this.showContent(Html.font(20, "正在挂机：" + this.stageName, "00ffff"));
+                this.showContent(HtmlTags.font(20, "正在挂机：" + this.stageName, "00ffff"));
                 this.countdown.setSeconds(this.hangCount * 3 * 60);
-                this.hoursLabel = (Label) this.panel.findById(2);
+                this.hoursLabel = (TextLabel) this.panel.findById(2);
                 this.hoursLabel.setText(this.countdown.display());
             } else if (!this.isVisible()) {
                 this.setShown(true);
@@ -428,13 +428,13 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
 
             this.progressText.setRichText(TextMetrics.getDefault(), lines, 400);
             KnightLog.log("info: " + lines);
-            Label anchor;
+            TextLabel anchor;
             // Progress text sits at label 15 on the setup layout and at label 9 on the running
             // layout.
             if (this.phase == 1) {
-                anchor = (Label) this.panel.findById(15);
+                anchor = (TextLabel) this.panel.findById(15);
             } else {
-                anchor = (Label) this.panel.findById(9);
+                anchor = (TextLabel) this.panel.findById(9);
             }
 
             anchor.setText("");
@@ -451,7 +451,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
 
 
     @Override
-    public final void onClick(Node source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         // Complete button: clears everything, redraws the setup page, and tells the server the
         // hang is over.
         if (source == this.completeButton) {
@@ -503,10 +503,10 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
     }
 
     @Override
-    public final void paint(Renderer renderer, int x, int y, int flags) {
-        super.paint(renderer, x, y, flags);
-        Resources.getInstance();
-        SpriteImage frame = Resources.getImage(2632);
+    public final void paintSelf(Renderer renderer, int x, int y, int flags) {
+        super.paintSelf(renderer, x, y, flags);
+        ImageCache.getInstance();
+        SpriteImage frame = ImageCache.getImage(2632);
         if (frame != null) {
             frame.draw(renderer, x, y, 0);
         }
@@ -524,12 +524,16 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
      */
     public final void showConfirm(String text, int action) {
         this.dialogAction = action;
-        ChoiceDialog choice;
-        (choice = new ChoiceDialog()).setPositiveButton("确定", confirmListener);
+        MessageDialog choice;
+        (choice = new MessageDialog()).setPositiveButton("确定", confirmListener);
         choice.setNegativeButton("取消", cancelListener);
         choice.setMessage(text);
         KnightLog.log("text : " + text);
         choice.show();
+    }
+
+    public final void confirm(String text, int action) {
+        this.showConfirm(text, action);
     }
 
     /** 显示页面时退出最小化挂机状态 */
@@ -547,9 +551,9 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
      * idle menu instead of closing. It returns false only for states other than 1.
      */
     @Override
-    public final boolean onTouch(TouchEvent event) {
+    public final boolean dispatchEvent(TouchEvent event) {
         boolean handled = true;
-        if (this.hitsCloseButton(event)) {
+        if (this.isCloseHit(event)) {
             GameScreen.world.setActive(true);
             if (this.hangCount != 0 && this.state != 0) {
                 KnightLog.log("isRunTime 0:" + this.state);
@@ -582,7 +586,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         }
 
         KnightLog.log("isRunTime5 :" + this.state);
-        handled = super.onTouch(event);
+        handled = super.dispatchEvent(event);
         return handled;
     }
 
@@ -595,11 +599,11 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         this.center();
         if (this.infoPanel == null) {
             if (this.infoContent == null) {
-                this.infoContent = new RichText();
+                this.infoContent = new RichTextView();
                 this.infoContent.setRichText(TextMetrics.getDefault(), this.infoText, 400);
             }
 
-            this.infoPanel = new ScrollPane();
+            this.infoPanel = new GridListView();
             this.infoPanel.setScrollMode(1);
             this.infoPanel.setContent(this.infoContent);
             this.infoPanel.setScrollLimit(10000);
@@ -609,12 +613,12 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         }
 
         if (this.messagePanel == null) {
-            this.messagePanel = new ScrollPane();
+            this.messagePanel = new GridListView();
             this.messagePanel.setScrollMode(1);
         }
 
         if (this.blankContent == null) {
-            this.blankContent = new RichText();
+            this.blankContent = new RichTextView();
             this.add(this.blankContent);
         }
 
@@ -645,7 +649,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
 
             if (this.finished) {
                 this.countdown.setSeconds(0);
-                this.hoursLabel = (Label) this.panel.findById(2);
+                this.hoursLabel = (TextLabel) this.panel.findById(2);
                 this.hoursLabel.setText(this.countdown.display());
             }
 
@@ -654,7 +658,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             // page is rebuilt.
             this.state = 1;
             this.totalCount = this.hangCount;
-            ((Label) this.panel.findById(8)).setText("0/" + this.totalCount);
+            ((TextLabel) this.panel.findById(8)).setText("0/" + this.totalCount);
             this.pendingReward = true;
             this.newRewardPanel(0, 0);
         }
@@ -674,7 +678,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
                 }
 
                 this.totalDone += this.doneCount;
-                ((Label) this.panel.findById(8)).setText(this.doneCount + "/" + this.totalCount);
+                ((TextLabel) this.panel.findById(8)).setText(this.doneCount + "/" + this.totalCount);
                 this.newRewardPanel(0, 0);
                 // Zero runs left means the hang is over, so the finished page is shown.
                 if (this.hangCount == 0) {
@@ -733,7 +737,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             this.waitState = 1;
         }
 
-        ((Label) this.panel.findById(8)).setText(this.doneCount + "/" + this.totalCount);
+        ((TextLabel) this.panel.findById(8)).setText(this.doneCount + "/" + this.totalCount);
         int total = this.totalCount;
         // The instant finish ends when done reaches either the total or the server's running sum.
         if ((this.doneCount == total || this.doneCount == this.totalDone) && this.completedFlag) {
@@ -791,8 +795,8 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
     }
 
     @Override
-    public final void onTick(int elapsed) {
-        super.onTick(elapsed);
+    public final void onUpdate(int elapsed) {
+        super.onUpdate(elapsed);
         if (this.phase == 2 && this.state == 1) {
             this.hoursLabel.setText(this.countdown.display());
         }
@@ -858,8 +862,8 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         hang.count = 0;
         hang.index = 0;
         hang.flag = 0;
-        Resources.getInstance();
-        Resources.clearCache();
+        ImageCache.getInstance();
+        ImageCache.clearCache();
         if (this.panel != null) {
             if (this.completeButton != null) {
                 this.completeButton.setVisible(false);
@@ -892,6 +896,51 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         }
 
         return blocked;
+    }
+
+    /*
+     * Hang-up replies: 1600 start (info), 1601 state, 1602 one run done, 1604 finish, 1605 a
+     * confirmation text with its action code; isReady/setPending carry the login flag.
+     */
+
+    public final void onInit(Packet packet) {
+        this.onInfoMessage(packet);
+    }
+
+    public final void onUpdate(Packet packet) {
+        this.onStateMessage(packet);
+    }
+
+    public final void onRefresh(Packet packet) {
+        this.onCopyStart(packet);
+    }
+
+    public final void onFinish(Packet packet) {
+        this.onFinishMessage(packet);
+    }
+
+    public final void onMessage(String text, int action) {
+        this.showConfirm(text, action);
+    }
+
+    public final boolean isReady() {
+        return this.isStageReady();
+    }
+
+    public final void setPending(boolean ready) {
+        this.setStageReady(ready);
+    }
+
+    public final boolean isBlocked() {
+        return this.isMinimizedBlocked();
+    }
+
+    public final boolean isPending() {
+        return this.isMinimizedBlocked();
+    }
+
+    public final boolean isBusy() {
+        return this.isMinimizedBlocked();
     }
 
     public final boolean isStageReady() {

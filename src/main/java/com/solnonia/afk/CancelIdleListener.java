@@ -1,14 +1,14 @@
 package com.solnonia.afk;
 
-import com.cyvolia.kvm.engine.event.ClickAdapter;
-import com.cyvolia.kvm.engine.view.Node;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Opens the cancel confirmation on the running page, unless an instant finish is waiting for its
  * result.
  */
-final class CancelIdleListener extends ClickAdapter {
+final class CancelIdleListener extends EmptyEventListener {
 	final AutoIdleScreen screen;
 
 	CancelIdleListener(AutoIdleScreen idle) {
@@ -17,7 +17,7 @@ final class CancelIdleListener extends ClickAdapter {
 	}
 
 	@Override
-	public final void onClick(Node source, TouchEvent event) {
+	public final void onHit(Widget source, TouchEvent event) {
 		if (this.screen.waitState != 1 || !this.screen.completedFlag) {
 			if (this.screen.phase == 2) {
 				this.screen.showConfirm("确定取消挂机?", 1);

@@ -2,15 +2,15 @@ package com.solnonia.afk;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
-import com.cyvolia.kvm.engine.event.ClickAdapter;
-import com.cyvolia.kvm.engine.view.Node;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Positive button of showConfirm. It branches on the action code stored in dialogAction just
  * before the dialog opened.
  */
-final class ConfirmActionListener extends ClickAdapter {
+final class ConfirmActionListener extends EmptyEventListener {
 	final AutoIdleScreen screen;
 
 	ConfirmActionListener(AutoIdleScreen idle) {
@@ -19,7 +19,7 @@ final class ConfirmActionListener extends ClickAdapter {
 	}
 
 	@Override
-	public final void onClick(Node source, TouchEvent event) {
+	public final void onHit(Widget source, TouchEvent event) {
 		switch (this.screen.dialogAction) {
 		case 1:
 			if (this.screen.waitState != 1 || !this.screen.completedFlag) {

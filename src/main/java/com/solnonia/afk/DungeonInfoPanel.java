@@ -1,9 +1,9 @@
 package com.solnonia.afk;
 
 import com.solnonia.widget.EntryListBase;
-import com.cyvolia.kvm.engine.render.PaintCallback;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.listener.FrameListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Draws the single-player dungeon info. Before completion a marker sits by the chosen difficulty;
  * after completion the difficulty name and progress text are shown.
  */
-final class DungeonInfoPanel extends Panel implements PaintCallback {
+final class DungeonInfoPanel extends SimpleWidget implements FrameListener {
   final DungeonScreen owner;
 
   public DungeonInfoPanel(DungeonScreen ds)
@@ -19,7 +19,7 @@ final class DungeonInfoPanel extends Panel implements PaintCallback {
     this.owner = ds;
 
     SpriteImage btnBg = ImageCache.get(5406);
-    setPainter(this);
+    addDrawListener(this);
 
     ds.enterButton.setLabel("进入战斗", 16777215);
 
@@ -33,15 +33,15 @@ final class DungeonInfoPanel extends Panel implements PaintCallback {
   }
 
   @Override
-  public final void paintOverlay(Renderer r, int x, int y)
+  public final void drawBefore(Renderer r, int x, int y)
   {
     // Marker beside the selected difficulty until cleared, then the difficulty and progress text
     SpriteImage img = ImageCache.get(4157);
     if ((img != null) && (!this.owner.completed)) {
       // Marker sits 22 px left of the selected button and 11 px below its top.
       img.drawFrame(r, 
-        x + this.owner.difficultyButtons[this.owner.difficultyIndex].getLocalX() - 22, y + 
-        this.owner.difficultyButtons[this.owner.difficultyIndex].getLocalY() + 11, 0);
+        x + this.owner.difficultyButtons[this.owner.difficultyIndex].getX() - 22, y + 
+        this.owner.difficultyButtons[this.owner.difficultyIndex].getY() + 11, 0);
     }
     else
     {
@@ -63,7 +63,7 @@ final class DungeonInfoPanel extends Panel implements PaintCallback {
   }
 
   @Override
-  protected final void paint(Renderer r, int x, int y, int width)
+  protected final void paintSelf(Renderer r, int x, int y, int width)
   {
     SpriteImage bg = ImageCache.get(4661);
     if (bg != null) {
@@ -144,7 +144,7 @@ final class DungeonInfoPanel extends Panel implements PaintCallback {
   }
 
   @Override
-  public final void paintBackdrop(Renderer r, int x, int y)
+  public final void drawAfter(Renderer r, int x, int y)
   {
     if (this.owner.completed) {
       SpriteImage wing = ImageCache.get(2104);

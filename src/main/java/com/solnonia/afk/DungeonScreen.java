@@ -17,20 +17,20 @@ import com.solnonia.widget.TextButton;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.PacketReader;
-import com.cyvolia.kvm.engine.io.PacketWriter;
-import com.cyvolia.kvm.engine.resource.ImageCache;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteScene;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.engine.ui.TabContainer;
-import com.cyvolia.kvm.engine.ui.TabEntry;
-import com.cyvolia.kvm.engine.ui.UiComponent;
-import com.cyvolia.kvm.engine.util.Bounds;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.Slot;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,16 +51,16 @@ public final class DungeonScreen extends WidgetNode {
   TextLabel2 enterButton = new TextLabel2();
   int mapSpan = 3;
   String statusText = "";
-  RichLabel descLabel;
+  RichTextView descLabel;
   DifficultyButton[] difficultyButtons;
-  RichLabel progressLabel;
+  RichTextView progressLabel;
   boolean completed = false;
   private boolean resetAllowed = false;
   private boolean multiLocked;
   private boolean active = true;
   private DungeonInfoPanel infoPanel;
   private ComingSoonPanel comingSoonPanel;
-  private final TabContainer uiContainer = new TabContainer((byte) 1);
+  private final FlowGroup uiContainer = new FlowGroup((byte) 1);
   private TextButton singleButton = new TextButton("单人副本");
   private TextButton multiButton = new TextButton("多人副本");
   String[] rewardNames;
@@ -130,7 +130,7 @@ public final class DungeonScreen extends WidgetNode {
    */
   public static void sendCopyRequest(int copyId) {
     TipDialog.show();
-    PacketWriter buffer = PacketRouter.createBuffer(1844);
+    Message2 buffer = PacketRouter.createBuffer(1844);
     buffer.writeInt(copyId);
     ServerManager.sendToGame(buffer);
   }
@@ -140,7 +140,7 @@ public final class DungeonScreen extends WidgetNode {
    * records moveDirection and sends nothing.
    */
   public final void sendDifficultyRequest(byte type, int copyId) {
-    PacketWriter buffer = PacketRouter.createBuffer(1842);
+    Message2 buffer = PacketRouter.createBuffer(1842);
     buffer.writeByte(type);
     // Stored before sending so that enterTargetMap later picks the direction to step.
     this.moveDirection = type;
@@ -162,11 +162,11 @@ public final class DungeonScreen extends WidgetNode {
    * Fields must be read in exactly the order the server writes them. Skipping or reordering any
    * read shifts every read after it.
    */
-  public final void loadState(PacketReader data) {
+  public final void loadState(DataReader data) {
     if (this.infoPanel == null) {
       this.infoPanel = new DungeonInfoPanel(this);
     } else {
-      this.infoPanel.clear();
+      this.infoPanel.removeAllChildren();
     }
 
     this.copyId = data.readInt();
@@ -239,14 +239,14 @@ public final class DungeonScreen extends WidgetNode {
 
     this.descText = data.readString();
     if (this.descLabel == null) {
-      this.descLabel = new RichLabel();
+      this.descLabel = new RichTextView();
     }
     this.descLabel.clear();
     this.descLabel.setContent(this.descText);
 
     this.progressText = data.readString();
     if (this.progressLabel == null) {
-      this.progressLabel = new RichLabel();
+      this.progressLabel = new RichTextView();
     }
     this.progressLabel.clear();
     this.progressLabel.setContent(this.progressText);
@@ -322,7 +322,7 @@ public final class DungeonScreen extends WidgetNode {
   }
 
   @Override
-  public final void onTouch(UiComponent source, TouchEvent event) {
+  public final void onHit(Widget source, TouchEvent event) {
     if (isCloseHit(event)) {
       super.setShown(false);
       return;
@@ -341,16 +341,16 @@ public final class DungeonScreen extends WidgetNode {
       // Every icon hit box uses the size of the first icon; slots are 87 px apart starting at x
       // 37, y 305.
       SpriteImage rewardIcon = ImageCache.get(this.rewardIcons[0]);
-      if ((this.rewardIds.length > 0) && (Bounds.contains((int)event.x, 
+      if ((this.rewardIds.length > 0) && (Geometry.contains((int)event.x, 
         (int)event.y, 37, 305, rewardIcon.getImageWidth() - 5, rewardIcon.getImageHeight()))) {
         ItemGridPanel.instance.showItemTip(Entity.current().id, false, this.rewardIds[0], 0L);
-      } else if ((this.rewardIds.length > 1) && (Bounds.contains((int)event.x, 
+      } else if ((this.rewardIds.length > 1) && (Geometry.contains((int)event.x, 
         (int)event.y, 124, 305, rewardIcon.getImageWidth() - 5, rewardIcon.getImageHeight()))) {
         ItemGridPanel.instance.showItemTip(Entity.current().id, false, this.rewardIds[1], 0L);
-      } else if ((this.rewardIds.length > 2) && (Bounds.contains((int)event.x, 
+      } else if ((this.rewardIds.length > 2) && (Geometry.contains((int)event.x, 
         (int)event.y, 211, 305, rewardIcon.getImageWidth() - 5, rewardIcon.getImageHeight()))) {
         ItemGridPanel.instance.showItemTip(Entity.current().id, false, this.rewardIds[2], 0L);
-      } else if ((this.rewardIds.length > 3) && (Bounds.contains((int)event.x, 
+      } else if ((this.rewardIds.length > 3) && (Geometry.contains((int)event.x, 
         (int)event.y, 298, 305, rewardIcon.getImageWidth() - 5, rewardIcon.getImageHeight()))) {
         ItemGridPanel.instance.showItemTip(Entity.current().id, false, this.rewardIds[3], 0L);
       }
@@ -384,7 +384,7 @@ public final class DungeonScreen extends WidgetNode {
       enterCopyMap();
       // The map switch runs before the request is sent, using the stage set by enterCopyMap.
       sendDifficultyRequest((byte)0, this.copyId);
-      GameScreen.world.navigator.stop();
+      GameScreen.cutscene.reset();
     } else if (this.resetButton == source)
       if (this.resetAllowed)
         showConfirm(this.confirmMessage);
@@ -423,7 +423,7 @@ public final class DungeonScreen extends WidgetNode {
   }
 
   @Override
-  protected final void paint(Renderer r, int localX, int localY, int width) {
+  protected final void paintSelf(Renderer r, int localX, int localY, int width) {
     SpriteImage bg = ImageCache.get(3532);
     if (bg != null) {
       bg.drawFrame(r, 
@@ -454,11 +454,11 @@ public final class DungeonScreen extends WidgetNode {
       this.singleButton.applyDefaultIcons();
       this.singleButton.setSize(this.singleButton.getWidth(), this.singleButton.getHeight());
       
-      this.infoPanel.setSize(this.contentWidth, this.contentHeight);
+      this.infoPanel.setSize(this.width, this.height);
       this.infoPanel.setPosition(0, 83);
       this.singleButton.setChecked(true);
 
-      TabEntry singlePanelContainer = new TabEntry(
+      Slot singlePanelContainer = new Slot(
         this.singleButton, this.infoPanel);
       this.uiContainer.addTab(singlePanelContainer);
 
@@ -466,9 +466,9 @@ public final class DungeonScreen extends WidgetNode {
       this.multiButton.setSize(this.multiButton.getWidth(), this.multiButton.getHeight());
       
       this.comingSoonPanel.setPosition(getWidth() / 3, (getHeight() - this.comingSoonPanel.getHeight()) / 2);
-      this.comingSoonPanel.setSize(this.contentWidth, this.contentHeight - 100);
+      this.comingSoonPanel.setSize(this.width, this.height - 100);
 
-      TabEntry multiPanelContainer = new TabEntry(
+      Slot multiPanelContainer = new Slot(
         this.multiButton, this.infoPanel);
       this.uiContainer.addTab(multiPanelContainer);
 
@@ -478,7 +478,7 @@ public final class DungeonScreen extends WidgetNode {
     add(this.uiContainer);
   }
 
-  public final void handleNotice(PacketReader data) {
+  public final void handleNotice(DataReader data) {
     String message = data.readString();
     // An empty first string means a second string follows, holding the message to show;
     // difficultyName is set to the empty string.
@@ -494,7 +494,7 @@ public final class DungeonScreen extends WidgetNode {
     sendEnterModeRequest();
   }
 
-  public final void addRewardLog(PacketReader data) {
+  public final void addRewardLog(DataReader data) {
     String playerName = data.readString();
     String itemName = data.readString();
     int count = data.readInt();
@@ -504,12 +504,12 @@ public final class DungeonScreen extends WidgetNode {
       this.recentRewards.remove(0);
     }
     EntryListBase entry = new EntryListBase();
-    String colorPlayer = RichText.colorize(playerName, "ffaa2f");
+    String colorPlayer = HtmlTags.colorize(playerName, "ffaa2f");
 
     String colored = colorPlayer + 
-      RichText.colorize("  获得：", "ffaa2f") + 
-      RichText.plain(itemName) + 
-      RichText.plain("x" + count);
+      HtmlTags.colorize("  获得：", "ffaa2f") + 
+      HtmlTags.plain(itemName) + 
+      HtmlTags.plain("x" + count);
 
     entry.setMarkup(colored);
     this.recentRewards.add(entry);
@@ -534,13 +534,57 @@ public final class DungeonScreen extends WidgetNode {
     this.difficultyButtons = null;
   }
 
+  /*
+   * Other names under which callers reach the members of this screen.
+   */
+
+  /** Reply 1841: the copy's state. */
+  public final void handle(DataReader data) {
+    loadState(data);
+  }
+
+  /** Reply 1844: a notice, then the copy state is requested again. */
+  public final void apply(DataReader data) {
+    handleNotice(data);
+  }
+
+  /** Reply 1845: one line of the recent-rewards log. */
+  public final void update(DataReader data) {
+    addRewardLog(data);
+  }
+
+  public final void attachScene(SpriteScene scene, boolean fromSnapshot) {
+    hideMonsters(scene, fromSnapshot);
+  }
+
+  /** The hero reached the copy's entrance: ask for its state. */
+  public final void dispatch() {
+    sendEnterModeRequest();
+  }
+
+  public final void dispatch(byte type, int copyId) {
+    sendDifficultyRequest(type, copyId);
+  }
+
+  public final void select(int level) {
+    setBaseMapId(level);
+  }
+
+  public final void flush() {
+    enterTargetMap();
+  }
+
+  public final void clear() {
+    removeAllChildren();
+  }
+
   public final void setBaseMapId(int level) {
     baseMapId = level;
   }
 
   public final void sendEnterModeRequest() {
     TipDialog.show();
-    PacketWriter buffer = PacketRouter.createBuffer(1841);
+    Message2 buffer = PacketRouter.createBuffer(1841);
 
     buffer.writeInt(this.mode);
     ServerManager.sendToGame(buffer);

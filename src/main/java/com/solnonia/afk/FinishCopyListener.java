@@ -1,15 +1,15 @@
 package com.solnonia.afk;
 
 import com.solnonia.MessageOverlay;
-import com.cyvolia.kvm.engine.event.ClickAdapter;
-import com.cyvolia.kvm.engine.view.Node;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Finish-now handler. It only acts while runs remain and no instant finish is already running. The
  * normal hang asks to confirm a cost of count * 3.
  */
-final class FinishCopyListener extends ClickAdapter {
+final class FinishCopyListener extends EmptyEventListener {
 	final AutoIdleScreen screen;
 
 	FinishCopyListener(AutoIdleScreen idle) {
@@ -18,7 +18,7 @@ final class FinishCopyListener extends ClickAdapter {
 	}
 
 	@Override
-	public final void onClick(Node source, TouchEvent event) {
+	public final void onHit(Widget source, TouchEvent event) {
 		this.screen.finishButton.setSelected(false);
 		if (this.screen.hangCount > 0 && !this.screen.completedFlag) {
 			if (AutoIdleScreen.useCopy) {

@@ -1,14 +1,14 @@
 package com.solnonia.afk;
 
-import com.cyvolia.kvm.engine.event.ClickAdapter;
-import com.cyvolia.kvm.engine.view.Node;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Negative button of showConfirm. It reads the action code but changes nothing, so declining
  * leaves the state as it was.
  */
-final class IdleNoopListener extends ClickAdapter {
+final class IdleNoopListener extends EmptyEventListener {
 	final AutoIdleScreen screen;
 
 	IdleNoopListener(AutoIdleScreen idle) {
@@ -17,7 +17,7 @@ final class IdleNoopListener extends ClickAdapter {
 	}
 
 	@Override
-	public final void onClick(Node source, TouchEvent event) {
+	public final void onHit(Widget source, TouchEvent event) {
 		int action = this.screen.dialogAction;
 	}
 }

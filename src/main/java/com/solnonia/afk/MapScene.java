@@ -10,17 +10,17 @@ import com.solnonia.widget.EntryListBase;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.res.Resources;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.PathFinder;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Icon;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.ImageView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Full-screen scrollable map whose tiles come from one loaded layout; the NPC, trigger and point
@@ -37,10 +37,10 @@ public final class MapScene extends WidgetNode {
     private boolean[] triggerVisible;
     int[] pointIds;
     private boolean[] pointVisible;
-    Container tileMap = null;
+    PartContainer tileMap = null;
     int downStartX = 0;
     int downStartY = 0;
-    Animation cursorSprite = null;
+    SpritePlayer cursorSprite = null;
     int focusId = -1;
     PathFinder pathFinder = null;
     int[] pathCosts = null;
@@ -48,12 +48,12 @@ public final class MapScene extends WidgetNode {
     private int focusY = 0;
     int blinkOffset = 0;
     boolean dragging = false;
-    Component focusedSprite = null;
+    Widget focusedSprite = null;
     private int touchDownX;
     private int touchDownY;
 
     public MapScene() {
-        this.fullScreen = true;
+        this.suspended = true;
     }
 
     /**
@@ -100,8 +100,8 @@ public final class MapScene extends WidgetNode {
         }
         else {
             GameScreen.shopManager.reset();
-            GameScreen.shopManager.setTexts(RichText.format(18, this.title, "ffffff"), RichText.format(18, this.caption, "ffffff"));
-            GameScreen.shopManager.setTarget((Component) this);
+            GameScreen.shopManager.setTexts(HtmlTags.format(18, this.title, "ffffff"), HtmlTags.format(18, this.caption, "ffffff"));
+            GameScreen.shopManager.setTarget((Widget) this);
             // Needs focusedSprite to be set already (onShow does this from focusId); a null here
             // throws.
             this.focusX = this.focusedSprite.getX();
@@ -120,6 +120,11 @@ public final class MapScene extends WidgetNode {
         EngineDispatcher.markReady();
     }
 
+    /** Reply 1820: the map's visible points; opens the map. */
+    public final void handle(final DataReader reader) {
+        this.load(reader);
+    }
+
     public final void setTitle(final String title) {
         this.title = title;
     }
@@ -133,22 +138,22 @@ public final class MapScene extends WidgetNode {
     }
 
     @Override
-    protected final void paint(final Renderer renderer, final int x, final int y, final int layer) {
-        super.paint(renderer, x, y, layer);
+    protected final void paintSelf(final Renderer renderer, final int x, final int y, final int layer) {
+        this.paintBackground(renderer, x, y, layer);
         if (this.focusedSprite != null) {
             // Centres the cursor on the focused tile and pushes it 25 px down.
             this.cursorSprite.draw(renderer, x + this.focusedSprite.getX() + this.focusedSprite.getWidth() / 2, y + this.focusedSprite.getY() + this.focusedSprite.getHeight() / 2 + 25);
             this.cursorSprite.update();
         }
         // The world overlay draws last so it covers the map and the cursor.
-        GameScreen.world.overlay.draw(renderer, layer);
+        GameScreen.world.draw(renderer, layer);
     }
 
     @Override
-    public final boolean onTouch(final TouchEvent event) {
+    public final boolean dispatchEvent(final TouchEvent event) {
         // The world overlay gets the touch first; if it takes it, the map ignores it. Every touch
         // is reported as handled either way.
-        if (!GameScreen.world.overlay.handleTouch(event)) {
+        if (!GameScreen.world.handleTouch(event)) {
             // Action 0 (down) remembers the press point twice: downStart moves with the drag,
             // touchDown stays put for the drag threshold.
             if (event.action == 0) {
@@ -158,7 +163,7 @@ public final class MapScene extends WidgetNode {
                 // before the event is passed on.
                 event.x -= this.getX();
                 event.y -= this.getY();
-                this.tileMap.onTouch(event);
+                this.tileMap.dispatchEvent(event);
             }
             else if (event.action == 2) {
                 final int x = (int)event.x;
@@ -172,11 +177,11 @@ public final class MapScene extends WidgetNode {
                     // The position is clamped so the map can't scroll past its far edge, and the
                     // check below keeps it at 0 or less. Example: content 1585 wide on an 800 px
                     // screen gives newX in [-785, 0].
-                    if (newX < -(this.contentWidth - EngineDispatcher.getScreenWidth())) {
-                        newX = -(this.contentWidth - EngineDispatcher.getScreenWidth());
+                    if (newX < -(this.width - EngineDispatcher.getScreenWidth())) {
+                        newX = -(this.width - EngineDispatcher.getScreenWidth());
                     }
-                    if (newY < -(this.contentHeight - EngineDispatcher.getScreenHeight())) {
-                        newY = -(this.contentHeight - EngineDispatcher.getScreenHeight());
+                    if (newY < -(this.height - EngineDispatcher.getScreenHeight())) {
+                        newY = -(this.height - EngineDispatcher.getScreenHeight());
                     }
                     this.setPosition((newX <= 0) ? newX : 0, (newY <= 0) ? newY : 0);
                     // Moves the anchor to this event so the next move applies only the new
@@ -193,8 +198,8 @@ public final class MapScene extends WidgetNode {
                 else {
                     event.x -= this.getX();
                     event.y -= this.getY();
-                    this.tileMap.onTouch(event);
-                    final Component picked = this.tileMap.getSelected();
+                    this.tileMap.dispatchEvent(event);
+                    final Widget picked = this.tileMap.getLastHitChild();
                     // Id 1 is never selectable. Hidden or disabled tiles swallow the tap.
                     if (picked != null && picked.getId() != 1) {
                         if (!picked.isVisible() || !picked.isEnabled()) {
@@ -226,7 +231,7 @@ public final class MapScene extends WidgetNode {
                                 }
                             }
                         }
-                        else if (picked.isVisible() && picked instanceof Button || picked instanceof Icon) {
+                        else if (picked.isVisible() && picked instanceof PartButton || picked instanceof ImageView) {
                             this.focusedSprite = picked;
                         }
                     }
@@ -237,8 +242,8 @@ public final class MapScene extends WidgetNode {
     }
 
     @Override
-    public final void tick(final int frame) {
-        super.tick(frame);
+    public final void onUpdate(final int frame) {
+        super.onUpdate(frame);
         if (this.caption != null) {
             // Every 20 frames the offset steps 0 → 5 → -5 → 0, so the overlay bobs up and down by
             // 5 px.
@@ -249,8 +254,7 @@ public final class MapScene extends WidgetNode {
         }
     }
 
-    @Override
-    protected final void paintBackground(final Renderer renderer, final int x, final int y, final int layer) {
+    private void paintBackground(final Renderer renderer, final int x, final int y, final int layer) {
         this.pathFinder.draw(renderer, x, y);
     }
 
@@ -285,27 +289,27 @@ public final class MapScene extends WidgetNode {
         // Fixed map size; the drag clamp and focus scrolling both use it.
         this.setSize(1585, 1212);
         if (this.tileMap == null) {
-            this.tileMap = Resources.loadLayout(5);
+            this.tileMap = ImageCache.loadLayout(5);
             this.addChild(this.tileMap);
-            // The layout is loaded once, and every Button in it starts enabled; the id lists below
+            // The layout is loaded once, and every PartButton in it starts enabled; the id lists below
             // then set visibility and enabled state for each tile.
             for (int i = 0; i < this.tileMap.getChildCount(); ++i) {
-                final Component child = this.tileMap.getChild(i);
-                if (child instanceof Button) {
-                    ((Button)child).setEnabled(true);
+                final Widget child = this.tileMap.getChild(i);
+                if (child instanceof PartButton) {
+                    ((PartButton)child).setEnabled(true);
                 }
             }
         }
         this.tileMap.reset();
         if (this.cursorSprite == null) {
-            this.cursorSprite = new Animation(264);
+            this.cursorSprite = new SpritePlayer(264);
         }
         this.cursorSprite.play();
         // Scrolls so the focused tile sits near the loading anchor. The scroll is clamped to [0,
         // map size - screen size] so no area outside the map shows.
         if (this.focusId != -1) {
             for (int j = 0; j < this.tileMap.getChildCount(); ++j) {
-                final Component child = this.tileMap.getChild(j);
+                final Widget child = this.tileMap.getChild(j);
                 if (child.getId() == this.focusId) {
                     this.focusedSprite = child;
                     final int scrollX = Math.max(0, Math.min(child.getX() + child.getWidth() / 2 - EngineDispatcher.getLoadingX(), this.getWidth() - EngineDispatcher.getScreenWidth()));
@@ -319,7 +323,7 @@ public final class MapScene extends WidgetNode {
         // Every listed id must exist in the layout; findById returning null would throw here and
         // in the loops below.
         for (int k = 0; k < this.npcIds.length; ++k) {
-            final Component npc = this.tileMap.findById(this.npcIds[k]);
+            final Widget npc = this.tileMap.findById(this.npcIds[k]);
             npc.setVisible(this.npcVisible[k]);
             npc.setEnabled(this.npcVisible[k]);
         }
@@ -342,14 +346,14 @@ public final class MapScene extends WidgetNode {
             }
         }
         for (int index = 0; index < this.triggerIds.length; ++index) {
-            final Component trigger = this.tileMap.findById(this.triggerIds[index]);
+            final Widget trigger = this.tileMap.findById(this.triggerIds[index]);
             trigger.setVisible(this.triggerVisible[index]);
             trigger.setEnabled(this.triggerVisible[index]);
         }
         for (int index = 0; index < this.pointIds.length; ++index) {
             // Point id 6506 is never changed by the point list.
             if (this.pointIds[index] != 6506) {
-                final Component point = this.tileMap.findById(this.pointIds[index]);
+                final Widget point = this.tileMap.findById(this.pointIds[index]);
                 point.setVisible(this.pointVisible[index]);
                 point.setEnabled(this.pointVisible[index]);
             }
@@ -363,7 +367,7 @@ public final class MapScene extends WidgetNode {
         // unless a new id is set.
         this.pathFinder.release();
         this.focusId = -1;
-        this.tileMap.onHide();
+        this.tileMap.release();
         this.cursorSprite.stop();
         GameScreen.world.onEvent((byte)0);
     }
@@ -372,7 +376,7 @@ public final class MapScene extends WidgetNode {
      * Sends an empty request with id 1820 to the game server.
      */
     public static void playMusicTrack() {
-        final Packet buffer = PacketRouter.createBuffer(1820);
+        final Message2 buffer = PacketRouter.createBuffer(1820);
         ServerManager.instance.sendToGame(buffer);
     }
 }

@@ -1,12 +1,13 @@
 package com.solnonia.arena;
+import com.cyvolia.kvm.engine.net.Packet;
 
 import com.solnonia.TipDialog;
-import com.cyvolia.net.PacketReader;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.widget.ImageBox;
-import com.cyvolia.kvm.engine.widget.ImageButton;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.ScrollList;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Renderer;
@@ -22,30 +23,30 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
 
     public ArenaRewardScreen()
     {
-        rankTitle = new Label();
-        curRewardTitle = new Label();
-        rankIcon = new ImageBox();
-        curRewardIcon = new ImageBox();
-        closeBtn = new ImageButton();
+        rankTitle = new TextLabel();
+        curRewardTitle = new TextLabel();
+        rankIcon = new ImageView();
+        curRewardIcon = new ImageView();
+        closeBtn = new SpriteWidget();
         width = 600;
         height = 400;
         setSize(600, 400);
     }
 
     @Override
-    public final void onWidgetEvent(Widget widget, TouchEvent event)
+    public final void onHit(Widget widget, TouchEvent event)
     {
         if(closeBtn == widget)
             setShown(false);
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int layer)
+    protected final void paintSelf(Renderer g, int x, int y, int layer)
     {
-        SpriteCache.prepare();
-        SpriteImage titleImage = SpriteCache.find(2888);
+        ImageCache.prepare();
+        SpriteImage titleImage = ImageCache.find(2888);
         if(titleImage != null)
-            titleImage.drawStretched(g, x, y, sizeW, sizeH);
+            titleImage.drawStretched(g, x, y, getWidth(), getHeight());
     }
 
     @Override
@@ -54,14 +55,14 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
         super.setShown(flag);
         // The icon is re-applied on every show or hide, so it is restored after onHide has reset
         // iconId.
-        closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
+        closeBtn.setIcon(3467, SpriteWidget.DEFAULT_MODE);
     }
 
     @Override
     public final void onHide()
     {
         super.onHide();
-        closeBtn.iconId = 3467;
+        closeBtn.spriteId = 3467;
         if(list != null)
         {
             list.reset();
@@ -77,12 +78,12 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
     public final void onShow()
     {
         super.onShow();
-        closeBtn.iconId = 3467;
+        closeBtn.spriteId = 3467;
         // This is always true, because iconId was set on the line above.
-        if(closeBtn.iconId != -1)
+        if(closeBtn.spriteId != -1)
         {
-            closeBtn.setIcon(3467, ImageButton.DEFAULT_MODE);
-            closeBtn.setPosition(sizeW - closeBtn.getWidth() - 10, 10);
+            closeBtn.setIcon(3467, SpriteWidget.DEFAULT_MODE);
+            closeBtn.setPosition(getWidth() - closeBtn.getWidth() - 10, 10);
             add(closeBtn);
         }
         rankTitle.color = 0xf5ed0c;
@@ -104,7 +105,7 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
         // show.
         if(list == null)
         {
-            list = new ScrollList();
+            list = new GridListView();
             add(list);
         }
         // The list stays hidden here, and nothing in this class shows it again.
@@ -115,7 +116,7 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
      * Expects onShow to have run, since list is null otherwise. The packet layout is a count byte,
      * then that many pairs of rank short and text, then one more pair for the current reward.
      */
-    public final void loadRewards(PacketReader data)
+    public final void loadRewards(DataReader data)
     {
         byte n = data.readByte();
         for(int i = 0; i < n; i++)
@@ -139,17 +140,30 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
         rewardEntry.setPosition(15, 270);
         add(rewardEntry);
         list.setPosition(35, rankTitle.getHeight() + rankIcon.getHeight() + 20);
-        list.setSize(sizeW + 100, 170);
+        list.setSize(getWidth() + 100, 170);
         list.setGrid(1, 100, 60, 5);
         TipDialog.hideTip();
     }
 
-    private ScrollList list;
-    private Label rankTitle;
-    private Label curRewardTitle;
-    private ImageBox rankIcon;
-    private ImageBox curRewardIcon;
-    private ImageButton closeBtn;
+    private GridListView list;
+    private TextLabel rankTitle;
+    private TextLabel curRewardTitle;
+    private ImageView rankIcon;
+    private ImageView curRewardIcon;
+    private SpriteWidget closeBtn;
     private final int width;
     private final int height;
+
+    /**
+     * Shows the panel centred on screen; the caller then requests its content.
+     */
+    public final void open()
+    {
+        showCentered();
+    }
+
+    public final void update(DataReader data)
+    {
+        loadRewards(data);
+    }
 }

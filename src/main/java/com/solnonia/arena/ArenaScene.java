@@ -11,28 +11,27 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.Dialog;
-import com.solnonia.task.system.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.IconPanel;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.io.PacketReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ResourceLoader;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.RichTextLabel;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.TextSpan;
-import com.cyvolia.kvm.engine.ui.Widget;
-import com.cyvolia.kvm.engine.ui.WidgetGroup;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.HtmlText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Arena screen on a fixed 800x480 layout. Packet handlers fill its state: opponent rows, rank
@@ -53,8 +52,8 @@ public final class ArenaScene extends WidgetNode
 	String replayName = null;
 	int resetCount = 0;
 	int boostCount = 0;
-	WidgetGroup slotGroup = null;
-	Panel slotList = null;
+	PartButtonGroup slotGroup = null;
+	SimpleWidget slotList = null;
 
 	CountdownTimer challengeCooldown = new CountdownTimer(false, true);
 
@@ -81,9 +80,9 @@ public final class ArenaScene extends WidgetNode
 	 */
 	FormationSlot[] formationSlots = new FormationSlot[3];
 
-	RichTextLabel infoLabel = null;
-	RichTextLabel hintLabel = null;
-	Panel battleArea = null;
+	RichTextView infoLabel = null;
+	RichTextView hintLabel = null;
+	SimpleWidget battleArea = null;
 
 	Dialog dialogManager = new Dialog();
 
@@ -95,7 +94,7 @@ public final class ArenaScene extends WidgetNode
 		addCountButton = new TextLabel2("增加次数");
 		confirmDialog = null;
 		claimButton = new TextLabel2("领取奖励");
-		contentList = new ScrollList();
+		contentList = new GridListView();
 		messageBox = new ConfirmDialog();
 		dialogListener = new ArenaDialogHandler(this);
 		dialogState = 0;
@@ -110,15 +109,15 @@ public final class ArenaScene extends WidgetNode
 		this.formationSlots[0].setPosition(406, 23);
 		this.formationSlots[1].setPosition(165, 32);
 		this.formationSlots[2].setPosition(655, 32);
-		this.slotGroup = new WidgetGroup();
-		this.slotList = new Panel();
+		this.slotGroup = new PartButtonGroup();
+		this.slotList = new SimpleWidget();
 		this.slotList.setId(500);
 		this.addChild(this.slotList);
-		this.infoLabel = new RichTextLabel();
+		this.infoLabel = new RichTextView();
 		this.addChild(this.infoLabel);
 		this.infoLabel.setPosition(40, 85);
 
-		this.battleArea = new Panel();
+		this.battleArea = new SimpleWidget();
 		this.battleArea.setScrollEnabled(true);
 		this.battleArea.setPosition(165, 385);
 		this.battleArea.setSize(473, 78);
@@ -162,7 +161,7 @@ public final class ArenaScene extends WidgetNode
 	 * Reads two strings and two longs in this order: the template, the name, the power and the id.
 	 * The caller's packet layout must match.
 	 */
-	private OpponentEntry createOpponentEntry(PacketReader paramc)
+	private OpponentEntry createOpponentEntry(DataReader paramc)
 	{
 		StringBuilder localStringBuilder = new StringBuilder(paramc.readString());
 		String str = paramc.readString();
@@ -180,12 +179,12 @@ public final class ArenaScene extends WidgetNode
 		localOpponentEntry.layoutText(TextMetrics.getDefault(), localStringBuilder.toString(), 400);
 		localOpponentEntry.setSize(470, localOpponentEntry.getHeight());
 
-		// Type 24 is a TextSpan. The span whose text equals the name gives the tap area that onTap
+		// Type 24 is a TextLabel. The span whose text equals the name gives the tap area that onTap
 		// uses.
 		for (int i = 0; i < localOpponentEntry.getChildCount(); i++) {
 			Widget localObject = localOpponentEntry.getChildAt(i);
 			if (localObject.getType() == 24) {
-				TextSpan localy = (TextSpan)localObject;
+				TextLabel localy = (TextLabel)localObject;
 				if (localy.getText().equals(str)) {
 					localOpponentEntry.nameX = localy.getX();
 					localOpponentEntry.nameWidth = localy.getWidth();
@@ -199,21 +198,21 @@ public final class ArenaScene extends WidgetNode
 	/**
 	 * State 0 means the countdown is running, and the claim button then opens the reward panel.
 	 */
-	public final void clearRewardState(PacketReader paramc) {
+	public final void clearRewardState(DataReader paramc) {
 		this.rewardState = 0;
-		rewardTimer.start(paramc.readInt());
+		rewardTimer.startSeconds(paramc.readInt());
 	}
 
 	/**
 	 * State 1 means the reward can be claimed, and the claim button then sends the claim request.
 	 */
-	public final void setRewardReady(PacketReader paramc) {
+	public final void setRewardReady(DataReader paramc) {
 		this.rewardState = 1;
-		rewardTimer.start(paramc.readInt());
+		rewardTimer.startSeconds(paramc.readInt());
 	}
 
 	@Override
-	public final void onClick(Widget paramAo, TouchEvent paramTouchEvent)
+	public final void onHit(Widget paramAo, TouchEvent paramTouchEvent)
 	{
 		if (super.isCloseHit(paramTouchEvent)) {
 			setVisible(false);
@@ -241,7 +240,7 @@ public final class ArenaScene extends WidgetNode
 			this.cooldownPanel.open();
 			RankingScreen localRankingScreen = this.cooldownPanel;
 			TipDialog.show();
-			Packet localb = PacketSender.newPacket(1926);
+			Message2 localb = PacketSender.newPacket(1926);
 			ServerManager localServerConn = ServerManager.instance;
 			ServerManager.sendToGame(localb);
 		}
@@ -259,7 +258,7 @@ public final class ArenaScene extends WidgetNode
 				this.rewardPanel.open();
 				ArenaRewardScreen localArenaRewardScreen = this.rewardPanel;
 				TipDialog.show();
-				Packet localb = PacketSender.newPacket(1927);
+				Message2 localb = PacketSender.newPacket(1927);
 				ServerManager localServerConn = ServerManager.instance;
 				ServerManager.sendToGame(localb);
 			}
@@ -304,9 +303,9 @@ public final class ArenaScene extends WidgetNode
 	}
 
 	@Override
-	protected final void paint(Renderer paramj, int paramInt1, int paramInt2, int paramInt3)
+	protected final void paintSelf(Renderer paramj, int paramInt1, int paramInt2, int paramInt3)
 	{
-		super.paint(paramj, paramInt1, paramInt2, paramInt3);
+		super.paintSelf(paramj, paramInt1, paramInt2, paramInt3);
 
 		ImageCache.get(2017).drawFrame(paramj, paramInt1, paramInt2, 0);
 		GameScreen.levelManager.statusBar.draw(paramj, paramInt1 + 110, paramInt2 + 344);
@@ -326,19 +325,19 @@ public final class ArenaScene extends WidgetNode
 		}
 		if (ImageCache.get(3932) != null) {
 			if (this.replayName != null)
-				KnightGameLogic.drawOutlinedText(paramj, this.replayName, paramInt1 + 500, paramInt2 + 80, 0, 0, -1);
+				KnightGameLogic.drawTextOutline(paramj, this.replayName, paramInt1 + 500, paramInt2 + 80, 0, 0, -1);
 			int j;
 			// Shows whole hours while at least one remains, then the timer's own text for the last
 			// hour.
 			if (this.rewardTimer.isFinished()) {
-				KnightGameLogic.drawOutlinedText(paramj, "马上领取", paramInt1 + 550, paramInt2 + 439, 1, 0, -1);
+				KnightGameLogic.drawTextOutline(paramj, "马上领取", paramInt1 + 550, paramInt2 + 439, 1, 0, -1);
 			} else {
 				j = this.rewardTimer.hoursPart();
-				KnightGameLogic.drawOutlinedText(paramj, "领奖倒计时", paramInt1 + 500, paramInt2 + 110, 0, 0, -1);
+				KnightGameLogic.drawTextOutline(paramj, "领奖倒计时", paramInt1 + 500, paramInt2 + 110, 0, 0, -1);
 				if (j > 0)
-					KnightGameLogic.drawOutlinedText(paramj, j + "小时", paramInt1 + 600, paramInt2 + 110, 0, 0, -1);
+					KnightGameLogic.drawTextOutline(paramj, j + "小时", paramInt1 + 600, paramInt2 + 110, 0, 0, -1);
 				else {
-					KnightGameLogic.drawOutlinedText(paramj, this.rewardTimer.toString(), paramInt1 + 600, paramInt2 + 110, 0, 0, -1);
+					KnightGameLogic.drawTextOutline(paramj, this.rewardTimer.toString(), paramInt1 + 600, paramInt2 + 110, 0, 0, -1);
 				}
 			}
 			paramj.setColor(0xffffff);
@@ -398,9 +397,9 @@ public final class ArenaScene extends WidgetNode
 	}
 
 	@Override
-	public final void onHover(Widget paramAo, TouchEvent paramTouchEvent)
+	public final void onRelease(Widget paramAo, TouchEvent paramTouchEvent)
 	{
-		super.onHover(paramAo, paramTouchEvent);
+		super.onRelease(paramAo, paramTouchEvent);
 		for (int j = 0; j < this.formationSlots.length; j++) {
 			this.formationSlots[j].hovered = false;
 		}
@@ -414,17 +413,17 @@ public final class ArenaScene extends WidgetNode
 	}
 
 	@Override
-	public final void setOpen(boolean paramBoolean)
+	public final void setVisible(boolean paramBoolean)
 	{
 		// Opening is refused until system 109 is open. Closing is always allowed.
 		if ((paramBoolean) && (!TaskManager.instance.isSystemOpen((short)109))) {
 			MessageOverlay.show("请升级或做任务开启系统！");
 			return;
 		}
-		super.setOpen(paramBoolean);
+		super.setVisible(paramBoolean);
 	}
 
-	public final void onChallengeDialog(PacketReader paramc)
+	public final void onChallengeDialog(DataReader paramc)
 	{
 		TipDialog.hideAll();
 		// The flag selects the listener. The timer int follows only in the true branch, so the
@@ -434,7 +433,7 @@ public final class ArenaScene extends WidgetNode
 			String str = paramc.readString();
 			this.dialogManager.showConfirm(str, new ChallengeConfirmListener(this));
 
-			this.rewardTimer.start(paramc.readInt());
+			this.rewardTimer.startSeconds(paramc.readInt());
 		} else {
 			String str = paramc.readString();
 			this.dialogManager.showConfirm(str, new ChallengeRetryListener(this));
@@ -464,17 +463,17 @@ public final class ArenaScene extends WidgetNode
 	 * record, an opponent count byte and entries, a challenge count short, the rank slots and a
 	 * reset count short.
 	 */
-	public final void applyOpponentList(PacketReader paramc) {
+	public final void applyOpponentList(DataReader paramc) {
 		if (paramc.readBoolean()) {
 			this.rewardState = 1;
 		}
-		this.rewardTimer.start(paramc.readInt());
+		this.rewardTimer.startSeconds(paramc.readInt());
 
 		this.contentList.removeAllChildren();
 		this.slotGroup.clear();
 		this.slotList.removeAllChildren();
-		ResourceLoader.reset();
-		ResourceLoader.load(3932);
+		ImageCache.reset();
+		ImageCache.load(3932);
 		if (this.opponentRows == null) {
 			this.opponentRows = new OpponentEntry[6];
 		}
@@ -540,7 +539,7 @@ public final class ArenaScene extends WidgetNode
 			for (int k = 0; k < localOpponentEntry.getChildCount(); k++) {
 				Widget currentWidget = localOpponentEntry.getChildAt(k);
 				if (currentWidget.getType() == 24) {
-					TextSpan c = (TextSpan)currentWidget;
+					TextLabel c = (TextLabel)currentWidget;
 					if (c.getText().equals(str1)) {
 						localOpponentEntry.nameX = c.getX();
 						localOpponentEntry.nameWidth = c.getWidth();
@@ -587,7 +586,7 @@ public final class ArenaScene extends WidgetNode
 	 * Ignored while hidden. The new entry goes into row 1 and the older rows shift down. The
 	 * list's first child, the record row, is kept on top.
 	 */
-	public final void applyRankUpdate(PacketReader paramc) {
+	public final void applyRankUpdate(DataReader paramc) {
 		if (isVisible()) {
 			Entity.current().arenaPoints = paramc.readInt();
 			this.winStreak = paramc.readInt();
@@ -620,7 +619,7 @@ public final class ArenaScene extends WidgetNode
 	 * Each slot reads a long id, a name, an int level, a short icon, a short score and an int
 	 * grade. The order must match the packet.
 	 */
-	public final void applyRankSlots(PacketReader paramc) {
+	public final void applyRankSlots(DataReader paramc) {
 		this.slotGroup.clear();
 		this.slotList.removeAllChildren();
 		byte i = paramc.readByte();
@@ -640,14 +639,14 @@ public final class ArenaScene extends WidgetNode
 			((RankSlot)localObject).score = paramc.readShort();
 			Grade localObject2 = Grade.byIndex(paramc.readInt());
 			((RankSlot)localObject).color = ((Integer)ProtocolHandler.intTable.lookup(localObject2.extra)).intValue();
-			this.slotGroup.add((Widget)localObject);
+			this.slotGroup.add(localObject);
 			this.slotList.addChild((Widget)localObject);
 		}
 		this.slotList.setSize(468, 230);
 		this.slotList.setPosition(322, 150);
 	}
 
-	public final void applyChallengeInfo(PacketReader paramc) {
+	public final void applyChallengeInfo(DataReader paramc) {
 		this.challengeCount = paramc.readShort();
 		this.message = paramc.readString();
 		this.resetCount = paramc.readShort();
@@ -655,7 +654,7 @@ public final class ArenaScene extends WidgetNode
 		MessageOverlay.show(this.message);
 	}
 
-	public final void applyBoostInfo(PacketReader paramc) {
+	public final void applyBoostInfo(DataReader paramc) {
 		this.message = paramc.readString();
 		this.boostCount = paramc.readShort();
 		TipDialog.hideTip();
@@ -688,7 +687,7 @@ public final class ArenaScene extends WidgetNode
 	public final void refreshInfoLabel() {
 		Grade localObject = Grade.byIndex(Entity.current().gradeLevel);
 		int i = ((Integer)ProtocolHandler.intTable.lookup(localObject.extra)).intValue();
-		String str = HtmlText.colored(Entity.current().displayName, i) + "<br>" + HtmlText.colored("排名", 16777215) + HtmlText.plain(this.rank + "      ") + HtmlText.colored("连胜", 16777215) + HtmlText.plain(this.winStreak + "      ") + HtmlText.colored("积分", 16777215) + HtmlText.plain("" + Entity.current().arenaPoints);
+		String str = HtmlTags.colored(Entity.current().displayName, i) + "<br>" + HtmlTags.colored("排名", 16777215) + HtmlTags.plain(this.rank + "      ") + HtmlTags.colored("连胜", 16777215) + HtmlTags.plain(this.winStreak + "      ") + HtmlTags.colored("积分", 16777215) + HtmlTags.plain("" + Entity.current().arenaPoints);
 		this.infoLabel.setHtmlText(str);
 	}
 
@@ -696,8 +695,65 @@ public final class ArenaScene extends WidgetNode
 	private final TextLabel2 addCountButton;
 	private IconPanel confirmDialog;
 	private final TextLabel2 claimButton;
-	public ScrollList contentList;
+	public GridListView contentList;
 	private ConfirmDialog messageBox;
 	private ConfirmCallback dialogListener;
 	byte dialogState;
+
+	/*
+	 * Replies routed here by id (BattlePacketHandler): 1904 the arena state, 1606 new opponents,
+	 * 1907 challenge count, 1910 a new battle record, 1911 reward ready, 1913 reward claimed, 1914
+	 * challenge prompt, 1915 cooldown boost.
+	 */
+
+	public final void onStatsInfo(DataReader paramc) {
+		applyOpponentList(paramc);
+	}
+
+	public final void onStatsSync(DataReader paramc) {
+		applyRankSlots(paramc);
+	}
+
+	public final void onStatsNotice(DataReader paramc) {
+		applyChallengeInfo(paramc);
+	}
+
+	public final void onStatsRank(DataReader paramc) {
+		applyRankUpdate(paramc);
+	}
+
+	public final void onStatsReward(DataReader paramc) {
+		setRewardReady(paramc);
+	}
+
+	public final void onStatsChange(DataReader paramc) {
+		clearRewardState(paramc);
+	}
+
+	public final void onStatsDetail(DataReader paramc) {
+		onChallengeDialog(paramc);
+	}
+
+	public final void onStatsList(DataReader paramc) {
+		applyBoostInfo(paramc);
+	}
+
+	/** 1926: the hero ranking popup. */
+	public final RankingScreen getDetailView() {
+		return getCooldownPanel();
+	}
+
+	/** 1927: the rank reward popup. */
+	public final ArenaRewardScreen getListView() {
+		return getRewardPanel();
+	}
+
+	public final boolean isRunning() {
+		return isVisible();
+	}
+
+	/** The points (currency 7) changed: the info label shows them. */
+	public final void refresh() {
+		refreshInfoLabel();
+	}
 }

@@ -2,14 +2,14 @@ package com.solnonia.arena;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.ui.RichTextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * One 470x25 line with three tap zones: the attacker name, the target name and a view column 50 px
  * wide on the right.
  */
-final class OpponentEntry extends RichTextLabel
+final class OpponentEntry extends RichTextView
 {
 	long opponentId;
 	String playerName;
@@ -31,9 +31,9 @@ final class OpponentEntry extends RichTextLabel
 	}
 
 	@Override
-	public final void paint(Renderer paramj, int paramInt1, int paramInt2, int paramInt3)
+	public final void paintSelf(Renderer paramj, int paramInt1, int paramInt2, int paramInt3)
 	{
-		super.paint(paramj, paramInt1, paramInt2, paramInt3);
+		super.paintSelf(paramj, paramInt1, paramInt2, paramInt3);
 
 		paramj.setColor(16117004);
 		paramj.drawText("[查看]", this.width + paramInt1 - 50, paramInt2, 0);

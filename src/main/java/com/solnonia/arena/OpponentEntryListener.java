@@ -1,13 +1,13 @@
 package com.solnonia.arena;
 
-import com.cyvolia.kvm.engine.event.TouchAdapter;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Forwards the touch x to the row's onTap and clears the row's cooldown when the touch ends.
  */
-final class OpponentEntryListener extends TouchAdapter
+final class OpponentEntryListener extends EmptyEventListener
 {
 	final ArenaScene scene;
 
@@ -17,7 +17,7 @@ final class OpponentEntryListener extends TouchAdapter
 	}
 
 	@Override
-	public final void onTouch(Widget paramAo, TouchEvent paramTouchEvent) {
+	public final void onHit(Widget paramAo, TouchEvent paramTouchEvent) {
 		OpponentEntry localReviewListItem = (OpponentEntry)paramAo;
 		int i = (int)paramTouchEvent.x;
 		float f = paramTouchEvent.y;
@@ -25,7 +25,7 @@ final class OpponentEntryListener extends TouchAdapter
 	}
 
 	@Override
-	public final void onTouchEnd(Widget paramAo) {
+	public final void onStop(Widget paramAo) {
 		((OpponentEntry)paramAo).cooldown = 0;
 	}
 }

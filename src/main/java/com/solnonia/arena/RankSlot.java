@@ -1,8 +1,8 @@
 package com.solnonia.arena;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ButtonWidget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * moves them to 156x112 steps with a size of 150x110. For example, index 4 gives row 1, column 1,
  * drawn at (156, 112).
  */
-final class RankSlot extends ButtonWidget
+final class RankSlot extends PartButton
 {
 	String playerName;
 	long playerId;
@@ -38,7 +38,7 @@ final class RankSlot extends ButtonWidget
 	}
 
 	@Override
-	public final void paint(Renderer r, int paramInt1, int paramInt2, int paramInt3) {
+	public final void paintSelf(Renderer r, int paramInt1, int paramInt2, int paramInt3) {
 		setSize(150, 110);
 		setPosition(this.column * 156, this.row * 112);
 

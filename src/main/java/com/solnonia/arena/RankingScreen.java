@@ -1,11 +1,12 @@
 package com.solnonia.arena;
+import com.cyvolia.kvm.engine.net.Packet;
 
 import com.solnonia.TipDialog;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.net.PacketReader;
-import com.cyvolia.kvm.engine.widget.ImageBox;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.ScrollList;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -14,8 +15,8 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
 
     public RankingScreen()
     {
-        titleLabel = new Label();
-        iconBox = new ImageBox();
+        titleLabel = new TextLabel();
+        iconBox = new ImageView();
         width = 250;
         height = 350;
         setSize(250, 350);
@@ -26,12 +27,12 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
         iconBox.setPosition((250 - iconBox.getWidth()) / 2, titleLabel.getHeight() + 8);
         add(iconBox);
         add(titleLabel);
-        list = new ScrollList();
+        list = new GridListView();
         add(list);
     }
 
     @Override
-    public final void onWidgetEvent(Widget widget, TouchEvent event)
+    public final void onHit(Widget widget, TouchEvent event)
     {
         // Tapping a row sends that entry's playerId and name to soundBank.request.
         if(widget instanceof RankEntry)
@@ -50,7 +51,7 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
      * Rebuilds the list from a packet. The layout is a count byte, then for each entry: rank byte,
      * name string, level short and id long.
      */
-    public final void loadRanking(PacketReader data)
+    public final void loadRanking(DataReader data)
     {
         // Clearing first prevents a repeated load from appending to the old entries.
         list.clear();
@@ -69,7 +70,7 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
         // The list is placed below the title and the icon, with the same 8px gap used for the
         // icon.
         list.setPosition(0, titleLabel.getHeight() + iconBox.getHeight() + 8);
-        list.setSize(sizeW, sizeH - 37);
+        list.setSize(getWidth(), getHeight() - 37);
         list.setScrollMode(1);
         list.setGrid(100, 1, 5, 5);
         // Hides the tip that presumably covered the request; this only runs after the whole packet
@@ -77,9 +78,22 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
         TipDialog.hideTip();
     }
 
-    private Label titleLabel;
-    private ImageBox iconBox;
-    private ScrollList list;
+    private TextLabel titleLabel;
+    private ImageView iconBox;
+    private GridListView list;
     private final int width;
     private final int height;
+
+    /**
+     * Shows the panel centred on screen; the caller then requests its content.
+     */
+    public final void open()
+    {
+        showCentered();
+    }
+
+    public final void update(DataReader data)
+    {
+        loadRanking(data);
+    }
 }

@@ -1,8 +1,8 @@
 package com.solnonia.arena;
 
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.TextArea;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * One reward cell. size chooses the layout: 0 is the narrow list cell, anything else is the wide
  * current-reward row.
  */
-final class RewardEntry extends Panel
+final class RewardEntry extends SimpleWidget
 {
 
     public RewardEntry(ArenaRewardScreen screen)
@@ -18,8 +18,8 @@ final class RewardEntry extends Panel
         size = 0;
         owner = screen;
         setSize(150, 170);
-        rewardText = new TextArea();
-        rewardText.setSize(sizeW, sizeH);
+        rewardText = new RichTextView();
+        rewardText.setSize(width, height);
         // By default the text sits 90px below the cell's top. positionLabel moves it for the wide
         // layout.
         rewardText.setPosition(posX, posY + 90);
@@ -28,19 +28,19 @@ final class RewardEntry extends Panel
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int layer)
+    public final void paintSelf(Renderer g, int x, int y, int layer)
     {
-        SpriteCache.prepare();
-        SpriteImage crown = SpriteCache.find(3031);
+        ImageCache.prepare();
+        SpriteImage crown = ImageCache.find(3031);
         String str = (new StringBuilder()).append("\u7B2C").append(rank).append("\u540D\u5956\u52B1").toString();
         if(size == 0)
         {
             if(crown != null)
-                crown.draw(g, x + (sizeW - crown.getImageWidth()) / 2 - 20, y - 1, 0);
+                crown.draw(g, x + (width - crown.getImageWidth()) / 2 - 20, y - 1, 0);
             g.setColor(0xffffff);
             // The label is placed under the crown using the crown's width as the offset, or
             // directly at the top when there is no crown.
-            g.drawString(str, x + sizeW / 2 - g.getFont().stringWidth(str) / 2 - 20, y + (crown != null ? crown.getImageWidth() : 0) + 1, 0);
+            g.drawString(str, x + width / 2 - g.getFont().stringWidth(str) / 2 - 20, y + (crown != null ? crown.getImageWidth() : 0) + 1, 0);
         }
         else
         {
@@ -57,7 +57,7 @@ final class RewardEntry extends Panel
     }
 
     final ArenaRewardScreen owner;
-    TextArea rewardText;
+    RichTextView rewardText;
     int rank;
     int size;
 }

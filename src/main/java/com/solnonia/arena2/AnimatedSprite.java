@@ -1,14 +1,14 @@
 package com.solnonia.arena2;
 
-import com.cyvolia.kvm.engine.anim.Animation;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
- * Animation wrapper that records when its animation has ended and where it is drawn.
+ * SpritePlayer wrapper that records when its animation has ended and where it is drawn.
  */
 public final class AnimatedSprite {
 
-   public Animation sprite;
+   public SpritePlayer sprite;
    public int speed;
    public boolean finished;
    public int offsetX;
@@ -30,7 +30,7 @@ public final class AnimatedSprite {
    }
 
    /**
-    * Any non-positive id falls back to animation 146. An existing Animation is reloaded instead of
+    * Any non-positive id falls back to animation 146. An existing SpritePlayer is reloaded instead of
     * replaced.
     */
    public final void initSprite(int animationId) {
@@ -40,7 +40,7 @@ public final class AnimatedSprite {
       }
 
       if(this.sprite == null) {
-         this.sprite = new Animation(animationId);
+         this.sprite = new SpritePlayer(animationId);
       } else {
          this.sprite.load(animationId);
       }

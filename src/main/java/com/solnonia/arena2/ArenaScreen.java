@@ -9,25 +9,23 @@ import com.solnonia.actor.EntityTracker;
 import com.solnonia.actor.Hero;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.dispatch.PacketRouter;
-import com.solnonia.dispatch.handlers.PacketHandlerC;
-import com.solnonia.dispatch.handlers.PacketHandlerE;
+import com.solnonia.dispatch.handlers.BattlePacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.AnimationPlayer;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.AnimationCache;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.Trigger;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.util.IntHashtable;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -54,7 +52,7 @@ public final class ArenaScreen extends WidgetNode {
 
     private List unitPool;
     private List units;
-    private IntHashtable unitMap;
+    private IntMap unitMap;
     private DataReader currentScript;
     private DataReader pendingScript;
     private Trigger sceneMap;
@@ -80,9 +78,9 @@ public final class ArenaScreen extends WidgetNode {
     int bonusCounter;
     CountdownTimer countdown;
 
-    AnimationPlayer topBanner;
+    SpritePlayer topBanner;
     String topText;
-    AnimationPlayer bottomBanner;
+    SpritePlayer bottomBanner;
     String bottomText;
 
     public ArenaScreen() {
@@ -115,7 +113,7 @@ public final class ArenaScreen extends WidgetNode {
         bottomText = null;
         unitPool = new ArrayList(18);
         units = new ArrayList();
-        unitMap = new IntHashtable();
+        unitMap = new IntMap();
         controller = new ResultScreen(this);
         hud = new Burst();
         sceneMap = new Trigger();
@@ -221,7 +219,7 @@ public final class ArenaScreen extends WidgetNode {
     private boolean checkEnd() {
         if (hud.isActive() && controller.isLeftSide()) {
             state = STATE_DONE;
-            hud.warmUp();
+            hud.advance();
             return true;
         }
         return false;
@@ -244,18 +242,18 @@ public final class ArenaScreen extends WidgetNode {
             LoadingTransition.INSTANCE.showWithProgress("正在进入战斗，请稍后...", 0);
             battleId = (int) id;
             int toid = battleId;
-            PacketWriter packet = PacketRouter.createBuffer(1901);
+            Message2 packet = PacketRouter.createBuffer(1901);
             packet.writeInt(toid);
             ServerManager.instance.sendToGame(packet);
         } else if (type == 5 || type == 6) {
             LoadingTransition.INSTANCE.showWithProgress("正在进入竞技场，请稍后...", 0);
-            PacketWriter marked = PacketSender.newPacket(1909);
+            Message2 marked = PacketSender.newPacket(1909);
             marked.writeLong(id);
             ServerManager.instance.sendToGame(marked);
         }
     }
 
-    public final void loadBattleData(PacketReader data) {
+    public final void loadBattleData(Packet data) {
         battleSpeed = data.readByte();
         if (battleSpeed < 0) battleSpeed = 0;
         setShown(true);
@@ -264,7 +262,7 @@ public final class ArenaScreen extends WidgetNode {
     }
 
     @Override
-    public final void onPanelClick(Component source, TouchEvent e) {
+    public final void onHit(Widget source, TouchEvent e) {
         if (messagePanel == source && state == 0) {
             if (!waiting) {
                 if (countdown.totalSeconds() > 1)
@@ -279,7 +277,7 @@ public final class ArenaScreen extends WidgetNode {
     }
 
     @Override
-    public final void paint(Renderer screen, int x, int y, int layer) {
+    public final void paintSelf(Renderer screen, int x, int y, int layer) {
         int drawX, drawY;
         if (battleType == 5 || battleType == 6 || controller.type == 8) {
             drawX = (EngineDispatcher.getScreenWidth() - sceneMap.getWidth()) / 2 - offsetX;
@@ -304,7 +302,7 @@ public final class ArenaScreen extends WidgetNode {
                 break;
             case 3: // STATE_REPORT
                 drawBattle(screen, layer);
-                controller.draw(screen);
+                controller.render(screen);
                 break;
             case 4: // STATE_CLOSING
                 drawBattle(screen, layer);
@@ -327,17 +325,16 @@ public final class ArenaScreen extends WidgetNode {
         state = -2;
         battleType = 6;
         GameSession.loadingScreen.show("正在查看竞技场录像，请稍后...");
-        PacketHandlerC.requestReplay(considerLevel, id);
+        BattlePacketHandler.sendRequestFlag(considerLevel, id);
     }
 
-    @Override
     public final boolean onInput(TouchEvent e) {
         boolean handled = true;
         if (currentScript != null && state != -2) {
             if (state == 0) { // STATE_TURN
                 if (!messagePanel.isVisible()) {
                     messagePanel.setVisible(true);
-                } else if (!messagePanel.handleTouch(e) && GameScreen.world.handleTouch(e)) {
+                } else if (!messagePanel.handleEvent(e) && GameScreen.world.handleTouch(e)) {
                 }
             } else if (state == 3) { // STATE_REPORT
                 controller.handleInput(e);
@@ -488,10 +485,10 @@ public final class ArenaScreen extends WidgetNode {
                             break;
                         }
                         case 2:
-                            getUnit(currentScript.readByte()).setAction(currentScript.readByte());
+                            getUnit(currentScript.readByte()).playAnimation(currentScript.readByte());
                             break;
                         case 3:
-                            getUnit(currentScript.readByte()).showText(currentScript.readString());
+                            getUnit(currentScript.readByte()).showMessage(currentScript.readString());
                             waitFrames += 20;
                             break;
                         case 4: {
@@ -531,7 +528,7 @@ public final class ArenaScreen extends WidgetNode {
                             break;
                         }
                         case 11:
-                            getUnit(currentScript.readByte()).applyDamage(currentScript.readInt(), currentScript.readLong());
+                            getUnit(currentScript.readByte()).applyDamage(currentScript.readInt(), currentScript.readLong() != 0L);
                             break;
                         case 12:
                             getUnit(currentScript.readByte()).addEnergy(currentScript.readInt());
@@ -617,11 +614,11 @@ public final class ArenaScreen extends WidgetNode {
         }
     }
 
-    public final void dispatchData(PacketReader data) {
+    public final void dispatchData(Packet data) {
         controller.setRewardStream(data);
     }
 
-    public final void startScript(PacketReader script) {
+    public final void startScript(Packet script) {
         currentScript = script;
         GameSession.loadingScreen.setVisible(false);
         state = STATE_TURN;
@@ -658,14 +655,14 @@ public final class ArenaScreen extends WidgetNode {
             ImageCache.release();
             ImageCache.release();
 
-            AnimationCache.flush();
-            AnimationCache.release();
-            AnimationCache.flush();
-            AnimationCache.release();
-            AnimationCache.flush();
-            AnimationCache.release();
-            AnimationCache.flush();
-            AnimationCache.release();
+            ImageCache.flush();
+            ImageCache.release();
+            ImageCache.flush();
+            ImageCache.release();
+            ImageCache.flush();
+            ImageCache.release();
+            ImageCache.flush();
+            ImageCache.release();
 
             ImageCache.release();
             ImageCache.release();
@@ -708,10 +705,10 @@ public final class ArenaScreen extends WidgetNode {
         }
         units.clear();
 
-        PacketHandlerE.clearAll();
+        BattlePacketHandler.flushAll();
     }
 
-    public final void queueScript(PacketReader script) {
+    public final void queueScript(Packet script) {
         pendingScript = script;
         ResultScreen report = controller;
         DataReader reward = pendingScript;
@@ -722,7 +719,7 @@ public final class ArenaScreen extends WidgetNode {
         }
     }
 
-    public final void loadBattle(PacketReader data) {
+    public final void loadBattle(Packet data) {
         pendingScript = null;
 
         LoadingTransition.INSTANCE.showWithProgress("", 0);
@@ -740,7 +737,7 @@ public final class ArenaScreen extends WidgetNode {
 
         int topSpriteId = data.readInt();
         if (topSpriteId != -1) {
-            topBanner = new AnimationPlayer(topSpriteId);
+            topBanner = new SpritePlayer(topSpriteId);
             topBanner.start();
             topBanner.setAction(4);
             topText = data.readString();
@@ -774,7 +771,7 @@ public final class ArenaScreen extends WidgetNode {
 
         int bottomSpriteId = data.readInt();
         if (bottomSpriteId != -1) {
-            bottomBanner = new AnimationPlayer(bottomSpriteId);
+            bottomBanner = new SpritePlayer(bottomSpriteId);
             bottomBanner.start();
             bottomText = data.readString();
         } else {
@@ -832,7 +829,7 @@ public final class ArenaScreen extends WidgetNode {
 
     public final void showResult() {
         state = STATE_REPORT;
-        hud.finish();
+        hud.recycle();
         messagePanel.setVisible(false);
     }
 
@@ -851,7 +848,7 @@ public final class ArenaScreen extends WidgetNode {
         GameScreen.levelData.clear();
         setShown(false);
         GameScreen.instance.setShown(true);
-        PacketHandlerC.clear();
+        BattlePacketHandler.flushPendingMain();
 
         TipDialog.hideAll();
     }
@@ -879,7 +876,7 @@ public final class ArenaScreen extends WidgetNode {
 
         finishReplay();
         GameScreen.instance.setShown(true);
-        PacketHandlerC.clear();
+        BattlePacketHandler.flushPendingMain();
 
         setShown(false);
     }
@@ -897,6 +894,115 @@ public final class ArenaScreen extends WidgetNode {
         }
     }
 
+    /*
+     * Other names under which callers reach the members above.
+     */
+
+    /**
+     * Arena challenge against a player (type 5) or another battle request by type and id.
+     */
+    public final void sendRequest(byte type, long id) {
+        enterBattle(type, id);
+    }
+
+    public final void viewReplay(boolean considerLevel, long id) {
+        watchReplay(considerLevel, id);
+    }
+
+    /**
+     * "返回主城" on the result screen: leaves the battle and reloads the current stage.
+     */
+    public final void leaveGame() {
+        leaveBattle();
+    }
+
+    /**
+     * A paid retry was sent to the server; the battle screen closes and the new battle arrives by
+     * packet.
+     */
+    public final void retry() {
+        markLoaded();
+    }
+
+    /**
+     * The result has been shown and no chest remains: back to the world.
+     */
+    public final void startChallenge() {
+        resumeBattle();
+    }
+
+    /**
+     * True while the battle screen (and so its result screen) is still shown.
+     */
+    public final boolean isComplete() {
+        return isVisible();
+    }
+
+    /** Battle request from a world sprite (type 0 = fight that sprite's battle id). */
+    public final void request(byte type, long id) {
+        enterBattle(type, id);
+    }
+
+    /** A battle is on screen; world packets that would start another wait. */
+    public final boolean isBusy() {
+        return isVisible();
+    }
+
+    /** Logout: the battle screen closes and frees what it loaded. */
+    public final void reset() {
+        markLoaded();
+    }
+
+    /*
+     * Battle replies sent one by one (BattlePacketHandler): 1902 speed, 1918 scene and units, 1925
+     * the turn script, 1919 the result script, 1903 the chest reward, 1928 the reward pager.
+     */
+
+    public final void onMissionList(Packet data) {
+        loadBattleData(data);
+    }
+
+    public final void onMissionSuccess(Packet data) {
+        loadBattle(data);
+    }
+
+    public final void onMissionInfo(Packet script) {
+        startScript(script);
+    }
+
+    public final void onMissionReward(Packet script) {
+        queueScript(script);
+    }
+
+    public final void onMissionUpdate(Packet data) {
+        dispatchData(data);
+    }
+
+    public final ResultScreen getPanel() {
+        return getController();
+    }
+
+    /*
+     * The four sections of battle packet 1861, in order: speed, scene and units, the turn script,
+     * then the result script.
+     */
+
+    public final void prepare(Packet data) {
+        loadBattleData(data);
+    }
+
+    public final void load(Packet data) {
+        loadBattle(data);
+    }
+
+    public final void enterBattle(Packet script) {
+        startScript(script);
+    }
+
+    public final void finish(Packet script) {
+        queueScript(script);
+    }
+
     public final void markLoaded() {
         battleLoaded = true;
         setShown(false);
@@ -907,7 +1013,7 @@ public final class ArenaScreen extends WidgetNode {
         pendingScript.rewind();
         resetTurn();
         for (int i = 0; i < units.size(); i++) {
-            ((Combatant) units.get(i)).resetToStart();
+            ((Combatant) units.get(i)).restoreAfterBattle();
         }
         messagePanel.setVisible(true);
         waiting = false;

@@ -1,4 +1,5 @@
 package com.solnonia.arena2;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.network.PacketSender;
@@ -8,12 +9,12 @@ import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ScrollView;
-import com.cyvolia.kvm.engine.ui.TextBlock;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -27,11 +28,11 @@ import java.util.List;
 final class AttributeBonusPanel extends WidgetNode {
    final ChallengePanel owner;
    List items = new ArrayList();
-   ToggleGroup itemList = new ToggleGroup();
-   ScrollView scrollView = new ScrollView();
+   PartButtonGroup itemList = new PartButtonGroup();
+   GridListView scrollView = new GridListView();
    TextLabel2 confirmButton = new TextLabel2("选择");
    ChallengePanel returnScreen = null;
-   TextBlock messageLabel = new TextBlock();
+   RichTextView messageLabel = new RichTextView();
 
 
    @Override
@@ -42,7 +43,7 @@ final class AttributeBonusPanel extends WidgetNode {
     * Sends the index of the first selected option as a byte in packet 10501. If nothing is
     * selected, a message is shown and nothing is sent.
     */
-   public final void onAction(Widget widget, TouchEvent event) {
+   public final void onHit(Widget widget, TouchEvent event) {
       if(widget == this.confirmButton) {
          byte index = -1;
          // Scans the reusable item pool, which can hold more items than were last shown.
@@ -56,7 +57,7 @@ final class AttributeBonusPanel extends WidgetNode {
          if(index == -1) {
             MessageOverlay.show("请选择一项属性加成!");
          } else {
-            PacketWriter packet = PacketSender.newPacket(10501);
+            Message2 packet = PacketSender.newPacket(10501);
             packet.write(index);
             ServerManager.sendToGame(packet);
             GameSession.popupManager.showCentered();
@@ -67,7 +68,7 @@ final class AttributeBonusPanel extends WidgetNode {
 
    }
 
-   protected final void paint(Renderer g, int x, int y, int alpha) {
+   protected final void paintSelf(Renderer g, int x, int y, int alpha) {
       ImageCache.get(4334).drawFrame(g, x, y, 0);
       CampMatcher.drawCentered(g, "诸神之战", EngineDispatcher.getScreenWidth() / 2, y + 50, 3);
       SpriteImage banner = ImageCache.get(3066);

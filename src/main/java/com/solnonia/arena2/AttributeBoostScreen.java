@@ -1,4 +1,6 @@
 package com.solnonia.arena2;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
@@ -49,7 +51,7 @@ final class AttributeBoostScreen extends com.cyvolia.kvm.engine.WidgetNode {
     * replies; nothing here blocks a second tap.
     */
    private static void sendChoice(byte option) {
-      com.cyvolia.kvm.engine.net.Packet packet = com.solnonia.network.PacketSender.newPacket(10504);
+      com.cyvolia.kvm.engine.net.Message2 packet = com.solnonia.network.PacketSender.newPacket(10504);
       packet.writeByte(option);
       com.solnonia.network.ServerManager manager = com.solnonia.network.ServerManager.instance;
       com.solnonia.network.ServerManager.sendToGame(packet);
@@ -57,7 +59,7 @@ final class AttributeBoostScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onAction(com.cyvolia.kvm.engine.ui.Component source, TouchEvent event) {
+   public final void onHit(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       // The close hit is tested first, so a tap that counts as a close never also sends a choice.
       if(super.isCloseHit(event)) {
          this.setShown(false);
@@ -75,8 +77,8 @@ final class AttributeBoostScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   protected final void paint(Renderer g, int x, int y, int layer) {
-      SpriteImage sprite = com.cyvolia.kvm.engine.res.ImageCache.get(5442);
+   protected final void paintSelf(Renderer g, int x, int y, int layer) {
+      SpriteImage sprite = com.cyvolia.kvm.engine.cache.ImageCache.get(5442);
       if(sprite != null) {
          // The frame is drawn one frame cell larger on every side, so it wraps the 800x480 area
          // instead of covering it.
@@ -87,12 +89,12 @@ final class AttributeBoostScreen extends com.cyvolia.kvm.engine.WidgetNode {
          sprite.drawFrameCell(g, frameX, frameY, frameWidth, frameHeight, 0);
       }
 
-      sprite = com.cyvolia.kvm.engine.res.ImageCache.get(4334);
+      sprite = com.cyvolia.kvm.engine.cache.ImageCache.get(4334);
       // Source x is (imageWidth - width) / 2, so only the middle width-wide strip of the backdrop
       // shows; a 1000 px image starts at 100.
       sprite.drawClipped(g, (sprite.getImageWidth() - this.width) / 2, 0, this.width, this.height, 0, x, y);
       CampMatcher.drawSizedTitle(g, "属性加强", 28, x + this.width / 2, y + 30, 3);
-      SpriteImage divider = com.cyvolia.kvm.engine.res.ImageCache.get(3066);
+      SpriteImage divider = com.cyvolia.kvm.engine.cache.ImageCache.get(3066);
       divider.drawFrame(g, (this.width - divider.getImageWidth()) / 2 + x, y + 55, 0);
       g.setColor(16777215);
       g.drawText("获得临时加强武将属性！选择1项后继续闯关", EngineDispatcher.getLoadingX(), y + 75, 3);

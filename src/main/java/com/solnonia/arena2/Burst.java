@@ -4,7 +4,7 @@ import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.Oscillator;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageLoader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -74,7 +74,7 @@ public final class Burst {
             // 进度未满时绘制填充和边框
             if (progress < total) {
                 // 绘制填充部分（按比例裁剪）
-                SpriteImage bar = ImageLoader.load(2379);
+                SpriteImage bar = ImageCache.load(2379);
                 // Integer division happens before the float conversion. For example, progress 7 of
                 // 20 gives 350/20 = 17. total must be non-zero.
                 float ratio = progress * 50 / total;
@@ -82,19 +82,19 @@ public final class Burst {
                 // ratio.
                 renderer.drawBitmapScaled(bar.getBitmap(), (float) (centerX + 14), (float) (94 - (int) ratio + bobOffset), 0, 50 - (int) ratio, 50, (int) ratio);
                 // 绘制边框
-                ImageLoader.load(4474).drawFrame(renderer, centerX, bobOffset + 5, 0);
+                ImageCache.load(4474).drawFrame(renderer, centerX, bobOffset + 5, 0);
             } else {
                 // 进度已满（满条），绘制满条和闪烁效果
                 // 绘制满的条
-                ImageLoader.load(2379).drawFrame(renderer, centerX + 14, bobOffset + 44, 0);
+                ImageCache.load(2379).drawFrame(renderer, centerX + 14, bobOffset + 44, 0);
                 // 绘制框架
-                ImageLoader.load(4474).drawFrame(renderer, centerX, bobOffset + 5, 0);
+                ImageCache.load(4474).drawFrame(renderer, centerX, bobOffset + 5, 0);
                 // 绘制闪烁高光
                 int previousStroke = renderer.getStrokeWidth();
                 // The highlight alpha is driven by the oscillator and then restored so it does not
                 // leak into other draws.
                 renderer.setStrokeWidth(randomizer.advance(10));
-                ImageLoader.load(2871).drawFrame(renderer, centerX - 11, bobOffset + 18, 0);
+                ImageCache.load(2871).drawFrame(renderer, centerX - 11, bobOffset + 18, 0);
                 renderer.setStrokeWidth(previousStroke);
             }
 
@@ -113,7 +113,7 @@ public final class Burst {
             // 绘制粒子
             for (int i = 0; i < active.size(); i++) {
                 Particle particle = (Particle) active.get(i);
-                SpriteImage image = ImageLoader.load(frameIds[particle.frame]);
+                SpriteImage image = ImageCache.load(frameIds[particle.frame]);
                 image.drawFrame(renderer, particle.x - image.getImageWidth() / 2, particle.y - image.getImageHeight(), 0);
                 // Each frame the particle frame moves forward by a random step and wraps past the
                 // last of the 4 ids.
@@ -135,7 +135,7 @@ public final class Burst {
         count = 0;
         for (int i = 0; i < frameIds.length; i++) {
             int[] ids = frameIds;
-            ImageLoader.release();
+            ImageCache.release();
         }
     }
 

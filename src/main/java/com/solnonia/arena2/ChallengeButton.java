@@ -19,8 +19,8 @@ final class ChallengeButton extends TextLabel2 {
     }
 
     @Override
-    public final boolean handleInput(TouchEvent var1) {
-        boolean var2 = super.handleInput(var1);
+    public final boolean dispatchEvent(TouchEvent var1) {
+        boolean var2 = super.dispatchEvent(var1);
         if (var2 && var1.action == 1) {
             if (GameScreen.getMode() == 0) {
                 GameScreen.dataLoader.cancel();

@@ -6,7 +6,7 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.ServerManager;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
-import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 
 /**
  * Confirms a paid retry. It deducts one stamina locally before notifying the server, and does not
@@ -22,7 +22,7 @@ final class ChallengeConfirmListener implements ConfirmCallback {
     @Override
     public final void onConfirm(ConfirmDialog var1) {
         Entity.current().maxHitPoints--;
-        Packet var2 = PacketRouter.createBuffer(1809);
+        Message2 var2 = PacketRouter.createBuffer(1809);
         // -1 is sent as the sole payload of packet 1809.
         var2.writeInt(-1);
         ServerManager.sendToGame(var2);

@@ -1,4 +1,5 @@
 package com.solnonia.arena2;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
@@ -7,12 +8,12 @@ import com.solnonia.session.GameSession;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.TextBlock;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -27,20 +28,20 @@ public final class ChallengePanel extends WidgetNode {
    StageClearPanel stageClearPanel = null;
    TextLabel2 challengeButton = new TextLabel2("挑战", (byte)0);
    TextLabel2 secondChallengeButton = new TextLabel2("挑战", (byte)0);
-   TextBlock nameLabel = new TextBlock();
-   TextBlock valueLabelA = new TextBlock();
-   TextBlock valueLabelB = new TextBlock();
-   TextBlock valueLabelC = new TextBlock();
-   TextBlock valueLabelD = new TextBlock();
-   TextBlock footerLabelA = new TextBlock();
-   TextBlock footerLabelB = new TextBlock();
+   RichTextView nameLabel = new RichTextView();
+   RichTextView valueLabelA = new RichTextView();
+   RichTextView valueLabelB = new RichTextView();
+   RichTextView valueLabelC = new RichTextView();
+   RichTextView valueLabelD = new RichTextView();
+   RichTextView footerLabelA = new RichTextView();
+   RichTextView footerLabelB = new RichTextView();
    TeamData selectedTask = null;
    TextLabel2[] taskButtons = new TextLabel2[3];
-   ToggleGroup buttonGroup = new ToggleGroup();
+   PartButtonGroup buttonGroup = new PartButtonGroup();
    TextLabel2 refreshButton = new TextLabel2("刷新对手");
    // 1 = challenge sent, 2 = challenge acknowledged, 3 = stage result pending
    private byte phase = 0;
-   private PacketReader pendingPacket = null;
+   private Packet pendingPacket = null;
    TeamData[] tasks = null;
 
    /**
@@ -63,7 +64,7 @@ public final class ChallengePanel extends WidgetNode {
     * Field order must match the server layout: four strings, a hero count, per hero a short image
     * id and a name, six effect strings, then a count byte.
     */
-   private void readTaskData(TeamData task, PacketReader reader) {
+   private void readTaskData(TeamData task, Packet reader) {
       task.nameText = reader.readString();
       task.descText = reader.readString();
       task.hintText = reader.readString();
@@ -87,13 +88,13 @@ public final class ChallengePanel extends WidgetNode {
       task.count = reader.readByte();
    }
 
-   AttributeListPanel attributeListPanel = null;
+   ChallengeScreen attributeListPanel = null;
 
    /**
     * Draws a 300x135 box with a header for type 0 or 1; when the value label is empty the
     * description moves down to the middle.
     */
-   private static void drawDifficultyPanel(Renderer g, int x, int y, int type, TextBlock valueLabel, TextBlock descLabel) {
+   private static void drawDifficultyPanel(Renderer g, int x, int y, int type, RichTextView valueLabel, RichTextView descLabel) {
       ImageCache.get(4661).drawFrameBasic(g, x, y, 300, 135);
       if(type == 0) {
          g.setColor(16777215);
@@ -133,7 +134,7 @@ public final class ChallengePanel extends WidgetNode {
    /**
     * Rebuilds the bonus choices from the packet and hides the list and stage-clear panels first.
     */
-   public final void showAttributeSelect(PacketReader reader) {
+   public final void showAttributeSelect(Packet reader) {
       if(this.attributeListPanel != null) {
          this.attributeListPanel.setShown(false);
       }
@@ -161,8 +162,8 @@ public final class ChallengePanel extends WidgetNode {
             panel.items.add(item);
          }
 
-         item.optionId = reader.readByte();
-         item.label.setText(reader.readString());
+         item.mode = reader.readByte();
+         item.text.setText(reader.readString());
          panel.scrollView.addItem(item);
          panel.itemList.add(item);
       }
@@ -183,11 +184,11 @@ public final class ChallengePanel extends WidgetNode {
     * Both challenge buttons send packet 10503 with the selected task kind plus 0 or 1 and set
     * phase 1 so the reply can be matched.
     */
-   public final void onAction(Widget widget, TouchEvent event) {
+   public final void onHit(Widget widget, TouchEvent event) {
       if(super.isCloseHit(event)) {
          this.setShown(false);
       } else {
-         PacketWriter packet;
+         Message2 packet;
          if(widget == this.challengeButton) {
             this.phase = (byte)1;
             packet = PacketSender.newPacket(10503);
@@ -218,8 +219,8 @@ public final class ChallengePanel extends WidgetNode {
       }
    }
 
-   protected final void paint(Renderer g, int x, int y, int alpha) {
-      super.paint(g, x, y, alpha);
+   protected final void paintSelf(Renderer g, int x, int y, int alpha) {
+      super.paintSelf(g, x, y, alpha);
       ImageCache.get(3711).drawFrame(g, x, y, 0);
       this.refreshButton.setPosition(this.width - 100, 140);
       if(this.selectedTask != null) {
@@ -248,7 +249,7 @@ public final class ChallengePanel extends WidgetNode {
          // challenge screen has drawn once; the reader is closed and phase reset to 0 afterwards.
          if(this.phase == 3 && this.pendingPacket != null) {
             StageClearPanel panel = this.stageClearPanel;
-            PacketReader result = this.pendingPacket;
+            Packet result = this.pendingPacket;
             // The field layout after the stage byte depends on the stage, so the reads below must
             // follow the same branch order.
             panel.stage = result.readByte();
@@ -311,7 +312,7 @@ public final class ChallengePanel extends WidgetNode {
    /**
     * A kind that matches no task leaves the panel unchanged but still shows it.
     */
-   public final void updateTask(PacketReader data) {
+   public final void updateTask(Packet data) {
       byte taskKind = data.readByte();
 
       for(int i = 0; i < this.tasks.length; ++i) {
@@ -331,7 +332,7 @@ public final class ChallengePanel extends WidgetNode {
     * A positive count grows the task array when needed and keeps existing entries, reusing their
     * objects and refilling them from the packet.
     */
-   public final void receiveTaskList(PacketReader reader) {
+   public final void receiveTaskList(Packet reader) {
       if(this.attributeListPanel != null) {
          this.attributeListPanel.setShown(false);
       }
@@ -422,7 +423,7 @@ public final class ChallengePanel extends WidgetNode {
    public void onHide() {
    }
 
-   public final void showStatPanel(PacketReader reader) {
+   public final void showStatPanel(Packet reader) {
       if(this.attributeListPanel != null) {
          this.attributeListPanel.setShown(false);
       }
@@ -458,36 +459,36 @@ public final class ChallengePanel extends WidgetNode {
    /**
     * Stores the result reader for paint to consume on the next frame; phase 3 marks it pending.
     */
-   public final void setPendingResult(PacketReader data) {
+   public final void setPendingResult(Packet data) {
       this.pendingPacket = data;
       this.phase = 3;
    }
 
-   public final void updateAttributeList(PacketReader data) {
+   public final void updateAttributeList(Packet data) {
       if(this.attributeListPanel == null) {
-         this.attributeListPanel = new AttributeListPanel(this);
+         this.attributeListPanel = new ChallengeScreen(this);
       }
 
-      AttributeListPanel panel = this.attributeListPanel;
-      panel.headerText = data.readString();
+      ChallengeScreen panel = this.attributeListPanel;
+      panel.title = data.readString();
       // Entries must already exist for every received index; the list is never grown here.
       int count = data.readShort();
 
       for(int i = 0; i < count; ++i) {
-         AttributeEntry entry = (AttributeEntry)panel.entries.getItem(i);
+         SlotItem entry = (SlotItem)panel.slots.getChild(i);
          entry.iconId = data.readShort();
          // an icon id of -1 means the entry carries its own texts
          if(entry.iconId == -1) {
-            entry.title = data.readString();
-            entry.detail = data.readString();
+            entry.caption = data.readString();
+            entry.subject = data.readString();
          }
 
-         entry.entryId = data.readShort();
+         entry.targetId = data.readShort();
       }
 
       // entries beyond the received ones are marked unused
-      for(; count < panel.entries.size(); ++count) {
-         ((AttributeEntry)panel.entries.getItem(count)).entryId = -1;
+      for(; count < panel.slots.getChildCount(); ++count) {
+         ((SlotItem)panel.slots.getChild(count)).targetId = -1;
       }
 
       this.attributeListPanel.showCentered();

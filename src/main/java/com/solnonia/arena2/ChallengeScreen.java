@@ -1,4 +1,7 @@
 package com.solnonia.arena2;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
@@ -12,7 +15,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
 final class ChallengeScreen extends com.cyvolia.kvm.engine.WidgetNode {
    final ChallengePanel game;
    com.solnonia.widget.TextLabel2 startButton = new com.solnonia.widget.TextLabel2();
-   com.cyvolia.kvm.engine.ui.ListView slots = new com.cyvolia.kvm.engine.ui.ListView();
+   com.cyvolia.kvm.engine.widget.GridListView slots = new com.cyvolia.kvm.engine.widget.GridListView();
    String title;
 
    public ChallengeScreen(ChallengePanel panel) {
@@ -40,13 +43,13 @@ final class ChallengeScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onAction(com.cyvolia.kvm.engine.ui.Component source, TouchEvent event) {
+   public final void onHit(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       if(super.isCloseHit(event)) {
          this.setShown(false);
       } else if(source == this.startButton) {
          // Packet 10506 carries no body, and no loading screen is shown here, unlike the boost
          // choice.
-         com.cyvolia.kvm.engine.net.Packet packet = com.solnonia.network.PacketSender.newPacket(10506);
+         com.cyvolia.kvm.engine.net.Message2 packet = com.solnonia.network.PacketSender.newPacket(10506);
          com.solnonia.network.ServerManager manager = com.solnonia.network.ServerManager.instance;
          com.solnonia.network.ServerManager.sendToGame(packet);
       } else if(source instanceof SlotItem) {
@@ -66,14 +69,14 @@ final class ChallengeScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   protected final void paint(Renderer g, int x, int y, int layer) {
+   protected final void paintSelf(Renderer g, int x, int y, int layer) {
       // The base paint runs before the backdrop, so anything it draws here ends up underneath the
       // backdrop image.
-      super.paint(g, x, y, layer);
-      SpriteImage background = com.cyvolia.kvm.engine.res.ImageCache.get(4334);
+      super.paintSelf(g, x, y, layer);
+      SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(4334);
       background.drawFrame(g, x, y, 0);
       CampMatcher.drawTitle(g, "诸神之战", EngineDispatcher.getScreenWidth() / 2, y + 50, 3);
-      SpriteImage divider = com.cyvolia.kvm.engine.res.ImageCache.get(3066);
+      SpriteImage divider = com.cyvolia.kvm.engine.cache.ImageCache.get(3066);
       divider.drawFrame(g, EngineDispatcher.getScreenWidth() / 2 - divider.getImageWidth() / 2, y + 80, 0);
       g.setColor(16777215);
       g.drawText(this.title, EngineDispatcher.getScreenWidth() / 2, y + 100, 3);

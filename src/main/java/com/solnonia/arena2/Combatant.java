@@ -6,10 +6,9 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.anchor.AnchorPoint;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageLoader;
+import com.cyvolia.kvm.engine.geom.Bounds;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.SpriteKey;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -70,7 +69,7 @@ public final class Combatant {
     // 精灵选择器
     private SpriteKey animator = null;
     // 主精灵动画
-    protected Animation sprite = null;
+    protected SpritePlayer sprite = null;
     // 能量就绪特效帧索引
     int frameIndex = 0;
     // 前景特效列表
@@ -82,9 +81,9 @@ public final class Combatant {
     // 命令队列列表
     private List commands = null;
     // 身体形变模块
-    protected AnchorPoint bodyPath = new AnchorPoint();
+    protected Bounds bodyPath = new Bounds();
     // 头部形变模块
-    protected AnchorPoint headPath = new AnchorPoint();
+    protected Bounds headPath = new Bounds();
     // 初始能量值（用于重置）
     private int initialEnergy = 0;
     // 初始生命值（用于重置）
@@ -470,11 +469,11 @@ public final class Combatant {
             // 不同朝向（一方向左一方向右）
             if (target.facingLeft) {
                 keyframes[2] = posX - 12;
-                keyframes[6] = target.posX + Math.abs(bodyPath.offsetX);
+                keyframes[6] = target.posX + Math.abs(bodyPath.x);
                 keyframes[4] = keyframes[6] + 12;
             } else {
                 keyframes[2] = posX + 12;
-                keyframes[6] = target.posX - Math.abs(target.headPath.offsetX) - bodyPath.width + Math.abs(bodyPath.offsetX);
+                keyframes[6] = target.posX - Math.abs(target.headPath.x) - bodyPath.width + Math.abs(bodyPath.x);
                 keyframes[4] = keyframes[6] - 12;
             }
         } else {
@@ -541,7 +540,7 @@ public final class Combatant {
 
         // 创建或配置精灵
         if (sprite == null) {
-            sprite = new Animation(animationSpeed);
+            sprite = new SpritePlayer(animationSpeed);
         } else {
             sprite.setAnimationId(animationSpeed);
         }
@@ -563,8 +562,8 @@ public final class Combatant {
         headPath.reset();
         // The body and head anchors are attached after reset so that they read fresh offsets for
         // the current action.
-        sprite.attach(bodyPath, 3, sprite.getCurrentAction());
-        sprite.attach(headPath, 0, sprite.getCurrentAction());
+        sprite.computeBounds(bodyPath, 3, sprite.getCurrentAction());
+        sprite.computeBounds(headPath, 0, sprite.getCurrentAction());
 
         // 修正头部偏移
         if (headOffset != 0) {
@@ -605,7 +604,7 @@ public final class Combatant {
                 // 能量满时绘制就绪特效
                 if (energy >= maxEnergy) {
                     // The ready effect steps one frame every 3 ticks and wraps after the 8 ids.
-                    SpriteImage extra = ImageLoader.load(animFrames[frameIndex]);
+                    SpriteImage extra = ImageCache.load(animFrames[frameIndex]);
                     if (extra != null && extra.getBitmap() != null) {
                         renderer.drawBitmapAlpha(extra.getBitmap(), posX, posY, 3);
                         if (tick % 3 == 0) {
@@ -619,7 +618,7 @@ public final class Combatant {
 
                 // 绘制精灵
                 if (sprite != null) {
-                    sprite.draw(renderer, posX + TweenStateHelper.offsetX, posY + TweenStateHelper.offsetY);
+                    sprite.draw(renderer, posX + ArenaScreen.offsetX, posY + ArenaScreen.offsetY);
                 }
 
                 // 绘制名称
@@ -679,7 +678,7 @@ public final class Combatant {
                             int baseX = posX;
 
                             if (cmd.command != -1) {
-                                SpriteImage commandIcon = ImageLoader.load(2326);
+                                SpriteImage commandIcon = ImageCache.load(2326);
                                 if (commandIcon != null) {
                                     try {
                                         // Command ids are 1-based cells in the icon sheet.
@@ -709,24 +708,24 @@ public final class Combatant {
                         if (popup.phase == 0) {
                             // 伤害飘字
                             if (!popup.looping) {
-                                SpriteImage numberImage = ImageLoader.load(popup.startY);
+                                SpriteImage numberImage = ImageCache.load(popup.startY);
                                 // Height above the head is endX (how far it has risen) plus
                                 // duration (the stack offset).
                                 numberImage.drawNumber(renderer, baseX, baseY - popup.endX - popup.duration - numberImage.getImageHeight(), popup.startX, 3, 0, 0);
                                 popup.delay = numberImage.getImageHeight();
                             } else {
-                                SpriteImage numberImage = ImageLoader.load(popup.startY);
+                                SpriteImage numberImage = ImageCache.load(popup.startY);
                                 // The critical mark is right-aligned to where the number ended.
                                 int numberRight = numberImage.drawNumber(renderer, baseX, baseY - popup.endX - popup.duration - numberImage.getImageHeight(), popup.startX, 3, 0, 0);
                                 popup.delay = numberImage.getImageHeight();
 
                                 // 暴击额外图标
-                                SpriteImage markImage = ImageLoader.load(3465);
+                                SpriteImage markImage = ImageCache.load(3465);
                                 markImage.drawFrame(renderer, numberRight - markImage.getImageWidth(), baseY - popup.endX - popup.duration - markImage.getImageHeight(), 0);
                             }
                         } else {
                             // 图标飘字
-                            SpriteImage iconImage = ImageLoader.load(popup.startY);
+                            SpriteImage iconImage = ImageCache.load(popup.startY);
                             iconImage.drawFrame(renderer, baseX - iconImage.getImageWidth() / 2, baseY - popup.endX - popup.duration - iconImage.getImageHeight(), 0);
                             popup.delay = iconImage.getImageHeight();
                         }
@@ -754,9 +753,9 @@ public final class Combatant {
         if (status != 1) {
             if (status != 3) {
                 // 需要时记录该角色的死亡位置
-                if (GameScreen.missionManager.deathMarker.isEnabled() &&
+                if (GameScreen.missionManager.hud.isActive() &&
                         animator.getType() == 3 && pendingPhase == -1) {
-                    GameScreen.missionManager.deathMarker.mark(posX, posY);
+                    GameScreen.missionManager.hud.spawn(posX, posY);
                 }
 
                 // 动画未播完时延后，否则开始淡出
@@ -804,6 +803,18 @@ public final class Combatant {
     // 播放指定动画
     public final void playAnimation(int action) {
         sprite.play(action);
+    }
+
+    // 取消命令：将该类型未消耗的命令标记为已消耗
+    public final void removeCommand(int commandId) {
+        if (commands != null) {
+            for (int i = 0; i < commands.size(); i++) {
+                Command cmd = (Command) commands.get(i);
+                if (!cmd.consumed && cmd.command == commandId) {
+                    cmd.consumed = true;
+                }
+            }
+        }
     }
 
     // 能量变化

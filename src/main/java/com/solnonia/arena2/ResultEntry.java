@@ -1,13 +1,13 @@
 package com.solnonia.arena2;
 
-import com.cyvolia.kvm.engine.scene.TextNode;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 /**
  * One icon-and-label row of a result. Its width is the label width plus 98 pixels for the icon.
  */
 final class ResultEntry {
     final ResultScreen owner;
-    TextNode label;
+    RichTextView label;
     int iconId;
     int width;
     int index;

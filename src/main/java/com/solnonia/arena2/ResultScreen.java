@@ -2,10 +2,10 @@ package com.solnonia.arena2;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.TipDialog;
-import com.solnonia.actor.queue.TaskQueue;
+import com.solnonia.actor.chat.PendingMessage;
 import com.solnonia.config.Entity;
-import com.solnonia.effect.guide.DialogFrame;
-import com.solnonia.effect.guide.FadeEffect;
+import com.solnonia.tutorial.guide.FadingSprite;
+import com.solnonia.tutorial.guide.PointerSprite;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
@@ -14,19 +14,17 @@ import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.OutlinedLabel;
 import com.solnonia.widget.TextLabel2;
 import com.solnonia.widget.Tween;
-import com.cyvolia.io.PacketReader;
-import com.cyvolia.text.TextFormat;
+import com.cyvolia.text.HtmlTags;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.DataReader;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.scene.Banner;
-import com.cyvolia.kvm.engine.scene.Indicator;
-import com.cyvolia.kvm.engine.scene.Marker;
-import com.cyvolia.kvm.engine.scene.Node;
-import com.cyvolia.kvm.engine.scene.Scene;
-import com.cyvolia.kvm.engine.scene.TextNode;
-import com.cyvolia.kvm.engine.res.Assets;
-import com.cyvolia.kvm.engine.res.Sprites;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -44,16 +42,16 @@ public final class ResultScreen {
     byte side;
     byte type;
     byte phase;
-    Scene scene;
+    PartContainer scene;
     int bonusCount;
     long bonusValue;
     List rewards;
     int pendingCount;
     StringBuilder textBuffer;
     String message;
-    TextNode messageLabel;
-    TextNode rewardLabel;
-    TextNode[] slotLabels;
+    RichTextView messageLabel;
+    RichTextView rewardLabel;
+    RichTextView[] slotLabels;
     List entries;
     int totalWidth;
     Tween anchor;
@@ -67,8 +65,8 @@ public final class ResultScreen {
     RewardSlot[] slots;
     RewardDialog dataReader;
     boolean replayEnabled;
-    FadeEffect fadeAnim;
-    DialogFrame dialogFrame;
+    PointerSprite fadeAnim;
+    FadingSprite dialogFrame;
     OutlinedLabel hintText;
     int overlayState;
     int animTick;
@@ -95,8 +93,8 @@ public final class ResultScreen {
         this.pendingCount = 0;
         this.textBuffer = new StringBuilder();
         this.message = null;
-        this.messageLabel = new TextNode();
-        this.rewardLabel = new TextNode();
+        this.messageLabel = new RichTextView();
+        this.rewardLabel = new RichTextView();
         this.slotLabels = null;
         this.entries = new ArrayList();
         this.totalWidth = 0;
@@ -142,16 +140,16 @@ public final class ResultScreen {
      * picks whether a second banner is drawn or the message is lifted 30 pixels instead.
      */
     private void drawHeader(Renderer var1) {
-        SpriteImage var2 = Sprites.getSprite(4119);
+        SpriteImage var2 = ImageCache.getSprite(4119);
         int var3 = this.anchor.getCurrentY();
         var2.draw(var1, this.anchor.getCurrentX(), var3, 0);
         SpriteImage var4;
 
         if (this.isLeftSide()) {
-            var4 = Sprites.getSprite(5459);
+            var4 = ImageCache.getSprite(5459);
             var4.draw(var1, this.anchor.getCurrentX() + (var2.getImageWidth() - var4.getImageWidth()) / 2, var3 - 24, 0);
         } else {
-            var4 = Sprites.getSprite(3094);
+            var4 = ImageCache.getSprite(3094);
             var4.draw(var1, this.anchor.getCurrentX() + (var2.getImageWidth() - var4.getImageWidth()) / 2, var3 - 24, 0);
         }
 
@@ -159,10 +157,10 @@ public final class ResultScreen {
         if (this.type == 0) {
             var3 -= 30;
         } else if (this.isLeftSide()) {
-            var4 = Sprites.getSprite(1983);
+            var4 = ImageCache.getSprite(1983);
             var4.draw(var1, EngineDispatcher.getLoadingX() - var4.getImageWidth() / 2, var3 - 120, 0);
         } else {
-            var4 = Sprites.getSprite(4767);
+            var4 = ImageCache.getSprite(4767);
             var4.draw(var1, EngineDispatcher.getLoadingX() - var4.getImageWidth() / 2, var3 - 120, 0);
         }
 
@@ -170,7 +168,7 @@ public final class ResultScreen {
             // A visible message on a type 0 result for the non-zero side is replaced by a fixed
             // sprite rather than its text.
             if (this.type == 0 && this.side != 0) {
-                var4 = Sprites.getSprite(2198);
+                var4 = ImageCache.getSprite(2198);
                 int var5 = EngineDispatcher.getLoadingX() - var4.getImageWidth() / 2;
                 var3 -= 80;
                 var4.draw(var1, var5, var3, 0);
@@ -179,7 +177,7 @@ public final class ResultScreen {
             }
         }
 
-        var4 = Sprites.getSprite(4287);
+        var4 = ImageCache.getSprite(4287);
         var4.draw(var1, EngineDispatcher.getLoadingX() - var4.getImageWidth() / 2, this.anchor.getCurrentY() + var2.getImageHeight() - var4.getImageHeight() - 8, 0);
         // The replay button is only placed and drawn once the header has settled in phase 10.
         if (this.replayEnabled && this.phase == 10) {
@@ -206,15 +204,15 @@ public final class ResultScreen {
      */
     private void initControls() {
         if (this.scene == null) {
-            Assets.init();
-            this.scene = Assets.createScene(28);
+            ImageCache.init();
+            this.scene = ImageCache.createScene(28);
         }
 
         if (this.slotLabels == null) {
-            this.slotLabels = new TextNode[3];
+            this.slotLabels = new RichTextView[3];
 
             for (int var1 = 0;  var1 < 3;  ++var1) {
-                this.slotLabels[var1] = new TextNode();
+                this.slotLabels[var1] = new RichTextView();
                 this.slotLabels[var1].setVisible(false);
                 // Ids start at 1000 so the labels never collide with the chest ids 4 to 6 checked
                 // in handleInput.
@@ -254,7 +252,7 @@ public final class ResultScreen {
 
         // Child 7 holds the player name. It is re-centred on its old midpoint after the text
         // changes its width.
-        Banner var3 = (Banner) this.scene.getChild(7);
+        TextLabel var3 = (TextLabel) this.scene.getChild(7);
         var3.setVisible(true);
         int var2 = var3.getX() + var3.getWidth() / 2;
         var3.setTextWithSize(GameScreen.getUserName(), TextMetrics.getDefault().getTextSize());
@@ -262,15 +260,15 @@ public final class ResultScreen {
         this.pendingChoice = false;
 
         int var4;
-        Marker var5;
+        ImageView var5;
 
         // Children 10 to 12 are the chest lid markers and children 4 to 6 are the chests. Index i
         // in each range refers to the same chest.
         for (var4 = 0;  var4 < 3;  ++var4) {
-            var5 = (Marker) this.scene.getChild(var4 + 10);
+            var5 = (ImageView) this.scene.getChild(var4 + 10);
             var5.setFrame(3031);
             var5.setVisible(true);
-            ((Indicator) this.scene.getChild(var4 + 4)).setSelected(false);
+            ((PartButton) this.scene.getChild(var4 + 4)).setSelected(false);
         }
 
         for (var4 = 0;  var4 < 3;  ++var4) {
@@ -372,24 +370,24 @@ public final class ResultScreen {
             int var4 = var1.readInt();
             // Only positive amounts get a line, so a record of all zeros yields empty text.
             if (var4 > 0) {
-                var2.append(TextFormat.format("体力: +" + var4)).append("<br>");
+                var2.append(HtmlTags.format("体力: +" + var4)).append("<br>");
             }
 
             int var5 = var1.readInt();
             if (var5 > 0) {
-                var2.append(TextFormat.format("银币: +"
+                var2.append(HtmlTags.format("银币: +"
                         + var5)).append("<br>");
             }
 
             int var6 = var1.readInt();
             if (var6 > 0) {
-                var2.append(TextFormat.format("经验: +"
+                var2.append(HtmlTags.format("经验: +"
                         + var6)).append("<br>");
             }
 
             int var7 = var1.readInt();
             if (var7 > 0) {
-                var2.append(TextFormat.format("礼券: +"
+                var2.append(HtmlTags.format("礼券: +"
                         + var7)).append("<br>");
             }
 
@@ -400,8 +398,8 @@ public final class ResultScreen {
                 var8 = this.slots[var10] = new RewardSlot(this);
             }
 
-            Indicator var13;
-            Marker var14;
+            PartButton var13;
+            ImageView var14;
             if (var1.readByte() > 0) {
                 var8.kind = var1.readInt();
                 var8.itemId = var1.readShort();
@@ -414,11 +412,11 @@ public final class ResultScreen {
                 var8.kind = -1;
             }
 
-            var14 = (Marker) this.scene.getChild(var10 + 10);
+            var14 = (ImageView) this.scene.getChild(var10 + 10);
             // Only the chest the player picked takes record 0. The remaining records fill the
             // other chests in index order, as done below.
             if (var10 == this.chosenSlot) {
-                var13 = (Indicator) this.scene.getChild(var10 + 4);
+                var13 = (PartButton) this.scene.getChild(var10 + 4);
                 var13.setSelected(true);
                 // This tests slot 0 instead of the current slot. It relies on chosenSlot's own
                 // record having already been read into slot 0 when i reaches it, which only holds
@@ -454,7 +452,7 @@ public final class ResultScreen {
                 ++var10;
             }
 
-            Node var12 = this.scene.getChild(var11 + 4);
+            Widget var12 = this.scene.getChild(var11 + 4);
             this.slotLabels[var11].setPosition(var12.getX() + 15, var12.getY() + 15);
         }
 
@@ -485,6 +483,10 @@ public final class ResultScreen {
         TipDialog.hideAll();
     }
 
+    public final RewardDialog getContent() {
+        return this.dataReader;
+    }
+
     public final RewardDialog getDataReader() {
         return this.dataReader;
     }
@@ -505,7 +507,7 @@ public final class ResultScreen {
      * Parses a battle result packet. The read order must mirror the sender's field order exactly,
      * since a single mismatch shifts every later field.
      */
-    final void loadData(PacketReader var1) {
+    final void loadData(com.cyvolia.io.DataReader var1) {
         this.phase = 0;
         this.side = var1.readByte();
 
@@ -534,8 +536,8 @@ public final class ResultScreen {
             ResultEntry var4 = new ResultEntry(this);
             var4.iconId = var2;
             // The result is discarded, so this call only makes the sprite load early.
-            Sprites.getSprite(var4.iconId);
-            var4.label = new TextNode();
+            ImageCache.getSprite(var4.iconId);
+            var4.label = new RichTextView();
             var4.label.setBoundedText(TextMetrics.getDefault(), var3, var3.length() * TextMetrics.getDefault().getLineHeight() / 2 + 20);
             var4.width = 98 + var4.label.getWidth();
             this.entries.add(var4);
@@ -576,7 +578,7 @@ public final class ResultScreen {
                     var10.description = var1.readString();
                     var10.amount = var1.readByte();
                     this.rewards.add(var10);
-                    TextFormat.appendColored(var8, var10.itemName + " X"
+                    HtmlTags.appendColored(var8, var10.itemName + " X"
                             + var10.amount, "ffffff");
                     // Separator spaces go only between items, never after the last one.
                     if (var7 > 1 && var9 < var7 - 1) {
@@ -667,14 +669,14 @@ public final class ResultScreen {
                 this.drawHeader(var1);
                 if (this.rewards != null && this.rewards.size() > 0) {
                     int var7 = this.anchor.getCurrentY() + 171;
-                    Assets.init();
-                    var6 = Assets.loadSprite(5453);
+                    ImageCache.init();
+                    var6 = ImageCache.loadSprite(5453);
                     var6.draw(var1, this.anchor.getCurrentX(), var7, 0);
                     int var9 = this.rewards.size();
 
                     for (var11 = 0;  var11 < var9;  ++var11) {
-                        Assets.init();
-                        SpriteImage var14 = Assets.loadSprite(((RewardSlot) this.rewards.get(var11)).itemId);
+                        ImageCache.init();
+                        SpriteImage var14 = ImageCache.loadSprite(((RewardSlot) this.rewards.get(var11)).itemId);
                         // Icons step by their own width plus 42, while the labels below step by a
                         // fixed 113. The two only line up when the icon width is 71.
                         var14.draw(var1, this.anchor.getCurrentX() + (var14.getImageWidth() + 42) * var11 + 113, var7 + 12, 0);
@@ -688,7 +690,7 @@ public final class ResultScreen {
                     this.scene.draw(var1, 0);
 
                     var2 = this.scene.getX() + 260;
-                    var6 = Sprites.getSprite(2935);
+                    var6 = ImageCache.getSprite(2935);
 
                     for (var3 = 0;  var3 < this.bonusCount;  ++var3) {
                         var6.drawFrameFlipped(var1, var2, this.scene.getY() + 100, 0, 0);
@@ -697,7 +699,7 @@ public final class ResultScreen {
 
                     // The minimap is drawn while a chest reply is pending or has been received.
                     if (this.pendingChoice || this.rewardStream != null) {
-                        GameScreen.world.minimap.render(var1, EngineDispatcher.getScreenWidth());
+                        GameScreen.world.tipList.paintEntriesAt(var1, EngineDispatcher.getScreenWidth());
                     } else if (Entity.current().posX != 1) {
                         var1.drawText("选择开启宝箱获取奖励", EngineDispatcher.getLoadingX(), EngineDispatcher.getLoadingY() + this.scene.getHeight() / 2 - 35, 3);
                     }
@@ -708,7 +710,7 @@ public final class ResultScreen {
                             var2 = this.scene.getX();
                             var3 = this.scene.getY();
                             if (var10.kind != -1) {
-                                SpriteImage var17 = Sprites.getSprite(var10.itemId);
+                                SpriteImage var17 = ImageCache.getSprite(var10.itemId);
                                 if (var17 != null) {
                                     var17.draw(var1, var10.posX + var2 + (110 - var17.getImageWidth()) / 2, var10.posY + var3 - var17.getImageHeight() - 10, 0);
                                     KnightGameLogic.drawTextOutline(var1, var10.itemName, var2 + var10.posX + (110 - var10.nameWidth) / 2, var10.posY + var3 - var1.getPalette().getLineHeight() - 10, 0, 0, 16777215);
@@ -722,9 +724,9 @@ public final class ResultScreen {
                         switch (this.overlayState) {
                             case 0:
                                 if (this.fadeAnim == null) {
-                                    this.fadeAnim = new FadeEffect();
-                                    this.fadeAnim.setMode(2);
-                                    this.dialogFrame = new DialogFrame();
+                                    this.fadeAnim = new PointerSprite();
+                                    this.fadeAnim.setFrame2(2);
+                                    this.dialogFrame = new FadingSprite();
                                     this.dialogFrame.setSize(200, 65);
                                     this.hintText = new OutlinedLabel();
                                     this.hintText.setText("选择宝箱获取奖励");
@@ -749,8 +751,8 @@ public final class ResultScreen {
                                 }
                                 break;
                             case 2:
-                                GameScreen.cameraManager.drawFrame(var1, this.scene.getX() + 220, this.scene.getY() + 350, 100, 50);
-                                this.fadeAnim.setMode(0);
+                                GameScreen.cameraManager.drawGlow(var1, this.scene.getX() + 220, this.scene.getY() + 350, 100, 50);
+                                this.fadeAnim.setFrame2(0);
                                 ++this.animTick;
                                 if (this.animTick < 10) {
                                     this.drawButtonsAt(var1, 0);
@@ -778,7 +780,7 @@ public final class ResultScreen {
      * actions below.
      */
     final void handleInput(TouchEvent var1) {
-        Node var3;
+        Widget var3;
         if (this.phase == 10) {
             if (this.replayEnabled && this.replayButton.handleInput(var1)) {
                 if (var1.action == 1) {
@@ -818,7 +820,7 @@ public final class ResultScreen {
                         // arrives.
                         if (this.rewardStream == null) {
                             TipDialog.showMessage("请稍后...");
-                            Packet var6 = PacketSender.newPacket(1903);
+                            Message2 var6 = PacketSender.newPacket(1903);
                             var6.writeLong(this.bonusValue);
                             ServerManager.sendToGame(var6);
                             this.overlayState = 1;
@@ -871,9 +873,9 @@ public final class ResultScreen {
             this.layoutScene();
         } else {
             if (GameScreen.getMode() != 0) {
-                TaskQueue var1 = GameScreen.taskManager;
-                if (var1.count() > 0) {
-                    var1.next();
+                PendingMessage var1 = GameScreen.taskManager;
+                if (var1.getCode() > 0) {
+                    var1.flush();
                 }
             } else {
                 GameScreen.dataLoader.cancel();

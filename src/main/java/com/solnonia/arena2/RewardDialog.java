@@ -6,11 +6,11 @@ import com.solnonia.dispatch.PacketRouter;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.io.ByteReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -47,7 +47,7 @@ public final class RewardDialog extends WidgetNode {
     * Reads a signed byte count, so a count of 0 or a negative value leaves the dialog with no
     * items and no arrays.
     */
-   void loadItems(ByteReader data) {
+   void loadItems(DataReader data) {
       // Each item is a short image id followed by a name and a description string, in that order.
       byte count = data.readByte();
       if(count > 0) {
@@ -90,9 +90,9 @@ public final class RewardDialog extends WidgetNode {
     * Open sends the current item name as packet 1928 and shows the wait popup until handleResult
     * arrives. Close moves to the next item and only hides the dialog after the last one.
     */
-   public final void onAction(Widget widget, TouchEvent event) {
+   public final void onHit(Widget widget, TouchEvent event) {
       if(widget == this.openButton) {
-         PacketWriter packet = PacketRouter.createBuffer(1928);
+         Message2 packet = PacketRouter.createBuffer(1928);
          packet.write(this.itemNames[this.itemIndex]);
          ServerManager.sendToGame(packet);
          GameSession.popupManager.showCentered();
@@ -107,7 +107,7 @@ public final class RewardDialog extends WidgetNode {
     * The item image is centred horizontally at 120 below the top; the description is centred at
     * 235 in white.
     */
-   protected final void paint(Renderer g, int x, int y, int alpha) {
+   protected final void paintSelf(Renderer g, int x, int y, int alpha) {
       ImageCache.get(4654).drawFrame(g, x, y, alpha);
       SpriteImage image = ImageCache.get(this.itemIds[this.itemIndex]);
       if(image != null) {
@@ -136,7 +136,7 @@ public final class RewardDialog extends WidgetNode {
     * The reply always advances the index; the dialog closes only when the server reports success
     * on the last item.
     */
-   public final void handleResult(ByteReader reader) {
+   public final void handleResult(DataReader reader) {
       GameSession.popupManager.setShown(false);
       boolean success = reader.readBoolean();
       boolean hasNext = this.nextItem();
@@ -158,5 +158,9 @@ public final class RewardDialog extends WidgetNode {
       } else {
          return false;
       }
+   }
+
+   public final void refresh(DataReader reader) {
+      this.handleResult(reader);
    }
 }

@@ -1,4 +1,6 @@
 package com.solnonia.arena2;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -7,7 +9,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * A 75x75 grid cell. An iconId of -1 marks an empty cell: only the background is drawn and taps on
  * it are ignored.
  */
-final class SlotItem extends com.cyvolia.kvm.engine.ui.Component {
+final class SlotItem extends com.cyvolia.kvm.engine.widget.Widget {
    final ChallengePanel game;
    int iconId = 4803;
    String caption;
@@ -20,13 +22,13 @@ final class SlotItem extends com.cyvolia.kvm.engine.ui.Component {
    }
 
    @Override
-   protected final void paint(Renderer g, int x, int y, int layer) {
-      SpriteImage background = com.cyvolia.kvm.engine.res.ImageCache.get(2104);
+   protected final void paintSelf(Renderer g, int x, int y, int layer) {
+      SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(2104);
       background.drawFrame(g, x, y, 0);
       // The caption is only drawn when there is an icon, so an empty cell shows no text even if
       // caption is set.
       if(this.iconId != -1) {
-         SpriteImage icon = com.cyvolia.kvm.engine.res.ImageCache.get(this.iconId);
+         SpriteImage icon = com.cyvolia.kvm.engine.cache.ImageCache.get(this.iconId);
          icon.drawFrame(g, x + (background.getImageWidth() - icon.getImageWidth()) / 2, y + (background.getImageHeight() - icon.getImageHeight()) / 2, 0);
          if(this.caption != null) {
             g.setColor(16777215);

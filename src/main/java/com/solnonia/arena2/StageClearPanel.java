@@ -8,10 +8,10 @@ import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.TextBlock;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -24,9 +24,9 @@ public final class StageClearPanel extends WidgetNode {
    int[] itemIds = null;
    int[] itemCounts = null;
    int itemsWidth = 0;
-   TextBlock titleLabel = new TextBlock();
-   TextBlock detailLabel = new TextBlock();
-   TextBlock hintLabel = new TextBlock();
+   RichTextView titleLabel = new RichTextView();
+   RichTextView detailLabel = new RichTextView();
+   RichTextView hintLabel = new RichTextView();
    int stage = 0;
    String message = null;
    TextLabel2 confirmButton = new TextLabel2();
@@ -40,8 +40,8 @@ public final class StageClearPanel extends WidgetNode {
     * Each stage draws its own layout; stage 3 draws nothing beyond the two background frames.
     */
    @Override
-   protected final void paint(Renderer g, int x, int y, int alpha) {
-      super.paint(g, x, y, alpha);
+   protected final void paintSelf(Renderer g, int x, int y, int alpha) {
+      super.paintSelf(g, x, y, alpha);
       ImageCache.get(4334).drawFrame(g, x, y, 0);
       ImageCache.get(1852).drawFrameBasic(g, x + 100, y + 100, this.width - 200, this.height - 200);
       if(this.stage == 0) {
@@ -96,7 +96,7 @@ public final class StageClearPanel extends WidgetNode {
     * Confirm hides the panel and, unless stage is 3, sends packet 10506 to continue and shows the
     * wait popup.
     */
-   public final void onAction(Widget widget, TouchEvent event) {
+   public final void onHit(Widget widget, TouchEvent event) {
       if(super.isCloseHit(event)) {
          this.setShown(false);
       } else if(widget == this.confirmButton) {
@@ -104,7 +104,7 @@ public final class StageClearPanel extends WidgetNode {
          if(this.stage == 3) {
             return;
          }
-         PacketWriter packet = PacketSender.newPacket(10506);
+         Message2 packet = PacketSender.newPacket(10506);
          ServerManager.sendToGame(packet);
          GameSession.popupManager.showCentered();
       }

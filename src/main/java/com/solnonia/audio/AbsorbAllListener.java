@@ -1,7 +1,8 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.Widget;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Sends a cultivate request for the selected group, using only the static soulItem as the chosen
  * card.
  */
-final class AbsorbAllListener extends ClickListener
+final class AbsorbAllListener extends EmptyEventListener
 {
 	final SoulPanel ownerPage;
 
@@ -19,7 +20,7 @@ final class AbsorbAllListener extends ClickListener
 	    ownerPage = this$0;
 	  }
 	@Override
-	public final void onClick(com.cyvolia.kvm.engine.ui.Component panel, InputEvent event)
+	public final void onHit(com.cyvolia.kvm.engine.widget.Widget panel, TouchEvent event)
 	{
 	    // The list is cleared after sending, so this depends on sendCultivate not keeping a
 	    // reference to it.

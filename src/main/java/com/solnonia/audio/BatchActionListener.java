@@ -1,13 +1,14 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.Widget;
 
 import com.solnonia.MessageOverlay;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-  final class BatchActionListener extends ClickListener
+  final class BatchActionListener extends EmptyEventListener
   {
     final SoulAbsorbPanel panel;
     final SoulPanel owner;
@@ -18,7 +19,7 @@ import java.util.List;
       this.owner = paramSoulPanel; } 
 
     @Override
-    public final void onClick(com.cyvolia.kvm.engine.ui.Component component, InputEvent event) {
+    public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event) {
       // the button label tells which step of the batch flow is active
       if (this.panel.batchButton.getText().equals("批量选择")) {
         // Batch selection starts only when there are cards to choose from.

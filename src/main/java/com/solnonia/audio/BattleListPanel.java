@@ -3,9 +3,9 @@ package com.solnonia.audio;
 import com.solnonia.network.GameScreen;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class BattleListPanel extends BaseScreen {
 	public List cells;
-	ScrollList list;
+	GridListView list;
 	PowerCellWidget selectedCell;
 
 	public BattleListPanel() {
@@ -29,7 +29,7 @@ public final class BattleListPanel extends BaseScreen {
 		// The panel is offset from the centre by 240 horizontally and placed 76 down within a
 		// 480-high layout area.
 		setPosition(240 + (EngineDispatcher.getScreenWidth() - width) / 2, 76 + (EngineDispatcher.getScreenHeight() - 480) / 2);
-		list = new ScrollList();
+		list = new GridListView();
 		list.setSize(244, 305);
 		list.setScrollMode(1);
 		list.setPosition(10, 10);
@@ -38,7 +38,7 @@ public final class BattleListPanel extends BaseScreen {
 	}
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 
 		if (event instanceof PowerCellWidget) {
 			selectedCell = (PowerCellWidget) event;
@@ -57,7 +57,7 @@ public final class BattleListPanel extends BaseScreen {
 	}
 
 	@Override
-	protected final void paint(Renderer g, int x, int y, int flag) {
+	protected final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		SpriteImage sprul = ImageCache.get(2888);
 		if (sprul != null) {
@@ -95,7 +95,7 @@ public final class BattleListPanel extends BaseScreen {
 	}
 
 	@Override
-	public final void onFocus(Widget event) {
+	public final void onStop(Widget event) {
 
 		if (event instanceof PowerCellWidget) {
 			selectedCell = (PowerCellWidget) event;
@@ -104,7 +104,7 @@ public final class BattleListPanel extends BaseScreen {
 	}
 
 	@Override
-	public final void onPress(Widget widget, TouchEvent event) {
+	public final void onRelease(Widget widget, TouchEvent event) {
 
 		if (widget instanceof PowerCellWidget) {
 			// Only one cell stays highlighted: the previous press target is cleared first.

@@ -1,17 +1,17 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * 标签按钮的点击事件：按被点按钮的序号切换标签页
  */
-final class ButtonIndexHandler extends WidgetListener {
+final class ButtonIndexHandler extends EmptyEventListener {
 	final ItemDetailPanel owner;
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 
 		// Buttons are matched by identity against the static tabButtons array. Any widget not in
 		// slots 0 to 2 falls through to tab 3.

@@ -1,14 +1,14 @@
 package com.solnonia.audio;
 
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * 点击后把选中的名称交给 friendManager 并打开其第三个标签页
  */
-final class ConfirmStartHandler extends WidgetListener {
+final class ConfirmStartHandler extends EmptyEventListener {
 	final ItemDetailPanel owner;
 
 	ConfirmStartHandler(ItemDetailPanel manager) {
@@ -16,7 +16,7 @@ final class ConfirmStartHandler extends WidgetListener {
 	}
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 		// The ticket manager is disabled and reloaded before the name is handed over, so it is
 		// reset before the third tab opens.
 		GameScreen.ticketManager.setEnabled(false);

@@ -1,17 +1,17 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * "减少属性按钮"事件：退回上一级的花费
  */
-final class DecreaseAttributeHandler extends WidgetListener {
+final class DecreaseAttributeHandler extends EmptyEventListener {
 	final LieutenantPanel owner;
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 		// Stepping down refunds the cost of the step just taken (index - 1) and does nothing at
 		// index 0.
 		if (owner.selectedIndex > 0) {

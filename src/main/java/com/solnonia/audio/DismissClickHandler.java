@@ -1,15 +1,15 @@
 package com.solnonia.audio;
 
 import com.solnonia.session.Dialog;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Handles the left button of the party panel; what it does depends on the caption the selection
  * handler last put on it.
  */
-final class DismissClickHandler extends ClickListener
+final class DismissClickHandler extends EmptyEventListener
 {
     final PartyPanel lieutenantPanel;
     final SoulPanel screen;
@@ -20,7 +20,7 @@ final class DismissClickHandler extends ClickListener
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         // With no souls listed there is nothing selected, so the click does nothing.
         if (!this.lieutenantPanel.owner.soulList.isEmpty()) {
             // "解雇" asks for confirmation first; "驱散" sends at once with flag 0.

@@ -1,14 +1,14 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * 图像控件
  */
-final class IconWidget extends Container {
+final class IconWidget extends SimpleWidget {
 	private int iconId;
 
 	public IconWidget(int iconFrame) {
@@ -17,7 +17,7 @@ final class IconWidget extends Container {
 	}
 
 	@Override
-	protected final void paint(Renderer g, int x, int y, int flag) {
+	protected final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		// A missing image draws nothing; the icon is centred in its 40x40 area.
 		SpriteImage heroImage = ImageCache.get(iconId);

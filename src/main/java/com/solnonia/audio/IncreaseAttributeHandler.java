@@ -2,18 +2,18 @@ package com.solnonia.audio;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.session.Dialog;
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * "加上属性按钮"事件：点数足够时弹出确认框
  */
-final class IncreaseAttributeHandler extends WidgetListener {
+final class IncreaseAttributeHandler extends EmptyEventListener {
 	final LieutenantPanel owner;
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 
 		// When there is no next step, the title message is shown instead.
 		if (owner.selectedIndex + 1 > owner.items.size()) {

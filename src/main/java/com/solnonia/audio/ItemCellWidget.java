@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.solnonia.inventory.ItemSlot;
 import com.solnonia.widget.Oscillator;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Tile;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -13,7 +13,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
 /**
  * 道具槽控件：显示背景、道具图标、选中高亮、边框和数量
  */
-public final class ItemCellWidget extends Tile {
+public final class ItemCellWidget extends PartButton {
 	boolean active;
 	boolean enabled;
 	private int slot;
@@ -48,7 +48,7 @@ public final class ItemCellWidget extends Tile {
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int flag) {
+	public final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		SpriteImage bg = ImageCache.get(2104);
 		SpriteImage bg1 = ImageCache.get(4662);

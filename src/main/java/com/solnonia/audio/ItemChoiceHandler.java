@@ -3,14 +3,14 @@ package com.solnonia.audio;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * "商店界面" 道具单元的点击事件
  */
-final class ItemChoiceHandler extends WidgetListener {
+final class ItemChoiceHandler extends EmptyEventListener {
 	final ItemChoicePanel owner;
 
 	ItemChoiceHandler(ItemChoicePanel panel) {
@@ -18,7 +18,7 @@ final class ItemChoiceHandler extends WidgetListener {
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent event) {
+	public final void onHit(Widget widget, TouchEvent event) {
 
 		// Choosing routes by the static kind: 1 goes to ItemDetailPanel, 2 to friendManager, and
 		// other values do nothing.
@@ -38,7 +38,7 @@ final class ItemChoiceHandler extends WidgetListener {
 	}
 
 	@Override
-	public final void onPress(Widget widget, TouchEvent event) {
+	public final void onRelease(Widget widget, TouchEvent event) {
 
 		if (widget == owner.confirmButton) {
 			owner.focused = true;

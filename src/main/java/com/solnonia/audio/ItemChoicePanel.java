@@ -1,17 +1,17 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.WidgetListener;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * "商店界面" 中可选择的道具单元
  */
-public final class ItemChoicePanel extends Container {
+public final class ItemChoicePanel extends SimpleWidget {
 	int itemId;
 	String name;
 	int index;
@@ -20,8 +20,8 @@ public final class ItemChoicePanel extends Container {
 	boolean focused;
 	int offset;
 	int columns;
-	Button icon;
-	private WidgetListener handler;
+	PartButton icon;
+	private EmptyEventListener handler;
 	com.solnonia.widget.TextLabel2 confirmButton;
 	/**
 	 * kind is static, so the most recently constructed panel's kind applies to every panel's click
@@ -30,7 +30,7 @@ public final class ItemChoicePanel extends Container {
 	static byte kind = 1;
 
 	@Override
-	protected final void onTick(int deltaTime) {
+	protected final void onUpdate(int deltaTime) {
 
 	}
 
@@ -38,7 +38,7 @@ public final class ItemChoicePanel extends Container {
 		focused = false;
 		offset = 0;
 		columns = 1;
-		icon = new Button();
+		icon = new PartButton();
 		handler = new ItemChoiceHandler(this);
 		setSize(142, 282);
 		// This overwrites the shared static kind.
@@ -54,7 +54,7 @@ public final class ItemChoicePanel extends Container {
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int flag) {
+	public final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		SpriteImage backdrop = ImageCache.get(4066);
 		SpriteImage itemImage = ImageCache.get(index);
@@ -110,7 +110,7 @@ public final class ItemChoicePanel extends Container {
 		icon.setPosition((width - icon.getWidth()) / 2, 56);
 		confirmButton.setPosition((width - confirmButton.getWidth()) / 2, 230);
 		for (int i = 0; i < title.length; i++) {
-			Label label = new Label();
+			TextLabel label = new TextLabel();
 			label.setRichText(title[i]);
 			int labelWidth = label.getTextWidth();
 			if (i < 2) {

@@ -1,8 +1,8 @@
 package com.solnonia.audio;
 
 import com.solnonia.widget.Oscillator;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Tile;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
 /**
  * 道具槽控件：之前的槽显示边框，当前槽闪烁显示边框和文字
  */
-final class ItemSlotWidget extends Tile {
+final class ItemSlotWidget extends PartButton {
 	final ItemDetailPanel owner;
 	private Oscillator colorStack;
 	final byte slotIndex;
@@ -23,7 +23,7 @@ final class ItemSlotWidget extends Tile {
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int flag) {
+	public final void paintSelf(Renderer g, int x, int y, int flag) {
 		SpriteImage initialImage = ImageCache.get(4898);
 		if (initialImage != null)
 

@@ -1,8 +1,8 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.ButtonListener;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.ArrayList;
@@ -13,10 +13,10 @@ import java.util.List;
 // image buttons
 // -----------------------------------------------------------------------
 
-final class LieutenantPanel extends Container
+final class LieutenantPanel extends SimpleWidget
 {
-    private final Label nameLabel;
-    Label levelLabel;
+    private final TextLabel nameLabel;
+    TextLabel levelLabel;
     private ImageButton dismissButton;
     private ImageButton recruitButton;
     List items;
@@ -24,13 +24,13 @@ final class LieutenantPanel extends Container
     int level;
     String title;
     int selectedIndex;
-    private ButtonListener dismissListener;
-    private ButtonListener recruitListener;
+    private EventListener dismissListener;
+    private EventListener recruitListener;
 
 
     public LieutenantPanel(final String name, final int level, final byte quality) {
-        this.nameLabel = new Label();
-        this.levelLabel = new Label();
+        this.nameLabel = new TextLabel();
+        this.levelLabel = new TextLabel();
         this.dismissButton = null;
         this.recruitButton = null;
         this.items = new ArrayList();
@@ -68,7 +68,7 @@ final class LieutenantPanel extends Container
     }
     
     @Override
-    public final void paint(final Renderer renderer, final int x, final int y, final int anchor) {
+    public final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
     }
 
     /**

@@ -1,14 +1,15 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ListSelectListener;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.SpriteView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SelectListener;
+import com.cyvolia.kvm.engine.widget.SelectPanel;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
 
 /**
  * Updates the detail area and both button captions when a row in the soul list is picked.
  */
-final class LieutenantSelectHandler implements ListSelectListener
+final class LieutenantSelectHandler implements SelectListener
 {
     final PartyPanel lieutenantPanel;
 
@@ -17,7 +18,7 @@ final class LieutenantSelectHandler implements ListSelectListener
     }
 
     @Override
-    public final void onSelect(final ListView list) {
+    public final void onSelected(final SelectPanel list) {
         final int index = list.getSelectedIndex();
         SoulGroup soulGroup = null;
         System.err.println("lieState " + this.lieutenantPanel.owner.selectedType);
@@ -71,8 +72,8 @@ final class LieutenantSelectHandler implements ListSelectListener
         }
         // Row 0 is skipped; for other rows the row's first child is taken as its sprite.
         if (index > 0) {
-            final Container row = (Container)list.getSelectedItem();
-            this.lieutenantPanel.selectedMemberSprite = (SpriteView)row.getChild(0);
+            final SimpleWidget row = (SimpleWidget)list.getSelectedItem();
+            this.lieutenantPanel.selectedMemberSprite = (AnimatedWidget)row.getChild(0);
         }
     }
 }

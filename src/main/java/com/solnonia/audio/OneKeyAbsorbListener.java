@@ -1,9 +1,10 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.Widget;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.platform.TouchEvent;
 
-final class OneKeyAbsorbListener extends ClickListener
+final class OneKeyAbsorbListener extends EmptyEventListener
   {
 	  final SoulAbsorbPanel panel;
 	  final SoulPanel owner;
@@ -15,7 +16,7 @@ final class OneKeyAbsorbListener extends ClickListener
 	  }
 
 	  @Override
-	  public final void onClick(com.cyvolia.kvm.engine.ui.Component component, InputEvent event)
+	  public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event)
 	  {
 	    // Passes true and no list, so every card is sent for the selected group.
 	    SoulPanel.sendCultivate(this.panel.selectedId, true, null);

@@ -1,12 +1,13 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.PagedListView;
 
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.PageChangeEvent;
-import com.cyvolia.kvm.engine.ui.PageListener;
-import com.cyvolia.kvm.engine.ui.Sprite;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SelectPanel;
+import com.cyvolia.kvm.engine.widget.SelectListener;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
 
   final class PageSelectListener
-    implements PageListener
+    implements SelectListener
   {
     final SoulAbsorbPanel panel;
     final SoulPanel owner;
@@ -20,7 +21,7 @@ import com.cyvolia.kvm.engine.ui.Sprite;
      * Page numbers start at 1, so page N selects soulList entry N-1.
      */
     @Override
-    public final void onPageChanged(PageChangeEvent component) { int page = component.getPage();
+    public final void onSelected(SelectPanel component) { int page = component.getPage();
       if (!this.panel.ownerPage.soulList.isEmpty()) {
         SoulGroup group = (SoulGroup)this.panel.ownerPage.soulList.get(page - 1);
         this.panel.selectedId = group.sortKey;
@@ -42,8 +43,8 @@ import com.cyvolia.kvm.engine.ui.Sprite;
       }
       // The badge sprite, component 0 of the page, becomes the icon that onTick animates.
       if (page > 0) {
-        Container pane = (Container)component.getPageComponent();
-        this.panel.blinkIcon = ((Sprite)pane.getComponent(0));
+        SimpleWidget pane = (SimpleWidget)component.getPageComponent();
+        this.panel.blinkIcon = ((AnimatedWidget)pane.getComponent(0));
       }
     }
   }

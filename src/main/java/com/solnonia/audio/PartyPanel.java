@@ -2,14 +2,13 @@ package com.solnonia.audio;
 
 import com.solnonia.widget.IconRow;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.AnimatedSprite;
-import com.cyvolia.kvm.engine.ui.Box;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ItemListener;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.ScrollPanel;
-import com.cyvolia.kvm.engine.ui.TextArea;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SelectListener;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -19,21 +18,21 @@ import java.util.List;
  * Sub-panel of {@link SoulPanel}. Shows the list of group members with
  * buttons to dismiss a member or recruit one into the team.
  */
-final class PartyPanel extends Container {
+final class PartyPanel extends SimpleWidget {
     final SoulPanel owner;
 
     TextLabel2 dismissButton = null;       // 解雇
     TextLabel2 recruitButton = null;       // 招入队伍
     IconRow memberListView = null;
     boolean hasMembers = false;
-    ListView memberList = null;
-    TextArea emptyHintLabel = new TextArea();
-    AnimatedSprite selectedMemberSprite = null;
-    TextArea detailLabel = null;
-    ScrollPanel detailPanel = null;
+    PagedListView memberList = null;
+    RichTextView emptyHintLabel = new RichTextView();
+    AnimatedWidget selectedMemberSprite = null;
+    RichTextView detailLabel = null;
+    GridListView detailPanel = null;
 
     /** Listener for the member list. */
-    private final ItemListener memberSelectListener =
+    private final SelectListener memberSelectListener =
             new LieutenantSelectHandler(this);
 
     /** Frame counter that picks the selected sprite's next action. */
@@ -50,13 +49,13 @@ final class PartyPanel extends Container {
         memberListView = new IconRow();
         memberListView.setDirection((byte) 2);
 
-        memberList = new ListView((byte) 2);
+        memberList = new PagedListView((byte) 2);
         memberList.setSize(255, 260);
         memberList.setPosition(5, 13);
         memberList.setItemListener(memberSelectListener);
         add(memberList);
 
-        detailPanel = new ScrollPanel();
+        detailPanel = new GridListView();
         detailPanel.setPosition(279, 96);
         detailPanel.setScrollDirection(1);
         detailPanel.setAlign(1);
@@ -66,7 +65,7 @@ final class PartyPanel extends Container {
         // The empty hint sits inside the scroll panel, so long wrapped text scrolls vertically
         // instead of overflowing.
         detailPanel.add(emptyHintLabel);
-        detailLabel = new TextArea();
+        detailLabel = new RichTextView();
         add(detailLabel);
 
         dismissButton = new TextLabel2();
@@ -88,7 +87,7 @@ final class PartyPanel extends Container {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int clipLen) {
+    protected final void paintSelf(Renderer renderer, int x, int y, int clipLen) {
         SpriteImage divider = ImageCache.get(3775);
         // Centred horizontally, then shifted 115 pixels left. For example, width 548 and image
         // width 300 give x + 9.
@@ -127,7 +126,7 @@ final class PartyPanel extends Container {
             recruitButton.setEnabled(false);
         } else {
             for (int i = 0; i < liveSouls.size(); i++) {
-                Container rowCard = new Box();
+                SimpleWidget rowCard = new SimpleWidget();
                 rowCard.setSize(255, 225);
                 // Set inside the loop, so it is true whenever at least one row was added.
                 hasMembers = true;
@@ -135,7 +134,7 @@ final class PartyPanel extends Container {
                 // Every list entry must be a SoulGroup, or the cast throws ClassCastException.
                 SoulGroup soulGroup = (SoulGroup) liveSouls.get(i);
 
-                AnimatedSprite soulCell = new AnimatedSprite();
+                AnimatedWidget soulCell = new AnimatedWidget();
                 soulCell.setPosition(154, 214);
                 soulCell.setSpriteId(soulGroup.spriteId);
                 rowCard.add(soulCell);
@@ -158,7 +157,7 @@ final class PartyPanel extends Container {
     }
 
     @Override
-    protected final void tick(int dt) {
+    protected final void onUpdate(int dt) {
         // Counts only finished actions. Counts 1-2 and 4-6 replay action 0, count 3 plays action
         // 3, and count 7 plays action 4 and restarts at 0.
         if (selectedMemberSprite != null && selectedMemberSprite.getCurrentAction().finished) {

@@ -1,14 +1,15 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
-import com.cyvolia.kvm.engine.event.ComponentListener;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.IconCell;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Opens the owner's list panel when an icon cell is clicked while the owner is in mode 3.
  */
-final class PartyReadyListener extends ComponentListener {
+final class PartyReadyListener extends EmptyEventListener {
     final SoulAbsorbPanel panel;
 
     PartyReadyListener(SoulAbsorbPanel panel) {
@@ -16,11 +17,11 @@ final class PartyReadyListener extends ComponentListener {
     }
 
     @Override
-    public final void onEvent(Component component, TouchEvent event) {
+    public final void onHit(Widget component, TouchEvent event) {
         // Only icon-cell clicks count, and only while the owner is in mode 3. Other components and
         // modes do nothing.
         if (panel.owner.currentMode == 3
-                && component instanceof IconCell) {
+                && component instanceof SpriteWidget) {
             // The list panel is created on first use and reused on every later click.
             if (panel.owner.effectSprite == null) {
                 panel.owner.effectSprite = new BattleListPanel();

@@ -1,13 +1,13 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Picks up the currently selected item with mode 0.
  */
-final class PickupClickHandler extends ClickListener
+final class PickupClickHandler extends EmptyEventListener
 {
     final ItemDetailPanel panel;
 
@@ -16,7 +16,7 @@ final class PickupClickHandler extends ClickListener
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         System.out.println("拾取&");
         final ItemDetailPanel panel = this.panel;
         // selectedCell is static and must hold the item to pick up before the click.

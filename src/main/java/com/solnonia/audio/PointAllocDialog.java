@@ -1,12 +1,18 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +20,12 @@ import java.util.List;
 public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 {
 	public List items = new ArrayList();
-	com.cyvolia.kvm.engine.ui.ScrollList statList = null;
-	com.cyvolia.kvm.engine.ui.ScrollList secondList = null;
-	com.cyvolia.kvm.engine.ui.IconView levelIcon = null;
-	com.cyvolia.kvm.engine.ui.Label levelText = null;
-	com.cyvolia.kvm.engine.ui.Label pointsText = null;
-	com.cyvolia.kvm.engine.effect.Effect decorator;
+	com.cyvolia.kvm.engine.widget.GridListView statList = null;
+	com.cyvolia.kvm.engine.widget.GridListView secondList = null;
+	com.cyvolia.kvm.engine.widget.ImageViewView levelIcon = null;
+	com.cyvolia.kvm.engine.widget.TextLabel levelText = null;
+	com.cyvolia.kvm.engine.widget.TextLabel pointsText = null;
+	com.cyvolia.kvm.engine.sprite2.SpritePlayer decorator;
 	public static int savedPoints = 0;
 	public static boolean pendingRefresh = false;
 	long ownerId;
@@ -35,7 +41,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 		setSize(440, 315);
 		centerOnScreen();
 		if (decorator == null)
-			decorator = new com.cyvolia.kvm.engine.effect.Effect();
+			decorator = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
 		if (confirmButton == null) {
 			confirmButton = new TextLabel2("确定");
 			// Starts centred at y 250. setShown and the first pending refresh in drawContent then
@@ -50,7 +56,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 			add(resetButton);
 		}
 		if (statList == null) {
-			statList = new com.cyvolia.kvm.engine.ui.ScrollList();
+			statList = new com.cyvolia.kvm.engine.widget.GridListView();
 			statList.setOrientation(1);
 			statList.setPosition(158, 70);
 			statList.arrangeGrid(2147483647, 1, 165, 3);
@@ -58,18 +64,18 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 			add(statList);
 		}
 		if (levelIcon == null) {
-			levelIcon = new com.cyvolia.kvm.engine.ui.IconView();
+			levelIcon = new com.cyvolia.kvm.engine.widget.ImageViewView();
 			levelIcon.setPosition(16, 10);
 			add(levelIcon);
 		}
 		if (levelText == null) {
-			levelText = new com.cyvolia.kvm.engine.ui.Label();
+			levelText = new com.cyvolia.kvm.engine.widget.TextLabel();
 			levelText.color = 16774656;
 			levelText.setPosition(levelIcon.getX() + levelIcon.getDrawWidth() + 5, levelIcon.getY());
 			add(levelText);
 		}
 		if (pointsText == null) {
-			pointsText = new com.cyvolia.kvm.engine.ui.Label();
+			pointsText = new com.cyvolia.kvm.engine.widget.TextLabel();
 			pointsText.color = 48648;
 			pointsText.setPosition(350, 10);
 			add(pointsText);
@@ -77,7 +83,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	public final void onEvent(com.cyvolia.kvm.engine.ui.Component component, InputEvent event)
+	public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event)
 	{
 		// A close hit does not return, so the same event is still checked against both buttons
 		// below.
@@ -108,19 +114,19 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	protected final void drawContent(Graphics canvas, int offsetX, int offsetY, int alpha)
+	protected final void paintSelf(Renderer canvas, int offsetX, int offsetY, int alpha)
 	{
 		// The border is drawn only when its image is cached. The close and divider images are used
 		// without a null check.
-		Image border = ImageCache.getImage(1852);
+		SpriteImage border = ImageCache.getImage(1852);
 		if (border != null)
 			border.drawStretched(canvas, offsetX, offsetY, width, height, 50, 50);
 		canvas.setColor(11571807);
 		canvas.drawString("可分配点数:", offsetX + 250, offsetY + 10, 0);
 		decorator.draw(canvas, offsetX + 83, offsetY + 235);
-		Image closeButton = ImageCache.getImage(3467);
+		SpriteImage closeButton = ImageCache.getImage(3467);
 		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, y + 8, alpha);
-		Image dividerImage = ImageCache.getImage(2977);
+		SpriteImage dividerImage = ImageCache.getImage(2977);
 		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 35, 160, dividerImage.getHeight(), 200, 1);
 		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 250, 160, dividerImage.getHeight(), 200, 1);
 		// pendingRefresh is a static flag set from outside and cleared during drawing, so the
@@ -145,7 +151,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 			statList.removeAll();
 			if (!items.isEmpty()) {
 				for (int i = 0; i < items.size(); i++) {
-					statList.add((com.cyvolia.kvm.engine.ui.Component)items.get(i));
+					statList.add((com.cyvolia.kvm.engine.widget.Widget)items.get(i));
 				}
 			}
 			// The grid is arranged again after the rows change, using the same arguments as the
@@ -171,7 +177,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	protected final void onTick(int count)
+	protected final void onUpdate(int count)
 	{
 		decorator.update();
 	}

@@ -1,30 +1,29 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ColorLabel;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Picture;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * 战斗力单元格
  */
-final class PowerCellWidget extends Container {
-	private final Label nameLabel;
-	private final ColorLabel powerLabel;
-	private ColorLabel levelLabel;
-	private final Picture bar;
+final class PowerCellWidget extends SimpleWidget {
+	private final TextLabel nameLabel;
+	private final TextLabel powerLabel;
+	private TextLabel levelLabel;
+	private final ImageView bar;
 	private int power;
 	private int barX;
 	boolean highlighted;
 
 	public PowerCellWidget(String label, int combatPower, int rank, int power) {
-		nameLabel = new Label();
-		powerLabel = new ColorLabel();
-		levelLabel = new ColorLabel();
-		bar = new Picture();
+		nameLabel = new TextLabel();
+		powerLabel = new TextLabel();
+		levelLabel = new TextLabel();
+		bar = new ImageView();
 		this.power = power;
 		bar.setImageId(power);
 		bar.setPosition(5, 10);
@@ -50,7 +49,7 @@ final class PowerCellWidget extends Container {
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int flag) {
+	public final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		g.setColor(4075299);
 		// The background box starts after the bar and has rounded corners of 7.

@@ -3,14 +3,14 @@ package com.solnonia.audio;
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
 import com.solnonia.inventory.ItemGridPanel;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Dispatches every click on the purify panel by which component was hit.
  */
-final class PurifyClickHandler extends ClickListener {
+final class PurifyClickHandler extends EmptyEventListener {
     final SoulPurifyPanel panel;
 
     PurifyClickHandler(final SoulPurifyPanel panel) {
@@ -18,7 +18,7 @@ final class PurifyClickHandler extends ClickListener {
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         if (component == this.panel.soulCardSlot) {
             final SoulPanel screen = this.panel.screen;
             SoulPanel.sendOpen();

@@ -1,13 +1,13 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Handles the right button; as with dismiss, the action follows the caption set on selection.
  */
-final class RecruitClickHandler extends ClickListener {
+final class RecruitClickHandler extends EmptyEventListener {
     final SoulPanel screen;
     final PartyPanel lieutenantPanel;
 
@@ -17,7 +17,7 @@ final class RecruitClickHandler extends ClickListener {
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         // An empty soul list makes the click a no-op.
         if (!this.lieutenantPanel.owner.soulList.isEmpty()) {
             if (this.lieutenantPanel.recruitButton.getText().equals("招入队伍")) {

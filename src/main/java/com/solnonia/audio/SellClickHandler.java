@@ -1,14 +1,14 @@
 package com.solnonia.audio;
 
 import com.solnonia.session.Dialog;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Asks for confirmation before selling; the sale happens only in the confirm handler.
  */
-final class SellClickHandler extends ClickListener
+final class SellClickHandler extends EmptyEventListener
 {
     final ItemDetailPanel panel;
     
@@ -18,7 +18,7 @@ final class SellClickHandler extends ClickListener
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         final Dialog dialog;
         (dialog = new Dialog()).setTitle("确定出售");
         // Each click builds a new dialog and handler.

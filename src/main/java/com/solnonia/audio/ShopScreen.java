@@ -1,12 +1,11 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.Window;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.PageView;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.WidgetNode;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -16,10 +15,10 @@ import java.util.ArrayList;
 /**
  * "商店界面"
  */
-public final class ShopScreen extends Window {
-	private Button closeButton;
+public final class ShopScreen extends WidgetNode {
+	private PartButton closeButton;
 	com.solnonia.widget.IconRow list;
-	PageView shelf;
+	PagedListView shelf;
 	private String title;
 	private boolean initialized;
 	final int pageSize = 5;
@@ -35,7 +34,7 @@ public final class ShopScreen extends Window {
 	}
 
 	@Override
-	public final void onClick(Widget event, TouchEvent touch) {
+	public final void onHit(Widget event, TouchEvent touch) {
 		if (event == closeButton) {
 			setShown(false);
 		}
@@ -50,7 +49,7 @@ public final class ShopScreen extends Window {
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int flag) {
+	public final void paintSelf(Renderer g, int x, int y, int flag) {
 
 		SpriteImage img = ImageCache.get(4694);
 		if (img != null)
@@ -78,7 +77,7 @@ public final class ShopScreen extends Window {
 		int pageCount = (items.size() - 1) / 5 + 1;
 		if (!items.isEmpty()) {
 			for (int i = 0; i < pageCount; i++) {
-				Container page = new Panel();
+				SimpleWidget page = new SimpleWidget();
 				page.setSize(735, 272);
 				// The last page takes only the remaining items, for example 1 when there are 11.
 				for (int j = 0; j < 5 && j < items.size() - i * 5; j++) {
@@ -107,7 +106,7 @@ public final class ShopScreen extends Window {
 		// Children are built once; later shows only resize and re-centre.
 		if (!initialized) {
 			if (closeButton == null) {
-				closeButton = new Button();
+				closeButton = new PartButton();
 				closeButton.setSize(60, 60);
 				closeButton.setPosition(width - closeButton.getWidth(), 0);
 				add(closeButton);
@@ -116,7 +115,7 @@ public final class ShopScreen extends Window {
 			list.setDirection((byte) 1);
 			add(list);
 
-			shelf = new PageView((byte) 1);
+			shelf = new PagedListView((byte) 1);
 			shelf.setPosition(30, 122);
 			shelf.setSize(735, 272);
 			add(shelf);

@@ -1,32 +1,34 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.widget.IconRow;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.Sprite;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 import java.util.List;
 
-final class SoulAbsorbPanel extends Container
+final class SoulAbsorbPanel extends SimpleWidget
 {
-	  com.cyvolia.kvm.engine.ui.Pager cardGrid = null;
-	  com.cyvolia.kvm.engine.ui.Pager entryGrid = null;
-	  com.cyvolia.kvm.engine.ui.Pager filterGrid = null;
+	  com.cyvolia.kvm.engine.widget.PagedListView cardGrid = null;
+	  com.cyvolia.kvm.engine.widget.PagedListView entryGrid = null;
+	  com.cyvolia.kvm.engine.widget.PagedListView filterGrid = null;
 	  IconRow cardPanel;
 	  IconRow entryPanel;
 	  TextLabel2 oneKeyButton = null;
 	  TextLabel2 batchButton = null;
-	  com.cyvolia.kvm.engine.ui.ImageView hintLabel = null;
+	  com.cyvolia.kvm.engine.widget.ImageView hintLabel = null;
 	  boolean batchMode;
-	  private final ClickListener itemHandler;
+	  private final EmptyEventListener itemHandler;
 	  int selectedId;
 	  int blinkTicks;
-	  Sprite blinkIcon = null;
+	  AnimatedWidget blinkIcon = null;
 	  final SoulPanel ownerPage;
 
 	  public SoulAbsorbPanel(SoulPanel this$0)
@@ -40,7 +42,7 @@ final class SoulAbsorbPanel extends Container
 	this.cardPanel = new IconRow();
 	this.cardPanel.setDirection((byte)2);
 	add(this.cardPanel);
-	this.cardGrid = new com.cyvolia.kvm.engine.ui.Pager((byte)2);
+	this.cardGrid = new com.cyvolia.kvm.engine.widget.PagedListView((byte)2);
 	this.cardGrid.setSize(240, 240);
 	this.cardGrid.setPosition(32, 28);
 	add(this.cardGrid);
@@ -53,7 +55,7 @@ final class SoulAbsorbPanel extends Container
 	this.entryPanel = new IconRow();
 	this.entryPanel.setDirection((byte)2);
 	add(this.entryPanel);
-	this.entryGrid = new com.cyvolia.kvm.engine.ui.Pager((byte)2);
+	this.entryGrid = new com.cyvolia.kvm.engine.widget.PagedListView((byte)2);
 	this.entryGrid.setSize(225, 268);
 	this.entryGrid.setPosition(310, 15);
 	add(this.entryGrid);
@@ -76,7 +78,7 @@ final class SoulAbsorbPanel extends Container
 	add(this.batchButton);
 	this.batchButton.setClickListener(new BatchActionListener(this, this$0));
 
-	this.hintLabel = new com.cyvolia.kvm.engine.ui.ImageView();
+	this.hintLabel = new com.cyvolia.kvm.engine.widget.ImageView();
 	this.hintLabel.setImageId(4146);
 	this.hintLabel.setPosition(290, 124);
 	add(this.hintLabel);
@@ -95,7 +97,7 @@ final class SoulAbsorbPanel extends Container
       while (index < totalPages) {
         int pageCount = 0;
         while (pageCount < items.size()) {
-          Container panel = new Panel();
+          SimpleWidget panel = new SimpleWidget();
           panel.setSize(240, 240);
           int slotCount = 0;
           // up to nine cards per page, three per row
@@ -127,20 +129,20 @@ final class SoulAbsorbPanel extends Container
   }
 
   @Override
-  protected final void drawContent(Graphics canvas, int offsetX, int offsetY, int alpha) {
+  protected final void paintSelf(Renderer canvas, int offsetX, int offsetY, int alpha) {
     ImageCache.getImage(3775).draw(canvas, offsetX + 401, offsetY + 5, alpha);
 
     ImageCache.getImage(2621).draw(canvas, offsetX + 401, offsetY + 250, alpha);
 
     ImageCache.getImage(4252).draw(canvas, offsetX + 348, offsetY + 35, alpha);
 
-    Image alertIcon = ImageCache.getImage(2118);
+    SpriteImage alertIcon = ImageCache.getImage(2118);
     // The frame is stretched 90 pixels wider and 88 pixels taller than the source image.
     alertIcon.drawStretched(canvas, offsetX + 21, offsetY + 21, alertIcon.getWidth() + 90, alertIcon.getHeight() + 88, 20, 20);
   }
 
   @Override
-  protected final void onTick(int elapsed)
+  protected final void onUpdate(int elapsed)
   {
     // Runs only while the selected badge animation is playing. blinkTicks cycles from 1 to 7 and
     // then resets to 0.
@@ -168,18 +170,18 @@ final class SoulAbsorbPanel extends Container
       // Each group gets its own page. The badge is added first, so it is component 0 of the page,
       // which PageSelectListener reads.
       for (int i = 0; i < items.size(); i++) {
-        Container panel = new Panel();
+        SimpleWidget panel = new SimpleWidget();
         panel.setSize(225, 245);
 
         SoulGroup group = (SoulGroup)items.get(i);
 
-        Sprite badge = new Sprite();
+        AnimatedWidget badge = new AnimatedWidget();
         badge.setPosition(134, 203);
         // The group's count is used as the animation id for the badge.
         badge.setAnimationId(group.count);
         badge.getAnimation().setSpeed(3);
 
-        com.cyvolia.kvm.engine.ui.HotArea head = new com.cyvolia.kvm.engine.ui.HotArea();
+        com.cyvolia.kvm.engine.widget.PartButton head = new com.cyvolia.kvm.engine.widget.PartButton();
         head.setSize(164, 185);
         head.setPosition(50, 35);
         head.setClickListener(this.itemHandler);

@@ -2,11 +2,10 @@ package com.solnonia.audio;
 
 import com.solnonia.widget.IconRow;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.PagePanel;
-import com.cyvolia.kvm.engine.ui.PageView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PagedListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -15,12 +14,12 @@ import java.util.List;
 /**
  * Shows soul cards as pages in a 5 by 4 grid, twenty cards per page, with a page bar to the right.
  */
-final class SoulCardListPanel extends Component {
+final class SoulCardListPanel extends Widget {
     final SoulPanel screen;
     int columns;
     int rows;
     int pageSize;
-    PageView cardPager;
+    PagedListView cardPager;
     TextLabel2 closeButton;
     IconRow pageBar;
 
@@ -37,20 +36,20 @@ final class SoulCardListPanel extends Component {
         this.pageBar = new IconRow();
         this.pageBar.setDirection((byte)2);
         this.add(this.pageBar);
-        (this.cardPager = new PageView((byte)2)).setSize(430, 323);
+        (this.cardPager = new PagedListView((byte)2)).setSize(430, 323);
         this.cardPager.setPosition(46, 17);
         this.add(this.cardPager);
     }
 
     @Override
-    protected final void paint(final Renderer renderer, final int x, final int y, final int anchor) {
+    protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
         final SpriteImage divider;
         (divider = ImageCache.getImage(2977)).drawFrame(renderer, (this.width - divider.getImageWidth()) / 2 + x, y + 8, anchor);
         divider.drawFrame(renderer, (this.width - divider.getImageWidth()) / 2 + x, y + 340, anchor);
     }
 
     @Override
-    protected final void onTick(final int delta) {
+    protected final void onUpdate(final int delta) {
     }
 
     /**
@@ -66,7 +65,7 @@ final class SoulCardListPanel extends Component {
             final int pageCount = (cards.size() - 1) / this.pageSize + 1;
             for (int i = 0; i < pageCount; ++i) {
                 for (int index = 0; index < cards.size(); ++i) {
-                    final Container page = new PagePanel();
+                    final SimpleWidget page = new SimpleWidget();
                     // Each page is 430 by 320 for the 86 by 80 cells.
                     page.setSize(this.columns * 86, this.rows * 80);
                     int slot = 0;

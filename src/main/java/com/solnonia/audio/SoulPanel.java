@@ -1,4 +1,5 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
@@ -7,20 +8,20 @@ import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.widget.TextButton;
-import com.cyvolia.io.PacketReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.event.ActionListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.ListBox;
-import com.cyvolia.kvm.engine.widget.ToggleGroup;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +34,7 @@ import java.util.List;
  */
 public final class SoulPanel extends WidgetNode {
 
-    ToggleGroup emptyFilter;
+    PartButtonGroup emptyFilter;
     TabSwitchListener tabGroup;
     private SoulPurifyPanel refinePanel;
     private SoulCardListPanel cultivatePanel;
@@ -50,21 +51,21 @@ public final class SoulPanel extends WidgetNode {
     public static boolean selectedFlag;
     ShopScreen pickDialog;
     ArrayList refineList;
-    ListBox itemSortList;
+    GridListView itemSortList;
     ArrayList tabList;
     static ItemChoicePanel refineItem = new ItemChoicePanel((byte) 2);
-    private Button helperSprite;
+    private PartButton helperSprite;
     private byte pendingTab;
-    private final ActionListener useCallback;
+    private final EmptyEventListener useCallback;
     boolean showEffect;
     boolean showLoading;
     boolean firstEntry;
     private SoulSelectDialog tabMenu;
-    private final ActionListener tabCallback;
+    private final EmptyEventListener tabCallback;
     PointAllocDialog captureDialog;
     BattleListPanel effectSprite;
     private int pendingId;
-    static final ToggleGroup emptyTabFilter = new ToggleGroup();
+    static final PartButtonGroup emptyTabFilter = new PartButtonGroup();
     private boolean pendingSelect = false;
     private boolean initialized = false;
     byte currentMode;
@@ -86,7 +87,7 @@ public final class SoulPanel extends WidgetNode {
         busy = false;
         pickDialog = null;
         refineList = new ArrayList();
-        itemSortList = new ListBox();
+        itemSortList = new GridListView();
         tabList = new ArrayList();
         pendingTab = 0;
         useCallback = new AbsorbAllListener(this);
@@ -206,14 +207,14 @@ public final class SoulPanel extends WidgetNode {
     }
 
     /**
-     * An empty list leaves the current ListBox contents untouched. A non-empty one replaces them
+     * An empty list leaves the current GridListView contents untouched. A non-empty one replaces them
      * and selects the first entry, which for tabList is the "all" button added by onTabList.
      */
     private void refreshList(ArrayList items) {
         if (!items.isEmpty()) {
             itemSortList.removeAll();
             for (int i = 0; i < items.size(); i++) {
-                itemSortList.addItem((Component) items.get(i));
+                itemSortList.addItem((Widget) items.get(i));
             }
             ((ItemButton) itemSortList.getItem(0)).setSelected(true);
         }
@@ -392,7 +393,7 @@ public final class SoulPanel extends WidgetNode {
      * Rebuilds itemList from the reply: count records of five ints each, in the order itemId,
      * frame, rank, quantity, slot. The list is then sorted.
      */
-    final void onSoulList(PacketReader reader) {
+    final void onSoulList(DataReader reader) {
         int count = reader.readInt();
         ItemCellWidget card;
         if (!itemList.isEmpty()) {
@@ -438,7 +439,7 @@ public final class SoulPanel extends WidgetNode {
     }
 
     @Override
-    public final void onEvent(Component source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         if (source == helperSprite) {
             setShown(false);
         }
@@ -477,8 +478,8 @@ public final class SoulPanel extends WidgetNode {
     }
 
     @Override
-    public final void paint(Renderer graphics, int x, int y, int anchor) {
-        super.paint(graphics, x, y, anchor);
+    public final void paintSelf(Renderer graphics, int x, int y, int anchor) {
+        super.paintSelf(graphics, x, y, anchor);
         // Decoration drawn over the children after super.paint. It is skipped while the image is
         // not yet loaded.
         SpriteImage decorImage = ImageCache.getImage(4740);
@@ -534,7 +535,7 @@ public final class SoulPanel extends WidgetNode {
         System.out.println("init: " + initialized);
         if (!initialized) {
             if (helperSprite == null) {
-                helperSprite = new Button();
+                helperSprite = new PartButton();
                 helperSprite.setSize(80, 80);
                 helperSprite.setPosition((width - helperSprite.getWidth()), 0);
                 addChild(helperSprite);
@@ -545,7 +546,7 @@ public final class SoulPanel extends WidgetNode {
             itemSortList.setGrid(Integer.MAX_VALUE, 1, 102, 14);
             addChild(itemSortList);
             tabGroup = new TabSwitchListener(this, (byte) 0);
-            emptyFilter = new ToggleGroup();
+            emptyFilter = new PartButtonGroup();
             for (int i = 0; i < 4; i++) {
                 TextButton button = new TextButton(labels[i]);
                 tabButtons[i] = button;
@@ -576,7 +577,7 @@ public final class SoulPanel extends WidgetNode {
     }
 
     @Override
-    protected final void onTick(int elapsed) {
+    protected final void onUpdate(int elapsed) {
         if (ItemGridPanel.cellTemplate.isShown()) {
             if (currentMode == 3) {
                 showEffect = true;
@@ -671,7 +672,7 @@ public final class SoulPanel extends WidgetNode {
      * This handles the 13020 reply. Each record begins with sortKey and locked, then a presence
      * flag. Only records with the flag set carry the rest of the data and are kept.
      */
-    final void onCultivateResult(PacketReader reader) {
+    final void onCultivateResult(DataReader reader) {
         System.out.println("****13020******SM  *******");
         int count = reader.readInt();
         if (!soulList.isEmpty()) {
@@ -699,8 +700,8 @@ public final class SoulPanel extends WidgetNode {
     }
 
     @Override
-    protected final void drawOverlay(Renderer graphics, int x, int y, int anchor) {
-        super.drawOverlay(graphics, x, y, anchor);
+    protected final void paintChildren(Renderer graphics, int x, int y, int anchor) {
+        super.paintChildren(graphics, x, y, anchor);
         // Fills the panel with black at alpha 140 while dimmed, then puts 255 back for later
         // drawing.
         if (showEffect || showLoading) {
@@ -726,7 +727,7 @@ public final class SoulPanel extends WidgetNode {
      * The response type is 1 for a dismissal and 0 for a dispersal. Both require the locked flag.
      * The selected row is passed as the list index minus one.
      */
-    final void onHireResult(PacketReader reader) {
+    final void onHireResult(DataReader reader) {
         System.out.println("****13021********SM  ******");
         byte type = reader.readByte();
         boolean locked = reader.readBoolean();
@@ -776,7 +777,7 @@ public final class SoulPanel extends WidgetNode {
         }
     }
 
-    final void onRefineList(PacketReader reader) {
+    final void onRefineList(DataReader reader) {
         System.out.println("****13022********SM  ******");
         byte type = reader.readByte();
         boolean locked = reader.readBoolean();
@@ -795,7 +796,7 @@ public final class SoulPanel extends WidgetNode {
      * The count is a single byte, so there are at most 127 entries. Each entry's offset is copied
      * from extra, its stack count, which is later shown as the selector level.
      */
-    final void onMinorList(PacketReader reader) {
+    final void onMinorList(DataReader reader) {
         System.out.println("****13030********SM  ******");
         byte count = reader.readByte();
         System.out.println("****13030*****SM  *******" + count);
@@ -813,9 +814,9 @@ public final class SoulPanel extends WidgetNode {
             String line1 = reader.readString();
             String line2 = reader.readString();
             String line3 = "叠加数:" + entry.extra;
-            String coloredLine3 = ColorText.color(line3, "32b83b");
+            String coloredLine3 = HtmlTags.color(line3, "32b83b");
             String line4 = "合成成功率:" + entry.price + "%";
-            String coloredLine4 = ColorText.color(line4, "32b83b");
+            String coloredLine4 = HtmlTags.color(line4, "32b83b");
             String[] lines = new String[] {line1, line2, coloredLine3, coloredLine4};
             entry.setOptions(lines);
             refineList.add(entry);
@@ -840,7 +841,7 @@ public final class SoulPanel extends WidgetNode {
      * On success, the entry whose itemId matches the item recorded by sendRefine replaces
      * refineItem, and its data fills the material selector.
      */
-    final void onRefineResult(PacketReader reader) {
+    final void onRefineResult(DataReader reader) {
         System.out.println("****13031********SM  ******");
         boolean success = reader.readBoolean();
         if (!success) {
@@ -897,7 +898,7 @@ public final class SoulPanel extends WidgetNode {
     /**
      * The read order is label, remaining, free, an ignored boolean, then a message.
      */
-    final void onCountInfo(PacketReader reader) {
+    final void onCountInfo(DataReader reader) {
         System.out.println("****13032********SM  ******");
         String days = reader.readString();
         refinePanel.remainingPoints = reader.readInt();
@@ -925,7 +926,7 @@ public final class SoulPanel extends WidgetNode {
         }
     }
 
-    final void onPanelInfo(PacketReader reader) {
+    final void onPanelInfo(DataReader reader) {
         System.out.println("****13033********SM  ******");
         // Type 0 carries an extra name and lays out the lieutenant slot. After that, both types
         // share the same count fields.
@@ -950,7 +951,7 @@ public final class SoulPanel extends WidgetNode {
      * Each group may hold several records, but every record overwrites the same slot, so only the
      * last one stays visible.
      */
-    final void onQualityList(PacketReader reader) {
+    final void onQualityList(DataReader reader) {
         System.out.println("****13035********SM  ******");
         boolean success = reader.readBoolean();
         if (!success) {
@@ -996,7 +997,7 @@ public final class SoulPanel extends WidgetNode {
      * Index 0 is always an "all" button of kind -1. The server entries follow it, all in one
      * shared static toggle group.
      */
-    final void onTabList(PacketReader reader) {
+    final void onTabList(DataReader reader) {
         System.out.println("****13034********SM  ******");
         int count = reader.readInt();
         if (!tabList.isEmpty()) {
@@ -1018,7 +1019,7 @@ public final class SoulPanel extends WidgetNode {
         pendingTab = 0;
     }
 
-    final void onCaptureList(PacketReader reader) {
+    final void onCaptureList(DataReader reader) {
         System.out.println("****3500********SM  ******");
         int count = reader.readInt();
         if (!soulList.isEmpty()) {
@@ -1044,7 +1045,7 @@ public final class SoulPanel extends WidgetNode {
      * The selected grid index minus one points at the soulList row. An index of 0 would make that
      * -1 and throw. The absorb data is always refetched afterwards.
      */
-    final void onCultivateDone(PacketReader reader) {
+    final void onCultivateDone(DataReader reader) {
         System.out.println("****3501********SM  ******");
         boolean success = reader.readBoolean();
         int slotIndex = capturePanel.entryGrid.getSelectedIndex();
@@ -1061,7 +1062,7 @@ public final class SoulPanel extends WidgetNode {
      * A reused dialog has its items cleared first. Each entry has an optional property block, and
      * its title is read in both cases.
      */
-    final void onCaptureStart(PacketReader reader) {
+    final void onCaptureStart(DataReader reader) {
         System.out.println("****3502********SM  ******");
         if (captureDialog == null) {
             captureDialog = new PointAllocDialog();
@@ -1114,7 +1115,7 @@ public final class SoulPanel extends WidgetNode {
      * On failure, batch mode is reset and the selected row's boost flag is cleared, using the same
      * index minus one rule as onCultivateDone.
      */
-    final void onCaptureDone(PacketReader resp) {
+    final void onCaptureDone(DataReader resp) {
         System.out.println("****3503********SM  ******");
         if (!resp.readBoolean()) {
             captureDialog.setShown(false);

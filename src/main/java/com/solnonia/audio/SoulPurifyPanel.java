@@ -3,11 +3,11 @@ package com.solnonia.audio;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollPane;
-import com.cyvolia.kvm.engine.ui.TextBox;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -17,7 +17,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
 // Manages soul card slots, purification materials, success rate display
 // and the purification counters
 // -----------------------------------------------------------------------
-final class SoulPurifyPanel extends Component
+final class SoulPurifyPanel extends Widget
 {
     final SoulPanel screen;
     TextLabel2 confirmButton;
@@ -27,8 +27,8 @@ final class SoulPurifyPanel extends Component
     ItemCellWidget materialSlotA;
     ItemCellWidget materialSlotB;
     ItemCellWidget materialSelector;
-    TextBox lieutenantListBox;
-    ScrollPane lieutenantSlot;
+    RichTextView lieutenantListBox;
+    GridListView lieutenantSlot;
     String resultText;
     int successPercent;
     String dailyCountText;
@@ -41,7 +41,7 @@ final class SoulPurifyPanel extends Component
      * One listener serves every slot and the plus/minus buttons; it tells them apart by component
      * identity.
      */
-    private ClickListener slotClickListener;
+    private EmptyEventListener slotClickListener;
 
     
     public SoulPurifyPanel(final SoulPanel screen) {
@@ -52,7 +52,7 @@ final class SoulPurifyPanel extends Component
         this.materialSlotA = null;
         this.materialSlotB = null;
         this.materialSelector = null;
-        this.lieutenantListBox = new TextBox();
+        this.lieutenantListBox = new RichTextView();
         this.resultText = "";
         this.successPercent = 0;
         this.dailyCountText = "";
@@ -137,7 +137,7 @@ final class SoulPurifyPanel extends Component
         // lieutenantSlot was never assigned before this point, so it is null here and the pane is
         // built.
         if (this.lieutenantSlot == null) {
-            this.lieutenantSlot = new ScrollPane();
+            this.lieutenantSlot = new GridListView();
             this.lieutenantSlot.setSize(144, 170);
             // Direction 1 and bar style 1 give the same scroll setup used for the detail panel in
             // the party screen.
@@ -151,7 +151,7 @@ final class SoulPurifyPanel extends Component
     }
     
     @Override
-    protected final void paint(final Renderer renderer, final int x, final int y, final int anchor) {
+    protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
         final SpriteImage background;
         // Images are drawn only once loaded; a missing one is skipped rather than drawn.
         if ((background = ImageCache.getImage(1852)) != null) {
@@ -194,6 +194,6 @@ final class SoulPurifyPanel extends Component
     }
     
     @Override
-    protected final void onTick(final int delta) {
+    protected final void onUpdate(final int delta) {
     }
 }

@@ -1,13 +1,19 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
 
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconRow;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +22,12 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 {
 
 	private List allCards = new ArrayList();
-	com.cyvolia.kvm.engine.ui.Pager cardPages = null;
-	com.cyvolia.kvm.engine.ui.ScrollList groupList = null;
+	com.cyvolia.kvm.engine.widget.PagedListView cardPages = null;
+	com.cyvolia.kvm.engine.widget.GridListView groupList = null;
 	private byte selectedType = -1;
 	boolean emptyHint;
 	IconRow pageNav;
-	static final com.cyvolia.kvm.engine.ui.ButtonGroup buttonGroup = new com.cyvolia.kvm.engine.ui.ButtonGroup();
+	static final com.cyvolia.kvm.engine.widget.PartButtonGroup buttonGroup = new com.cyvolia.kvm.engine.widget.PartButtonGroup();
 
 	public SoulSelectDialog(ArrayList buttons)
 	{
@@ -29,7 +35,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 		// Centred across the screen width. The vertical position assumes a 480-pixel-high layout,
 		// offset by 106 plus half of any extra screen height.
 		setPosition((EngineDispatcher.getScreenWidth() - width) / 2, 106 + (EngineDispatcher.getScreenHeight() - 480) / 2);
-		groupList = new com.cyvolia.kvm.engine.ui.ScrollList();
+		groupList = new com.cyvolia.kvm.engine.widget.GridListView();
 		groupList.setSize(132, 305);
 		groupList.setPosition(23, 34);
 		groupList.setOrientation(1);
@@ -40,7 +46,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 		pageNav.setDirection((byte)2);
 		add(pageNav);
 
-		cardPages = new com.cyvolia.kvm.engine.ui.Pager((byte)2);
+		cardPages = new com.cyvolia.kvm.engine.widget.PagedListView((byte)2);
 		cardPages.setSize(450, 264);
 		cardPages.setPosition(210, 40);
 		add(cardPages);
@@ -108,7 +114,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	public final void onEvent(com.cyvolia.kvm.engine.ui.Component component, InputEvent event)
+	public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event)
 	{
 		if ((component instanceof ItemCellWidget)) {
 			ItemCellWidget s = (ItemCellWidget)component;
@@ -129,14 +135,14 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	public final void drawContent(Graphics canvas, int offsetX, int offsetY, int alpha)
+	public final void paintSelf(Renderer canvas, int offsetX, int offsetY, int alpha)
 	{
-		Image background = ImageCache.getImage(2888);
+		SpriteImage background = ImageCache.getImage(2888);
 		if (background != null) {
 			background.drawStretched(canvas, offsetX, offsetY, width, height, 20, 20);
 		}
 
-		Image closeButton = ImageCache.getImage(3467);
+		SpriteImage closeButton = ImageCache.getImage(3467);
 		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, y + 8, alpha);
 
 		if (emptyHint) {
@@ -162,7 +168,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 			while (index < totalPages) {
 				int pageCount = 0;
 				while (pageCount < items.size()) {
-					com.cyvolia.kvm.engine.ui.Container panel = new com.cyvolia.kvm.engine.ui.Panel();
+					com.cyvolia.kvm.engine.widget.SimpleWidget panel = new com.cyvolia.kvm.engine.widget.SimpleWidget();
 					panel.setSize(450, 264);
 					int slotCount = 0;
 					// up to 15 cards per page, five per row
@@ -211,9 +217,9 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 	}
 
 	@Override
-	protected final void drawOverlay(Graphics canvas, int offsetX, int offsetY, int alpha)
+	protected final void paintChildren(Renderer canvas, int offsetX, int offsetY, int alpha)
 	{
-		super.drawOverlay(canvas, offsetX, offsetY, alpha);
+		super.paintChildren(canvas, offsetX, offsetY, alpha);
 		drawForeground(alpha);
 	}
 

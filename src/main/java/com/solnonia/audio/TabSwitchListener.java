@@ -1,9 +1,10 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.Widget;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.platform.TouchEvent;
 
- final class TabSwitchListener extends ClickListener
+ final class TabSwitchListener extends EmptyEventListener
  {
 	 final SoulPanel ownerPage;
 	 
@@ -12,7 +13,7 @@ import com.cyvolia.kvm.platform.InputEvent;
 	 }
  
 	 @Override
-	 public final void onClick(com.cyvolia.kvm.engine.ui.Component component, InputEvent event) {
+	 public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event) {
 	    // The index of the matching tab button becomes the mode byte, from 0 to 3. A component
 	    // that is none of the four is ignored.
 	    if (ownerPage.tabButtons[0] == component)

@@ -1,13 +1,13 @@
 package com.solnonia.audio;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Shared click handler for all tip buttons; every click closes the dialog afterwards.
  */
-final class TipButtonHandler extends ClickListener
+final class TipButtonHandler extends EmptyEventListener
 {
     final TipDialog owner;
 
@@ -16,7 +16,7 @@ final class TipButtonHandler extends ClickListener
     }
 
     @Override
-    public final void onClick(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         // With a listener set, the button's tag is passed as the choice.
         if (this.owner.callback != null) {
             final TipChoiceListener callback = this.owner.callback;

@@ -4,15 +4,15 @@ import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.TextBox;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
@@ -27,12 +27,12 @@ public final class TipDialog extends BaseScreen {
      */
     private static int fontHeight = TextMetrics.getDefault().getTextSize();
     private static int maxWidth = 0;
-    private TextBox titleBox;
-    private TextBox messageBox;
+    private RichTextView titleBox;
+    private RichTextView messageBox;
     private String title;
     private ArrayList buttonList;
     protected TipChoiceListener callback;
-    private ClickListener buttonListener;
+    private EmptyEventListener buttonListener;
     public boolean autoShow;
     public int resultCode;
     public boolean pressed;
@@ -54,11 +54,11 @@ public final class TipDialog extends BaseScreen {
         this.buttonCount = 0;
         this.setLayer(1);
         this.iconId = 1852;
-        this.titleBox = new TextBox();
+        this.titleBox = new RichTextView();
         this.titleBox.setLineGap(100);
         this.interactive = false;
         this.buttonListener = new TipButtonHandler(this);
-        this.messageBox = new TextBox();
+        this.messageBox = new RichTextView();
         // The width limit is the screen width less 300 and both margins; it is static, so every
         // new dialog overwrites it.
         TipDialog.maxWidth = EngineDispatcher.getScreenWidth() - 300 - TipDialog.margin * 2;
@@ -112,7 +112,7 @@ public final class TipDialog extends BaseScreen {
     }
     
     @Override
-    public final void onEvent(final Component component, final TouchEvent touchEvent) {
+    public final void onHit(final Widget component, final TouchEvent touchEvent) {
         // A matching touch with code 38 closes the dialog.
         if (CampMatcher.matches(touchEvent, this, 38)) {
             this.setShown(false);
@@ -120,7 +120,7 @@ public final class TipDialog extends BaseScreen {
     }
     
     @Override
-    protected final void paint(final Renderer renderer, final int x, final int y, final int anchor) {
+    protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
         ImageCache.getImage(this.iconId).drawStretched(renderer, x, y, this.width, this.height);
         final SpriteImage closeImage;
         (closeImage = ImageCache.getImage(3467)).drawFrame(renderer, this.width + x - closeImage.getImageWidth() - 8, this.top + 8, anchor);
@@ -135,7 +135,7 @@ public final class TipDialog extends BaseScreen {
      * The title is formatted before display; a null title is stored but not shown.
      */
     public final void setTitle(final String s) {
-        this.title = ColorText.format(s);
+        this.title = HtmlTags.format(s);
         if (s != null) {
             this.messageBox.setText(this.title);
             this.messageBox.setPosition((this.width - this.messageBox.getTextWidth()) / 2, TipDialog.innerMargin);

@@ -1,9 +1,10 @@
 package com.solnonia.audio;
+import com.cyvolia.kvm.engine.widget.Widget;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.platform.TouchEvent;
 
-  final class TypeSelectListener extends ClickListener
+  final class TypeSelectListener extends EmptyEventListener
   {
 	  final SoulPanel ownerPage;
 
@@ -11,7 +12,7 @@ import com.cyvolia.kvm.platform.InputEvent;
 	    ownerPage = this$0;
 	  }
 	  @Override
-	  public final void onClick(com.cyvolia.kvm.engine.ui.Component component, InputEvent event) {
+	  public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event) {
 	    // Looks up the clicked button by its position in the sort list, then stores its kind as
 	    // the shared static quality filter.
 	    int Index = ownerPage.itemSortList.indexOf(component);

@@ -4,19 +4,19 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.io.PacketReader;
-import com.cyvolia.kvm.engine.Window;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollPanel;
-import com.cyvolia.kvm.engine.ui.TextBox;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.WidgetNode;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.TextFormatter;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ import java.util.ArrayList;
  * Activity info window with rules and reward tabs, enter and leave buttons, and a scrolling
  * description.
  */
-public final class ActivityPanel extends Window {
-   ScrollPanel scrollPanel;
-   TextBox timeBox;
-   TextBox descriptionBox;
-   private Button closeButton;
+public final class ActivityPanel extends WidgetNode {
+   GridListView scrollPanel;
+   RichTextView timeBox;
+   RichTextView descriptionBox;
+   private PartButton closeButton;
    public int activityState;
    private String subtitle = "";
    TextLabel2 enterButton;
@@ -82,16 +82,34 @@ public final class ActivityPanel extends Window {
       GameLog.log("猎魔血战显示活动说明", Integer.valueOf(pageIndex));
       // Packet 13507 carries the page index as an int followed by the tab type as a byte, in that
       // order.
-      OutPacket packet = PacketSender.newPacket(13507);
+      Message2 packet = PacketSender.newPacket(13507);
       packet.writeInt(pageIndex);
       packet.writeByte(tabType);
       ServerManager manager = ServerManager.instance;
       ServerManager.sendToGame(packet);
    }
 
+   /**
+    * Feature 125 opens the window with the current state and rule tab: asks for that information
+    * page (13507).
+    */
+   public static void setTabsVisible(int pageIndex, byte tabType) {
+      sendOpenInfo(pageIndex, tabType);
+   }
+
+   /** Reply 13500 to requestActivityData: the battlefield data and rankings. */
+   final void onReceiveEventData(DataReader reader) {
+      this.onRankingData(reader);
+   }
+
+   /** Reply 13507 to sendOpenInfo: the event's state and the texts of the chosen tab. */
+   final void onReceiveEventInfo(DataReader reader) {
+      this.onActivityInfo(reader);
+   }
+
    public static void requestActivityData() {
       GameLog.log("客户端请求服务器端", (short)13500);
-      OutPacket packet = PacketSender.newPacket(13500);
+      Message2 packet = PacketSender.newPacket(13500);
       ServerManager manager = ServerManager.instance;
       ServerManager.sendToGame(packet);
    }
@@ -100,28 +118,28 @@ public final class ActivityPanel extends Window {
     * The time text is present in the packet only when the state is 0, so it must be read only then
     * or every later field would shift.
     */
-   final void onActivityInfo(PacketReader reader) {
+   final void onActivityInfo(DataReader reader) {
       this.activityState = reader.readInt();
       GameLog.log(Integer.valueOf(this.activityState));
       if(this.activityState == 0) {
          this.infoText = reader.readString();
          GameLog.log("活动时间说明内容");
          GameLog.log(this.infoText);
-         this.timeBox.setText(TextFormatter.format(18, this.infoText, "f4c56b"), 500);
+         this.timeBox.setText(HtmlTags.format(18, this.infoText, "f4c56b"), 500);
       }
 
       // This byte is read only to keep the reader aligned; its value is not used.
       reader.readByte();
       this.buttonText = reader.readString();
       GameLog.log("按钮说明描述内容     " + this.buttonText);
-      this.descriptionBox.setText(TextFormatter.format(18, this.buttonText, "ffffff"), 370);
+      this.descriptionBox.setText(HtmlTags.format(18, this.buttonText, "ffffff"), 370);
       // Resets the scroll settings after the content text changes.
       this.scrollPanel.setScrollMode(1);
       this.scrollPanel.setAlignment(1);
    }
 
    @Override
-   public final void onComponentEvent(Component source, TouchEvent event) {
+   public final void onHit(Widget source, TouchEvent event) {
       if(source == this.closeButton) {
          this.setShown(false);
       }
@@ -129,9 +147,9 @@ public final class ActivityPanel extends Window {
    }
 
    @Override
-   protected final void paint(Renderer renderer, int x, int y, int flags) {
-      super.paint(renderer, x, y, flags);
-      Resources.getSprite(1852).drawScaled(renderer, x + 10, y, this.width, this.height);
+   protected final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      super.paintSelf(renderer, x, y, flags);
+      ImageCache.getSprite(1852).drawScaled(renderer, x + 10, y, this.width, this.height);
       int oldStroke = renderer.getStrokeWidth();
       int oldColor = renderer.getColor();
       renderer.setColor(6111778);
@@ -141,7 +159,7 @@ public final class ActivityPanel extends Window {
       renderer.fillRectEx(x + 150, y + 82, 440, 225, 40, 40);
       renderer.setColor(oldColor);
       renderer.setStrokeWidth(oldStroke);
-      SpriteImage cornerSprite = Resources.getSprite(3467);
+      SpriteImage cornerSprite = ImageCache.getSprite(3467);
       // Places the corner sprite flush with the right edge by subtracting its own image width.
       cornerSprite.drawFrame(renderer, this.width + x - cornerSprite.getImageWidth(), y + 5, 0);
       renderer.setColor(16776960);
@@ -161,7 +179,7 @@ public final class ActivityPanel extends Window {
       this.setSize(600, 370);
       this.centerOnScreen();
       if(!this.initialized) {
-         this.scrollPanel = new ScrollPanel();
+         this.scrollPanel = new GridListView();
          this.clickHandler = new PanelClickListener(this, (byte)0);
          this.rulesTab.setSize(110, 50);
          this.rulesTab.setText("玩法说明");
@@ -188,14 +206,14 @@ public final class ActivityPanel extends Window {
          // The close button needs the window width set above to sit in the top right corner; for a
          // 65-wide button in a 600-wide window that is x 535.
          if(this.closeButton == null) {
-            this.closeButton = new Button();
+            this.closeButton = new PartButton();
             this.closeButton.setSize(65, 65);
             this.closeButton.setPosition(this.width - this.closeButton.getWidth(), 0);
             this.add(this.closeButton);
          }
 
-         this.timeBox = new TextBox();
-         this.descriptionBox = new TextBox();
+         this.timeBox = new RichTextView();
+         this.descriptionBox = new RichTextView();
          this.scrollPanel.setContent(this.descriptionBox);
          this.add(this.timeBox);
          this.add(this.scrollPanel);
@@ -222,7 +240,7 @@ public final class ActivityPanel extends Window {
     * Reads the ranking reply; nothing past the open flag is in the packet unless the flag is
     * positive.
     */
-   final void onRankingData(PacketReader reader) {
+   final void onRankingData(DataReader reader) {
       GameLog.log("接收服务器发过来的猎魔血战数据");
       this.openFlag = reader.readInt();
       GameLog.log("isOpen是否打开活动界面", Integer.valueOf(this.openFlag));
@@ -262,8 +280,8 @@ public final class ActivityPanel extends Window {
                break;
             }
 
-            entry.playerName = "" + reader.readString();
-            entry.score = reader.readInt();
+            entry.playName = "" + reader.readString();
+            entry.name = reader.readInt();
             this.armyRankings.add(entry);
          }
 
@@ -273,8 +291,8 @@ public final class ActivityPanel extends Window {
          // tells the battle panel it is present.
          if(entry.rank > 0) {
             this.hasArmyRanking = true;
-            entry.playerName = "" + reader.readString();
-            entry.score = reader.readInt();
+            entry.playName = "" + reader.readString();
+            entry.name = reader.readInt();
             this.armyRankings.add(entry);
          }
 
@@ -285,8 +303,8 @@ public final class ActivityPanel extends Window {
                break;
             }
 
-            entry.playerName = "" + reader.readString();
-            entry.score = reader.readInt();
+            entry.playName = "" + reader.readString();
+            entry.name = reader.readInt();
             this.roleRankings.add(entry);
          }
 
@@ -294,13 +312,13 @@ public final class ActivityPanel extends Window {
          entry.rank = reader.readInt();
          if(entry.rank > 0) {
             this.hasRoleRanking = true;
-            entry.playerName = "" + reader.readString();
-            entry.score = reader.readInt();
+            entry.playName = "" + reader.readString();
+            entry.name = reader.readInt();
             this.roleRankings.add(entry);
          }
 
          for(int index = 0; index < this.roleRankings.size(); ++index) {
-            GameLog.log(Integer.toString(((RankEntry)this.roleRankings.get(index)).rank) + "     " + ((RankEntry)this.roleRankings.get(index)).playerName);
+            GameLog.log(Integer.toString(((RankEntry)this.roleRankings.get(index)).rank) + "     " + ((RankEntry)this.roleRankings.get(index)).playName);
          }
 
          GameLog.log("army_Ranking的长度  ", Integer.valueOf(this.armyRankings.size()));
@@ -328,9 +346,9 @@ public final class ActivityPanel extends Window {
    @Override
    public final void onHide() {
       // Called four times in a row; the count is kept as it stands.
-      Resources.release();
-      Resources.release();
-      Resources.release();
-      Resources.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
    }
 }

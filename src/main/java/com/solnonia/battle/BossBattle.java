@@ -1,4 +1,9 @@
 package com.solnonia.battle;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.activity.MessageBox;
@@ -9,7 +14,7 @@ import com.solnonia.network.ServerManager;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.Oscillator;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.protocol.PacketReader;
+import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -51,9 +56,9 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
 
     private MessageBox panel = GameScreen.world.messageBox;  // 消息面板
 
-    private com.cyvolia.kvm.engine.anim.Animation spriteRight = null;  // 右侧精灵
-    private com.cyvolia.kvm.engine.anim.Animation spriteMiddle = new com.cyvolia.kvm.engine.anim.Animation();
-    private com.cyvolia.kvm.engine.anim.Animation spriteLeft = new com.cyvolia.kvm.engine.anim.Animation();
+    private com.cyvolia.kvm.engine.sprite2.SpritePlayer spriteRight = null;  // 右侧精灵
+    private com.cyvolia.kvm.engine.sprite2.SpritePlayer spriteMiddle = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
+    private com.cyvolia.kvm.engine.sprite2.SpritePlayer spriteLeft = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
     private long cooldownMillis = 0L;       // 冷却毫秒数
     private CountdownTimer cooldownTimer = new CountdownTimer(false, false);
     private long remainingMillis = 0L;     // 剩余毫秒数
@@ -67,8 +72,8 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     long nowMillis;                      // 当前毫秒
     private long effectElapsed = 0L;
 
-    private com.cyvolia.kvm.engine.ui.TouchArea exitButton;          // 退出按钮
-    private com.cyvolia.kvm.engine.ui.TouchArea[] bossSlots = new com.cyvolia.kvm.engine.ui.TouchArea[3];  // Boss槽位
+    private com.cyvolia.kvm.engine.widget.PartButton exitButton;          // 退出按钮
+    private com.cyvolia.kvm.engine.widget.PartButton[] bossSlots = new com.cyvolia.kvm.engine.widget.PartButton[3];  // Boss槽位
     private long lastCooldownTickA;
     private long lastCooldownTickB;
     private long lastRemainingTick;
@@ -86,7 +91,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // Send challenge boss protocol
     private static void sendChallengeMonster(byte bossType) {
         GameLog.log("客户端发送挑战怪物的消息");
-        com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(13504);
+        com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(13504);
         packet.writeByte(bossType);
         ServerManager server = ServerManager.instance;
         ServerManager.sendToGame(packet);
@@ -130,7 +135,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // Send buy buff display attribute
     static void sendBuyBuffDisplay(Byte buffType) {
         GameLog.log("客户端发送购买buff显示窗体属性", buffType.byteValue());
-        com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(13501);
+        com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(13501);
         packet.writeByte(buffType.byteValue());
         ServerManager server = ServerManager.instance;
         ServerManager.sendToGame(packet);
@@ -140,7 +145,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // Send buff button type
     static void sendBuffButtonType(Byte buffButtonType) {
         GameLog.log("buff按钮类型", buffButtonType.byteValue());
-        com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(13502);
+        com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(13502);
         packet.writeByte(buffButtonType.byteValue());
         ServerManager server = ServerManager.instance;
         ServerManager.sendToGame(packet);
@@ -150,7 +155,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // Send challenge now
     static void sendChallengeNow(Byte challengeType) {
         GameLog.log(" 客户端发送确定立即挑战的消息", challengeType.byteValue());
-        com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(13503);
+        com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(13503);
         packet.writeByte(challengeType.byteValue());
         ServerManager server = ServerManager.instance;
         ServerManager.sendToGame(packet);
@@ -158,7 +163,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
 
     // 保存系统消息，稍后延迟显示
     // Store system message for delayed display
-    public static void showSystemMessage(PacketReader reader) {
+    public static void showSystemMessage(Packet reader) {
         // 读取消息但延迟显示 - 存储消息以在 BossBattle 中显示
         pendingMessage = "" + reader.readString();
         GameLog.log("   ------------------     " + pendingMessage);
@@ -186,7 +191,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
 
     // 设置战斗数据
     // Set battle data
-    final void setBattleData(long remainingMs, long cooldownMs,
+    final void showBattleData(long remainingMs, long cooldownMs,
             int boss3, int boss1, int boss2,
             int lvl1, int lvl3, int lvl2,
             int attackPct, int critPct,
@@ -244,7 +249,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
 
     // 接收购买提示框
     // Receive buy prompt dialog
-    public final void onReceiveBuyPrompt(PacketReader reader) {
+    public final void onReceiveBuyPrompt(Packet reader) {
         GameLog.log(" 接受服务器发过来的显示购买窗体提示的数据");
         byte type = reader.readByte();
         if (type == 0) {
@@ -276,8 +281,8 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // 点击事件处理
     // Click handling
     @Override
-    public final void onClick(com.cyvolia.kvm.engine.ui.Component component, TouchEvent event) {
-        super.onClick(component, event);
+    public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event) {
+        super.onHit(component, event);
         if (exitButton == component) {
             clearRankings();
             GameLog.log("（离开）数据      ", Integer.valueOf(groupRanking.size()));
@@ -295,13 +300,13 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // 渲染
     // Render
     @Override
-    protected final void paint(Renderer g, int offsetX, int offsetY, int anchor) {
-        super.paint(g, offsetX, offsetY, anchor);
-        SpriteImage bg = com.cyvolia.kvm.engine.res.ImageCache.get(4644);
+    protected final void paintSelf(Renderer g, int offsetX, int offsetY, int anchor) {
+        super.paintSelf(g, offsetX, offsetY, anchor);
+        SpriteImage bg = com.cyvolia.kvm.engine.cache.ImageCache.get(4644);
         if (bg != null) {
             bg.drawFrame(g, offsetX, offsetY, 0);
         }
-        SpriteImage exitBtn = com.cyvolia.kvm.engine.res.ImageCache.get(3467);
+        SpriteImage exitBtn = com.cyvolia.kvm.engine.cache.ImageCache.get(3467);
         exitBtn.drawFrame(g, offsetX + width - exitBtn.getImageWidth(), 5 + offsetY, 0);
         resetEffects();
         panel.updateLines(0);
@@ -369,10 +374,10 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
                 if (effectElapsed <= 5000L) {
                     int prevStroke = g.getStrokeWidth();
                     g.setStrokeWidth(effectAnimation.advance(5));
-                    com.cyvolia.kvm.engine.res.ImageCache.get(3019).drawFrame(g, offsetX + 400, offsetY + 390, 0);
+                    com.cyvolia.kvm.engine.cache.ImageCache.get(3019).drawFrame(g, offsetX + 400, offsetY + 390, 0);
                     g.setStrokeWidth(prevStroke);
                 } else {
-                    com.cyvolia.kvm.engine.res.ImageCache.release();
+                    com.cyvolia.kvm.engine.cache.ImageCache.release();
                     instantChallengeActive = false;
                     effectElapsed = 0L;
                 }
@@ -463,12 +468,12 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     }
 
     @Override
-    public final boolean onTouch(TouchEvent event) {
-        super.onTouch(event);
+    public final boolean dispatchEvent(TouchEvent event) {
+        super.dispatchEvent(event);
         // The condition holds only when x is at most 0 and at least 72, which never both happen,
         // so every touch goes to the message panel.
         if (!(0.0f < event.x) && !(event.x < 72.0)) {
-            return super.onTouch(event);
+            return super.dispatchEvent(event);
         } else {
             return panel.handleTouch(event);
         }
@@ -492,11 +497,11 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         clearCooldownButton.setFrameIds(5478, 2461);
         clearCooldownButton.onAttach(clickHandler);
         addChild(clearCooldownButton);
-        spriteRight = new com.cyvolia.kvm.engine.anim.Animation();
+        spriteRight = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
         spriteRight.init();
-        spriteMiddle = new com.cyvolia.kvm.engine.anim.Animation();
+        spriteMiddle = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
         spriteMiddle.init();
-        spriteLeft = new com.cyvolia.kvm.engine.anim.Animation();
+        spriteLeft = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
         spriteLeft.init();
         setSpriteFrames(level1, level2, level3);
         bossButton0.setPosition(26, 17);
@@ -510,7 +515,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         // The exit area is created once, but the boss slots and buttons are recreated and added
         // again on every show.
         if (exitButton == null) {
-            exitButton = new com.cyvolia.kvm.engine.ui.TouchArea();
+            exitButton = new com.cyvolia.kvm.engine.widget.PartButton();
             exitButton.setSize(65, 65);
             exitButton.setPosition(width - exitButton.getWidth(), 0);
             addChild(exitButton);
@@ -518,7 +523,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         // Slots are 140 by 150 and sit 190 pixels apart, starting at x 45 on a screen set to 800
         // by 480.
         for (int i = 0; i < bossSlots.length; i++) {
-            bossSlots[i] = new com.cyvolia.kvm.engine.ui.TouchArea();
+            bossSlots[i] = new com.cyvolia.kvm.engine.widget.PartButton();
             bossSlots[i].setSize(140, 150);
             bossSlots[i].setPosition(i * 190 + 45, 140);
             addChild(bossSlots[i]);
@@ -526,7 +531,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     }
 
     @Override
-    protected final void update(int deltaMs) {
+    protected final void onUpdate(int deltaMs) {
         setSpriteFrames(level1, level2, level3);
         spriteRight.tick();
         spriteMiddle.tick();
@@ -570,7 +575,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         }
     }
 
-    public final void onReceiveBuffAttr(PacketReader reader) {
+    public final void onReceiveBuffAttr(Packet reader) {
         GameLog.log(" 接收服务器发过来的最新购买buff属性的数据");
         byte attrType = reader.readByte();
         int attrValue = reader.readInt();
@@ -592,7 +597,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     /**
      * Only a result of 0 clears the cooldown; any other value leaves the timer unchanged.
      */
-    public final void onCooldownReset(PacketReader reader) {
+    public final void onCooldownReset(Packet reader) {
         int result = reader.readInt();
         if (result == 0) {
             cooldownMillis = 0L;
@@ -605,14 +610,14 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         // ImageCache.release is called a fixed eight times on hide, in addition to the call made
         // when the effect expires.
         clearRankings();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
-        com.cyvolia.kvm.engine.res.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
+        com.cyvolia.kvm.engine.cache.ImageCache.release();
         spriteRight.dispose();
         spriteMiddle.dispose();
         spriteLeft.dispose();
@@ -620,7 +625,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
 
     // 接收战斗数据
     // Receive battle data
-    public final void onReceiveBattleData(PacketReader reader) {
+    public final void onReceiveBattleData(Packet reader) {
         GameLog.log("---------------------------------------------------------------------");
         clearRankings();
         GameLog.log("（挑战怪物关卡）数据", Integer.valueOf(groupRanking.size()));

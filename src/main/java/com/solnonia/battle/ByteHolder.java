@@ -17,4 +17,10 @@ import com.solnonia.widget.TextButton;
 	 {
 		 this.value = _value;
 	 }
+ 
+
+	 public final void setTag(byte _value)
+	 {
+		 setValue(_value);
+	 }
  }

@@ -1,14 +1,15 @@
 package com.solnonia.battle;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.cyvolia.kvm.engine.event.ActionHandler;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Routes clicks from the boss battle menu buttons; each button sends a buy-buff request whose byte
  * (0, 1 or 2) identifies which button was pressed.
  */
-final class MenuClickListener extends ActionHandler {
+final class MenuClickListener extends EmptyEventListener {
    private MenuClickListener(BossBattle menu) {
       this.menu = menu;
    }
@@ -18,8 +19,8 @@ final class MenuClickListener extends ActionHandler {
    }
 
    @Override
-   public final void onAction(Component source, TouchEvent event) {
-      super.onAction(source, event);
+   public final void onHit(Widget source, TouchEvent event) {
+      super.onHit(source, event);
       if(this.menu.bossButton0 == source) {
          BossBattle.sendBuyBuffDisplay(Byte.valueOf((byte)0));
       } else if(this.menu.bossButton1 == source) {

@@ -1,13 +1,14 @@
 package com.solnonia.battle;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.cyvolia.kvm.engine.event.ActionHandler;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Handles clicks on the activity panel's buttons and tabs.
  */
-final class PanelClickListener extends ActionHandler {
+final class PanelClickListener extends EmptyEventListener {
    private PanelClickListener(ActivityPanel panel) {
       this.panel = panel;
    }
@@ -17,8 +18,8 @@ final class PanelClickListener extends ActionHandler {
    }
 
    @Override
-   public final void onAction(Component source, TouchEvent event) {
-      super.onAction(source, event);
+   public final void onHit(Widget source, TouchEvent event) {
+      super.onHit(source, event);
       if(source == this.panel.enterButton) {
          GameLog.log("点击 进入按钮");
          // Entering only sends a request; the panel changes once the ranking reply arrives.

@@ -5,6 +5,6 @@ package com.solnonia.battle;
  */
 public final class RankEntry {
    int rank;
-   int score;
-   String playerName;
+   int name;
+   String playName;
 }

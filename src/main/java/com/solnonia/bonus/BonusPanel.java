@@ -9,29 +9,29 @@ import com.solnonia.dispatch.handlers.LoadingManager;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.IconPanel;
 import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.TipLabel;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.CloseButton;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Daily bonus panel: three BonusSlot draws, four reward buttons that send the draw requests, and a
  * timed claim button driven by state (-1 hidden, 0 claimed, 1 claimable once counter ends).
  */
 public final class BonusPanel extends WidgetNode implements Callback {
-    private final CloseButton closeButton = new CloseButton();
+    private final PartButton closeButton = new PartButton();
     private BonusSlot[] slots = new BonusSlot[3];
     private static final int[] slotIds = new int[]{5357, 2677, 2238};
     /**
@@ -78,7 +78,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
      * Reads a draw reply: success flag, three slot values, then a byte count of consumed items. It
      * shows the cost, sets the values and starts all slots spinning.
      */
-    private void applyConsumption(PacketReader packet) {
+    private void applyConsumption(Packet packet) {
         if (packet.readBoolean()) {
             long firstValue = packet.readLong();
             long secondValue = packet.readLong();
@@ -97,7 +97,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
 
             if (items.length > 0) {
                 StringBuilder message = new StringBuilder(32);
-                RichText.append(message, "消耗了");
+                HtmlTags.append(message, "消耗了");
                 ConsumedItem[] consumed = items;
 
                 for(int index = 0; index < consumed.length; ++index) {
@@ -130,7 +130,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
      * The reward buttons must already exist, so this is only valid after the first onShow has
      * created them.
      */
-    public final void loadState(PacketReader packet) {
+    public final void loadState(Packet packet) {
         if (packet.readBoolean()) {
             this.slot2Active = packet.readBoolean();
             this.slot3Active = packet.readBoolean();
@@ -172,7 +172,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
     }
 
     @Override
-    public final void onClick(Widget source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         if (this.claimButton == source) {
             this.claimButton.setShowFrame(false);
             // State 0 means already claimed today. A claim is sent only in state 1 once the
@@ -206,10 +206,10 @@ public final class BonusPanel extends WidgetNode implements Callback {
     }
 
     @Override
-    protected final void drawPanel(Renderer renderer, int x, int y, int tick) {
-        super.drawPanel(renderer, x, y, tick);
-        SpriteCache.getInstance();
-        SpriteImage sprite = SpriteCache.peek(4791);
+    protected final void paintSelf(Renderer renderer, int x, int y, int tick) {
+        super.paintSelf(renderer, x, y, tick);
+        ImageCache.getInstance();
+        SpriteImage sprite = ImageCache.peek(4791);
         if (sprite != null) {
             sprite.drawFrame(renderer, x, y, 0);
         }
@@ -231,17 +231,17 @@ public final class BonusPanel extends WidgetNode implements Callback {
                 if (slot0val > 0 || slot1val > 0 || slot2val > 0) {
                     StringBuilder builder = new StringBuilder(64);
                     if (slot0val > 0) {
-                        RichText.appendColored(builder, "蓝色酒魂 +" + slot0val, "26a7c6");
+                        HtmlTags.appendColored(builder, "蓝色酒魂 +" + slot0val, "26a7c6");
                     }
 
                     if (slot1val > 0) {
                         builder.append("<br>");
-                        RichText.appendColored(builder, "紫色酒魂 +" + slot1val, "8021b3");
+                        HtmlTags.appendColored(builder, "紫色酒魂 +" + slot1val, "8021b3");
                     }
 
                     if (slot2val > 0) {
                         builder.append("<br>");
-                        RichText.appendColored(builder, "金色酒魂 +" + slot2val, "f5ed0c");
+                        HtmlTags.appendColored(builder, "金色酒魂 +" + slot2val, "f5ed0c");
                     }
 
                     MessageOverlay.show(builder.toString());
@@ -265,8 +265,8 @@ public final class BonusPanel extends WidgetNode implements Callback {
     @Override
     public final void onShow() {
         if (this.initialized) {
-            SpriteCache.getInstance();
-            SpriteImage background = SpriteCache.load(4791);
+            ImageCache.getInstance();
+            SpriteImage background = ImageCache.load(4791);
             // The background sprite sets the panel size, so it must load before the close button
             // is placed from getWidth.
             this.setSize(background.getImageWidth(), background.getImageHeight());
@@ -335,7 +335,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
      * Reads the claim state byte and a countdown that runs only when positive. State -1 hides the
      * claim button.
      */
-    public final void loadReward(PacketReader packet) {
+    public final void loadReward(Packet packet) {
         this.state = packet.readByte();
         long countdown = packet.readLong();
         if (countdown > 0L) {
@@ -377,36 +377,36 @@ public final class BonusPanel extends WidgetNode implements Callback {
 
     }
 
-    public final void onConsumeC(PacketReader packet) {
+    public final void onConsumeC(Packet packet) {
         this.applyConsumption(packet);
     }
 
     @Override
     public final void onHide() {
-        SpriteCache.getInstance();
-        SpriteCache.release();
-        SpriteCache.getInstance();
-        SpriteCache.release();
-        SpriteCache.getInstance();
-        SpriteCache.release();
-        SpriteCache.getInstance();
-        SpriteCache.release();
-        SpriteCache.getInstance();
-        SpriteCache.release();
-        SpriteCache.getInstance();
-        SpriteCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
+        ImageCache.getInstance();
+        ImageCache.release();
         GameScreen.world.setDrawEnabled(true);
     }
 
-    public final void onConsumeD(PacketReader packet) {
+    public final void onConsumeD(Packet packet) {
         this.applyConsumption(packet);
     }
 
-    public final void onConsumeE(PacketReader packet) {
+    public final void onConsumeE(Packet packet) {
         this.applyConsumption(packet);
     }
 
-    public final void onConsumeF(PacketReader packet) {
+    public final void onConsumeF(Packet packet) {
         this.applyConsumption(packet);
     }
 
@@ -428,7 +428,7 @@ public final class BonusPanel extends WidgetNode implements Callback {
         }
     }
 
-    public final void onLoadResult(PacketReader packet) {
+    public final void onLoadResult(Packet packet) {
         if (packet.readBoolean()) {
             String msg = packet.readString();
             // An empty message is success. Its flag set to false marks the claim as done. Either
@@ -456,7 +456,49 @@ public final class BonusPanel extends WidgetNode implements Callback {
 
     }
 
-    public final void onStateUpdate(PacketReader packet) {
+    public final void onStateUpdate(Packet packet) {
         this.loadReward(packet);
+    }
+
+    /*
+     * Replies routed here by id: 8704 the panel state, 8705 to 8708 the four draws, 8651 the claim,
+     * 8652 and the 8053 login block the claim state.
+     */
+
+    public final void handle8704(Packet packet) {
+        this.loadState(packet);
+    }
+
+    public final void handle8705(Packet packet) {
+        this.onConsumeC(packet);
+    }
+
+    public final void handle8706(Packet packet) {
+        this.onConsumeD(packet);
+    }
+
+    public final void handle8707(Packet packet) {
+        this.onConsumeE(packet);
+    }
+
+    public final void handle8708(Packet packet) {
+        this.onConsumeF(packet);
+    }
+
+    public final void handleMapInfo(Packet packet) {
+        this.onLoadResult(packet);
+    }
+
+    public final void handleMapUpdate(Packet packet) {
+        this.onStateUpdate(packet);
+    }
+
+    public final void handle8053(Packet packet) {
+        this.loadReward(packet);
+    }
+
+    /** The status line of the draw on the HUD. */
+    public final void refresh() {
+        this.refreshStatus();
     }
 }

@@ -1,8 +1,8 @@
 package com.solnonia.bonus;
 
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.AnimatedWidget;
-import com.cyvolia.kvm.engine.util.RandomUtil;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -42,11 +42,11 @@ final class BonusSlot extends AnimatedWidget {
     }
 
     @Override
-    public final void draw(Renderer renderer, int x, int y, int tick) {
-        SpriteCache.getInstance();
-        SpriteImage slotSprite = SpriteCache.peek(this.slotId);
-        SpriteCache.getInstance();
-        SpriteImage numberSprite = SpriteCache.peek(3099);
+    public final void paintSelf(Renderer renderer, int x, int y, int tick) {
+        ImageCache.getInstance();
+        SpriteImage slotSprite = ImageCache.peek(this.slotId);
+        ImageCache.getInstance();
+        SpriteImage numberSprite = ImageCache.peek(3099);
         if (slotSprite != null && numberSprite != null) {
             int frameIndex;
             // Before escalation the frame rate is tick / divisor; after it, tick / step, so a
@@ -96,16 +96,16 @@ final class BonusSlot extends AnimatedWidget {
                 if (frameIndex % maxFrame < maxFrame / 4) {
                     this.displayCount = this.value;
                 } else if (this.value > 9) {
-                    this.displayCount = RandomUtil.nextInt(90) + 10;
+                    this.displayCount = Geometry.nextInt(90) + 10;
                 } else {
-                    this.displayCount = RandomUtil.nextInt(100);
+                    this.displayCount = Geometry.nextInt(100);
                 }
 
                 int numberX = x + slotFrameWidth - 3;
                 int cursorY = y + numberY + 15;
                 int lastX = numberSprite.drawNumberAligned(renderer, numberX, cursorY, this.displayCount, 8, 0, 2);
-                SpriteCache.getInstance();
-                SpriteImage dotSprite = SpriteCache.peek(3746);
+                ImageCache.getInstance();
+                SpriteImage dotSprite = ImageCache.peek(3746);
                 if (dotSprite != null) {
                     int dotFrame = frameIndex % dotSprite.getFrameCount();
                     int remaining = this.displayCount;
@@ -149,7 +149,7 @@ final class BonusSlot extends AnimatedWidget {
 
                 // Next wait is minInterval plus a random 0..maxRandomInterval-1; with both at 1 it
                 // is always 1 second.
-                this.intervalSeconds = RandomUtil.nextInt(this.maxRandomInterval) + this.minInterval;
+                this.intervalSeconds = Geometry.nextInt(this.maxRandomInterval) + this.minInterval;
                 this.lastTickNanos = currentNanos;
             }
         }
@@ -186,7 +186,7 @@ final class BonusSlot extends AnimatedWidget {
         this.step = 1;
         this.lastTickNanos = System.nanoTime() / 1000000000L;
         this.idle = false;
-        this.intervalSeconds = RandomUtil.nextInt(this.maxRandomInterval) + this.minInterval;
+        this.intervalSeconds = Geometry.nextInt(this.maxRandomInterval) + this.minInterval;
         this.escalated = false;
     }
 

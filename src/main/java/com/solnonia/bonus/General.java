@@ -39,4 +39,8 @@ class General
     public String toString() {
         return TextUtil.dumpFields(this, false);
     }
+
+    final void setColoredText(String text, int color) {
+        setTextWithColor(text, color);
+    }
 }

@@ -1,12 +1,13 @@
 package com.solnonia.bonus;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.res.ResourceManager;
-import com.cyvolia.kvm.engine.widget.ButtonGroup;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.LayoutPanel;
-import com.cyvolia.kvm.engine.widget.ListView;
-import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -17,20 +18,20 @@ import java.util.Arrays;
  * whichever page is current.
  */
 final class GeneralPage
-    extends Panel {
+    extends SimpleWidget {
 
     byte pageIndex;
     short page;
 
     boolean loaded;
 
-    private final ListView listView = new ListView();
-    private final ButtonGroup pendingQueue = new ButtonGroup();
-    private final Label titleLabel = new Label();
+    private final GridListView listView = new GridListView();
+    private final PartButtonGroup pendingQueue = new PartButtonGroup();
+    private final TextLabel titleLabel = new TextLabel();
     /**
      * Static, so every page refers to the same resource panel 32.
      */
-    private static LayoutPanel display;
+    private static PartContainer display;
 
     GeneralPage() {
         super();
@@ -49,7 +50,7 @@ final class GeneralPage
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int state) {
+    public final void paintSelf(Renderer g, int x, int y, int state) {
         // The frame is drawn only while the shared detail panel is not attached to this page.
         if(display.getParent() != this){
             ResourceManager.instance();

@@ -6,47 +6,46 @@ import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconRow;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.res.ResourceManager;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.GridSelector;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.LayoutPanel;
-import com.cyvolia.kvm.engine.widget.ListView;
-import com.cyvolia.kvm.engine.widget.PageEvent;
-import com.cyvolia.kvm.engine.widget.PageView;
-import com.cyvolia.kvm.engine.widget.TextArea;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SelectPanel;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.Widget;
-import com.cyvolia.kvm.engine.widget.WidgetListener;
+import com.cyvolia.kvm.engine.widget.SelectListener;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.TextParser;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Tavern screen, titled 天神下凡 in stage 0x0220 and 酒馆 otherwise. Server replies arrive through the
  * on*Loaded, onRecruited and onDismissed methods.
  */
-public final class GeneralScreen extends WidgetNode implements ConfirmCallback, WidgetListener {
+public final class GeneralScreen extends WidgetNode implements ConfirmCallback, SelectListener {
 
-    private GridSelector gridSelector;
-    private final Button closeButton = new Button();
-    final PageView generalList = new PageView();
+    private SelectPanel gridSelector;
+    private final PartButton closeButton = new PartButton();
+    final PagedListView generalList = new PagedListView();
     private boolean needsBuild = true;
     private TextLabel2 hireButton = new TextLabel2();
     private TextLabel2 dismissButton = new TextLabel2();
-    private Label goldLabel = new Label(String.valueOf(0));
-    private Label foodLabel = new Label(String.valueOf(0));
-    private Label silverLabel = new Label(String.valueOf(0));
-    private TextArea portrait = new TextArea();
-    private TextArea descriptionLabel = new TextArea();
-    private TextArea nameLabel = new TextArea();
+    private TextLabel goldLabel = new TextLabel(String.valueOf(0));
+    private TextLabel foodLabel = new TextLabel(String.valueOf(0));
+    private TextLabel silverLabel = new TextLabel(String.valueOf(0));
+    private RichTextView portrait = new RichTextView();
+    private RichTextView descriptionLabel = new RichTextView();
+    private RichTextView nameLabel = new RichTextView();
     private IconRow scrollPane = new IconRow();
     private ConfirmDialog confirmDialog = new ConfirmDialog(false);
     private RewardPanel rewardPanel = new RewardPanel();
@@ -82,34 +81,34 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
     private void showDetail(General g) {
         ResourceManager.instance();
         // This is the same shared panel 32 that onPageChanged moves between pages.
-        LayoutPanel display = ResourceManager.getPanel(32);
+        PartContainer display = ResourceManager.getPanel(32);
         if (g != null) {
             GeneralDetail gd = g.detail;
             if (gd != null) {
-                ((Label) display.findById(200)).setText("" + gd.attack);
-                ((Label) display.findById(201)).setText("" + gd.attackInterval / 1000.0f);
-                ((Label) display.findById(202)).setText("" + gd.defense);
-                ((Label) display.findById(203)).setText("" + gd.defenseInterval / 1000.0f);
-                ((Label) display.findById(204)).setText("" + gd.speed);
-                ((Label) display.findById(205)).setText("" + gd.speedInterval / 1000.0f);
-                ((Label) display.findById(206)).setText("" + gd.hp);
-                ((Label) display.findById(207)).setText("" + gd.hpInterval / 1000.0f);
-                ((Label) display.findById(208)).setText(gd.skillName);
-                ((Label) display.findById(209)).setText((String) ProtocolHandler.byteTable.get(gd.type));
+                ((TextLabel) display.findById(200)).setText("" + gd.attack);
+                ((TextLabel) display.findById(201)).setText("" + gd.attackInterval / 1000.0f);
+                ((TextLabel) display.findById(202)).setText("" + gd.defense);
+                ((TextLabel) display.findById(203)).setText("" + gd.defenseInterval / 1000.0f);
+                ((TextLabel) display.findById(204)).setText("" + gd.speed);
+                ((TextLabel) display.findById(205)).setText("" + gd.speedInterval / 1000.0f);
+                ((TextLabel) display.findById(206)).setText("" + gd.hp);
+                ((TextLabel) display.findById(207)).setText("" + gd.hpInterval / 1000.0f);
+                ((TextLabel) display.findById(208)).setText(gd.skillName);
+                ((TextLabel) display.findById(209)).setText((String) ProtocolHandler.byteTable.get(gd.type));
 
-                ((GeneralPage) generalList.getCurrentPage()).setTitle(g.title);
+                ((GeneralPage) generalList.getSelected()).setTitle(g.title);
                 rewardPanel.rewards = gd.rewards;
                 rewardPanel.rewardList.setText(gd.effect);
 
-                ((Label) display.findById(211)).setText(gd.description);
+                ((TextLabel) display.findById(211)).setText(gd.description);
 
-                descriptionLabel.setContent(290, TextParser.parse(gd.portrait));
-                nameLabel.setContent(170, TextParser.parse(gd.remark));
+                descriptionLabel.setText(290, HtmlTags.parse(gd.portrait));
+                nameLabel.setText(170, HtmlTags.parse(gd.remark));
             } else {
-                // Only labels 200–209 are blanked. Label 211, the reward panel and the text areas
+                // Only labels 200–209 are blanked. TextLabel 211, the reward panel and the text areas
                 // keep their old content.
                 for (int i = 200; i <= 209; i++) {
-                    ((Label) display.findById(i)).setText("");
+                    ((TextLabel) display.findById(i)).setText("");
                 }
             }
             // position is used directly as the grid index. -1 clears the grid selection.
@@ -118,7 +117,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
 
         } else {
             for (int i = 200; i <= 209; i++) {
-                ((Label) display.findById(i)).setText("");
+                ((TextLabel) display.findById(i)).setText("");
             }
             descriptionLabel.clear();
             nameLabel.clear();
@@ -135,7 +134,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
     }
 
     private void buildUi() {
-        prepare();
+        ResourceManager.init();
         // Widgets are created only on the first open. Later opens only reset the state below.
         if (needsBuild) {
             ResourceManager.instance();
@@ -147,9 +146,9 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
             add(closeButton);
 
             ResourceManager.instance();
-            LayoutPanel display = ResourceManager.getPanel(32);
-            setContent(display);
-            gridSelector = (GridSelector) display.findById(300);
+            PartContainer display = ResourceManager.getPanel(32);
+            add(display);
+            gridSelector = (SelectPanel) display.findById(300);
             
             hireButton.setBackgroundSprites(0x0A21, 0xCC4);
             hireButton.setLabel("招募");
@@ -164,7 +163,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
             rewardPanel.setPosition(330, 266);
             display.add(rewardPanel);
             
-            ListView portraitImage = new ListView();
+            GridListView portraitImage = new GridListView();
             portraitImage.setPosition(0, 285);
             portraitImage.setSize(130, 110);
             portraitImage.add(portrait);
@@ -195,7 +194,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
             generalList.setSize(750, 425);
             add((Widget) generalList);
             generalList.setup();
-            generalList.setListener((WidgetListener) this);
+            generalList.addSelectListener(this);
 
             add(scrollPane);
 
@@ -301,7 +300,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
             // <pageCount) follow the same numbering.
             generalList.setCurrentPage(currentPage + 1);
             refreshCounters();
-            scrollPane.bind(generalList);
+            scrollPane.attach(generalList);
             scrollPane.setPosition((width - scrollPane.getWidth()) / 2, 456);
 
         } else {
@@ -314,7 +313,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
      * 酒馆主场景相应点击事件
      */
     @Override
-    public final void onClick(Widget src, TouchEvent event) {
+    public final void onHit(Widget src, TouchEvent event) {
         if (closeButton.equals(src)) {
             setShown(false);
         } else if (src.equals(hireButton)) {
@@ -351,10 +350,10 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
      * 酒馆换页，无返回值 去服务器请求对应页面，然后显示
      */
     @Override
-    public final void onPageChanged(PageEvent src) {
+    public final void onSelected(SelectPanel src) {
         ResourceManager.instance();
-        LayoutPanel display = ResourceManager.getPanel(32);
-        Widget newPage = src.getPage();
+        PartContainer display = ResourceManager.getPanel(32);
+        Widget newPage = src.getSelected();
         // Panel 32 has one parent, so it is moved onto the new page before that page is shown.
         if (display.getParent() != newPage) {
             display.removeFromParent();
@@ -364,7 +363,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
 
         //从每页中获取检查是否加载过，未加载则发送信息从服务器加载，加载到对应页面，否则直接显示
         // 根据传进来的事件即可判断是从那个page加载的信息
-        GeneralPage page = (GeneralPage) generalList.getCurrentPage();
+        GeneralPage page = (GeneralPage) generalList.getSelected();
         // An unloaded page triggers a request, and onPageLoaded fills it later. A loaded page
         // reselects its last chosen general.
         if (!page.loaded) {
@@ -376,8 +375,8 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int state) {
-        super.paint(g, x, y, state);
+    public final void paintSelf(Renderer g, int x, int y, int state) {
+        super.paintSelf(g, x, y, state);
         ResourceManager.instance();
         ResourceManager.getSprite(4334).drawFrame(g, x, y, 0);
         CampMatcher.drawTitle(g, title, x + 20, y + 15, 0);
@@ -390,7 +389,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
     }
 
     @Override
-    public final void onOpen() {
+    public final void onShow() {
         buildUi();
         ProtocolHandler.con.requestGeneralList(stage);
     }
@@ -443,8 +442,8 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
     }
 
     @Override
-    protected final void paintOverlay(Renderer g, int x, int y, int anchor) {
-        super.paintOverlay(g, x, y, anchor);
+    protected final void paintChildren(Renderer g, int x, int y, int anchor) {
+        super.paintChildren(g, x, y, anchor);
     }
 
     public final void onDismissed(Packet response) {
@@ -477,12 +476,19 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
         ResourceManager.instance();
         ResourceManager.getPanel(32).dispose();
         generalList.clear();
-        scrollPane.bind(generalList);
+        scrollPane.attach(generalList);
         GameScreen.world.setVisible(true);
         // The team view is refreshed only if a hire or dismissal succeeded.
         if (changed) {
             GameScreen.teamView.refresh();
         }
+    }
+
+    /**
+     * Features 508 (tavern) and 544 (天神下凡).
+     */
+    public final void openTab(int id) {
+        setMode(id);
     }
 
     public final void setMode(int m) {
@@ -522,7 +528,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
      */
     public final void onPageLoaded(Packet response) {
         if (response.readBoolean()) {
-            GeneralPage page = (GeneralPage) generalList.getCurrentPage();
+            GeneralPage page = (GeneralPage) generalList.getSelected();
             page.clear();
             byte length = response.readByte();
             General[] addition = new General[length];

@@ -1,9 +1,9 @@
 package com.solnonia.bonus;
 
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.res.ResourceManager;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.TextArea;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,17 +11,17 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Draws a row of reward icons and amounts, with the effect text placed after the last slot.
  */
 final class RewardPanel
-    extends Panel {
+    extends SimpleWidget {
 
     Reward[] rewards;
-    TextArea rewardList = new TextArea();
+    RichTextView rewardList = new RichTextView();
 
     public RewardPanel() {
         add(rewardList);
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int color) {
+    protected final void paintSelf(Renderer g, int x, int y, int color) {
         if (rewards != null) {
             int i = 0;
             for (; i < rewards.length; i++) {

@@ -1,7 +1,7 @@
 package com.solnonia.bonus;
 
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.widget.DrawableWidget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -9,7 +9,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Page-turn arrow that hides at the first or last page and nudges every few frames.
  */
 class ScrollArrow
-    extends DrawableWidget {
+    extends SimpleWidget {
 
     final GeneralScreen owner;
     int frame = 0;
@@ -21,8 +21,8 @@ class ScrollArrow
     }
 
     @Override
-    protected final void paint(Renderer g, int xCenter, int yCenter, int state) {
-        SpriteImage frame = SpriteCache.get(5455);
+    protected final void paintSelf(Renderer g, int xCenter, int yCenter, int state) {
+        SpriteImage frame = ImageCache.get(5455);
         // Counts paint calls from 0 to 11, then wraps, giving a 12-paint cycle.
         this.frame++;
         if (this.frame < 5) {

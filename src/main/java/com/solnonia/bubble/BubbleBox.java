@@ -2,11 +2,11 @@ package com.solnonia.bubble;
 
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
-import com.cyvolia.text.RichTextFormat;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Rich-text tooltip-style balloon with a directional arrow anchor.
@@ -18,7 +18,7 @@ public final class BubbleBox {
 	/** Side of the arrow: 2 puts it on the right, anything else on the left. */
 	private int direction;
 	/** The already-wrapped rich-text content. */
-	private RichText text = new RichText();
+	private RichTextView text = new RichTextView();
 
 	public final int getTextHeight() {
 		return this.text.getTextHeight();
@@ -32,7 +32,7 @@ public final class BubbleBox {
 			throw new NullPointerException("图片解说内容为空 :" + content + ",方向dir :" + dir);
 		} else {
 			this.direction = dir;
-			this.text.setText(RichTextFormat.format(18, content, "5c3c3a"), 180);
+			this.text.setText(HtmlTags.format(18, content, "5c3c3a"), 180);
 			return this;
 		}
 	}

@@ -4,8 +4,8 @@ import com.solnonia.config.CountdownTimer;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.Random;
@@ -20,7 +20,7 @@ public final class DiceBubble {
 	private Random random = new Random();
 	private int steps = 0;
 	private int roll = 0;
-	private RichText textView = new EntryListBase();
+	private RichTextView textView = new EntryListBase();
 	private BubbleOwner owner = new BubbleOwner(this, (byte)0);
 	private final boolean enabled;
 	private CountdownTimer dice;
@@ -62,7 +62,7 @@ public final class DiceBubble {
 				if (dice.isFinished()) {
 					state = 2;
 					roll = random.nextInt(3)+1;
-					dice.start(roll);	
+					dice.startSeconds(roll);	
 				}
 				return;
 				
@@ -70,7 +70,7 @@ public final class DiceBubble {
 				if (dice.isFinished()) {
 					state = 1;
 					steps = random.nextInt(4) + 3;
-					dice.start(steps);
+					dice.startSeconds(steps);
 				}
 				return;
 			}
@@ -89,7 +89,7 @@ public final class DiceBubble {
 		height = textView.getTextHeight() + 40;
 		if (enabled) {
 			steps = random.nextInt(4) + 3;
-			dice.start(steps);
+			dice.startSeconds(steps);
 			state = 1;
 		}
 	}

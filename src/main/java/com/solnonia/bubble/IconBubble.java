@@ -1,7 +1,7 @@
 package com.solnonia.bubble;
 
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 

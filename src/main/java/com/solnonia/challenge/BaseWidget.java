@@ -2,7 +2,7 @@ package com.solnonia.challenge;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.widget.TipLabel;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -62,7 +62,7 @@ class BaseWidget extends TipLabel {
      * @param z      父层 Z 序
      */
     @Override
-    public void paint(Renderer renderer, int x, int y, int z) {
+    public void paintSelf(Renderer renderer, int x, int y, int z) {
         // Frame 0 is normal, frame 1 is disabled, and frame 2 is pressed when enabled.
         SpriteImage sprite = ImageCache.get(frameId);
         if (isEnabled()) {

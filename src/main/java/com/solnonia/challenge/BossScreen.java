@@ -6,12 +6,12 @@ import com.solnonia.TipDialog;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.EntryListBase;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.DataReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.RadioGroup;
-import com.cyvolia.kvm.engine.ui.ScrollView;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -24,7 +24,7 @@ final class BossScreen extends WidgetNode {
     final DungeonScreen owner;
 
     /** 说明文字标签 */
-    TextBlock infoLabel;
+    RichTextView infoLabel;
 
     /** 列表底部提示文本 */
     String footer;
@@ -33,10 +33,10 @@ final class BossScreen extends WidgetNode {
     LockedSlot selectedBoss;
 
     /** BOSS 列表容器 */
-    ScrollView bossList;
+    GridListView bossList;
 
     /** BOSS 槽位的单选分组 */
-    RadioGroup group;
+    PartButtonGroup group;
 
     /** 列表容器是否已加入面板并定位 */
     boolean initialized;
@@ -51,8 +51,8 @@ final class BossScreen extends WidgetNode {
         centerOnScreen();
         this.infoLabel = new EntryListBase();
         this.footer = null;
-        this.bossList = new ScrollView();
-        this.group = new RadioGroup();
+        this.bossList = new GridListView();
+        this.group = new PartButtonGroup();
     }
 
     /**
@@ -91,7 +91,7 @@ final class BossScreen extends WidgetNode {
         // group must shrink together to keep their indices aligned.
         for (int i = bossList.getChildCount() - 1; i >= slotCount; i--) {
             bossList.removeAt(i);
-            group.remove(i);
+            group.removeAt(i);
         }
         footer = reader.readString();
         // -1 means no selection from the server. The current selection is then kept, or the first
@@ -129,7 +129,7 @@ final class BossScreen extends WidgetNode {
      * 处理点击：关闭面板，或记下被点击的 BOSS 槽位并尝试刷新。
      */
     @Override
-    public final void onTouch(Component target, TouchEvent event) {
+    public final void onHit(Widget target, TouchEvent event) {
         if (CampMatcher.isCloseTouched(event, this, 80)) {
             setShown(false);
         } else if (target instanceof LockedSlot) {
@@ -147,8 +147,8 @@ final class BossScreen extends WidgetNode {
      * @param z        Z 序
      */
     @Override
-    protected final void paint(Renderer renderer, int screenX, int screenY, int z) {
-        super.paint(renderer, screenX, screenY, z);
+    protected final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
+        super.paintSelf(renderer, screenX, screenY, z);
         ImageCache.get(1852).drawFrameBasic(
             renderer, screenX, screenY, width, height);
         // BOSS关卡标题（比默认字体大 4）

@@ -2,7 +2,7 @@ package com.solnonia.challenge;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -37,7 +37,7 @@ final class ChoiceButton extends TextLabel2 {
     }
 
     @Override
-    public final void paint(Renderer renderer, int screenX, int screenY, int z) {
+    public final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         SpriteImage image = ImageCache.get(imageId);
         // 不可用 frame1；可用且按下 frame2；可用未按下 frame0
         if (!selected) {
@@ -69,7 +69,7 @@ final class ChoiceButton extends TextLabel2 {
      *
      * @param flag true 表示可用；false 表示灰显
      */
-    final void setSelected(boolean flag) {
+    final void setAvailable(boolean flag) {
         this.selected = flag;
         // The enabled state follows the flag, so a greyed button also ignores touches.
         setEnabled(selected);

@@ -16,12 +16,12 @@ import com.solnonia.widget.TextUtil;
 import com.cyvolia.TextTable;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.CutsceneLayer;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -50,13 +50,26 @@ public final class DungeonScreen extends WidgetNode {
     private int buttonImageId = 4558;
     private int listImageId = 3821;
 
-    private RichText infoLabel = new EntryListBase();
+    private RichTextView infoLabel = new EntryListBase();
     private ScrollPanel levelList = new ScrollPanel(this);
 
     BossScreen textList = new BossScreen(this);
     RefreshScreen controls = new RefreshScreen(this);
-    private CutsceneLayer layer = new CutsceneLayer();
+    private PartButtonGroup layer = new PartButtonGroup();
     public AutoIdleScreen mapRenderer = new AutoIdleScreen();
+    /** The same idle screen, under the name the idle menu uses for its confirmations. */
+    public AutoIdleScreen dialog = mapRenderer;
+    /**
+     * The same idle screen again, under the names callers use to ask whether a minimized hang-up
+     * blocks them (isBlocked / isPending / isBusy) or to bring it back.
+     */
+    public AutoIdleScreen status = mapRenderer;
+    public AutoIdleScreen queue = mapRenderer;
+    public AutoIdleScreen taskLoader = mapRenderer;
+    public AutoIdleScreen panel = mapRenderer;
+    /** The idle screen as the receiver of the hang-up replies 1600-1605 and the login flag. */
+    public AutoIdleScreen handler = mapRenderer;
+    public AutoIdleScreen hero = mapRenderer;
 
     public DungeonScreen() {
         setSize(800, 480);
@@ -70,14 +83,14 @@ public final class DungeonScreen extends WidgetNode {
     private void enterMap(int mapId, String mapName) {
         this.mapId = mapId;
         this.mapName = mapName;
-        PacketWriter packet = PacketSender.newPacket(1870);
+        Message2 packet = PacketSender.newPacket(1870);
         packet.writeInt(mapId);
         ServerManager.sendToGame(packet);
         TipDialog.show();
     }
 
     void sendStageRequest(int first, int second) {
-        PacketWriter packet = PacketSender.newPacket(1874);
+        Message2 packet = PacketSender.newPacket(1874);
         packet.writeInt(first);
         packet.writeInt(second);
         ServerManager.sendToGame(packet);
@@ -89,7 +102,7 @@ public final class DungeonScreen extends WidgetNode {
      */
     void sendChallengeStart(int mapId, int cost, byte type) {
         this.endType = type;
-        PacketWriter packet = PacketSender.newPacket(1875);
+        Message2 packet = PacketSender.newPacket(1875);
         packet.writeInt(mapId);
         packet.writeInt(cost);
         packet.writeByte(this.endType);
@@ -102,7 +115,7 @@ public final class DungeonScreen extends WidgetNode {
      * onBattleEnd its cleanup from the second.
      */
     void sendPopupRequest(int first, int second, byte type) {
-        PacketWriter packet = PacketSender.newPacket(1876);
+        Message2 packet = PacketSender.newPacket(1876);
         this.popupType = type;
         this.endType = type;
         packet.writeInt(first);
@@ -110,6 +123,25 @@ public final class DungeonScreen extends WidgetNode {
         packet.writeByte(this.popupType);
         ServerManager.sendToGame(packet);
         TipDialog.show();
+    }
+
+    /*
+     * Entry points the refresh panel and its dialog listeners use to send this screen's requests.
+     */
+
+    /** Asks the server for the prompt of a refresh (1), challenge (2) or surrender (3). */
+    static void requestAction(DungeonScreen screen, int mapId, int cost, byte type) {
+        screen.sendPopupRequest(mapId, cost, type);
+    }
+
+    /** Carries out a confirmed challenge or surrender. */
+    static void performAction(DungeonScreen screen, int mapId, int cost, byte type) {
+        screen.sendChallengeStart(mapId, cost, type);
+    }
+
+    /** Refreshes the stage, paying the stamina cost. */
+    static void enterLevel(DungeonScreen screen, int mapId, int cost) {
+        screen.sendStageRequest(mapId, cost);
     }
 
     /**
@@ -153,7 +185,7 @@ public final class DungeonScreen extends WidgetNode {
      * Rebuilds the list from a packet; clears both selections first so no stale badge outlives the
      * list.
      */
-    public final void readLevels(PacketReader reader) {
+    public final void readLevels(Packet reader) {
         chosen = null;
         selected = null;
         layer.clear();
@@ -184,7 +216,7 @@ public final class DungeonScreen extends WidgetNode {
                     hintText = "未开启";
                 }
                 badge.hint = hintText;
-                badge.setText(badge.hint, 16777215);
+                badge.setTextWithColor(badge.hint, 16777215);
                 badge.filledSegments = reader.readByte();
                 badge.extra = reader.readInt();
                 badge.kind = reader.readByte();
@@ -199,11 +231,11 @@ public final class DungeonScreen extends WidgetNode {
         }
     }
 
-    public final void onTextData(PacketReader reader) {
+    public final void onTextData(Packet reader) {
         this.textList.applyBossData(reader);
     }
 
-    public final void handleControlData(PacketReader reader) {
+    public final void handleControlData(Packet reader) {
         this.controls.applyRefreshData(reader);
     }
 
@@ -216,7 +248,7 @@ public final class DungeonScreen extends WidgetNode {
         this.currentLevelId = id;
     }
 
-    public final void showPopup(PacketReader reader) {
+    public final void showPopup(Packet reader) {
         String content = reader.readString();
         switch (popupType) {
             case 1:
@@ -230,6 +262,13 @@ public final class DungeonScreen extends WidgetNode {
                 break;
         }
         TipDialog.hideTip();
+    }
+
+    /**
+     * After a battle on a BOSS stage: asks for the same BOSS map again, so its list reopens.
+     */
+    public final void cancel() {
+        restartMap();
     }
 
     public final void restartMap() {
@@ -280,7 +319,7 @@ public final class DungeonScreen extends WidgetNode {
     // Event handling -------------------------------------------------------
 
     @Override
-    public final void onClick(Component target, TouchEvent touch) {
+    public final void onHit(Widget target, TouchEvent touch) {
         // The close test runs first, so a tap in the close area never reaches the tabs or badges.
         if (CampMatcher.isCloseTouched(touch, this, 80)) {
             setShown(false);
@@ -348,8 +387,8 @@ public final class DungeonScreen extends WidgetNode {
     // Rendering ------------------------------------------------------------
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int anchor) {
-        super.paint(g, x, y, anchor);
+    protected final void paintSelf(Renderer g, int x, int y, int anchor) {
+        super.paintSelf(g, x, y, anchor);
         ImageCache.get(3773).drawFrame(g, x, y, 0);
         SpriteImage arrow = ImageCache.get(3669);
         // Down arrow while content extends below the view; up arrow once scrolled away from the
@@ -363,6 +402,55 @@ public final class DungeonScreen extends WidgetNode {
         if (selected != null) {
             KnightGameLogic.drawBorderedText(g, 22, selected.label, x + width / 2, y + 20, 1, 16769044);
         }
+    }
+
+    /*
+     * Auto-path (1805) entry points: the stage to walk to, its hint, and the fallback target.
+     */
+
+    /*
+     * Replies to this screen's requests: 1870 boss list, 1874 refresh, 1875 challenge, 1876 prompt.
+     */
+
+    public final void loadPacket(Packet reader) {
+        onTextData(reader);
+    }
+
+    public final void handlePacket(Packet reader) {
+        handleControlData(reader);
+    }
+
+    public final void reset() {
+        onBattleEnd();
+    }
+
+    public final void readInfo(Packet reader) {
+        showPopup(reader);
+    }
+
+    public final void startPath(int levelId) {
+        setCurrentLevel(levelId);
+    }
+
+    public final void setHint(String text) {
+        setTipText(text);
+    }
+
+    /** The last unlocked stage, or -1 when no stage is known. */
+    public final int findTarget() {
+        return getLastUnlockedId();
+    }
+
+    public final String getTarget() {
+        return getTipText();
+    }
+
+    /**
+     * The hero cannot walk to the auto-path target: the stage screen opens so a stage can be
+     * picked by hand.
+     */
+    public final void refresh() {
+        setShown(true);
     }
 
     public final void setTipText(String text) {
@@ -381,8 +469,8 @@ public final class DungeonScreen extends WidgetNode {
     }
 
     @Override
-    public final boolean handleTouch(TouchEvent event) {
-        return super.handleTouch(event);
+    public final boolean dispatchEvent(TouchEvent event) {
+        return super.dispatchEvent(event);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.solnonia.challenge;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -95,7 +95,7 @@ final class ItemSlot extends TextLabel2 {
     }
 
     @Override
-    public final void paint(Renderer renderer, int screenX, int screenY, int z) {
+    public final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         SpriteImage icon = ImageCache.get(iconId);
         icon.drawFrame(renderer,
             (width - icon.getImageWidth()) / 2 + screenX,

@@ -1,7 +1,7 @@
 package com.solnonia.challenge;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -37,6 +37,16 @@ final class LevelBadge extends BaseWidget {
     /** 进度条填充段数（非 BOSS 关绘制） */
     int filledSegments;
 
+    /** 关卡名（徽章上显示的文字） */
+    final String getTitle() {
+        return hint;
+    }
+
+    /** 在徽章的指定一侧弹出提示气泡 */
+    final void showTip(int side, String text) {
+        showBubble(side, text);
+    }
+
     /**
      * 绘制一颗徽章：底图 + 进度条 + 文字 + 底部等级文本。
      *
@@ -46,7 +56,7 @@ final class LevelBadge extends BaseWidget {
      * @param z        Z 序
      */
     @Override
-    public final void paint(Renderer renderer, int screenX, int screenY, int z) {
+    public final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         // When hasBar is false, only the greyed frame 2 and plain text are drawn, with no bar or
         // pressed state.
         if (!hasBar) {

@@ -37,8 +37,8 @@ final class LockedSlot extends TextLabel2 {
     }
 
     @Override
-    public final void paint(Renderer renderer, int n, int n2, int n3) {
-        super.paint(renderer, n, n2, n3);
+    public final void paintSelf(Renderer renderer, int n, int n2, int n3) {
+        super.paintSelf(renderer, n, n2, n3);
         // The first line is drawn near the top edge, and the loop below stops before index 0, so a
         // one-line array draws only the title.
         if (this.lines.length > 0) {

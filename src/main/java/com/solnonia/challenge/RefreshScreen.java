@@ -11,14 +11,14 @@ import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.Dialog;
 import com.solnonia.widget.EntryListBase;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.DataReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.RadioGroup;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
@@ -32,10 +32,10 @@ final class RefreshScreen extends WidgetNode {
     ChoiceButton challengeButton;
     RivalListPanel rivalPanel;
     CountdownTimer pendingBattle;                            // 挑战倒计时
-    TextBlock titleLabel;
+    RichTextView titleLabel;
     ArrayList slots;                                         // 奖励物品槽位列表
     int mode;                                                // 当前模式（1=刷新）
-    RadioGroup slotGroup;                                    // 奖励槽位单选分组
+    PartButtonGroup slotGroup;                                    // 奖励槽位单选分组
     Dialog chance;
 
     /**
@@ -48,7 +48,7 @@ final class RefreshScreen extends WidgetNode {
         titleLabel = new EntryListBase();
         rivalPanel = new RivalListPanel(this);
         slots = new ArrayList(8);
-        slotGroup = new RadioGroup();
+        slotGroup = new PartButtonGroup();
         chance = new Dialog((char) 0);
         setSize(800, 480);
         centerOnScreen();
@@ -66,6 +66,10 @@ final class RefreshScreen extends WidgetNode {
 
     static void updateChallengeText(RefreshScreen screen, CountdownTimer timer) {
         screen.setChallengeText(timer);
+    }
+
+    final void updateBattle(CountdownTimer timer) {
+        setChallengeText(timer);
     }
 
     /**
@@ -86,7 +90,7 @@ final class RefreshScreen extends WidgetNode {
             }
             // ② 标题与对手面板的标题/描述
             owner.controls.titleLabel.setWrappedText(
-                ColorText.colorize(reader.readString(), 0xFFAA2F),
+                HtmlTags.colorize(reader.readString(), 0xFFAA2F),
                 width - 80);
             String line1 = reader.readString();
             String line2 = reader.readString();
@@ -159,7 +163,7 @@ final class RefreshScreen extends WidgetNode {
             setChallengeText(pendingBattle);
             // Mode 2 turns the refresh button into "投降" and enables the challenge button.
             owner.controls.setMode(2);
-            MessageOverlay.show("刷新成功，扣除" + owner.textList.refreshCost.amount + "点体力！");
+            MessageOverlay.show("刷新成功，扣除" + owner.textList.selectedBoss.slotId + "点体力！");
         }
         TipDialog.hideTip();
     }
@@ -187,7 +191,7 @@ final class RefreshScreen extends WidgetNode {
      * @param event  触屏事件
      */
     @Override
-    public final void onTouch(Component target, TouchEvent event) {
+    public final void onHit(Widget target, TouchEvent event) {
         int mapId = owner.mapId;
         if (CampMatcher.isCloseTouched(event, this, 80)) {
             // In refresh mode, closing only hides the panel. Otherwise it sends a type 3 request,
@@ -231,8 +235,8 @@ final class RefreshScreen extends WidgetNode {
      * @param z        Z 序
      */
     @Override
-    protected final void paint(Renderer renderer, int screenX, int screenY, int z) {
-        super.paint(renderer, screenX, screenY, z);
+    protected final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
+        super.paintSelf(renderer, screenX, screenY, z);
         // 背景框
         ImageCache.get(5347).drawFrame(renderer, screenX, screenY, 0);
         // 标题居中顶部
@@ -241,11 +245,11 @@ final class RefreshScreen extends WidgetNode {
             screenY + 10,
             z);
         // 刷新所需体力
-        if (owner.textList.refreshCost != null) {
+        if (owner.textList.selectedBoss != null) {
             KnightGameLogic.drawTextOutline(renderer, "刷新所需体力 : ",
                 screenX + 10, screenY + 50, 4, 0, 0xFFFFFF);
             KnightGameLogic.drawTextOutline(renderer,
-                String.valueOf(owner.textList.refreshCost.amount),
+                String.valueOf(owner.textList.selectedBoss.slotId),
                 screenX + 130, screenY + 50, 4, 0, 0x00FF00);
         }
         // 当前体力
@@ -260,7 +264,7 @@ final class RefreshScreen extends WidgetNode {
         KnightGameLogic.drawTextOutline(renderer, "附加奖励 : ",
             screenX + 40, height / 2 + screenY + 30, 4, 0, 0xFFFFFF);
         // 对手列表（居中偏上）
-        rivalPanel.paint(renderer,
+        rivalPanel.draw(renderer,
             (width - rivalPanel.getWidth()) / 2 + screenX,
             (height - rivalPanel.getHeight()) / 2 + screenY - 70,
             z);
@@ -280,7 +284,7 @@ final class RefreshScreen extends WidgetNode {
      * @param dt 时间增量
      */
     @Override
-    protected final void update(int dt) {
+    protected final void onUpdate(int dt) {
         // The text is refreshed before the expiry check, so the last frame still shows the plain
         // label.
         setChallengeText(pendingBattle);
@@ -303,8 +307,8 @@ final class RefreshScreen extends WidgetNode {
         refreshButton.setText(label);
         // The refresh button is always enabled. The challenge button is enabled only outside
         // refresh mode.
-        refreshButton.setSelected(true);
-        challengeButton.setSelected(this.mode != 1);
+        refreshButton.setAvailable(true);
+        challengeButton.setAvailable(this.mode != 1);
     }
 
     /**
@@ -349,7 +353,7 @@ final class RefreshScreen extends WidgetNode {
      */
     final int getEnergyCost() {
         // This assumes refreshCost is set. Paint checks it for null, but this method does not.
-        return owner.textList.refreshCost.amount;
+        return owner.textList.selectedBoss.slotId;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solnonia.challenge;
 
 import com.solnonia.widget.EntryListBase;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 /** 对手列表中的一项数据 */
 final class RivalEntry {
@@ -19,7 +19,7 @@ final class RivalEntry {
     final RefreshScreen owner;
 
     /** 名字标签 */
-    final TextBlock nameLabel;
+    final RichTextView nameLabel;
 
     /**
      * 把图标 ID 和名字封装进实例，供对手列表绘制使用。

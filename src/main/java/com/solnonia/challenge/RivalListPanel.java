@@ -1,14 +1,14 @@
 package com.solnonia.challenge;
 
 import com.solnonia.widget.EntryListBase;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /** 对手名单面板 */
-final class RivalListPanel extends Panel {
+final class RivalListPanel extends SimpleWidget {
 
     /** 所属刷新面板 */
     final RefreshScreen owner;
@@ -17,10 +17,10 @@ final class RivalListPanel extends Panel {
     RivalEntry[] entries;
 
     /** 面板标题标签 */
-    TextBlock titleLabel;
+    RichTextView titleLabel;
 
     /** 面板描述标签 */
-    TextBlock descLabel;
+    RichTextView descLabel;
 
     /**
      * 创建标题/描述标签并设置面板尺寸。
@@ -36,7 +36,7 @@ final class RivalListPanel extends Panel {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int screenX, int screenY, int z) {
+    protected final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         SpriteImage background = ImageCache.get(4593);
         background.drawFrame(renderer, screenX, screenY, 0);
         titleLabel.draw(renderer,

@@ -1,11 +1,11 @@
 package com.solnonia.challenge;
 
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollView;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 
 /** 关卡滚动列容器 */
-final class ScrollPanel extends ScrollView {
+final class ScrollPanel extends GridListView {
 
     /** 所属关卡界面 */
     final DungeonScreen owner;
@@ -28,7 +28,7 @@ final class ScrollPanel extends ScrollView {
      * @param z        Z 序
      */
     @Override
-    protected final void paintContent(Renderer renderer, int screenX, int screenY, int z) {
+    protected final void paintChildren(Renderer renderer, int screenX, int screenY, int z) {
         if (orientation == 1) {
             if (height < contentHeight) {
                 scrollY = scroller.offsetY(scrollY);
@@ -59,7 +59,7 @@ final class ScrollPanel extends ScrollView {
 
         renderer.clipRect(screenX, screenY, width, height);
         for (int index = 0; index < children.size(); index++) {
-            Component child = (Component) children.get(index);
+            Widget child = (Widget) children.get(index);
             // Children fully outside the viewport, after applying the offset, are skipped.
             if (child.getX() + child.getWidth() + scrollX >= 0
                 && child.getY() + child.getHeight() + scrollY >= 0

@@ -2,16 +2,16 @@ package com.solnonia.chat;
 
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.gfx.Frame;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.engine.cache.Frame;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 final class AniListPanel extends BaseScreen {
 	private boolean built;
 	final ChatScreen owner;
 	
-	private AniListPanel(ChatScreen owner) {
+	AniListPanel(ChatScreen owner) {
 		this.owner = owner;
 	}
 	
@@ -20,7 +20,7 @@ final class AniListPanel extends BaseScreen {
 	}
 	
 	@Override
-	public final void onClick(Component source, TouchEvent touch) {
+	public final void onHit(Widget source, TouchEvent touch) {
 		// Tapping an animation appends an ani tag with its id and frame size to the message
 		// buffer.
 		if (source instanceof AniSprite) {
@@ -31,8 +31,8 @@ final class AniListPanel extends BaseScreen {
 			
 			Frame frame = sprite.frame;
 			
-			int frameWidth = frame.width;
-			int frameHeight = frame.height;
+			int frameWidth = frame.getWidth();
+			int frameHeight = frame.getHeight();
 			buffer.append('<').append("ani id=").append(aniId).append(' ').append("width=").append(frameWidth).append(' ').append("height=").append(frameHeight).append('>');
 			owner.populateMessageBuffer();
 		}
@@ -47,7 +47,7 @@ final class AniListPanel extends BaseScreen {
 	@Override
 	public final void onShow() {
 		if (!built) {
-			Panel grid = new Panel();
+			SimpleWidget grid = new SimpleWidget();
 			for (int i = 0; i < ChatScreen.offsetTable.length; ++i) {
 				int aniId = ChatScreen.offsetTable[i];
 				AniSprite sprite = new AniSprite((byte)0);
@@ -67,7 +67,7 @@ final class AniListPanel extends BaseScreen {
 		}
 		this.center();
 		// After centring, shifts right by a third of the x offset.
-		this.setPosition(x + x / 3, y);
+		this.setPosition(posX + posX / 3, posY);
 	}
 	
 	@Override

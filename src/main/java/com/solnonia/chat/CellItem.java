@@ -1,12 +1,12 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.ui.RichTextBox;
-import com.cyvolia.kvm.engine.ui.TextSpan;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 
 /**
  * Rich text entry carrying the index used for list filtering and trimming.
  */
-public final class CellItem extends RichTextBox {
+public final class CellItem extends RichTextView {
    final int index;
 
    public CellItem() {
@@ -19,7 +19,7 @@ public final class CellItem extends RichTextBox {
    }
 
    @Override
-   public final TextSpan createItemView() {
+   public final TextLabel createSegment() {
       // Inline spans are RoleItems at size 22, so loaded spans can carry role and item attributes.
       RoleItem item = new RoleItem();
       item.setEnabled(true);

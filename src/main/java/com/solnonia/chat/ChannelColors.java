@@ -1,12 +1,12 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.util.ValueTable;
+import com.cyvolia.kvm.engine.util.IntMap;
 
 /**
  * Label color for each channel. Channels not in the table use red d50503, the same value as the
  * system channels.
  */
-final class ChannelColors extends ValueTable {
+final class ChannelColors extends IntMap {
     @Override
     public final Object get(int i) {
         String s = (String) super.get(i);

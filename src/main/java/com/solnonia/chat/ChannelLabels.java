@@ -1,11 +1,11 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.util.ValueTable;
+import com.cyvolia.kvm.engine.util.IntMap;
 
 /**
  * Channel labels. Channels not in the table show "【系统】". Both 128 and 512 show as private chat.
  */
-final class ChannelLabels extends ValueTable {
+final class ChannelLabels extends IntMap {
     @Override
     public final Object get(int i) {
         String s = (String) super.get(i);

@@ -1,4 +1,5 @@
 package com.solnonia.chat;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.actor.Monster;
@@ -15,20 +16,20 @@ import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.TextButton;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.common.TextUtil;
+import com.cyvolia.text.HtmlTags;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.ui.AnimationGroup;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.IconButton;
-import com.cyvolia.kvm.engine.ui.ItemList;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.ScrollLayout;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.kvm.engine.resource.Resources;
-import com.cyvolia.kvm.engine.util.ColorUtil;
-import com.cyvolia.kvm.engine.util.ValueTable;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.util.Geometry;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
@@ -73,29 +74,29 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             "私密",
     };
     /**
-     * The empty string goes through TextUtil.plain once at class load; this class never reads it
+     * The empty string goes through HtmlTags.plain once at class load; this class never reads it
      * again.
      */
-    private static final String emptyText = TextUtil.plain("");
-    static final ValueTable labelNames = new ChannelLabels();
-    static final ValueTable colorNames = new ChannelColors();
-    private static final ValueTable defaultColors = new DefaultChannelColors();
+    private static final String emptyText = HtmlTags.plain("");
+    static final IntMap labelNames = new ChannelLabels();
+    static final IntMap colorNames = new ChannelColors();
+    private static final IntMap defaultColors = new DefaultChannelColors();
     /**
      * The widgets are created as fields, but initUi sizes, places and attaches them only on its
      * first run.
      */
-    private final IconButton hideButton;
-    private IconButton clearButton;
+    private final SpriteWidget hideButton;
+    private SpriteWidget clearButton;
     private ScrollableList chatView;
     TextBanner inputBox;
-    private SideMenu sideMenu;
+    private MenuPanel sideMenu;
     IndexedTextEntry[] channelTabs;
-    private IconButton trumpetButton;
-    private Panel bottomBar;
+    private SpriteWidget trumpetButton;
+    private SimpleWidget bottomBar;
     private TextLabel2 sendButton;
-    private IconButton emojiButton;
-    private IconButton deleteButton;
-    private IconButton menuButton;
+    private SpriteWidget emojiButton;
+    private SpriteWidget deleteButton;
+    private SpriteWidget menuButton;
     private TextLabel logButton;
     private final AniListPanel emojiPanel;
     private Object lastClicked;
@@ -120,12 +121,12 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
     private ConfirmDialog trumpetConfirm;
     private ConfirmDialog clearConfirm;
     private TextLabel2 friendButton;
-    private ItemList friendList;
+    private GridListView friendList;
     private TextLabel2 nearbyButton;
     private TextLabel2 gmButton;
-    private ItemList nearbyList;
-    private AnimationGroup timer;
-    ScrollLayout scrollLayout;
+    private GridListView nearbyList;
+    private PartButtonGroup timer;
+    FlowGroup scrollLayout;
     private CountdownTimer refreshTimer;
     private CountdownTimer feedbackTimer;
     private CountdownTimer deleteTimer;
@@ -140,19 +141,23 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
      */
     boolean tagPending;
 
+    /** Screen size when the chat screen is built; the screen covers all of it. */
+    private final int screenWidth = EngineDispatcher.getScreenWidth();
+    private final int screenHeight = EngineDispatcher.getScreenHeight();
+
     public ChatScreen() {
-        hideButton = new IconButton();
-        clearButton = new IconButton();
+        hideButton = new SpriteWidget();
+        clearButton = new SpriteWidget();
         chatView = new ScrollableList();
         inputBox = new TextBanner();
-        sideMenu = new SideMenu(this);
+        sideMenu = new MenuPanel(this);
         channelTabs = new IndexedTextEntry[6];
-        trumpetButton = new IconButton();
-        bottomBar = new Panel();
+        trumpetButton = new SpriteWidget();
+        bottomBar = new SimpleWidget();
         sendButton = new TextLabel2();
-        emojiButton = new IconButton();
-        deleteButton = new IconButton();
-        menuButton = new IconButton();
+        emojiButton = new SpriteWidget();
+        deleteButton = new SpriteWidget();
+        menuButton = new SpriteWidget();
         logButton = new TextLabel();
         emojiPanel = new AniListPanel(this);
         whisperTarget = "";
@@ -169,12 +174,12 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
         trumpetConfirm = new ConfirmDialog();
         clearConfirm = new ConfirmDialog();
         friendButton = new TextLabel2("好友");
-        friendList = new ItemList();
+        friendList = new GridListView();
         nearbyButton = new TextLabel2("附近");
         gmButton = new TextLabel2("给GM留言");
-        nearbyList = new ItemList();
-        timer = new AnimationGroup();
-        scrollLayout = new ScrollLayout();
+        nearbyList = new GridListView();
+        timer = new PartButtonGroup();
+        scrollLayout = new FlowGroup();
         refreshTimer = new CountdownTimer();
         feedbackTimer = new CountdownTimer();
         deleteTimer = new CountdownTimer();
@@ -209,7 +214,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
         if (!muted) {
             if (channel == 128) {
                 if (whisperRoleId == -1) {
-                    formatMessage(128, TextUtil.color("错误的用户名！", "ffffff"));
+                    formatMessage(128, HtmlTags.color("错误的用户名！", "ffffff"));
                 } else {
                     PacketSender.sendNamedRequest(channel, text, true, whisperRoleId);
                 }
@@ -235,13 +240,77 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
         if (message.length() != 0) {
             initUi();
             tempBuffer.setLength(0);
-            TextUtil.appendColor(tempBuffer, (String) labelNames.get(channel), (String) colorNames.get(channel));
-            TextUtil.appendColor(tempBuffer, message, (String) defaultColors.get(channel));
+            HtmlTags.appendColor(tempBuffer, (String) labelNames.get(channel), (String) colorNames.get(channel));
+            HtmlTags.appendColor(tempBuffer, message, (String) defaultColors.get(channel));
             message = tempBuffer.toString();
             chatView.addEntry(channel, message);
             GameScreen.world.chatOutput.setText(message);
         }
         return message;
+    }
+
+    /** The channel list's way to switch the send channel; -1 shows every channel. */
+    final void updateMessagePlaceholder(int channel) {
+        selectChannel(channel);
+    }
+
+    /**
+     * Called after a tag was appended to messageBuffer: the buffer now ends outside a span, so
+     * the next typed text opens a new one.
+     */
+    final void populateMessageBuffer() {
+        tagPending = true;
+    }
+
+    /** Other screens' names for {@link #formatMessage(int, String)}. */
+    public final String resolve(int channel, String message) {
+        return formatMessage(channel, message);
+    }
+
+    public final void showMessage(int channel, String message) {
+        formatMessage(channel, message);
+    }
+
+    public final void showNotice(int channel, String message) {
+        formatMessage(channel, message);
+    }
+
+    /** Other screens' names for {@link #receiveWhisper(long, String)}: private chat with a player. */
+    public final void openChat(long roleId, String name) {
+        receiveWhisper(roleId, name);
+    }
+
+    public final void openPrivateChat(long roleId, String name) {
+        receiveWhisper(roleId, name);
+    }
+
+    public final void sendTeacherRequest(long roleId, String name) {
+        receiveWhisper(roleId, name);
+    }
+
+    /** The relation handler's name for {@link #setNearbyList(List)}, which fills the friend list. */
+    public final void setEntries(List list) {
+        setNearbyList(list);
+    }
+
+    /** The gold a trumpet message costs when none is in the bag. */
+    public final void setDropPrice(long gold) {
+        setGold(gold);
+    }
+
+    /** Chat packets 101 and 106 carry message lists. */
+    public final void handle(Packet packet) {
+        onMessagesReceived(packet);
+    }
+
+    /** Packet 7600 answers a GM message. */
+    public final void handlePacket(Packet packet) {
+        onFeedbackReceived(packet);
+    }
+
+    /** Function 117: opens the chat on the world channel with all channels shown. */
+    public final void refresh() {
+        resetToWorld();
     }
 
     public final void setGold(long gold) {
@@ -319,7 +388,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
         if (currentMode == 128) {
             logButton.color = -1;
         } else {
-            logButton.color = ColorUtil.parse((String) colorNames.get(currentMode), -1);
+            logButton.color = Geometry.parse((String) colorNames.get(currentMode), -1);
         }
         logButton.setPosition(134 - logButton.getWidth() / 2, screenHeight - 43 - logButton.getHeight() / 2);
     }
@@ -427,7 +496,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
      */
     private void initUi() {
         if (needsInit) {
-            AnimationGroup group = new AnimationGroup();
+            PartButtonGroup group = new PartButtonGroup();
 
             for (int i = 0; i < channelTabs.length; i++) {
                 channelTabs[i] = new IndexedTextEntry(channelTypes[i], channelNames[i]);
@@ -441,7 +510,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             addChild(hideButton);
 
             channelTabs[0].setSelected(true);
-            trumpetButton.setIcon(2399, IconButton.DEFAULT_ALIGN);
+            trumpetButton.setIcon(2399, SpriteWidget.DEFAULT_ALIGN);
             trumpetButton.setPosition(20, screenHeight - trumpetButton.getHeight() - 12);
             addChild(trumpetButton);
 
@@ -559,8 +628,8 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
      * Every 60 seconds the side lists are scrolled to their current position again.
      */
     @Override
-    protected final void onTick(int delta) {
-        super.onTick(delta);
+    protected final void onUpdate(int delta) {
+        super.onUpdate(delta);
         if (refreshTimer.isFinished()) {
             scrollLayout.scrollTo(scrollLayout.getScroll());
             refreshTimer.startSeconds(60);
@@ -584,7 +653,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             tempBuffer.setLength(0);
             if (name.length() != 0) {
                 tempBuffer.append(name);
-                TextUtil.appendColor(tempBuffer, "：", (String) defaultColors.get(channel));
+                HtmlTags.appendColor(tempBuffer, "：", (String) defaultColors.get(channel));
             }
 
             tempBuffer.append(text);
@@ -618,7 +687,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
      * repeat tap on the GM button is ignored by comparing against it.
      */
     @Override
-    public final void onPressed(Component widget, TouchEvent event) {
+    public final void onHit(Widget widget, TouchEvent event) {
         try {
             if (hideButton == widget) {
                 setShown(false);
@@ -645,7 +714,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                 for (Sprite sprite : (List<Sprite>) list) {
                     if (sprite instanceof Monster) {
                         Monster monster = (Monster) sprite;
-                        addPlayerEntry(false, monster.getOwner().getId(), monster.name);
+                        addPlayerEntry(false, monster.getKey().getId(), monster.name);
                     }
                 }
                 nearbyList.setMode(1);
@@ -666,12 +735,12 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                 // echo private and GM messages locally
                 if ((currentMode == 128 || currentMode == 512) && (whisperRoleId != -1 || currentMode == 512)) {
                     tempBuffer.setLength(0);
-                    TextUtil.appendColor(tempBuffer, "你对", "ffffff");
+                    HtmlTags.appendColor(tempBuffer, "你对", "ffffff");
                     StringBuilder builder = tempBuffer;
                     String name = whisperTarget;
                     long roleId = whisperRoleId;
-                    TextUtil.appendTag(builder, "font", name, "fcolor=" + "ffffff", "line=default", "roleID=" + roleId, "playerName=" + name);
-                    TextUtil.appendColor(tempBuffer, "说：", "ffffff");
+                    HtmlTags.appendTag(builder, "font", name, "fcolor=" + "ffffff", "line=default", "roleID=" + roleId, "playerName=" + name);
+                    HtmlTags.appendColor(tempBuffer, "说：", "ffffff");
                     tempBuffer.append(messageBuffer);
                     formatMessage(currentMode, tempBuffer.toString());
                 }
@@ -718,7 +787,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                     int index = messageBuffer.length();
                     if (index > 0) {
                         int childCount = inputBox.getChildCount() - 1;
-                        Component child;
+                        Widget child;
                         if (childCount >= 0) {
                             child = inputBox.getChild(childCount);
                         } else {
@@ -792,8 +861,8 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int offset) {
-        super.paint(renderer, x, y, offset);
+    protected final void paintSelf(Renderer renderer, int x, int y, int offset) {
+        super.paintSelf(renderer, x, y, offset);
         renderer.setColor(0);
         renderer.setStrokeWidth(200);
         renderer.fillRect(0.0F, 0.0F, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight());
@@ -802,7 +871,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
         renderer.fillRect(0.0F, screenHeight - 86, EngineDispatcher.getScreenWidth(), 86);
         renderer.fillRect((float) (screenWidth + x - 210), (float) (y + 80), 4, screenHeight - 86 - 80);
         renderer.setStrokeWidth(255);
-        SpriteImage path = Resources.getImage(4744);
+        SpriteImage path = ImageCache.getImage(4744);
         if (path != null) {
             path.drawFrame(renderer, screenWidth + x - path.getImageWidth() - 2, y + 2, 0);
         }
@@ -830,19 +899,24 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             }
             if (currentMode == 8) {
                 if (tagPending) {
-                    messageBuffer.append(TextUtil.color(text, "ffffff"));
+                    messageBuffer.append(HtmlTags.color(text, "ffffff"));
                     tagPending = false;
                 } else {
                     messageBuffer.append(text);
                 }
             } else if (tagPending) {
-                messageBuffer.append(TextUtil.color(text, "ffffff"));
+                messageBuffer.append(HtmlTags.color(text, "ffffff"));
                 tagPending = false;
             } else {
                 messageBuffer.append(text);
             }
             inputBox.setText(messageBuffer.toString());
         }
+    }
+
+    /** The item popup's name for {@link #appendItemLink}. */
+    public final void insertItemLink(String label, long roleId, boolean hasItem, int templetId, long itemId) {
+        appendItemLink(label, roleId, hasItem, templetId, itemId);
     }
 
     /**
@@ -901,7 +975,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
      * Starts the 1 second window that onPressed uses to tell a quick repeat delete from a new one.
      */
     @Override
-    public final void onReleased(Component component, TouchEvent event) {
+    public final void onRelease(Widget component, TouchEvent event) {
         if (deleteButton == component) {
             deleteTimer.startSeconds(1);
         }
@@ -910,7 +984,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
     @Override
     public final void onHide() {
         timer.stop();
-        PacketHandlerO.handler.flush();
+        PacketHandlerO.instance.clearItems();
         GameScreen.world.setActive(true);
     }
 }

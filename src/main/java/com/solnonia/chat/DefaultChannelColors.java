@@ -1,11 +1,11 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.util.ValueTable;
+import com.cyvolia.kvm.engine.util.IntMap;
 
 /**
  * Message body color. Every entry is white, and the default for unknown channels is white too.
  */
-final class DefaultChannelColors extends ValueTable {
+final class DefaultChannelColors extends IntMap {
     @Override
     public final Object get(int i) {
         String s = (String) super.get(i);

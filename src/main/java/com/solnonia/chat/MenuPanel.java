@@ -2,19 +2,19 @@ package com.solnonia.chat;
 
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.SupportMessages;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.ListPanel;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichTextFormat;
+import com.cyvolia.text.HtmlTags;
 
 final class MenuPanel extends BaseScreen {
 	private boolean built;
 	final ChatScreen owner;
-	private ListPanel menuList;
+	private GridListView menuList;
 	
-	private MenuPanel(ChatScreen owner) {
-		this.menuList = new ListPanel();
+	MenuPanel(ChatScreen owner) {
+		this.menuList = new GridListView();
 		this.owner = owner;
 	}
 	
@@ -23,11 +23,11 @@ final class MenuPanel extends BaseScreen {
 	}
 
 	@Override
-	public final void onClick(Component source, TouchEvent touch) {
+	public final void onHit(Widget source, TouchEvent touch) {
 		// Appends the tapped phrase to the buffer in white and closes the menu.
-		if (source instanceof Label) {
-			Label label = (Label)source;
-			RichTextFormat.appendColored(this.owner.messageBuffer, label.getText(), "ffffff");
+		if (source instanceof TextLabel) {
+			TextLabel label = (TextLabel)source;
+			HtmlTags.appendColored(this.owner.messageBuffer, label.getText(), "ffffff");
 			this.owner.inputBox.setText(this.owner.messageBuffer.toString());
 			setShown(false);
 		}
@@ -40,7 +40,7 @@ final class MenuPanel extends BaseScreen {
 			int maxWidth = 0;
 			for (int i = 0; i < SupportMessages.chatPhrases.length; ++i) {
 				String phrase = SupportMessages.chatPhrases[i];
-				Label label = new Label(phrase);
+				TextLabel label = new TextLabel(phrase);
 				label.setEnabled(true);
 				this.menuList.add(label);
 				maxWidth = Math.max(maxWidth, label.getWidth());

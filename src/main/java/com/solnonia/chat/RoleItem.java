@@ -1,17 +1,17 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.ui.TextSpan;
-import com.cyvolia.kvm.engine.util.ParseUtil;
-import com.cyvolia.kvm.engine.util.XmlElement;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.util.Geometry;
+import com.cyvolia.kvm.engine.markup.TagNode;
 
-public class RoleItem extends TextSpan {
+public class RoleItem extends TextLabel {
    public long roleId = -1L;
    public String label = "";
    int templetId;
    long itemId;
 
    @Override
-   public final void copyTo(TextSpan other) {
+   public final void copyTo(TextLabel other) {
       super.copyTo(other);
       // Extra fields are copied only when the target is exactly RoleItem; subclasses get just the
       // base fields.
@@ -26,12 +26,12 @@ public class RoleItem extends TextSpan {
    }
 
    @Override
-   public final void load(XmlElement attributes) {
-      super.load(attributes);
+   public final void readAttributes(TagNode attributes) {
+      super.readAttributes(attributes);
       // Missing or unparseable attributes keep the current value as the default.
-      this.roleId = ParseUtil.parseLong(attributes.getAttribute("roleID"), this.roleId);
-      this.templetId = ParseUtil.parseInt(attributes.getAttribute("templetID"), this.templetId);
-      this.itemId = ParseUtil.parseLong(attributes.getAttribute("itemID"), this.itemId);
+      this.roleId = Geometry.parseLong(attributes.getAttribute("roleID"), this.roleId);
+      this.templetId = Geometry.parseInt(attributes.getAttribute("templetID"), this.templetId);
+      this.itemId = Geometry.parseLong(attributes.getAttribute("itemID"), this.itemId);
       // The label always takes the element content, replacing any earlier value.
       this.label = attributes.getContent();
    }

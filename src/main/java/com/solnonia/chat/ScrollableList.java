@@ -1,16 +1,16 @@
 package com.solnonia.chat;
 
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.util.DragScroller;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.util.Scroller;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 
-final class ScrollableList extends Container {
+final class ScrollableList extends SimpleWidget {
    /**
     * Categories checked when trimming; each is matched against entry indices by CampMatcher.
     */
@@ -19,7 +19,7 @@ final class ScrollableList extends Container {
    private int contentHeight;
    private int filterId = -1;
    private boolean showAll = true;
-   private final DragScroller dragTracker = new DragScroller();
+   private final Scroller dragTracker = new Scroller();
    private int firstVisible = -1;
    private int lastVisible = -1;
    /**
@@ -65,12 +65,12 @@ final class ScrollableList extends Container {
       TextMetrics metrics = TextMetrics.getDefault();
       int width = this.getWidth();
       CellItem cell = new CellItem(index);
-      cell.layoutText(metrics, text, width);
+      cell.setTextPlain(metrics, text, width);
       // The previous last entry grows by 20 to make the gap before the new one.
       int last = this.getChildCount() - 1;
       int gap = 0;
       if (last >= 0) {
-         Component previousItem = this.getChild(last);
+         Widget previousItem = this.getChild(last);
          previousItem.setSize(previousItem.getWidth(), previousItem.getHeight() + 20);
          gap = 20;
       }
@@ -110,7 +110,7 @@ final class ScrollableList extends Container {
                // The count resets per category, so an entry matching several categories can be
                // trimmed by any of them.
                if (count > maxPerBucket) {
-                  if (this.removeChild(row) != null) {
+                  if (this.removeChildAt(row) != null) {
                      --count;
                   }
                } else {
@@ -125,8 +125,8 @@ final class ScrollableList extends Container {
    }
 
    @Override
-   public final void paintBackground(Renderer g, int x0, int y0, int alphaValue) {
-      super.paintBackground(g, x0, y0, alphaValue);
+   public final void paintSelf(Renderer g, int x0, int y0, int alphaValue) {
+      super.paintSelf(g, x0, y0, alphaValue);
    }
 
    public final void setShowAll(boolean show) {
@@ -187,7 +187,7 @@ final class ScrollableList extends Container {
             cell.setPosition(5, itemY);
             // Paints only entries within one entry height of the visible area.
             if (itemY >= 0 - itemHeight && itemY <= itemHeight + (viewHeight + 0)) {
-               cell.paint(renderer, x + 5, itemY + y, alpha);
+               cell.render(renderer, x + 5, itemY + y, alpha);
             }
          } else {
             // Hidden entries are moved off-screen so they don't receive touches at a stale
@@ -200,32 +200,32 @@ final class ScrollableList extends Container {
    }
 
    @Override
-   protected final boolean onDragStart(TouchEvent event) {
+   protected final boolean handlePointerDown(TouchEvent event) {
       int x = (int)event.x;
       int y = (int)event.y;
       int action = event.action;
       this.dragTracker.track(action, x, y);
-      return super.onDragStart(event);
+      return super.handlePointerDown(event);
    }
 
    @Override
-   protected final boolean onDragMove(TouchEvent event) {
+   protected final boolean handlePointerDrag(TouchEvent event) {
       int x = (int)event.x;
       int y = (int)event.y;
       this.dragTracker.track(event.action, x, y);
-      return super.onDragMove(event);
+      return super.handlePointerDrag(event);
    }
 
    @Override
-   protected final boolean onDragEnd(TouchEvent event) {
+   protected final boolean handlePress(TouchEvent event) {
       int x = (int)event.x;
       int y = (int)event.y;
       this.dragTracker.track(event.action, x, y);
-      return super.onDragEnd(event);
+      return super.handlePress(event);
    }
 
    @Override
-   public final Component getSelectedView() {
-      return this.selectedChild;
+   public final Widget getLastHitChild() {
+      return this.lastHitChild;
    }
 }

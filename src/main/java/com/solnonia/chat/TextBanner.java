@@ -1,14 +1,14 @@
 package com.solnonia.chat;
 
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.TextSpan;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * Single-line input box that draws a frame, the text and a blinking cursor.
  */
-final class TextBanner extends Container {
+final class TextBanner extends SimpleWidget {
    /**
     * Index -1 marks this text box as not a list entry.
     */
@@ -23,7 +23,7 @@ final class TextBanner extends Container {
    }
 
    @Override
-   public final void paint(Renderer g, int x0, int y0, int alphaValue) {
+   public final void paintSelf(Renderer g, int x0, int y0, int alphaValue) {
       g.setColor(0);
       g.fillRectEx(x0, y0, this.width, this.height, 10, 10);
       g.setColor(8216921);
@@ -34,8 +34,8 @@ final class TextBanner extends Container {
       g.setStrokeWidth(255);
       // Overlong text is shifted left by the overflow so its end stays visible; otherwise it
       // starts 5px in.
-      this.textBox.paint(g, (spare >= 0 ? 5 : spare) + x0, (this.height - this.textBox.getHeight()) / 2 + y0, alphaValue);
-      this.textBox.tick(alphaValue);
+      this.textBox.render(g, (spare >= 0 ? 5 : spare) + x0, (this.height - this.textBox.getHeight()) / 2 + y0, alphaValue);
+      this.textBox.update(alphaValue);
       g.clear();
       // blinking cursor after the text
       if (alphaValue % 10 > 4) {
@@ -58,7 +58,7 @@ final class TextBanner extends Container {
     * Child access and count go to the inner text box, not to this container.
     */
    @Override
-   public final Component getChild(int index) {
+   public final Widget getChild(int index) {
       return this.textBox.getChild(index);
    }
 
@@ -69,9 +69,9 @@ final class TextBanner extends Container {
       int width = 0;
 
       for(int i = 0; i < this.textBox.getChildCount(); ++i) {
-         Component item = this.textBox.getChild(i);
-         if (item instanceof TextSpan) {
-            width += ((TextSpan)item).getText().length();
+         Widget item = this.textBox.getChild(i);
+         if (item instanceof TextLabel) {
+            width += ((TextLabel)item).getText().length();
          } else {
             width += 6;
          }
@@ -87,9 +87,9 @@ final class TextBanner extends Container {
       StringBuilder builder = new StringBuilder(64);
 
       for(int i = 0; i < this.textBox.getChildCount(); ++i) {
-         Component item = this.textBox.getChild(i);
-         if (item instanceof TextSpan) {
-            builder.append(((TextSpan)item).getText());
+         Widget item = this.textBox.getChild(i);
+         if (item instanceof TextLabel) {
+            builder.append(((TextLabel)item).getText());
          }
       }
 
@@ -99,5 +99,10 @@ final class TextBanner extends Container {
    @Override
    public final int getChildCount() {
       return this.textBox.getChildCount();
+   }
+
+   /** Empties the text box. */
+   public final void clear() {
+      this.textBox.removeAllChildren();
    }
 }

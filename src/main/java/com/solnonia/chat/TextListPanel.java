@@ -2,9 +2,9 @@ package com.solnonia.chat;
 
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.gfx.ColorUtil;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.util.Geometry;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -12,7 +12,7 @@ final class TextListPanel extends BaseScreen {
 	private boolean built;
 	final ChatScreen owner;
 	
-	private TextListPanel(ChatScreen owner) {
+	TextListPanel(ChatScreen owner) {
 		this.owner = owner;
 	}
 	
@@ -21,7 +21,7 @@ final class TextListPanel extends BaseScreen {
 	}
 
 	@Override
-	public final void onClick(Component source, TouchEvent touch) {
+	public final void onHit(Widget source, TouchEvent touch) {
 		// Child i maps to channelTypes[i + 1]; entry 0 is skipped here, matching how onShow built
 		// the labels.
 		for (int i = 0; i < getChildCount(); ++i) {
@@ -44,7 +44,7 @@ final class TextListPanel extends BaseScreen {
 	}
 
 	@Override
-	protected final void paint(Renderer g, int x, int y, int anchor) {
+	protected final void paintSelf(Renderer g, int x, int y, int anchor) {
 		g.setColor(0);
 		g.fillRect((float)x, (float)y, this.width, this.height);
 		g.setColor(8216921);
@@ -59,8 +59,8 @@ final class TextListPanel extends BaseScreen {
 			// px-wide panel.
 			for (int i = 0; i < ChatScreen.channelTypes.length - 1; ++i) {
 				int channel = ChatScreen.channelTypes[i + 1];
-				Label label = new Label((String) ChatScreen.labelNames.get(channel), 18);
-				label.color = ColorUtil.parseColor((String) ChatScreen.colorNames.get(channel), -1);
+				TextLabel label = new TextLabel((String) ChatScreen.labelNames.get(channel), 18);
+				label.color = Geometry.parseColor((String) ChatScreen.colorNames.get(channel), -1);
 				label.setPosition((width - label.getWidth()) / 2, (label.getHeight() + 20) * i + 20);
 				label.setEnabled(true);
 				this.add(label);

@@ -1,6 +1,6 @@
 package com.solnonia.companion;
 
-import com.solnonia.dispatch.handlers.PacketSender;
+import com.solnonia.dispatch.handlers.StatusPacketHandler;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 
@@ -24,10 +24,10 @@ final class ActivateButtonListener implements ConfirmCallback {
 
     @Override
     public final void onConfirm(ConfirmDialog dialog) {
-        PacketSender.begin();
+        StatusPacketHandler.getInstance();
 		// index 0 to 3 maps to a level id through LEVEL_IDS. The general is read at confirm time,
 		// not when the dialog opened.
-		PacketSender.requestActivate(owner.selectedGeneral.owner.isUnlocked(), owner.selectedGeneral.owner.time, PotentialPanel.LEVEL_IDS[index], slot);
+		StatusPacketHandler.sendStatusWithRange(owner.selectedGeneral.owner.isUnlocked(), owner.selectedGeneral.owner.time, PotentialPanel.LEVEL_IDS[index], slot);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.solnonia.companion;
 
 import com.solnonia.ui.BaseScreen;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ImageButton;
-import com.cyvolia.kvm.engine.ui.ImageView;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.util.Geometry;
-import com.cyvolia.kvm.platform.Logger;
+import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -38,9 +38,9 @@ final class BattleCompanionPanel extends BaseScreen
     /**
      * Title label.
      */
-    private TextView titleLabel;
+    private RichTextView titleLabel;
 
-    private ImageButton closeButton;
+    private SpriteWidget closeButton;
 
     private ImageView footer;
 
@@ -58,8 +58,8 @@ final class BattleCompanionPanel extends BaseScreen
         // These collections are created before the size and layout calls below, which depend on
         // them.
         companions = new ArrayList();
-        titleLabel = new TextView();
-        closeButton = new ImageButton();
+        titleLabel = new RichTextView();
+        closeButton = new SpriteWidget();
         footer = new ImageView();
         this.owner = owner;
         panelWidth = 270; // Fixed width
@@ -85,7 +85,7 @@ final class BattleCompanionPanel extends BaseScreen
      *   2. Companion row click - logs the touched companion's name
      */
     @Override
-    public final void onComponentEvent(Component source, TouchEvent event)
+    public final void onHit(Widget source, TouchEvent event)
     {
         // Check if close button was clicked
         if(closeButton.equals(source))
@@ -118,7 +118,7 @@ final class BattleCompanionPanel extends BaseScreen
                 if(Geometry.contains(touchX, touchY, rowX, rowY, rowWidth, rowHeight))
                 {
                     // A touched row is only logged; nothing else changes on a row touch.
-                    Logger.log((new StringBuilder()).append("battleCompanion=").append(companionRow.nameLabel.getText()).toString());
+                    KnightLog.log((new StringBuilder()).append("battleCompanion=").append(companionRow.nameLabel.getText()).toString());
                 }
                 index++;
             } while(true);
@@ -140,7 +140,7 @@ final class BattleCompanionPanel extends BaseScreen
      *   4. Move the panel to the computed position
      */
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor)
+    public final void paintSelf(Renderer g, int x, int y, int anchor)
     {
         // Panel position derived from the owner's info frame
         int adjustedX = owner.getX() + owner.infoFrame.getX() - closeButton.getX();
@@ -152,7 +152,7 @@ final class BattleCompanionPanel extends BaseScreen
         if(posX == adjustedX && posY == adjustedY)
         {
             // Draw the panel background image (frame 2888)
-            SpriteImage panelBg = SpriteCache.getSprite(2888);
+            SpriteImage panelBg = ImageCache.getSprite(2888);
             if(panelBg != null)
             {
                 // Background height excludes the info frame height and 10 padding
@@ -234,7 +234,7 @@ final class BattleCompanionPanel extends BaseScreen
     public final void onShow()
     {
         // Set close button background image
-        closeButton.setBackground(5104, ImageButton.DEFAULT_STYLE);
+        closeButton.setBackground(5104, SpriteWidget.DEFAULT_STYLE);
 
         // Image displayed on top of close button
         footer.setImage(4667);
@@ -282,4 +282,12 @@ final class BattleCompanionPanel extends BaseScreen
         ready = false;
     }
 
+    /**
+     * Called after the companion list reply has added every row: the list counts as loaded, so
+     * the next open shows it without asking again (until reset).
+     */
+    public final void refreshList()
+    {
+        ready = true;
+    }
 }

@@ -2,7 +2,7 @@ package com.solnonia.companion;
 
 import com.solnonia.config.Entity;
 import com.solnonia.widget.Oscillator;
-import com.cyvolia.kvm.engine.ui.ImageView;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 final class ClippedPanel extends ImageView
 {
@@ -20,7 +20,7 @@ final class ClippedPanel extends ImageView
     }
 
     @Override
-    public final void paint(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
+    public final void paintSelf(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
     {
         // Only drawn for the current player
         if(owner.currentPlayer.id == Entity.current().id)
@@ -31,7 +31,7 @@ final class ClippedPanel extends ImageView
             // Each paint advances the oscillator, so the effect animates only while the panel is
             // being drawn.
             g.setStrokeWidth(clipper.advance(offset));
-            super.paint(g, x, y, anchor);
+            super.paintSelf(g, x, y, anchor);
             g.setStrokeWidth(strokeWidth);
         }
     }

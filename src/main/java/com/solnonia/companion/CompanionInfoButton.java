@@ -13,12 +13,12 @@ class CompanionInfoButton extends TextLabel2
     {
         owner = stack;
 
-        setHandler(GeneralScreen.sharedBuffer);
+        setGroup(GeneralScreen.sharedBuffer);
         setStyle((byte) 2);
         // The lookup result is unboxed to Integer, so a missing key or a non-Integer value fails
         // here with an exception.
         int idx = (Integer) ProtocolHandler.intTable.lookup(stack.item.level);
-        setFrameIds(stack.item.frameId, idx);
+        setFrameIds(stack.item.weight, idx);
         // This second call replaces the frame ids set just above with fixed ones.
         setFrameIds(3704, 2142);
         // The width is fixed at 130 while the current height is kept.

@@ -1,17 +1,17 @@
 package com.solnonia.companion;
 
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ImageView;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 
-final class CompanionRow extends Container
+final class CompanionRow extends SimpleWidget
 {
     final BattleCompanionPanel owner;
 
-    final TextView nameLabel = new TextView();
+    final RichTextView nameLabel = new RichTextView();
 
-    private final TextView powerLabel = new TextView();
+    private final RichTextView powerLabel = new RichTextView();
 
     private final ImageView background = new ImageView();
 
@@ -38,7 +38,7 @@ final class CompanionRow extends Container
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor)
+    public final void paintSelf(Renderer g, int x, int y, int anchor)
     {
         g.setColor(0x3E2F23);
         // This draws a rounded backdrop behind the text area only, inset 7 from the top and 3 from

@@ -1,6 +1,6 @@
 package com.solnonia.companion;
 
-import com.solnonia.dispatch.handlers.PacketSender;
+import com.solnonia.dispatch.handlers.StatusPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 
@@ -20,10 +20,10 @@ final class ConfirmDialogListener implements DialogCallback {
         // Only button 0 sends a request. Returning true presumably closes the dialog for any
         // choice.
         if (which == 0) {
-            PacketSender.begin();
+            StatusPacketHandler.getInstance();
     		// Reads selectedGeneral when the dialog is answered, so a selection change after
     		// opening resets the new general.
-    		PacketSender.requestReset(owner.selectedGeneral.owner.isUnlocked(), owner.selectedGeneral.owner.time);
+    		StatusPacketHandler.sendStatusToggle(owner.selectedGeneral.owner.isUnlocked(), owner.selectedGeneral.owner.time);
         }
         return true;
     }

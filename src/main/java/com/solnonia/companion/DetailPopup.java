@@ -1,47 +1,46 @@
 package com.solnonia.companion;
 
 import com.solnonia.config.ItemStack;
-import com.cyvolia.kvm.engine.resource.Images;
-import com.cyvolia.kvm.engine.resource.UiResources;
-import com.cyvolia.kvm.engine.ui.Tile;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
-class DetailPopup extends Tile {
+class DetailPopup extends PartButton {
 	final RankSlot owner; 
-	int pageIndex;
-	long timestamp;
-	ItemStack stats;
+	int potential;
+	long resetCost;
+	ItemStack item;
 	SortEntry[] entries;
-	String[] lines;
+	String[] activateTips;
 	
 	/**
 	 * A non-null owner is marked selected. A popup without one cannot be touched.
 	 */
 	public DetailPopup(RankSlot owner){
-		this.lines = new String[4];
+		this.activateTips = new String[4];
 		this.owner = owner;
 		if (owner != null) {
 			owner.selected = true;
 		} else {
 			setTouchable(false);
 		}
-		Image sprite = Images.get(2979);
+		SpriteImage sprite = ImageCache.get(2979);
 		setSize(sprite.getWidth(), sprite.getHeight());
 		setAnchor((byte) 2);
 	}
 
 	@Override
-	protected final void paint(Graphics g, int x, int y, int flags) {
-		Image sprite = Images.get(2979);
+	protected final void paintSelf(Renderer g, int x, int y, int flags) {
+		SpriteImage sprite = ImageCache.get(2979);
 		sprite.draw(g, x, y, 0);
 		if (this.owner != null) {
-			this.owner.paint(g, x, y, flags);
+			this.owner.draw(g, x, y, flags);
 		}
 		// 选中时绘制外框
 		if (isFocused()) {
-			UiResources.prepare();
-			UiResources.getImage(3617).drawStretched(g,x-5,y-5,width+10,height+10);
+			ImageCache.prepare();
+			ImageCache.getImage(3617).drawStretched(g,x-5,y-5,width+10,height+10);
 		}
 	}
 }

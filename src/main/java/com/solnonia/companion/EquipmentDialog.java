@@ -1,7 +1,6 @@
 package com.solnonia.companion;
 
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.PopupHandler;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.ItemSlot;
@@ -9,13 +8,12 @@ import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ImageButton;
-import com.cyvolia.kvm.engine.ui.SelectionGroup;
-import com.cyvolia.kvm.engine.ui.TextBlock;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -24,32 +22,32 @@ final class EquipmentDialog extends BaseScreen
 
     final GeneralScreen owner;
 
-    private TextView titleLabel;
+    private RichTextView titleLabel;
 
-    private Container itemsPanel;
+    private SimpleWidget itemsPanel;
 
     private TextLabel2 wearButton;
 
-    private ImageButton closeButton;
+    private SpriteWidget closeButton;
 
-    private SelectionGroup spacer;
+    private PartButtonGroup spacer;
 
-    private TextBlock descriptionLabel;
+    private RichTextView descriptionLabel;
 
-    private Container listPanel;
+    private SimpleWidget listPanel;
 
     private final EquipmentData equipment;
 
     public EquipmentDialog(GeneralScreen screen)
     {
         super(false);
-        titleLabel = new TextView();
-        itemsPanel = new Container();
+        titleLabel = new RichTextView();
+        itemsPanel = new SimpleWidget();
         wearButton = new TextLabel2();
-        closeButton = new ImageButton();
-        spacer = new SelectionGroup();
-        descriptionLabel = new TextBlock();
-        listPanel = new Container();
+        closeButton = new SpriteWidget();
+        spacer = new PartButtonGroup();
+        descriptionLabel = new RichTextView();
+        listPanel = new SimpleWidget();
         owner = screen;
         // Each dialog shows the first pending record; onHide removes it, so the next dialog gets
         // the following one.
@@ -59,7 +57,7 @@ final class EquipmentDialog extends BaseScreen
     }
 
     @Override
-    public final void onComponentEvent(Component source, TouchEvent event)
+    public final void onHit(Widget source, TouchEvent event)
     {
         if(closeButton == source)
             setShown(false);
@@ -87,10 +85,10 @@ final class EquipmentDialog extends BaseScreen
     }
 
     @Override
-    protected final void paint(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
+    protected final void paintSelf(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
     {
-        super.paint(g, x, y, anchor);
-        SpriteImage spriteimage = SpriteCache.getSprite(2443);
+        super.paintSelf(g, x, y, anchor);
+        SpriteImage spriteimage = ImageCache.getSprite(2443);
         if(spriteimage != null)
         {
             int lineX = (width - spriteimage.getImageWidth()) / 2 + x;
@@ -105,7 +103,7 @@ final class EquipmentDialog extends BaseScreen
         wearButton.setFrameIds(2593, 3268);
         wearButton.setText("\u7acb\u523b\u7a7f\u4e0a");
         wearButton.setSize(185, wearButton.getHeight());
-        closeButton.setBackground(3467, ImageButton.DEFAULT_STYLE);
+        closeButton.setBackground(3467, SpriteWidget.DEFAULT_STYLE);
         addChild(titleLabel);
         addChild(wearButton);
         addChild(closeButton);
@@ -158,6 +156,6 @@ final class EquipmentDialog extends BaseScreen
         owner.pendingRecords.remove(equipment);
         removeAllChildren();
         itemsPanel.removeAllChildren();
-        PopupHandler.INSTANCE.showNext();
+        owner.showNextRecord();
     }
 }

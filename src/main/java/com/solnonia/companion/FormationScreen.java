@@ -464,7 +464,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * and the title triggers function 508.
 	 */
 	@Override
-	public final void onClick(Widget source, TouchEvent event) {
+	public final void onHit(Widget source, TouchEvent event) {
 		if (source == this.tabOne) {
 			GameScreen.spriteManager.state.setActive(true);
 		}
@@ -534,9 +534,9 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * badges, and finally the held general with highlights over every slot of its group.
 	 */
 	@Override
-	public final void render(Renderer g, int x, int y, int anchor) {
+	public final void paintSelf(Renderer g, int x, int y, int anchor) {
 		int i = 0;
-		super.render(g, x, y, anchor);
+		super.paintSelf(g, x, y, anchor);
 		this.generalListView.setShowScrollbar(false);
 		ImageCache.getSprite(4334).drawFrame(g, x, y, anchor);
 		CampMatcher.decorate(g, "列阵", x + 20, y + 5, 0);
@@ -681,7 +681,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * (80, 57). With no held general, the flag is simply cleared.
 	 */
 	@Override
-	public final void onTick(int delta) {
+	public final void onUpdate(int delta) {
 		if (this.isDragging) {
 			if (this.selectedGeneral != null) {
 				int curX = this.selectedGeneral.getX();
@@ -763,11 +763,11 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * can't be withdrawn. A drop elsewhere goes to onSlotTapped for the general's own group.
 	 */
 	@Override
-	protected final boolean onPointerDown(TouchEvent event) {
+	protected final boolean handlePress(TouchEvent event) {
 		if (!this.isDragging) {
 			this.isDragging = true;
 			if (this.selectedGeneral == null) {
-				return super.onPointerDown(event);
+				return super.handlePress(event);
 			}
 
 			int diff = Platform.getTicks() / 4;
@@ -900,7 +900,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * the event goes to the base class.
 	 */
 	@Override
-	protected final boolean onPointerPressed(TouchEvent event) {
+	protected final boolean handlePointerDown(TouchEvent event) {
 		boolean flag = false;
 		int x = (int) event.x - this.posX;
 		int y = (int) event.y - this.posY;
@@ -927,7 +927,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 			if (this.selectedGeneral != null) {
 				this.selectedGeneral.setPosition(this.selectedSlot.left, this.selectedSlot.top);
 			} else {
-				flag = super.onPointerPressed(event);
+				flag = super.handlePointerDown(event);
 			}
 		}
 
@@ -1125,7 +1125,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	 * 73, rounded down); with nothing held, the drag goes to the base class.
 	 */
 	@Override
-	protected final boolean onPointerDragged(TouchEvent event) {
+	protected final boolean handlePointerDrag(TouchEvent event) {
 		int x = (int) event.x - this.posX;
 		int y = (int) event.y - this.posY;
 		if (!this.isDragging) {
@@ -1134,7 +1134,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 				y -= 36;
 				this.selectedGeneral.setPosition(x, y);
 			} else {
-				super.onPointerDragged(event);
+				super.handlePointerDrag(event);
 			}
 		}
 
@@ -1168,5 +1168,36 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 		this.rankColors = new int[] { 16371746, 15712288, 14920476, 14128921, 13535255 };
 		this.armyColors = new int[] { 10714145, 9267744, 7426846 };
 		this.dragStep = 10;
+	}
+
+	/** Whether the screen is shown (callers use this spelling). */
+	public final boolean isShowing() {
+		return this.isVisible();
+	}
+
+	// Entry points called by ProtocolHandler by packet id, and other callers' spellings.
+
+	/** 7815: reply to the skill choice sent by SelectionListener. */
+	public final void handle7815(Packet pkt) {
+		this.onSkillSwapResult(pkt);
+	}
+
+	/** 8080: the full general list requested by resetForm. */
+	public final void handle8080(Packet pkt) {
+		this.onGeneralListReceived(pkt);
+	}
+
+	/** 8081: reply to a slot move. */
+	public final void handle8081(Packet pkt) {
+		this.onGeneralsSynced(pkt);
+	}
+
+	/** 8082: reply to a withdrawal. */
+	public final void handle8082(Packet pkt) {
+		this.onDeployResult(pkt);
+	}
+
+	public final void refresh() {
+		this.reloadIfReady();
 	}
 }

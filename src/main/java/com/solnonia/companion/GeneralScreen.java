@@ -7,10 +7,10 @@ import com.solnonia.config.Entity;
 import com.solnonia.config.Grade;
 import com.solnonia.config.ItemStack;
 import com.solnonia.config.Prize;
-import com.solnonia.dispatch.handlers.ItemPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerO;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.solnonia.dispatch.handlers.TitleProtocol;
-import com.solnonia.feature.unlock.FunctionManager;
+import com.solnonia.dispatch.handlers.MiscRequests;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.ItemSlot;
 import com.solnonia.inventory.RankedPlayer;
@@ -19,41 +19,39 @@ import com.solnonia.session.GameSession;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.ui.ExchangeConfirm;
 import com.solnonia.ui.NumberInputDialog;
-import com.solnonia.ui.PlayerStatsListener;
+import com.solnonia.ui.ItemCallback;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconPanel;
 import com.solnonia.widget.ProgressBar;
 import com.solnonia.widget.TextButton;
 import com.solnonia.widget.TextLabel2;
-import com.solnonia.widget.menu.FunctionButton;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.action.MenuCallback;
-import com.cyvolia.kvm.engine.io.PacketReader;
-import com.cyvolia.kvm.engine.layout.LayoutLoader;
-import com.cyvolia.kvm.engine.util.IndexedTable;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Container;
-import com.cyvolia.kvm.engine.widget.IconButton;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.util.IntMap;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.engine.widget.ImageView;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.LayoutPanel;
-import com.cyvolia.kvm.engine.widget.ListPanel;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.RichTextView;
-import com.cyvolia.kvm.engine.widget.ScrollPane;
-import com.cyvolia.kvm.engine.widget.SelectionGroup;
-import com.cyvolia.kvm.engine.widget.SpriteView;
-import com.cyvolia.kvm.engine.widget.TabGroup;
-import com.cyvolia.kvm.engine.widget.TabPanel;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.Slot;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GeneralScreen extends WidgetNode implements PlayerStatsListener
+public final class GeneralScreen extends WidgetNode implements ItemCallback
 {
    public GeneralScreen()
    {
@@ -107,10 +105,10 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          // Every slot is emptied first so an item removed since the last refresh does not linger.
          for(int i = 0; i < this.slots.length; ++i)
          {
-            IconButton slot = this.slots[i];
+            SpriteWidget slot = this.slots[i];
             slot.userData = null;
             slot.setFrameImage(-1);
-            slot.setIcon(-1, IconButton.defaultIconFrame);
+            slot.setIcon(-1, SpriteWidget.defaultIconFrame);
             slot.setVisible(false);
          }
          if(1 == card.owner.kind)
@@ -127,7 +125,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          }
 
          RankedPlayer equip;
-         IconButton sl;
+         SpriteWidget sl;
          // One-key unequip and dismiss are mutually exclusive: a general wearing anything can be
          // stripped but not dismissed.
          if(card.owner.affixes.size() > 0)
@@ -141,7 +139,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                {
                   if(relogin)
                   {
-                     ItemPacketHandler.INSTANCE.markEquipped(equip.id);
+                     PacketHandlerO.instance.removeItem(equip.id);
                   }
 
                   // Two items of the same slot grade overwrite each other; the last one in the
@@ -216,10 +214,10 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          this.dismissButton.setVisible(false);
          for(int i = 0; i < this.slots.length; ++i)
          {
-            IconButton slot = this.slots[i];
+            SpriteWidget slot = this.slots[i];
             slot.userData = null;
             slot.setFrameImage(-1);
-            slot.setIcon(-1, IconButton.defaultIconFrame);
+            slot.setIcon(-1, SpriteWidget.defaultIconFrame);
             slot.setVisible(false);
          }
 
@@ -232,16 +230,16 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       screen.notifyCardState(itemId, false);
    }
 
-   static void selectTitle(GeneralScreen screen, TitleOption title)
+   static void selectTitle(GeneralScreen screen, TitleItem title)
    {
       if(title != null)
       {
-         TitleProtocol.sendSelectTitle(title.id);
+         MiscRequests.sendRequest(title.titleId);
       }
       else
       {
          // -1 asks the server to hide the title.
-         TitleProtocol.sendSelectTitle(-1);
+         MiscRequests.sendRequest(-1);
       }
       // Stored so onTitleResult can tell whether the confirmed change hid the title (null) or
       // chose this one.
@@ -259,7 +257,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          {
             MessageOverlay.show("装备职业不符合要求！");
          }
-         else if(item.requiredLevel <= screen.selectedCard.owner.level)
+         else if(item.power <= screen.selectedCard.owner.level)
          {
             Prize general = screen.selectedCard.owner.item;
             ProtocolHandler protocol = ProtocolHandler.INSTANCE;
@@ -289,20 +287,20 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       progressBar.show(card);
       if (card != null)
       {
-         LayoutLoader.getInstance();
-         LayoutPanel panel = LayoutLoader.load(34);
+         ImageCache.getInstance();
+         PartContainer panel = ImageCache.getDrawable(34);
 
-         ((Label) panel.findById(64)).setText("" + (int) card.level);
-         ((Label) panel.findById(65)).setText((String) ProtocolHandler.kindNames.get(card.kind));
-         ((Label) panel.findById(66)).setText((String) ProtocolHandler.factionNames.get(card.faction));
-         Label levelText = (Label) panel.findById(67);
+         ((TextLabel) panel.findById(64)).setText("" + (int) card.level);
+         ((TextLabel) panel.findById(65)).setText((String) ProtocolHandler.kindNames.get(card.kind));
+         ((TextLabel) panel.findById(66)).setText((String) ProtocolHandler.factionNames.get(card.faction));
+         TextLabel levelText = (TextLabel) panel.findById(67);
          levelText.setText("" + card.battlePower);
          levelText.color = 16755247;
-         ((Label) panel.findById(68)).setText(card.title);
+         ((TextLabel) panel.findById(68)).setText(card.title);
          panel.findById(69);
 
          this.equipExpBar.setProgress((long) card.exp, (long) card.maxExp);
-         this.tipText.setRichText(300, RichText.format(12, card.description, -16738048));
+         this.tipText.setRichText(300, HtmlTags.format(12, card.description, -16738048));
 
          this.levelBar.setImageId(card.levelIcon);
          this.levelBar.setAnimated(false);
@@ -311,12 +309,12 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       {
          this.levelBar.setImageId(-1);
 
-         LayoutLoader.getInstance();
-         LayoutPanel panel = LayoutLoader.load(34);
+         ImageCache.getInstance();
+         PartContainer panel = ImageCache.getDrawable(34);
          // Labels 64 to 69 in layout 34 are the card info fields filled in the branch above.
          for(int i = 64; i <= 69; i++)
          {
-            ((Label) panel.findById(i)).setText("");
+            ((TextLabel) panel.findById(i)).setText("");
          }
 
          this.tipText.clear();
@@ -328,7 +326,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     * extra read shifts every later field. Array lengths are taken from the card's existing arrays,
     * not from the stream.
     */
-   static void readCardData(ItemStack card, PacketReader in)
+   static void readCardData(ItemStack card, DataReader in)
    {
       card.exp = in.readInt();
       card.maxExp = in.readInt();
@@ -352,9 +350,9 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          card.attributes[i]= in.readInt();
       }
 
-      for(int i = 0; i < card.growthRates.length; i++)
+      for(int i = 0; i < card.extraRates.length; i++)
       {
-         card.growthRates[i] = in.readShort();
+         card.extraRates[i] = in.readShort();
       }
    }
 
@@ -364,58 +362,58 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       {
          // Can be null for an out-of-range grade index; the grade-dependent labels are then
          // skipped and keep their old text.
-         this.currentLevelInfo = Grade.byIndex(player.gradeIndex);
+         this.currentLevelInfo = Grade.byIndex(player.type);
 
-         LayoutPanel info = this.infoPanel;
-         ((Label) info.findById(200)).setText(campNames[player.camp]);
-         ((Label) info.findById(201)).setText((String) ProtocolHandler.kindNames.get(player.kind));
-         ((Label) info.findById(202)).setText(player.level + "");
-         ((Label) info.findById(203)).setText("" + player.guildName);
-         ((Label) info.findById(204)).setText("" + player.command);
-         ((Label) info.findById(205)).setText("" + player.storage);
-         ((Label) info.findById(206)).setText("" + player.cost);
+         PartContainer info = this.infoPanel;
+         ((TextLabel) info.findById(200)).setText(campNames[player.camp]);
+         ((TextLabel) info.findById(201)).setText((String) ProtocolHandler.kindNames.get(player.kind));
+         ((TextLabel) info.findById(202)).setText(player.level + "");
+         ((TextLabel) info.findById(203)).setText("" + player.guildName);
+         ((TextLabel) info.findById(204)).setText("" + player.command);
+         ((TextLabel) info.findById(205)).setText("" + player.storage);
+         ((TextLabel) info.findById(206)).setText("" + player.cost);
 
          if(this.currentLevelInfo != null)
          {
-            ((Label) info.findById(207)).setText("" + this.currentLevelInfo.minLevel);
-            ((Label) info.findById(208)).setText("" + this.currentLevelInfo.maxFollowers);
-            Label extraText = (Label) info.findById(209);
+            ((TextLabel) info.findById(207)).setText("" + this.currentLevelInfo.minLevel);
+            ((TextLabel) info.findById(208)).setText("" + this.currentLevelInfo.colorCode);
+            TextLabel extraText = (TextLabel) info.findById(209);
             // Unboxing throws if gradeColors has no entry for this colorIndex.
-            extraText.color = (Integer) ProtocolHandler.gradeColors.get(this.currentLevelInfo.colorIndex);
+            extraText.color = (Integer) ProtocolHandler.gradeColors.get(this.currentLevelInfo.extra);
             extraText.setText(this.currentLevelInfo.title);
 
-            ((Label) info.findById(210)).setText("" + (int) this.currentLevelInfo.attackBonus);
-            ((Label) info.findById(211)).setText("" + (int) this.currentLevelInfo.defenseBonus);
-            ((Label) info.findById(212)).setText("" + (int) this.currentLevelInfo.healthBonus);
-            ((Label) info.findById(213)).setText("" + (int) this.currentLevelInfo.speedBonus);
-            ((Label) info.findById(214)).setText(this.currentLevelInfo.critRate / 10f + "%");
-            ((Label) info.findById(215)).setText(this.currentLevelInfo.dodgeRate / 10f + "%");
+            ((TextLabel) info.findById(210)).setText("" + (int) this.currentLevelInfo.bonusValue);
+            ((TextLabel) info.findById(211)).setText("" + (int) this.currentLevelInfo.defenseBonus);
+            ((TextLabel) info.findById(212)).setText("" + (int) this.currentLevelInfo.attackBonus);
+            ((TextLabel) info.findById(213)).setText("" + (int) this.currentLevelInfo.speedBonus);
+            ((TextLabel) info.findById(214)).setText(this.currentLevelInfo.luckBonus / 10f + "%");
+            ((TextLabel) info.findById(215)).setText(this.currentLevelInfo.charmBonus / 10f + "%");
          }
 
 
-         ((Label) info.findById(216)).setText("" + player.merit);
+         ((TextLabel) info.findById(216)).setText("" + player.merit);
          // At the highest grade there is no next entry and the required merit shows as 0.
-         Grade nextLevel = Grade.byIndex(player.gradeIndex + 1);
+         Grade nextLevel = Grade.byIndex(player.type + 1);
          if(nextLevel != null)
          {
-            ((Label) info.findById(217)).setText("" + nextLevel.requiredMerit);
+            ((TextLabel) info.findById(217)).setText("" + nextLevel.weight);
          }
          else
          {
-            ((Label) info.findById(217)).setText("0");
+            ((TextLabel) info.findById(217)).setText("0");
          }
 
-         ((Label) info.findById(218)).setText("" + player.prestige);
+         ((TextLabel) info.findById(218)).setText("" + player.prestige);
          info.findById(219);
          this.infoExpBar.setProgress((long) player.exp, (long) player.maxExp);
       }
       else
       {
-         LayoutPanel info = this.infoPanel;
+         PartContainer info = this.infoPanel;
          // Labels 200 to 219 are every field written in the branch above.
          for(int i = 200; i <= 219; i++)
          {
-            ((Label) info.findById(i)).setText("");
+            ((TextLabel) info.findById(i)).setText("");
          }
       }
 
@@ -430,7 +428,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       RankedPlayer res = null;
       for(int i = 0; i < this.slots.length; ++i)
       {
-         IconButton slot = this.slots[i];
+         SpriteWidget slot = this.slots[i];
          RankedPlayer equip = (RankedPlayer) slot.userData;
          if(equip != null && item != null && equip.grade == item.grade)
          {
@@ -533,7 +531,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     * Replaces the selected card's affix list with the packet contents. Caller must ensure
     * selectedCard is non-null. Items come from the current player's inventory, created if missing.
     */
-   private void readEquipList(PacketReader in)
+   private void readEquipList(DataReader in)
    {
       ArrayList list = this.selectedCard.owner.affixes;
 
@@ -558,7 +556,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     * A record with size 0 carries nothing more and is skipped; otherwise it is a header (name, id,
     * quality), size item entries, then a description string, and is queued in pendingRecords.
     */
-   private void readPendingRecord(PacketReader in)
+   private void readPendingRecord(DataReader in)
    {
       byte size = in.readByte();
       EquipmentData record;
@@ -606,7 +604,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     * and replaces whatever sat in the same grade; any other type means it went back to the
     * inventory under that type.
     */
-   private void readEquipUpdate(PacketReader in)
+   private void readEquipUpdate(DataReader in)
    {
       Entity player = Entity.current();
       int num = in.readInt();
@@ -655,8 +653,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
             item.grade = grade;
             // wins is only written for worn items; the inventory branch leaves it unchanged.
             item.wins = wins;
-            item.power = power;
-            item.requiredLevel = requiredLevel;
+            item.stars = power;
+            item.power = requiredLevel;
             item.tier = tier;
             item.locked = locked;
             item.losses = losses;
@@ -691,8 +689,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
             item.name = itemName;
             item.grade = grade;
-            item.power = power;
-            item.requiredLevel = requiredLevel;
+            item.stars = power;
+            item.power = requiredLevel;
             item.tier = tier;
             item.locked = locked;
             item.losses = losses;
@@ -721,7 +719,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     */
    public final void switchTab(long pid, int og)
    {
-      super.setShown(true);
+      super.setVisible(true);
       // Re-checked after setShown because the show may not have taken effect; nothing below runs
       // while hidden.
       if(isShown())
@@ -772,7 +770,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    }
 
    @Override
-   public final void onStatsChanged(long player, int storage, int cost, int cmd)
+   public final void onGiftUpdate(long player, int storage, int cost, int cmd)
    {
       if(this.currentPlayer.id == player)
       {
@@ -784,8 +782,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    }
 
    /**
-    * Routes an item use by its grade. Level rule is inclusive. Items whose power is not 1 and lack
-    * flag 2 prompt for a count first; everything else uses 1.
+    * Routes an item use by its grade. Level rule is inclusive. Items whose stack count (stars)
+    * is not 1 and lack flag 2 prompt for a count first; everything else uses 1.
     */
    public final void useItem(RankedPlayer item)
    {
@@ -794,11 +792,11 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          byte group = item.grade;
          Entity player = Entity.current();
 
-         boolean canUse = item.requiredLevel <= player.level;
+         boolean canUse = item.power <= player.level;
          if(canUse)
          {
             int count = 1;
-            if(item.power != 1 && !CampMatcher.hasFlag(item.rankLevel, (byte) 2))
+            if(item.stars != 1 && !CampMatcher.hasFlag(item.rankLevel, (byte) 2))
             {
                NumberInputDialog dialog = NumberInputDialog.INSTANCE;
                count = dialog.promptCount();
@@ -850,8 +848,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                   }
                } else
                {
-                  ItemPacketHandler handler = ItemPacketHandler.INSTANCE;
-                  ItemPacketHandler.useItem(item.id, count);
+                  PacketHandlerO handler = PacketHandlerO.instance;
+                  PacketHandlerO.sendCountedRequest(item.id, count);
                }
                break;
 
@@ -890,7 +888,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          }
          else
          {
-            MessageOverlay.show(CampMatcher.format("该#s需要#s级才能#s！", new Object[] {"道具", String.valueOf(item.requiredLevel), "使用"}));
+            MessageOverlay.show(CampMatcher.format("该#s需要#s级才能#s！", new Object[] {"道具", String.valueOf(item.power), "使用"}));
          }
       }
    }
@@ -899,7 +897,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
     * The first byte is a status: 0 is followed by the player fields in fixed order, anything else
     * by an error string.
     */
-   public final void onPlayerDataLoaded(PacketReader in)
+   public final void onPlayerDataLoaded(DataReader in)
    {
       Entity player = this.currentPlayer;
       if(in.readByte() == 0)
@@ -914,7 +912,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          player.maxExp = in.readInt();
          player.guildName = in.readString();
 
-         player.gradeIndex = in.readByte();
+         player.type = in.readByte();
          player.merit = in.readInt();
          player.prestige = in.readInt();
          player.command = in.readInt();
@@ -930,7 +928,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    }
 
    @Override
-   public final void onComponentEvent(Component component, TouchEvent e)
+   public final void onHit(Widget component, TouchEvent e)
    {
       if(this.closeButton.equals(component))
       {
@@ -977,7 +975,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                }
                else if(isSelf && this.portraitSprite == component)
                {
-                  PopupLayer popupLayer = this.popupLayer;
+                  TitleSelectPanel popupLayer = this.popupLayer;
                   int x = this.getX() + this.portraitSprite.getX() + this.portraitSprite.getWidth();
                   popupLayer.setPosition(x, this.getY() + 70);
                   this.popupLayer.setShown(true);
@@ -996,7 +994,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                {
                   this.confirmDialog.setConfirmButton("是", this);
                   this.confirmDialog.setCancelButton("否", this);
-                  this.confirmDialog.show("解雇武将", "确实要解雇" + this.selectedCard.owner.item.name + "？", false);
+                  this.confirmDialog.show("解雇武将", "确实要解雇" + this.selectedCard.owner.item.title + "？", false);
                }
             }
             else if(this.confirmDialog.getConfirmButton() == component)
@@ -1024,7 +1022,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                {
                   // The shared grid is detached from wherever it sits before being placed here;
                   // onHide clears the lists.
-                  grid.detach();
+                  grid.removeFromParent();
                   this.equipList.add(grid);
                   layoutDialog(grid);
 
@@ -1036,7 +1034,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
                ItemGridPanel grid = GameScreen.dataManager.getGrid(10002);
                if(grid != null)
                {
-                  grid.detach();
+                  grid.removeFromParent();
                   this.itemList.add(grid);
                   layoutDialog(grid);
                }
@@ -1134,7 +1132,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    }
 
    @Override
-   public final void setShown(boolean shown)
+   public final void setVisible(boolean shown)
    {
       if(shown)
       {
@@ -1142,7 +1140,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
       else
       {
-         super.setShown(shown);
+         super.setVisible(shown);
       }
    }
 
@@ -1158,12 +1156,12 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
          this.initLabels();
 
-         LayoutLoader.getInstance();
-         infoPanel = LayoutLoader.load(0x23);
+         ImageCache.getInstance();
+         infoPanel = ImageCache.getDrawable(0x23);
          infoPanel.setPosition(0, 0);
 
-         equipButton = (IconButton) infoPanel.findById(0xDC);
-         unequipButton = (IconButton) infoPanel.findById(0xDD);
+         equipButton = (SpriteWidget) infoPanel.findById(0xDC);
+         unequipButton = (SpriteWidget) infoPanel.findById(0xDD);
 
          infoFrame.setImages(-1, 0x13f0);
          infoFrame.setImageOffsets(-1, 0, 0x123b, 0);
@@ -1171,12 +1169,12 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          infoFrame.setPosition(0x23e, 0x166);
          infoPanel.add(infoFrame);
 
-         leftArrow = (IconButton) infoPanel.findById(0x1a);
+         leftArrow = (SpriteWidget) infoPanel.findById(0x1a);
          unitPanelLeft.setImage(leftArrow.imageId);
          unitPanelLeft.setPosition(leftArrow.getX(), leftArrow.getY());
          infoPanel.add(unitPanelLeft);
 
-         rightArrow = (IconButton) infoPanel.findById(0x1b);
+         rightArrow = (SpriteWidget) infoPanel.findById(0x1b);
          unitPanelRight.setVisible(false);
          unitPanelRight.setImage(rightArrow.imageId);
          unitPanelRight.setPosition(rightArrow.getX(), rightArrow.getY());
@@ -1188,12 +1186,12 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          infoPanel.add(portraitSprite);
 
          final TextButton basicInfoTab = this.basicInfoTab;
-         TabPanel group1 = new TabPanel(basicInfoTab, infoPanel);
+         Slot group1 = new Slot(basicInfoTab, infoPanel);
          this.tabGroup.addTab(group1);
 
-         LayoutLoader.getInstance();
-         this.equipPanel = LayoutLoader.load(0x22);
-         this.sceneSound = (SpriteView) this.equipPanel.findById(0x9);
+         ImageCache.getInstance();
+         this.equipPanel = ImageCache.getDrawable(0x22);
+         this.sceneSound = (ImageView) this.equipPanel.findById(0x9);
 
          this.oneKeyUnequipBtn.setImages(0xa21, 0xcc4);
          this.oneKeyUnequipBtn.setText("一键卸装");
@@ -1222,13 +1220,13 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          equipPanel.add(tipText);
 
          final TextButton battleInfoTab = this.battleInfoTab;
-         TabPanel group2 = new TabPanel(battleInfoTab, equipPanel);
+         Slot group2 = new Slot(battleInfoTab, equipPanel);
          this.tabGroup.addTab(group2);
          add(tabGroup);
 
          this.equipPanel.add(cardDeck);
 
-         Container panelA = new Container();
+         SimpleWidget panelA = new SimpleWidget();
          panelA.hideBackground();
          panelA.setPosition(503, 117);
          panelA.setSize(285, 343);
@@ -1247,9 +1245,9 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          equipTab.setSize(82, equipTab.getHeight());
          itemTab.setSize(82, itemTab.getHeight());
 
-         subPanels[0] = new TabPanel(attributeTab, panelA);
-         subPanels[1] = new TabPanel(equipTab, equipList);
-         subPanels[2] = new TabPanel(itemTab, itemList);
+         subPanels[0] = new Slot(attributeTab, panelA);
+         subPanels[1] = new Slot(equipTab, equipList);
+         subPanels[2] = new Slot(itemTab, itemList);
 
          for(int i = 0; i < subPanels.length; i++)
          {
@@ -1258,21 +1256,21 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
          // Slot array order differs from layout ids: index 0 holds the weapon slot (grades 5 to
          // 7), indices 1 to 4 hold grades 1 to 4, matching the switch in refreshCardSlots.
-         slots[1] = new RankOverlay((IconButton) this.equipPanel.findById(13));
-         slots[2] = new RankOverlay((IconButton) this.equipPanel.findById(14));
-         slots[3] = new RankOverlay((IconButton) this.equipPanel.findById(11));
-         slots[4] = new RankOverlay((IconButton) this.equipPanel.findById(12));
-         slots[0] = new RankOverlay((IconButton) this.equipPanel.findById(10));
+         slots[1] = new RankOverlay((SpriteWidget) this.equipPanel.findById(13));
+         slots[2] = new RankOverlay((SpriteWidget) this.equipPanel.findById(14));
+         slots[3] = new RankOverlay((SpriteWidget) this.equipPanel.findById(11));
+         slots[4] = new RankOverlay((SpriteWidget) this.equipPanel.findById(12));
+         slots[0] = new RankOverlay((SpriteWidget) this.equipPanel.findById(10));
 
          infoExpBar.setBarImage(0x78a);
-         Container infoPanelZ = (Container) infoPanel.findById(116);
+         SimpleWidget infoPanelZ = (SimpleWidget) infoPanel.findById(116);
          infoExpBar.setPosition(infoPanelZ.getX(), infoPanelZ.getY());
          infoExpBar.setSize(infoPanelZ.getWidth(), infoPanelZ.getHeight());
          infoPanelZ.setVisible(false);
          infoPanel.add(infoExpBar);
 
          equipExpBar.setBarImage(0x78a);
-         Container equipZ = (Container) equipPanel.findById(100);
+         SimpleWidget equipZ = (SimpleWidget) equipPanel.findById(100);
          equipExpBar.setPosition(equipZ.getX(), equipZ.getY());
          equipExpBar.setSize(equipZ.getWidth(), equipZ.getHeight());
          equipZ.setVisible(false);
@@ -1294,7 +1292,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       // resetScreen runs on every show, so each open starts with no selected card, empty slots and
       // player info marked as not loaded.
       this.resetScreen();
-      layoutChildren();
+      centerOnScreen();
    }
 
    final void reloadPlayerInfo(long playerId)
@@ -1317,11 +1315,11 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       this.equipList.clear();
 
       // unload is called twice, matching the two layouts loaded in onShow (ids 0x23 and 0x22).
-      LayoutLoader.getInstance();
-      LayoutLoader.unload();
+      ImageCache.getInstance();
+      ImageCache.unload();
 
-      LayoutLoader.getInstance();
-      LayoutLoader.unload();
+      ImageCache.getInstance();
+      ImageCache.unload();
 
       this.infoPanel.dispose();
       this.equipPanel.dispose();
@@ -1330,7 +1328,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       // inheriting the previous one's fields.
       emptyPlayer.clear();
 
-      ItemPacketHandler.INSTANCE.clearEquipped();
+      PacketHandlerO.instance.clearItems();
       this.resetScreen();
 
       GameScreen.world.setRenderEnabled(true);
@@ -1346,7 +1344,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
       if(initCardInfoT)
       {
-         IndexedTable strTableA = ProtocolHandler.attributeNames;
+         IntMap strTableA = ProtocolHandler.attributeNames;
          this.labelsBasic = new String[] {
                (String) strTableA.get(1) + "：",
                (String) strTableA.get(2) + "：",
@@ -1378,19 +1376,19 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    public final void setBattleFlag(boolean show)
    {
       // A locked function forces the indicator off, whatever the caller asked.
-      if(!FunctionManager.INSTANCE.isUnlocked((short) 214))
+      if(!TaskManager.INSTANCE.isUnlocked((short) 214))
       {
          show = false;
       }
 
       if(show)
       {
-         GameScreen.uiManager.closePopups();
+         GameScreen.uiManager.showUpgradeHint();
       }
 
       unitPanelLeft.setVisible(show);
 
-      FunctionButton battleButton = FunctionManager.INSTANCE.getButton((short) 140);
+      FeatureButton battleButton = TaskManager.INSTANCE.findWidget((short) 140);
       if(battleButton != null)
       {
          battleButton.setHighlighted(show);
@@ -1399,7 +1397,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
    public final void setStrengthenVisible(boolean show)
    {
-      if(!FunctionManager.INSTANCE.isUnlocked((short) 213))
+      if(!TaskManager.INSTANCE.isUnlocked((short) 213))
       {
          show = false;
       }
@@ -1414,7 +1412,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
          unitPanelRight.setVisible(false);
       }
 
-      FunctionButton battleButton = FunctionManager.INSTANCE.getButton((short) 140);
+      FeatureButton battleButton = TaskManager.INSTANCE.findWidget((short) 140);
       if(battleButton != null)
       {
          battleButton.setHighlighted(show);
@@ -1447,7 +1445,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onCardList(PacketReader in)
+   public final void onCardList(DataReader in)
    {
       // Hides the screen before reading. The first record is outside the counted loop, so the
       // packet holds num + 1 records.
@@ -1467,7 +1465,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onBuffList(PacketReader in)
+   public final void onBuffList(DataReader in)
    {
       if(in.readBoolean())
       {
@@ -1489,7 +1487,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onCardUpdate(PacketReader in)
+   public final void onCardUpdate(DataReader in)
    {
       if(this.selectedCard != null)
       {
@@ -1499,7 +1497,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onCardRefreshed(PacketReader in)
+   public final void onCardRefreshed(DataReader in)
    {
       if(this.selectedCard != null)
       {
@@ -1518,7 +1516,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    /**
     * Read order matters: equipment list, then card data, then level icon.
     */
-   public final void onCardReady(PacketReader in)
+   public final void onCardReady(DataReader in)
    {
       if(this.selectedCard != null)
       {
@@ -1541,7 +1539,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onUnequipResult(PacketReader in)
+   public final void onUnequipResult(DataReader in)
    {
       if(this.isShown())
       {
@@ -1573,7 +1571,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onEquipListResult(PacketReader in)
+   public final void onEquipListResult(DataReader in)
    {
       if(in.readBoolean())
       {
@@ -1591,12 +1589,12 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onPopupData(PacketReader in)
+   public final void onPopupData(DataReader in)
    {
-      this.popupLayer.readTitles(in);
+      this.popupLayer.loadTitles(in);
    }
 
-   public final void onTitleResult(PacketReader in)
+   public final void onTitleResult(DataReader in)
    {
       if(in.readByte() == 0)
       {
@@ -1620,7 +1618,7 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onServerMessage(PacketReader in)
+   public final void onServerMessage(Packet in)
    {
       Entity room = GameSession.currentRoom;
       switch (in.getCommand())
@@ -1724,22 +1722,22 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
       }
    }
 
-   public final void onRankTitle(PacketReader in)
+   public final void onRankTitle(DataReader in)
    {
       int titleId = in.readInt();
       Entity.current().titleId = titleId;
       // Zero or negative means no title, so there is no message or list refresh.
       if(titleId > 0)
       {
-         String title = RichText.toRichText("获得华丽称号：");
+         String title = HtmlTags.toRichText("获得华丽称号：");
          String image = "<png id=" + titleId + ">";
          MessageOverlay.show(title + image);
 
-         this.popupLayer.titleList.refresh();
+         this.popupLayer.refreshTitles();
       }
    }
 
-   public final void onEquipAck(PacketReader in)
+   public final void onEquipAck(DataReader in)
    {
       if(in.readBoolean())
       {
@@ -1777,8 +1775,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
 
    public static final String[] campNames = {"无", "圣殿阵营", "条顿阵营"};
 
-   public final MenuCallback unequipCallback = new MenuActionListener(this, 1);
-   public final MenuCallback equipCallback = new MenuActionListener(this, 0);
+   public final EventListener unequipCallback = new MenuActionListener(this, 1);
+   public final EventListener equipCallback = new MenuActionListener(this, 0);
 
    private static final Entity emptyPlayer = new Entity();
 
@@ -1788,24 +1786,24 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    RankedPlayer selectedItem;
    RankedPlayer pendingEquip;
    RankedPlayer hoveredItem;
-   TitleOption selectedTitle;
+   TitleItem selectedTitle;
    Entity currentPlayer = emptyPlayer;
    /**
     * Starts true so the first onShow builds the layout once; onShow clears it before building, so
     * later shows skip straight to resetScreen.
     */
    private volatile boolean initialized = true;
-   private IconButton closeButton = new IconButton();
+   private SpriteWidget closeButton = new SpriteWidget();
 
-   private final TabGroup tabGroup = new TabGroup((byte) 1);
+   private final FlowGroup tabGroup = new FlowGroup((byte) 1);
    private TextButton basicInfoTab = new TextButton("基本信息");
    private TextButton battleInfoTab = new TextButton("战斗信息");
 
-   private final TabGroup subGroup = new TabGroup((byte) 1);
-   private TabPanel[] subPanels = new TabPanel[3];
+   private final FlowGroup subGroup = new FlowGroup((byte) 1);
+   private Slot[] subPanels = new Slot[3];
    private ProgressBar infoExpBar = new ProgressBar();
    private ProgressBar equipExpBar = new ProgressBar();
-   private final PopupLayer popupLayer = new PopupLayer(this, (byte) 0);
+   private final TitleSelectPanel popupLayer = new TitleSelectPanel(this, (byte) 0);
    private final BattleCompanionPanel shopList = new BattleCompanionPanel(this);
    private final ClippedPanel unitPanelLeft = new ClippedPanel(this);
    private final ClippedPanel unitPanelRight = new ClippedPanel(this);
@@ -1815,16 +1813,16 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    private TextLabel2 oneKeyUnequipBtn = new TextLabel2();
    private TextLabel2 dismissButton = new TextLabel2();
 
-   private SpriteView sceneSound;
-   private IconButton leftArrow;
-   private IconButton rightArrow;
-   private IconButton equipButton, unequipButton;
+   private ImageView sceneSound;
+   private SpriteWidget leftArrow;
+   private SpriteWidget rightArrow;
+   private SpriteWidget equipButton, unequipButton;
    private ImageView levelBar;
 
-   private LayoutPanel infoPanel, equipPanel;
+   private PartContainer infoPanel, equipPanel;
 
    IconPanel portraitSprite = new IconPanel();
-   private ListPanel cardDeck = new ListPanel();
+   private GridListView cardDeck = new GridListView();
    private final RichTextView tipText = new RichTextView();
    private ConfirmDialog confirmDialog = new ConfirmDialog();
 
@@ -1832,8 +1830,8 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    public final TextLabel2 equipTab = new TextLabel2("装备");
    public final TextLabel2 itemTab = new TextLabel2("道具");
 
-   public final Component equipList = new ScrollPane();
-   public final Component itemList = new ScrollPane();
+   public final Widget equipList = new GridListView();
+   public final Widget itemList = new GridListView();
 
    private Grade currentLevelInfo = Grade.defaultGrade;
    CompanionInfoButton selectedCard;
@@ -1843,8 +1841,190 @@ public final class GeneralScreen extends WidgetNode implements PlayerStatsListen
    ArrayList pendingRecords = new ArrayList(8);
    boolean infoLoaded;
 
-   public final MenuCallback dismissCallback = new MenuActionListener(this, 2);
-   public final MenuCallback upgradeCallback = new MenuActionListener(this, 3);
+   public final EventListener dismissCallback = new MenuActionListener(this, 2);
+   public final EventListener upgradeCallback = new MenuActionListener(this, 3);
+   /** Item-use dialogs of the bag: use at once. */
+   public final EventListener primaryListener = this.dismissCallback;
+   /** Item-use dialogs of the bag: ask for a count first. */
+   public final EventListener secondaryListener = this.upgradeCallback;
 
-   static final SelectionGroup sharedBuffer = new SelectionGroup();
+   static final PartButtonGroup sharedBuffer = new PartButtonGroup();
+
+   // Entry points and spellings used by ActionDispatcher, ProtocolHandler, PacketRouter and the
+   // other screens.
+
+   /** Opens the info of player pid on the basic tab. */
+   public final void openFor(long pid)
+   {
+      this.enterScene(pid);
+   }
+
+   /** Opens the screen for player pid on view og, as switchTab. */
+   public final void openFor(long pid, int og)
+   {
+      this.switchTab(pid, og);
+   }
+
+   public final void viewPlayerInfo(long pid)
+   {
+      this.enterScene(pid);
+   }
+
+   public final void sendEnterGame(long pid)
+   {
+      this.enterScene(pid);
+   }
+
+   /** Builds the stat label names, which StatsPanel reads. */
+   public final void prepare()
+   {
+      this.initLabels();
+   }
+
+   /** The general list (8024) has arrived. */
+   public final void refresh()
+   {
+      this.loadCards();
+   }
+
+   /** 7809: the peerage can be upgraded. */
+   public final void setTitleUpgradable(boolean show)
+   {
+      this.setBattleFlag(show);
+   }
+
+   /** 7810: the star soul can be upgraded. */
+   public final void setStarSoulUpgradable(boolean show)
+   {
+      this.setStrengthenVisible(show);
+   }
+
+   /** PeerageScreen leaves peerage mode when it closes. */
+   public final void setPeerageMode(boolean show)
+   {
+      this.setBattleFlag(show);
+   }
+
+   public final boolean isRolePanelOpen()
+   {
+      return this.isVisible();
+   }
+
+   public final long currentRole()
+   {
+      return this.getPlayerId();
+   }
+
+   public final void refreshRole(long playerId)
+   {
+      this.reloadPlayerInfo(playerId);
+   }
+
+   /** Shows the next pending equipment record, if any. */
+   final void showNextRecord()
+   {
+      if(this.pendingRecords.size() > 0)
+      {
+         new EquipmentDialog(this);
+      }
+   }
+
+   /** Player info. */
+   public final void handle7805(Packet packet)
+   {
+      this.onPlayerDataLoaded(packet);
+   }
+
+   /** Equip. */
+   public final void handle8010(Packet packet)
+   {
+      this.onEquipListResult(packet);
+   }
+
+   /** Unequip. */
+   public final void handle8011(Packet packet)
+   {
+      this.onEquipAck(packet);
+   }
+
+   /** Dismiss a general. */
+   public final void handle8016(Packet packet)
+   {
+      this.onUnequipResult(packet);
+   }
+
+   /** Details of a general. */
+   public final void handle8017(Packet packet)
+   {
+      this.onCardReady(packet);
+   }
+
+   /** Equipment list of the selected general. */
+   public final void handle8026(Packet packet)
+   {
+      this.onCardRefreshed(packet);
+   }
+
+   /** Companions in battle. */
+   public final void handle8031(Packet packet)
+   {
+      this.onBuffList(packet);
+   }
+
+   /** Card data of the selected general. */
+   public final void handle8052(Packet packet)
+   {
+      this.onCardUpdate(packet);
+   }
+
+   /** Equipment records to offer. */
+   public final void handle8057(Packet packet)
+   {
+      this.onCardList(packet);
+   }
+
+   /** Item use results 8032, 8037, 8038, 8040, 8044, 8046 and 8047. */
+   public final void handleResult(Packet packet)
+   {
+      this.onServerMessage(packet);
+   }
+
+   /** 7825: title list. */
+   public final void handleStart(Packet packet)
+   {
+      this.onPopupData(packet);
+   }
+
+   /** 7826: title chosen. */
+   public final void handleStop(Packet packet)
+   {
+      this.onTitleResult(packet);
+   }
+
+   /** 7827: title gained. */
+   public final void handleReset(Packet packet)
+   {
+      this.onRankTitle(packet);
+   }
+
+   /** 7817: whether gifting (present) is open on the client. */
+   boolean presentEnabled;
+   /** 7817: whether the day reward is open. */
+   boolean dayRewardEnabled;
+
+   public final void setPresentEnabled(boolean enabled)
+   {
+      this.presentEnabled = enabled;
+   }
+
+   public final void setDayRewardEnabled(boolean enabled)
+   {
+      this.dayRewardEnabled = enabled;
+   }
+
+   /** Opens the info of player pid (legion member menu). */
+   public final void showInfo(long pid)
+   {
+      this.enterScene(pid);
+   }
 }

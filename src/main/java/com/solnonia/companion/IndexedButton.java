@@ -1,11 +1,11 @@
 package com.solnonia.companion;
 
-import com.cyvolia.kvm.engine.resource.UiResources;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
-final class IndexedButton extends Button {
+final class IndexedButton extends PartButton {
 	final int index;
 
 	IndexedButton(int idx) {
@@ -13,13 +13,13 @@ final class IndexedButton extends Button {
 	}
 
 	@Override
-	public final void paint(Graphics g, int x, int y, int key) {
+	public final void paintSelf(Renderer g, int x, int y, int key) {
 		// When selected, frame number index of image 2799 is drawn as an overlay. Nothing is drawn
 		// if the image is missing.
-		super.paint(g, x, y, key);
+		super.paintSelf(g, x, y, key);
 		if (isSelected()) {
-			UiResources.prepare();
-			Image frames = UiResources.getImage(2799);
+			ImageCache.prepare();
+			SpriteImage frames = ImageCache.getImage(2799);
 			if (frames != null) {
 				frames.drawFrame(g, x, y, this.index, 0);
 			}

@@ -1,22 +1,22 @@
 package com.solnonia.companion;
 
-import com.solnonia.data.GameTables;
+import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.widget.IconPanel;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 
 /**
  * Row showing one attribute entry of the owner's list: a text label on the left and an icon panel
  * pinned to the right edge.
  */
-final class InfoWindow extends Container {
-    Label label;
+final class InfoWindow extends SimpleWidget {
+    TextLabel label;
     IconPanel panel;
     final SortEntry info;
     final PotentialPanel owner;
 
     public InfoWindow(PotentialPanel owner, SortEntry info) {
-        this.label = new Label();
+        this.label = new TextLabel();
         this.panel = new IconPanel();
         this.owner = owner;
         this.info = info;
@@ -31,7 +31,7 @@ final class InfoWindow extends Container {
         this.addChild(this.panel);
         this.addChild(this.label);
 
-        String attrName = (String) GameTables.attrTable.names.get(info.type);
+        String attrName = (String) ProtocolHandler.stringTableA.get(info.type);
         // Text is the attribute name from the table, then minValue, then "级：" and maxValue, e.g.
         // min 3, max 40 gives "<name>3级：40".
         this.label.setText(attrName + info.minValue + "级：" + info.maxValue);

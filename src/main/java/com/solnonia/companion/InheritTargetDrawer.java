@@ -1,7 +1,7 @@
 package com.solnonia.companion;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.CanvasComponent;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -9,7 +9,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Draws the animated target icon (sprite 5051) and the "传承至" label in the
  * center of the inherit panel.
  */
-final class InheritTargetDrawer extends CanvasComponent {
+final class InheritTargetDrawer extends SimpleWidget {
 
     /**
      * Stored owner; it is not read in draw.
@@ -21,7 +21,7 @@ final class InheritTargetDrawer extends CanvasComponent {
     }
 
     @Override
-    public final void draw(Renderer gc, int x, int y, int tick) {
+    public final void paintSelf(Renderer gc, int x, int y, int tick) {
         SpriteImage sprite = ImageCache.get(5051);
         if (sprite != null) {
             // The animation advances one frame every 4 ticks and wraps at the frame count.

@@ -3,11 +3,11 @@ package com.solnonia.companion;
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.ui.NumberInputDialog;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.event.EventHandler;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
-final class MenuActionListener extends EventHandler
+final class MenuActionListener extends EmptyEventListener
 {
     final GeneralScreen owner;
 
@@ -20,7 +20,7 @@ final class MenuActionListener extends EventHandler
     }
 
     @Override
-    public final void onComponentEvent(Component source, TouchEvent event)
+    public final void onHit(Widget source, TouchEvent event)
     {
         switch(action)
         {
@@ -28,14 +28,14 @@ final class MenuActionListener extends EventHandler
             break;
 
         case 0: // 0x0
-            GeneralScreen.unequipItem(owner, owner.selectedItem);
+            GeneralScreen.equipItem(owner, owner.selectedItem);
             break;
 
         case 1: // 0x1
             // The hovered item may be absent, so the null check must stay before the key is read.
             if (owner.hoveredItem != null) {
                 RankedPlayer item = owner.hoveredItem;
-                GeneralScreen.equipPlayer(owner, item.key);
+                GeneralScreen.requestUnequip(owner, item.key);
             }
             break;
 
@@ -48,7 +48,7 @@ final class MenuActionListener extends EventHandler
             // callback; otherwise a quantity from 1 to stars is asked for first.
             if(owner.selectedItem.stars == 1 || CampMatcher.hasFlag(owner.selectedItem.rankLevel, (byte)2))
             {
-                owner.dismissCallback.onComponentEvent(source, event);
+                owner.dismissCallback.onHit(source, event);
                 break;
             }
             NumberInputDialog numberinputdialog = NumberInputDialog.INSTANCE;

@@ -2,13 +2,13 @@ package com.solnonia.companion;
 
 import com.solnonia.config.Grade;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Skin;
-import com.cyvolia.kvm.platform.Font;
-import com.cyvolia.kvm.platform.Graphics;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.platform.TextMetrics;
+import com.cyvolia.kvm.platform.Renderer;
 
-final class PeerageItem extends Button {
-	private static final Skin sharedPanel = new Skin();
+final class PeerageItem extends PartButton {
+	private static final PartButtonGroup sharedPanel = new PartButtonGroup();
 	int iconColor;
 	String label;
 	final Grade rank;
@@ -18,7 +18,7 @@ final class PeerageItem extends Button {
 		this.label = null;
 		this.rank = info;
 		setAnchor((byte) 2);
-		setBackground(3617, Button.FILL_MODE);
+		setBackground(3617, PartButton.FILL_MODE);
 		setSkin(sharedPanel);
 		setSize(width, 50);
 		this.iconColor =  (Integer) ProtocolHandler.intTable.get(info.extra);
@@ -26,14 +26,14 @@ final class PeerageItem extends Button {
 	}
 
 	@Override
-	public final void paint(Graphics g, int x, int y, int attrs) {
+	public final void paintSelf(Renderer g, int x, int y, int attrs) {
 		// Alpha is forced opaque so items draw fully even inside a faded parent. The saved alpha
 		// is then restored for later drawing.
 		int savedColor = g.getAlpha();
 		g.setAlpha(255);
-		super.paint(g, x, y, attrs);
+		super.paintSelf(g, x, y, attrs);
 		g.setColor(this.iconColor);
-		g.setFont(Font.get(22));
+		g.setFont(TextMetrics.get(22));
 		// The title is drawn centred horizontally, 10px below the top, in the rank's colour.
 		g.drawString(this.label, width / 2 + x, y+10, 1);
 		g.setAlpha(savedColor);

@@ -6,30 +6,30 @@ import com.solnonia.config.Entity;
 import com.solnonia.config.Grade;
 import com.solnonia.network.GameScreen;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.TipLabel;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.Response;
-import com.cyvolia.kvm.engine.resource.UiResources;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Layout;
-import com.cyvolia.kvm.engine.ui.ListPanel;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.List;
 
 public final class PeerageScreen extends WidgetNode {
 	private CountdownTimer upgradeCooldown = new CountdownTimer();
 	private TipLabel upgradeButton;
-	private Layout root;
-	private ListPanel rankList;
-	private ListPanel nextPanel;
-	private ListPanel currentPanel;
-	private Button closeButton;
-	private Button ruleButton;
-	private Button detailButton;
+	private PartContainer root;
+	private GridListView rankList;
+	private GridListView nextPanel;
+	private GridListView currentPanel;
+	private PartButton closeButton;
+	private PartButton ruleButton;
+	private PartButton detailButton;
 	private int maxWidth;
 	private Grade currentRank;
 	private boolean firstOpen = true;
@@ -38,9 +38,9 @@ public final class PeerageScreen extends WidgetNode {
 	private Grade selectedRank = null;
 
 	public PeerageScreen() {
-		this.rankList = new ListPanel();
-		this.nextPanel = new ListPanel();
-		this.currentPanel = new ListPanel();
+		this.rankList = new GridListView();
+		this.nextPanel = new GridListView();
+		this.currentPanel = new GridListView();
 		this.upgradeButton = new TipLabel("升级", true);
 	}
 
@@ -50,59 +50,59 @@ public final class PeerageScreen extends WidgetNode {
 	 */
 	private void showRankInfo(Grade info) {
 		if (info != null) {
-			Label title = (Label) this.root.findById(100);
+			TextLabel title = (TextLabel) this.root.findById(100);
 			title.setText(info.title);
 			title.setPosition((403 - title.getWidth() / 2), 79);
 			title.color = (Integer) ProtocolHandler.intTable.get(info.extra);
-			((Label) this.root.findById(101)).setText(info.weight+"");
-			((Label) this.root.findById(102)).setText(info.maxCount+"");
-			((Label) this.root.findById(103)).setText((int) info.colorCode+"");
-			((Label) this.root.findById(104)).setText((int) info.sortRank+"");
-			((Label) this.root.findById(105)).setText(info.bonusValue+"");
+			((TextLabel) this.root.findById(101)).setText(info.weight+"");
+			((TextLabel) this.root.findById(102)).setText(info.maxCount+"");
+			((TextLabel) this.root.findById(103)).setText((int) info.colorCode+"");
+			((TextLabel) this.root.findById(104)).setText((int) info.sortRank+"");
+			((TextLabel) this.root.findById(105)).setText(info.bonusValue+"");
 			fillRankInfo(this.currentPanel, info);
 		}
 		// 相差一级时可升级，否则仅查看
 		if (this.selectedRank.minLevel - this.currentRank.minLevel == 1) {
-			((Label) this.root.findById(117)).setText("升级爵位");
+			((TextLabel) this.root.findById(117)).setText("升级爵位");
 		} else {
-			((Label) this.root.findById(117)).setText("查看爵位");
+			((TextLabel) this.root.findById(117)).setText("查看爵位");
 		}
 	}
 
-	private static void fillRankInfo(ListPanel container, Grade info) {
+	private static void fillRankInfo(GridListView container, Grade info) {
 		container.removeAll();
 		if (info.attackBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(1) + "+"
 					+ (int) info.attackBonus);
 			container.add(attrLabel);
 		}
 		if (info.defenseBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(2) + "+"
 					+ (int) info.defenseBonus);
 			container.add(attrLabel);
 		}
 		if (info.speedBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(3) + "+"
 					+ (int) info.speedBonus);
 			container.add(attrLabel);
 		}
 		if (info.luckBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(4) + "+"
 					+ (int) info.luckBonus);
 			container.add(attrLabel);
 		}
 		if (info.charmBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(19) + "+"
 					+ (int) info.charmBonus);
 			container.add(attrLabel);
 		}
 		if (info.wisdomBonus > 0) {
-			Label attrLabel = new Label();
+			TextLabel attrLabel = new TextLabel();
 			attrLabel.setText((String) ProtocolHandler.stringTableA.get(18) + "+"
 					+ (int) info.wisdomBonus);
 			container.add(attrLabel);
@@ -116,7 +116,7 @@ public final class PeerageScreen extends WidgetNode {
 	 * Code 0 means success. The new rank is adopted locally and the player type is updated, so
 	 * update() redraws the current column on the next frame.
 	 */
-	public final void onUpgradeResult(Response res) {
+	public final void onUpgradeResult(Packet res) {
 		if (res.getCode() == 0) {
 			currentRank = this.selectedRank;
 			Entity.current().type = this.selectedRank.minLevel;
@@ -130,7 +130,7 @@ public final class PeerageScreen extends WidgetNode {
 	}
 	
 	@Override
-	public final void onClick(Component component, InputEvent event) {
+	public final void onHit(Widget component, TouchEvent event) {
 		if (component == this.closeButton) {
 			setShown(false);
 		} else if (component == this.ruleButton || component == this.detailButton){
@@ -139,9 +139,9 @@ public final class PeerageScreen extends WidgetNode {
 			// means already passed, and a gap of 2 or more cannot skip levels.
 			if (this.selectedRank.minLevel - this.currentRank.minLevel == 1) {
 				// The 2-unit cooldown stops repeated clicks from sending duplicate requests.
-				if (upgradeCooldown.isReady()) {
+				if (upgradeCooldown.isFinished()) {
 					ProtocolHandler.INSTANCE.sendBattleRequest();
-					this.upgradeCooldown.start(2);
+					this.upgradeCooldown.startSeconds(2);
 				}
 			} else if (this.selectedRank.minLevel - this.currentRank.minLevel == 0) {
 				MessageOverlay.show("你已经是这个爵位了！");
@@ -174,17 +174,17 @@ public final class PeerageScreen extends WidgetNode {
 		super.onShow();
 		// 首次打开时加载布局并建立爵位列表
 		if (this.firstOpen) {
-            UiResources.prepare();
-            root = UiResources.loadLayout(17);
+            ImageCache.prepare();
+            root = ImageCache.loadLayout(17);
             setSize(root.getWidth(), root.getHeight());
 			this.rankList.setTouchable(true);
 			this.rankList.setPosition(540, 85);
 			this.rankList.setSize(190, 360);
 			root.add(this.rankList);
-			this.closeButton = (Button) root.findById(11);
-			this.ruleButton = (Button) root.findById(39);
-			this.detailButton = (Button) root.findById(40);
-			Button upgradeButton = (Button) root.findById(80);
+			this.closeButton = (PartButton) root.findById(11);
+			this.ruleButton = (PartButton) root.findById(39);
+			this.detailButton = (PartButton) root.findById(40);
+			PartButton upgradeButton = (PartButton) root.findById(80);
 			// The layout's own button is hidden and replaced by upgradeButton at the same spot, so
 			// the bubble hint can be shown.
 			upgradeButton.setVisible(false);
@@ -233,13 +233,13 @@ public final class PeerageScreen extends WidgetNode {
 			}
 			showRankInfo(this.selectedRank);
 			int n = this.rankList.getChildCount();
-			Component rankEntry;
+			Widget rankEntry;
 			for(int i=0;i<n;i++) {
 				rankEntry = this.rankList.getChildAt(i);
 				if (rankEntry instanceof PeerageItem
 						&& ((PeerageItem)rankEntry).rank.minLevel == this.selectedRank.minLevel) {
 					this.rankList.scrollTo(0, -rankEntry.getY());
-					((Button)rankEntry).setSelected(true);
+					((PartButton)rankEntry).setSelected(true);
 					break;
 				}
 			}
@@ -258,27 +258,27 @@ public final class PeerageScreen extends WidgetNode {
 		if (this.lastShown != this.currentRank) {
 			if (this.currentRank != null) {
 				this.nextRank = Grade.byLevel((byte) (this.currentRank.minLevel + 1));
-				Label title = (Label) this.root.findById(110);
+				TextLabel title = (TextLabel) this.root.findById(110);
 				title.setText(this.currentRank.title);
 				title.setPosition(154 - (title.getWidth() / 2), 79);
 				title.color = (Integer) ProtocolHandler.intTable.get(this.currentRank.extra);
-				((Label) this.root.findById(111)).setText(this.currentRank.weight+"");
-				((Label) this.root.findById(112)).setText(this.currentRank.maxCount+"");
-				((Label) this.root.findById(113)).setText((int) this.currentRank.colorCode+"");
-				((Label) this.root.findById(114)).setText((int) this.currentRank.sortRank+"");
-				((Label) this.root.findById(115)).setText(this.currentRank.bonusValue+"");
+				((TextLabel) this.root.findById(111)).setText(this.currentRank.weight+"");
+				((TextLabel) this.root.findById(112)).setText(this.currentRank.maxCount+"");
+				((TextLabel) this.root.findById(113)).setText((int) this.currentRank.colorCode+"");
+				((TextLabel) this.root.findById(114)).setText((int) this.currentRank.sortRank+"");
+				((TextLabel) this.root.findById(115)).setText(this.currentRank.bonusValue+"");
 				fillRankInfo(this.nextPanel, this.currentRank);
 			}
 			if (this.nextRank != null) {
 				this.selectedRank = this.nextRank;
 				int n = this.rankList.getChildCount();
-				Component rankEntry;
+				Widget rankEntry;
 				for(int i=0;i<n;i++) {
 					rankEntry = this.rankList.getChildAt(i);
 					if (rankEntry instanceof PeerageItem
 							&& ((PeerageItem)rankEntry).rank.minLevel == this.nextRank.minLevel) {
 						this.rankList.scrollTo(0, -rankEntry.getY());
-						((Button)rankEntry).setSelected(true);
+						((PartButton)rankEntry).setSelected(true);
 						break;
 					}
 				}
@@ -302,12 +302,17 @@ public final class PeerageScreen extends WidgetNode {
 	@Override
 	public final void onHide() {
         // Frees the layout resources, which is why onShow must rebuild from firstOpen state.
-        UiResources.prepare();
-        UiResources.unloadLayouts();
+        ImageCache.prepare();
+        ImageCache.unloadLayouts();
 		root.release();
 	}
 
 	final void showUpgradeHint() {
 		this.upgradeButton.setBubble(1,"点击升级爵位");
+	}
+
+	/** 爵位升级回复(7603) */
+	public final void handle7603(Packet res) {
+		onUpgradeResult(res);
 	}
 }

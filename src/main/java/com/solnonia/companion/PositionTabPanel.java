@@ -1,19 +1,19 @@
 package com.solnonia.companion;
 
-import com.cyvolia.kvm.engine.ui.ImageView;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 final class PositionTabPanel extends ImageView
 {
-    final FormationPanel owner;
+    final FormationScreen owner;
 
-    private TextView frontTab = new TextView();
+    private RichTextView frontTab = new RichTextView();
 
-    private TextView middleTab = new TextView();
+    private RichTextView middleTab = new RichTextView();
 
-    private TextView backTab = new TextView();
+    private RichTextView backTab = new RichTextView();
 
-    PositionTabPanel(FormationPanel panel)
+    PositionTabPanel(FormationScreen panel)
     {
         owner = panel;
         // The three tab labels share font size 14; the label text is set here, but the views are

@@ -4,10 +4,10 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
 import com.solnonia.config.Grade;
 import com.solnonia.config.ItemStack;
-import com.solnonia.dispatch.handlers.PacketSender;
+import com.solnonia.dispatch.handlers.StatusPacketHandler;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.network.GameScreen;
-import com.solnonia.quest.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.session.Dialog;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.CampMatcher;
@@ -15,21 +15,20 @@ import com.solnonia.widget.MenuItem;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.PacketReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.CanvasComponent;
-import com.cyvolia.kvm.engine.ui.CloseButton;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.GridList;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.TextLine;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,18 +66,18 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
     private MenuItem charmInheritButton;
 
 	/** 关闭按钮 */
-	private CloseButton closeButton = new CloseButton();
+	private PartButton closeButton = new PartButton();
 	/** 银币次数标签 */
-	private Label coinLabel = new Label();
+	private TextLabel coinLabel = new TextLabel();
 	/** 潜能值标签 */
-	private Label potentialLabel = new Label();
+	private TextLabel potentialLabel = new TextLabel();
 	/** 武将名字和等级标签 */
-	private Label nameLabel = new Label();
+	private TextLabel nameLabel = new TextLabel();
     /** 武将列表 */
-	private GridList potentialList = new GridList();
+	private GridListView potentialList = new GridListView();
     
     /** 潜力属性列表 */
-	GridList entryList = new GridList();
+	GridListView entryList = new GridListView();
 	/**
 	 * Index 3 is the highest level; it opens the step counter instead of confirming straight away.
 	 */
@@ -100,9 +99,9 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
     private Dialog secondaryDialog = new Dialog();
 
 	/** 套装宝石加成潜能属性标签 */
-	private Label bonusLabel = new Label();
+	private TextLabel bonusLabel = new TextLabel();
 
-	private Panel inheritPanel = new Panel();
+	private SimpleWidget inheritPanel = new SimpleWidget();
 
 	private RankBadgeItem leftSlot = new RankBadgeItem();
 
@@ -131,8 +130,8 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         if (dialog == stepCounter) {
             int count = dialog.getSelectedCount();
             if (count > 1) {
-                PacketSender.begin();
-                PacketSender.requestActivateCost(count);
+                StatusPacketHandler.getInstance();
+                StatusPacketHandler.sendStatusCode(count);
             } else {
                 showActivateConfirm(3, count, null);
             }
@@ -167,7 +166,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 		ItemStack detail = flag ? null : general.item;
 		detailView.setItem(detail);
 		if (detail != null) {
-			nameLabel.setText(RichText.colored(general.owner.name, 0xAEEF) + RichText.colored(" Lv" + general.owner.level, 0xFFAA2F));
+			nameLabel.setText(HtmlTags.colored(general.owner.name, 0xAEEF) + HtmlTags.colored(" Lv" + general.owner.level, 0xFFAA2F));
 		} else {
 			nameLabel.setText("");
 		}
@@ -187,7 +186,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	 * the stored length would overrun it; one with fewer leaves stale tail entries, which the sort
 	 * still includes.
 	 */
-	private static void readEntries(DetailPopup general, PacketReader input) {
+	private static void readEntries(DetailPopup general, DataReader input) {
     	int dataLen = input.readInt();
         if (general.entries == null) {
         	general.entries = new SortEntry[dataLen];
@@ -199,11 +198,11 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
                 tpVal = new SortEntry();
                 lists[i] = tpVal;
             }
-            tpVal.attributeId = input.readByte();
-            tpVal.value = input.readInt();
+            tpVal.type = input.readByte();
+            tpVal.minValue = input.readInt();
             tpVal.maxValue = input.readInt();
-            tpVal.upgradeCost = input.readInt();
-            tpVal.quality = input.readByte();
+            tpVal.stepValue = input.readInt();
+            tpVal.priority = input.readByte();
         }
         // The sort runs over the whole array, so no element may be null at this point.
         Arrays.sort(lists);
@@ -226,8 +225,8 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
                 return;
             }
             showDetail((DetailPopup) null);
-            PacketSender.begin();
-            PacketSender.requestPotentialInfo(selectedGeneral.owner.isUnlocked(), selectedGeneral.owner.time);
+            StatusPacketHandler.getInstance();
+            StatusPacketHandler.sendStatusReset(selectedGeneral.owner.isUnlocked(), selectedGeneral.owner.time);
             return;
         }
         MessageOverlay.show("请选择一个武将！");
@@ -238,7 +237,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
      * skipped byte, then a fourth block of plain records with kind forced to 2. The read order
      * must match the server exactly.
      */
-    public final void onReceiveList(PacketReader input) {
+    public final void onReceiveList(DataReader input) {
         if (!input.readBoolean()) {
             MessageOverlay.show(input.readString());
             return;
@@ -253,30 +252,30 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         byte count = input.readByte();
         
         Entity entity = Entity.current();
-        entity.gradeIndex = currentRank;
-        Grade grade = Grade.byIndex(entity.gradeIndex);
-        int entityLevel = entity.level;
+        entity.type = currentRank;
+        Grade grade = Grade.byIndex(entity.type);
+        int entityLevel = entity.posX;
         // Kind 1 slots take their level and star level from the current entity rather than from
         // the stream. The star level falls back to 5 when the grade is unknown.
-        byte rankInfo = grade != null ? grade.starLevel : 5;
+        byte rankInfo = grade != null ? grade.extra : 5;
         for (int i = 0; i < count; i++) {
             RankSlot rank = new RankSlot();
             byte rankType = input.readByte();
             boolean isActive = input.readBoolean();
             // Inactive slots send only the type and the flag, and are dropped.
             if (isActive) {
-            	rank.active = isActive;
-            	rank.slot = rankType;
+            	rank.showBadge = isActive;
+            	rank.index = rankType;
             	rank.time = input.readLong();
-            	rank.kind = input.readByte();
-            	rank.quality = input.readByte();
+            	rank.state = input.readByte();
+            	rank.position = input.readByte();
             	rank.setTemplateId(input.readInt());
-            	if (rank.kind != 1) {
+            	if (rank.state != 1) {
             		rank.level = input.readInt();
-            		rank.starLevel = input.readByte();
+            		rank.order = input.readByte();
             	} else {
             		rank.level = entityLevel;
-                    rank.starLevel = rankInfo;
+                    rank.order = rankInfo;
             	}
             	rank.name = input.readString();
             	ranks.add(rank);
@@ -290,18 +289,18 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
             byte rankType = input.readByte();
             boolean isActive = input.readBoolean();
             if (isActive) {
-            	rank.active = isActive;
-            	rank.slot = rankType;
+            	rank.showBadge = isActive;
+            	rank.index = rankType;
             	rank.time = input.readLong();
-            	rank.kind = input.readByte();
-            	rank.quality = input.readByte();
+            	rank.state = input.readByte();
+            	rank.position = input.readByte();
             	rank.setTemplateId(input.readInt());
-            	if (rank.kind != 1) {
+            	if (rank.state != 1) {
             		rank.level = input.readInt();
-            		rank.starLevel = input.readByte();
+            		rank.order = input.readByte();
             	} else {
             		rank.level = entityLevel;
-                    rank.starLevel = rankInfo;
+                    rank.order = rankInfo;
             	}
             	rank.name = input.readString();
             	ranks.add(rank);
@@ -315,18 +314,18 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
             byte rankType = input.readByte();
             boolean isActive = input.readBoolean();
             if (isActive) {
-            	rank.active = isActive;
-            	rank.slot = rankType;
+            	rank.showBadge = isActive;
+            	rank.index = rankType;
             	rank.time = input.readLong();
-            	rank.kind = input.readByte();
-            	rank.quality = input.readByte();
+            	rank.state = input.readByte();
+            	rank.position = input.readByte();
             	rank.setTemplateId(input.readInt());
-            	if (rank.kind != 1) {
+            	if (rank.state != 1) {
             		rank.level = input.readInt();
-            		rank.starLevel = input.readByte();
+            		rank.order = input.readByte();
             	} else {
             		rank.level = entityLevel;
-                    rank.starLevel = rankInfo;
+                    rank.order = rankInfo;
             	}
             	rank.name = input.readString();
             	ranks.add(rank);
@@ -337,11 +336,11 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         for (int i = 0; i < itemTypes; i++) {
         	RankSlot rank = new RankSlot();
         	rank.time = input.readLong();
-        	rank.quality = input.readByte();
-        	rank.kind = 2;
+        	rank.position = input.readByte();
+        	rank.state = 2;
         	rank.setTemplateId(input.readInt());
         	rank.level = input.readInt();
-        	rank.starLevel = input.readByte();
+        	rank.order = input.readByte();
         	rank.name = input.readString();
         	ranks.add(rank);
         }
@@ -350,7 +349,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         Collections.sort(ranks);
         
         potentialList.clear();
-    	ToggleGroup badgeGroup = new ToggleGroup();
+    	PartButtonGroup badgeGroup = new PartButtonGroup();
     	for (int i = 0; i < ranks.size(); i++) {
 			DetailPopup general = new DetailPopup((RankSlot) ranks.get(i));
 			general.setGroup(badgeGroup);
@@ -378,7 +377,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
     }
 
 	@Override
-	public final void onClick(Component widget, TouchEvent event) {
+	public final void onHit(Widget widget, TouchEvent event) {
 		DetailPopup detail;
 		// Close first leaves the inherit view, and only closes the screen when that view is
 		// hidden.
@@ -428,8 +427,8 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         	} else {
         		chooseIndex = 0;
         	}
-    		PacketSender.begin();
-    		PacketSender.requestInherit(chooseIndex == 1, detail.owner.isUnlocked(), detail.owner.time, detailRight.owner.isUnlocked(), detailRight.owner.time);
+    		StatusPacketHandler.getInstance();
+    		StatusPacketHandler.sendStatusPair(chooseIndex == 1, detail.owner.isUnlocked(), detail.owner.time, detailRight.owner.isUnlocked(), detailRight.owner.time);
         } else if (leftSlot == widget) {
         	leftSlot.setGeneral((DetailPopup) null);
         } else if (rightSlot == widget) {
@@ -470,20 +469,20 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
                 	refreshSelection();
                 }
             }
-            Component detailParent = widget.getParent();
+            Widget detailParent = widget.getParent();
             if (detailParent instanceof InfoWindow) {
             	InfoWindow infoWindow = (InfoWindow) detailParent;
-                if (infoWindow.button == widget) {
-                	selectedEntry = infoWindow.entry;
+                if (infoWindow.panel == widget) {
+                	selectedEntry = infoWindow.info;
                 	if (selectedEntry != null) {
                 		if (selectedGeneral == null || selectedGeneral.item == null) {
                 			MessageOverlay.show("请选择一个武将！");
                 			return;
                 		}
                 		// An upgrade cost of -1 marks an entry that has reached its limit.
-                		if (selectedEntry.upgradeCost != -1) {
-                			PacketSender.begin();
-                    		PacketSender.requestEntryUpgrade(selectedGeneral.owner.isUnlocked(), selectedEntry.attributeId, selectedGeneral.owner.time);
+                		if (selectedEntry.stepValue != -1) {
+                			StatusPacketHandler.getInstance();
+                    		StatusPacketHandler.sendStatusWithIndex(selectedGeneral.owner.isUnlocked(), selectedEntry.type, selectedGeneral.owner.time);
                 		} else {
                 			MessageOverlay.show("当前潜力发挥至极，无法继续提升！");
                 		}
@@ -496,8 +495,8 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	}
 
 	@Override
-    protected final void draw(Renderer g, int drawX, int drawY, int tick) {
-        super.draw(g, drawX, drawY, tick);
+    protected final void paintSelf(Renderer g, int drawX, int drawY, int tick) {
+        super.paintSelf(g, drawX, drawY, tick);
         ImageCache.get(3045).draw(g, drawX, drawY, 0);
         CampMatcher.drawTitle(g, "潜能", drawX + 20, drawY + 15, 0);
         SpriteImage tileSet = ImageCache.get(4661);
@@ -511,13 +510,13 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
     }
 
     @Override
-	public final void setShown(boolean newValue) {
+	public final void setVisible(boolean newValue) {
         // The screen refuses to open until feature 147 is open; hiding is always allowed.
         if (newValue && !TaskManager.INSTANCE.isFeatureOpen((short) 147)) {
             MessageOverlay.show("您还未开启潜能系统,请升级或者做任务!");
             return;
         }
-    	super.setShown(newValue);
+    	super.setVisible(newValue);
     }
 
 	@Override
@@ -575,7 +574,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
             inheritPanel.setOpaque(true);
             inheritPanel.setVisible(false);
             addChild(inheritPanel);
-            CanvasComponent targetDrawer = new InheritTargetDrawer(this);
+            SimpleWidget targetDrawer = new InheritTargetDrawer(this);
             targetDrawer.setPosition(inheritPanel.getWidth() / 2, 65);
             inheritPanel.addChild(targetDrawer);
             RankBadgeItem leftSlot = this.leftSlot;
@@ -586,7 +585,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
             rightSlot.setGeneral((DetailPopup) null);
             rightSlot.setPosition((inheritPanel.getWidth() - rightSlot.getWidth()) / 2 + 130, 30);
             inheritPanel.addChild(rightSlot);
-            ToggleGroup badgeGroup = new ToggleGroup();
+            PartButtonGroup badgeGroup = new PartButtonGroup();
             coinInheritButton = new MenuItem("银币传承", 2430, 0, 2430, 1);
             coinInheritButton.setStyle((byte) 2);
             coinInheritButton.setPosition(40, 155);
@@ -597,16 +596,16 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
             charmInheritButton.setPosition(300, 155);
             badgeGroup.add(charmInheritButton);
             inheritPanel.addChild(charmInheritButton);
-            CanvasComponent iconDrawer = new SlotIconDrawer(this);
+            SimpleWidget iconDrawer = new SlotIconDrawer(this);
             iconDrawer.setSize(inheritPanel.getWidth() - 100, 100);
             iconDrawer.setPosition((inheritPanel.getWidth() - iconDrawer.getWidth()) / 2, 190);
-            TextLine infoLine1 = new TextLine("旧武将潜能属性将重置为潜能值并传承到新武将身上");
+            TextLabel infoLine1 = new TextLabel("旧武将潜能属性将重置为潜能值并传承到新武将身上");
             infoLine1.setPosition((iconDrawer.getWidth() - infoLine1.getWidth()) / 2, 10 + infoLine1.getHeight() * 0);
             iconDrawer.addChild(infoLine1);
-            TextLine infoLine2 = new TextLine("但是由于魔法的损耗会降低传承强度");
+            TextLabel infoLine2 = new TextLabel("但是由于魔法的损耗会降低传承强度");
             infoLine2.setPosition((iconDrawer.getWidth() - infoLine2.getWidth()) / 2, 10 + infoLine2.getHeight() * 1);
             iconDrawer.addChild(infoLine2);
-            TextLine infoLine3 = new TextLine("使用符文道具传承可将潜能值100%传承到新武将上");
+            TextLabel infoLine3 = new TextLabel("使用符文道具传承可将潜能值100%传承到新武将上");
             infoLine3.setPosition((iconDrawer.getWidth() - infoLine3.getWidth()) / 2, 10 + infoLine3.getHeight() * 2);
             iconDrawer.addChild(infoLine3);
             cancelButton.setImages(2593, 3268);
@@ -638,14 +637,14 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 		detailView.setVisible(true);
 		ProtocolHandler protocolHandler = ProtocolHandler.INSTANCE;
 		// Asks for the general list; the reply comes back through onReceiveList.
-		ProtocolHandler.sendRequest11(Entity.current().roleId);
+		ProtocolHandler.sendRequest11(Entity.current().id);
 	}
 	
 	/**
 	 * Reply to the potential info request. It is read only when a general is selected; otherwise
 	 * the remaining payload is left unread.
 	 */
-	public final void onReceiveResult(PacketReader input) {
+	public final void onReceiveResult(DataReader input) {
 		if (!input.readBoolean()) {
 			MessageOverlay.show(input.readString());
 			return;
@@ -666,7 +665,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	/**
 	 * 重置潜能的响应：成功时读取潜能值和潜力属性列表，否则显示错误信息。
 	 */
-	public final void onReceiveReset(PacketReader input) {
+	public final void onReceiveReset(DataReader input) {
         // A status byte of 0 means success; any other value is followed by an error message.
         if (input.readByte() == 0) {
             if (selectedGeneral != null) {
@@ -690,7 +689,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 		GameScreen.world.setVisible(true);
 	}
 
-	public final void onReceiveCoins(PacketReader input) {
+	public final void onReceiveCoins(DataReader input) {
 		if (!input.readBoolean()) {
 			MessageOverlay.show(input.readString());
 			return;
@@ -706,14 +705,14 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	 * Reply to an entry upgrade. It updates selectedEntry in place, so the selection must not
 	 * change while the request is pending.
 	 */
-	public final void onReceiveInherit(PacketReader input) {
+	public final void onReceiveInherit(DataReader input) {
         if (input.readByte() == 0) {
 			if (selectedGeneral != null && selectedGeneral.item != null && selectedEntry != null) {
 				selectedGeneral.resetCost = input.readInt();
 	            selectedGeneral.potential = input.readInt();
-				selectedEntry.value = input.readInt();
+				selectedEntry.minValue = input.readInt();
 				selectedEntry.maxValue = input.readInt();
-				selectedEntry.upgradeCost = input.readInt();
+				selectedEntry.stepValue = input.readInt();
 	            GameScreen.netManager.readCardData(selectedGeneral.item, input);
 			}
 	        showDetail(selectedGeneral);
@@ -722,7 +721,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         }
     }
 
-	public final void onReceiveStep(PacketReader input) {
+	public final void onReceiveStep(DataReader input) {
 		String consumes = input.readString();
 		showActivateConfirm(3, stepCounter.getSelectedCount(), consumes);
 	}
@@ -731,7 +730,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	 * Reads into the generals in the slots, not selectedGeneral. If either slot was emptied, the
 	 * reply is left unread. Only the left general's entries are reread.
 	 */
-	public final void onReceiveInheritSwap(PacketReader input) {
+	public final void onReceiveInheritSwap(DataReader input) {
         DetailPopup paisson = leftSlot.getGeneral();
         DetailPopup sonPaisson = rightSlot.getGeneral();
         if (paisson == null || sonPaisson == null) {
@@ -744,5 +743,47 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         } else {
             MessageOverlay.show(input.readString());
         }
+    }
+
+    // ========== 协议入口 ==========
+
+    /** 武将列表(8080)，回复 onShow 中的请求 */
+    public final void handle8080(Packet packet) {
+        onReceiveList(packet);
+    }
+
+    /** 潜能信息(7620) */
+    public final void onStatusReset(Packet packet) {
+        onReceiveResult(packet);
+    }
+
+    /** 潜力属性提升(7621) */
+    public final void onStatusWithIndex(Packet packet) {
+        onReceiveInherit(packet);
+    }
+
+    /** 潜能激发(7622) */
+    public final void onStatusWithRange(Packet packet) {
+        onReceiveCoins(packet);
+    }
+
+    /** 潜能重置(7623) */
+    public final void onStatusToggle(Packet packet) {
+        onReceiveReset(packet);
+    }
+
+    /** 玄级激发消耗(7624) */
+    public final void onStatusCode(Packet packet) {
+        onReceiveStep(packet);
+    }
+
+    /** 潜能传承(7625) */
+    public final void onStatusPair(Packet packet) {
+        onReceiveInheritSwap(packet);
+    }
+
+    /** Whether the screen is shown (callers use this spelling). */
+    public final boolean isShowing() {
+        return this.isVisible();
     }
 }

@@ -1,7 +1,7 @@
 package com.solnonia.companion;
 
 import com.solnonia.widget.IconPanel;
-import com.cyvolia.kvm.platform.Graphics;
+import com.cyvolia.kvm.platform.Renderer;
 
 final class RankBadgeItem extends IconPanel {
 	private DetailPopup rank;
@@ -13,7 +13,7 @@ final class RankBadgeItem extends IconPanel {
 	/**
 	 * Null clears the icon and the selection. Otherwise the icon comes from the owner's image.
 	 */
-	final void setRank(DetailPopup rank) {
+	final void setGeneral(DetailPopup rank) {
 		this.rank = rank;
 		if (rank != null) {
 			setIcon(2104, rank.owner.getImageId());
@@ -25,8 +25,8 @@ final class RankBadgeItem extends IconPanel {
 	}
 
 	@Override
-	public final void paint(Graphics g, int v, int x, int y) {
-		super.paint(g, v, x, y);
+	public final void paintSelf(Renderer g, int v, int x, int y) {
+		super.paintSelf(g, v, x, y);
 		// The owner's name is drawn centred just below the icon.
 		if (this.rank != null) {
 			g.setColor(44783);
@@ -34,7 +34,7 @@ final class RankBadgeItem extends IconPanel {
 		}
 	}
 
-	final DetailPopup getBadge() {
+	final DetailPopup getGeneral() {
 		return this.rank;
 	}
 }

@@ -1,11 +1,11 @@
 package com.solnonia.companion;
 
-import com.solnonia.widget.ObjectDumper;
-import com.cyvolia.kvm.engine.resource.Images;
-import com.cyvolia.kvm.engine.ui.ImageView;
-import com.cyvolia.kvm.platform.Font;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.solnonia.widget.TextUtil;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.platform.TextMetrics;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * position -1 marks an empty slot, which paints nothing.
@@ -27,20 +27,20 @@ final class RankSlot extends ImageView implements Comparable {
 	}
 
 	@Override
-	public final void paint(Graphics g, int x, int v, int h) {
+	public final void paintSelf(Renderer g, int x, int v, int h) {
 		if (this.position != -1) {
-			Image bg = Images.get(imageId);
+			SpriteImage bg = ImageCache.get(imageId);
 			if (bg != null) {
 				bg.draw(g, (width - bg.getWidth()) / 2 + x, (height - bg.getHeight()) / 2 + v, 0);
 			}
-			Image bmp = Images.get(3035);
+			SpriteImage bmp = ImageCache.get(3035);
 			int w = bmp.getWidth();
 			int n = bmp.getHeight();
 			bmp.draw(g, x, v, 0);
 
 			// 绘制前中后文字
 			g.setColor(-1);
-			g.setFont(Font.get(14));
+			g.setFont(TextMetrics.get(14));
 			// position values 1, 2 and 3 select the front, middle and back caption. Other values
 			// draw no text.
 			if (this.position == 1) {
@@ -90,9 +90,9 @@ final class RankSlot extends ImageView implements Comparable {
 		setImageId(-1);
 	}
 
-	final void drawBadge(Graphics g, int x, int y, int flags) {
+	final void drawBadge(Renderer g, int x, int y, int flags) {
 		if (this.showBadge) {
-			Image badge = Images.get(3728);
+			SpriteImage badge = ImageCache.get(3728);
 			badge.draw(g, getWidth() + x - badge.getWidth(), getHeight() + y
 					- badge.getHeight(), flags);
 		}
@@ -107,12 +107,22 @@ final class RankSlot extends ImageView implements Comparable {
 		// The size always comes from the frame image 2979, whatever the id, so all slots stay
 		// equal-sized.
 		super.setImageId(id);
-		Image bg = Images.get(2979);
+		SpriteImage bg = ImageCache.get(2979);
 		setSize(bg.getWidth(), bg.getHeight());
+	}
+
+	/** The portrait id read with a general, as FormationScreen spells it. */
+	final void setCount(int id) {
+		setImageId(id);
+	}
+
+	/** The portrait id read with a general, as PotentialPanel spells it. */
+	final void setTemplateId(int id) {
+		setImageId(id);
 	}
 
 	@Override
 	public final String toString() {
-		return ObjectDumper.dump(this, false);
+		return TextUtil.dump(this, false);
 	}
 }

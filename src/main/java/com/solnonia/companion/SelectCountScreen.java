@@ -2,16 +2,16 @@ package com.solnonia.companion;
 
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ListPanel;
-import com.cyvolia.kvm.platform.InputEvent;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
 
 final class SelectCountScreen extends BaseScreen {
-	private Label titleLabel = new Label("选择次数");
-	private ListPanel countPanel = new ListPanel();
+	private TextLabel titleLabel = new TextLabel("选择次数");
+	private GridListView countPanel = new GridListView();
 	/**
 	 * Every entry must be a SelectListener, or onClick fails on the cast.
 	 */
@@ -55,7 +55,7 @@ final class SelectCountScreen extends BaseScreen {
 	}
 	
 	@Override
-	public final void onClick(Component e, InputEvent event) {
+	public final void onHit(Widget e, TouchEvent event) {
 		// Only a count button counts as a choice. The value is stored before listeners run, so
 		// getSelectedCount is current inside onSelected.
 		for (int i = 0; i < this.countButtons.length; i++) {

@@ -2,22 +2,22 @@ package com.solnonia.companion;
 
 import com.solnonia.config.ItemStack;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.platform.Font;
-import com.cyvolia.text.RichText;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.platform.TextMetrics;
+import com.cyvolia.text.HtmlTags;
 
-final class StatsPanel extends Panel {
-	private RichLabel[] labels;
-	private final Font platform;
+final class StatsPanel extends SimpleWidget {
+	private RichTextView[] labels;
+	private final TextMetrics platform;
 	
-	public StatsPanel(Font launcher, int w, int h) {
+	public StatsPanel(TextMetrics launcher, int w, int h) {
 		// Eighteen labels laid out in two columns of row height h, with column x at 0 or w. Slot
 		// order must match the fill order in showStats.
-		labels = new RichLabel[18];
+		labels = new RichTextView[18];
 		platform = launcher;
 		for (int i = 0; i < labels.length; ++i) {
-			RichLabel label = new RichLabel();
+			RichTextView label = new RichTextView();
 			labels[i] = label;
 			add(label);
 		}
@@ -47,10 +47,10 @@ final class StatsPanel extends Panel {
 	 * obj must be non-null, since toString is called on it. Without a font the markup goes in as
 	 * plain text.
 	 */
-	private void setLabel(RichLabel label, String alias, Object obj) {
+	private void setLabel(RichTextView label, String alias, Object obj) {
 		StringBuilder s = new StringBuilder(32);
-		RichText.append(s, alias);
-		RichText.appendColored(s, obj.toString(), 48648);
+		HtmlTags.append(s, alias);
+		HtmlTags.appendColored(s, obj.toString(), 48648);
 		String string = s.toString();
     	if (platform!=null) {
     		label.setRichText(platform, string, Integer.MAX_VALUE);
@@ -69,15 +69,15 @@ final class StatsPanel extends Panel {
 		// labels.
 		if (stat != null) {
 			int index = 0;
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[0], stat.government);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[1], stat.intelligence);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[2], stat.war);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[3], stat.politics);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[4], stat.charm);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[5], RichText.colorize(stat.merit, 16755247));
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[0], stat.attack);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[1], stat.defense);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[2], stat.health);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[3], stat.speed);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[4], stat.intellect);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[5], HtmlTags.colorize("" + stat.battlePower, 16755247));
 			// 只显示非0的战斗属性
-			for (int i = 0 ; i < stat.battleStats.length; i++) {
-				int value = stat.battleStats[i];
+			for (int i = 0 ; i < stat.attributes.length; i++) {
+				int value = stat.attributes[i];
 				if (value!=0) {
 					setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBattle[i], value);
 				}
@@ -111,5 +111,15 @@ final class StatsPanel extends Panel {
 		}
 		// Relayout after the texts change, because label sizes depend on their text.
 		CampMatcher.relayout(this);
+	}
+
+	/** PotentialPanel's spelling of showStats. */
+	final void setItem(ItemStack stat) {
+		showStats(stat);
+	}
+
+	/** GeneralScreen's spelling of showStats. */
+	final void show(ItemStack stat) {
+		showStats(stat);
 	}
 }

@@ -2,20 +2,20 @@ package com.solnonia.companion;
 
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ImageView;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.SpriteImage;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
-final class TitleItem extends Container
+final class TitleItem extends SimpleWidget
 {
     final TitleSelectPanel owner;
 
     ImageView iconPanel;
 
-    TextBlock nameText;
+    RichTextView nameText;
 
     TextLabel2 useLabel;
 
@@ -30,14 +30,14 @@ final class TitleItem extends Container
     public TitleItem(TitleSelectPanel panel, boolean current, int titleId, int rank, String name)
     {
         iconPanel = new ImageView();
-        nameText = new TextBlock();
+        nameText = new RichTextView();
         useLabel = new TextLabel2();
         owner = panel;
         this.current = current;
         this.titleId = titleId;
         this.rank = rank;
         // The name is stored already colorized, and that colorized string is what is displayed.
-        titleName = ColorText.colorize(name, 0xFFE014);
+        titleName = HtmlTags.colorize(name, 0xFFE014);
         iconPanel.setImage(rank);
         addChild(iconPanel);
         nameText.setText(titleName, 270);
@@ -53,10 +53,10 @@ final class TitleItem extends Container
     }
 
     @Override
-    protected final void paint(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
+    protected final void paintSelf(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
     {
-        super.paint(g, x, y, anchor);
-        SpriteImage spriteimage = SpriteCache.getSprite(2161);
+        super.paintSelf(g, x, y, anchor);
+        SpriteImage spriteimage = ImageCache.getSprite(2161);
         if(spriteimage != null)
             spriteimage.drawFrame(g, (width - spriteimage.getImageWidth()) / 2 + x, y - 10, 0);
     }
@@ -66,6 +66,6 @@ final class TitleItem extends Container
     {
         super.dispose();
         int iconRank = rank;
-        SpriteCache.release();
+        ImageCache.release();
     }
 }

@@ -3,12 +3,11 @@ package com.solnonia.companion;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.MessageOverlay;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.data.DataReader;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.TextBlock;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -17,9 +16,9 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
     private boolean built;
     final GeneralScreen owner;
 
-    private TextView titleLabel = new TextView();
+    private RichTextView titleLabel = new RichTextView();
 
-    private ScrollList titleList = new ScrollList();
+    private GridListView titleList = new GridListView();
 
     private com.solnonia.widget.TextLabel2 hiddenTitleButton = new com.solnonia.widget.TextLabel2("\u9690\u85cf\u79f0\u53f7");
 
@@ -27,7 +26,7 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
 
     com.solnonia.config.CountdownTimer confirmState = new com.solnonia.config.CountdownTimer();
 
-    private TextBlock inputField = new TextBlock();
+    private RichTextView inputField = new RichTextView();
 
     private String searchText = "";
 
@@ -88,10 +87,23 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
         }
     }
 
-    @Override
-    public final void onComponentEvent(Component source, TouchEvent event)
+    /**
+     * A new title was gained: the list is fetched again at once while shown, otherwise on the
+     * next show.
+     */
+    final void refreshTitles()
     {
-        super.onComponentEvent(source, event);
+        confirmState.stop();
+        if(isVisible())
+        {
+            ProtocolHandler.sendRequest(com.solnonia.network.PacketSender.newPacket(7825));
+        }
+    }
+
+    @Override
+    public final void onHit(Widget source, TouchEvent event)
+    {
+        super.onHit(source, event);
         // Selections are throttled: after each one, further taps are ignored for 1 second.
         if(selectionState.isFinished())
         {
@@ -103,7 +115,7 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
             {
                 // The use label is a child of its TitleItem, so the tapped row is found through
                 // the source's parent.
-                Component parent = source.getParent();
+                Widget parent = source.getParent();
                 if(parent instanceof TitleItem)
                 {
                     TitleItem item = (TitleItem)parent;
@@ -118,12 +130,12 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
     }
 
     @Override
-    protected final void paint(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
+    protected final void paintSelf(com.cyvolia.kvm.platform.Renderer g, int x, int y, int anchor)
     {
-        SpriteImage spriteimage = SpriteCache.getSprite(2888);
+        SpriteImage spriteimage = ImageCache.getSprite(2888);
         if(spriteimage != null)
             spriteimage.drawFrameBasic(g, x, y, getWidth(), getHeight());
-        SpriteImage spriteimage1 = SpriteCache.getSprite(3066);
+        SpriteImage spriteimage1 = ImageCache.getSprite(3066);
         if(spriteimage1 != null)
             spriteimage1.drawFrame(g, (width - spriteimage1.getImageWidth()) / 2 + x, y + titleLabel.getY() + titleLabel.getHeight() + 3, 0);
     }
@@ -164,11 +176,11 @@ final class TitleSelectPanel extends com.solnonia.ui.BaseScreen
         owner.portraitSprite.setVisible(false);
         for(int i = 0; i < titleList.getChildCount(); i++)
         {
-            Component child = titleList.getChildAt(i);
+            Widget child = titleList.getChildAt(i);
             if(child instanceof TitleItem)
             {
                 int rank = ((TitleItem)child).rank;
-                SpriteCache.release();
+                ImageCache.release();
             }
         }
 

@@ -203,4 +203,14 @@ public final class CountdownTimer {
         }
         return text;
     }
+
+    // Other spellings callers use
+
+    public final void setSeconds(final int seconds) {
+        this.startSeconds(seconds);
+    }
+
+    public final boolean isReady() {
+        return this.isFinished();
+    }
 }

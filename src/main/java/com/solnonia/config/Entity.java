@@ -28,6 +28,32 @@ public class Entity {
     public int cost;
     public byte grade;
     public byte tier;
+    /** Non-zero when tier and width follow in the enter-game reply (7802). */
+    public byte tierFlag;
+    // Fields other screens fill from their own packets (player info card 7805, tavern, arena,
+    // login flags 8053 ...), under the names those screens use.
+    public String name;
+    public int exp;
+    public int maxExp;
+    public byte camp;
+    public String guildName;
+    public int merit;
+    public int prestige;
+    public int command;
+    public int storage;
+    public byte rank;
+    public byte quality;
+    public byte remainingBuys;
+    public int titleId;
+    public int activityId;
+    public boolean activityEnabled;
+    public int arenaPoints;
+    public byte tavernState;
+    public long gold;
+    public long food;
+    public long silver;
+    public short expansionLevel;
+    public boolean expansionUnlocked;
     public short width;
     public short height;
     public short offset;

@@ -91,4 +91,17 @@ public final class Grade implements Comparable, Comparator {
     public final String toString() {
         return com.solnonia.widget.TextUtil.dumpFields(this, false);
     }
+
+    /**
+     * The grade whose minLevel (its rank id) is the given value, or null.
+     */
+    public static Grade byLevel(final int level) {
+        for (int i = 0; i < all.size(); i++) {
+            final Grade grade = (Grade) all.get(i);
+            if (grade.minLevel == level) {
+                return grade;
+            }
+        }
+        return null;
+    }
 }

@@ -7,7 +7,8 @@ package com.solnonia.config;
 public final class Record extends Entity {
     public byte kind2;
     public byte subKind;
-    public String name;
+    /** Level of the listed player (the relation lists send it as an int). */
+    public int level;
     public int count;
     public int total;
     public boolean done;

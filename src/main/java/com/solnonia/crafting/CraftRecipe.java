@@ -1,14 +1,15 @@
 package com.solnonia.crafting;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.ui.IconCell;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 
 /**
  * A craft recipe: the output item, its price, its materials and the
  * crafted quantity.
  */
-public class CraftRecipe extends IconCell implements Comparable {
+public class CraftRecipe extends SpriteWidget implements Comparable {
 
     /** Product item. */
     public final RankedPlayer template;

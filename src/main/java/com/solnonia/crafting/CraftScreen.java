@@ -1,29 +1,29 @@
 package com.solnonia.crafting;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.solnonia.tasks.unlock.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.Dialog;
 import com.solnonia.widget.IconPanel;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.resource.BackgroundCache;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.IconCell;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ScrollPanel;
-import com.cyvolia.kvm.engine.ui.SelectionGroup;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.Arrays;
 
@@ -37,22 +37,22 @@ public final class CraftScreen extends WidgetNode {
      * Prompt template. #equipName# is replaced with the coloured item name just before the dialog
      * opens.
      */
-    private static final String confirmPrompt = RichText.format("\u6253\u9020\u88c5\u5907\u9700\u8981\u6d88\u8017\u4e00\u5b9a\u7684\u91d1\u94b1\u548c\u6750\u6599\uff0c\u5e76\u4e14\u4e0d\u53ef\u6062\u590d\uff0c\u786e\u5b9a\u8981\u6253\u9020#equipName#")
-            + RichText.formatPlain("\u5417\uff1f");
+    private static final String confirmPrompt = HtmlTags.format("\u6253\u9020\u88c5\u5907\u9700\u8981\u6d88\u8017\u4e00\u5b9a\u7684\u91d1\u94b1\u548c\u6750\u6599\uff0c\u5e76\u4e14\u4e0d\u53ef\u6062\u590d\uff0c\u786e\u5b9a\u8981\u6253\u9020#equipName#")
+            + HtmlTags.formatPlain("\u5417\uff1f");
     private CraftSlot selectedSlot;
     CraftRecipe selectedRecipe;
-    private final IconCell header = new IconCell();
+    private final SpriteWidget header = new SpriteWidget();
     private boolean needsInit = true;
-    private ScrollPanel recipeList = new ScrollPanel();
-    private Label nameLabel = new Label();
-    private Label powerLabel = new Label();
-    private Label material1Label = new Label();
-    private Label material2Label = new Label();
-    private Label priceLabel = new Label();
-    private IconCell materialCell1 = new HighlightCell();
-    private IconCell materialCell2 = new HighlightCell();
+    private GridListView recipeList = new GridListView();
+    private TextLabel nameLabel = new TextLabel();
+    private TextLabel powerLabel = new TextLabel();
+    private TextLabel material1Label = new TextLabel();
+    private TextLabel material2Label = new TextLabel();
+    private TextLabel priceLabel = new TextLabel();
+    private SpriteWidget materialCell1 = new HighlightCell();
+    private SpriteWidget materialCell2 = new HighlightCell();
     private IconPanel craftButton = new IconPanel();
-    private SelectionGroup slotListener = new SelectionGroup();
+    private PartButtonGroup slotListener = new PartButtonGroup();
     /**
      * Maps slot ids 1 to 20 to their CraftSlot cells.
      */
@@ -75,12 +75,12 @@ public final class CraftScreen extends WidgetNode {
             if (recipe.materials != null) {
                 if (recipe.materials.length > 0) {
                     material1Label.setText(recipe.materials[0].owned + "/" + recipe.materials[0].required);
-                    materialCell1.iconId = recipe.materials[0].item.index;
+                    materialCell1.spriteId = recipe.materials[0].item.index;
                     materialCell1.userData = recipe.materials[0];
                 }
                 if (recipe.materials.length > 1) {
                     material2Label.setText(recipe.materials[1].owned + "/" + recipe.materials[1].required);
-                    materialCell2.iconId = recipe.materials[1].item.index;
+                    materialCell2.spriteId = recipe.materials[1].item.index;
                     materialCell2.userData = recipe.materials[1];
                 }
             }
@@ -91,9 +91,9 @@ public final class CraftScreen extends WidgetNode {
             material1Label.setText("");
             material2Label.setText("");
             priceLabel.setText("");
-            materialCell1.iconId = -1;
+            materialCell1.spriteId = -1;
             materialCell1.userData = null;
-            materialCell2.iconId = -1;
+            materialCell2.spriteId = -1;
             materialCell2.userData = null;
         }
     }
@@ -108,7 +108,7 @@ public final class CraftScreen extends WidgetNode {
             CraftRecipe recipe = recipes[i];
             recipe.setSelected(false);
             recipe.setIcon(recipe.template.index);
-            recipe.setBackground(5321, IconCell.STYLE_FRAMED);
+            recipe.setBackground(5321, SpriteWidget.STYLE_FRAMED);
             recipe.setSize(68, 68);
             // Recipes whose power exceeds the entity's posX are left out. If none remain, a
             // message is shown instead of the grid.
@@ -195,11 +195,11 @@ public final class CraftScreen extends WidgetNode {
     }
 
     @Override
-    public final void paint(Renderer renderer, int x, int y, int clipLen) {
-        super.paint(renderer, x, y, clipLen);
+    public final void paintSelf(Renderer renderer, int x, int y, int clipLen) {
+        super.paintSelf(renderer, x, y, clipLen);
         // The background is refreshed before every draw and skipped until it has loaded.
-        BackgroundCache.refresh();
-        SpriteImage bg = BackgroundCache.get(2094);
+        ImageCache.refresh();
+        SpriteImage bg = ImageCache.get(2094);
         if (bg != null) {
             bg.drawFrame(renderer, x, y, 0);
         }
@@ -246,8 +246,8 @@ public final class CraftScreen extends WidgetNode {
             materialCell2.setPosition(505, 243);
             materialCell2.setSize(68, 68);
 
-            materialCell1.setBackground(-1, IconCell.STYLE_BORDERLESS);
-            materialCell2.setBackground(-1, IconCell.STYLE_BORDERLESS);
+            materialCell1.setBackground(-1, SpriteWidget.STYLE_BORDERLESS);
+            materialCell2.setBackground(-1, SpriteWidget.STYLE_BORDERLESS);
             add(materialCell1);
             add(materialCell2);
 
@@ -310,18 +310,18 @@ public final class CraftScreen extends WidgetNode {
     }
 
     @Override
-    public final void setOpen(boolean show) {
+    public final void setVisible(boolean show) {
         // Opening is blocked until task 500 is unlocked. Closing is always allowed.
         if (show && !TaskManager.INSTANCE.isUnlocked((short) 500)) {
             MessageOverlay.show("\u8bf7\u5347\u7ea7\u6216\u505a\u4efb\u52a1\u5f00\u542f\u7cfb\u7edf\uff01");
             return;
         }
-        super.setOpen(show);
+        super.setVisible(show);
     }
 
     /**
      * Read order is: count, then per recipe its template id, name, subTier, grade, power (short),
-     * price (long) and icon index. All recipes of one reply share a new SelectionGroup.
+     * price (long) and icon index. All recipes of one reply share a new PartButtonGroup.
      */
     public final void onRecipesReceived(Packet packet) {
         if (selectedSlot != null) {
@@ -331,7 +331,7 @@ public final class CraftScreen extends WidgetNode {
                 CraftRecipe[] recipes = new CraftRecipe[count];
                 slot.recipes = recipes;
                 Entity entity = Entity.current();
-                SelectionGroup listener = new SelectionGroup();
+                PartButtonGroup listener = new PartButtonGroup();
                 for (int i = 0; i < count; i++) {
                     int templateId = packet.readInt();
                     RankedPlayer product = entity.inventory.createItem(templateId);
@@ -358,8 +358,8 @@ public final class CraftScreen extends WidgetNode {
     public final void onHide() {
         // Releases the background and clears recipe materials for slots 1 to 7, so details are
         // fetched again on the next open.
-        BackgroundCache.refresh();
-        BackgroundCache.release();
+        ImageCache.refresh();
+        ImageCache.release();
         clearSlotRecipes(7);
         clearSlotRecipes(6);
         clearSlotRecipes(5);
@@ -371,14 +371,14 @@ public final class CraftScreen extends WidgetNode {
     }
 
     @Override
-    public final void handleEvent(Component child, TouchEvent touch) {
+    public final void onHit(Widget child, TouchEvent touch) {
         // The header cell acts as the close button.
         if (header.equals(child)) {
             setShown(false);
         } else if (craftButton == child) {
             if (selectedRecipe != null) {
                 CraftConfirmCallback callback = new CraftConfirmCallback(this);
-                String name = RichText.colored(selectedRecipe.template.name,
+                String name = HtmlTags.colored(selectedRecipe.template.name,
                         ((Integer) ProtocolHandler.intTable.get(selectedRecipe.template.subTier)).intValue());
                 String message = confirmPrompt.replace("#equipName#", name);
                 dialog.showThreeButtons(message, "\u662f", "\u5426", callback);
@@ -410,5 +410,22 @@ public final class CraftScreen extends WidgetNode {
                 }
             }
         }
+    }
+
+    // Entry points called by ProtocolHandler by packet id.
+
+    /** Recipe list of the selected slot. */
+    public final void handle8012(Packet packet) {
+        onRecipesReceived(packet);
+    }
+
+    /** Craft result. */
+    public final void handle8013(Packet packet) {
+        onCraftResult(packet);
+    }
+
+    /** Materials of the selected recipe. */
+    public final void handle8041(Packet packet) {
+        onMaterialsReceived(packet);
     }
 }

@@ -1,18 +1,19 @@
 package com.solnonia.crafting;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
-import com.cyvolia.kvm.engine.ui.IconCell;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.platform.Renderer;
 
 /** Material cell that draws a red crossed frame while its item has no icon. */
-final class HighlightCell extends IconCell {
+final class HighlightCell extends SpriteWidget {
 
     @Override
-    public final void paint(Renderer renderer, int x, int y, int anchor) {
-        super.paint(renderer, x, y, anchor);
+    public final void paintSelf(Renderer renderer, int x, int y, int anchor) {
+        super.paintSelf(renderer, x, y, anchor);
         Ingredient ingredient = (Ingredient) userData;
         // The frame is drawn only for a cell holding an ingredient with an item but no positive
         // icon id.
-        if (ingredient != null && ingredient.item != null && iconId <= 0) {
+        if (ingredient != null && ingredient.item != null && spriteId <= 0) {
             x += 6;
             y += 6;
             // Inset 6 pixels on each side. For example, a 68 x 68 cell gives a 56 x 56 frame.

@@ -6,10 +6,9 @@ import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.Tween2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.res.AnimationCache;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -30,7 +29,7 @@ public final class DialoguePanel extends WidgetNode {
   private int currentIndex = 0;
   private ArrayList speakers = new ArrayList(20);
   private ScrollList textArea = null;
-  private Label nameLabel = null;
+  private TextLabel nameLabel = null;
 
   private int leftAnimId = -1;
   private int rightAnimId = -1;
@@ -56,7 +55,7 @@ public final class DialoguePanel extends WidgetNode {
     this.centerAnim = new Tween2();
     this.leftAnim = new Tween2();
     this.rightAnim = new Tween2();
-    this.nameLabel = new Label();
+    this.nameLabel = new TextLabel();
     addChild(this.nameLabel);
     this.textArea = new ScrollList();
     addChild(this.textArea);
@@ -164,6 +163,19 @@ public final class DialoguePanel extends WidgetNode {
     return EngineDispatcher.getScreenHeight() / 2;
   }
 
+  /** The system-opening event's name for {@link #loadSpeakers(Packet)}. */
+  public final void readState(Packet reader) {
+    loadSpeakers(reader);
+  }
+
+  /**
+   * The speaker the dialogue would open with, or null when nothing was loaded; the caller shows
+   * the panel only when there is one.
+   */
+  public final Speaker playEffect() {
+    return getCurrentSpeaker();
+  }
+
   public final void setCallback(DialogueListener cb) {
     this.callback = cb;
   }
@@ -171,7 +183,7 @@ public final class DialoguePanel extends WidgetNode {
   /**
    * Speakers are appended to any already loaded; the list is only cleared when the panel closes.
    */
-  public final void loadSpeakers(PacketReader reader) {
+  public final void loadSpeakers(Packet reader) {
     Speaker sp = null;
     byte side = 0;
     int avatarId = 0;
@@ -225,22 +237,22 @@ public final class DialoguePanel extends WidgetNode {
   }
 
   @Override
-  public final void draw(Renderer graphics, int x, int y, int anchorX) {
+  public final void paintSelf(Renderer graphics, int x, int y, int anchorX) {
     // The bar follows centerAnim, which moves it up from below the screen.
     setPosition(this.centerAnim.getX(), this.centerAnim.getY());
 
     Painter.drawColoredRect(graphics, 255, x, y - 5, this.width, barHeight + 10, 0);
 
     if (this.leftAnimId > 0) {
-      AnimationCache.instance();
-      SpriteImage animLeft = AnimationCache.getFrame(this.leftAnimId);
+      ImageCache.instance();
+      SpriteImage animLeft = ImageCache.getFrame(this.leftAnimId);
       if (animLeft != null)
         animLeft.drawFrame(graphics, this.leftAnim.getX(), this.leftAnim.getY(), 0);
     }
 
     if (this.rightAnimId > 0) {
-      AnimationCache.instance();
-      SpriteImage animRight = AnimationCache.getFrame(this.rightAnimId);
+      ImageCache.instance();
+      SpriteImage animRight = ImageCache.getFrame(this.rightAnimId);
       if (animRight != null)
         animRight.drawFrame(graphics, this.rightAnim.getX(), this.rightAnim.getY(), -2);
     }
@@ -290,7 +302,7 @@ public final class DialoguePanel extends WidgetNode {
   }
 
   @Override
-  public final boolean onTouch(TouchEvent ev) {
+  public final boolean dispatchEvent(TouchEvent ev) {
     boolean handled = true;
     if (ev.action == 1) {
       DialogueListener tempListener = this.callback;
@@ -327,7 +339,7 @@ public final class DialoguePanel extends WidgetNode {
   }
 
   @Override
-  public final void update(int frameTicks) {
+  public final void onUpdate(int frameTicks) {
     this.centerAnim.stepToward(5, 1);
     this.leftAnim.stepToward(5, 1);
     this.rightAnim.stepToward(5, 1);
@@ -356,12 +368,12 @@ public final class DialoguePanel extends WidgetNode {
 
   @Override
   public final void onHide() {
-    AnimationCache.instance();
-    AnimationCache.release();
+    ImageCache.instance();
+    ImageCache.release();
     for (int i = 0; i < this.speakers.size(); i++) {
-      AnimationCache.instance();
+      ImageCache.instance();
       int id = ((Speaker) this.speakers.get(i)).getAvatarId();
-      AnimationCache.release();
+      ImageCache.release();
     }
   }
 

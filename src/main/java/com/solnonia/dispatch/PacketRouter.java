@@ -7,20 +7,20 @@ import com.solnonia.audio.PacketDispatcher;
 import com.solnonia.battle.Dispatcher;
 import com.solnonia.config.Entity;
 import com.solnonia.config.Option;
-import com.solnonia.dispatch.handlers.EleventhFallbackHandler;
-import com.solnonia.dispatch.handlers.FifteenthFallbackHandler;
-import com.solnonia.dispatch.handlers.FifthFallbackHandler;
-import com.solnonia.dispatch.handlers.FourthFallbackHandler;
-import com.solnonia.dispatch.handlers.NinthFallbackHandler;
-import com.solnonia.dispatch.handlers.PreSwitchHandler;
-import com.solnonia.dispatch.handlers.SecondFallbackHandler;
-import com.solnonia.dispatch.handlers.SeventeenthFallbackHandler;
-import com.solnonia.dispatch.handlers.SeventhFallbackHandler;
-import com.solnonia.dispatch.handlers.SixteenthFallbackHandler;
-import com.solnonia.dispatch.handlers.SixthFallbackHandler;
-import com.solnonia.dispatch.handlers.TenthFallbackHandler;
-import com.solnonia.dispatch.handlers.ThirdFallbackHandler;
-import com.solnonia.dispatch.handlers.ThirteenthFallbackHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.dispatch.handlers.PacketHandlerP;
+import com.solnonia.dispatch.handlers.PacketHandlerL;
+import com.solnonia.dispatch.handlers.StatusPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerK;
+import com.solnonia.dispatch.handlers.WorldPacketHandler;
+import com.solnonia.dispatch.handlers.BattlePacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.TeamPacketHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.QuizPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerN;
 import com.solnonia.dispatch.handlers.LoadingManager;
 import com.solnonia.dispatch.handlers.MountController;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
@@ -30,22 +30,22 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.session.GameSession;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 
 public final class PacketRouter {
-    public static OutPacket createBuffer(int id) {
-        return new OutPacket(4, id, 256);
+    public static Message2 createBuffer(int id) {
+        return new Message2(4, id, 256);
     }
 
-    public static void dispatchPacket(InPacket packet) {
-        if (PreSwitchHandler.handlePacket(packet)) return;
+    public static void dispatchPacket(Packet packet) {
+        if (WorldPacketHandler.handleMessage(packet)) return;
         boolean handled = false;
         switch (packet.getId()) {
             case 7802:
                 if (packet.readByte() == 0) {
                     EngineDispatcher.showLoading();
-                    GameSession.addListener(packet);
+                    GameSession.loadData(packet);
                 } else {
                     GameSession.dialog.showMessage(packet.readString());
                 }
@@ -106,7 +106,7 @@ public final class PacketRouter {
                     entity.id = charId;
                     entity.posX = mapId;
                     if (GameSession.selectedServer != null) {
-                        GameSession.saveData.selectServer(GameSession.selectedServer.serverId);
+                        GameSession.saveData.selectServer(GameSession.selectedServer);
                         GameSession.saveData.timestamp = charId;
                         GameSession.saveData.save();
                     }
@@ -194,24 +194,22 @@ public final class PacketRouter {
         if (handled) return;
         // Offer the packet to each feature handler in turn until one accepts it.
         if (MailDispatcher.dispatch(packet)) return;
-        if (SecondFallbackHandler.handlePacket(packet)) return;
-        if (ThirdFallbackHandler.handlePacket(packet)) return;
-        FourthFallbackHandler.init();
-        if (FourthFallbackHandler.handlePacket(packet)) return;
-        FifthFallbackHandler.init();
-        if (FifthFallbackHandler.handlePacket(packet)) return;
-        if (SixthFallbackHandler.INSTANCE.handlePacket(packet)) return;
-        if (SeventhFallbackHandler.INSTANCE.handlePacket(packet)) return;
+        if (BattlePacketHandler.handlePacket(packet)) return;
+        if (QuizPacketHandler.handlePacket(packet)) return;
+        if (StatusPacketHandler.handlePacket(packet)) return;
+        if (PacketHandlerL.dispatch(packet)) return;
+        if (RelationPacketHandler.INSTANCE.handlePacket(packet)) return;
+        if (PacketHandlerJ.instance.handleMessage(packet)) return;
         if (ProtocolHandler.INSTANCE.dispatchPacket(packet)) return;
-        if (NinthFallbackHandler.INSTANCE.handlePacket(packet)) return;
-        if (TenthFallbackHandler.INSTANCE.handlePacket(packet)) return;
-        if (EleventhFallbackHandler.INSTANCE.handlePacket(packet)) return;
+        if (PacketHandlerK.instance.handleMessage(packet)) return;
+        if (PacketHandlerO.instance.dispatch(packet)) return;
+        if (PacketHandlerM.dispatch(packet)) return;
         if (MountController.INSTANCE.handlePacket(packet)) return;
-        if (ThirteenthFallbackHandler.INSTANCE.handlePacket(packet)) return;
-        if (LoadingManager.INSTANCE.handlePacket(packet)) return;
-        if (FifteenthFallbackHandler.INSTANCE.handlePacket(packet)) return;
-        if (SixteenthFallbackHandler.handlePacket(packet)) return;
-        if (SeventeenthFallbackHandler.INSTANCE.handlePacket(packet)) return;
+        if (PacketHandlerN.dispatch(packet)) return;
+        if (LoadingManager.dispatch(packet)) return;
+        if (PacketHandlerP.dispatch(packet)) return;
+        if (TeamPacketHandler.handlePacket(packet)) return;
+        if (PacketHandlerQ.dispatch(packet)) return;
 
         boolean spawn = false;
         switch (packet.getId()) {

@@ -12,23 +12,23 @@ import com.solnonia.session.Dialog;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SaveData;
 import com.cyvolia.channel.ChannelManager;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.system.SystemInfo;
-import com.cyvolia.kvm.engine.util.RandomUtil;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Platform;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 public final class ServerMessageHandler {
-    public static OutPacket createPacket(int id) {
-        return new OutPacket(id);
+    public static Message2 createPacket(int id) {
+        return new Message2(id);
     }
 
     public static void sendClientVersion() {
         int loginType = GameSession.loginType;
         String name = GameConfig.CLIENT_VERSION;
-        OutPacket packet = createPacket(99);
+        Message2 packet = createPacket(99);
         packet.writeInt(loginType);
         packet.writeString(name);
         packet.writeString(GameConfig.channel.name);
@@ -39,14 +39,14 @@ public final class ServerMessageHandler {
     }
 
     public static void sendTextRequest(int index, String text) {
-        OutPacket packet = createPacket(103);
+        Message2 packet = createPacket(103);
         packet.writeInt(index);
         packet.writeString(text);
         ServerManager.sendPacket(packet);
         TipDialog.show();
     }
 
-    public static void handlePacket(InPacket packet) {
+    public static void handlePacket(Packet packet) {
         KnightLog.log("平台服务器返回的消息id =  " + packet.getId());
         switch (packet.getId()) {
             case 0:
@@ -56,7 +56,7 @@ public final class ServerMessageHandler {
                     GameSession.userName = packet.readString();
                     GameSession.userToken = packet.readString();
                     GameSession.reloadSave();
-                    int index = RandomUtil.nextInt(GameSession.serverList.size());
+                    int index = Geometry.nextInt(GameSession.serverList.size());
                     GameSession.selectedServer = (ServerEntry) GameSession.serverList.get(index);
                     GameSession.loadingScreen.setStatusText("正在选择服务器");
                     ChannelManager.sendCall("selectserver", GameSession.selectedServer.serverId);
@@ -84,9 +84,9 @@ public final class ServerMessageHandler {
                     save.serverId = 0;
                     save.save();
                     packet.readLong();
-                    String messageText = RichText.wrap("帐号注册成功，请牢记你的资料！") + "<br>"
-                            + RichText.wrap("帐号：" + GameSession.userName) + "<br>"
-                            + RichText.wrap("密码：" + GameSession.userToken) + "<br>";
+                    String messageText = HtmlTags.wrap("帐号注册成功，请牢记你的资料！") + "<br>"
+                            + HtmlTags.wrap("帐号：" + GameSession.userName) + "<br>"
+                            + HtmlTags.wrap("密码：" + GameSession.userToken) + "<br>";
                     GameSession.loadingScreen.setBusy(false);
                     if (GameConfig.isDebugMode) {
                         GameSession.gameWorld.showServerList();
@@ -109,7 +109,7 @@ public final class ServerMessageHandler {
                     packet.readInt();
                     GameSession.applyServer();
                     if (GameSession.kicked) {
-                        OutPacket handshake = PacketRouter.createBuffer(7822);
+                        Message2 handshake = PacketRouter.createBuffer(7822);
                         ServerManager connection = ServerManager.instance;
                         ServerManager.sendToGame(handshake);
                     } else {
@@ -220,7 +220,7 @@ public final class ServerMessageHandler {
     }
 
     public static void sendLogin(String userName, String password, String deviceId, int loginMode) {
-        OutPacket packet = createPacket(1);
+        Message2 packet = createPacket(1);
         packet.writeString(userName);
         packet.writeString(password);
         packet.writeByte(0);

@@ -7,7 +7,7 @@ import com.solnonia.widget.TextUtil;
  */
 final class AttributeBlock {
 	byte count;
-	Attribute[] attributes;
+	Attribute[] gems;
 
 	@Override
 	public final String toString() {

@@ -1,13 +1,13 @@
 package com.solnonia.enhance;
 
-import com.cyvolia.kvm.engine.ui.GridContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * Grid that shows stacked placeholder glyphs while it has no children.
  */
-final class AttributeLabelPanel extends GridContainer {
+final class AttributeLabelPanel extends GridListView {
 	boolean fiveSlots;
 	private int halfWidth;
 
@@ -20,8 +20,8 @@ final class AttributeLabelPanel extends GridContainer {
 	}
 
 	@Override
-	public final void paint(final Renderer renderer, final int x, final int y, final int time) {
-		super.paint(renderer, x, y, time);
+	public final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
+		super.paintSelf(renderer, x, y, time);
 		// placeholder text drawn vertically when the list is empty
 		if (this.children.isEmpty()) {
 			renderer.setPalette(TextMetrics.forSize(24));

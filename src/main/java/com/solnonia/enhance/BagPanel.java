@@ -3,24 +3,28 @@ package com.solnonia.enhance;
 import com.solnonia.config.Prize;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.ToggleGroup;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 
 /**
  * Tab button for one prize bag; a null bag means the plain backpack with default text.
  */
 class BagPanel extends TextLabel2
 {
-	static final ToggleGroup layout = new ToggleGroup();
+	static final PartButtonGroup layout = new PartButtonGroup();
 	final Prize bag;
 	String name;
 	boolean selected;
 	ItemCell[] items;
+	/** 宝石镶嵌页: 武将描述 */
+	String description;
+	/** 宝石镶嵌页: 装备列表已载入 */
+	boolean loaded;
 
 	BagPanel(Prize bag)
 	{
 		this.bag = bag;
-		final Label text = new Label();
+		final TextLabel text = new TextLabel();
 		if (bag != null)
 		{
 			// The tab colour comes from intTable keyed by the bag's rank.

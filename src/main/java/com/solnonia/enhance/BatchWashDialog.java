@@ -4,10 +4,10 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.MenuItem;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ToggleComponent;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -15,19 +15,19 @@ import com.cyvolia.kvm.platform.TouchEvent;
  */
 final class BatchWashDialog extends BaseScreen {
 	final EnhancePanel owner;
-	private Label batchLabel;
-	private Label tipLabel;
-	private Label costLabel;
-	ToggleGroup choiceGroup;
+	private TextLabel batchLabel;
+	private TextLabel tipLabel;
+	private TextLabel costLabel;
+	PartButtonGroup choiceGroup;
 	private TextLabel2 confirmButton;
 	MenuItem normalOption;
 	MenuItem directedOption;
 
 	private BatchWashDialog(final EnhancePanel owner) {
-		this.batchLabel = new Label("\u6279\u91cf\u6dec\u6d17");
-		this.tipLabel = new Label();
-		this.costLabel = new Label();
-		this.choiceGroup = new ToggleGroup();
+		this.batchLabel = new TextLabel("\u6279\u91cf\u6dec\u6d17");
+		this.tipLabel = new TextLabel();
+		this.costLabel = new TextLabel();
+		this.choiceGroup = new PartButtonGroup();
 		this.confirmButton = new TextLabel2("\u786e\u5b9a");
 		this.owner = owner;
 		this.active = true;
@@ -51,18 +51,18 @@ final class BatchWashDialog extends BaseScreen {
 	}
 
 	@Override
-	public final void onClick(final Component source, final TouchEvent touchEvent) {
+	public final void onHit(final Widget source, final TouchEvent touchEvent) {
 		if (this.confirmButton.equals(source)) {
-			final ToggleComponent selected = this.choiceGroup.getSelected();
+			final PartButton selected = this.choiceGroup.getSelected();
 			// Normal batch runs the wash before opening the attribute panel. Directed batch fills
 			// the panel first, then calls the owner.
 			if (selected == this.normalOption) {
 				// Both options need selected gear. Without it, a message is shown and the dialog
 				// stays open.
 				if (this.owner.selectedGear != null) {
-					EnhancePanel.access$1300(this.owner, true);
+					this.owner.polishGear(true);
 					this.owner.attrPanel.show(true);
-					this.owner.attrPanel.showNewAttributes(this.owner.selectedGear.attributes);
+					this.owner.attrPanel.showNewAttributes(this.owner.selectedGear.affixes);
 					this.show(false);
 				} else {
 					MessageOverlay.show("\u8bf7\u9009\u62e9\u4e00\u4e2a\u88c5\u5907\uff01");
@@ -70,8 +70,8 @@ final class BatchWashDialog extends BaseScreen {
 			} else if (selected == this.directedOption) {
 				if (this.owner.selectedGear != null) {
 					this.owner.attrPanel.show(true);
-					this.owner.attrPanel.showNewAttributes(this.owner.selectedGear.attributes);
-					EnhancePanel.access$1400(this.owner, this.owner.selectedGear.attributes);
+					this.owner.attrPanel.showNewAttributes(this.owner.selectedGear.affixes);
+					this.owner.showAttributes(this.owner.selectedGear.affixes, null);
 					this.show(false);
 				} else {
 					MessageOverlay.show("\u8bf7\u9009\u62e9\u4e00\u4e2a\u88c5\u5907\uff01");
@@ -84,12 +84,12 @@ final class BatchWashDialog extends BaseScreen {
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onShow() {
 		final int vipCostLevel = this.owner.vipCostLevel;
 		// Dereferences selectedGear, so the dialog must only be opened once gear is selected.
 		// Totals are the per-wash cost multiplied by vipCostLevel. For example, 10 washes at 500
 		// each total 5000.
-		final long totalSilver = vipCostLevel * this.owner.selectedGear.silverCost;
+		final long totalSilver = vipCostLevel * this.owner.selectedGear.uid;
 		final long totalGold = vipCostLevel * this.owner.directedCost;
 		this.normalOption.setText("\u666e\u901a\u6279\u91cf\u6dec\u6d17" + vipCostLevel + "\u6b21\uff1a\u5171" + totalSilver + "\u94f6\u5e01");
 		this.directedOption.setText("\u5b9a\u5411\u6279\u91cf\u6dec\u6d17" + vipCostLevel + "\u6b21\uff1a\u5171" + totalGold + "\u91d1\u5e01");
@@ -98,7 +98,7 @@ final class BatchWashDialog extends BaseScreen {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onHide() {
 	}
 
 	/**

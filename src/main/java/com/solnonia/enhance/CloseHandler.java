@@ -1,13 +1,13 @@
 package com.solnonia.enhance;
 
-import com.cyvolia.kvm.engine.event.ClickAdapter;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Click handler that forwards to the owning GemInlayScreen.
  */
-final class CloseHandler extends ClickAdapter {
+final class CloseHandler extends EmptyEventListener {
 	final GemInlayScreen owner;
 
 	private CloseHandler(final GemInlayScreen owner) {
@@ -22,7 +22,7 @@ final class CloseHandler extends ClickAdapter {
 	}
 
 	@Override
-	public final void onClick(final Component source, final TouchEvent touchEvent) {
-		GemInlayScreen.access$800(this.owner);
+	public final void onHit(final Widget source, final TouchEvent touchEvent) {
+		this.owner.inlaySelectedGem();
 	}
 }

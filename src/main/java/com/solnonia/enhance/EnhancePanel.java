@@ -8,8 +8,8 @@ import com.solnonia.dispatch.handlers.PacketHandlerO;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.RankedPlayer;
-import com.solnonia.scene.SceneView;
-import com.solnonia.task.system.TaskManager;
+import com.solnonia.network.GameScreen;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.CampMatcher;
@@ -17,22 +17,23 @@ import com.solnonia.widget.MenuItem;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.DataReader;
-import com.cyvolia.kvm.engine.res.ImageLoader;
-import com.cyvolia.kvm.engine.res.UiFactory;
-import com.cyvolia.kvm.engine.ui.ButtonStyle;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Layout;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.TabGroup;
-import com.cyvolia.kvm.engine.ui.TextBox;
-import com.cyvolia.kvm.engine.ui.TextNode;
-import com.cyvolia.kvm.engine.ui.Toggle;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.util.TextUtil;
+import com.solnonia.widget.TextUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +44,7 @@ import java.util.List;
  */
 public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
-    private final Container gearPreview = new Container();
+    private final SimpleWidget gearPreview = new SimpleWidget();
 
     private final TextLabel2 enhanceTab = new TextLabel2("强化");
 
@@ -56,11 +57,11 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
     /** 当前选中的标签页 */
     TextLabel2 currentTab = this.enhanceTab;
 
-    private final TabGroup tabBar = new TabGroup((byte) 1);
+    private final FlowGroup tabBar = new FlowGroup((byte) 1);
 
     private final AttributeLabelPanel gearList = new AttributeLabelPanel();
 
-    private final ScrollList weaponList = new ScrollList();
+    private final GridListView weaponList = new GridListView();
 
     private volatile boolean initialized = true;
 
@@ -76,13 +77,13 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
     private TextLabel2 superTransferButton = new TextLabel2();
 
-    private TextBox popupText = new TextBox();
+    private RichTextView popupText = new RichTextView();
 
-    private TextNode cooldownLabel;
+    private TextLabel cooldownLabel;
 
     MenuItem[] tabButtons = new MenuItem[4];
 
-    private ButtonStyle pressListener = new ButtonStyle();
+    private PartButtonGroup pressListener = new PartButtonGroup();
 
     private BagPanel selectedGroup;
 
@@ -132,69 +133,75 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
     /** 升级标签页 */
     public final UpgradeScreen upgradePanel = new UpgradeScreen();
 
-    private Container gearIcon;
+    /** 升级页也处理升级方案(8090)与升级结果(8091)的回复。 */
+    public final UpgradeScreen detailHandler = this.upgradePanel;
+
+    /** 状态栏读取强化冷却时间用。 */
+    public final CountdownTimer cooldown = this.cooldownTimer;
+
+    private SpriteWidget gearIcon;
 
     private int swapBarX;
 
     private int swapBarY;
 
-    private Container attrIcon;
+    private SpriteWidget attrIcon;
 
-    Container transferInfo;
+    SpriteWidget transferInfo;
 
     ItemCell selectedGear;
 
-    private Container transferIcon;
+    private SpriteWidget transferIcon;
 
     boolean superTransferRequested;
 
-    private Container superTransferIcon;
+    private SpriteWidget superTransferIcon;
 
     /**
      * 刷新强化页的装备信息（布局31中100~104行及装备图标），
      * 装备为空时清空。
      */
     private void showGearInfo(ItemCell gear) {
-        // Layout 31 is the enhance tab. Rows 100 and 101 show name+rank and name+order, row 102
+        // PartContainer 31 is the enhance tab. Rows 100 and 101 show name+rank and name+order, row 102
         // the silver cost, and 103/104 the count marker, which is hidden when count is 0.
-        UiFactory.instance();
-        Layout layout = UiFactory.getLayout(31);
+        ImageCache.instance();
+        PartContainer layout = ImageCache.getLayout(31);
 
         if (gear != null) {
             if ((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) == null)) {
-                ((TextNode) (layout.find(100))).setText(("") + "");
+                ((TextLabel) (layout.find(100))).setText(("") + "");
             } else {
-                ((TextNode) (layout.find(100))).setText((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) + "+") + ((int) (gear.rank)));
+                ((TextLabel) (layout.find(100))).setText((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) + "+") + ((int) (gear.rank)));
             }
 
             if ((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) == null)) {
-                ((TextNode) (layout.find(101))).setText(("") + "");
+                ((TextLabel) (layout.find(101))).setText(("") + "");
             } else {
-                ((TextNode) (layout.find(101))).setText((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) + "+") + ((int) (gear.order)));
+                ((TextLabel) (layout.find(101))).setText((((java.lang.String) ProtocolHandler.stringTableA.get(((int) (gear.kind)))) + "+") + ((int) (gear.order)));
             }
 
-            ((TextNode) (layout.find(102))).setText(((("" + gear.index) + "") + "银币"));
+            ((TextLabel) (layout.find(102))).setText(((("" + gear.index) + "") + "银币"));
 
             if ((gear.count == 0)) {
-                ((Toggle) (layout.find(103))).setVisible(false);
-                ((TextNode) (layout.find(104))).setVisible(false);
+                ((PartButton) (layout.find(103))).setVisible(false);
+                ((TextLabel) (layout.find(104))).setVisible(false);
             } else { // gear.count != 0
-                ((Toggle) (layout.find(103))).setVisible(true);
-                TextNode countLabel = ((TextNode) (layout.find(104)));
+                ((PartButton) (layout.find(103))).setVisible(true);
+                TextLabel countLabel = ((TextLabel) (layout.find(104)));
 
                 countLabel.setVisible(true);
                 countLabel.setText(("" + gear.count) + "");
             } // gear.count != 0
-            this.gearIcon.setSize(gear.item.viewIndex, Container.ALIGN_DEFAULT);
+            this.gearIcon.setSprite(gear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
         } else { // gear == null
             for (int i = 0; (i < 3); i++) {
-                ((TextNode) (layout.find((i + 100)))).setText("" + "");
+                ((TextLabel) (layout.find((i + 100)))).setText("" + "");
             }
 
-            ((Toggle) (layout.find(103))).setVisible(false);
-            ((TextNode) (layout.find(104))).setVisible(false);
+            ((PartButton) (layout.find(103))).setVisible(false);
+            ((TextLabel) (layout.find(104))).setVisible(false);
             // -1 clears the icon. This is the same convention used for the other icon slots.
-            this.gearIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.gearIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } // gear == null
     }
 
@@ -231,9 +238,9 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      * 刷新淬洗页的属性文本（布局9中100~103行与110~113行），
      * 每行为"名称：值(上限)"，颜色取自属性品阶。
      */
-    private void showAttributes(AttributeSlot[] firstAttrs, AttributeSlot[] secondAttrs) {
-        UiFactory.instance();
-        Layout layout = UiFactory.getLayout(9);
+    void showAttributes(AttributeSlot[] firstAttrs, AttributeSlot[] secondAttrs) {
+        ImageCache.instance();
+        PartContainer layout = ImageCache.getLayout(9);
 
         if ((firstAttrs != null)) {
             if (selectedGear != null) {
@@ -244,7 +251,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                     AttributeSlot attr = (firstAttrs[i]);
                     java.lang.String attrName = ((java.lang.String) ProtocolHandler.stringTableA.get(attr.kind));
                     java.lang.Integer color = (java.lang.Integer) ProtocolHandler.intTable.get(attr.tier);
-                    TextNode firstLabel = (TextNode) layout.find(i + 100);
+                    TextLabel firstLabel = (TextLabel) layout.find(i + 100);
 
                     firstLabel.color = color;
                     // Attribute kinds 11..20 are stored in tenths and shown as percentages.
@@ -255,14 +262,14 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                         firstLabel.setText((((attrName + "：") + attr.value) + "(") + attr.maxValue + ")");
                     }
                 } else { // i >= firstAttrs.length
-                    ((TextNode) (layout.find(i + 100))).setText("" + "");
+                    ((TextLabel) (layout.find(i + 100))).setText("" + "");
                 } // i >= firstAttrs.length
             }
         } else { // firstAttrs == null
             // Rows 100..103 are cleared here, but the filled path only writes rows 100..102. Row
             // 103 is rewritten below with the gear name anyway.
             for (int i = 0; i < 4; i++) {
-                ((TextNode) (layout.find(i + 100))).setText("" + "");
+                ((TextLabel) (layout.find(i + 100))).setText("" + "");
             }
         } // firstAttrs == null
 
@@ -272,7 +279,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                     AttributeSlot attr = (secondAttrs[i]);
                     java.lang.String attrName = ((java.lang.String) ProtocolHandler.stringTableA.get(attr.kind));
                     java.lang.Integer color = (java.lang.Integer) ProtocolHandler.intTable.get(attr.tier);
-                    TextNode secondLabel = (TextNode) layout.find(i + 110);
+                    TextLabel secondLabel = (TextLabel) layout.find(i + 110);
 
                     secondLabel.color = color;
                     if ((((attr.kind >= 11) && (attr.kind <= 20)))) {
@@ -281,41 +288,41 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                         secondLabel.setText((((attrName + "：") + attr.value) + "(") + attr.maxValue + ")");
                     }
                 } else { // i >= secondAttrs.length
-                    ((TextNode) (layout.find(i + 110))).setText("" + "");
+                    ((TextLabel) (layout.find(i + 110))).setText("" + "");
                 } // i >= secondAttrs.length
             }
         } else { // secondAttrs == null
 
             for (int i = 0; (i < 4); i++) {
-                ((TextNode) (layout.find((i + 110)))).setText("" + "");
+                ((TextLabel) (layout.find((i + 110)))).setText("" + "");
             }
         } // secondAttrs == null
 
         ItemCell gear2 = selectedGear;
-        UiFactory.instance();
-        Layout layout2 = UiFactory.getLayout(9);
+        ImageCache.instance();
+        PartContainer layout2 = ImageCache.getLayout(9);
         if (gear2 != null) {
             // Types 5..7 show their title and subtitle in rows 103 and 253. Other gear shows its
             // item name and an empty second row.
             if (((gear2.item.type >= 5) && (gear2.item.type <= 7))) {
-                ((TextNode) (layout2.find(103))).setText(gear2.title);
-                ((TextNode) (layout2.find(253))).setText(gear2.subtitle);
+                ((TextLabel) (layout2.find(103))).setText(gear2.title);
+                ((TextLabel) (layout2.find(253))).setText(gear2.subtitle);
             } else {
-                ((TextNode) (layout2.find(103))).setText(gear2.item.name);
-                ((TextNode) (layout2.find(253))).setText("" + "");
+                ((TextLabel) (layout2.find(103))).setText(gear2.item.name);
+                ((TextLabel) (layout2.find(253))).setText("" + "");
             }
         } else {
-            ((TextNode) (layout2.find(103))).setText("" + "");
-            ((TextNode) (layout2.find(253))).setText("" + "");
+            ((TextLabel) (layout2.find(103))).setText("" + "");
+            ((TextLabel) (layout2.find(253))).setText("" + "");
         }
         if ((this.selectedGear != null)) {
-            this.attrIcon.setSize(this.selectedGear.item.viewIndex, Container.ALIGN_DEFAULT);
+            this.attrIcon.setSprite(this.selectedGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
         } else {
-            this.attrIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.attrIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         }
     }
 
-    private void polishGear(boolean byCurrency) {
+    void polishGear(boolean byCurrency) {
         ItemCell gear = (this.selectedGear);
         if ((gear != null)) {
             ProtocolHandler http = ProtocolHandler.INSTANCE;
@@ -399,14 +406,14 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
     private void refreshSlots() {
         if ((this.selectedGear != null)) {
-            this.transferIcon.setSize(this.selectedGear.item.viewIndex, Container.ALIGN_DEFAULT);
+            this.transferIcon.setSprite(this.selectedGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
         } else { // selectedGear == null
-            this.transferIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.transferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } // selectedGear == null
         if ((this.targetGear != null)) {
-            this.superTransferIcon.setSize(this.targetGear.item.viewIndex, Container.ALIGN_DEFAULT);
+            this.superTransferIcon.setSprite(this.targetGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
         } else { // targetGear == null
-            this.superTransferIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.superTransferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } // targetGear == null
     }
 
@@ -493,7 +500,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      * 最后交给升级页处理。
      */
     @Override
-    public final void onAction(Component c, TouchEvent evt) {
+    public final void onHit(Widget c, TouchEvent evt) {
         if ((this.tabBar.getSelectedTab().label == c)) {
             TextLabel2 previous = this.currentTab;
 
@@ -530,7 +537,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             this.showGearInfo(null);
             this.showAttributes(null, null);
             this.refreshSlots();
-            this.upgradePanel.reset();
+            this.upgradePanel.buildLayout();
         } else if ((this.enhanceButton == c)) {
             ItemCell equipment = this.selectedGear;
             if (equipment != null) {
@@ -618,10 +625,10 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
         } else if ((this.transferIcon == c)) {
             // Clicking a filled transfer slot clears just that side.
             this.selectedGear = null;
-            this.transferIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.transferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } else if ((this.superTransferIcon == c)) {
             this.targetGear = null;
-            this.superTransferIcon.setSize(-1, Container.ALIGN_DEFAULT);
+            this.superTransferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } else {
             for (int i = 0; (i < this.tabButtons.length); i++) {
                 if (c.equals((this.tabButtons[i]))) {
@@ -686,17 +693,17 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             } // cellClass == ItemCell.class
         }
         // The upgrade page sees every event, including those already handled above.
-        this.upgradePanel.handleEvent(c);
+        this.upgradePanel.onClick(c);
     }
 
     @Override
-    public final void paint(Renderer g, int surfaceX, int surfaceY, int anchor) {
-        super.paint(g, surfaceX, surfaceY, anchor);
-        ImageLoader.get(4334).drawFrame(g, surfaceX, surfaceY, 0);
+    public final void paintSelf(Renderer g, int surfaceX, int surfaceY, int anchor) {
+        super.paintSelf(g, surfaceX, surfaceY, anchor);
+        ImageCache.get(4334).drawFrame(g, surfaceX, surfaceY, 0);
         CampMatcher.drawText(g, "强化装备", surfaceX + 10, surfaceY + 5, 0);
-        ImageLoader.get(4661).drawFrameBasic(g, surfaceX + 145, surfaceY + 50, 160, 420);
+        ImageCache.get(4661).drawFrameBasic(g, surfaceX + 145, surfaceY + 50, 160, 420);
         if ((upgradeTab != this.currentTab)) {
-            ImageLoader.get(1852).drawFrameBasic(g, surfaceX + 310, surfaceY + 82, 475, 390);
+            ImageCache.get(1852).drawFrameBasic(g, surfaceX + 310, surfaceY + 82, 475, 390);
         }
     }
 
@@ -718,7 +725,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
         // The initialized flag means "not yet built". The widgets are built only on the first
         // show, then the flag is cleared, so later shows only reset state.
         if ((this.initialized)) {
-            SpriteImage rimg = ImageLoader.load(4334, true);
+            SpriteImage rimg = ImageCache.load(4334, true);
 
             this.setSize(rimg.getImageWidth(), rimg.getImageHeight());
             this.actionPanel = new BatchWashDialog(this, ((byte) (0)));
@@ -729,13 +736,13 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             this.add(this.gearPreview);
             this.tabBar.setTabSize(340, 48);
             this.tabBar.setSpacing(20);
-            UiFactory.instance();
-            Layout panelLayout = UiFactory.getLayout(31);
+            ImageCache.instance();
+            PartContainer panelLayout = ImageCache.getLayout(31);
 
-            this.gearIcon = ((Container) (panelLayout.find(350)));
+            this.gearIcon = ((SpriteWidget) (panelLayout.find(350)));
             this.popupText.setPosition(213, 210);
             panelLayout.add(this.popupText);
-            this.cooldownLabel = ((TextNode) (panelLayout.find(300)));
+            this.cooldownLabel = ((TextLabel) (panelLayout.find(300)));
             this.cooldownLabel.setPosition(115, 323);
             this.cooldownLabel.setFontSize(20);
             this.enhanceButton.setImages(2593, 3268);
@@ -749,8 +756,8 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             panelLayout.setPosition(325, 96);
             this.tabBar.addTab(this.enhanceTab, panelLayout);
 
-            UiFactory.instance();
-            Layout tabLayout = UiFactory.getLayout(9);
+            ImageCache.instance();
+            PartContainer tabLayout = ImageCache.getLayout(9);
 
             this.tabButtons[0] = new MenuItem("普通淬洗", 2430, 0, 2430, 1);
             this.tabButtons[0].setPosition(4, 260);
@@ -780,24 +787,24 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             // these two whenever the replace button is hidden or shown.
             this.swapBarX = this.smeltButton.getX();
             this.swapBarY = ((tabLayout.getWidth() - this.smeltButton.getWidth()) / 2);
-            this.attrIcon = ((Container) (tabLayout.find(200)));
+            this.attrIcon = ((SpriteWidget) (tabLayout.find(200)));
             tabLayout.setPosition(325, 86);
 
             this.tabBar.addTab(this.smeltTab, tabLayout);
 
-            UiFactory.instance();
-            Layout transferLayout = UiFactory.getLayout(29);
+            ImageCache.instance();
+            PartContainer transferLayout = ImageCache.getLayout(29);
             RotatingIconPanel rotatingPanel;
 
             rotatingPanel = new RotatingIconPanel(this);
 
             rotatingPanel.setPosition(202, 45);
             transferLayout.add(rotatingPanel);
-            this.transferInfo = ((Container) (transferLayout.find(100)));
-            TextNode infoText = new TextNode(("是否转移已镶嵌宝石"));
+            this.transferInfo = ((SpriteWidget) (transferLayout.find(100)));
+            TextLabel infoText = new TextLabel(("是否转移已镶嵌宝石"));
 
             infoText.setPosition(30, 0);
-            this.transferInfo.add(infoText, 8);
+            this.transferInfo.setLabelWithLayout(infoText, 8);
             this.transferInfo.setSize(infoText.getWidth() + this.transferInfo.getWidth(), this.transferInfo.getHeight());
             this.transferButton.setImages(2593, 3268);
             this.transferButton.setText("转移");
@@ -807,12 +814,12 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             this.superTransferButton.setText("超级转移");
             this.superTransferButton.setPosition(225, 296);
             transferLayout.add(this.superTransferButton);
-            this.transferIcon = ((Container) (transferLayout.find(110)));
-            this.superTransferIcon = ((Container) (transferLayout.find(111)));
+            this.transferIcon = ((SpriteWidget) (transferLayout.find(110)));
+            this.superTransferIcon = ((SpriteWidget) (transferLayout.find(111)));
             transferLayout.setPosition(345, 100);
             this.tabBar.addTab(this.transferTab, transferLayout);
 
-            this.upgradePanel.reset();
+            this.upgradePanel.buildLayout();
             this.upgradePanel.setPosition(310, 82);
             this.tabBar.addTab(this.upgradeTab, this.upgradePanel);
 
@@ -834,7 +841,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
         // When the panel covers the whole screen, scene rendering is paused. dispose turns it back
         // on.
         if (((EngineDispatcher.screenWidth() <= getWidth()) && (EngineDispatcher.screenHeight() <= getHeight()))) {
-            SceneView.instance.setRenderEnabled(false);
+            GameScreen.world.setRenderEnabled(false);
         }
         BagPanel.layout.reset();
         this.gearList.clear();
@@ -973,12 +980,12 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                         java.lang.String label2 = src.readString();
                         java.lang.String label3 = src.readString();
 
-                        UiFactory.instance();
-                        Layout panel2 = UiFactory.getLayout(29);
+                        ImageCache.instance();
+                        PartContainer panel2 = ImageCache.getLayout(29);
 
-                        ((TextNode) (panel2.find(13))).setText(label1);
-                        ((TextNode) (panel2.find(14))).setText(label2);
-                        ((TextNode) (panel2.find(15))).setText(label3);
+                        ((TextLabel) (panel2.find(13))).setText(label1);
+                        ((TextLabel) (panel2.find(14))).setText(label2);
+                        ((TextLabel) (panel2.find(15))).setText(label3);
                         java.lang.String title = src.readString();
 
                         this.upgradePanel.showTitle(title);
@@ -1109,24 +1116,24 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
     /** 关闭时清空列表并释放布局。 */
     @Override
-    public final void dispose() {
+    public final void onHide() {
         this.gearList.clear();
         this.weaponList.clear();
         PacketHandlerO.handler.clear();
-        UiFactory.instance();
-        UiFactory.release();
-        UiFactory.instance();
-        UiFactory.release();
-        UiFactory.instance();
-        UiFactory.release();
-        UiFactory.instance();
-        UiFactory.release();
-        UiFactory.instance();
-        UiFactory.release();
-        UiFactory.instance();
-        UiFactory.release();
+        ImageCache.instance();
+        ImageCache.release();
+        ImageCache.instance();
+        ImageCache.release();
+        ImageCache.instance();
+        ImageCache.release();
+        ImageCache.instance();
+        ImageCache.release();
+        ImageCache.instance();
+        ImageCache.release();
+        ImageCache.instance();
+        ImageCache.release();
         this.upgradePanel.close();
-        SceneView.instance.setRenderEnabled(true);
+        GameScreen.world.setRenderEnabled(true);
 
     }
 
@@ -1337,8 +1344,88 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
     }
 
     @Override
-    public final void onPause() {}
+    public final void onCancel() {}
 
     @Override
-    public final void onResume() {}
+    public final void onDeny() {}
+
+    public final boolean isReady() {
+        return this.isCooldownReady();
+    }
+
+    /** 转移页中技能确认框的"替换"按钮：确认转移。 */
+    static void handleSkillReplace(EnhancePanel owner) {
+        owner.confirmTransfer();
+    }
+
+    public final void openTab(int i) {
+        this.showTab(i);
+    }
+
+    /** 武将列表(8024)到达后刷新。 */
+    public final void refresh() {
+        this.loadGenerals();
+    }
+
+    // ProtocolHandler 按包号调用的入口。
+
+    /** 强化 */
+    public final void handle8007(Packet packet) {
+        this.readSmeltResult(packet);
+    }
+
+    /** 转移 */
+    public final void handle8008(Packet packet) {
+        this.readTransferResult(packet);
+    }
+
+    /** 武将装备与面板数据 */
+    public final void handle8014(Packet packet) {
+        this.readPanelData(packet);
+    }
+
+    /** 普通/批量淬洗 */
+    public final void handle8018(Packet packet) {
+        this.readBatchSmeltResult(packet);
+    }
+
+    /** 定向淬洗 */
+    public final void handle8019(Packet packet) {
+        this.readDirectedSmeltResult(packet);
+    }
+
+    /** 武器技能淬洗 */
+    public final void handle8020(Packet packet) {
+        this.readSkillSmeltResult(packet);
+    }
+
+    /** 属性替换 */
+    public final void handle8021(Packet packet) {
+        this.readReplaceResult(packet);
+    }
+
+    /** 技能替换 */
+    public final void handle8022(Packet packet) {
+        this.readSkillReplaceResult(packet);
+    }
+
+    /** 清除冷却时间 */
+    public final void handle8023(Packet packet) {
+        this.readClearCooldownResult(packet);
+    }
+
+    /** 转移预览 */
+    public final void handle8036(Packet packet) {
+        this.readTransferPreview(packet);
+    }
+
+    /** 登录配置包中的强化冷却状态 */
+    public final void handle8053(Packet packet) {
+        this.readCooldownData(packet);
+    }
+
+    /** Whether the screen is shown (callers use this spelling). */
+    public final boolean isShowing() {
+        return this.isVisible();
+    }
 }

@@ -4,15 +4,15 @@ import com.solnonia.KnightGameLogic;
 import com.solnonia.crafting.CraftRecipe;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.inventory.ItemSlot;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.SelectableItem;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Selectable slot that draws one upgrade recipe, or an empty icon when it has none.
  */
-class EquipSlot extends SelectableItem
+class EquipSlot extends PartButton
 {
 	CraftRecipe slotInfo;
 	boolean highlighted;
@@ -24,7 +24,7 @@ class EquipSlot extends SelectableItem
 	}
 
 	@Override
-	public final void paint(Renderer g, int x, int y, int anchor)
+	public final void paintSelf(Renderer g, int x, int y, int anchor)
 	{
 		SpriteImage img;
 		if (slotInfo != null)

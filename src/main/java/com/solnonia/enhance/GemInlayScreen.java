@@ -1,66 +1,69 @@
 package com.solnonia.enhance;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.config.PlayerData;
+import com.solnonia.config.Entity;
 import com.solnonia.config.Prize;
-import com.solnonia.dispatch.handlers.ItemTipCache;
+import com.solnonia.dispatch.handlers.PacketHandlerO;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.solnonia.inventory.GemCell;
+import com.solnonia.inventory.ItemSlot;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.network.GameScreen;
-import com.solnonia.task.TaskManager;
-import com.solnonia.ui.SelectionDialog;
+import com.solnonia.guide.TaskManager;
+import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconPanel;
 import com.solnonia.widget.TextButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.Window;
-import com.cyvolia.kvm.engine.event.Callback;
-import com.cyvolia.kvm.engine.io.PacketReader;
-import com.cyvolia.kvm.engine.res.ResourceManager;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Form;
-import com.cyvolia.kvm.engine.ui.IconButton;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.TabPanel;
-import com.cyvolia.kvm.engine.ui.TextInput;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.kvm.platform.Graphics;
+import com.cyvolia.kvm.engine.WidgetNode;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.Arrays;
 import java.util.List;
 
-public final class GemInlayScreen extends Window {
+public final class GemInlayScreen extends WidgetNode {
 
 	// 确认镶嵌选中的宝石
-	final class RefreshHandler implements Callback {
+	final class RefreshHandler extends EmptyEventListener {
 
 		private RefreshHandler() {
 		}
 
-		public void onConfirm() {
+		public void onHit(Widget src, TouchEvent event) {
 			inlaySelectedGem();
 		}
 
 	}
 
 	// 确认卸载选中的宝石
-	final class CloseHandler implements Callback
+	final class CloseHandler extends EmptyEventListener
 	{
 
-	    public void onConfirm()
+	    public void onHit(Widget src, TouchEvent event)
 	    {
 	        if (selectedEquip == null || selectedEquip.gemBlock == null || selectedSlot == null)
 	            return;
 	        Attribute assetwrapper[] = selectedEquip.gemBlock.gems;
 	        for (int j = 0; j < assetwrapper.length; j++)
 	        {
-	            if (assetwrapper[j] != null && assetwrapper[j].templateId == selectedSlot.templateId)
+	            if (assetwrapper[j] != null && assetwrapper[j].value == selectedSlot.value)
 	            {
 	                requestUnload(false, j);
 	                return;
@@ -72,66 +75,66 @@ public final class GemInlayScreen extends Window {
 	private static boolean layoutAdjusted = false;
 
 	public GemInlayScreen() {
-		this.generalSelector = new SelectionDialog();
+		this.generalSelector = new ConfirmDialog();
 		this.stock = new SlotState();
 		this.clickHandler = new RefreshHandler();
 		this.maxLevel = 1;
 		this.unequipping = false;
 		this.unequipCallback = new CloseHandler();
-	    closeButton = new IconButton(); // 关闭按钮
+	    closeButton = new SpriteWidget(); // 关闭按钮
 	    unequipButton = new TextButton();  // 一键卸宝按钮
 	    needsInit = true;
-	    equipList = new ScrollList();
+	    equipList = new GridListView();
 	    generalList = new AttributeLabelPanel();
-	    equipPanel = new TabPanel((byte) 1);
-	    slotButtons = new IconButton[6];
+	    equipPanel = new FlowGroup((byte) 1);
+	    slotButtons = new SpriteWidget[6];
 	    action_label = "镶嵌";
-	    actionButtons = new IconButton[6];
+	    actionButtons = new SpriteWidget[6];
 	    confirmButton = new IconPanel();
 	    batchSynthButton = new IconPanel();
-	    leftPanel = new Panel();
-	    rightPanel = new Panel();
+	    leftPanel = new SimpleWidget();
+	    rightPanel = new SimpleWidget();
 	    this.inlayButton = new TextButton("镶嵌");
 	    this.synthButton = new TextButton("合成");
 	}
 
 	RankedPlayer selectedItem; // 选中的宝石
-	EquipSlot selectedEquip; // 目标装备栏
+	ItemCell selectedEquip; // 目标装备栏
 	
-	private final IconButton closeButton; // 关闭按钮
+	private final SpriteWidget closeButton; // 关闭按钮
 	private final TextButton unequipButton; // 一键卸宝按钮
 	private boolean ready; // 服务器返回的状态标记
 	private boolean needsInit; // 是否需要初始化
-	private IconButton levelBar; // 装备图标
-	private ScrollList equipList; // 武将列表
-	private GeneralEntry selectedGeneral; // 武将列表中选中的项
+	private SpriteWidget levelBar; // 装备图标
+	private GridListView equipList; // 武将列表
+	private BagPanel selectedGeneral; // 武将列表中选中的项
 	private final AttributeLabelPanel generalList; // 武将的装备列表
-	final TabPanel equipPanel; // 镶嵌/合成分页
-	private final IconButton[] slotButtons; // 宝石图标
+	final FlowGroup equipPanel; // 镶嵌/合成分页
+	private final SpriteWidget[] slotButtons; // 宝石图标
 	private TextLabel statusText; // 武将描述
 	private TextLabel infoText; // 装备宝石数
 	Attribute selectedSlot; // 选中的当前宝石
 	private String action_label; // 宝石提示按钮文字
-	private final IconButton[] actionButtons; // 合成数控件
-	private TextInput countInput; // 合成数量
+	private final SpriteWidget[] actionButtons; // 合成数控件
+	private TextField countInput; // 合成数量
 	private final IconPanel confirmButton; // 确定按钮
 	private final IconPanel batchSynthButton; // 合成全部宝石按钮
-	public final Component leftPanel; // 左侧背包
-	public final Component rightPanel; // 右侧背包
+	public final Widget leftPanel; // 左侧背包
+	public final Widget rightPanel; // 右侧背包
 	TextButton inlayButton; // 镶嵌分页按钮
 	private TextButton synthButton; // 合成分页按钮
-	private SelectionDialog generalSelector; // 一键全部合成确认框
+	private ConfirmDialog generalSelector; // 一键全部合成确认框
 	private SlotState stock; // 选中的合成物品信息
 
 	private final RefreshHandler clickHandler; // 镶嵌确认回调
 	private byte maxLevel; // 最大等级
 	boolean unequipping; // 是否为一键卸宝
-	private Callback unequipCallback; // 卸载确认框选择之后执行的方法
+	EventListener unequipCallback; // 卸载确认框选择之后执行的方法
 
 
 	// 镶嵌宝石请求
-	private void inlaySelectedGem() {
-		Button selectedTab = equipPanel.getSelectedTab().button;
+	void inlaySelectedGem() {
+		PartButton selectedTab = equipPanel.getSelectedTab().button;
 		if (selectedItem != null && inlayButton == selectedTab) {
 			if (selectedEquip != null) {
 				Attribute[] gems = selectedEquip.gemBlock.gems;
@@ -143,7 +146,7 @@ public final class GemInlayScreen extends Window {
 							return;
 						}
 					}
-					ProtocolHandler.INSTANCE.requestInlay(PlayerData.getInstance().playerId, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, selectedItem.uid);
+					ProtocolHandler.INSTANCE.requestInlay(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, selectedItem.uid);
 					return;
 				}
 				MessageOverlay.show("装备已镶满宝石！");
@@ -153,23 +156,23 @@ public final class GemInlayScreen extends Window {
 		}
 	}
 
-	private void showEquipGems(EquipSlot equipslotcell) {
+	private void showEquipGems(ItemCell equipslotcell) {
 		if (equipslotcell != null) {
 			// 设置装备图标
-			this.levelBar.setIcon(equipslotcell.item.iconId, IconButton.DEFAULT_MODE);
+			this.levelBar.setIcon(equipslotcell.item.iconId, SpriteWidget.DEFAULT_MODE);
 			// 设置宝石图标
-		    IconButton [] btns = this.slotButtons;
+		    SpriteWidget [] btns = this.slotButtons;
 		    equipslotcell.gemBlock.count = 0;
 		    int l = 0;
 		    while (l < btns.length) {
-		        IconButton button = btns[l];
+		        SpriteWidget button = btns[l];
 		        if (l >= equipslotcell.gemBlock.gems.length || equipslotcell.gemBlock.gems[l] == null) {
-		        	button.setIcon(-1, IconButton.DEFAULT_MODE);
+		        	button.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 			        button.userData = null;
 		        } else {
 		            Attribute bag_slot_content = equipslotcell.gemBlock.gems[l];
 		            if (bag_slot_content != null) {
-		            	button.setIcon(bag_slot_content.iconId, IconButton.DEFAULT_MODE);
+		            	button.setIcon(bag_slot_content.range, SpriteWidget.DEFAULT_MODE);
 				        button.userData = bag_slot_content;
 		                equipslotcell.gemBlock.count++;
 		            }
@@ -180,19 +183,19 @@ public final class GemInlayScreen extends Window {
 			// 显示宝石数量
 			this.infoText.setText(("宝石数:" + equipslotcell.gemBlock.count + "/" + equipslotcell.gemBlock.gems.length));
 		} else {
-	    	this.levelBar.setIcon(-1, IconButton.DEFAULT_MODE);
+	    	this.levelBar.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 	    	this.infoText.setText("");
-	        IconButton[] abutton = this.slotButtons;
+	        SpriteWidget[] abutton = this.slotButtons;
 	        for (int j = 0; j < abutton.length; j++) {
-	        	IconButton button = abutton[j];
-	        	button.setIcon(-1, IconButton.DEFAULT_MODE);
+	        	SpriteWidget button = abutton[j];
+	        	button.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 		        button.userData = null;
 	        }
 		}
 	}
 
 	// 读取镶嵌栏装备信息
-	private void readEquipGems(EquipSlot equipslotcell, PacketReader datainputstream) {
+	private void readEquipGems(ItemCell equipslotcell, DataReader datainputstream) {
 	    equipslotcell.gemBlock = new AttributeBlock();
 	    byte byte0 = datainputstream.readByte();
 	    equipslotcell.gemBlock.count  = datainputstream.readByte();
@@ -201,8 +204,8 @@ public final class GemInlayScreen extends Window {
 	        if (j < equipslotcell.gemBlock.count ) {
 	            Attribute assetwrapper = equipslotcell.gemBlock.gems[j] = new Attribute();
 	            assetwrapper.kind = datainputstream.readByte();
-	            assetwrapper.templateId = datainputstream.readInt();
-	            assetwrapper.iconId = datainputstream.readInt();
+	            assetwrapper.value = datainputstream.readInt();
+	            assetwrapper.range = datainputstream.readInt();
 	        } else {
 	            equipslotcell.gemBlock.gems[j] = null;
 	        }
@@ -211,15 +214,15 @@ public final class GemInlayScreen extends Window {
 	}
 
 	// 显示武将的装备列表
-	private void showGeneralEquips(GeneralEntry generalcell) {
+	private void showGeneralEquips(BagPanel generalcell) {
 		if (generalcell != null) {
 			this.generalList.clearItems();
-			EquipSlot.group.clearSelection();
+			ItemCell.layout.clearSelection();
 
-		    for (int i = 0; i < generalcell.equips.length; i++) {
-		    	EquipSlot cell = generalcell.equips[i];
+		    for (int i = 0; i < generalcell.items.length; i++) {
+		    	ItemCell cell = generalcell.items[i];
 		        cell.setPosition(0, (cell.getHeight() + 1) * i);
-		        cell.setGroup(EquipSlot.group);
+		        cell.setGroup(ItemCell.layout);
 		        this.generalList.addItem(cell);
 		    }
 
@@ -231,7 +234,7 @@ public final class GemInlayScreen extends Window {
 	}
 	
 	// 读取武将描述
-	private static void readGeneralDescription(GeneralEntry generalcell, PacketReader datainputstream) {
+	private static void readGeneralDescription(BagPanel generalcell, DataReader datainputstream) {
 		byte byte0 = datainputstream.readByte();
 		String prizes = "";
 		for (int i = 0; i < byte0; i++) {
@@ -252,12 +255,12 @@ public final class GemInlayScreen extends Window {
 	// 卸载宝石请求
 	private void requestUnload(boolean flag, int j) {
 		if (selectedEquip != null) {
-			ProtocolHandler.INSTANCE.requestUnload(PlayerData.getInstance().playerId, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, flag, j);
+			ProtocolHandler.INSTANCE.requestUnload(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, flag, j);
 		}
 	}
 
 	// 合成宝石结果
-	public static void onSynthesizeAllResult(PacketReader datainputstream) {
+	public static void onSynthesizeAllResult(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) {
             MessageOverlay.show("合成宝石成功！");
             ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
@@ -269,11 +272,11 @@ public final class GemInlayScreen extends Window {
 	// 加载选中武将的装备
 	private void loadSelectedGeneral() {
 	    if (selectedGeneral != null && !selectedGeneral.loaded) {
-	    	Prize prize = selectedGeneral.general;
+	    	Prize prize = selectedGeneral.bag;
 	    	if (prize != null) {
-	    		ProtocolHandler.INSTANCE.requestGeneralEquips(prize.id, true, prize.active, prize.uid);
+	    		ProtocolHandler.INSTANCE.requestGeneralEquips(prize.timestamp, true, prize.special, prize.value);
 	    	} else {
-	    		ProtocolHandler.INSTANCE.requestGeneralEquips(PlayerData.getInstance().playerId, false, false, 0L);
+	    		ProtocolHandler.INSTANCE.requestGeneralEquips(Entity.current().id, false, false, 0L);
 	    	}
 	    } else {
 	        if (selectedGeneral != null)
@@ -287,7 +290,7 @@ public final class GemInlayScreen extends Window {
 	// 合成初始化
 	private void resetSynthesis() {
 	    for (int i = 0; i <= 2; i++) {
-	        actionButtons[i].iconId = -1;
+	        actionButtons[i].spriteId = -1;
 	    }
 	    selectedItem = null;
 	    countInput.setText("");
@@ -295,7 +298,7 @@ public final class GemInlayScreen extends Window {
 	}
 	
 	// 读取镶嵌栏装备信息
-	public final void onEquipGemsReceived(PacketReader datainputstream) {
+	public final void onEquipGemsReceived(DataReader datainputstream) {
 		if (selectedEquip == null) {
 			return;
 		}
@@ -307,7 +310,7 @@ public final class GemInlayScreen extends Window {
 	}
 
 	@Override
-	public final void onComponentEvent(Component widget, TouchEvent point) {
+	public final void onHit(Widget widget, TouchEvent point) {
 
 		if (this.closeButton.equals(widget))
 			setShown(false);
@@ -321,7 +324,7 @@ public final class GemInlayScreen extends Window {
 			
 		    if (inlayButton == widget) {
 		        stock.reset();
-		        ItemGridPanel itemgridpanel = GameScreen.current.getItemPanel(10003);
+		        ItemGridPanel itemgridpanel = GameScreen.dataManager.getItemPanel(10003);
 		        if (itemgridpanel != null) {
 		            itemgridpanel.reset();// 重置状态
 		            leftPanel.addComponent(itemgridpanel); // 放至左边panel
@@ -332,7 +335,7 @@ public final class GemInlayScreen extends Window {
 		        }
 		    } else if (synthButton == widget) {
 		    	resetSynthesis(); // 合成初始化
-		        ItemGridPanel itemgridpanel = GameScreen.current.getItemPanel(10003);
+		        ItemGridPanel itemgridpanel = GameScreen.dataManager.getItemPanel(10003);
 		        if (itemgridpanel != null) {
 		            itemgridpanel.reset();// 重置状态
 		            rightPanel.addComponent(itemgridpanel); // 放至右边panel
@@ -343,20 +346,20 @@ public final class GemInlayScreen extends Window {
 		        }
 		    }
 		    Class class1 = widget.getClass();
-		    Button selectedTab = equipPanel.getSelectedTab().button;
+		    PartButton selectedTab = equipPanel.getSelectedTab().button;
 		    if (inlayButton == selectedTab) {
 		    	action_label = "镶嵌";
-		        if (class1 == GeneralEntry.class) {
-		        	selectedGeneral = (GeneralEntry) widget;
+		        if (class1 == BagPanel.class) {
+		        	selectedGeneral = (BagPanel) widget;
 		        	loadSelectedGeneral();
-		        } else if (class1 == EquipSlot.class) {
-		        	EquipSlot equipslotcell = (EquipSlot) widget;
+		        } else if (class1 == ItemCell.class) {
+		        	ItemCell equipslotcell = (ItemCell) widget;
 		            if (selectedEquip == equipslotcell)
-		                ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, true, equipslotcell.item.getTemplateId(), equipslotcell.item.uid);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, equipslotcell.item.getTemplateId(), equipslotcell.item.uid);
 		            selectedEquip = equipslotcell;
 		            if (selectedEquip.gemBlock == null) {
 		            	if (selectedEquip != null) {
-		            		ProtocolHandler.INSTANCE.requestEquipGems(PlayerData.getInstance().playerId, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
+		            		ProtocolHandler.INSTANCE.requestEquipGems(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
 		            	} else {
 		            		MessageOverlay.show("请选择一个装备！");
 		            	}
@@ -367,43 +370,43 @@ public final class GemInlayScreen extends Window {
 		        }
 		        
 				// 点击宝石格显示卸载提示
-				IconButton [] btns = this.slotButtons;
+				SpriteWidget [] btns = this.slotButtons;
 				for (int j = 0; j < btns.length; j++) {
-					IconButton button = btns[j];
+					SpriteWidget button = btns[j];
 					if (widget == button) {
 						Attribute bag_slot_content = (Attribute) button.userData;
 						if (bag_slot_content != null) {
 							selectedSlot = bag_slot_content;
-							ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, false,
-									bag_slot_content.templateId, 0L, "卸载", unequipCallback);
+							ItemGridPanel.cellTemplate.showTip(Entity.current().id, false,
+									bag_slot_content.value, 0L, "卸载", unequipCallback);
 						}
 						break;
 					}
 				}
 				
 		        if (this.levelBar == widget && selectedEquip != null) {
-		            ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, true, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
+		            ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
 		        }
 		        
-		        if (class1 == GemCell.class) {
-		            RankedPlayer assetwrapper = ((GemCell) widget).getGem();
+		        if (class1 == ItemSlot.class) {
+		            RankedPlayer assetwrapper = ((ItemSlot) widget).getItem();
 		            if (assetwrapper != null) {
 		                selectedItem = assetwrapper;
-		                ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, true, assetwrapper.getTemplateId(), assetwrapper.uid, action_label, false, clickHandler);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper.getTemplateId(), assetwrapper.uid, action_label, false, clickHandler);
 		            }
 		        }
 		        
 		    } else if (synthButton == selectedTab) {
 		    	action_label = "选择";
-		        if (stock.count > 0) {
+		        if (stock.stage > 0) {
 		            if (actionButtons[5] == widget) {
-		                countInput.setText((new StringBuilder()).append("").append(stock.count).toString());
+		                countInput.setText((new StringBuilder()).append("").append(stock.stage).toString());
 		            } else {
 		                try {
 		                    int j = 0;
 		                    if (actionButtons[4] == widget) {
 		                        j = Integer.valueOf(countInput.getText()).intValue();
-		                        if (j < stock.count )
+		                        if (j < stock.stage )
 		                            countInput.setText((new StringBuilder()).append("").append(j + 1).toString()); // +1
 		                    } else if (actionButtons[3] == widget) {
 		                        j = Integer.valueOf(countInput.getText()).intValue();
@@ -421,7 +424,7 @@ public final class GemInlayScreen extends Window {
 		            if (selectedItem != null) {
 		                try {
 		                    int k = Integer.valueOf(countInput.getText()).intValue();
-		                    ProtocolHandler.INSTANCE.requestSynthesize(PlayerData.getInstance().playerId, selectedItem.uid, k);
+		                    ProtocolHandler.INSTANCE.requestSynthesize(Entity.current().id, selectedItem.uid, k);
 		                }
 		                catch (NumberFormatException exception) {
 		                    MessageOverlay.show("你输入的内容包含非法字符!!!");
@@ -437,34 +440,34 @@ public final class GemInlayScreen extends Window {
 		            
 		        } else if (generalSelector.getConfirmButton() == widget) {
 		        	resetSynthesis(); // 合成初始化
-		        	ProtocolHandler.INSTANCE.requestSynthesizeAll(PlayerData.getInstance().playerId);
+		        	ProtocolHandler.INSTANCE.requestSynthesizeAll(Entity.current().id);
 		    	} else if (actionButtons[2] == widget) {
-	                if (stock.templateId != 0) {
-	                    ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, false, stock.templateId, 0L);
+	                if (stock.value != 0) {
+	                    ItemGridPanel.cellTemplate.showTip(Entity.current().id, false, stock.value, 0L);
 	                }
 		    	} else if (actionButtons[0] == widget || actionButtons[1] == widget) {
 		            if (selectedItem != null) {
-		                ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, true, selectedItem.getTemplateId(), selectedItem.uid);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedItem.getTemplateId(), selectedItem.uid);
 		            }
 		        }
 		        
-		        if (class1 == GemCell.class) {
-		            RankedPlayer assetwrapper1 = ((GemCell) widget).getGem();
+		        if (class1 == ItemSlot.class) {
+		            RankedPlayer assetwrapper1 = ((ItemSlot) widget).getItem();
 		            if (assetwrapper1 != null) {
 		                boolean same_asset = selectedItem == assetwrapper1;
 		                if (same_asset) {
-		                    ItemGridPanel.cellTemplate.showTip(PlayerData.getInstance().playerId, true, assetwrapper1.getTemplateId(), assetwrapper1.uid, "确定", null);
+		                    ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper1.getTemplateId(), assetwrapper1.uid, "确定", null);
 		                } else {
 		                	resetSynthesis(); // 合成初始化
 		                }
 		                selectedItem = assetwrapper1;
 		                if (assetwrapper1.level < maxLevel) { // 宝石未达到最高等级
 		                    if (!same_asset && assetwrapper1.count >= 2) {
-		                        actionButtons[0].iconId = assetwrapper1.iconId;
-		                        actionButtons[1].iconId = assetwrapper1.iconId;
-		                        actionButtons[2].iconId = -1;
+		                        actionButtons[0].spriteId = assetwrapper1.iconId;
+		                        actionButtons[1].spriteId = assetwrapper1.iconId;
+		                        actionButtons[2].spriteId = -1;
 		                        stock.reset();
-		                        ProtocolHandler.INSTANCE.requestSynthesisCount(PlayerData.getInstance().playerId, assetwrapper1.uid);
+		                        ProtocolHandler.INSTANCE.requestSynthesisCount(Entity.current().id, assetwrapper1.uid);
 		                    } else if (!same_asset) {
 		                        MessageOverlay.show("宝石不足！");
 		                    }
@@ -479,8 +482,8 @@ public final class GemInlayScreen extends Window {
 
 
 	@Override
-	public final void paint(Graphics g, int i, int j, int k) {
-		super.paint(g, i, j, k);
+	public final void paintSelf(Renderer g, int i, int j, int k) {
+		super.paintSelf(g, i, j, k);
 		ResourceManager.getInstance();
 		SpriteImage sprite = ResourceManager.findImage(4334);
         if (sprite != null) {
@@ -514,12 +517,12 @@ public final class GemInlayScreen extends Window {
         	this.addComponent(closeButton);
 
 			ResourceManager.getInstance();
-			Form inlayForm = ResourceManager.getForm(7);
+			PartContainer inlayForm = ResourceManager.getForm(7);
 
-			this.levelBar = ((IconButton) inlayForm.findById(100));
+			this.levelBar = ((SpriteWidget) inlayForm.findById(100));
 			int j = 0;
 			for (int i = 101; i <= 106; i++) {
-				IconButton menubutton = (IconButton) inlayForm.findById(i);
+				SpriteWidget menubutton = (SpriteWidget) inlayForm.findById(i);
 				slotButtons[j] = menubutton;
 				j++;
 			}
@@ -532,7 +535,7 @@ public final class GemInlayScreen extends Window {
 
 			if (!layoutAdjusted) {
 				infoText.setPosition(infoText.getX(), infoText.getY() - 40);
-				Panel modallayer2 = (Panel) inlayForm.findById(100);
+				SimpleWidget modallayer2 = (SimpleWidget) inlayForm.findById(100);
 				modallayer2.setPosition(modallayer2.getX(), modallayer2.getY() - 32);
 				layoutAdjusted = true;
 			}
@@ -556,7 +559,7 @@ public final class GemInlayScreen extends Window {
 			equipPanel.addTab(inlayButton, inlayForm);
 
 			ResourceManager.getInstance();
-			Form synthForm = ResourceManager.getForm(1);
+			PartContainer synthForm = ResourceManager.getForm(1);
 
 			synthForm.setPosition(15, 50);
 
@@ -565,12 +568,12 @@ public final class GemInlayScreen extends Window {
 			synthForm.addComponent(rightPanel);
 
 			for (int i = 0; i < actionButtons.length; i++) { // 合成数量控件
-				actionButtons[i] = ((IconButton) synthForm.findById(i + 100));
+				actionButtons[i] = ((SpriteWidget) synthForm.findById(i + 100));
 				if (i >= 0 && i <= 2) {
 					actionButtons[i].setSize(68, 68);
 				}
 			}
-			this.countInput = ((TextInput) synthForm.findById(200));
+			this.countInput = ((TextField) synthForm.findById(200));
 			confirmButton.setIconImages(4986, 0, 4986, 1);
 			confirmButton.setBackgroundImages(4523, 5104);
 			confirmButton.setPosition(576, 45);
@@ -594,7 +597,7 @@ public final class GemInlayScreen extends Window {
 			inlayForm.addComponent(unequipButton);
 		}
 		if (EngineDispatcher.getScreenWidth() <= getWidth() && EngineDispatcher.getScreenHeight() <= getHeight())
-			GameScreen.hud.setVisible(false);
+			GameScreen.world.setVisible(false);
 		resetState();
 		this.generalList.clearItems();
 		this.equipList.clearItems();
@@ -602,37 +605,37 @@ public final class GemInlayScreen extends Window {
 		this.selectedItem = null;
 		this.selectedEquip = null;
 		this.selectedGeneral = null;
-		showEquipGems((EquipSlot) null);
-		showGeneralEquips((GeneralEntry) null);
+		showEquipGems((ItemCell) null);
+		showGeneralEquips((BagPanel) null);
 		showDescription((String) null); 
 		this.ready = false; 
-		ProtocolHandler.INSTANCE.requestOpenInlay(PlayerData.getInstance().playerId); // 请求打开宝石镶嵌
+		ProtocolHandler.INSTANCE.requestOpenInlay(Entity.current().id); // 请求打开宝石镶嵌
 	}
 
 	// 镶嵌宝石结果
-	public final void onInlayResult(PacketReader datainputstream) {
+	public final void onInlayResult(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) {
             MessageOverlay.show("镶嵌宝石成功！");
             ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
-            EquipSlot equipslotcell = this.selectedEquip;
+            ItemCell equipslotcell = this.selectedEquip;
             if (equipslotcell != null && this.selectedItem != null) {
-                ItemTipCache.INSTANCE.invalidate(equipslotcell.item.uid);
+                PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
                 int i = 0;
-                IconButton [] btns = this.slotButtons;
+                SpriteWidget [] btns = this.slotButtons;
                 Attribute assetwrapper[] = equipslotcell.gemBlock.gems;
                 do {
                     if (i >= assetwrapper.length) {
                         break;
                     }
-                    IconButton button = btns[i];
+                    SpriteWidget button = btns[i];
                     if (assetwrapper[i] != null) {
                         i++;
                         continue;
                     }
                     assetwrapper[i] = new Attribute();
-                    assetwrapper[i].templateId = this.selectedItem.templateId;
-                    assetwrapper[i].iconId = this.selectedItem.iconId;
-                    button.setIcon(assetwrapper[i].iconId, IconButton.DEFAULT_MODE);
+                    assetwrapper[i].value = this.selectedItem.templateId;
+                    assetwrapper[i].range = this.selectedItem.iconId;
+                    button.setIcon(assetwrapper[i].range, SpriteWidget.DEFAULT_MODE);
                     button.userData = assetwrapper[i];
                     break;
                 } while (true);
@@ -644,31 +647,31 @@ public final class GemInlayScreen extends Window {
 	}
 	
 	@Override
-	public final void setOpen(boolean flag) {
+	public final void setVisible(boolean flag) {
 		if (flag && !TaskManager.INSTANCE.isFunctionOpen((short) 530) && !TaskManager.INSTANCE.isFunctionOpen((short) 502)) {
             MessageOverlay.show("请升级或做任务开启系统！");
         } else {
-            super.setOpen(flag);
+            super.setVisible(flag);
         }
 	}
 
 	// 卸载宝石结果
-	public final void onUnloadResult(PacketReader datainputstream) {
+	public final void onUnloadResult(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) {
 			int j;
 			if (this.unequipping) {
 				this.unequipping = false;
 				MessageOverlay.show("卸载宝石成功！");
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
-				EquipSlot equipslotcell = this.selectedEquip;
+				ItemCell equipslotcell = this.selectedEquip;
 				if (equipslotcell != null) {
-					ItemTipCache.INSTANCE.invalidate(equipslotcell.item.uid);
+					PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
 					if (equipslotcell.gemBlock != null) {
 						Attribute asset[] = equipslotcell.gemBlock.gems;
 						for (j = 0; j < asset.length; j++) {
-							IconButton button = this.slotButtons[j];
+							SpriteWidget button = this.slotButtons[j];
 							asset[j] = null;
-							button.setIcon(-1, IconButton.DEFAULT_MODE);
+							button.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 							button.userData = null;
 						}
 					}
@@ -677,29 +680,29 @@ public final class GemInlayScreen extends Window {
 			} else {
 				MessageOverlay.show("卸载宝石成功！");
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
-			EquipSlot equipslotcell = this.selectedEquip;
+			ItemCell equipslotcell = this.selectedEquip;
 			if (equipslotcell != null) {
-				ItemTipCache.INSTANCE.invalidate(equipslotcell.item.uid);
+				PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
 				if (this.selectedSlot != null) {
 					Attribute asset[] = equipslotcell.gemBlock.gems;
 					for (j = 0; j < asset.length; j++) {
-						IconButton button = this.slotButtons[j];
+						SpriteWidget button = this.slotButtons[j];
 						Attribute asset1 = asset[j];
 						if (asset1 != null) { 
-							if (asset1.templateId == this.selectedSlot.templateId) {
+							if (asset1.value == this.selectedSlot.value) {
 								if (j + 1 < asset.length)
 									System.arraycopy(asset, j + 1, asset, j, asset.length - (j + 1));
 								asset[asset.length - 1] = null;
 							}
 							if ((asset1 = asset[j]) != null) {
-								button.setIcon(asset1.iconId, IconButton.DEFAULT_MODE);
+								button.setIcon(asset1.range, SpriteWidget.DEFAULT_MODE);
 								button.userData = asset1;
 							} else {
-								button.setIcon(-1, IconButton.DEFAULT_MODE);
+								button.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 								button.userData = null;
 							}
 						} else {
-							button.setIcon(-1, IconButton.DEFAULT_MODE);
+							button.setIcon(-1, SpriteWidget.DEFAULT_MODE);
 							button.userData = null;
 						}
 					}
@@ -722,8 +725,8 @@ public final class GemInlayScreen extends Window {
 		ResourceManager.getForm(1).onHide();
 		ResourceManager.getInstance();
 		ResourceManager.releaseUnused();
-		ItemTipCache.INSTANCE.clear();
-		GameScreen.hud.setVisible(true);
+		PacketHandlerO.instance.clearItems();
+		GameScreen.world.setVisible(true);
 	}
 	
 	public final void showTab(int i) {
@@ -739,14 +742,14 @@ public final class GemInlayScreen extends Window {
 
 
 	// 可合成数量
-	public final void onSynthesisCountReceived(PacketReader datainputstream) {
+	public final void onSynthesisCountReceived(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) {
-			this.stock.templateId = datainputstream.readInt();
-			this.stock.iconId = datainputstream.readInt();
-			this.stock.count = datainputstream.readByte();
+			this.stock.value = datainputstream.readInt();
+			this.stock.range = datainputstream.readInt();
+			this.stock.stage = datainputstream.readByte();
 			
-			this.actionButtons[2].iconId = this.stock.iconId;
-			this.countInput.setText((new StringBuilder()).append("").append(this.stock.count).toString());
+			this.actionButtons[2].spriteId = this.stock.range;
+			this.countInput.setText((new StringBuilder()).append("").append(this.stock.stage).toString());
 		} else {
 			MessageOverlay.show(datainputstream.readString());
 		}
@@ -754,28 +757,28 @@ public final class GemInlayScreen extends Window {
 
 
 	// 武将装备列表
-	public final void onGeneralEquipsReceived(PacketReader datainputstream) {
+	public final void onGeneralEquipsReceived(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) { 
 			this.ready = datainputstream.readBoolean();
 			if (this.selectedGeneral != null) {
 				byte byte0 = datainputstream.readByte();
-				this.selectedGeneral.equips = new EquipSlot[byte0];
+				this.selectedGeneral.items = new ItemCell[byte0];
 				for (int i = 0; i < byte0; i++) {
 					int l = datainputstream.readInt();
 					long l1 = datainputstream.readLong();
-					EquipSlot cell = new EquipSlot(PlayerData.getInstance().itemRegistry.createItem(l1, l));
+					ItemCell cell = new ItemCell(Entity.current().inventory.getOrCreateItem(l1, l));
 					cell.item.quality = datainputstream.readByte();
 					cell.item.kind = datainputstream.readByte();
 					cell.item.enhanceLevel = datainputstream.readShort();
 					cell.item.iconId = datainputstream.readInt();
 					readEquipGems(cell, datainputstream);
 					cell.item.starLevel = datainputstream.readByte();
-					this.selectedGeneral.equips[i] = cell;
+					this.selectedGeneral.items[i] = cell;
 				}
 		
 				readGeneralDescription(this.selectedGeneral, datainputstream); 
 				this.maxLevel = datainputstream.readByte();
-				Arrays.sort(this.selectedGeneral.equips);
+				Arrays.sort(this.selectedGeneral.items);
 				this.selectedGeneral.loaded = true;
 				showDescription(this.selectedGeneral.description);
 				showGeneralEquips(this.selectedGeneral);
@@ -791,7 +794,7 @@ public final class GemInlayScreen extends Window {
 	}
 
 	// 合成宝石结果
-	public final void onSynthesizeResult(PacketReader datainputstream) {
+	public final void onSynthesizeResult(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) {
 			MessageOverlay.show("合成宝石成功！");
 			ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
@@ -807,21 +810,21 @@ public final class GemInlayScreen extends Window {
 			List prizes = Prize.all;
 			for (int i = 0, size = prizes.size(); i < size; i++) {
 				Prize prize = (Prize) prizes.get(i);
-				GeneralEntry entry = new GeneralEntry(prize);
+				BagPanel entry = new BagPanel(prize);
 				equipList.addItem(entry);
 			}
-			GeneralEntry entry = new GeneralEntry(null); // 末尾追加一个空武将项
+			BagPanel entry = new BagPanel(null); // 末尾追加一个空武将项
 			equipList.addItem(entry);
 
 			equipList.setSelectMode(1);
 			equipList.layoutItems(Integer.MAX_VALUE, 1, 0, 11);
-			selectedGeneral = (GeneralEntry) equipList.getItem(0);
+			selectedGeneral = (BagPanel) equipList.getItem(0);
 			selectedGeneral.setSelected(true);
 			loadSelectedGeneral();
 		}
 	}
 
-	public final void onGeneralDescriptionReceived(PacketReader datainputstream) {
+	public final void onGeneralDescriptionReceived(DataReader datainputstream) {
 		if (datainputstream.readBoolean()) { 
 			if (this.selectedGeneral != null) {
 				readGeneralDescription(this.selectedGeneral, datainputstream);
@@ -829,5 +832,52 @@ public final class GemInlayScreen extends Window {
 			}
 		} else
 			MessageOverlay.show(datainputstream.readString());
+	}
+
+	// 协议处理入口（ProtocolHandler 按包号调用）
+	public final void handle8005(Packet packet) {
+		onSynthesizeResult(packet);
+	}
+
+	public final void handle8006(Packet packet) {
+		onInlayResult(packet);
+	}
+
+	public final void handle8009(Packet packet) {
+		onUnloadResult(packet);
+	}
+
+	public final void handle8029(Packet packet) {
+		onSynthesisCountReceived(packet);
+	}
+
+	public static void handle8030(Packet packet) {
+		onSynthesizeAllResult(packet);
+	}
+
+	public final void handle8035(Packet packet) {
+		onEquipGemsReceived(packet);
+	}
+
+	public final void handle8042(Packet packet) {
+		onGeneralDescriptionReceived(packet);
+	}
+
+	public final void handle8043(Packet packet) {
+		onGeneralEquipsReceived(packet);
+	}
+
+	// 武将列表(8024)到达后刷新
+	public final void refresh() {
+		loadGenerals();
+	}
+
+	public final void openTab(int i) {
+		showTab(i);
+	}
+
+	/** Whether the screen is shown (callers use this spelling). */
+	public final boolean isShowing() {
+		return this.isVisible();
 	}
 }

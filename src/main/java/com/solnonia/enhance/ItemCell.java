@@ -3,10 +3,9 @@ package com.solnonia.enhance;
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.res.FrameCache;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.ToggleGroup;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -16,9 +15,9 @@ import java.util.Comparator;
 /**
  * Inventory cell that can sort itself; compareRank orders cells best first.
  */
-class ItemCell extends Button implements Comparable, Comparator
+class ItemCell extends PartButton implements Comparable, Comparator
 {
-	static final ToggleGroup layout = new ToggleGroup();
+	static final PartButtonGroup layout = new PartButtonGroup();
 	final RankedPlayer item;
 	String title = "";
 	String subtitle = "";
@@ -30,7 +29,7 @@ class ItemCell extends Button implements Comparable, Comparator
 	int state;
 	long uid;
 	AttributeSlot[] affixes;
-	AttributeBlock bonus;
+	AttributeBlock gemBlock;
 	EquipSlot[] slots;
 
 	ItemCell(RankedPlayer item)
@@ -42,11 +41,11 @@ class ItemCell extends Button implements Comparable, Comparator
 	}
 
 	@Override
-	public final void paint(final Renderer g, final int x, final int y, final int anchor)
+	public final void paintSelf(final Renderer g, final int x, final int y, final int anchor)
 	{
 		SpriteImage img, icon, mark, digits;
-		FrameCache.ensureLoaded();
-		img = FrameCache.get(3256);
+		ImageCache.ensureLoaded();
+		img = ImageCache.get(3256);
 		if (img != null)
 		{
 			img.drawFrame(g, x, y, 0);
@@ -67,7 +66,7 @@ class ItemCell extends Button implements Comparable, Comparator
 				mark = ImageCache.get(2880);
 				mark.drawFrame(g, icon.getImageWidth() + x - mark.getImageWidth(), icon.getImageHeight() + y - mark.getImageHeight(), 0);
 			}
-			if (bonus != null && bonus.count > 0)
+			if (gemBlock != null && gemBlock.count > 0)
 			{
 				mark = ImageCache.get(3317);
 				if (mark != null)
@@ -78,12 +77,12 @@ class ItemCell extends Button implements Comparable, Comparator
 				if (digits != null)
 				{
 					// mark still holds image 3317 here; the count draws after it.
-					digits.drawNumberAligned(g, mark.getImageWidth() + x + 2, icon.getImageHeight() + y - digits.getImageHeight(), bonus.count, 8, 0, 0);
+					digits.drawNumberAligned(g, mark.getImageWidth() + x + 2, icon.getImageHeight() + y - digits.getImageHeight(), gemBlock.count, 8, 0, 0);
 				}
 			}
 		}
 		// Shifted 3 px up-left, matching the icon's 3 px inset.
-		super.paint(g, x - 3, y - 3, anchor);
+		super.paintSelf(g, x - 3, y - 3, anchor);
 	}
 
 	/**
@@ -161,14 +160,14 @@ class ItemCell extends Button implements Comparable, Comparator
 	{
 		boolean result = false;
 		AttributeBlock block;
-		if (bonus != null)
+		if (gemBlock != null)
 		{
-			block = bonus;
-			if (block.attributes != null)
+			block = gemBlock;
+			if (block.gems != null)
 			{
-				for (int i = 0; i < block.attributes.length; i++)
+				for (int i = 0; i < block.gems.length; i++)
 				{
-					if (block.attributes[i] != null && block.attributes[i].tier != 0)
+					if (block.gems[i] != null && block.gems[i].kind != 0)
 					{
 						return result;
 					}
@@ -185,6 +184,12 @@ class ItemCell extends Button implements Comparable, Comparator
 			result = true;
 		}
 		return result;
+	}
+
+	/** 宝石镶嵌页: 装备上没有镶嵌宝石 */
+	final boolean isEmpty()
+	{
+		return hasNoBonus();
 	}
 
 	@Override

@@ -2,9 +2,8 @@ package com.solnonia.enhance;
 
 import com.solnonia.inventory.ItemSlot;
 import com.solnonia.crafting.Ingredient;
-import com.cyvolia.kvm.engine.res.EffectImages;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ToggleComponent;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -12,7 +11,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Selectable icon tile. Its size is taken from frame image 2104, which must already be cached when
  * it is constructed.
  */
-class ItemIconView extends ToggleComponent {
+class ItemIconView extends PartButton {
 	Ingredient item;
 
 	public ItemIconView(final Ingredient item) {
@@ -22,7 +21,7 @@ class ItemIconView extends ToggleComponent {
 	}
 
 	@Override
-	public final void paint(final Renderer renderer, final int x, final int y, final int time) {
+	public final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
 		final SpriteImage frame = ImageCache.getImage(2104);
 		frame.drawFrame(renderer, x, y, 0);
 		if (this.item != null && this.item.item != null) {
@@ -53,8 +52,8 @@ class ItemIconView extends ToggleComponent {
 		if (this.isSelected()) {
 			// The effect images must be loaded before overlay 5321 can be fetched. If it is still
 			// missing, no highlight is drawn.
-			EffectImages.ensureLoaded();
-			final SpriteImage overlay = EffectImages.getImage(5321);
+			ImageCache.ensureLoaded();
+			final SpriteImage overlay = ImageCache.getImage(5321);
 			if (overlay != null) {
 				overlay.drawFrame(renderer, x + (this.width - overlay.getImageWidth()) / 2,
 						y + (this.height - overlay.getImageHeight()) / 2, 0);

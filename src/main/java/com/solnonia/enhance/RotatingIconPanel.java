@@ -1,14 +1,14 @@
 package com.solnonia.enhance;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Draws animated image 5051 centred on the paint origin. It has no fixed frame of its own.
  */
-final class RotatingIconPanel extends Container {
+final class RotatingIconPanel extends SimpleWidget {
 	final EnhancePanel owner;
 
 	RotatingIconPanel(final EnhancePanel owner) {
@@ -16,7 +16,7 @@ final class RotatingIconPanel extends Container {
 	}
 
 	@Override
-	public final void paint(final Renderer renderer, final int x, final int y, final int time) {
+	public final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
 		final SpriteImage image = ImageCache.getImage(5051);
 		if (image != null) {
 			// advance one animation frame every four ticks, centred on (x, y)

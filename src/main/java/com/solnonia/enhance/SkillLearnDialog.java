@@ -3,12 +3,12 @@ package com.solnonia.enhance;
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.kvm.engine.Popup;
-import com.cyvolia.kvm.engine.res.FrameCache;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.TextBlock;
+import com.cyvolia.kvm.engine.WidgetNode;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -18,16 +18,16 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * Modal popup that confirms taking a new skill; what the replace button sends depends on which tab
  * of the owning panel is active.
  */
-final class SkillLearnDialog extends Popup
+final class SkillLearnDialog extends WidgetNode
 {
 	/** 强化面板引用 */
 	final EnhancePanel owner;
 	/** 技能名称 */
-	private Label nameLabel = new Label("技能名字");
-	private TextBlock descLabel = new TextBlock();
+	private TextLabel nameLabel = new TextLabel("技能名字");
+	private RichTextView descLabel = new RichTextView();
 	/** 替换按钮 */
-	private Button replaceButton = new Button();
-	private Button cancelButton = new Button();
+	private PartButton replaceButton = new PartButton();
+	private PartButton cancelButton = new PartButton();
 
 	SkillLearnDialog(final EnhancePanel owner)
 	{
@@ -38,15 +38,23 @@ final class SkillLearnDialog extends Popup
 		// 替换按钮
 		replaceButton.setText("替换");
 		replaceButton.setBackground(3704);
-		replaceButton.setStateFrame(2142, Button.STATE_PRESSED);
+		replaceButton.setStateFrame(2142, PartButton.STATE_PRESSED);
 		add(replaceButton);
 		// 取消按钮
 		cancelButton.setText("取消");
 		cancelButton.setBackground(3704);
-		cancelButton.setStateFrame(2142, Button.STATE_PRESSED);
+		cancelButton.setStateFrame(2142, PartButton.STATE_PRESSED);
 		add(cancelButton);
 		add(nameLabel);
 		add(descLabel);
+	}
+
+	/**
+	 * The byte argument is ignored. This constructor only delegates to the other one.
+	 */
+	SkillLearnDialog(final EnhancePanel owner, final byte b)
+	{
+		this(owner);
 	}
 
 	@Override
@@ -55,7 +63,7 @@ final class SkillLearnDialog extends Popup
 	}
 
 	@Override
-	public final void onEvent(final Component src, final TouchEvent event)
+	public final void onHit(final Widget src, final TouchEvent event)
 	{
 		// The tab is read on each click, so the action follows the tab open at click time rather
 		// than when the dialog was shown.
@@ -93,12 +101,12 @@ final class SkillLearnDialog extends Popup
 	}
 
 	@Override
-	protected final void paint(Renderer g, int offsetX, int offsetY, int anchor)
+	protected final void paintSelf(Renderer g, int offsetX, int offsetY, int anchor)
 	{
 		SpriteImage img;
-		FrameCache.ensureLoaded();
+		ImageCache.ensureLoaded();
 		// If the frame is not loaded the dialog paints no background but its children still draw.
-		img = FrameCache.get(2888);
+		img = ImageCache.get(2888);
 		if (img != null)
 			img.drawFrameBasic(g, offsetX, offsetY, width, height);
 	}

@@ -9,23 +9,23 @@ import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.ItemRepository;
 import com.solnonia.inventory.ItemSlot;
 import com.solnonia.inventory.RankedPlayer;
-import com.solnonia.ui.PanelRegistry;
+import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.ListView;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.TextBlock;
-import com.cyvolia.kvm.engine.widget.ToggleGroup;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
-import com.cyvolia.net.Packet;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.text.HtmlTags;
 
 /** “升级”面板 */
-public final class UpgradeScreen extends Panel
+public final class UpgradeScreen extends SimpleWidget
 {
 	/** 升级方案数组 */
 	private static final EquipSlot[] slots =
@@ -37,8 +37,8 @@ public final class UpgradeScreen extends Panel
 	/** 当前装备数据 */
 	RankedPlayer targetItem;
 
-	private ListView previewList = new ListView();
-	private ListView slotList = new ListView();
+	private GridListView previewList = new GridListView();
+	private GridListView slotList = new GridListView();
 
 	private EquipSlot slotLeft = new EquipSlot();
 	private EquipSlot slotMiddle = new EquipSlot();
@@ -56,13 +56,13 @@ public final class UpgradeScreen extends Panel
 	/** 当前选择 */
 	private EquipSlot selected;
 	/** 标题文字 */
-	private TextBlock titleLabel = new TextBlock();
+	private RichTextView titleLabel = new RichTextView();
 	/** 升级按钮 */
 	private TextLabel2 upgradeButton = new TextLabel2();
-	private Label materialLabel = new Label();
-	private Label costLabel = new Label();
-	private Label requiredLabel = new Label();
-	private Label noteLabel = new Label();
+	private TextLabel materialLabel = new TextLabel();
+	private TextLabel costLabel = new TextLabel();
+	private TextLabel requiredLabel = new TextLabel();
+	private TextLabel noteLabel = new TextLabel();
 
 	/**
 	 * A null slot shows the shared placeholder slots; a slot with no recipe leaves the preview
@@ -141,7 +141,7 @@ public final class UpgradeScreen extends Panel
 				// Three or more plans go into the scrolling list, which is made visible but not
 				// re-enabled here.
 				slotList.setVisible(true);
-				ToggleGroup l = new ToggleGroup();
+				PartButtonGroup l = new PartButtonGroup();
 				for (int j = 0; j < data.length; j++)
 				{
 					slot = data[j];
@@ -230,7 +230,7 @@ public final class UpgradeScreen extends Panel
 			{
 				// Cached on the selected gear so refreshSource can reuse the plans without another
 				// request.
-				PanelRegistry.fontManager.selectedGear.slots = root;
+				GameScreen.fontManager.selectedGear.slots = root;
 				arrangeSlots(root);
 			}
 		}
@@ -241,14 +241,14 @@ public final class UpgradeScreen extends Panel
 	}
 
 	@Override
-	protected final void paint(Renderer g, int offsetX, int offsetY, int anchor)
+	protected final void paintSelf(Renderer g, int offsetX, int offsetY, int anchor)
 	{
 		ImageCache.get(5313).drawFrame(g, offsetX, offsetY, 0);
 	}
 
 	final void showTitle(String text)
 	{
-		titleLabel.setContent(ColorText.parse(text, 0xffaa2f));
+		titleLabel.setContent(HtmlTags.parse(text, 0xffaa2f));
 		titleLabel.setPosition((width - titleLabel.getWidth()) / 2, titleLabel.getY());
 	}
 
@@ -258,7 +258,7 @@ public final class UpgradeScreen extends Panel
 		{
 			reset();
 			// 刷新装备栏
-			PanelRegistry.fontManager.refreshSelectedGroup(true);
+			GameScreen.fontManager.refreshSelectedGroup(true);
 		}
 		else
 		{
@@ -266,7 +266,7 @@ public final class UpgradeScreen extends Panel
 		}
 	}
 
-	public final void onClick(Component src)
+	public final void onClick(Widget src)
 	{
 		if (upgradeButton == src)
 		{
@@ -363,23 +363,23 @@ public final class UpgradeScreen extends Panel
 			add(upgradeButton);
 
 			// 升级方案列表（少于等于2个方案）
-			ToggleGroup l = new ToggleGroup();
+			PartButtonGroup l = new PartButtonGroup();
 			slotLeft.setPosition((width - slotLeft.getWidth()) / 2, 75);
 			slotLeft.setAlignment((byte) 2);
 			slotLeft.setGroup(l);
 			slotLeft.highlighted = true;
-			add((Component) slotLeft);
+			add((Widget) slotLeft);
 			slotMiddle.setPosition(65, 75);
 			slotMiddle.setAlignment((byte) 2);
 			slotMiddle.setGroup(l);
 			slotMiddle.highlighted = true;
-			add((Component) slotMiddle);
+			add((Widget) slotMiddle);
 			// Uses slotLeft's width; all slots share the same image size.
 			slotRight.setPosition(width - slotLeft.getWidth() - 65, 75);
 			slotRight.setAlignment((byte) 2);
 			slotRight.setGroup(l);
 			slotRight.highlighted = true;
-			add((Component) slotRight);
+			add((Widget) slotRight);
 
 			// 升级方案列表（超过2个方案）
 			slotList.setPosition(65, 75);
@@ -398,10 +398,10 @@ public final class UpgradeScreen extends Panel
 		RankedPlayer template;
 		// Null means no plans cached for this gear yet, so they are requested; the reply arrives
 		// in loadUpgradeData.
-		EquipSlot[] data = PanelRegistry.fontManager.selectedGear.slots;
+		EquipSlot[] data = GameScreen.fontManager.selectedGear.slots;
 		if (data == null)
 		{
-			template = PanelRegistry.fontManager.selectedGear.item;
+			template = GameScreen.fontManager.selectedGear.item;
 			previewList.clear();
 			template = template == null ? Entity.current().inventory.findItem(template.key) : template;
 			ProtocolHandler.INSTANCE.requestUpgradePlans(template.key);
@@ -424,5 +424,23 @@ public final class UpgradeScreen extends Panel
 	{
 		reset();
 		ImageCache.clear();
+	}
+
+	/** 升级方案回复(8090) */
+	public final void handle8090(Packet rep)
+	{
+		loadUpgradeData(rep);
+	}
+
+	/** 升级结果回复(8091) */
+	public final void handle8091(Packet src)
+	{
+		onUpgradeDone(src);
+	}
+
+	/** 升级页中选中了装备 */
+	final void onGearSelected()
+	{
+		refreshSource();
 	}
 }

@@ -1,25 +1,25 @@
 package com.solnonia.enhance;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.config.GameConfig;
+import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.MenuItem;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.GridContainer;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ListRow;
-import com.cyvolia.kvm.engine.ui.ToggleComponent;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.Localizer;
+import com.cyvolia.text.Strings;
 
 /**
  * Wash screen. Lists the gear's current attributes in newAttrList and the wash result groups in
@@ -27,31 +27,31 @@ import com.cyvolia.text.Localizer;
  */
 final class WashPanel extends BaseScreen implements DialogCallback {
 	final EnhancePanel owner;
-	private Label titleLabel;
+	private TextLabel titleLabel;
 	private TextLabel2 replaceButton;
 	private TextLabel2 washButton;
-	private GridContainer oldAttrList;
-	private GridContainer newAttrList;
-	private Label originalLabel;
+	private GridListView oldAttrList;
+	private GridListView newAttrList;
+	private TextLabel originalLabel;
 	private Dialog confirmDialog;
 	private String confirmText;
 	private boolean initialized;
 	private boolean targetedMode;
 
 	private WashPanel(final EnhancePanel owner) {
-		this.titleLabel = new Label();
+		this.titleLabel = new TextLabel();
 		this.replaceButton = new TextLabel2("\u66ff\u6362");
 		this.washButton = new TextLabel2("\u6dec\u6d17");
-		this.oldAttrList = new GridContainer();
-		this.newAttrList = new GridContainer();
-		this.originalLabel = new Label();
+		this.oldAttrList = new GridListView();
+		this.newAttrList = new GridListView();
+		this.originalLabel = new TextLabel();
 		this.confirmDialog = new Dialog();
-		this.confirmText = Localizer.translate("\u662f\u5426\u653e\u5f03\u6240\u6709\u6dec\u6d17\u7684\u65b0\u5c5e\u6027\uff1f");
+		this.confirmText = Strings.translate("\u662f\u5426\u653e\u5f03\u6240\u6709\u6dec\u6d17\u7684\u65b0\u5c5e\u6027\uff1f");
 		this.owner = owner;
 	}
 
 	@Override
-	public final void onClick(final Component source, final TouchEvent touchEvent) {
+	public final void onHit(final Widget source, final TouchEvent touchEvent) {
 		// Clicks on rows or menu items carry their data in tag. Choosing one only records the
 		// choice on the owner.
 		if (source.tag instanceof ItemTier) {
@@ -70,18 +70,18 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			// The batch dialog's choice decides which wash runs. tabButtons[3] chooses the batch
 			// variant. If neither option is selected, nothing runs, but the pending group is still
 			// cleared.
-			final ToggleComponent selected = this.owner.actionPanel.choiceGroup.getSelected();
+			final PartButton selected = this.owner.actionPanel.choiceGroup.getSelected();
 			if (selected == this.owner.actionPanel.normalOption) {
-				EnhancePanel.access$1300(this.owner, this.owner.tabButtons[3].isChecked());
+				this.owner.polishGear(this.owner.tabButtons[3].isChecked());
 			} else if (selected == this.owner.actionPanel.directedOption) {
-				EnhancePanel.access$1600(this.owner, this.owner.tabButtons[3].isChecked());
+				this.owner.polishSelectedAttribute(this.owner.tabButtons[3].isChecked());
 			}
 			this.owner.pendingAttrGroup = null;
 		}
 	}
 
 	@Override
-	protected final void paint(final Renderer renderer, final int x, final int y, final int time) {
+	protected final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
 		ImageCache.getImage(1852).drawFrameBasic(renderer, x, y, this.width, this.height);
 		final SpriteImage header = ImageCache.getImage(1850);
 		header.drawFrame(renderer, x + (this.width - header.getImageWidth()) / 2, y + 37, 0);
@@ -104,15 +104,15 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 	}
 
 	@Override
-	public final void show(final boolean visible) {
+	public final void setVisible(final boolean visible) {
 		if (visible) {
-			super.show(true);
+			super.setVisible(true);
 			return;
 		}
 		// An empty result list closes immediately. Otherwise a confirmation dialog is shown, and
 		// onResult closes only on button 0.
 		if (this.oldAttrList.getChildCount() <= 0) {
-			super.show(false);
+			super.setVisible(false);
 			return;
 		}
 		// unsaved wash results: ask before closing
@@ -147,12 +147,12 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 				this.oldAttrList.setGridLayout(Integer.MAX_VALUE, 1, 0, 10);
 			}
 			// Targeted entries share this group, so only one attribute can be chosen at a time.
-			final ToggleGroup group = new ToggleGroup();
+			final PartButtonGroup group = new PartButtonGroup();
 			for (int i = 0; i < array.length; ++i) {
 				final AttributeSlot slot = array[i];
 				// Slots with a value of 0 or less are skipped.
 				if (slot.value > 0) {
-					final String name = (String) GameConfig.equipment.attributeNames.get(slot.kind);
+					final String name = (String) ProtocolHandler.stringTableA.get(slot.kind);
 					String text;
 					// kinds 11..20 are stored in tenths of a percent
 					if (slot.kind >= 11 && slot.kind <= 20) {
@@ -163,13 +163,13 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 					if (this.targetedMode) {
 						final MenuItem menuItem = new MenuItem(text, 2430, 0, 2430, 1);
 						menuItem.tag = slot;
-						menuItem.getLabel().textColor = (Integer) GameConfig.equipment.qualityColors.get(slot.tier);
+						menuItem.getLabel().textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
 						menuItem.setGroup(group);
 						this.newAttrList.add(menuItem);
 					} else {
-						final Label label = new Label(text);
-						label.textColor = (Integer) GameConfig.equipment.qualityColors.get(slot.tier);
-						final ListRow row = new ListRow();
+						final TextLabel label = new TextLabel(text);
+						label.textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
+						final SpriteWidget row = new SpriteWidget();
 						row.addAligned(label, 6);
 						row.setSize(190, label.getHeight());
 						this.newAttrList.add(row);
@@ -198,14 +198,14 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 				// entry sits 190 pixels further right, matching the 190-wide rows.
 				offsetX = this.newAttrList.getX() - this.oldAttrList.getX();
 			}
-			final ToggleGroup group = new ToggleGroup();
+			final PartButtonGroup group = new PartButtonGroup();
 			for (int i = 0; i < array.length; ++i) {
 				final ItemTier tier = array[i];
 				final AttributeSlot[] entries = tier.entries;
-				final ListRow row = new ListRow();
+				final SpriteWidget row = new SpriteWidget();
 				row.tag = tier;
-				final Container content = new Container();
-				final Label heading = new Label("\u65b0\u5c5e\u6027 ");
+				final SimpleWidget content = new SimpleWidget();
+				final TextLabel heading = new TextLabel("\u65b0\u5c5e\u6027 ");
 				heading.setPosition(10, 0);
 				content.add(heading);
 				for (int j = 0; j < entries.length; ++j) {
@@ -213,15 +213,15 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 					if (slot.value > 0) {
 						if (!this.targetedMode
 								|| (this.targetedMode && this.owner.selectedAttr.kind == slot.kind)) {
-							final String name = (String) GameConfig.equipment.attributeNames.get(slot.kind);
+							final String name = (String) ProtocolHandler.stringTableA.get(slot.kind);
 							String text;
 							if (slot.kind >= 11 && slot.kind <= 20) {
 								text = name + "+" + slot.value / 10.0f + "%(" + slot.maxValue / 10.0f + "%)";
 							} else {
 								text = name + "+" + slot.value + "(" + slot.maxValue + ")";
 							}
-							final Label label = new Label(text);
-							label.textColor = (Integer) GameConfig.equipment.qualityColors.get(slot.tier);
+							final TextLabel label = new TextLabel(text);
+							label.textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
 							content.add(label);
 							if (this.targetedMode) {
 								label.setPosition(offsetX, 0);
@@ -236,7 +236,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 				CampMatcher.fitToChildren(content);
 				row.add(content);
 				row.setStyle((byte) 2);
-				row.setBackground(3617, ListRow.BACKGROUND_MODE);
+				row.setBackground(3617, SpriteWidget.BACKGROUND_MODE);
 				row.setSize(this.oldAttrList.getWidth(), 40);
 				row.setGroup(group);
 				content.setPosition(0, (row.getHeight() - content.getHeight()) / 2);
@@ -244,7 +244,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			}
 			// A single result is selected automatically, so replacing needs no extra click.
 			if (this.oldAttrList.getChildCount() == 1) {
-				final ToggleComponent only = (ToggleComponent) this.oldAttrList.getChildAt(0);
+				final PartButton only = (PartButton) this.oldAttrList.getChildAt(0);
 				only.setSelected(true);
 				this.owner.pendingAttrGroup = (ItemTier) only.tag;
 			}
@@ -255,13 +255,13 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 	public final boolean onResult(final Dialog dialog, final int button) {
 		// Only button 0 closes the panel. Any other button keeps the unsaved results.
 		if (button == 0) {
-			super.show(false);
+			super.setVisible(false);
 		}
 		return true;
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onShow() {
 		// Children are added only once, even though onOpen runs on every showing.
 		if (!this.initialized) {
 			this.setSize(680, 350);
@@ -310,7 +310,13 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onHide() {
+	}
+
+	/** 以定向(true)或普通(false)方式打开面板；显示时模式再按所选标签确定。 */
+	final void setDirected(final boolean directed) {
+		this.targetedMode = directed;
+		this.setShown(true);
 	}
 
 	/**
@@ -318,5 +324,10 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 	 */
 	WashPanel(final EnhancePanel enhancePanel, final byte b) {
 		this(enhancePanel);
+	}
+
+	/** Whether the screen is shown (callers use this spelling). */
+	public final boolean isShowing() {
+		return this.isVisible();
 	}
 }

@@ -6,28 +6,28 @@ import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.Dialog;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Layout;
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.TextFormat;
+import com.cyvolia.text.HtmlTags;
 
 public final class FormationDialog extends WidgetNode {
    /**
     * Shared by all instances and filled again by every constructor; camps 1 and 2 are the only
     * keys.
     */
-   private static final IntHashMap names = new IntHashMap(2);
+   private static final IntMap names = new IntMap(2);
    private byte campId;
    private FormationIcon joinView;
    private Dialog dialog;
-   private Layout root = null;
+   private PartContainer root = null;
 
    public FormationDialog() {
       names.put(1, "圣殿");
@@ -46,9 +46,9 @@ public final class FormationDialog extends WidgetNode {
          this.dialog = new Dialog();
       }
 
-      String header = TextFormat.plain("加入阵营后将不能更改,是否确定加入");
-      String campLabel = TextFormat.colored(campName(campIndex), 16711680);
-      String footer = TextFormat.plain("阵营?");
+      String header = HtmlTags.plain("加入阵营后将不能更改,是否确定加入");
+      String campLabel = HtmlTags.colored(campName(campIndex), 16711680);
+      String footer = HtmlTags.plain("阵营?");
       // The callback carries the camp index, so a confirm always sends the camp shown in this
       // prompt.
       this.dialog.showThreeButtons(header + campLabel + footer, "确定", "取消", new JoinCallback(this, campIndex));
@@ -59,7 +59,7 @@ public final class FormationDialog extends WidgetNode {
     * A non-zero first byte means failure and is followed by the server's message string; zero
     * means success.
     */
-   public final void onJoinResult(InPacket result) {
+   public final void onJoinResult(Packet result) {
       if (result.readByte() != 0) {
          MessageOverlay.show(result.readString());
       } else {
@@ -72,7 +72,7 @@ public final class FormationDialog extends WidgetNode {
    }
 
    @Override
-   public final void onItemClick(Component element, TouchEvent event) {
+   public final void onHit(Widget element, TouchEvent event) {
       // Only clicks on the shared icon count; a click on a camp button itself just moves the icon
       // there.
       if (element == this.joinView) {
@@ -87,8 +87,8 @@ public final class FormationDialog extends WidgetNode {
    }
 
    @Override
-   protected final void paintBackground(Renderer g, int x0, int y0, int alphaValue) {
-      SpriteImage backImg = Resources.getImage(2888);
+   protected final void paintSelf(Renderer g, int x0, int y0, int alphaValue) {
+      SpriteImage backImg = ImageCache.getImage(2888);
       if (backImg != null) {
          backImg.drawFrameBasic(g, x0, y0, this.width, this.height);
       }
@@ -98,12 +98,12 @@ public final class FormationDialog extends WidgetNode {
    public final void onShow() {
       // The form is loaded once and reused; later shows only reset it.
       if (this.root == null) {
-         this.root = Resources.loadForm(16);
+         this.root = ImageCache.loadForm(16);
          int slot = 8;
 
          // Enables buttons 8 and 9, the two camp buttons the click handlers test for.
          for(int n = 0; n < 2; ++n) {
-            Button item = (Button)this.root.findById(slot++);
+            PartButton item = (PartButton)this.root.findById(slot++);
             item.setEnabled(true);
          }
       } else {
@@ -125,7 +125,7 @@ public final class FormationDialog extends WidgetNode {
     * The camp is recorded only after sending, so onJoinResult names the camp last requested.
     */
    final void sendCamp(byte campIndex) {
-      OutPacket packet = PacketSender.newPacket(7818);
+      Message2 packet = PacketSender.newPacket(7818);
       packet.writeByte(campIndex);
       ServerManager.instance.sendToGame(packet);
       TipDialog.show();
@@ -133,7 +133,7 @@ public final class FormationDialog extends WidgetNode {
    }
 
    @Override
-   public final void onRootClick(Component element, TouchEvent event) {
+   public final void onRelease(Widget element, TouchEvent event) {
       if (element == this.root.findById(8) || element == this.root.findById(9)) {
          // One icon is created lazily and moved between the two camp buttons, sized from whichever
          // is clicked first.
@@ -164,5 +164,12 @@ public final class FormationDialog extends WidgetNode {
          this.joinView.removeFromParent();
       }
 
+   }
+
+   /**
+    * Reply 7818 to the join request, as routed by StatusPacketHandler.
+    */
+   public final void onDialogData(Packet result) {
+      this.onJoinResult(result);
    }
 }

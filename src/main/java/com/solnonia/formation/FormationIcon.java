@@ -1,14 +1,14 @@
 package com.solnonia.formation;
 
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Marker drawn over the chosen camp button to show the current pick.
  */
-final class FormationIcon extends Container {
+final class FormationIcon extends SimpleWidget {
    final FormationDialog owner;
 
    FormationIcon(FormationDialog owner) {
@@ -16,8 +16,8 @@ final class FormationIcon extends Container {
    }
 
    @Override
-   public final void paintBackground(Renderer g, int x0, int y0, int alphaValue) {
-      SpriteImage campImg = Resources.getImage(3617);
+   public final void paintSelf(Renderer g, int x0, int y0, int alphaValue) {
+      SpriteImage campImg = ImageCache.getImage(3617);
       // Draws nothing while the image is not loaded.
       if (campImg != null) {
          campImg.drawFrameBasic(g, x0, y0, this.width, this.height);

@@ -1,4 +1,11 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.TipDialog;
@@ -21,7 +28,7 @@ import java.util.Iterator;
 /**
  * 师徒系统的主面板。
  */
-public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
+public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleWidget {
 
   /** 操作按钮。 */
   TextLabel2 removeButton = new TextLabel2("解除关系");
@@ -38,10 +45,10 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
   byte pendingState = -1;
 
   ArrayList pendingItems = new ArrayList();
-  com.cyvolia.kvm.engine.ui.ScrollList pendingView = new com.cyvolia.kvm.engine.ui.ScrollList();
+  com.cyvolia.kvm.engine.widget.GridListView pendingView = new com.cyvolia.kvm.engine.widget.GridListView();
   ArrayList playerItems = new ArrayList();
 
-  com.cyvolia.kvm.engine.ui.ScrollList listView = new com.cyvolia.kvm.engine.ui.ScrollList();
+  com.cyvolia.kvm.engine.widget.GridListView listView = new com.cyvolia.kvm.engine.widget.GridListView();
 
   /** 选中的项。 */
   ApprenticeRow selectedItem;
@@ -99,7 +106,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
    * @param playerId 对方id
    */
   static void operateRelation(long playerId) {
-    com.cyvolia.kvm.engine.net.PacketWriter pkt = PacketSender.newPacket(7112);
+    com.cyvolia.kvm.engine.net.Message2 pkt = PacketSender.newPacket(7112);
     pkt.writeLong(playerId);
     ServerManager.sendToGame(pkt);
     TipDialog.show();
@@ -112,7 +119,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
    * @param playerName 对方名字
    */
   static void createRelation(String playerName) {
-    com.cyvolia.kvm.engine.net.PacketWriter pkt = PacketSender.newPacket(7110);
+    com.cyvolia.kvm.engine.net.Message2 pkt = PacketSender.newPacket(7110);
     pkt.writeString(playerName);
     ServerManager.sendToGame(pkt);
     TipDialog.show();
@@ -125,7 +132,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
    * @param playerId 对方id
    */
   static void disbandRelation(long playerId) {
-    com.cyvolia.kvm.engine.net.PacketWriter pkt = PacketSender.newPacket(7114);
+    com.cyvolia.kvm.engine.net.Message2 pkt = PacketSender.newPacket(7114);
     pkt.writeLong(playerId);
     ServerManager.sendToGame(pkt);
     TipDialog.show();
@@ -137,7 +144,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
    *
    * @param pkt 处理的数据包
    */
-  public static void onRecommendReply(com.cyvolia.kvm.engine.net.PacketReader pkt) {
+  public static void onRecommendReply(com.cyvolia.kvm.engine.net.Packet pkt) {
     // A result of 0 means success and has no message; any other result is followed by an error
     // string.
     if (pkt.readByte() == 0) {
@@ -150,7 +157,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
   }
 
   static void refreshRecommend() {
-    com.cyvolia.kvm.engine.net.PacketWriter pkt = PacketSender.newPacket(7111);
+    com.cyvolia.kvm.engine.net.Message2 pkt = PacketSender.newPacket(7111);
     ServerManager.sendToGame(pkt);
     TipDialog.show();
   }
@@ -159,7 +166,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
     // The view is rebuilt from pendingItems, so it mirrors that list exactly.
     pendingView.removeAll();
     for (Iterator itor = pendingItems.iterator(); itor.hasNext(); ) {
-      com.cyvolia.kvm.engine.ui.TextBlock t = (com.cyvolia.kvm.engine.ui.TextBlock) itor.next();
+      com.cyvolia.kvm.engine.widget.RichTextViewView t = (com.cyvolia.kvm.engine.widget.RichTextViewView) itor.next();
       pendingView.add(t);
     }
     if (pendingView.getItemCount() > 0) {
@@ -196,7 +203,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
    *
    * @param pkt 服务器返回的数据包
    */
-  public final void onOperateReply(com.cyvolia.kvm.engine.net.PacketReader pkt) {
+  public final void onOperateReply(com.cyvolia.kvm.engine.net.Packet pkt) {
     // In this reply 1 means failure with a message; any other value counts as success and clears
     // the input and action state.
     if (pkt.readByte() == 1) {
@@ -211,7 +218,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
 
   @Override
   protected final void paint(Renderer g, int x, int y, int layer) {
-    SpriteImage headFrame = com.cyvolia.kvm.engine.resource.ImageCache.getImage(4248);
+    SpriteImage headFrame = com.cyvolia.kvm.engine.cache.ImageCache.getImage(4248);
     if (headFrame != null) {
       headFrame.drawFrame(g, x + (width - headFrame.getWidth()) / 2 + 20, y - headFrame.getHeight() - 10, 0);
     }
@@ -238,7 +245,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
     }
     // The highlight follows the selected row's top, so it scrolls with that row.
     if (selectedItem != null && selectedItem.selected) {
-      SpriteImage selFrame = com.cyvolia.kvm.engine.resource.ImageCache.getImage(3617);
+      SpriteImage selFrame = com.cyvolia.kvm.engine.cache.ImageCache.getImage(3617);
       if (selFrame != null) {
         selFrame.drawFrameBasic(g, x - 10, y + selectedItem.getTop(), width + 20, selFrame.getHeight());
       }
@@ -246,7 +253,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
   }
 
   /** 处理师徒列表的回复包。 */
-  public final void onListReply(com.cyvolia.kvm.engine.net.PacketReader pkt) {
+  public final void onListReply(com.cyvolia.kvm.engine.net.Packet pkt) {
     byte type = 0;
     int lev = 0;
 
@@ -312,7 +319,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
         pendingItems.clear();
         for (int i = 0; i < pendingCount; i++) {
           String pName = pkt.readString();
-          com.cyvolia.kvm.engine.ui.TextBlock ppo = new com.cyvolia.kvm.engine.ui.TextBlock();
+          com.cyvolia.kvm.engine.widget.RichTextViewView ppo = new com.cyvolia.kvm.engine.widget.RichTextViewView();
           ppo.setText(pName, width - 20);
           pendingItems.add(ppo);
         }
@@ -334,11 +341,11 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
   public final void setShown(boolean shown) {
     // Showing or hiding applies only to the children, not to the container itself.
     for (Iterator itor = children.iterator(); itor.hasNext(); ) {
-      ((com.cyvolia.kvm.engine.ui.Component) itor.next()).setShown(shown);
+      ((com.cyvolia.kvm.engine.widget.Widget) itor.next()).setShown(shown);
     }
   }
 
-  public final void onApplyReply(com.cyvolia.kvm.engine.net.PacketReader pkt) {
+  public final void onApplyReply(com.cyvolia.kvm.engine.net.Packet pkt) {
 
     byte result = pkt.readByte();
     if (result == 0) {
@@ -352,7 +359,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
         selectedItem.cooldown.startMillis(playerId);
         setMode(selectedItem.type, value, title);
       }
-      com.cyvolia.kvm.engine.ui.TextBlock ppo = new com.cyvolia.kvm.engine.ui.TextBlock();
+      com.cyvolia.kvm.engine.widget.RichTextViewView ppo = new com.cyvolia.kvm.engine.widget.RichTextViewView();
       ppo.setText(pName, width - 20);
       pendingItems.add(ppo);
       // This assumes a row is selected; it runs even when selectedItem is null.
@@ -383,7 +390,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.ui.Container {
     }
   }
 
-  public final void onRecommendList(com.cyvolia.kvm.engine.net.PacketReader pkt) {
+  public final void onRecommendList(com.cyvolia.kvm.engine.net.Packet pkt) {
     if (pkt.readByte() == 0) {
 
       byte listCount = pkt.readByte();

@@ -1,4 +1,7 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.CountdownTimer;
@@ -7,7 +10,7 @@ import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.platform.Renderer;
 
 /** 师徒系统，徒弟列表的item */
-final class ApprenticeRow extends com.cyvolia.kvm.engine.ui.Container {
+final class ApprenticeRow extends com.cyvolia.kvm.engine.widget.SimpleWidget {
 
   byte type;
 
@@ -27,7 +30,7 @@ final class ApprenticeRow extends com.cyvolia.kvm.engine.ui.Container {
   final ApprenticePanel owner;
 
   /** 行项按钮单击事件。 */
-  private final com.cyvolia.kvm.engine.event.ActionListener clickListener = new RowClickListener(this);
+  private final com.cyvolia.kvm.engine.listener.EmptyEventListener clickListener = new RowClickListener(this);
 
   ApprenticeRow(ApprenticePanel panel) {
     owner = panel;

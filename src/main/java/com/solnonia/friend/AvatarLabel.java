@@ -1,4 +1,5 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -16,12 +17,12 @@ final class AvatarLabel extends TextLabel2 {
   @Override
   public final void paint(Renderer g, int x, int y, int layer) {
     // frameId and altFrameId come from setFrameIds; the row sets them to 3035 and 2409.
-    SpriteImage avatar = com.cyvolia.kvm.engine.resource.ImageCache.getImage(frameId);
+    SpriteImage avatar = com.cyvolia.kvm.engine.cache.ImageCache.getImage(frameId);
     if (avatar != null) {
       avatar.drawFrame(g, x, y, 0);
     }
     if (isChecked()) {
-      SpriteImage check = com.cyvolia.kvm.engine.resource.ImageCache.getImage(altFrameId);
+      SpriteImage check = com.cyvolia.kvm.engine.cache.ImageCache.getImage(altFrameId);
       // The check mark is centered on the avatar, so it is drawn only when the avatar image is
       // loaded.
       if (check != null && avatar != null) {

@@ -3,7 +3,7 @@ package com.solnonia.friend;
 import com.solnonia.MessageOverlay;
 import com.solnonia.network.GameScreen;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Reacts to another player adding this one as a friend.
@@ -16,13 +16,13 @@ public final class FriendAdder
         // A direct add only shows a notice; otherwise the player is asked whether to add back.
         if (req.direct)
         {
-            MessageOverlay.show(ColorText.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
-                    + ColorText.colorize("添加您为好友", 16777215));
+            MessageOverlay.show(HtmlTags.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
+                    + HtmlTags.colorize("添加您为好友", 16777215));
         }
         else
         {
-            req.dialog.showConfirmCancel(ColorText.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
-                    + ColorText.colorize("添加您为好友,是否也加他为好友?", 16777215), new FriendAddConfirmListener(req));
+            req.dialog.showConfirmCancel(HtmlTags.colorize(req.name, ((Integer) ProtocolHandler.intTable.get(req.type)).intValue())
+                    + HtmlTags.colorize("添加您为好友,是否也加他为好友?", 16777215), new FriendAddConfirmListener(req));
             req.dialog.showCentered();
             // Cutscene and level overlays are hidden so the confirm dialog stays visible.
             GameScreen.cutscene.hide();

@@ -1,15 +1,16 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.dispatch.handlers.FriendPacketHandler;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.event.ActionAdapter;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Shared handler for a friend row and its menu button.
  */
-final class FriendDetailListener extends ActionAdapter
+final class FriendDetailListener extends EmptyEventListener
 {
     final FriendDetailPanel panel;
 
@@ -19,7 +20,7 @@ final class FriendDetailListener extends ActionAdapter
     }
 
     @Override
-    public final void onAction(Component component, TouchEvent event) {
+    public final void onAction(Widget component, TouchEvent event) {
         if (component == this.panel) {
             // Selecting a row records it as the current entry before the view refreshes.
             GameScreen.mapCache.friendManager.selectedEntry = (FriendDetailPanel)component;

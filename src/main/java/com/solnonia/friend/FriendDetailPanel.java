@@ -1,4 +1,5 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.TipDialog;
 import com.solnonia.companion.GeneralScreen;
@@ -6,10 +7,10 @@ import com.solnonia.config.Record;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.widget.ToggleIcon;
-import com.cyvolia.kvm.engine.event.ActionListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.ImageButton;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -20,8 +21,8 @@ import com.cyvolia.kvm.platform.SpriteImage;
 public final class FriendDetailPanel extends ToggleIcon
 {
     Record player = null;
-    ImageButton menu = null;
-    private final ActionListener listener = new FriendDetailListener(this);
+    SpriteWidget menu = null;
+    private final EmptyEventListener listener = new FriendDetailListener(this);
 
     public FriendDetailPanel()
     {
@@ -43,7 +44,7 @@ public final class FriendDetailPanel extends ToggleIcon
         // possibly re-adding.
         if (this.menu == null)
         {
-            this.menu = new ImageButton();
+            this.menu = new SpriteWidget();
             this.menu.setPosition(600, 0);
             this.menu.setListener(listener);
         }
@@ -102,8 +103,8 @@ public final class FriendDetailPanel extends ToggleIcon
             g.drawText("" + status, drawX, drawY, 0);
             if (isFocused() || isSelected())
             {
-                SpriteCache.getInstance();
-                SpriteImage frame = SpriteCache.getSprite(3617);
+                ImageCache.getInstance();
+                SpriteImage frame = ImageCache.getSprite(3617);
                 if (frame != null)
                 {
                     frame.drawFrameBasic(g, x, y, this.width, this.height);
@@ -112,7 +113,7 @@ public final class FriendDetailPanel extends ToggleIcon
         }
     }
 
-    public final ImageButton getMenu()
+    public final SpriteWidget getMenu()
     {
         return this.menu;
     }

@@ -1,7 +1,7 @@
 package com.solnonia.friend;
 
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -29,16 +29,16 @@ final class FriendItem extends TextLabel2 {
 				x + (this.width - g.getFont().measureString(this.text)) / 2,
 				y + (this.height - g.getFont().getLineHeight()) / 2,
 				0);
-		SpriteCache.getInstance();
+		ImageCache.getInstance();
 		SpriteImage allianceFrame;
 		// The frame is drawn after the text, on top of it.
-		if ((allianceFrame = SpriteCache.getSprite(3066)) != null) {
+		if ((allianceFrame = ImageCache.getSprite(3066)) != null) {
 			allianceFrame.draw(g, x + (this.width - allianceFrame.getWidth()) / 2, y, 0);
 		}
 
 		if (this.isFocused()) {
-			SpriteCache.getInstance();
-			if ((allianceFrame = SpriteCache.getSprite(3617)) != null) {
+			ImageCache.getInstance();
+			if ((allianceFrame = ImageCache.getSprite(3617)) != null) {
 				allianceFrame.drawFrameBasic(g, x, y, this.width, this.height);
 			}
 		}

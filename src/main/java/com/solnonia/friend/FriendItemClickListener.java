@@ -1,14 +1,15 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.mail.MailDispatcher;
-import com.cyvolia.kvm.engine.event.ActionAdapter;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Closes the list and starts mail to the tapped friend's name.
  */
-final class FriendItemClickListener extends ActionAdapter {
+final class FriendItemClickListener extends EmptyEventListener {
 	final FriendListScreen screen;
 
 	FriendItemClickListener(FriendListScreen screen) {
@@ -16,7 +17,7 @@ final class FriendItemClickListener extends ActionAdapter {
 	}
 
 	@Override
-	public final void onAction(Component component, TouchEvent event) {
+	public final void onAction(Widget component, TouchEvent event) {
 		this.screen.setShown(false);
 		// Only FriendItem widgets get this listener, so the cast holds.
 		FriendItem item = (FriendItem) component;

@@ -5,9 +5,9 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollList;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 final class FriendListPanel extends BaseScreen
 {
     EntryListBase     header   = new EntryListBase();
-    ScrollList listView = new ScrollList();
+    GridListView listView = new GridListView();
     /**
      * Header band is three text lines tall; the list and background are placed below it.
      */
@@ -44,7 +44,7 @@ final class FriendListPanel extends BaseScreen
     }
 
     @Override
-    public final void onAction(Component component, TouchEvent event)
+    public final void onAction(Widget component, TouchEvent event)
     {
         // A click hits at most one row widget, so the loop stops at the first match either way.
         for (MentorCandidateRow item : (ArrayList<MentorCandidateRow>) items)

@@ -1,4 +1,5 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.network.GameScreen;
@@ -6,23 +7,22 @@ import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextUtil;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.event.ActionAdapter;
-import com.cyvolia.kvm.engine.event.ActionListener;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.ScrollList;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
 public final class FriendListScreen extends BaseScreen {
-	private ScrollList listView = new ScrollList();
+	private GridListView listView = new GridListView();
 	private EntryListBase              header   = new EntryListBase();
 	private final int                  margin   = 10;
 	boolean                            warned   = true;
-	private ActionAdapter           reloadListener    = new ReloadListener(this);
-	private final ActionListener     itemClickListener = new FriendItemClickListener(this);
+	private EmptyEventListener           reloadListener    = new ReloadListener(this);
+	private final EmptyEventListener     itemClickListener = new FriendItemClickListener(this);
 
 	/**
 	 * Cache is cleared before requesting list type 1 so stale entries aren't shown.
@@ -60,7 +60,7 @@ public final class FriendListScreen extends BaseScreen {
 
 			// Type 1 is the friend list; any other value is titled as the blacklist.
 			String title = listType == 1 ? "好友列表" : "黑名单列表";
-			header.setText(ColorText.colorize(title, 16774656));
+			header.setText(HtmlTags.colorize(title, 16774656));
 			// Ten rows are visible before scrolling; the panel adds 20 width and two rows of
 			// height for header and margins.
 			listView.setSize(itemWidth, itemHeight * 10);
@@ -78,8 +78,8 @@ public final class FriendListScreen extends BaseScreen {
 	@Override
 	protected final void paint(Renderer g, int x, int y, int transform) {
 		super.paint(g, x, y, transform);
-		SpriteCache.getInstance();
-		SpriteImage icon = SpriteCache.getSprite(3802);
+		ImageCache.getInstance();
+		SpriteImage icon = ImageCache.getSprite(3802);
 		if (icon != null) {
 			icon.draw(g, x + (width - icon.getWidth()) / 2, y + g.getFont().getLineHeight() + 5, 0);
 		}

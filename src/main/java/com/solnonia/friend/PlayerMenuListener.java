@@ -1,4 +1,6 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.ui.ExchangeConfirm;
@@ -6,11 +8,11 @@ import com.solnonia.session.Dialog;
 import com.solnonia.network.GameScreen;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /** 好友详细信息面板弹出菜单的按钮事件处理类。 */
-final class PlayerMenuListener extends com.cyvolia.kvm.engine.event.ActionAdapter {
+final class PlayerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEventListener {
 
   final RelationMenu owner;
 
@@ -25,7 +27,7 @@ final class PlayerMenuListener extends com.cyvolia.kvm.engine.event.ActionAdapte
    * @param key 事件类型
    */
   @Override
-  public final void onAction(Component src, TouchEvent key) {
+  public final void onAction(Widget src, TouchEvent key) {
     // The cast assumes the menu only ever delivers TextLabel2 items.
     TextLabel2 sel = (TextLabel2) src;
     sel.setSelected(false);

@@ -1,4 +1,6 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.config.Record;
 import com.solnonia.widget.EntryListBase;
@@ -9,7 +11,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
 /**
  * A recommend list row, which draws a background frame behind its entry list and name label.
  */
-final class RecommendRow extends com.cyvolia.kvm.engine.ui.Container {
+final class RecommendRow extends com.cyvolia.kvm.engine.widget.SimpleWidget {
 
   Record record;
   final RecommendController controller;
@@ -25,7 +27,7 @@ final class RecommendRow extends com.cyvolia.kvm.engine.ui.Container {
   @Override
   protected final void paint(Renderer g, int x, int y, int layer) {
     // Only the background frame is drawn here.
-    SpriteImage f = com.cyvolia.kvm.engine.resource.ImageCache.getImage(3802);
+    SpriteImage f = com.cyvolia.kvm.engine.cache.ImageCache.getImage(3802);
     if (f != null) {
       f.drawFrame(g, x, y, 0);
     }

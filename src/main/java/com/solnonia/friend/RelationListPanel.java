@@ -1,4 +1,6 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.dispatch.handlers.RelationRequestHandler;
 import com.solnonia.widget.CampMatcher;
@@ -13,7 +15,7 @@ import java.util.Collections;
  * Friend list view for two kinds, type 1 (online list) and type 2 (offline list), each with its
  * own paging state; other types give null.
  */
-public final class RelationListPanel extends com.cyvolia.kvm.engine.ui.ListView {
+public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridListView {
    private static final StatusComparator sorter = new StatusComparator((byte)0);
    public ArrayList onlineList;
    public ArrayList offlineList;
@@ -35,7 +37,7 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.ui.ListView 
 
    @Override
    protected final void paint(Renderer g, int x, int y, int layer) {
-      SpriteImage header = com.cyvolia.kvm.engine.res.ImageCache.get(5011);
+      SpriteImage header = com.cyvolia.kvm.engine.cache.ImageCache.get(5011);
       if(header != null) {
          header.drawFrame(g, x + (this.width - header.getImageWidth()) / 2, y - header.getImageHeight() - 10, 0);
       }

@@ -1,4 +1,6 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 import com.solnonia.MenuScreen;
 import com.solnonia.BackListener;
@@ -38,9 +40,9 @@ public final class RelationMenu implements BackListener {
    * One listener serves both PLAYER_MENU and APPRENTICE_MENU, telling them apart only by the
    * clicked label's text.
    */
-  public final com.cyvolia.kvm.engine.event.ActionAdapter playerListener = new PlayerMenuListener(this);
+  public final com.cyvolia.kvm.engine.listener.EmptyEventListener playerListener = new PlayerMenuListener(this);
 
-  private final com.cyvolia.kvm.engine.event.ActionListener strangerListener = new StrangerMenuListener(this);
+  private final com.cyvolia.kvm.engine.listener.EmptyEventListener strangerListener = new StrangerMenuListener(this);
 
   public RelationMenu() {
     // This object receives the menu's back event, so closing the menu also clears the detail panel

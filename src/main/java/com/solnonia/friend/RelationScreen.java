@@ -1,4 +1,10 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
@@ -18,19 +24,19 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
     */
    static final byte[] TAB_ORDER = new byte[]{(byte)1, (byte)3, (byte)2};
    String input;
-   com.cyvolia.kvm.engine.ui.TextField inputBox;
-   com.cyvolia.kvm.engine.ui.Button deleteButton;
-   com.cyvolia.kvm.engine.ui.Button closeButton;
+   com.cyvolia.kvm.engine.widget.TextField inputBox;
+   com.cyvolia.kvm.engine.widget.PartButton deleteButton;
+   com.cyvolia.kvm.engine.widget.PartButton closeButton;
    RelationTab activeTab;
    /**
     * activeX is a tab code, not a coordinate: 170 picks tab 0, 180 picks tab 1, anything else
     * falls back to tab 0.
     */
    public int activeX;
-   com.cyvolia.kvm.engine.ui.Panel view;
+   com.cyvolia.kvm.engine.widget.SimpleWidget view;
    com.solnonia.widget.TextLabel2 addButton;
    com.solnonia.widget.TextLabel2 recommendButton;
-   com.cyvolia.kvm.engine.ui.ToggleGroup tabs;
+   com.cyvolia.kvm.engine.widget.PartButtonGroup tabs;
    ArrayList tabList;
    public RelationListPanel relationPanel;
    public FriendListScreen recommendPanel;
@@ -43,7 +49,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       this.view = null;
       this.addButton = new com.solnonia.widget.TextLabel2();
       this.recommendButton = new com.solnonia.widget.TextLabel2();
-      this.tabs = new com.cyvolia.kvm.engine.ui.ToggleGroup();
+      this.tabs = new com.cyvolia.kvm.engine.widget.PartButtonGroup();
       this.tabList = new ArrayList(3);
       this.relationPanel = new RelationListPanel();
       this.recommendPanel = new FriendListScreen();
@@ -106,7 +112,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onAction(com.cyvolia.kvm.engine.ui.Component source, TouchEvent event) {
+   public final void onAction(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       // The loop checks whether the tap hit a tab; tab taps are handled before the other buttons
       // are looked at.
       int index = 0;
@@ -225,12 +231,12 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       // The layout is loaded once and its children are fetched by index 20, 21 and 3, so these
       // indices must match layout 24.
       if(this.view == null) {
-         com.cyvolia.kvm.engine.res.LayoutLoader.begin();
-         this.view = com.cyvolia.kvm.engine.res.LayoutLoader.load(24);
-         this.inputBox = (com.cyvolia.kvm.engine.ui.TextField)this.view.getChild(20);
-         this.deleteButton = (com.cyvolia.kvm.engine.ui.Button)this.view.getChild(21);
+         com.cyvolia.kvm.engine.cache.ImageCache.begin();
+         this.view = com.cyvolia.kvm.engine.cache.ImageCache.load(24);
+         this.inputBox = (com.cyvolia.kvm.engine.widget.TextField)this.view.getChild(20);
+         this.deleteButton = (com.cyvolia.kvm.engine.widget.PartButton)this.view.getChild(21);
          this.deleteButton.setSize(30, 30);
-         this.closeButton = (com.cyvolia.kvm.engine.ui.Button)this.view.getChild(3);
+         this.closeButton = (com.cyvolia.kvm.engine.widget.PartButton)this.view.getChild(3);
          this.closeButton.setSize(80, 80);
       } else {
          this.view.refresh();
@@ -254,7 +260,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
             this.tabList.add(tab);
          }
 
-         com.cyvolia.kvm.engine.ui.ToggleButton tabView;
+         com.cyvolia.kvm.engine.widget.PartButton tabView;
          (tabView = tab.getView()).setPosition((tabView.getWidth() + 30) * index + 150, 15);
          // A tab joins the toggle group only while the group has fewer members than its index, so
          // each tab joins once.
@@ -283,7 +289,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onEditFocus(com.cyvolia.kvm.engine.ui.Component source, TouchEvent event) {
+   public final void onEditFocus(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       if(source == this.inputBox) {
          // Focusing the input clears it, which removes the placeholder prompt but also any text
          // typed before.
@@ -294,14 +300,14 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
 
    @Override
    public final void onHide() {
-      com.cyvolia.kvm.engine.res.LayoutLoader.begin();
-      com.cyvolia.kvm.engine.res.LayoutLoader.end();
-      com.cyvolia.kvm.engine.res.LayoutLoader.begin();
-      com.cyvolia.kvm.engine.res.LayoutLoader.end();
-      com.cyvolia.kvm.engine.res.LayoutLoader.begin();
-      com.cyvolia.kvm.engine.res.LayoutLoader.end();
-      com.cyvolia.kvm.engine.res.LayoutLoader.begin();
-      com.cyvolia.kvm.engine.res.LayoutLoader.end();
+      com.cyvolia.kvm.engine.cache.ImageCache.begin();
+      com.cyvolia.kvm.engine.cache.ImageCache.end();
+      com.cyvolia.kvm.engine.cache.ImageCache.begin();
+      com.cyvolia.kvm.engine.cache.ImageCache.end();
+      com.cyvolia.kvm.engine.cache.ImageCache.begin();
+      com.cyvolia.kvm.engine.cache.ImageCache.end();
+      com.cyvolia.kvm.engine.cache.ImageCache.begin();
+      com.cyvolia.kvm.engine.cache.ImageCache.end();
       com.solnonia.network.GameScreen.world.setActive(true);
       com.solnonia.network.GameScreen.instance.setActive(true);
    }

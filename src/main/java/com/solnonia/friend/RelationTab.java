@@ -1,4 +1,5 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.widget.TextButton;
 
@@ -33,7 +34,7 @@ public final class RelationTab {
       }
    }
 
-   public final com.cyvolia.kvm.engine.ui.ToggleButton getView() {
+   public final com.cyvolia.kvm.engine.widget.PartButton getView() {
       return this.label;
    }
 }

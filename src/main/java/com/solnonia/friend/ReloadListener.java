@@ -1,13 +1,14 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.cyvolia.kvm.engine.event.ActionAdapter;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Any action on it just closes the friend list screen.
  */
-final class ReloadListener extends ActionAdapter
+final class ReloadListener extends EmptyEventListener
 {
     final FriendListScreen screen;
 
@@ -17,7 +18,7 @@ final class ReloadListener extends ActionAdapter
     }
 
     @Override
-    public final void onAction(Component component, TouchEvent event)
+    public final void onAction(Widget component, TouchEvent event)
     {
         this.screen.setShown(false);
     }

@@ -1,12 +1,14 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /** 师徒系统，对徒弟列表的item的点击监听类。 */
-final class RowClickListener extends com.cyvolia.kvm.engine.event.ActionAdapter {
+final class RowClickListener extends com.cyvolia.kvm.engine.listener.EmptyEventListener {
 
   final ApprenticeRow row;
 
@@ -21,7 +23,7 @@ final class RowClickListener extends com.cyvolia.kvm.engine.event.ActionAdapter 
    * @param key 点击的类型
    */
   @Override
-  public final void onAction(Component src, TouchEvent key) {
+  public final void onAction(Widget src, TouchEvent key) {
     if (src == row.actionButton) {
 
       // The row is taken as the parent, so the panel's selection points at this row.

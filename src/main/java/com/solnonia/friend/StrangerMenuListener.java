@@ -1,15 +1,17 @@
 package com.solnonia.friend;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.ui.ExchangeConfirm;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /** 陌生玩家菜单类型的监听类。 */
-final class StrangerMenuListener extends com.cyvolia.kvm.engine.event.ActionAdapter {
+final class StrangerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEventListener {
 
   final RelationMenu owner;
 
@@ -21,7 +23,7 @@ final class StrangerMenuListener extends com.cyvolia.kvm.engine.event.ActionAdap
    * 处理菜单项的点击事件。
    */
   @Override
-  public final void onAction(Component src, TouchEvent key) {
+  public final void onAction(Widget src, TouchEvent key) {
     TextLabel2 sel = (TextLabel2) src;
     sel.setSelected(false);
     String text = sel.getText();

@@ -1,11 +1,11 @@
 package com.solnonia.friends;
 
 import com.solnonia.widget.IconPanel;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 /** The compound child held inside {@link MessageDialog#actionPanel}. */
-final class ActionPanel extends Panel {
+final class ActionPanel extends SimpleWidget {
     /** Player opened when {@link #iconPanel} is clicked. */
     MessageInfo info;
 
@@ -13,12 +13,12 @@ final class ActionPanel extends Panel {
     final IconPanel iconPanel = new IconPanel();
 
     /** Four text lines. */
-    final RichText line1Text = new RichText();
+    final RichTextView line1Text = new RichTextView();
     /**
      * The avatar and four text lines are filled in by callers.
      */
-    final RichText line2Text = new RichText();
-    final RichText line3Text = new RichText();
-    final RichText line4Text = new RichText();
+    final RichTextView line2Text = new RichTextView();
+    final RichTextView line3Text = new RichTextView();
+    final RichTextView line4Text = new RichTextView();
 
 }

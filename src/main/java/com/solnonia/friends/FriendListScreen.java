@@ -5,25 +5,25 @@ import com.solnonia.dispatch.handlers.FriendActions;
 import com.solnonia.dispatch.handlers.FriendListRequest;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ListView;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 final class FriendListScreen extends BaseScreen {
-    private ListView friendList = new ListView();
-    private Label titleLabel = new Label("好友列表");
+    private GridListView friendList = new GridListView();
+    private TextLabel titleLabel = new TextLabel("好友列表");
     private boolean        initialized;
 
     /**
      * A leading 0 byte marks a list; any other value leaves the current list unchanged. Field
      * order must match the packet: name, id, state, level.
      */
-    final void readFriendList(final PacketReader input) {
+    final void readFriendList(final Packet input) {
     	if (input.readByte() == 0) {
             final short count = input.readShort();
             friendList.removeAll();
@@ -45,11 +45,11 @@ final class FriendListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onClick(final Component target, final TouchEvent event) {
+    public final void onClick(final Widget target, final TouchEvent event) {
         // Row buttons contain labels, so the click is taken from the button, which is the label's
         // parent; a click directly on a button has the row as parent and its parent is checked
         // instead.
-        final Component parent = target.getParent();
+        final Widget parent = target.getParent();
         if (parent instanceof FriendRow) {
             final FriendRow row = (FriendRow) parent;
             if (row.profileButton == target) {
@@ -88,13 +88,13 @@ final class FriendListScreen extends BaseScreen {
             setSize(450, 400);
             titleLabel.setPosition((width - titleLabel.getWidth()) / 2, 10);
             add(titleLabel);
-            final Label nameLabel = new Label("名字");
+            final TextLabel nameLabel = new TextLabel("名字");
             nameLabel.setPosition(55, titleLabel.getHeight() + 25);
             add(nameLabel);
-            final Label levelLabel = new Label("等级");
+            final TextLabel levelLabel = new TextLabel("等级");
             levelLabel.setPosition(193, nameLabel.getY());
             add(levelLabel);
-            final Label actionLabel = new Label("操作");
+            final TextLabel actionLabel = new TextLabel("操作");
             actionLabel.setPosition(335, nameLabel.getY());
             add(actionLabel);
             nameLabel.textColor = (levelLabel.textColor = (actionLabel.textColor = 16755247));

@@ -8,17 +8,17 @@ import com.solnonia.tasks.core.TaskManager;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.ui.ExchangeConfirm;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.io.Packet;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.LabelButton;
-import com.cyvolia.kvm.engine.widget.ListBox;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.TextUtil;
+import com.cyvolia.text.HtmlTags;
 
 public final class GiftScreen extends BaseScreen
 {
@@ -27,7 +27,7 @@ public final class GiftScreen extends BaseScreen
         if(!layoutDone)
         {
             setSize(480, 380);
-            closeButton.setImage(3467, LabelButton.DEFAULT_FRAME);
+            closeButton.setImage(3467, SpriteWidget.DEFAULT_FRAME);
             closeButton.setPosition(width - closeButton.getWidth() - 5, 8);
             add(closeButton);
             leftCard.setSize(50, 50);
@@ -38,7 +38,7 @@ public final class GiftScreen extends BaseScreen
             add(rightCard);
             leftCorner.setSize(100, 40);
             leftCorner.setPosition((width - leftCorner.getWidth()) / 2, 60);
-            Label label = new Label("\u524d\u4e16\u60c5\u7f18");
+            TextLabel label = new TextLabel("\u524d\u4e16\u60c5\u7f18");
             label.color = 16755247;
             label.shadowColor = 16755247;
             leftCorner.add(label);
@@ -65,11 +65,11 @@ public final class GiftScreen extends BaseScreen
     }
 
     /** Reads the couple's data and either fills or closes the screen. */
-    public final void onNetData(Packet packet)
+    public final void onNetData(DataReader packet)
     {
         // Data can arrive before the screen was ever shown, so the layout is built here first.
         initLayout();
-        // Packet layout: shown, close, refreshHud, then, if not closing, a has-couple flag with
+        // DataReader layout: shown, close, refreshHud, then, if not closing, a has-couple flag with
         // countdown, two players and three strings.
         setShown(packet.readBoolean());
         boolean closeNow = packet.readBoolean();
@@ -117,7 +117,7 @@ public final class GiftScreen extends BaseScreen
                 String storyPart2 = packet.readString();
                 leftCorner.setText(title);
                 // The two story parts are joined by an HTML line break.
-                String story = TextUtil.format(storyPart1) + "<br>" + TextUtil.format(storyPart2);
+                String story = HtmlTags.format(storyPart1) + "<br>" + HtmlTags.format(storyPart2);
                 storyText.setText(story, storyList.getWidth());
                 storyList.setLayoutMode(1);
                 timer.startMillis(countdown);
@@ -138,7 +138,7 @@ public final class GiftScreen extends BaseScreen
     }
 
     @Override
-    public final void onClick(Component component, TouchEvent touch)
+    public final void onClick(Widget component, TouchEvent touch)
     {
         if(closeButton.equals(component))
         {
@@ -163,8 +163,8 @@ public final class GiftScreen extends BaseScreen
     protected final void drawContent(Renderer g, int x, int y, int color)
     {
         // Both sprites are used without null checks, so drawing assumes they are loaded.
-        SpriteCache.get(1852).drawScaled(g, x, y, width, height);
-        SpriteCache.get(4661).drawScaled(g, x + 20, y + 150, width - 40, 130);
+        ImageCache.get(1852).drawScaled(g, x, y, width, height);
+        ImageCache.get(4661).drawScaled(g, x + 20, y + 150, width - 40, 130);
         g.setPalette(TextMetrics.getDefault());
 
         // The countdown text is drawn centered at the top edge.
@@ -185,15 +185,15 @@ public final class GiftScreen extends BaseScreen
     }
 
     private boolean layoutDone;
-    private LabelButton closeButton = new LabelButton();
+    private SpriteWidget closeButton = new SpriteWidget();
     private PlayerCard leftCard = new PlayerCard();
     private PlayerCard rightCard = new PlayerCard();
-    private LabelButton leftCorner = new LabelButton();
+    private SpriteWidget leftCorner = new SpriteWidget();
     private TextLabel2 giveFlowerButton = new TextLabel2("\u8d60\u9001\u9c9c\u82b1");
     private TextLabel2 whisperButton = new TextLabel2("\u6084\u6084\u8bdd");
-    private Label hintLabel = new Label();
-    private ListBox storyList = new ListBox();
-    private RichText storyText = new RichText();
+    private TextLabel hintLabel = new TextLabel();
+    private GridListView storyList = new GridListView();
+    private RichTextView storyText = new RichTextView();
     /**
      * Shows the remaining countdown from the server packet.
      */

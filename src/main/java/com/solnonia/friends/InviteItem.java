@@ -1,17 +1,18 @@
 package com.solnonia.friends;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 
-import com.cyvolia.kvm.engine.widget.LabelButton;
-import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 
-final class InviteItem extends Panel {
+final class InviteItem extends SimpleWidget {
     /** Player this row belongs to. */
     SortableEntry entry;
     /** Sends flowers to the player. */
-    LabelButton acceptButton;
+    SpriteWidget acceptButton;
     /**
      * Clicking this only shows a fixed message text.
      */
-    LabelButton declineButton;
+    SpriteWidget declineButton;
     /** Opens the player's info. */
-    LabelButton replyButton;
+    SpriteWidget replyButton;
 }

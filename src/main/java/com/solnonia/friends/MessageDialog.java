@@ -1,17 +1,17 @@
 package com.solnonia.friends;
 
-import com.cyvolia.kvm.engine.widget.FramePanel;
-import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 
 /** Framed box with a centered title label. */
-final class MessageDialog extends FramePanel {
+final class MessageDialog extends SimpleWidget {
 
     /**
      * Children must exist before setSize, because the override moves messageLabel.
      */
     MessageDialog() {
         actionPanel = new ActionPanel();
-        messageLabel = new Label();
+        messageLabel = new TextLabel();
         super.initPlainFrame();
         add(actionPanel);
         actionPanel.setPosition(10, 39);
@@ -33,5 +33,5 @@ final class MessageDialog extends FramePanel {
     }
 
     ActionPanel actionPanel;
-    private Label messageLabel;
+    private TextLabel messageLabel;
 }

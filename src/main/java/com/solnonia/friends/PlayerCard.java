@@ -1,21 +1,21 @@
 package com.solnonia.friends;
 
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.RichText;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /** Avatar in a frame with the player's name and level below it. */
-final class PlayerCard extends Button {
+final class PlayerCard extends PartButton {
 
     /**
      * Sized to sprite 2104, with the name and level caption placed 2px below it.
      */
     final void setPlayer(RankEntry player) {
         entry = player;
-        SpriteImage sprite = SpriteCache.get(2104);
+        SpriteImage sprite = ImageCache.get(2104);
         setSize(sprite.getImageWidth(), sprite.getImageHeight());
         setTouchEnabled(true);
         CampMatcher.composeText(nameText, player.name, 44783, " Lv " + player.level, 16755247);
@@ -26,13 +26,13 @@ final class PlayerCard extends Button {
     @Override
     public final void drawContent(Renderer g, int x, int y, int belowColor) {
         super.drawContent(g, x, y, belowColor);
-        SpriteImage sprite = SpriteCache.get(2979);
+        SpriteImage sprite = ImageCache.get(2979);
         // The frame and avatar are drawn only after setPlayer; a missing avatar sprite is skipped.
         if (entry != null) {
             sprite.drawFrame(g, x, y, 0);
             // Re-sized every draw, to sprite 2979 rather than 2104 used in setPlayer.
             setSize(sprite.getImageWidth(), sprite.getImageHeight());
-            SpriteImage avatar = SpriteCache.get(entry.avatarId);
+            SpriteImage avatar = ImageCache.get(entry.avatarId);
             if (avatar != null) {
                 avatar.drawFrame(g,
                         (sprite.getImageWidth() - avatar.getImageWidth()) / 2 + x,
@@ -42,6 +42,6 @@ final class PlayerCard extends Button {
     }
 
     RankEntry entry;
-    private RichText nameText = new RichText();
+    private RichTextView nameText = new RichTextView();
 
 }

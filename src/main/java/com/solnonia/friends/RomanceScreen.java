@@ -13,16 +13,15 @@ import com.solnonia.widget.TextButton;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.Packet;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.Component;
-import com.cyvolia.kvm.engine.widget.FramePanel;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.LabelButton;
-import com.cyvolia.kvm.engine.widget.ListBox;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.TabPanel;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Slot;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -32,23 +31,23 @@ import java.util.ArrayList;
 /** 情缘主界面。 */
 public final class RomanceScreen extends WidgetNode {
     /** Four-tab header. */
-    private TabPanel tabPanel = new TabPanel();
+    private Slot tabPanel = new Slot();
     /** Tab labels: 我的情侣 / 情缘速配 / 婚礼排行 / 亲密排行. */
     private static final String[] TAB_TITLES = {"我的情侣", "情缘速配", "婚礼排行", "亲密排行"};
     /** Tab buttons. */
     private TextButton[] tabs = new TextButton[4];
     /** One panel per tab. */
-    private Panel[] tabPanels = new Panel[tabs.length];
+    private SimpleWidget[] tabPanels = new SimpleWidget[tabs.length];
     /** Personal info box on tab 0. */
     private MessageDialog profileDialog;
     /** "最亲密的追求者" box under the profile box. */
     private MessageDialog matchDialog;
     /** Name / action list on tab 0. */
-    private FramePanel rankList;
+    private SimpleWidget rankList;
     /** List inside {@link #rankList}. */
-    private ListBox rankHeader = new ListBox();
+    private GridListView rankHeader = new GridListView();
     /** Match list on tab 1. */
-    private ListBox rankBoard = new ListBox();
+    private GridListView rankBoard = new GridListView();
     /** Rows waiting to be moved into {@link #rankBoard}. */
     private ArrayList rankRows = new ArrayList();
     /** "我的追求" box + the six buttons inside it. */
@@ -60,19 +59,19 @@ public final class RomanceScreen extends WidgetNode {
     private IconPanel[] iconButtons = new IconPanel[6];
     private TextLabel2 viewButton;
     private TextLabel2 wishButton;
-    private LabelButton explainPanel;
+    private SpriteWidget explainPanel;
     private TextLabel2 contractButton;
     /** Buttons under the match list on tab 1. */
     private IconPanel flowerButton;
     private IconPanel refreshButton;
     /** Wedding list below tab 2. */
-    private ListBox marriageBoard = new ListBox();
+    private GridListView marriageBoard = new GridListView();
     /** Kindred-spirit list below tab 3. */
-    private ListBox kindredBoard = new ListBox();
+    private GridListView kindredBoard = new GridListView();
     /** Members of the gift / detail sub-screens. */
     private FlowerScreen giftScreen = new FlowerScreen();
     public final GiftScreen giftView = new GiftScreen();
-    private Button rootPanel = new Button();
+    private PartButton rootPanel = new PartButton();
     /**
      * Guards onShow so the widget tree is built only once; later shows just re-center.
      */
@@ -95,7 +94,7 @@ public final class RomanceScreen extends WidgetNode {
     protected final void drawContent(Renderer renderer, int worldX, int worldY, int screenWidth) {
         // The background sprite may not be loaded yet; until it is, a filled rectangle is drawn
         // instead.
-        SpriteImage heart = SpriteCache.get(3045);
+        SpriteImage heart = ImageCache.get(3045);
         if (heart != null) {
             heart.drawFrame(renderer, worldX, worldY, screenWidth);
         } else {
@@ -132,7 +131,7 @@ public final class RomanceScreen extends WidgetNode {
                 TextButton tab = (tabs[i] = new TextButton(TAB_TITLES[i]));
                 // Tabs are spaced by their own width plus 30px, starting at x = 190.
                 tab.setPosition(190 + i * (tab.getWidth() + 30), 15);
-                Panel panel_tab = tabPanels[i] = new Panel();
+                SimpleWidget panel_tab = tabPanels[i] = new SimpleWidget();
                 /*4个面板重新设置大小。 */
                 panel_tab.setSize(773, 386);
                 // Each tab panel is centered horizontally and placed under the tab row at y = 77.
@@ -142,7 +141,7 @@ public final class RomanceScreen extends WidgetNode {
 
             add(tabPanel);
 
-            Panel panel = tabPanels[0];
+            SimpleWidget panel = tabPanels[0];
             profileDialog = new MessageDialog();
             profileDialog.initFrame();
             profileDialog.setSize(370, 50 + 148);
@@ -157,8 +156,8 @@ public final class RomanceScreen extends WidgetNode {
             wishButton.setPosition(240, 110 + 45);
             profileDialog.add(wishButton);
 
-            explainPanel = new LabelButton();
-            Label wish = new Label("？情缘说明");
+            explainPanel = new SpriteWidget();
+            TextLabel wish = new TextLabel("？情缘说明");
             wish.color = 111377;
             wish.shadowColor = 111377;
 
@@ -181,7 +180,7 @@ public final class RomanceScreen extends WidgetNode {
 
             panel.add(matchDialog);
 
-            rankList = new FramePanel();
+            rankList = new SimpleWidget();
             rankList.initFrame();
             rankList.setPosition(390, 10);
             rankList.setSize(370, 50 + 315);
@@ -191,15 +190,15 @@ public final class RomanceScreen extends WidgetNode {
             rankList.add(rankHeader);
 
             //名字等级操作
-            Label nameLabel = new Label("名字");
+            TextLabel nameLabel = new TextLabel("名字");
             nameLabel.setPosition(70, 10);
             rankList.add(nameLabel);
 
-            Label levelLabel = new Label("等级");
+            TextLabel levelLabel = new TextLabel("等级");
             // levelLabel is never added to rankList, so this column header is not shown.
             levelLabel.setPosition(210, 10);
 
-            Label actionLabel = new Label("操作");
+            TextLabel actionLabel = new TextLabel("操作");
             actionLabel.setPosition(270, 10);
             rankList.add(actionLabel);
 
@@ -235,20 +234,20 @@ public final class RomanceScreen extends WidgetNode {
 
             /*tab 2 : 情缘速配*/
             panel = tabPanels[1];
-            Label matchNameLabel = new Label("名字");
+            TextLabel matchNameLabel = new TextLabel("名字");
             matchNameLabel.setPosition(55 + 39, 10);
             panel.add(matchNameLabel);
-            Label matchLevelLabel = new Label("等级");
+            TextLabel matchLevelLabel = new TextLabel("等级");
             matchLevelLabel.setPosition(310 + 55, 10);
             panel.add(matchLevelLabel);
-            Label matchActionLabel = new Label("操作");
+            TextLabel matchActionLabel = new TextLabel("操作");
             matchActionLabel.setPosition(560 + 72, 10);
             panel.add(matchActionLabel);
             matchActionLabel.color = 16755247;
             matchLevelLabel.color = 16755247;
             matchNameLabel.color = 16755247;
 
-            FramePanel scroll = new FramePanel();
+            SimpleWidget scroll = new SimpleWidget();
 
             scroll.initFrame();
             scroll.setPosition(13, 40);
@@ -273,16 +272,16 @@ public final class RomanceScreen extends WidgetNode {
             panel.add(refreshButton);
             /*tab 3 : 婚礼排行*/
             panel = tabPanels[2];
-            Label weddingRankLabel = new Label("排名");
+            TextLabel weddingRankLabel = new TextLabel("排名");
             weddingRankLabel.setPosition(55 + 5, 10);
             panel.add(weddingRankLabel);
-            Label weddingNameLabel = new Label("名字");
+            TextLabel weddingNameLabel = new TextLabel("名字");
             weddingNameLabel.setPosition(310 - 45, 10);
             panel.add(weddingNameLabel);
-            Label weddingLabel = new Label("婚礼");
+            TextLabel weddingLabel = new TextLabel("婚礼");
             weddingLabel.setPosition(560 - 50, 10);
             panel.add(weddingLabel);
-            Label blessingLabel = new Label("祝福");
+            TextLabel blessingLabel = new TextLabel("祝福");
             blessingLabel.setPosition(610 + 48, 10);
             panel.add(blessingLabel);
             blessingLabel.color = 16755247;
@@ -290,7 +289,7 @@ public final class RomanceScreen extends WidgetNode {
             weddingNameLabel.color = 16755247;
             weddingRankLabel.color = 16755247;
 
-            FramePanel rightPanel2 = new FramePanel();
+            SimpleWidget rightPanel2 = new SimpleWidget();
             rightPanel2.initFrame();
             rightPanel2.setPosition(13, 40);
             rightPanel2.setSize(740, 430 - 100);
@@ -301,20 +300,20 @@ public final class RomanceScreen extends WidgetNode {
 
             /*tab 4 : 亲密排行*/
             panel = tabPanels[3];
-            Label intimacyRankLabel = new Label("排名");
+            TextLabel intimacyRankLabel = new TextLabel("排名");
             intimacyRankLabel.setPosition(55 + 5, 10);
             panel.add(intimacyRankLabel);
-            Label intimacyNameLabel = new Label("名字");
+            TextLabel intimacyNameLabel = new TextLabel("名字");
             intimacyNameLabel.setPosition(310 + 20, 10);
             panel.add(intimacyNameLabel);
-            Label intimacyLabel = new Label("亲密度");
+            TextLabel intimacyLabel = new TextLabel("亲密度");
             intimacyLabel.setPosition(560 + 60, 10);
             panel.add(intimacyLabel);
             intimacyLabel.color = 16755247;
             intimacyNameLabel.color = 16755247;
             intimacyRankLabel.color = 16755247;
 
-            FramePanel rightPanel3 = new FramePanel();
+            SimpleWidget rightPanel3 = new SimpleWidget();
             rightPanel3.initFrame();
             rightPanel3.setPosition(13, 40);
             rightPanel3.setSize(740, 430 - 100);
@@ -339,12 +338,12 @@ public final class RomanceScreen extends WidgetNode {
     }
 
     /** Server returned the match list (or an error). */
-    public final void onNetData(Packet packet) {
+    public final void onNetData(DataReader packet) {
         // dataLoaded is true only when showEmpty sent the request, which tells a requested reply
         // apart from an unrequested push.
         boolean needRefresh = this.dataLoaded;
         this.dataLoaded = false;
-        // Packet layout: ok flag; then either myId, a row count byte and (id, name, level) per
+        // DataReader layout: ok flag; then either myId, a row count byte and (id, name, level) per
         // row, or an error string.
         if (packet.readBoolean() == true) {
             this.myId = packet.readLong();
@@ -379,7 +378,7 @@ public final class RomanceScreen extends WidgetNode {
     }
 
     /** Updates the invite flag; shows the server's message when it is off. */
-    public final void onInviteData(Packet packet) {
+    public final void onInviteData(DataReader packet) {
         this.inviteAllowed = packet.readBoolean();
         if (!this.inviteAllowed) {
             String hint = packet.readString();
@@ -389,7 +388,7 @@ public final class RomanceScreen extends WidgetNode {
     }
 
     /** Forwards to {@link #giftScreen}. */
-    public final void onGiftData(Packet packet) {
+    public final void onGiftData(DataReader packet) {
         this.giftScreen.readFriendList(packet);
     }
 
@@ -397,7 +396,7 @@ public final class RomanceScreen extends WidgetNode {
     public final void onHide() {
         // Frees all cached sprites on hide, so the next draw falls back to the plain fill until
         // the heart sprite reloads.
-        SpriteCache.clear();
+        ImageCache.clear();
         Screens.mainScene.setActive(true);
     }
 
@@ -446,7 +445,7 @@ public final class RomanceScreen extends WidgetNode {
 
     /** Routes clicks on the screen's buttons and list rows. */
     @Override
-    public final void onClick(Component component, TouchEvent event) {
+    public final void onClick(Widget component, TouchEvent event) {
         if (rootPanel == component) {
             setShown(false);
         } else if (viewButton == component) {
@@ -497,7 +496,7 @@ public final class RomanceScreen extends WidgetNode {
             }
         } else {
             // Row buttons are told apart by their parent container type.
-            Component parent = component.getParent();
+            Widget parent = component.getParent();
             if (parent instanceof ActionPanel) {
                 ActionPanel panel = (ActionPanel) parent;
                 if (panel.iconPanel == component) {

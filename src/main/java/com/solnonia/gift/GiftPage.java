@@ -19,7 +19,7 @@ import com.solnonia.session.DialogCallback;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.solnonia.widget.task.TaskEntry;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.engine.widget.RichTextView;
@@ -62,7 +62,7 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 	/**
 	 * Fetched from TaskManager the first time any path needs it, then cached.
 	 */
-	private TaskEntry			claimPanel;
+	private FeatureButton			claimPanel;
 
 	/**
 	 * Reused for every message and cleared with setLength(0) before each use.
@@ -84,7 +84,7 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 		if (canClaim && (countdown.isFinished() || pulseTimer.isFinished())) {
 			if (countdown.isFinished()) {
 				// The reply arrives in handleClaimResponse.
-				ProtocolHandler.sendClaimRequest(Entity.current().id);
+				ProtocolHandler.sendRequest2(Entity.current().id);
 			} else {
 				pulseTimer.startSeconds(5);
 				String message;
@@ -159,7 +159,7 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 	}
 
 	@Override
-	protected final void onFrame(int frame) {
+	protected final void onUpdate(int frame) {
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 	}
 
 	@Override
-	public final void onEvent(Widget widget, TouchEvent event) {
+	public final void onHit(Widget widget, TouchEvent event) {
 		if (titleText == widget) {
 			setShown(false);
 		}
@@ -210,7 +210,7 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 	 * Draws nothing when peekSprite returns null.
 	 */
 	@Override
-	protected final void drawFrame(Renderer canvas, int x, int y, int anchor) {
+	protected final void paintSelf(Renderer canvas, int x, int y, int anchor) {
 		ResourceManager.getInstance();
 		SpriteImage sprite = ResourceManager.peekSprite(2888);
 		if (sprite != null) {
@@ -263,6 +263,30 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 
 	@Override
 	public final void onHide() {
+	}
+
+	/**
+	 * The claim button shows the remaining time until the gift can be claimed.
+	 */
+	private void refresh() {
+		claimButton.setText(getButtonLabel());
+	}
+
+	/**
+	 * The text the HUD icon of function 102 draws under itself.
+	 */
+	public final String getCount() {
+		return getButtonLabel();
+	}
+
+	/** Reply 8851: the current gift. */
+	public final void handle8851(Packet data) {
+		loadGift(data);
+	}
+
+	/** Reply 8852: the result of a claim. */
+	public final void handle8852(Packet data) {
+		handleClaimResponse(data);
 	}
 
 	/**

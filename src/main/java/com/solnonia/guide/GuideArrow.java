@@ -19,7 +19,7 @@ import com.solnonia.tutorial.guide.FadingSprite;
 import com.solnonia.tutorial.guide.Overlay;
 import com.solnonia.tutorial.guide.PointerSprite;
 import com.solnonia.network.GameScreen;
-import com.solnonia.widget.base.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.NetworkWaitPanel;
 import com.solnonia.widget.OutlinedLabel;
@@ -27,7 +27,7 @@ import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.cache.ImageCache;
-import com.cyvolia.kvm.engine.geom.Geometry;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -584,7 +584,7 @@ public final class GuideArrow extends WidgetNode {
     private void finishGuide() {
         steps.clear();
         
-        Widget node = TaskManager.instance.findWidget(groupId);
+        FeatureButton node = TaskManager.instance.findWidget(groupId);
         if (node != null) {
             node.setHighlighted(false);
         }
@@ -619,7 +619,7 @@ public final class GuideArrow extends WidgetNode {
         for (int i = 0; i < size; i++) {
 
             step = new GuideStepData(groupId);
-            step.type = packet.readByte();
+            step.step = packet.readByte();
             step.frameX = packet.readInt();
             step.frameY = packet.readInt();
 
@@ -674,10 +674,10 @@ public final class GuideArrow extends WidgetNode {
             applyStep();
         }
 
-        targetBox.paint(gfx, targetBox.getX(), targetBox.getY(), alpha);
+        targetBox.render(gfx, targetBox.getX(), targetBox.getY(), alpha);
 
-        arrow.paint(gfx, arrow.getX(), arrow.getY(), alpha);
-        bubble.paint(gfx, bubble.getX(), bubble.getY(), alpha);
+        arrow.render(gfx, arrow.getX(), arrow.getY(), alpha);
+        bubble.render(gfx, bubble.getX(), bubble.getY(), alpha);
         
         label.draw(gfx);
         
@@ -716,7 +716,7 @@ public final class GuideArrow extends WidgetNode {
         }
 
         groupId = groupId;
-        setNodeId(groupId);
+        setId(groupId);
         applyStep();
         super.setShown(visible);
 

@@ -46,7 +46,7 @@ final class GuideEffectView extends WidgetNode {
      * Any child event hides the view and then runs the special action.
      */
     @Override
-    public final void onChildEvent(final Widget widget, final TouchEvent event) {
+    public final void onHit(final Widget widget, final TouchEvent event) {
         setShown(false);
         handleSpecial();
     }

@@ -45,6 +45,8 @@ public final class GuideStepData
     public byte showUiWindow;// 是否显示ui窗体
     public byte draggable;// 是否可以拖动
     public String extraText;
+    public int maskId;// 遮罩图片ID（仅可拖动的步骤）
+    public int effectId;// 客服特效图片ID
     /**
      * The tip and highlight fields below are not included in the toString output.
      */

@@ -36,6 +36,12 @@ import java.util.ArrayList;
      */
     public final short groupId;
 
+    /**
+     * featureId and groupId under the names other screens use.
+     */
+    public final short id;
+    public final short taskType;
+
     private boolean enabled;
     
     private boolean uiVisible;
@@ -67,6 +73,8 @@ import java.util.ArrayList;
         this.groupId = groupId;
         this.featureId = featureId;
         guideEffect = new GuideEffectHolder(featureId);
+        this.id = featureId;
+        this.taskType = groupId;
         children = new ArrayList();
     }
 
@@ -233,4 +241,29 @@ import java.util.ArrayList;
         return textBuilder.toString();
     }
     
+    // ===== Other spellings callers use =====
+
+    public final int getIconId() {
+        return getResourceId();
+    }
+
+    public final boolean isOpen() {
+        return isEnabled();
+    }
+
+    public final boolean isAvailable() {
+        return isEnabled();
+    }
+
+    /**
+     * A positive value is a report the server asked for (7002); tapping the feature then sends it
+     * back instead of opening the feature.
+     */
+    public final int getAction() {
+        return getReportCode();
+    }
+
+    public static void perform(final TaskInfo taskInst) {
+        sendReport(taskInst);
+    }
 }

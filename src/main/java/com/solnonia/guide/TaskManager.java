@@ -13,9 +13,9 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
 import com.solnonia.widget.TextUtil;
-import com.solnonia.ui.widget.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.util.ShortMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +36,16 @@ public final class TaskManager implements SessionListener {
      */
     public static final TaskManager INSTANCE = new TaskManager();
     /**
+     * The same registry under the names other screens use for it.
+     */
+    public static final TaskManager instance = INSTANCE;
+    public static final TaskManager tasks = INSTANCE;
+    public static final TaskManager nodes = INSTANCE;
+    public static final TaskManager registry = INSTANCE;
+    /**
      * 功能缓存
      */
-    private ShortMap taskCache = new ShortMap(CACHE_SIZE);
+    private IntMap taskCache = new IntMap(CACHE_SIZE);
     /**
      * 父组件索引
      */
@@ -51,6 +58,19 @@ public final class TaskManager implements SessionListener {
      * 箭头缓存
      */
     public ArrayList arrows = new ArrayList();
+    /**
+     * The same lists under the names other screens use.
+     */
+    public final HashMap childLists = this.childrenMap;
+    public final ArrayList activeArrows = this.arrows;
+    /**
+     * 任务提示，由 ActionDispatcher 在功能执行后标记完成
+     */
+    public final ArrayList<TaskHint> hints = new ArrayList<TaskHint>();
+    /**
+     * 当前选中的功能
+     */
+    private TaskInfo current = null;
 
     /**
      * 注册会话监听
@@ -126,8 +146,8 @@ public final class TaskManager implements SessionListener {
     /**
      * 返回Widget，用于快速访问或更新
      */
-    public final Widget findWidget(short taskId) {
-        Widget info;
+    public final FeatureButton findWidget(short taskId) {
+        FeatureButton info;
         // IDs 172 to 177 resolve to fixed widgets held by the world rather than widgetMap, and 204
         // always yields null after printing an error.
         switch (taskId) {
@@ -156,7 +176,7 @@ public final class TaskManager implements SessionListener {
             default:
                 // Every other ID is looked up in widgetMap, which loadTaskList fills; an ID not in
                 // the map gives null.
-                info = (Widget) this.widgetMap.get(taskId);
+                info = (FeatureButton) this.widgetMap.get(taskId);
                 break;
         }
         return info;
@@ -174,7 +194,7 @@ public final class TaskManager implements SessionListener {
         // The entry is enabled even when no widget exists and the method then returns early.
         info.setEnabled(true);
         short _featureId = info.featureId;
-        Widget widget = findWidget(_featureId);
+        FeatureButton widget = findWidget(_featureId);
         if (widget == null) {
             return;
         }
@@ -184,7 +204,7 @@ public final class TaskManager implements SessionListener {
         // outside 1 to 3, throws.
         final TaskInfo parentInfo = info.findGroup();
         if (parentInfo != null) {
-            Widget parentWidget = findWidget(parentInfo.featureId);
+            FeatureButton parentWidget = findWidget(parentInfo.featureId);
             if (parentWidget == null) {
                 throw new NullPointerException("找不到父图标");
             }
@@ -281,9 +301,9 @@ public final class TaskManager implements SessionListener {
                 task.setUiArea(uiArea);
                 task.setLocked(locked);
                 // 生成widget,并映射
-                Widget widget = findWidget(task.featureId);
+                FeatureButton widget = findWidget(task.featureId);
                 if (widget == null && !widgetMap.containsKey(task.featureId)) {
-                    widget = new Widget(task.featureId);
+                    widget = new FeatureButton(task.featureId);
                     widget.setNode(task);
                     widgetMap.put(task.featureId, widget);
                 }
@@ -351,7 +371,7 @@ public final class TaskManager implements SessionListener {
         // selected only if one exists.
         if (treasureTip) {
             showTask(getTask((short) 106));
-            Widget widget = findWidget((short) 106);
+            FeatureButton widget = findWidget((short) 106);
             if (widget != null) {
                 widget.setSelected(true);
             }
@@ -440,7 +460,7 @@ public final class TaskManager implements SessionListener {
         boolean enabled = pkt.readBoolean();
         GameScreen.world.tipPanel.load(pkt);
         TaskInfo info = getTask(taskId);
-        Widget widget = findWidget(taskId);
+        FeatureButton widget = findWidget(taskId);
         if (widget != null) {
             // An empty tip leaves the widget text and the tip panel switch unchanged, but the
             // widget is still selected. Entries in areas 2 or 3 call resetManagers to re-lay the
@@ -489,5 +509,189 @@ public final class TaskManager implements SessionListener {
     @Override
     public final void onSessionStop() {
         clearAll();
+    }
+
+    // ===== Other spellings callers use for the members above =====
+
+    /**
+     * Static access under the name NodeRegistry, as the screens call it.
+     */
+    public static final class NodeRegistry {
+        public static final TaskManager instance = INSTANCE;
+
+        public static boolean isUnlocked(short taskId) {
+            return INSTANCE.isTaskEnabled(taskId);
+        }
+
+        public static TaskInfo getInfo(short taskId) {
+            return INSTANCE.getTask(taskId);
+        }
+
+        public static FeatureButton getButton(short taskId) {
+            return INSTANCE.findWidget(taskId);
+        }
+    }
+
+    public final boolean isUnlocked(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isSystemOpen(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isFunctionOpen(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isOpen(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isFeatureOpen(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isEnabled(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final boolean isRegistered(short taskId) {
+        return isTaskEnabled(taskId);
+    }
+
+    public final FeatureButton getIcon(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final FeatureButton getWidget(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final FeatureButton findPanel(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final FeatureButton findEntry(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final FeatureButton getEntry(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final FeatureButton getTaskModule(short taskId) {
+        return findWidget(taskId);
+    }
+
+    public final TaskInfo findInfo(short taskId) {
+        return getTask(taskId);
+    }
+
+    public final TaskInfo findTask(short taskId) {
+        return getTask(taskId);
+    }
+
+    public final TaskInfo getNode(short taskId) {
+        return getTask(taskId);
+    }
+
+    public final TaskInfo get(short taskId) {
+        return getTask(taskId);
+    }
+
+    public final TaskInfo getTaskModulePosition(short taskId) {
+        return getTask(taskId);
+    }
+
+    public final void add(TaskInfo info) {
+        showTask(info);
+    }
+
+    public final void addNode(TaskInfo info) {
+        showTask(info);
+    }
+
+    public final void startTask(TaskInfo info) {
+        showTask(info);
+    }
+
+    public final void activateModule(TaskInfo info) {
+        showTask(info);
+    }
+
+    public static void remove(TaskInfo info) {
+        removeTask(info);
+    }
+
+    public static void removeModule(TaskInfo info) {
+        removeTask(info);
+    }
+
+    public static void closeTask(TaskInfo info) {
+        removeTask(info);
+    }
+
+    public static void sendReport(TaskInfo info) {
+        TaskInfo.sendReport(info);
+    }
+
+    /**
+     * Called by TaskInfo.sendReport when the reported feature has been opened: its icon is put on
+     * screen.
+     */
+    public static void onTaskReported(TaskInfo info) {
+        INSTANCE.showTask(info);
+    }
+
+    public final void onTaskList(Packet pkt) {
+        loadTaskList(pkt);
+    }
+
+    public final void onTaskState(Packet pkt) {
+        updateTasks(pkt);
+    }
+
+    public final void onTaskResult(Packet pkt) {
+        openSystemEvent(pkt);
+    }
+
+    public final void onTaskProgress(Packet pkt) {
+        onTaskUpdate(pkt);
+    }
+
+    /**
+     * 设置当前功能，并显示它的图标
+     */
+    public static void setCurrent(TaskInfo info) {
+        INSTANCE.current = info;
+        INSTANCE.showTask(info);
+    }
+
+    public final TaskInfo getCurrent() {
+        return this.current;
+    }
+
+    /**
+     * 选中功能图标
+     */
+    public final void selectEntry(FeatureButton entry) {
+        if (entry != null) {
+            entry.setSelected(true);
+        }
+    }
+
+    /**
+     * 是否有指引箭头正在进行
+     */
+    public final boolean isRunning() {
+        return hasActiveArrow();
+    }
+
+    /**
+     * 重新排列图标
+     */
+    public final void refresh() {
+        resetManagers();
     }
 }

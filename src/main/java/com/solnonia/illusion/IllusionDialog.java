@@ -1,7 +1,7 @@
 package com.solnonia.illusion;
 
 import com.solnonia.dispatch.handlers.LevelHandler;
-import com.solnonia.widget.FramedButton;
+import com.solnonia.widget.TextLabel2;
 import com.solnonia.session.Dialog;
 import com.solnonia.LoadingTransition;
 import com.solnonia.network.GameScreen;
@@ -10,10 +10,10 @@ import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.ImageView;
-import com.cyvolia.kvm.engine.widget.ScrollPanel;
-import com.cyvolia.kvm.engine.widget.TextArea;
-import com.cyvolia.kvm.engine.widget.TitleLabel;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -30,11 +30,11 @@ public final class IllusionDialog extends WidgetNode {
     */
    public static String description = "";
    private String title = "永恒幻境";
-   FramedButton backButton = new FramedButton("返回");
-   FramedButton enterButton = new FramedButton("进入幻境");
+   TextLabel2 backButton = new TextLabel2("返回");
+   TextLabel2 enterButton = new TextLabel2("进入幻境");
 
    @Override
-   public final void onClick(Widget source, TouchEvent event) {
+   public final void onHit(Widget source, TouchEvent event) {
       if(source == this.enterButton) {
          int level;
          // Entering only happens for a level above zero; otherwise the click is ignored and the
@@ -55,11 +55,11 @@ public final class IllusionDialog extends WidgetNode {
    }
 
    @Override
-   protected final void onDraw(Renderer renderer, int x, int y, int flags) {
-      SpriteCache.prepare();
+   protected final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      ImageCache.prepare();
       SpriteImage background;
       // The background is drawn only once the sprite is available; until then nothing is painted.
-      if((background = SpriteCache.get(2888)) != null) {
+      if((background = ImageCache.get(2888)) != null) {
          background.drawFrameBasic(renderer, x, y, this.getWidth(), this.getHeight());
       }
 
@@ -86,8 +86,8 @@ public final class IllusionDialog extends WidgetNode {
       // All children are rebuilt on every show, so the existing buttons are re-added rather than
       // duplicated.
       this.removeAllChildren();
-      TitleLabel titleLabel;
-      (titleLabel = new TitleLabel()).setText(this.title);
+      TextLabel titleLabel;
+      (titleLabel = new TextLabel()).setText(this.title);
       int titleWidth = titleLabel.getWidth();
       titleLabel.setPosition((this.width - titleWidth) / 2, 10);
       this.addChild(titleLabel);
@@ -95,10 +95,10 @@ public final class IllusionDialog extends WidgetNode {
       (divider = new ImageView()).setImageId(2443);
       divider.setPosition(this.getWidth() / 2 - divider.getWidth() / 2, titleLabel.getHeight() + 20);
       this.addChild(divider);
-      ScrollPanel scrollPanel;
-      (scrollPanel = new ScrollPanel()).setSize(this.width - 150, 290);
-      TextArea textArea;
-      (textArea = new TextArea()).setText(description, scrollPanel.getWidth() - 10);
+      GridListView scrollPanel;
+      (scrollPanel = new GridListView()).setSize(this.width - 150, 290);
+      RichTextView textArea;
+      (textArea = new RichTextView()).setText(description, scrollPanel.getWidth() - 10);
       scrollPanel.addChild(textArea);
       scrollPanel.setScrollDirection(1);
       scrollPanel.setPadding(1, 1, 1, 10);
@@ -118,6 +118,10 @@ public final class IllusionDialog extends WidgetNode {
       this.backButton.setSize(this.enterButton.getWidth(), this.backButton.getHeight());
       this.backButton.setPosition(this.getWidth() - 80 - this.backButton.getWidth(), this.getHeight() - this.backButton.getHeight() - 20);
       this.addChild(this.backButton);
+   }
+
+   public final void apply(String text, boolean show) {
+      this.setDescription(text, show);
    }
 
    public final void onBack() {

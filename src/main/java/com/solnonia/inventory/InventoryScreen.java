@@ -12,15 +12,15 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.event.EventListener;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.TabEntry;
-import com.cyvolia.kvm.engine.ui.TabView;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Slot;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -37,11 +37,11 @@ import java.util.List;
 public final class InventoryScreen extends WidgetNode {
 
     /** 关闭按钮 */
-    private Button closeButton;
+    private PartButton closeButton;
     /** 当前标签页索引 */
     private int tabIndex;
     /** 分类分页面板 */
-    private TabView slotList;
+    private FlowGroup slotList;
     /** 扩容按钮 */
     private TextLabel2 expandButton;
     /** 批量出售按钮 */
@@ -49,7 +49,7 @@ public final class InventoryScreen extends WidgetNode {
     /** 出售面板 */
     private SellDialog sellPanel;
     /** 当前选中的分页 */
-    private TabEntry selectedSlot;
+    private Slot selectedSlot;
     /**
      * Column count set to 2 in the constructor; nothing else in this class reads it.
      */
@@ -61,7 +61,7 @@ public final class InventoryScreen extends WidgetNode {
     /**
      * 物品操作确认回调
      */
-    private final ClickListener confirmListener;
+    private final EmptyEventListener confirmListener;
     /**
      * 启用过滤的分页类型ID
      */
@@ -82,9 +82,9 @@ public final class InventoryScreen extends WidgetNode {
      * first onOpen.
      */
     public InventoryScreen() {
-        closeButton = new Button();
+        closeButton = new PartButton();
         tabIndex = 0;
-        slotList = new TabView();
+        slotList = new FlowGroup();
         expandButton = new TextLabel2();
         batchSellButton = new TextLabel2();
         sellPanel = new SellDialog();
@@ -99,11 +99,11 @@ public final class InventoryScreen extends WidgetNode {
         System.out.println("****item name ******" + item.name);
         // The dialog always shows under the current entity's id, with the item's rank and key, so
         // both must already be filled in.
-        ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, true, item.getRank(), item.key, label, listener);
+        ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, true, item.getRank(), item.id, label, listener);
     }
 
     /** 初始化分页内容面板 */
-    private void initSlot(TabEntry slot) {
+    private void initSlot(Slot slot) {
         ((ItemGridPanel) slot.content).detach();
         slot.add(slot.tab);
         slot.add(slot.content);
@@ -147,7 +147,7 @@ public final class InventoryScreen extends WidgetNode {
             // changed.
             if (i < grid.getChildCount()) {
                 ItemSlot slot = (ItemSlot) grid.getChildAt(i);
-                slot.setFocused(false);
+                slot.setSelected(false);
                 slot.setItem(item);
                 slot.locked = locked;
             } else {
@@ -158,7 +158,7 @@ public final class InventoryScreen extends WidgetNode {
         }
         for (int j = items.size(); j < grid.getChildCount(); j++) {
             ItemSlot slot = (ItemSlot) grid.getChildAt(j);
-            slot.setFocused(false);
+            slot.setSelected(false);
             slot.setItem((RankedPlayer) null);
         }
         // With 10 items and 30 cells, i2 is negative, so cells from index 29 down to 24 are
@@ -215,7 +215,7 @@ public final class InventoryScreen extends WidgetNode {
     }
 
     /** 响应失败时提示错误信息 */
-    public static void reportFailure(PacketReader response) {
+    public static void reportFailure(Packet response) {
         if (!response.readBoolean()) {
             MessageOverlay.show(response.readString());
         }
@@ -225,7 +225,7 @@ public final class InventoryScreen extends WidgetNode {
     private void requestItemData() {
         if (this.selectedSlot != null && !((RankItem) this.selectedSlot.tab).selected) {
             PacketHandlerO packetHandlerO = PacketHandlerO.instance;
-            String userRank = Entity.current().id;
+            long userRank = Entity.current().id;
             int rank = ((RankItem) this.selectedSlot.tab).value;
             // The request is keyed by the tab's category value, for example 10001.
             PacketHandlerO.requestItemInfo(userRank, rank);
@@ -240,7 +240,7 @@ public final class InventoryScreen extends WidgetNode {
      * @param sourceComponent 操作源组件
      */
     public final void handleItemAction(RankedPlayer item, boolean showConfirm, WidgetNode sourceComponent) {
-        short rank = item.getRank();
+        int rank = item.getRank();
         String str = "确定";
         switch (rank) {
             case 10001:
@@ -313,7 +313,7 @@ public final class InventoryScreen extends WidgetNode {
     }
 
     /** 根据响应创建物品分类页签 */
-    public final void showSellItems(PacketReader response) {
+    public final void showSellItems(Packet response) {
         slotList.removeAll();
         RankItem[] tabs = new RankItem[response.readByte()];
         for (int r = 0; r < tabs.length; r++) {
@@ -348,7 +348,7 @@ public final class InventoryScreen extends WidgetNode {
      * class is checked separately.
      */
     @Override
-    public final void onClick(Widget widget, TouchEvent event) {
+    public final void onHit(Widget widget, TouchEvent event) {
         if (closeButton.equals(widget)) {
             setShown(false);
         } else {
@@ -364,14 +364,14 @@ public final class InventoryScreen extends WidgetNode {
                 // The sell packet holds the entity id, a count, and then a short rank and long key
                 // for each selected cell, in list order. onBatchSellResult later removes items by
                 // that same list order.
-                PacketWriter packet = PacketSender.createPacket(8033);
-                packet.writeString(Entity.current().id);
+                Message2 packet = PacketSender.createPacket(8033);
+                packet.writeLong(Entity.current().id);
                 int sellCount = sellPanel.itemList.getChildCount();
                 packet.writeInt(sellCount);
                 for (int r = 0; r < sellCount; r++) {
                     SelectedItemCell cell = sellPanel.itemAt(r);
                     packet.writeShort(cell.slot.getItem().getRank());
-                    packet.writeLong(cell.slot.getItem().key);
+                    packet.writeLong(cell.slot.getItem().id);
                 }
                 ServerManager serverManager = ServerManager.instance;
                 ServerManager.send(packet);
@@ -447,9 +447,9 @@ public final class InventoryScreen extends WidgetNode {
      * background.
      */
     @Override
-    protected final void paint(Renderer g, int i, int i2, int i3) {
-        super.paint(g, i, i2, i3);
-        SpriteImage background = SpriteCache.get(5139);
+    protected final void paintSelf(Renderer g, int i, int i2, int i3) {
+        super.paintSelf(g, i, i2, i3);
+        SpriteImage background = ImageCache.get(5139);
         if (background != null) {
             background.drawFrame(g, i, i2, 0);
         }
@@ -472,9 +472,9 @@ public final class InventoryScreen extends WidgetNode {
      * then resets the filter, hides the sell panel and rebuilds the tabs.
      */
     @Override
-    public final void onOpen() {
+    public final void onShow() {
         if (!initialized) {
-            SpriteImage background = SpriteCache.get(5139, true);
+            SpriteImage background = ImageCache.get(5139, true);
             setSize(background.getImageWidth(), background.getImageHeight());
             closeButton.setSize(80, 80);
             closeButton.setPosition(getWidth() - closeButton.getWidth(), 0);
@@ -511,7 +511,7 @@ public final class InventoryScreen extends WidgetNode {
     }
 
     /** 读取背包容量信息 */
-    public final void applyPlayerInfo(PacketReader response) {
+    public final void applyPlayerInfo(Packet response) {
         Entity person;
         if (response.readBoolean()) {
             person = Entity.current();
@@ -524,7 +524,7 @@ public final class InventoryScreen extends WidgetNode {
     }
 
     /** 处理分页物品数据响应 */
-    public final void onExpandResult(PacketReader response) {
+    public final void onExpandResult(Packet response) {
         // Items are stored under the category of the tab selected when the reply arrives. If that
         // tab changed since the request, items go to the wrong category.
         if (!response.readBoolean()) {
@@ -545,13 +545,13 @@ public final class InventoryScreen extends WidgetNode {
      * an empty sell list.
      */
     @Override
-    public final void onClose() {
+    public final void onHide() {
         PacketHandlerO.instance.cancel();
         sellPanel.clearItems();
         sellPanel.setVisible(false);
-        batchSellButton.setFocused(false);
-        SpriteCache.release();
-        SpriteCache.release();
+        batchSellButton.setSelected(false);
+        ImageCache.release();
+        ImageCache.release();
         GameScreen.netManager.close();
         GameScreen.imageCache.release();
     }
@@ -573,7 +573,7 @@ public final class InventoryScreen extends WidgetNode {
     /** 根据分类ID切换到对应分页 */
     public final ItemGridPanel selectItemById(int itemId) {
         for (int r = 0; r < slotList.getChildCount(); r++) {
-            TabEntry ageList = (TabEntry) slotList.getChildAt(r);
+            Slot ageList = (Slot) slotList.getChildAt(r);
             if (((RankItem) ageList.tab).value == itemId) {
                 selectedSlot = ageList;
                 break;
@@ -588,13 +588,13 @@ public final class InventoryScreen extends WidgetNode {
     }
 
     /** 处理批量出售响应，移除已出售物品并刷新 */
-    public final void onBatchSellResult(PacketReader response) {
+    public final void onBatchSellResult(Packet response) {
         if (response.readBoolean()) {
             // Removal is by key, so keys the repository no longer holds are skipped.
             int itemCount = sellPanel.itemList.getChildCount();
             for (int r = 0; r < itemCount; r++) {
                 SelectedItemCell selected = sellPanel.itemAt(r);
-                Entity.current().inventory.removeItem(selected.slot.getItem().key);
+                Entity.current().inventory.removeItem(selected.slot.getItem().id);
             }
             ItemGridPanel.cellTemplate.hide();
             sellPanel.clearItems();
@@ -608,7 +608,7 @@ public final class InventoryScreen extends WidgetNode {
     /** 刷新所有物品槽位面板 */
     public final void refreshSlots() {
         for (int r = 0; r < slotList.getChildCount(); r++) {
-            TabEntry ageList = slotList.getTab(r);
+            Slot ageList = slotList.getTab(r);
             // Only the highlighted tab uses the filtered, sorted copy. Every other tab shows the
             // repository's live, read-only list.
             if (!this.filterActive || ((RankItem) ageList.tab).value != this.highlightId) {
@@ -622,5 +622,66 @@ public final class InventoryScreen extends WidgetNode {
     /** 是否处于批量出售模式 */
     final boolean isSellMode() {
         return sellPanel != null && sellPanel.isVisible();
+    }
+
+    /**
+     * Places the screen once it is built and reset: centred, like the other full-size screens.
+     */
+    private void afterOpen() {
+        centerOnScreen();
+    }
+
+    // Other spellings the game calls
+    /** 8001: the items of the selected tab. */
+    public final void handleRecord(Packet response) {
+        onExpandResult(response);
+    }
+
+    /** 8033: the batch sale result. */
+    public final void handleList(Packet response) {
+        onBatchSellResult(response);
+    }
+
+    /** 8034: the bag capacity. */
+    public final void handleDetail(Packet response) {
+        applyPlayerInfo(response);
+    }
+
+    /** 8053: the bag tabs. */
+    public final void handle8053(Packet response) {
+        showSellItems(response);
+    }
+
+    public final void openTab(int index) {
+        setTabIndex(index);
+    }
+
+    public final void refresh() {
+        refreshSlots();
+    }
+
+    public final void setEquipFilter(boolean active, int typeId, int level, int grade) {
+        setFilter(active, typeId, level, grade);
+    }
+
+    public final ItemGridPanel getGrid(int category) {
+        return selectItemById(category);
+    }
+
+    public final ItemGridPanel getItemPanel(int category) {
+        return selectItemById(category);
+    }
+
+    public final ItemGridPanel getPanel(int category) {
+        return selectItemById(category);
+    }
+
+    public final void showItemMenu(RankedPlayer item, boolean showConfirm, WidgetNode sourceComponent) {
+        handleItemAction(item, showConfirm, sourceComponent);
+    }
+
+    /** True while the sell panel is open, when cells mark the sale selection instead of focus. */
+    final boolean isReady() {
+        return isSellMode();
     }
 }

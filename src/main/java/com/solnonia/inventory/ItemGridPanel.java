@@ -3,28 +3,30 @@ package com.solnonia.inventory;
 import com.solnonia.ui.CloseDialogAction;
 import com.solnonia.widget.ItemSaleDialog;
 import com.solnonia.widget.MessagePanel;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.GridContainer;
-import com.cyvolia.kvm.engine.ui.ToggleComponent;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 
 import java.util.List;
 
 /**
- * Grid of fixed 75-pixel cells. Any ToggleComponent child also joins a shared ToggleGroup, so
+ * Grid of fixed 75-pixel cells. Any PartButton child also joins a shared PartButtonGroup, so
  * selecting one cell clears the others.
  */
-public final class ItemGridPanel extends GridContainer {
+public final class ItemGridPanel extends GridListView {
 	public static final ItemSaleDialog cellTemplate = new ItemSaleDialog(
 			CloseDialogAction.INSTANCE);
 	public static final MessagePanel scrollHelper = new MessagePanel();
+	/** Another name the game uses for cellTemplate. */
+	public static final ItemSaleDialog instance = cellTemplate;
 
 	List items;
 	boolean horizontal;
 
 	private int columnCount;
 	private int rowCount;
-	private ToggleGroup selectionTracker = new ToggleGroup();
+	private PartButtonGroup selectionTracker = new PartButtonGroup();
 
 	public ItemGridPanel() {
 		// Both static widgets are shared across every panel instance and are marked shared each
@@ -57,12 +59,12 @@ public final class ItemGridPanel extends GridContainer {
 	}
 
 	@Override
-	public final void add(final Component child) {
+	public final void add(final Widget child) {
 		super.add(child);
-		if (child instanceof ToggleComponent) {
+		if (child instanceof PartButton) {
 			// The tracker must hold exactly the toggle children so that removeAll and
 			// removeChildAt can keep it in step.
-			this.selectionTracker.add((ToggleComponent) child);
+			this.selectionTracker.add((PartButton) child);
 		}
 	}
 
@@ -88,12 +90,12 @@ public final class ItemGridPanel extends GridContainer {
 	}
 
 	@Override
-	public final Component removeChildAt(final int index) {
-		final Component removed = super.removeChildAt(index);
-		if (removed instanceof ToggleComponent) {
-			this.selectionTracker.remove((ToggleComponent) removed);
+	public final Widget removeChildAt(final int index) {
+		final Widget removed = super.removeChildAt(index);
+		if (removed instanceof PartButton) {
+			this.selectionTracker.remove((PartButton) removed);
 		}
-		return super.removeChildAt(index);
+		return removed;
 	}
 
 	@Override

@@ -1,4 +1,5 @@
 package com.solnonia.inventory;
+import com.cyvolia.kvm.engine.net.Packet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public final class ItemRepository {
     }
 
     /** 从响应读取道具（存在则覆盖，不存在则新增） */
-    public final RankedPlayer readItem(int rank, com.cyvolia.kvm.engine.net.PacketReader response) {
+    public final RankedPlayer readItem(int rank, com.cyvolia.io.DataReader response) {
         boolean z = true;
         String name = response.readString();
         byte grade = response.readByte();
@@ -157,9 +158,9 @@ public final class ItemRepository {
             throw new NullPointerException(RankedPlayer.class.getSimpleName() + "不能为空");
         }
         if (!isSpecialType(rank)) {
-            removeItem(item.key);
+            removeItem(item.id);
             item.rank = rank;
-            this.itemsById.put(item.key, item);
+            this.itemsById.put(item.id, item);
             switch (rank) {
                 case 10001:
                     this.equipment.add(item);
@@ -203,6 +204,31 @@ public final class ItemRepository {
             }
         }
         return item;
+    }
+
+    // Other spellings the game calls
+    public final RankedPlayer obtain(long itemId, int rank) {
+        return getOrCreateItem(itemId, rank);
+    }
+
+    public final RankedPlayer getEntry(long itemId, int rank) {
+        return getOrCreateItem(itemId, rank);
+    }
+
+    public final RankedPlayer removeEntry(long itemId) {
+        return removeItem(itemId);
+    }
+
+    public final RankedPlayer find(long itemId) {
+        return findItem(itemId);
+    }
+
+    public final RankedPlayer findById(long itemId) {
+        return findItem(itemId);
+    }
+
+    public final void put(int rank, RankedPlayer item) {
+        addItem(rank, item);
     }
 
     /** 获取指定类型的道具列表（返回不可变视图） */

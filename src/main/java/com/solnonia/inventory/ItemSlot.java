@@ -2,8 +2,8 @@ package com.solnonia.inventory;
 
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -12,7 +12,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * 物品格子组件 — 背包/出售面板中的单个道具显示单元
  * <p>显示道具图标、等级或数量，以及锁定、标记、选中等视觉反馈。
  */
-public class ItemSlot extends Button {
+public class ItemSlot extends PartButton {
 
     /** 道具数据 */
     private RankedPlayer item;
@@ -28,7 +28,7 @@ public class ItemSlot extends Button {
     /** 创建空物品槽位 */
     public ItemSlot() {
         this.item = null;
-        SpriteImage font = SpriteCache.get(2104);
+        SpriteImage font = ImageCache.get(2104);
         setSize(font.getImageWidth(), font.getImageHeight());
         setStyle((byte) 2);
     }
@@ -37,8 +37,8 @@ public class ItemSlot extends Button {
     public static void drawItemSlot(Renderer g, RankedPlayer item, int i, int i2) {
         if (item != null) {
             if (!drawItemIcon(g, item.index, i, i2)) {
-                if (item.key > 0) {
-                    drawOutlinedText(g, item.key + "", i, i2, 0, 16777215);
+                if (item.id > 0) {
+                    drawOutlinedText(g, item.id + "", i, i2, 0, 16777215);
                 } else {
                     drawOutlinedText(g, item.wins + "", i, i2, 0, 16777215);
                 }
@@ -77,11 +77,11 @@ public class ItemSlot extends Button {
     /** 绘制道具图标，图标不存在时返回 false */
     public static boolean drawItemIcon(Renderer g, int i, int i2, int i3) {
         boolean drawn = false;
-        SpriteImage font = SpriteCache.get(2104);
+        SpriteImage font = ImageCache.get(2104);
         font.drawFrame(g, i2, i3, 0);
         int j = font.getImageWidth();
         int imageHeight = font.getImageHeight();
-        SpriteImage emojiSprite = SpriteCache.get(i);
+        SpriteImage emojiSprite = ImageCache.get(i);
         if (emojiSprite != null) {
             emojiSprite.drawFrame(g, ((j - emojiSprite.getImageWidth()) / 2) + i2, ((imageHeight - emojiSprite.getImageHeight()) / 2) + i3, 0);
             drawn = true;
@@ -110,7 +110,7 @@ public class ItemSlot extends Button {
     }
 
     @Override
-    public final void paint(Renderer g, int i, int i2, int i3) {
+    public final void paintSelf(Renderer g, int i, int i2, int i3) {
         if (this.item != null) {
             drawItemIcon(g, this.item.index, i, i2);
             // Only rank 10001 items show a level and the lock overlay. Other items show stars when
@@ -118,7 +118,7 @@ public class ItemSlot extends Button {
             if (this.item.rank == 10001) {
                 drawOutlinedText(g, "Lv." + ((int) this.item.power), i + 6, (i2 + this.height) - 10, 36, 16777215);
                 if (this.locked) {
-                    SpriteImage imageLock = SpriteCache.get(2954);
+                    SpriteImage imageLock = ImageCache.get(2954);
                     if (imageLock != null) {
                         imageLock.drawFrame(g, i + ((this.width - imageLock.getImageWidth()) / 2), i2 + ((this.height - imageLock.getImageHeight()) / 2), 0);
                     }
@@ -128,13 +128,13 @@ public class ItemSlot extends Button {
             }
             // rankLevel flag 32 adds a corner marker sprite.
             if (CampMatcher.hasFlag(this.item.rankLevel, (byte) 32)) {
-                SpriteImage img = SpriteCache.get(2880);
+                SpriteImage img = ImageCache.get(2880);
                 img.drawFrame(g, (i + this.width) - img.getImageWidth() - 6, (i2 + this.height) - img.getImageHeight() - 6, 0);
             }
             // The selection overlay shows for sell selection, or on focus while the data manager
             // is not ready.
             if (this.selected || (!GameScreen.dataManager.isReady() && isFocused())) {
-                SpriteImage font = SpriteCache.get(5321);
+                SpriteImage font = ImageCache.get(5321);
                 if (font != null) {
                     font.drawFrame(g, i + ((this.width - font.getImageWidth()) / 2), i2 + ((this.height - font.getImageHeight()) / 2), 0);
                     return;
@@ -149,5 +149,19 @@ public class ItemSlot extends Button {
     /** 获取道具数据 */
     public final RankedPlayer getItem() {
         return this.item;
+    }
+
+    // Other spellings the game calls
+    public static void drawText(Renderer g, String str, int i, int i2, int anchorPoint, int textColor) {
+        drawOutlinedText(g, str, i, i2, anchorPoint, textColor);
+    }
+
+    /** The button mode: 2 makes the slot one choice of its group, 0 a plain button. */
+    public final void setDisplayMode(byte mode) {
+        setMode(mode);
+    }
+
+    public final void setAlignment(byte mode) {
+        setMode(mode);
     }
 }

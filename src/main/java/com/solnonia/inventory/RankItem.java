@@ -17,7 +17,7 @@ public class RankItem extends TextLabel2 implements Comparable {
 
    public RankItem() {
       // The style is set in the constructor so every instance starts with style 2.
-      this.style = 2;
+      this.mode = 2;
    }
 
    @Override

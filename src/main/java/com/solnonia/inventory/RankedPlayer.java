@@ -22,6 +22,11 @@ public class RankedPlayer {
    public short stars;
    public int wins;
    public byte category;
+   /**
+    * Flag bits sent with the item: 1, 2 and 8 choose how it is used, 4 asks for a confirmation
+    * first, 16 marks it bound and 32 adds the corner marker.
+    */
+   public byte rankLevel;
 
    public RankedPlayer(long id) {
       this.name = "";
@@ -31,6 +36,20 @@ public class RankedPlayer {
 
    public final int getRank() {
       return this.rank;
+   }
+
+   // Other spellings the game calls for the category (10001 equipment ... 10004): they are passed
+   // with the item id wherever item requests take getRank().
+   public final int getSlot() {
+      return this.rank;
+   }
+
+   public final int getTemplateId() {
+      return this.rank;
+   }
+
+   public final short getTypeId() {
+      return (short) this.rank;
    }
 
    /**

@@ -1,8 +1,8 @@
 package com.solnonia.inventory;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * 出售面板中已选中的物品格子
  * <p>显示在 SellDialog 的水平列表中，显示选中的物品缩略图和名称。
  */
-class SelectedItemCell extends Button {
+class SelectedItemCell extends PartButton {
     /**
      * 来源槽位
      */
@@ -18,20 +18,20 @@ class SelectedItemCell extends Button {
 
     public SelectedItemCell(ItemSlot s) {
         this.slot = s;
-        SpriteImage font = SpriteCache.get(s.getItem().index);
+        SpriteImage font = ImageCache.get(s.getItem().index);
         setSize(font.getImageWidth(), font.getImageHeight() + 30);
     }
 
     @Override
-    public final void paint(Renderer g, int i, int i2, int i3) {
+    public final void paintSelf(Renderer g, int i, int i2, int i3) {
         // The source slot may be emptied after selection, and then the cell draws nothing.
         if (this.slot.getItem() != null) {
-            SpriteImage font = SpriteCache.get(this.slot.getItem().index);
+            SpriteImage font = ImageCache.get(this.slot.getItem().index);
             font.drawFrame(g, ((this.width - font.getImageWidth()) / 2) + i, i2, 0);
             // The name is drawn centred below the icon in colour 65280.
             KnightGameLogic.drawTextOutline(g, this.slot.getItem().name, (this.width / 2) + i, i2 + font.getImageHeight(), 1, 0, 65280);
             if (super.isFocused()) {
-                g.drawBitmapRegion(SpriteCache.get(3617).getBitmap(), i - 2, i2 - 5, this.width - 5, this.height, 20, 20);
+                g.drawBitmapRegion(ImageCache.get(3617).getBitmap(), i - 2, i2 - 5, this.width - 5, this.height, 20, 20);
             }
         }
     }

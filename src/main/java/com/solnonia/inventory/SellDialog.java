@@ -1,9 +1,9 @@
 package com.solnonia.inventory;
 
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.GridContainer;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,13 +11,16 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Sell confirmation window. Its size comes from background image 2440, and the button and list are
  * placed relative to that size.
  */
-final class SellDialog extends Container {
-	final GridContainer sellList;
+final class SellDialog extends SimpleWidget {
+	final GridListView sellList;
 	final TextLabel2 confirmButton;
+	// Other names the bag screen uses for the same two widgets
+	final GridListView itemList;
+	final TextLabel2 sellButton;
 
 	public SellDialog() {
-		this.sellList = new SellItemList(this);
-		this.confirmButton = new TextLabel2();
+		this.itemList = this.sellList = new SellItemList(this);
+		this.sellButton = this.confirmButton = new TextLabel2();
 		// The image must be loaded here because the dialog's size depends on it. paint only draws
 		// it if it is in the cache.
 		final SpriteImage background = ImageCache.loadImage(2440, true);
@@ -34,7 +37,7 @@ final class SellDialog extends Container {
 	}
 
 	@Override
-	public final void paint(final Renderer renderer, final int x, final int y, final int time) {
+	public final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
 		final SpriteImage background = ImageCache.getImage(2440);
 		if (background != null) {
 			background.drawFrame(renderer, x, y, 0);
@@ -58,5 +61,9 @@ final class SellDialog extends Container {
 		this.sellList.setDirection(1);
 		// Resets to a single vertical column that is effectively unbounded, capped at 32767 rows.
 		this.sellList.setGridLayout(32767, 1, 0, 10);
+	}
+
+	final void clearItems() {
+		clearSelection();
 	}
 }

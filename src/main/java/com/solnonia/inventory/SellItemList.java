@@ -1,12 +1,12 @@
 package com.solnonia.inventory;
 
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.GridContainer;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 
 /**
  * List that rejects any child other than SelectedItemCell, so SellDialog's casts cannot fail.
  */
-final class SellItemList extends GridContainer {
+final class SellItemList extends GridListView {
 	final SellDialog owner;
 
 	SellItemList(final SellDialog owner) {
@@ -14,7 +14,7 @@ final class SellItemList extends GridContainer {
 	}
 
 	@Override
-	public final void add(final Component child) {
+	public final void add(final Widget child) {
 		if (!(child instanceof SelectedItemCell)) {
 			throw new IllegalArgumentException();
 		}

@@ -4,7 +4,7 @@ package com.solnonia.inventory;
  * Sorts qualifying players ahead of the rest, then falls back to the base ordering.
  */
 final class ThresholdComparator extends RankComparator {
-   static final ThresholdComparator BY_THRESHOLD = new ThresholdComparator();
+   static final ThresholdComparator INSTANCE = new ThresholdComparator();
    short minRank;
    byte excludedType;
 

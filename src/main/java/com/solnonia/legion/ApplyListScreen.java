@@ -1,14 +1,14 @@
 package com.solnonia.legion;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
-import com.solnonia.dispatch.handlers.LegionRequests;
-import com.solnonia.legion.entry.ApplyEntry;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.legion.apply.ApplyEntry;
 import com.solnonia.network.GameScreen;
-import com.solnonia.request.RequestThrottle;
+import com.solnonia.throttle.UpdateThrottle;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.resource.SpriteLoader;
-import com.cyvolia.kvm.engine.ui.ButtonGroup;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -19,24 +19,24 @@ import java.util.Collections;
  * Member panel. It lists entries sorted by COMPARATOR in the screen's shared listView, with
  * alternating row styles.
  */
-public final class ApplyListScreen extends Panel {
+public final class ApplyListScreen extends SimpleWidget {
    private static final OrderComparator COMPARATOR = new OrderComparator((byte)0);
    public ArrayList entries;
    public ApplyEntry selectedEntry;
-   ButtonGroup entryGroup;
-   public RequestThrottle throttle;
+   PartButtonGroup entryGroup;
+   public UpdateThrottle throttle;
 
    public ApplyListScreen() {
       this.entries = new ArrayList(15);
       this.selectedEntry = null;
       this.entryGroup = null;
-      this.throttle = new RequestThrottle();
+      this.throttle = new UpdateThrottle();
    }
 
    @Override
-   public final void paint(Renderer renderer, int x, int y, int flags) {
-      SpriteCache.prepare();
-      SpriteImage image = SpriteCache.get(2606);
+   public final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      ImageCache.prepare();
+      SpriteImage image = ImageCache.get(2606);
       if(image != null) {
          image.drawFrame(renderer, x, y, 0);
       }
@@ -55,7 +55,7 @@ public final class ApplyListScreen extends Panel {
       this.removeAll();
       GameScreen.aiManager.listView.removeAll();
       if(this.entryGroup == null) {
-         this.entryGroup = new ButtonGroup();
+         this.entryGroup = new PartButtonGroup();
       }
 
       this.entryGroup.clear();
@@ -101,10 +101,10 @@ public final class ApplyListScreen extends Panel {
     */
    public final boolean rejectApply() {
       this.refreshApplies();
-      if(this.throttle.isReady()) {
-         LegionRequests requests = LegionRequests.INSTANCE;
+      if(this.throttle.shouldCheck()) {
+         PacketHandlerJ requests = PacketHandlerJ.instance;
          // Each request carries a fresh token from the throttle.
-         LegionRequests.sendMemberListRequest(this.throttle.nextToken());
+         PacketHandlerJ.requestMembers(this.throttle.getVersion());
          return true;
       }
 
@@ -115,7 +115,7 @@ public final class ApplyListScreen extends Panel {
     * Sizes the panel to its background sprite.
     */
    public final void initSize() {
-      SpriteImage image = SpriteLoader.load(2606, true);
+      SpriteImage image = ImageCache.load(2606, true);
       this.setSize(image.getImageWidth(), image.getImageHeight());
    }
 }

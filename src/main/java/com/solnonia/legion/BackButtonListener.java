@@ -1,14 +1,14 @@
 package com.solnonia.legion;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * The find button toggles by its label. While it reads "返回" a click restores the current page;
  * otherwise it opens search.
  */
-final class BackButtonListener extends ClickListener {
+final class BackButtonListener extends EmptyEventListener {
    final LegionScreen screen;
 
    BackButtonListener(LegionScreen screen) {
@@ -16,7 +16,7 @@ final class BackButtonListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       this.screen.findButton.setSelected(false);
       // This depends on showSearchResult and showPage setting exactly these labels.
       if(this.screen.findButton.getText().equals("返回")) {

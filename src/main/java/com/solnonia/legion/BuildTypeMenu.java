@@ -1,24 +1,24 @@
 package com.solnonia.legion;
 
 import com.solnonia.ui.BaseScreen;
-import com.solnonia.widget.LabelButton;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.solnonia.widget.TextLabel2;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Popup asking whether to build with silver (buildType 0) or gold (buildType 1).
  */
 final class BuildTypeMenu extends BaseScreen {
-   private LabelButton silverButton;
-   private LabelButton goldButton;
+   private TextLabel2 silverButton;
+   private TextLabel2 goldButton;
    private boolean initialized;
    final LegionBuildPanel panel;
 
    private BuildTypeMenu(LegionBuildPanel panel) {
       super();
-      this.silverButton = new LabelButton("银币建设");
-      this.goldButton = new LabelButton("金币建设");
+      this.silverButton = new TextLabel2("银币建设");
+      this.goldButton = new TextLabel2("金币建设");
       this.initialized = false;
       this.panel = panel;
    }
@@ -31,14 +31,14 @@ final class BuildTypeMenu extends BaseScreen {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       if(this.goldButton == component) {
          // buildType has to be set before startBuild, which reads it.
-         this.panel.buildType = 1;
+         this.panel.buildCurrency = 1;
          this.panel.startBuild();
       }
       else if(this.silverButton == component) {
-         this.panel.buildType = 0;
+         this.panel.buildCurrency = 0;
          this.panel.startBuild();
       }
    }
@@ -52,7 +52,7 @@ final class BuildTypeMenu extends BaseScreen {
       // The layout is built only once. Later shows only re-center the popup.
       if(!this.initialized) {
          this.setSize(250, 170);
-         Label title = new Label("请选择建设类型");
+         TextLabel title = new TextLabel("请选择建设类型");
          // Each child is horizontally centered in the 250-wide popup.
          title.setPosition((this.width - title.getWidth()) / 2, 10);
          this.add(title);

@@ -1,14 +1,14 @@
 package com.solnonia.legion;
 
-import com.solnonia.widget.LabelButton;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.solnonia.widget.TextLabel2;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Opens the create-legion dialog.
  */
-final class CreateLegionListener extends ClickListener {
+final class CreateLegionListener extends EmptyEventListener {
    final LegionScreen screen;
 
    CreateLegionListener(LegionScreen screen) {
@@ -16,9 +16,9 @@ final class CreateLegionListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
-      // Stores the clicked component, so it must be a LabelButton.
-      this.screen.createButton = (LabelButton)component;
+   public final void onHit(Widget component, TouchEvent event) {
+      // Stores the clicked component, so it must be a TextLabel2.
+      this.screen.createButton = (TextLabel2)component;
       this.screen.createButton.setSelected(false);
       this.screen.createDialog.show();
    }

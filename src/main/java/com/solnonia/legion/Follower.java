@@ -2,16 +2,16 @@ package com.solnonia.legion;
 
 import com.solnonia.Painter;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ListItem;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * 信徒
  */
-class Follower extends ListItem implements Comparable {
+class Follower extends PartButton implements Comparable {
 	String name;
 	String title;
 	int faith;
@@ -33,8 +33,8 @@ class Follower extends ListItem implements Comparable {
 	}
 
 	@Override
-	public final void paint(Graphics g, int i, int j, int k) {
-		Image icon = ImageCache.get(this.iconId);
+	public final void paintSelf(Renderer g, int i, int j, int k) {
+		SpriteImage icon = ImageCache.get(this.iconId);
 		if (icon != null) {
 			icon.draw(g, i, j, 0);
 		}
@@ -61,7 +61,7 @@ class Follower extends ListItem implements Comparable {
 		// ImageCache.get(3066) is drawn without a null check, so this sprite must be loaded
 		// whenever the marker is shown.
 		if (this.showMarker) {
-			Image marker = ImageCache.get(3066);
+			SpriteImage marker = ImageCache.get(3066);
 			marker.draw(g, i + (this.width - marker.getWidth()) / 2, j - 5, 0);
 		}
 
@@ -114,7 +114,7 @@ class Follower extends ListItem implements Comparable {
 	 */
 	final void layoutIcon() {
 		// The height follows the icon only when the icon is loaded; the width is kept.
-		Image icon = ImageCache.get(iconId);
+		SpriteImage icon = ImageCache.get(iconId);
 		if (icon != null) {
 			setSize(width, icon.getHeight());
 		}

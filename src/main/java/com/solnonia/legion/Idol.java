@@ -4,16 +4,16 @@ import com.solnonia.Painter;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.Oscillator;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ListItem;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * 供奉
  */
-class Idol extends ListItem {
+class Idol extends PartButton {
 	byte tier;
 	String label = "";
 	int portraitId;
@@ -36,9 +36,9 @@ class Idol extends ListItem {
 	}
 
 	@Override
-	protected final void paint(Graphics g, int i, int j, int k) {
-		Image border = ImageCache.get(2979);
-		Image portrait = ImageCache.get(portraitId);
+	protected final void paintSelf(Renderer g, int i, int j, int k) {
+		SpriteImage border = ImageCache.get(2979);
+		SpriteImage portrait = ImageCache.get(portraitId);
 		int labelY = j + height + 5;
 		int iconWidth = 68;
 		int iconHeight = 68;
@@ -54,14 +54,14 @@ class Idol extends ListItem {
 		// afterwards; unchecked idols that are not selected are shaded.
 		if (slot == selectedIndex) {
 			saved = g.getAlpha();
-			g.setAlpha(palette.valueAt(CampMatcher.tick(10)));
+			g.setAlpha(palette.advance(CampMatcher.tick(10)));
 			CampMatcher.drawImage(g, 5321, i + (width - iconWidth) / 2, j, iconWidth, iconHeight);
 			g.setAlpha(saved);
-		} else if (state != 1) {
+		} else if (!isChecked()) {
 			Painter.drawShade(g, 160, i, j, width, height + 2, 0);
 		}
 
-		if (state == 1) {
+		if (isChecked()) {
 			CampMatcher.drawImage(g, 2954, i + (width - iconWidth) / 2, j, iconWidth, iconHeight);
 		}
 
@@ -71,7 +71,7 @@ class Idol extends ListItem {
 		g.drawString(label, i + width / 2, labelY, 1);
 
 		if (notFirst) {
-			Image arrowSprite = ImageCache.get(3244);
+			SpriteImage arrowSprite = ImageCache.get(3244);
 			// The border image is used here even when no portrait was drawn.
 			arrowSprite.draw(g, i - arrowSprite.getWidth() / 2, j + (border.getHeight() - arrowSprite.getHeight()) / 2, 0);
 		}
@@ -82,7 +82,7 @@ class Idol extends ListItem {
 	 * Resizes only when the portrait is loaded, and then keeps the current height.
 	 */
 	final void resizeToContent() {
-		Image portrait = ImageCache.get(portraitId);
+		SpriteImage portrait = ImageCache.get(portraitId);
 		if (portrait != null) {
 			setSize(100, height);
 		}

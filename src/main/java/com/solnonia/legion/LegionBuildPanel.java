@@ -5,26 +5,25 @@ import com.solnonia.TipDialog;
 import com.solnonia.config.Callback;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.dispatch.handlers.PacketHandlerJ;
-import com.solnonia.donation.DonationPanel;
-import com.solnonia.legion.data.LegionEntry;
-import com.solnonia.legion.data.MemberEntry;
+import com.solnonia.throttle.UpdateThrottle;
+import com.solnonia.legion.apply.ApplicationPanel;
+import com.solnonia.legion.apply.MemberEntry;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.ProgressBar;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.io.PacketReader;
-import com.cyvolia.kvm.engine.event.TouchAdapter;
-import com.cyvolia.kvm.engine.event.TouchListener;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageLoader;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ListPanel;
-import com.cyvolia.kvm.engine.ui.TextItem;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -38,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Legion build and lucky sign-in panel: costs, cooldown, build count and member names are kept in
  * step with server replies.
  */
-public final class LegionBuildPanel extends Component implements Callback {
+public final class LegionBuildPanel extends SimpleWidget implements Callback {
     /**
      * 120 seconds, that is 120000 ms.
      */
@@ -54,14 +53,14 @@ public final class LegionBuildPanel extends Component implements Callback {
     public int expGainGold;
     TextLabel2 signButton; //签到
     int buildCurrency;
-    public LegionEntry selectedEntry;
-    ListPanel entryList;
-    TextItem infoText;
+    public ApplicationPanel selectedEntry;
+    GridListView entryList;
+    RichTextView infoText;
     public MemberEntry legionData;
-    ListPanel memberList;
+    GridListView memberList;
     public long timestamp;
     CountdownTimer buildTimer;
-    private final TouchListener buildListener;
+    private final EventListener buildListener;
     CountdownTimer cooldownTimer;
     private ConfirmDialog silverDialog; //银子弹窗
     private ConfirmDialog goldDialog; //金币弹窗
@@ -71,8 +70,8 @@ public final class LegionBuildPanel extends Component implements Callback {
     RewardListScreen listPanel;
     TextLabel2 editButton;
     public String notice;
-    private TouchAdapter editListener;
-    public DonationPanel donationPanel;
+    private EmptyEventListener editListener;
+    public UpdateThrottle donationPanel;
     public ProgressBar panel; //进度条
 
     public LegionBuildPanel() {
@@ -95,14 +94,14 @@ public final class LegionBuildPanel extends Component implements Callback {
         this.editButton = null;
         this.notice = "";
         this.editListener = new LegionRenameAction(this);
-        this.donationPanel = new DonationPanel();
+        this.donationPanel = new UpdateThrottle();
         (this.panel = new ProgressBar()).setSize(192, 16);
         this.addChild(this.panel);
         this.panel.setPosition(117, 150);
     }
 
     public static void sendBuildRequest(final int currency) {
-        final OutPacket newPacket = PacketSender.newPacket(2817);
+        final Message2 newPacket = PacketSender.newPacket(2817);
         newPacket.writeInt(currency);
         ServerManager.sendToGame(newPacket);
         TipDialog.show();
@@ -116,7 +115,7 @@ public final class LegionBuildPanel extends Component implements Callback {
      * Reply layout: signed flag, chosen number, then the reward list and message when chosen > 0
      * or not signed, then last lucky number and remaining time. Reads must keep this order.
      */
-    public final void onSignResponse(final PacketReader reader) {
+    public final void onSignResponse(final DataReader reader) {
         this.signedToday = reader.readBoolean();
         this.chosenNumber = reader.readInt();
         if (this.chosenNumber > 0 || !this.signedToday) {
@@ -126,12 +125,12 @@ public final class LegionBuildPanel extends Component implements Callback {
             if (count > 0) {
                 for (int i = 0; i < count; ++i) {
                     final String line = reader.readString();
-                    final TextItem item = new TextItem();
+                    final RichTextView item = new RichTextView();
                     item.setText(line);
                     this.listPanel.rewardList.addChild(item);
                 }
             } else {
-                final TextItem emptyItem = new TextItem();
+                final RichTextView emptyItem = new RichTextView();
                 emptyItem.setText("目前没有人中奖！");
                 this.listPanel.rewardList.addChild(emptyItem);
             }
@@ -161,7 +160,7 @@ public final class LegionBuildPanel extends Component implements Callback {
      * Status byte 0 is followed by a success flag; any other status carries an error string. The
      * tip is hidden in every case.
      */
-    public final void onBuildResult(final InPacket packet) {
+    public final void onBuildResult(final Packet packet) {
         if (packet.readByte() == 0) {
             if (packet.readBoolean()) {
                 // A currency other than 0 (silver) or 1 (gold) gives no message.
@@ -174,8 +173,8 @@ public final class LegionBuildPanel extends Component implements Callback {
                 this.cooldownTimer.startMillis(cooldown);
                 final MemberEntry legionData = this.legionData;
                 // The server sends the experience gained, which is added to the local total.
-                legionData.exp += packet.readInt();
-                this.panel.setProgress(this.legionData.exp, this.legionData.expLimit);
+                legionData.lastLoginTime += packet.readInt();
+                this.panel.setProgress(this.legionData.lastLoginTime, this.legionData.joinTime);
                 final int nextSilverCost = packet.readInt();
                 this.expGainSilver = packet.readInt();
                 final int nextGoldCost = packet.readInt();
@@ -198,7 +197,7 @@ public final class LegionBuildPanel extends Component implements Callback {
     }
 
     @Override
-    public final void paint(final Renderer g, final int x, final int y, final int anchor) {
+    public final void paintSelf(final Renderer g, final int x, final int y, final int anchor) {
         ImageCache.getInstance();
         final SpriteImage background = ImageCache.getImage(4967);
         if (background != null) {
@@ -206,22 +205,22 @@ public final class LegionBuildPanel extends Component implements Callback {
         }
         g.setColor(16777215);
         g.strokeRect((float) (this.infoText.getX() + x - 5), (float) (this.infoText.getY() + y - 5), 290, 100);
-        g.drawText(this.legionData.name, x + 140 - 20, y + 104 - 80, 0);
-        g.drawText((int) this.legionData.memberCount + " / " + (int) this.legionData.memberLimit, x + 140 - 20, y + 135 - 80, 0);
-        g.drawText("" + (int) this.legionData.level, x + 140 - 20, y + 163 - 80, 0);
-        g.drawText(this.legionData.leaderName, x + 350 - 20, y + 104 - 80, 0);
+        g.drawText(this.legionData.memberName, x + 140 - 20, y + 104 - 80, 0);
+        g.drawText((int) this.legionData.memberCount + " / " + (int) this.legionData.maxMembers, x + 140 - 20, y + 135 - 80, 0);
+        g.drawText("" + (int) this.legionData.contribution, x + 140 - 20, y + 163 - 80, 0);
+        g.drawText(this.legionData.title, x + 350 - 20, y + 104 - 80, 0);
         // At most the first two member names are drawn.
-        if (this.legionData.memberNames.size() > 0 && this.legionData.memberNames.size() < 2) {
-            g.drawText(this.legionData.memberNames.get(0), x + 350 - 20, y + 132 - 80, 0);
-        } else if (this.legionData.memberNames.size() > 1) {
-            g.drawText(this.legionData.memberNames.get(0), x + 350 - 20, y + 132 - 80, 0);
-            g.drawText(this.legionData.memberNames.get(1), x + 350 - 20, y + 163 - 80, 0);
+        if (this.legionData.slots.size() > 0 && this.legionData.slots.size() < 2) {
+            g.drawText((String) this.legionData.slots.get(0), x + 350 - 20, y + 132 - 80, 0);
+        } else if (this.legionData.slots.size() > 1) {
+            g.drawText((String) this.legionData.slots.get(0), x + 350 - 20, y + 132 - 80, 0);
+            g.drawText((String) this.legionData.slots.get(1), x + 350 - 20, y + 163 - 80, 0);
         }
         g.drawText(this.buildCount + "次", x + 140 - 20, y + 193 - 80, 0);
         g.drawText(this.cooldownTimer.toString(), x + 350 - 20, y + 193 - 80, 0);
         // The rates are stored in tenths of a percent, so 125 shows as 12%.
-        g.drawText(this.legionData.bonusRate / 10 + "%", x + 535 - 20, y + 120 - 80, 0);
-        g.drawText(this.legionData.extraRate / 10 + "%", x + 690 - 20, y + 120 - 80, 0);
+        g.drawText(this.legionData.maxCount / 10 + "%", x + 535 - 20, y + 120 - 80, 0);
+        g.drawText(this.legionData.currentCount / 10 + "%", x + 690 - 20, y + 120 - 80, 0);
         g.drawText(this.luckyTimer.toString(), x + 578, y + 185, 0);
         if (this.chosenNumber > 0) {
             g.drawText("自选数字：" + this.chosenNumber, x + 630, y + 215, 0);
@@ -268,13 +267,13 @@ public final class LegionBuildPanel extends Component implements Callback {
      */
     public final void addMember(final String s) {
         if (s != null && s.length() > 0) {
-            if (this.legionData.memberNames.size() < 2) { //检查成员数量 < 2;
+            if (this.legionData.slots.size() < 2) { //检查成员数量 < 2;
                 while (true) {
-                    this.legionData.memberNames.add(s);
+                    this.legionData.slots.add(s);
                     return;
                 }
             }
-            final Iterator<String> iterator = this.legionData.memberNames.iterator();
+            final Iterator<String> iterator = this.legionData.slots.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().equals(s)) {
                     return;
@@ -297,7 +296,7 @@ public final class LegionBuildPanel extends Component implements Callback {
     public final void onFinish() {
         // The packet handler is reset only when a timer ends while the panel is showing.
         if (this.isVisible()) {
-            PacketHandlerJ.reset();
+            PacketHandlerJ.requestGuildInfo();
         }
     }
 
@@ -306,7 +305,7 @@ public final class LegionBuildPanel extends Component implements Callback {
     }
 
     public final boolean hasMember(final String s) {
-        final ArrayList<String> names = this.legionData.memberNames;
+        final ArrayList<String> names = this.legionData.slots;
         for (int size = names.size(), i = 0; i < size; ++i) {
             if (names.get(i).equals(s)) {
                 return true;
@@ -320,18 +319,18 @@ public final class LegionBuildPanel extends Component implements Callback {
      * duplicate them.
      */
     public final void initComponents() {
-        final SpriteImage spriteImage = ImageLoader.load(4967, true);
+        final SpriteImage spriteImage = ImageCache.load(4967, true);
         this.setSize(spriteImage.getImageWidth(), spriteImage.getImageHeight());
         if (this.entryList == null) {
-            (this.entryList = new ListPanel()).setSize(420, 110);
+            (this.entryList = new GridListView()).setSize(420, 110);
             this.entryList.setPosition(10, 245);
             this.addChild(this.entryList);
         }
         if (this.infoText == null) {
-            (this.infoText = new TextItem()).setPosition(455, 80);
+            (this.infoText = new RichTextView()).setPosition(455, 80);
         }
         if (this.memberList == null) {
-            (this.memberList = new ListPanel()).setSize(275, 85);
+            (this.memberList = new GridListView()).setSize(275, 85);
             this.memberList.setPosition(455, 280);
             this.addChild(this.memberList);
         }
@@ -348,7 +347,7 @@ public final class LegionBuildPanel extends Component implements Callback {
     }
 
     public final void removeMember(final String s) {
-        this.legionData.memberNames.remove(s);
+        this.legionData.slots.remove(s);
     }
 
     public final void showEditButton() {
@@ -364,8 +363,8 @@ public final class LegionBuildPanel extends Component implements Callback {
     public final void refreshMemberList() {
         this.entryList.removeAll();
         this.legionData.rebuildEntries();
-        for (int size = this.legionData.entries.size(), i = 0; i < size; ++i) {
-            final LegionEntry entry = this.legionData.entries.get(i);
+        for (int size = this.legionData.applicantPanels.size(), i = 0; i < size; ++i) {
+            final ApplicationPanel entry = (ApplicationPanel) this.legionData.applicantPanels.get(i);
             entry.refresh();
             this.entryList.addChild(entry);
         }
@@ -374,8 +373,8 @@ public final class LegionBuildPanel extends Component implements Callback {
     }
 
     public final void clearList() {
-        this.legionData.entryKeys.clear();
-        this.legionData.entries.clear();
+        this.legionData.applicants.clear();
+        this.legionData.applicantPanels.clear();
         this.entryList.removeAll();
     }
 
@@ -384,8 +383,8 @@ public final class LegionBuildPanel extends Component implements Callback {
      * together.
      */
     public final void removeSelectedEntry() {
-        this.legionData.entries.remove(this.selectedEntry);
-        this.legionData.entryKeys.remove(this.selectedEntry.getKey());
+        this.legionData.applicantPanels.remove(this.selectedEntry);
+        this.legionData.applicants.remove(this.selectedEntry.getKey());
         this.entryList.removeChild(this.selectedEntry);
         this.entryList.setAlignment(1);
         this.entryList.scrollTo(100);
@@ -393,8 +392,8 @@ public final class LegionBuildPanel extends Component implements Callback {
 
     public final void refreshHistoryList() {
         this.memberList.removeAll();
-        for (int size = this.legionData.logLines.size(), i = 0; i < size; ++i) {
-            this.memberList.addChild((TextItem)this.legionData.logLines.get(i));
+        for (int size = this.legionData.pendingList.size(), i = 0; i < size; ++i) {
+            this.memberList.addChild((RichTextView)this.legionData.pendingList.get(i));
         }
         this.memberList.setAlignment(1);
         // Scrolls to Integer.MAX_VALUE so the list shows its latest lines.
@@ -409,9 +408,9 @@ public final class LegionBuildPanel extends Component implements Callback {
      * Returns true only when a pending donation value was sent; the handler is reset either way.
      */
     public final boolean donate() {
-        PacketHandlerJ.reset();
-        if (this.donationPanel.isPending()) {
-            PacketHandlerJ.send(this.donationPanel.getValue());
+        PacketHandlerJ.requestGuildInfo();
+        if (this.donationPanel.shouldCheck()) {
+            PacketHandlerJ.requestMemberInfo(this.donationPanel.getVersion());
             return true;
         }
         return false;
@@ -430,4 +429,15 @@ public final class LegionBuildPanel extends Component implements Callback {
         }
         this.goldDialog.show("建设军团", string, this.dialogListener);
     }
+
+    // Other spellings LegionScreen, its listeners and PacketHandlerJ call
+    public final void prepare() { this.initComponents(); }
+    public final void refresh() { this.refreshMemberList(); }
+    public final void showLeaderControls() { this.showEditButton(); }
+    public final void enableLeaderControls() { this.showEditButton(); }
+    final void handleClick(final Widget widget) { this.onSignButtonClicked(widget); }
+    final void startBuild() { this.showBuildConfirm(); }
+    public final void setAnnouncementText(final String s) { this.showInfo(s); }
+    /** The 2804 reply's first trailing byte is the number of builds left today. */
+    public final void setSignState(final int buildCount) { this.setBuildCount(buildCount); }
 }

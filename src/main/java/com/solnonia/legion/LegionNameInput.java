@@ -18,7 +18,7 @@ final class LegionNameInput implements TextProvider {
    public final String getText() {
       // An empty or null pending text falls back to the current announcement, so the input opens
       // prefilled.
-      return this.action.pendingText == null || this.action.pendingText.length() <= 0?this.action.panel.announcement:this.action.pendingText;
+      return this.action.pendingText == null || this.action.pendingText.length() <= 0?this.action.panel.notice:this.action.pendingText;
    }
 
    @Override
@@ -32,8 +32,8 @@ final class LegionNameInput implements TextProvider {
          this.action.panel.setAnnouncementText(this.action.pendingText);
          long now = System.currentTimeMillis();
          // Take the text over at once when the edit cooldown has already passed.
-         if(now - this.action.panel.lastEditTime > LegionBuildPanel.editInterval) {
-            this.action.panel.announcement = text;
+         if(now - this.action.panel.timestamp > LegionBuildPanel.INTERVAL_MILLIS) {
+            this.action.panel.notice = text;
          }
 
       }

@@ -1,9 +1,9 @@
 package com.solnonia.legion;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.LegionRequests;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * Click handler for the announcement edit button. The first click opens text input, and the second
  * click either submits the text or refuses it while the edit cooldown is running.
  */
-final class LegionRenameAction extends ClickListener {
+final class LegionRenameAction extends EmptyEventListener {
    final LegionBuildPanel panel;
    boolean editing;
    String pendingText;
@@ -22,7 +22,7 @@ final class LegionRenameAction extends ClickListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       // The button is deselected on every click, so it never stays in the pressed state between
       // the two phases.
       this.panel.editButton.setSelected(false);
@@ -38,24 +38,24 @@ final class LegionRenameAction extends ClickListener {
          long now = System.currentTimeMillis();
          // The cooldown is measured from panel.lastEditTime. For example, with editInterval 60000
          // and an edit 20000 ms ago, 40000 ms remain and the edit is cancelled.
-         if(now - this.panel.lastEditTime < LegionBuildPanel.editInterval) {
-            this.panel.remainingTime.setMillis(LegionBuildPanel.editInterval - (now - this.panel.lastEditTime));
-            MessageOverlay.show("还差" + this.panel.remainingTime.toString() + "才可以再次修改公告!");
+         if(now - this.panel.timestamp < LegionBuildPanel.INTERVAL_MILLIS) {
+            this.panel.buildTimer.startMillis(LegionBuildPanel.INTERVAL_MILLIS - (now - this.panel.timestamp));
+            MessageOverlay.show("还差" + this.panel.buildTimer.toString() + "才可以再次修改公告!");
             this.editing = false;
             this.panel.editButton.setText("修改");
             // Restores the stored announcement over any text shown while editing.
-            this.panel.setAnnouncementText(this.panel.announcement);
+            this.panel.setAnnouncementText(this.panel.notice);
             return;
          }
 
          // pendingText may still be null here if nothing was entered, which sets the announcement
          // to null.
-         this.panel.announcement = this.pendingText;
-         this.panel.setAnnouncementText(this.panel.announcement);
-         LegionRequests requests = LegionRequests.INSTANCE;
+         this.panel.notice = this.pendingText;
+         this.panel.setAnnouncementText(this.panel.notice);
+         PacketHandlerJ requests = PacketHandlerJ.instance;
          // A null announcement is sent as an empty string.
-         String text = this.panel.announcement == null ? "" : this.panel.announcement;
-         LegionRequests.sendAnnouncement(text);
+         String text = this.panel.notice == null ? "" : this.panel.notice;
+         PacketHandlerJ.publishNotice(text);
          this.editing = false;
          this.panel.editButton.setText("修改");
       }

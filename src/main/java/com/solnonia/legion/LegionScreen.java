@@ -2,25 +2,23 @@ package com.solnonia.legion;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
-import com.solnonia.legion.dialog.LegionDialog;
-import com.solnonia.legion.dialog.LegionInfo;
-import com.solnonia.legion.dialog.LegionRecord;
-import com.solnonia.legion.entry.MemberPage;
+import com.solnonia.legion.manage.LegionDialog;
+import com.solnonia.legion.manage.LegionInfo;
+import com.solnonia.legion.manage.LegionRecord;
+import com.solnonia.legion.apply.MemberPage;
 import com.solnonia.network.GameScreen;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.CampMatcher;
-import com.solnonia.widget.LabelButton;
+import com.solnonia.widget.TextLabel2;
 import com.solnonia.widget.TextButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.resource.SpriteLoader;
-import com.cyvolia.kvm.engine.ui.ButtonGroup;
-import com.cyvolia.kvm.engine.ui.CloseButton;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.ToggleButton;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -36,30 +34,30 @@ public final class LegionScreen extends WidgetNode {
     */
    public static final byte[] TAB_IDS = new byte[]{0, 1, 2, 3};
    public static final String[] TAB_NAMES = new String[]{"军团列表", "军团信息", "成员信息", "神庙"};
-   public ButtonGroup tabGroup;
+   public PartButtonGroup tabGroup;
    PagedListScreen legionList;
    LegionBuildPanel buildPanel;
    ApplyListScreen memberPanel;
    TributeListPanel tributePanel;
    final WorshipScreen worshipScreen;
-   Component currentScreen;
-   LabelButton createButton;
-   LabelButton quitButton;
-   LabelButton applyLeaderButton;
-   CloseButton closeButton;
-   public ListView listView;
-   LabelButton findButton;
-   LabelButton prevButton;
-   LabelButton nextButton;
-   ToggleButton selectedTab;
+   Widget currentScreen;
+   TextLabel2 createButton;
+   TextLabel2 quitButton;
+   TextLabel2 applyLeaderButton;
+   PartButton closeButton;
+   public GridListView listView;
+   TextLabel2 findButton;
+   TextLabel2 prevButton;
+   TextLabel2 nextButton;
+   PartButton selectedTab;
    boolean firstShow;
-   private ClickListener createListener;
-   private ClickListener quitListener;
-   private ClickListener applyLeaderListener;
+   private EmptyEventListener createListener;
+   private EmptyEventListener quitListener;
+   private EmptyEventListener applyLeaderListener;
    /**
     * Handles the find/back button; see BackButtonListener.
     */
-   private final ClickListener findListener;
+   private final EmptyEventListener findListener;
    public LegionDialog searchDialog;
    public LegionInfo createDialog;
    public LegionRecord recordDialog;
@@ -90,8 +88,8 @@ public final class LegionScreen extends WidgetNode {
       this.searchDialog = new LegionDialog();
       this.createDialog = new LegionInfo();
       this.recordDialog = new LegionRecord();
-      this.listView = new ListView();
-      this.tabGroup = new ButtonGroup();
+      this.listView = new GridListView();
+      this.tabGroup = new PartButtonGroup();
    }
 
    /**
@@ -125,7 +123,7 @@ public final class LegionScreen extends WidgetNode {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       // Clicks are forwarded to the worship screen always, and to the build panel only once it
       // exists.
       this.worshipScreen.handleClick(component);
@@ -135,10 +133,10 @@ public final class LegionScreen extends WidgetNode {
    }
 
    @Override
-   public final void paint(Renderer renderer, int x, int y, int flags) {
-      super.paint(renderer, x, y, flags);
-      SpriteCache.prepare();
-      SpriteCache.get(4334).drawFrame(renderer, x, y, 0);
+   public final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      super.paintSelf(renderer, x, y, flags);
+      ImageCache.prepare();
+      ImageCache.get(4334).drawFrame(renderer, x, y, 0);
       CampMatcher.drawTitle(renderer, "军团", x + 20, y + 15, 0);
       renderer.setColor(65280);
       // The member panel has no footer text. The tribute panel shows an explanatory line, and the
@@ -207,7 +205,7 @@ public final class LegionScreen extends WidgetNode {
       for(int index = 0; index < this.legionList.pages.size(); ++index) {
          MemberPage page = (MemberPage)this.legionList.pages.get(index);
          if(page != null) {
-            page.entries.clear();
+            page.applications.clear();
          }
       }
 
@@ -219,20 +217,20 @@ public final class LegionScreen extends WidgetNode {
    @Override
    public final void onHide() {
       // Release the sprites loaded for this screen.
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
-      SpriteLoader.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
       // Re-enables the world view that onShow may have disabled.
       GameScreen.world.setActive(true);
    }
@@ -245,7 +243,7 @@ public final class LegionScreen extends WidgetNode {
       this.setSize(800, 480);
       this.center();
       if(this.closeButton == null) {
-         this.closeButton = new CloseButton();
+         this.closeButton = new PartButton();
          this.closeButton.setSize(80, 80);
          this.closeButton.setPosition(this.width - this.closeButton.getWidth(), 0);
          this.add(this.closeButton);
@@ -278,7 +276,7 @@ public final class LegionScreen extends WidgetNode {
       }
 
       PagedListScreen list = this.legionList;
-      SpriteImage listImage = SpriteLoader.load(1884, true);
+      SpriteImage listImage = ImageCache.load(1884, true);
       // Panel sizes come from their background sprites, so those sprites are loaded here and
       // released on hide.
       list.setSize(listImage.getImageWidth(), listImage.getImageHeight());
@@ -297,16 +295,16 @@ public final class LegionScreen extends WidgetNode {
       }
 
       TributeListPanel tribute = this.tributePanel;
-      SpriteImage tributeImage = SpriteLoader.load(2028, true);
+      SpriteImage tributeImage = ImageCache.load(2028, true);
       tribute.setSize(tributeImage.getImageWidth(), tributeImage.getImageHeight());
-      if(tribute.upperList == null) {
-         tribute.upperList = new ListView();
-         tribute.add(tribute.upperList);
+      if(tribute.primaryList == null) {
+         tribute.primaryList = new GridListView();
+         tribute.add(tribute.primaryList);
       }
 
-      if(tribute.lowerList == null) {
-         tribute.lowerList = new ListView();
-         tribute.add(tribute.lowerList);
+      if(tribute.secondaryList == null) {
+         tribute.secondaryList = new GridListView();
+         tribute.add(tribute.secondaryList);
       }
 
       // The world view is paused only when this window covers the full screen width.
@@ -325,7 +323,7 @@ public final class LegionScreen extends WidgetNode {
 
    public final void showApplyLeaderButton() {
       if(this.applyLeaderButton == null) {
-         this.applyLeaderButton = new LabelButton();
+         this.applyLeaderButton = new TextLabel2();
          this.applyLeaderButton.setListener(this.applyLeaderListener);
          this.applyLeaderButton.setText("申请团长");
          this.applyLeaderButton.setImages(3704, 2142);
@@ -371,7 +369,7 @@ public final class LegionScreen extends WidgetNode {
     * Swaps the displayed panel, positions it at (20, 80), and rebuilds the bottom buttons for that
     * tab. A null screen is ignored.
     */
-   public final void setCurrentScreen(Component screen) {
+   public final void setCurrentScreen(Widget screen) {
       if(screen != null) {
          if(this.currentScreen != null) {
             this.remove(this.currentScreen);
@@ -388,7 +386,7 @@ public final class LegionScreen extends WidgetNode {
             // The create button is offered only while loadingFinished is false.
             if(!GameScreen.loadingFinished) {
                if(this.createButton == null) {
-                  this.createButton = new LabelButton();
+                  this.createButton = new TextLabel2();
                   this.createButton.setListener(this.createListener);
                   this.createButton.setImages(3704, 2142);
                   this.createButton.setText("创建军团");
@@ -399,7 +397,7 @@ public final class LegionScreen extends WidgetNode {
             }
 
             if(this.prevButton == null) {
-               this.prevButton = new LabelButton();
+               this.prevButton = new TextLabel2();
                this.prevButton.setText("上一页");
                this.prevButton.setImages(3704, 2142);
                this.prevButton.setPosition(145, 425);
@@ -408,7 +406,7 @@ public final class LegionScreen extends WidgetNode {
 
             this.add(this.prevButton);
             if(this.nextButton == null) {
-               this.nextButton = new LabelButton();
+               this.nextButton = new TextLabel2();
                this.nextButton.setText("下一页");
                this.nextButton.setImages(3704, 2142);
                this.nextButton.setPosition(350, 425);
@@ -417,7 +415,7 @@ public final class LegionScreen extends WidgetNode {
 
             this.add(this.nextButton);
             if(this.findButton == null) {
-               this.findButton = new LabelButton();
+               this.findButton = new TextLabel2();
                this.findButton.setImages(3704, 2142);
                this.findButton.setPosition(35, 425);
                this.findButton.setText("查找");
@@ -434,7 +432,7 @@ public final class LegionScreen extends WidgetNode {
             this.buildPanel.refresh();
             // Leader controls are shown only when the current entity's title equals the leader
             // name.
-            if(Entity.current().title.equals(this.buildPanel.info.leaderName)) {
+            if(Entity.current().title.equals(this.buildPanel.legionData.title)) {
                this.buildPanel.showLeaderControls();
             }
 
@@ -444,7 +442,7 @@ public final class LegionScreen extends WidgetNode {
             this.selectedTab = this.tabGroup.get(2);
             this.tabGroup.get(2).setSelected(true);
             if(this.quitButton == null) {
-               this.quitButton = new LabelButton();
+               this.quitButton = new TextLabel2();
                this.quitButton.setListener(this.quitListener);
                this.quitButton.setImages(3704, 2142);
                this.quitButton.setPosition(630, 425);
@@ -469,4 +467,19 @@ public final class LegionScreen extends WidgetNode {
 
       }
    }
+
+   // Other spellings the legion helpers and PacketHandlerJ call
+   public final ApplyListScreen getMemberPage() { return this.memberPanel; }
+   public final ApplyListScreen getApplyListScreen() { return this.memberPanel; }
+   public final PagedListScreen getListScreen() { return this.legionList; }
+   public final PagedListScreen getPager() { return this.legionList; }
+   public final PagedListScreen getApplyListPanel() { return this.legionList; }
+   public final LegionBuildPanel getBuildPanel() { return this.buildPanel; }
+   public final TributeListPanel getTributePanel() { return this.tributePanel; }
+   public final WorshipScreen getWorshipScreen() { return this.worshipScreen; }
+   public final void showScreen(Widget screen) { this.setCurrentScreen(screen); }
+   public final void showApplyHint() { this.showApplyLeaderButton(); }
+   /** Drops the cached legion pages after the player created or left a legion. */
+   public final void refreshLegion() { this.clearLegionList(); }
+   public final boolean isLegionOpen() { return this.isVisible(); }
 }

@@ -1,6 +1,6 @@
 package com.solnonia.legion;
 
-import com.solnonia.legion.model.ApplyEntry;
+import com.solnonia.legion.apply.ApplyEntry;
 
 import java.util.Comparator;
 
@@ -26,8 +26,8 @@ final class OrderComparator implements Comparator {
 	public final int compare(Object o1, Object o2) {
 		ApplyEntry apply1 = (ApplyEntry) o1;
 		ApplyEntry apply2 = (ApplyEntry) o2;
-		byte position1 = apply1.getInfo().position;
-		byte position2 = apply2.getInfo().position;
+		byte position1 = apply1.getInfo().subKind;
+		byte position2 = apply2.getInfo().subKind;
 		if (position1 > position2) {
 			return -1;
 		} else if (position1 < position2) {
@@ -40,15 +40,15 @@ final class OrderComparator implements Comparator {
 		} else if (level1 < level2) {
 			return 1;
 		}
-		int reputation1 = apply1.getInfo().reputation;
-		int reputation2 = apply2.getInfo().reputation;
+		int reputation1 = apply1.getInfo().count;
+		int reputation2 = apply2.getInfo().count;
 		if (reputation1 > reputation2) {
 			return -1;
 		} else if (reputation1 < reputation2) {
 			return 1;
 		}
-		int priority1 = apply1.getInfo().priority;
-		int priority2 = apply2.getInfo().priority;
+		int priority1 = apply1.getInfo().total;
+		int priority2 = apply2.getInfo().total;
 		if (priority1 > priority2) {
 			return -1;
 		} else if (priority1 < priority2) {

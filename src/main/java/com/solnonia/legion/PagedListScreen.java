@@ -1,10 +1,10 @@
 package com.solnonia.legion;
 
-import com.solnonia.legion.entry.MemberEntry;
-import com.solnonia.legion.entry.MemberPage;
+import com.solnonia.legion.apply.MemberEntry;
+import com.solnonia.legion.apply.MemberPage;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Panel that shows one page of legion entries at a time. Pages are numbered from 1 and are created
+ * SimpleWidget that shows one page of legion entries at a time. Pages are numbered from 1 and are created
  * lazily.
  */
-public final class PagedListScreen extends Panel {
+public final class PagedListScreen extends SimpleWidget {
    public int totalPages;
    public int currentPage;
    public MemberEntry selectedEntry;
@@ -34,9 +34,9 @@ public final class PagedListScreen extends Panel {
    }
 
    @Override
-   public final void paint(Renderer renderer, int x, int y, int flags) {
-      SpriteCache.prepare();
-      SpriteImage image = SpriteCache.get(1884);
+   public final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      ImageCache.prepare();
+      SpriteImage image = ImageCache.get(1884);
       if(image != null) {
          image.drawFrame(renderer, x, y, 0);
       }
@@ -46,10 +46,10 @@ public final class PagedListScreen extends Panel {
       // Removes the previous page or the search result before adding this page's entries.
       this.removeAll();
       MemberPage page = this.getPage(pageNumber);
-      int count = page.entries.size();
+      int count = page.applications.size();
       int index;
       for(index = 0; index < count; ++index) {
-         MemberEntry entry = (MemberEntry)page.entries.get(index);
+         MemberEntry entry = (MemberEntry)page.applications.get(index);
          entry.refresh();
          this.add(entry);
          // Entries are stacked vertically, starting 50 pixels down, each one entry-height apart.
@@ -129,4 +129,8 @@ public final class PagedListScreen extends Panel {
       this.searchResultEntry.setPosition(5, 50);
       GameScreen.aiManager.setSearchText("返回");
    }
+
+   // Other spellings the legion helpers and PacketHandlerJ call
+   public final void loadPage(int pageNumber) { this.showPage(pageNumber); }
+   public final void refreshPage(int pageNumber) { this.showPage(pageNumber); }
 }

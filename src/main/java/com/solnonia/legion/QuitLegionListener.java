@@ -1,15 +1,15 @@
 package com.solnonia.legion;
 
 import com.solnonia.session.Dialog;
-import com.solnonia.widget.LabelButton;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.solnonia.widget.TextLabel2;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Asks for confirmation before leaving the legion.
  */
-final class QuitLegionListener extends ClickListener {
+final class QuitLegionListener extends EmptyEventListener {
    final LegionScreen screen;
 
    QuitLegionListener(LegionScreen screen) {
@@ -17,9 +17,9 @@ final class QuitLegionListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
-      // Stores the clicked component, so it must be a LabelButton.
-      this.screen.quitButton = (LabelButton)component;
+   public final void onHit(Widget component, TouchEvent event) {
+      // Stores the clicked component, so it must be a TextLabel2.
+      this.screen.quitButton = (TextLabel2)component;
       this.screen.quitButton.setSelected(false);
       Dialog dialog = new Dialog();
       // The request is sent only from QuitConfirmListener on confirmation.

@@ -1,30 +1,30 @@
 package com.solnonia.legion;
 
 import com.solnonia.ui.BaseScreen;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ImageButton;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.kvm.platform.TouchPoint;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.platform.TouchEvent;
 
 final class RewardListScreen extends BaseScreen {
-	ListView rewardList;
+	GridListView rewardList;
 	private TextLabel rewardTitle;
-	private RichLabel messageLabel;
-	private ImageButton closeButton;
+	private RichTextView messageLabel;
+	private SpriteWidget closeButton;
 	private boolean initialized;
 
 	public RewardListScreen() {
 		super();
 		rewardTitle = new TextLabel("获奖列表");
-		rewardList = new ListView();
-		messageLabel = new RichLabel();
-		closeButton = new ImageButton();
+		rewardList = new GridListView();
+		messageLabel = new RichTextView();
+		closeButton = new SpriteWidget();
 	}
 
 	@Override
-	public final void onClick(Component component, TouchPoint point) {
+	public final void onHit(Widget component, TouchEvent point) {
 		if (closeButton == component) {
 			setVisible(false);
 		}
@@ -44,7 +44,7 @@ final class RewardListScreen extends BaseScreen {
 		// Components are added only once; centring happens on every show.
 		if (!initialized) {
 			setSize(450, 300);
-			closeButton.setImage(3467, ImageButton.NORMAL);
+			closeButton.setImage(3467, SpriteWidget.NORMAL);
 			closeButton.setLocation(width - closeButton.getWidth() - 5, 5);
 			add(closeButton);
 			rewardTitle.setLocation((width - rewardTitle.getWidth()) / 2, 10);
@@ -63,6 +63,6 @@ final class RewardListScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onHide() {
 	}
 }

@@ -1,41 +1,40 @@
 package com.solnonia.legion;
 
 import com.solnonia.ui.BaseScreen;
-import com.solnonia.net.handler.LegionRequests;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.AbsolutePanel;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.platform.TouchPoint;
-import com.cyvolia.text.TextFormat;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.platform.TouchEvent;
+import com.cyvolia.text.HtmlTags;
 
 final class SignInScreen extends BaseScreen {
 	private TextLabel2[] numberButtons;
-	private Panel buttonGrid;
-	private RichLabel infoLabel;
-	private RichLabel hintLabel;
+	private SimpleWidget buttonGrid;
+	private RichTextView infoLabel;
+	private RichTextView hintLabel;
 	private boolean initialized;
 
 	public SignInScreen() {
 		super();
 		numberButtons = new TextLabel2[9];
-		buttonGrid = new AbsolutePanel();
-		infoLabel = new RichLabel();
-		hintLabel = new RichLabel();
+		buttonGrid = new SimpleWidget();
+		infoLabel = new RichTextView();
+		hintLabel = new RichTextView();
 	}
 
 	@Override
-	public final void onClick(Component component, TouchPoint point) {
+	public final void onHit(Widget component, TouchEvent point) {
 		// Button i sends sign-in number i+1 (1 to 9), closes the screen, then asks for the updated
 		// sign-in state.
 		for (int i = 0; i < numberButtons.length; i++) {
 			TextLabel2 button = numberButtons[i];
 			if (button == component) {
-				LegionRequests.signIn(i + 1);
+				PacketHandlerJ.selectNumber(i + 1);
 				this.setVisible(false);
-				LegionRequests.requestSignIn();
+				PacketHandlerJ.requestGuildInfo();
 				break;
 			}
 		}
@@ -65,12 +64,12 @@ final class SignInScreen extends BaseScreen {
 			initialized = true;
 		}
 		center();
-		String string = TextFormat.parse("选择一个签到数字，与幸运数字相同则得到奖励");
+		String string = HtmlTags.parse("选择一个签到数字，与幸运数字相同则得到奖励");
 		infoLabel.setText(string);
 		infoLabel.setLocation((width - infoLabel.getWidth()) / 2, 30);
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onHide() {
 	}
 }

@@ -2,15 +2,15 @@ package com.solnonia.legion;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ToggleButton;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Switches panels by tab id, from 100 to 103.
  */
-final class TabSelectListener extends ClickListener {
+final class TabSelectListener extends EmptyEventListener {
    final LegionScreen screen;
 
    TabSelectListener(LegionScreen screen) {
@@ -18,7 +18,7 @@ final class TabSelectListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       // While loadingFinished is false, any tab press snaps the selection back to the list tab and
       // shows a message.
       if(!GameScreen.loadingFinished) {
@@ -27,7 +27,7 @@ final class TabSelectListener extends ClickListener {
          MessageOverlay.show("你还没有军团");
       }
       else if(this.screen.selectedTab == null || this.screen.selectedTab != component) {
-         this.screen.selectedTab = (ToggleButton)component;
+         this.screen.selectedTab = (PartButton)component;
          switch(this.screen.selectedTab.getId()) {
             case 100:
                this.screen.setCurrentScreen(this.screen.legionList);

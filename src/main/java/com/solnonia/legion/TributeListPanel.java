@@ -2,25 +2,24 @@ package com.solnonia.legion;
 
 import com.solnonia.TipDialog;
 import com.solnonia.network.GameScreen;
-import com.solnonia.layout.ScrollLayout;
 import com.solnonia.legion.model.TributeItem;
 import com.solnonia.legion.model.TributeSecondaryItem;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.kvm.engine.data.ByteReader;
-import com.cyvolia.kvm.engine.res.SpriteLoader;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.kvm.platform.Image;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 import java.util.ArrayList;
 
-public final class TributeListPanel extends Panel {
-	ListView primaryList;
-	ListView secondaryList;
+public final class TributeListPanel extends SimpleWidget {
+	GridListView primaryList;
+	GridListView secondaryList;
 	ArrayList primaryItems;
 	ArrayList secondaryItems;
-	ScrollLayout scrollLayout;
+	GridListView scrollLayout;
 
 	public TributeListPanel() {
 		super();
@@ -28,14 +27,14 @@ public final class TributeListPanel extends Panel {
 		this.secondaryList = null;
 		this.primaryItems = new ArrayList();
 		this.secondaryItems = new ArrayList();
-		this.scrollLayout = new ScrollLayout();
+		this.scrollLayout = new GridListView();
 	}
 
 	/**
 	 * Reads a count byte, then id, name, text and value per entry, reusing existing TributeItem
 	 * objects by index and creating only the extra ones.
 	 */
-	public final void readPrimaryItems(ByteReader packet) {
+	public final void readPrimaryItems(DataReader packet) {
 		byte size = packet.readByte();
 		for (int i = 0; i < size; i++) {
 			int itemId = packet.readInt();
@@ -70,7 +69,7 @@ public final class TributeListPanel extends Panel {
 			this.primaryList.removeAll();
 			boolean even = false;
 			for (TributeItem item : (ArrayList<TributeItem>) this.primaryItems) {
-				item.setPosition(4571, 3151);
+				item.setIcons(4571, 3151);
 				this.primaryList.add(item);
 				// Flips before setSelected, so the first item gets true and the items alternate
 				// from there.
@@ -93,9 +92,9 @@ public final class TributeListPanel extends Panel {
 	}
 
 	@Override
-	public final void paint(Graphics g, int i, int j, int k) {
-		SpriteLoader loader = SpriteLoader.getInstance();
-		Image titleSprite = loader.getSprite(2028);
+	public final void paintSelf(Renderer g, int i, int j, int k) {
+		ImageCache loader = ImageCache.getInstance();
+		SpriteImage titleSprite = loader.getSprite(2028);
 		if (titleSprite != null) {
 			titleSprite.draw(g, i, j, 0);
 		}
@@ -105,7 +104,7 @@ public final class TributeListPanel extends Panel {
 	 * Same layout as the primary read but without the value field, so the two packet formats must
 	 * not be swapped.
 	 */
-	public final void readSecondaryItems(ByteReader packet) {
+	public final void readSecondaryItems(DataReader packet) {
 		byte size = packet.readByte();
 		for (int i = 0; i < size; i++) {
 			int id = packet.readInt();
@@ -141,7 +140,7 @@ public final class TributeListPanel extends Panel {
 					even = false;
 				}
 
-				item.setPosition(3720, 5002);
+				item.setIcons(3720, 5002);
 				this.secondaryList.add(item);
 				item.setSelected(even);
 			}

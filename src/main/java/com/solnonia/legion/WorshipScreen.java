@@ -1,42 +1,42 @@
 package com.solnonia.legion;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
-import com.solnonia.net.handler.LegionRequests;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.session.Dialog;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.ProgressBar;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ImageButton;
-import com.cyvolia.kvm.engine.ui.ListView;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.ProgressFrame;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.engine.ui.StepIndicator;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.kvm.engine.ui.ToggleGroup;
-import com.cyvolia.kvm.platform.Graphics;
-import com.cyvolia.net.Packet;
-import com.cyvolia.text.TextFormat;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class WorshipScreen extends Panel implements ConfirmCallback {
-	private ListView followerList;
-	private ListView idolList;
-	private StepIndicator sectionGroup;
-	private ImageButton exitButton;
-	private ImageButton closeButton;
+public final class WorshipScreen extends SimpleWidget implements ConfirmCallback {
+	private GridListView followerList;
+	private GridListView idolList;
+	private ImageView sectionGroup;
+	private SpriteWidget exitButton;
+	private SpriteWidget closeButton;
 	private TextLabel2 refreshButton;
 	private TextLabel2 sacrificeButton;
-	private RichLabel faithLabel;
-	private RichLabel sacrificeCountLabel;
-	private RichLabel remainingLabel;
-	private RichLabel rewardText;
+	private RichTextView faithLabel;
+	private RichTextView sacrificeCountLabel;
+	private RichTextView remainingLabel;
+	private RichTextView rewardText;
 	private ProgressBar progressBar;
 	private String tipMessage;
 	private ConfirmDialog tipDialog;
@@ -50,18 +50,18 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 
 	public WorshipScreen() {
 		super();
-		this.followerList = new ListView();
-		this.idolList = new ListView();
-		this.sectionGroup = new StepIndicator();
+		this.followerList = new GridListView();
+		this.idolList = new GridListView();
+		this.sectionGroup = new ImageView();
 		this.refreshButton = new TextLabel2("刷新");
 		this.sacrificeButton = new TextLabel2("祭祀");
-		this.exitButton = new ImageButton();
-		this.closeButton = new ImageButton();
-		this.faithLabel = new RichLabel();
-		this.sacrificeCountLabel = new RichLabel();
-		this.remainingLabel = new RichLabel();
+		this.exitButton = new SpriteWidget();
+		this.closeButton = new SpriteWidget();
+		this.faithLabel = new RichTextView();
+		this.sacrificeCountLabel = new RichTextView();
+		this.remainingLabel = new RichTextView();
 		this.noticeBox = new Dialog();
-		this.rewardText = new RichLabel();
+		this.rewardText = new RichTextView();
 		this.progressBar = new WorshipProgress(this);
 		this.tipMessage = "";
 		this.tipDialog = new ConfirmDialog();
@@ -85,11 +85,11 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 	@Override
 	public final void onConfirm(ConfirmDialog dialog) {
 		if (dialog == this.tipDialog) {
-			LegionRequests.refreshWorship();
+			PacketHandlerJ.requestSummary();
 		} else if (dialog == this.skillDialog) {
 			if (this.selectedFollower != null) {
 				// The follower's order value is what is sent as the sacrifice key.
-				LegionRequests.sacrifice(this.selectedFollower.order);
+				PacketHandlerJ.sendIndex(this.selectedFollower.order);
 			} else {
 				MessageOverlay.show(CampMatcher.format("请选择一个#s！", new Object[]{"技能"}));
 			}
@@ -102,7 +102,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 	}
 
 	@Override
-	protected final void paint(Graphics g, int i, int j, int k) {
+	protected final void paintSelf(Renderer g, int i, int j, int k) {
 		ImageCache.get(1852).drawScaled(g, i, j, this.width, this.height);
 		ImageCache.get(4661).drawScaled(g, i + 20, j + 20, 230, this.height - 40);
 		ImageCache.get(5153).draw(g, i + 290, j + 125, 0);
@@ -116,7 +116,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 			// per-follower fields.
 			byte action = packet.readByte();
 			this.followerList.removeAll();
-			ToggleGroup layout = new ToggleGroup();
+			PartButtonGroup layout = new PartButtonGroup();
 			ArrayList followers = new ArrayList();
 			byte size = packet.readByte();
 			for (int i = 0; i < size; i++) {
@@ -156,7 +156,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 
 			if (action == 0) {
 				this.idolList.removeAll();
-				ToggleGroup layout2 = new ToggleGroup();
+				PartButtonGroup layout2 = new PartButtonGroup();
 				byte idols = packet.readByte();
 				for (int i = 0; i < idols; i++) {
 					Idol idol = new Idol(i);
@@ -175,7 +175,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 				this.tipMessage = packet.readString();
 				String rewardDescription = packet.readString();
 				// The reward text is built with size 15 and colour 16755247.
-				this.rewardText.setContent(2147483647, TextFormat.build(15, rewardDescription, 16755247));
+				this.rewardText.setContent(2147483647, HtmlTags.build(15, rewardDescription, 16755247));
 			}
 
 			// These trailing fields come after the optional idol block in both actions, so their
@@ -239,7 +239,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 			this.rewardText.setLocation(260, 330);
 			this.add(this.rewardText);
 			this.exitButton.setLocation(495, 160);
-			this.exitButton.setImage(3006, ImageButton.NORMAL);
+			this.exitButton.setImage(3006, SpriteWidget.NORMAL);
 			this.add(this.exitButton);
 			this.closeButton.setLocation(285, 135);
 			this.closeButton.setSize(270, 170);
@@ -248,11 +248,11 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 			label.color = 16755247;
 			label.setLocation(260, 356);
 			this.add(label);
-			ProgressFrame bar = new ProgressFrame();
+			ImageView bar = new ImageView();
 			bar.setLocation(315, 360);
 			bar.setBackground(4834);
 			this.add(bar);
-			this.progressBar.setBarImage(2776);
+			this.progressBar.setFrameId(2776);
 			this.progressBar.setSize(bar.getWidth(), bar.getHeight());
 			bar.add(this.progressBar);
 			this.initialized = true;
@@ -261,7 +261,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 		// not acted on.
 		this.selectedIdol = null;
 		this.selectedFollower = null;
-		LegionRequests.openWorship();
+		PacketHandlerJ.requestOverview();
 	}
 
 	public final void readSignInUpdate(Packet packet) {
@@ -306,7 +306,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 		}
 	}
 
-	final void handleClick(Component component) {
+	final void handleClick(Widget component) {
 		if (component == this.refreshButton) {
 			// 刷新
 			this.tipDialog.show("温馨提示", this.tipMessage, this);
@@ -326,7 +326,7 @@ public final class WorshipScreen extends Panel implements ConfirmCallback {
 		} else if (this.exitButton == component || this.closeButton == component) {
 			// The notice is fetched once and shown from the cache afterwards.
 			if (this.lastNotice == null) {
-				LegionRequests.requestNotice();
+				PacketHandlerJ.requestRoster();
 			} else {
 				this.noticeBox.showMessage(this.lastNotice);
 			}

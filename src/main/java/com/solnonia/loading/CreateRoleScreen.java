@@ -9,15 +9,15 @@ import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.net.Response;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Group;
-import com.cyvolia.kvm.engine.ui.Layout;
-import com.cyvolia.kvm.engine.ui.TextField;
-import com.cyvolia.kvm.engine.ui.TextPanel;
-import com.cyvolia.kvm.engine.util.RandomUtil;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -25,15 +25,15 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * Character-creation form. The static fields hold the last selection so other code can read it
  * after this screen sends the create request.
  */
-public final class CreateRoleScreen extends Component {
+public final class CreateRoleScreen extends Widget {
    public static String roleName;
    public static int profession = 0;
    public static int gender = 0;
    public static int selectedIndex = 0;
-   TextPanel highlight = null;
-   Layout widgets = null;
-   Button sideButton = null;
-   Group buttonBar = new Group();
+   RichTextView highlight = null;
+   PartContainer widgets = null;
+   PartButton sideButton = null;
+   SimpleWidget buttonBar = new SimpleWidget();
 
    /**
     * Maps a role slot index to a profession id: slots 0-1 give 1, slots 2-3 give 3, and any other
@@ -53,7 +53,7 @@ public final class CreateRoleScreen extends Component {
    }
 
    /**
-    * Layout children 15-23 are role markers. Slots 15-20 are the six roles and 21-23 appear to be
+    * PartContainer children 15-23 are role markers. Slots 15-20 are the six roles and 21-23 appear to be
     * one marker per profession pair. The index is not range-checked, so roleIndex must be 0..5 or
     * child 21+roleIndex/2 falls outside 21-23.
     */
@@ -122,7 +122,7 @@ public final class CreateRoleScreen extends Component {
             // This refreshes profession and gender from the visible marker before they are written
             // to the packet.
             this.readSelection();
-            Packet packet = PacketRouter.createBuffer(7800);
+            Message2 packet = PacketRouter.createBuffer(7800);
             packet.writeUTF(this.roleName);
             packet.writeByte(profession);
             packet.writeInt(gender);
@@ -137,7 +137,7 @@ public final class CreateRoleScreen extends Component {
          this.selectRole(i);
       } else if(cmdId == 25) {
          this.readSelection();
-         Packet packet = PacketSender.createPacket(7933);
+         Message2 packet = PacketSender.createPacket(7933);
          packet.writeInt(gender);
          ServerManager.sendToGame(packet);
          TipDialog.show();
@@ -145,7 +145,7 @@ public final class CreateRoleScreen extends Component {
 
    }
 
-   public final void onResponse(Response response) {
+   public final void onResponse(Packet response) {
     // On success, the response message is placed into the name field. This is the server-supplied
     // random name for command 25.
     if (response.getResult() == 0) {
@@ -157,11 +157,11 @@ public final class CreateRoleScreen extends Component {
    }
 
    @Override
-   protected final void update(int delta) {
+   protected final void onUpdate(int delta) {
    }
 
    @Override
-   protected final void paint(Renderer graphics2D, int x, int y, int anchor) {
+   protected final void paintSelf(Renderer graphics2D, int x, int y, int anchor) {
    }
 
    public final void initScreen() {
@@ -174,7 +174,7 @@ public final class CreateRoleScreen extends Component {
          this.add(this.highlight);
       }
 
-      this.widgets = Resources.loadLayout(20);
+      this.widgets = ImageCache.loadLayout(20);
       this.add(this.widgets);
       TextField nameField = (TextField)this.widgets.getChild(5);
       nameField.setText("");
@@ -207,7 +207,21 @@ public final class CreateRoleScreen extends Component {
     this.applyProfession(0);
     selectedIndex = 0;
     // The result is 1..5, so role 0 is never chosen at random.
-    randomIndex = RandomUtil.nextInt(5) + 1;
+    randomIndex = Geometry.nextInt(5) + 1;
     this.selectRole(randomIndex);
+   }
+
+   // ===== Other spellings callers use =====
+
+   public final void handlePacket(Packet response) {
+      this.onResponse(response);
+   }
+
+   public final void handleAction(int cmdId, TouchEvent event) {
+      this.onCommand(cmdId, event);
+   }
+
+   public final void resetForm() {
+      this.randomizeRole();
    }
 }

@@ -1,13 +1,13 @@
 package com.solnonia.loading;
 
-import com.cyvolia.kvm.engine.ui.TextPanel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * Frame painted behind the profession text: a translucent black box with an outline, 10 px larger
  * on each side than the panel.
  */
-final class HighlightPanel extends TextPanel {
+final class HighlightPanel extends RichTextView {
    final CreateRoleScreen owner;
 
    HighlightPanel(CreateRoleScreen screen) {
@@ -16,7 +16,7 @@ final class HighlightPanel extends TextPanel {
    }
 
    @Override
-   public final void paint(Renderer graphics2D, int x, int y, int anchor) {
+   public final void paintSelf(Renderer graphics2D, int x, int y, int anchor) {
       graphics2D.setAlpha(150);
       graphics2D.setColor(0);
       graphics2D.fillRect((float)(x - 10), (float)(y - 10), this.width + 20, this.height + 20);

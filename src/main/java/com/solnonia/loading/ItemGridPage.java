@@ -3,16 +3,16 @@ package com.solnonia.loading;
 import com.solnonia.session.GameSession;
 import com.solnonia.widget.IconRow;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.PagedView;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.ArrayList;
 
-public final class ItemGridPage extends Component {
-	PagedView          container   = null;
+public final class ItemGridPage extends Widget {
+	PagedListView          container   = null;
 	private IconRow scrollPanel = new IconRow();
 
 	final int marginX=20,marginY=20,cellWidth=199,cellHeight=57;
@@ -21,12 +21,12 @@ public final class ItemGridPage extends Component {
 	}
 
 	@Override
-	protected final void paint(Renderer renderer, int x, int y, int mode) {
+	protected final void paintSelf(Renderer renderer, int x, int y, int mode) {
 	    ImageCache.get(2422).drawStretched(renderer, x, y, this.width, this.height);
 	}
 
 	@Override
-	protected final void onEvent(int event) {
+	protected final void onUpdate(int event) {
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class ItemGridPage extends Component {
 	public final void buildGrid() {
 		if (this.container == null) {
 	        this.setSize(EngineDispatcher.getScreenWidth() - 100, EngineDispatcher.getScreenHeight() - 220);
-			this.container = new PagedView();
+			this.container = new PagedListView();
 
 			this.add(this.container);
 			this.container.setPosition(22, 20);
@@ -71,7 +71,7 @@ public final class ItemGridPage extends Component {
 			// one panel per page, each holding up to i entries
 			int entry = 0;
 			while (entry < accounts.size()) {
-				Panel panel = new Panel();
+				SimpleWidget panel = new SimpleWidget();
 				int cell = 0;
 				for (; cell < i && entry < accounts.size(); entry++, cell++) {
 					ServerEntry serverEntry = (ServerEntry) accounts.get(entry);
@@ -89,5 +89,11 @@ public final class ItemGridPage extends Component {
 			this.scrollPanel.setPosition((this.width - this.scrollPanel.getWidth())/2, this.height - 16);
 			
 		}
+	}
+
+	// ===== Other spellings callers use =====
+
+	public final void refresh() {
+		buildGrid();
 	}
 }

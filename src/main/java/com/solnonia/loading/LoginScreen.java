@@ -18,23 +18,23 @@ import com.solnonia.widget.TextLabel2;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.AppInit;
 import com.cyvolia.channel.ChannelManager;
-import com.cyvolia.common.Channel;
-import com.cyvolia.common.ColorText;
+import com.cyvolia.text.ChannelId;
+import com.cyvolia.text.HtmlTags;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.res.ResourceManager;
-import com.cyvolia.kvm.engine.ui.CheckButton;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.RadioButton;
-import com.cyvolia.kvm.engine.ui.TextField;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ResourceManager;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.update.UpdateManager;
 import com.cyvolia.kvm.engine.update.UpdateResult;
-import com.cyvolia.kvm.engine.util.RandomUtil;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.PromptDialog;
@@ -113,7 +113,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
     int itemsPerPage = 10;
     float panelWidth = 630.0F;
     float offsetX = 0.0F;
-    Animation logoAnimation = null;
+    SpritePlayer logoAnimation = null;
     PromptDialog sdCardErrorDialog = new ConnectDialog(this, "温馨提示", "当前没有可用的SD卡\n请保证有可用的SD卡再进行游戏。", "再次检测", "退出游戏");
     PromptDialog packageErrorDialog = new ReconnectDialog(this, "温馨提示", "游戏包异常，请重新下载游戏包!", "下载", "退出游戏");
 
@@ -181,9 +181,9 @@ public final class LoginScreen extends WidgetNode implements Runnable {
     private void confirmLogout() {
         ServerManager serverConn = ServerManager.instance;
         if (ServerManager.isConnected()) {
-            String dialogContent = ColorText.colorize("你确定要断开与 ", "ffffff") + 
-                               ColorText.colorize(GameSession.selectedServer.serverName, "ff0000") + 
-                               ColorText.colorize(" 服务器的连接返回到主界面吗？", "ffffff");
+            String dialogContent = HtmlTags.colorize("你确定要断开与 ", "ffffff") + 
+                               HtmlTags.colorize(GameSession.selectedServer.serverName, "ff0000") + 
+                               HtmlTags.colorize(" 服务器的连接返回到主界面吗？", "ffffff");
             GameSession.dialog.confirm(dialogContent, new BackToLoginListener(this));
         } else {
             this.showServerList();
@@ -292,17 +292,17 @@ public final class LoginScreen extends WidgetNode implements Runnable {
     /**
      * Shows the server's error text and hides the waiting tip.
      */
-    public static void showServerError(InPacket error) {
+    public static void showServerError(Packet error) {
         GameSession.dialog.alert(error.readString());
         TipDialog.hideTip();
     }
 
     /**
-     * Channel C1wan may draw its own background through the SDK; a non-zero result means it did,
+     * ChannelId C1wan may draw its own background through the SDK; a non-zero result means it did,
      * and the default drawing is skipped.
      */
     private void drawBackground(Renderer g, boolean isLeftOfScreen) {
-        if (GameConfig.channel == Channel.CHANNEL_ID_C1wan) {
+        if (GameConfig.channel == ChannelId.CHANNEL_ID_C1wan) {
             ChannelSdkHandler channelSdk = ChannelSdkHandler.instance;
             if (ChannelSdkHandler.invoke(g, new Object[]{"serverbg"}) != 0) {
                 return;
@@ -312,7 +312,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
             logoImage = Platform.loadBitmap("loginui_LOGO.png");
         }
         if (logoAnimation == null) {
-            logoAnimation = new Animation(316);
+            logoAnimation = new SpritePlayer(316);
             logoAnimation.load();
         }
         SpriteImage img;
@@ -404,10 +404,10 @@ public final class LoginScreen extends WidgetNode implements Runnable {
         TextField accountField = (TextField)this.currentPanel.findById(21);
         TextField passwordField = (TextField)this.currentPanel.findById(22);
         TextField answerField = (TextField)this.currentPanel.findById(23);
-        RadioButton[] questionOptions = new RadioButton[6];
+        PartButton[] questionOptions = new PartButton[6];
         int optIdx = 2;
         for (int i = 0; i < questionOptions.length; i++) {
-            questionOptions[i] = (RadioButton)this.currentPanel.findById(optIdx++);
+            questionOptions[i] = (PartButton)this.currentPanel.findById(optIdx++);
         }
         if (actionId == 202) {
             accountField.setText("");
@@ -432,7 +432,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                 return;
             }
             byte qId = (byte)selectedQuestion;
-            OutPacket packet = ServerMessageHandler.createPacket(3);
+            Message2 packet = ServerMessageHandler.createPacket(3);
             packet.writeString(account);
             packet.writeString(password);
             packet.writeByte(qId);
@@ -486,8 +486,8 @@ public final class LoginScreen extends WidgetNode implements Runnable {
 
     // ============ 绘制 ============
     @Override
-    protected final void paint(Renderer g, int xp, int yp, int frameIndex) {
-        // Channel login and the server list draw their own full scenes and return, so they never
+    protected final void paintSelf(Renderer g, int xp, int yp, int frameIndex) {
+        // ChannelId login and the server list draw their own full scenes and return, so they never
         // show the version text or overlay below.
         if (this.state == STATE_CHANNEL_LOGIN) {
             this.drawBackground(g, true);
@@ -589,7 +589,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
     public final void setStatusText(String message) {
         // The status label is id 10 in the current panel. A null or empty message leaves the old
         // text in place.
-        Label statusText = (Label)this.currentPanel.findById(10);
+        TextLabel statusText = (TextLabel)this.currentPanel.findById(10);
         if (message != null && message.length() > 0) {
             statusText.setText(message);
         }
@@ -597,11 +597,11 @@ public final class LoginScreen extends WidgetNode implements Runnable {
 
     // ============ 触摸处理：按当前状态和控件 id 分发 ============
     @Override
-    public final boolean onTouch(TouchEvent event) {
+    public final boolean dispatchEvent(TouchEvent event) {
         // Only interactive states take touches, and only on action 1, which the code treats as
         // release. True is always returned, so the event is consumed even when nothing matches.
-        if (this.state >= 0 && super.onTouch(event) && event.action == 1) {
-            Widget touched = this.getTouchedChild();
+        if (this.state >= 0 && super.dispatchEvent(event) && event.action == 1) {
+            Widget touched = this.getLastHitChild();
             int id = -1;
             if (touched != null) {
                 id = touched.getId();
@@ -616,7 +616,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                             GameSession.sessionActive = false;
                             String loginName = GameSession.userName;
                             String loginToken = GameSession.userToken;
-                            OutPacket pkt = ServerMessageHandler.createPacket(10);
+                            Message2 pkt = ServerMessageHandler.createPacket(10);
                             pkt.writeString(loginName);
                             pkt.writeString(loginToken);
                             ServerManager.sendPacket(pkt);
@@ -763,8 +763,8 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                                 break;
                             }
                             if (resources.hoverIndex != slot) {
-                                resources.scrollX = touched.getAbsoluteX() - 15;
-                                resources.scrollY = touched.getAbsoluteY() - 15;
+                                resources.modelX = touched.getX() - 15;
+                                resources.modelY = touched.getY() - 15;
                                 resources.hoverIndex = slot;
                                 break;
                             }
@@ -775,7 +775,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                         // The confirm button enters with the first checked slot. An empty slot is
                         // ignored, but the loop still stops at the first checked one.
                         for (int slot = 10; slot < 13; slot++) {
-                            CheckButton slotBtn = (CheckButton)resources.widgets.findById(slot);
+                            PartButton slotBtn = (PartButton)resources.widgets.findById(slot);
                             if (slotBtn.isSelected()) {
                                 int idx = slot - 10;
                                 if (idx < Entity.registry.size()) {
@@ -821,9 +821,9 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                             this.buttonGroup.resetButtons();
                             this.buttonGroup.setState(1);
                             int optIdx = 8;
-                            Label[] questionTexts = new Label[6];
+                            TextLabel[] questionTexts = new TextLabel[6];
                             for (int i = 0; i < questionTexts.length; i++) {
-                                questionTexts[i] = (Label)this.currentPanel.findById(optIdx++);
+                                questionTexts[i] = (TextLabel)this.currentPanel.findById(optIdx++);
                                 questionTexts[i].setText((String)GameSession.questionTable.get(i));
                             }
                             this.setVisible(true);
@@ -901,7 +901,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                             // Both fields are checked for length and characters; validateInput
                             // shows its own alert on failure.
                             if (validateInput(newPwd, "修改密码") && validateInput(confirmPwd, "修改密码")) {
-                                OutPacket pkt = ServerMessageHandler.createPacket(6);
+                                Message2 pkt = ServerMessageHandler.createPacket(6);
                                 pkt.writeString(account);
                                 pkt.writeString(oldPwd);
                                 pkt.writeString(newPwd);
@@ -935,7 +935,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                                 MessageOverlay.show("请输入账号");
                                 break;
                             }
-                            OutPacket pkt = ServerMessageHandler.createPacket(5);
+                            Message2 pkt = ServerMessageHandler.createPacket(5);
                             pkt.writeString(accountText);
                             KnightLog.log("请求密保验证------->帐号 " + accountText);
                             ServerManager.sendPacket(pkt);
@@ -959,7 +959,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                             }
                             if (validateInput(password, "重置密码") && validateInput(confirmPwd, "重置密码")) {
                                 byte qId = this.questionId;
-                                OutPacket pkt = ServerMessageHandler.createPacket(4);
+                                Message2 pkt = ServerMessageHandler.createPacket(4);
                                 pkt.writeString(username);
                                 pkt.writeByte(qId);
                                 pkt.writeString(answer);
@@ -1025,7 +1025,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
         }
     }
 
-    public final void handleServerResponse(InPacket response) {
+    public final void handleServerResponse(Packet response) {
         // A leading byte of 1 marks an error or update reply; any other value carries the resource
         // count, server list and update URLs.
         if (response.readByte() == 1) {
@@ -1155,7 +1155,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
             ChannelSdkHandler.sendToSdk("gologin");
         } else {
             this.state = STATE_WELCOME;
-            Panel loginForm = ResourceManager.loadPanel(27);
+            PartContainer loginForm = ResourceManager.loadPanel(27);
             loginForm.requestFocus();
             this.currentPanel = loginForm;
             this.currentPanel.setPosition(EngineDispatcher.getLoadingX() - this.currentPanel.getWidth() / 2, EngineDispatcher.getLoadingY());
@@ -1166,7 +1166,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                 // Button set 8 is for a saved account and 7 for a new one. updateButtons below
                 // applies the choice.
                 this.buttonGroup.setState(8);
-                ((TextField)this.currentPanel.findById(5)).setText(GameSession.saveData.userName);
+                ((TextField)this.currentPanel.findById(5)).setText(GameSession.saveData.account);
                 ((TextField)this.currentPanel.findById(6)).setText(GameSession.saveData.password);
                 ((TextField)this.currentPanel.findById(5)).requestFocus();
             } else {
@@ -1279,14 +1279,13 @@ public final class LoginScreen extends WidgetNode implements Runnable {
         accountField.setText("");
         passwordField.setText("");
         answerField.setText("");
-        RadioButton firstQuestion = (RadioButton)this.currentPanel.findById(2);
+        PartButton firstQuestion = (PartButton)this.currentPanel.findById(2);
         firstQuestion.setSelected(true);
     }
 
     /**
      * Calls release repeatedly, then drops the logo bitmap and asks for a collection.
      */
-    @Override
     public final void releaseResources() {
         ResourceManager.release();
         this.logoImage = null;
@@ -1342,8 +1341,8 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                 UpdateManager.setProgressView(this.loadingScreen);
                 ProgressScreen pScreen = this.loadingScreen;
                 // nextInt(3) is taken here to give 0 to 2, so the loading3 branch can only be
-                // reached if RandomUtil returns a value outside that range.
-                int logoIdx = RandomUtil.nextInt(3);
+                // reached if Geometry returns a value outside that range.
+                int logoIdx = Geometry.nextInt(3);
                 if (logoIdx == 0) {
                     pScreen.icon = Platform.loadBitmap("loading0.jpg");
                 } else if (logoIdx == 1) {
@@ -1388,12 +1387,46 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                 // images, shows the login and starts the connection.
                 this.resourceLoader.startSeconds(2);
                 if (logoAnimation == null) {
-                    logoAnimation = new Animation(316);
+                    logoAnimation = new SpritePlayer(316);
                 }
                 logoAnimation.load();
                 break;
             default:
                 break;
         }
+    }
+
+    // ============ 其他调用方使用的名称 ============
+
+    /**
+     * Back to the login form after a register, recovery or password reply.
+     */
+    public final void enterLoginScreen() {
+        this.enterLoginForm();
+    }
+
+    /**
+     * After a channel login: the server list comes next, as after the local login reply.
+     */
+    public final void start() {
+        this.showServerList();
+    }
+
+    /**
+     * Already connected to the chosen server with roles known: the role list is shown.
+     */
+    public final void enterGame() {
+        this.enterServerSelection();
+    }
+
+    /**
+     * True while the login screen is up, i.e. before the world has been entered.
+     */
+    public final boolean isReady() {
+        return this.isVisible();
+    }
+
+    public final void release() {
+        this.releaseResources();
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.update.ProgressListener;
-import com.cyvolia.kvm.engine.update.UpdateTask;
+import com.cyvolia.kvm.engine.callback.DownloadFile;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -72,7 +72,7 @@ public final class ProgressScreen implements ProgressListener {
     }
 
     @Override
-    public final void onDownloadProgress(final UpdateTask task, final int cur, final int tot) {
+    public final void onDownloadProgress(final DownloadFile task, final int cur, final int tot) {
         if (task.isInstallPackage()) {
             this.updateProgress("正在更新游戏安装包：", cur, tot);
         } else {

@@ -1,8 +1,8 @@
 package com.solnonia.loading;
 
 import com.solnonia.config.Entity;
-import com.cyvolia.kvm.engine.event.Painter;
-import com.cyvolia.kvm.engine.res.Resources;
+import com.cyvolia.kvm.engine.listener.EmptyFrameListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Draws the selection marker at (modelX, modelY) and the profession name of the role at
  * hoverIndex. A modelX of 0 means no selection and draws nothing.
  */
-final class RoleInfoDrawer extends Painter {
+final class RoleInfoDrawer extends EmptyFrameListener {
     final RoleListScreen owner;
 
     RoleInfoDrawer(RoleListScreen screen) {
@@ -19,14 +19,14 @@ final class RoleInfoDrawer extends Painter {
     }
 
     @Override
-    public final void draw(Renderer graphics2D, int x, int y) {
+    public final void drawBefore(Renderer graphics2D, int x, int y) {
         SpriteImage modelImg;
         if (owner.modelX != 0) {
-            modelImg = Resources.getImage(5310);
+            modelImg = ImageCache.getImage(5310);
             // The marker is drawn 15 px further in, which cancels the -15 applied when modelX and
             // modelY are set.
             modelImg.draw(graphics2D, x + owner.modelX + 15, y + owner.modelY + 15, 0);
-            modelImg = Resources.getImage(2030);
+            modelImg = ImageCache.getImage(2030);
             if (modelImg != null) {
                 graphics2D.drawImage(modelImg.getImage(), (float) (x + owner.modelX), (float) (y + owner.modelY), 0, 0, 50, 50);
             }
@@ -35,13 +35,13 @@ final class RoleInfoDrawer extends Painter {
             // get call.
             if (Entity.registry.size() > owner.hoverIndex) {
                 Entity entity = (Entity) Entity.registry.get(owner.hoverIndex);
-                if (entity.profession == 1) {
+                if (entity.direction == 1) {
                     graphics2D.setColor(16777215);
                     graphics2D.drawString("战士", x + 120 + owner.modelX - 20, y + owner.modelY + 40, 0);
-                } else if (entity.profession == 2) {
+                } else if (entity.direction == 2) {
                     graphics2D.setColor(16777215);
                     graphics2D.drawString("射手", x + 120 + owner.modelX - 20, y + owner.modelY + 40, 0);
-                } else if (entity.profession == 3) {
+                } else if (entity.direction == 3) {
                     graphics2D.setColor(16777215);
                     graphics2D.drawString("炼金", x + 120 + owner.modelX - 20, y + owner.modelY + 40, 0);
                 }

@@ -10,17 +10,17 @@ import com.solnonia.widget.EntryListBase;
 import com.cyvolia.channel.ChannelManager;
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Button;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * One server entry. displayPhase 1 is the large "switching" layout, 2 is the bottom "recommended"
  * layout and 0 is the plain list button.
  */
-public final class ServerEntry extends Button {
+public final class ServerEntry extends PartButton {
    public int serverId;
    public String serverName = "服务器";
    public String host = "";
@@ -90,9 +90,9 @@ public final class ServerEntry extends Button {
    }
 
    @Override
-   public final void paint(Renderer graphics2D, int x, int y, int anchor) {
+   public final void paintSelf(Renderer graphics2D, int x, int y, int anchor) {
       if(this.displayPhase == 1) {
-         SpriteImage img = Resources.getImage(5215);
+         SpriteImage img = ImageCache.getImage(5215);
          img.draw(graphics2D, x, y, anchor);
          this.nameLabel.paintAt(graphics2D, this.nameLabel.getX() + x, this.nameLabel.getY() + y, anchor);
       } else {
@@ -103,10 +103,10 @@ public final class ServerEntry extends Button {
 
          SpriteImage img;
          if(this.isPressed()) {
-            img = Resources.getImage(4751);
+            img = ImageCache.getImage(4751);
             img.drawFrame(graphics2D, x, y, 1, 0);
          } else {
-            img = Resources.getImage(4751);
+            img = ImageCache.getImage(4751);
             img.drawFrame(graphics2D, x, y, 0, 0);
          }
 
@@ -126,7 +126,7 @@ public final class ServerEntry extends Button {
         // The server is recorded as selected before connecting, so responses can refer to it.
         GameSession.selectedServer = this;
         ChannelManager.onEvent("selectserver", this.serverId);
-        ServerManager.connect(this.host, this.port, GameSession.saveData.userName, GameSession.saveData.password);
+        ServerManager.connect(this.host, this.port, GameSession.saveData.account, GameSession.saveData.password);
     } else {
         GameSession.dialog.showMessage(this.hintText);
     }
@@ -138,7 +138,7 @@ public final class ServerEntry extends Button {
     } else if (ServerManager.isConnected()) {
         // This assumes selectedServer is set whenever a connection exists.
         if (GameSession.selectedServer.serverId != this.serverId) {
-            String prompt = RichText.color("你确定要从 ", "ffffff") + GameSession.selectedServer.serverName + RichText.color(" 切换到 ", "ffffff") + this.serverName + RichText.color(" 服务器吗？", "ffffff");
+            String prompt = HtmlTags.color("你确定要从 ", "ffffff") + GameSession.selectedServer.serverName + HtmlTags.color(" 切换到 ", "ffffff") + this.serverName + HtmlTags.color(" 服务器吗？", "ffffff");
             GameSession.dialog.showConfirmCancel(prompt, this.confirmListener);
         } else if (Entity.registry.isEmpty()) {
             PacketSender.sendLeaveGame();
@@ -154,7 +154,7 @@ public final class ServerEntry extends Button {
    public final void showSwitching() {
       this.displayPhase = 1;
       // The size is taken from the switching image, so it must load here.
-      SpriteImage img = Resources.getImage(5215, true);
+      SpriteImage img = ImageCache.getImage(5215, true);
       this.setSize(img.getImageWidth(), img.getImageHeight());
       this.setPosition(EngineDispatcher.getLoadingX() - this.width / 2, EngineDispatcher.getLoadingY() - this.height / 2 + 70);
       this.nameLabel.setText(this.serverName + this.subtitle);
@@ -175,5 +175,25 @@ public final class ServerEntry extends Button {
       this.setSize(199, 57);
       this.setPosition(EngineDispatcher.getLoadingX() - this.width / 2, EngineDispatcher.getScreenHeight() - this.height - 20);
       this.nameLabel.setPosition((this.width - this.nameLabel.getWidth()) / 2, (this.height - this.nameLabel.getHeight()) / 2);
+   }
+
+   // ===== Other spellings callers use =====
+
+   public final void onClick() {
+      this.onSelect();
+   }
+
+   /**
+    * Bottom "recommended / last login" layout under the server grid.
+    */
+   public final void refreshForSelect() {
+      this.showRecommend();
+   }
+
+   /**
+    * Large centred entry on the server screen.
+    */
+   public final void refreshForEntry() {
+      this.showSwitching();
    }
 }

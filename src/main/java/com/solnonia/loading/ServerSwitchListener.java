@@ -1,16 +1,17 @@
 package com.solnonia.loading;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
-import com.cyvolia.kvm.engine.event.ActionListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Acts both as the tap handler and as the confirm callback for the same entry. A tap runs
  * onSelect, and confirming the switch prompt with button 0 connects.
  */
-final class ServerSwitchListener extends ActionListener implements DialogCallback {
+final class ServerSwitchListener extends EmptyEventListener implements DialogCallback {
    final ServerEntry owner;
    ServerEntry server = null;
 
@@ -20,7 +21,7 @@ final class ServerSwitchListener extends ActionListener implements DialogCallbac
    }
 
    @Override
-   public final void onAction(Component source, TouchEvent event) {
+   public final void onHit(Widget source, TouchEvent event) {
       this.server.onSelect();
    }
 

@@ -1,8 +1,8 @@
 package com.solnonia.loading;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.Resources;
-import com.cyvolia.kvm.engine.ui.Button;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Fixed-size 166x62 button centred horizontally, 12 px above the bottom edge. A state of -1 hides
  * it. Any other state is the frame index of the overlay sprite.
  */
-public final class StateButton extends Button {
+public final class StateButton extends PartButton {
    boolean active = false;
    int state = 0;
 
@@ -21,21 +21,21 @@ public final class StateButton extends Button {
    }
 
    @Override
-   public final void paint(Renderer graphics2D, int x, int y, int anchor) {
+   public final void paintSelf(Renderer graphics2D, int x, int y, int anchor) {
       if(this.state != -1) {
          SpriteImage img;
          if(this.isPressed()) {
-            img = Resources.getImage(2831);
+            img = ImageCache.getImage(2831);
             img.draw(graphics2D, x, y, 0);
          } else if(this.active) {
-            img = Resources.getImage(5124);
+            img = ImageCache.getImage(5124);
             img.draw(graphics2D, x, y, 0);
          } else {
-            img = Resources.getImage(2965);
+            img = ImageCache.getImage(2965);
             img.draw(graphics2D, x, y, 0);
          }
 
-         img = Resources.getImage(4440);
+         img = ImageCache.getImage(4440);
          // The overlay frame is centred in the button, and the frame number equals state.
          img.drawFrame(graphics2D, x + (this.width - img.getImageWidth()) / 2, y + (this.height - img.getFrameHeight(0)) / 2, this.state, 0);
       }
@@ -62,5 +62,15 @@ public final class StateButton extends Button {
    public final void deactivate() {
       this.active = false;
       this.setVisible(true);
+   }
+
+   // ===== Other spellings callers use =====
+
+   public final void resetButtons() {
+      this.deactivate();
+   }
+
+   public final void updateButtons() {
+      this.activate();
    }
 }

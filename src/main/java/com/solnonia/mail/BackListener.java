@@ -1,13 +1,13 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Close-area listener; it hides the shared screen rather than using the stored reference.
  */
-final class BackListener extends ClickListener {
+final class BackListener extends EmptyEventListener {
    final MailScreen screen;
 
    BackListener(MailScreen screen) {
@@ -15,7 +15,7 @@ final class BackListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Widget source, TouchEvent event) {
+   public final void onHit(Widget source, TouchEvent event) {
       MailDispatcher.getInstance().setShown(false);
    }
 }

@@ -1,14 +1,14 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Forwards delete taps to the manager, which acts on the current selection.
  */
 final class DeleteSelectedListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailListPanel		panel;
 	final MailScreen		manager;
@@ -21,7 +21,7 @@ final class DeleteSelectedListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		panel.manager.requestDelete();
 	}

@@ -3,16 +3,16 @@ package com.solnonia.mail;
 import com.solnonia.TipDialog;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Asks the game server to hand over the selected mail's attachment.
  */
 final class ExtractAttachmentListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -25,7 +25,7 @@ final class ExtractAttachmentListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		// Only mails with status 0 can be extracted; others and a missing selection are ignored
 		// without a request.
@@ -33,8 +33,8 @@ final class ExtractAttachmentListener
 			return;
 		// The tip dialog opens before the request is sent; nothing here closes it.
 		TipDialog.show();
-		Packet packet = PacketSender.newPacket(5005);
-		packet.writeInt(detail.manager.selectedMail.mailId);
+		Message2 packet = PacketSender.newPacket(5005);
+		packet.writeLong(detail.manager.selectedMail.mailId);
 		ServerManager.sendToGame(packet);
 	}
 }

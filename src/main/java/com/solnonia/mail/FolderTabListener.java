@@ -1,13 +1,13 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Maps the first three tabs to folders in list mode; any other source opens the compose mode.
  */
-final class FolderTabListener extends ClickListener {
+final class FolderTabListener extends EmptyEventListener {
    final MailScreen screen;
 
    private FolderTabListener(MailScreen screen) {
@@ -22,7 +22,7 @@ final class FolderTabListener extends ClickListener {
    }
 
    @Override
-   public final void onClick(Widget source, TouchEvent event) {
+   public final void onHit(Widget source, TouchEvent event) {
       if(this.screen.tabButtons[0] == source) {
          this.screen.selectFolder((byte)0);
          this.screen.switchMode((byte)0, (MailItem)null);

@@ -1,15 +1,16 @@
 package com.solnonia.mail;
 
+import com.solnonia.friend.FriendListScreen;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Reloads the shared friend list; it changes neither the recipient field nor the mail shown.
  */
 final class FriendListListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -22,8 +23,8 @@ final class FriendListListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
-		GameScreen.mapCache.friendList.reloadFriends();
+		FriendListScreen.reloadFriends();
 	}
 }

@@ -1,7 +1,7 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.resource.SpritePool;
-import com.cyvolia.kvm.engine.widget.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -10,7 +10,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * One list row showing subject, preview and sender, with a selection mark, an attachment icon and
  * a read tag.
  */
-final class MailCell extends Panel {
+final class MailCell extends SimpleWidget {
    int senderX;
    int titleX;
    int dateX;
@@ -40,7 +40,7 @@ final class MailCell extends Panel {
    }
 
    @Override
-   public final void onDraw(Renderer renderer, int x, int y, int flags) {
+   public final void paintSelf(Renderer renderer, int x, int y, int flags) {
       if(this.mail != null) {
          renderer.setColor(16777215);
          renderer.drawText(this.mail.subject, x + this.senderX, y + 10, 0);
@@ -48,18 +48,18 @@ final class MailCell extends Panel {
          // Status 0 marks an unclaimed attachment; its icon is drawn directly left of the preview.
          if(this.mail.status == 0) {
             SpriteImage attachmentIcon;
-            (attachmentIcon = SpritePool.get(2424)).drawFrame(renderer, x + this.titleX - attachmentIcon.getImageWidth(), y + 8, 0);
+            (attachmentIcon = ImageCache.get(2424)).drawFrame(renderer, x + this.titleX - attachmentIcon.getImageWidth(), y + 8, 0);
          }
 
          renderer.setColor(16711680);
          renderer.drawText(this.mail.sender, x + this.dateX, y + 10, 0);
-         renderer.drawBitmap(SpritePool.get(3035).getBitmap(), x + 28, y + 7);
+         renderer.drawBitmap(ImageCache.get(3035).getBitmap(), x + 28, y + 7);
          if(this.selected) {
-            renderer.drawBitmap(SpritePool.get(2409).getBitmap(), x + 28, y + 9);
+            renderer.drawBitmap(ImageCache.get(2409).getBitmap(), x + 28, y + 9);
          }
 
          if(this.isPressed()) {
-            renderer.drawBitmapRegion(SpritePool.get(3617).getBitmap(), x - 2, y - 5, this.width + 5, this.height + 10, 20, 20);
+            renderer.drawBitmapRegion(ImageCache.get(3617).getBitmap(), x - 2, y - 5, this.width + 5, this.height + 10, 20, 20);
          }
 
          // Kind 1 marks the mail as read, which requestMarkRead sets locally.

@@ -2,11 +2,11 @@ package com.solnonia.mail;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.ScrollPanel;
-import com.cyvolia.kvm.engine.ui.TextArea;
-import com.cyvolia.kvm.engine.ui.TextField;
-import com.cyvolia.kvm.engine.ui.Widget;
-import com.cyvolia.kvm.engine.resource.Resources;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -21,8 +21,8 @@ final class MailDetailPanel
 	implements TextProvider
 {
 	final MailScreen		manager;
-	TextArea				bodyEditor;
-	ScrollPanel				bodyView;
+	RichTextView				bodyEditor;
+	GridListView				bodyView;
 	TextField				recipientInput;
 	TextField				subjectInput;
 	TextLabel2				sendButton;
@@ -59,8 +59,8 @@ final class MailDetailPanel
 		recipientInput.setVisible(false);
 		subjectInput.setPosition(100, 56);
 		subjectInput.setSize(560, 25);
-		bodyView = new ScrollPanel();
-		bodyEditor = new TextArea();
+		bodyView = new GridListView();
+		bodyEditor = new RichTextView();
 		// Tapping the body opens the compose dialog only while composing.
 		bodyEditor.setListener(new ViewMailListener(this, manager));
 		bodyView.setMode(1);
@@ -141,7 +141,7 @@ final class MailDetailPanel
 			addChild(bodyView);
 			// An empty label leaves the editor as it was, since it is not cleared here.
 			if(mailitem.attachmentLabel != null && mailitem.attachmentLabel.length() > 0)
-				bodyEditor.layoutText(TextMetrics.getDefault(), mailitem.attachmentLabel, 530);
+				bodyEditor.setTextPlain(TextMetrics.getDefault(), mailitem.attachmentLabel, 530);
 			bodyView.setMaxLines(1);
 			bodyView.setSize(555, 171);
 			bodyView.scrollTo(0, 0);
@@ -167,28 +167,28 @@ final class MailDetailPanel
 	}
 
 	@Override
-	public final void onDraw(Renderer g, int i, int j, int k)
+	public final void paintSelf(Renderer g, int i, int j, int k)
 	{
-		SpriteImage sprite = Resources.getSprite(2812);
+		SpriteImage sprite = ImageCache.getSprite(2812);
 		g.drawBitmapAlpha(sprite.getBitmap(), i, j, 0);
 		sprite.drawFrame(g, i, j, 0);
 		if(manager.currentFolder != null)
 		{
 			if(manager.currentTab == 2 || manager.currentFolder.folderType == 2)
-				g.drawBitmap(Resources.getSprite(4368).getBitmap(), i + 30, j + 20);
+				g.drawBitmap(ImageCache.getSprite(4368).getBitmap(), i + 30, j + 20);
 			else
 			if(manager.currentFolder.folderType == 0 || manager.currentFolder.folderType == 1)
-				g.drawBitmap(Resources.getSprite(1879).getBitmap(), i + 30, j + 20);
+				g.drawBitmap(ImageCache.getSprite(1879).getBitmap(), i + 30, j + 20);
 			// Same conditions as showMail uses for the attachment button, so the strip and button
 			// appear together.
 			if(manager.currentTab != 2 && manager.currentFolder.folderType == 0 && manager.selectedMail != null && manager.selectedMail.status == 0 && manager.selectedMail.attachmentCounts != null)
 			{
-				g.drawBitmap(Resources.getSprite(3215).getBitmap(), i, j + 207);
+				g.drawBitmap(ImageCache.getSprite(3215).getBitmap(), i, j + 207);
 				for(int l = 0; l < manager.selectedMail.attachmentCounts.length; l++)
 				{
 					// Items are spaced 107 pixels apart from x 107; attachmentTypes must be at
 					// least as long as attachmentCounts.
-					Resources.getSprite(manager.selectedMail.attachmentCounts[l]).drawFrame(g, i + 107 + l * 107, j + 234, 0);
+					ImageCache.getSprite(manager.selectedMail.attachmentCounts[l]).drawFrame(g, i + 107 + l * 107, j + 234, 0);
 					KnightGameLogic.drawTextOutline(g, (new StringBuilder("X")).append(manager.selectedMail.attachmentTypes[l]).toString(), i + 107 + l * 107 + 10, j + 275, 0, 0, 0xffffff);
 				}
 
@@ -202,7 +202,7 @@ final class MailDetailPanel
 		// Stored first so getText and the send check see the new value even when it is empty.
 		currentText = text;
 		if(this.currentText != null && this.currentText.length() > 0)
-			bodyEditor.layoutText(TextMetrics.getDefault(), text, 530);
+			bodyEditor.setTextPlain(TextMetrics.getDefault(), text, 530);
 		else
 			bodyEditor.removeAll();
 		// Resets height to 171, which overrides the reduced attachment height set in showMail.
@@ -212,7 +212,7 @@ final class MailDetailPanel
 	}
 
 	@Override
-	protected final void onTick(int i)
+	protected final void onUpdate(int i)
 	{
 	}
 }

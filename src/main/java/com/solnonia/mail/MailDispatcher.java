@@ -1,7 +1,7 @@
 package com.solnonia.mail;
 
-import com.cyvolia.io.PacketReader;
-import com.cyvolia.kvm.engine.net.InPacket;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.net.Packet;
 
 public final class MailDispatcher {
    private static MailScreen mailScreen = null;
@@ -19,26 +19,26 @@ public final class MailDispatcher {
 
    /**
     * Returns false for opcodes outside 5000–5005 so another dispatcher can handle them; 5005 is
-    * passed on without the PacketReader cast.
+    * passed on without the DataReader cast.
     */
-   public static boolean dispatch(InPacket packet) {
+   public static boolean dispatch(Packet packet) {
       boolean handled = true;
       MailScreen screen = getInstance();
       switch(packet.getOpcode()) {
       case 5000:
-         screen.onMailListReceived((PacketReader)packet);
+         screen.onMailListReceived((DataReader)packet);
          break;
       case 5001:
-         screen.onMailOpened((PacketReader)packet);
+         screen.onMailOpened((DataReader)packet);
          break;
       case 5002:
-         screen.onDeleteResult((PacketReader)packet);
+         screen.onDeleteResult((DataReader)packet);
          break;
       case 5003:
-         screen.onMailSent((PacketReader)packet);
+         screen.onMailSent((DataReader)packet);
          break;
       case 5004:
-         screen.onAttachmentReady((PacketReader)packet);
+         screen.onAttachmentReady((DataReader)packet);
          break;
       case 5005:
          screen.onResult(packet);

@@ -1,14 +1,14 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Shared click handler for the select-all icon (id 10) and mail cells (id 100 plus cell index).
  */
 final class MailItemListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailScreen		manager;
 	
@@ -19,7 +19,7 @@ final class MailItemListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		if(widget.getId() == 10)
 		{

@@ -1,9 +1,9 @@
 package com.solnonia.mail;
 
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.Widget;
-import com.cyvolia.kvm.engine.resource.Resources;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -45,10 +45,10 @@ final class MailListPanel
 		setPosition(37, 74);
 
 		// Id 10 is what MailItemListener checks to toggle select-all.
-		Panel	newMialPanel = new NewMailIcon(this, manager);
+		SimpleWidget	newMialPanel = new NewMailIcon(this, manager);
 		newMialPanel.setId(10);
 		newMialPanel.setListener(manager.dialogHost);
-		SpriteImage sprite = Resources.getSprite(3035);
+		SpriteImage sprite = ImageCache.getSprite(3035);
 		// 10 pixels of padding around the sprite, matching the 5-pixel inset used when NewMailIcon
 		// draws its check mark.
 		newMialPanel.setSize(sprite.getImageWidth() + 10, sprite.getImageHeight() + 10);
@@ -75,15 +75,15 @@ final class MailListPanel
 	}
 
 	@Override
-	protected final void onDraw(Renderer g, int i, int j, int k)
+	protected final void paintSelf(Renderer g, int i, int j, int k)
 	{
 		// Nothing is drawn until a folder is selected.
 		if(manager.currentFolder != null)
 		{
 			if(manager.currentFolder.folderType == 2)
-				g.drawBitmap(Resources.getSprite(4368).getBitmap(), i + 200, j + 25);
+				g.drawBitmap(ImageCache.getSprite(4368).getBitmap(), i + 200, j + 25);
 			else
-				g.drawBitmap(Resources.getSprite(1879).getBitmap(), i + 200, j + 25);
+				g.drawBitmap(ImageCache.getSprite(1879).getBitmap(), i + 200, j + 25);
 			if(leftText != null)
 			{
 				g.setColor(0xffffff);
@@ -104,7 +104,7 @@ final class MailListPanel
 	}
 
 	@Override
-	protected final void onTick(int i)
+	protected final void onUpdate(int i)
 	{
 	}
 }

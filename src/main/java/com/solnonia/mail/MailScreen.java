@@ -6,14 +6,14 @@ import com.solnonia.widget.TextButton;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
-import com.solnonia.task.TaskManager;
-import com.cyvolia.io.PacketReader;
+import com.solnonia.guide.TaskManager;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.resource.SpritePool;
-import com.cyvolia.kvm.engine.widget.ButtonGroup;
-import com.cyvolia.kvm.engine.widget.ClickArea;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class MailScreen extends WidgetNode {
    private boolean initialized = false;
    byte currentTab = 0;
-   ButtonGroup tabBar = null;
+   PartButtonGroup tabBar = null;
    MailFolder systemFolder = null;
    MailFolder inboxFolder = null;
    MailFolder outboxFolder = null;
@@ -131,7 +131,7 @@ public final class MailScreen extends WidgetNode {
          byte type = this.currentFolder.folderType;
          long lastMailId = this.currentFolder.lastMailId;
          TipDialog.show();
-         OutPacket packet = PacketSender.newPacket(5000);
+         Message2 packet = PacketSender.newPacket(5000);
          packet.writeByte(type);
          packet.writeLong(lastMailId);
          (ServerManager.instance).sendToGame(packet);
@@ -185,7 +185,7 @@ public final class MailScreen extends WidgetNode {
     * Reply layout: folder type, capacity, an unused short, removed ids, added mails, then the new
     * lastMailId. This order must match the server.
     */
-   final void onMailListReceived(PacketReader packet) {
+   final void onMailListReceived(DataReader packet) {
       MailFolder folder = this.getFolder(packet.readByte());
       folder.capacity = packet.readShort();
       packet.readShort();
@@ -236,7 +236,7 @@ public final class MailScreen extends WidgetNode {
       TipDialog.hideTip();
    }
 
-   final void onResult(InPacket packet) {
+   final void onResult(Packet packet) {
       byte result = packet.readByte();
       String message = packet.readString();
       if(result == 0) {
@@ -255,6 +255,21 @@ public final class MailScreen extends WidgetNode {
       this.composePanel.bodyView.setScrollMode(1);
       this.composePanel.bodyView.setSize(555, 171);
       this.composePanel.bodyView.scrollTo(0, 0);
+   }
+
+   /** Shows or hides the screen; the legion menu's name for setShown. */
+   public final void setComposing(boolean composing) {
+      this.setShown(composing);
+   }
+
+   /** The legion menu's name for {@link #openComposeTo(String)}. */
+   public final void compose(String recipient) {
+      openComposeTo(recipient);
+   }
+
+   /** The player menu's name for {@link #openComposeTo(String)}: a new mail to that player. */
+   public final void dispatch(String recipient) {
+      openComposeTo(recipient);
    }
 
    public final void openComposeTo(String recipient) {
@@ -297,7 +312,7 @@ public final class MailScreen extends WidgetNode {
       // again.
       if(!this.initialized) {
          this.tabListener = new FolderTabListener(this, (byte)0);
-         this.tabBar = new ButtonGroup();
+         this.tabBar = new PartButtonGroup();
 
          int index;
          for(index = 0; index < 4; ++index) {
@@ -326,22 +341,22 @@ public final class MailScreen extends WidgetNode {
          this.listPanel = new MailListPanel(this);
          this.currentTab = 0;
          this.addChild(this.listPanel);
-         ClickArea closeArea;
-         (closeArea = new ClickArea()).setSize(100, 100);
+         PartButton closeArea;
+         (closeArea = new PartButton()).setSize(100, 100);
          closeArea.setPosition(this.getWidth() - 100, 0);
          closeArea.setListener(new BackListener(this));
          this.addChild(closeArea);
       }
 
       // Five sprites are acquired here, matching the five releases in onHide.
-      SpritePool.get(4876);
-      SpritePool.get(3215);
-      SpritePool.get(4368);
-      SpritePool.get(2812);
-      SpritePool.get(1879);
+      ImageCache.get(4876);
+      ImageCache.get(3215);
+      ImageCache.get(4368);
+      ImageCache.get(2812);
+      ImageCache.get(1879);
    }
 
-   final void onMailOpened(PacketReader packet) {
+   final void onMailOpened(DataReader packet) {
       // A first byte of 1 means the mail was removed on the server. The matching local entry is
       // dropped and the message is shown.
       if(packet.readByte() == 1) {
@@ -371,7 +386,7 @@ public final class MailScreen extends WidgetNode {
       }
 
       // The server's label text is laid out into the body view, wrapped at 530 pixels.
-      this.composePanel.bodyEditor.layoutText(TextMetrics.getDefault(), this.selectedMail.attachmentLabel, 530);
+      this.composePanel.bodyEditor.setTextPlain(TextMetrics.getDefault(), this.selectedMail.attachmentLabel, 530);
       this.composePanel.bodyView.setScrollMode(1);
       this.composePanel.bodyView.setSize(555, 171);
       this.composePanel.bodyView.scrollTo(0, 0);
@@ -393,7 +408,7 @@ public final class MailScreen extends WidgetNode {
       TipDialog.hideTip();
    }
 
-   final void onDeleteResult(PacketReader packet) {
+   final void onDeleteResult(DataReader packet) {
       TipDialog.hideTip();
       // 1 means failure; any other value removes the selected rows that hold a mail.
       if(packet.readByte() == 1) {
@@ -428,11 +443,11 @@ public final class MailScreen extends WidgetNode {
 
    @Override
    public final void onHide() {
-      SpritePool.release();
-      SpritePool.release();
-      SpritePool.release();
-      SpritePool.release();
-      SpritePool.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
+      ImageCache.release();
       if(this.systemFolder != null) {
          this.systemFolder.resetCache();
       }
@@ -447,7 +462,7 @@ public final class MailScreen extends WidgetNode {
 
    }
 
-   final void onMailSent(PacketReader packet) {
+   final void onMailSent(DataReader packet) {
       MailFolder folder;
       // With an outbox that was never loaded, the reply is not parsed and only the form is
       // cleared. Otherwise the sent mail is prepended.
@@ -482,7 +497,7 @@ public final class MailScreen extends WidgetNode {
 
    }
 
-   final void onAttachmentReady(PacketReader packet) {
+   final void onAttachmentReady(DataReader packet) {
       // The folder reloads on its next visit, and task entry 142 is highlighted.
       this.getFolder(packet.readByte()).needsRefresh = true;
       TaskManager.instance.selectEntry(TaskManager.instance.findEntry((short)142));
@@ -505,6 +520,21 @@ public final class MailScreen extends WidgetNode {
       return moved;
    }
 
+   /** The pager buttons' names for {@link #nextPage()} and {@link #previousPage()}. */
+   final boolean hasNextPage() {
+      return this.nextPage();
+   }
+
+   final boolean hasPrevPage() {
+      return this.previousPage();
+   }
+
+   /** Gives the screen its 800x480 frame, centred, which the compose panel is laid out in. */
+   final void setupComposeLayout() {
+      this.setSize(800, 480);
+      this.centerOnScreen();
+   }
+
    final boolean previousPage() {
       boolean moved;
       int page = this.currentFolder.currentPage - 1;
@@ -522,7 +552,7 @@ public final class MailScreen extends WidgetNode {
 
    final void requestMarkRead() {
       TipDialog.show();
-      OutPacket packet = PacketSender.newPacket(5001);
+      Message2 packet = PacketSender.newPacket(5001);
       packet.writeByte(this.currentFolder.folderType);
       packet.writeLong(this.selectedMail.mailId);
       // The mail is marked locally as read before the server confirms, so the cell shows it at
@@ -551,7 +581,7 @@ public final class MailScreen extends WidgetNode {
 
       if(selectedCount != 0) {
          TipDialog.show();
-         OutPacket packet = PacketSender.newPacket(5002);
+         Message2 packet = PacketSender.newPacket(5002);
          packet.writeByte(this.currentFolder.folderType);
          // The count written here must equal the number of ids written by the second loop; both
          // loops use the same condition.
@@ -571,7 +601,7 @@ public final class MailScreen extends WidgetNode {
 
    final void requestSend() {
       TipDialog.showMessage("正在发送邮件");
-      OutPacket packet = PacketSender.newPacket(5003);
+      Message2 packet = PacketSender.newPacket(5003);
       packet.writeString(this.composePanel.recipientInput.getText());
       String subject = this.composePanel.subjectInput.getText();
       // An empty subject is replaced with a default before it is sent.
@@ -582,6 +612,30 @@ public final class MailScreen extends WidgetNode {
       packet.writeString(subject);
       packet.writeString(this.composePanel.currentText);
       (ServerManager.instance).sendToGame(packet);
+   }
+
+   /**
+    * Drops the mail of the previous role: the folders are emptied and created again on next use;
+    * the built screen is kept.
+    */
+   public final void reset() {
+      if(this.systemFolder != null) {
+         this.systemFolder.clearMails();
+      }
+
+      if(this.inboxFolder != null) {
+         this.inboxFolder.clearMails();
+      }
+
+      if(this.outboxFolder != null) {
+         this.outboxFolder.clearMails();
+      }
+
+      this.systemFolder = null;
+      this.inboxFolder = null;
+      this.outboxFolder = null;
+      this.currentFolder = null;
+      this.selectedMail = null;
    }
 
    /**
@@ -617,10 +671,10 @@ public final class MailScreen extends WidgetNode {
    }
 
    @Override
-   public final void onDraw(Renderer renderer, int x, int y, int flags) {
-      super.onDraw(renderer, x, y, flags);
+   public final void paintSelf(Renderer renderer, int x, int y, int flags) {
+      super.paintSelf(renderer, x, y, flags);
       SpriteImage frame;
-      if((frame = SpritePool.get(4876)) != null) {
+      if((frame = ImageCache.get(4876)) != null) {
          frame.drawFrame(renderer, x, y, flags);
       }
 

@@ -1,14 +1,14 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.resource.Resources;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * Select-all toggle; draws its mark only while the list panel's showIcon is set.
  */
 final class NewMailIcon
-	extends Panel
+	extends SimpleWidget
 {
 	final MailListPanel		panel;
 	final MailScreen		manager;
@@ -21,9 +21,9 @@ final class NewMailIcon
 	}
 
 	@Override
-	public final void onDraw(Renderer g, int i, int j, int k)
+	public final void paintSelf(Renderer g, int i, int j, int k)
 	{
 		if(panel.showIcon)
-			g.drawBitmap(Resources.getSprite(2409).getBitmap(), i + 5, j + 5);
+			g.drawBitmap(ImageCache.getSprite(2409).getBitmap(), i + 5, j + 5);
 	}
 }

@@ -1,7 +1,7 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -9,7 +9,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * panel.manager is read.
  */
 final class PrevPageListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailListPanel		panel;
 	final MailScreen		manager;
@@ -22,7 +22,7 @@ final class PrevPageListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		panel.manager.hasPrevPage();
 	}

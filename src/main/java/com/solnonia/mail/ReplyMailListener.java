@@ -1,14 +1,14 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Switches to the compose tab and fills the recipient from the mail being read.
  */
 final class ReplyMailListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -21,7 +21,7 @@ final class ReplyMailListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		detail.manager.tabBar.setSelectedIndex(3);
 		detail.manager.switchMode((byte)2, detail.manager.selectedMail);

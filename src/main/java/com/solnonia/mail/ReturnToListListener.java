@@ -1,14 +1,14 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Back button: returns to list mode with no selected mail.
  */
 final class ReturnToListListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -21,7 +21,7 @@ final class ReturnToListListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		detail.manager.switchMode((byte)0, null);
 	}

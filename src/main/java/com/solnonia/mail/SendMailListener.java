@@ -1,15 +1,15 @@
 package com.solnonia.mail;
 
 import com.solnonia.MessageOverlay;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
  * Validates recipient and body before asking the manager to send.
  */
 final class SendMailListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -22,7 +22,7 @@ final class SendMailListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		String s = detail.recipientInput.getText();
 		// Recipient is checked first, so a missing recipient is reported even when the body is

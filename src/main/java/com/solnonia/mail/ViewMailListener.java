@@ -1,7 +1,7 @@
 package com.solnonia.mail;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -9,7 +9,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * Opens the compose dialog when the body is tapped.
  */
 final class ViewMailListener
-	extends ClickListener
+	extends EmptyEventListener
 {
 	final MailDetailPanel		detail;
 	final MailScreen		manager;
@@ -22,10 +22,10 @@ final class ViewMailListener
 	}
 
 	@Override
-	public final void onClick(Widget widget, TouchEvent touchevent)
+	public final void onHit(Widget widget, TouchEvent touchevent)
 	{
 		// the body is only editable while composing
 		if(detail.manager.currentTab == 2)
-			Platform.showDialog(detail.manager.composePanel);
+			Platform.setListener(detail.manager.composePanel);
 	}
 }

@@ -25,11 +25,11 @@ final class MessageItem extends TextLabel2 {
 	}
 
 	@Override
-	protected final boolean onClick(TouchEvent event) {
+	protected final boolean handlePress(TouchEvent event) {
 		// The int id is narrowed to short, so values above 32767 wrap: 40000 becomes -25536. An id
 		// that was never set sends 0.
 		ActionDispatcher.triggerFunction((short) itemId);
-		return super.onClick(event);
+		return super.handlePress(event);
 	}
 
 	public final void setItemId(int id) {

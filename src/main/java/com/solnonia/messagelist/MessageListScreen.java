@@ -1,5 +1,5 @@
 /*
- * Message list panel. openMessageScreen shows a wait tip and sends a buffer created for 1821 to
+ * Message2 list panel. openMessageScreen shows a wait tip and sends a buffer created for 1821 to
  * the game server. loadMessages fills the GridListView from a DataReader, one SimpleWidget group
  * per message. Each group stacks an id text, an optional clickable MessageItem, multi-line content
  * and a separator image. The loaded flag reports whether a non-empty list has been built, and
@@ -160,7 +160,7 @@ public final class MessageListScreen extends WidgetNode {
 	}
 
 	@Override
-	protected final void drawFrame(Renderer ctx, int x, int y, int state) {
+	protected final void paintSelf(Renderer ctx, int x, int y, int state) {
 
 	}
 

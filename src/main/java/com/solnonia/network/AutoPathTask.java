@@ -4,8 +4,8 @@ import com.solnonia.LoadingTransition;
 import com.solnonia.MessageOverlay;
 import com.solnonia.afk.MapScene;
 import com.solnonia.session.GameSession;
-import com.cyvolia.io.PacketReader;
-import com.cyvolia.text.RichText;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Parses a path packet into up to four header entry types, then either starts loading the map or
@@ -31,7 +31,7 @@ public final class AutoPathTask {
 	/**
 	 * Ignored while a run is already active; reset clears running so the next packet is accepted.
 	 */
-	public final void handlePathPacket(PacketReader packet) {
+	public final void handlePathPacket(DataReader packet) {
 		if (!this.running) {
 			if (this.header == null) {
 				this.header = new byte[4];
@@ -67,7 +67,7 @@ public final class AutoPathTask {
 							if (this.pathCursor != -1) {
 								GameScreen.dataLoader.startPath(this.pathCursor);
 								GameScreen.dataLoader.setHint(
-										RichText.format(18, "挑战获取经验", "ffffff"));
+										HtmlTags.format(18, "挑战获取经验", "ffffff"));
 								GameScreen.shopManager.clear();
 								GameScreen.shopManager.show(
 										GameScreen.dataLoader.getTarget());
@@ -150,4 +150,49 @@ public final class AutoPathTask {
 		return this.resultCode;
 	}
 
+	// Other spellings callers use
+
+	/** 1805 from the server. */
+	public final void handle(DataReader packet) {
+		handlePathPacket(packet);
+	}
+
+	public final boolean isActive() {
+		return isRunning();
+	}
+
+	public final boolean isPlaying() {
+		return isRunning();
+	}
+
+	public final int getId() {
+		return getResultCode();
+	}
+
+	/** The player took over (map tile, NPC dialog, touch): the run is dropped. */
+	public final void stop() {
+		reset();
+	}
+
+	public final void hide() {
+		reset();
+	}
+
+	public final void begin() {
+		reset();
+	}
+
+	/**
+	 * The hero has stopped: GameScreen takes the next path command once the NPC dialog is closed.
+	 */
+	public final void end() {
+		this.pending = true;
+		this.pathReady = true;
+	}
+
+	/**
+	 * Nothing is cached here: GameScreen reads the path commands afresh on every update.
+	 */
+	public final void refresh() {
+	}
 }

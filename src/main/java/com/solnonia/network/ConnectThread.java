@@ -1,18 +1,18 @@
 package com.solnonia.network;
 
 import com.solnonia.session.GameSession;
-import com.cyvolia.kvm.engine.net.Message;
+import com.cyvolia.kvm.engine.net.Message2;
 
 /**
  * Performs a blocking connect using the owner's current sessionInfo and retryCount. It then sends
  * the pending message if one was given and the connect succeeded.
  */
 final class ConnectThread extends Thread {
-    final Message callback;
+    final Message2 callback;
     final ConnectionManager owner;
     final ConnectionManager listener;
 
-    ConnectThread(ConnectionManager owner, String threadName, ConnectionManager listener, Message callback) {
+    ConnectThread(ConnectionManager owner, String threadName, ConnectionManager listener, Message2 callback) {
         super(threadName);
         this.owner = owner;
         this.listener = listener;

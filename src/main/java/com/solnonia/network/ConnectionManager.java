@@ -4,9 +4,9 @@ import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 import com.solnonia.session.GameSession;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.Connection;
+import com.cyvolia.kvm.engine.net.SocketConnection;
 import com.cyvolia.kvm.engine.net.ConnectionListener;
-import com.cyvolia.kvm.engine.net.Message;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.platform.Platform;
 
 /**
@@ -20,7 +20,7 @@ public abstract class ConnectionManager implements ConnectionListener {
     private Dialog serverErrorDialog = null;
     private Dialog timeoutDialog = null;
     private Dialog connectFailDialog = null;
-    Connection connection = null;
+    SocketConnection connection = null;
     private String serverAddress = null;
     String sessionInfo = null;
     int retryCount = 0;
@@ -43,7 +43,7 @@ public abstract class ConnectionManager implements ConnectionListener {
             cancelLabel = "\u9000\u51fa\u6e38\u620f";
         }
         this.serverAddress = address;
-        this.connection = new Connection(address);
+        this.connection = new SocketConnection(address);
         this.disconnectDialog = Dialog.createModal();
         this.disconnectDialog.showThreeButtons("\u7f51\u7edc\u5f02\u5e38\uff0c\u4e0e\u670d\u52a1\u5668\u65ad\u5f00\uff0c\u5f02\u5e38\u7801=2", "\u91cd\u65b0\u767b\u5f55", "\u9000\u51fa\u6e38\u620f", new ServerDisconnectCallback(this));
         this.networkErrorDialog = Dialog.createModal();
@@ -62,7 +62,7 @@ public abstract class ConnectionManager implements ConnectionListener {
      * Connecting runs on a separate named thread so the caller is not blocked; the loading screen
      * is shown first and ConnectThread hides it if no request goes out.
      */
-    private synchronized void startConnectThread(Message request) {
+    private synchronized void startConnectThread(Message2 request) {
         if (GameSession.loadingScreen != null) {
             GameSession.loadingScreen.showCentered();
         }
@@ -84,7 +84,7 @@ public abstract class ConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public final void onNetworkError(Exception e, int recoverable, int errorCode, String message) {
+    public final void onError(Exception e, int recoverable, int errorCode, String message) {
         if (e != null) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public abstract class ConnectionManager implements ConnectionListener {
      * Returns false without sending or queuing when disconnected; use sendOrConnect to connect on
      * demand.
      */
-    public final boolean trySend(Message packet) {
+    public final boolean trySend(Message2 packet) {
         boolean sent;
         if (this.connection.isConnected()) {
             this.connection.send(packet);
@@ -197,7 +197,7 @@ public abstract class ConnectionManager implements ConnectionListener {
      * When disconnected, the packet is handed to a new connect thread and sent only if that
      * connect succeeds.
      */
-    public final void sendOrConnect(Message packet) {
+    public final void sendOrConnect(Message2 packet) {
         if (this.connection.isConnected()) {
             this.connection.send(packet);
         } else {

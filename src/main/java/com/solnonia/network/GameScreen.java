@@ -6,21 +6,20 @@ import com.solnonia.KnightGameLogic;
 import com.solnonia.LoadingTransition;
 import com.solnonia.Painter;
 import com.solnonia.SubtitleBar;
-import com.solnonia.guide.panel.Guide;
+import com.solnonia.tutorial.guide.ArrowIndicator;
 import com.solnonia.activity.CityReturnPanel;
 import com.solnonia.activity.SceneController;
 import com.solnonia.activity.StatusOverlay;
 import com.solnonia.actor.ChatBubble;
 import com.solnonia.actor.EntityTracker;
 import com.solnonia.actor.Hero;
-import com.solnonia.animation.AnimationPlayer;
-import com.solnonia.actor.pool.ActorPool;
-import com.solnonia.timer.TimerManager;
-import com.solnonia.player.PlayerManager;
-import com.solnonia.menu.main.MenuManager;
+import com.solnonia.gift.GiftPage;
+import com.solnonia.actor.chat.PendingMessage;
+import com.solnonia.starmap.StarMapScreen;
+import com.solnonia.training.SpiritTrainScene;
 import com.solnonia.afk.DungeonScreen;
 import com.solnonia.afk.MapScene;
-import com.solnonia.effect.scene.EffectManager;
+import com.solnonia.messagelist.MessageListScreen;
 import com.solnonia.arena.ArenaScene;
 import com.solnonia.arena2.ArenaScreen;
 import com.solnonia.arena2.ChallengePanel;
@@ -33,21 +32,18 @@ import com.solnonia.bonus.BonusPanel;
 import com.solnonia.bonus.GeneralScreen;
 import com.solnonia.buff.BuffManager;
 import com.solnonia.chat.ChatScreen;
-import com.solnonia.companion.Companion;
+import com.solnonia.companion.FormationScreen;
 import com.solnonia.companion.PeerageScreen;
 import com.solnonia.companion.PotentialPanel;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.RefreshHandler;
-import com.solnonia.dispatch.handlers.KillListHandler;
-import com.solnonia.dispatch.handlers.LevelIdHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerK;
 import com.solnonia.enhance.EnhancePanel;
 import com.solnonia.enhance.GemInlayScreen;
 import com.solnonia.formation.FormationDialog;
 import com.solnonia.friend.RelationScreen;
 import com.solnonia.friends.RomanceScreen;
-import com.solnonia.mission.dialog.view.DialogPanel;
-import com.solnonia.mission.HelpPanel;
-import com.solnonia.mission.MissionPanel;
+import com.solnonia.quest.ui.QuestScreen;
+import com.solnonia.activity2.ActivityScreen;
 import com.solnonia.inventory.InventoryScreen;
 import com.solnonia.legion.LegionScreen;
 import com.solnonia.options.SettingsScreen;
@@ -64,18 +60,21 @@ import com.solnonia.task.TaskListScreen;
 import com.solnonia.task.TaskStateStore;
 import com.solnonia.task.TaskWindow;
 import com.solnonia.illusion.IllusionDialog;
-import com.solnonia.ui.BattleResultPanel;
+import com.solnonia.ui.MilitaryMenu;
 import com.solnonia.ui.BubbleLabel;
 import com.solnonia.ui.KillListPanel;
-import com.solnonia.ui.ResultPanel;
 import com.solnonia.ui.RewardDialog;
-import com.solnonia.ui.SoundBank;
-import com.solnonia.task.input.Keyboard;
-import com.cyvolia.io.DataStream;
+import com.solnonia.ui.PlayerMenu;
+import com.solnonia.ui.QuizScreen;
+import com.solnonia.ui.ExchangeConfirm;
+import com.solnonia.afk.AutoIdleScreen;
+import com.solnonia.session.LoadingScreen;
+import com.solnonia.quest.panel.QuestPanel;
+import com.cyvolia.io.stream.DataStreamReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.InputPacket;
-import com.cyvolia.kvm.engine.resource.ResourceCache;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteScene;
@@ -92,10 +91,10 @@ public final class GameScreen extends WidgetNode
 	public static CraftScreen soundPlayer;
 	public static GemInlayScreen imageCache;
 	public static BonusPanel mapRenderer;
-	public static AnimationPlayer animationPlayer;
+	public static GiftPage animationPlayer;
 	public static ShopScreen itemManager;
 	public static BubbleLabel shopManager;
-	public static EffectManager effectManager;
+	public static MessageListScreen effectManager;
 	public static VipRechargeScreen npcManager;
 	public static DungeonScreen eventDispatcher;
 	public static TaskListScreen inputManager;
@@ -105,7 +104,7 @@ public final class GameScreen extends WidgetNode
 	public static MenuManager menuManager;
 	public static FormationDialog dialogManager;
 	public static SubtitleBar scriptRunner;
-	public static ActorPool taskManager;
+	public static PendingMessage taskManager;
 	public static AnimatedSprite hudManager;
 	public static TaskStateStore touchManager;
 	public static Painter cameraManager;
@@ -121,13 +120,13 @@ public final class GameScreen extends WidgetNode
 	public static BuffManager fxManager;
 	public static com.solnonia.challenge.DungeonScreen dataLoader;
 	public static ChatScreen spriteLoader;
-	public static Keyboard keyboard;
-	public static SoundBank soundBank;
+	public static QuestPanel keyboard;
+	public static PlayerMenu soundBank;
 	public static com.solnonia.companion.GeneralScreen netManager;
 	public static SettingsScreen recordManager;
-	public static Companion connector;
+	public static FormationScreen connector;
 	public static PeerageScreen uiManager;
-	public static TimerManager timerManager;
+	public static StarMapScreen timerManager;
 	public static SceneController world;
 	public static ArenaScreen missionManager;
 	public static SpriteScene gameObjects = null;
@@ -146,17 +145,17 @@ public final class GameScreen extends WidgetNode
 	public static AutoPathTask cutscene = null;
 	public static LegionScreen aiManager = null;
 	public static RelationScreen mapCache = null;
-	public static PlayerManager playerManager = null;
+	public static SpiritTrainScene playerManager = null;
 	public static StoryScene bulletManager = null;
 	public static ShakeMoneyScreen saveManager = null;
 	public static SignInScreen cacheManager = null;
 	public static TaskPanel touchHandler = null;
-	public static MissionPanel missionUI = null;
-	public static DialogPanel dialogUI = null;
-	public static HelpPanel helpUI = null;
-	public static ResultPanel resultPanel = null;
+	public static ActivityScreen missionUI = null;
+	public static QuestScreen dialogUI = null;
+	public static com.solnonia.activity2.RankingScreen helpUI = null;
+	public static RewardDialog resultPanel = null;
 	public static KillListPanel tutorialManager = null;
-	public static BattleResultPanel battleResultManager = null;
+	public static MilitaryMenu battleResultManager = null;
 	public static RewardDialog ticketManager = null;
 	public static ChallengePanel rankingManager = null;
 	public static RankingScreen achievementManager = null;
@@ -165,6 +164,26 @@ public final class GameScreen extends WidgetNode
 	public static ActivityPanel adManager = null;
 	public static BossBattle payManager = null;
 	public static int[] bonusLevels = null;
+	// Other spellings callers use for the screens above; initObjects points them at the same objects.
+	public static EnhancePanel statusManager = null;
+	public static PotentialPanel eventManager = null;
+	public static GeneralScreen filterManager = null;
+	public static StarMapScreen questWindow = null;
+	public static PeerageScreen rewardWindow = null;
+	public static BossBattle battlePanel = null;
+	public static ActivityPanel activityPanel = null;
+	public static TaskListScreen taskList = null;
+	public static ChatScreen chatPanel = null;
+	public static RelationScreen socialUI = null;
+	public static InventoryScreen current = null;
+	public static FormationScreen teamView = null;
+	public static AutoIdleScreen hangupTask = null;
+	public static SceneController hud = null;
+	public static Painter painter = null;
+	public static LoadingScreen waitingIndicator = null;
+	public static QuizScreen quizScreen = null;
+	public static final GameScreen gameCore = instance;
+	public static ExchangeConfirm giftSender = ExchangeConfirm.INSTANCE;
 	private int state;
 
 	public static void onEvent(byte eventId)
@@ -198,6 +217,14 @@ public final class GameScreen extends WidgetNode
 		return maxLevel == 0;
 	}
 
+	/**
+	 * Lays the HUD out again for the given scene mode.
+	 */
+	public static void applyMode(byte mode)
+	{
+		world.switchMode(mode);
+	}
+
 	public static int getLevel()
 	{
 		return level;
@@ -219,7 +246,7 @@ public final class GameScreen extends WidgetNode
 		this.interactive = false;
 	}
 
-	public final void loadState(InputPacket initPacket)
+	public final void loadState(Packet initPacket)
 	{
 		GameSession.loadingScreen.setShown(false);
 		LoadingTransition.INSTANCE.show("正在载入数据1/6...");
@@ -277,7 +304,7 @@ public final class GameScreen extends WidgetNode
 		dataLoader.readLevels(initPacket);
 
 		LoadingTransition.INSTANCE.show("正在载入数据3/6...");
-		DataStream script = ResourceCache.openStream(scriptId);
+		DataStreamReader script = ImageCache.openStream(scriptId);
 		if (script != null) {
 			try {
 				this.gameObjects.load(script);
@@ -359,7 +386,7 @@ public final class GameScreen extends WidgetNode
 			world.setVisible(true);
 
 			if (!bulletManager.isReady()) {
-				Guide.instance.showGuide(1);
+				ArrowIndicator.instance.showGuide(1);
 			}
 		}
 
@@ -381,7 +408,7 @@ public final class GameScreen extends WidgetNode
 				KnightGameLogic.playMusic(2);
 			}
 
-			if (levelId == KillListHandler.instance.getId()) {
+			if (levelId == PacketHandlerK.instance.getStage()) {
 				tutorialManager.setShown(true);
 			} else {
 				tutorialManager.setShown(false);
@@ -404,7 +431,7 @@ public final class GameScreen extends WidgetNode
 	}
 
 	@Override
-	protected final void paint(Renderer paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+	protected final void paintSelf(Renderer paramGraphics, int paramInt1, int paramInt2, int paramInt3)
 	{
 		switch (this.state) {
 		case 2:
@@ -413,17 +440,17 @@ public final class GameScreen extends WidgetNode
 			touchHandler.paint(paramGraphics, paramInt3);
 
 			if (isBasicMode()) {
-				Guide.instance.setEnabled(false);
+				ArrowIndicator.instance.setEnabled(false);
 			}
 			else if (!bulletManager.isReady()) {
-				Guide.instance.setEnabled(true);
+				ArrowIndicator.instance.setEnabled(true);
 			}
 		}
 
 		if (cutscene.running) {
 			AutoPathTask pathTask = cutscene;
-			SpriteImage blockPkg = ResourceCache.loadImage(4218);
-			SpriteImage proPkg = ResourceCache.loadImage(5412);
+			SpriteImage blockPkg = ImageCache.loadImage(4218);
+			SpriteImage proPkg = ImageCache.loadImage(5412);
 			if (Platform.getViewHeight() % 5 == 0) {
 				pathTask.retries += 1;
 				if (pathTask.retries >= 6) {
@@ -445,7 +472,7 @@ public final class GameScreen extends WidgetNode
 	}
 
 	@Override
-	public final boolean onInput(TouchEvent paramTouchEvent)
+	public final boolean dispatchEvent(TouchEvent paramTouchEvent)
 	{
 		boolean bool = true;
 
@@ -487,7 +514,7 @@ public final class GameScreen extends WidgetNode
 	}
 
 	@Override
-	protected final void update(int paramInt)
+	protected final void onUpdate(int paramInt)
 	{
 		fxManager.update();
 
@@ -598,7 +625,7 @@ public final class GameScreen extends WidgetNode
 		menuManager = new MenuManager();
 		dialogManager = new FormationDialog();
 		scriptRunner = new SubtitleBar();
-		taskManager = new ActorPool();
+		taskManager = new PendingMessage();
 		hudManager = new AnimatedSprite();
 		fxManager = new BuffManager();
 		dataLoader = new com.solnonia.challenge.DungeonScreen();
@@ -609,8 +636,8 @@ public final class GameScreen extends WidgetNode
 		spriteLoader = new ChatScreen();
 		this.saveManager = new ShakeMoneyScreen();
 		this.bulletManager = new StoryScene();
-		keyboard = new Keyboard();
-		soundBank = new SoundBank();
+		keyboard = new QuestPanel();
+		soundBank = new PlayerMenu();
 		this.fontManager = new EnhancePanel();
 		this.dataManager = new InventoryScreen();
 		netManager = new com.solnonia.companion.GeneralScreen();
@@ -619,31 +646,31 @@ public final class GameScreen extends WidgetNode
 		this.aiManager = new LegionScreen();
 		this.mapCache = new RelationScreen();
 		this.recordManager = new SettingsScreen();
-		this.playerManager = new PlayerManager();
+		this.playerManager = new SpiritTrainScene();
 		cutscene = new AutoPathTask();
 		missionManager = new ArenaScreen();
 		this.statsManager = new ArenaScene();
-		connector = new Companion();
-		timerManager = new TimerManager();
+		connector = new FormationScreen();
+		timerManager = new StarMapScreen();
 		this.cacheManager = new SignInScreen();
-		this.missionUI = new MissionPanel();
-		this.dialogUI = new DialogPanel();
-		this.helpUI = new HelpPanel();
+		this.missionUI = new ActivityScreen();
+		this.dialogUI = new QuestScreen();
+		this.helpUI = new com.solnonia.activity2.RankingScreen();
 		this.mapLoader = new GeneralScreen();
 		this.soundPlayer = new CraftScreen();
 		this.imageCache = new GemInlayScreen();
 		this.mapRenderer = new BonusPanel();
-		this.animationPlayer = new AnimationPlayer();
+		this.animationPlayer = new GiftPage();
 		itemManager = new ShopScreen();
 		this.shopManager = new BubbleLabel();
-		this.effectManager = new EffectManager();
+		this.effectManager = new MessageListScreen();
 		this.npcManager = new VipRechargeScreen();
 		this.eventDispatcher = new DungeonScreen();
 		this.inputManager = new TaskListScreen();
 		this.configStore = new TaskWindow();
-		this.resultPanel = new ResultPanel();
+		this.resultPanel = new RewardDialog();
 		this.tutorialManager = new KillListPanel();
-		this.battleResultManager = new BattleResultPanel();
+		this.battleResultManager = new MilitaryMenu();
 		this.tileManager = new IllusionDialog();
 		this.spriteManager = new RomanceScreen();
 		this.musicManager = new PotentialPanel();
@@ -655,6 +682,23 @@ public final class GameScreen extends WidgetNode
 		this.friendManager = new SoulPanel();
 		this.payManager = new BossBattle();
 		this.adManager = new ActivityPanel();
+		quizScreen = new QuizScreen();
+		statusManager = fontManager;
+		eventManager = musicManager;
+		filterManager = mapLoader;
+		questWindow = timerManager;
+		rewardWindow = uiManager;
+		battlePanel = payManager;
+		activityPanel = adManager;
+		taskList = inputManager;
+		chatPanel = spriteLoader;
+		socialUI = mapCache;
+		current = dataManager;
+		teamView = connector;
+		hangupTask = dataLoader.mapRenderer;
+		hud = world;
+		painter = cameraManager;
+		waitingIndicator = GameSession.loadingScreen;
 
 		setShown(true);
 	}

@@ -3,7 +3,7 @@ package com.solnonia.network;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.GameSession;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.InputPacket;
+import com.cyvolia.kvm.engine.net.Packet;
 
 final class GameServer extends ConnectionManager
 {
@@ -13,7 +13,7 @@ final class GameServer extends ConnectionManager
   }
 
   @Override
-  public final void handlePacket(InputPacket packet) {
+  public final void onMessage(Packet packet) {
     if (packet.getCommand() == 990) {
       ServerManager.gameConnection.closeConnection();
       Dialog.createDialog().showChoice("对不起，你的帐号在别处登陆，被逼下线。", "重新登录", new ReloginCallback2(this));

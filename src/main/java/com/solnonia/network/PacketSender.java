@@ -4,18 +4,23 @@ import com.solnonia.LoadingTransition;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Entity;
 import com.solnonia.dispatch.PacketRouter;
-import com.cyvolia.kvm.engine.net.OutputPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 
 public final class PacketSender
 {
-	public static OutputPacket newPacket(int paramInt)
+	public static Message2 newPacket(int paramInt)
 	{
-		return new OutputPacket(4, paramInt, 256);
+		return new Message2(4, paramInt, 256);
+	}
+
+	public static Message2 createPacket(int id)
+	{
+		return newPacket(id);
 	}
 
 	public static void sendPing()
 	{
-		OutputPacket packet = PacketRouter.createBuffer(7814);
+		Message2 packet = PacketRouter.createBuffer(7814);
 
 		ServerManager.instance.sendToGame(packet);
 
@@ -24,7 +29,7 @@ public final class PacketSender
 
 	public static void sendAction(int targetId, int actionId)
 	{
-		OutputPacket packet = PacketRouter.createBuffer(1601);
+		Message2 packet = PacketRouter.createBuffer(1601);
 
 		packet.writeInt(actionId);
 
@@ -37,7 +42,7 @@ public final class PacketSender
 
 	public static void sendNamedRequest(int action, String name, boolean hasExtra, long extraValue)
 	{
-		OutputPacket packet = PacketRouter.createBuffer(7600);
+		Message2 packet = PacketRouter.createBuffer(7600);
 		packet.writeInt(action);
 		packet.writeString(name);
 		if (hasExtra)
@@ -48,7 +53,7 @@ public final class PacketSender
 	public static void sendEnterGame(long paramLong)
 	{
 		LoadingTransition.INSTANCE.show("..正在进入游戏..");
-		OutputPacket packet = PacketRouter.createBuffer(7802);
+		Message2 packet = PacketRouter.createBuffer(7802);
 		packet.writeLong(paramLong);
 
 		ServerManager.instance.sendToGame(packet);
@@ -57,7 +62,7 @@ public final class PacketSender
 	public static void sendLeaveGame()
 	{
 		Entity.registry.clear();
-		OutputPacket packet = PacketRouter.createBuffer(7801);
+		Message2 packet = PacketRouter.createBuffer(7801);
 		ServerManager.instance.sendToGame(packet);
 	}
 
@@ -65,7 +70,7 @@ public final class PacketSender
 	{
 		GameScreen.instance.setState(3);
 
-		OutputPacket packet = PacketRouter.createBuffer(1804);
+		Message2 packet = PacketRouter.createBuffer(1804);
 		packet.writeInt(levelId);
 		packet.writeInt(GameScreen.cutscene.getResultCode());
 		packet.writeShort(0);
@@ -77,7 +82,7 @@ public final class PacketSender
 
 	public static void sendRefresh()
 	{
-		OutputPacket packet = PacketRouter.createBuffer(1603);
+		Message2 packet = PacketRouter.createBuffer(1603);
 		packet.writeInt(1);
 
 		ServerManager.instance.sendToGame(packet);
@@ -86,7 +91,7 @@ public final class PacketSender
 
 	public static void sendMove(int targetX)
 	{
-		OutputPacket packet = PacketRouter.createBuffer(1600);
+		Message2 packet = PacketRouter.createBuffer(1600);
 		packet.writeInt(0);
 		packet.writeInt(targetX);
 		packet.writeInt(0);
@@ -98,7 +103,7 @@ public final class PacketSender
 
 	public static void sendCancel()
 	{
-		OutputPacket packet = PacketRouter.createBuffer(1604);
+		Message2 packet = PacketRouter.createBuffer(1604);
 		packet.writeInt(1);
 
 		ServerManager.instance.sendToGame(packet);

@@ -2,14 +2,14 @@ package com.solnonia.network;
 
 import com.solnonia.dispatch.PacketRouter;
 import com.solnonia.dispatch.ServerMessageHandler;
-import com.cyvolia.kvm.engine.net.InputPacket;
+import com.cyvolia.kvm.engine.net.Packet;
 
 final class PacketTask
   implements Runnable
 {
-  final InputPacket packet;
+  final Packet packet;
 
-  PacketTask(InputPacket packet)
+  PacketTask(Packet packet)
   {
     this.packet = packet;
   }

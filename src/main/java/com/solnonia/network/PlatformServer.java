@@ -1,6 +1,6 @@
 package com.solnonia.network;
 
-import com.cyvolia.kvm.engine.net.InputPacket;
+import com.cyvolia.kvm.engine.net.Packet;
 
 final class PlatformServer extends ConnectionManager
 {
@@ -9,7 +9,7 @@ final class PlatformServer extends ConnectionManager
   }
 
   @Override
-  public final void handlePacket(InputPacket packet) {
+  public final void onMessage(Packet packet) {
     ServerManager.postPacket(packet);
   }
 

@@ -6,9 +6,9 @@ import com.solnonia.dispatch.ServerMessageHandler;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SaveData;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.InputPacket;
-import com.cyvolia.kvm.engine.net.OutputPacket;
-import com.cyvolia.kvm.engine.resource.ResourceCache;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 public final class ServerManager
 {
@@ -27,12 +27,12 @@ public final class ServerManager
   }
 
   // received packets are handled later on the engine's deferred queue
-  static void postPacket(InputPacket packet)
+  static void postPacket(Packet packet)
   {
     EngineDispatcher.postDeferred(new PacketTask(packet));
   }
 
-  public static void sendPacket(OutputPacket packet)
+  public static void sendPacket(Message2 packet)
   {
     platformConnection.sendOrConnect(packet);
   }
@@ -51,7 +51,7 @@ public final class ServerManager
     return gameConnection;
   }
 
-  public static void sendToGame(OutputPacket packet)
+  public static void sendToGame(Message2 packet)
   {
     if (!gameConnection.trySend(packet))
       gameConnection.showConnectFailDialog();
@@ -92,19 +92,19 @@ public final class ServerManager
     gameConnection.closeConnection();
     gameConnection.setSessionInfo(host);
     gameConnection.setRetryCount(port);
-    OutputPacket localPacket = ServerMessageHandler.createPacket(2);
+    Message2 localPacket = ServerMessageHandler.createPacket(2);
     localPacket.writeString(account);
     localPacket.writeString(password);
     localPacket.writeString(GameConfig.channelKey);
-    localPacket.writeInt(GameSession.selectedServer.id);
+    localPacket.writeInt(GameSession.selectedServer.serverId);
     localPacket.writeString(ChannelSdkHandler.instance.getLoginExtra());
     localPacket.writeString(GameConfig.CLIENT_VERSION);
     localPacket.writeString(GameConfig.channel.version);
     String str = account + "~" + 
       password + "~" + 
-      GameSession.selectedServer.id + "~" + 
+      GameSession.selectedServer.serverId + "~" + 
       GameConfig.CLIENT_VERSION + "~" + 
-      ResourceCache.getResourceDir() + "~" + 
+      ImageCache.getResourceDir() + "~" + 
       GameConfig.channel.version + "~" + 
       ChannelSdkHandler.instance.getLoginExtra() + "~" + 
       GameConfig.channelKey;
@@ -123,5 +123,10 @@ public final class ServerManager
   public static void closeAll()
   {
     ServerMessageHandler.sendClientVersion();
+  }
+
+  public static void send(Message2 packet)
+  {
+    sendToGame(packet);
   }
 }

@@ -1,8 +1,8 @@
 package com.solnonia.ranking;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.text.RichText;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
@@ -15,7 +15,7 @@ final class DialogBubble
   private int textY;
   final StoryScene owner;
   int side;
-  RichText text;
+  RichTextView text;
   boolean visible;
   int tailShift;
   
@@ -23,7 +23,7 @@ final class DialogBubble
   {
     this.owner = paramStoryScene;
     this.side = 0;
-    this.text = new RichText();
+    this.text = new RichTextView();
     this.visible = false;
     this.tailShift = 0;
   }
@@ -77,17 +77,17 @@ final class DialogBubble
   {
     if (this.side == 1)
     {
-      SpriteCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      ImageCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
       this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
       // The box pads the text by 10px on each side, so the tail sits 2px into the bottom of the
       // box.
-      SpriteCache.get(2839).drawFrame(paramRenderer, this.tailX + 20, this.textY + this.text.getHeight() + 20 - 2, -2);
+      ImageCache.get(2839).drawFrame(paramRenderer, this.tailX + 20, this.textY + this.text.getHeight() + 20 - 2, -2);
     }
     else
     {
-      SpriteCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      ImageCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
       this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
-      SpriteCache.get(2839).drawFrame(paramRenderer, this.tailX - 20, this.textY + this.text.getHeight() + 20 - 2, 0);
+      ImageCache.get(2839).drawFrame(paramRenderer, this.tailX - 20, this.textY + this.text.getHeight() + 20 - 2, 0);
     }
   }
 }

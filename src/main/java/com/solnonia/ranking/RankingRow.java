@@ -1,11 +1,11 @@
 package com.solnonia.ranking;
 
-import com.solnonia.graphics.sprite.FrameImage;
+import com.cyvolia.kvm.engine.widget.ImageView;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -21,22 +21,22 @@ final class RankingRow extends TextLabel2 {
     /**
      * Rank image; the sprite sheet is split into ten frames.
      */
-    FrameImage icon = null;
+    ImageView icon = null;
 
     /**
      * Player name label. Displays the player's character name.
      */
-    TextView nameLabel = null;
+    RichTextView nameLabel = null;
 
     /**
      * Score label. Displays the energy value.
      */
-    TextView scoreLabel = null;
+    RichTextView scoreLabel = null;
 
     /**
      * Reward label. Describes the reward earned by this rank.
      */
-    TextView rewardLabel = null;
+    RichTextView rewardLabel = null;
 
     public RankingRow(RankingScreen owner, boolean alternateBackground) {
         this.owner = owner;
@@ -45,7 +45,7 @@ final class RankingRow extends TextLabel2 {
         } else {
             setFrameIds(-1, 3617);
         }
-        icon = new FrameImage();
+        icon = new ImageView();
         icon.setImageId(3932);
         // The rank sprite holds ten frames side by side, so one frame is a tenth of the full
         // width.
@@ -94,8 +94,8 @@ final class RankingRow extends TextLabel2 {
     }
 
     @Override
-    public final boolean onTouch(TouchEvent event) {
-        boolean handled = super.onTouch(event);
+    public final boolean dispatchEvent(TouchEvent event) {
+        boolean handled = super.dispatchEvent(event);
         // Action 1 on the left part of a row with a player id opens that player
         if (event.action == 1 && event.x < EngineDispatcher.getLoadingX() && itemId != -1L) {
             GameScreen.soundBank.showPlayer(itemId, itemName);

@@ -10,13 +10,12 @@ import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.MessagePacket;
-import com.cyvolia.kvm.engine.net.MessageReader;
-import com.cyvolia.kvm.engine.res.ImageLibrary;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -38,7 +37,7 @@ public final class RankingScreen extends WidgetNode {
     /**
      * Ranking list widget. Scrollable list of RankingRow entries.
      */
-    ScrollList rankList = null;
+    GridListView rankList = null;
 
     EntryListBase summaryLabel = null;
 
@@ -54,7 +53,7 @@ public final class RankingScreen extends WidgetNode {
 
     private int countdownTextId = 0;
 
-    Button closeButton;
+    PartButton closeButton;
 
     /**
      * Creates a new RankingScreen with the close button, summary line,
@@ -65,7 +64,7 @@ public final class RankingScreen extends WidgetNode {
         centerOnScreen();
 
         if (closeButton == null) {
-            closeButton = new Button();
+            closeButton = new PartButton();
             closeButton.setSize(80, 80);
             closeButton.setPosition(width - closeButton.getWidth(), 0);
             add(closeButton);
@@ -84,36 +83,36 @@ public final class RankingScreen extends WidgetNode {
         energyLabel.setHighlighted(true);
         add(energyLabel);
 
-        rankList = new ScrollList();
+        rankList = new GridListView();
         add(rankList);
         rankList.setPosition(35, 125);
         rankList.setSize(width - 70, height - 200);
     }
 
-    public static void showMessage(MessageReader message) {
+    public static void showMessage(Packet message) {
         GameSession.dialog.setMessage(message.readString());
         GameSession.dialog.open();
         GameSession.loadingScreen.setShown(false);
     }
 
     @Override
-    public final void onAction(Widget target, TouchEvent event) {
+    public final void onHit(Widget target, TouchEvent event) {
         if (target == closeButton) {
             setShown(false);
         } else if (event.x >= getX() + getWidth() - 120 && event.y >= getY() + getHeight() - 55) {
             // Tap on the "能量说明" link in the bottom-right corner
             GameSession.loadingScreen.open();
-            MessagePacket packet = PacketSender.newPacket(12501);
+            Message2 packet = PacketSender.newPacket(12501);
             ServerManager server = ServerManager.instance;
             ServerManager.sendToGame(packet);
         }
     }
 
     @Override
-    protected final void paintContent(Renderer renderer, int offsetX, int offsetY, int extra) {
-        super.paintContent(renderer, offsetX, offsetY, extra);
+    protected final void paintSelf(Renderer renderer, int offsetX, int offsetY, int extra) {
+        super.paintSelf(renderer, offsetX, offsetY, extra);
 
-        SpriteImage bgSprite = ImageLibrary.get(4334);
+        SpriteImage bgSprite = ImageCache.get(4334);
         if (bgSprite != null) {
             bgSprite.drawFrame(renderer, offsetX, offsetY, 0);
         }
@@ -121,8 +120,8 @@ public final class RankingScreen extends WidgetNode {
         if (rankTitle != null) {
             CampMatcher.drawTitle(renderer, rankTitle, offsetX + 10, offsetY + 17, 0);
         }
-        SpriteCache.instance();
-        SpriteImage separatorSprite = SpriteCache.get(2875);
+        ImageCache.instance();
+        SpriteImage separatorSprite = ImageCache.get(2875);
         if (separatorSprite != null) {
             separatorSprite.drawFrame(renderer, (width - separatorSprite.getImageWidth()) / 2 + offsetX, offsetY + 80, 0);
         }
@@ -173,7 +172,7 @@ public final class RankingScreen extends WidgetNode {
         renderer.drawText("获得奖励", offsetX + 520, offsetY + 90, 0);
         renderer.drawText("能量说明", width + offsetX - 120, height + offsetY - 55, 0);
         renderer.fillRectPixels(width + offsetX - 123, height + offsetY - 55 + renderer.getPalette().lineHeight(), width + offsetX - 43, height + offsetY - 55 + renderer.getPalette().lineHeight());
-        SpriteImage arrowSprite = ImageLibrary.get(1850);
+        SpriteImage arrowSprite = ImageCache.get(1850);
         // The arrow sprite is drawn without a null check, unlike the other sprites.
         arrowSprite.drawFrame(renderer, (width - arrowSprite.getImageWidth()) / 2 + offsetX, rankList.getY() + offsetY - 5, 0);
         arrowSprite.drawFrame(renderer, (width - arrowSprite.getImageWidth()) / 2 + offsetX, rankList.getY() + offsetY + rankList.getHeight() + 5, 0);
@@ -185,7 +184,7 @@ public final class RankingScreen extends WidgetNode {
         // hides the loading screen again.
         if (shown) {
             GameSession.loadingScreen.open();
-            MessagePacket packet = PacketSender.newPacket(12500);
+            Message2 packet = PacketSender.newPacket(12500);
             ServerManager server = ServerManager.instance;
             ServerManager.sendToGame(packet);
         }
@@ -198,7 +197,7 @@ public final class RankingScreen extends WidgetNode {
      * by name, energy and reward. Creates new RankingRow widgets as needed and
      * reuses existing ones.
      */
-    public final void populate(MessageReader message) {
+    public final void populate(Packet message) {
         statusText = null;
         countdownTextId = 0;
         statusTextId = 0;
@@ -262,6 +261,17 @@ public final class RankingScreen extends WidgetNode {
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
+    }
+
+    // Other spellings the game calls
+    /** 12500: the ranking list. */
+    public final void onAchievementData(Packet message) {
+        populate(message);
+    }
+
+    /** 12501: the energy explanation, shown in the session dialog. */
+    public final void showRankingFromMessage(Packet message) {
+        showMessage(message);
     }
 }

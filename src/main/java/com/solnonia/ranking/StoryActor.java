@@ -1,7 +1,7 @@
 package com.solnonia.ranking;
 
 import com.solnonia.arena2.AnimatedSprite;
-import com.cyvolia.kvm.engine.anim.Animation;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.List;
@@ -18,7 +18,7 @@ final class StoryActor
   int targetY;
   final StoryScene owner;
   int slot;
-  Animation sprite;
+  SpritePlayer sprite;
   boolean visible;
   int animFrame;
   boolean ready;
@@ -27,7 +27,7 @@ final class StoryActor
   int spriteId;
   boolean highlighted;
   boolean enabled;
-  Animation overlay;
+  SpritePlayer overlay;
   List frontEffects;
   List backEffects;
   boolean autoRemove;

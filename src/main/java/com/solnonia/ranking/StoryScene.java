@@ -8,18 +8,17 @@ import com.solnonia.widget.OffsetAnimator;
 import com.solnonia.widget.Oscillator;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.io.ScriptStream;
-import com.cyvolia.kvm.engine.math.MathUtil;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.SpriteCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.util.Geometry;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.sprite.Trigger;
-import com.cyvolia.kvm.engine.text.RichText;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.markup.Markup;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public final class StoryScene
   
   private static int slotSpacing = 0;
   byte lastAction = 0;
-  RichText titleImage = new RichText();
+  RichTextView titleImage = new RichTextView();
   List actors = new ArrayList();
   Map actorsByName = new HashMap();
   int mode = 0;
@@ -51,10 +50,10 @@ public final class StoryScene
   List fadingActors = new ArrayList();
   private Oscillator palette = new Oscillator();
   int countdown = 0;
-  private ScriptStream track2 = null;
-  private ScriptStream track4 = null;
-  private ScriptStream track3 = null;
-  private ScriptStream track1 = null;
+  private DataReader track2 = null;
+  private DataReader track4 = null;
+  private DataReader track3 = null;
+  private DataReader track1 = null;
   private int trackType = 0;
   private int version = 0;
   private OffsetAnimator cameraOffset = new OffsetAnimator();
@@ -170,7 +169,7 @@ public final class StoryScene
    * Stream layout is an int version, then a track-type byte from 1 to 4. Any other byte leaves the
    * stream unstored and unreleased, while its version is still kept.
    */
-  public final void loadTrack(ScriptStream paramScriptStream)
+  public final void loadTrack(DataReader paramScriptStream)
   {
     // Compared against GameScreen.getLevel() in resetOnVersionChange to decide whether the loaded
     // tracks are stale.
@@ -192,7 +191,7 @@ public final class StoryScene
   }
   
   @Override
-  protected final void draw(Renderer paramRenderer, int paramInt1, int paramInt2, int paramInt3)
+  protected final void paintSelf(Renderer paramRenderer, int paramInt1, int paramInt2, int paramInt3)
   {
     paramRenderer.setColor(0);
     paramRenderer.fillRect(0.0F, 0.0F, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight());
@@ -245,7 +244,7 @@ public final class StoryScene
           }
         }
       }
-      SpriteImage localSpriteImage1 = SpriteCache.get(3216);
+      SpriteImage localSpriteImage1 = ImageCache.get(3216);
       localSpriteImage1.drawFrame(paramRenderer, 0, 0, 0);
       // The same sprite is drawn as the top bar and the bottom bar, with a different frame
       // argument.
@@ -266,7 +265,7 @@ public final class StoryScene
       if (this.bubble.visible) {
         this.bubble.draw(paramRenderer);
       }
-      SpriteImage localSpriteImage2 = SpriteCache.get(3553);
+      SpriteImage localSpriteImage2 = ImageCache.get(3553);
       // Saves and restores the alpha so the pulsing close icon does not affect later draws.
       int i1 = paramRenderer.getStrokeWidth();
       paramRenderer.setStrokeWidth(this.palette.advance(5));
@@ -276,7 +275,7 @@ public final class StoryScene
   }
   
   @Override
-  public final boolean onTouch(TouchEvent paramTouchEvent)
+  public final boolean dispatchEvent(TouchEvent paramTouchEvent)
   {
     // Consumes every touch, so nothing under the scene gets input while it is shown. The top-right
     // 80x80 corner closes the track.
@@ -300,7 +299,7 @@ public final class StoryScene
   }
   
   @Override
-  protected final void update(int paramInt)
+  protected final void onUpdate(int paramInt)
   {
     // Actor animation runs every frame, even while a bubble or a wait holds up the script.
     this.cameraOffset.step();
@@ -357,13 +356,13 @@ public final class StoryScene
               speedY = speedX;
               speedX = scaled;
             }
-            localStoryActor.x = MathUtil.approach(localStoryActor.x, localStoryActor.targetX, speedX);
+            localStoryActor.x = Geometry.approach(localStoryActor.x, localStoryActor.targetX, speedX);
             if (localStoryActor.targetX > localStoryActor.x) {
               direction = 4;
             } else if (localStoryActor.targetX < localStoryActor.x) {
               direction = 3;
             }
-            localStoryActor.y = MathUtil.approach(localStoryActor.y, localStoryActor.targetY, speedY);
+            localStoryActor.y = Geometry.approach(localStoryActor.y, localStoryActor.targetY, speedY);
             // When neither coordinate changed, only the facing is updated, so the walk action is
             // not restarted.
             if ((oldX == localStoryActor.x) && (oldY == localStoryActor.y)) {
@@ -453,7 +452,7 @@ public final class StoryScene
         this.talkingActor.highlighted = false;
         this.talkingActor = null;
       }
-      ScriptStream track;
+      DataReader track;
       switch (this.trackType)
       {
       case 1: 
@@ -501,7 +500,7 @@ public final class StoryScene
           // The bubble tail faces the actor's side. Slots above 8 are on the right.
           int side = this.talkingActor.slot > 8 ? 2 : 1;
           DialogBubble localDialogBubble = this.bubble;
-          String str3 = Markup.colorize(str + ": ", 16041323) + "<br>" + Markup.colorize(str2, 16777215);
+          String str3 = HtmlTags.colorize(str + ": ", 16041323) + "<br>" + HtmlTags.colorize(str2, 16777215);
           int actorX = this.talkingActor.x;
           int actorY = this.talkingActor.y;
           int actorWidth = this.talkingActor.sprite.getBounds().width;
@@ -528,7 +527,7 @@ public final class StoryScene
         int spriteId = track.readInt();
         int altFrame = track.readInt();
         StoryActor localStoryActor = new StoryActor(this);
-        localStoryActor.sprite = new Animation();
+        localStoryActor.sprite = new SpritePlayer();
         localStoryActor.sprite.setResource(spriteId);
         localStoryActor.spriteId = spriteId;
         localStoryActor.visible = false;
@@ -611,7 +610,7 @@ public final class StoryScene
         {
           // Plays the exit animation 425 as an overlay. When it finishes, finishMove hides the
           // actor because ready is false.
-          localStoryActor.overlay = new Animation(425);
+          localStoryActor.overlay = new SpritePlayer(425);
           localStoryActor.kind = 1;
           if (bool2)
           {
@@ -725,7 +724,7 @@ public final class StoryScene
         {
           int i9 = b4 == 4 ? 207 : b4 == 5 ? 159 : b4 == 6 ? 65 : 279;
           localStoryActor.kind = 1;
-          localStoryActor.overlay = new Animation(i9);
+          localStoryActor.overlay = new SpritePlayer(i9);
           localStoryActor.moveTo(k, n, true);
           localStoryActor.animFrame = facing;
           localStoryActor.ready = true;
@@ -861,6 +860,39 @@ public final class StoryScene
    * Counts down once per call. When it reaches 0, the dialog bubble is dismissed even if nobody
    * tapped.
    */
+  // Other spellings the game calls
+  /** 6013: one script track. */
+  public final void handle(DataReader track)
+  {
+    loadTrack(track);
+  }
+
+  public final boolean start(int paramInt)
+  {
+    return playTrack(paramInt);
+  }
+
+  public final boolean isUnlocked(int paramInt)
+  {
+    return playTrack(paramInt);
+  }
+
+  /** True while a track is playing, i.e. while the scene is shown. */
+  public final boolean isRunning()
+  {
+    return isVisible();
+  }
+
+  public final boolean isReady()
+  {
+    return isVisible();
+  }
+
+  public final boolean isShowing()
+  {
+    return isVisible();
+  }
+
   public final void tickCountdown()
   {
     if (this.countdown != 0)

@@ -1,21 +1,21 @@
 package com.solnonia.ranking;
 
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ListItem;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * One row of a TaskPanel list: a title line with a description indented 30 pixels below it.
  */
-final class TaskItem extends ListItem {
+final class TaskItem extends PartButton {
   final TaskPanel owner;
 
   /**
    * Task id sent when a daily item is clicked; goal items get 0.
    */
   int index;
-  Label titleLabel;
-  Label descLabel;
+  TextLabel titleLabel;
+  TextLabel descLabel;
 
   public TaskItem(TaskPanel owner) {
     this.titleLabel = null;
@@ -27,12 +27,12 @@ final class TaskItem extends ListItem {
     this.index = idx;
 
     if (this.titleLabel == null) {
-      this.titleLabel = new Label();
+      this.titleLabel = new TextLabel();
     }
     this.titleLabel.setText(title);
 
     if (this.descLabel == null) {
-      this.descLabel = new Label();
+      this.descLabel = new TextLabel();
     }
     this.descLabel.setRichText(desc);
 
@@ -42,7 +42,7 @@ final class TaskItem extends ListItem {
   }
 
   @Override
-  protected final void draw(Renderer graphics, int x, int y, int anchorX) {
+  protected final void paintSelf(Renderer graphics, int x, int y, int anchorX) {
     if (isFocused()) {
       graphics.setColor(16777215);
       // The focus frame uses the daily list's width even for goal items.

@@ -1,4 +1,5 @@
 package com.solnonia.ranking;
+import com.cyvolia.kvm.engine.widget.PartButton;
 
 import com.solnonia.dispatch.handlers.PacketHandlerQ;
 import com.solnonia.config.Entity;
@@ -11,15 +12,15 @@ import com.solnonia.widget.Tween2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.ButtonGroup;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ListBox;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Side panel with two lists, daily tasks and goals, that slides in from the right edge; only the
@@ -30,7 +31,7 @@ public final class TaskPanel extends WidgetNode {
    * True only for a visible list with no items, so a hidden empty list never triggers the
    * empty-state text.
    */
-  private static boolean isListEmpty(ListBox list) {
+  private static boolean isListEmpty(GridListView list) {
     if (list.isVisible() && list.getItemCount() <= 0) return true;
     return false;
   }
@@ -42,7 +43,7 @@ public final class TaskPanel extends WidgetNode {
   private boolean expanded;
   private TextLabel2 dailyTab;
   private TextLabel2 goalTab;
-  private ButtonGroup tabGroup;
+  private PartButtonGroup tabGroup;
 
   // The panel is only available from level 21 on, in the default screen mode.
   private static boolean isDisplayEnabled() {
@@ -50,15 +51,15 @@ public final class TaskPanel extends WidgetNode {
     return true;
   }
 
-  ListBox dailyList;
-  private ListBox goalList;
+  GridListView dailyList;
+  private GridListView goalList;
 
   public TaskPanel() {
     this.expanded = false;
 
     this.dailyTab = null;
     this.goalTab = null;
-    this.tabGroup = new ButtonGroup();
+    this.tabGroup = new PartButtonGroup();
 
     this.dailyList = null;
     this.goalList = null;
@@ -75,14 +76,14 @@ public final class TaskPanel extends WidgetNode {
     // the loading line.
     setPosition(EngineDispatcher.getScreenWidth() - tabWidth, EngineDispatcher.getLoadingY() - this.height / 2);
 
-    this.dailyList = new ListBox();
+    this.dailyList = new GridListView();
     this.dailyList.setOrientation(1);
     this.dailyList.setScrollable(true);
     this.dailyList.setSize(getWidth() - 60, getHeight() - 70);
     this.dailyList.setPosition(tabWidth + 7, 60);
     addChild(this.dailyList);
 
-    this.goalList = new ListBox();
+    this.goalList = new GridListView();
     this.goalList.setOrientation(1);
     this.goalList.setScrollable(true);
     this.goalList.setVisible(false);
@@ -120,11 +121,11 @@ public final class TaskPanel extends WidgetNode {
     addChild(this.goalTab);
     this.tabGroup.add(this.goalTab);
 
-    this.persistent = true;
+    this.active = true;
   }
 
   @Override
-  protected final void draw(Renderer graphics, int x, int y, int anchorX) {
+  protected final void paintSelf(Renderer graphics, int x, int y, int anchorX) {
     if (isDisplayEnabled()) {
       SpriteImage tabImage;
       if (this.expanded) {
@@ -155,11 +156,11 @@ public final class TaskPanel extends WidgetNode {
   }
 
   @Override
-  protected final void drawChildren(Renderer graphics, int x, int y, int anchorX) {
+  protected final void paintChildren(Renderer graphics, int x, int y, int anchorX) {
     // Children are skipped under the same rule as draw(), so lists and tabs vanish together with
     // the background.
     if (isDisplayEnabled())
-      super.drawChildren(graphics, x, y, anchorX);
+      super.paintChildren(graphics, x, y, anchorX);
   }
 
   @Override
@@ -167,7 +168,7 @@ public final class TaskPanel extends WidgetNode {
   }
 
   @Override
-  protected final void update(int frameTicks) {
+  protected final void onUpdate(int frameTicks) {
     if (isDisplayEnabled()) {
       if (this.slideAnim.stepBy(10)) {
         setPosition(this.slideAnim.getX(), this.slideAnim.getY());
@@ -179,7 +180,7 @@ public final class TaskPanel extends WidgetNode {
   int lastLevel;
 
   @Override
-  public final void onClick(Component widget, TouchEvent ev) {
+  public final void onHit(Widget widget, TouchEvent ev) {
     if (widget == this.dailyTab) {
       this.goalList.setVisible(false);
       this.dailyList.setVisible(true);
@@ -191,7 +192,7 @@ public final class TaskPanel extends WidgetNode {
       if ((this.lastLevel == 0) || (this.lastLevel != Entity.current().posX)) {
         this.lastLevel = Entity.current().posX;
         goalChanged = true;
-        Packet packet = PacketSender.newPacket(12001);
+        Message2 packet = PacketSender.newPacket(12001);
         ServerManager.instance.sendToGame(packet);
         TipDialog.show();
       }
@@ -209,12 +210,12 @@ public final class TaskPanel extends WidgetNode {
   }
 
   @Override
-  public final boolean onTouch(TouchEvent ev) {
+  public final boolean dispatchEvent(TouchEvent ev) {
     boolean handled = false;
     if (isDisplayEnabled()) {
       // A touch on the side tab toggles the panel.
-      if ((ev.x > this.x) && (ev.x - this.x < tabWidth)) {
-        if ((ev.y > this.y + 10) && (ev.y < this.y + 100)) {
+      if ((ev.x > this.posX) && (ev.x - this.posX < tabWidth)) {
+        if ((ev.y > this.posY + 10) && (ev.y < this.posY + 100)) {
           // Sets handled to the opposite of expanded, so setExpanded toggles; handled is then
           // forced true since the tab touch is always consumed.
           if (!this.expanded)
@@ -225,7 +226,7 @@ public final class TaskPanel extends WidgetNode {
       } else if (this.expanded) {
         // Touches outside the tab reach the children only while expanded, so the collapsed panel
         // never steals list clicks.
-        handled = super.onTouch(ev);
+        handled = super.dispatchEvent(ev);
       }
     }
     return handled;
@@ -254,7 +255,7 @@ public final class TaskPanel extends WidgetNode {
       this.goalList.addItem(goal);
     }
 
-    goal.setData(0, RichText.colored(title, 16755247), RichText.sized(16, text, -1));
+    goal.setData(0, HtmlTags.colored(title, 16755247), HtmlTags.sized(16, text, -1));
 
     // Overwritten by each goal rather than accumulated, so the last goal's width decides, with a
     // floor of 300.
@@ -278,7 +279,7 @@ public final class TaskPanel extends WidgetNode {
   /**
    * Entries repeat until a -1 short marker; the value read for that check is otherwise discarded.
    */
-  public final void loadGoals(PacketReader reader) {
+  public final void loadGoals(Packet reader) {
     this.goalCount = 0;
 
     String title;
@@ -303,7 +304,7 @@ public final class TaskPanel extends WidgetNode {
     TipDialog.hideAll();
   }
 
-  public final void loadDailyTasks(PacketReader reader) {
+  public final void loadDailyTasks(Packet reader) {
     // Items are reused by position, then extras beyond count are removed; a count of 0 empties the
     // list.
     short count = reader.readShort();
@@ -341,15 +342,43 @@ public final class TaskPanel extends WidgetNode {
     this.dailyList.setSize(this.panelHeight - 60, this.dailyList.getHeight());
   }
 
+  // Other spellings the game calls
+  /** Touch from GameScreen, which dispatches to this panel itself. */
+  public final boolean onTouch(TouchEvent ev) {
+    return dispatchEvent(ev);
+  }
+
+  /** 12001: the goal list. */
+  public final void handlePacket(Packet reader) {
+    loadGoals(reader);
+  }
+
+  /** 6026: the daily task list. */
+  public final void handleTouch(Packet reader) {
+    loadDailyTasks(reader);
+  }
+
+  public final void beginUpdate() {
+    resetGoalCountMin();
+  }
+
+  public final void addTask(String title, String text, boolean finish) {
+    addGoal(title, text, finish);
+  }
+
+  public final void endUpdate() {
+    refreshGoalList();
+  }
+
   public final void setExpanded(boolean flag) {
     // Ignored when unchanged, so repeated calls do not restart the slide.
     if (this.expanded != flag) {
       this.expanded = flag;
 
       if (this.expanded)
-        this.slideAnim.start(true, this.x, EngineDispatcher.getScreenWidth() - this.panelHeight, this.y, this.y);
+        this.slideAnim.start(true, this.posX, EngineDispatcher.getScreenWidth() - this.panelHeight, this.posY, this.posY);
       else
-        this.slideAnim.start(true, this.x, EngineDispatcher.getScreenWidth() - tabWidth, this.y, this.y);
+        this.slideAnim.start(true, this.posX, EngineDispatcher.getScreenWidth() - tabWidth, this.posY, this.posY);
     }
   }
 }

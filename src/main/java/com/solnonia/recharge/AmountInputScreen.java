@@ -3,12 +3,12 @@ package com.solnonia.recharge;
 import com.solnonia.GameConfig;
 import com.solnonia.MessageOverlay;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.config.Channels;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.InputField;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.text.ChannelId;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -18,21 +18,21 @@ import com.cyvolia.kvm.platform.TextProvider;
  * Amount row with an editable field: the field shows the value from getText and sends typed text
  * back through setText.
  */
-final class AmountInputScreen extends Container implements
+final class AmountInputScreen extends SimpleWidget implements
         TextProvider {
 
-    private InputField amountField;
-    private Label hintLabel;
-    Button panel;
+    private TextField amountField;
+    private TextLabel hintLabel;
+    SpriteWidget panel;
     long amount;
 
     public AmountInputScreen() {
         super();
-        amountField = new InputField();
-        this.hintLabel = new Label("");
-        this.panel = new Button();
+        amountField = new TextField();
+        this.hintLabel = new TextLabel("");
+        this.panel = new SpriteWidget();
         setSize(597, 0);
-        this.panel.setImages(2166, 5063, Button.STYLE_DUAL);
+        this.panel.setImages(2166, 5063, SpriteWidget.STYLE_DUAL);
         // Puts the button flush with the right edge; width is set first so this offset is right.
         this.panel.setPosition((this.width - this.panel.getWidth()), 0);
         // Height can only come from the button's images, so the size is set a second time once
@@ -72,12 +72,12 @@ final class AmountInputScreen extends Container implements
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int param) {
-        SpriteImage sprite = SpriteCache.get(3858);
+    protected final void paintSelf(Renderer renderer, int x, int y, int param) {
+        SpriteImage sprite = ImageCache.get(3858);
         sprite.drawFrame(renderer, x, y + (this.height - sprite.getFrameHeight(0)) / 2, 0, 0);
         renderer.setPalette(TextMetrics.forSize(22));
         renderer.setColor(0xBE08);
-        if (GameConfig.channel == Channels.CHANNEL_ID_91) {
+        if (GameConfig.channel == ChannelId.CHANNEL_ID_91) {
             renderer.drawText("\u8f93\u5165\u5145\u503c\u91d1\u989d(91\u8c46)\uff1a",
                     x + 30, this.height / 2 + y, 2);
         }

@@ -6,10 +6,10 @@ import com.solnonia.widget.TextUtil;
  * One entry of gift data; description starts empty instead of null.
  */
 final class GiftData {
-    byte status;
-    long amount;
-    long bonus;
-    RewardItem gift;
+    byte level;
+    long minAmount;
+    long maxAmount;
+    RewardItem reward;
     String description;
 
     public GiftData() {

@@ -1,18 +1,18 @@
 package com.solnonia.recharge;
 
 import com.solnonia.widget.TipLabel;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Pane;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.TextArea;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
-final class GiftPanel extends Pane {
-    private TextArea rewardButton;
-    private ScrollList listView;
-    private TextArea titleLabel;
-    private ScrollList listPanel;
+final class GiftPanel extends SimpleWidget {
+    private RichTextView rewardButton;
+    private GridListView listView;
+    private RichTextView titleLabel;
+    private GridListView listPanel;
     final GiftData data;
     final TipLabel statusLabel;
 
@@ -22,13 +22,13 @@ final class GiftPanel extends Pane {
      */
     public GiftPanel(GiftData _data) {
         super();
-        this.titleLabel = new TextArea();
-        this.listPanel = new ScrollList();
+        this.titleLabel = new RichTextView();
+        this.listPanel = new GridListView();
         this.data = _data;
-        if (_data.gift != null) {
+        if (_data.reward != null) {
             this.statusLabel = new TipLabel(true);
             add(this.statusLabel);
-            updateStatus(_data.gift.state);
+            updateStatus(_data.reward.status);
         }
         else {
             this.statusLabel = null;
@@ -50,17 +50,17 @@ final class GiftPanel extends Pane {
      */
     final void updateStatus(byte newStatus) {
         int statusHeight = 0;
-        this.data.gift.state = newStatus;
-        if (this.data.gift.state == 1) {
+        this.data.reward.status = newStatus;
+        if (this.data.reward.status == 1) {
             this.statusLabel.setText("\u5df2\u9886\u53d6");
         }
-        else if (this.data.gift.state == 0) {
+        else if (this.data.reward.status == 0) {
             this.statusLabel.setText("\u7acb\u523b\u9886\u53d6");
             this.statusLabel.setLine(2,
-                    "\u70b9\u51fb\u9886\u53d6VIP" + this.data.status
+                    "\u70b9\u51fb\u9886\u53d6VIP" + this.data.level
                             + "\u793c\u5305");
         }
-        else if (this.data.gift.state == -1) {
+        else if (this.data.reward.status == -1) {
             this.statusLabel.setVisible(false);
         }
         // a hidden status label leaves its height to the reward list
@@ -73,8 +73,8 @@ final class GiftPanel extends Pane {
         // The list and its text area are created once. Later calls only resize them and add the
         // same text area again.
         if (this.listView == null) {
-            this.rewardButton = new TextArea();
-            this.listView = new ScrollList();
+            this.rewardButton = new RichTextView();
+            this.listView = new GridListView();
             add(this.listView);
         }
         this.listView.setPosition(5, 30);
@@ -85,30 +85,30 @@ final class GiftPanel extends Pane {
         this.listView.add(this.rewardButton);
         this.rewardButton.setSize(this.listView.getWidth(), this.listView
                 .getHeight());
-        String text = this.data.gift.text;
+        String text = this.data.reward.description;
         this.rewardButton.setWrappedText(text, this.listView.getWidth());
     }
 
     @Override
-    public final void paint(Renderer renderer, int x, int y,
+    public final void paintSelf(Renderer renderer, int x, int y,
             int param) {
         // The right column starts 360 to the right: a 280 panel, a 10 gap, then 70.
         int rightX = x + 280 + 10 + 70;
-        SpriteImage arrowSprite = SpriteCache.get(2269);
-        SpriteImage goldNumberSprite = SpriteCache.get(3856);
+        SpriteImage arrowSprite = ImageCache.get(2269);
+        SpriteImage goldNumberSprite = ImageCache.get(3856);
         if (arrowSprite != null) {
             int arrowWidth = arrowSprite.getWidth() + 2;
             int leftCenterX = x - 20 + 140;
             // drawNumber returns its end x, so subtracting the start gives the width of the drawn
             // digits.
             int leftDigitWidth = goldNumberSprite.drawNumber(renderer,
-                    leftCenterX, y + 3, this.data.status, 1, 0, 0) - leftCenterX;
+                    leftCenterX, y + 3, this.data.level, 1, 0, 0) - leftCenterX;
             arrowSprite.drawFrame(renderer, leftCenterX + 6 - leftDigitWidth, y, 0, 0);
             arrowSprite.drawFrame(renderer,
                     leftCenterX - arrowWidth + leftDigitWidth, y, 2, 0);
             int rightCenterX = rightX - 20 + 145;
             int rightDigitWidth = goldNumberSprite.drawNumber(renderer,
-                    rightCenterX, y + 3, this.data.status, 1, 0, 0) - rightCenterX;
+                    rightCenterX, y + 3, this.data.level, 1, 0, 0) - rightCenterX;
             arrowSprite.drawFrame(renderer, rightCenterX + 6 - rightDigitWidth, y, 1, 0);
             arrowSprite.drawFrame(renderer,
                     rightCenterX - arrowWidth + rightDigitWidth, y, 2, 0);

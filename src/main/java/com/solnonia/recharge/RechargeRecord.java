@@ -4,7 +4,7 @@ package com.solnonia.recharge;
  * A recharge entry with state, amount and type bytes.
  */
 final class RechargeRecord {
-    byte state;
-    long amount;
-    byte type;
+    byte vipLevel;
+    long totalRecharged;
+    byte levelCount;
 }

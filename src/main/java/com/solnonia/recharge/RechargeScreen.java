@@ -12,13 +12,13 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.io.MessageReader;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.ScrollList;
-import com.cyvolia.kvm.engine.ui.SlotGroup;
-import com.cyvolia.kvm.engine.ui.TextArea;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -28,19 +28,19 @@ public final class RechargeScreen extends BaseScreen {
     private boolean initialized;
     private boolean dataLoaded;
 
-    private ScrollList headerPanel;
-    private TextArea orderLabel;
-    private ScrollList buttonPanel;
-    private Button confirmPanel;
-    private ScrollList footerPanel;
-    private TextArea noticeLabel;
+    private GridListView headerPanel;
+    private RichTextView orderLabel;
+    private GridListView buttonPanel;
+    private SpriteWidget confirmPanel;
+    private GridListView footerPanel;
+    private RichTextView noticeLabel;
 
     /**
      * Reads the fields in server order: a success flag, then the notice, order number, item count
      * and per item an id, tier byte and index int. On failure only a message string follows.
      * dataLoaded is set only on success, so a failed load is asked for again on the next show.
      */
-    public final void loadRechargeData(MessageReader reader) {
+    public final void loadRechargeData(DataReader reader) {
         if (reader.readBoolean()) {
             // Clears the old slots so a reload does not add duplicates.
             this.headerPanel.removeAll();
@@ -49,10 +49,10 @@ public final class RechargeScreen extends BaseScreen {
             int itemCount = reader.readInt();
             Entity entity = Entity.current();
             // One group is shared by every slot from this load.
-            SlotGroup ranking = new SlotGroup();
+            PartButtonGroup ranking = new PartButtonGroup();
             for (int i = 0; i < itemCount; i++) {
                 int itemId = reader.readInt();
-                ItemRepository repository = entity.itemRepository;
+                ItemRepository repository = entity.inventory;
                 RankedPlayer item = ItemRepository.createItem(itemId);
                 item.tier = reader.readByte();
                 item.index = reader.readInt();
@@ -72,16 +72,16 @@ public final class RechargeScreen extends BaseScreen {
 
     public RechargeScreen() {
         super();
-        this.headerPanel = new ScrollList();
-        this.orderLabel = new TextArea();
-        this.buttonPanel = new ScrollList();
-        this.confirmPanel = new Button();
-        this.footerPanel = new ScrollList();
-        this.noticeLabel = new TextArea();
+        this.headerPanel = new GridListView();
+        this.orderLabel = new RichTextView();
+        this.buttonPanel = new GridListView();
+        this.confirmPanel = new SpriteWidget();
+        this.footerPanel = new GridListView();
+        this.noticeLabel = new RichTextView();
     }
 
     @Override
-    public final void onClick(Component source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         // A touch outside the screen, with a 100 margin, closes it before any other check.
         if (CampMatcher.isTouchOutside(event, this, 100)) {
             setShown(false);
@@ -100,8 +100,8 @@ public final class RechargeScreen extends BaseScreen {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int param) {
-        SpriteImage sprite = SpriteCache.get(3391);
+    protected final void paintSelf(Renderer renderer, int x, int y, int param) {
+        SpriteImage sprite = ImageCache.get(3391);
         sprite.draw(renderer, x, y, 0);
     }
 
@@ -111,7 +111,7 @@ public final class RechargeScreen extends BaseScreen {
     @Override
     public final void onShow() {
         if (!this.initialized) {
-            SpriteImage sprite = SpriteCache.get(3391);
+            SpriteImage sprite = ImageCache.get(3391);
             setSize(sprite.getWidth(), sprite.getHeight());
             this.buttonPanel.add(this.orderLabel);
             this.buttonPanel.setPosition(165, 170);
@@ -124,7 +124,7 @@ public final class RechargeScreen extends BaseScreen {
             // One row with no column limit, so the items scroll across.
             this.headerPanel.setGridLayout(1, Integer.MAX_VALUE, 5, 0);
             add(this.headerPanel);
-            this.confirmPanel.setImages(2166, 5063, Button.STYLE_DUAL);
+            this.confirmPanel.setImages(2166, 5063, SpriteWidget.STYLE_DUAL);
             this.confirmPanel.setPosition(430, 75);
             add(this.confirmPanel);
             this.footerPanel.setPosition(130, 130);
@@ -152,7 +152,7 @@ public final class RechargeScreen extends BaseScreen {
      */
     @Override
     public final void onHide() {
-        SpriteCache.releaseAll();
+        ImageCache.releaseAll();
         GameScreen.world.setRendering(true);
     }
 }

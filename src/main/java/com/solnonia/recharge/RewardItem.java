@@ -4,13 +4,13 @@ package com.solnonia.recharge;
  * Reward part of a gift; text starts empty instead of null.
  */
 final class RewardItem {
-    int level;
-    String title;
-    byte state;
-    String text;
+    int giftId;
+    String name;
+    byte status;
+    String description;
 
     public RewardItem() {
         super();
-        this.text = "";
+        this.description = "";
     }
 }

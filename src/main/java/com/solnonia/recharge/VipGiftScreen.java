@@ -4,12 +4,12 @@ import com.solnonia.ChannelSdkHandler;
 import com.solnonia.dispatch.handlers.LoadingManager;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.MessageReader;
-import com.cyvolia.kvm.engine.resource.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.ScrollList;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -18,16 +18,16 @@ public final class VipGiftScreen extends WidgetNode {
 
     private boolean initialized;
 
-    private Button header;
-    private Label titleLabel;
-    private ScrollList listView;
+    private SpriteWidget header;
+    private TextLabel titleLabel;
+    private GridListView listView;
     private final AmountInputScreen amountScreen;
 
     public VipGiftScreen() {
         super();
-        this.header = new Button();
-        this.titleLabel = new Label();
-        this.listView = new ScrollList();
+        this.header = new SpriteWidget();
+        this.titleLabel = new TextLabel();
+        this.listView = new GridListView();
         this.amountScreen = new AmountInputScreen();
     }
 
@@ -35,7 +35,7 @@ public final class VipGiftScreen extends WidgetNode {
      * Message layout: a title, then a count of (long amount, suffix string) pairs. The input row
      * is always added last.
      */
-    public final void loadGiftList(MessageReader reader) {
+    public final void loadGiftList(DataReader reader) {
         String title = reader.readString();
         this.titleLabel.setText(title);
         this.titleLabel
@@ -55,14 +55,14 @@ public final class VipGiftScreen extends WidgetNode {
     }
 
     @Override
-    public final void onClick(Component source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         if (this.header == source) {
             setShown(false);
         }
         else {
             // Row buttons have their row as parent, so the parent's type tells which amount the
             // button belongs to.
-            Component parent = source.getParent();
+            Widget parent = source.getParent();
             if ((parent instanceof AmountCell)) {
                 AmountCell cell = (AmountCell) parent;
                 if (cell.amountPanel == source) {
@@ -83,8 +83,8 @@ public final class VipGiftScreen extends WidgetNode {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int param) {
-        SpriteImage backgroundSprite = SpriteCache.get(1852);
+    protected final void paintSelf(Renderer renderer, int x, int y, int param) {
+        SpriteImage backgroundSprite = ImageCache.get(1852);
         backgroundSprite.drawStretched(renderer, x, y, this.width,
                 this.height);
         renderer.setColor(0xFFE014);
@@ -105,7 +105,7 @@ public final class VipGiftScreen extends WidgetNode {
     public final void onShow() {
         if (!this.initialized) {
             setSize(657, 388);
-            this.header.setImage(4744, Button.STYLE_SINGLE);
+            this.header.setImage(4744, SpriteWidget.STYLE_SINGLE);
             this.header.setPosition((this.width - this.header.getWidth()), 0);
             add(this.header);
             this.listView.setPosition(30, 55);
@@ -129,7 +129,7 @@ public final class VipGiftScreen extends WidgetNode {
     @Override
     public final void onHide() {
         this.listView.removeAll();
-        SpriteCache.releaseAll();
+        ImageCache.releaseAll();
     }
 
     /**

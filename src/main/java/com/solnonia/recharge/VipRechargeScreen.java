@@ -10,26 +10,27 @@ import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.ProgressBar;
 import com.solnonia.widget.TextLabel2;
 import com.solnonia.widget.TipLabel;
-import com.cyvolia.common.ColorText;
-import com.cyvolia.common.Constants;
+import com.cyvolia.text.HtmlTags;
+import com.cyvolia.text.ChannelId;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.CloseButton;
-import com.cyvolia.kvm.engine.ui.ImageButton;
-import com.cyvolia.kvm.engine.ui.ImageWidget;
-import com.cyvolia.kvm.engine.ui.PageList;
-import com.cyvolia.kvm.engine.ui.PageListListener;
-import com.cyvolia.kvm.engine.ui.RichLabel;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.PagedListView;
+import com.cyvolia.kvm.engine.widget.SelectListener;
+import com.cyvolia.kvm.engine.widget.SelectPanel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 public final class VipRechargeScreen
   extends WidgetNode
-  implements PageListListener
+  implements SelectListener
 {
   private static void drawLevelCell(int level, int align, Renderer renderer, int x, int y)
   {
@@ -47,16 +48,16 @@ public final class VipRechargeScreen
   }
   
   private RechargeRecord levels = new RechargeRecord();
-  private PageList levelList = new PageList();
+  private PagedListView levelList = new PagedListView();
   private volatile boolean initialized;
-  private CloseButton backButton = new CloseButton();
+  private PartButton backButton = new PartButton();
   private TextLabel2 activityButton = new TextLabel2("充值活动");
   private TipLabel nextButton = new TipLabel("下一页", true);
   private TipLabel prevButton = new TipLabel("上一页", true);
-  private RichLabel messageLabel = new RichLabel();
+  private RichTextView messageLabel = new RichTextView();
   private ProgressBar progressBar = new ProgressBar();
   private GiftPanel selectedGift;
-  private ImageButton moneyButton = new ImageButton();
+  private SpriteWidget moneyButton = new SpriteWidget();
   public final VipGiftScreen amountSelector = new VipGiftScreen();
   
   private long cumulativeMoney(int level)
@@ -77,7 +78,7 @@ public final class VipRechargeScreen
   private void refreshVipHint()
   {
     boolean foundBefore = true;
-    PageList list = this.levelList;
+    PagedListView list = this.levelList;
     int count = list.getCount();
     if (count <= 0) {
       return;
@@ -129,7 +130,7 @@ public final class VipRechargeScreen
   }
   
   @Override
-  public final void onClick(Widget source, TouchEvent event)
+  public final void onHit(Widget source, TouchEvent event)
   {
     if (this.backButton == source)
     {
@@ -194,7 +195,7 @@ public final class VipRechargeScreen
   }
   
   @Override
-  public final void onListScroll(PageList list)
+  public final void onSelected(SelectPanel list)
   {
     long maxValue = 0L;
     int level = this.levels.vipLevel;
@@ -235,9 +236,9 @@ public final class VipRechargeScreen
     if (this.levels.vipLevel >= 0) {
       if (this.levels.vipLevel >= this.levels.levelCount)
       {
-        String str1 = ColorText.format("您已充值", -1);
-        String str2 = ColorText.format(String.valueOf(this.levels.totalRecharged), 16755247);
-        String str3 = ColorText.format("金币，敬请期待新的VIP特权", -1);
+        String str1 = HtmlTags.format("您已充值", -1);
+        String str2 = HtmlTags.format(String.valueOf(this.levels.totalRecharged), 16755247);
+        String str3 = HtmlTags.format("金币，敬请期待新的VIP特权", -1);
         this.messageLabel.setText(str1 + str2 + str3);
       }
       else
@@ -248,10 +249,10 @@ public final class VipRechargeScreen
         // the last level.
         target = Math.max(target, next);
         int k = Math.min(target, this.levels.levelCount);
-        String str1 = ColorText.format("再充值", -1);
-        String str2 = ColorText.format(String.valueOf(cumulativeMoney(k)), 16755247);
-        String str3 = ColorText.format("金币，您就可以成为", -1);
-        String str4 = ColorText.format("VIP" + k, 16755247);
+        String str1 = HtmlTags.format("再充值", -1);
+        String str2 = HtmlTags.format(String.valueOf(cumulativeMoney(k)), 16755247);
+        String str3 = HtmlTags.format("金币，您就可以成为", -1);
+        String str4 = HtmlTags.format("VIP" + k, 16755247);
         this.messageLabel.setText(str1 + str2 + str3 + str4);
       }
     }
@@ -284,9 +285,9 @@ public final class VipRechargeScreen
   }
   
   @Override
-  protected final void paint(Renderer renderer, int x, int y, int flags)
+  protected final void paintSelf(Renderer renderer, int x, int y, int flags)
   {
-    super.paint(renderer, x, y, flags);
+    super.paintSelf(renderer, x, y, flags);
     SpriteImage background = ImageCache.getImage(3045);
     if (background != null) {
       background.drawFrame(renderer, x, y, 0);
@@ -299,7 +300,7 @@ public final class VipRechargeScreen
     renderer.setColor(16755247);
     renderer.strokeRectEx(x + 67, y + 143, 300, 215, 10, 10);
     renderer.strokeRectEx(x + 420, y + 143, 300, 215, 10, 10);
-    if (GameConfig.channel != Constants.CHANNEL_ID_91) {
+    if (GameConfig.channel != ChannelId.CHANNEL_ID_91) {
       renderer.drawText("小贴士：￥1元=10金币", x + 70, y + 380, 0);
     } else {
       renderer.drawText("小贴士：1个91豆=10金币", x + 70, y + 380, 0);
@@ -362,6 +363,19 @@ public final class VipRechargeScreen
       MessageOverlay.show(packet.readString());
     }
   }
+
+  // Other spellings the game calls
+  /** 8401: the VIP levels and their gifts. */
+  public final void handleList(Packet packet)
+  {
+    loadLevels(packet);
+  }
+
+  /** 8402: the result of a gift claim. */
+  public final void handleInfo(Packet packet)
+  {
+    onRechargeResult(packet);
+  }
   
   @Override
   public final void onHide()
@@ -394,10 +408,10 @@ public final class VipRechargeScreen
       this.backButton.setSize(40, 40);
       this.backButton.setPosition(this.width - 40, 0);
       addChild(this.backButton);
-      this.moneyButton.setImages(2166, 5063, ImageButton.DEFAULT_STYLE);
+      this.moneyButton.setImages(2166, 5063, SpriteWidget.DEFAULT_STYLE);
       this.moneyButton.setPosition(620, 20);
       addChild(this.moneyButton);
-      ImageWidget icon = new ImageWidget();
+      ImageView icon = new ImageView();
       icon.setImageId(3723);
       icon.setPosition(248, 25);
       addChild(icon);
@@ -408,7 +422,7 @@ public final class VipRechargeScreen
       // barImage is not null-checked here, unlike the background image above.
       this.progressBar.setSize(barImage.getImageWidth(), barImage.getImageHeight());
       addChild(this.progressBar);
-      this.levelList.setListener(this);
+      this.levelList.addSelectListener(this);
       this.levelList.setSize(660, 245);
       this.levelList.setPosition(68, 110);
       addChild(this.levelList);

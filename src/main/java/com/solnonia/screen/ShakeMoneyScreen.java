@@ -1,4 +1,9 @@
 package com.solnonia.screen;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 
 import com.solnonia.KnightGameLogic;
 import com.solnonia.MessageBox;
@@ -19,7 +24,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
 
 public final class ShakeMoneyScreen extends BaseScreen {
     private boolean initialized;
-    private com.cyvolia.kvm.engine.anim.Animation animation;
+    private com.cyvolia.kvm.engine.sprite2.SpritePlayer animation;
     private boolean waitingResult;
     private boolean shaking;
     private ShakeState state;
@@ -29,14 +34,19 @@ public final class ShakeMoneyScreen extends BaseScreen {
     private ProgressBar panel;
     private Dialog popup;
     private ConfirmDialog effects;
-    private com.solnonia.refresh.RefreshGate tasks;
+    private com.solnonia.throttle.UpdateThrottle tasks;
+    /** Size of the background image 2319, which is the panel's size. */
+    private final int panelWidth;
+    private final int panelHeight;
 
     public ShakeMoneyScreen() {
         super();
         // Image 2319 sets both the panel size and the background drawn in paint.
-        final SpriteImage background = com.cyvolia.kvm.engine.res.ImageCache.get(2319);
+        final SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(2319);
         this.setSize(background.getImageWidth(), background.getImageHeight());
-        this.centerPanel();
+        this.panelWidth = background.getImageWidth();
+        this.panelHeight = background.getImageHeight();
+        this.centerOnScreen();
         this.state = new ShakeState((byte) 0);
         (this.confirmButton = new TextLabel2()).setFrameIds(2919, 2919);
         this.shakeButton = new TextLabel2("\u72c2\u6b22\u6447\u94b1");
@@ -46,14 +56,14 @@ public final class ShakeMoneyScreen extends BaseScreen {
         (this.panel = new ProgressBar()).setFrameId(1930);
         this.popup = new Dialog();
         this.effects = new ConfirmDialog();
-        this.tasks = new com.solnonia.refresh.RefreshGate();
+        this.tasks = new com.solnonia.throttle.UpdateThrottle();
     }
 
     /**
      * Shared by both confirm paths: 1 for the coupon shake and 2 for the gold shake.
      */
     public static void sendAction(final byte action) {
-        final com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(7712);
+        final com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(7712);
         packet.writeByte(action);
         ServerManager.sendToGame(packet);
         TipDialog.show();
@@ -67,7 +77,7 @@ public final class ShakeMoneyScreen extends BaseScreen {
         MessageBox.showMessage(this.state.notice);
     }
 
-    public final void onInit(final com.cyvolia.kvm.engine.net.InPacket packet) {
+    public final void onInit(final com.cyvolia.kvm.engine.net.Packet packet) {
         if (packet.readResult() == 0) {
             this.state.idleAnimationId = packet.readInt();
             this.state.shakeAnimationId = packet.readInt();
@@ -95,7 +105,7 @@ public final class ShakeMoneyScreen extends BaseScreen {
                 this.add(this.giftButton);
                 this.add(this.panel);
                 if (this.animation == null) {
-                    this.animation = new com.cyvolia.kvm.engine.anim.Animation(this.state.idleAnimationId);
+                    this.animation = new com.cyvolia.kvm.engine.sprite2.SpritePlayer(this.state.idleAnimationId);
                 } else {
                     this.animation.play(this.state.idleAnimationId);
                 }
@@ -117,11 +127,11 @@ public final class ShakeMoneyScreen extends BaseScreen {
     }
 
     @Override
-    public final void onEvent(final com.cyvolia.kvm.engine.ui.Component source, final TouchEvent event) {
+    public final void onHit(final com.cyvolia.kvm.engine.widget.Widget source, final TouchEvent event) {
         if (source == this.confirmButton) {
             // Asks the server to settle until a notice arrives, then replays the stored notice.
             if (!this.waitingResult) {
-                final com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(7711);
+                final com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(7711);
                 ServerManager.sendToGame(packet);
                 TipDialog.show();
             } else {
@@ -148,8 +158,8 @@ public final class ShakeMoneyScreen extends BaseScreen {
     }
 
     @Override
-    protected final void paint(final Renderer renderer, final int x, final int y, final int anchor) {
-        final SpriteImage background = com.cyvolia.kvm.engine.res.ImageCache.get(2319);
+    protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
+        final SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(2319);
         background.draw(renderer, x, y, anchor);
         renderer.setPalette(TextMetrics.getDefault());
         KnightGameLogic.drawTextOutline(renderer, "\u91d1\u94b1\u5b9d\u732a\uff0c\u8d8a\u6447\u8d8a\u9ad8\u7ea7\uff0c\u8d8a\u6447\u8d8a\u5bcc\u6709!", x + panelWidth / 2, panelHeight / 2 + y + renderer.getPalette().getLineHeight() * 4 - 10, 1, 0, -1);
@@ -166,18 +176,18 @@ public final class ShakeMoneyScreen extends BaseScreen {
     }
 
     @Override
-    public final void onOpen() {
+    public final void onShow() {
         // The gate limits how often opening the screen re-requests the init data.
-        if (this.tasks.shouldRefresh()) {
-            final com.cyvolia.kvm.engine.net.OutPacket packet = PacketSender.newPacket(7710);
+        if (this.tasks.shouldCheck()) {
+            final com.cyvolia.kvm.engine.net.Message2 packet = PacketSender.newPacket(7710);
             ServerManager.sendToGame(packet);
             TipDialog.show();
         }
     }
 
     @Override
-    protected final void update(final int elapsed) {
-        super.update(elapsed);
+    protected final void onUpdate(final int elapsed) {
+        super.onUpdate(elapsed);
         // Repeats the same test; nothing animates until a shake animation id above 0 arrives.
         if (this.animation != null && this.state.shakeAnimationId > 0) {
             if (this.state.shakeAnimationId > 0) {
@@ -205,7 +215,7 @@ public final class ShakeMoneyScreen extends BaseScreen {
     public final void onHide() {
     }
 
-    public final void onSettle(final com.cyvolia.kvm.engine.net.InPacket packet) {
+    public final void onSettle(final com.cyvolia.kvm.engine.net.Packet packet) {
         this.state.notice = packet.readString();
         this.openResultDialog();
         // From here on, the confirm button shows this notice again instead of sending a request.
@@ -213,7 +223,7 @@ public final class ShakeMoneyScreen extends BaseScreen {
         TipDialog.hideTip();
     }
 
-    public final void onGiftResult(final com.cyvolia.kvm.engine.net.InPacket packet) {
+    public final void onGiftResult(final com.cyvolia.kvm.engine.net.Packet packet) {
         if (packet.readResult() == 0) {
             this.state.frenzyCount = packet.readInt();
             this.state.couponCount = packet.readInt();

@@ -3,9 +3,10 @@ package com.solnonia.session;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.TextBlock;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -23,10 +24,10 @@ public class Dialog extends WidgetNode {
     private static int lineHeight = TextMetrics.getDefault().getTextSize();
     private static int maxWidth = 0;
 
-    private TextBlock textList = null;
+    private RichTextView textList = null;
     private String title= "温馨提示";
     protected DialogCallback callback= null;
-    private ClickListener clickListener= null;
+    private EmptyEventListener clickListener= null;
     public boolean dismissable= true;
     private ArrayList buttons= new ArrayList(3);
     public int buttonIndex= 0;
@@ -38,7 +39,7 @@ public class Dialog extends WidgetNode {
         super();
         this.setLayerIndex(1);
         this.frameId= 2888;   //图片帧ID。
-        this.textList= new TextBlock();
+        this.textList= new RichTextView();
         this.textList.setLimit(100);
         this.interactive= false;
         this.clickListener= new DialogClickListener(this);
@@ -66,7 +67,7 @@ public class Dialog extends WidgetNode {
      * The callback and children are cleared here, so show* methods must assign the callback after
      * this call.
      */
-    private void setMessage(String message) {
+    public final void setMessage(String message) {
         this.callback= null;
         this.removeAllChildren();
         if (message != null) {
@@ -104,7 +105,7 @@ public class Dialog extends WidgetNode {
         } else {
             btn = new TextLabel2();
             btn.setFrameIds(2593, 3268);
-            btn.onAttach(this.clickListener);
+            btn.addEventListener(this.clickListener);
             buttons.add(btn);
         }
 
@@ -159,7 +160,7 @@ public class Dialog extends WidgetNode {
     }
 
     @Override
-    protected final void paint(Renderer graphics, int x, int y, int frame) {
+    protected final void paintSelf(Renderer graphics, int x, int y, int frame) {
         ImageCache.getImage(this.frameId).drawStretched(graphics, x, y, this.width, this.height);
         graphics.setColor(0xffffff);
         graphics.setPalette(TextMetrics.getDefault());
@@ -246,5 +247,78 @@ public class Dialog extends WidgetNode {
 
     public final void resetTitle() {
         this.title= "温馨提示";
+    }
+
+    // ===== Other spellings callers use =====
+
+    public final boolean isShowing() {
+        return this.isVisible();
+    }
+
+    /**
+     * Position of a button in this dialog's button pool, or -1 for any other widget.
+     */
+    final int indexOfButton(Widget source) {
+        return this.buttons.indexOf(source);
+    }
+
+    public final void alert(String message) {
+        this.showMessage(message);
+    }
+
+    public final void confirm(String message, DialogCallback callback) {
+        this.showConfirmCancel(message, callback);
+    }
+
+    public final void inform(String message, String btn1Label, DialogCallback callback) {
+        this.showChoice(message, btn1Label, callback);
+    }
+
+    public final void ask(String message, String btn1Label, String btn2Label, DialogCallback callback) {
+        this.showThreeButtons(message, btn1Label, btn2Label, callback);
+    }
+
+    public final void setContent(String message) {
+        this.showMessage(message);
+    }
+
+    public final void show() {
+        this.showCentered();
+    }
+
+    /**
+     * Shows the message set by setMessage with an OK button.
+     */
+    @Override
+    public final void open() {
+        this.setButtons(false);
+        this.layout();
+        this.showCentered();
+    }
+
+    public final void showInfo(String message) {
+        this.showMessage(message);
+    }
+
+    /**
+     * The layer the dialog is shown on (createDialog/createModal use 6).
+     */
+    public final void setFrameId(int layer) {
+        this.setLayerIndex(layer);
+    }
+
+    public final void setDismissable(boolean dismissable) {
+        this.dismissable = dismissable;
+    }
+
+    public final void setStyle(int style) {
+        this.buttonIndex = style;
+    }
+
+    /**
+     * One button with the given label and a callback, as showChoice.
+     */
+    public final void showConfirm(String message, String btn1Label, DialogCallback callback) {
+        this.showChoice(message, btn1Label, callback);
     }
 }

@@ -1,10 +1,10 @@
 package com.solnonia.session;
 
-import com.cyvolia.kvm.engine.event.ClickListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
-final class DialogClickListener extends ClickListener {
+final class DialogClickListener extends EmptyEventListener {
     final Dialog dialog;
 
     DialogClickListener(final Dialog dialog) {
@@ -17,12 +17,12 @@ final class DialogClickListener extends ClickListener {
      * the dialog closes.
      */
     @Override
-    public final void onClick(Component source, final TouchEvent touchEvent) {
+    public final void onHit(Widget source, final TouchEvent touchEvent) {
         boolean dismiss;
         if (this.dialog.callback != null) {
-            dismiss = this.dialog.callback.onResult(this.dialog, source.getIndex());
+            dismiss = this.dialog.callback.onResult(this.dialog, this.dialog.indexOfButton(source));
         } else {
-            source.getIndex();
+            this.dialog.indexOfButton(source);
             dismiss = this.dialog.isCloseable();
         }
         if (dismiss) {

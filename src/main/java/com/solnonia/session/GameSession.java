@@ -15,12 +15,14 @@ import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.data.StringTable;
 import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
 public final class GameSession {
     public static LoadingScreen loadingScreen = null;
+    /** The same wait overlay as loadingScreen, under the name the battle screens use. */
+    public static LoadingScreen popupManager = null;
     public static Dialog dialog = null;
     public static ServerDialog serverDialog = null;
     public static LoginScreen gameWorld = null;
@@ -65,6 +67,7 @@ public final class GameSession {
         GameSession.saveData = new SaveData(GameSession.rmsName);
         GameSession.saveData.load();
         GameSession.loadingScreen = new LoadingScreen();
+        GameSession.popupManager = GameSession.loadingScreen;
         GameSession.dialog = new Dialog();
     }
 
@@ -164,7 +167,7 @@ public final class GameSession {
 
     public static void confirmDisconnect() {
         // The dialog assumes selectedServer is non-null; the server name is shown in red.
-        Dialog.createDialog().showConfirmCancel(RichText.color("\u4f60\u786e\u5b9a\u8981\u65ad\u5f00\u4e0e ", "ffffff") + RichText.color(GameSession.selectedServer.serverName, "ff0000") + RichText.color(" \u670d\u52a1\u5668\u7684\u8fde\u63a5\u8fd4\u56de\u5230\u767b\u5f55\u754c\u9762\u5417\uff1f", "ffffff"), new LoginBackCallback());
+        Dialog.createDialog().showConfirmCancel(HtmlTags.color("\u4f60\u786e\u5b9a\u8981\u65ad\u5f00\u4e0e ", "ffffff") + HtmlTags.color(GameSession.selectedServer.serverName, "ff0000") + HtmlTags.color(" \u670d\u52a1\u5668\u7684\u8fde\u63a5\u8fd4\u56de\u5230\u767b\u5f55\u754c\u9762\u5417\uff1f", "ffffff"), new LoginBackCallback());
     }
 
     public static void logoutToLogin() {

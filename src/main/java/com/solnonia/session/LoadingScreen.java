@@ -3,8 +3,8 @@ package com.solnonia.session;
 import com.solnonia.config.CountdownTimer;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -12,7 +12,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * 加载提示界面，等待超时后弹出继续等待/重新登录的对话框
  */
 public final class LoadingScreen extends WidgetNode implements DialogCallback {
-    Animation animation= null;
+    SpritePlayer animation= null;
     int state= 0;
     String loadingText= "正在努力加载…";
     int textWidth= 0;
@@ -28,7 +28,7 @@ public final class LoadingScreen extends WidgetNode implements DialogCallback {
     }
 
     @Override
-    protected final void paint(Renderer graphics, int x, int y, int frame) {
+    protected final void paintSelf(Renderer graphics, int x, int y, int frame) {
         if (this.showBackground) {
             graphics.setStrokeWidth(180);
             graphics.setColor(0);
@@ -61,7 +61,7 @@ public final class LoadingScreen extends WidgetNode implements DialogCallback {
     @Override
     public final void setShown(boolean show) {
         if (this.animation == null){
-            this.animation = new Animation(112);
+            this.animation = new SpritePlayer(112);
         };
         super.setShown(show);
         this.errorDialog.setShown(false);
@@ -90,7 +90,7 @@ public final class LoadingScreen extends WidgetNode implements DialogCallback {
      * The timeout dialog opens only once per expiry because of the isShown check.
      */
     @Override
-    protected final void checkTimeout(int n) {
+    protected final void onUpdate(int n) {
         if (this.timer.isFinished() && !this.errorDialog.isShown()) {
             this.errorDialog.showThreeButtons("网络超时，可能网络已经中断", "继续等待", "重新登录", this);
         }
@@ -100,5 +100,50 @@ public final class LoadingScreen extends WidgetNode implements DialogCallback {
     public final void onHide() {
         super.onHide();
         this.loadingText= "正在努力加载…";
+    }
+
+    // ===== Other spellings callers use =====
+
+    public final boolean isShowing() {
+        return this.isVisible();
+    }
+
+    /**
+     * true shows the wait overlay, false hides it.
+     */
+    public final void setBusy(boolean busy) {
+        if (busy) {
+            this.showCentered();
+        } else {
+            this.setShown(false);
+        }
+    }
+
+    public final void setWaiting(boolean waiting) {
+        this.setBusy(waiting);
+    }
+
+    public final void setLoading(boolean loading) {
+        this.setBusy(loading);
+    }
+
+    public final void show() {
+        this.showCentered();
+    }
+
+    /**
+     * Shows the overlay with the given text.
+     */
+    public final void show(String text) {
+        this.setLoadingText(text);
+        this.showCentered();
+    }
+
+    public final void showText(String text) {
+        this.show(text);
+    }
+
+    public final void setStatusText(String text) {
+        this.setLoadingText(text);
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.session;
 import com.solnonia.config.Entity;
 import com.solnonia.loading.LoginScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 /**
  * This fully resets to the login start: it clears the server choice, entities and images, then

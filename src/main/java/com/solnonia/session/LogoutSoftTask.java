@@ -2,7 +2,7 @@ package com.solnonia.session;
 
 import com.solnonia.loading.LoginScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 
 /**
  * This softer return keeps selectedServer and the entity registry, goes to server selection, and

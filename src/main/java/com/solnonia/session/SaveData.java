@@ -3,7 +3,7 @@ package com.solnonia.session;
 import com.solnonia.loading.ServerEntry;
 import com.solnonia.options.SettingsScreen;
 import com.cyvolia.io.DataReader;
-import com.cyvolia.io.DataWriter;
+import com.cyvolia.io.DataBuffer;
 import com.cyvolia.kvm.engine.data.RecordStore;
 
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public final class SaveData extends RecordStore {
     }
 
     @Override
-    protected final void writeRecord(final DataWriter writer) {
+    protected final void writeRecord(final DataBuffer writer) {
         writer.writeString(this.account);
         writer.writeString(this.password);
         writer.writeString(this.serverName);
@@ -187,5 +187,26 @@ public final class SaveData extends RecordStore {
         this.serverPortNum = 0;
         this.timestamp = 0L;
         this.serverId = 0;
+    }
+
+    // ===== Other spellings callers use =====
+
+    public final void clear() {
+        this.clearServer();
+    }
+
+    public final boolean hasSavedLogin() {
+        return this.isAccountValid();
+    }
+
+    public final boolean hasValidServer() {
+        return this.serverValid;
+    }
+
+    /**
+     * The role count stored for that server (see setCounter).
+     */
+    public final int getServerStatus(final int serverId) {
+        return this.getCounter(serverId);
     }
 }

@@ -61,4 +61,8 @@ public final class ServerDialog extends Dialog {
             }
         }
     }
+
+    public final void handle(final Packet packet) {
+        this.handlePacket(packet);
+    }
 }

@@ -1,4 +1,5 @@
 package com.solnonia.shop;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.inventory.ItemSlot;
 import com.cyvolia.kvm.platform.Renderer;
@@ -6,7 +7,7 @@ import com.cyvolia.kvm.platform.Renderer;
 /**
  * Goods icon view that also draws the remaining count in its bottom-right corner.
  */
-final class GoodsCountLayer extends com.cyvolia.kvm.engine.ui.ImageView {
+final class GoodsCountLayer extends com.cyvolia.kvm.engine.widget.ImageView {
 
     final ShopGoods goods;
 
@@ -15,8 +16,8 @@ final class GoodsCountLayer extends com.cyvolia.kvm.engine.ui.ImageView {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int flags) {
-        super.paint(g, x, y, flags);
+    public final void paintSelf(Renderer g, int x, int y, int flags) {
+        super.paintSelf(g, x, y, flags);
         // A negative remaining count means no count is drawn.
         if (goods.remaining >= 0) {
             ItemSlot.drawText(g, "剩:" + goods.remaining, x + width - 5, y + height - 6, 40, -1);

@@ -1,46 +1,47 @@
 package com.solnonia.shop;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Line;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.Sprite;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RectView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Detail popup for one shop item, sized to image 4389 and painted only as that image.
  */
-final class ItemDetailScreen extends Panel {
+final class ItemDetailScreen extends SimpleWidget {
 
     final ShopItem item;
-    final com.cyvolia.kvm.engine.ui.ImageView background = new com.cyvolia.kvm.engine.ui.ImageView();
-    final com.cyvolia.kvm.engine.ui.ImageView iconLayer;
+    final com.cyvolia.kvm.engine.widget.ImageView background = new com.cyvolia.kvm.engine.widget.ImageView();
+    final com.cyvolia.kvm.engine.widget.ImageView iconLayer;
 
     ItemDetailScreen(ShopItem shopitem) {
         item = shopitem;
 
         iconLayer = new ShopItemLayer(shopitem);
         iconLayer.setPosition(12, 8);
-        iconLayer.setImage(shopitem.attribute1, com.cyvolia.kvm.engine.ui.ImageView.STYLE_ICON);
+        iconLayer.setImage(shopitem.attribute1, com.cyvolia.kvm.engine.widget.ImageView.STYLE_ICON);
         add(iconLayer);
 
-        background.setImage(3617, com.cyvolia.kvm.engine.ui.ImageView.STYLE_FRAME);
+        background.setImage(3617, com.cyvolia.kvm.engine.widget.ImageView.STYLE_FRAME);
         background.setSize(109, 49);
 		background.setPosition(97,30);
         add(background);
 
-        Label namelabel = new Label(item.name);
+        TextLabel namelabel = new TextLabel(item.name);
         // The name colour is looked up by item type; an unmapped type gives null and unboxing
         // throws.
         namelabel.color = (Integer) ProtocolHandler.intTable.get(item.type);
 		namelabel.setPosition(152 - namelabel.getWidth()/2, 5);
         add(namelabel);
 
-        com.cyvolia.kvm.engine.ui.FlowLayout flowlayout = new com.cyvolia.kvm.engine.ui.FlowLayout();
-        Sprite currencyIcon = null;
+        com.cyvolia.kvm.engine.widget.SimpleWidget flowlayout = new com.cyvolia.kvm.engine.widget.SimpleWidget();
+        AnimatedWidget currencyIcon = null;
         // The first state code chooses the price display; any other code leaves the layout empty,
         // and a null or empty array throws.
         switch (item.stateCodes[0]) {
@@ -48,14 +49,14 @@ final class ItemDetailScreen extends Panel {
             case 2:
             case 3:
             {
-                Label priceLabel = new Label();
+                TextLabel priceLabel = new TextLabel();
                 // A strike-through original price shows only when the current price differs from
                 // the base price.
                 if (item.price != item.basePrice) {
-                    Label marketLabel = new Label();
+                    TextLabel marketLabel = new TextLabel();
                     marketLabel.setText("原价：" + ShopScreen.describeProduct(item));
                     // strike-through line across the original price
-                    Line strikeLine = new Line();
+                    RectView strikeLine = new RectView();
                     // Both ends sit at half the label height, so the line is flat, for example
                     // height 20 gives y 10.
                     int bottom = marketLabel.getHeight() / 2;
@@ -88,30 +89,30 @@ final class ItemDetailScreen extends Panel {
             // Codes 4, 5 and 6 fall through on purpose: each picks frame 0, 1 or 2 of sprite 5016,
             // and later null checks keep the first choice.
             case 4: {
-                currencyIcon = new Sprite();
+                currencyIcon = new AnimatedWidget();
                 currencyIcon.setSpriteId(5016);
                 currencyIcon.setFrame(0);
             }
 			case 5:
                 if (null == currencyIcon) {
-                    currencyIcon = new Sprite();
+                    currencyIcon = new AnimatedWidget();
                     currencyIcon.setSpriteId(5016);
                     currencyIcon.setFrame(1);
                 }
 			case 6:
                 if (null == currencyIcon) {
-                    currencyIcon = new Sprite();
+                    currencyIcon = new AnimatedWidget();
                     currencyIcon.setSpriteId(5016);
                     currencyIcon.setFrame(2);
                 }
-                Label costLabel = new Label("消耗：");
+                TextLabel costLabel = new TextLabel("消耗：");
 				costLabel.color = 0xe4eb12;
                 // Centres the text vertically against the currency icon.
                 costLabel.setPosition(0, (currencyIcon.getHeight() - costLabel.getHeight()) / 2);
                 flowlayout.add(costLabel);
                 currencyIcon.setPosition(costLabel.getWidth(), 0);
                 flowlayout.add(currencyIcon);
-                Label amountLabel = new Label("X " + item.price);
+                TextLabel amountLabel = new TextLabel("X " + item.price);
                 amountLabel.color = 0xe4eb12;
                 amountLabel.setPosition(currencyIcon.getX() + currencyIcon.getWidth() + 5, (currencyIcon.getHeight() - costLabel.getHeight()) / 2);
                 flowlayout.add(amountLabel);
@@ -129,7 +130,7 @@ final class ItemDetailScreen extends Panel {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int flags) {
+    public final void paintSelf(Renderer g, int x, int y, int flags) {
 		ImageCache.get(4389).draw(g, x, y, 0);
     }
 

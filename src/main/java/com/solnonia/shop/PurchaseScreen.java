@@ -1,19 +1,21 @@
 package com.solnonia.shop;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.ShopPacketHandler;
+import com.solnonia.dispatch.handlers.TeamPacketHandler;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.SpriteView;
-import com.cyvolia.kvm.engine.ui.TextField;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextProvider;
@@ -43,23 +45,23 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
     /*
      * UI widget references for this dialog.
      */
-    private final Button closeButton = new Button();
-    private final Label nameLabel = new Label();
-    private final Panel actionPanel = new Panel();
-    private final Panel infoPanel = new Panel();
-    private final SpriteView slider = new SpriteView();
+    private final PartButton closeButton = new PartButton();
+    private final TextLabel nameLabel = new TextLabel();
+    private final SimpleWidget actionPanel = new SimpleWidget();
+    private final SimpleWidget infoPanel = new SimpleWidget();
+    private final ImageView slider = new ImageView();
     /**
      * Total shown for point-priced items: "X " followed by count times unit price.
      */
-    private final Label multiplierLabel = new Label("0");
+    private final TextLabel multiplierLabel = new TextLabel("0");
     /**
      * Price text for gold-priced items.
      */
-    private final Label goldLabel = new Label("金币：0");
-    private final Button detailButton = new Button();
-    private final Button increaseButton = new Button();
-    private final Button decreaseButton = new Button();
-    private final Button maxButton = new Button();
+    private final TextLabel goldLabel = new TextLabel("金币：0");
+    private final SpriteWidget detailButton = new SpriteWidget();
+    private final PartButton increaseButton = new PartButton();
+    private final PartButton decreaseButton = new PartButton();
+    private final PartButton maxButton = new PartButton();
     private final TextField countInput = new TextField();
     private final TextLabel2 buyButton = new TextLabel2();
     /**
@@ -243,7 +245,7 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
         item = shopItem;
         group = null;
         selected = shopItem;
-        detailButton.setIcon(shopItem.attribute1, Button.DEFAULT_ICON_MODE);
+        detailButton.setIcon(shopItem.attribute1, PartButton.DEFAULT_ICON_MODE);
         nameLabel.setText(shopItem.name);
         infoPanel.setVisible(false);
         // Cases 4 to 6 fall through on purpose: each selects its own slider frame, then all of
@@ -281,7 +283,7 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
         item = null;
         group = shopGoods;
         selected = shopGoods;
-        detailButton.setIcon(shopGoods.iconId, Button.DEFAULT_ICON_MODE);
+        detailButton.setIcon(shopGoods.iconId, PartButton.DEFAULT_ICON_MODE);
         nameLabel.setText(shopGoods.name);
         goldLabel.setVisible(false);
         actionPanel.setVisible(false);
@@ -290,7 +292,7 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
     }
 
     @Override
-    public final void onAction(Widget source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         if (closeButton.equals(source)) {
             setShown(false);
         } else if (increaseButton == source) {
@@ -324,11 +326,11 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
             count = Integer.valueOf(countInput.getValue());
             if (count > 0) {
                 if (item != null) {
-                    ShopPacketHandler handler = ShopPacketHandler.instance;
-                    ShopPacketHandler.sendBuyItem(Entity.current().id, item.level, count);
+                    TeamPacketHandler handler = TeamPacketHandler.INSTANCE;
+                    TeamPacketHandler.sendBuyItem(Entity.current().id, item.level, count);
                 } else if (group != null) {
-                    ShopPacketHandler handler = ShopPacketHandler.instance;
-                    ShopPacketHandler.sendBuyGoods(group.quantity, count);
+                    TeamPacketHandler handler = TeamPacketHandler.INSTANCE;
+                    TeamPacketHandler.sendBuyGoods(group.quantity, count);
                 }
             } else {
                 MessageOverlay.show("输入的数目有误！");
@@ -351,9 +353,9 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
     }
 
     @Override
-    protected final void paintContent(Renderer renderer, int x, int y, int w) {
-        SpriteCache.instance();
-        SpriteImage borderSprite = SpriteCache.get(2689);
+    protected final void paintSelf(Renderer renderer, int x, int y, int w) {
+        ImageCache.instance();
+        SpriteImage borderSprite = ImageCache.get(2689);
         if (borderSprite != null) {
             borderSprite.drawFrame(renderer, x, y, 0);
         }
@@ -379,12 +381,12 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         if (initialized) {
-            SpriteCache.instance();
+            ImageCache.instance();
             // The dialog takes the size of the background sprite. If the sprite is missing, the
             // size stays unchanged, and the positions computed from getWidth below depend on it.
-            SpriteImage screenBg = SpriteCache.load(2689);
+            SpriteImage screenBg = ImageCache.load(2689);
             if (screenBg != null) {
                 setSize(screenBg.getImageWidth(), screenBg.getImageHeight());
             }
@@ -402,7 +404,7 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
             actionPanel.setSize(180, 40);
             slider.setImageId(5016);
             slider.selectFrame(0);
-            Label costLabel = new Label("消耗：");
+            TextLabel costLabel = new TextLabel("消耗：");
             // Centres the "消耗：" label vertically against the slider sprite. The multiplier label
             // uses the same offset.
             int yOffset = (slider.getHeight() - costLabel.getHeight()) / 2;
@@ -448,6 +450,6 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
     }
 }

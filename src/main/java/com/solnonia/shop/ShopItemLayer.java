@@ -1,11 +1,12 @@
 package com.solnonia.shop;
+import com.cyvolia.kvm.engine.widget.ImageView;
 
 import com.cyvolia.kvm.platform.Renderer;
 
 /**
  * Icon view that keeps the shop item it shows; painting is only the plain image view's.
  */
-final class ShopItemLayer extends com.cyvolia.kvm.engine.ui.ImageView {
+final class ShopItemLayer extends com.cyvolia.kvm.engine.widget.ImageView {
 
     final ShopItem item;
 
@@ -14,7 +15,7 @@ final class ShopItemLayer extends com.cyvolia.kvm.engine.ui.ImageView {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int flags) {
-        super.paint(g, x, y, flags);
+    public final void paintSelf(Renderer g, int x, int y, int flags) {
+        super.paintSelf(g, x, y, flags);
     }
 }

@@ -1,36 +1,36 @@
 package com.solnonia.shop;
+import com.cyvolia.kvm.engine.widget.AnimatedWidget;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Callback;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.config.Entity;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
-import com.solnonia.dispatch.handlers.ShopRequests;
+import com.solnonia.dispatch.handlers.TeamPacketHandler;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.Dialog;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconRow;
 import com.solnonia.widget.TextButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.io.PacketReader;
-import com.cyvolia.kvm.engine.resource.ImageCache;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.GridPage;
-import com.cyvolia.kvm.engine.ui.Label;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.RichTextLabel;
-import com.cyvolia.kvm.engine.ui.SpriteView;
-import com.cyvolia.kvm.engine.ui.TabEntry;
-import com.cyvolia.kvm.engine.ui.TabPanel;
-import com.cyvolia.kvm.engine.ui.TouchArea;
+import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.Slot;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.Arrays;
  */
 public final class ShopScreen extends WidgetNode implements Callback {
     /** Close button in the top-right corner. */
-    private final TouchArea closeButton = new TouchArea();
+    private final PartButton closeButton = new PartButton();
 
     private boolean needsInit = true;
 
@@ -51,10 +51,10 @@ public final class ShopScreen extends WidgetNode implements Callback {
     /** Tab buttons of the gem shop (宝石商店), one per gem level. */
     private TextButton[] gemTabs = new TextButton[3];
 
-    private TabPanel gemList = new TabPanel((byte) 1);
+    private FlowGroup gemList = new FlowGroup((byte) 1);
 
     /** Tabs of the prop shop; the second tab only lists goods carrying its own code. */
-    private TabPanel tabList = new TabPanel();
+    private FlowGroup tabList = new FlowGroup();
 
     /** Main shop page (装备商店/酒魂商店/神秘商店). */
     private FlagScreen mainPage = new FlagScreen();
@@ -63,34 +63,34 @@ public final class ShopScreen extends WidgetNode implements Callback {
     private FlagScreen currentPage = mainPage;
 
     /** Top-of-shop info panel with the three counters. */
-    private Panel topBar = new Panel();
+    private SimpleWidget topBar = new SimpleWidget();
 
     /** Price bar with the 4 currency slots, shown for some shop tabs. */
-    private Panel priceBar = new Panel();
+    private SimpleWidget priceBar = new SimpleWidget();
 
     /** Top-bar count labels; refreshed in {@link #updateCounts(int)}. */
-    private Label countLabelOne = new Label(String.valueOf(0));
+    private TextLabel countLabelOne = new TextLabel(String.valueOf(0));
 
-    private Label countLabelTwo = new Label(String.valueOf(0));
+    private TextLabel countLabelTwo = new TextLabel(String.valueOf(0));
 
-    private Label countLabelThree = new Label(String.valueOf(0));
+    private TextLabel countLabelThree = new TextLabel(String.valueOf(0));
 
-    private Label stoneCountOne = new Label(String.valueOf(0));
+    private TextLabel stoneCountOne = new TextLabel(String.valueOf(0));
 
-    private Label stoneCountThree = new Label();
+    private TextLabel stoneCountThree = new TextLabel();
 
-    private Label stoneCountSeven = new Label();
+    private TextLabel stoneCountSeven = new TextLabel();
 
-    private Label stoneCountTwo = new Label();
+    private TextLabel stoneCountTwo = new TextLabel();
 
     private PurchaseScreen handler = new PurchaseScreen(this, (byte) 0);
 
-    private Label footerText = new Label();
+    private TextLabel footerText = new TextLabel();
 
     private IconRow contentPane = new IconRow();
 
     /** Text block sent by the server, shown in the prop shop. */
-    private RichTextLabel descriptionPanel = new RichTextLabel();
+    private RichTextView descriptionPanel = new RichTextView();
 
     /** Shows the description of goods without an item level. */
     Dialog purchaser = new Dialog();
@@ -115,14 +115,14 @@ public final class ShopScreen extends WidgetNode implements Callback {
         // An empty array adds no grid page, leaving the page empty but still marked selected
         // below.
         while (index < entries.length) {
-            Panel grid = new GridPage();
+            SimpleWidget grid = new SimpleWidget();
             grid.setSize(690, 280);
             int slot = 0;
             // Fills at most six cells per grid page while sharing the outer index, so 14 entries
             // give pages of 6, 6 and 2.
             for (; slot < 6 && index < entries.length; index++, slot++) {
                 Object entry = entries[index];
-                Panel cell;
+                SimpleWidget cell;
                 if (entry instanceof ShopItem) {
                     cell = new ItemDetailScreen((ShopItem) entry);
                 } else if (entry instanceof ShopGoods) {
@@ -151,10 +151,10 @@ public final class ShopScreen extends WidgetNode implements Callback {
         contentPane.bind(page);
         // Recentres the pager horizontally after binding, since its width depends on the page
         // count.
-        contentPane.setPosition((contentWidth - contentPane.getWidth()) / 2, contentPane.getY());
+        contentPane.setPosition((width - contentPane.getWidth()) / 2, contentPane.getY());
     }
 
-    public void handleProducts(PacketReader object) {
+    public void handleProducts(DataReader object) {
         // Reply layout: a success flag, then either the product list or an error message string.
         if (object.readBoolean()) {
             ShopItem[] it = readProducts(object);
@@ -164,7 +164,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         }
     }
 
-    public void handleGroupedProducts(PacketReader object) {
+    public void handleGroupedProducts(DataReader object) {
         if (object.readBoolean()) {
             // Each group is a priority followed by its own product list; the running total sizes
             // the merged array.
@@ -199,7 +199,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         }
     }
 
-    public void handleRefresh(PacketReader object) {
+    public void handleRefresh(DataReader object) {
         // The value is handed straight to scheduleRefresh, so a non-positive value does not arm
         // the callback.
         scheduleRefresh(object.readLong());
@@ -209,7 +209,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
      * Lines are escaped one by one and joined with rich-text breaks; a count of zero or less
      * clears the description instead.
      */
-    public void handleShopText(PacketReader object) {
+    public void handleShopText(DataReader object) {
         int count = object.readInt();
         if (count > 0) {
             StringBuilder sb = new StringBuilder();
@@ -220,7 +220,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     sb.append("<br>");
                 }
 
-                RichText.appendEscaped(sb, line);
+                HtmlTags.appendEscaped(sb, line);
             }
 
             setDescription(sb.toString());
@@ -233,7 +233,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
      * Field order below must match the server packet exactly; reading one field out of order
      * shifts every later read.
      */
-    public void handleShopData(PacketReader object) {
+    public void handleShopData(DataReader object) {
         Entity entity = Entity.current();
         byte statCount = object.readByte();
 
@@ -304,7 +304,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         scheduleRefresh(expireTime);
     }
 
-    public void handleBuyResult(PacketReader object) {
+    public void handleBuyResult(DataReader object) {
         if (object.readBoolean()) {
             // The message uses the item and count held by the purchase screen, not data from this
             // reply.
@@ -316,7 +316,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         }
     }
 
-    public void handleStones(PacketReader object) {
+    public void handleStones(DataReader object) {
         if (object.readBoolean()) {
             Entity entity = Entity.current();
             // The three slots are the top-bar counters shown by updateCounts.
@@ -388,7 +388,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
      * Writes one line per price record, each scaled by quantity, then one line for the attribute
      * codes; lines stack downward. When centered, each line is centred within the panel width.
      */
-    static void layoutAttributes(Panel panel, boolean centered, PriceRecord[] pricerecords, byte[] flagbytearr,
+    static void layoutAttributes(SimpleWidget panel, boolean centered, PriceRecord[] pricerecords, byte[] flagbytearr,
                                  long count, int quantity) {
         panel.removeAll();
         int y = 0;
@@ -397,7 +397,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                 PriceRecord rec = pricerecords[i];
                 // The product is formed in long; e.g. value 250 and quantity 4 gives "1000"
                 // followed by the currency name.
-                Label priceLine = new Label(rec.value * (long) quantity + (String) ProtocolHandler.flagTable.get(rec.kind));
+                TextLabel priceLine = new TextLabel(rec.value * (long) quantity + (String) ProtocolHandler.flagTable.get(rec.kind));
                 priceLine.color = 15002386;
                 priceLine.setPosition(centered ? (panel.getWidth() - priceLine.getWidth()) / 2 : 0, y);
                 // Only price lines advance y; the code line is placed last, so nothing follows it.
@@ -408,7 +408,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         }
 
         if (flagbytearr != null && flagbytearr.length > 0) {
-            Label codeLine = new Label(describeAttributes(flagbytearr, count * (long) quantity));
+            TextLabel codeLine = new TextLabel(describeAttributes(flagbytearr, count * (long) quantity));
             codeLine.color = 15002386;
             codeLine.setPosition(centered ? (panel.getWidth() - codeLine.getWidth()) / 2 : 0, y);
             panel.add(codeLine);
@@ -419,15 +419,15 @@ public final class ShopScreen extends WidgetNode implements Callback {
      * Each tag shows its text and its code times quantity in highlight colour; tag text is escaped
      * but the suffix is generated markup.
      */
-    static void layoutAttributeLines(Panel panel, ItemTag[] itemtags, int quantity) {
+    static void layoutAttributeLines(SimpleWidget panel, ItemTag[] itemtags, int quantity) {
         panel.removeAll();
         int y = 0;
 
         for (int i = 0; i < itemtags.length; ++i) {
             ItemTag tag = itemtags[i];
-            RichTextLabel label = new RichTextLabel();
+            RichTextView label = new RichTextView();
             // tag.code * quantity is int arithmetic and can overflow for large values.
-            label.setText(RichText.escape(tag.text) + RichText.colored(" X " + tag.code * quantity, 16769044));
+            label.setText(HtmlTags.escape(tag.text) + HtmlTags.colored(" X " + tag.code * quantity, 16769044));
             label.setPosition(0, y);
             y += label.getHeight();
             panel.add(label);
@@ -435,11 +435,11 @@ public final class ShopScreen extends WidgetNode implements Callback {
     }
 
     @Override
-    public void onEvent(Component target, TouchEvent event) {
+    public void onHit(Widget target, TouchEvent event) {
         if (this.closeButton.equals(target)) {
             setShown(false);
         } else {
-            Component parent = target.getParent();
+            Widget parent = target.getParent();
             if (parent instanceof ItemDetailScreen) {
                 ItemDetailScreen detail = (ItemDetailScreen) parent;
                 ShopItem item = detail.item;
@@ -464,8 +464,8 @@ public final class ShopScreen extends WidgetNode implements Callback {
                         ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, false, goods.level, 0L);
                     }
                 }
-            } else if (parent instanceof TabEntry) {
-                TabEntry tab = (TabEntry) parent;
+            } else if (parent instanceof Slot) {
+                Slot tab = (Slot) parent;
                 // Only tabs whose page is exactly FlagScreen switch the current page.
                 if (tab.tab == target && tab.page.getClass() == FlagScreen.class) {
                     currentPage = (FlagScreen) tab.page;
@@ -477,11 +477,11 @@ public final class ShopScreen extends WidgetNode implements Callback {
                             // level 1 goods.
                             setGemLevel(gemList.getSelectedIndex() + 1);
                         } else if (this.shopType == 504) {
-                            ShopRequests.requestPropGoods();
+                            TeamPacketHandler.requestPropGoods();
                         }
                     } else {
                         contentPane.bind(currentPage);
-                        contentPane.setPosition((contentWidth - contentPane.getWidth()) / 2, contentPane.getY());
+                        contentPane.setPosition((width - contentPane.getWidth()) / 2, contentPane.getY());
                     }
                 }
             }
@@ -489,8 +489,8 @@ public final class ShopScreen extends WidgetNode implements Callback {
     }
 
     @Override
-    protected void drawShop(Renderer graphics, int x, int y, int anchor) {
-        super.drawShop(graphics, x, y, anchor);
+    protected void paintSelf(Renderer graphics, int x, int y, int anchor) {
+        super.paintSelf(graphics, x, y, anchor);
 
         ImageCache.getInstance();
         SpriteImage shaftSprite = ImageCache.getImage(3045);
@@ -543,7 +543,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
     public void onFinish() {
         // Refresh countdown expired: request the mystery shop goods again
         if (this.shopType == 233) {
-            ShopRequests.requestMysteryGoods();
+            TeamPacketHandler.requestMysteryGoods();
         }
     }
 
@@ -566,7 +566,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
             topBar.setSize(425, 40);
 
             for (int i = 0; i < 3; ++i) {
-                SpriteView icon = new SpriteView();
+                ImageView icon = new ImageView();
 
                 icon.setImageId(0x1398);
                 icon.setFrame(i);
@@ -622,7 +622,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
 
             footerText.setText("");
             footerText.color = 0x00009900;
-            footerText.setPosition((contentWidth - footerText.getWidth()) / 2, 432);
+            footerText.setPosition((width - footerText.getWidth()) / 2, 432);
             add(footerText);
 
             for (int i = 0; i < gemTabs.length; ++i) {
@@ -663,7 +663,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
             GameScreen.world.setMapShown(false);
         }
 
-        refresh();
+        centerOnScreen();
 
         setDescription((String) null);
 
@@ -681,11 +681,11 @@ public final class ShopScreen extends WidgetNode implements Callback {
     }
 
     private static void setGemLevel(int targetLevel) {
-        ShopRequests.requestGemGoods(Entity.current().id, targetLevel);
+        TeamPacketHandler.requestGemGoods(Entity.current().id, targetLevel);
     }
 
     @Override
-    protected void updateCounts(int index) {
+    protected void onUpdate(int index) {
         Entity entity = Entity.current();
 
         // Currency codes 3, 2, 1 and 7 match the order of the price bar labels.
@@ -734,7 +734,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                 if (shopId == 503) {
                     this.shopTitle = "宝石商店";
                     priceBar.setVisible(true);
-                    priceBar.setPosition((contentWidth - priceBar.getWidth()) / 2, 95);
+                    priceBar.setPosition((width - priceBar.getWidth()) / 2, 95);
                     topBar.setVisible(false);
                     gemList.setVisible(true);
                     tabList.setVisible(false);
@@ -753,20 +753,20 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     this.shopTitle = "酒魂商店";
                     priceBar.setVisible(false);
                     topBar.setVisible(true);
-                    topBar.setPosition((contentWidth - topBar.getWidth()) / 2, 90);
+                    topBar.setPosition((width - topBar.getWidth()) / 2, 90);
                     gemList.setVisible(false);
                     tabList.setVisible(false);
                     mainPage.setVisible(true);
                     footerText.setVisible(false);
                     descriptionPanel.setVisible(false);
                     currentPage = mainPage;
-                    ShopRequests.requestWineGoods(Entity.current().id);
+                    TeamPacketHandler.requestWineGoods(Entity.current().id);
                     this.shopType = shopId;
                     found = 1;
                 } else if (shopId == 501) {
                     this.shopTitle = "装备商店";
                     priceBar.setVisible(true);
-                    priceBar.setPosition((contentWidth - priceBar.getWidth()) / 2, 95);
+                    priceBar.setPosition((width - priceBar.getWidth()) / 2, 95);
                     topBar.setVisible(false);
                     gemList.setVisible(false);
                     tabList.setVisible(false);
@@ -774,13 +774,13 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     footerText.setVisible(false);
                     descriptionPanel.setVisible(false);
                     currentPage = mainPage;
-                    ShopRequests.requestEquipGoods(Entity.current().id);
+                    TeamPacketHandler.requestEquipGoods(Entity.current().id);
                     this.shopType = shopId;
                     found = 1;
                 } else if (shopId == 504) {
                     this.shopTitle = "道具商店";
                     priceBar.setVisible(true);
-                    priceBar.setPosition((contentWidth - priceBar.getWidth()) / 2, 95);
+                    priceBar.setPosition((width - priceBar.getWidth()) / 2, 95);
                     topBar.setVisible(false);
                     gemList.setVisible(false);
                     tabList.setVisible(true);
@@ -789,22 +789,22 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     descriptionPanel.setVisible(true);
                     tabList.selectTab(0);
                     currentPage = (FlagScreen) tabList.getSelectedEntry().page;
-                    ShopRequests.requestPropGoods();
+                    TeamPacketHandler.requestPropGoods();
                     this.shopType = shopId;
                     found = 1;
                 } else if (shopId == 233) {
                     this.shopTitle = "神秘商店";
                     priceBar.setVisible(true);
-                    priceBar.setPosition((contentWidth - priceBar.getWidth()) / 2, 80);
+                    priceBar.setPosition((width - priceBar.getWidth()) / 2, 80);
                     topBar.setVisible(true);
-                    topBar.setPosition((contentWidth - topBar.getWidth()) / 2, 102);
+                    topBar.setPosition((width - topBar.getWidth()) / 2, 102);
                     gemList.setVisible(false);
                     tabList.setVisible(false);
                     mainPage.setVisible(true);
                     footerText.setVisible(false);
                     descriptionPanel.setVisible(false);
                     currentPage = mainPage;
-                    ShopRequests.requestMysteryGoods();
+                    TeamPacketHandler.requestMysteryGoods();
                     this.shopType = shopId;
                     found = 1;
                 } else {
@@ -835,7 +835,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
 
     }
 
-    private static ShopItem[] readProducts(PacketReader object) {
+    private static ShopItem[] readProducts(DataReader object) {
         int count = object.readInt();
         ShopItem[] items = new ShopItem[count];
 
@@ -870,13 +870,72 @@ public final class ShopScreen extends WidgetNode implements Callback {
     }
 
     public static void resetShop() {
-        ShopRequests.requestMysteryGoods();
+        TeamPacketHandler.requestMysteryGoods();
     }
 
     public static void onRelease() {
     }
 
-    public void handleTabProducts(PacketReader object) {
+    // The names TeamPacketHandler calls for the shop replies 8801-8811
+    public void onTeamOpened() {
+        onPreload();
+    }
+
+    public void onTeamClosed() {
+        onRelease();
+    }
+
+    /** 8803: gem shop goods. */
+    public void onJoinResult(DataReader object) {
+        handleProducts(object);
+    }
+
+    /** 8804: wine-soul shop goods with the three counters. */
+    public void onKickResult(DataReader object) {
+        handleStones(object);
+    }
+
+    /** 8805: result of buying a shop item. */
+    public void onTeamUpdateResult(DataReader object) {
+        handleBuyResult(object);
+    }
+
+    /** 8806: equipment shop goods, grouped by priority. */
+    public void onLeaveResult(DataReader object) {
+        handleGroupedProducts(object);
+    }
+
+    /** 8807: mystery shop goods, daily counts and refresh time. */
+    public void onTeamDetail(DataReader object) {
+        handleShopData(object);
+    }
+
+    /** 8808: a new refresh time. */
+    public void onTeamChanged(DataReader object) {
+        handleRefresh(object);
+    }
+
+    /** 8809: prop shop goods for its two tabs. */
+    public void onTeamList(DataReader object) {
+        handleTabProducts(object);
+    }
+
+    /** 8810: mystery goods bought; the goods are asked for again. */
+    public void onTeamSettingResult() {
+        resetShop();
+    }
+
+    /** 8811: the shop's description lines. */
+    public void onTeamMessage(DataReader object) {
+        handleShopText(object);
+    }
+
+    /** Opens the shop on one of its tabs: 233, 501, 503, 504 or 505. */
+    public void openTab(int shopId) {
+        openShop(shopId);
+    }
+
+    public void handleTabProducts(DataReader object) {
         if (object.readBoolean()) {
             ShopItem[] products = readProducts(object);
             // The first tab lists all products; the second only those whose state codes contain
@@ -884,7 +943,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
             FlagScreen page = (FlagScreen) this.tabList.getEntry(0).page;
             setPanelDirect(page, products);
             DataException tab = (DataException) this.tabList.getEntry(1).tab;
-            byte code = tab.payload;
+            byte code = tab.payload[0];
             ArrayList filtered = new ArrayList();
 
             for (int i = 0; i < products.length; ++i) {

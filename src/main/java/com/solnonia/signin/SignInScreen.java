@@ -4,19 +4,19 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.dispatch.handlers.PacketHandlerM;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
-import com.solnonia.task.tracker.TaskInfo;
-import com.solnonia.task.tracker.TaskManager;
+import com.solnonia.guide.TaskInfo;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.ui.BaseScreen;
-import com.cyvolia.kvm.engine.layout.LayoutLoader;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.Form;
-import com.cyvolia.kvm.engine.ui.ImageBox;
-import com.cyvolia.kvm.engine.ui.TextLabel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.solnonia.widget.EntryListBase;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.RichText;
+import com.cyvolia.text.HtmlTags;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class SignInScreen extends BaseScreen implements SessionListener {
 
-   private Form scene;
+   private PartContainer scene;
    byte vipLevel;
    private boolean signedIn;
    private int selectedIndex;
@@ -36,8 +36,8 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
     * itemCount * 3 entries or the lookup there throws.
     */
    public ArrayList labels = new ArrayList(15);
-   private ImageBox[] slots = new ImageBox[5];
-   private ImageBox[] slotBackgrounds = new ImageBox[5];
+   private SpriteWidget[] slots = new SpriteWidget[5];
+   private SpriteWidget[] slotBackgrounds = new SpriteWidget[5];
    VipRewardPanel rewardPanel;
    ArrayList rowSprites;
    ArrayList textRows;
@@ -85,7 +85,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
    }
 
    @Override
-   public final void onClick(Component component, TouchEvent event) {
+   public final void onHit(Widget component, TouchEvent event) {
       if(component != null) {
          int id = component.getId();
          // ids 96..100 are the day slots of the layout
@@ -97,47 +97,47 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
             } else {
                // Argument 1 asks for the daily sign-in; VipRewardListener sends 0 for the VIP
                // chest.
-               PacketHandlerM.sendSignRequest((byte)1);
+               PacketHandlerM.sendSelection((byte)1);
             }
          } else if(id == 2) {
-            this.onVisibilityChanged(false);
+            this.setShown(false);
          }
       }
 
    }
 
    @Override
-   protected final void onPaint(Renderer renderer, int x, int y, int anchor) {}
+   protected final void paintSelf(Renderer renderer, int x, int y, int anchor) {}
 
    @Override
-   public final void onVisibilityChanged(boolean visible) {
-      super.onVisibilityChanged(visible);
+   public final void setShown(boolean visible) {
+      super.setShown(visible);
       if(visible) {
          // Fresh sign-in data is requested on every show, and the panel is laid out again for the
          // current VIP state.
-         PacketHandlerM.requestSignInfo();
+         PacketHandlerM.requestPanelInfo();
          this.rewardPanel.layoutPanel(this.scene);
       }
 
    }
 
    @Override
-   public final void buildUi() {
+   public final void onShow() {
       // The form loads only once; later calls reset the existing form so the slot and background
       // references stay valid.
       if(this.scene == null) {
-         LayoutLoader.getInstance();
-         this.scene = LayoutLoader.loadForm(23);
+         ImageCache.getInstance();
+         this.scene = ImageCache.loadForm(23);
 
          int index;
          for(index = 0; index < this.slots.length; ++index) {
             // Slot ids run from 23 to 27, one per day, and start hidden.
-            this.slots[index] = (ImageBox)this.scene.findById(23 + index);
+            this.slots[index] = (SpriteWidget)this.scene.findById(23 + index);
             this.slots[index].setVisible(false);
          }
 
          for(index = 0; index < this.slotBackgrounds.length; ++index) {
-            this.slotBackgrounds[index] = new ImageBox();
+            this.slotBackgrounds[index] = new SpriteWidget();
             this.slotBackgrounds[index].setVisible(false);
             this.slotBackgrounds[index].setImage(4729);
          }
@@ -170,16 +170,36 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
    }
 
    @Override
-   public final void onTick() {
+   public final void onHide() {
       this.updateSignTask();
-      LayoutLoader.getInstance();
-      LayoutLoader.release();
-      LayoutLoader.getInstance();
-      LayoutLoader.release();
-      LayoutLoader.getInstance();
-      LayoutLoader.release();
-      LayoutLoader.getInstance();
-      LayoutLoader.release();
+      ImageCache.getInstance();
+      ImageCache.release();
+      ImageCache.getInstance();
+      ImageCache.release();
+      ImageCache.getInstance();
+      ImageCache.release();
+      ImageCache.getInstance();
+      ImageCache.release();
+   }
+
+   /** The function list's flag: today's sign-in is still to be done. Only stored here. */
+   public final void setDayRewardTip(boolean tip) {
+      this.signedIn = tip;
+   }
+
+   /** The function list's flag for the VIP chest preview. */
+   public final void setCacheFeatureTip(boolean tip) {
+      this.setVipExperience(tip);
+   }
+
+   /** Turns the sign-in icon (function 101) on or off for the current flags. */
+   public final void refresh() {
+      this.updateSignTask();
+   }
+
+   /** Lays the screen out again around the loaded form. */
+   private void updateLayout() {
+      this.centerOnScreen();
    }
 
    /**
@@ -248,11 +268,11 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
       int row;
       for(row = 0; row < this.itemCount; ++row) {
-         Container column;
+         SimpleWidget column;
          if(row < this.rowSprites.size()) {
-            column = (Container)this.rowSprites.get(row);
+            column = (SimpleWidget)this.rowSprites.get(row);
          } else {
-            column = new Container();
+            column = new SimpleWidget();
             column.setVisible(false);
             this.scene.add(column);
             this.rowSprites.add(column);
@@ -266,13 +286,13 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
          // each column shows three lines of text
          for(int line = 0; line < 3; ++line) {
-            TextLabel label;
+            EntryListBase label;
             // textRows is shared across columns in creation order, so labelIndex keeps counting up
             // across rows, 3 per row.
             if(labelIndex < this.textRows.size()) {
-               label = (TextLabel)this.textRows.get(labelIndex);
+               label = (EntryListBase)this.textRows.get(labelIndex);
             } else {
-               label = new TextLabel();
+               label = new EntryListBase();
                label.setVisible(false);
                this.textRows.add(label);
                column.add(label);
@@ -280,17 +300,17 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
             if(this.signedIn) {
                if(row <= this.selectedIndex) {
-                  label.setText(TextMetrics.getDefault(), RichText.format(16, (String)this.labels.get(labelIndex), "00ff00"), 100);
+                  label.setText(TextMetrics.getDefault(), HtmlTags.format(16, (String)this.labels.get(labelIndex), "00ff00"), 100);
                   ++labelIndex;
                } else {
-                  label.setText(TextMetrics.getDefault(), RichText.format(16, (String)this.labels.get(labelIndex), "ffffff"), 100);
+                  label.setText(TextMetrics.getDefault(), HtmlTags.format(16, (String)this.labels.get(labelIndex), "ffffff"), 100);
                   ++labelIndex;
                }
             } else if(row < this.selectedIndex) {
-               label.setText(TextMetrics.getDefault(), RichText.format(16, (String)this.labels.get(labelIndex), "00ff00"), 100);
+               label.setText(TextMetrics.getDefault(), HtmlTags.format(16, (String)this.labels.get(labelIndex), "00ff00"), 100);
                ++labelIndex;
             } else {
-               label.setText(TextMetrics.getDefault(), RichText.format(16, (String)this.labels.get(labelIndex), "ffffff"), 100);
+               label.setText(TextMetrics.getDefault(), HtmlTags.format(16, (String)this.labels.get(labelIndex), "ffffff"), 100);
                ++labelIndex;
             }
 

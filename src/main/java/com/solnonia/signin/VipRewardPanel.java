@@ -1,24 +1,25 @@
 package com.solnonia.signin;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TipLabel;
-import com.cyvolia.kvm.engine.event.ActionListener;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
-import com.cyvolia.kvm.engine.ui.ImageBox;
-import com.cyvolia.kvm.engine.ui.TextLabel;
-import com.cyvolia.text.RichText;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Bottom-centred bar showing the VIP chest state, with an icon, a text and a button that
  * VipRewardListener handles.
  */
-final class VipRewardPanel extends Container {
+final class VipRewardPanel extends SimpleWidget {
 
-   private ImageBox icon;
-   private TextLabel text;
+   private SpriteWidget icon;
+   private RichTextView text;
    private TipLabel actionButton = new TipLabel("", true);
-   private final ActionListener listener;
+   private final EmptyEventListener listener;
    int state;
    boolean vipPreview;
    final SignInScreen owner;
@@ -28,7 +29,7 @@ final class VipRewardPanel extends Container {
       this.listener = new VipRewardListener(this);
       this.owner = screen;
       this.setId(90909);
-      this.icon = new ImageBox();
+      this.icon = new SpriteWidget();
       this.icon.setId(10303);
       this.icon.setImage(3031);
       this.text = new EntryListBase();
@@ -50,7 +51,7 @@ final class VipRewardPanel extends Container {
          switch(this.state) {
          case 1:
             this.icon.setImage(3522);
-            this.text.setContent(RichText.colorText("今日VIP宝箱已领取", 13282412));
+            this.text.setContent(HtmlTags.colorText("今日VIP宝箱已领取", 13282412));
             this.actionButton.setLabel("已领取");
             break;
          case 2:
@@ -61,13 +62,13 @@ final class VipRewardPanel extends Container {
                message = "你目前正在体验VIP,可领取宝箱奖励";
             }
 
-            this.text.setContent(RichText.colorText(message, 13282412));
+            this.text.setContent(HtmlTags.colorText(message, 13282412));
             this.actionButton.setLabel("领取");
             this.actionButton.setBubble(0, "点击领取奖励");
             break;
          case 3:
             this.icon.setImage(4468);
-            this.text.setContent(RichText.colorText("充值VIP可额外获得签到宝箱！", 13282412));
+            this.text.setContent(HtmlTags.colorText("充值VIP可额外获得签到宝箱！", 13282412));
             this.actionButton.setLabel("充值");
          }
 
@@ -85,7 +86,7 @@ final class VipRewardPanel extends Container {
     * Level 0 gives state 3; otherwise vipPreview chooses state 2 (claimable) over state 1
     * (claimed).
     */
-   final void layoutPanel(Component parent) {
+   final void layoutPanel(Widget parent) {
       if(this.owner.vipLevel == 0) {
          this.setState(3);
       } else if(this.vipPreview) {

@@ -116,7 +116,7 @@ public final class StarMapScreen extends WidgetNode {
     }
 
     @Override
-    public final void onEvent(Widget source, TouchEvent event) {
+    public final void onHit(Widget source, TouchEvent event) {
         // The 80x80 background widget in the top-right corner works as the close button.
         if (this.background == source) {
             this.setShown(false);
@@ -312,5 +312,20 @@ public final class StarMapScreen extends WidgetNode {
         }
 
         GameScreen.world.setActive(true);
+    }
+
+    // Entry points called by ProtocolHandler by packet id: 7601 answers the load request sent on
+    // show, 7602 the upgrade request and 7609 the node info request.
+
+    public final void handle7601(Packet packet) {
+        this.onStarData(packet);
+    }
+
+    public final void handle7602(Packet packet) {
+        this.onUpgradeDone(packet);
+    }
+
+    public final void handle7609(Packet packet) {
+        this.onUpgradeInfo(packet);
     }
 }

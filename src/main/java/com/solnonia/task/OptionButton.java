@@ -1,14 +1,14 @@
 package com.solnonia.task;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.resource.ResourceLoader;
-import com.cyvolia.kvm.engine.widget.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /** 底部动态选项按钮 */
-final class OptionButton extends Container {
+final class OptionButton extends SimpleWidget {
 
 	int iconId;
 
@@ -16,8 +16,8 @@ final class OptionButton extends Container {
 	String[] lines;
 
 	@Override
-	public final void drawOption(Renderer g, int x, int y, int anchor) {
-		SpriteImage img = ResourceLoader.get(iconId);
+	public final void paintSelf(Renderer g, int x, int y, int anchor) {
+		SpriteImage img = ImageCache.get(iconId);
 		if (img != null) {
 			// 图标居中
 			img.drawFrame(g, x - img.getImageWidth() / 2, y - img.getImageHeight(), 0);
@@ -37,10 +37,10 @@ final class OptionButton extends Container {
 	}
 
 	@Override
-	public final void onDispose() {
-		super.onDispose();
+	public final void release() {
+		super.release();
 		int id = iconId;
 		// The release call takes no id, so the local id has no effect.
-		ResourceLoader.release();
+		ImageCache.release();
 	}
 }

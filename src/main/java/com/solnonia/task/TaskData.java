@@ -6,7 +6,8 @@ package com.solnonia.task;
  */
 public class TaskData {
 
-    public int id;
+    /** Id of the task, which is also the id of the function it opens. */
+    public int amount;
     public String title;
     public byte state;
     /**

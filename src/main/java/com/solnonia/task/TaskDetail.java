@@ -1,6 +1,6 @@
 package com.solnonia.task;
 
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,17 +3,17 @@ package com.solnonia.task;
 import com.solnonia.ActionDispatcher;
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
-import com.solnonia.dispatch.handlers.TaskPacketSender;
+import com.solnonia.dispatch.handlers.PacketHandlerQ;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.resource.ResourceLoader;
-import com.cyvolia.kvm.engine.widget.Button;
-import com.cyvolia.kvm.engine.widget.Container;
-import com.cyvolia.kvm.engine.widget.ListModel;
-import com.cyvolia.kvm.engine.widget.TextBlock;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -26,13 +26,13 @@ import com.cyvolia.kvm.platform.TouchEvent;
 public final class TaskListScreen extends WidgetNode {
 
 	/** 关闭按钮 */
-	private Button closeButton = new Button();
+	private PartButton closeButton = new PartButton();
 
 	/** 任务阶段容器 */
-	private Container stagePanel = new Container();
+	private SimpleWidget stagePanel = new SimpleWidget();
 
 	/** 任务阶段列表模型 */
-	private ListModel group = new ListModel();
+	private PartButtonGroup group = new PartButtonGroup();
 
 	/** 任务阶段列表 */
 	private TaskStage[] stages;
@@ -44,7 +44,7 @@ public final class TaskListScreen extends WidgetNode {
 	private InfoPanel infoPanel = new InfoPanel();
 
 	/** 标题标签 */
-	private TextBlock titleLabel = new TextBlock();
+	private RichTextView titleLabel = new RichTextView();
 
 	/** 是否已构建 UI */
 	private boolean built;
@@ -64,7 +64,7 @@ public final class TaskListScreen extends WidgetNode {
 	}
 
 	/** 显示提示浮层 */
-	public static void showNotice(PacketReader reader) {
+	public static void showNotice(Packet reader) {
 		MessageOverlay.show(reader.readString());
 		TipDialog.hideAll();
 	}
@@ -116,7 +116,7 @@ public final class TaskListScreen extends WidgetNode {
 	private void buildUi() {
 		if (!built) {
 			// 获取满屏背景确定容器大小
-			SpriteImage bg = ResourceLoader.load(2359, true);
+			SpriteImage bg = ImageCache.load(2359, true);
 			// The container takes the full background image's size, so the layout below is in that
 			// image's pixel space.
 			setSize(bg.getImageWidth(), bg.getImageHeight());
@@ -163,7 +163,7 @@ public final class TaskListScreen extends WidgetNode {
 	};
 
 	/** 服务器返回状态数据：任务信息 */
-	public final void applyTaskState(PacketReader reader) {
+	public final void applyTaskState(Packet reader) {
 		buildUi();
 
 		String title = reader.readString();
@@ -276,7 +276,7 @@ public final class TaskListScreen extends WidgetNode {
 
 	/** 按钮点击 */
 	@Override
-	public final void onPressed(Widget sender, TouchEvent touch) {
+	public final void onHit(Widget sender, TouchEvent touch) {
 		if (closeButton.equals(sender)) {
 			setShown(false);
 		} else if (infoPanel.primaryButton == sender) {
@@ -286,7 +286,7 @@ public final class TaskListScreen extends WidgetNode {
 				case 1:
 				case 2:
 				case 4:
-					TaskPacketSender.sendTaskAction();
+					PacketHandlerQ.sendTaskAction();
 					break;
 				case 8:
 				case 16:
@@ -295,7 +295,7 @@ public final class TaskListScreen extends WidgetNode {
 					infoPanel.setBody(InfoPanel.taskDoneText);
 					infoPanel.setIcon(32);
 					setTitle("挑战结束");
-					TaskPacketSender.sendChallengeEnd();
+					PacketHandlerQ.sendReset();
 					break;
 			}
 		} else if (infoPanel.secondaryButton == sender) {
@@ -305,7 +305,7 @@ public final class TaskListScreen extends WidgetNode {
 					setShown(false);
 					break;
 				case 16:
-					TaskPacketSender.sendTaskAction();
+					PacketHandlerQ.sendTaskAction();
 					break;
 			}
 		} else {
@@ -319,9 +319,9 @@ public final class TaskListScreen extends WidgetNode {
 	}
 
 	@Override
-	protected final void drawBackground(Renderer g, int x, int y, int anchor) {
-		super.drawBackground(g, x, y, anchor);
-		SpriteImage bg = ResourceLoader.get(2359);
+	protected final void paintSelf(Renderer g, int x, int y, int anchor) {
+		super.paintSelf(g, x, y, anchor);
+		SpriteImage bg = ImageCache.get(2359);
 		if (bg != null) {
 			bg.drawFrame(g, x, y, 0);
 		}
@@ -339,13 +339,13 @@ public final class TaskListScreen extends WidgetNode {
 		}
 		// Stages are requested only once; after loaded is set, reopening reuses the cached list.
 		if (!loaded) {
-			TaskPacketSender.requestStages();
+			PacketHandlerQ.sendRefreshAll();
 		}
 		centerOnScreen();
 	}
 
 	/** 加载阶段数据 */
-	public final void loadStages(PacketReader reader) {
+	public final void loadStages(Packet reader) {
 		buildUi();
 
 		// 读阶段列表
@@ -379,7 +379,7 @@ public final class TaskListScreen extends WidgetNode {
 
 		CampMatcher.arrange(stagePanel);
 
-		stagePanel.setPosition((screenWidth - stagePanel.getWidth()) / 2, stagePanel.getY());
+		stagePanel.setPosition((width - stagePanel.getWidth()) / 2, stagePanel.getY());
 		loaded = true;
 
 		// currentPage is 0 if no task state has arrived yet; selectStage then clamps it to 1.
@@ -390,13 +390,13 @@ public final class TaskListScreen extends WidgetNode {
 	@Override
 	public final void onHide() {
 		// Four releases are made on each hide, whether or not all the resources were loaded.
-		ResourceLoader.release();
-		ResourceLoader.release();
-		ResourceLoader.release();
-		ResourceLoader.release();
+		ImageCache.release();
+		ImageCache.release();
+		ImageCache.release();
+		ImageCache.release();
 
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i] != null) slots[i].onDispose();
+			if (slots[i] != null) slots[i].release();
 		}
 		GameScreen.world.setRendering(true);
 	}

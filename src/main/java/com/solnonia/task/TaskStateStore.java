@@ -3,7 +3,7 @@ package com.solnonia.task;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
-import com.cyvolia.kvm.engine.net.PacketReader;
+import com.cyvolia.kvm.engine.net.Packet;
 
 import java.util.HashMap;
 
@@ -85,10 +85,20 @@ public final class TaskStateStore implements SessionListener {
         }
     }
 
+    /** True while the guide entry of that kind is active and points at that function id. */
+    public final boolean isGuideTarget(byte kind, short featureId) {
+        return isActive(kind) && matchesEntry(kind, featureId);
+    }
+
+    /** Text of the type-4 guide entry, the one that points at HUD icons; null when absent. */
+    public final String getGuideText() {
+        return getBonusText();
+    }
+
     // ── 状态解析 ───────────────────────────────────────────────────────────
 
     /** 从数据包中读取多条任务状态项 */
-    public final void readEntries(PacketReader packetReader) {
+    public final void readEntries(Packet packetReader) {
         // The count is a signed byte, so a count of zero or less reads no entries.
         byte count = packetReader.readByte();
         for (int i = 0; i < count; i++) {

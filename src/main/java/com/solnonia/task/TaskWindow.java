@@ -9,21 +9,21 @@ import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.Packet;
-import com.cyvolia.kvm.engine.resource.ResourceCache;
-import com.cyvolia.kvm.engine.widget.ImageWidget;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.Panel;
-import com.cyvolia.kvm.engine.widget.TextBlock;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.ImageView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * 永恒幻境任务窗口
@@ -67,7 +67,7 @@ public final class TaskWindow extends WidgetNode {
 	private boolean 按钮启用 = true;
 
 	/** 内容面板 */
-	private Panel 内容面板;
+	private SimpleWidget 内容面板;
 
 	/** 确认对话框 */
 	ConfirmDialog 对话框 = new ConfirmDialog();
@@ -80,7 +80,7 @@ public final class TaskWindow extends WidgetNode {
 		TipDialog.show();
 		// The accept request carries no payload; the reply is expected to come back through
 		// applyTask, which hides the tip shown just above.
-		Packet buffer = PacketRouter.createBuffer(6020);
+		Message2 buffer = PacketRouter.createBuffer(6020);
 		ServerManager.sendToGame(buffer);
 	}
 
@@ -89,13 +89,13 @@ public final class TaskWindow extends WidgetNode {
 		clearChildren();
 
 		// 标题
-		Label titleLabel = new Label();
+		TextLabel titleLabel = new TextLabel();
 		titleLabel.setText("永恒幻境");
-		titleLabel.setPosition((screenWidth - titleLabel.getWidth()) / 2, 10);
+		titleLabel.setPosition((width - titleLabel.getWidth()) / 2, 10);
 		addChild(titleLabel);
 
 		// 上方装饰图片
-		ImageWidget topImage = new ImageWidget();
+		ImageView topImage = new ImageView();
 		topImage.setImage(2443);
 		topImage.setPosition(
 				getWidth() / 2 - topImage.getWidth() / 2,
@@ -104,21 +104,21 @@ public final class TaskWindow extends WidgetNode {
 
 		// 内容面板
 		if (内容面板 == null) {
-			内容面板 = new Panel();
+			内容面板 = new SimpleWidget();
 		} else {
 			// The panel is kept across rebuilds and only reset, so clearChildren above does not
 			// leave its old text inside it.
 			内容面板.reset();
 		}
-		内容面板.setSize(screenWidth - 150, screenHeight - 230);
+		内容面板.setSize(width - 150, height - 230);
 
-		TextBlock descText = new TextBlock();
-		// An empty task description falls back to IllusionDialog.message; when both are empty the
+		RichTextView descText = new RichTextView();
+		// An empty task description falls back to IllusionDialog.description; when both are empty the
 		// panel holds an empty text block.
 		if (描述 != null && 描述.length() > 0) {
 			descText.setWrappedText(描述, 内容面板.getWidth() - 10);
-		} else if (IllusionDialog.message != null && IllusionDialog.message.length() > 0) {
-			descText.setWrappedText(IllusionDialog.message, 内容面板.getWidth() - 10);
+		} else if (IllusionDialog.description != null && IllusionDialog.description.length() > 0) {
+			descText.setWrappedText(IllusionDialog.description, 内容面板.getWidth() - 10);
 		}
 		内容面板.addChild(descText);
 		内容面板.setAlignment(1);
@@ -129,7 +129,7 @@ public final class TaskWindow extends WidgetNode {
 		addChild(内容面板);
 
 		// 下方装饰图片
-		ImageWidget bottomImage = new ImageWidget();
+		ImageView bottomImage = new ImageView();
 		bottomImage.setImage(2443);
 		bottomImage.setPosition(
 				getWidth() / 2 - bottomImage.getWidth() / 2,
@@ -137,15 +137,15 @@ public final class TaskWindow extends WidgetNode {
 		addChild(bottomImage);
 
 		// 任务信息html panel
-		TextBlock htmlPanel = new EntryListBase();
-		进度Html = ColorText.colorize("今日完成次数：", "efd672")
-				+ ColorText.colorize("" + (int) 完成次数, "f40f0f")
-				+ ColorText.colorize("                 接受任务消耗银币：", "efd672")
-				+ ColorText.colorize("" + 费用, "f40f0f")
+		RichTextView htmlPanel = new EntryListBase();
+		进度Html = HtmlTags.colorize("今日完成次数：", "efd672")
+				+ HtmlTags.colorize("" + (int) 完成次数, "f40f0f")
+				+ HtmlTags.colorize("                 接受任务消耗银币：", "efd672")
+				+ HtmlTags.colorize("" + 费用, "f40f0f")
 				+ "<br>"
-				+ ColorText.colorize("永恒幻境任务每日免费接取1次，第二次开始需收取银币。", "efd672")
+				+ HtmlTags.colorize("永恒幻境任务每日免费接取1次，第二次开始需收取银币。", "efd672")
 				+ "<br>"
-				+ ColorText.colorize(进度, "f40f0f");
+				+ HtmlTags.colorize(进度, "f40f0f");
 		// Placed below the panel using twice the title height plus 35, so changing the title or
 		// panel height moves this block too.
 		内容Y = titleLabel.getHeight() * 2 + 35 + 内容面板.getHeight();
@@ -205,13 +205,13 @@ public final class TaskWindow extends WidgetNode {
 
 	/** 按钮点击回调 */
 	@Override
-	public final void onPressed(Widget sender, TouchEvent touch) {
+	public final void onHit(Widget sender, TouchEvent touch) {
 		if (sender == 灰色关闭按钮) {
 			setShown(false);
 		} else if (sender == 黄色确认按钮) {
 			if (状态 == 0) {
 				// 马上去做
-				Packet p = PacketRouter.createBuffer(1868);
+				Message2 p = PacketRouter.createBuffer(1868);
 				ServerManager.sendToGame(p);
 				setShown(false);
 			} else if (状态 == 1) {
@@ -231,9 +231,9 @@ public final class TaskWindow extends WidgetNode {
 
 	/** 绘制背景 */
 	@Override
-	protected final void drawBackground(Renderer g, int x, int y, int anchor) {
-		ResourceCache.getInstance();
-		SpriteImage bg = ResourceCache.getSprite(2888);
+	protected final void paintSelf(Renderer g, int x, int y, int anchor) {
+		ImageCache.getInstance();
+		SpriteImage bg = ImageCache.getSprite(2888);
 		if (bg != null) {
 			bg.drawFrameBasic(g, x, y, getWidth(), getHeight());
 		}

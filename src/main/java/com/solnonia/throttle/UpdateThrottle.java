@@ -78,4 +78,16 @@ public final class UpdateThrottle {
                 .toString();
     }
 
+
+    public final boolean needsUpdate() {
+        return this.shouldCheck();
+    }
+
+    public final void set(long seq) {
+        this.setVersion(seq);
+    }
+
+    public final long get() {
+        return this.getVersion();
+    }
 }

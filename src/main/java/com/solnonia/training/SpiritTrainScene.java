@@ -153,14 +153,14 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 	}
 
 	@Override
-	public final void setShown(boolean shown) {
+	public final void setVisible(boolean shown) {
 		// The lock check comes before super.setShown, so while node 143 is locked both showing and
 		// hiding are blocked.
 		if (!TaskManager.NodeRegistry.isUnlocked((short) 143)) {
 			MessageOverlay.show("您还没有开启圣灵");
 			return;
 		}
-		super.setShown(shown);
+		super.setVisible(shown);
 
 		if (shown) {
 			trainingData = GameScreen.dataManager.getPanel(10002);

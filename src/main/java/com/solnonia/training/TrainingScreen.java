@@ -71,7 +71,7 @@ public final class TrainingScreen extends BaseScreen {
             // With no pages built yet, the spirit list is requested from the server instead of
             // building empty pages.
             if (TextUtil.isEmpty(slots)) {
-                MountController.requestSpiritList();
+                MountController.requestMountList();
             } else {
                 refreshSlots();
             }

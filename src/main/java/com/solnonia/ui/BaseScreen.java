@@ -33,7 +33,7 @@ public class BaseScreen extends WidgetNode {
     }
 
     @Override
-    protected void drawFrame(Renderer ctx, int x, int y, int state) {
+    protected void paintSelf(Renderer ctx, int x, int y, int state) {
         // The background is stretched to full width and height. The second sprite is drawn 2 px in
         // from the top-right corner, for example at x + 368 for width 400 and a 30-wide image.
         ImageCache.getSprite(2888).drawFrameBasic(ctx, x, y, width, height);
@@ -43,18 +43,18 @@ public class BaseScreen extends WidgetNode {
     }
 
     @Override
-    public boolean onTouch(TouchEvent event) {
+    public boolean dispatchEvent(TouchEvent event) {
         // A close hit is consumed here and never reaches the children.
         if (isCloseHit(event)) {
             setShown(false);
             return true;
         }
-        return super.onTouch(event);
+        return super.dispatchEvent(event);
     }
 
     @Override
-    protected final boolean onRelease(TouchEvent event) {
-        boolean result = super.onRelease(event);
+    protected final boolean handlePress(TouchEvent event) {
+        boolean result = super.handlePress(event);
         // Dismisses only when both press and release went unhandled, so pressing a child and
         // releasing over empty space does not close the screen.
         if (dismissOnOutsideClick && pressedOutside && !result) {
@@ -65,8 +65,8 @@ public class BaseScreen extends WidgetNode {
     }
 
     @Override
-    protected final boolean onPress(TouchEvent event) {
-        boolean result = super.onPress(event);
+    protected final boolean handlePointerDown(TouchEvent event) {
+        boolean result = super.handlePointerDown(event);
         if (dismissOnOutsideClick) {
             if (!result) {
                 pressedOutside = true;
@@ -75,5 +75,15 @@ public class BaseScreen extends WidgetNode {
             }
         }
         return result;
+    }
+
+    /** Keeps the popup centred after its size changed. */
+    public void relayout() {
+        centerOnScreen();
+    }
+
+    /** Shows the popup centred on the screen. */
+    public void display() {
+        showCentered();
     }
 }

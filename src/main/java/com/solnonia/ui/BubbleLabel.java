@@ -2,18 +2,17 @@ package com.solnonia.ui;
 
 import com.solnonia.decor.bubble.BubbleArrow;
 import com.solnonia.decor.bubble.BubbleFrame;
-import com.solnonia.decor.bubble.BubbleIcon;
 import com.solnonia.widget.EntryListBase;
-import com.cyvolia.kvm.engine.widget.Overlay;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
-public final class BubbleLabel extends Overlay
+public final class BubbleLabel extends SimpleWidget
 {
 	int clipLeft, clipTop, clipRight, clipBottom;
 	BubbleFrame background = null;
-	BubbleIcon icon = null;
+	BubbleArrow icon = null;
 	EntryListBase titleText = null;
 	EntryListBase subtitleText = null;
 	BubbleArrow arrow = null;
@@ -31,7 +30,7 @@ public final class BubbleLabel extends Overlay
 		this.titleText = new EntryListBase();
 		this.subtitleText = new EntryListBase();
 		this.background = new BubbleFrame();
-		this.icon = new BubbleIcon();
+		this.icon = new BubbleArrow();
 		this.arrow = new BubbleArrow();
 		this.setFocusable(false);
 		this.animating = true;
@@ -134,7 +133,7 @@ public final class BubbleLabel extends Overlay
 	}
 	
 	@Override
-	public final void paint(Renderer gameCanvas, int x, int y, int layer)
+	public final void paintSelf(Renderer gameCanvas, int x, int y, int layer)
 	{
 		if (this.clipping)
 		{
@@ -150,7 +149,7 @@ public final class BubbleLabel extends Overlay
 			paintX -= this.background.getWidth() - 150;
 		}
 		
-		this.background.paint(gameCanvas, paintX - xOffset, y, layer);
+		this.background.render(gameCanvas, paintX - xOffset, y, layer);
 		
 		if (this.subtitleText != null)
 		{
@@ -168,12 +167,19 @@ public final class BubbleLabel extends Overlay
 			iconX = iconX + this.background.getWidth() / 2 + xOffset;
 		}
 		
-		this.icon.paint(gameCanvas, iconX, this.background.getHeight() + y + 1, layer);
+		this.icon.render(gameCanvas, iconX, this.background.getHeight() + y + 1, layer);
 		
 		if (this.clipping)
 		{
 			gameCanvas.clear();
 		}
+	}
+	
+	/** Lays the bubble out around the text and shows it. */
+	public final void show(String text)
+	{
+		this.setText(text);
+		this.setVisible(true);
 	}
 	
 	public final void setText(String text)
@@ -190,7 +196,7 @@ public final class BubbleLabel extends Overlay
 	 * Every 20 ticks nudges the bubble by a few pixels in its anchor direction.
 	 */
 	@Override
-	public final void onTick(int frames)
+	public final void onUpdate(int frames)
 	{
 		if (this.animating && frames % 20 == 0)
 		{
@@ -259,5 +265,56 @@ public final class BubbleLabel extends Overlay
 		{
 			this.posX = 0;
 		}
+	}
+	
+	/** Texts last laid out, so refresh and layout can lay them out again. */
+	private String shownTitle;
+	private String shownSubtitle;
+	
+	/** Callers' names: clear drops the subtitle; setTexts lays out title and caption. */
+	public final void reset()
+	{
+		this.clear();
+	}
+	
+	public final void setTexts(String title, String subtitle)
+	{
+		this.shownTitle = title;
+		this.shownSubtitle = subtitle;
+		this.setText(title, subtitle);
+	}
+	
+	/** Attaches the bubble to the widget it floats over; see addChild. */
+	public final void setTarget(Widget target)
+	{
+		this.addChild(target);
+	}
+	
+	/** Clips the bubble to the rectangle (x, y, width, height) while it is drawn. */
+	public final void setBounds(int x, int y, int w, int h)
+	{
+		this.setClip(x, y, w, h);
+		this.clipping = true;
+	}
+	
+	/** Lays the last texts out again at the bubble's current position. */
+	public final void refresh()
+	{
+		if (this.shownTitle != null)
+		{
+			this.layoutBubble(this.posX, this.posY, this.shownTitle, this.shownSubtitle);
+		}
+	}
+	
+	public final void layout()
+	{
+		this.refresh();
+	}
+	
+	/** Shows the bubble and lets it bob, or hides it. */
+	public final void setActive(boolean active)
+	{
+		this.setVisible(active);
+		this.animating = active;
 	}
 }

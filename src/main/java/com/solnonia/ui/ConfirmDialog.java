@@ -1,15 +1,15 @@
 package com.solnonia.ui;
 
-import com.cyvolia.kvm.engine.widget.CheckBox;
-import com.cyvolia.kvm.engine.widget.Label;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 public final class ConfirmDialog extends MessageDialog
 {
 	private ConfirmCallback listener;
-	private CheckBox checkBox = new CheckBox();
-	Label remindLabel = new Label("以后不再提醒");
+	private SpriteWidget checkBox = new SpriteWidget();
+	TextLabel remindLabel = new TextLabel("以后不再提醒");
 	private final boolean showRemind;
 	
 	public ConfirmDialog()
@@ -23,22 +23,22 @@ public final class ConfirmDialog extends MessageDialog
 	}
 	
 	@Override
-	public final void onEvent(Widget source, TouchEvent event)
+	public final void onHit(Widget source, TouchEvent event)
 	{
 		if (source == this.checkBox)
 		{
 			this.checkBox.setChecked(!this.checkBox.isChecked());
 		}
-		else if (source == this.positiveButton)
+		else if (source == this.leftBubble)
 		{
 			if (this.listener != null)
 			{
 				this.listener.onConfirm(this);
 			}
 			
-			super.onClose(false);
+			super.setShown(false);
 		}
-		else if (source == this.negativeButton)
+		else if (source == this.rightBubble)
 		{
 			this.checkBox.setChecked(false);
 			
@@ -47,7 +47,7 @@ public final class ConfirmDialog extends MessageDialog
 				this.listener.onDeny();
 			}
 			
-			super.onClose(false);
+			super.setShown(false);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public final class ConfirmDialog extends MessageDialog
 	{
 		super.onShow();
 		this.checkBox.setImage(3035);
-		this.checkBox.setCheckImage(2409, CheckBox.STYLE);
+		this.checkBox.setCheckImage(2409, SpriteWidget.STYLE);
 		
 		if (this.showRemind)
 		{
@@ -91,7 +91,7 @@ public final class ConfirmDialog extends MessageDialog
 	}
 	
 	@Override
-	public final void onClose(boolean shown)
+	public final void setShown(boolean shown)
 	{
 		if (!shown)
 		{
@@ -100,11 +100,11 @@ public final class ConfirmDialog extends MessageDialog
 				this.listener.onCancel();
 			}
 			
-			super.onClose(false);
+			super.setShown(false);
 		}
 		else
 		{
-			super.onClose(true);
+			super.setShown(true);
 		}
 	}
 	

@@ -118,7 +118,7 @@ final class EntryListPanel extends WidgetNode {
   }
 
   @Override
-  public final void onEvent(Widget widget, TouchEvent event) {
+  public final void onHit(Widget widget, TouchEvent event) {
     if (super.isCloseHit(event)) {
       setShown(false);
       return;

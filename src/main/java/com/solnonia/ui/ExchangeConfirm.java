@@ -3,7 +3,7 @@ package com.solnonia.ui;
 import com.solnonia.MessageOverlay;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.config.Entity;
-import com.cyvolia.kvm.engine.net.InPacket;
+import com.cyvolia.kvm.engine.net.Packet;
 
 public final class ExchangeConfirm implements ConfirmCallback
 {
@@ -14,7 +14,7 @@ public final class ExchangeConfirm implements ConfirmCallback
 	private long flowerPrice;
 	private long eggPrice;
 	private boolean flowerMode;
-	private GiftResultListener callback;
+	private ItemCallback callback;
 	
 	private ExchangeConfirm()
 	{
@@ -32,12 +32,18 @@ public final class ExchangeConfirm implements ConfirmCallback
 		this.flowerPrice = price;
 	}
 	
+	/** The gift list's name: asks to send flowers to that player; the name is not needed. */
+	public final void sendGift(long targetId, String playerName)
+	{
+		this.send(targetId, true);
+	}
+	
 	public final void send(long targetId, boolean flower)
 	{
 		this.send(targetId, flower, null);
 	}
 	
-	public final void send(long targetId, boolean flower, GiftResultListener callback)
+	public final void send(long targetId, boolean flower, ItemCallback callback)
 	{
 		this.targetId = targetId;
 		this.callback = callback;
@@ -65,7 +71,7 @@ public final class ExchangeConfirm implements ConfirmCallback
 		}
 	}
 	
-	public final void onResponse(InPacket response)
+	public final void onResponse(Packet response)
 	{
 		if (response.readBoolean())
 		{
@@ -92,11 +98,11 @@ public final class ExchangeConfirm implements ConfirmCallback
 				{
 					entity.luck = flowers;
 					entity.cost = eggs;
-					this.callback.onResult(entity.id, flowers, eggs, charm);
+					this.callback.onGiftUpdate(entity.id, flowers, eggs, charm);
 				}
 				else
 				{
-					this.callback.onResult(this.targetId, flowers, eggs, charm);
+					this.callback.onGiftUpdate(this.targetId, flowers, eggs, charm);
 				}
 			}
 			

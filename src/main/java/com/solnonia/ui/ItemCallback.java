@@ -4,5 +4,5 @@
 package com.solnonia.ui;
 
 public interface ItemCallback {
-    void onItemSelected(long playerId, int x, int y, int id);
+    void onGiftUpdate(long playerId, int x, int y, int id);
 }

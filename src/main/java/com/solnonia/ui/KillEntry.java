@@ -1,10 +1,10 @@
 package com.solnonia.ui;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.ListItem;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 
-final class KillEntry extends ListItem
+final class KillEntry extends PartButton
 {
 	final KillListPanel owner;
 	long playerId;
@@ -18,7 +18,7 @@ final class KillEntry extends ListItem
 	}
 
 	@Override
-	protected final void paint(Renderer gameCanvas, int x, int y, int layer)
+	protected final void paintSelf(Renderer gameCanvas, int x, int y, int layer)
 	{
 		if (isSelected())
 		{

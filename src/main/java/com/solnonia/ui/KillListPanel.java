@@ -5,7 +5,7 @@ import com.solnonia.session.GameSession;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.widget.Widget;
@@ -31,7 +31,7 @@ public final class KillListPanel extends WidgetNode
 	}
 	
 	@Override
-	public final void onEvent(Widget source, TouchEvent event)
+	public final void onHit(Widget source, TouchEvent event)
 	{
 		if (source == this.titleLabel)
 		{
@@ -85,5 +85,25 @@ public final class KillListPanel extends WidgetNode
 		 * Places the list to the left of the panel.
 		 */
 		this.list.setPosition(getX() - list.getWidth(), 100);
+	}
+	
+	/** Width of the HUD column that slides in at the right edge of the screen. */
+	private static final int COLUMN_WIDTH = 75;
+	
+	/**
+	 * The right HUD column slid in over this panel's place: the panel and its list move left by
+	 * the column's width.
+	 */
+	public final void onSlideIn()
+	{
+		this.setPosition(EngineDispatcher.getScreenWidth() - this.width - 20 - COLUMN_WIDTH, getY());
+		this.list.setPosition(getX() - list.getWidth(), this.list.getY());
+	}
+	
+	/** The HUD column slid away: the panel goes back to its place at the right edge. */
+	public final void onSlideOut()
+	{
+		this.setPosition(EngineDispatcher.getScreenWidth() - this.width - 20, getY());
+		this.list.setPosition(getX() - list.getWidth(), this.list.getY());
 	}
 }

@@ -4,12 +4,12 @@ import com.solnonia.session.GameSession;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.ListView;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -23,7 +23,7 @@ final class KillListView extends WidgetNode
 {
 	final KillListPanel owner;
 	private List entries = new ArrayList();
-	private ListView layout = new ListView();
+	private GridListView layout = new GridListView();
 
 	public KillListView(KillListPanel panel)
 	{
@@ -70,7 +70,7 @@ final class KillListView extends WidgetNode
 	 * Taps on the left part of an entry open the player; taps further right send request 1607 for that player.
 	 */
 	@Override
-	public final void onEvent(Widget source, TouchEvent event)
+	public final void onHit(Widget source, TouchEvent event)
 	{
 		if (super.isCloseHit(event))
 		{
@@ -85,7 +85,7 @@ final class KillListView extends WidgetNode
 			}
 			else
 			{
-				OutPacket packet = PacketSender.newPacket(1607);
+				Message2 packet = PacketSender.newPacket(1607);
 				packet.writeLong(entry.playerId);
 				ServerManager.sendToGame(packet);
 				GameSession.loadingScreen.showCentered();
@@ -94,7 +94,7 @@ final class KillListView extends WidgetNode
 	}
 
 	@Override
-	protected final void paint(Renderer gameCanvas, int x, int y, int subState)
+	protected final void paintSelf(Renderer gameCanvas, int x, int y, int subState)
 	{
 		ImageCache.get(2888).drawFrameBasic(gameCanvas, x, y, width, height);
 

@@ -62,7 +62,7 @@ public class MessageDialog extends BaseScreen {
     }
 
     @Override
-    public void onEvent(Widget source, TouchEvent event) {
+    public void onHit(Widget source, TouchEvent event) {
         // Reached through the listener that both bubble adders register; any other source is
         // ignored.
         if ((leftBubble == source) || (rightBubble == source)) {
@@ -71,8 +71,8 @@ public class MessageDialog extends BaseScreen {
     }
 
     @Override
-    protected final void drawFrame(Renderer ctx, int x, int y, int state) {
-        super.drawFrame(ctx, x, y, state);
+    protected final void paintSelf(Renderer ctx, int x, int y, int state) {
+        super.paintSelf(ctx, x, y, state);
 
         SpriteImage image = ImageCache.getSprite(3066);
         if (image != null) {
@@ -119,6 +119,47 @@ public class MessageDialog extends BaseScreen {
         leftBubble.clearEventListeners();
         leftBubble.addEventListener(listener);
         leftBubble.addEventListener(this);
+    }
+
+    /** Callers' names for the bubble adders: the confirming button is the left one. */
+    public final void setPositiveButton(String content, EventListener listener) {
+        addLeftMessage(content, listener);
+    }
+
+    public final void setNegativeButton(String content, EventListener listener) {
+        addRightMessage(content, listener);
+    }
+
+    public final void setConfirmButton(String content, EventListener listener) {
+        addLeftMessage(content, listener);
+    }
+
+    public final void setCancelButton(String content, EventListener listener) {
+        addRightMessage(content, listener);
+    }
+
+    /** The confirming (left) button, for comparing with a clicked widget. */
+    public final PartButton getConfirmButton() {
+        return leftBubble;
+    }
+
+    /**
+     * Stores a message under the default title, as showTip does, without showing it yet; show()
+     * then opens the dialog.
+     */
+    public final void setMessage(String content) {
+        this.title = "温馨提示";
+        this.html = content.charAt(0) == '<';
+        this.content = content;
+    }
+
+    public final void show() {
+        setShown(true);
+    }
+
+    /** Callers' name for {@link #show(String, String, boolean)}. */
+    public final void setContent(String title, String content, boolean html) {
+        show(title, content, html);
     }
 
     public final void show(String title, String content, boolean html) {

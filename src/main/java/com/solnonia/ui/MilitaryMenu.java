@@ -82,7 +82,7 @@ public final class MilitaryMenu extends WidgetNode {
   }
 
   @Override
-  public final void onEvent(Widget widget, TouchEvent event) {
+  public final void onHit(Widget widget, TouchEvent event) {
     // Only the capture request is sent directly; the other three go through the list panel, which
     // also records the list type for its title.
     if (widget == kill) {

@@ -2,10 +2,10 @@ package com.solnonia.ui;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.event.EventListener;
-import com.cyvolia.kvm.engine.widget.CheckBox;
-import com.cyvolia.kvm.engine.widget.Label;
-import com.cyvolia.kvm.engine.widget.TextInput;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.TextField;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -13,11 +13,11 @@ public final class NumberInputDialog extends BaseScreen
 {
 	public static final NumberInputDialog INSTANCE = new NumberInputDialog();
 	
-	private final TextInput input;
+	private final TextField input;
 	private final TextLabel2 okButton;
-	private final CheckBox clearButton;
+	private final SpriteWidget clearButton;
 	private final TextLabel2 allButton;
-	private final Label prompt;
+	private final TextLabel prompt;
 	private EventListener callback;
 	private float minFloat, maxFloat;
 	private int minValue, maxValue;
@@ -26,18 +26,18 @@ public final class NumberInputDialog extends BaseScreen
 	
 	private NumberInputDialog()
 	{
-		this.input = new TextInput();
+		this.input = new TextField();
 		this.okButton = new TextLabel2();
-		this.clearButton = new CheckBox();
+		this.clearButton = new SpriteWidget();
 		this.allButton = new TextLabel2();
-		this.prompt = new Label("请输入数字:");
+		this.prompt = new TextLabel("请输入数字:");
 		this.minValue = Integer.MIN_VALUE;
 		this.maxValue = Integer.MAX_VALUE;
 		this.minFloat = Float.MIN_VALUE;
 		this.maxFloat = Float.MAX_VALUE;
 		
 		this.active = true;
-		this.setModal(true);
+		this.setTopLevel(true);
 		this.okButton.setTextWithFont("确定", 3);
 		this.okButton.setFrameIds(3704, 2142);
 		
@@ -121,14 +121,14 @@ public final class NumberInputDialog extends BaseScreen
 	}
 	
 	@Override
-	public final void onEvent(Widget source, TouchEvent event)
+	public final void onHit(Widget source, TouchEvent event)
 	{
 		if (this.okButton == source)
 		{
 			String inputText = this.input.getText();
 			if (parseInput(inputText) && this.callback != null)
 			{
-				this.callback.onEvent(source, event);
+				this.callback.onHit(source, event);
 			}
 		}
 		else if (this.clearButton == source)

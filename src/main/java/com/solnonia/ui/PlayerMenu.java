@@ -7,7 +7,7 @@
 package com.solnonia.ui;
 
 import com.solnonia.MenuScreen;
-import com.solnonia.dispatch.handlers.RelationHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.widget.Widget;
@@ -35,6 +35,32 @@ public final class PlayerMenu extends MenuScreen {
         super();
     }
 
+    /** The chat screen's name for {@link #open(long, String)}: the menu for a tapped player. */
+    public final void playSound(long id, String name) {
+        open(id, name);
+    }
+
+    /** Other screens' names for {@link #open(long, String)}. */
+    public final void openProfile(long id, String name) {
+        open(id, name);
+    }
+
+    public final void request(long id, String name) {
+        open(id, name);
+    }
+
+    public final void showPlayer(long id, String name) {
+        open(id, name);
+    }
+
+    public final void showPlayerInfo(long id, String name) {
+        open(id, name);
+    }
+
+    public final void showTarget(long id, String name) {
+        open(id, name);
+    }
+
     public final void open(long id, String name) {
         this.playerId = id;
         this.playerName = name;
@@ -44,13 +70,13 @@ public final class PlayerMenu extends MenuScreen {
     }
 
     @Override
-    public final void onButtonClick(Widget widget, TouchEvent event) {
-        super.onButtonClick(widget, event);
+    public final void onHit(Widget widget, TouchEvent event) {
+        super.onHit(widget, event);
 
         // Widgets are compared by identity; index 5 is tested before 4, which changes nothing
         // because at most one entry can match.
         if (menuItems[0] == widget) {
-            GameScreen.netManager.viewPlayerInfo(playerId);
+            GameScreen.netManager.enterScene(playerId);
         } else if (menuItems[1] == widget) {
             ExchangeConfirm.INSTANCE.send(playerId, true, callback);
         } else if (menuItems[2] == widget) {
@@ -58,7 +84,7 @@ public final class PlayerMenu extends MenuScreen {
         } else if (menuItems[3] == widget) {
             GameScreen.spriteLoader.openPrivateChat(playerId, playerName);
         } else if (menuItems[5] == widget) {
-            RelationHandler.INSTANCE.sendRelationRequest((byte) 1, playerName);
+            RelationPacketHandler.INSTANCE.sendRelationRequest((byte) 1, playerName);
         } else if (menuItems[4] == widget) {
             MailDispatcher.getInstance().setActive(true);
             MailDispatcher.getInstance().dispatch(playerName);
@@ -67,13 +93,13 @@ public final class PlayerMenu extends MenuScreen {
         // Any click on a child entry closes the menu; a click reported with the menu itself as
         // source leaves it open.
         if ((widget != this)) {
-            super.onVisibilityChanged(false);
+            super.setShown(false);
         }
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public final void setShown(boolean visible) {
+        super.setShown(visible);
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class QuizScreen extends WidgetNode implements DialogCallback {
   }
 
   @Override
-  public final void onEvent(Widget widget, TouchEvent event) {
+  public final void onHit(Widget widget, TouchEvent event) {
     // A tap on the close area hides the panel before any button handling.
     if (super.isCloseHit(event)) {
       setShown(false);

@@ -2,13 +2,13 @@ package com.solnonia.ui;
 
 import com.solnonia.config.Entity;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.data.DataReader;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Animation;
-import com.cyvolia.kvm.engine.event.EventListener;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.ListView;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -18,9 +18,9 @@ import com.cyvolia.kvm.platform.TouchEvent;
 public final class RewardDialog extends WidgetNode
 {
 	TextLabel2 okButton = null;
-	Animation effect = null;
+	SpritePlayer effect = null;
 	boolean opened = false;
-	private ListView layout = new ListView();
+	private GridListView layout = new GridListView();
 	
 	public RewardDialog()
 	{
@@ -64,7 +64,7 @@ public final class RewardDialog extends WidgetNode
 		
 		if (effect == null)
 		{
-			effect = new Animation();
+			effect = new SpritePlayer();
 		}
 		
 		effect.load(31);
@@ -114,7 +114,7 @@ public final class RewardDialog extends WidgetNode
 		
 		if (effect == null)
 		{
-			effect = new Animation();
+			effect = new SpritePlayer();
 		}
 		
 		effect.load(31);
@@ -125,7 +125,7 @@ public final class RewardDialog extends WidgetNode
 	}
 	
 	@Override
-	public final void onEvent(Widget widget, TouchEvent event)
+	public final void onHit(Widget widget, TouchEvent event)
 	{
 		if (widget == this.okButton)
 		{
@@ -134,7 +134,7 @@ public final class RewardDialog extends WidgetNode
 	}
 	
 	@Override
-	protected final void paint(Renderer gameCanvas, int x, int y, int layer)
+	protected final void paintSelf(Renderer gameCanvas, int x, int y, int layer)
 	{
 		int originalStrokeWidth = gameCanvas.getStrokeWidth();
 		gameCanvas.setColor(0);
@@ -156,9 +156,9 @@ public final class RewardDialog extends WidgetNode
 	}
 	
 	@Override
-	protected final void paintEffect(Renderer gameCanvas, int x, int y, int layer)
+	protected final void paintChildren(Renderer gameCanvas, int x, int y, int layer)
 	{
-		super.paintEffect(gameCanvas, x, y, layer);
+		super.paintChildren(gameCanvas, x, y, layer);
 		
 		if (!effect.finished)
 		{
@@ -170,6 +170,12 @@ public final class RewardDialog extends WidgetNode
 	@Override
 	public final void onHide()
 	{
+	}
+	
+	/** The guide's name for {@link #isVisible()}. */
+	public final boolean isShowing()
+	{
+		return isVisible();
 	}
 	
 	public final void confirm()

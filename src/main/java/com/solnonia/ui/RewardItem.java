@@ -1,7 +1,7 @@
 package com.solnonia.ui;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.widget.TextBlock;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -16,7 +16,7 @@ final class RewardItem extends Widget
 		this.owner = dialog;
 	}
 	
-	TextBlock label = new TextBlock();
+	RichTextView label = new RichTextView();
 	int iconId, extra = 0;
 	
 	public final void setItem(int rewardId, String rewardName)
@@ -38,7 +38,7 @@ final class RewardItem extends Widget
 	}
 	
 	@Override
-	protected final void paint(Renderer gameCanvas, int x, int y, int layer)
+	protected final void paintSelf(Renderer gameCanvas, int x, int y, int layer)
 	{
 		if (this.iconId != -1)
 		{
@@ -56,7 +56,7 @@ final class RewardItem extends Widget
 	}
 	
 	@Override
-	protected final void onTick(int subState)
+	protected final void onUpdate(int subState)
 	{
 	}
 }

@@ -1,12 +1,12 @@
 package com.solnonia.widget;
 
-import com.solnonia.tip.view.BubbleArrow;
-import com.solnonia.tip.view.BubbleFrame;
+import com.solnonia.decor.bubble.BubbleArrow;
+import com.solnonia.decor.bubble.BubbleFrame;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.ui.Panel;
-import com.cyvolia.kvm.engine.ui.TextView;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
-import com.cyvolia.text.ColorText;
+import com.cyvolia.text.HtmlTags;
 
 /**
  * Tip bubble shown next to a {@link TipLabel}: an arrow icon,
@@ -22,7 +22,7 @@ import com.cyvolia.text.ColorText;
  *   <li>5 = above, shifted left</li>
  * </ul>
  */
-final class BubbleItem extends Panel {
+final class BubbleItem extends SimpleWidget {
 
     /**
      * Arrow icon.
@@ -37,7 +37,7 @@ final class BubbleItem extends Panel {
     /**
      * Content text.
      */
-    TextView textView = new EntryListBase();
+    RichTextView textView = new EntryListBase();
 
     /**
      * Direction (0-5), set by {@link #layoutContent(int, String)}.
@@ -73,7 +73,7 @@ final class BubbleItem extends Panel {
             content = text;
         } else {
             // Wrap with yellow color
-            content = ColorText.wrap(text, 0xFFFF00);
+            content = HtmlTags.wrap(text, 0xFFFF00);
         }
 
         this.direction = direction;

@@ -6,7 +6,7 @@ import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
-import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 
 /**
  * Handles the sell confirmation. Button 0 confirms; every result closes the dialog callback by
@@ -26,7 +26,7 @@ final class ConfirmHandler implements DialogCallback {
             // The sale packet is: seller id, entry count 1, then one count and serial pair. The
             // loop runs exactly once, to match that count.
             if (this.owner.hasItem) {
-                Packet sell = PacketSender.newPacket(0x1F61);
+                Message2 sell = PacketSender.newPacket(0x1F61);
                 sell.writeLong(Entity.current().id);
                 sell.writeInt(1);
                 int itemId = 0;

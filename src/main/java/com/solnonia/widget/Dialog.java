@@ -2,8 +2,8 @@ package com.solnonia.widget;
 
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -121,7 +121,7 @@ public final class Dialog extends WidgetNode {
      * @param fingerPosition 触控位置
      */
     @Override
-    public final void onWidgetTouched(Component widget, TouchEvent fingerPosition) {
+    public final void onHit(Widget widget, TouchEvent fingerPosition) {
         // Result codes: focusBox 0, pressBox -1, hoverBox 1. The dialog is hidden before the
         // listener runs, so the listener may open a new dialog.
         if (this.timed && CampMatcher.hitTest(fingerPosition, this, 30)) {
@@ -146,16 +146,16 @@ public final class Dialog extends WidgetNode {
      * 绘制背景框、（可选的）关闭图标以及标题下方的分隔图。
      */
     @Override
-    protected final void paint(Renderer g, int x, int y, int anchor) {
-        SpriteImage pri = SpriteCache.get(2888);
+    protected final void paintSelf(Renderer g, int x, int y, int anchor) {
+        SpriteImage pri = ImageCache.get(2888);
         // Paints the frame, then the separator image just below the title, clipped to 10-pixel
         // side margins.
         pri.drawFrameBasic(g, x, y, this.width, this.height);
         if (this.timed) {
-            pri = SpriteCache.get(3467);
+            pri = ImageCache.get(3467);
             pri.drawFrame(g, x + this.width - pri.getImageWidth() - 5, y + 5, 0);
         }
-        pri = SpriteCache.get(2161);
+        pri = ImageCache.get(2161);
         g.clipRect(x + 10, y, this.width-20, this.height);
         pri.drawFrame(g, (this.width - pri.getImageWidth()) / 2 + x,
                 y + this.parts.firstPanel.getY() + this.parts.firstPanel.getHeight() + 5, 0);
@@ -170,14 +170,14 @@ public final class Dialog extends WidgetNode {
      * @return 是否消耗事件
      */
     @Override
-    public final boolean onTouch(TouchEvent evt) {
+    public final boolean dispatchEvent(TouchEvent evt) {
         // A touch-to-dismiss dialog closes on any hit inside its bounds before child buttons see
         // the event.
         if (this.dismissOnTouch && CampMatcher.hitTest(evt, this)) {
             this.setShown(false);
             return true;
         }
-        return super.onTouch(evt);
+        return super.dispatchEvent(evt);
     }
 
     /**
@@ -301,6 +301,18 @@ public final class Dialog extends WidgetNode {
         }
     }
 
+
+    /** Callers' name for {@link #show}. */
+    public final boolean showDialog(boolean allowDelay, String label, String message,
+        String primaryText, String secondaryText, SelectionListener listener) {
+        return this.show(allowDelay, label, message, primaryText, secondaryText, listener);
+    }
+
+    /** Callers' name for {@link #showChoice}: a two-button prompt without the option row. */
+    public final boolean showPrompt(String message, String okText, String cancelText,
+        SelectionListener listener) {
+        return this.showChoice(message, okText, cancelText, listener);
+    }
 
     /**
      * 面板隐藏时调用。

@@ -1,22 +1,22 @@
 package com.solnonia.widget;
 
 import com.solnonia.Painter;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
-public final class HighlightFrame extends Panel {
+public final class HighlightFrame extends RichTextView {
 
     private boolean framed;
 
     private boolean iconVisible = false;
 
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor) {
+    public final void paintSelf(Renderer g, int x, int y, int anchor) {
         // Centred icon drawn 5 pixels above the top edge.
         if (iconVisible) {
-            SpriteImage pri = SpriteCache.get(2161);
+            SpriteImage pri = ImageCache.get(2161);
             pri.drawFrame(g, (getWidth() - pri.getImageWidth())/2+x, y - 5, 0);
         }
         // framed has no setter here, so the border only appears if it is set somewhere else.

@@ -1,9 +1,8 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageStore;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * Shows a primary icon and optional overlay all the time, and a secondary icon and second overlay
  * only while pressed or hovered.
  */
-public class IconPanel extends Component {
+public class IconPanel extends PartButton {
 
     /**
      * An icon id of -1 means none. A frame below 0 means the whole image is drawn instead of one
@@ -26,6 +25,9 @@ public class IconPanel extends Component {
     protected int overlayFrame = -1;
     protected int overlay2Icon = -1;
     protected int overlay2Frame = -1;
+
+    /** While locked the pressed layer stays drawn, marking an icon that was already used. */
+    protected boolean locked;
 
     /**
      * Sizes the panel to the larger of the two icons in each dimension, so swapping between normal
@@ -69,18 +71,18 @@ public class IconPanel extends Component {
     }
 
     @Override
-    public final void onAttach(Container p) {
+    public final void addDrawListener(PartButtonGroup p) {
         // Layout mode 2 is set before the parent attach runs, so the parent sees it during attach.
         this.setLayoutMode((byte) 2);
-        super.onAttach(p);
+        super.addDrawListener(p);
     }
 
     @Override
-    public void paint(Renderer g, int x, int y, int anchor) {
+    public void paintSelf(Renderer g, int x, int y, int anchor) {
         SpriteImage sprite;
         if (this.primaryIcon != -1) {
-            ImageStore.getInstance();
-            sprite = ImageStore.getSprite(this.primaryIcon);
+            ImageCache.getInstance();
+            sprite = ImageCache.getSprite(this.primaryIcon);
             if (sprite != null) {
                 if (this.primaryFrame < 0) {
                     // A frame-based sprite smaller than the panel is stretched to fill it;
@@ -119,12 +121,12 @@ public class IconPanel extends Component {
             }
         }
         // Everything after this point is the pressed or hovered layer.
-        if (!this.isPressed() && !this.isHovered()) {
+        if (!this.isPressed() && !this.isHovered() && !this.locked) {
             return;
         }
         if (this.secondaryIcon != -1) {
-            ImageStore.getInstance();
-            sprite = ImageStore.getSprite(this.secondaryIcon);
+            ImageCache.getInstance();
+            sprite = ImageCache.getSprite(this.secondaryIcon);
             if (sprite != null) {
                 if (this.secondaryFrame < 0) {
                     if (sprite.getFrameCount() > 0
@@ -145,8 +147,8 @@ public class IconPanel extends Component {
             }
         }
         if (this.overlay2Icon != -1) {
-            ImageStore.getInstance();
-            sprite = ImageStore.getSprite(this.overlay2Icon);
+            ImageCache.getInstance();
+            sprite = ImageCache.getSprite(this.overlay2Icon);
             // A missing second overlay just ends painting; nothing is left to draw after it.
             if (sprite == null) {
                 return;
@@ -180,5 +182,42 @@ public class IconPanel extends Component {
         this.overlayFrame = overlayFrame;
         this.overlay2Icon = overlay2Icon;
         this.overlay2Frame = overlay2Frame;
+    }
+
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** Callers' names for {@link #setDefaultIcons(int, int)}: whole images, normal and pressed. */
+    public final void setBackgroundImages(int idA, int idB) {
+        this.setDefaultIcons(idA, idB);
+    }
+
+    public final void setImages(int idA, int idB) {
+        this.setDefaultIcons(idA, idB);
+    }
+
+    /**
+     * Callers' names for {@link #setOverlay(int, int, int, int)}: the icon drawn over the
+     * background, and the one drawn over it while pressed.
+     */
+    public final void setIconImages(int overlayIcon, int overlayFrame, int overlay2Icon, int overlay2Frame) {
+        this.setOverlay(overlayIcon, overlayFrame, overlay2Icon, overlay2Frame);
+    }
+
+    public final void setImageOffsets(int overlayIcon, int overlayFrame, int overlay2Icon, int overlay2Frame) {
+        this.setOverlay(overlayIcon, overlayFrame, overlay2Icon, overlay2Frame);
+    }
+
+    public final void setBackground(int idA, int idB) {
+        this.setDefaultIcons(idA, idB);
+    }
+
+    public final void setIcons(int idA, int idB) {
+        this.setDefaultIcons(idA, idB);
+    }
+
+    public final void setFrames(int overlayIcon, int overlayFrame, int overlay2Icon, int overlay2Frame) {
+        this.setOverlay(overlayIcon, overlayFrame, overlay2Icon, overlay2Frame);
     }
 }

@@ -1,10 +1,10 @@
 package com.solnonia.widget;
+import com.cyvolia.kvm.engine.widget.PagedListView;
 
-import com.cyvolia.kvm.engine.res.SpriteBank;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.PageListener;
-import com.cyvolia.kvm.engine.ui.PageModel;
-import com.cyvolia.kvm.engine.ui.View;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SelectListener;
+import com.cyvolia.kvm.engine.widget.SelectPanel;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -13,16 +13,16 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * <p>
  * 按水平或垂直方向排列绘制一组相同的图标，其中当前索引位置的图标使用
  * 帧 1 高亮绘制，其余图标使用帧 0 绘制。
- * 实现 {@link PageListener} 接口，能够响应数据模型的变化通知。
+ * 实现 {@link SelectListener} 接口，能够响应数据模型的变化通知。
  * </p>
  *
- * @see PageListener
- * @see PageModel
- * @see View
+ * @see SelectListener
+ * @see SelectPanel
+ * @see SimpleWidget
  */
 public final class IconRow
-extends View
-implements PageListener {
+extends SimpleWidget
+implements SelectListener {
 
     /** 当前高亮显示的图标索引（从 1 开始）。 */
     int index;
@@ -61,7 +61,7 @@ implements PageListener {
         }
 
         this.count = count;
-        SpriteImage pri = SpriteCache.get(iconId, true);
+        SpriteImage pri = ImageCache.get(iconId, true);
         // Each icon takes half the image width plus spacing, so the image is assumed to hold two
         // frames side by side (normal and highlight). Example: a 40-pixel image and spacing 12
         // give 32 pixels per icon.
@@ -102,7 +102,7 @@ implements PageListener {
      * @param source 触发变化的数据模型
      */
     @Override
-    public final void onPageChanged(PageModel source) {
+    public final void onSelected(SelectPanel source) {
         // maxCount still clamps here, so in capped mode pages above 10 highlight the tenth icon.
         this.setIndex(source.getCurrent());
     }
@@ -120,15 +120,15 @@ implements PageListener {
      * @param anchor 锚点标志
      */
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor) {
+    public final void paintSelf(Renderer g, int x, int y, int anchor) {
         if (this.count > 0) {
             int highlightIndex = this.index - 1;
 
             // Drawing uses count, not maxCount. In uncapped mode every icon is drawn even past
             // 100.
             for (int i = 0; i < this.count; i++) {
-                SpriteBank.ensureLoaded();
-                SpriteImage pri = SpriteBank.get(this.iconId);
+                ImageCache.ensureLoaded();
+                SpriteImage pri = ImageCache.get(this.iconId);
 
                 if (i != highlightIndex) {
                     // 普通图标（帧 0）
@@ -155,13 +155,13 @@ implements PageListener {
     /**
      * 将此控件连接到数据模型以实时跟踪其状态变化。
      * <p>
-     * 将此控件注册为数据模型的监听器（{@link PageListener}），
+     * 将此控件注册为数据模型的监听器（{@link SelectListener}），
      * 并立即根据数据模型的当前状态设置图标总数和高亮索引。
      * </p>
      *
      * @param source 绑定的数据模型
      */
-    public final void attach(PageModel source) {
+    public final void attach(SelectPanel source) {
         // Listener is registered before the sizes are read, so later page changes reach
         // onPageChanged.
         source.setListener(this);
@@ -172,14 +172,14 @@ implements PageListener {
     /**
      * 将此控件连接到数据模型，并将最大显示数量限制为 10 个。
      * <p>
-     * 此方法与 {@link #attach(PageModel)} 类似，但将 {@link #maxCount} 设置为 10。
+     * 此方法与 {@link #attach(SelectPanel)} 类似，但将 {@link #maxCount} 设置为 10。
      * 当数据模型的图标数量超过 10 时，仅显示前 10 个图标。
      * </p>
      *
      * @param source 绑定的数据模型
-     * @see #attach(PageModel)
+     * @see #attach(SelectPanel)
      */
-    public final void attachCapped(PageModel source) {
+    public final void attachCapped(SelectPanel source) {
         // maxCount must be set before setIndex runs, so the page index is already clamped to 10.
         this.maxCount = 10;
         source.setListener(this);

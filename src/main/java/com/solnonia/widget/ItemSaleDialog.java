@@ -8,11 +8,10 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.session.Dialog;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.event.Action;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageStore;
-import com.solnonia.widget.ScrollList;
-import com.cyvolia.kvm.engine.ui.Widget;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridListView;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -26,12 +25,12 @@ import java.util.ArrayList;
  */
 public class ItemSaleDialog extends BaseScreen {
 
-    Action iconSource;
+    EventListener iconSource;
     protected String titleText = "\u6807\u9898";
     protected HighlightFrame titleLabel = null;
     protected boolean initialized = false;
     public ArrayList rows = new ArrayList();
-    private ScrollList listView = null;
+    private GridListView listView = null;
     TextLabel2 priceLabel = null;
     TextLabel2 actionButton;
     IconPanel itemIcon = new IconPanel();
@@ -42,16 +41,16 @@ public class ItemSaleDialog extends BaseScreen {
     int count;
     private long ownerId;
     private String priceText;
-    private Action priceSource;
+    private EventListener priceSource;
     private boolean canUpgrade;
     private boolean boundFlag;
     private String itemName;
     private boolean forSale;
-    private Action saleSource;
+    private EventListener saleSource;
     private Exchanger pendingList;
     long lastRequestId;
 
-    public ItemSaleDialog(Action soundEngine) {
+    public ItemSaleDialog(EventListener soundEngine) {
         this.iconSource = null;
         this.iconSource = soundEngine;
         soundEngine = this.iconSource;
@@ -79,11 +78,73 @@ public class ItemSaleDialog extends BaseScreen {
         this.itemSerial = serial;
     }
 
+    /**
+     * Other screens' names for the open methods: the detail popup of one item, with an optional
+     * button label and action, and optionally without the sale flow.
+     */
+    public final void openItem(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void requestItemDetail(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void show(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void showDetail(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void showItem(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void showItemInfo(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void showItemTip(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void showTip(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void use(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
+    public final void show(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, EventListener action) {
+        this.open(ownerId, hasItem, count, itemSerial, buttonLabel, action);
+    }
+
+    public final void showTip(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, EventListener action) {
+        this.open(ownerId, hasItem, count, itemSerial, buttonLabel, action);
+    }
+
+    public final void showTip(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, boolean useSaleFlow, EventListener action) {
+        this.open(ownerId, hasItem, count, itemSerial, buttonLabel, useSaleFlow, action);
+    }
+
+    /** The item handler's name for {@link #layoutItems(ArrayList)}. */
+    public final void applyItems(ArrayList items) {
+        this.layoutItems(items);
+    }
+
+    /** The chat item link's name for {@link #open(long, boolean, int, long)}. */
+    public final void useItem(long ownerId, boolean hasItem, int count, long itemSerial) {
+        this.open(ownerId, hasItem, count, itemSerial);
+    }
+
     public final void open(long ownerId, boolean hasItem, int count, long itemSerial) {
         this.open(ownerId, hasItem, count, itemSerial, "\u786e\u5b9a", true, null);
     }
 
-    public final void open(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, Action buttonSoundSource) {
+    public final void open(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, EventListener buttonSoundSource) {
         this.open(ownerId, hasItem, count, itemSerial, buttonLabel, true, buttonSoundSource);
     }
 
@@ -91,7 +152,7 @@ public class ItemSaleDialog extends BaseScreen {
      * Sell and bound flags are filled only when the sale flow is on, the viewer owns the item and
      * a price action is given. Otherwise they keep their values from before.
      */
-    public final void open(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, boolean useSaleFlow, Action buttonSoundSource) {
+    public final void open(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, boolean useSaleFlow, EventListener buttonSoundSource) {
         this.ownerId = ownerId;
         this.hasItem = hasItem;
         this.count = count;
@@ -108,11 +169,11 @@ public class ItemSaleDialog extends BaseScreen {
             }
         }
         // The info request goes out even when the item lookup above fails.
-        PacketHandlerO.instance.showItemInfo(ownerId, hasItem, count, itemSerial);
+        PacketHandlerO.instance.submitTrade(ownerId, hasItem, count, itemSerial);
     }
 
     @Override
-    public final void onTouch(Widget comp, TouchEvent event) {
+    public final void onHit(Widget comp, TouchEvent event) {
         // For a bound item above one star the price button does nothing and the popup stays open.
         if (comp == this.priceLabel) {
             if (this.boundFlag) {
@@ -140,7 +201,7 @@ public class ItemSaleDialog extends BaseScreen {
             if (this.canSell) {
                 Dialog dialog = this.dialog;
                 dialog.setTitle("\u786e\u5b9a\u51fa\u552e");
-                dialog.showConfirm("\u4f60\u786e\u5b9e\u8981\u51fa\u552e\u8be5\u9053\u5177\u5417\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", new ConfirmHandler(this));
+                dialog.showThreeButtons("\u4f60\u786e\u5b9e\u8981\u51fa\u552e\u8be5\u9053\u5177\u5417\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", new ConfirmHandler(this));
                 return;
             }
             if (this.canUpgrade) {
@@ -151,15 +212,15 @@ public class ItemSaleDialog extends BaseScreen {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor) {
-        ImageStore.getInstance();
-        SpriteImage sx = ImageStore.getSprite(0xb48);
+    public final void paintSelf(Renderer g, int x, int y, int anchor) {
+        ImageCache.getInstance();
+        SpriteImage sx = ImageCache.getSprite(0xb48);
         sx.drawFrameBasic(g, x, y, this.width, this.height);
         sx = ImageCache.getImage(0xd8b);
         sx.drawFrame(g, x + this.width - sx.getImageWidth() - 2, y + 2, 0);
     }
 
-    final void setPrice(String label, Action soundSource) {
+    final void setPrice(String label, EventListener soundSource) {
         this.priceSource = soundSource;
         this.priceText = label;
     }
@@ -173,7 +234,7 @@ public class ItemSaleDialog extends BaseScreen {
         // The price text, price action and position are saved first because the rebuild below
         // resets children and the size.
         String savedPriceText = this.priceText;
-        Action savedPriceSource = this.priceSource;
+        EventListener savedPriceSource = this.priceSource;
         int savedX = this.posX;
         int savedY = this.posY;
         if (this.pendingList != null) {
@@ -181,7 +242,7 @@ public class ItemSaleDialog extends BaseScreen {
             this.pendingList = null;
         }
         if (this.listView == null) {
-            this.listView = new ScrollList();
+            this.listView = new GridListView();
         }
         if (this.priceLabel != null) {
             this.priceLabel.clearActions();
@@ -247,7 +308,7 @@ public class ItemSaleDialog extends BaseScreen {
             ++idx;
         }
         this.listView.setScrollMode(1);
-        this.listView.setScrollbar(100, 1, 0, 10);
+        this.listView.setScrollBar(100, 1, 0, 10);
         this.addChild(this.listView);
         // Short content gives height = rows + 115 (35 + 80); e.g. 100 pixels of rows gives 215.
         // Content of half the screen or more gives a fixed 460 and the rest scrolls.
@@ -302,15 +363,14 @@ public class ItemSaleDialog extends BaseScreen {
         this.setVisible(true);
     }
 
-    public final void setSaleMode(boolean forSale, Action src) {
+    public final void setSaleMode(boolean forSale, EventListener src) {
         this.forSale = forSale;
         this.saleSource = src;
     }
 
-    @Override
     public final void preload() {
-        ImageStore.getInstance();
-        ImageStore.getSprite(0xb48);
+        ImageCache.getInstance();
+        ImageCache.getSprite(0xb48);
     }
 
     public final void setCanSell(boolean val) {
@@ -321,7 +381,6 @@ public class ItemSaleDialog extends BaseScreen {
      * Clears the item state and the row cache, and releases every sprite in the store, not only
      * this dialog's sprites.
      */
-    @Override
     public void reset() {
         this.boundFlag = false;
         this.canSell = false;
@@ -333,8 +392,8 @@ public class ItemSaleDialog extends BaseScreen {
         this.itemSerial = 0L;
         this.rows.clear();
         this.pendingList = null;
-        ImageStore.getInstance();
-        ImageStore.releaseAll();
+        ImageCache.getInstance();
+        ImageCache.releaseAll();
     }
 
     public final void clearActionButton() {
@@ -353,5 +412,15 @@ public class ItemSaleDialog extends BaseScreen {
             ent.inventory.removeItem(this.lastRequestId);
             this.lastRequestId = -1L;
         }
+    }
+
+    /** Marks the slot in use or not; see the result slots in MessagePanel. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** Hides the detail popup of this item. */
+    public final void hideDetails() {
+        this.setVisible(false);
     }
 }

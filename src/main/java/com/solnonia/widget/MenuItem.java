@@ -1,14 +1,13 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.ButtonBase;
-import com.cyvolia.kvm.engine.ui.Label;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
-public class MenuItem extends ButtonBase {
+public class MenuItem extends PartButton {
 
-    private Label label=new Label();
+    private com.cyvolia.kvm.engine.widget.TextLabel label=new com.cyvolia.kvm.engine.widget.TextLabel();
 
     private int iconId;
 
@@ -44,7 +43,7 @@ public class MenuItem extends ButtonBase {
     private void layoutIcon() {
         // A missing sprite leaves the size as it was, so the item may keep stale or zero
         // dimensions.
-        SpriteImage pri = SpriteCache.get(iconId);
+        SpriteImage pri = ImageCache.get(iconId);
 
         if (pri != null) {
             if (iconFrame < 0) {
@@ -62,26 +61,26 @@ public class MenuItem extends ButtonBase {
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor) {
-        SpriteImage pri = SpriteCache.get(this.iconId);
+    public final void paintSelf(Renderer g, int x, int y, int anchor) {
+        SpriteImage pri = ImageCache.get(this.iconId);
         int iconOffset = 15;
         // Without the icon sprite the label is not painted at all.
         if (pri != null) {
             if (this.iconFrame < 0) {
                 pri.drawFrame(g, x, y, 0);
 
-                label.paint(g, x + pri.getImageWidth() + iconOffset, y + (pri.getImageHeight()-label.getContentHeight())/2, anchor);
+                label.render(g, x + pri.getImageWidth() + iconOffset, y + (pri.getImageHeight()-label.getContentHeight())/2, anchor);
             } else {
                 int framingY=(pri.getFrameHeight(this.iconFrame)-label.getContentHeight())/2;
 
                 pri.drawFrameFlipped(g, x, y, this.iconFrame, 0);
-                label.paint(g, x+pri.getFrameWidth(this.iconFrame)+iconOffset, y +framingY, anchor);
+                label.render(g, x+pri.getFrameWidth(this.iconFrame)+iconOffset, y +framingY, anchor);
             }
         }
         if (this.isSelected() || this.isFocused()) {
             // The arrow is drawn at the same origin as the icon, on top of it, only when selected
             // or focused.
-            pri = SpriteCache.get(this.arrowId);
+            pri = ImageCache.get(this.arrowId);
             if (pri != null) {
                 if (this.arrowFrame < 0) {
                     pri.drawFrame(g, x, y, 0);
@@ -98,7 +97,16 @@ public class MenuItem extends ButtonBase {
         layoutIcon();
     }
 
-    public final Label getLabel() {
+    public final com.cyvolia.kvm.engine.widget.TextLabel getLabel() {
         return this.label;
+    }
+
+    /** The item is laid out over its whole area, so its content size is its own size. */
+    public final int getContentWidth() {
+        return this.width;
+    }
+
+    public final int getContentHeight() {
+        return this.height;
     }
 }

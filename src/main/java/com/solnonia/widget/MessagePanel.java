@@ -1,10 +1,11 @@
 package com.solnonia.widget;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.solnonia.dispatch.handlers.TradeHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerO;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.event.ActionListener;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public final class MessagePanel extends BaseScreen {
      * the values on to the trade handler.
      */
     public final void enqueueResults(long pendingClosePrice, int saleKey2, long saleItemType2,
-                                     String priceStr1, ActionListener priceSrc1,
-                                     long saleItemType1, String priceStr2, ActionListener priceSrc2) {
+                                     String priceStr1, EventListener priceSrc1,
+                                     long saleItemType1, String priceStr2, EventListener priceSrc2) {
         // Create and set up primary slot (PrimaryItem)
         ItemSaleDialog primary = new PrimaryItem(this, this);
         // The primary slot takes the second price pair and the secondary slot the first; the
@@ -56,14 +57,24 @@ public final class MessagePanel extends BaseScreen {
         super.relayout();
 
         // Both flags are passed as true regardless of the inputs.
-        TradeHandler.instance.onResultsQueued(pendingClosePrice, true, saleKey2, saleItemType2, true, saleItemType1);
+        PacketHandlerO.instance.submitTradeDetailed(pendingClosePrice, true, saleKey2, saleItemType2, true, saleItemType1);
+    }
+
+    /**
+     * The item screens' name for {@link #enqueueResults}: an item and the one it is compared
+     * with, each with its own button.
+     */
+    public final void show(long pendingClosePrice, int saleKey2, long saleItemType2,
+                           String priceStr1, EventListener priceSrc1,
+                           long saleItemType1, String priceStr2, EventListener priceSrc2) {
+        enqueueResults(pendingClosePrice, saleKey2, saleItemType2, priceStr1, priceSrc1, saleItemType1, priceStr2, priceSrc2);
     }
 
     /**
      * Draws nothing.
      */
     @Override
-    protected final void paint(Renderer r, int x, int y, int flags) {
+    protected final void paintSelf(Renderer r, int x, int y, int flags) {
         // nothing
     }
 
@@ -80,14 +91,14 @@ public final class MessagePanel extends BaseScreen {
         // shared static state across all panels.
         swapper.exchange(itemsList1);
         slotA.layoutItems(itemsList1);
-        this.add((Component) slotA);
+        this.add((Widget) slotA);
 
         // Process second slot
         ItemSaleDialog slotB = (ItemSaleDialog) this.pending.poll();
         slotB.setActive(true);
         swapper.exchange(itemsList2);
         slotB.layoutItems(itemsList2);
-        this.add((Component) slotB);
+        this.add((Widget) slotB);
 
         // Display happens once both slots are children; calling setResultLists twice without close
         // adds more children and widens the panel by 300 per slot.
@@ -100,8 +111,8 @@ public final class MessagePanel extends BaseScreen {
      * Updates the panel and lays it out again.
      */
     @Override
-    public final void onUpdate() {
-        super.onUpdate();
+    public final void onUpdate(int delta) {
+        super.onUpdate(delta);
         super.relayout();
     }
 
@@ -116,7 +127,7 @@ public final class MessagePanel extends BaseScreen {
 
         // Slot i is placed at x = 300 * i; for example the second slot starts at x = 300.
         for (int idx = 0; idx < super.getChildCount(); idx++) {
-            Component slot = super.getChild(idx);
+            Widget slot = super.getChild(idx);
             int xOffset = slotWidth * idx;
             // Vertical centering inside the panel; a slot taller than the panel gets a negative
             // offset.

@@ -3,11 +3,11 @@ package com.solnonia.widget;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.session.DialogCallback;
 import com.solnonia.session.GameSession;
-import com.solnonia.session.PromptDialog;
+import com.solnonia.session.Dialog;
 import com.solnonia.config.CountdownTimer;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
-import com.cyvolia.kvm.engine.anim.Comparator;
+import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -20,7 +20,7 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
     public static final NetworkWaitPanel instance = new NetworkWaitPanel();
 
     /** Loading animation sprite. */
-    private Comparator animation = null;
+    private SpritePlayer animation = null;
 
     /** Optional status message below the animation. */
     private String message;
@@ -32,7 +32,7 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
     private int state;
 
     /** Reconnect prompt shown on timeout. */
-    PromptDialog dialog = new PromptDialog();
+    Dialog dialog = new Dialog();
 
     public NetworkWaitPanel() {
         setSize(300, 90);
@@ -43,7 +43,7 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
      * Draws the background, the loading animation and the optional message.
      */
     @Override
-    protected final void paint(Renderer g, int x, int y, int anchor) {
+    protected final void paintSelf(Renderer g, int x, int y, int anchor) {
         // Background drawn at stroke 180, then stroke set to 255 for the animation and text; 255
         // is left in place after painting.
         g.setStrokeWidth(180);
@@ -53,7 +53,7 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
         if (animation == null) {
             // Created lazily on the first paint and reused afterwards, so later frames continue
             // the same animation.
-            animation = new Comparator(112);
+            animation = new SpritePlayer(112);
         }
         animation.nextFrame();
         // Horizontal position comes from the engine loading position, not from x, so the sprite
@@ -92,7 +92,7 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
     }
 
     @Override
-    public final boolean onResult(PromptDialog d, int buttonIndex) {
+    public final boolean onResult(Dialog d, int buttonIndex) {
         // Button 0 restarts the countdown with the same state; button 1 confirms the disconnect;
         // any other index is ignored. Returning true in every case.
         if (buttonIndex == 0) {
@@ -107,10 +107,10 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
      * Shows a reconnect dialog when the countdown expires.
      */
     @Override
-    protected final void onTick(int ticks) {
+    protected final void onUpdate(int ticks) {
         CountdownTimer t = connection;
         if (t.isFinished()) {
-            PromptDialog d = dialog;
+            Dialog d = dialog;
             // The visibility check stops the prompt from being reopened on every tick while it is
             // already on screen.
             if (!d.isVisible()) {

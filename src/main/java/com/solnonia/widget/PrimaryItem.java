@@ -1,6 +1,7 @@
 package com.solnonia.widget;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.cyvolia.kvm.engine.event.ActionListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 /**
  * First result slot inside {@link MessagePanel}.
@@ -12,7 +13,7 @@ final class PrimaryItem extends ItemSaleDialog {
     /**
      * The owner is kept so closing this slot hides the whole panel.
      */
-    PrimaryItem(MessagePanel owner, ActionListener parentScreen) {
+    PrimaryItem(MessagePanel owner, EventListener parentScreen) {
         super(parentScreen);
         this.owner = owner;
     }

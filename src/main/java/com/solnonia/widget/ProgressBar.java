@@ -1,8 +1,8 @@
 package com.solnonia.widget;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.res.ImageLoader;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
@@ -12,7 +12,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  *
  * <p>Displays a filled bar with a "current/total(percent%)" label.
  */
-public class ProgressBar extends Panel {
+public class ProgressBar extends SimpleWidget {
     /**
      * Width of the bar.
      */
@@ -76,8 +76,8 @@ public class ProgressBar extends Panel {
      * draws the label and restores the default font.
      */
     @Override
-    public final void paint(Renderer r, int x, int y, int z) {
-        SpriteImage frame = ImageLoader.load(this.frameId);
+    public final void paintSelf(Renderer r, int x, int y, int z) {
+        SpriteImage frame = ImageCache.load(this.frameId);
         if (frame != null) {
             // Multiplication happens in long before dividing: width 200, current 30, total 120
             // gives 50; current above total overflows the clip width past the bar.
@@ -151,5 +151,10 @@ public class ProgressBar extends Panel {
         // 0.0; current * 1000 can overflow for very large values.
         float pct = this.total == 0L ? 0.0f : (int) (this.current * 1000L / this.total) / 10.0f;
         return "" + this.current + "/" + this.total + "(" + pct + "%)";
+    }
+
+    /** Callers' name for {@link #setFrameId(int)}: the bar's fill image. */
+    public final void setBarImage(int id) {
+        this.setFrameId(id);
     }
 }

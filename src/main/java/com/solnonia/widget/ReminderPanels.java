@@ -1,14 +1,14 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 /**
  * Builds three boxes with the same frame ids and a label for the "no remind" option.
  */
 final class ReminderPanels {
 
-    final Panel firstPanel = new EntryListBase();
-    final Panel secondPanel = new EntryListBase();
+    final RichTextView firstPanel = new EntryListBase();
+    final RichTextView secondPanel = new EntryListBase();
     final TextLabel2 pressBox = new TextLabel2();
     final TextLabel2 hoverBox = new TextLabel2();
     final TextLabel2 focusBox = new TextLabel2();

@@ -1,8 +1,8 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.event.TouchListener;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Panel;
+import com.cyvolia.kvm.engine.listener.EventListener;
+import com.cyvolia.kvm.engine.widget.Widget;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -14,7 +14,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
  * 使用 {@link #pageCount}（总页数）和 {@link #itemHeight}（每页行数）计算布局信息。
  * </p>
  */
-public final class ScrollList extends Panel {
+public final class ScrollList extends RichTextView {
     /** 每页的行数（可见区域高度为字体行高的倍数）。 */
     private int itemHeight;
 
@@ -56,9 +56,9 @@ public final class ScrollList extends Panel {
         g.clipRect(x, y, width, itemHeight * TextMetrics.getDefault().getLineHeight());
 
         for (int i = 0; i < this.getChildCount(); i++) {
-            Component item = getChild(i);
+            Widget item = getChild(i);
             // 跳过完全不在可见区域内的项
-            if (item.getY() + item.getContentHeight() < 0 || item.getY() + this.scrollOffset > height) {
+            if (item.getY() + item.getHeight() < 0 || item.getY() + this.scrollOffset > height) {
                 continue;
             }
             item.draw(g, x + item.getX(), y + item.getY() + this.scrollOffset, anchor);
@@ -77,13 +77,13 @@ public final class ScrollList extends Panel {
      * @return 触屏事件是否被处理
      */
     @Override
-    public final boolean handleTouch(TouchEvent evt) {
+    public final boolean handlePress(TouchEvent evt) {
         // Returns true whenever a listener list exists, even an empty one, no matter what the
         // listeners do.
         boolean handled = false;
-        if (this.listeners != null) {
-            for (int i = 0; i < this.listeners.size(); i++) {
-                ((TouchListener) this.listeners.get(i)).onWidgetTouched(this, evt);
+        if (this.eventListeners != null) {
+            for (int i = 0; i < this.eventListeners.size(); i++) {
+                ((EventListener) this.eventListeners.get(i)).onHit(this, evt);
             }
             handled = true;
         }
@@ -109,6 +109,11 @@ public final class ScrollList extends Panel {
             this.scrollOffset -= TextMetrics.getDefault().getLineHeight() * this.itemHeight;
         }
         return scrolled;
+    }
+
+    /** The dialogue's name for {@link #scrollDown()}: true while a further page was shown. */
+    public final boolean hasMore() {
+        return this.scrollDown();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solnonia.widget;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.cyvolia.kvm.engine.event.ActionListener;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 
 /**
  * Second result slot inside {@link MessagePanel}.
@@ -12,7 +13,7 @@ final class SecondaryItem extends ItemSaleDialog {
     /**
      * The owner is kept so closing this slot hides the whole panel.
      */
-    SecondaryItem(MessagePanel owner, ActionListener parentScreen) {
+    SecondaryItem(MessagePanel owner, EventListener parentScreen) {
         super(parentScreen);
         this.owner = owner;
     }

@@ -1,9 +1,8 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageStore;
-import com.cyvolia.kvm.engine.ui.Component;
-import com.cyvolia.kvm.engine.ui.Container;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
@@ -11,7 +10,7 @@ import com.cyvolia.kvm.platform.SpriteImage;
  * A button with a caption drawn in gradient colours, plus a highlight image and a second palette
  * while pressed or hovered.
  */
-public class TextButton extends Component {
+public class TextButton extends PartButton {
     private static int defaultIcon = 0xe00;
     private static int highlightIcon = 0xb08;
     private static int[] gradientColors = new int[]{ 16772864, 16766208, 16756736, 16750592 };
@@ -45,13 +44,13 @@ public class TextButton extends Component {
     }
 
     @Override
-    public final void onAttach(Container window) {
+    public final void addDrawListener(PartButtonGroup window) {
         this.setLayoutMode((byte)2);
-        super.onAttach(window);
+        super.addDrawListener(window);
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int unused) {
+    protected final void paintSelf(Renderer g, int x, int y, int unused) {
         SpriteImage sprite;
 
         if (this.iconId > 0 && (sprite = ImageCache.getImage(this.iconId)) != null) {
@@ -73,8 +72,8 @@ public class TextButton extends Component {
             return;
         }
         if (this.hoverIconId > 0) {
-            ImageStore.getInstance();
-            if ((sprite = ImageStore.getSprite(this.hoverIconId)) != null) {
+            ImageCache.getInstance();
+            if ((sprite = ImageCache.getSprite(this.hoverIconId)) != null) {
                 if (this.width == sprite.getImageWidth() && this.height == sprite.getImageHeight()) {
                     sprite.drawFrame(g,
                         x + (this.width > sprite.getImageWidth() ? (this.width - sprite.getImageWidth()) / 2 : -(sprite.getImageWidth() - this.width) / 2),
@@ -105,5 +104,20 @@ public class TextButton extends Component {
         if (this.hoverIconId != highlightIcon) {
             this.hoverIconId = highlightIcon;
         }
+    }
+
+    /**
+     * Sets the normal and the pressed background images. Like applyDefaultIcons, the button takes
+     * the size of the normal image when it changes; an image that is not loaded keeps the size.
+     */
+    public final void setBackgroundImages(int normalIcon, int pressedIcon) {
+        if (this.iconId != normalIcon) {
+            this.iconId = normalIcon;
+            SpriteImage sprite = ImageCache.loadImage(this.iconId, true);
+            if (sprite != null) {
+                this.setSize(sprite.getImageWidth(), sprite.getImageHeight());
+            }
+        }
+        this.hoverIconId = pressedIcon;
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.widget;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.Painter;
 import com.solnonia.network.GameScreen;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -11,7 +11,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * A single-line label whose size follows its text. It switches to the selected colour while
  * pressed and can draw an underline.
  */
-public final class TextLabel extends Component {
+public final class TextLabel extends SimpleWidget {
 
     private String text;
     private int normalColor;
@@ -52,7 +52,7 @@ public final class TextLabel extends Component {
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int anchor) {
+    protected final void paintSelf(Renderer g, int x, int y, int anchor) {
         if (!TextUtil.isEmpty(this.text)) {
             int color;
             if (this.isPressed()) {

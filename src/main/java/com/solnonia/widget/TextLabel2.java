@@ -1,16 +1,16 @@
 package com.solnonia.widget;
+import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.event.ActionListener;
-import com.cyvolia.kvm.engine.res.ImageCache;
-import com.cyvolia.kvm.engine.res.ImageLoader;
-import com.cyvolia.kvm.engine.ui.Button;
-import com.cyvolia.kvm.engine.ui.Form;
+import com.cyvolia.kvm.engine.listener.EmptyEventListener;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 
-public class TextLabel2 extends Button {
+public class TextLabel2 extends PartButton {
 
     protected String text = "";
 
@@ -96,14 +96,14 @@ public class TextLabel2 extends Button {
     }
 
     @Override
-    public final void attachTo(Form aParent) {
+    public final void addDrawListener(PartButtonGroup aParent) {
         // The style is forced to 2 every time the label is attached.
         this.setStyle((byte) 2);
-        super.attachTo(aParent);
+        super.addDrawListener(aParent);
     }
 
     @Override
-    public void paint(Renderer aGraphics, int aSubIndex, int aTileY, int aTileX) {
+    public void paintSelf(Renderer aGraphics, int aSubIndex, int aTileY, int aTileX) {
         int halfW = this.width / 2;
         int halfH = this.height / 2;
 
@@ -209,7 +209,7 @@ public class TextLabel2 extends Button {
         int textWidth = TextMetrics.forSize(this.fontId).measureString(anArgument) + 30;
         // Ensure the width at least matches the background image
         SpriteImage bg;
-        bg = ImageLoader.load(this.frameId, true);
+        bg = ImageCache.load(this.frameId, true);
         int newWidth;
         // Width is the text width plus 30, but never narrower than the background frame; for
         // example 40 + 30 = 70 becomes 78 for a 78-wide frame.
@@ -251,7 +251,7 @@ public class TextLabel2 extends Button {
      * @param aPrimary   width
      * @param aSelector  height
      */
-    public final void setTextAndBounds(String anArgument, ActionListener aSecondary,
+    public final void setTextAndBounds(String anArgument, EventListener aSecondary,
                                               int aPrimary, int aSelector) {
         // Must come before setText so paint hides empty text; the label then still runs setText
         // and the explicit size below overrides the fitted width.
@@ -275,14 +275,14 @@ public class TextLabel2 extends Button {
         this.frameId = primaryFrameId;
         this.altFrameId = altFrame;
         if (primaryFrameId > 0) {
-            SpriteImage s = ImageLoader.load(primaryFrameId);
+            SpriteImage s = ImageCache.load(primaryFrameId);
             // An unloadable primary frame leaves the size unchanged instead of falling back to the
             // alt frame.
             if (s != null) {
                 this.setSize(s.getImageWidth(), s.getImageHeight());
             }
         } else if (altFrame > 0) {
-            SpriteImage s = ImageLoader.load(altFrame);
+            SpriteImage s = ImageCache.load(altFrame);
             // No null check here: an alt frame that fails to load throws NullPointerException.
             this.setSize(s.getImageWidth(), s.getImageHeight());
         } else {
@@ -381,6 +381,85 @@ public class TextLabel2 extends Button {
         this.primaryColor = -1;
         this.secondaryStyle = 0;
         this.secondaryColor = 0xFFF600;
+    }
+
+    /** Callers' names for {@link #setFrameIds(int, int)}. */
+    public final void setImages(int primaryFrameId, int altFrame) {
+        this.setFrameIds(primaryFrameId, altFrame);
+    }
+
+    public final void setBackground(int primaryFrameId, int altFrame) {
+        this.setFrameIds(primaryFrameId, altFrame);
+    }
+
+    public final void setBackgroundSprites(int primaryFrameId, int altFrame) {
+        this.setFrameIds(primaryFrameId, altFrame);
+    }
+
+    /** Callers' names for {@link #setFontId(int)}: the text size used to measure and draw. */
+    public final void setTextSize(int size) {
+        this.setFontId(size);
+    }
+
+    public final void setFontSize(int size) {
+        this.setFontId(size);
+    }
+
+    /** Fits the width to the current text again, for example after the text size changed. */
+    public final void autoSize() {
+        this.setTextWithFont(this.text, this.fontSize);
+    }
+
+    /** Callers' name for {@link #setText(String)}; subclasses with their own label override it. */
+    public void setLabel(String text) {
+        this.setText(text);
+    }
+
+    public final void setLabel(String text, int color) {
+        this.setTextWithColor(text, color);
+    }
+
+    /** Height of the label's frame image, or the default 33 when it has none loaded. */
+    public int getDefaultHeight() {
+        SpriteImage frame = this.frameId > 0 ? ImageCache.getImage(this.frameId) : null;
+        return frame != null ? frame.getImageHeight() : 0x21;
+    }
+
+    /** The label is drawn over its whole area, so its content size is its own size. */
+    public final int getContentWidth() {
+        return this.width;
+    }
+
+    public final int getContentHeight() {
+        return this.height;
+    }
+
+    /** Listeners added through addAction, so clearActions can drop them and keep the button's own. */
+    private java.util.ArrayList actions;
+
+    /** Adds a click listener that clearActions removes again. */
+    public final void addAction(EventListener action) {
+        if (this.actions == null) {
+            this.actions = new java.util.ArrayList(2);
+        }
+        this.actions.add(action);
+        this.addEventListener(action);
+    }
+
+    /** Removes every listener added through addAction. */
+    public final void clearActions() {
+        if (this.actions != null) {
+            for (int i = 0; i < this.actions.size(); i++) {
+                this.removeEventListener((EventListener) this.actions.get(i));
+            }
+            this.actions.clear();
+        }
+    }
+
+    /** Shows the button and lets it take touches, or hides it. */
+    public final void setActive(boolean active) {
+        this.setVisible(active);
+        this.setEnabled(active);
     }
 
     @Override

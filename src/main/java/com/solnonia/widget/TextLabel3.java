@@ -1,19 +1,18 @@
 package com.solnonia.widget;
 
 import com.solnonia.KnightGameLogic;
-import com.cyvolia.kvm.engine.ui.Label;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * 可带背景、边框、下划线与四向阴影的文本标签。
  * <p>
- * 继承自 {@link Label}。绘制步骤为：
+ * 继承自 {@link com.cyvolia.kvm.engine.widget.TextLabel}。绘制步骤为：
  * </p>
  * <ol>
  *   <li>填充背景色矩形（{@link #backgroundColor}）</li>
- *   <li>绘制边框矩形（{@link #borderColor}）</li>
- *   <li>绘制下划线（{@link #underlineColor}）</li>
+ *   <li>绘制边框矩形（{@link #borderColor2}）</li>
+ *   <li>绘制下划线（{@link #lineColor}）</li>
  *   <li>绘制文本：字号大于 20 时先以 {@link #shadowColor} 绘制四向阴影，
  *   否则使用描边文字绘制</li>
  * </ol>
@@ -22,9 +21,9 @@ import com.cyvolia.kvm.platform.TextMetrics;
  * 绘制结束后恢复渲染器原有的笔宽和字体。
  * </p>
  *
- * @see Label
+ * @see com.cyvolia.kvm.engine.widget.TextLabel
  */
-public final class TextLabel3 extends Label {
+public final class TextLabel3 extends com.cyvolia.kvm.engine.widget.TextLabel {
 
     /**
      * 大字号文本四向阴影的颜色。
@@ -43,19 +42,19 @@ public final class TextLabel3 extends Label {
      * @param text 标签的初始文本
      */
     public TextLabel3(String text) {
-        // Font size 14 applies only to this constructor; the default one leaves the base Label
+        // Font size 14 applies only to this constructor; the default one leaves the base com.cyvolia.kvm.engine.widget.TextLabel
         // settings.
         super(text, 14);
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int anchor) {
+    public final void paintSelf(Renderer g, int x, int y, int anchor) {
         if (this.text != null) {
             int prevLw = g.getStrokeWidth();
             // -16777216 is the "unset" marker for every style field below; a colour equal to it
             // can never be drawn.
-            if (this.strokeWidth != -16777216) {
-                g.setStrokeWidth(this.strokeWidth);
+            if (this.alpha != -16777216) {
+                g.setStrokeWidth(this.alpha);
             }
 
             // Kept so the palette and stroke width can be restored at the end, leaving the
@@ -63,8 +62,8 @@ public final class TextLabel3 extends Label {
             TextMetrics oldFont = g.getPalette();
 
             TextMetrics font = oldFont;
-            if (this.fontSize != -16777216) {
-                font = TextMetrics.forSize(this.fontSize);
+            if (this.fontId != -16777216) {
+                font = TextMetrics.forSize(this.fontId);
                 g.setPalette(font);
             }
             // Measured once and cached; textWidth 0 forces a measurement. The cache is not reset
@@ -78,30 +77,30 @@ public final class TextLabel3 extends Label {
                 g.setColor(this.backgroundColor);
                 g.fillRect((float) x, (float) y, this.textWidth, font.getLineHeight());
             }
-            if (this.borderColor != -16777216) {
-                g.setColor(this.borderColor);
+            if (this.borderColor2 != -16777216) {
+                g.setColor(this.borderColor2);
                 g.strokeRect((float) x, (float) y, this.textWidth, font.getLineHeight());
             }
-            if (this.underlineColor != -16777216) {
-                g.setColor(this.underlineColor);
+            if (this.lineColor != -16777216) {
+                g.setColor(this.lineColor);
                 // A one-pixel line at the bottom of the text line, from x to x+textWidth.
                 g.fillRectPixels(x, y + font.getLineHeight(), x + this.textWidth, y + font.getLineHeight());
             }
 
             // Large fonts get a shadow offset 2 pixels in four directions, drawn first so the main
             // text sits on top. Smaller text uses the outline helper instead.
-            if (this.fontSize != -16777216 && this.fontSize > 20) {
+            if (this.fontId != -16777216 && this.fontId > 20) {
                 g.setColor(this.shadowColor);
                 g.drawText(this.text, x - 2, y, 0);
                 g.drawText(this.text, x, y - 2, 0);
                 g.drawText(this.text, x + 2, y, 0);
                 g.drawText(this.text, x, y + 2, 0);
 
-                g.setColor(this.textColor);
+                g.setColor(this.color);
                 g.drawText(this.text, x, y, 0);
             } else {
 
-                KnightGameLogic.drawTextOutline(g, this.text, x, y, 0,0,textColor);
+                KnightGameLogic.drawTextOutline(g, this.text, x, y, 0,0,color);
 
             }
             g.setPalette(oldFont);

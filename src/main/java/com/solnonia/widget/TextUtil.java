@@ -179,4 +179,21 @@ public final class TextUtil {
         }
         return false;
     }
+
+    // ── Other spellings callers use ────────────────────────────
+
+    /** Same as {@link #dumpFields(Object, boolean)}. */
+    public static String dump(Object obj, boolean includeSuperclasses) {
+        return dumpFields(obj, includeSuperclasses);
+    }
+
+    /** Appends the text as a plain markup run; see HtmlTags.appendFont. */
+    public static StringBuilder appendText(StringBuilder sb, String text) {
+        return com.cyvolia.text.HtmlTags.appendFont(sb, text);
+    }
+
+    /** A markup line break followed by n spaces; see HtmlTags.indent. */
+    public static String padding(int n) {
+        return com.cyvolia.text.HtmlTags.indent(n);
+    }
 }

@@ -1,8 +1,8 @@
 package com.solnonia.widget;
 
 import com.solnonia.network.GameScreen;
-import com.solnonia.task.core.TaskManager;
-import com.cyvolia.kvm.engine.ui.Component;
+import com.solnonia.guide.TaskManager;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 
 import java.util.List;
@@ -89,11 +89,11 @@ public class TipLabel extends TextLabel2 {
                 break;
             case 2:
                 // Below
-                this.bubble.setPosition(this.originX, this.height);
+                this.bubble.setPosition(0, this.height);
                 break;
             case 3:
                 // Above
-                this.bubble.setPosition(this.originX, -this.bubble.getHeight());
+                this.bubble.setPosition(0, -this.bubble.getHeight());
                 break;
             case 4:
                 // Below, shifted left
@@ -121,8 +121,8 @@ public class TipLabel extends TextLabel2 {
      * Paints the label, then the highlight frame.
      */
     @Override
-    public void paint(Renderer r, int x, int y, int c) {
-        super.paint(r, x, y, c);
+    public void paintSelf(Renderer r, int x, int y, int c) {
+        super.paintSelf(r, x, y, c);
         this.drawFrame(r, x, y, c);
     }
 
@@ -167,7 +167,7 @@ public class TipLabel extends TextLabel2 {
      */
     protected void drawFrame(Renderer r, int x, int y, int c) {
         if (this.showFrame) {
-            GameScreen.cameraManager.drawHighlight(r, x, y, this.width, this.height);
+            GameScreen.cameraManager.drawGlow(r, x, y, this.width, this.height);
         }
     }
 
@@ -184,7 +184,7 @@ public class TipLabel extends TextLabel2 {
      * Draws the visible children; bubbles are drawn with their animation offset.
      */
     public final void drawVisibleChildren(Renderer r, int x, int y, int c) {
-        for (Component child : (List<Component>) this.children) {
+        for (Widget child : (List<Widget>) this.children) {
             if (child.isVisible()) {
                 if (child instanceof BubbleItem) {
                     this.drawBubble(r, (BubbleItem) child, x, y, c);
@@ -198,7 +198,7 @@ public class TipLabel extends TextLabel2 {
     /**
      * Query whether the bubble is active and shown.
      */
-    public final boolean isActive() {
+    public final boolean isBubbleActive() {
         return this.active;
     }
 

@@ -1,23 +1,20 @@
 package com.solnonia.widget;
 
-import com.cyvolia.kvm.engine.res.SpriteBank;
-import com.cyvolia.kvm.engine.res.SpriteCache;
-import com.cyvolia.kvm.engine.ui.ButtonBase;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * 切换图标。根据开关状态在两个图标之间切换显示。
  * <p>
- * 继承 {@link ButtonBase}，用于显示可切换状态的图标按钮。
- * 当 {@link #selected} 为 {@code true} 时绘制 {@link #onIconId} 对应的精灵，
+ * 继承 {@link PartButton}，用于显示可切换状态的图标按钮。
+ * 当 {@link #isSelected()} 为 {@code true} 时绘制 {@link #onIconId} 对应的精灵，
  * 否则绘制 {@link #offIconId} 对应的精灵。
  * </p>
  */
-public class ToggleIcon extends ButtonBase {
+public class ToggleIcon extends PartButton {
 
-    /** 当前开关状态。{@code true} 表示显示开启图标，{@code false} 表示显示关闭图标。 */
-    protected boolean selected = false;
     /** 开关开启时显示的图标资源索引。 */
     protected int onIconId = -1;
     /** 开关关闭时显示的图标资源索引。 */
@@ -30,11 +27,11 @@ public class ToggleIcon extends ButtonBase {
      */
     public ToggleIcon(boolean initialState) {
         // Icons start at -1, so nothing is drawn until setIcons is called.
-        this.selected = initialState;
+        this.setSelected(initialState);
     }
 
     /**
-     * 绘制图标。根据 {@link #selected} 的值绘制对应的图标。
+     * 绘制图标。根据 {@link #isSelected()} 的值绘制对应的图标。
      *
      * @param g   图形渲染上下文
      * @param x   绘制起点 X 坐标
@@ -42,17 +39,17 @@ public class ToggleIcon extends ButtonBase {
      * @param anchor 锚点标志
      */
     @Override
-    public void paint(Renderer g, int x, int y, int anchor) {
-        if (this.selected) {
+    public void paintSelf(Renderer g, int x, int y, int anchor) {
+        if (this.isSelected()) {
             // Only the sprite for the current state is loaded and drawn; a null sprite is skipped.
-            SpriteBank.ensureLoaded();
-            SpriteImage pri = SpriteBank.get(this.onIconId);
+            ImageCache.ensureLoaded();
+            SpriteImage pri = ImageCache.get(this.onIconId);
             if (pri != null) {
                 pri.drawFrame(g, x, y, 0);
             }
         } else {
-            SpriteBank.ensureLoaded();
-            SpriteImage pri = SpriteBank.get(this.offIconId);
+            ImageCache.ensureLoaded();
+            SpriteImage pri = ImageCache.get(this.offIconId);
             if (pri != null) {
                 pri.drawFrame(g, x, y, 0);
             }
@@ -62,7 +59,7 @@ public class ToggleIcon extends ButtonBase {
     /**
      * 设置两种状态对应的图标索引。
      * <p>
-     * 同时根据关闭状态的资源ID从 {@link SpriteCache} 获取精灵，
+     * 同时根据关闭状态的资源ID从 {@link ImageCache} 获取精灵，
      * 并基于精灵的宽度和高度设置组件的尺寸。
      * 若该资源ID为 -1，则使用默认的宽度（100）和高度（50）作为占位尺寸。
      * </p>
@@ -75,17 +72,8 @@ public class ToggleIcon extends ButtonBase {
         this.offIconId = offIconId;
         // Size comes from the off sprite only, so the on sprite should have the same size. Without
         // an off sprite a 100×50 placeholder is used.
-        SpriteImage pri = (offIconId == -1 ? null : SpriteCache.get(offIconId, true));
+        SpriteImage pri = (offIconId == -1 ? null : ImageCache.get(offIconId, true));
         setSize((pri == null ? 100 : pri.getImageWidth()),
               (pri == null ? 50 : pri.getImageHeight()));
-    }
-
-    /**
-     * 设置开关状态。
-     *
-     * @param sw {@code true} 表示开启，{@code false} 表示关闭
-     */
-    public final void setSelected(boolean sw) {
-        this.selected = sw;
     }
 }

@@ -135,4 +135,16 @@ public final class EngineDispatcher {
     public static int getLoadingY() {
         return Platform.getHalfHeight();
     }
+
+    // Other spellings the game calls
+    private static final EngineDispatcher INSTANCE = new EngineDispatcher();
+    /** The dispatcher is static; the instance only serves callers that hold one. */
+    public static EngineDispatcher getInstance() { return INSTANCE; }
+    public static int screenWidth() { return getScreenWidth(); }
+    public static int screenHeight() { return getScreenHeight(); }
+    public static int getCenterX() { return getLoadingX(); }
+    public static int getCenterY() { return getLoadingY(); }
+    public static void post(Runnable r) { runOrPost(r); }
+    /** True while a screen on the base layer (0) is showing over the game view. */
+    public static boolean isBusy() { return sceneTree != null && sceneTree.isRootVisible(); }
 }

@@ -37,7 +37,7 @@ final class EventDispatchTask implements Runnable {
 					e.printStackTrace();
 					break;
 				}
-				if (node.isVisible() && node.interactive) {
+				if (node.isVisible() && node.isEnabled()) {
 	                 //判断是否UI不可接受事件，中断
 	                if (node.remainingFrames > 0) {
 	                	return;

@@ -189,4 +189,14 @@ public class WidgetNode extends Widget implements ActionListener, EventListener 
     final void resetShown() {
         this.visible = false;
     }
+
+    // Other spellings the game calls
+    public void center() { centerOnScreen(); }
+    public void setOpen(boolean showing) { setShown(showing); }
+    public void setShowing(boolean showing) { setShown(showing); }
+    public void show(boolean showing) { setShown(showing); }
+    public void setActive(boolean showing) { setShown(showing); }
+    public boolean isOpen() { return isVisible(); }
+    public void open() { setShown(true); }
+    public void close() { setShown(false); }
 }

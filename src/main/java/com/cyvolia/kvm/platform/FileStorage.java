@@ -243,4 +243,7 @@ public class FileStorage
 		return ret;
 	}
 	
+	// Other spellings the game calls
+	/** The resource directory name given to createSdDirs, or null before that call. */
+	public static String getRootDirName(){ return FileStorage.rootDirName; }
 }

@@ -406,4 +406,8 @@ public final class Platform {
 		// nanoTime is only read here; SpriteImage uses it for use times and expiry.
 		return nanoTime;
 	}
+
+	// Other spellings the game calls
+	/** The target frames per second set by setFrameRate (0 before it). */
+	public static int getFrameRate() { return frameDelay; }
 }

@@ -73,4 +73,18 @@ public interface Renderer {
     public int getWidth();
 
     public int getHeight();
+
+    // Other spellings the game calls (this interface's own names are scrambled: getWidth reads
+    // what setAlpha sets, getHeight the paint colour)
+    default void drawString(String text, int x, int y, int anchor) { drawText(text, x, y, anchor); }
+    default int getAlpha() { return getWidth(); }
+    default int getColor() { return getHeight(); }
+    default TextMetrics getFont() { return getPalette(); }
+    default void setFont(TextMetrics tm) { setPalette(tm); }
+    default void drawRect(float x, float y, int w, int h) { strokeRect(x, y, w, h); }
+    default void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) { strokeRectEx(x, y, w, h, arcW, arcH); }
+    /** Undoes the last clipRect. */
+    default void resetClip() { clear(); }
+    default void drawBitmapAlpha(Bitmap bitmap, int x, int y) { drawBitmapAlpha(bitmap, x, y, 0); }
+    default void drawImage(Bitmap bitmap, float x, float y, int clipX, int clipY, int w, int h) { drawBitmapScaled(bitmap, x, y, clipX, clipY, w, h); }
 }

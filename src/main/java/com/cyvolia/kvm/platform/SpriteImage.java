@@ -717,4 +717,16 @@ public final class SpriteImage {
 		}
 		return byteSize;
 	}
+
+	// Other spellings the game calls
+	public final void draw(final Renderer g, final int x, final int y, final int transform) { drawFrame(g, x, y, transform); }
+	public final void drawFrame(final Renderer g, final int x, final int y, final int frame, final int transform) { drawFrameFlipped(g, x, y, frame, transform); }
+	public final void drawCell(final Renderer g, final int x, final int y, final int frame, final int transform) { drawFrameFlipped(g, x, y, frame, transform); }
+	public final int drawNumber(final Renderer g, final int x, final int y, final int value, final int align, final int size, final int mark) { return drawNumberAligned(g, x, y, value, align, size, mark); }
+	/** Nine-patch box of w by h, corners from the frame table. */
+	public final void drawStretched(final Renderer g, final int x, final int y, final int w, final int h) { drawFrameBasic(g, x, y, w, h); }
+	public final void drawScaled(final Renderer g, final int x, final int y, final int w, final int h) { drawFrameBasic(g, x, y, w, h); }
+	/** Nine-patch box of w by h with the given corner width and height. */
+	public final void drawStretched(final Renderer g, final int x, final int y, final int w, final int h, final int cornerW, final int cornerH) { drawRegion(g, x, y, w, h, cornerW, cornerH); }
+	public final Bitmap getImage() { return getBitmap(); }
 }

@@ -94,4 +94,22 @@ public final class TextMetrics {
 		return typeface;
 	}
 
+
+	// Other spellings the game calls
+	public static TextMetrics get(int size) { return forSize(size); }
+	public final int getHeight() { return getLineHeight(); }
+	public final int lineHeight() { return getLineHeight(); }
+	public final int getSize() { return getTextSize(); }
+	public final int stringWidth(String text) { return measureString(text); }
+	public final int getStringWidth(String text) { return measureString(text); }
+
+	/** Width of one full-width (CJK) character, which every such character shares. */
+	public final int getCharWidth() {
+		return measureChar('\u4e2d');
+	}
+
+	/** Distance from the top of a line down to the baseline. */
+	public final int getBaseline() {
+		return (int) Math.ceil(-paint.getFontMetrics().ascent);
+	}
 }

@@ -60,7 +60,7 @@ public final class DailyGuideItem extends PartButton {
    *　构造函数　[每日攻略]
    */
   public DailyGuideItem() {
-    addChildListener(clickListener);
+    addEventListener(clickListener);
   }
 
   /** 绘画 */
@@ -108,6 +108,11 @@ public final class DailyGuideItem extends PartButton {
         (height - actionButton.getHeight()) / 2);
   }
 
+  /** 按下时绘制高亮框 */
+  private boolean isDetailVisible() {
+    return isPressed();
+  }
+
   /**
    *　设置标题　[每日攻略]
    */
@@ -130,7 +135,7 @@ public final class DailyGuideItem extends PartButton {
     // The button and its listener are created once. Later calls only change the text and position.
     if (actionButton == null) {
       actionButton = new TextLabel();
-      actionButton.addChildListener(actionListener);
+      actionButton.addEventListener(actionListener);
       this.addChild(actionButton);
     }
     actionButton.setText(text);

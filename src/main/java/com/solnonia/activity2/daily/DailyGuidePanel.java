@@ -50,7 +50,7 @@ public final class DailyGuidePanel extends GridListView {
   }
 
   /**　通过id查找 */
-  private DailyGuideItem findById(int id) {
+  private DailyGuideItem findItem(int id) {
     DailyGuideItem item = null;
     Iterator iter = items.iterator();
     while (iter.hasNext()) {
@@ -130,14 +130,14 @@ public final class DailyGuidePanel extends GridListView {
         final int prev = buf.readInt();
         // If a row already holds this id, the four state fields go to that row. Otherwise row i
         // takes the id. Either way the same fields are read, so the stream stays aligned.
-        if (findById(prev) == null) {//排除重复添加
+        if (findItem(prev) == null) {//排除重复添加
           item.status = prev;
           item.open = buf.readBoolean();
           item.rank = buf.readInt();
           item.setActionText(buf.readString());
           item.done = buf.readBoolean();
         } else {
-          DailyGuideItem it = findById(prev);
+          DailyGuideItem it = findItem(prev);
           if (it.status == prev) {
             it.open = buf.readBoolean();
             it.rank = buf.readInt();

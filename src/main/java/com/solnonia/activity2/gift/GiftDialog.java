@@ -58,7 +58,7 @@ public final class GiftDialog extends TextLabel2 {
     addChild(effect);
     nameLabel = new EntryListBase();
     // A click on the name goes to GiftDialogListener, which sends a gift to targetId.
-    nameLabel.addChildListener(listener);
+    nameLabel.addEventListener(listener);
     addChild(nameLabel);
     flowerWidget = new SendFlowerWidget();
     flowerWidget.spriteId = 4839;//送鲜花
@@ -131,7 +131,7 @@ public final class GiftDialog extends TextLabel2 {
       // The prefix depends on the GiftInfo currently selected in the shared helpUI world, which
       // must be non-null. Types other than 5, 2 and 4 leave the prefix empty, so only the number
       // shows.
-      GiftInfo gift = GameScreen.helpUI.world.selection.getInfo();
+      GiftInfo gift = GameScreen.helpUI.rankListPanel.selectedItem.getInfo();
       final byte cInteger = 5;
       if(gift.type==cInteger) {
         strValue = "人气:";
@@ -167,4 +167,9 @@ public final class GiftDialog extends TextLabel2 {
     return this.targetId;
   }
   
+
+  /** 底框与按下高亮图 */
+  public final void setFrames(int frameId, int pressedFrameId) {
+    setFrameIds(frameId, pressedFrameId);
+  }
 }

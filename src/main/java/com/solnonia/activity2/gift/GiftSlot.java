@@ -19,7 +19,7 @@ public final class GiftSlot extends TextButton {
    */
   public GiftSlot() {
     // Starts in state 2 instead of the inherited default.
-    state = 2;
+    setMode((byte) 2);
   }
 
   /**

@@ -43,7 +43,7 @@ public final class SendFlowerWidget extends PartButton implements ItemCallback {
    * </pre>
    */
   public SendFlowerWidget() {
-    addChildListener(listener);
+    addEventListener(listener);
   }
 
   /**

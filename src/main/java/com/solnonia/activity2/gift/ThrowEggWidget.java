@@ -34,7 +34,7 @@ public final class ThrowEggWidget extends PartButton implements ItemCallback {
   private final EmptyEventListener listener = new ThrowEggListener(this);
 
   public ThrowEggWidget() {
-    addChildListener(listener);
+    addEventListener(listener);
   }
 
   /**

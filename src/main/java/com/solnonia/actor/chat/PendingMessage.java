@@ -38,4 +38,14 @@ public final class PendingMessage {
   public final int getCode() {
     return this.code;
   }
+
+  /** 1 while a line is held for delivery, 0 otherwise. */
+  public final int count() {
+    return this.code != 0 ? 1 : 0;
+  }
+
+  /** Delivers the held line; see flush. */
+  public final void next() {
+    flush();
+  }
 }

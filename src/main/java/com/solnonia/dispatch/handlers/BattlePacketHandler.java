@@ -13,7 +13,7 @@ import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.cyvolia.kvm.engine.EngineDispatcher;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,7 @@ public final class BattlePacketHandler {
      * The body is the flag, then the mission id as a long.
      */
     public static void sendRequestFlag(boolean flag, long missionId) {
-        OutgoingPacket msg = PacketSender.newPacket(1912);
+        Message2 msg = PacketSender.newPacket(1912);
         msg.writeBoolean(flag);
         msg.writeLong(missionId);
         ProtocolHandler.sendRequest(msg);

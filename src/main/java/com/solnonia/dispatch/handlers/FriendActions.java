@@ -5,12 +5,12 @@
 package com.solnonia.dispatch.handlers;
 
 import com.solnonia.network.PacketSender;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 
 public final class FriendActions {
 
     public static void sendInvite(long targetId) {
-        OutgoingPacket msg = PacketSender.newPacket(8552);
+        Message2 msg = PacketSender.newPacket(8552);
         msg.writeLong(targetId);
         ProtocolHandler.sendPacket(msg, "邀请中...");
     }

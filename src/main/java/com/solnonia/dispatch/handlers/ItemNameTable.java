@@ -4,12 +4,12 @@
  */
 package com.solnonia.dispatch.handlers;
 
-import com.cyvolia.kvm.engine.util.IntObjectMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 
 /**
  * 属性名称表
  */
-final class ItemNameTable extends IntObjectMap {
+final class ItemNameTable extends IntMap {
 
 	ItemNameTable() {
 		// 属性类型包括银币和礼券

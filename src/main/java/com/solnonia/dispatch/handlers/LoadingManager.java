@@ -18,6 +18,7 @@ import com.cyvolia.kvm.engine.net.Packet;
 
 public final class LoadingManager {
     public static final LoadingManager instance = new LoadingManager();
+    public static final LoadingManager INSTANCE = instance;
     boolean pendingRefresh = false;
     /**
      * Each listener keeps this instance as its owner.
@@ -53,7 +54,7 @@ public final class LoadingManager {
                 break;
             case 8408:
                 TipDialog.hideAll();
-                GameScreen.npcManager.listener.dispatch(packet);
+                GameScreen.npcManager.amountSelector.loadGiftList(packet);
                 break;
             case 8409:
                 TipDialog.hideAll();
@@ -143,5 +144,36 @@ public final class LoadingManager {
 
     public static void sendRankReset() {
         ProtocolHandler.sendRequest(PacketSender.newPacket(8408));
+    }
+
+    // Other spellings the game calls
+    /** 8401: the VIP levels; the reply goes to VipRechargeScreen.loadLevels. */
+    public static void requestVipInfo() {
+        sendOpenPanel();
+    }
+
+    /** 8402: claim the gift of one VIP level. */
+    public static void requestClaimGift(int giftId) {
+        sendSelectTab(giftId);
+    }
+
+    /** 8406: the recharge screen's notice and items. */
+    public static void requestRechargeData() {
+        sendClaimReward();
+    }
+
+    /** 8408: the amounts offered by VipGiftScreen. */
+    public static void requestPayOptions() {
+        sendRankReset();
+    }
+
+    /** 8409: the channel's pay order; the reply goes to ChannelSdkHandler.onPayRequest. */
+    public static void requestOrderId(int channelId) {
+        sendBuy(channelId);
+    }
+
+    /** 8651: the daily wine-soul claim; the replies go to BonusPanel. */
+    public static void requestClaim() {
+        sendOpenRank();
     }
 }

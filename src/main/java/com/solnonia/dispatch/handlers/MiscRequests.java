@@ -5,12 +5,12 @@
 package com.solnonia.dispatch.handlers;
 
 import com.solnonia.network.PacketSender;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 
 public final class MiscRequests {
 
     public static void sendRequest(int value) {
-        OutgoingPacket msg = PacketSender.newPacket(7826);
+        Message2 msg = PacketSender.newPacket(7826);
         msg.writeShort(value);
         ProtocolHandler.sendRequest(msg);
     }

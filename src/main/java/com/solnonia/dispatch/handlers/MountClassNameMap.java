@@ -1,8 +1,8 @@
 package com.solnonia.dispatch.handlers;
 
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 
-final class MountClassNameMap extends IntHashMap {
+final class MountClassNameMap extends IntMap {
 
     MountClassNameMap() {
         put(1, "战士");

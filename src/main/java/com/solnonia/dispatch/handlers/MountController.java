@@ -8,9 +8,9 @@ import com.solnonia.mount.SeatSlot;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
-import com.cyvolia.kvm.engine.ui.TextLabel;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.TextMetrics;
 
@@ -34,7 +34,7 @@ public final class MountController {
 
     /** Send a 7606 to train the mount. */
     public static void trainMount(byte trainType, int crystalCount) {
-        OutPacket p = PacketSender.newPacket(7606);
+        Message2 p = PacketSender.newPacket(7606);
         p.writeByte(trainType);
         // The crystal count goes on the wire only for train type 0; the server must read the same
         // optional field.
@@ -48,7 +48,7 @@ public final class MountController {
 
     /** Send a 7607 to request a mount style (skin/animation) change. */
     public static void requestStyleChange(int styleId) {
-        OutPacket p = PacketSender.newPacket(7607);
+        Message2 p = PacketSender.newPacket(7607);
         p.writeInt(styleId);
         KnightLog.log("请求变换坐骑的样式id:" + styleId);
         ServerManager.sendToGame(p);
@@ -56,7 +56,7 @@ public final class MountController {
     }
 
     /** Handle a 760x packet. Returns true if the packet was handled. */
-    public static boolean handlePacket(InPacket packet) {
+    public static boolean handlePacket(Packet packet) {
         switch (packet.getCommand()) {
             case 7604: { // 坐骑属性数据
                 applyAttributes(packet);
@@ -143,7 +143,7 @@ public final class MountController {
         TipDialog.show();
     }
 
-    private static void applyAttributes(InPacket packet) {
+    private static void applyAttributes(Packet packet) {
         boolean success = packet.readByte() == 0;
         if (success) {
             // The flag is stored on GameScreen even when false. A false flag ends the read here,
@@ -251,12 +251,12 @@ public final class MountController {
 
     /** Send a 7608 request. */
     public static void requestSkinData() {
-        OutPacket p = PacketSender.newPacket(7608);
+        Message2 p = PacketSender.newPacket(7608);
         ServerManager.sendToGame(p);
         TipDialog.show();
     }
 
-    private static void applyMountList(InPacket packet) {
+    private static void applyMountList(Packet packet) {
         // A count of 0 or below skips everything below, including hiding the wait tip. In that
         // case no mount ids are read.
         GameScreen.playerManager.mountCount = packet.readByte();

@@ -1,9 +1,9 @@
 package com.solnonia.dispatch.handlers;
 
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.res.icons.IconIds;
 
-final class MountIconMap extends IntHashMap {
+final class MountIconMap extends IntMap {
 
     private final Integer defaultIcon;
 

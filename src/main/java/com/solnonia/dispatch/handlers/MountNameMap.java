@@ -1,8 +1,8 @@
 package com.solnonia.dispatch.handlers;
 
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 
-final class MountNameMap extends IntHashMap {
+final class MountNameMap extends IntMap {
 
     MountNameMap() {
         super(32);

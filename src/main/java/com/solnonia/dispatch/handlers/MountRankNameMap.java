@@ -1,8 +1,8 @@
 package com.solnonia.dispatch.handlers;
 
-import com.cyvolia.kvm.engine.util.IntHashMap;
+import com.cyvolia.kvm.engine.util.IntMap;
 
-final class MountRankNameMap extends IntHashMap {
+final class MountRankNameMap extends IntMap {
 
     MountRankNameMap() {
         put(1, "前军");

@@ -25,12 +25,11 @@ import com.solnonia.legion.data.LegionEntry;
 import com.solnonia.legion.data.LegionManagePage;
 import com.solnonia.config.Entity;
 import com.solnonia.legion.apply.MemberEntry;
-import com.solnonia.ui.widget.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.TextMetrics;
-import com.cyvolia.net.MessagePacket;
 
 import java.text.SimpleDateFormat;
 
@@ -237,7 +236,7 @@ public final class PacketHandlerJ {
     }
 
     /**
-     * Sends 2860 with an empty body and no tip. The reply is passed, as a MessagePacket, to
+     * Sends 2860 with an empty body and no tip. The reply is passed, as a Packet, to
      * LegionBuildPanel.onSignResponse.
      */
     public static void requestGuildInfo() {
@@ -707,7 +706,7 @@ public final class PacketHandlerJ {
             case 2815: {
                 // Reads no fields from the packet. It selects the task widget with id 144 if one
                 // exists, then resets whichever legion panels are present.
-                Widget guildWidget = TaskManager.instance.getWidget((short) 144);
+                FeatureButton guildWidget = TaskManager.instance.getWidget((short) 144);
                 if (guildWidget != null) {
                     guildWidget.setSelected(true);
                 }
@@ -801,7 +800,7 @@ public final class PacketHandlerJ {
             case 2860: {
                 LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
                 if (legionBuildPanel != null)
-                    legionBuildPanel.onSignResponse((MessagePacket) packet);
+                    legionBuildPanel.onSignResponse((Packet) packet);
                 break;
             }
             case 2861:

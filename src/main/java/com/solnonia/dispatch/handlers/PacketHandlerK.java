@@ -10,7 +10,7 @@ import com.solnonia.guide.TaskInfo;
 import com.solnonia.guide.TaskManager;
 import com.solnonia.ranking.TaskPanel;
 import com.solnonia.config.Entity;
-import com.solnonia.ui.widget.Widget;
+import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.net.Packet;
 
 public final class PacketHandlerK {
@@ -68,7 +68,7 @@ public final class PacketHandlerK {
                     taskInfo.setEnabled(true);
                     taskInfo.setReport(current, hasBeenOpened);
                     TaskManager.sendReport(taskInfo);
-                    Widget widget = TaskManager.instance.getWidget(id);
+                    FeatureButton widget = TaskManager.instance.getWidget(id);
                     widget.setSelected(isSelected);
                 } else
                     System.err.println("异常:找不到相关功能 ==>" + id);

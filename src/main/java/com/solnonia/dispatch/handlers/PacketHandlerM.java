@@ -38,6 +38,19 @@ public final class PacketHandlerM {
         TipDialog.show();
     }
 
+    // Other spellings the game calls
+    public static void requestSignInfo() {
+        requestPanelInfo();
+    }
+
+    public static void sendSignRequest(byte selection) {
+        sendSelection(selection);
+    }
+
+    public static void send(byte selection) {
+        sendSelection(selection);
+    }
+
     public static boolean dispatch(Packet packet) {
         int index = 0;
         boolean handled = true;

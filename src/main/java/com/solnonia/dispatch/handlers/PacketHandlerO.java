@@ -29,6 +29,7 @@ import java.util.LinkedList;
 
 public final class PacketHandlerO {
     public static final PacketHandlerO instance = new PacketHandlerO();
+    public static final PacketHandlerO handler = instance;
     /**
      * Cache of unflagged batches, keyed by their int count.
      */
@@ -277,5 +278,37 @@ public final class PacketHandlerO {
      */
     public final void removeItem(long id) {
         itemsById.remove(Long.valueOf(id));
+    }
+
+    /**
+     * Drops the batches still waiting for an 8002 reply, so a late reply fills no cache entry.
+     */
+    public final void cancel() {
+        pendingQueue.clear();
+    }
+
+    // Other spellings the game calls
+    /** Drops the cached details of one item, so its next tip asks the server again. */
+    public final void refresh(long id) {
+        removeItem(id);
+    }
+
+    public final void clear() {
+        clearItems();
+    }
+
+    /** 8001: the items of one bag category; the reply goes to dataManager.handleRecord. */
+    public static void requestItemInfo(long id, int category) {
+        sendAcceptUpdate(id, category);
+    }
+
+    /** 8048: expand the bag. */
+    public static void sendExpand() {
+        requestList();
+    }
+
+    /** 8034: the bag capacity; the reply goes to dataManager.handleDetail. */
+    public static void requestItems(long id) {
+        requestRecord(id);
     }
 }

@@ -58,7 +58,7 @@ public final class PacketHandlerQ {
                 // other status carries level events, which are read before anything else in that
                 // path.
                 if (packet.readByte() == 1) {
-                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().id);
+                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
                     MessageOverlay.show(packet.readString());
                     TipDialog.hideTip();
                     GameScreen.world.setDirty(true);
@@ -68,13 +68,13 @@ public final class PacketHandlerQ {
                 GameScreen.levelManager.advance(183);
                 TaskDetail detail = GameScreen.keyboard.getCurrentDetail();
                 if (detail != null) {
-                    int id = detail.id;
-                    String label = detail.label;
-                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().id);
+                    int id = detail.amount;
+                    String label = detail.title;
+                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
                 }
                 GameScreen.world.setDirty(true);
                 // When the current task is the selected entry, the selection is cleared.
-                if (GameScreen.keyboard.getCurrentDetail().id == GameScreen.world.selection.getId()) {
+                if (GameScreen.keyboard.getCurrentDetail().amount == GameScreen.world.selection.getId()) {
                     GameScreen.world.selection.reset();
                 }
                 TipDialog.hideTip();
@@ -93,7 +93,7 @@ public final class PacketHandlerQ {
                 GameScreen.levelManager.advance(437);
                 GameScreen.world.selection.reset();
                 GameScreen.world.messageBox.clear();
-                GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().id);
+                GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
                 TipDialog.hideTip();
                 break;
             }
@@ -181,6 +181,17 @@ public final class PacketHandlerQ {
                 break;
         }
         return handled;
+    }
+
+    // Other spellings the game calls
+    /** 6008: the loop-task action; its reply carries the task state like 6018. */
+    public static void sendTaskAction() {
+        sendClaimAll();
+    }
+
+    /** 6014: go to / give up a task. */
+    public final void requestTask(int value, boolean flag) {
+        sendToggle(value, flag);
     }
 
     public static void sendRefreshAll() {

@@ -13,12 +13,13 @@ import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.session.GameSession;
-import com.solnonia.task.core.TaskManager;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.text.ServerTexts;
 import com.solnonia.ui.ExchangeConfirm;
-import com.cyvolia.kvm.engine.net.PacketReader;
-import com.cyvolia.kvm.engine.net.PacketWriter;
-import com.cyvolia.kvm.engine.util.IntHashtable;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
+import com.cyvolia.kvm.engine.util.IntMap;
+import com.cyvolia.io.DataReader;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,41 +27,47 @@ import java.util.List;
 public final class ProtocolHandler {
 
     public static final ProtocolHandler INSTANCE = new ProtocolHandler();
-    public static final IntHashtable stringTableA = new MountNameMap();
-    public static final IntHashtable intTable = new MountIconMap();
-    public static final IntHashtable stringTableB = new MountClassNameMap();
-    public static final IntHashtable byteTable = new MountRankNameMap();
-    public static final IntHashtable flagTable = new FlagTableMap();
+    public static final IntMap stringTableA = new MountNameMap();
+    public static final IntMap intTable = new MountIconMap();
+    public static final IntMap stringTableB = new MountClassNameMap();
+    public static final IntMap byteTable = new MountRankNameMap();
+    public static final IntMap flagTable = new ItemNameTable();
+    // Other names the game uses for this instance and the tables above
+    public static final ProtocolHandler con = INSTANCE;
+    public static final IntMap attributeNames = stringTableA;
+    public static final IntMap kindNames = stringTableB;
+    public static final IntMap factionNames = byteTable;
+    public static final IntMap gradeColors = intTable;
 
     private ProtocolHandler() {
     }
 
     public static void sendLoadingRequest() {
-        PacketWriter packet = PacketSender.newPacket(7601);
+        Message2 packet = PacketSender.newPacket(7601);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest(int i) {
-        PacketWriter packet = PacketSender.newPacket(7815);
+        Message2 packet = PacketSender.newPacket(7815);
         packet.writeInt(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest(long l) {
-        PacketWriter packet = PacketSender.newPacket(8090);
+        Message2 packet = PacketSender.newPacket(8090);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest(long l, int i) {
-        PacketWriter packet = PacketSender.newPacket(8041);
+        Message2 packet = PacketSender.newPacket(8041);
         packet.writeLong(l);
         packet.writeInt(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest(long l, int i, int j) {
-        PacketWriter packet = PacketSender.newPacket(8091);
+        Message2 packet = PacketSender.newPacket(8091);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeInt(j);
@@ -68,7 +75,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8035);
+        Message2 packet = PacketSender.newPacket(8035);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -76,7 +83,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1, int j) {
-        PacketWriter packet = PacketSender.newPacket(8021);
+        Message2 packet = PacketSender.newPacket(8021);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -85,7 +92,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
-        PacketWriter packet = PacketSender.newPacket(8008);
+        Message2 packet = PacketSender.newPacket(8008);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -97,7 +104,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1, long l2) {
-        PacketWriter packet = PacketSender.newPacket(8006);
+        Message2 packet = PacketSender.newPacket(8006);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -106,7 +113,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1, boolean flag) {
-        PacketWriter packet = PacketSender.newPacket(8018);
+        Message2 packet = PacketSender.newPacket(8018);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -115,7 +122,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, int i, long l1, boolean flag, int j) {
-        PacketWriter packet = PacketSender.newPacket(8009);
+        Message2 packet = PacketSender.newPacket(8009);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -127,14 +134,14 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8040);
+        Message2 packet = PacketSender.newPacket(8040);
         packet.writeLong(l);
         packet.writeLong(l1);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest(long l, long l1, int i) {
-        PacketWriter packet = PacketSender.newPacket(8005);
+        Message2 packet = PacketSender.newPacket(8005);
         packet.writeLong(l);
         packet.writeLong(l1);
         packet.writeInt(i);
@@ -142,7 +149,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, long l1, boolean flag) {
-        PacketWriter packet = PacketSender.newPacket(8045);
+        Message2 packet = PacketSender.newPacket(8045);
         packet.writeLong(l);
         packet.writeLong(l1);
         packet.writeBoolean(flag);
@@ -151,7 +158,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, boolean flag, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8017);
+        Message2 packet = PacketSender.newPacket(8017);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -161,7 +168,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, boolean flag, long l1, int i, int j) {
-        PacketWriter packet = PacketSender.newPacket(8082);
+        Message2 packet = PacketSender.newPacket(8082);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -173,7 +180,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, boolean flag, long l1, long l2, int i) {
-        PacketWriter packet = PacketSender.newPacket(8032);
+        Message2 packet = PacketSender.newPacket(8032);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -185,7 +192,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, boolean flag, long l1, boolean flag2, long l2) {
-        PacketWriter packet = PacketSender.newPacket(8010);
+        Message2 packet = PacketSender.newPacket(8010);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -199,7 +206,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest(long l, boolean flag, boolean flag2, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8043);
+        Message2 packet = PacketSender.newPacket(8043);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (flag) {
@@ -211,17 +218,17 @@ public final class ProtocolHandler {
         sendPacket(packet, "正在努力加载…");
     }
 
-    public static void sendRequest(PacketWriter packet) {
+    public static void sendRequest(Message2 packet) {
         sendPacket(packet, "正在努力加载…");
     }
 
-    public static void sendPacket(PacketWriter packet, String message) {
+    public static void sendPacket(Message2 packet, String message) {
         ServerManager.instance.sendToGame(packet);
         TipDialog.showMessage(message);
     }
 
     public static void sendRequest(boolean flag, long l, long l1, int i) {
-        PacketWriter packet = PacketSender.newPacket(8092);
+        Message2 packet = PacketSender.newPacket(8092);
         packet.writeBoolean(flag);
         if (!flag) {
             packet.writeLong(l);
@@ -231,7 +238,7 @@ public final class ProtocolHandler {
         sendPacket(packet, "正在努力加载…");
     }
 
-    public static boolean dispatchPacket(PacketReader packet) {
+    public static boolean dispatchPacket(Packet packet) {
         boolean flag;
         switch (packet.getOpcode()) {
             case 7601:
@@ -265,6 +272,8 @@ public final class ProtocolHandler {
                 int newHp = packet.readInt();
                 Entity entity = Entity.current();
                 entity.level = oldLevel;
+                // The role's level is also kept in posX, which the level checks read.
+                entity.posX = oldLevel;
                 entity.alpha = newLevel;
                 entity.hitPoints = newHp;
                 GameScreen.levelManager.showEffect(324);
@@ -681,7 +690,7 @@ public final class ProtocolHandler {
             case 8059: {
                 Entity entity5 = Entity.current();
                 entity5.inventory.capacity = packet.readInt();
-                entity5.inventory.usedCount = packet.readInt();
+                entity5.inventory.sortMode = packet.readInt();
                 flag = true;
                 break;
             }
@@ -776,31 +785,31 @@ public final class ProtocolHandler {
     }
 
     public static void sendUiRequest() {
-        PacketWriter packet = PacketSender.newPacket(7603);
+        Message2 packet = PacketSender.newPacket(7603);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest2(long l) {
-        PacketWriter packet = PacketSender.newPacket(8852);
+        Message2 packet = PacketSender.newPacket(8852);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest2(int i) {
-        PacketWriter packet = PacketSender.newPacket(8025);
+        Message2 packet = PacketSender.newPacket(8025);
         packet.writeInt(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest2(long l, int i) {
-        PacketWriter packet = PacketSender.newPacket(8012);
+        Message2 packet = PacketSender.newPacket(8012);
         packet.writeLong(l);
         packet.writeShort(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest2(long l, int i, int j) {
-        PacketWriter packet = PacketSender.newPacket(8013);
+        Message2 packet = PacketSender.newPacket(8013);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeInt(j);
@@ -808,7 +817,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, int i, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8022);
+        Message2 packet = PacketSender.newPacket(8022);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -816,7 +825,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
-        PacketWriter packet = PacketSender.newPacket(8036);
+        Message2 packet = PacketSender.newPacket(8036);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -828,7 +837,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, int i, long l1, boolean flag, int j) {
-        PacketWriter packet = PacketSender.newPacket(8019);
+        Message2 packet = PacketSender.newPacket(8019);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -838,14 +847,14 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8044);
+        Message2 packet = PacketSender.newPacket(8044);
         packet.writeLong(l);
         packet.writeLong(l1);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest2(long l, long l1, int i) {
-        PacketWriter packet = PacketSender.newPacket(8037);
+        Message2 packet = PacketSender.newPacket(8037);
         packet.writeLong(l);
         packet.writeLong(l1);
         packet.writeByte((byte) i);
@@ -853,7 +862,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, boolean flag, long l1, int i, int j) {
-        PacketWriter packet = PacketSender.newPacket(8081);
+        Message2 packet = PacketSender.newPacket(8081);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -866,7 +875,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, boolean flag, long l1, boolean flag2, long l2) {
-        PacketWriter packet = PacketSender.newPacket(8011);
+        Message2 packet = PacketSender.newPacket(8011);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (!flag) {
@@ -882,7 +891,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest2(long l, boolean flag, boolean flag2, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8014);
+        Message2 packet = PacketSender.newPacket(8014);
         packet.writeLong(l);
         packet.writeBoolean(flag);
         if (flag) {
@@ -896,7 +905,7 @@ public final class ProtocolHandler {
         sendPacket(packet, "正在努力加载…");
     }
 
-    public static void readTableUpdates(PacketReader packet) {
+    public static void readTableUpdates(DataReader packet) {
         byte count = packet.readByte();
 
         for (int updateIndex = 0; updateIndex < count; ++updateIndex) {
@@ -945,26 +954,26 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest3(int i) {
-        PacketWriter packet = PacketSender.newPacket(7602);
+        Message2 packet = PacketSender.newPacket(7602);
         packet.writeShort(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest3(long l) {
-        PacketWriter packet = PacketSender.newPacket(8708);
+        Message2 packet = PacketSender.newPacket(8708);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest3(long l, int i) {
-        PacketWriter packet = PacketSender.newPacket(8015);
+        Message2 packet = PacketSender.newPacket(8015);
         packet.writeLong(l);
         packet.writeInt(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest3(long l, int i, int j) {
-        PacketWriter packet = PacketSender.newPacket(8039);
+        Message2 packet = PacketSender.newPacket(8039);
         packet.writeLong(l);
         packet.writeShort(i);
         packet.writeInt(j);
@@ -972,7 +981,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest3(long l, int i, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8020);
+        Message2 packet = PacketSender.newPacket(8020);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -980,21 +989,21 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest3(long l, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8029);
+        Message2 packet = PacketSender.newPacket(8029);
         packet.writeLong(l);
         packet.writeLong(l1);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest3(long l, long l1, int i) {
-        PacketWriter packet = PacketSender.newPacket(8038);
+        Message2 packet = PacketSender.newPacket(8038);
         packet.writeLong(l);
         packet.writeLong(l1);
         packet.writeByte((byte) i);
         sendPacket(packet, "正在努力加载…");
     }
 
-    public static void readRankList(PacketReader packet) {
+    public static void readRankList(Packet packet) {
         List ranks = Grade.all;
         ranks.clear();
         byte count = packet.readByte();
@@ -1022,26 +1031,26 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest4(int i) {
-        PacketWriter packet = PacketSender.newPacket(7609);
+        Message2 packet = PacketSender.newPacket(7609);
         packet.writeShort(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest4(long l) {
-        PacketWriter packet = PacketSender.newPacket(8707);
+        Message2 packet = PacketSender.newPacket(8707);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest4(long l, int i) {
-        PacketWriter packet = PacketSender.newPacket(8027);
+        Message2 packet = PacketSender.newPacket(8027);
         packet.writeLong(l);
         packet.writeInt(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest4(long l, int i, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8007);
+        Message2 packet = PacketSender.newPacket(8007);
         packet.writeLong(l);
         packet.writeInt(i);
         packet.writeLong(l1);
@@ -1049,7 +1058,7 @@ public final class ProtocolHandler {
     }
 
     public static void sendRequest4(long l, long l1) {
-        PacketWriter packet = PacketSender.newPacket(8016);
+        Message2 packet = PacketSender.newPacket(8016);
         packet.writeLong(l);
         packet.writeLong(l1);
         sendPacket(packet, "正在努力加载…");
@@ -1057,70 +1066,255 @@ public final class ProtocolHandler {
 
 
     public static void sendRequest5(long l) {
-        PacketWriter packet = PacketSender.newPacket(8706);
+        Message2 packet = PacketSender.newPacket(8706);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest5(long l, int i) {
-        PacketWriter packet = PacketSender.newPacket(8047);
+        Message2 packet = PacketSender.newPacket(8047);
         packet.writeLong(l);
         packet.writeShort(i);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest6(long l) {
-        PacketWriter packet = PacketSender.newPacket(8705);
+        Message2 packet = PacketSender.newPacket(8705);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest7(long l) {
-        PacketWriter packet = PacketSender.newPacket(8704);
+        Message2 packet = PacketSender.newPacket(8704);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest8(long l) {
-        PacketWriter packet = PacketSender.newPacket(8030);
+        Message2 packet = PacketSender.newPacket(8030);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest9(long l) {
-        PacketWriter packet = PacketSender.newPacket(8023);
+        Message2 packet = PacketSender.newPacket(8023);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest10(long l) {
-        PacketWriter packet = PacketSender.newPacket(8046);
+        Message2 packet = PacketSender.newPacket(8046);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
     public static void sendRequest11(long l) {
-        PacketWriter packet = PacketSender.newPacket(8080);
+        Message2 packet = PacketSender.newPacket(8080);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
 
     public static void sendLoadMonsterRequest(long l) {
-        PacketWriter packet = PacketSender.newPacket(8024);
+        Message2 packet = PacketSender.newPacket(8024);
         packet.writeLong(l);
         sendPacket(packet, "加载武将列表");
     }
 
 
     public static void sendRequest12(long l) {
-        PacketWriter packet = PacketSender.newPacket(8031);
+        Message2 packet = PacketSender.newPacket(8031);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }
 
+    // Other spellings the game calls, each the sender above with the same wire format
+    public static void send(Message2 packet) {
+        sendRequest(packet);
+    }
+
+    public static void requestClearCooldown(long l) {
+        sendRequest9(l);
+    }
+
+    public static void requestGeneralEquipment(long l, boolean flag, boolean flag2, long l1) {
+        sendRequest2(l, flag, flag2, l1);
+    }
+
+    public static void requestGeneralEquips(long l, boolean flag, boolean flag2, long l1) {
+        sendRequest(l, flag, flag2, l1);
+    }
+
+    public static void requestEnhance(long l, int i, long l1) {
+        sendRequest4(l, i, l1);
+    }
+
+    public static void requestPolish(long l, int i, long l1, boolean flag) {
+        sendRequest(l, i, l1, flag);
+    }
+
+    public static void requestAttributePolish(long l, int i, long l1, boolean flag, int j) {
+        sendRequest2(l, i, l1, flag, j);
+    }
+
+    public static void requestSkillPolish(long l, int i, long l1) {
+        sendRequest3(l, i, l1);
+    }
+
+    public static void requestReplaceAttributes(long l, int i, long l1, int j) {
+        sendRequest(l, i, l1, j);
+    }
+
+    public static void requestTransferPreview(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
+        sendRequest2(l, i, l1, j, l2, flag, flag2);
+    }
+
+    public static void requestTransferConfirm(long l, int i, long l1, int j, long l2, boolean flag, boolean flag2) {
+        sendRequest(l, i, l1, j, l2, flag, flag2);
+    }
+
+    public static void requestUpgradePlans(long l) {
+        sendRequest(l);
+    }
+
+    public static void requestInlay(long l, int i, long l1, long l2) {
+        sendRequest(l, i, l1, l2);
+    }
+
+    public static void requestUnload(long l, int i, long l1, boolean flag, int j) {
+        sendRequest(l, i, l1, flag, j);
+    }
+
+    public static void requestEquipGems(long l, int i, long l1) {
+        sendRequest(l, i, l1);
+    }
+
+    public static void requestSynthesize(long l, long l1, int i) {
+        sendRequest(l, l1, i);
+    }
+
+    public static void requestSynthesizeAll(long l) {
+        sendRequest8(l);
+    }
+
+    public static void requestSynthesisCount(long l, long l1) {
+        sendRequest3(l, l1);
+    }
+
+    public static void requestOpenInlay(long l) {
+        sendLoadMonsterRequest(l);
+    }
+
+    public static void requestSlotRecipes(long l, int i) {
+        sendRequest2(l, i);
+    }
+
+    public static void requestCraft(long l, int i, int j) {
+        sendRequest2(l, i, j);
+    }
+
+    /** 7602: star upgrade; the reply goes to StarMapScreen.handle7602. */
+    public static void requestUpgrade(int i) {
+        sendRequest3(i);
+    }
+
+    /** 7609: star node info; the reply goes to StarMapScreen.handle7609. */
+    public static void requestNodeInfo(int i) {
+        sendRequest4(i);
+    }
+
+    public static void sendBattleRequest() {
+        sendUiRequest();
+    }
+
+    public static void requestPlayerInfo(long l) {
+        sendRequest13(l);
+    }
+
+    public static void requestGeneralDetail(long l, boolean flag, long l1) {
+        sendRequest(l, flag, l1);
+    }
+
+    public static void requestGenerals(long l) {
+        sendLoadMonsterRequest(l);
+    }
+
+    public static void requestCompanions(long l) {
+        sendRequest12(l);
+    }
+
+    public static void sendEquip(long l, boolean flag, long l1, boolean flag2, long l2) {
+        sendRequest(l, flag, l1, flag2, l2);
+    }
+
+    public static void sendUnequip(long l, boolean flag, long l1, boolean flag2, long l2) {
+        sendRequest2(l, flag, l1, flag2, l2);
+    }
+
+    public static void dismissGeneral(long l, long l1) {
+        sendRequest4(l, l1);
+    }
+
+    public static void usePlayerItem(long l, long l1, int i) {
+        sendRequest2(l, l1, i);
+    }
+
+    public static void useRewardItem(long l, long l1, int i) {
+        sendRequest3(l, l1, i);
+    }
+
+    public static void useExpCard(long l, boolean flag, long l1, long l2, int i) {
+        sendRequest(l, flag, l1, l2, i);
+    }
+
+    public static void useItemOnGeneral(boolean flag, long l, long l1, int i) {
+        sendRequest(flag, l, l1, i);
+    }
+
+    public static void useSpecialItem(long l, long l1) {
+        sendRequest(l, l1);
+    }
+
+    public static void useCapacityItem(long l, long l1) {
+        sendRequest2(l, l1);
+    }
+
+    public static void useBatchItem(long l, int i) {
+        sendRequest5(l, i);
+    }
+
+    public static void useTargetItem(long l) {
+        sendRequest10(l);
+    }
+
+    /** 8852: claim the online gift; the replies go to GiftPage. */
+    public static void sendClaimRequest(long l) {
+        sendRequest2(l);
+    }
+
+    /** Tavern (bonus.GeneralScreen): 8025 list, 8039 page, 8027 detail, 8015 hire, 8016 dismiss. */
+    public static void requestGeneralList(int i) {
+        sendRequest2(i);
+    }
+
+    public static void requestGeneralPage(long l, int i, int j) {
+        sendRequest3(l, i, j);
+    }
+
+    public static void requestGeneralDetail(long l, int i) {
+        sendRequest4(l, i);
+    }
+
+    public static void requestHireGeneral(long l, int i) {
+        sendRequest3(l, i);
+    }
+
+    public static void requestDismissGeneral(long l, long l1) {
+        sendRequest4(l, l1);
+    }
+
     public static void sendRequest13(long l) {
-        PacketWriter packet = PacketSender.newPacket(7805);
+        Message2 packet = PacketSender.newPacket(7805);
         packet.writeLong(l);
         sendPacket(packet, "正在努力加载…");
     }

@@ -23,7 +23,7 @@ import com.solnonia.session.Dialog;
 import com.solnonia.session.GameSession;
 import com.solnonia.status.StatusFlags;
 import com.solnonia.widget.CampMatcher;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class RelationPacketHandler {
 	 * Sends request 7107 with no body; its reply is handed straight to GameScreen.spriteManager.
 	 */
 	public static void requestRelationList() {
-		OutgoingPacket packet = PacketSender.newPacket(7107);
+		Message2 packet = PacketSender.newPacket(7107);
 		ProtocolHandler.sendRequest(packet);
 	}
 
@@ -54,7 +54,7 @@ public final class RelationPacketHandler {
 	 * The body is the group byte, then the friend id. Reply 7102 hides the tip shown here.
 	 */
 	public static void sendDeleteRelation(byte group, long friendId) {
-		OutgoingPacket msg = PacketSender.newPacket(7102);
+		Message2 msg = PacketSender.newPacket(7102);
 		msg.writeByte(group);
 		msg.writeLong(friendId);
 		ServerManager.sendToGame(msg);
@@ -65,7 +65,7 @@ public final class RelationPacketHandler {
 	 * Its reply, 7103, carries a full list and is handled by onRelationListUpdate.
 	 */
 	public static void sendSyncRelation(byte group, long friendId) {
-		OutgoingPacket msg = PacketSender.newPacket(7103);
+		Message2 msg = PacketSender.newPacket(7103);
 		msg.writeByte(group);
 		msg.writeLong(friendId);
 		ServerManager.sendToGame(msg);
@@ -77,7 +77,7 @@ public final class RelationPacketHandler {
 	 * the two match when the call comes from the 7106 flow.
 	 */
 	public static void sendAddRelation(byte relationType, String name) {
-		OutgoingPacket msg = PacketSender.newPacket(7100);
+		Message2 msg = PacketSender.newPacket(7100);
 		msg.writeByte(relationType);
 		msg.writeString(name);
 		ServerManager.sendToGame(msg);
@@ -127,9 +127,9 @@ public final class RelationPacketHandler {
 				player.kind2 = status;
 
 				player.name = packet.readString();
-				player.playerId = packet.readLong();
+				player.id = packet.readLong();
 				player.level = packet.readInt();
-				player.roleType = packet.readByte();
+				player.direction = packet.readByte();
 
 				// A false done flag means a timestamp follows; it becomes an offline note showing
 				// the time elapsed since then.
@@ -192,7 +192,7 @@ public final class RelationPacketHandler {
 	public final void sendRelationRequest(byte relationType, String targetName) {
 		this.relationType = relationType;
 		this.targetName = targetName;
-		OutgoingPacket msg = PacketSender.newPacket(7106);
+		Message2 msg = PacketSender.newPacket(7106);
 		msg.writeString(this.targetName);
 
 		ServerManager.sendToGame(msg);
@@ -237,9 +237,9 @@ public final class RelationPacketHandler {
 
 				player.kind2 = packet.readByte();
 				player.name = packet.readString();
-				player.playerId = packet.readLong();
+				player.id = packet.readLong();
 				player.level = packet.readInt();
-				player.roleType = packet.readByte();
+				player.direction = packet.readByte();
 
 				player.done = packet.readBoolean();
 				if (!player.done) {

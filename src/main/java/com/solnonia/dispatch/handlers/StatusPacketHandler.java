@@ -11,8 +11,8 @@ import com.solnonia.TipDialog;
 import com.solnonia.guide.TaskManager;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
-import com.solnonia.ui.widget.Widget;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.solnonia.widget.feature.FeatureButton;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
 public final class StatusPacketHandler {
@@ -31,7 +31,7 @@ public final class StatusPacketHandler {
 	}
 
 	public static void sendStatusCode(int code) {
-		OutgoingPacket msg = PacketSender.newPacket(7624);
+		Message2 msg = PacketSender.newPacket(7624);
 		msg.writeInt(code);
 		ProtocolHandler.sendRequest(msg);
 	}
@@ -41,7 +41,7 @@ public final class StatusPacketHandler {
 	 * is false.
 	 */
 	public static void sendStatusWithIndex(boolean requestFull, int index, long headerId) {
-		OutgoingPacket msg = PacketSender.newPacket(7621);
+		Message2 msg = PacketSender.newPacket(7621);
 		msg.writeBoolean(requestFull);
 		msg.writeInt(index);
 		if (!requestFull) {
@@ -54,7 +54,7 @@ public final class StatusPacketHandler {
 	 * The header id is written only when requestFull is false.
 	 */
 	public static void sendStatusToggle(boolean requestFull, long headerId) {
-		OutgoingPacket msg = PacketSender.newPacket(7623);
+		Message2 msg = PacketSender.newPacket(7623);
 		msg.writeBoolean(requestFull);
 		if (!requestFull) {
 			msg.writeLong(headerId);
@@ -67,7 +67,7 @@ public final class StatusPacketHandler {
 	 * range ints are always written.
 	 */
 	public static void sendStatusWithRange(boolean requestFull, long id, int rangeStart, int rangeEnd) {
-		OutgoingPacket msg = PacketSender.newPacket(7622);
+		Message2 msg = PacketSender.newPacket(7622);
 		msg.writeBoolean(requestFull);
 		if (!requestFull) {
 			msg.writeLong(id);
@@ -82,7 +82,7 @@ public final class StatusPacketHandler {
 	 */
 	public static void sendStatusPair(boolean requestFull, boolean requestDetail, long headerId, boolean includeMaster, long masterId) {
 
-		OutgoingPacket msg = PacketSender.newPacket(7625);
+		Message2 msg = PacketSender.newPacket(7625);
 		msg.writeBoolean(requestFull);
 		msg.writeBoolean(requestDetail);
 		msg.writeLong(headerId);
@@ -119,7 +119,7 @@ public final class StatusPacketHandler {
 			break;
 		// Reads nothing from the packet; it selects panel 105 when TaskManager finds one.
 		case 7614: {
-			Widget widget = TaskManager.instance.findPanel((short) 105);
+			FeatureButton widget = TaskManager.instance.findPanel((short) 105);
 			if (widget != null) {
 				widget.setSelected(true);
 			}
@@ -169,7 +169,7 @@ public final class StatusPacketHandler {
 	 * musicManager.onStatusReset.
 	 */
 	public static void sendStatusReset(boolean isSelf, long targetId) {
-		OutgoingPacket msg = PacketSender.newPacket(7620);
+		Message2 msg = PacketSender.newPacket(7620);
 		msg.writeBoolean(isSelf);
 		if (!isSelf) {
 			msg.writeLong(targetId);

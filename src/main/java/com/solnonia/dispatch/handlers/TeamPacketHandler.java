@@ -8,7 +8,7 @@ package com.solnonia.dispatch.handlers;
 import com.solnonia.TipDialog;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
-import com.cyvolia.kvm.engine.net.OutgoingPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
 public final class TeamPacketHandler {
@@ -24,7 +24,7 @@ public final class TeamPacketHandler {
      * Sends a request with no body; reply 8809 hides tips before the list is handled.
      */
     public static void requestTeamList() {
-        OutgoingPacket msg = PacketSender.newPacket(8809);
+        Message2 msg = PacketSender.newPacket(8809);
         ProtocolHandler.sendRequest(msg);
     }
 
@@ -32,14 +32,14 @@ public final class TeamPacketHandler {
      * Both values are written as shorts, product first.
      */
     public static void sendTeamSetting(int product, int companion) {
-        OutgoingPacket msg = PacketSender.newPacket(8810);
+        Message2 msg = PacketSender.newPacket(8810);
         msg.writeShort(product);
         msg.writeShort(companion);
         ProtocolHandler.sendRequest(msg);
     }
 
     public static void sendKick(long memberId) {
-        OutgoingPacket msg = PacketSender.newPacket(8804);
+        Message2 msg = PacketSender.newPacket(8804);
         msg.writeLong(memberId);
         ProtocolHandler.sendRequest(msg);
     }
@@ -48,7 +48,7 @@ public final class TeamPacketHandler {
      * The body is the id as a long, then the mode as an int; the result arrives as 8803.
      */
     public static void sendJoin(long id, int mode) {
-        OutgoingPacket msg = PacketSender.newPacket(8803);
+        Message2 msg = PacketSender.newPacket(8803);
         msg.writeLong(id);
         msg.writeInt(mode);
         ProtocolHandler.sendRequest(msg);
@@ -58,7 +58,7 @@ public final class TeamPacketHandler {
      * The body is member id, then action, then type; action and type are written as shorts.
      */
     public static void sendTeamUpdate(long memberId, int action, int type) {
-        OutgoingPacket msg = PacketSender.newPacket(8805);
+        Message2 msg = PacketSender.newPacket(8805);
         msg.writeLong(memberId);
         msg.writeShort(action);
         msg.writeShort(type);
@@ -127,7 +127,7 @@ public final class TeamPacketHandler {
      * Sends a request with no body, answered by 8807.
      */
     public static void requestTeamDetail() {
-        OutgoingPacket msg = PacketSender.newPacket(8807);
+        Message2 msg = PacketSender.newPacket(8807);
         ProtocolHandler.sendRequest(msg);
     }
 
@@ -135,9 +135,45 @@ public final class TeamPacketHandler {
      * Sends the member id with 8806; the reply goes to itemManager.onLeaveResult.
      */
     public static void sendLeave(long memberId) {
-        OutgoingPacket msg = PacketSender.newPacket(8806);
+        Message2 msg = PacketSender.newPacket(8806);
         msg.writeLong(memberId);
         ProtocolHandler.sendRequest(msg);
+    }
+
+    // The shop's names for the senders above (all replies go to ShopScreen)
+    /** 8809: prop shop goods; the reply fills the prop shop tabs. */
+    public static void requestPropGoods() {
+        requestTeamList();
+    }
+
+    /** 8807: mystery shop goods with the daily counts and the refresh time. */
+    public static void requestMysteryGoods() {
+        requestTeamDetail();
+    }
+
+    /** 8803: gem shop goods of one gem level. */
+    public static void requestGemGoods(long playerId, int level) {
+        sendJoin(playerId, level);
+    }
+
+    /** 8804: wine-soul shop goods with the three soul counters. */
+    public static void requestWineGoods(long playerId) {
+        sendKick(playerId);
+    }
+
+    /** 8806: equipment shop goods. */
+    public static void requestEquipGoods(long playerId) {
+        sendLeave(playerId);
+    }
+
+    /** 8805: buy count pieces of a shop item. */
+    public static void sendBuyItem(long playerId, int itemLevel, int count) {
+        sendTeamUpdate(playerId, itemLevel, count);
+    }
+
+    /** 8810: buy count pieces of mystery shop goods. */
+    public static void sendBuyGoods(int goodsId, int count) {
+        sendTeamSetting(goodsId, count);
     }
 
 }

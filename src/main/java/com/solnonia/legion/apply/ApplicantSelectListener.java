@@ -29,7 +29,7 @@ final class ApplicantSelectListener extends EmptyEventListener
         if( GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().id != Entity.current().id )
     	{
     		GameScreen.aiManager.getMemberPage().selectedEntry.setSelected(true);
-       GameScreen.aiManager.memberMenu.refresh();
+       GameScreen.aiManager.recordDialog.showMenu();
 		}
     }
 }

@@ -78,7 +78,7 @@ public final class ApplicationPanel extends ToggleIcon
     
     public final void layoutButtons()
     {
-        headerLabel.setTextFull( application.playerName );
+        headerLabel.setTextFull( application.name );
         headerLabel.setPosition( 10, 0 );
         approveButton.setRichText( TextMetrics.getDefault() , HtmlTags.namedColorFont( "批准", "00ff00" ), 50 );
         rejectButton.setRichText( TextMetrics.getDefault() , HtmlTags.namedColorFont( "拒绝", "ff0000" ), 50 );
@@ -90,4 +90,8 @@ public final class ApplicationPanel extends ToggleIcon
         rejectButton.setPosition( 360, h );
     }
     
+
+    // Other spellings LegionBuildPanel calls
+    public final void refresh() { layoutButtons(); }
+    public final Entity getKey() { return application; }
 }

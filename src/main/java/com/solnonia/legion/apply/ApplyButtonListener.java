@@ -5,7 +5,7 @@
  */
 package com.solnonia.legion.apply;
 
-import com.solnonia.dispatch.handlers.LegionPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.legion.LegionBuildPanel;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -35,12 +35,12 @@ final class ApplyButtonListener extends EmptyEventListener
         else
         if( widget==entry.approveButton )
         {
-            LegionPacketHandler.instance.approveMember(entry.application.id);
+            PacketHandlerJ.instance.approveMember(entry.application.id);
         }
         else
         if( widget==entry.rejectButton )
         {
-            LegionPacketHandler.instance.rejectApplicant(entry.application.id);
+            PacketHandlerJ.instance.rejectApplicant(entry.application.id);
         }
     }
     

@@ -35,11 +35,11 @@ public final class ApplyEntry extends ToggleIcon
                 y+=(sprite.getImageHeight()-canvas.getPalette().getLineHeight())/2;
             }
             canvas.setColor( 0xffffff );
-            canvas.drawText( this.applicant.playerName+"",x,y,0  );
+            canvas.drawText( this.applicant.name+"",x,y,0  );
             x+=150;
             canvas.drawText( this.applicant.level+"",x,y,0  );
             x+=90;
-            canvas.drawText( this.applicant.name+"",x,y,0  );
+            canvas.drawText( this.applicant.title+"",x,y,0  );
             x+=100;
             canvas.drawText( this.applicant.count+"",x,y,0  );
             x+=120;
@@ -78,4 +78,9 @@ public final class ApplyEntry extends ToggleIcon
     {
         return applicant;
     }
+
+    // Other spellings the member list calls
+    public final Record getInfo() { return applicant; }
+    /** Alternate rows use the on and off sprites of the toggle. */
+    public final void setAlternate( boolean alternate ) { setSelected( alternate ); }
 }

@@ -7,7 +7,7 @@
 package com.solnonia.legion.apply;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.LegionPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.legion.PagedListScreen;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -33,14 +33,14 @@ final class JoinRequestListener extends EmptyEventListener
         // This local hides the field; the row comes from the hit widget's parent.
         MemberEntry entry=(MemberEntry)widget.getParent();
         panel.selectedEntry=entry;
-        HashMap pageMap=GameScreen.aiManager.getListScreen().pageMap;
+        HashMap pageMap=GameScreen.aiManager.getListScreen().entryMap;
         if( entry.applied )
         {
             MessageOverlay.show( "你已经申请过了");
         }
         else
         {
-        	LegionPacketHandler.instance.applyToGuild(entry.legionNumber);
+        	PacketHandlerJ.instance.applyToGuild(entry.legionNumber);
             // The key is the legion number boxed as a Long, so a later row with the same number
             // replaces the earlier one; the applied flag is not changed here.
             pageMap.put( entry.legionNumber, entry );

@@ -168,4 +168,9 @@ public final class MemberEntry extends ToggleIcon
         }
       
     }
+
+    // Other spellings the legion list and build panel call
+    public final void refresh() { refreshApplyButton(); }
+    public final void setImages( int onIconId, int offIconId ) { setIcons( onIconId, offIconId ); }
+    public final void rebuildEntries() { syncApplicantPanels(); }
 }

@@ -4,7 +4,7 @@
  */
 package com.solnonia.legion.apply;
 
-import com.solnonia.dispatch.handlers.LegionPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.network.GameScreen;
 import com.solnonia.throttle.UpdateThrottle;
 import com.solnonia.widget.TextUtil;
@@ -21,7 +21,7 @@ public final class MemberPage
     public final boolean submitApplication()
     {
         // The page count is cast to short, so values above 32767 wrap around.
-        short targetPage=(short)GameScreen.aiManager.getListScreen().pageCount;
+        short targetPage=(short)GameScreen.aiManager.getListScreen().currentPage;
         PagedListScreen screen=GameScreen.aiManager.getListScreen();
         
         // The page at pageCount is reloaded only when applications is not empty.
@@ -34,7 +34,7 @@ public final class MemberPage
         // the return value tells the caller whether it was sent.
         if( autoJoinSettings.shouldCheck() )
         {
-            LegionPacketHandler.instance.sendRankSetting(targetPage,
+            PacketHandlerJ.instance.sendRankSetting(targetPage,
                     autoJoinSettings.getVersion());
             submitted = true;
         }
@@ -42,4 +42,8 @@ public final class MemberPage
         return submitted;
     }
     
+
+    // Other spellings the legion screens call to load this page
+    public final boolean load() { return submitApplication(); }
+    public final boolean open() { return submitApplication(); }
 }

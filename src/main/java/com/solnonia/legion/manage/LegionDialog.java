@@ -8,7 +8,7 @@
 package com.solnonia.legion.manage;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.InfoController;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.network.GameScreen;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
@@ -34,11 +34,11 @@ public final class LegionDialog extends BaseScreen{
 	 * 点击响应事件处理
 	 */
 	@Override
-	public final boolean onTouch(TouchEvent event) {
+	public final boolean dispatchEvent( TouchEvent event ) {
 		// Becomes true only when a handled id was hit, so touches on any other widget are reported
 		// as unhandled.
 		boolean ret = false;
-		if(super.onTouch(event)){
+		if(super.dispatchEvent(event)){
 			Widget target=container.getLastHitChild();
 			if (target!=null) {
 				switch (target.getId()) {
@@ -66,7 +66,7 @@ public final class LegionDialog extends BaseScreen{
 								int page = Integer.parseInt(inputText);
 								// Valid pages run from 1 to maxPage; with maxPage 5, both "7" and
 								// "0" show the not-found message and keep the dialog open.
-								if(page>GameScreen.aiManager.getPager().maxPage||page<=0) {
+								if(page>GameScreen.aiManager.getPager().totalPages||page<=0) {
 									MessageOverlay.show("没有你查找的页码");
 									ret = true;
 									break;
@@ -93,7 +93,7 @@ public final class LegionDialog extends BaseScreen{
 					
 					else if (submitButton.isActive()) {  //提交  
 						if (inputText!=null&&inputText.length()>0) {
-							InfoController
+							PacketHandlerJ
 									.updateInfo(inputText);
 							setShown(false) ;
 						}
@@ -144,5 +144,10 @@ public final class LegionDialog extends BaseScreen{
 
 	@Override
 	public final void onHide() {
+	}
+
+	/** Opens the popup; onShow lays it out and centres it. */
+	public final void show() {
+		setShown(true);
 	}
 }

@@ -81,7 +81,7 @@ public final class LegionInfo extends BaseScreen
     }
     
     @Override
-    protected final void drawFrame( Renderer canvas, int x, int y, int mode )
+    protected final void paintSelf( Renderer canvas, int x, int y, int mode )
     {
     }
     
@@ -95,12 +95,12 @@ public final class LegionInfo extends BaseScreen
     }
     
     @Override
-    public final boolean onTouch( TouchEvent event )
+    public final boolean dispatchEvent( TouchEvent event )
     {
         boolean handled=false;
         // Only touches the base class reports as handled are examined, and the result is true only
         // when the child with id 0x03 was the last one hit.
-        if (super.onTouch(event))
+        if (super.dispatchEvent(event))
         {
             Widget touched=contentPanel.getLastHitChild();
             if( touched != null )
@@ -122,5 +122,11 @@ public final class LegionInfo extends BaseScreen
             }
         }
         return handled;
+    }
+
+    /** Opens the creation screen; onShow lays it out and centres it. */
+    public final void show()
+    {
+        setShown( true );
     }
 }

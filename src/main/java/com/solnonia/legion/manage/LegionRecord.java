@@ -77,14 +77,14 @@ public final class LegionRecord implements BackListener
         String memberName= null;
         if(selectedPlayer != null)
         {
-            memberName= selectedPlayer.getApplicant().playerName;
+            memberName= selectedPlayer.getApplicant().name;
         }
         
         
         ApplyEntry entry=null;
         
         // find the entry of the current player to decide which menu applies
-        for( Iterator iter=GameScreen.aiManager.getMemberPage().applications.iterator(); iter.hasNext(); )
+        for( Iterator iter=GameScreen.aiManager.getMemberPage().entries.iterator(); iter.hasNext(); )
         {
         	entry=(ApplyEntry)iter.next();
             // The menu is chosen by the viewer's own row, not by the selected member's row.

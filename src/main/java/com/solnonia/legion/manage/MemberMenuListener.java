@@ -8,7 +8,7 @@
  */
 package com.solnonia.legion.manage;
 
-import com.solnonia.dispatch.handlers.LegionPacketHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerJ;
 import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.network.GameScreen;
@@ -33,7 +33,7 @@ final class MemberMenuListener extends EmptyEventListener
     {
         // The cast assumes every menu item is a TextLabel2.
         String operation          =( (TextLabel2)component ).getText();
-        String selectedPlayer    =GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().playerName;
+        String selectedPlayer    =GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().name;
         // Captured now, so each dialog acts on this player even if the selection changes later.
         long selectedPlayerId=GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().id;
         // Because the other menus reuse these strings, comparing with leaderMenu covers all four
@@ -62,7 +62,7 @@ final class MemberMenuListener extends EmptyEventListener
         if( operation.equals( LegionRecord.leaderMenu[4] ) )
         {
         	// Sent directly with no confirmation, unlike the deputy appointment at index 5.
-        	LegionPacketHandler.instance.transferRole((byte)0,(byte)3,selectedPlayerId);
+        	PacketHandlerJ.instance.transferRole((byte)0,(byte)3,selectedPlayerId);
         }
         else
         if( operation.equals( LegionRecord.leaderMenu[5] ) )
@@ -72,7 +72,7 @@ final class MemberMenuListener extends EmptyEventListener
         else
         if( operation.equals( LegionRecord.leaderMenu[6] ) )
         {
-        	LegionPacketHandler.instance.transferRole((byte)0,(byte)2,selectedPlayerId);
+        	PacketHandlerJ.instance.transferRole((byte)0,(byte)2,selectedPlayerId);
         }
         else
         if( operation.equals( LegionRecord.leaderMenu[7] ) )

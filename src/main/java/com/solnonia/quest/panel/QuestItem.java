@@ -58,10 +58,10 @@ final class QuestItem extends TipLabel {
         }
         label.update(rotation);
         label.render(renderer, x + icon.getImageWidth() + 10, y + (height - label.getContentHeight()) / 2, rotation);
-        super.paintOverlay(renderer, x, y, rotation);
+        super.paintSelf(renderer, x, y, rotation);
     }
 
-    final void setLabel(String text) {
+    public final void setLabel(String text) {
         // A bubble is added only when the guide targets this entry, using kind 3 for type 1 and
         // kind 2 for type 2. Otherwise any existing bubble is left as it is.
         label.setTextFull(text);

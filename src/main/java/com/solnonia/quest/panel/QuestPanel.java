@@ -66,6 +66,16 @@ public final class QuestPanel extends BaseScreen {
         initLayout();
     }
 
+    /** The panel keeps its design size and opens in the middle of the screen. */
+    private void initLayout() {
+        centerOnScreen();
+    }
+
+    /** Shows the panel with its entries, or closes it. */
+    private void setContentVisible(boolean visible) {
+        setShown(visible);
+    }
+
     private void setDescription(String description) {
         // The text wraps to the space right of the tab bar, leaving a 10 px margin on the right.
         this.descriptionView.setTextWrapped(description, this.width - this.textX - 10);
@@ -177,7 +187,7 @@ public final class QuestPanel extends BaseScreen {
     }
 
     @Override
-    public final void onPressed(Widget widget, TouchEvent event) {
+    public final void onHit(Widget widget, TouchEvent event) {
         // A touch that CampMatcher.isTouchWithin accepts for this panel with margin 50 closes the
         // panel before any entry handling.
         if (CampMatcher.isTouchWithin(event, this, 50)) {
@@ -295,7 +305,7 @@ public final class QuestPanel extends BaseScreen {
             // Only active items whose scrolled top lies within half an item height of the visible
             // range get a bubble. Example: a list height of 155 and an item height of 40 allow
             // scrolled y values strictly between -20 and 175.
-            if (item.getY() + list.getScrollY() > (-item.getHeight()) / 2 && item.getY() + list.getScrollY() < list.getHeight() + item.getHeight() / 2 && item.isActive()) {
+            if (item.getY() + list.getScrollY() > (-item.getHeight()) / 2 && item.getY() + list.getScrollY() < list.getHeight() + item.getHeight() / 2 && item.isBubbleActive()) {
                 item.paintBubble(renderer, list.getX() + x + list.getScrollX(), list.getY() + y + list.getScrollY(), flags);
             }
         }
@@ -315,6 +325,20 @@ public final class QuestPanel extends BaseScreen {
         }
         this.noticeShown = false;
         this.activeAction = -1;
+    }
+
+    /** The world's name for {@link #populate}: the dialog of a tapped NPC. */
+    public final void show(int tabId, String description, String detail, List mainTasks, List subTasks) {
+        populate(tabId, description, detail, mainTasks, subTasks);
+    }
+
+    public final TaskDetail getCurrentDetail() {
+        return getCurrentTask();
+    }
+
+    /** True while the NPC dialog is shown. */
+    public final boolean isDown() {
+        return isVisible();
     }
 
     public final TaskDetail getCurrentTask() {

@@ -19,11 +19,11 @@ import com.solnonia.activity2.TaskScreen;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
-import com.cyvolia.kvm.engine.net.InPacket;
-import com.cyvolia.kvm.engine.net.OutPacket;
+import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
-import com.cyvolia.kvm.engine.widget.TabView;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -42,7 +42,7 @@ public final class QuestScreen extends WidgetNode {
     private short activeTaskId;
     private short pendingTaskId; // category to select once the list is loaded
     TaskEntry selectedEntry;
-    private TabView entryList;
+    private FlowGroup entryList;
     /**
      * Set once the category list has been parsed; until then openTask requests the list instead of
      * selecting a tab.
@@ -51,7 +51,7 @@ public final class QuestScreen extends WidgetNode {
     public TaskScreen infoPanel;
 
     public QuestScreen() {
-        this.entryList = new TabView();
+        this.entryList = new FlowGroup();
         this.setSize(800, 480);
         centerOnScreen();
         this.addChild(this.entryList);
@@ -74,7 +74,7 @@ public final class QuestScreen extends WidgetNode {
             // loadTaskGroups sets claimed and onClose clears it.
             default: {
                 if (!entry.claimed) {
-                    final OutPacket pkt = PacketSender.newPacket(12003);
+                    final Message2 pkt = PacketSender.newPacket(12003);
                     pkt.writeShort(entry.taskId);
                     ServerManager.sendToGame(pkt);
                     TipDialog.show();
@@ -128,7 +128,7 @@ public final class QuestScreen extends WidgetNode {
             // Sends a request with no body. 228 is also the category that setShown falls back to
             // when none is pending.
             case 228: {
-                final OutPacket pkt = PacketSender.newPacket(12001);
+                final Message2 pkt = PacketSender.newPacket(12001);
                 ServerManager.sendToGame(pkt);
                 TipDialog.show();
                 break;
@@ -141,7 +141,7 @@ public final class QuestScreen extends WidgetNode {
      * picks a row, and again when a row's throttle allows a refresh.
      */
     public static void sendTaskRequest(short taskId) {
-        OutPacket pkt = PacketSender.newPacket(12002);
+        Message2 pkt = PacketSender.newPacket(12002);
         pkt.writeShort(taskId);
         ServerManager.sendToGame(pkt);
         TipDialog.show();
@@ -154,7 +154,7 @@ public final class QuestScreen extends WidgetNode {
      */
     private void selectTask(final short taskId) {
         for (int i = 0; i < this.entryList.getChildCount(); ++i) {
-            final TaskEntry child = (TaskEntry)this.entryList.getSlot(i).button;
+            final TaskEntry child = (TaskEntry)this.entryList.getSlot(i).widget;
             if (child.taskId != taskId) {
                 continue;
             }
@@ -178,7 +178,7 @@ public final class QuestScreen extends WidgetNode {
      * result depends on which tab is selected when a packet arrives.
      */
     private Widget entryGroup() {
-        return this.entryList.getSelectedSlot().page;
+        return this.entryList.getSelectedSlot().item;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class QuestScreen extends WidgetNode {
      * short id. Tabs are placed in one row; with buttons 100 wide, entry 2 sits at x = 120 * 2 +
      * 20 = 260.
      */
-    public final void loadTaskList(final InPacket packet) {
+    public final void loadTaskList(final Packet packet) {
         TipDialog.hideTip();
         for (int count = packet.readInt(), i = 0; i < count; ++i) {
             final String name = packet.readString();
@@ -206,7 +206,7 @@ public final class QuestScreen extends WidgetNode {
      * The close hit area is tested first, so it wins over any child click.
      */
     @Override
-    public final void onChildEvent(final Widget source, final TouchEvent event) {
+    public final void onHit(final Widget source, final TouchEvent event) {
         if (CampMatcher.hitsClose(event, this, 80)) {
             this.setShown(false);
         }
@@ -236,10 +236,15 @@ public final class QuestScreen extends WidgetNode {
      * Remembers the category, then either asks for the list (before the first load) or selects it
      * now.
      */
+    /** The function handler's name for {@link #openTask(short)}: the board on that category. */
+    public final void open(final short taskId) {
+        this.openTask(taskId);
+    }
+
     public final void openTask(final short taskId) {
         this.pendingTaskId = taskId;
         if (!this.loaded) {
-            final OutPacket pkt = PacketSender.newPacket(12000);
+            final Message2 pkt = PacketSender.newPacket(12000);
             ServerManager.sendToGame(pkt);
             TipDialog.show();
         }
@@ -275,7 +280,7 @@ public final class QuestScreen extends WidgetNode {
      * GameScreen.touchHandler exists, the rows are also mirrored to it between beginUpdate and
      * endUpdate.
      */
-    public final void loadTasks(final InPacket packet) {
+    public final void loadTasks(final Packet packet) {
         TipDialog.hideTip();
         // Cleared first so a row from a previous list is never kept as the selection.
         this.selectedEntry.detailPanel.selectedTask = null;
@@ -343,7 +348,7 @@ public final class QuestScreen extends WidgetNode {
      * quantity is 0 or less. The result is stored on the detail panel's selected row, which must
      * be non-null, and then drawn.
      */
-    public final void loadTaskDetail(final InPacket packet) {
+    public final void loadTaskDetail(final Packet packet) {
         TipDialog.hideTip();
         final String title = packet.readString();
         final boolean eligible = packet.readBoolean();
@@ -367,11 +372,11 @@ public final class QuestScreen extends WidgetNode {
     }
 
     @Override
-    public final void onClose() {
+    public final void onHide() {
         // Clearing claimed makes the next activation of a default category request its groups
         // again.
         for (int i = 0; i < this.entryList.getChildCount(); ++i) {
-            ((TaskEntry)this.entryList.getSlot(i).button).claimed = false;
+            ((TaskEntry)this.entryList.getSlot(i).widget).claimed = false;
         }
         if (this.taskPanel.content != null) {
             this.taskPanel.content.hide();
@@ -385,7 +390,7 @@ public final class QuestScreen extends WidgetNode {
      * and action strings. Any other result carries a single message string, which is shown
      * instead.
      */
-    public final void loadTaskGroups(final InPacket packet) {
+    public final void loadTaskGroups(final Packet packet) {
         TipDialog.hideTip();
         final byte result = packet.readByte();
         if (result == 0) {

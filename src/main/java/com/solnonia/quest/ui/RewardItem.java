@@ -55,6 +55,6 @@ final class RewardItem extends TextLabel2 {
         // The icon is centred in the slot: a 60-pixel slot and a 40-pixel icon give a 10-pixel
         // offset.
         icon.drawFrame(g, x + (slot.getImageWidth() - icon.getImageWidth()) / 2, y + (slot.getImageHeight() - icon.getImageHeight()) / 2, 0);
-        KnightGameLogic.drawString(g, this.itemName, x + this.width / 2, y + this.height, 1, 0, -1);
+        KnightGameLogic.drawTextOutline(g, this.itemName, x + this.width / 2, y + this.height, 1, 0, -1);
     }
 }

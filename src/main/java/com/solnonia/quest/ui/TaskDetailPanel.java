@@ -15,12 +15,12 @@ import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
-import com.solnonia.player.PlayerInfo;
+import com.solnonia.config.Entity;
 import com.solnonia.widget.EntryListBase;
-import com.solnonia.widget.InfoDialog;
-import com.solnonia.widget.StringUtil;
+import com.solnonia.widget.Dialog;
+import com.solnonia.widget.TextUtil;
 import com.solnonia.widget.TextLabel2;
-import com.cyvolia.kvm.engine.net.OutPacket;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.engine.widget.RichTextView;
@@ -34,14 +34,14 @@ final class TaskDetailPanel extends SimpleWidget {
     PartButtonGroup titleBar;
     SimpleWidget rewardPanel;
     PartButtonGroup rewardBox;
-    InfoDialog dialog;
+    Dialog dialog;
     
     {
         this.taskList = new GridListView();
         this.titleBar = new PartButtonGroup();
         this.rewardPanel = new SimpleWidget();
         this.rewardBox = new PartButtonGroup();
-        this.dialog = new InfoDialog('\0');
+        this.dialog = new Dialog('\0');
     }
     
     /**
@@ -94,7 +94,7 @@ final class TaskDetailPanel extends SimpleWidget {
             final int left = this.rewardPanel.getX() + x;
             final int centerX = this.rewardPanel.getWidth() / 2 + left;
             final int top = this.rewardPanel.getY() + y - 5;
-            KnightGameLogic.drawString(g, "暂无数据", centerX, this.rewardPanel.getHeight() / 2 + top, 3, 0, -1);
+            KnightGameLogic.drawTextOutline(g, "暂无数据", centerX, this.rewardPanel.getHeight() / 2 + top, 3, 0, -1);
         }
     }
     
@@ -111,7 +111,7 @@ final class TaskDetailPanel extends SimpleWidget {
             final int h = this.rewardPanel.getHeight();
             int y = 0;
             // The claim label is empty when the task is not eligible, so no button is created.
-            if (!StringUtil.isEmpty(row.info.claimLabel)) {
+            if (!TextUtil.isEmpty(row.info.claimLabel)) {
                 final TextLabel2 txt = new TextLabel2();
                 txt.withText(row.info.claimLabel);
                 txt.setSize(120, txt.getHeight());
@@ -207,7 +207,7 @@ final class TaskDetailPanel extends SimpleWidget {
             // from this panel.
             if (claimBtn.getText().equals("领取奖励")) {
                 final short taskId = GameScreen.dialogUI.selectedEntry.detailPanel.selectedTask.taskId;
-                final OutPacket pkt = PacketSender.newPacket(12005);
+                final Message2 pkt = PacketSender.newPacket(12005);
                 pkt.writeShort(taskId);
                 ServerManager.sendToGame(pkt);
                 TipDialog.show();
@@ -219,7 +219,7 @@ final class TaskDetailPanel extends SimpleWidget {
             // A positive count shows the item tooltip. A zero or negative count, which arrived
             // with description and hint strings, opens the info dialog instead.
             if (item.count > 0) {
-                ItemGridPanel.cellTemplate.showItemTip(PlayerInfo.getInstance().id, false, item.count, item.count);
+                ItemGridPanel.cellTemplate.showItemTip(Entity.current().id, false, item.count, item.count);
             }
             else {
                 this.dialog.showInfo(item.description, item.hint);

@@ -100,6 +100,13 @@ final public class ArrowIndicator extends WidgetNode {
     }
 
     /**
+     * Starts the hint in the given state (1 = LEFT), as the world screen asks after loading.
+     */
+    public final void showGuide(int state) {
+        setState(state);
+    }
+
+    /**
      * With screen width 480 and widget width 90, x = 320 and y2 = 350. LEFT starts the tween with
      * 320 then 350, and RIGHT with the two swapped; y is a third of the screen height on both
      * ends.

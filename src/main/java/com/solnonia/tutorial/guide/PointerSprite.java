@@ -82,4 +82,8 @@ public final class PointerSprite extends ImageView {
 	final public int getHeight() {
 		return ImageCache.getSprite(2579).getImageWidth();
 	}
+
+	public final void moveTo(int x, int y) {
+		setPosition(x, y);
+	}
 }

@@ -10,7 +10,7 @@
 package com.solnonia.tutorial.guide;
 
 import com.solnonia.bubble.IconBubble;
-import com.solnonia.main.GameFlags;
+import com.solnonia.activity.SceneController;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
@@ -20,7 +20,7 @@ import com.solnonia.widget.TextUtil;
 import com.solnonia.TipDialog;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.cache.ImageCache;
-import com.cyvolia.kvm.engine.math.Geometry;
+import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
@@ -218,7 +218,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	public final void setActive(boolean active) {
 		if (active) {
 			this.active = active;
-			GameFlags.loading = true;
+			SceneController.loading = true;
 		}
 	}
 	
@@ -329,7 +329,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	
 	public final void deactivate() {
 		active = false;
-		GameFlags.loading = false;
+		SceneController.loading = false;
 	}
 	
 	public final void showPointer() {
@@ -342,5 +342,12 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	 */
 	public final void centerTextBox() {
 		textBox.setSize(75, 75);
+	}
+
+	/**
+	 * Clears the message when the HUD is set up.
+	 */
+	public final void init() {
+		reset();
 	}
 }

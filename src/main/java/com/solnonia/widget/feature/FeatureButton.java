@@ -252,7 +252,7 @@ public class FeatureButton implements Comparable {
    * The text goes on this button and on every ancestor found through the group chain, so passing
    * null clears the hint along the whole chain, as a completed tap does.
    */
-  public final void setText(String text) {
+  public void setText(String text) {
     FeatureButton p = this;
     do {
       p.text = text;
@@ -293,7 +293,7 @@ public class FeatureButton implements Comparable {
    * Draws in the same order as render but never repositions, and passes p2 through to the image
    * and overlay hooks.
    */
-  public final void paint(Renderer g, int p2) {
+  public void paint(Renderer g, int p2) {
     if(!visible) return;
 
     if(!CampMatcher.isOnScreen(posX, posY, width, height)) return;
@@ -349,5 +349,49 @@ public class FeatureButton implements Comparable {
 
   public final boolean isSelected() {
     return selected;
+  }
+
+  /**
+   * Cleared by the HUD mode switch for the widgets that mode hides; panels read it through
+   * isEnabled before they update or take touches.
+   */
+  protected boolean enabled = true;
+
+  public void setActive(boolean active) {
+    enabled = active;
+  }
+
+  public final boolean isEnabled() {
+    return enabled;
+  }
+
+  /** True when this icon stands for a group of functions, which open as a sub-menu. */
+  public final boolean hasSubMenu() {
+    TaskInfo info = TaskManager.NodeRegistry.getInfo(typeId);
+    return info != null && !info.children.isEmpty();
+  }
+
+  /** The guide's name for {@link #setText(String)}: the hint shown at the icon, null for none. */
+  public final void setHint(String hint) {
+    setText(hint);
+  }
+
+  /** The guide's name for {@link #setSelected(boolean)}, which runs the highlight animation. */
+  public final void setHighlighted(boolean highlighted) {
+    setSelected(highlighted);
+  }
+
+  /** Run once by the HUD when it is built: back to the default state, then laid out. */
+  public void setup() {
+    reset();
+    layout();
+  }
+
+  public void reset() {
+    setDefaultSize();
+  }
+
+  /** Subclasses place their parts here; the plain button has nothing to place. */
+  public void layout() {
   }
 }

@@ -9,13 +9,16 @@ package com.cyvolia.kvm.engine.cache;
 
 import com.cyvolia.io.DataReader;
 import com.cyvolia.io.stream.DataInputStream;
+import com.cyvolia.io.stream.DataStreamReader;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.sprite2.Sprite;
 import com.cyvolia.kvm.engine.util.IntMap;
 import com.cyvolia.kvm.engine.widget.PartContainer;
+import com.cyvolia.kvm.platform.FileStorage;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.SpriteImage;
 
+import java.io.ByteArrayInputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -176,5 +179,59 @@ public final class ImageCache {
      * The body is empty, so the flush, trim and release paths that call it free nothing.
      */
     public static void clearAll() {
+    }
+
+    // Other spellings the game calls
+    private static final ImageCache INSTANCE = new ImageCache();
+    /** Set by the loading screen: percentage of the current load shown as done (100 = idle). */
+    public static int loadRate = 100;
+    /** The cache is static; the instance only serves callers that hold it in a local. */
+    public static ImageCache getInstance() { return INSTANCE; }
+    public static ImageCache instance() { return INSTANCE; }
+    /** The static cache needs no set-up or bracketing: these calls have nothing to do. */
+    public static void init() { }
+    public static void prepare() { }
+    public static void ensureLoaded() { }
+    public static void begin() { }
+    public static void end() { }
+    public static void refresh() { }
+    public static SpriteImage get(int id) { return getSprite(id); }
+    public static SpriteImage get(int id, boolean immediate) { return getSpriteOrLoad(id, immediate); }
+    public static SpriteImage getImage(int id) { return getSprite(id); }
+    public static SpriteImage getImage(int id, boolean immediate) { return getSpriteOrLoad(id, immediate); }
+    public static SpriteImage find(int id) { return getSprite(id); }
+    public static SpriteImage peek(int id) { return getSprite(id); }
+    public static SpriteImage findSprite(int id, boolean immediate) { return getSpriteOrLoad(id, immediate); }
+    public static SpriteImage getFrame(int id) { return getSprite(id); }
+    public static SpriteImage load(int id) { return getSpriteOrLoad(id, true); }
+    public static SpriteImage load(int id, boolean immediate) { return getSpriteOrLoad(id, immediate); }
+    public static SpriteImage loadImage(int id) { return getSpriteOrLoad(id, true); }
+    public static SpriteImage loadImage(int id, boolean immediate) { return getSpriteOrLoad(id, immediate); }
+    public static SpriteImage loadSprite(int id) { return getSpriteOrLoad(id, true); }
+    public static PartContainer getLayout(int id) { return getDrawable(id); }
+    public static PartContainer loadLayout(int id) { return getDrawable(id); }
+    public static PartContainer loadForm(int id) { return getDrawable(id); }
+    public static PartContainer loadPanel(int id) { return getDrawable(id); }
+    public static PartContainer createScene(int id) { return getDrawable(id); }
+    public static void release() { clearAll(); }
+    public static void flush() { clearAll(); }
+    public static void clear() { clearAll(); }
+    public static void clearCache() { clearAll(); }
+    public static void releaseAll() { clearAll(); }
+    public static void releaseUnused() { clearAll(); }
+    public static void unload() { clearAll(); }
+    public static void unloadLayouts() { clearAll(); }
+    public static void reset() { clearAll(); }
+    /** The directory name the resources are kept under on external storage. */
+    public static String getResourceDir() { return FileStorage.getRootDirName(); }
+
+    /** The cached byte block id as a stream reader, or null when it is not cached. */
+    public static DataStreamReader openStream(int id) {
+        ImageData entry = (ImageData)streamCache.get(id);
+        if (entry == null) {
+            return null;
+        }
+
+        return new DataStreamReader(new java.io.DataInputStream(new ByteArrayInputStream(entry.data)));
     }
 }

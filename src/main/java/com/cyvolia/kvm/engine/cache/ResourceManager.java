@@ -37,4 +37,22 @@ public final class ResourceManager {
     public static void trim() {
         ImageCache.clearAll();
     }
+
+    // Other spellings the game calls
+    public static ResourceManager instance() { return instance; }
+    public static SpriteImage loadSprite(int id) { return getSprite(id); }
+    public static SpriteImage loadSprite(int id, boolean immediate) { return ImageCache.getSpriteOrLoad(id, immediate); }
+    public static SpriteImage load(int id, boolean immediate) { return ImageCache.getSpriteOrLoad(id, immediate); }
+    public static SpriteImage loadImage(int id) { return getSprite(id); }
+    public static SpriteImage get(int id) { return getSprite(id); }
+    public static SpriteImage getImage(int id) { return getSprite(id); }
+    public static SpriteImage findImage(int id) { return peekSprite(id); }
+    public static PartContainer loadPanel(int id) { return getDrawable(id); }
+    public static PartContainer getPanel(int id) { return getDrawable(id); }
+    public static PartContainer getForm(int id) { return getDrawable(id); }
+    public static void release() { flush(); }
+    public static void releaseUnused() { trim(); }
+    public static void releaseAnimations() { flush(); }
+    /** The resource level: the highest index version read so far (-1 before any). */
+    public static int getVersion() { return ImageCache.getLevel(); }
 }

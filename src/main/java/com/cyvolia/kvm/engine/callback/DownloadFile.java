@@ -250,4 +250,7 @@ public final class DownloadFile {
     		", writeIndex=" + writeIndex +
     		'}';
     }
+
+	// Other spellings the game calls
+	public boolean isInstallPackage() { return isApk(); }
 }

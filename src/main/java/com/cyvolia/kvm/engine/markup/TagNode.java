@@ -49,4 +49,7 @@ public final class TagNode {
     void appendText(String s) {
         text.append(s);
     }
+
+    // Other spellings the game calls
+    public String getContent() { return getText(); }
 }

@@ -84,4 +84,15 @@ public final class Message2 extends ByteArrayOutputStream2 {
 
         return buf;
     }
+
+    // Other spellings the game calls: write(x) writes x at the width of its static type
+    public final void write(byte value) { writeByte(value); }
+    public final void write(short value) { writeShort(value); }
+    public final void write(int value) { writeInt(value); }
+    public final void write(long value) { writeLong(value); }
+    public final void write(boolean value) { writeBoolean(value); }
+    public final void write(String value) { writeString(value); }
+    /** A 4-byte numeric field. */
+    public final void writeValue(int value) { writeInt(value); }
+    public final void writeUTF(String value) { writeString(value); }
 }

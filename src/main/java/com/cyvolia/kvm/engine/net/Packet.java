@@ -36,4 +36,17 @@ public final class Packet extends DataInputStream {
     public short getId() {
         return this.id;
     }
+
+    // Other spellings the game calls
+    public short getCommand() { return getId(); }
+    public short getOpcode() { return getId(); }
+    /** The leading result byte of a reply; 0 means success. */
+    public byte readResult() { return readByte(); }
+    /** A 4-byte numeric field. */
+    public int readValue() { return readInt(); }
+    public void reset() { rewind(); }
+    /** A reply read as {byte result; String message}: getResult/getCode read the byte, getMessage the string. */
+    public byte getResult() { return readByte(); }
+    public byte getCode() { return readByte(); }
+    public String getMessage() { return readString(); }
 }

@@ -30,8 +30,8 @@ public class SpriteItem implements Sprite {
      * animation state for 4.
      */
     private byte direction;
-    protected int x;
-    protected int y;
+    protected int posX;
+    protected int posY;
     protected int yOffset;
     protected SpriteKey visual;
     protected boolean paused;
@@ -86,6 +86,7 @@ public class SpriteItem implements Sprite {
         if (this.animation != null) {
             this.animation.releaseResources();
             this.animation = null;
+            this.avatar = null;
         }
 
         this.resourceId = resId;
@@ -100,8 +101,8 @@ public class SpriteItem implements Sprite {
     }
 
     public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
     }
 
     public final void setAttachment(SpriteStore store) {
@@ -122,8 +123,8 @@ public class SpriteItem implements Sprite {
 
     @Override
     public final void draw(Renderer renderer, int offsetX, int offsetY, int frame) {
-        int drawX = this.x + offsetX;
-        int drawY = this.y + offsetY;
+        int drawX = this.posX + offsetX;
+        int drawY = this.posY + offsetY;
         if (this.visible) {
             if (this.attachment != null) {
                 this.attachment.touchSprite(renderer);
@@ -189,7 +190,7 @@ public class SpriteItem implements Sprite {
                 this.animation.advanceFrame();
                 // Alive only while x lies within one screen width to the right of viewX. With
                 // viewX 100 and a width of 800, x from 100 to 900 is alive and 950 is not.
-                if (this.x >= viewX && this.x <= EngineDispatcher.getScreenWidth() + viewX) {
+                if (this.posX >= viewX && this.posX <= EngineDispatcher.getScreenWidth() + viewX) {
                     this.alive = true;
                 } else {
                     this.alive = false;
@@ -216,6 +217,7 @@ public class SpriteItem implements Sprite {
             this.animation = new SpritePlayer();
             this.animation.setSprite(resId);
         }
+        this.avatar = this.animation;
 
         this.animation.acquireResources();
         this.animation.setActionIndex(state);
@@ -251,6 +253,7 @@ public class SpriteItem implements Sprite {
                 if (this.animation != null) {
                     this.animation.releaseResources();
                     this.animation = null;
+                    this.avatar = null;
                 }
 
                 this.stateType = 3;
@@ -273,8 +276,8 @@ public class SpriteItem implements Sprite {
                 this.changeToAnimation(animId, action, value);
         }
 
-        this.x = reader.readShort();
-        this.y = reader.readShort();
+        this.posX = reader.readShort();
+        this.posY = reader.readShort();
     }
 
     @Override
@@ -304,12 +307,12 @@ public class SpriteItem implements Sprite {
 
     @Override
     public final int getX() {
-        return this.x;
+        return this.posX;
     }
 
     @Override
     public final int getY() {
-        return this.y;
+        return this.posY;
     }
 
     public final SpriteStore getAttachment() {
@@ -333,5 +336,22 @@ public class SpriteItem implements Sprite {
                 this.animation.releaseResources();
         }
 
+    }
+
+    // Other spellings the game calls
+    /** The game's name for animation; every assignment of animation above also sets it. */
+    public SpritePlayer avatar;
+
+    public final boolean isShown() { return isReady(); }
+    public final void setVisible(boolean visible) { setSelected(visible); }
+    public final SpriteStore getData() { return getAttachment(); }
+    public final SpriteStore getController() { return getAttachment(); }
+    public final void attach(SpriteStore store) { setAttachment(store); }
+    public final void setStore(SpriteStore store) { setAttachment(store); }
+
+    /** Sets the position and the extra vertical draw offset. */
+    public void setPosition(int x, int y, int yOffset) {
+        setPosition(x, y);
+        this.yOffset = yOffset;
     }
 }

@@ -703,4 +703,42 @@ public final class SpriteScene
     {
         return scrollY;
     }
+
+    // Other spellings the game calls
+    public final Sprite find(byte type, long id) { return findSprite(type, id); }
+    public final void collect(List out) { collectSprites(out); }
+    public final LayerGroup getLayerGroup() { return getRootGroup(); }
+    public final int getMapWidth() { return getWidth(); }
+    public final int getOriginX() { return getDrawX(); }
+    public final int getOriginY() { return getDrawY(); }
+    public final int screenX(Sprite sprite) { return getScreenX(sprite); }
+    public final int screenY(Sprite sprite) { return getScreenY(sprite); }
+    public final int getViewX() { return getOffsetX(); }
+    public final int getViewY() { return getOffsetY(); }
+
+    /** What to subtract from a map x to get a screen x (the scroll less the draw origin). */
+    public final int getOffsetX()
+    {
+        return scrollX - drawX;
+    }
+
+    /** What to subtract from a map y to get a screen y (the scroll less the draw origin). */
+    public final int getOffsetY()
+    {
+        return scrollY - drawY;
+    }
+
+    /** The first background layer (a Trigger, kind TRIGGER_LAYER), or null if the map has none. */
+    public final Layer getBackground()
+    {
+        for (int i = 0; i < layers.size(); i++)
+        {
+            Layer layer = (Layer)layers.get(i);
+            if (layer.getKind() == TRIGGER_LAYER)
+            {
+                return layer;
+            }
+        }
+        return null;
+    }
 }

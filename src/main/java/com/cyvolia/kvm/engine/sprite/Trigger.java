@@ -128,4 +128,10 @@ public final class Trigger implements Layer {
     public final int getHeight() {
         return this.height;
     }
+
+    // Other spellings the game calls
+    public final void draw(Renderer renderer, int x, int y) { drawGrid(renderer, x, y); }
+    public final void attachTo(SpriteScene owner) { setOwner(owner); }
+    /** The 1585 x 1212 background from 20 tile image ids (see init). */
+    public final void setCosts(int[] tileIds) { init(tileIds); }
 }

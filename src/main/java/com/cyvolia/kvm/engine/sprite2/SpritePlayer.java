@@ -395,6 +395,10 @@ public final class SpritePlayer {
         if (sprite == null) {
             return;
         }
+        // stop() holds the current part until play() is called.
+        if (paused) {
+            return;
+        }
         final int o = offset;
         final int e = elapsed;
 
@@ -411,7 +415,7 @@ public final class SpritePlayer {
         // tickCounter counts up until it reaches the value from Platform.getSessionId, then
         // elapsed steps once. Example: with 2, calls give tickCounter 1, 2, then reset and step,
         // so elapsed advances every third call.
-        if (tickCounter >= Platform.getSessionId()) {
+        if (tickCounter >= (speed >= 0 ? speed : Platform.getSessionId())) {
             tickCounter = 0;
             elapsed++;
             frameChanged = true;
@@ -426,4 +430,103 @@ public final class SpritePlayer {
         }
     }
 
+    // Other spellings the game calls
+    /** False after stop() until play(); a stopped player stays on its current part. */
+    public boolean playing = true;
+    /** Ticks between part steps set by setSpeed; below 0 the Platform.getSessionId value is used. */
+    private int speed = -1;
+
+    public final void load(int id) { setSprite(id); }
+    public final void setResource(int id) { setSprite(id); }
+    public final void setAnimation(int id) { setSprite(id); }
+    public final void setAnimationId(int id) { setSprite(id); }
+    public final void setValue(int id) { setSprite(id); }
+    public final void load() { acquireResources(); }
+    public final void init() { acquireResources(); }
+    public final void dispose() { releaseResources(); }
+    public final void release() { releaseResources(); }
+    public final void update() { advanceFrame(); }
+    public final void nextFrame() { advanceFrame(); }
+    public final void tick() { advanceFrame(); }
+    public final void setAction(int action) { setActionIndex(action); }
+    public final void setFrame(int action) { setActionIndex(action); }
+    public final void play(int action, int state) { setAction(action, state); play(); }
+    public final void setActionAndDirection(int action, int state) { setAction(action, state); }
+    public final int getCurrentAction() { return getAction(); }
+    public final int getFrameIndex() { return getAction(); }
+    public final void setDirection(int direction) { setState(direction); }
+    public final void setTransform(int direction) { setState(direction); }
+    public final void setMode(int direction) { setState(direction); }
+    public final int getDirection() { return getStateIndex(); }
+    public final int getWidth() { return getBoundsWidth(); }
+    public final int getHeight() { return getBoundsHeight(); }
+    public final int getOffsetX() { return getBoundsX(); }
+    public final int getOffsetY() { return getBoundsY(); }
+    public final int getOriginY() { return getBoundsY(); }
+    public final Bounds getFrame() { return getBoundsFull(); }
+
+    /** Plays action from the current direction, resuming a stopped player. */
+    public final void play(int action) {
+        setActionIndex(action);
+        play();
+    }
+
+    public final void play() {
+        paused = false;
+        playing = true;
+    }
+
+    public final void stop() {
+        paused = true;
+        playing = false;
+    }
+
+    /** Goes back to the first part of the current action. */
+    public final void restart() {
+        elapsed = 0;
+        tickCounter = 0;
+        finished = false;
+    }
+
+    /** Plays the current action from its first part. */
+    public final void start() {
+        restart();
+        play();
+    }
+
+    /** Ticks advanceFrame waits between part steps; a value below 0 restores the default. */
+    public final void setSpeed(int ticks) {
+        speed = ticks;
+    }
+
+    /** Mirrors the drawing: toggles the -2 draw flag that setAction picks for mirrored states. */
+    public final void flip() {
+        stopFlag = (byte) (stopFlag == -2 ? 0 : -2);
+    }
+
+    /** Parts left after the current one in the playing range; 0 on the last part. */
+    public final int getRemainingFrames() {
+        return Math.max(0, duration - 1 - elapsed);
+    }
+
+    /** The part draw renders now, or null when nothing is playing. */
+    public final com.cyvolia.kvm.engine.cache.Frame getCurrentFrame() {
+        if (sprite == null || actionIndex < 0 || actionIndex >= sprite.frames.length) {
+            return null;
+        }
+        final Frame frame = sprite.frames[actionIndex];
+        if (offset < 0 || offset >= frame.values.length) {
+            return null;
+        }
+        int index = frame.values[offset] + elapsed;
+        if (index < 0 || index >= frame.parts.length) {
+            return null;
+        }
+        return frame.parts[index];
+    }
+
+    /** Height of the bounds of frame 0 in state 0 (0 before a sprite is set). */
+    public final int getFrameHeight() {
+        return boundsFull == null ? 0 : boundsFull.height;
+    }
 }

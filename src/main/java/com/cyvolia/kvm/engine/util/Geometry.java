@@ -185,4 +185,8 @@ public final class Geometry {
         }
         return null;
     }
+
+    // Other spellings the game calls
+    public static int random(int bound) { return nextInt(bound); }
+    public static int parseInt(String text, int def) { return parse(text, def); }
 }

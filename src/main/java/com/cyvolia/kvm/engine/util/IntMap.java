@@ -135,4 +135,7 @@ public class IntMap {
         h ^= h >>> 16;
         return h & (length - 1);
     }
+
+    // Other spellings the game calls
+    public Object lookup(int key) { return get(key); }
 }

@@ -181,4 +181,12 @@ public final class Scroller {
     private static long now() {
         return System.nanoTime() / 1000000L;
     }
+
+    // Other spellings the game calls
+    public synchronized int offsetX(int position) { return applyX(position); }
+    public synchronized int updateX(int position) { return applyX(position); }
+    public synchronized int offsetY(int position) { return applyY(position); }
+    public synchronized int updateY(int position) { return applyY(position); }
+    /** The vertical apply, for single-axis (vertical) lists. */
+    public synchronized int update(int position) { return applyY(position); }
 }

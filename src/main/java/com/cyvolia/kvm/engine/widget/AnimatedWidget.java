@@ -144,4 +144,13 @@ public class AnimatedWidget extends SimpleWidget {
         }
 
     }
+
+    // Other spellings the game calls
+    public void setSpriteId(int id) { setAnimation(id); }
+    public void setAnimationId(int id) { setAnimation(id); }
+    public void setAction(int frame) { setAnimationFrame(frame); }
+    public void playAction(int frame) { setAnimationFrame(frame); }
+    public void setFrame(int frame) { setAnimationFrame(frame); }
+    public SpritePlayer getCurrentAction() { return getAnimation(); }
+    public void tick(int delta) { update(delta); }
 }

@@ -314,4 +314,31 @@ public final class FlowGroup extends SimpleWidget
     }
     return localWidget;
   }
+
+  // Other spellings the game calls
+  public void addTab(Slot paramSlot) { layoutSlot(paramSlot); }
+  public void addTab(PartButton paramPartButton, Widget paramWidget) { add(paramPartButton, paramWidget); }
+  public void addPair(PartButton paramPartButton, Widget paramWidget) { add(paramPartButton, paramWidget); }
+  public void selectTab(int paramInt) { focusIndexWithEvent(paramInt); }
+  public void select(int paramInt) { focusIndexWithEvent(paramInt); }
+  public void setSelectedIndex(int paramInt) { focusIndexWithEvent(paramInt); }
+  public void scrollTo(int paramInt) { focusIndexWithEvent(paramInt); }
+  public void selectPanel(Slot paramSlot) { focusSlot(paramSlot, new TouchEvent()); }
+  public void showPanel(Slot paramSlot, TouchEvent paramTouchEvent) { focusSlot(paramSlot, paramTouchEvent); }
+  public Slot getEntry(int paramInt) { return getSlot(paramInt); }
+  public Slot getTab(int paramInt) { return getSlot(paramInt); }
+  public Slot getSelected() { return getFocused(); }
+  public Slot getSelectedTab() { return getFocused(); }
+  public Slot getSelectedPanel() { return getFocused(); }
+  public Slot getSelectedEntry() { return getFocused(); }
+  public Slot getSelectedSlot() { return getFocused(); }
+  public int getSelectedIndex() { return indexOfFocused(); }
+  public int getScroll() { return indexOfFocused(); }
+  public void setTabSpacing(int paramInt) { setSpacing(paramInt); }
+  public void setTabWidth(int paramInt) { setSpacing(paramInt); }
+  public void setTabBarOffset(int paramInt1, int paramInt2) { setOffset(paramInt1, paramInt2); }
+  public void setTabPosition(int paramInt1, int paramInt2) { setOffset(paramInt1, paramInt2); }
+  public void setTabOrigin(int paramInt1, int paramInt2) { setOffset(paramInt1, paramInt2); }
+  public void setTabSize(int paramInt1, int paramInt2) { setOffset(paramInt1, paramInt2); }
+  public void moveTo(int paramInt1, int paramInt2) { setOffset(paramInt1, paramInt2); }
 }

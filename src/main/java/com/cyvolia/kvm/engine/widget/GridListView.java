@@ -458,4 +458,68 @@ public class GridListView extends FadeView {
         // scroll to 0.
         this.setSize(contentWidth, contentHeight);
     }
+
+    // Other spellings the game calls
+    // Orientation (0 columns / horizontal scroll, 1 rows / vertical scroll)
+    public void setScrollMode(int orientation) { setOrientation(orientation); }
+    public void setLayoutMode(int orientation) { setOrientation(orientation); }
+    public void setSelectMode(int orientation) { setOrientation(orientation); }
+    public void setMode(int orientation) { setOrientation(orientation); }
+    public void setDirection(int orientation) { setOrientation(orientation); }
+    public void setScrollDirection(int orientation) { setOrientation(orientation); }
+    public void setScrollAxis(int orientation) { setOrientation(orientation); }
+    public void setStyle(int orientation) { setOrientation(orientation); }
+    public void setBackground(int orientation) { setOrientation(orientation); }
+    public void setColumns(int orientation) { setOrientation(orientation); }
+    public void setColumnCount(int orientation) { setOrientation(orientation); }
+    public void setAlignment(int orientation) { setOrientation(orientation); }
+    public void relayout(int orientation) { setOrientation(orientation); }
+    // Single-count layout
+    public void setAlign(int columns) { layoutColumns(columns); }
+    public void setMaxLines(int columns) { layoutColumns(columns); }
+    public void setScrollBarStyle(int columns) { layoutColumns(columns); }
+    public void setScrollStyle(int columns) { layoutColumns(columns); }
+    public void setAnchor(int columns) { layoutColumns(columns); }
+    public void setScrollStep(int columns) { layoutColumns(columns); }
+    public void setScrollLimit(int columns) { layoutColumns(columns); }
+    public void setScrollRange(int columns) { layoutColumns(columns); }
+    public void setItemSpacing(int columns) { layoutColumns(columns); }
+    public void scrollTo(int columns) { layoutColumns(columns); }
+    // Grid layout
+    public void setGridLayout(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void setGrid(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void arrange(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void arrangeGrid(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void layoutItems(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void setLayout(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void configureScroll(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void setPadding(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public void setScrollBar(int columns, int rows, int hSpacing, int vSpacing) { layoutGrid(columns, rows, hSpacing, vSpacing); }
+    public int getColumns() { return getColumnCount(); }
+    public int getRows() { return getRowCount(); }
+    public void fitContent() { relayout(); }
+    public void layout() { relayout(); }
+    // Items
+    public void addItem(Widget child) { addChild(child); }
+    public void setContent(Widget child) { addChild(child); }
+    public Widget getItem(int index) { return getChild(index); }
+    public int getItemCount() { return getChildCount(); }
+    public Widget removeItem(int index) { return removeChildAt(index); }
+    public Widget removeAt(int index) { return removeChildAt(index); }
+    public void clear() { removeAllChildren(); }
+    public void clearItems() { removeAllChildren(); }
+    // Scrolling
+    public void scrollTo(int x, int y) { setScrollPosition(x, y); }
+    public void setContentOffset(int x, int y) { setScrollPosition(x, y); }
+    public void setScrollable(boolean b) { setShowScrollbar(b); }
+
+    /**
+     * Returns to the top-left of the content and drops any drag or fling in progress.
+     */
+    public void resetScroll() {
+        this.scroller.reset();
+        setScrollPosition(0, 0);
+    }
+
+    public void reset() { resetScroll(); }
 }

@@ -143,4 +143,24 @@ public class ImageView extends SimpleWidget {
         // Requests the sprite by id from ImageCache and discards the result.
         ImageCache.getSprite(this.imageId);
     }
+
+    // Other spellings the game calls
+    /**
+     * Frame arguments for setImage(int, int): an icon draws the whole sprite, a frame style its
+     * first frame.
+     */
+    public static final int STYLE_ICON = -1;
+    public static final int STYLE_FRAME = 0;
+
+    public void setImage(int imageId, int frame) {
+        setImage(imageId);
+        setFrame(frame);
+    }
+
+    public void setImageId(int i) { setImage(i); }
+    public void setPicture(int i) { setImage(i); }
+    public void setBackground(int i) { setImage(i); }
+    public void selectFrame(int i) { setFrame(i); }
+    public void setStep(int i) { setFrame(i); }
+    public void setAnchor(int anchor) { this.flags = anchor; }
 }

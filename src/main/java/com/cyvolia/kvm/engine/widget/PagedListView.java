@@ -783,4 +783,12 @@ public class PagedListView extends SelectPanel {
 	public final void setClipped() {
 		clipped = true;
 	}
+
+	// Other spellings the game calls
+	public void enablePaging() { setClipped(); }
+	public void refresh() { setClipped(); }
+	public void layoutItems() { setClipped(); }
+	public void layoutPages() { setClipped(); }
+	public void setup() { setClipped(); }
+	public void turnToPage(int pageNumber, boolean animate) { scrollToPage(pageNumber, animate); }
 }

@@ -91,4 +91,25 @@ public class PartButton
     public final boolean isActive2() {
         return this.pressState == 1 || this.selected;
     }
+
+    // Other spellings the game calls
+    /**
+     * SpriteWidget drawMode values under the names the game passes: DUAL and DEFAULT pick the
+     * two-frame mode, SINGLE always draws frame 0, PRESSED draws only while pressed or selected,
+     * FILL stretches the sprite to the widget.
+     */
+    public static final byte STYLE_DUAL = 0;
+    public static final byte DEFAULT_ICON_MODE = 0;
+    public static final byte STYLE_SINGLE = 1;
+    public static final byte STATE_PRESSED = 2;
+    public static final byte STATE_SELECTED = 2;
+    public static final byte FILL_MODE = 3;
+
+    public void setChecked(boolean b) { setSelected(b); }
+    public void setHighlighted(boolean b) { setSelected(b); }
+    public boolean isChecked() { return isSelected(); }
+    public boolean isFocused() { return isActive2(); }
+    public boolean isPressed() { return this.pressState == 1; }
+    public void setStyle(byte mode) { setMode(mode); }
+    public void setGroup(PartButtonGroup group) { addDrawListener(group); }
 }

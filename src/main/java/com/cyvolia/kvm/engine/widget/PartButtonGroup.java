@@ -91,4 +91,11 @@ public final class PartButtonGroup {
         }
         selected = null;
     }
+
+    // Other spellings the game calls
+    public final PartButton get(int i) { return getButton(i); }
+    public final PartButton getItem(int i) { return getButton(i); }
+    public final int size() { return getCount(); }
+    public final void reset() { clearSelection(); }
+    public final void setSelectedIndex(int index) { select(index); }
 }

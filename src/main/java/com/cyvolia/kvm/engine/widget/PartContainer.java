@@ -223,4 +223,12 @@ public final class PartContainer extends Widget {
             part.load();
         }
     }
+
+    // Other spellings the game calls
+    public final void release() { allocateId(); }
+    public final void close() { allocateId(); }
+    public final void clear() { allocateId(); }
+    @Override
+    public final void dispose() { allocateId(); }
+    public final void reset() { resetAll(); }
 }

@@ -430,4 +430,48 @@ public class RichTextView extends SimpleWidget {
     public TextLabel createSegment() {
         return new TextLabel();
     }
+
+    // Other spellings the game calls
+    /**
+     * Stored only: no layout step reads them yet.
+     */
+    public int limit = 0;
+    public int lineGap = 0;
+
+    public void setLimit(int i) { this.limit = i; }
+    public void setLineGap(int i) { this.lineGap = i; }
+
+    public void setText(TextMetrics textMetrics, String str, int i) { setRichText(textMetrics, str, i); }
+    public void setWrappedText(TextMetrics textMetrics, String str, int i) { setRichText(textMetrics, str, i); }
+    public void setFormattedText(TextMetrics textMetrics, String str, int i) { setRichText(textMetrics, str, i); }
+    public void setLabel(TextMetrics textMetrics, String str, int i) { setRichText(textMetrics, str, i); }
+    public void setBoundedText(TextMetrics textMetrics, String str, int i) { setRichText(textMetrics, str, i); }
+    public void setText(String str, int i) { setTextWithFont(str, i); }
+    public void setWrappedText(String str, int i) { setTextWithFont(str, i); }
+    public void setTextWrapped(String str, int i) { setTextWithFont(str, i); }
+    public void setWrappedContent(String str, int i) { setTextWithFont(str, i); }
+    public void setContent(String str, int i) { setTextWithFont(str, i); }
+    public void setWrappedText(int i, String str) { setText(i, str); }
+    public void setTextAt(int i, String str) { setText(i, str); }
+    public void setRichText(int i, String str) { setText(i, str); }
+    public void setContent(String str) { setText(str); }
+    public void setHtml(String str) { setText(str); }
+    public void setHtmlText(String str) { setText(str); }
+    public void setRichText(String str) { setTextFull(str); }
+    public int getTextWidth() { return getContentWidth(); }
+    public int getTextHeight() { return getContentHeight(); }
+    public int size() { return getChildCount(); }
+    public void clear() { removeAllChildren(); }
+    public void clearAll() { removeAllChildren(); }
+    public void drawAt(Renderer renderer, int x, int y, int alpha) { render(renderer, x, y, alpha); }
+    public void paint(Renderer renderer, int x, int y, int alpha) { render(renderer, x, y, alpha); }
+
+    /**
+     * Drops the children and the tracked extent, leaving an empty 0 by 0 view.
+     */
+    public void reset() {
+        removeAllChildren();
+        setSize(0, 0);
+        resetExtent();
+    }
 }

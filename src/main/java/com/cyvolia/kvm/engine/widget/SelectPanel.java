@@ -274,4 +274,27 @@ public class SelectPanel extends SimpleWidget {
     public final Widget getSelected() {
         return getChild(getSelectedPosition() - 1);
     }
+
+    // Other spellings the game calls
+    public int getCurrent() { return getSelectedPosition(); }
+    public int getCurrentPage() { return getSelectedPosition(); }
+    public int getNowPage() { return getSelectedPosition(); }
+    public int getPageIndex() { return getSelectedPosition(); }
+    public int getPage() { return getSelectedPosition(); }
+    public int getSelectedIndex() { return getSelectedPosition(); }
+    public void setCurrentPage(int position) { selectIndex(position); }
+    public void setNowPage(int position) { selectIndex(position); }
+    public void setSelectedIndex(int position) { selectIndex(position); }
+    public int getPageCount() { return getCount(); }
+    public int getItemCount() { return getCount(); }
+    public Widget getItem(int index) { return getChild(index); }
+    public Widget getCurrentItem() { return getSelected(); }
+    public Widget getSelectedItem() { return getSelected(); }
+    public Widget getPageComponent() { return getSelected(); }
+    public void addPage(Widget child) { addChild(child); }
+    public void addItem(Widget child) { addChild(child); }
+    public void clear() { removeAllChildren(); }
+    public void setListener(SelectListener listener) { addSelectListener(listener); }
+    public void setItemListener(SelectListener listener) { addSelectListener(listener); }
+    public void setPageListener(SelectListener listener) { addSelectListener(listener); }
 }

@@ -32,4 +32,10 @@ public class SimpleWidget extends Widget {
 
     public void load() {
     }
+
+    // Other spellings the game calls
+    /**
+     * Default drawing mode (SpriteWidget.MODE_AUTO) that layout code passes as a mode argument.
+     */
+    public static final byte ALIGN_DEFAULT = 0;
 }

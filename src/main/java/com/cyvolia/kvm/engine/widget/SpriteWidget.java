@@ -223,4 +223,37 @@ public class SpriteWidget extends PartButton {
     public final void load() {
         ImageCache.getSprite(this.spriteId);
     }
+
+    // Other spellings the game calls
+    /**
+     * drawMode values under the names the game passes (see the MODE_ constants).
+     */
+    public static final byte DEFAULT_MODE = 0;
+    public static final byte DEFAULT_STYLE = 0;
+    public static final byte DEFAULT_FRAME = 0;
+    public static final byte DEFAULT_ALIGN = 0;
+    public static final byte NORMAL = 0;
+    public static final byte STYLE_DOUBLE = 0;
+    public static final byte defaultIconFrame = 0;
+    public static final byte STYLE = 2;
+    public static final byte STYLE_FRAMED = 3;
+    public static final byte BACKGROUND_MODE = 3;
+    public static final byte STYLE_BORDERLESS = 1;
+
+    /**
+     * Changes the sprite and keeps the current drawMode.
+     */
+    public void setImage(int spriteId) { setSprite(spriteId, this.drawMode); }
+    public void setIcon(int spriteId) { setSprite(spriteId, this.drawMode); }
+    public void setImage(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    public void setIcon(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    public void setBackground(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    public void setCheckImage(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    public void setStateFrame(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    public void setImages(int spriteId, int overlayId, byte drawMode) { setSpriteWithOverlay(spriteId, overlayId, drawMode); }
+    public void setFrameImage(int overlayId) { setOverlayId(overlayId); }
+    public void setBackground(int overlayId) { setOverlayId(overlayId); }
+    public void attach(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
+    public void addAligned(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
+    public void addAnchored(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
 }

@@ -67,6 +67,7 @@ public class TextField extends SimpleWidget implements TextProvider {
         TextLabel textLabel2 = this.textView;
         // Centres the label vertically: a 30-high field with a 20-high label draws it 5 pixels
         // down.
+        textLabel.color = this.textColor;
         textLabel.paintSelf(renderer, i, (i6 - textLabel2.getHeight()) / 2 + i2, i3);
     }
 
@@ -165,4 +166,18 @@ public class TextField extends SimpleWidget implements TextProvider {
             this.focused = true;
         }
     }
+
+    // Other spellings the game calls
+    public void setValue(String str) { setText(str); }
+    public String getValue() { return getText(); }
+    public void setTextProvider(TextProvider textProvider) { addListener(textProvider); }
+    public void setEditable(boolean z) { setVisible2(z); }
+    public TextLabel getTextStyle() { return getTextView(); }
+
+    /**
+     * Colour given to the inner label on each paint. inputMode is stored only (1 asks for
+     * digits); no input path reads it yet.
+     */
+    public int textColor = 16777215;
+    public int inputMode = 0;
 }

@@ -205,6 +205,20 @@ public class TextLabel extends SimpleWidget
       paramRenderer.fillRectPixels(paramInt1, localTextMetrics1.getLineHeight() + paramInt2, paramInt1 + this.textWidth, localTextMetrics1.getLineHeight() + paramInt2);
     }
 
+    // Shadow one pixel down and right, then the outline one pixel around, both under the text.
+    if (this.shadowColor != -16777216) {
+      paramRenderer.setColor(this.shadowColor);
+      paramRenderer.drawText(this.text, paramInt1 + 1, paramInt2 + 1, 0);
+    }
+
+    if (this.outlined) {
+      paramRenderer.setColor(this.outlineColor);
+      paramRenderer.drawText(this.text, paramInt1 - 1, paramInt2, 0);
+      paramRenderer.drawText(this.text, paramInt1 + 1, paramInt2, 0);
+      paramRenderer.drawText(this.text, paramInt1, paramInt2 - 1, 0);
+      paramRenderer.drawText(this.text, paramInt1, paramInt2 + 1, 0);
+    }
+
     paramRenderer.setColor(this.color);
     paramRenderer.drawText(this.text, paramInt1, paramInt2, 0);
 
@@ -263,4 +277,43 @@ public class TextLabel extends SimpleWidget
     }
     setText(paramDataReader.readUtf());
   }
+
+  // Other spellings the game calls
+  /**
+   * Outline drawn around the text while outlined is set (black unless changed), and a drop shadow
+   * drawn unless shadowColor is left at the unset marker.
+   */
+  public boolean outlined = false;
+  public int outlineColor = 0;
+  public int shadowColor = -16777216;
+
+  public void setOutlined(boolean paramBoolean) {
+    this.outlined = paramBoolean; }
+
+  public void setText(String paramString, int paramInt) {
+    setTextWithFont(paramString, paramInt); }
+
+  public void setTextWithSize(String paramString, int paramInt) {
+    setTextWithFont(paramString, paramInt); }
+
+  public void setFontSize(int paramInt) {
+    setFontId(paramInt); }
+
+  public int getTextWidth() {
+    return getWidth(); }
+
+  public int getContentWidth() {
+    return getWidth(); }
+
+  public int getTextHeight() {
+    return getHeight(); }
+
+  public int getContentHeight() {
+    return getHeight(); }
+
+  public int getLineHeight() {
+    return getHeight(); }
+
+  public void paint(Renderer paramRenderer, int paramInt1, int paramInt2, int paramInt3) {
+    render(paramRenderer, paramInt1, paramInt2, paramInt3); }
 }

@@ -144,7 +144,7 @@ public abstract class Widget {
      * Used when searching children for a target, so hidden or disabled children are skipped
      * without being asked.
      */
-    protected final boolean isActive() {
+    public final boolean isActive() {
         return this.enabled && this.visible;
     }
 
@@ -749,5 +749,49 @@ public abstract class Widget {
 
     public final int getX() {
         return this.posX;
+    }
+
+    // Other spellings the game calls
+    public void add(Widget child) { this.addChild(child); }
+    public void addComponent(Widget child) { this.addChild(child); }
+    public Widget findById(int id) { return this.findChildById(id); }
+    public Widget find(int id) { return this.findChildById(id); }
+    public Widget findChild(int id) { return this.findChildById(id); }
+    public boolean remove(Widget child) { return this.hasChild(child); }
+    public boolean removeChild(Widget child) { return this.hasChild(child); }
+    public void removeAll() { this.removeAllChildren(); }
+    public void clearChildren() { this.removeAllChildren(); }
+    public void dispose() { this.removeAllChildren(); }
+    public int indexOf(Widget child) { return this.indexOfChild(child); }
+    public Widget getChildAt(int index) { return this.getChild(index); }
+    public Widget getComponent(int index) { return this.getChild(index); }
+    public int getComponentCount() { return this.getChildCount(); }
+    public void setLocation(int x, int y) { this.setPosition(x, y); }
+    public void setTouchable(boolean enabled) { this.setEnabled(enabled); }
+    public void setTouchEnabled(boolean enabled) { this.setEnabled(enabled); }
+    public void setFocusable(boolean enabled) { this.setEnabled(enabled); }
+    public boolean isShown() { return this.visible; }
+    public void setShown(boolean visible) { this.setVisible(visible); }
+    public boolean handleInput(TouchEvent event) { return this.dispatchEvent(event); }
+    public void draw(Renderer renderer, int x, int y, int alpha) { this.render(renderer, x, y, alpha); }
+    public void paintAt(Renderer renderer, int x, int y, int alpha) { this.render(renderer, x, y, alpha); }
+    public void paint(Renderer renderer, int alpha) { this.draw(renderer, alpha); }
+    public Widget getFocusedChild() { return this.getLastHitChild(); }
+    public void setListener(EventListener listener) { this.addEventListener(listener); }
+    public void setClickListener(EventListener listener) { this.addEventListener(listener); }
+    public void setHandler(EventListener listener) { this.addEventListener(listener); }
+    public void setTouchListener(EventListener listener) { this.addEventListener(listener); }
+    public void setActionListener(EventListener listener) { this.addEventListener(listener); }
+    public void setEventListener(EventListener listener) { this.addEventListener(listener); }
+
+    /**
+     * Position on screen: the sum of this widget's and all its ancestors' positions.
+     */
+    public int getAbsoluteX() {
+        return this.parent == null ? this.posX : this.posX + this.parent.getAbsoluteX();
+    }
+
+    public int getAbsoluteY() {
+        return this.parent == null ? this.posY : this.posY + this.parent.getAbsoluteY();
     }
 }

@@ -18,21 +18,22 @@ import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.text.HtmlTags;
 
-final class LoopTaskScreen extends SimpleWidget {
+final class InfoPanel extends SimpleWidget {
     /**
      * The value is static, so the last value passed to setState is shared by every instance.
      * setState acts on 1, 2, 4, 8, 16 and 32.
      */
     static int state;
     /**
-     * Prebuilt HTML message bodies, each made of plain-font fragments joined by <br> tags.
+     * Prebuilt HTML message bodies, each made of plain-font fragments joined by <br> tags. The
+     * task list replaces them with the server's texts when the stages load.
      */
-    static String failMessage = HtmlTags.plainFont("今天的挑战到此为止，请明天再接再厉！") + "<br>" + HtmlTags.plainFont("只有明智抉择，才能走的更远。");
-    static String choiceHelp = HtmlTags.plainFont("选择＂见好就收＂获得对应环数奖励") + "<br>" + HtmlTags.plainFont("选择＂加注挑战＂未完成到下一环将没有任何奖励") + "<br>" + HtmlTags.plainFont("勇士，你敢挑战自己吗？") + "<br>";
-    static String ruleText = HtmlTags.plainFont("循环任务每日默认有9次任务机会，提交任务，加注挑战有概率抽取任务次数；") + "<br>" + HtmlTags.plainFont("完成每次任务获得对应奖励，每完成5次任务为一环，每到一环都有博弈的机会；") + "<br>" + HtmlTags.plainFont("选择＂见好就收＂获得对应环数奖励，选择＂加注挑战＂未完成当前环将没有任何奖励；") + "<br>" + HtmlTags.plainFont("刷新任务消耗一次任务机会");
-    static String giveUpMessage = HtmlTags.plainFont("很遗憾，你未能达到整环次数没有获得任何奖励！") + "<br>" + HtmlTags.plainFont("真正的骑士，绝不轻易妥协！");
-    static String loopCompleteMessage = HtmlTags.plainFont("恭喜你完成全部循环任务，请领取丰厚的奖励!") + "<br>" + HtmlTags.plainFont("只有真正的强者才能走到这里！");
-    static String loopDoneMessage = HtmlTags.plainFont("恭喜你完成循环任务，请领取丰厚的奖励!") + "<br>";
+    static String loopDoneText = HtmlTags.plainFont("今天的挑战到此为止，请明天再接再厉！") + "<br>" + HtmlTags.plainFont("只有明智抉择，才能走的更远。");
+    static String roundDoneText = HtmlTags.plainFont("选择＂见好就收＂获得对应环数奖励") + "<br>" + HtmlTags.plainFont("选择＂加注挑战＂未完成到下一环将没有任何奖励") + "<br>" + HtmlTags.plainFont("勇士，你敢挑战自己吗？") + "<br>";
+    static String loopTaskText = HtmlTags.plainFont("循环任务每日默认有9次任务机会，提交任务，加注挑战有概率抽取任务次数；") + "<br>" + HtmlTags.plainFont("完成每次任务获得对应奖励，每完成5次任务为一环，每到一环都有博弈的机会；") + "<br>" + HtmlTags.plainFont("选择＂见好就收＂获得对应环数奖励，选择＂加注挑战＂未完成当前环将没有任何奖励；") + "<br>" + HtmlTags.plainFont("刷新任务消耗一次任务机会");
+    static String finishText = HtmlTags.plainFont("很遗憾，你未能达到整环次数没有获得任何奖励！") + "<br>" + HtmlTags.plainFont("真正的骑士，绝不轻易妥协！");
+    static String taskFinishText = HtmlTags.plainFont("恭喜你完成全部循环任务，请领取丰厚的奖励!") + "<br>" + HtmlTags.plainFont("只有真正的强者才能走到这里！");
+    static String taskDoneText = HtmlTags.plainFont("恭喜你完成循环任务，请领取丰厚的奖励!") + "<br>";
     /**
      * Five 80x33 labelled buttons whose visibility setState sets. Index 3 is relabelled when
      * switching between states 8 and 16.
@@ -52,7 +53,7 @@ final class LoopTaskScreen extends SimpleWidget {
     final TextLabel2 primaryButton;
     final TextLabel2 secondaryButton;
 
-    public LoopTaskScreen() {
+    public InfoPanel() {
         this.buttons = new TextLabel2[5];
         this.titleLabel = new TextLabel("");
         this.contentPanel = new GridListView();
@@ -123,6 +124,11 @@ final class LoopTaskScreen extends SimpleWidget {
         this.titleLabel.setPosition((getWidth() - this.titleLabel.getWidth()) / 2, this.titleLabel.getY());
     }
 
+    /** The task list's name for {@link #setButtons(String, String)}. */
+    final void setContent(String primary, String secondary) {
+        setButtons(primary, secondary);
+    }
+
     final void setButtons(String str, String str2) {
         String str3;
         // A null first argument drops the secondary label and keeps str2 as the primary one.
@@ -175,6 +181,11 @@ final class LoopTaskScreen extends SimpleWidget {
         this.contentPanel.setScrollPosition(0, 0);
         this.descriptionText.setSize(this.contentPanel.getWidth(), 0);
         this.descriptionText.setTextWrapped(str, this.contentPanel.getWidth());
+    }
+
+    /** The task list's name for {@link #setState(int)}: the state picks the buttons. */
+    final void setIcon(int state) {
+        setState(state);
     }
 
     final void setState(int i) {

@@ -1,0 +1,14 @@
+package com.solnonia.network;
+
+import com.solnonia.dispatch.handlers.PacketHandlerQ;
+
+/**
+ * Asks the server for the task stages again after the city has been entered (6017).
+ */
+public final class RefreshHandler
+{
+	public static void refresh()
+	{
+		PacketHandlerQ.sendRefreshAll();
+	}
+}

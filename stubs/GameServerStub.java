@@ -1,0 +1,1178 @@
+/*
+ * A PLAIN STAND-IN SERVER FOR LOCAL TESTS. It is not the real account/platform server or game
+ * server, which cannot be had; it only knows the few requests of the client's login path and
+ * answers them from a small in-memory state (accounts, roles) seeded from stubs/seed.txt.
+ *
+ * One process plays both servers: the client tells them apart by frame type (2 = account/platform
+ * requests from ServerMessageHandler.createPacket, 4 = game requests from PacketSender.newPacket),
+ * so the server list it hands out (reply 99) points back at this same 127.0.0.1 port.
+ *
+ * Wire format, as the client's net/Message2, net/MessageReader and io/stream code use it:
+ *   frame  = int32 length (= 3 + body length), int8 type, int16 id, body; all big-endian
+ *   string = int32 byte length, then that many UTF-8 bytes (length <= 0 reads as "")
+ *
+ * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 7800, 7801, 7802, 7804, 7822,
+ * 7933 (and 1801 position sync, recorded without an answer); id 88 (heartbeat) is echoed with the
+ * request's type. 7802 is followed by a pushed 1800. Any other request is logged to stderr and not
+ * answered. The per-request layouts are written above each handler below.
+ *
+ * Run:   java -cp <classes> stubs.GameServerStub [port [seedFile]]     (port 9527 by default)
+ * Tests: GameServerStub s = new GameServerStub(); int port = s.start(0); ... s.stop();
+ * The seed file is taken from the constructor, else the system property stub.seed, else
+ * stubs/seed.txt or seed.txt below the working directory.
+ */
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class GameServerStub {
+    public static final int DEFAULT_PORT = 9527;
+
+    /** Frame types: account/platform requests and replies, and game requests and replies. */
+    static final int TYPE_PLATFORM = 2;
+    static final int TYPE_GAME = 4;
+
+    /** Largest body accepted from a client; a bigger length means the stream is out of step. */
+    private static final int MAX_BODY = 1 << 20;
+
+    private final Path seedFile;
+    private State state;
+    private ServerSocket serverSocket;
+    private Thread acceptThread;
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private volatile boolean running;
+
+    public GameServerStub() {
+        this(null);
+    }
+
+    /** seed may be null: the default places listed at the top of this file are tried. */
+    public GameServerStub(Path seed) {
+        this.seedFile = seed;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        Path seed = args.length > 1 ? Paths.get(args[1]) : null;
+        GameServerStub server = new GameServerStub(seed);
+        int bound = server.start(port);
+        log("stand-in server listening on 127.0.0.1:" + bound);
+        server.acceptThread.join();
+    }
+
+    /**
+     * Loads the seed (fresh state on every start) and listens on 127.0.0.1:port, 0 meaning any free
+     * port. Returns the bound port.
+     */
+    public synchronized int start(int port) throws IOException {
+        if (running) {
+            throw new IllegalStateException("already started on port " + getPort());
+        }
+        state = State.load(findSeed(seedFile));
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        serverSocket = socket;
+        running = true;
+        acceptThread = new Thread(this::acceptLoop, "stub accept " + socket.getLocalPort());
+        acceptThread.start();
+        return socket.getLocalPort();
+    }
+
+    /** Closes the listening socket and every client connection, and waits for the accept thread. */
+    public void stop() {
+        Thread accept;
+        synchronized (this) {
+            if (!running) {
+                return;
+            }
+            running = false;
+            closeQuietly(serverSocket);
+            for (Socket s : clients) {
+                closeQuietly(s);
+            }
+            accept = acceptThread;
+        }
+        try {
+            accept.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The bound port, or -1 when not started. */
+    public synchronized int getPort() {
+        return serverSocket == null || serverSocket.isClosed() ? -1 : serverSocket.getLocalPort();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            Socket client;
+            try {
+                client = serverSocket.accept();
+            } catch (IOException e) {
+                if (running) {
+                    log("accept failed: " + e);
+                }
+                break;
+            }
+            clients.add(client);
+            Thread t = new Thread(() -> serve(client), "stub client " + client.getPort());
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    // ============ one connection ============
+
+    /** What a connection knows about its client: the account of the game login and the entered role. */
+    static final class Session {
+        String account;
+        long roleId;
+    }
+
+    private void serve(Socket socket) {
+        Session session = new Session();
+        try {
+            socket.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            byte[] header = new byte[7];
+            while (running) {
+                try {
+                    in.readFully(header);
+                } catch (EOFException e) {
+                    break;
+                }
+                int len = ((header[0] & 0xFF) << 24) | ((header[1] & 0xFF) << 16)
+                        | ((header[2] & 0xFF) << 8) | (header[3] & 0xFF);
+                int type = header[4];
+                int id = (short) (((header[5] & 0xFF) << 8) | (header[6] & 0xFF));
+                int bodyLength = len - 3;
+                if (bodyLength > MAX_BODY) {
+                    log("frame length " + len + " of type " + type + " id " + id + " is too large; closing");
+                    break;
+                }
+                byte[] body = new byte[Math.max(0, bodyLength)];
+                in.readFully(body);
+                List<byte[]> replies;
+                try {
+                    replies = handle(session, type, id, new In(body));
+                } catch (IndexOutOfBoundsException e) {
+                    log("request type=" + type + " id=" + id + " is shorter than expected (" + body.length
+                            + " bytes): " + e.getMessage() + "; not answered");
+                    continue;
+                }
+                for (byte[] frame : replies) {
+                    out.write(frame);
+                }
+                out.flush();
+            }
+        } catch (SocketException e) {
+            // closed by the client or by stop()
+        } catch (IOException e) {
+            if (running) {
+                log("connection " + socket.getRemoteSocketAddress() + ": " + e);
+            }
+        } finally {
+            clients.remove(socket);
+            closeQuietly(socket);
+        }
+    }
+
+    /** Returns the frames to send back, in order; an empty list means no answer. */
+    List<byte[]> handle(Session session, int type, int id, In in) {
+        List<byte[]> replies = new ArrayList<>();
+        if (id == 88) {
+            // Heartbeat (KnightGameLogic, every 30 s, empty body). The client's GameServer takes any
+            // id 88 as the pong and only looks at the id, so the request's type is echoed back.
+            replies.add(new Out(type, 88).frame());
+            return replies;
+        }
+        if (type == TYPE_PLATFORM) {
+            switch (id) {
+                case 99: replies.add(versionCheck(in)); return replies;
+                case 0: replies.add(quickStart()); return replies;
+                case 1: replies.add(register(in)); return replies;
+                case 10: replies.add(login(in)); return replies;
+                case 2: replies.add(gameLogin(session, in)); return replies;
+                case 3: replies.add(setSecurityQuestion(in)); return replies;
+                case 5: replies.add(getSecurityQuestion(in)); return replies;
+                case 4: replies.add(resetPassword(in)); return replies;
+                case 6: replies.add(changePassword(in)); return replies;
+                case 7005: replies.add(securityHelp()); return replies;
+                default: break;
+            }
+        } else if (type == TYPE_GAME) {
+            switch (id) {
+                case 7801: replies.add(roleList(session, false)); return replies;
+                case 7822: replies.add(roleList(session, true)); return replies;
+                case 7933: replies.add(randomName(in)); return replies;
+                case 7800: replies.add(createRole(session, in)); return replies;
+                case 7804: replies.add(deleteRole(session, in)); return replies;
+                case 7802: return enterWorld(session, in);
+                case 1801: recordPosition(session, in); return replies;
+                default: break;
+            }
+        }
+        log("unknown request type=" + type + " id=" + id + " (" + in.length() + " body bytes); not answered");
+        return replies;
+    }
+
+    // ============ account / platform server (type 2) ============
+
+    /*
+     * 99 version check and server list. Request (ServerMessageHandler.sendClientVersion):
+     *   i loginType, s clientVersion, s channelName, b 0, s description
+     * Reply, read by LoginScreen.handleServerResponse and ServerEntry.readFrom:
+     *   b 0 (not the error form 1), i resourceLevel, s "", i 0, i serverCount = 1,
+     *   entry {i serverId, s name, s host, i port, s description, i areaId, s subtitle, b openState 0, s message},
+     *   z forceUpdate, s clientVersion, s updateUrl, s noticeUrl, s patchUrl, s downloadUrl, s unused,
+     *   s updateMessage, s patchMessage
+     */
+    private byte[] versionCheck(In in) {
+        int loginType = in.readInt();
+        String version = in.readString();
+        String channel = in.readString();
+        log("version check: loginType=" + loginType + " version=" + version + " channel=" + channel);
+        Out out = new Out(TYPE_PLATFORM, 99);
+        out.writeByte(0);
+        out.writeInt(state.intSetting("resourceLevel"));
+        out.writeString("");
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeInt(state.intSetting("serverId"));
+        out.writeString(state.setting("serverName"));
+        out.writeString(serverSocket.getInetAddress().getHostAddress());
+        out.writeInt(serverSocket.getLocalPort());
+        out.writeString(state.setting("serverInfo"));
+        out.writeInt(state.intSetting("areaId"));
+        out.writeString("");
+        out.writeByte(0);
+        out.writeString("");
+        out.writeBoolean(false);
+        out.writeString(state.setting("clientVersion"));
+        for (int i = 0; i < 7; i++) {
+            // update, notice, patch and download urls, the unused string, the update and patch texts
+            out.writeString("");
+        }
+        return out.frame();
+    }
+
+    /*
+     * 0 quick start: empty request (LoginScreen, button 200 without a saved login). Makes a new
+     * account. Reply (ServerMessageHandler case 0): b 0, l serverTime, s account, s password;
+     * failure b 1, s message.
+     */
+    private byte[] quickStart() {
+        Account account = state.createGuest();
+        Out out = new Out(TYPE_PLATFORM, 0);
+        out.writeByte(0);
+        out.writeLong(System.currentTimeMillis());
+        out.writeString(account.name);
+        out.writeString(account.password);
+        return out.frame();
+    }
+
+    /*
+     * 1 register. Request (ServerMessageHandler.sendLogin): s account, s password, b 0, s deviceId,
+     * i loginMode. Reply (case 1): b 0, l accountId; failure b 1, s message.
+     */
+    private byte[] register(In in) {
+        String name = in.readString();
+        String password = in.readString();
+        Out out = new Out(TYPE_PLATFORM, 1);
+        String error;
+        Account account = null;
+        if (name.trim().isEmpty() || password.isEmpty()) {
+            error = "帐号和密码不能为空";
+        } else {
+            account = state.register(name, password);
+            error = account == null ? "帐号“" + name + "”已被注册" : null;
+        }
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+        } else {
+            out.writeByte(0);
+            out.writeLong(account.id);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 10 login with account and password (LoginScreen, button 3): s account, s password.
+     * Reply (case 10): b 0; failure b 1, s message (shown in a dialog).
+     */
+    private byte[] login(In in) {
+        String name = in.readString();
+        String password = in.readString();
+        String error = state.checkLogin(name, password);
+        Out out = new Out(TYPE_PLATFORM, 10);
+        if (error == null) {
+            out.writeByte(0);
+        } else {
+            out.writeByte(1);
+            out.writeString(error);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 2 game login (ServerManager.sendLoginRequest): s account, s password, s channelKey,
+     * i serverId, s loginExtra, s clientVersion, s channelVersion, b 0, s summary.
+     * Reply, type 2 (case 2): b 0, l serverTime, z false, i 0, i 0.
+     * Failure: b 1, b errorCode, s message; errorCode 2 = no such account (a debug client then
+     * registers), 1 = wrong password, 3 = unknown server id.
+     */
+    private byte[] gameLogin(Session session, In in) {
+        String name = in.readString();
+        String password = in.readString();
+        in.readString();
+        int serverId = in.readInt();
+        Out out = new Out(TYPE_PLATFORM, 2);
+        int code = 0;
+        String error = null;
+        if (serverId != state.intSetting("serverId")) {
+            code = 3;
+            error = "服务器" + serverId + "不存在";
+        } else if (!state.hasAccount(name)) {
+            code = 2;
+            error = "帐号“" + name + "”不存在";
+        } else if (state.checkLogin(name, password) != null) {
+            code = 1;
+            error = "密码错误";
+        }
+        if (error != null) {
+            out.writeByte(1);
+            out.writeByte(code);
+            out.writeString(error);
+            return out.frame();
+        }
+        session.account = name;
+        session.roleId = 0;
+        out.writeByte(0);
+        out.writeLong(System.currentTimeMillis());
+        out.writeBoolean(false);
+        out.writeInt(0);
+        out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * 3 set the security question (LoginScreen.handleResetPassword): s account, s password,
+     * b questionIndex, s answer. Reply (case 3): b status, s message (always shown).
+     */
+    private byte[] setSecurityQuestion(In in) {
+        String name = in.readString();
+        String password = in.readString();
+        int question = in.readByte();
+        String answer = in.readString();
+        String error = state.setQuestion(name, password, question, answer);
+        return statusAndMessage(3, error, "密保设置成功");
+    }
+
+    /*
+     * 5 ask for the account's security question: s account. Reply (case 5): b 0, b questionIndex;
+     * failure b 1, s message.
+     */
+    private byte[] getSecurityQuestion(In in) {
+        String name = in.readString();
+        int question = state.questionOf(name);
+        Out out = new Out(TYPE_PLATFORM, 5);
+        if (question >= 0) {
+            out.writeByte(0);
+            out.writeByte(question);
+        } else {
+            out.writeByte(1);
+            out.writeString(state.hasAccount(name) ? "该帐号尚未设置密保" : "帐号“" + name + "”不存在");
+        }
+        return out.frame();
+    }
+
+    /*
+     * 4 reset the password with the security answer: s account, b questionIndex, s answer,
+     * s newPassword. Reply (case 4): b status, s message (always shown).
+     */
+    private byte[] resetPassword(In in) {
+        String name = in.readString();
+        int question = in.readByte();
+        String answer = in.readString();
+        String password = in.readString();
+        String error = state.resetPassword(name, question, answer, password);
+        return statusAndMessage(4, error, "密码已重置，请用新密码登录");
+    }
+
+    /*
+     * 6 change the password: s account, s oldPassword, s newPassword. Reply (case 6): b status,
+     * s message (always shown).
+     */
+    private byte[] changePassword(In in) {
+        String name = in.readString();
+        String oldPassword = in.readString();
+        String newPassword = in.readString();
+        String error = state.changePassword(name, oldPassword, newPassword);
+        return statusAndMessage(6, error, "密码修改成功");
+    }
+
+    /* 7005 security help: empty request. Reply (LoginScreen.showServerError): s text. */
+    private byte[] securityHelp() {
+        Out out = new Out(TYPE_PLATFORM, 7005);
+        out.writeString(state.setting("securityText"));
+        return out.frame();
+    }
+
+    private static byte[] statusAndMessage(int id, String error, String success) {
+        Out out = new Out(TYPE_PLATFORM, id);
+        out.writeByte(error == null ? 0 : 1);
+        out.writeString(error == null ? success : error);
+        return out.frame();
+    }
+
+    // ============ game server (type 4) ============
+
+    /*
+     * 7801 role list (PacketSender.sendLeaveGame) and 7822 (quick-start account), both empty.
+     * 7822 has no reply handler of its own: the quick-start client waits for a 7801 list and enters
+     * its first role at once, so for 7822 a role is made first when the account has none.
+     * Reply 7801 (PacketRouter case 7801): b genderA, b genderB, b professionCount,
+     *   professionCount x {b kind, h avatarForGenderA, h avatarForGenderB, s label},
+     *   b status; status 0: b roleCount, roleCount x {l roleId, s name, b profession, h level, h avatar};
+     *   status 1: s message.
+     */
+    private byte[] roleList(Session session, boolean quickStart) {
+        Out out = new Out(TYPE_GAME, 7801);
+        out.writeByte(state.intSetting("genderA"));
+        out.writeByte(state.intSetting("genderB"));
+        out.writeByte(state.professions.size());
+        for (Profession p : state.professions) {
+            out.writeByte(p.kind);
+            out.writeShort(p.avatarA);
+            out.writeShort(p.avatarB);
+            out.writeString(p.label);
+        }
+        if (session.account == null) {
+            out.writeByte(1);
+            out.writeString("请先登录游戏服务器");
+            return out.frame();
+        }
+        if (quickStart) {
+            state.ensureRole(session.account);
+        }
+        List<Role> roles = state.rolesOf(session.account);
+        out.writeByte(0);
+        out.writeByte(roles.size());
+        for (Role r : roles) {
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeByte(r.profession);
+            out.writeShort(r.level);
+            out.writeShort(state.avatarOf(r));
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7933 random name (CreateRoleScreen.onCommand 25): i gender. Reply (CreateRoleScreen.onResponse,
+     * through the Response view): b 0, s name; failure b 1, s message.
+     */
+    private byte[] randomName(In in) {
+        int gender = in.readInt();
+        String name = state.randomName(gender);
+        Out out = new Out(TYPE_GAME, 7933);
+        if (name != null) {
+            out.writeByte(0);
+            out.writeString(name);
+        } else {
+            out.writeByte(1);
+            out.writeString("暂时想不出新名字，请自己输入");
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7800 create a role (CreateRoleScreen.onCommand 200): s name, b profession, i gender.
+     * Reply (PacketRouter case 7800): b 0, l roleId, h level; failure b 1, s message (a name already
+     * taken, a bad name length, a full role list, an unknown profession or gender).
+     */
+    private byte[] createRole(Session session, In in) {
+        String name = in.readString();
+        int profession = in.readByte();
+        int gender = in.readInt();
+        Out out = new Out(TYPE_GAME, 7800);
+        Object result = session.account == null ? "请先登录游戏服务器"
+                : state.createRole(session.account, name, profession, gender);
+        if (result instanceof Role) {
+            Role role = (Role) result;
+            out.writeByte(0);
+            out.writeLong(role.id);
+            out.writeShort(role.level);
+        } else {
+            out.writeByte(1);
+            out.writeString((String) result);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7804 delete a role (RoleListScreen.sendRoleDelete): l roleId.
+     * Reply (RoleListScreen.onResponse, through the Response view): b 0; failure b 1, s message.
+     */
+    private byte[] deleteRole(Session session, In in) {
+        long roleId = in.readLong();
+        Out out = new Out(TYPE_GAME, 7804);
+        boolean deleted = session.account != null && state.deleteRole(session.account, roleId);
+        if (deleted) {
+            out.writeByte(0);
+            if (session.roleId == roleId) {
+                session.roleId = 0;
+            }
+        } else {
+            out.writeByte(1);
+            out.writeString("角色不存在");
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7802 enter the world (PacketSender.sendEnterGame): l roleId.
+     * Reply (PacketRouter case 7802, then GameSession.loadData and ProtocolHandler.readRankList):
+     *   b 0, l serverTime, b difficulty, b tierFlag 0 (so no tier byte and width short follow),
+     *   h hp, h maxHp, b state 0, b type 0, b rankCount 0;
+     * failure b 1, s message.
+     * On success the world state 1800 is pushed right after it (see worldState).
+     */
+    private List<byte[]> enterWorld(Session session, In in) {
+        long roleId = in.readLong();
+        List<byte[]> replies = new ArrayList<>();
+        Role role = session.account == null ? null : state.roleOf(session.account, roleId);
+        Out out = new Out(TYPE_GAME, 7802);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString(session.account == null ? "请先登录游戏服务器" : "角色不存在");
+            replies.add(out.frame());
+            return replies;
+        }
+        session.roleId = role.id;
+        int maxHp = state.maxHpOf(role);
+        out.writeByte(0);
+        out.writeLong(System.currentTimeMillis());
+        out.writeByte(state.intSetting("difficulty"));
+        out.writeByte(0);
+        out.writeShort(maxHp);
+        out.writeShort(maxHp);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        replies.add(out.frame());
+        replies.add(worldState(role, maxHp));
+        return replies;
+    }
+
+    /*
+     * 1800 world state, pushed after a successful 7802 (WorldPacketHandler case 1800 ->
+     * GameScreen.loadState):
+     *   z refuseMail, z refusePrivateChat, z blockPlayers, s serverName, s roleName, z heroLocked,
+     *   i levelId, i maxLevel (0 = city), i maxHitPoints, i sceneScriptId, h heroX, h heroY,
+     *   b moveMode, b worldMode,
+     *   b levelCount 0 (DungeonScreen.readLevels), b stateCount 0 (EntityTracker.readStates),
+     *   b eventCount 0 (EntityTracker.readEvents),
+     *   i 0 (skipped), z bubbleValid false, i bubbleNpcId -1 (none), i bubbleFrame 0
+     */
+    private byte[] worldState(Role role, int maxHp) {
+        Out out = new Out(TYPE_GAME, 1800);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeString(state.setting("serverName"));
+        out.writeString(role.name);
+        out.writeBoolean(false);
+        out.writeInt(state.intSetting("levelId"));
+        out.writeInt(0);
+        out.writeInt(maxHp);
+        out.writeInt(state.intSetting("sceneId"));
+        out.writeShort(role.x);
+        out.writeShort(role.y);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeBoolean(false);
+        out.writeInt(-1);
+        out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * 1801 from the client is the position sync (WorldPacketHandler.sendEnterWorldRequest):
+     * b 2, h x, h y, b -1. The position is kept for the next 1800; nothing is answered.
+     */
+    private void recordPosition(Session session, In in) {
+        int kind = in.readByte();
+        if (kind == 2 && session.account != null && session.roleId != 0) {
+            state.moveRole(session.account, session.roleId, in.readShort(), in.readShort());
+        } else {
+            log("position sync of kind " + kind + " ignored");
+        }
+    }
+
+    // ============ state ============
+
+    static final class Account {
+        final long id;
+        final String name;
+        String password;
+        int question = -1;
+        String answer = "";
+
+        Account(long id, String name, String password) {
+            this.id = id;
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    static final class Role {
+        final long id;
+        final String account;
+        final String name;
+        final int profession;
+        final int gender;
+        int level;
+        int x;
+        int y;
+
+        Role(long id, String account, String name, int profession, int gender, int level) {
+            this.id = id;
+            this.account = account;
+            this.name = name;
+            this.profession = profession;
+            this.gender = gender;
+            this.level = level;
+        }
+    }
+
+    static final class Profession {
+        final int kind;
+        final int avatarA;
+        final int avatarB;
+        final String label;
+
+        Profession(int kind, int avatarA, int avatarB, String label) {
+            this.kind = kind;
+            this.avatarA = avatarA;
+            this.avatarB = avatarB;
+            this.label = label;
+        }
+    }
+
+    /** Accounts, roles and settings; every method that touches them is synchronized. */
+    static final class State {
+        private static final Charset GBK = Charset.isSupported("GBK") ? Charset.forName("GBK") : null;
+
+        final Map<String, String> settings = new HashMap<>();
+        final List<Profession> professions = new ArrayList<>();
+        private final Map<String, Account> accounts = new LinkedHashMap<>();
+        private final List<Role> roles = new ArrayList<>();
+        private final Map<String, List<String>> names = new HashMap<>();
+        private final Random random = new Random();
+        private long nextAccountId = 1;
+        private long nextRoleId = 100001;
+
+        static State load(Path file) throws IOException {
+            State s = new State();
+            List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+            for (int n = 0; n < lines.size(); n++) {
+                String line = lines.get(n);
+                int hash = line.indexOf('#');
+                if (hash >= 0) {
+                    line = line.substring(0, hash);
+                }
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                try {
+                    s.apply(line);
+                } catch (RuntimeException e) {
+                    throw new IOException(file + ":" + (n + 1) + ": " + e.getMessage() + ": " + line, e);
+                }
+            }
+            for (String key : new String[] {"serverId", "serverName", "clientVersion", "resourceLevel",
+                    "maxRoles", "startLevel", "genderA", "genderB", "questionCount", "sceneId", "levelId"}) {
+                if (!s.settings.containsKey(key)) {
+                    throw new IOException(file + ": missing setting " + key);
+                }
+            }
+            if (s.professions.isEmpty()) {
+                throw new IOException(file + ": no profession lines");
+            }
+            return s;
+        }
+
+        private void apply(String line) {
+            String[] f = line.split("\\s+", 2);
+            String rest = f.length > 1 ? f[1] : "";
+            switch (f[0]) {
+                case "set": {
+                    String[] kv = rest.split("\\s+", 2);
+                    settings.put(kv[0], kv.length > 1 ? kv[1] : "");
+                    break;
+                }
+                case "profession": {
+                    String[] p = rest.split("\\s+", 4);
+                    professions.add(new Profession(Integer.parseInt(p[0]), Integer.parseInt(p[1]),
+                            Integer.parseInt(p[2]), p.length > 3 ? p[3] : ""));
+                    break;
+                }
+                case "account": {
+                    String[] a = rest.split("\\s+");
+                    Account account = register(a[0], a[1]);
+                    if (account == null) {
+                        throw new IllegalArgumentException("account listed twice");
+                    }
+                    if (a.length > 3) {
+                        account.question = Integer.parseInt(a[2]);
+                        account.answer = a[3];
+                    }
+                    break;
+                }
+                case "role": {
+                    String[] r = rest.split("\\s+");
+                    if (!accounts.containsKey(r[0])) {
+                        throw new IllegalArgumentException("role of an unknown account");
+                    }
+                    addRole(r[0], r[1], Integer.parseInt(r[2]), Integer.parseInt(r[3]), Integer.parseInt(r[4]));
+                    break;
+                }
+                case "names": {
+                    String[] w = rest.split("\\s+");
+                    List<String> list = names.computeIfAbsent(w[0], k -> new ArrayList<>());
+                    for (int i = 1; i < w.length; i++) {
+                        list.add(w[i]);
+                    }
+                    break;
+                }
+                default:
+                    throw new IllegalArgumentException("unknown line kind " + f[0]);
+            }
+        }
+
+        String setting(String key) {
+            String value = settings.get(key);
+            return value == null ? "" : value;
+        }
+
+        int intSetting(String key) {
+            String value = settings.get(key);
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        }
+
+        synchronized boolean hasAccount(String name) {
+            return accounts.containsKey(name);
+        }
+
+        /** A new account, or null if the name is taken. */
+        synchronized Account register(String name, String password) {
+            if (accounts.containsKey(name)) {
+                return null;
+            }
+            Account account = new Account(nextAccountId++, name, password);
+            accounts.put(name, account);
+            return account;
+        }
+
+        synchronized Account createGuest() {
+            String name;
+            do {
+                name = "guest" + (100000 + random.nextInt(900000));
+            } while (accounts.containsKey(name));
+            return register(name, String.valueOf(100000 + random.nextInt(900000)));
+        }
+
+        /** null when name and password match, else the message to show. */
+        synchronized String checkLogin(String name, String password) {
+            Account account = accounts.get(name);
+            if (account == null) {
+                return "帐号“" + name + "”不存在";
+            }
+            return account.password.equals(password) ? null : "密码错误";
+        }
+
+        synchronized String setQuestion(String name, String password, int question, String answer) {
+            String error = checkLogin(name, password);
+            if (error != null) {
+                return error;
+            }
+            if (question < 0 || question >= intSetting("questionCount")) {
+                return "请选择一个密保问题";
+            }
+            if (answer.trim().isEmpty()) {
+                return "答案不能为空";
+            }
+            Account account = accounts.get(name);
+            account.question = question;
+            account.answer = answer;
+            return null;
+        }
+
+        synchronized int questionOf(String name) {
+            Account account = accounts.get(name);
+            return account == null ? -1 : account.question;
+        }
+
+        synchronized String resetPassword(String name, int question, String answer, String password) {
+            Account account = accounts.get(name);
+            if (account == null) {
+                return "帐号“" + name + "”不存在";
+            }
+            if (account.question < 0) {
+                return "该帐号尚未设置密保";
+            }
+            if (account.question != question || !account.answer.equals(answer)) {
+                return "答案或者密码错误";
+            }
+            if (password.isEmpty()) {
+                return "新密码不能为空";
+            }
+            account.password = password;
+            return null;
+        }
+
+        synchronized String changePassword(String name, String oldPassword, String newPassword) {
+            String error = checkLogin(name, oldPassword);
+            if (error != null) {
+                return error;
+            }
+            if (newPassword.isEmpty()) {
+                return "新密码不能为空";
+            }
+            accounts.get(name).password = newPassword;
+            return null;
+        }
+
+        synchronized List<Role> rolesOf(String account) {
+            List<Role> list = new ArrayList<>();
+            for (Role r : roles) {
+                if (r.account.equals(account)) {
+                    list.add(r);
+                }
+            }
+            return list;
+        }
+
+        synchronized Role roleOf(String account, long roleId) {
+            for (Role r : roles) {
+                if (r.id == roleId && r.account.equals(account)) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        /** The new Role, or the message saying why it was refused. */
+        synchronized Object createRole(String account, String name, int profession, int gender) {
+            name = name.trim();
+            int length = nameLength(name);
+            if (length < 4 || length > 10) {
+                return "角色名称长度有误，4~10个字符，2~5个汉字";
+            }
+            for (Role r : roles) {
+                if (r.name.equals(name)) {
+                    return "角色名“" + name + "”已被使用";
+                }
+            }
+            if (rolesOf(account).size() >= intSetting("maxRoles")) {
+                return "角色数量已满，不能再创建";
+            }
+            if (findProfession(profession) == null) {
+                return "职业" + profession + "不存在";
+            }
+            if (gender != intSetting("genderA") && gender != intSetting("genderB")) {
+                return "性别" + gender + "不存在";
+            }
+            return addRole(account, name, profession, gender, intSetting("startLevel"));
+        }
+
+        /** Gives a quick-start account a role if it has none. */
+        synchronized void ensureRole(String account) {
+            if (!rolesOf(account).isEmpty()) {
+                return;
+            }
+            Profession p = professions.get(random.nextInt(professions.size()));
+            int gender = random.nextBoolean() ? intSetting("genderA") : intSetting("genderB");
+            String name = randomName(gender);
+            if (name == null) {
+                name = "游客" + nextRoleId;
+            }
+            addRole(account, name, p.kind, gender, intSetting("startLevel"));
+        }
+
+        synchronized boolean deleteRole(String account, long roleId) {
+            Role role = roleOf(account, roleId);
+            return role != null && roles.remove(role);
+        }
+
+        synchronized void moveRole(String account, long roleId, int x, int y) {
+            Role role = roleOf(account, roleId);
+            if (role != null) {
+                role.x = x;
+                role.y = y;
+            }
+        }
+
+        /**
+         * A surname and one or two given-name syllables of the gender's list (genderB = female),
+         * 4..10 GBK bytes long and used by no role; null after a number of failed tries.
+         */
+        synchronized String randomName(int gender) {
+            List<String> surnames = names.getOrDefault("surname", List.of());
+            List<String> given = names.getOrDefault(gender == intSetting("genderB") ? "female" : "male", List.of());
+            if (surnames.isEmpty() || given.isEmpty()) {
+                return null;
+            }
+            for (int attempt = 0; attempt < 100; attempt++) {
+                StringBuilder sb = new StringBuilder(surnames.get(random.nextInt(surnames.size())));
+                int parts = 1 + random.nextInt(2);
+                for (int i = 0; i < parts; i++) {
+                    sb.append(given.get(random.nextInt(given.size())));
+                }
+                String name = sb.toString();
+                int length = nameLength(name);
+                if (length >= 4 && length <= 10 && !nameTaken(name)) {
+                    return name;
+                }
+            }
+            return null;
+        }
+
+        int avatarOf(Role role) {
+            Profession p = findProfession(role.profession);
+            if (p == null) {
+                return 0;
+            }
+            return role.gender == intSetting("genderA") ? p.avatarA : p.avatarB;
+        }
+
+        int maxHpOf(Role role) {
+            return intSetting("baseHp") + intSetting("hpPerLevel") * Math.max(0, role.level - 1);
+        }
+
+        private boolean nameTaken(String name) {
+            for (Role r : roles) {
+                if (r.name.equals(name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private Role addRole(String account, String name, int profession, int gender, int level) {
+            Role role = new Role(nextRoleId++, account, name, profession, gender, level);
+            role.x = intSetting("startX");
+            role.y = intSetting("startY");
+            roles.add(role);
+            return role;
+        }
+
+        private Profession findProfession(int kind) {
+            for (Profession p : professions) {
+                if (p.kind == kind) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        /** The client's measure of a role name (CreateRoleScreen): its length in GBK bytes. */
+        private static int nameLength(String name) {
+            if (GBK != null) {
+                return name.getBytes(GBK).length;
+            }
+            int n = 0;
+            for (int i = 0; i < name.length(); i++) {
+                n += name.charAt(i) < 0x80 ? 1 : 2;
+            }
+            return n;
+        }
+    }
+
+    private static Path findSeed(Path given) throws IOException {
+        if (given != null) {
+            return given;
+        }
+        String property = System.getProperty("stub.seed");
+        if (property != null && !property.isEmpty()) {
+            return Paths.get(property);
+        }
+        for (String candidate : new String[] {"stubs/seed.txt", "seed.txt"}) {
+            Path p = Paths.get(candidate);
+            if (Files.isRegularFile(p)) {
+                return p;
+            }
+        }
+        throw new IOException("seed file not found: pass it to the constructor, set -Dstub.seed, or run from"
+                + " the project folder (stubs/seed.txt); working directory " + Paths.get("").toAbsolutePath());
+    }
+
+    // ============ wire codec ============
+
+    /** Reads a request body the way the client's com.cyvolia.io.stream.DataInputStream does. */
+    static final class In {
+        private final byte[] data;
+        private int position;
+
+        In(byte[] data) {
+            this.data = data;
+        }
+
+        int length() {
+            return data.length;
+        }
+
+        int readByte() {
+            need(1);
+            return data[position++];
+        }
+
+        int readShort() {
+            need(2);
+            int v = (short) (((data[position] & 0xFF) << 8) | (data[position + 1] & 0xFF));
+            position += 2;
+            return v;
+        }
+
+        int readInt() {
+            need(4);
+            int v = ((data[position] & 0xFF) << 24) | ((data[position + 1] & 0xFF) << 16)
+                    | ((data[position + 2] & 0xFF) << 8) | (data[position + 3] & 0xFF);
+            position += 4;
+            return v;
+        }
+
+        long readLong() {
+            long high = readInt() & 0xFFFFFFFFL;
+            return (high << 32) | (readInt() & 0xFFFFFFFFL);
+        }
+
+        /** int32 byte length, then UTF-8; a length of 0 or less is "". */
+        String readString() {
+            int n = readInt();
+            if (n <= 0) {
+                return "";
+            }
+            need(n);
+            String s = new String(data, position, n, StandardCharsets.UTF_8);
+            position += n;
+            return s;
+        }
+
+        private void need(int n) {
+            if (n > data.length - position) {
+                throw new IndexOutOfBoundsException("read of " + n + " bytes at " + position);
+            }
+        }
+    }
+
+    /** Builds one frame: int length (3 + body), byte type, short id, big-endian body. */
+    static final class Out {
+        private final int type;
+        private final int id;
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream(128);
+        private final DataOutputStream body = new DataOutputStream(bytes);
+
+        Out(int type, int id) {
+            this.type = type;
+            this.id = id;
+        }
+
+        void writeByte(int v) {
+            try {
+                body.writeByte(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        void writeBoolean(boolean v) {
+            writeByte(v ? 1 : 0);
+        }
+
+        void writeShort(int v) {
+            writeByte(v >>> 8);
+            writeByte(v);
+        }
+
+        void writeInt(int v) {
+            writeShort(v >>> 16);
+            writeShort(v);
+        }
+
+        void writeLong(long v) {
+            writeInt((int) (v >>> 32));
+            writeInt((int) v);
+        }
+
+        /** int32 byte length, then UTF-8 (the client's ByteArrayOutputStream2.writeString). */
+        void writeString(String s) {
+            byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
+            writeInt(b.length);
+            bytes.write(b, 0, b.length);
+        }
+
+        byte[] frame() {
+            byte[] payload = bytes.toByteArray();
+            ByteArrayOutputStream frame = new ByteArrayOutputStream(7 + payload.length);
+            int len = 3 + payload.length;
+            frame.write(len >>> 24);
+            frame.write(len >>> 16);
+            frame.write(len >>> 8);
+            frame.write(len);
+            frame.write(type);
+            frame.write(id >>> 8);
+            frame.write(id);
+            frame.write(payload, 0, payload.length);
+            return frame.toByteArray();
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            // nothing to do
+        }
+    }
+
+    static void log(String message) {
+        System.err.println("[stub] " + message);
+    }
+}
