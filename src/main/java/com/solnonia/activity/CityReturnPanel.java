@@ -216,14 +216,14 @@ public final class CityReturnPanel extends FeatureButton {
             GameScreen.eventDispatcher.moveDirection = -1;
         }
         GameScreen.cutscene.reset();
-        GameScreen.levelManager.close();
+        GameScreen.levelManager.stopMoving();
         // While the data panel is showing, the button reverts to mode 1 and no return happens.
-        if (GameScreen.dataLoader.panel.isShowing()) {
+        if (GameScreen.dataLoader.panel.isVisible()) {
             setMode((byte) 1);
             GameScreen.dataLoader.panel.setShowing(true);
         } else {
             GameScreen.cutscene.reset();
-            GameScreen.levelManager.close();
+            GameScreen.levelManager.stopMoving();
             int returnMode = this.returnMode;
             if (returnMode == 1) {
                 EngineDispatcher.post(new CityReturnAction(this));

@@ -138,4 +138,11 @@ public final class MessageBox extends FeatureButton {
         // Resets the clip set above so later drawing is not confined to the bar.
         g.clear();
     }
+
+    /**
+     * Keeps the bar highlighted (a private chat line waits) until the chat is opened.
+     */
+    public final void setHighlight(boolean highlight) {
+        setSelected(highlight);
+    }
 }

@@ -68,7 +68,7 @@ public final class NavButton extends FeatureButton {
 
    @Override
    protected final void drawIcon(Renderer renderer) {
-      if(this.selected && this.icon != null && !GameScreen.ticketManager.isShowing() && !GameScreen.keyboard.isShowing() && !GameSession.loadingScreen.isShowing() && !EngineDispatcher.getSceneTree().isBusy()) {
+      if(this.selected && this.icon != null && !GameScreen.ticketManager.isVisible() && !GameScreen.keyboard.isVisible() && !GameSession.loadingScreen.isVisible() && !EngineDispatcher.getSceneTree().isBusy()) {
          // The hint is drawn at stroke width 150, and the width is restored to 255 afterwards.
          renderer.setStrokeWidth(150);
          ++this.tick;
@@ -164,5 +164,17 @@ public final class NavButton extends FeatureButton {
     */
    public final void toggle() {
       this.navigate();
+   }
+
+   /*
+    * The selected task entry as the task replies (PacketHandlerQ) see it: the button's function.
+    */
+
+   public final void select(int functionId, String text, boolean showText) {
+      this.setFunction(functionId, text, showText);
+   }
+
+   public final int getId() {
+      return this.functionId;
    }
 }

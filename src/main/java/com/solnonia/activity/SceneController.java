@@ -63,6 +63,7 @@ public final class SceneController implements SessionListener {
     public RefreshPanel shortcutBar;
     public UpgradePanel rankPanel;
     public SpeechBubble guide;
+    public NavButton selection;
 
     public SceneController() {
         active = false;
@@ -118,6 +119,7 @@ public final class SceneController implements SessionListener {
         shortcutBar = alertPanel;
         rankPanel = mapPanel;
         guide = textPanel;
+        selection = hudPanel;
         // The guide bubble is initialised and reset once here, not in init.
         textPanel.init();
         textPanel.reset();

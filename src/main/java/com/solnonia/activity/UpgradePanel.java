@@ -112,7 +112,7 @@ public final class UpgradePanel extends FeatureButton implements ConfirmCallback
     @Override
     public final void onConfirm(ConfirmDialog dialog) {
         Entity current = Entity.current();
-        if (CampMatcher.canAfford((long) current.staminaBuyCost)) {
+        if (CampMatcher.canAfford((long) current.width)) {
             PacketSender.sendPing();
         } else {
             MessageOverlay.show("亲，攒点金币或礼券再来兑换吧！");
@@ -168,33 +168,33 @@ public final class UpgradePanel extends FeatureButton implements ConfirmCallback
                         progressBar.tick(timeElapsed);
                         // The stamina-buy animation shows only when stamina is used up and
                         // purchases remain.
-                        progressBar.setVisible(current.stamina <= 0 && current.staminaBuysLeft > 0);
+                        progressBar.setVisible(current.maxHitPoints <= 0 && current.remainingBuys > 0);
                     }
                     // Labels are rewritten only when a value changes. StatsRecord holds the last
                     // shown values.
                     long beforeGold = stats.getGold();
-                    long gold2 = current.gold;
+                    long gold2 = current.valueSlot3;
                     if (gold2 != beforeGold) {
                         this.goldLabel.setText(TextUtil.formatNumber(gold2));
                         this.stats.setGold(gold2);
                     }
                     long beforeCoupons = this.stats.getCoupons();
-                    long coupons = current.coupons;
+                    long coupons = current.valueSlot2;
                     if (coupons != beforeCoupons) {
                         this.couponLabel.setText("" + coupons);
                         this.stats.setCoupons(coupons);
                     }
                     long beforeCurrent = stats.getCurrent();
                     long limit = stats.getLimit();
-                    int current2 = current.stamina;
+                    int current2 = current.maxHitPoints;
                     int limit2 = current.staminaMax;
                     if (current2 != beforeCurrent || limit2 != limit) {
-                        this.countLabel.setText(current.stamina + "/" + current.staminaMax);
+                        this.countLabel.setText(current.maxHitPoints + "/" + current.staminaMax);
                         this.stats.setCurrent(current2);
                         stats.setLimit(limit2);
                     }
                     long beforePoints = stats.getPoints();
-                    long points = current.points;
+                    long points = current.valueSlot7;
                     if (points != beforePoints) {
                         this.pointLabel.setText("" + points);
                         this.stats.setPoints(points);
@@ -214,18 +214,18 @@ public final class UpgradePanel extends FeatureButton implements ConfirmCallback
         }
         Entity currentEntity = Entity.current();
         if (currentEntity != null) {
-            infoBar.setProgress((long) currentEntity.exp, (long) currentEntity.expMax);
+            infoBar.setProgress((long) currentEntity.alpha, (long) currentEntity.hitPoints);
             infoBar.paint(gc, timeElapsed);
             Entity current = Entity.current();
             gc.setPalette(TextMetrics.forSize(12));
-            KnightGameLogic.drawTextOutline(gc, "Lv " + current.level, infoBar.getX() + 5, infoBar.getY() - 2, 0, 0, 0xffffff);
+            KnightGameLogic.drawTextOutline(gc, "Lv " + current.posX, infoBar.getX() + 5, infoBar.getY() - 2, 0, 0, 0xffffff);
             String rate;
-            if (current.expMax <= 0) {
+            if (current.hitPoints <= 0) {
                 rate = "0 (100%)";
             } else {
                 // Shows the remaining exp and the percent done. For example, exp 30 and max 120
                 // show "90 ( 25% )".
-                rate = (current.expMax - current.exp) + " ( " + ((current.expMax == 0 ? 100L : (((long) current.exp) * 100) / ((long) current.expMax)) + "% )");
+                rate = (current.hitPoints - current.alpha) + " ( " + ((current.hitPoints == 0 ? 100L : (((long) current.alpha) * 100) / ((long) current.hitPoints)) + "% )");
             }
             KnightGameLogic.drawTextOutline(gc, rate, ((infoBar.getX() + infoBar.getWidth()) - TextMetrics.forSize(12).measureString(rate)) - 5, infoBar.getY() - 2, 0, 0, 0xffffff);
             gc.setPalette(TextMetrics.getDefault());
@@ -295,13 +295,13 @@ public final class UpgradePanel extends FeatureButton implements ConfirmCallback
     public final void confirmBuy() {
         Entity currentEntity = Entity.current();
         // With no purchases left, no dialog is shown and a ping is sent instead.
-        if (currentEntity.staminaBuysLeft <= 0) {
+        if (currentEntity.remainingBuys <= 0) {
             PacketSender.sendPing();
             return;
         }
-        String message = HtmlTags.span("本次购买体力值是" + (int) currentEntity.staminaBuyAmount + "，需要")
-                + HtmlTags.span((int) currentEntity.staminaBuyCost + "礼券或金币", Colors.HIGHLIGHT) + "<br>"
-                + HtmlTags.span("剩余购买次数是" + (int) currentEntity.staminaBuysLeft + "次，是否继续？", "ffffff");
+        String message = HtmlTags.span("本次购买体力值是" + (int) currentEntity.tier + "，需要")
+                + HtmlTags.span((int) currentEntity.width + "礼券或金币", Colors.HIGHLIGHT) + "<br>"
+                + HtmlTags.span("剩余购买次数是" + (int) currentEntity.remainingBuys + "次，是否继续？", "ffffff");
         confirmDialog.show("购买", message, this);
     }
 

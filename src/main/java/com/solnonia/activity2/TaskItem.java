@@ -46,7 +46,7 @@ final class TaskItem extends TextLabel2
 
 	final void bind(TaskDetail detail)
 	{
-		taskId = detail.taskId;
+		taskId = detail.amount;
 		status = detail.getMode();
 		titleLabel.setTextFull(detail.title);
 		// Centers the title vertically; with height 48 and content height 20, the title sits at y

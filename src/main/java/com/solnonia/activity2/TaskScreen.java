@@ -123,7 +123,7 @@ public final class TaskScreen extends SimpleWidget
 				detail = new TaskDetail();
 				acceptedTasks.add(detail);
 			}
-			detail.taskId = packet.readInt();
+			detail.amount = packet.readInt();
 			detail.title = packet.readString();
 			detail.setMode(packet.readByte());
 		}
@@ -152,7 +152,7 @@ public final class TaskScreen extends SimpleWidget
 				detail = new TaskDetail();
 				availableTasks.add(detail);
 			}
-			detail.taskId = packet.readInt();
+			detail.amount = packet.readInt();
 			detail.title = packet.readString();
 			detail.setMode(packet.readByte());
 		}

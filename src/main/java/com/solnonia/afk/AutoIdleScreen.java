@@ -939,6 +939,10 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         return this.isMinimizedBlocked();
     }
 
+    public final boolean isFull() {
+        return this.isMinimizedBlocked();
+    }
+
     public final boolean isBusy() {
         return this.isMinimizedBlocked();
     }

@@ -409,7 +409,7 @@ public final class DungeonScreen extends WidgetNode {
           monster.setSelected(false);
 
           if (i == size - 1) {
-            GameScreen.levelManager.focusOn(monster.getX(), monster.getY());
+            GameScreen.gameObjects.centerOn(monster.getX(), monster.getY());
           }
         }
 

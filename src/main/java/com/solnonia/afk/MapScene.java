@@ -13,7 +13,7 @@ import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.sprite2.SpritePlayer;
 import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.cache.ImageCache;
-import com.cyvolia.kvm.engine.sprite.PathFinder;
+import com.cyvolia.kvm.engine.sprite.Trigger;
 import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.PartContainer;
@@ -42,7 +42,7 @@ public final class MapScene extends WidgetNode {
     int downStartY = 0;
     SpritePlayer cursorSprite = null;
     int focusId = -1;
-    PathFinder pathFinder = null;
+    Trigger pathFinder = null;
     int[] pathCosts = null;
     private int focusX = 0;
     private int focusY = 0;
@@ -263,7 +263,7 @@ public final class MapScene extends WidgetNode {
         // The path finder and its 20-entry cost table are built only once; onHide releases the
         // finder but keeps the object.
         if (this.pathFinder == null) {
-            this.pathFinder = new PathFinder();
+            this.pathFinder = new Trigger();
             (this.pathCosts = new int[20])[0] = 5146;
             this.pathCosts[1] = 2331;
             this.pathCosts[2] = 2049;

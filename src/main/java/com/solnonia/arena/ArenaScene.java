@@ -685,9 +685,9 @@ public final class ArenaScene extends WidgetNode
 	 * changes.
 	 */
 	public final void refreshInfoLabel() {
-		Grade localObject = Grade.byIndex(Entity.current().gradeLevel);
+		Grade localObject = Grade.byIndex(Entity.current().type);
 		int i = ((Integer)ProtocolHandler.intTable.lookup(localObject.extra)).intValue();
-		String str = HtmlTags.colored(Entity.current().displayName, i) + "<br>" + HtmlTags.colored("排名", 16777215) + HtmlTags.plain(this.rank + "      ") + HtmlTags.colored("连胜", 16777215) + HtmlTags.plain(this.winStreak + "      ") + HtmlTags.colored("积分", 16777215) + HtmlTags.plain("" + Entity.current().arenaPoints);
+		String str = HtmlTags.colored(Entity.current().title, i) + "<br>" + HtmlTags.colored("排名", 16777215) + HtmlTags.plain(this.rank + "      ") + HtmlTags.colored("连胜", 16777215) + HtmlTags.plain(this.winStreak + "      ") + HtmlTags.colored("积分", 16777215) + HtmlTags.plain("" + Entity.current().arenaPoints);
 		this.infoLabel.setHtmlText(str);
 	}
 

@@ -841,9 +841,9 @@ public final class ArenaScreen extends WidgetNode {
         state = -2;
         battleLoaded = false;
 
-        GameScreen.levelManager.setPosition(GameScreen.levelData.savedX, GameScreen.levelData.savedY);
+        GameScreen.levelManager.setPosition(GameScreen.levelData.lastX, GameScreen.levelData.lastY);
         GameScreen.levelManager.avatar.setDirection(4);
-        GameScreen.gameObjects.moveTo(GameScreen.levelData.savedX, GameScreen.levelData.savedY);
+        GameScreen.gameObjects.centerOn(GameScreen.levelData.lastX, GameScreen.levelData.lastY);
 
         GameScreen.levelData.clear();
         setShown(false);

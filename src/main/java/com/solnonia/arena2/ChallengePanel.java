@@ -513,5 +513,37 @@ public final class ChallengePanel extends WidgetNode {
       this.showCentered();
    }
 
+   /*
+    * Replies routed here by id: 10500 the task list, 10509 a refreshed task, 10508 the challenge
+    * entry screen, 10507 the bonus choice after a start or a cleared stage, 10502 the boost choice
+    * after a bonus was taken, 10504 the boost accepted, 10505 the stage result.
+    */
 
+   public final void handleRankList(Packet data) {
+      this.receiveTaskList(data);
+   }
+
+   public final void handleRankBoard(Packet data) {
+      this.updateTask(data);
+   }
+
+   public final void handleRankNotice(Packet data) {
+      this.updateAttributeList(data);
+   }
+
+   public final void handleRankShare(Packet data) {
+      this.showAttributeSelect(data);
+   }
+
+   public final void handleRankUpdate(Packet data) {
+      this.showStatPanel(data);
+   }
+
+   public final void clearRanking() {
+      this.hideStatPanel();
+   }
+
+   public final void handleRankReward(Packet data) {
+      this.setPendingResult(data);
+   }
 }

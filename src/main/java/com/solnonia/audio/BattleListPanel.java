@@ -115,4 +115,8 @@ public final class BattleListPanel extends BaseScreen {
 		}
 	}
 
+	/** PartyReadyListener's name for setCells. */
+	public final void setSouls(List groups) {
+		setCells(groups);
+	}
 }

@@ -22,8 +22,7 @@ final class ConfirmStartHandler extends EmptyEventListener {
 		GameScreen.ticketManager.setEnabled(false);
 		GameScreen.ticketManager.reload();
 		System.out.println(owner.selectedName);
-		GameScreen.friendManager.setName(owner.selectedName);
-		// Tab index 2 is the third tab; the name must be set before the tab becomes active.
-		GameScreen.friendManager.tabs.getTab(2).setActive(true);
+		// enterMode opens the third tab (index 2) at the lieutenant the hunt found.
+		GameScreen.friendManager.enterMode(owner.soulId);
 	}
 }

@@ -25,7 +25,6 @@ public final class ItemCellWidget extends PartButton {
 	private boolean drawFrame;
 	private int level;
 	private int itemId;
-	private boolean selected;
 	private Oscillator colorStack;
 	private boolean highlighted;
 	String text;
@@ -99,17 +98,13 @@ public final class ItemCellWidget extends PartButton {
 			}
 		}
 		// Counts of zero or less are hidden.
-		if (quantity > 0) {
+		if (quantity > 0 && countVisible) {
 			ItemSlot.drawOutlinedText(g, "" + quantity, (width + x) - 8, (height + y) - 10, 40, 16777215);
 		}
 	}
 
 	final void setTitle(String name) {
 		title = name;
-	}
-
-	public final void setSelected(boolean state) {
-		selected = state;
 	}
 
 	public final void setText(String txt) {
@@ -173,11 +168,6 @@ public final class ItemCellWidget extends PartButton {
 		return rank;
 	}
 
-	public final boolean isSelected() {
-
-		return selected;
-	}
-
 	public final void showFrame() {
 
 		drawFrame = true;
@@ -201,4 +191,40 @@ public final class ItemCellWidget extends PartButton {
 		title = null;
 	}
 
+	// Other spellings SoulPurifyPanel and SoulPanel call
+	/** Material slots hide their count until they are filled. */
+	private boolean countVisible = true;
+
+	/** The four-character caption shown in an empty slot, two characters per line. */
+	final void setLabel(String caption) {
+		setText(caption);
+	}
+
+	/** The image shown in the cell while it holds no item (the cell image is the slot id). */
+	final void setPlaceholderImage(int imageId) {
+		setSlot(imageId);
+	}
+
+	/** An empty slot starts without the frame strip; showFrame brings it back once filled. */
+	final void useSlotStyle() {
+		drawFrame = false;
+	}
+
+	final void setCountVisible(boolean visible) {
+		countVisible = visible;
+	}
+
+	/** A filled material slot shows its required count. */
+	final void setFilled(boolean filled) {
+		countVisible = filled;
+	}
+
+	/** A slot waiting for a choice blinks its selection image. */
+	final void setSelectable(boolean selectable) {
+		setHighlighted(selectable);
+	}
+
+	final void enableClick() {
+		setEnabled(true);
+	}
 }

@@ -31,14 +31,14 @@ final class LieutenantSelectHandler implements SelectListener
                 if (!this.lieutenantPanel.owner.filteredList.isEmpty()) {
                     // The list index is one higher than the data index, so row 1 maps to element
                     // 0.
-                    soulGroup = this.lieutenantPanel.owner.filteredList.get(index - 1);
+                    soulGroup = (SoulGroup) this.lieutenantPanel.owner.filteredList.get(index - 1);
                     break;
                 }
                 break;
             }
             default: {
                 if (!this.lieutenantPanel.owner.soulList.isEmpty()) {
-                    soulGroup = this.lieutenantPanel.owner.soulList.get(index - 1);
+                    soulGroup = (SoulGroup) this.lieutenantPanel.owner.soulList.get(index - 1);
                     break;
                 }
                 break;

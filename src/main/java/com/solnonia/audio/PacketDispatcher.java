@@ -11,7 +11,7 @@ public final class PacketDispatcher
 	public static boolean dispatch(com.cyvolia.kvm.engine.net.Packet packet)
 	{
 		boolean handled = true;
-		switch (packet.getType())
+		switch (packet.getId())
 		{
 
 		case 3500:

@@ -136,7 +136,7 @@ final class PartyPanel extends SimpleWidget {
 
                 AnimatedWidget soulCell = new AnimatedWidget();
                 soulCell.setPosition(154, 214);
-                soulCell.setSpriteId(soulGroup.spriteId);
+                soulCell.setSpriteId(soulGroup.count);
                 rowCard.add(soulCell);
 
                 memberList.add(rowCard);

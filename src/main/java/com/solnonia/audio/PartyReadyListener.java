@@ -4,6 +4,7 @@ import com.cyvolia.kvm.engine.widget.ImageView;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.SpriteWidget;
+import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -21,7 +22,7 @@ final class PartyReadyListener extends EmptyEventListener {
         // Only icon-cell clicks count, and only while the owner is in mode 3. Other components and
         // modes do nothing.
         if (panel.owner.currentMode == 3
-                && component instanceof SpriteWidget) {
+                && component instanceof PartButton) {
             // The list panel is created on first use and reused on every later click.
             if (panel.owner.effectSprite == null) {
                 panel.owner.effectSprite = new BattleListPanel();

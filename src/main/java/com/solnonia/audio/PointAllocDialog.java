@@ -22,7 +22,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 	public List items = new ArrayList();
 	com.cyvolia.kvm.engine.widget.GridListView statList = null;
 	com.cyvolia.kvm.engine.widget.GridListView secondList = null;
-	com.cyvolia.kvm.engine.widget.ImageViewView levelIcon = null;
+	com.cyvolia.kvm.engine.widget.SpriteWidget levelIcon = null;
 	com.cyvolia.kvm.engine.widget.TextLabel levelText = null;
 	com.cyvolia.kvm.engine.widget.TextLabel pointsText = null;
 	com.cyvolia.kvm.engine.sprite2.SpritePlayer decorator;
@@ -64,7 +64,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 			add(statList);
 		}
 		if (levelIcon == null) {
-			levelIcon = new com.cyvolia.kvm.engine.widget.ImageViewView();
+			levelIcon = new com.cyvolia.kvm.engine.widget.SpriteWidget();
 			levelIcon.setPosition(16, 10);
 			add(levelIcon);
 		}
@@ -89,7 +89,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 		// below.
 		if (CampMatcher.isCloseHit(event, this, 38)) {
 			setShown(false);
-			GameScreen.friendManager.dialogShowing = false;
+			GameScreen.friendManager.showLoading = false;
 		}
 		if (component == confirmButton) {
 			// Only panels with selectedIndex above zero are sent, and the count passed is the size
@@ -125,7 +125,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 		canvas.drawString("可分配点数:", offsetX + 250, offsetY + 10, 0);
 		decorator.draw(canvas, offsetX + 83, offsetY + 235);
 		SpriteImage closeButton = ImageCache.getImage(3467);
-		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, y + 8, alpha);
+		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, posY + 8, alpha);
 		SpriteImage dividerImage = ImageCache.getImage(2977);
 		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 35, 160, dividerImage.getHeight(), 200, 1);
 		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 250, 160, dividerImage.getHeight(), 200, 1);

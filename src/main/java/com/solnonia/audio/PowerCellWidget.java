@@ -33,12 +33,12 @@ final class PowerCellWidget extends SimpleWidget {
 		nameLabel.setText(label);
 		nameLabel.setPosition(barX + 8, 15);
 		levelLabel.setText("Lv" + rank);
-		levelLabel.textColor = 16774656;
+		levelLabel.color = 16774656;
 		// The level label is placed after the name, so the name text must be set first for its
 		// width to be correct.
 		levelLabel.setPosition(nameLabel.getX() + nameLabel.getWidth() + 8, nameLabel.getY());
 		powerLabel.setText("战力：" + combatPower);
-		powerLabel.textColor = -16738048;
+		powerLabel.color = -16738048;
 		powerLabel.setPosition(nameLabel.getX(), nameLabel.getY() + nameLabel.getHeight() + 6);
 		add(bar);
 		add(nameLabel);

@@ -30,10 +30,13 @@ final class SoulAbsorbPanel extends SimpleWidget
 	  int blinkTicks;
 	  AnimatedWidget blinkIcon = null;
 	  final SoulPanel ownerPage;
+	  /** The same panel, under the name PartyReadyListener uses. */
+	  final SoulPanel owner;
 
 	  public SoulAbsorbPanel(SoulPanel this$0)
 	  {
 		  ownerPage = this$0;
+		  owner = this$0;
 	  // The same listener is shared by every entry's hot area that showEntries creates.
 	  this.itemHandler = new PartyReadyListener(this);
 	setSize(548, 350);

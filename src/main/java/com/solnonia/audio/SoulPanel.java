@@ -12,6 +12,7 @@ import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.engine.widget.Widget;
@@ -109,7 +110,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendUseSoul(int slot, byte quality) {
         System.out.println("****13021********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13021);
+        Message2 request = PacketSender.newPacket(13021);
         request.writeInt(slot);
         request.write(quality);
         ServerManager.instance.sendToGame(request);
@@ -121,7 +122,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendUseItem(int slot, int itemType, int itemId) {
         System.out.println("****13032********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13032);
+        Message2 request = PacketSender.newPacket(13032);
         request.writeInt(slot);
         request.writeInt(itemType);
         request.writeInt(itemId);
@@ -163,7 +164,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendHire(long soulId) {
         System.out.println("****3502********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(3502);
+        Message2 request = PacketSender.newPacket(3502);
         request.write(soulId);
         ServerManager.instance.sendToGame(request);
     }
@@ -175,7 +176,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendCapture(long soulId, int slotCount, List slots) {
         System.out.println("****3503********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(3503);
+        Message2 request = PacketSender.newPacket(3503);
         request.write(soulId);
         request.writeInt(slotCount);
         for (int i = 0; i < slotCount; i++) {
@@ -192,7 +193,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendCultivate(long soulId, boolean all, List cards) {
         System.out.println("****3501********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(3501);
+        Message2 request = PacketSender.newPacket(3501);
         request.write(soulId);
         request.write(all);
         if (all) {
@@ -227,7 +228,7 @@ public final class SoulPanel extends WidgetNode {
         System.out.println("****13033********CM  ******");
         TipDialog.show();
         System.out.println("灵魂天平帮助**********");
-        Packet request = PacketSender.newPacket(13033);
+        Message2 request = PacketSender.newPacket(13033);
         request.write(type);
         ServerManager.instance.sendToGame(request);
     }
@@ -235,7 +236,7 @@ public final class SoulPanel extends WidgetNode {
     static void sendCancel(int slot) {
         System.out.println("****13022********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13022);
+        Message2 request = PacketSender.newPacket(13022);
         request.writeInt(slot);
         System.out.println("****13022********CM  ******" + slot);
         request.write(1);
@@ -246,14 +247,14 @@ public final class SoulPanel extends WidgetNode {
     static void sendOpen() {
         System.out.println("****13010********CM******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13010);
+        Message2 request = PacketSender.newPacket(13010);
         ServerManager.instance.sendToGame(request);
     }
 
     static void sendRefresh() {
         System.out.println("****13030********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13030);
+        Message2 request = PacketSender.newPacket(13030);
         ServerManager.instance.sendToGame(request);
     }
 
@@ -263,7 +264,7 @@ public final class SoulPanel extends WidgetNode {
      */
     private static void sendInit() {
         System.out.println("****13034********CM  ******");
-        Packet request = PacketSender.newPacket(13034);
+        Message2 request = PacketSender.newPacket(13034);
         ServerManager.instance.sendToGame(request);
     }
 
@@ -384,7 +385,7 @@ public final class SoulPanel extends WidgetNode {
         }
         System.out.println("****13035********CM  ******");
         TipDialog.show();
-        Packet request = PacketSender.newPacket(13035);
+        Message2 request = PacketSender.newPacket(13035);
         request.writeInt(soulCard.getItemId());
         ServerManager.instance.sendToGame(request);
     }
@@ -519,7 +520,7 @@ public final class SoulPanel extends WidgetNode {
             }
             if (capturePanel != null) {
                 capturePanel.batchMode = false;
-                capturePanel.batchButton.setText("批量选择", 16777215);
+                capturePanel.batchButton.setUniformColorText("批量选择", 16777215);
             }
         }
     }
@@ -647,7 +648,7 @@ public final class SoulPanel extends WidgetNode {
                 addChild(hirePanel);
                 System.out.println("****13020******CM  *******");
                 TipDialog.show();
-                Packet request = PacketSender.newPacket(13020);
+                Message2 request = PacketSender.newPacket(13020);
                 ServerManager.instance.sendToGame(request);
                 break;
             case 3:
@@ -785,7 +786,7 @@ public final class SoulPanel extends WidgetNode {
         int slotIndex = hirePanel.memberList.getSelectedIndex();
         if (type == 1 && locked) {
             removeSoul(selectedId, selectedFlag, slotIndex - 1);
-            if (hirePanel.actionButton.getText().equals("招入队伍")) {
+            if (hirePanel.recruitButton.getText().equals("招入队伍")) {
                 MessageOverlay.show("招入队伍成功");
             }
         }
@@ -881,7 +882,7 @@ public final class SoulPanel extends WidgetNode {
         System.out.println("****13031********CM  ******");
         refineItem.itemId = itemId;
         TipDialog.show();
-        Packet req = PacketSender.newPacket(13031);
+        Message2 req = PacketSender.newPacket(13031);
         req.writeInt(itemId);
         ServerManager.instance.sendToGame(req);
         if (refinePanel.freePoints == 0 && refinePanel.remainingPoints == 0) {
@@ -932,7 +933,7 @@ public final class SoulPanel extends WidgetNode {
         // share the same count fields.
         if (reader.readByte() == 0) {
             String selectedName = reader.readString();
-            refinePanel.messageBox.setText(selectedName, 136);
+            refinePanel.lieutenantListBox.setText(selectedName, 136);
             refinePanel.lieutenantSlot.setStyle(1);
             refinePanel.lieutenantSlot.setAnchor(1);
             refinePanel.lieutenantSlot.setSize(144, 170);
@@ -1051,7 +1052,7 @@ public final class SoulPanel extends WidgetNode {
         int slotIndex = capturePanel.entryGrid.getSelectedIndex();
         if (success) {
             ((SoulGroup) soulList.get(slotIndex - 1)).boost = success;
-            capturePanel.batchButton.setText("潜能突破", 16777215);
+            capturePanel.batchButton.setUniformColorText("潜能突破", 16777215);
             capturePanel.batchMode = false;
         }
         TipDialog.hideTip();
@@ -1120,7 +1121,7 @@ public final class SoulPanel extends WidgetNode {
         if (!resp.readBoolean()) {
             captureDialog.setShown(false);
             showLoading = false;
-            capturePanel.batchButton.setText("批量选择", 16777215);
+            capturePanel.batchButton.setUniformColorText("批量选择", 16777215);
             capturePanel.batchMode = false;
             int slotIndex = capturePanel.entryGrid.getSelectedIndex();
             ((SoulGroup) soulList.get(slotIndex - 1)).boost = false;
@@ -1138,4 +1139,28 @@ public final class SoulPanel extends WidgetNode {
             "副将展现", "副将突破"
         };
     }
+
+    // Reply handlers under the names audio/PacketDispatcher calls, by packet id
+    final void handle3500(Packet packet) { onCaptureList(packet); }
+    final void handle3501(Packet packet) { onCultivateDone(packet); }
+    final void handle3502(Packet packet) { onCaptureStart(packet); }
+    final void handle3503(Packet packet) { onCaptureDone(packet); }
+    final void handle13010(Packet packet) { onSoulList(packet); }
+    final void handle13020(Packet packet) { onCultivateResult(packet); }
+    final void handle13021(Packet packet) { onHireResult(packet); }
+    final void handle13022(Packet packet) { onRefineList(packet); }
+    final void handle13030(Packet packet) { onMinorList(packet); }
+    final void handle13031(Packet packet) { onRefineResult(packet); }
+    final void handle13032(Packet packet) { onCountInfo(packet); }
+    final void handle13033(Packet packet) { onPanelInfo(packet); }
+    final void handle13034(Packet packet) { onTabList(packet); }
+    final void handle13035(Packet packet) { onQualityList(packet); }
+    /** Status byte of packet 13012 addressed to this panel. */
+    final void onStatus(byte status) { checkHelp(status); }
+
+    // Other spellings the dialogs of this package call
+    /** BattleListPanel hands over the group slot of the picked cell. */
+    final void setSelected(int slot) { checkCapture(slot); }
+    /** ItemChoicePanel (kind 2) hands over the chosen purify material. */
+    final void select(int itemId) { sendRefine(itemId); }
 }

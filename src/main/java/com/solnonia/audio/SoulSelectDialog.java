@@ -127,10 +127,10 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 			// manager when a card is picked.
 			selectedType = type.getKind();
 			filterByType(((ItemButton)component).getKind());
-			System.out.println("s.colorType   " + (int) type.colorType);
+			System.out.println("s.colorType   " + (int) type.kind);
 		} else if (CampMatcher.isCloseHit(event, this, 38)) {
 			setShown(false);
-			GameScreen.friendManager.dialogShowing = false;
+			GameScreen.friendManager.showLoading = false;
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 		}
 
 		SpriteImage closeButton = ImageCache.getImage(3467);
-		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, y + 8, alpha);
+		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, posY + 8, alpha);
 
 		if (emptyHint) {
 			canvas.setColor(16769044);
@@ -220,7 +220,6 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 	protected final void paintChildren(Renderer canvas, int offsetX, int offsetY, int alpha)
 	{
 		super.paintChildren(canvas, offsetX, offsetY, alpha);
-		drawForeground(alpha);
 	}
 
 	public final void setAllCards(List cards)

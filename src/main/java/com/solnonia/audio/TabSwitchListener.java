@@ -11,6 +11,13 @@ import com.cyvolia.kvm.platform.TouchEvent;
 	 TabSwitchListener(SoulPanel this$0) {
 		 ownerPage = this$0;
 	 }
+
+	 /**
+	  * The byte is ignored; it only selects this constructor.
+	  */
+	 TabSwitchListener(SoulPanel this$0, byte unused) {
+		 this(this$0);
+	 }
  
 	 @Override
 	 public final void onHit(com.cyvolia.kvm.engine.widget.Widget component, TouchEvent event) {

@@ -2,6 +2,7 @@ package com.solnonia.audio;
 
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
+import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -21,11 +22,11 @@ final class TipButtonHandler extends EmptyEventListener
         if (this.owner.callback != null) {
             final TipChoiceListener callback = this.owner.callback;
             final TipDialog tipDialog = this.owner;
-            callback.onChoice(component.getTag());
+            callback.onChoice(((TextLabel2)component).getTag());
         }
         else {
             final TipDialog tipDialog2 = this.owner;
-            component.getTag();
+            ((TextLabel2)component).getTag();
             TipDialog.isSupportedPlatform();
         }
         this.owner.setShown(false);

@@ -52,7 +52,7 @@ public final class TipDialog extends BaseScreen {
         this.resultCode = 0;
         this.pressed = false;
         this.buttonCount = 0;
-        this.setLayer(1);
+        this.setLayerIndex(1);
         this.iconId = 1852;
         this.titleBox = new RichTextView();
         this.titleBox.setLineGap(100);
@@ -69,6 +69,8 @@ public final class TipDialog extends BaseScreen {
      */
     private void addButton(final String text, final int index) {
         final TextLabel2 button = this.getButton(index);
+        // The tag carries the button's index to the TipChoiceListener.
+        button.setTag(index);
         this.add(button);
         ++this.buttonCount;
         button.setText(text);
@@ -89,6 +91,11 @@ public final class TipDialog extends BaseScreen {
             this.add(this.titleBox);
         }
         this.buttonCount = 0;
+    }
+
+    /** Shows the box centred on the screen. */
+    private void show() {
+        this.display();
     }
     
     private TextLabel2 getButton(final int index) {
@@ -123,7 +130,7 @@ public final class TipDialog extends BaseScreen {
     protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
         ImageCache.getImage(this.iconId).drawStretched(renderer, x, y, this.width, this.height);
         final SpriteImage closeImage;
-        (closeImage = ImageCache.getImage(3467)).drawFrame(renderer, this.width + x - closeImage.getImageWidth() - 8, this.top + 8, anchor);
+        (closeImage = ImageCache.getImage(3467)).drawFrame(renderer, this.width + x - closeImage.getImageWidth() - 8, this.posY + 8, anchor);
         final SpriteImage lineImage;
         if ((lineImage = ImageCache.getImage(3066)) != null) {
             // The separator sits half a margin below the title line, between title and body.

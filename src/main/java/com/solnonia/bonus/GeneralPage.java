@@ -92,7 +92,7 @@ final class GeneralPage
         return (General) listView.getItem(0);
     }
 
-    final void clear() {
+    public final void clear() {
         pendingQueue.reset();
         listView.clear();
     }

@@ -484,6 +484,30 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
         }
     }
 
+    /*
+     * Replies: 8025 the list, 8039 a page, 8027 a general's detail, 8015 hired, 8016 dismissed.
+     */
+
+    public final void handle8025(Packet response) {
+        onListLoaded(response);
+    }
+
+    public final void handle8039(Packet response) {
+        onPageLoaded(response);
+    }
+
+    public final void handle8027(Packet response) {
+        onDetailLoaded(response);
+    }
+
+    public final void handle8015(Packet response) {
+        onRecruited(response);
+    }
+
+    public final void handle8016(Packet response) {
+        onDismissed(response);
+    }
+
     /**
      * Features 508 (tavern) and 544 (天神下凡).
      */

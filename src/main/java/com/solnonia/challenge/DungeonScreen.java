@@ -13,7 +13,6 @@ import com.solnonia.network.ServerManager;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.EntryListBase;
 import com.solnonia.widget.TextUtil;
-import com.cyvolia.TextTable;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
@@ -70,6 +69,7 @@ public final class DungeonScreen extends WidgetNode {
     /** The idle screen as the receiver of the hang-up replies 1600-1605 and the login flag. */
     public AutoIdleScreen handler = mapRenderer;
     public AutoIdleScreen hero = mapRenderer;
+    public AutoIdleScreen inventory = mapRenderer;
 
     public DungeonScreen() {
         setSize(800, 480);
@@ -221,7 +221,6 @@ public final class DungeonScreen extends WidgetNode {
                 badge.extra = reader.readInt();
                 badge.kind = reader.readByte();
                 badge.level = reader.readShort();
-                badge.subtitle = TextTable.lookup(badge.extra);
                 badge.setEnabled(badge.hasBar);
                 badge.setImageId(listImageId);
                 // index and count are bytes, so at most 127 badges are read; a count of zero or

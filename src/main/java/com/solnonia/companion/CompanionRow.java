@@ -2,16 +2,16 @@ package com.solnonia.companion;
 
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.widget.ImageView;
-import com.cyvolia.kvm.engine.widget.RichTextView;
+import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.platform.Renderer;
 
 final class CompanionRow extends SimpleWidget
 {
     final BattleCompanionPanel owner;
 
-    final RichTextView nameLabel = new RichTextView();
+    final TextLabel nameLabel = new TextLabel();
 
-    private final RichTextView powerLabel = new RichTextView();
+    private final TextLabel powerLabel = new TextLabel();
 
     private final ImageView background = new ImageView();
 

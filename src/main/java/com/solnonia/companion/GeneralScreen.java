@@ -149,25 +149,25 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                   case 1:
                      sl = this.slots[1];
                      sl.userData = equip;
-                     sl.setIcon(equip.index, sl.iconFrame);
+                     sl.setIcon(equip.index, sl.drawMode);
                      sl.setVisible(true);
                      continue;
                   case 2:
                      sl = this.slots[2];
                      sl.userData = equip;
-                     sl.setIcon(equip.index, sl.iconFrame);
+                     sl.setIcon(equip.index, sl.drawMode);
                      sl.setVisible(true);
                      continue;
                   case 3:
                      sl = this.slots[3];
                      sl.userData = equip;
-                     sl.setIcon(equip.index, sl.iconFrame);
+                     sl.setIcon(equip.index, sl.drawMode);
                      sl.setVisible(true);
                      continue;
                   case 4:
                      sl = this.slots[4];
                      sl.userData = equip;
-                     sl.setIcon(equip.index, sl.iconFrame);
+                     sl.setIcon(equip.index, sl.drawMode);
                      sl.setVisible(true);
                      continue;
                   case 5:
@@ -175,7 +175,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                   case 7:
                      sl = this.slots[0];
                      sl.userData = equip;
-                     sl.setIcon(equip.index, sl.iconFrame);
+                     sl.setIcon(equip.index, sl.drawMode);
                      sl.setVisible(true);
                      continue;
                   // Grades outside 1 to 7 are worn but get no slot.
@@ -367,7 +367,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
          PartContainer info = this.infoPanel;
          ((TextLabel) info.findById(200)).setText(campNames[player.camp]);
          ((TextLabel) info.findById(201)).setText((String) ProtocolHandler.kindNames.get(player.kind));
-         ((TextLabel) info.findById(202)).setText(player.level + "");
+         ((TextLabel) info.findById(202)).setText(player.posX + "");
          ((TextLabel) info.findById(203)).setText("" + player.guildName);
          ((TextLabel) info.findById(204)).setText("" + player.command);
          ((TextLabel) info.findById(205)).setText("" + player.storage);
@@ -792,7 +792,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
          byte group = item.grade;
          Entity player = Entity.current();
 
-         boolean canUse = item.power <= player.level;
+         boolean canUse = item.power <= player.posX;
          if(canUse)
          {
             int count = 1;
@@ -821,7 +821,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                      case 21:
                         // Refused only when the general is at or above the player's level and its
                         // experience bar is full, so it could not go further.
-                        if(this.selectedCard.owner.level >= player.level && this.selectedCard.owner.exp >= this.selectedCard.owner.maxExp)
+                        if(this.selectedCard.owner.level >= player.posX && this.selectedCard.owner.exp >= this.selectedCard.owner.maxExp)
                         {
                            MessageOverlay.show("副将等级不能超过主将，不能再使用经验卡。");
                         }
@@ -907,7 +907,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
          player.name = in.readString();
          player.camp = in.readByte();
          player.kind = in.readByte();
-         player.level = in.readShort();
+         player.posX = in.readShort();
          player.exp = in.readInt();
          player.maxExp = in.readInt();
          player.guildName = in.readString();
@@ -937,7 +937,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
       else
       {
          boolean isSelf = Entity.current().id == this.currentPlayer.id;
-         Widget curTab = this.tabGroup.getSelectedPanel().tab;
+         Widget curTab = this.tabGroup.getSelectedPanel().widget;
          // Handlers depend on the active top tab; the same component is not handled on the other
          // tab.
          if(this.basicInfoTab.equals(curTab))
@@ -1073,7 +1073,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                RankedPlayer item = ((ItemSlot) component).getItem();
                if(item != null)
                {
-                  Widget subTab = this.subGroup.getSelectedPanel().tab;
+                  Widget subTab = this.subGroup.getSelectedPanel().widget;
                   if(subTab == this.equipTab)
                   {
                      if(isSelf)
@@ -1170,13 +1170,13 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
          infoPanel.add(infoFrame);
 
          leftArrow = (SpriteWidget) infoPanel.findById(0x1a);
-         unitPanelLeft.setImage(leftArrow.imageId);
+         unitPanelLeft.setImage(leftArrow.spriteId);
          unitPanelLeft.setPosition(leftArrow.getX(), leftArrow.getY());
          infoPanel.add(unitPanelLeft);
 
          rightArrow = (SpriteWidget) infoPanel.findById(0x1b);
          unitPanelRight.setVisible(false);
-         unitPanelRight.setImage(rightArrow.imageId);
+         unitPanelRight.setImage(rightArrow.spriteId);
          unitPanelRight.setPosition(rightArrow.getX(), rightArrow.getY());
          infoPanel.add(unitPanelRight);
 
@@ -1757,7 +1757,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
    {
       if(this.isShown())
       {
-         Widget active = this.tabGroup.getSelectedPanel().tab;
+         Widget active = this.tabGroup.getSelectedPanel().widget;
          if(this.battleInfoTab.equals(active))
          {
             int index = this.subGroup.getSelectedIndex();

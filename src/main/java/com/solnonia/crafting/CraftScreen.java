@@ -68,7 +68,7 @@ public final class CraftScreen extends WidgetNode {
         if (recipe != null) {
             nameLabel.setText(recipe.template.name);
             // The name colour is looked up in intTable by the template's subTier.
-            nameLabel.textColor = (Integer) ProtocolHandler.intTable.get(recipe.template.subTier);
+            nameLabel.color = (Integer) ProtocolHandler.intTable.get(recipe.template.subTier);
             powerLabel.setText("" + (int) recipe.template.power);
             // Only the first two materials are shown. With exactly one material, the second cell
             // and label keep whatever they held before.

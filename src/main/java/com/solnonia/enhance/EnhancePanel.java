@@ -501,7 +501,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      */
     @Override
     public final void onHit(Widget c, TouchEvent evt) {
-        if ((this.tabBar.getSelectedTab().label == c)) {
+        if ((this.tabBar.getSelectedTab().widget == c)) {
             TextLabel2 previous = this.currentTab;
 
             this.currentTab = ((TextLabel2) (c));

@@ -134,7 +134,7 @@ public final class GemInlayScreen extends WidgetNode {
 
 	// 镶嵌宝石请求
 	void inlaySelectedGem() {
-		PartButton selectedTab = equipPanel.getSelectedTab().button;
+		PartButton selectedTab = equipPanel.getSelectedTab().widget;
 		if (selectedItem != null && inlayButton == selectedTab) {
 			if (selectedEquip != null) {
 				Attribute[] gems = selectedEquip.gemBlock.gems;
@@ -346,7 +346,7 @@ public final class GemInlayScreen extends WidgetNode {
 		        }
 		    }
 		    Class class1 = widget.getClass();
-		    PartButton selectedTab = equipPanel.getSelectedTab().button;
+		    PartButton selectedTab = equipPanel.getSelectedTab().widget;
 		    if (inlayButton == selectedTab) {
 		    	action_label = "镶嵌";
 		        if (class1 == BagPanel.class) {
@@ -720,9 +720,9 @@ public final class GemInlayScreen extends WidgetNode {
 		this.generalList.clearItems();
 		this.equipList.clearItems();
 		ResourceManager.getInstance();
-		ResourceManager.getForm(7).onHide();
+		ResourceManager.getForm(7).close();
 		ResourceManager.getInstance();
-		ResourceManager.getForm(1).onHide();
+		ResourceManager.getForm(1).close();
 		ResourceManager.getInstance();
 		ResourceManager.releaseUnused();
 		PacketHandlerO.instance.clearItems();

@@ -167,7 +167,7 @@ public final class UpgradeScreen extends SimpleWidget
 		}
 	}
 
-	private void reset()
+	public final void reset()
 	{
 		selected = null;
 		arrangeSlots(null);

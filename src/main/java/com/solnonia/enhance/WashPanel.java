@@ -54,12 +54,12 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 	public final void onHit(final Widget source, final TouchEvent touchEvent) {
 		// Clicks on rows or menu items carry their data in tag. Choosing one only records the
 		// choice on the owner.
-		if (source.tag instanceof ItemTier) {
-			this.owner.pendingAttrGroup = (ItemTier) source.tag;
+		if (source.userData instanceof ItemTier) {
+			this.owner.pendingAttrGroup = (ItemTier) source.userData;
 			return;
 		}
-		if (source.tag instanceof AttributeSlot) {
-			this.owner.selectedAttr = (AttributeSlot) source.tag;
+		if (source.userData instanceof AttributeSlot) {
+			this.owner.selectedAttr = (AttributeSlot) source.userData;
 			return;
 		}
 		if (this.replaceButton == source) {
@@ -162,13 +162,13 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 					}
 					if (this.targetedMode) {
 						final MenuItem menuItem = new MenuItem(text, 2430, 0, 2430, 1);
-						menuItem.tag = slot;
-						menuItem.getLabel().textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
+						menuItem.userData = slot;
+						menuItem.getLabel().color = (Integer) ProtocolHandler.intTable.get(slot.tier);
 						menuItem.setGroup(group);
 						this.newAttrList.add(menuItem);
 					} else {
 						final TextLabel label = new TextLabel(text);
-						label.textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
+						label.color = (Integer) ProtocolHandler.intTable.get(slot.tier);
 						final SpriteWidget row = new SpriteWidget();
 						row.addAligned(label, 6);
 						row.setSize(190, label.getHeight());
@@ -203,7 +203,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 				final ItemTier tier = array[i];
 				final AttributeSlot[] entries = tier.entries;
 				final SpriteWidget row = new SpriteWidget();
-				row.tag = tier;
+				row.userData = tier;
 				final SimpleWidget content = new SimpleWidget();
 				final TextLabel heading = new TextLabel("\u65b0\u5c5e\u6027 ");
 				heading.setPosition(10, 0);
@@ -221,7 +221,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 								text = name + "+" + slot.value + "(" + slot.maxValue + ")";
 							}
 							final TextLabel label = new TextLabel(text);
-							label.textColor = (Integer) ProtocolHandler.intTable.get(slot.tier);
+							label.color = (Integer) ProtocolHandler.intTable.get(slot.tier);
 							content.add(label);
 							if (this.targetedMode) {
 								label.setPosition(offsetX, 0);
@@ -246,7 +246,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			if (this.oldAttrList.getChildCount() == 1) {
 				final PartButton only = (PartButton) this.oldAttrList.getChildAt(0);
 				only.setSelected(true);
-				this.owner.pendingAttrGroup = (ItemTier) only.tag;
+				this.owner.pendingAttrGroup = (ItemTier) only.userData;
 			}
 		}
 	}
@@ -267,7 +267,7 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			this.setSize(680, 350);
 			this.add(this.titleLabel);
 			this.originalLabel.setText("\u539f\u5c5e\u6027");
-			this.originalLabel.textColor = 16711680;
+			this.originalLabel.color = 16711680;
 			this.originalLabel.setPosition(30, 50);
 			this.add(this.originalLabel);
 			this.add(this.newAttrList);

@@ -10,7 +10,7 @@ import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.TipDialog;
 import com.solnonia.MessageOverlay;
-import com.solnonia.state.ActionState;
+import com.solnonia.paging.PageState;
 import com.solnonia.config.Record;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
@@ -33,7 +33,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
   /** 操作按钮。 */
   TextLabel2 removeButton = new TextLabel2("解除关系");
   /** 动作状态。 */
-  ActionState actionState = new ActionState();
+  PageState pageState = new PageState();
 
   /** 列表的类型。 */
   byte relationType = -1;
@@ -166,7 +166,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
     // The view is rebuilt from pendingItems, so it mirrors that list exactly.
     pendingView.removeAll();
     for (Iterator itor = pendingItems.iterator(); itor.hasNext(); ) {
-      com.cyvolia.kvm.engine.widget.RichTextViewView t = (com.cyvolia.kvm.engine.widget.RichTextViewView) itor.next();
+      com.cyvolia.kvm.engine.widget.RichTextView t = (com.cyvolia.kvm.engine.widget.RichTextView) itor.next();
       pendingView.add(t);
     }
     if (pendingView.getItemCount() > 0) {
@@ -211,13 +211,13 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
     } else {
       MessageOverlay.show("操作成功,请耐心等待对方回应");
       GameScreen.mapCache.setInput("");
-      actionState.reset();
+      pageState.reset();
     }
     TipDialog.hideTip();
   }
 
   @Override
-  protected final void paint(Renderer g, int x, int y, int layer) {
+  protected final void paintSelf(Renderer g, int x, int y, int layer) {
     SpriteImage headFrame = com.cyvolia.kvm.engine.cache.ImageCache.getImage(4248);
     if (headFrame != null) {
       headFrame.drawFrame(g, x + (width - headFrame.getWidth()) / 2 + 20, y - headFrame.getHeight() - 10, 0);
@@ -319,7 +319,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
         pendingItems.clear();
         for (int i = 0; i < pendingCount; i++) {
           String pName = pkt.readString();
-          com.cyvolia.kvm.engine.widget.RichTextViewView ppo = new com.cyvolia.kvm.engine.widget.RichTextViewView();
+          com.cyvolia.kvm.engine.widget.RichTextView ppo = new com.cyvolia.kvm.engine.widget.RichTextView();
           ppo.setText(pName, width - 20);
           pendingItems.add(ppo);
         }
@@ -359,7 +359,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
         selectedItem.cooldown.startMillis(playerId);
         setMode(selectedItem.type, value, title);
       }
-      com.cyvolia.kvm.engine.widget.RichTextViewView ppo = new com.cyvolia.kvm.engine.widget.RichTextViewView();
+      com.cyvolia.kvm.engine.widget.RichTextView ppo = new com.cyvolia.kvm.engine.widget.RichTextView();
       ppo.setText(pName, width - 20);
       pendingItems.add(ppo);
       // This assumes a row is selected; it runs even when selectedItem is null.
@@ -403,11 +403,11 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
         Record sa = new Record();
         sa.id = playerId;
         sa.name = pName;
-        sa.rank = rank;
+        sa.rank = (byte) rank;
         sa.level = level;
         recommendList.add(sa);
       }
-      RecommendController rc = GameScreen.mapCache.recommendPanel;
+      RecommendController rc = GameScreen.mapCache.dialog;
       // The recommend panel is taken from the map cache and is assumed to exist.
       rc.updateList("推荐人列表", recommendList);
 
@@ -417,6 +417,25 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
     }
 
     TipDialog.hideTip();
+  }
+
+  // Other spellings the relation screen calls
+  /** 7111: the mentor list; the reply goes to onListReply. */
+  static void requestList() {
+    refreshRecommend();
+  }
+
+  /** 7110: ask the named player to become master or apprentice. */
+  static void requestAdd(String playerName) {
+    createRelation(playerName);
+  }
+
+  final void send(String playerName) {
+    createRelation(playerName);
+  }
+
+  public final long getSelectedId() {
+    return selectedId();
   }
 
   public final long selectedId() {

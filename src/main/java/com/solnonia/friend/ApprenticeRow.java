@@ -73,7 +73,7 @@ final class ApprenticeRow extends com.cyvolia.kvm.engine.widget.SimpleWidget {
   }
 
   @Override
-  public final void paint(Renderer g, int x, int y, int layer) {
+  public final void paintSelf(Renderer g, int x, int y, int layer) {
     // Text is centered vertically using the palette's line height.
     int yy = (height - g.getPalette().getLineHeight()) / 2;
     if (type == 1) {
@@ -88,6 +88,11 @@ final class ApprenticeRow extends com.cyvolia.kvm.engine.widget.SimpleWidget {
         g, FormationDialog.campName(camp), x + 250, y + yy, 0, 0, 16777215);
     KnightGameLogic.drawTextOutline(g, rank + "", x + 360, y + yy, 0, 0, 16777215);
     KnightGameLogic.drawTextOutline(g, cooldown.toString(), x + 625, y + yy, 0, 0, 16777215);
+  }
+
+  /** Top of the row inside the list. */
+  final int getTop() {
+    return getY();
   }
 
   /** 根据操作的类型和剩余次数更新操作按钮。 */

@@ -15,7 +15,7 @@ final class AvatarLabel extends TextLabel2 {
   }
 
   @Override
-  public final void paint(Renderer g, int x, int y, int layer) {
+  public final void paintSelf(Renderer g, int x, int y, int layer) {
     // frameId and altFrameId come from setFrameIds; the row sets them to 3035 and 2409.
     SpriteImage avatar = com.cyvolia.kvm.engine.cache.ImageCache.getImage(frameId);
     if (avatar != null) {

@@ -1,6 +1,6 @@
 package com.solnonia.friend;
 
-import com.solnonia.dispatch.handlers.FriendPacketHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 
@@ -19,7 +19,7 @@ final class FriendAddConfirmListener implements DialogCallback
     @Override
     public final boolean onResult(Dialog dialog, int result) {
         if (result == 0) {
-            FriendPacketHandler.instance.sendFriendOpByName((byte)1, this.request.name);
+            RelationPacketHandler.instance.sendFriendOpByName((byte)1, this.request.name);
         }
         // Always returns true, whatever the result.
         return true;

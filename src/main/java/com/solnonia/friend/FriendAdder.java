@@ -10,6 +10,12 @@ import com.cyvolia.text.HtmlTags;
  */
 public final class FriendAdder
 {
+    /** 7101: another player added this one; the reply reads the flag, the status and the name. */
+    public final void showRequest(boolean directAdd, String name, byte occupation)
+    {
+        addFriend(directAdd, name, occupation);
+    }
+
     public final void addFriend(boolean directAdd, String name, byte occupation)
     {
         FriendAddRequest req = new FriendAddRequest(this, directAdd, name, occupation);

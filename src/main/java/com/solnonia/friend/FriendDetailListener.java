@@ -1,7 +1,7 @@
 package com.solnonia.friend;
 import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.solnonia.dispatch.handlers.FriendPacketHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
@@ -20,25 +20,25 @@ final class FriendDetailListener extends EmptyEventListener
     }
 
     @Override
-    public final void onAction(Widget component, TouchEvent event) {
+    public final void onHit(Widget component, TouchEvent event) {
         if (component == this.panel) {
             // Selecting a row records it as the current entry before the view refreshes.
-            GameScreen.mapCache.friendManager.selectedEntry = (FriendDetailPanel)component;
-            GameScreen.mapCache.friendManager.selectedEntry.setSelected(true);
-            GameScreen.mapCache.friendView.refresh();
+            GameScreen.mapCache.relationPanel.currentPlayer = (FriendDetailPanel)component;
+            GameScreen.mapCache.relationPanel.currentPlayer.setSelected(true);
+            GameScreen.mapCache.notice.showPlayerMenu();
         } else if (component == this.panel.menu) {
             // The menu button's parent is the row, so that becomes the selected entry.
-            GameScreen.mapCache.friendManager.selectedEntry = (FriendDetailPanel)component.getParent();
+            GameScreen.mapCache.relationPanel.currentPlayer = (FriendDetailPanel)component.getParent();
             // List type 1 sends packet 7104 with the player id; other lists set the view to mode 2
             // and send friend op 2.
-            if (this.panel.player.listType == 1)
+            if (this.panel.player.kind2 == 1)
             {
                 FriendDetailPanel.sendAction(this.panel.player.id);
             }
             else
             {
-                GameScreen.mapCache.friendView.mode = 2;
-                FriendPacketHandler.instance.sendFriendOp((byte)2, this.panel.player.id);
+                GameScreen.mapCache.notice.pendingAction = 2;
+                RelationPacketHandler.instance.sendFriendOp((byte)2, this.panel.player.id);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
 import com.solnonia.widget.ToggleIcon;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
-import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.platform.Renderer;
@@ -32,7 +32,7 @@ public final class FriendDetailPanel extends ToggleIcon
 
     static void sendAction(long id)
     {
-        Packet packet = PacketSender.newPacket(7104);
+        Message2 packet = PacketSender.newPacket(7104);
         packet.writeLong(id);
         ServerManager.instance.sendToGame(packet);
         TipDialog.show();
@@ -59,7 +59,7 @@ public final class FriendDetailPanel extends ToggleIcon
             this.menu.setImages(3467, 3467, (byte)1);
             addChild(this.menu);
         }
-        else if (type == 1 && this.player.online)
+        else if (type == 1 && this.player.done)
         {
             this.menu.setImages(2528, 2528, (byte)1);
             addChild(this.menu);
@@ -72,17 +72,17 @@ public final class FriendDetailPanel extends ToggleIcon
     }
 
     @Override
-    public final void paint(Renderer g, int x, int y, int transform)
+    public final void paintSelf(Renderer g, int x, int y, int transform)
     {
         // Nothing at all is drawn until a player is set.
         if (this.player != null) {
-            super.paint(g, x, y, transform);
+            super.paintSelf(g, x, y, transform);
             g.setColor(16777215);
 
             int drawY = y + (height - g.getFont().getLineHeight()) / 2;
             int drawX = x + 35;
 
-            g.drawText("" + this.player.playerName, drawX, drawY, 0);
+            g.drawText("" + this.player.name, drawX, drawY, 0);
             // Columns sit at fixed offsets of 35, +200, +100 and +130 from the left edge.
             drawX += 200;
             // campNames is indexed directly by camp, so camp must be a valid index; nonzero camps
@@ -93,11 +93,11 @@ public final class FriendDetailPanel extends ToggleIcon
             drawX += 130;
 
             String status;
-            if (this.player.online) {
+            if (this.player.done) {
                 status = "在线";
             } else {
                 // Offline players show their last-online text, nudged 16 pixels left.
-                status = this.player.lastOnline;
+                status = this.player.note;
                 drawX -= 16;
             }
             g.drawText("" + status, drawX, drawY, 0);
@@ -111,6 +111,29 @@ public final class FriendDetailPanel extends ToggleIcon
                 }
             }
         }
+    }
+
+    // Other spellings the relation screens call
+    /** The row background: the first image when selected, the second otherwise. */
+    public final void setStyle(int selectedIconId, int iconId)
+    {
+        setIcons(selectedIconId, iconId);
+    }
+
+    /** Rows alternate between the two background images. */
+    public final void setAlternateRow(boolean alternate)
+    {
+        setSelected(alternate);
+    }
+
+    public final void setActive(boolean active)
+    {
+        setSelected(active);
+    }
+
+    public final void removeMenu(SpriteWidget menu)
+    {
+        removeChild(menu);
     }
 
     public final SpriteWidget getMenu()

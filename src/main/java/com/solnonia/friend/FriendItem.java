@@ -22,8 +22,12 @@ final class FriendItem extends TextLabel2 {
 		this();
 	}
 
+	final void setClickable(boolean clickable) {
+		setEnabled(clickable);
+	}
+
 	@Override
-	public final void paint(Renderer g, int x, int y, int transform) {
+	public final void paintSelf(Renderer g, int x, int y, int transform) {
 		g.setColor(16777215);
 		g.drawText(this.text,
 				x + (this.width - g.getFont().measureString(this.text)) / 2,

@@ -17,7 +17,7 @@ final class FriendItemClickListener extends EmptyEventListener {
 	}
 
 	@Override
-	public final void onAction(Widget component, TouchEvent event) {
+	public final void onHit(Widget component, TouchEvent event) {
 		this.screen.setShown(false);
 		// Only FriendItem widgets get this listener, so the cast holds.
 		FriendItem item = (FriendItem) component;

@@ -35,19 +35,19 @@ final class FriendListPanel extends BaseScreen
     ArrayList           items     = new ArrayList(3);
     MenuScreen          selector  = new MenuScreen();
 
-    final MentorshipScreen owner;
+    final RecommendController owner;
 
-    FriendListPanel(MentorshipScreen owner)
+    FriendListPanel(RecommendController owner)
     {
         super();
         this.owner = owner;
     }
 
     @Override
-    public final void onAction(Widget component, TouchEvent event)
+    public final void onHit(Widget component, TouchEvent event)
     {
         // A click hits at most one row widget, so the loop stops at the first match either way.
-        for (MentorCandidateRow item : (ArrayList<MentorCandidateRow>) items)
+        for (RecommendRow item : (ArrayList<RecommendRow>) items)
         {
             if (component == item.nameLabel)
             {
@@ -55,7 +55,7 @@ final class FriendListPanel extends BaseScreen
                 {
                     // Tapping the name opens that player's profile and closes this popup; rows
                     // with no record do nothing.
-                    GameScreen.soundBank.showPlayer(item.record.id, item.record.playerName);
+                    GameScreen.soundBank.showPlayer(item.record.id, item.record.name);
                     setShown(false);
                 }
                 break;
@@ -64,10 +64,10 @@ final class FriendListPanel extends BaseScreen
             {
                 if (item.record != null)
                 {
-                    MentorshipRequest request = GameScreen.mapCache.mentorshipRequest;
+                    ApprenticePanel request = GameScreen.mapCache.apprenticePanel;
                     // Tapping the button sends a mentorship request by player name, then closes
                     // the popup.
-                    request.send(item.record.playerName);
+                    request.send(item.record.name);
                     setShown(false);
                 }
                 break;
@@ -76,9 +76,9 @@ final class FriendListPanel extends BaseScreen
     }
 
     @Override
-    protected final void paint(Renderer g, int x, int y, int transform)
+    protected final void paintSelf(Renderer g, int x, int y, int transform)
     {
-        super.paint(g, x, y, transform);
+        super.paintSelf(g, x, y, transform);
         SpriteImage background;
         if ((background = ImageCache.load(2443)) != null)
         {
@@ -101,20 +101,20 @@ final class FriendListPanel extends BaseScreen
         for (int i = 0; i < records.size(); i++)
         {
             com.solnonia.config.Record record = (com.solnonia.config.Record)records.get(i);
-            MentorCandidateRow      item;
+            RecommendRow            item;
             if (i < items.size()) {
-                item = (MentorCandidateRow)items.get(i);
+                item = (RecommendRow)items.get(i);
             }
             else
             {
-                items.add(item = new MentorCandidateRow(owner));
+                items.add(item = new RecommendRow(owner));
             }
             // A null record keeps the row's previous record and label, and the width below then
             // reads that older name.
             if (record != null)
             {
                 item.record        = record;
-                item.nameLabel.setText(record.playerName + " Lv : " + record.level);
+                item.nameLabel.setText(record.name + " Lv : " + record.level);
             }
             if (!TextUtil.isEmpty("建立师徒"))
             {
@@ -123,7 +123,7 @@ final class FriendListPanel extends BaseScreen
             }
             // Width is name text plus button plus 30 of padding, never below a third of the
             // screen; e.g. on a 960 screen anything under 320 becomes 320.
-            int itemWidth = TextMetrics.getDefault().measureString(item.record.playerName) + item.actionButton.getWidth() + 30;
+            int itemWidth = TextMetrics.getDefault().measureString(item.record.name) + item.actionButton.getWidth() + 30;
             if (itemWidth <= EngineDispatcher.getScreenWidth() / 3)
             {
                 itemWidth = EngineDispatcher.getScreenWidth() / 3;
@@ -147,7 +147,7 @@ final class FriendListPanel extends BaseScreen
         {
             // List width and height come from the first row: row width plus 10, and room for five
             // rows before scrolling.
-            listView.setSize(((MentorCandidateRow)items.get(0)).getWidth() + 10, ((MentorCandidateRow)items.get(0)).getHeight() * 5);
+            listView.setSize(((RecommendRow)items.get(0)).getWidth() + 10, ((RecommendRow)items.get(0)).getHeight() * 5);
         }
         listView.setLayoutMode(1);
         listView.setScrollRange(1000);

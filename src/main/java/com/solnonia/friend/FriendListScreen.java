@@ -28,12 +28,17 @@ public final class FriendListScreen extends BaseScreen {
 	 * Cache is cleared before requesting list type 1 so stale entries aren't shown.
 	 */
 	public static void reloadFriends() {
-		GameScreen.mapCache.friendManager.cache.clear();
-		GameScreen.mapCache.friendManager.requestList((byte) 1, false);
+		GameScreen.mapCache.relationPanel.onlineState.reset();
+		GameScreen.mapCache.relationPanel.applyRelation((byte) 1, false);
+	}
+
+	/** Shows the list again after a 7103 update, while the mail screen is open. */
+	public final void refresh(byte listType) {
+		showList(listType);
 	}
 
 	public final void showList(byte listType) {
-		ArrayList list = GameScreen.mapCache.friendManager.getList(listType);
+		ArrayList list = GameScreen.mapCache.relationPanel.listFor(listType);
 		// An empty list warns only once per screen instance, since warned is never reset to true
 		// here.
 		if (TextUtil.isEmpty(list)) {
@@ -52,7 +57,7 @@ public final class FriendListScreen extends BaseScreen {
 				item.setClickable(true);
 				item.setListener(itemClickListener);
 				item.level = "Lv " + panel.getPlayer().level;
-				item.friendName = panel.getPlayer().playerName;
+				item.friendName = panel.getPlayer().name;
 				item.setLabel(item.friendName + item.level);
 				item.setSize(itemWidth, itemHeight);
 				listView.addChild(item);
@@ -76,8 +81,8 @@ public final class FriendListScreen extends BaseScreen {
 	}
 
 	@Override
-	protected final void paint(Renderer g, int x, int y, int transform) {
-		super.paint(g, x, y, transform);
+	protected final void paintSelf(Renderer g, int x, int y, int transform) {
+		super.paintSelf(g, x, y, transform);
 		ImageCache.getInstance();
 		SpriteImage icon = ImageCache.getSprite(3802);
 		if (icon != null) {

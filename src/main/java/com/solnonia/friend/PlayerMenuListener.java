@@ -27,11 +27,11 @@ final class PlayerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEven
    * @param key 事件类型
    */
   @Override
-  public final void onAction(Widget src, TouchEvent key) {
+  public final void onHit(Widget src, TouchEvent key) {
     // The cast assumes the menu only ever delivers TextLabel2 items.
     TextLabel2 sel = (TextLabel2) src;
     sel.setSelected(false);
-    FriendDetailPanel detail = GameScreen.mapCache.missionManager.detailPanel;
+    FriendDetailPanel detail = GameScreen.mapCache.relationPanel.currentPlayer;
     if (detail != null) {
       // The egg entry exists only in APPRENTICE_MENU, so it is checked by that array; the rest are
       // found through PLAYER_MENU.

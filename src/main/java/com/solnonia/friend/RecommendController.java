@@ -73,6 +73,10 @@ public final class RecommendController {
    *
    * @param desc 描述信息
    */
+  public final void showText(String desc) {
+    showDescription(desc);
+  }
+
   public final void showDescription(String desc) {
     // The mode is set even when the description is empty, so the next callback runs as a disband
     // confirmation.

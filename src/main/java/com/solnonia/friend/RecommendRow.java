@@ -15,17 +15,17 @@ final class RecommendRow extends com.cyvolia.kvm.engine.widget.SimpleWidget {
 
   Record record;
   final RecommendController controller;
-  EntryListBase entryList = new EntryListBase();
-  TextLabel2 nameLabel = new TextLabel2();
+  EntryListBase nameLabel = new EntryListBase();
+  TextLabel2 actionButton = new TextLabel2();
 
   RecommendRow(RecommendController controller) {
     this.controller = controller;
-    add(entryList);
     add(nameLabel);
+    add(actionButton);
   }
 
   @Override
-  protected final void paint(Renderer g, int x, int y, int layer) {
+  protected final void paintSelf(Renderer g, int x, int y, int layer) {
     // Only the background frame is drawn here.
     SpriteImage f = com.cyvolia.kvm.engine.cache.ImageCache.getImage(3802);
     if (f != null) {

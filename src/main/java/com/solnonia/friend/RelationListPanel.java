@@ -2,7 +2,7 @@ package com.solnonia.friend;
 import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 
-import com.solnonia.dispatch.handlers.RelationRequestHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.platform.Renderer;
@@ -36,7 +36,7 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
    }
 
    @Override
-   protected final void paint(Renderer g, int x, int y, int layer) {
+   protected final void paintSelf(Renderer g, int x, int y, int layer) {
       SpriteImage header = com.cyvolia.kvm.engine.cache.ImageCache.get(5011);
       if(header != null) {
          header.drawFrame(g, x + (this.width - header.getImageWidth()) / 2, y - header.getImageHeight() - 10, 0);
@@ -51,7 +51,7 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
    public final boolean applyRelation(byte type, boolean rebuild) {
       if(rebuild) {
          this.removeAllChildren();
-         if(!TextUtil.isEmptyList(this.listFor(type))) {
+         if(!TextUtil.isEmpty(this.listFor(type))) {
             this.refreshList(type);
          }
       }
@@ -59,8 +59,8 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
       com.solnonia.paging.PageState state;
       boolean requested;
       if((state = this.stateFor(type)) != null && state.isPending()) {
-         RelationRequestHandler handler = RelationRequestHandler.instance;
-         RelationRequestHandler.requestPage(type, state.getPage());
+         RelationPacketHandler handler = RelationPacketHandler.instance;
+         RelationPacketHandler.requestPage(type, state.getPage());
          requested = true;
       } else {
          requested = false;
@@ -75,7 +75,7 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
       FriendDetailPanel selected = com.solnonia.network.GameScreen.mapCache.relationPanel.currentPlayer;
       if(selected != null) {
          ArrayList list = this.listFor(type);
-         if(!TextUtil.isEmptyList(list)) {
+         if(!TextUtil.isEmpty(list)) {
             list.remove(selected);
             this.removeChild(selected);
             Collections.sort(list, sorter);
@@ -123,10 +123,10 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
             this.addChild(row);
             // Status text for offline rows is rebuilt on every refresh, so the elapsed time is as
             // of this call.
-            if(!row.player.online) {
-               com.solnonia.mission.PlayerInfo info = row.player;
-               StringBuilder status = (new StringBuilder("离线")).append(CampMatcher.formatElapsed(System.currentTimeMillis(), row.player.lastOnlineTime));
-               info.statusText = status.toString();
+            if(!row.player.done) {
+               com.solnonia.config.Record info = row.player;
+               StringBuilder status = (new StringBuilder("离线")).append(CampMatcher.formatElapsed(System.currentTimeMillis(), row.player.time));
+               info.note = status.toString();
             }
          }
 

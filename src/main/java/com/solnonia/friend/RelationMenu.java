@@ -53,11 +53,11 @@ public final class RelationMenu implements BackListener {
   @Override
   public final void onBack() {
     // The detail panel can be absent, so it is checked before being deactivated.
-    if (GameScreen.mapCache.missionManager.detailPanel != null) {
-      GameScreen.mapCache.missionManager.detailPanel.setActive(false);
+    if (GameScreen.mapCache.relationPanel.currentPlayer != null) {
+      GameScreen.mapCache.relationPanel.currentPlayer.setActive(false);
     }
     if (GameScreen.mapCache.isVisible()) {
-      GameScreen.mapCache.instance.clearSelection();
+      GameScreen.mapCache.apprenticePanel.clearSelection();
     }
   }
 
@@ -90,9 +90,14 @@ public final class RelationMenu implements BackListener {
     menu.showMenu(entity.name, STRANGER_MENU, strangerListener);
   }
 
+  /** A tapped name in another list (legion applicants): the same menu as for a stranger. */
+  public final void approve(Record record) {
+    showFor(record);
+  }
+
   /** 按详情面板中玩家所在列表的类型显示对应菜单。 */
   public final void showPlayerMenu() {
-    FriendDetailPanel detail = GameScreen.mapCache.missionManager.detailPanel;
+    FriendDetailPanel detail = GameScreen.mapCache.relationPanel.currentPlayer;
     if (detail != null) {
       byte list = detail.getPlayer().kind2;
       String name = detail.getPlayer().name;

@@ -8,7 +8,7 @@ import com.cyvolia.kvm.engine.cache.ImageCache;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
-import com.solnonia.dispatch.handlers.RelationRequestHandler;
+import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.platform.KnightLog;
@@ -33,17 +33,19 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
     * falls back to tab 0.
     */
    public int activeX;
-   com.cyvolia.kvm.engine.widget.SimpleWidget view;
+   com.cyvolia.kvm.engine.widget.PartContainer view;
    com.solnonia.widget.TextLabel2 addButton;
    com.solnonia.widget.TextLabel2 recommendButton;
    com.cyvolia.kvm.engine.widget.PartButtonGroup tabs;
    ArrayList tabList;
    public RelationListPanel relationPanel;
    public FriendListScreen recommendPanel;
-   public RelationNotice notice;
+   public RelationMenu notice;
    public FriendAdder boostScreen;
-   public ConfirmDialog dialog;
-   public MentorPanel apprenticePanel;
+   public RecommendController dialog;
+   public ApprenticePanel apprenticePanel;
+   /** The name-tap player menu, for lists outside this screen (legion applicants). */
+   public RelationMenu applyService;
 
    public RelationScreen() {
       this.view = null;
@@ -53,12 +55,13 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       this.tabList = new ArrayList(3);
       this.relationPanel = new RelationListPanel();
       this.recommendPanel = new FriendListScreen();
-      this.notice = new RelationNotice();
+      this.notice = new RelationMenu();
+      this.applyService = this.notice;
       this.boostScreen = new FriendAdder();
-      this.dialog = new ConfirmDialog();
+      this.dialog = new RecommendController();
       this.relationPanel.setPosition(60, 175);
       this.relationPanel.setSize(674, 250);
-      this.apprenticePanel = new MentorPanel();
+      this.apprenticePanel = new ApprenticePanel();
       this.apprenticePanel.setSize(674, 250);
       this.apprenticePanel.setPosition(60, 175);
    }
@@ -87,7 +90,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
             this.recommendButton.setPosition(this.addButton.getWidth() + 450 + 50, 100);
             this.view.addChild(this.recommendButton);
             if(this.apprenticePanel.pageState.isPending()) {
-               MentorPanel.requestList();
+               ApprenticePanel.requestList();
             }
          } else {
             this.inputBox.setText("");
@@ -112,7 +115,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onAction(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
+   public final void onHit(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       // The loop checks whether the tap hit a tab; tab taps are handled before the other buttons
       // are looked at.
       int index = 0;
@@ -156,8 +159,8 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
                if(!text.equals("请输入师傅的名字:") && !text.equals("请输入徒弟的名字:")) {
                   this.input = this.inputBox.getText();
                   if(this.input != null && this.input.length() > 0) {
-                     MentorPanel mentors = this.apprenticePanel;
-                     MentorPanel.requestAdd(this.input);
+                     ApprenticePanel mentors = this.apprenticePanel;
+                     ApprenticePanel.requestAdd(this.input);
                   } else {
                      MessageOverlay.show("你还没有输入名字!");
                   }
@@ -169,21 +172,21 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
                if(TextUtil.isEmpty(this.input)) {
                   MessageOverlay.show("你还没有输入名字!");
                } else {
-                  RelationRequestHandler.instance.requestAdd(this.activeTab.getType(), this.input);
+                  RelationPacketHandler.instance.requestAdd(this.activeTab.getType(), this.input);
                }
             }
          } else if(source == this.recommendButton) {
-            MentorPanel mentors = this.apprenticePanel;
-            com.cyvolia.kvm.engine.net.Packet packet = com.solnonia.network.PacketSender.newPacket(7113);
+            ApprenticePanel mentors = this.apprenticePanel;
+            com.cyvolia.kvm.engine.net.Message2 packet = com.solnonia.network.PacketSender.newPacket(7113);
             com.solnonia.network.ServerManager manager = com.solnonia.network.ServerManager.instance;
             com.solnonia.network.ServerManager.sendToGame(packet);
             TipDialog.show();
             KnightLog.log("请求系统推荐关系列表");
-         } else if(source == this.apprenticePanel.unbindButton) {
+         } else if(source == this.apprenticePanel.removeButton) {
             // A selected id must exist, but the name comes from the first checked entry; if none
             // is checked, no dialog opens and no message shows.
             if(com.solnonia.network.GameScreen.mapCache.apprenticePanel.getSelectedId() != -1L) {
-               Iterator iterator = com.solnonia.network.GameScreen.mapCache.apprenticePanel.entries.iterator();
+               Iterator iterator = com.solnonia.network.GameScreen.mapCache.apprenticePanel.playerItems.iterator();
                String name;
                while(true) {
                   if(!iterator.hasNext()) {
@@ -191,9 +194,9 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
                      break;
                   }
 
-                  MentorEntry entry = (MentorEntry)iterator.next();
-                  if(entry.checkBox.isChecked()) {
-                     name = entry.name;
+                  ApprenticeRow entry = (ApprenticeRow)iterator.next();
+                  if(entry.avatar.isChecked()) {
+                     name = entry.playerName;
                      break;
                   }
                }
@@ -232,14 +235,14 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       // indices must match layout 24.
       if(this.view == null) {
          com.cyvolia.kvm.engine.cache.ImageCache.begin();
-         this.view = com.cyvolia.kvm.engine.cache.ImageCache.load(24);
+         this.view = com.cyvolia.kvm.engine.cache.ImageCache.getDrawable(24);
          this.inputBox = (com.cyvolia.kvm.engine.widget.TextField)this.view.getChild(20);
          this.deleteButton = (com.cyvolia.kvm.engine.widget.PartButton)this.view.getChild(21);
          this.deleteButton.setSize(30, 30);
          this.closeButton = (com.cyvolia.kvm.engine.widget.PartButton)this.view.getChild(3);
          this.closeButton.setSize(80, 80);
       } else {
-         this.view.refresh();
+         this.view.resetAll();
       }
 
       if(this.indexOf(this.view) == -1) {
@@ -289,7 +292,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
    }
 
    @Override
-   public final void onEditFocus(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
+   public final void onRelease(com.cyvolia.kvm.engine.widget.Widget source, TouchEvent event) {
       if(source == this.inputBox) {
          // Focusing the input clears it, which removes the placeholder prompt but also any text
          // typed before.
@@ -312,14 +315,19 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       com.solnonia.network.GameScreen.instance.setActive(true);
    }
 
+   /** Opens the screen on the tab of a feature code (170 friends, 180 mentors). */
+   public final void openTab(int code) {
+      this.showTab(code);
+   }
+
    public final void showTab(int code) {
       // Calls the base setShown directly, because this class's setShown calls showTab and would
       // loop.
       super.setShown(true);
       // Before the first show tabList is empty, so the code is not stored and no tab is activated.
-      if(!TextUtil.isEmptyList(this.tabList)) {
+      if(!TextUtil.isEmpty(this.tabList)) {
          this.activeX = code;
-         if(this.shown) {
+         if(this.visible) {
             switch(this.activeX) {
             case 170:
                this.activeTab = (RelationTab)this.tabList.get(0);

@@ -18,7 +18,7 @@ final class ReloadListener extends EmptyEventListener
     }
 
     @Override
-    public final void onAction(Widget component, TouchEvent event)
+    public final void onHit(Widget component, TouchEvent event)
     {
         this.screen.setShown(false);
     }

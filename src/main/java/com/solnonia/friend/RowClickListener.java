@@ -23,7 +23,7 @@ final class RowClickListener extends com.cyvolia.kvm.engine.listener.EmptyEventL
    * @param key 点击的类型
    */
   @Override
-  public final void onAction(Widget src, TouchEvent key) {
+  public final void onHit(Widget src, TouchEvent key) {
     if (src == row.actionButton) {
 
       // The row is taken as the parent, so the panel's selection points at this row.
@@ -45,7 +45,7 @@ final class RowClickListener extends com.cyvolia.kvm.engine.listener.EmptyEventL
       // highlight.
       row.owner.selectedItem = (ApprenticeRow) src;
       row.selected = true;
-      GameScreen.mapCache.relationMenu.showFor(row.playerId, row.playerName);
+      GameScreen.mapCache.notice.showFor(row.playerId, row.playerName);
     } else if (src == row.avatar) {
 
       row.owner.selectedItem = (ApprenticeRow) src.getParent();

@@ -11,8 +11,8 @@ final class StatusComparator implements Comparator {
    public final int compare(Object first, Object second) {
       FriendDetailPanel left = (FriendDetailPanel)first;
       FriendDetailPanel right = (FriendDetailPanel)second;
-      boolean leftOnline = left.getPlayer().online;
-      boolean rightOnline = right.getPlayer().online;
+      boolean leftOnline = left.getPlayer().done;
+      boolean rightOnline = right.getPlayer().done;
       // Online before offline; otherwise names in String.compareTo order, and equal names give 0.
       if(!leftOnline || rightOnline) {
          if(!leftOnline && rightOnline) {

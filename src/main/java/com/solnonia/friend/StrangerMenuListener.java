@@ -23,7 +23,7 @@ final class StrangerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEv
    * 处理菜单项的点击事件。
    */
   @Override
-  public final void onAction(Widget src, TouchEvent key) {
+  public final void onHit(Widget src, TouchEvent key) {
     TextLabel2 sel = (TextLabel2) src;
     sel.setSelected(false);
     String text = sel.getText();

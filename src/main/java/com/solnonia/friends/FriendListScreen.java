@@ -6,6 +6,7 @@ import com.solnonia.dispatch.handlers.FriendListRequest;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.net.Packet;
+import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.TextLabel;
@@ -23,7 +24,7 @@ final class FriendListScreen extends BaseScreen {
      * A leading 0 byte marks a list; any other value leaves the current list unchanged. Field
      * order must match the packet: name, id, state, level.
      */
-    final void readFriendList(final Packet input) {
+    final void readFriendList(final DataReader input) {
     	if (input.readByte() == 0) {
             final short count = input.readShort();
             friendList.removeAll();
@@ -31,7 +32,7 @@ final class FriendListScreen extends BaseScreen {
                 final RankEntry entry = new RankEntry();
                 entry.name = input.readString();
                 entry.id = input.readLong();
-                entry.state = input.readByte();
+                entry.status = input.readByte();
                 entry.level = input.readInt();
                 // These are the horizontal centres of the name and level columns and the x of the
                 // chat and invite buttons, matching the header labels.
@@ -45,7 +46,7 @@ final class FriendListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onClick(final Widget target, final TouchEvent event) {
+    public final void onHit(final Widget target, final TouchEvent event) {
         // Row buttons contain labels, so the click is taken from the button, which is the label's
         // parent; a click directly on a button has the row as parent and its parent is checked
         // instead.
@@ -60,7 +61,7 @@ final class FriendListScreen extends BaseScreen {
             }
             else if(row.inviteButton == target) {
             	// While an invite is pending, another one is refused and a wait message is shown.
-            	if(!GameScreen.spriteManager.pending) {
+            	if(!GameScreen.spriteManager.inviteAllowed) {
 	            	FriendActions.invite(row.entry.id);
             	}else {
             		MessageOverlay.show("已经邀请对方了，请耐心等待对方的回复！");
@@ -70,18 +71,18 @@ final class FriendListScreen extends BaseScreen {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int mode) {
-        super.paint(renderer, x, y, mode);
+    protected final void paintSelf(Renderer renderer, int x, int y, int mode) {
+        super.paintSelf(renderer, x, y, mode);
         final SpriteImage image = ImageCache.get(2443);
         image.drawFrame(renderer, (width - image.getImageWidth()) / 2 + x, y + 40, 0);
     }
 
     @Override
-    public final void onClose() {
+    public final void onHide() {
     }
 
     @Override
-    public final void onOpen() {
+    public final void onShow() {
         // The layout is built only once; later opens just re-centre the screen and request a fresh
         // list.
         if (!initialized) {
@@ -97,7 +98,7 @@ final class FriendListScreen extends BaseScreen {
             final TextLabel actionLabel = new TextLabel("操作");
             actionLabel.setPosition(335, nameLabel.getY());
             add(actionLabel);
-            nameLabel.textColor = (levelLabel.textColor = (actionLabel.textColor = 16755247));
+            nameLabel.color = (levelLabel.color = (actionLabel.color = 16755247));
             // The list starts below the header row; its height fills the rest of the 400 px screen
             // less a 10 px margin.
             friendList.setPosition(10, titleLabel.getY() + nameLabel.getY() + 10);

@@ -37,18 +37,18 @@ final class FriendRow extends SimpleWidget {
         // The level label is centred on y horizontally and vertically within the row.
         levelLabel.setPosition(y - levelLabel.getWidth() / 2, (this.height - levelLabel.getHeight()) / 2);
         levelLabel.outlineColor = -1;
-        levelLabel.textColor = -1;
+        levelLabel.color = -1;
         this.add(levelLabel);
         final TextLabel chatLabel = new TextLabel("[私聊]");
         chatLabel.setOutlined(true);
-        chatLabel.textColor = 111377;
+        chatLabel.color = 111377;
         this.privateChatButton.setSize(80, this.height);
         this.privateChatButton.setPosition(z, 0);
         this.privateChatButton.add(chatLabel);
         this.add(this.privateChatButton);
         final TextLabel inviteLabel = new TextLabel("[邀请]");
         inviteLabel.setOutlined(true);
-        inviteLabel.textColor = 111377;
+        inviteLabel.color = 111377;
         this.inviteButton.setSize(80, this.height);
         this.inviteButton.setPosition(w, 0);
         this.inviteButton.add(inviteLabel);
@@ -56,7 +56,7 @@ final class FriendRow extends SimpleWidget {
     }
 
     @Override
-    protected final void paint(Renderer renderer, int x, int y, int mode) {
+    protected final void paintSelf(Renderer renderer, int x, int y, int mode) {
         renderer.setPalette(TextMetrics.getDefault());
         renderer.setColor(-1);
     }

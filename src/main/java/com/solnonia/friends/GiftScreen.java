@@ -3,8 +3,8 @@ package com.solnonia.friends;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.config.Entity;
-import com.solnonia.network.Screens;
-import com.solnonia.tasks.core.TaskManager;
+import com.solnonia.network.GameScreen;
+import com.solnonia.guide.TaskManager;
 import com.solnonia.ui.BaseScreen;
 import com.solnonia.ui.ExchangeConfirm;
 import com.solnonia.widget.TextLabel2;
@@ -130,37 +130,37 @@ public final class GiftScreen extends BaseScreen
         } else
         {
             timer.stop();
-            Screens.loveNotice.active = false;
+            GameScreen.world.loveNotice.active = false;
             TaskManager.remove(TaskManager.INSTANCE.get((short) 116));
         }
         if(refreshHud)
-            Screens.hintBar.show(411);
+            GameScreen.world.hintBar.show(411);
     }
 
     @Override
-    public final void onClick(Widget component, TouchEvent touch)
+    public final void onHit(Widget component, TouchEvent touch)
     {
         if(closeButton.equals(component))
         {
             setShown(false);
         } else if(leftCard == component)
         {
-            Screens.playerInfo.open(leftCard.entry.id, leftCard.entry.name);
+            GameScreen.soundBank.open(leftCard.entry.id, leftCard.entry.name);
         } else if(rightCard == component)
         {
-            Screens.playerInfo.open(rightCard.entry.id, rightCard.entry.name);
+            GameScreen.soundBank.open(rightCard.entry.id, rightCard.entry.name);
         } else if(giveFlowerButton == component)
         {
             // Gifts and whispers always go to the right card, which holds the partner.
             ExchangeConfirm.INSTANCE.send(rightCard.entry.id, true);
         } else if(whisperButton == component)
         {
-            Screens.privateChat.open(rightCard.entry.id, rightCard.entry.name);
+            GameScreen.spriteLoader.openChat(rightCard.entry.id, rightCard.entry.name);
         }
     }
 
     @Override
-    protected final void drawContent(Renderer g, int x, int y, int color)
+    protected final void paintSelf(Renderer g, int x, int y, int color)
     {
         // Both sprites are used without null checks, so drawing assumes they are loaded.
         ImageCache.get(1852).drawScaled(g, x, y, width, height);

@@ -24,8 +24,8 @@ final class PlayerCard extends PartButton {
     }
 
     @Override
-    public final void drawContent(Renderer g, int x, int y, int belowColor) {
-        super.drawContent(g, x, y, belowColor);
+    public final void paintSelf(Renderer g, int x, int y, int belowColor) {
+        super.paintSelf(g, x, y, belowColor);
         SpriteImage sprite = ImageCache.get(2979);
         // The frame and avatar are drawn only after setPlayer; a missing avatar sprite is skipped.
         if (entry != null) {

@@ -5,7 +5,7 @@ import com.solnonia.config.CountdownTimer;
 import com.solnonia.dispatch.handlers.FriendActions;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.network.PacketSender;
-import com.solnonia.network.Screens;
+import com.solnonia.network.GameScreen;
 import com.solnonia.ui.ExchangeConfirm;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.IconPanel;
@@ -21,7 +21,7 @@ import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.engine.widget.GridListView;
-import com.cyvolia.kvm.engine.widget.Slot;
+import com.cyvolia.kvm.engine.widget.FlowGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /** 情缘主界面。 */
 public final class RomanceScreen extends WidgetNode {
     /** Four-tab header. */
-    private Slot tabPanel = new Slot();
+    private FlowGroup tabPanel = new FlowGroup();
     /** Tab labels: 我的情侣 / 情缘速配 / 婚礼排行 / 亲密排行. */
     private static final String[] TAB_TITLES = {"我的情侣", "情缘速配", "婚礼排行", "亲密排行"};
     /** Tab buttons. */
@@ -69,7 +69,7 @@ public final class RomanceScreen extends WidgetNode {
     /** Kindred-spirit list below tab 3. */
     private GridListView kindredBoard = new GridListView();
     /** Members of the gift / detail sub-screens. */
-    private FlowerScreen giftScreen = new FlowerScreen();
+    private FriendListScreen giftScreen = new FriendListScreen();
     public final GiftScreen giftView = new GiftScreen();
     private PartButton rootPanel = new PartButton();
     /**
@@ -91,14 +91,14 @@ public final class RomanceScreen extends WidgetNode {
     boolean inviteAllowed;
 
     @Override
-    protected final void drawContent(Renderer renderer, int worldX, int worldY, int screenWidth) {
+    protected final void paintSelf(Renderer renderer, int worldX, int worldY, int screenWidth) {
         // The background sprite may not be loaded yet; until it is, a filled rectangle is drawn
         // instead.
         SpriteImage heart = ImageCache.get(3045);
         if (heart != null) {
             heart.drawFrame(renderer, worldX, worldY, screenWidth);
         } else {
-            super.drawContent(renderer, worldX, worldY, screenWidth);
+            super.paintSelf(renderer, worldX, worldY, screenWidth);
             // The fourth parameter is used as the fill color here, despite its name.
             renderer.setColor(screenWidth);
             renderer.fillRect((float) worldX, (float) worldY, width, height);
@@ -332,7 +332,7 @@ public final class RomanceScreen extends WidgetNode {
         // turns it back on.
         if (EngineDispatcher.getScreenWidth() <= getWidth()
                 && EngineDispatcher.getScreenHeight() <= getHeight()) {
-            Screens.mainScene.setActive(false);
+            GameScreen.world.setActive(false);
         }
 
     }
@@ -392,12 +392,36 @@ public final class RomanceScreen extends WidgetNode {
         this.giftScreen.readFriendList(packet);
     }
 
+    // Other spellings the router calls
+    /** The screen itself, for callers that reach it through GameScreen.spriteManager.instance. */
+    public final RomanceScreen instance = this;
+
+    /** 8551: the match list. */
+    public final void handleAdd(DataReader packet) {
+        onNetData(packet);
+    }
+
+    /** 8552: the invite result. */
+    public final void handleRemove(DataReader packet) {
+        onInviteData(packet);
+    }
+
+    /** 8553: the friends to invite. */
+    public final void handleUpdate(DataReader packet) {
+        onGiftData(packet);
+    }
+
+    /** 7107: the couple's data. */
+    public final void onRelationList(DataReader packet) {
+        giftView.onNetData(packet);
+    }
+
     @Override
     public final void onHide() {
         // Frees all cached sprites on hide, so the next draw falls back to the plain fill until
         // the heart sprite reloads.
         ImageCache.clear();
-        Screens.mainScene.setActive(true);
+        GameScreen.world.setActive(true);
     }
 
 
@@ -445,7 +469,7 @@ public final class RomanceScreen extends WidgetNode {
 
     /** Routes clicks on the screen's buttons and list rows. */
     @Override
-    public final void onClick(Widget component, TouchEvent event) {
+    public final void onHit(Widget component, TouchEvent event) {
         if (rootPanel == component) {
             setShown(false);
         } else if (viewButton == component) {
@@ -471,15 +495,15 @@ public final class RomanceScreen extends WidgetNode {
         } else if (tabs[0] == component) {
             MessageOverlay.show("系统即将开放，敬请期待");
             // Unopened tabs show the notice and bounce back to the match tab.
-            this.tabPanel.setCurrentTab(1);
+            this.tabPanel.focusIndex(1);
         } else if (tabs[1] == component) {
             showEmpty();
         } else if (tabs[2] == component) {
             MessageOverlay.show("系统即将开放，敬请期待");
-            this.tabPanel.setCurrentTab(1);
+            this.tabPanel.focusIndex(1);
         } else if (tabs[3] == component) {
             MessageOverlay.show("系统即将开放，敬请期待");
-            this.tabPanel.setCurrentTab(1);
+            this.tabPanel.focusIndex(1);
         } else if (flowerButton == component) {
             giftScreen.setShown(true);
         } else if (refreshButton == component) {
@@ -500,15 +524,15 @@ public final class RomanceScreen extends WidgetNode {
             if (parent instanceof ActionPanel) {
                 ActionPanel panel = (ActionPanel) parent;
                 if (panel.iconPanel == component) {
-                    Screens.playerInfo.open(panel.info.time, panel.info.text);
+                    GameScreen.soundBank.open(panel.info.time, panel.info.text);
                 }
 
             } else if (parent instanceof FriendRow) {
                 FriendRow row = (FriendRow) parent;
                 if (row.profileButton == component) {
-                    Screens.playerInfo.open(row.entry.id, row.entry.name);
+                    GameScreen.soundBank.open(row.entry.id, row.entry.name);
                 } else if (row.privateChatButton == component) {
-                    Screens.privateChat.open(row.entry.id, row.entry.name);
+                    GameScreen.spriteLoader.openChat(row.entry.id, row.entry.name);
                 } else if (row.inviteButton == component) {
                     if (!this.inviteAllowed) {
                         FriendActions.invite(row.entry.id);
@@ -519,15 +543,15 @@ public final class RomanceScreen extends WidgetNode {
             } else if (parent instanceof FriendSlot) {
                 FriendSlot slot = (FriendSlot) parent;
                 if (slot.nameCell == component) {
-                    Screens.playerInfo.open(slot.label.id, slot.label.name);
+                    GameScreen.soundBank.open(slot.entry.id, slot.entry.name);
                 } else if (slot.levelCell == component) {
                     // Opens the card from the slot label's time/label fields, not id/name.
-                    Screens.playerInfo.open(slot.label.time, slot.label.label);
+                    GameScreen.soundBank.open(slot.entry.time, slot.entry.label);
                 }
             } else if (parent instanceof InviteItem) {
                 InviteItem item = (InviteItem) parent;
                 if (item.replyButton == component) {
-                    Screens.playerInfo.open(item.entry.id, item.entry.name);
+                    GameScreen.soundBank.open(item.entry.id, item.entry.name);
                 } else if (item.acceptButton == component) {
                     ExchangeConfirm.INSTANCE.send(item.entry.id, true);
                 } else if (item.declineButton == component) {

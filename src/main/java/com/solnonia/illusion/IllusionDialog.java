@@ -1,6 +1,6 @@
 package com.solnonia.illusion;
 
-import com.solnonia.dispatch.handlers.LevelHandler;
+import com.solnonia.dispatch.handlers.PacketHandlerK;
 import com.solnonia.widget.TextLabel2;
 import com.solnonia.session.Dialog;
 import com.solnonia.LoadingTransition;
@@ -39,7 +39,7 @@ public final class IllusionDialog extends WidgetNode {
          int level;
          // Entering only happens for a level above zero; otherwise the click is ignored and the
          // dialog stays open.
-         if((level = LevelHandler.instance.getSelectedLevel()) > 0) {
+         if((level = PacketHandlerK.instance.getSubStage()) > 0) {
             // The dialog is hidden and the loading transition shown before the level event is
             // dispatched and the selection packet is sent.
             this.setShown(false);

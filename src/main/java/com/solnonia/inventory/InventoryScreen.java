@@ -104,13 +104,13 @@ public final class InventoryScreen extends WidgetNode {
 
     /** 初始化分页内容面板 */
     private void initSlot(Slot slot) {
-        ((ItemGridPanel) slot.content).detach();
-        slot.add(slot.tab);
-        slot.add(slot.content);
-        ((ItemGridPanel) slot.content).setPosition(115, 70);
-        ((ItemGridPanel) slot.content).setSize(430, 315);
-        ((ItemGridPanel) slot.content).setScrollMode(1);
-        ((ItemGridPanel) slot.content).layoutGrid(5, 5, 10, 10);
+        ((ItemGridPanel) slot.item).detach();
+        slot.add(slot.widget);
+        slot.add(slot.item);
+        ((ItemGridPanel) slot.item).setPosition(115, 70);
+        ((ItemGridPanel) slot.item).setSize(430, 315);
+        ((ItemGridPanel) slot.item).setScrollMode(1);
+        ((ItemGridPanel) slot.item).layoutGrid(5, 5, 10, 10);
         // Every grid is rebuilt, not just this one, because the layout above can drop the
         // previously placed cells.
         refreshSlots();
@@ -223,13 +223,13 @@ public final class InventoryScreen extends WidgetNode {
 
     /** 请求加载当前分页的道具数据 */
     private void requestItemData() {
-        if (this.selectedSlot != null && !((RankItem) this.selectedSlot.tab).selected) {
+        if (this.selectedSlot != null && !((RankItem) this.selectedSlot.widget).selected) {
             PacketHandlerO packetHandlerO = PacketHandlerO.instance;
             long userRank = Entity.current().id;
-            int rank = ((RankItem) this.selectedSlot.tab).value;
+            int rank = ((RankItem) this.selectedSlot.widget).value;
             // The request is keyed by the tab's category value, for example 10001.
             PacketHandlerO.requestItemInfo(userRank, rank);
-            NetworkWaitPanel.instance.showMessage("正在读取" + ((RankItem) this.selectedSlot.tab).label + "数据...");
+            NetworkWaitPanel.instance.showMessage("正在读取" + ((RankItem) this.selectedSlot.widget).label + "数据...");
         }
     }
 
@@ -532,9 +532,9 @@ public final class InventoryScreen extends WidgetNode {
         } else if (this.selectedSlot != null) {
             int addCount = response.readInt();
             for (int r = 0; r < addCount; r++) {
-                Entity.current().inventory.readItem(((RankItem) this.selectedSlot.tab).value, response);
+                Entity.current().inventory.readItem(((RankItem) this.selectedSlot.widget).value, response);
             }
-            ((RankItem) this.selectedSlot.tab).selected = true;
+            ((RankItem) this.selectedSlot.widget).selected = true;
             refreshSlots();
         }
         NetworkWaitPanel.instance.hide();
@@ -574,17 +574,17 @@ public final class InventoryScreen extends WidgetNode {
     public final ItemGridPanel selectItemById(int itemId) {
         for (int r = 0; r < slotList.getChildCount(); r++) {
             Slot ageList = (Slot) slotList.getChildAt(r);
-            if (((RankItem) ageList.tab).value == itemId) {
+            if (((RankItem) ageList.widget).value == itemId) {
                 selectedSlot = ageList;
                 break;
             }
         }
-        if (!((RankItem) this.selectedSlot.tab).selected) {
+        if (!((RankItem) this.selectedSlot.widget).selected) {
             requestItemData();
         } else {
             refreshSlots();
         }
-        return (ItemGridPanel) this.selectedSlot.content;
+        return (ItemGridPanel) this.selectedSlot.item;
     }
 
     /** 处理批量出售响应，移除已出售物品并刷新 */
@@ -611,10 +611,10 @@ public final class InventoryScreen extends WidgetNode {
             Slot ageList = slotList.getTab(r);
             // Only the highlighted tab uses the filtered, sorted copy. Every other tab shows the
             // repository's live, read-only list.
-            if (!this.filterActive || ((RankItem) ageList.tab).value != this.highlightId) {
-                populateSlots(Entity.current().inventory.getItemsByType(((RankItem) ageList.tab).value), (ItemGridPanel) ageList.content);
+            if (!this.filterActive || ((RankItem) ageList.widget).value != this.highlightId) {
+                populateSlots(Entity.current().inventory.getItemsByType(((RankItem) ageList.widget).value), (ItemGridPanel) ageList.item);
             } else {
-                populateSlots(Entity.current().inventory.getSortedItems(((RankItem) ageList.tab).value, this.playerLevel, this.filterType), (ItemGridPanel) ageList.content);
+                populateSlots(Entity.current().inventory.getSortedItems(((RankItem) ageList.widget).value, this.playerLevel, this.filterType), (ItemGridPanel) ageList.item);
             }
         }
     }

@@ -252,7 +252,7 @@ public final class WorshipScreen extends SimpleWidget implements ConfirmCallback
 			bar.setLocation(315, 360);
 			bar.setBackground(4834);
 			this.add(bar);
-			this.progressBar.setFrameId(2776);
+			this.progressBar.setBarImage(2776);
 			this.progressBar.setSize(bar.getWidth(), bar.getHeight());
 			bar.add(this.progressBar);
 			this.initialized = true;

@@ -42,7 +42,7 @@ final class AmountInputScreen extends SimpleWidget implements
         this.amountField.setSize(200, this.height - 10);
         this.amountField.setPosition(230, (this.height - this.amountField.getHeight()) / 2);
         this.amountField.getTextStyle().setFontSize(22);
-        this.amountField.textAlign = 1;
+        this.amountField.alignment = 1;
         this.amountField.textColor = 0xFFAA2F;
         this.amountField.setValue("0");
         this.amountField.setTextProvider(this);

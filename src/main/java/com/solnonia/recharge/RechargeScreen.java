@@ -70,6 +70,11 @@ public final class RechargeScreen extends BaseScreen {
         }
     }
 
+    /** 8406: the notice and the items of the recharge screen. */
+    public final void handle(DataReader reader) {
+        loadRechargeData(reader);
+    }
+
     public RechargeScreen() {
         super();
         this.headerPanel = new GridListView();

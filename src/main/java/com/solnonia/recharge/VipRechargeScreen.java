@@ -152,7 +152,7 @@ public final class VipRechargeScreen
     }
     else if (this.activityButton == source)
     {
-      GameScreen.effectManager.show();
+      GameScreen.effectManager.setShown(true);
     }
     else if (this.moneyButton == source)
     {

@@ -399,7 +399,7 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
             infoPanel.setPosition(nameLabel.getX(), 74);
             add(infoPanel);
             goldLabel.setPosition(nameLabel.getX(), 90);
-            goldLabel.textColor = 15002386;
+            goldLabel.color = 15002386;
             actionPanel.setPosition(nameLabel.getX(), 90);
             actionPanel.setSize(180, 40);
             slider.setImageId(5016);
@@ -409,11 +409,11 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
             // uses the same offset.
             int yOffset = (slider.getHeight() - costLabel.getHeight()) / 2;
             costLabel.setPosition(0, yOffset);
-            costLabel.textColor = 15002386;
+            costLabel.color = 15002386;
             actionPanel.add(costLabel);
             slider.setPosition(costLabel.getWidth() + 5, 0);
             actionPanel.add(slider);
-            multiplierLabel.textColor = 15002386;
+            multiplierLabel.color = 15002386;
             multiplierLabel.setPosition(slider.getWidth() + slider.getX() + 5, yOffset);
             actionPanel.add(multiplierLabel);
             countInput.setPosition(120, 168);

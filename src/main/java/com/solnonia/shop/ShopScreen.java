@@ -467,8 +467,8 @@ public final class ShopScreen extends WidgetNode implements Callback {
             } else if (parent instanceof Slot) {
                 Slot tab = (Slot) parent;
                 // Only tabs whose page is exactly FlagScreen switch the current page.
-                if (tab.tab == target && tab.page.getClass() == FlagScreen.class) {
-                    currentPage = (FlagScreen) tab.page;
+                if (tab.widget == target && tab.item.getClass() == FlagScreen.class) {
+                    currentPage = (FlagScreen) tab.item;
                     // An unloaded page triggers a request for its goods; a loaded one is just
                     // rebound to the pager.
                     if (!currentPage.selected) {
@@ -670,11 +670,11 @@ public final class ShopScreen extends WidgetNode implements Callback {
         // Clearing the selected flags forces every tab to request its goods again on first use in
         // this showing.
         for (int i = 0; i < gemList.getChildCount(); ++i) {
-            ((FlagScreen) gemList.getEntry(i).page).selected = false;
+            ((FlagScreen) gemList.getEntry(i).item).selected = false;
         }
 
         for (int i = 0; i < tabList.getChildCount(); ++i) {
-            ((FlagScreen) tabList.getEntry(i).page).selected = false;
+            ((FlagScreen) tabList.getEntry(i).item).selected = false;
         }
 
         mainPage.selected = false;
@@ -705,7 +705,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         // cells.
         currentPage.removeAll();
         for (int i = 0; i < gemList.getChildCount(); ++i) {
-            gemList.getEntry(i).page.removeAll();
+            gemList.getEntry(i).item.removeAll();
         }
 
         ImageCache.getInstance();
@@ -743,7 +743,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     descriptionPanel.setVisible(false);
                     // Opens on the first gem tab, so the first request is for level 1 goods.
                     gemList.selectTab(0);
-                    currentPage = (FlagScreen) gemList.getSelectedEntry().page;
+                    currentPage = (FlagScreen) gemList.getSelectedEntry().item;
                     setGemLevel(gemList.getSelectedIndex() + 1);
                     // shopType is set after the request is sent, so it must be set before any
                     // reply is handled for onEvent and drawing to work.
@@ -788,7 +788,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                     footerText.setVisible(false);
                     descriptionPanel.setVisible(true);
                     tabList.selectTab(0);
-                    currentPage = (FlagScreen) tabList.getSelectedEntry().page;
+                    currentPage = (FlagScreen) tabList.getSelectedEntry().item;
                     TeamPacketHandler.requestPropGoods();
                     this.shopType = shopId;
                     found = 1;
@@ -940,9 +940,9 @@ public final class ShopScreen extends WidgetNode implements Callback {
             ShopItem[] products = readProducts(object);
             // The first tab lists all products; the second only those whose state codes contain
             // its tab's code.
-            FlagScreen page = (FlagScreen) this.tabList.getEntry(0).page;
+            FlagScreen page = (FlagScreen) this.tabList.getEntry(0).item;
             setPanelDirect(page, products);
-            DataException tab = (DataException) this.tabList.getEntry(1).tab;
+            DataException tab = (DataException) this.tabList.getEntry(1).widget;
             byte code = tab.payload[0];
             ArrayList filtered = new ArrayList();
 
@@ -956,7 +956,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
 
             ShopItem[] matching = new ShopItem[filtered.size()];
             filtered.toArray(matching);
-            setPanelDirect((FlagScreen) this.tabList.getEntry(1).page, matching);
+            setPanelDirect((FlagScreen) this.tabList.getEntry(1).item, matching);
             // Selection returns to the first tab after every refresh.
             this.tabList.setSelectedIndex(0);
         } else {

@@ -17,7 +17,7 @@ public class WidgetNode extends Widget implements ActionListener, EventListener 
 	protected boolean disposed = false;
 	protected boolean interactive = true;
 	protected boolean topLevel = false;
-	protected boolean locked = false;
+	public boolean locked = false;
 	private int layerIndex = 0;
 	int remainingFrames = 0;
 	
@@ -199,4 +199,11 @@ public class WidgetNode extends Widget implements ActionListener, EventListener 
     public boolean isOpen() { return isVisible(); }
     public void open() { setShown(true); }
     public void close() { setShown(false); }
+    /** Moves a shown screen above the other screens of its layer. */
+    public final void bringToFront() {
+        if (this.visible) {
+            EngineDispatcher.getSceneTree().unregisterWidget(this);
+            EngineDispatcher.getSceneTree().registerWidget(this);
+        }
+    }
 }

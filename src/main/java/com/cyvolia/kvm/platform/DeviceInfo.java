@@ -75,4 +75,10 @@ public final class DeviceInfo {
                 ",").append("TMP_MAJOR=").append(platformIndex).append("\n\n");
         KnightLog.log(sb.toString());
     }
+
+    // Other spellings the game calls
+    /** One line describing the device: brand, model, Android release and SDK level, comma-separated. */
+    public static String describe() {
+        return brand + "," + model + ",Android " + releaseVersion + ",sdk " + sdkVersion;
+    }
 }

@@ -9,6 +9,10 @@ import com.cyvolia.kvm.engine.net.Message2;
 
 public final class FriendActions {
 
+    public static void invite(long targetId) {
+        sendInvite(targetId);
+    }
+
     public static void sendInvite(long targetId) {
         Message2 msg = PacketSender.newPacket(8552);
         msg.writeLong(targetId);

@@ -4,7 +4,7 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Entity;
 import com.solnonia.config.MountStats;
-import com.solnonia.mount.SeatSlot;
+import com.solnonia.training.TrainingSlot;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
@@ -167,11 +167,11 @@ public final class MountController {
             // Grows seatSlots to mountCount, reusing existing entries. A slot is re-activated only
             // when its displayed id has drifted from its mount id.
             for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
-                SeatSlot ps;
+                TrainingSlot ps;
                 if (i < GameScreen.playerManager.seatSlots.size()) {
-                    ps = (SeatSlot) GameScreen.playerManager.seatSlots.get(i);
+                    ps = (TrainingSlot) GameScreen.playerManager.seatSlots.get(i);
                 } else {
-                    ps = new SeatSlot();
+                    ps = new TrainingSlot();
                     GameScreen.playerManager.seatSlots.add(ps);
                 }
                 if (ps.getDisplayedId() != ps.mountId) {
@@ -276,11 +276,11 @@ public final class MountController {
             int cursor2 = levelRef / 7;
             int mainRef = levelRef < 0 ? -1 : cursor2;
             for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
-                SeatSlot ps;
+                TrainingSlot ps;
                 if (i < GameScreen.playerManager.seatSlots.size()) {
-                    ps = (SeatSlot) GameScreen.playerManager.seatSlots.get(i);
+                    ps = (TrainingSlot) GameScreen.playerManager.seatSlots.get(i);
                 } else {
-                    ps = new SeatSlot();
+                    ps = new TrainingSlot();
                     GameScreen.playerManager.seatSlots.add(ps);
                 }
                 // Each mount id is read in slot order, so slot i always matches the i-th id in the

@@ -21,8 +21,8 @@ import com.solnonia.legion.LegionBuildPanel;
 import com.solnonia.legion.TributeListPanel;
 import com.solnonia.legion.WorshipScreen;
 import com.solnonia.legion.apply.ApplyEntry;
-import com.solnonia.legion.data.LegionEntry;
-import com.solnonia.legion.data.LegionManagePage;
+import com.solnonia.config.Record;
+import com.solnonia.legion.apply.MemberPage;
 import com.solnonia.config.Entity;
 import com.solnonia.legion.apply.MemberEntry;
 import com.solnonia.widget.feature.FeatureButton;
@@ -158,7 +158,7 @@ public final class PacketHandlerJ {
         // Zero means success. Any other value is followed only by an error string, which is shown
         // in the overlay.
         if (errorCode == 0) {
-            GameScreen.aiManager.getApplyListScreen().legionId.set(packet.readLong());
+            GameScreen.aiManager.getApplyListScreen().throttle.set(packet.readLong());
             // Stored in the shared static GameScreen.paused. When it is true the apply hint is
             // shown before the list is read.
             GameScreen.paused = packet.readBoolean();
@@ -172,41 +172,41 @@ public final class PacketHandlerJ {
             while (memberIndex >= 0) {
                 byte memberRank = packet.readByte();
                 if (memberRank != -1) {
-                    MemberEntry memberEntry;
-                    if (memberIndex < applyListScreen.applyList.size()) {
-                        memberEntry = ((ApplyEntry) applyListScreen.applyList.get(memberIndex)).getApplicant();
+                    Record memberEntry;
+                    if (memberIndex < applyListScreen.entries.size()) {
+                        memberEntry = ((ApplyEntry) applyListScreen.entries.get(memberIndex)).getApplicant();
                     } else {
-                        memberEntry = new MemberEntry();
+                        memberEntry = new Record();
                         ApplyEntry applyEntry = new ApplyEntry();
                         applyEntry.setApplicant(memberEntry);
-                        applyEntry.setSize(5378, 2457);
-                        applyListScreen.applyList.add(applyEntry);
+                        applyEntry.setIcons(5378, 2457);
+                        applyListScreen.entries.add(applyEntry);
                     }
                     // Fields are read in wire order: rank, id, title, name, level, contribution,
                     // total contribution and online flag.
-                    memberEntry.rank = memberRank;
-                    memberEntry.playerId = packet.readLong();
+                    memberEntry.subKind = memberRank;
+                    memberEntry.id = packet.readLong();
                     memberEntry.title = packet.readString();
                     memberEntry.name = packet.readString();
                     memberEntry.level = packet.readShort();
-                    memberEntry.contribution = packet.readInt();
-                    memberEntry.totalContribution = packet.readInt();
-                    memberEntry.online = packet.readBoolean();
+                    memberEntry.count = packet.readInt();
+                    memberEntry.total = packet.readInt();
+                    memberEntry.done = packet.readBoolean();
                     // The wire carries a last-online time only for offline members. For online
                     // members lastOnlineTime and lastOnlineText are not written here.
-                    if (!memberEntry.online) {
-                        memberEntry.lastOnlineTime = packet.readLong();
-                        long timestamp = memberEntry.lastOnlineTime;
+                    if (!memberEntry.done) {
+                        memberEntry.time = packet.readLong();
+                        long timestamp = memberEntry.time;
                         // Formats the millisecond timestamp as year-month-day in the default time
                         // zone. For example, 0L gives 1970-01-01 under UTC.
-                        memberEntry.lastOnlineText = new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(timestamp));
+                        memberEntry.note = new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(timestamp));
                     }
                 } else {
-                    if (applyListScreen.applyList.size() > memberIndex) {
+                    if (applyListScreen.entries.size() > memberIndex) {
                         // Removes from the last index down to memberIndex so the indices still to
                         // be removed stay valid.
-                        for (int j = applyListScreen.applyList.size() - 1; j >= memberIndex; --j) {
-                            applyListScreen.applyList.remove(j);
+                        for (int j = applyListScreen.entries.size() - 1; j >= memberIndex; --j) {
+                            applyListScreen.entries.remove(j);
                         }
                     }
                     break;
@@ -270,7 +270,7 @@ public final class PacketHandlerJ {
             LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
             // Despite its name, this holds the panel's shared LegionEntry, and every field below
             // is written into that object.
-            LegionEntry memberEntry = legionBuildPanel.legionData;
+            MemberEntry memberEntry = legionBuildPanel.legionData;
             // The first long goes into donationPanel. This is the same value that the 2800 reply
             // passes back to requestMemberInfo.
             GameScreen.aiManager.getBuildPanel().donationPanel.set(packet.readLong());
@@ -321,16 +321,16 @@ public final class PacketHandlerJ {
             while (memberIndex >= 0) {
                 short applicantLevel = packet.readShort();
                 if (applicantLevel != -1) {
-                    MemberEntry record;
+                    Record record;
                     if (memberIndex < memberEntry.applicants.size()) {
-                        record = (MemberEntry) memberEntry.applicants.get(memberIndex);
+                        record = (Record) memberEntry.applicants.get(memberIndex);
                     } else {
-                        record = new MemberEntry();
+                        record = new Record();
                         memberEntry.applicants.add(record);
                     }
                     record.level = applicantLevel;
                     record.name = packet.readString();
-                    record.playerId = packet.readLong();
+                    record.id = packet.readLong();
                     memberIndex++;
                     continue;
                 }
@@ -355,7 +355,7 @@ public final class PacketHandlerJ {
             legionBuildPanel.setBuildCosts(cost1, cost2);
             legionBuildPanel.refreshMemberList();
             // Passes lastLoginTime and joinTime, which were read earlier in the reverse order.
-            legionBuildPanel.panel.setTimes(memberEntry.lastLoginTime, memberEntry.joinTime);
+            legionBuildPanel.panel.setProgress(memberEntry.lastLoginTime, memberEntry.joinTime);
             GameScreen.aiManager.showScreen(legionBuildPanel);
             // Leader controls are enabled only when the current entity's title equals the title
             // just read into legionData.
@@ -408,23 +408,23 @@ public final class PacketHandlerJ {
      */
     private static void handleRankSetting(Packet packet) {
         boolean hasApplication = false;
-        LegionManagePage legionManagePage = GameScreen.aiManager.getApplyListPanel()
-                .getPage(GameScreen.aiManager.getApplyListPanel().pageIndex);
+        MemberPage legionManagePage = GameScreen.aiManager.getApplyListPanel()
+                .getPage(GameScreen.aiManager.getApplyListPanel().currentPage);
         GameScreen.loadingFinished = packet.readBoolean();
         if (!GameScreen.loadingFinished) {
             GameScreen.aiManager.getBuildPanel().donationPanel.set(0L);
-            GameScreen.aiManager.getApplyListScreen().legionId.set(0L);
+            GameScreen.aiManager.getApplyListScreen().throttle.set(0L);
         }
-        GameScreen.aiManager.getApplyListPanel().applications = packet.readShort();
+        GameScreen.aiManager.getApplyListPanel().totalPages = packet.readShort();
         legionManagePage.autoJoinSettings.set(packet.readLong());
         int applicationIndex = 0;
         // the legion list ends with a level of -1
         while (applicationIndex >= 0) {
             int applicantLevel = packet.readInt();
             if (applicantLevel != -1) {
-                LegionEntry memberEntry;
+                MemberEntry memberEntry;
                 if (applicationIndex < legionManagePage.applications.size()) {
-                    memberEntry = (LegionEntry) legionManagePage.applications.get(applicationIndex);
+                    memberEntry = (MemberEntry) legionManagePage.applications.get(applicationIndex);
                 } else {
                     // Flips only when a new entry is created, so new entries get true, false, true
                     // and so on, while reused entries keep theirs. Example: 2 reused and 3 new
@@ -434,8 +434,8 @@ public final class PacketHandlerJ {
                     } else {
                         hasApplication = true;
                     }
-                    memberEntry = new LegionEntry(hasApplication);
-                    memberEntry.setSize(3996, 2541);
+                    memberEntry = new MemberEntry(hasApplication);
+                    memberEntry.setIcons(3996, 2541);
                     legionManagePage.applications.add(memberEntry);
                 }
                 memberEntry.memberLevel = applicantLevel;
@@ -469,9 +469,9 @@ public final class PacketHandlerJ {
         }
         // Redraws the current page after the list is rebuilt, then closes the popup if it is
         // showing.
-        GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().pageIndex);
-        if (GameScreen.aiManager.popup.isShowing()) {
-            GameScreen.aiManager.popup.setShowing(false);
+        GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().currentPage);
+        if (GameScreen.aiManager.searchDialog.isVisible()) {
+            GameScreen.aiManager.searchDialog.setShown(false);
         }
         TipDialog.hideTip();
     }
@@ -537,11 +537,11 @@ public final class PacketHandlerJ {
                     MessageOverlay.show("\u7533\u8bf7\u6210\u529f");
                     // selectedLegion can be null here, so its applied flag is set only when one
                     // exists.
-                    LegionEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedLegion;
+                    MemberEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedEntry;
                     if (applyingMember != null) {
                         applyingMember.setApplied(true);
                     }
-                    GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().pageIndex);
+                    GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().currentPage);
                 }
                 TipDialog.hideTip();
                 break;
@@ -552,9 +552,9 @@ public final class PacketHandlerJ {
                     GameScreen.aiManager.getBuildPanel().removeSelectedEntry();
                     // The approved name is read from selectedEntry after removeSelectedEntry has
                     // run.
-                    MessageOverlay.show("\u4f60\u6279\u51c6\u4e86'" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplicant().name
+                    MessageOverlay.show("\u4f60\u6279\u51c6\u4e86'" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplication().name
                             + "'\u52a0\u5165\u4f60\u7684\u519b\u56e2");
-                    GameScreen.aiManager.getApplyListScreen().applyList.clear(); //<-- 清除申请列表
+                    GameScreen.aiManager.getApplyListScreen().entries.clear(); //<-- 清除申请列表
                 }
                 TipDialog.hideTip();
                 break;
@@ -584,7 +584,7 @@ public final class PacketHandlerJ {
                     // conditional status byte. It also overwrites loadingFinished and writes into
                     // the single searchResult entry.
                     GameScreen.loadingFinished = packet.readBoolean();
-                    LegionEntry memberEntry = GameScreen.aiManager.getApplyListPanel().searchResult;
+                    MemberEntry memberEntry = GameScreen.aiManager.getApplyListPanel().searchResultEntry;
                     memberEntry.memberLevel = packet.readInt();
                     memberEntry.legionNumber = packet.readLong();
                     memberEntry.memberName = packet.readString();
@@ -601,7 +601,7 @@ public final class PacketHandlerJ {
                         }
                     }
                     GameScreen.aiManager.getApplyListPanel().showSearchResult();
-                    GameScreen.aiManager.popup.setShowing(false);
+                    GameScreen.aiManager.searchDialog.setShown(false);
                 } else {
                     MessageOverlay.show(packet.readString());
                 }
@@ -615,13 +615,13 @@ public final class PacketHandlerJ {
                     if (packet.readByte() == 0) {
                         String notice = packet.readString();
                         LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
-                        LegionEntry legionData = GameScreen.aiManager.getBuildPanel().legionData;
+                        MemberEntry legionData = GameScreen.aiManager.getBuildPanel().legionData;
                         if (legionData.pendingList.size() > 0) {
                             RichTextView richTextView = (RichTextView) legionData.pendingList.get(legionData.pendingList.size() - 1);
                             richTextView.setRichText(TextMetrics.getDefault(), notice, 280);
                         }
                         legionBuildPanel.refreshHistoryList();
-                        long entityID = GameScreen.aiManager.getApplyListScreen().legionId.get();
+                        long entityID = GameScreen.aiManager.getApplyListScreen().throttle.get();
                         requestMembers(entityID);
                     } else {
                         MessageOverlay.show(packet.readString());
@@ -637,9 +637,9 @@ public final class PacketHandlerJ {
                 } else {
                     // selectedLegion is captured before the build panel entry is removed, and its
                     // applied flag is cleared afterwards if it is non-null.
-                    LegionEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedLegion;
+                    MemberEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedEntry;
                     GameScreen.aiManager.getBuildPanel().removeSelectedEntry();
-                    MessageOverlay.show("\u4f60\u62d2\u7edd\u4e86(" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplicant().name
+                    MessageOverlay.show("\u4f60\u62d2\u7edd\u4e86(" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplication().name
                             + ")\u52a0\u5165\u4f60\u7684\u519b\u56e2");
                     if (applyingMember != null) {
                         applyingMember.setApplied(false);
@@ -667,9 +667,9 @@ public final class PacketHandlerJ {
             case 2812:
                 if (packet.readByte() == 0) {
                     MessageOverlay.show("\u8f6c\u8ba9\u6216\u8005\u4efb\u547d\u6210\u529f!");
-                    long entityID = GameScreen.aiManager.getApplyListScreen().legionId.get();
+                    long entityID = GameScreen.aiManager.getApplyListScreen().throttle.get();
                     requestMembers(entityID);
-                    String applicantName = GameScreen.aiManager.getApplyListScreen().selectedApply.getApplicant().name;
+                    String applicantName = GameScreen.aiManager.getApplyListScreen().selectedEntry.getApplicant().name;
                     // Uses the role saved by transferRole. Role 4 adds the applicant's name to the
                     // build panel; any other role removes it only if it is present.
                     if (role == 4) {
@@ -730,7 +730,7 @@ public final class PacketHandlerJ {
                 if (type == 1) {
                     GameScreen.loadingFinished = true;
                 } else if (type == 2) {
-                    LegionEntry entry = (LegionEntry) GameScreen.aiManager.getApplyListPanel().appliedLegions.remove(Long.valueOf(memberID));
+                    MemberEntry entry = (MemberEntry) GameScreen.aiManager.getApplyListPanel().entryMap.remove(Long.valueOf(memberID));
                     if (entry != null) {
                         entry.setApplied(false);
                     }

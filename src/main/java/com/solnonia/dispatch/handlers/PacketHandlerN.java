@@ -23,6 +23,11 @@ public final class PacketHandlerN {
         ProtocolHandler.sendRequest(msg);
     }
 
+    /** The chat screen's name for sendChatMessage (its GM channel sends through it too). */
+    public static void send(String text) {
+        sendChatMessage(text);
+    }
+
     public static boolean dispatch(Packet packet) {
         boolean handled = true;
         switch (packet.getId()) {

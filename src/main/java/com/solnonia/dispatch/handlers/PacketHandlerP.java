@@ -1,11 +1,12 @@
 /*
- * Routes friend-list packets 7110 to 7114. The first four go to the add, remove, status and
- * request handlers on GameScreen.socialUI.list, and 7114 goes to the static FriendList.handleData.
+ * Routes mentorship packets 7110 to 7114. The first four go to the operate, list, apply and
+ * recommend-list replies of the relation screen's mentor panel, and 7114 goes to the static
+ * ApprenticePanel.onRecommendReply.
  * Any other id returns false without reading from the packet.
  */
 package com.solnonia.dispatch.handlers;
 
-import com.solnonia.friend.FriendList;
+import com.solnonia.friend.ApprenticePanel;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.net.Packet;
 
@@ -19,19 +20,19 @@ public final class PacketHandlerP {
         boolean handled = true;
         switch (packet.getId()) {
             case 7110:
-                GameScreen.socialUI.list.handleAdd(packet);
+                GameScreen.mapCache.apprenticePanel.onOperateReply(packet);
                 break;
             case 7111:
-                GameScreen.socialUI.list.handleRemove(packet);
+                GameScreen.mapCache.apprenticePanel.onListReply(packet);
                 break;
             case 7112:
-                GameScreen.socialUI.list.handleStatus(packet);
+                GameScreen.mapCache.apprenticePanel.onApplyReply(packet);
                 break;
             case 7113:
-                GameScreen.socialUI.list.handleRequest(packet);
+                GameScreen.mapCache.apprenticePanel.onRecommendList(packet);
                 break;
             case 7114:
-                FriendList.handleData(packet);
+                ApprenticePanel.onRecommendReply(packet);
                 break;
             default:
                 handled = false;

@@ -11,7 +11,7 @@ package com.solnonia.dispatch.handlers;
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
 import com.solnonia.activity2.ActivityList;
-import com.solnonia.level.LevelData;
+import com.solnonia.actor.EntityTracker;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
@@ -64,7 +64,7 @@ public final class PacketHandlerQ {
                     GameScreen.world.setDirty(true);
                     break;
                 }
-                LevelData.readEvents(packet);
+                EntityTracker.readEvents(packet);
                 GameScreen.levelManager.advance(183);
                 TaskDetail detail = GameScreen.keyboard.getCurrentDetail();
                 if (detail != null) {
@@ -89,7 +89,7 @@ public final class PacketHandlerQ {
                     GameScreen.world.messageBox.clear();
                     break;
                 }
-                LevelData.readEvents(packet);
+                EntityTracker.readEvents(packet);
                 GameScreen.levelManager.advance(437);
                 GameScreen.world.selection.reset();
                 GameScreen.world.messageBox.clear();
@@ -112,7 +112,7 @@ public final class PacketHandlerQ {
                 break;
             }
             case 6007: {
-                LevelData.readEvents(packet);
+                EntityTracker.readEvents(packet);
                 break;
             }
             case 6008:

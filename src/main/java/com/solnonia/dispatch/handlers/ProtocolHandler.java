@@ -271,8 +271,6 @@ public final class ProtocolHandler {
                 int newLevel = packet.readInt();
                 int newHp = packet.readInt();
                 Entity entity = Entity.current();
-                entity.level = oldLevel;
-                // The role's level is also kept in posX, which the level checks read.
                 entity.posX = oldLevel;
                 entity.alpha = newLevel;
                 entity.hitPoints = newHp;

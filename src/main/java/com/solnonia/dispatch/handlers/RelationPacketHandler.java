@@ -21,7 +21,7 @@ import com.solnonia.network.ServerManager;
 import com.solnonia.activity.SceneController;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.GameSession;
-import com.solnonia.status.StatusFlags;
+import com.solnonia.paging.PageState;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 public final class RelationPacketHandler {
 	// 定义实例
 	public static final RelationPacketHandler INSTANCE = new RelationPacketHandler();
+	public static final RelationPacketHandler instance = INSTANCE;
 	/**
 	 * Holds the name from the last sendRelationRequest; it is read back when the 7106 reply leads
 	 * to a 7100 add.
@@ -99,7 +100,7 @@ public final class RelationPacketHandler {
 			short pcount = packet.readShort();
 
 			// Sync stats
-			StatusFlags stats = list.stateFor(status);
+			PageState stats = list.stateFor(status);
 			// The version long is read only when stateFor returns a state for this status.
 			// Otherwise the next bytes are taken as the first entry.
 			if (stats != null) {
@@ -200,6 +201,34 @@ public final class RelationPacketHandler {
 		TipDialog.show();
 	}
 
+	// Other spellings the friend screens call
+	/** 7106 then 7100: add the named player to list type 1 (friends) or 2 (blacklist). */
+	public final void requestAdd(byte relationType, String targetName) {
+		sendRelationRequest(relationType, targetName);
+	}
+
+	public final void sendByName(byte relationType, String targetName) {
+		sendRelationRequest(relationType, targetName);
+	}
+
+	public final void sendFriendOpByName(byte relationType, String targetName) {
+		sendRelationRequest(relationType, targetName);
+	}
+
+	/** 7102: remove a player from list type 1 or 2. */
+	public static void sendById(byte group, long friendId) {
+		sendDeleteRelation(group, friendId);
+	}
+
+	public static void sendFriendOp(byte group, long friendId) {
+		sendDeleteRelation(group, friendId);
+	}
+
+	/** 7103: the list of one type, with the version the client holds. */
+	public static void requestPage(byte group, long version) {
+		sendSyncRelation(group, version);
+	}
+
 	/**
 	 * Returns true for 7100 to 7104, 7106 and 7107, and false for any other id.
 	 */
@@ -295,7 +324,7 @@ public final class RelationPacketHandler {
 				MessageOverlay.show(packet.readString());
 			} else {
 				MessageOverlay.show("删除关系成功!");
-				GameScreen.mapCache.relationPanel.removePlayer(GameScreen.mapCache.notice.group);
+				GameScreen.mapCache.relationPanel.removePlayer(GameScreen.mapCache.notice.pendingAction);
 			}
 			TipDialog.hideTip();
 			m = true;

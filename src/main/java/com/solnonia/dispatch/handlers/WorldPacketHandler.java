@@ -137,7 +137,7 @@ public final class WorldPacketHandler {
 
          boolean active = message.readBoolean();
          if (active) {
-            GameScreen.dataLoader.setActive(active);
+            GameScreen.dataLoader.setMapActive(active);
          } else if (GameScreen.dataLoader.hero.isReady()) {
             GameScreen.dataLoader.hero.setPending(active);
          }

@@ -94,4 +94,5 @@ public final class ApplicationPanel extends ToggleIcon
     // Other spellings LegionBuildPanel calls
     public final void refresh() { layoutButtons(); }
     public final Entity getKey() { return application; }
+    public final Record getApplicant() { return application; }
 }

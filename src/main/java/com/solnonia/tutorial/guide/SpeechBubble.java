@@ -34,7 +34,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	public static boolean highlighted = false;
 	int pointerOffset = 0;
 	FadingSprite fadeSprite = null;
-	PointerSprite pointer = null;
+	public PointerSprite pointer = null;
 	boolean pointerVisible;
 	OutlinedLabel tail = null;
 	public Overlay textBox = null;
@@ -66,7 +66,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 		return Geometry.contains( (int) te.x, (int) te.y, textBox.getX(), textBox.getY(), textBox.getWidth(), textBox.getHeight());
 	}
 
-	private void reset() {
+	public final void reset() {
 		message = null;
 		active = false;
 	}

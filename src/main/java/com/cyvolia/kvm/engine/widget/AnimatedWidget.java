@@ -153,4 +153,5 @@ public class AnimatedWidget extends SimpleWidget {
     public void setFrame(int frame) { setAnimationFrame(frame); }
     public SpritePlayer getCurrentAction() { return getAnimation(); }
     public void tick(int delta) { update(delta); }
+    public void setAvatar(int id) { setAnimation(id); }
 }

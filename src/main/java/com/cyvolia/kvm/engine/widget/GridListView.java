@@ -522,4 +522,5 @@ public class GridListView extends FadeView {
     }
 
     public void reset() { resetScroll(); }
+    public void detach() { removeFromParent(); }
 }

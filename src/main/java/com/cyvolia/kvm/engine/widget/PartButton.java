@@ -112,4 +112,13 @@ public class PartButton
     public boolean isPressed() { return this.pressState == 1; }
     public void setStyle(byte mode) { setMode(mode); }
     public void setGroup(PartButtonGroup group) { addDrawListener(group); }
+    public void onAttach(PartButtonGroup group) { addDrawListener(group); }
+    public void setLayer(PartButtonGroup group) { addDrawListener(group); }
+    public void attach(PartButtonGroup group) { addDrawListener(group); }
+    public void attachTo(PartButtonGroup group) { addDrawListener(group); }
+    public void setModel(PartButtonGroup group) { addDrawListener(group); }
+    public void setLayoutMode(byte mode) { setMode(mode); }
+    public void setPrimaryStyle(byte mode) { setMode(mode); }
+    public boolean isHovered() { return this.pressState == 1; }
+    public boolean isTouched() { return this.pressState == 1; }
 }

@@ -231,4 +231,6 @@ public final class PartContainer extends Widget {
     @Override
     public final void dispose() { allocateId(); }
     public final void reset() { resetAll(); }
+    /** Gives the focus to the form's first text field. */
+    public final void requestFocus() { if (panels != null && panels.size() > 0) setFocus((TextField) panels.get(0)); }
 }

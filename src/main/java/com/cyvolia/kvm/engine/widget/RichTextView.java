@@ -51,7 +51,7 @@ public class RichTextView extends SimpleWidget {
      * widget. The width limit is raised to at least one reference character's width, so a line can
      * always hold a character.
      */
-    private void layoutText(TextMetrics textMetrics, String text, int maxWidth) {
+    public void layoutText(TextMetrics textMetrics, String text, int maxWidth) {
         removeAllChildren();
         setSize(0, 0);
         resetExtent();
@@ -474,4 +474,9 @@ public class RichTextView extends SimpleWidget {
         setSize(0, 0);
         resetExtent();
     }
+    public void setMarkup(String text) { setText(text); }
+    public void parseHtml(String text) { setText(text); }
+    public void paintDirect(Renderer renderer, int x, int y, int alpha) { render(renderer, x, y, alpha); }
+    public void setPlainText(TextMetrics metrics, String text, int width) { setTextPlain(metrics, text, width); }
+    public void setContent(int width, String text) { setText(width, text); }
 }

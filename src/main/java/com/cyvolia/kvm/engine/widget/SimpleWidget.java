@@ -7,7 +7,9 @@ package com.cyvolia.kvm.engine.widget;
 
 import com.cyvolia.io.DataReader;
 import com.cyvolia.kvm.engine.util.UiEvent;
+import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Base class for simple widgets, with empty default hooks.
@@ -18,6 +20,10 @@ public class SimpleWidget extends Widget {
 
     @Override
     protected void paintSelf(Renderer renderer, int x, int y, int alpha) {
+        SpriteImage background = backgroundId > 0 ? ImageCache.getSprite(backgroundId) : null;
+        if (background != null) {
+            background.drawFrame(renderer, x, y, 0);
+        }
     }
 
     @Override
@@ -38,4 +44,24 @@ public class SimpleWidget extends Widget {
      * Default drawing mode (SpriteWidget.MODE_AUTO) that layout code passes as a mode argument.
      */
     public static final byte ALIGN_DEFAULT = 0;
+
+    /** Sprite drawn (frame 0) under the content; set by setLayout, 0 for none. */
+    protected int backgroundId = 0;
+    /**
+     * Layout hints that list containers honour; a plain container keeps them but lays out and
+     * draws its children where they are.
+     */
+    protected boolean clipped, scrollEnabled;
+    protected int alignment;
+    protected int[] padding = new int[4];
+
+    public void reset() { removeAllChildren(); }
+    public void setLayout(int imageId) { this.backgroundId = imageId; }
+    public void setClipped(boolean clipped) { this.clipped = clipped; }
+    public void setScrollEnabled(boolean enabled) { this.scrollEnabled = enabled; }
+    public void setAlignment(int alignment) { this.alignment = alignment; }
+    public void setPadding(int left, int top, int right, int bottom) { this.padding = new int[] {left, top, right, bottom}; }
+    /** The framed look of a panel box: a border drawn round it (the plain frame is thinner). */
+    public void initFrame() { this.borderWidth = 2; }
+    public void initPlainFrame() { this.borderWidth = 1; }
 }

@@ -256,4 +256,9 @@ public class SpriteWidget extends PartButton {
     public void attach(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
     public void addAligned(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
     public void addAnchored(TextLabel label, int layoutFlags) { setLabelWithLayout(label, layoutFlags); }
+    /** Width the widget draws: the sprite's frame width, or the widget's own without a sprite. */
+    public int getDrawWidth() {
+        SpriteImage sprite = this.spriteId > 0 ? ImageCache.getSprite(this.spriteId) : null;
+        return sprite != null ? sprite.getFrameWidth(0) : this.width;
+    }
 }

@@ -316,4 +316,7 @@ public class TextLabel extends SimpleWidget
 
   public void paint(Renderer paramRenderer, int paramInt1, int paramInt2, int paramInt3) {
     render(paramRenderer, paramInt1, paramInt2, paramInt3); }
+  public void setRichText(String paramString) { setText(paramString); }
+  /** A label is one line: the text takes the metrics' size; the width is not used. */
+  public void layout(TextMetrics paramTextMetrics, String paramString, int paramInt) { setTextWithFont(paramString, paramTextMetrics.getTextSize()); }
 }

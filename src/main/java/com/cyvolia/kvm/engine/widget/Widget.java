@@ -794,4 +794,9 @@ public abstract class Widget {
     public int getAbsoluteY() {
         return this.parent == null ? this.posY : this.posY + this.parent.getAbsoluteY();
     }
+    public void clear() { this.removeAllChildren(); }
+    public boolean isPressed() { return this.pressState == 1; }
+    public final boolean isAttached() { return this.parent != null; }
+    public void onAttach(EventListener listener) { this.addEventListener(listener); }
+    public void setActionHandler(EventListener listener) { this.addEventListener(listener); }
 }
