@@ -54,6 +54,14 @@ public class Entity {
     public long silver;
     public short expansionLevel;
     public boolean expansionUnlocked;
+    // Read by the HUD status bar (activity/UpgradePanel, RechargePanel); no packet reader in this
+    // tree fills them yet, so the bar shows them as hidden/zero and the month card as absent.
+    public int staminaMax;
+    public short couponBonusRate;
+    public short goldBonusRate;
+    public int bonusMode;
+    public boolean showRefresh;
+    public int cardDaysLeft;
     public short width;
     public short height;
     public short offset;
@@ -92,6 +100,8 @@ public class Entity {
         this.visible = false;
         this.inventory = new com.solnonia.inventory.ItemRepository();
         this.itemList = new ArrayList(8);
+        // -1: no month card.
+        this.cardDaysLeft = -1;
     }
 
     /**

@@ -872,7 +872,6 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
         // Asks for panel data each time the panel is shown.
         ProtocolHandler.sendLoadMonsterRequest((Entity.current()).id);
-        this.invalidate();
     }
 
     /** 强化页下刷新冷却时间文本和"强化"/"重置"按钮。 */

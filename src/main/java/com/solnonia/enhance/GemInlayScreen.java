@@ -880,4 +880,15 @@ public final class GemInlayScreen extends WidgetNode {
 	public final boolean isShowing() {
 		return this.isVisible();
 	}
+
+	/** Releases the inlay and synthesis layouts and the cached item tips, as onHide does. */
+	public final void release() {
+		ResourceManager.getInstance();
+		ResourceManager.getForm(7).close();
+		ResourceManager.getInstance();
+		ResourceManager.getForm(1).close();
+		ResourceManager.getInstance();
+		ResourceManager.releaseUnused();
+		PacketHandlerO.instance.clearItems();
+	}
 }

@@ -26,7 +26,9 @@ public final class FriendDetailPanel extends ToggleIcon
 
     public FriendDetailPanel()
     {
-        super(true);
+        // ToggleIcon now keeps its state in the button's selection, which paintSelf shows as the
+        // tapped-row frame, so a new row starts unselected; the stripes come from setAlternateRow.
+        super(false);
         setListener(listener);
     }
 
@@ -114,16 +116,27 @@ public final class FriendDetailPanel extends ToggleIcon
     }
 
     // Other spellings the relation screens call
-    /** The row background: the first image when selected, the second otherwise. */
-    public final void setStyle(int selectedIconId, int iconId)
+    /** The two row backgrounds that setAlternateRow alternates between. */
+    private int rowIconId = -1;
+    private int altRowIconId = -1;
+
+    /** The two row backgrounds, used alternately down the list (see setAlternateRow). */
+    public final void setStyle(int rowIconId, int altRowIconId)
     {
-        setIcons(selectedIconId, iconId);
+        this.rowIconId = rowIconId;
+        this.altRowIconId = altRowIconId;
+        setIcons(rowIconId, altRowIconId);
     }
 
-    /** Rows alternate between the two background images. */
+    /**
+     * Stripes the list: the row shows the first background when alternate is true, the second
+     * otherwise, whether or not it is selected. The selection (the tapped row, drawn with the
+     * frame in paintSelf) is left as it is.
+     */
     public final void setAlternateRow(boolean alternate)
     {
-        setSelected(alternate);
+        int iconId = alternate ? this.rowIconId : this.altRowIconId;
+        setIcons(iconId, iconId);
     }
 
     public final void setActive(boolean active)

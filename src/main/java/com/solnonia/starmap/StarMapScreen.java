@@ -245,7 +245,6 @@ public final class StarMapScreen extends WidgetNode {
 
         ProtocolHandler handler = ProtocolHandler.INSTANCE;
         ProtocolHandler.sendLoadingRequest();
-        this.invalidate();
     }
 
     public final void onUpgradeInfo(Packet packet) {

@@ -64,6 +64,19 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 	public AdvancedTrainConfirm advancedTrainDialog = new AdvancedTrainConfirm();//高级训练确认对象
 	public TrainingScreen trainingScreen = new TrainingScreen();
 
+	// MountController (7604-7608) spells these members of the screen its own way; each one below
+	// is the same object as the member named in its comment.
+	public final ArrayList statLabelsA = this.leftItems;                //leftItems
+	public final ArrayList statLabelsB = this.rightItems;               //rightItems
+	public final ArrayList seatSlots = this.spiritList;                 //spiritList
+	public final TrainingScreen mountSelect = this.trainingScreen;      //trainingScreen
+	public final TrainingScreen mountListPanel = this.trainingScreen;   //trainingScreen
+	public final TrainingScreen mountAttrs = this.trainingScreen;       //trainingScreen
+	public TrainState mountStats = null;                             //trainState
+	public AnimatedWidget missionManager = null;                     //slotGroup
+	public ProgressBar mountRecord = null;                           //statusPanel
+	public int mountCount = 0;                                       //圣灵数量
+
 	SpriteWidget backButton;                                         //返回按钮
 	SpriteWidget freeTrainButton;                                    //免费训练按钮
 	SpriteWidget goldTrainButton;                                    //金币训练按钮
@@ -79,6 +92,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 		this.rightItems.clear();
 		this.leftItems.clear();
 		this.trainState = null;
+		this.mountStats = null;
 		this.firstEntry = false;
 	}
 
@@ -170,6 +184,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 			if (this.trainState == null) {
 				this.slotGroup.setVisible(false);
 				this.trainState = new TrainState();
+				this.mountStats = this.trainState;
 				MountController.requestAttributes();
 			} else if (this.coolDown.shouldCheck()) {
 				//发送获取属性请求
@@ -216,6 +231,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 			this.goldTrainButton = (SpriteWidget) container.findChildById(3);
 			this.advancedTrainButton = (SpriteWidget) container.findChildById(4);
 			this.slotGroup = (AnimatedWidget) container.findChildById(14);
+			this.missionManager = this.slotGroup;
 			this.indexLabel = (TextLabel) container.findChildById(999);
 			this.addChild(this.container);
 
@@ -240,6 +256,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 
 			if (this.statusPanel == null) {
 				this.statusPanel = new ProgressBar();
+				this.mountRecord = this.statusPanel;
 				this.statusPanel.setSize(535, 16);
 				this.container.addChild(this.statusPanel);
 				this.statusPanel.setPosition(65, 438);
@@ -289,7 +306,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 		indexLabel.setText("" + selectedIndex);
 		if (!TextUtil.isEmpty(spiritList) && selectedIndex < spiritList.size() - 1) {
 			TrainingSlot slot = (TrainingSlot) spiritList.get(selectedIndex);
-			slotGroup.setAnimationKeepOffset(slot.slotIndex);
+			slotGroup.setAnimationKeepOffset(slot.mountId);
 		}
 	}
 
@@ -327,5 +344,23 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 				}
 			}
 		}
+	}
+
+	public final void layoutStats(ArrayList items, int x) {
+		this.layoutItems(items, x);
+	}
+
+	public final void showTip(String title, String message) {
+		this.showMessage(title, message);
+	}
+
+	/** The spirit stage (level / 7) becomes the shown spirit. */
+	public final void setSeatPage(int page) {
+		this.selectSpirit(page);
+	}
+
+	/** After the attributes (7604) changed the level. */
+	public final void refreshRoster() {
+		this.updateLevelButtons();
 	}
 }

@@ -39,6 +39,7 @@ public final class TrainingScreen extends BaseScreen {
     TextLabel countLabel = null;                               //数量
     
     public ArrayList slots = new ArrayList(3);                 //插槽页列表
+    public int styleId = -1;                                   //最后请求的幻化样式
     IconRow scrollPanel = null;                            //滚载面板
     
     /**
@@ -51,7 +52,9 @@ public final class TrainingScreen extends BaseScreen {
             // cleared, but selectedSlot still refers to that slot.
             if (GameScreen.playerManager.selectedSlot != null) {
                 //发送选择精灵请求
-                MountController.requestStyleChange(GameScreen.playerManager.selectedSlot.slotIndex);
+                MountController.requestStyleChange(GameScreen.playerManager.selectedSlot.mountId);
+                // Kept for the 7607 reply, which applies the style that was asked for.
+                this.styleId = GameScreen.playerManager.selectedSlot.mountId;
                 //取消选中状态
                 GameScreen.playerManager.selectedSlot.selected = false;
             }
@@ -179,5 +182,10 @@ public final class TrainingScreen extends BaseScreen {
             scrollPanel.setPosition((width - scrollPanel.getWidth()) / 2,
                                     height - 26);
         }
+    }
+
+    /** MountController's spelling of refreshSlots. */
+    public final void refreshSeats() {
+        refreshSlots();
     }
 }

@@ -14,7 +14,7 @@ import com.cyvolia.kvm.platform.Renderer;
  * 
  */
 public final class TrainingSlot extends AnimatedWidget {
-    public int slotIndex;                                                                  //插槽索引
+    public int mountId;                                                                  //插槽索引
     boolean selected = false;                                                    //是否已选择标志
     boolean filled = false;                                                      //是否被填充标志
 
@@ -81,5 +81,22 @@ public final class TrainingSlot extends AnimatedWidget {
      */
     public final void markFilled() {
         this.filled = true;
+    }
+
+    /** Animation id the slot currently shows; MountController keeps it in step with mountId. */
+    private int displayedId = -1;
+
+    public final int getDisplayedId() {
+        return this.displayedId;
+    }
+
+    public final void setDisplayedId(int id) {
+        this.displayedId = id;
+        this.setAnimationKeepOffset(id);
+    }
+
+    /** A spirit the player already owns: its slot is filled and can be picked. */
+    public final void activate() {
+        this.markFilled();
     }
 }

@@ -3,7 +3,7 @@ package com.solnonia.dispatch.handlers;
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Entity;
-import com.solnonia.config.MountStats;
+import com.solnonia.config.TrainState;
 import com.solnonia.training.TrainingSlot;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
@@ -86,7 +86,7 @@ public final class MountController {
                         byte newDiff = packet.readByte();
                         int view = packet.readInt();
                         GameScreen.difficulty = newDiff;
-                        GameScreen.playerManager.mountStats.rank = view;
+                        GameScreen.playerManager.mountStats.silverCost = view;
                         GameScreen.playerManager.mountAttrs.refreshSeats();
                     }
                     boolean levelUp = packet.readBoolean();
@@ -97,7 +97,7 @@ public final class MountController {
                     } else {
                         GameScreen.playerManager.mountStats.exp += gained;
                         GameScreen.playerManager.mountRecord
-                                .updateExp((long) GameScreen.playerManager.mountStats.exp,
+                                .setProgress((long) GameScreen.playerManager.mountStats.exp,
                                         (long) GameScreen.playerManager.mountStats.stage);
                         MessageOverlay.show("培养成功,获得经验" + gained);
                     }
@@ -118,7 +118,7 @@ public final class MountController {
                     int newSkinId = GameScreen.playerManager.mountSelect.styleId;
                     KnightLog.log("新的坐骑动画id:" + newSkinId);
                     Entity.current().endFrame = newSkinId;
-                    GameScreen.playerManager.missionManager.setStage(newSkinId);
+                    GameScreen.playerManager.missionManager.setAnimationKeepOffset(newSkinId);
                 }
                 TipDialog.hideTip();
                 return true;
@@ -152,16 +152,16 @@ public final class MountController {
                 TipDialog.hideTip();
                 return;
             }
-            MountStats ms = GameScreen.playerManager.mountStats;
+            TrainState ms = GameScreen.playerManager.mountStats;
             ms.id = packet.readInt();
             Entity.current().endFrame = ms.id;
             ms.exp = packet.readInt();
-            ms.level = packet.readByte();
+            ms.selectedCount = packet.readByte();
             GameScreen.playerManager.refreshRoster();
             // Slots up to level / 7 get activated. Level 15 gives 2, activating slots 0 to 2. Java
             // division truncates toward zero, so -3 / 7 would be 0. The explicit negative check
             // maps any negative level to -1 so that no slot is activated.
-            byte referSlot = GameScreen.playerManager.mountStats.level;
+            byte referSlot = GameScreen.playerManager.mountStats.selectedCount;
             int cursor2 = referSlot / 7;
             int mainRef = referSlot < 0 ? -1 : cursor2;
             // Grows seatSlots to mountCount, reusing existing entries. A slot is re-activated only
@@ -184,9 +184,9 @@ public final class MountController {
             // These reads must stay in server order. The slot loop above reads nothing from the
             // packet.
             ms.stage = packet.readInt();
-            ms.rank = packet.readInt();
-            ms.skinId = packet.readValue();
-            ms.skillId = packet.readValue();
+            ms.silverCost = packet.readInt();
+            ms.goldPerTrain = packet.readValue();
+            ms.advancedGoldPerTrain = packet.readValue();
             ms.strength = packet.readValue();
             ms.intelligence = packet.readValue();
             ms.agility = packet.readValue();
@@ -235,13 +235,13 @@ public final class MountController {
                 }
             }
             // Uses the same level / 7 page index as the slot activation above.
-            GameScreen.playerManager.setSeatPage(GameScreen.playerManager.mountStats.level / 7);
+            GameScreen.playerManager.setSeatPage(GameScreen.playerManager.mountStats.selectedCount / 7);
             GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsA, 60);
             GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsB, 507);
             Entity.current().endFrame = ms.id;
-            GameScreen.playerManager.missionManager.setStage(ms.id);
+            GameScreen.playerManager.missionManager.setAnimationKeepOffset(ms.id);
             GameScreen.playerManager.mountRecord
-                    .updateExp((long) ms.exp, (long) ms.stage);
+                    .setProgress((long) ms.exp, (long) ms.stage);
             GameScreen.playerManager.missionManager.setShown(true);
         } else {
             MessageOverlay.show(packet.readString());
@@ -265,14 +265,14 @@ public final class MountController {
             // Page count is the ceiling of count / 4 with four mounts per page. 4 gives 1, 8 gives
             // 2 and 9 gives 3.
             if (GameScreen.playerManager.mountCount <= 4) {
-                GameScreen.playerManager.pageCount = 1;
+                GameScreen.playerManager.goldLimit = 1;
             } else if (GameScreen.playerManager.mountCount % 4 > 0) {
-                GameScreen.playerManager.pageCount = GameScreen.playerManager.mountCount / 4 + 1;
+                GameScreen.playerManager.goldLimit = GameScreen.playerManager.mountCount / 4 + 1;
             } else {
-                GameScreen.playerManager.pageCount = GameScreen.playerManager.mountCount / 4;
+                GameScreen.playerManager.goldLimit = GameScreen.playerManager.mountCount / 4;
             }
-            KnightLog.log("坐骑要分几页显示:" + GameScreen.playerManager.pageCount);
-            byte levelRef = GameScreen.playerManager.mountStats.level;
+            KnightLog.log("坐骑要分几页显示:" + GameScreen.playerManager.goldLimit);
+            byte levelRef = GameScreen.playerManager.mountStats.selectedCount;
             int cursor2 = levelRef / 7;
             int mainRef = levelRef < 0 ? -1 : cursor2;
             for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
