@@ -31,10 +31,10 @@ public final class GameConfig {
     /** 补丁(逻辑)版本号 */
     public static String PATCH_VERSION = "V1.6.1";
 
-    /** 游戏服务器相关信息 */
-    public static String SERVER_HOST = "192.168.1.31";
+    /** 游戏服务器相关信息; the system properties game.server.host and game.server.port override them */
+    public static String SERVER_HOST = System.getProperty("game.server.host", "192.168.1.31");
 
-    public static int SERVER_PORT = 9527;
+    public static int SERVER_PORT = Integer.getInteger("game.server.port", 9527);
 
     /** 渠道商 */
     public static ChannelId channel = ChannelId.CHANNEL_ID_DEFAULT;

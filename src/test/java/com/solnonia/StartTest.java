@@ -21,6 +21,11 @@ public class StartTest {
 
 	@Test
 	public void startsDrawsTheLoadingScreenAndReportsAnUnreachableServer() throws Exception {
+		// A port on this machine where nothing listens.
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
+		probe.close();
+		GameHost.useLocalServer(false);
 		GameHost host = new GameHost();
 		host.start();
 		host.waitMs(1500);

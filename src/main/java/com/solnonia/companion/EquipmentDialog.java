@@ -78,7 +78,7 @@ final class EquipmentDialog extends BaseScreen
             RankedPlayer item = ((ItemSlot)source).getItem();
             if(item != null)
             {
-                ItemGridPanel.cellTemplate.showDetail(Entity.current().id, true, item.getRank(), item.key);
+                ItemGridPanel.cellTemplate.showDetail(Entity.current().id, true, item.getRank(), item.id);
                 return;
             }
         }

@@ -35,7 +35,7 @@ final class MenuActionListener extends EmptyEventListener
             // The hovered item may be absent, so the null check must stay before the key is read.
             if (owner.hoveredItem != null) {
                 RankedPlayer item = owner.hoveredItem;
-                GeneralScreen.requestUnequip(owner, item.key);
+                GeneralScreen.requestUnequip(owner, item.id);
             }
             break;
 

@@ -4,10 +4,11 @@ import com.solnonia.config.Grade;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.Renderer;
 
-final class PeerageItem extends PartButton {
+final class PeerageItem extends SpriteWidget {
 	private static final PartButtonGroup sharedPanel = new PartButtonGroup();
 	int iconColor;
 	String label;

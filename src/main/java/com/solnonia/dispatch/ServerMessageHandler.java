@@ -14,7 +14,7 @@ import com.solnonia.session.SaveData;
 import com.cyvolia.channel.ChannelManager;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.engine.net.Message2;
-import com.cyvolia.kvm.engine.system.SystemInfo;
+import com.cyvolia.kvm.platform.DeviceInfo;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.KnightLog;
 import com.cyvolia.kvm.platform.Platform;
@@ -32,7 +32,7 @@ public final class ServerMessageHandler {
         packet.writeInt(loginType);
         packet.writeString(name);
         packet.writeString(GameConfig.channel.name);
-        String v = loginType + 126 + name + "~" + SystemInfo.describe() + "~" + GameConfig.channel.name;
+        String v = loginType + 126 + name + "~" + DeviceInfo.describe() + "~" + GameConfig.channel.name;
         packet.writeByte(0);
         packet.writeString(v);
         ServerManager.sendPacket(packet);

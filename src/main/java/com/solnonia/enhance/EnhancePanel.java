@@ -192,7 +192,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 countLabel.setVisible(true);
                 countLabel.setText(("" + gear.count) + "");
             } // gear.count != 0
-            this.gearIcon.setSprite(gear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
+            this.gearIcon.setSprite(gear.item.index, SpriteWidget.DEFAULT_MODE);
         } else { // gear == null
             for (int i = 0; (i < 3); i++) {
                 ((TextLabel) (layout.find((i + 100)))).setText("" + "");
@@ -218,7 +218,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 ItemCell gear = (bag.items[len]);
                 // Outside the upgrade tab, every item is listed. On the upgrade tab, only items
                 // whose flags have bit 32 are listed.
-                if ((((this.currentTab != this.upgradeTab)) || (((this.currentTab == this.upgradeTab)) && CampMatcher.hasFlag(gear.item.flags, ((byte) (32)))))) {
+                if ((((this.currentTab != this.upgradeTab)) || (((this.currentTab == this.upgradeTab)) && CampMatcher.hasFlag(gear.item.rankLevel, ((byte) (32)))))) {
                     gear.bindTo(ItemCell.layout);
                     gearList.add(gear);
                     shown++;
@@ -304,7 +304,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
         if (gear2 != null) {
             // Types 5..7 show their title and subtitle in rows 103 and 253. Other gear shows its
             // item name and an empty second row.
-            if (((gear2.item.type >= 5) && (gear2.item.type <= 7))) {
+            if (((gear2.item.grade >= 5) && (gear2.item.grade <= 7))) {
                 ((TextLabel) (layout2.find(103))).setText(gear2.title);
                 ((TextLabel) (layout2.find(253))).setText(gear2.subtitle);
             } else {
@@ -316,7 +316,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             ((TextLabel) (layout2.find(253))).setText("" + "");
         }
         if ((this.selectedGear != null)) {
-            this.attrIcon.setSprite(this.selectedGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
+            this.attrIcon.setSprite(this.selectedGear.item.index, SpriteWidget.DEFAULT_MODE);
         } else {
             this.attrIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         }
@@ -371,7 +371,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      */
     private void transferAttributes(boolean superTransfer) {
         if ((((this.selectedGear != null)) && ((this.targetGear != null)))) {
-            if ((this.selectedGear.item.level > 0)) {
+            if ((this.selectedGear.item.score > 0)) {
                 ProtocolHandler http = ProtocolHandler.INSTANCE;
 
                 ProtocolHandler.requestTransferPreview((Entity.current()).id, this.selectedGear.item.getSlot(), this.selectedGear.item.id, this.targetGear.item.getSlot(), this.targetGear.item.id, this.transferInfo.isChecked(), superTransfer);
@@ -406,12 +406,12 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
 
     private void refreshSlots() {
         if ((this.selectedGear != null)) {
-            this.transferIcon.setSprite(this.selectedGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
+            this.transferIcon.setSprite(this.selectedGear.item.index, SpriteWidget.DEFAULT_MODE);
         } else { // selectedGear == null
             this.transferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } // selectedGear == null
         if ((this.targetGear != null)) {
-            this.superTransferIcon.setSprite(this.targetGear.item.viewIndex, SpriteWidget.DEFAULT_MODE);
+            this.superTransferIcon.setSprite(this.targetGear.item.index, SpriteWidget.DEFAULT_MODE);
         } else { // targetGear == null
             this.superTransferIcon.setSprite(-1, SpriteWidget.DEFAULT_MODE);
         } // targetGear == null
@@ -543,7 +543,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             if (equipment != null) {
                 // Enhancing requires the current entity's posX to be strictly greater than the
                 // item level, so the level can never pass it.
-                if ((Entity.current()).posX > equipment.item.level) {
+                if ((Entity.current()).posX > equipment.item.score) {
                     if (this.cooldownReady) {
                         ProtocolHandler http = ProtocolHandler.INSTANCE;
 
@@ -593,7 +593,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 ItemCell equipment = this.selectedGear;
 
                 if ((equipment != null)) {
-                    if (((equipment.item.type >= 5) && (equipment.item.type <= 7))) {
+                    if (((equipment.item.grade >= 5) && (equipment.item.grade <= 7))) {
                         ProtocolHandler http = ProtocolHandler.INSTANCE;
 
                         ProtocolHandler.requestSkillPolish((Entity.current()).id, equipment.item.getSlot(), equipment.item.id);
@@ -654,7 +654,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 // source again shows its details.
                 if ((this.currentTab == this.transferTab)) {
                     if ((this.selectedGear == null)) {
-                        if ((equipment.item.level > 0)) {
+                        if ((equipment.item.score > 0)) {
                             // The target cannot also become the source. A second click is ignored
                             // while targetGear == equipment.
                             if ((this.targetGear != equipment)) {
@@ -1000,9 +1000,9 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                                 ItemCell gear = new ItemCell((Entity.current()).inventory.getOrCreateItem(extId, id));
 
                                 gear.item.name = src.readString();
-                                gear.item.quality = src.readByte();
-                                gear.item.type = src.readByte();
-                                gear.item.level = src.readShort();
+                                gear.item.subTier = src.readByte();
+                                gear.item.grade = src.readByte();
+                                gear.item.score = src.readShort();
                                 gear.kind = src.readByte();
                                 gear.rank = src.readInt();
                                 gear.order = src.readInt();
@@ -1011,7 +1011,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                                 // Title and subtitle strings are sent only for item types 5..7.
                                 // The same range check guards their display in showAttributes and
                                 // skill washing in onAction.
-                                if (((gear.item.type >= 5) && (gear.item.type <= 7))) {
+                                if (((gear.item.grade >= 5) && (gear.item.grade <= 7))) {
                                     gear.title = src.readString();
                                     gear.subtitle = src.readString();
                                 }
@@ -1029,9 +1029,9 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                                     attr.maxValue = src.readInt();
                                 }
 
-                                gear.item.viewIndex = src.readInt();
+                                gear.item.index = src.readInt();
                                 gear.uid = src.readLong();
-                                gear.item.flags = src.readByte();
+                                gear.item.rankLevel = src.readByte();
                                 gw.items[i] = gear;
                             }
 
@@ -1161,7 +1161,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                     else {
                         int previousCount = this.selectedGear.count;
                     }
-                    this.selectedGear.item.level = src.readShort();
+                    this.selectedGear.item.score = src.readShort();
                     this.selectedGear.index = src.readInt();
                     this.selectedGear.count = src.readInt();
                     // The old order is kept as rank before the new order is read, so rank holds
@@ -1281,13 +1281,13 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      */
     public final void readTransferResult(DataReader src) {
         if ((src.readBoolean())) {
-            this.selectedGear.item.level = src.readShort();
+            this.selectedGear.item.score = src.readShort();
             this.selectedGear.kind = src.readByte();
             this.selectedGear.rank = src.readInt();
             this.selectedGear.order = src.readInt();
             this.selectedGear.index = src.readInt();
             PacketHandlerO.handler.refresh(this.selectedGear.item.id);
-            this.targetGear.item.level = src.readShort();
+            this.targetGear.item.score = src.readShort();
             this.targetGear.kind = src.readByte();
             this.targetGear.rank = src.readInt();
             this.targetGear.order = src.readInt();
@@ -1313,11 +1313,11 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             ItemCell result = new ItemCell(template);
 
             if ((flag)) {
-                result.item.level = src.readShort();
+                result.item.score = src.readShort();
                 long number = src.readLong();
                 java.lang.StringBuilder builder = new java.lang.StringBuilder(100);
 
-                TextUtil.appendText(builder, ("新装备强化等级升级至" + ((int) result.item.level)) + "级");
+                TextUtil.appendText(builder, ("新装备强化等级升级至" + ((int) result.item.score)) + "级");
                 builder.append("<br>");
                 TextUtil.appendText(builder, ("超级转移使用的金币为" + number));
                 builder.append("<br>");
@@ -1326,10 +1326,10 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 TextUtil.appendText(builder, "是否替换转移结果？");
                 this.dialog.showNewSkill("转移", builder.toString());
             } else { // !flag
-                result.item.level = src.readShort();
+                result.item.score = src.readShort();
                 java.lang.StringBuilder builder = new java.lang.StringBuilder(100);
 
-                TextUtil.appendText(builder, ("新装备强化等级升级至" + ((int) result.item.level)) + "级");
+                TextUtil.appendText(builder, ("新装备强化等级升级至" + ((int) result.item.score)) + "级");
                 builder.append("<br>");
                 TextUtil.appendText(builder, "旧装备强化等级升级清零");
                 builder.append("<br>");

@@ -141,12 +141,12 @@ public final class GemInlayScreen extends WidgetNode {
 				if (selectedEquip.gemBlock.count != gems.length) {
 					for (int i = 0; i < gems.length; i++) {
 						Attribute gem = gems[i];
-						if (gem != null && gem.kind == selectedItem.kind) {
+						if (gem != null && gem.kind == selectedItem.grade) {
 							MessageOverlay.show("不能镶嵌相同的宝石！");
 							return;
 						}
 					}
-					ProtocolHandler.INSTANCE.requestInlay(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, selectedItem.uid);
+					ProtocolHandler.INSTANCE.requestInlay(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.id, selectedItem.id);
 					return;
 				}
 				MessageOverlay.show("装备已镶满宝石！");
@@ -159,7 +159,7 @@ public final class GemInlayScreen extends WidgetNode {
 	private void showEquipGems(ItemCell equipslotcell) {
 		if (equipslotcell != null) {
 			// 设置装备图标
-			this.levelBar.setIcon(equipslotcell.item.iconId, SpriteWidget.DEFAULT_MODE);
+			this.levelBar.setIcon(equipslotcell.item.index, SpriteWidget.DEFAULT_MODE);
 			// 设置宝石图标
 		    SpriteWidget [] btns = this.slotButtons;
 		    equipslotcell.gemBlock.count = 0;
@@ -255,7 +255,7 @@ public final class GemInlayScreen extends WidgetNode {
 	// 卸载宝石请求
 	private void requestUnload(boolean flag, int j) {
 		if (selectedEquip != null) {
-			ProtocolHandler.INSTANCE.requestUnload(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid, flag, j);
+			ProtocolHandler.INSTANCE.requestUnload(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.id, flag, j);
 		}
 	}
 
@@ -355,11 +355,11 @@ public final class GemInlayScreen extends WidgetNode {
 		        } else if (class1 == ItemCell.class) {
 		        	ItemCell equipslotcell = (ItemCell) widget;
 		            if (selectedEquip == equipslotcell)
-		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, equipslotcell.item.getTemplateId(), equipslotcell.item.uid);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, equipslotcell.item.getTemplateId(), equipslotcell.item.id);
 		            selectedEquip = equipslotcell;
 		            if (selectedEquip.gemBlock == null) {
 		            	if (selectedEquip != null) {
-		            		ProtocolHandler.INSTANCE.requestEquipGems(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
+		            		ProtocolHandler.INSTANCE.requestEquipGems(Entity.current().id, selectedEquip.item.getTemplateId(), selectedEquip.item.id);
 		            	} else {
 		            		MessageOverlay.show("请选择一个装备！");
 		            	}
@@ -385,14 +385,14 @@ public final class GemInlayScreen extends WidgetNode {
 				}
 				
 		        if (this.levelBar == widget && selectedEquip != null) {
-		            ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedEquip.item.getTemplateId(), selectedEquip.item.uid);
+		            ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedEquip.item.getTemplateId(), selectedEquip.item.id);
 		        }
 		        
 		        if (class1 == ItemSlot.class) {
 		            RankedPlayer assetwrapper = ((ItemSlot) widget).getItem();
 		            if (assetwrapper != null) {
 		                selectedItem = assetwrapper;
-		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper.getTemplateId(), assetwrapper.uid, action_label, false, clickHandler);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper.getTemplateId(), assetwrapper.id, action_label, false, clickHandler);
 		            }
 		        }
 		        
@@ -424,7 +424,7 @@ public final class GemInlayScreen extends WidgetNode {
 		            if (selectedItem != null) {
 		                try {
 		                    int k = Integer.valueOf(countInput.getText()).intValue();
-		                    ProtocolHandler.INSTANCE.requestSynthesize(Entity.current().id, selectedItem.uid, k);
+		                    ProtocolHandler.INSTANCE.requestSynthesize(Entity.current().id, selectedItem.id, k);
 		                }
 		                catch (NumberFormatException exception) {
 		                    MessageOverlay.show("你输入的内容包含非法字符!!!");
@@ -447,7 +447,7 @@ public final class GemInlayScreen extends WidgetNode {
 	                }
 		    	} else if (actionButtons[0] == widget || actionButtons[1] == widget) {
 		            if (selectedItem != null) {
-		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedItem.getTemplateId(), selectedItem.uid);
+		                ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, selectedItem.getTemplateId(), selectedItem.id);
 		            }
 		        }
 		        
@@ -456,18 +456,18 @@ public final class GemInlayScreen extends WidgetNode {
 		            if (assetwrapper1 != null) {
 		                boolean same_asset = selectedItem == assetwrapper1;
 		                if (same_asset) {
-		                    ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper1.getTemplateId(), assetwrapper1.uid, "确定", null);
+		                    ItemGridPanel.cellTemplate.showTip(Entity.current().id, true, assetwrapper1.getTemplateId(), assetwrapper1.id, "确定", null);
 		                } else {
 		                	resetSynthesis(); // 合成初始化
 		                }
 		                selectedItem = assetwrapper1;
-		                if (assetwrapper1.level < maxLevel) { // 宝石未达到最高等级
-		                    if (!same_asset && assetwrapper1.count >= 2) {
-		                        actionButtons[0].spriteId = assetwrapper1.iconId;
-		                        actionButtons[1].spriteId = assetwrapper1.iconId;
+		                if (assetwrapper1.score < maxLevel) { // 宝石未达到最高等级
+		                    if (!same_asset && assetwrapper1.stars >= 2) {
+		                        actionButtons[0].spriteId = assetwrapper1.index;
+		                        actionButtons[1].spriteId = assetwrapper1.index;
 		                        actionButtons[2].spriteId = -1;
 		                        stock.reset();
-		                        ProtocolHandler.INSTANCE.requestSynthesisCount(Entity.current().id, assetwrapper1.uid);
+		                        ProtocolHandler.INSTANCE.requestSynthesisCount(Entity.current().id, assetwrapper1.id);
 		                    } else if (!same_asset) {
 		                        MessageOverlay.show("宝石不足！");
 		                    }
@@ -619,7 +619,7 @@ public final class GemInlayScreen extends WidgetNode {
             ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
             ItemCell equipslotcell = this.selectedEquip;
             if (equipslotcell != null && this.selectedItem != null) {
-                PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
+                PacketHandlerO.instance.removeItem(equipslotcell.item.id);
                 int i = 0;
                 SpriteWidget [] btns = this.slotButtons;
                 Attribute assetwrapper[] = equipslotcell.gemBlock.gems;
@@ -633,8 +633,8 @@ public final class GemInlayScreen extends WidgetNode {
                         continue;
                     }
                     assetwrapper[i] = new Attribute();
-                    assetwrapper[i].value = this.selectedItem.templateId;
-                    assetwrapper[i].range = this.selectedItem.iconId;
+                    assetwrapper[i].value = this.selectedItem.wins;
+                    assetwrapper[i].range = this.selectedItem.index;
                     button.setIcon(assetwrapper[i].range, SpriteWidget.DEFAULT_MODE);
                     button.userData = assetwrapper[i];
                     break;
@@ -665,7 +665,7 @@ public final class GemInlayScreen extends WidgetNode {
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
 				ItemCell equipslotcell = this.selectedEquip;
 				if (equipslotcell != null) {
-					PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
+					PacketHandlerO.instance.removeItem(equipslotcell.item.id);
 					if (equipslotcell.gemBlock != null) {
 						Attribute asset[] = equipslotcell.gemBlock.gems;
 						for (j = 0; j < asset.length; j++) {
@@ -682,7 +682,7 @@ public final class GemInlayScreen extends WidgetNode {
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
 			ItemCell equipslotcell = this.selectedEquip;
 			if (equipslotcell != null) {
-				PacketHandlerO.instance.removeItem(equipslotcell.item.uid);
+				PacketHandlerO.instance.removeItem(equipslotcell.item.id);
 				if (this.selectedSlot != null) {
 					Attribute asset[] = equipslotcell.gemBlock.gems;
 					for (j = 0; j < asset.length; j++) {
@@ -767,12 +767,12 @@ public final class GemInlayScreen extends WidgetNode {
 					int l = datainputstream.readInt();
 					long l1 = datainputstream.readLong();
 					ItemCell cell = new ItemCell(Entity.current().inventory.getOrCreateItem(l1, l));
-					cell.item.quality = datainputstream.readByte();
-					cell.item.kind = datainputstream.readByte();
-					cell.item.enhanceLevel = datainputstream.readShort();
-					cell.item.iconId = datainputstream.readInt();
+					cell.item.subTier = datainputstream.readByte();
+					cell.item.grade = datainputstream.readByte();
+					cell.item.score = datainputstream.readShort();
+					cell.item.index = datainputstream.readInt();
 					readEquipGems(cell, datainputstream);
-					cell.item.starLevel = datainputstream.readByte();
+					cell.item.tier = datainputstream.readByte();
 					this.selectedGeneral.items[i] = cell;
 				}
 		

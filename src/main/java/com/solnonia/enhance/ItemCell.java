@@ -4,7 +4,7 @@ import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextUtil;
 import com.cyvolia.kvm.engine.cache.ImageCache;
-import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -15,7 +15,7 @@ import java.util.Comparator;
 /**
  * Inventory cell that can sort itself; compareRank orders cells best first.
  */
-class ItemCell extends PartButton implements Comparable, Comparator
+class ItemCell extends SpriteWidget implements Comparable, Comparator
 {
 	static final PartButtonGroup layout = new PartButtonGroup();
 	final RankedPlayer item;

@@ -25,7 +25,7 @@ class ItemIconView extends PartButton {
 		final SpriteImage frame = ImageCache.getImage(2104);
 		frame.drawFrame(renderer, x, y, 0);
 		if (this.item != null && this.item.item != null) {
-			final SpriteImage icon = ImageCache.getImage(this.item.item.iconId);
+			final SpriteImage icon = ImageCache.getImage(this.item.item.index);
 			if (icon != null) {
 				// Centres the icon inside the frame, whatever its size.
 				icon.drawFrame(renderer, x + (this.width - icon.getImageWidth()) / 2,

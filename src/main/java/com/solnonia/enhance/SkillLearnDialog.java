@@ -6,6 +6,7 @@ import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.RichTextView;
@@ -26,15 +27,15 @@ final class SkillLearnDialog extends WidgetNode
 	private TextLabel nameLabel = new TextLabel("技能名字");
 	private RichTextView descLabel = new RichTextView();
 	/** 替换按钮 */
-	private PartButton replaceButton = new PartButton();
-	private PartButton cancelButton = new PartButton();
+	private SpriteWidget replaceButton = new SpriteWidget();
+	private SpriteWidget cancelButton = new SpriteWidget();
 
 	SkillLearnDialog(final EnhancePanel owner)
 	{
 		super();
 		this.owner = owner;
 		setSize(300, 120);
-		modal = true;
+		setTopLevel(true);
 		// 替换按钮
 		replaceButton.setText("替换");
 		replaceButton.setBackground(3704);
@@ -76,7 +77,7 @@ final class SkillLearnDialog extends WidgetNode
 				{
 					// Only the smelt tab sends a request here; with no selected gear the dialog
 					// still closes after the message.
-					ProtocolHandler.INSTANCE.sendRequest2(Entity.current().id, selected.item.getRank(), selected.item.key);
+					ProtocolHandler.INSTANCE.sendRequest2(Entity.current().id, selected.item.getRank(), selected.item.id);
 				}
 				else
 				{

@@ -277,7 +277,7 @@ public final class UpgradeScreen extends SimpleWidget
 				{
 					// The selection always has materials[0] set by loadUpgradeData, so the length
 					// check only fails for slots without loaded plans.
-					ProtocolHandler.INSTANCE.sendRequest(selected.slotInfo.materials[0].item.key, selected.slotInfo.template.wins, selected.slotInfo.quantity);
+					ProtocolHandler.INSTANCE.sendRequest(selected.slotInfo.materials[0].item.id, selected.slotInfo.template.wins, selected.slotInfo.quantity);
 				}
 				else
 				{
@@ -305,8 +305,8 @@ public final class UpgradeScreen extends SimpleWidget
 				else if (slot.slotInfo != null)
 				{
 					// Items with a nonzero key are looked up by rank, otherwise by wins.
-					ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, slot.slotInfo.template.key != 0, slot.slotInfo.template.key != 0 ? slot.slotInfo.template.getRank()
-							: slot.slotInfo.template.wins, slot.slotInfo.template.key);
+					ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, slot.slotInfo.template.id != 0, slot.slotInfo.template.id != 0 ? slot.slotInfo.template.getRank()
+							: slot.slotInfo.template.wins, slot.slotInfo.template.id);
 				}
 			}
 			else if (klass == ItemIconView.class)
@@ -314,7 +314,7 @@ public final class UpgradeScreen extends SimpleWidget
 				RankedPlayer template = ((ItemIconView) src).item.item;
 				if (template != null)
 				{
-					ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, template.key != 0, template.key != 0 ? template.getRank() : template.wins, template.key);
+					ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, template.id != 0, template.id != 0 ? template.getRank() : template.wins, template.id);
 				}
 			}
 		}
@@ -403,8 +403,8 @@ public final class UpgradeScreen extends SimpleWidget
 		{
 			template = GameScreen.fontManager.selectedGear.item;
 			previewList.clear();
-			template = template == null ? Entity.current().inventory.findItem(template.key) : template;
-			ProtocolHandler.INSTANCE.requestUpgradePlans(template.key);
+			template = template == null ? Entity.current().inventory.findItem(template.id) : template;
+			ProtocolHandler.INSTANCE.requestUpgradePlans(template.id);
 			// Set before the reply, which reads targetItem as material 0.
 			targetItem = template;
 			if (targetItem != null)
