@@ -82,8 +82,8 @@ public final class ActionDispatcher {
                         final NameTag tag = GameScreen.levelManager.getNameTag();
                         // An id not listed below is sent to the server only if the nearby name tag
                         // offers it as a type 1 entry; otherwise it is only logged.
-                        if (tag != null && !TextUtil.isEmpty(tag.functions)) {
-                            for (final TaskData taskData : tag.functions) {
+                        if (tag != null && !TextUtil.isEmpty(tag.effects)) {
+                            for (final TaskData taskData : tag.effects) {
                                 if (taskData.type == 1 && taskData.amount == functionId) {
                                     sendRequestWithText(taskData.amount, null);
                                     break lookup;

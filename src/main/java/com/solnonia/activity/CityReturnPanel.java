@@ -237,7 +237,7 @@ public final class CityReturnPanel extends FeatureButton {
                     return;
                 }
 
-                if (!GameScreen.levelManager.busy && !GameScreen.isBasicMode() &&
+                if (!GameScreen.levelManager.isBusy() && !GameScreen.isBasicMode() &&
                         !GameScreen.missionManager.isOpen()) {
                     // Confirmation is asked only when nothing else is busy or open; otherwise the
                     // return happens at once.

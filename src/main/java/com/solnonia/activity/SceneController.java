@@ -1,5 +1,6 @@
 package com.solnonia.activity;
 
+import com.solnonia.tutorial.guide.ArrowIndicator;
 import com.solnonia.tutorial.guide.SpeechBubble;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
@@ -64,6 +65,15 @@ public final class SceneController implements SessionListener {
     public UpgradePanel rankPanel;
     public SpeechBubble guide;
     public NavButton selection;
+    public NavButton guideFrame;
+    public UpgradePanel view;
+    public ArrowIndicator controller;
+    public ArrowIndicator hero;
+    public SpeechBubble taskMarker;
+    public SpeechBubble netManager;
+    public HintBar hintBar;
+    public ActivityPanel popupWindow;
+    public ActivityPanel overlayWindow;
 
     public SceneController() {
         active = false;
@@ -120,6 +130,18 @@ public final class SceneController implements SessionListener {
         rankPanel = mapPanel;
         guide = textPanel;
         selection = hudPanel;
+        guideFrame = hudPanel;
+        view = mapPanel;
+        // the walk-right hint arrow: hidden while the hang-up is minimized, restarted after it
+        controller = ArrowIndicator.instance;
+        hero = ArrowIndicator.instance;
+        // the guide bubble follows the guide entries of the task state (6023)
+        taskMarker = textPanel;
+        netManager = textPanel;
+        hintBar = new HintBar();
+        // the group popup is the one popup window of the HUD
+        popupWindow = statusPanel;
+        overlayWindow = statusPanel;
         // The guide bubble is initialised and reset once here, not in init.
         textPanel.init();
         textPanel.reset();
@@ -515,4 +537,7 @@ public final class SceneController implements SessionListener {
             messagePanel.slideOut();
         }
     }
+
+    /** The couple notice on the HUD; the couple screen turns it off when it closes. */
+    public final HintBar.Notice loveNotice = new HintBar.Notice();
 }

@@ -26,6 +26,8 @@ public final class DailyTaskPanel extends SimpleWidget {
     */
    private static final OutlinedLabel[] taskItems = new OutlinedLabel[]{new OutlinedLabel(), new OutlinedLabel(), new OutlinedLabel()};
    public DailyGuidePanel taskPanel;
+   /** A popup the daily page may have open; the quest screen closes it when it hides. */
+   public com.solnonia.ui.BaseScreen content;
    public ActivityPanel summaryPanel;
    public boolean enabled2 = true;
 

@@ -114,7 +114,7 @@ public final class Hero extends Actor {
 	@Override
 	public final void clear() {
 		if (GameSession.currentRoom != null) {
-			banner.setSpriteId(GameSession.currentRoom.bannerId);
+			banner.setSpriteId(GameSession.currentRoom.endFrame);
 		}
 
 		if (isMoving()) {
@@ -265,9 +265,9 @@ public final class Hero extends Actor {
 			// The frame height is used as the vertical offset for the banner, which is drawn half
 			// of it above the hero.
 			int width = animation.getFrame().height;
-			drawLabel(g, x, y, GameSession.currentRoom.labelName, GameSession.currentRoom.labelColor,
-					GameSession.currentRoom.labelTitle, GameSession.currentRoom.labelTitleColor,
-					GameSession.currentRoom.labelBadge);
+			drawLabel(g, x, y, GameSession.currentRoom.title, GameSession.currentRoom.posX,
+					GameSession.currentRoom.titleId, GameSession.currentRoom.type,
+					GameSession.currentRoom.kind);
 			// A moving banner is drawn in the overlay pass; a still banner is drawn in touchSprite
 			// instead, so it is never drawn twice in one frame.
 			if (banner.moving)
@@ -515,5 +515,10 @@ public final class Hero extends Actor {
 
 	public final NameTag getHoverData() {
 		return hoverTarget != null ? (NameTag) hoverTarget.getData() : null;
+	}
+
+	/** Stops the hero while a dialog covers the scene, like pause(). */
+	public final void hide() {
+		pause();
 	}
 }

@@ -308,7 +308,7 @@ public final class ArenaScene extends WidgetNode
 		super.paintSelf(paramj, paramInt1, paramInt2, paramInt3);
 
 		ImageCache.get(2017).drawFrame(paramj, paramInt1, paramInt2, 0);
-		GameScreen.levelManager.statusBar.draw(paramj, paramInt1 + 110, paramInt2 + 344);
+		GameScreen.levelManager.animation.draw(paramj, paramInt1 + 110, paramInt2 + 344);
 		paramj.setColor(0xffffff);
 		paramj.drawText("战斗录像", EngineDispatcher.getLoadingX(), paramInt2 + 383, 1);
 		paramj.fillRectPixels(EngineDispatcher.getLoadingX() - paramj.getPalette().getLineHeight() * 2, paramInt2 + 383 + paramj.getPalette().getLineHeight(), EngineDispatcher.getLoadingX() + paramj.getPalette().getLineHeight() * 2, paramInt2 + 383 + paramj.getPalette().getLineHeight());
@@ -392,8 +392,8 @@ public final class ArenaScene extends WidgetNode
 		ServerManager localServerConn = ServerManager.instance;
 		ServerManager.sendToGame(PacketSender.newPacket(1904));
 		// onHide restores the saved mode, so every show must be paired with a hide.
-		this.savedSceneState = GameScreen.levelManager.statusBar.getMode();
-		GameScreen.levelManager.statusBar.setMode(4);
+		this.savedSceneState = GameScreen.levelManager.animation.getDirection();
+		GameScreen.levelManager.animation.setDirection(4);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public final class ArenaScene extends WidgetNode
 	@Override
 	public final void onHide()
 	{
-		GameScreen.levelManager.statusBar.setMode(this.savedSceneState);
+		GameScreen.levelManager.animation.setDirection(this.savedSceneState);
 		ImageCache.releaseUnused();
 		ImageCache.releaseUnused();
 		this.contentList.removeAllChildren();

@@ -799,7 +799,7 @@ public final class ResultScreen {
                     GameScreen.missionManager.returnToMain();
                 } else if (this.type == 8) {
                     GameScreen.missionManager.returnToMain();
-                    if (!GameScreen.rankingManager.isEmpty()) {
+                    if (!GameScreen.payManager.isEmpty()) {
                         GameScreen.payManager.openPay();
                     }
                 } else if (!this.dataReader.tryOpenReward()) {

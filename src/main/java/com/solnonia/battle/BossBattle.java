@@ -740,4 +740,19 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         GameScreen.payManager.setEnabled(false);
     }
 
+    /**
+     * True once the boss screen was left: the exit button and the end of the event clear both
+     * rankings, which the event data (showBattleData) fills while it runs.
+     */
+    public final boolean isEmpty() {
+        return roleRanking.isEmpty() && groupRanking.isEmpty();
+    }
+
+    /**
+     * Back from a boss fight (result type 8): the boss screen opens again with the data it holds.
+     */
+    public final void openPay() {
+        setShown(true);
+    }
+
 }

@@ -571,7 +571,7 @@ public final class DungeonScreen extends WidgetNode {
 
         selectLevel(badge);
         // Scrolls so the selected badge sits at the top of the view.
-        levelList.scrollBy(0, -selected.getY());
+        levelList.scrollTo(0, -selected.getY());
 
         GameScreen.cutscene.reset();
         GameScreen.levelManager.refresh();

@@ -241,15 +241,15 @@ public final class PacketRouter {
                 status = true;
                 break;
             case 7710:
-                GameScreen.saveManager.handleLoad(packet);
+                GameScreen.saveManager.onInit(packet);
                 status = true;
                 break;
             case 7711:
-                GameScreen.saveManager.handleSave(packet);
+                GameScreen.saveManager.onSettle(packet);
                 status = true;
                 break;
             case 7712:
-                GameScreen.saveManager.handleDelete(packet);
+                GameScreen.saveManager.onGiftResult(packet);
                 status = true;
                 break;
             case 7825:

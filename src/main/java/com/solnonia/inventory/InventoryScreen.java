@@ -99,7 +99,7 @@ public final class InventoryScreen extends WidgetNode {
         System.out.println("****item name ******" + item.name);
         // The dialog always shows under the current entity's id, with the item's rank and key, so
         // both must already be filled in.
-        ItemGridPanel.cellTemplate.showItemInfo(Entity.current().id, true, item.getRank(), item.id, label, listener);
+        ItemGridPanel.cellTemplate.open(Entity.current().id, true, item.getRank(), item.id, label, listener);
     }
 
     /** 初始化分页内容面板 */
@@ -596,7 +596,7 @@ public final class InventoryScreen extends WidgetNode {
                 SelectedItemCell selected = sellPanel.itemAt(r);
                 Entity.current().inventory.removeItem(selected.slot.getItem().id);
             }
-            ItemGridPanel.cellTemplate.hide();
+            ItemGridPanel.cellTemplate.hideDetails();
             sellPanel.clearItems();
             refreshSlots();
         } else {

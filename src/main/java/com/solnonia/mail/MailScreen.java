@@ -697,4 +697,9 @@ public final class MailScreen extends WidgetNode {
       }
 
    }
+
+   /** The friend menus' name for {@link #openComposeTo(String)}. */
+   public final void openMail(String recipient) {
+      openComposeTo(recipient);
+   }
 }

@@ -177,7 +177,7 @@ public final class GameScreen extends WidgetNode
 	public static RelationScreen socialUI = null;
 	public static InventoryScreen current = null;
 	public static FormationScreen teamView = null;
-	public static AutoIdleScreen hangupTask = null;
+	public static AutoPathTask hangupTask = null;
 	public static SceneController hud = null;
 	public static Painter painter = null;
 	public static LoadingScreen waitingIndicator = null;
@@ -348,7 +348,7 @@ public final class GameScreen extends WidgetNode
 
 		this.levelManager.stopMoving();
 		this.levelManager.clearTargets();
-		this.levelManager.moveController.setMode(moveCtrl);
+		this.levelManager.setMoveMode(moveCtrl);
 
 		this.gameObjects.getRootGroup().addSprite(this.levelManager);
 		this.gameObjects.centerOn(this.levelData.lastX, this.levelData.lastY);
@@ -695,7 +695,8 @@ public final class GameScreen extends WidgetNode
 		socialUI = mapCache;
 		current = dataManager;
 		teamView = connector;
-		hangupTask = dataLoader.mapRenderer;
+		// Minimizing the hang-up drops the auto-path run (AfkMenuScreen).
+		hangupTask = cutscene;
 		hud = world;
 		painter = cameraManager;
 		waitingIndicator = GameSession.loadingScreen;

@@ -56,7 +56,7 @@ final class GiftPanel extends SimpleWidget {
         }
         else if (this.data.reward.status == 0) {
             this.statusLabel.setText("\u7acb\u523b\u9886\u53d6");
-            this.statusLabel.setLine(2,
+            this.statusLabel.setBubble(2,
                     "\u70b9\u51fb\u9886\u53d6VIP" + this.data.level
                             + "\u793c\u5305");
         }

@@ -148,7 +148,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
         // Marks the page as loaded so switching back to its tab rebinds the pager instead of
         // requesting goods again.
         page.selected = true;
-        contentPane.bind(page);
+        contentPane.attach(page);
         // Recentres the pager horizontally after binding, since its width depends on the page
         // count.
         contentPane.setPosition((width - contentPane.getWidth()) / 2, contentPane.getY());
@@ -480,7 +480,7 @@ public final class ShopScreen extends WidgetNode implements Callback {
                             TeamPacketHandler.requestPropGoods();
                         }
                     } else {
-                        contentPane.bind(currentPage);
+                        contentPane.attach(currentPage);
                         contentPane.setPosition((width - contentPane.getWidth()) / 2, contentPane.getY());
                     }
                 }

@@ -350,4 +350,37 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
    }
 
+   // The sign-in handler's names (PacketHandlerM 7812/7813/7820, ProtocolHandler 7807)
+   /** The label list that the 7813 reply fills, three strings per day. */
+   public final ArrayList items = this.labels;
+
+   /** 7812, daily sign-in done: the current day's slot gets the claimed look. */
+   public final void clearAll() {
+      this.highlightSelected();
+   }
+
+   /** The current day (7813, and 7820 while sign-in is open). */
+   public final void setCount(byte day) {
+      this.setSelectedIndex(day);
+   }
+
+   /** The number of days listed (7813). */
+   public final void setLevel(byte days) {
+      this.setItemCount(days);
+   }
+
+   /** The VIP level (7813). */
+   public final void setCode(byte level) {
+      this.setVipLevel(level);
+   }
+
+   /** Redraws the day columns after a 7813 reply. */
+   public final void updateView() {
+      this.refreshList();
+   }
+
+   /** 7807: the VIP chest became claimable. */
+   public final void setChanged(boolean preview) {
+      this.setVipExperience(preview);
+   }
 }

@@ -95,6 +95,24 @@ public final class TaskStateStore implements SessionListener {
         return getBonusText();
     }
 
+    /** Target id of the running task step (type 3 entry); -1 when there is none. */
+    public final int getCurrentId() {
+        return getProgress();
+    }
+
+    /** Target id of the guide entry that points at a HUD icon (type 4); -1 when there is none. */
+    public final int getNextId() {
+        return getBonusCount();
+    }
+
+    /** The guide entry of that type (3 to 5) has been carried out: it is no longer active. */
+    public final void setState(byte type) {
+        StateEntry entry = (StateEntry) entries.get(Byte.valueOf(type));
+        if (entry != null) {
+            entry.active = false;
+        }
+    }
+
     // ── 状态解析 ───────────────────────────────────────────────────────────
 
     /** 从数据包中读取多条任务状态项 */

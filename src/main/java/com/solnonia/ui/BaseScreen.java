@@ -86,4 +86,24 @@ public class BaseScreen extends WidgetNode {
     public void display() {
         showCentered();
     }
+
+    /** True while the popup is shown. */
+    public boolean isShowing() {
+        return isVisible();
+    }
+
+    /** Closes the popup. */
+    public void hide() {
+        setShown(false);
+    }
+
+    /**
+     * Set on a popup that one static instance serves for every owner (the bag grids' item detail
+     * and compare popups, see ItemGridPanel). Only recorded; no code reads it yet.
+     */
+    public boolean shared;
+
+    public final void setShared(boolean shared) {
+        this.shared = shared;
+    }
 }

@@ -45,7 +45,7 @@ public final class NumberInputDialog extends BaseScreen
 		this.allButton.setTextWithFont("全部", 3);
 		this.allButton.setFrameIds(3704, 2142);
 		this.addChild(this.allButton);
-		this.input.inputType = 1;
+		this.input.inputMode = 1;
 		this.input.applyStyle();
 		this.input.setEditable(true);
 		this.input.alignment = 1;

@@ -184,4 +184,10 @@ public final class RewardDialog extends WidgetNode
 		this.okButton.setText("确定");
 		this.okButton.setListener(this);
 	}
+	
+	/** Puts the OK button back to its own "确定" action after a caller's listener has run. */
+	public final void reload()
+	{
+		this.confirm();
+	}
 }

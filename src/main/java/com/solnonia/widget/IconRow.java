@@ -179,6 +179,19 @@ implements SelectListener {
      * @param source 绑定的数据模型
      * @see #attach(SelectPanel)
      */
+    /** Binds the page dots to that pager, uncapped; see attach. */
+    public final void setPager(SelectPanel source) {
+        this.attach(source);
+    }
+
+    public final void linkPager(SelectPanel source) {
+        this.attach(source);
+    }
+
+    public final void bind(SelectPanel source) {
+        this.attach(source);
+    }
+
     public final void attachCapped(SelectPanel source) {
         // maxCount must be set before setIndex runs, so the page index is already clamped to 10.
         this.maxCount = 10;

@@ -423,4 +423,24 @@ public class ItemSaleDialog extends BaseScreen {
     public final void hideDetails() {
         this.setVisible(false);
     }
+
+    public final void showItemInfo(long ownerId, boolean hasItem, int count, long itemSerial, String buttonLabel, EventListener action) {
+        this.open(ownerId, hasItem, count, itemSerial, buttonLabel, action);
+    }
+
+    /*
+     * After a sale from the popup: the action button loses its action, selling is switched off
+     * and the sale mode with its listener is dropped.
+     */
+    public final void clearSelection() {
+        this.clearActionButton();
+    }
+
+    public final void setMultiSelect(boolean val) {
+        this.setCanSell(val);
+    }
+
+    public final void setSelectedItem(boolean forSale, EventListener src) {
+        this.setSaleMode(forSale, src);
+    }
 }

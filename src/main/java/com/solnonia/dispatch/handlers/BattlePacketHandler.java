@@ -126,10 +126,10 @@ public final class BattlePacketHandler {
         GameScreen.statsManager.onStatsChange(packet);
         break;
     case 1608:
-        GameScreen.battleResultManager.onResult(packet);
+        GameScreen.battleResultManager.showKillTargets(packet);
         break;
     case 1609:
-        GameScreen.battleResultManager.onResultDetail(packet);
+        GameScreen.battleResultManager.showCaptureTargets(packet);
         break;
     case 1613:
         GameScreen.battleResultManager.showSkills(packet);
@@ -141,7 +141,7 @@ public final class BattlePacketHandler {
         GameScreen.battleResultManager.onSkillStarted(packet);
         break;
     case 1612:
-        GameScreen.tutorialManager.onTutorialData(packet);
+        GameScreen.tutorialManager.setEntries(packet);
         break;
     case 1600:
         GameScreen.dataLoader.handler.onInit(packet);
@@ -174,7 +174,7 @@ public final class BattlePacketHandler {
         GameScreen.statsManager.onStatsSync(packet);
         break;
     case 1607:
-        GameScreen.levelData.reload();
+        GameScreen.levelData.releaseAll();
         break;
     case 1610:
         GameScreen.battleResultManager.showMessage(packet);

@@ -1,5 +1,6 @@
 package com.solnonia.dispatch.handlers;
 
+import com.solnonia.activity.CityReturnPanel;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
@@ -12,7 +13,7 @@ final class LogoutConfirmListener implements DialogCallback {
          dialog.setDismissable(false);
          GameScreen.missionManager.reset();
          GameScreen.missionManager.setEnabled(false);
-         GameScreen.world.layers.update();
+         CityReturnPanel.returnToCity();
          accepted = true;
       }
 

@@ -80,13 +80,13 @@ public final class PacketHandlerK {
                 TaskManager.closeTask(taskInfo);
                 break;
             case 7004:
-                GameScreen.ticketManager.handlePacket(packet);
+                GameScreen.ticketManager.setRewards(packet);
                 break;
             case 7610:
                 Entity.current().alpha = packet.readInt();
                 break;
             case 12000:
-                GameScreen.dialogUI.readDialog(packet);
+                GameScreen.dialogUI.loadTaskList(packet);
                 break;
             case 12001:
                 // The static TaskPanel.goalChanged flag decides whether the touch handler or the
@@ -94,20 +94,20 @@ public final class PacketHandlerK {
                 if (TaskPanel.goalChanged) {
                     GameScreen.touchHandler.handlePacket(packet);
                 } else
-                    GameScreen.dialogUI.readDialogUpdate(packet);
+                    GameScreen.dialogUI.loadTasks(packet);
                 break;
             case 12002:
-                GameScreen.dialogUI.readDialogOption(packet);
+                GameScreen.dialogUI.loadTaskDetail(packet);
                 break;
             case 12003:
-                GameScreen.dialogUI.readDialogResult(packet);
+                GameScreen.dialogUI.loadTaskGroups(packet);
                 break;
             // 12004 and 12007 count as handled without reading any of their body.
             case 12007:
             case 12004:
                 break;
             case 12005:
-                GameScreen.dialogUI.closeDialog();
+                GameScreen.dialogUI.showSelectedTask();
                 break;
             case 12006:
                 GameScreen.missionUI.handlePacket(packet);

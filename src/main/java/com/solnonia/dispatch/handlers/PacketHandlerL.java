@@ -39,24 +39,24 @@ public final class PacketHandlerL {
         boolean handled = true;
         switch (packet.getId()) {
             case 8300:
-                GameScreen.dialogUI.panel.handler.handle(packet);
+                GameScreen.dialogUI.taskPanel.taskPanel.handleUpdate(packet);
                 break;
             case 8301:
                 TipDialog.hideTip();
                 break;
             case 8302:
-                GameScreen.helpUI.page.dispatch(packet);
+                GameScreen.helpUI.rankListPanel.addChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 8303:
-                GameScreen.helpUI.page.update(packet);
+                GameScreen.helpUI.rankListPanel.removeChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 8304:
                 // A true flag closes the inner handler. A string is read and shown only on false,
                 // so that read must stay inside the else branch.
                 if (packet.readBoolean()) {
-                    GameScreen.dialogUI.panel.handler.inner.close();
+                    GameScreen.dialogUI.taskPanel.taskPanel.selectedItem.confirm();
                 } else {
                     MessageOverlay.show(packet.readString());
                 }
@@ -64,17 +64,17 @@ public final class PacketHandlerL {
                 break;
             // Like 8300, the cases 8305 to 8307 leave the wait tip as it is.
             case 8305:
-                GameScreen.helpUI.tips.handle(packet);
+                GameScreen.helpUI.sidePanel.addChildListener(packet);
                 break;
             case 8306:
-                GameScreen.helpUI.tips.update(packet);
+                GameScreen.helpUI.sidePanel.removeChildListener(packet);
                 break;
             case 8307:
-                GameScreen.helpUI.tips.remove(packet);
+                GameScreen.helpUI.sidePanel.readFooter(packet);
                 break;
             case 13506:
                 GameLog.log("接收服务器发过来的消息    猎魔血战排行榜协议");
-                GameScreen.helpUI.rank.handle(packet);
+                GameScreen.helpUI.tabs.addChildListener(packet);
                 break;
             default:
                 handled = false;

@@ -40,7 +40,7 @@ public final class PacketHandlerN {
                 GameScreen.chatPanel.handle(packet);
                 break;
             case 108:
-                GameScreen.chatPanel.update(packet);
+                GameScreen.chatPanel.onMessagesReceived(packet);
                 break;
             default:
                 handled = false;

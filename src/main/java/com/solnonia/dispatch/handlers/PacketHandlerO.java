@@ -103,7 +103,7 @@ public final class PacketHandlerO {
                 // requested again and two batches are queued, key first, so the reply's first list
                 // matches it.
                 if (existing != null && existingPair != null) {
-                    ItemGridPanel.scrollHelper.merge(existingPair.items, existing.items);
+                    ItemGridPanel.scrollHelper.setResultLists(existingPair.items, existing.items);
                     return;
                 }
                 ItemBatch batch = new ItemBatch();
@@ -208,7 +208,7 @@ public final class PacketHandlerO {
                         }
                         // The pair list is passed first, the same argument order as the cached
                         // merge in submitTradeDetailed.
-                        ItemGridPanel.scrollHelper.merge(pairList, list);
+                        ItemGridPanel.scrollHelper.setResultLists(pairList, list);
                     } else {
                         ItemBatch next = (ItemBatch) pendingQueue.poll();
                         if (next != null) {

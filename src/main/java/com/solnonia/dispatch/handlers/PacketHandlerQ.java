@@ -58,21 +58,21 @@ public final class PacketHandlerQ {
                 // other status carries level events, which are read before anything else in that
                 // path.
                 if (packet.readByte() == 1) {
-                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
+                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
                     MessageOverlay.show(packet.readString());
                     TipDialog.hideTip();
-                    GameScreen.world.setDirty(true);
+                    GameScreen.world.setVisible(true);
                     break;
                 }
                 EntityTracker.readEvents(packet);
-                GameScreen.levelManager.advance(183);
+                GameScreen.levelManager.addEffect(183);
                 TaskDetail detail = GameScreen.keyboard.getCurrentDetail();
                 if (detail != null) {
                     int id = detail.amount;
                     String label = detail.title;
-                    GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
+                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
                 }
-                GameScreen.world.setDirty(true);
+                GameScreen.world.setVisible(true);
                 // When the current task is the selected entry, the selection is cleared.
                 if (GameScreen.keyboard.getCurrentDetail().amount == GameScreen.world.selection.getId()) {
                     GameScreen.world.selection.reset();
@@ -90,10 +90,10 @@ public final class PacketHandlerQ {
                     break;
                 }
                 EntityTracker.readEvents(packet);
-                GameScreen.levelManager.advance(437);
+                GameScreen.levelManager.addEffect(437);
                 GameScreen.world.selection.reset();
                 GameScreen.world.messageBox.clear();
-                GameScreen.touchManager.setTarget(GameScreen.keyboard.getCurrentDetail().amount);
+                GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
                 TipDialog.hideTip();
                 break;
             }
@@ -136,7 +136,7 @@ public final class PacketHandlerQ {
                 break;
             }
             case 6012:
-                GameScreen.dialogUI.entryList.handle(packet);
+                GameScreen.dialogUI.infoPanel.addChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 6013:
@@ -151,16 +151,16 @@ public final class PacketHandlerQ {
                 TipDialog.hideAll();
                 break;
             case 6019:
-                GameScreen.configStore.handleSlot(packet);
+                GameScreen.configStore.refreshTask(packet);
                 break;
             case 6020:
-                GameScreen.configStore.handleUpdate(packet);
+                GameScreen.configStore.applyTask(packet);
                 break;
             case 6022:
-                GameScreen.configStore.handleClear(packet);
+                GameScreen.configStore.updateProgress(packet);
                 break;
             case 6023:
-                GameScreen.touchManager.handle(packet);
+                GameScreen.touchManager.readEntries(packet);
                 break;
             case 6024:
                 ActivityList.addChildListener(packet);

@@ -274,7 +274,7 @@ public final class ProtocolHandler {
                 entity.posX = oldLevel;
                 entity.alpha = newLevel;
                 entity.hitPoints = newHp;
-                GameScreen.levelManager.showEffect(324);
+                GameScreen.levelManager.addEffect(324);
                 GameScreen.spriteLoader.showMessage(1, "恭喜，您已经升级到" + oldLevel + "级！");
                 ChannelSdkHandler.instance.checkLogin();
                 flag = true;
@@ -334,10 +334,10 @@ public final class ProtocolHandler {
                 entity4.depth = packet.readInt();
                 entity4.mapX = packet.readInt();
                 packet.readInt();
-                if (GameScreen.levelManager.currentMap != null) {
-                    int mapWidth = GameScreen.levelManager.currentMap.getWidth();
-                    int mapHeight = GameScreen.levelManager.currentMap.getHeight();
-                    GameScreen.levelManager.updateView(entity4.mapX, mapWidth, mapHeight);
+                if (GameScreen.levelManager.animation != null) {
+                    int action = GameScreen.levelManager.animation.getAction();
+                    int dir = GameScreen.levelManager.animation.getStateIndex();
+                    GameScreen.levelManager.changeToAnimation(entity4.mapX, action, dir);
                 }
 
                 flag = true;
@@ -668,7 +668,7 @@ public final class ProtocolHandler {
                 GameScreen.dataManager.handle8053(packet);
                 GameScreen.fontManager.handle8053(packet);
                 long serverTime = packet.readLong();
-                GameScreen.world.clock.timer.setServerTime(serverTime);
+                GameScreen.world.itemPanel.counter.startMillis(serverTime);
                 GameScreen.mapRenderer.handle8053(packet);
                 flag = true;
                 break;

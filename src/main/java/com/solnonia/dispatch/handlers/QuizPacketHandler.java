@@ -14,11 +14,11 @@ public final class QuizPacketHandler {
 
 		switch (packet.getId()) {
 		case 10000:
-			GameScreen.quizScreen.onQuizData(packet);
+			GameScreen.quizScreen.handleMessage(packet);
 			m = true;
 			break;
 		case 10001:
-			GameScreen.quizScreen.onQuizUpdate(packet);
+			GameScreen.quizScreen.onResultReceived(packet);
 			m = true;
 			break;
 		case 10003:

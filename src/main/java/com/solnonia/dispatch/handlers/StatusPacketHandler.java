@@ -112,10 +112,10 @@ public final class StatusPacketHandler {
 			TaskManager.instance.onTaskProgress(packet);
 			break;
 		case 7824:
-			GameScreen.dialogUI.mainPanel.detailPanel.listPanel.onListUpdate(packet);
+			GameScreen.dialogUI.taskPanel.summaryPanel.selectedItem.handleResponse(packet);
 			break;
 		case 7823:
-			GameScreen.dialogUI.mainPanel.detailPanel.onDetail(packet);
+			GameScreen.dialogUI.taskPanel.summaryPanel.handleUpdate(packet);
 			break;
 		// Reads nothing from the packet; it selects panel 105 when TaskManager finds one.
 		case 7614: {

@@ -144,7 +144,7 @@ public final class WorldPacketHandler {
 
          LoadingTransition.INSTANCE.show("角色进入游戏成功...");
          if (message.readBoolean()) {
-            GameScreen.effectManager.handle(message);
+            GameScreen.effectManager.loadMessages(message);
          }
          break;
       case 1805:
@@ -164,7 +164,7 @@ public final class WorldPacketHandler {
          GameScreen.scoreManager.handle(message);
          break;
       case 1821:
-         GameScreen.effectManager.handle(message);
+         GameScreen.effectManager.loadMessages(message);
          break;
       case 1825:
          LoadingTransition.INSTANCE.handle(message);
@@ -243,10 +243,10 @@ public final class WorldPacketHandler {
          StatusOverlay.applyUpdates(message);
          break;
       case 1863:
-         GameScreen.battleResultManager.handleResult(message);
+         GameScreen.battleResultManager.readInfoBar(message);
          break;
       case 1864:
-         GameScreen.battleResultManager.handleReward(message);
+         GameScreen.battleResultManager.updateInfoField(message);
          break;
       case 1865:
          short functionId = message.readShort();
@@ -257,14 +257,14 @@ public final class WorldPacketHandler {
          if (actorKey != -1) {
             Sprite actor = GameScreen.gameObjects.findSprite((byte)3, (long)actorKey);
             if (actor != null) {
-               GameScreen.missionManager.owner.busy = true;
+               GameScreen.missionManager.controller.rewardsClaimed = true;
                actor.setSelected(true);
                int frame = message.readInt();
                SpriteItem actorItem = (SpriteItem)actor;
                actorItem.animation.setFrame(frame);
                actorItem.animation.setMode(3);
                ChatBubble actorBubble = (ChatBubble)actorItem.getAttachment();
-               actorBubble.update(message);
+               actorBubble.load(message);
             }
          }
          break;

@@ -102,6 +102,11 @@ final public class ArrowIndicator extends WidgetNode {
     /**
      * Starts the hint in the given state (1 = LEFT), as the world screen asks after loading.
      */
+    /** Another spelling of setState: 3 hides the hint, 1 starts it again. */
+    public final void setAction(int state) {
+        setState(state);
+    }
+
     public final void showGuide(int state) {
         setState(state);
     }

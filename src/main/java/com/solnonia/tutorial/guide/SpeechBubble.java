@@ -350,4 +350,19 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	public final void init() {
 		reset();
 	}
+
+	/**
+	 * A world-event entry of the task state (6023 type 5): id, two bytes and text in the order
+	 * addChildListener reads them, with the same check.
+	 */
+	public final void setEvent(int textId, int textAlign, int textStyle, String text) {
+		if ((textId > 0) && (text != null) && (text.length() > 0)) {
+			setText(textId, textAlign, textStyle, text);
+		}
+	}
+
+	/** True while the bubble holds the screen: a guide step then limits lists to its target. */
+	public final boolean isLocked() {
+		return active;
+	}
 }

@@ -331,6 +331,14 @@ public class FeatureButton implements Comparable {
     return posX;
   }
 
+  public final int getX() {
+    return posX;
+  }
+
+  public final int getY() {
+    return posY;
+  }
+
   public final int getPosY() {
     return posY;
   }

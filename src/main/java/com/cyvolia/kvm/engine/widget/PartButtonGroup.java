@@ -97,5 +97,6 @@ public final class PartButtonGroup {
     public final PartButton getItem(int i) { return getButton(i); }
     public final int size() { return getCount(); }
     public final void reset() { clearSelection(); }
+    public final void stop() { clearSelection(); }
     public final void setSelectedIndex(int index) { select(index); }
 }

@@ -478,5 +478,7 @@ public class RichTextView extends SimpleWidget {
     public void parseHtml(String text) { setText(text); }
     public void paintDirect(Renderer renderer, int x, int y, int alpha) { render(renderer, x, y, alpha); }
     public void setPlainText(TextMetrics metrics, String text, int width) { setTextPlain(metrics, text, width); }
+    /** The anchor a caller draws the text with, kept as the layout alignment. */
+    public void setAnchor(int anchor) { setAlignment(anchor); }
     public void setContent(int width, String text) { setText(width, text); }
 }

@@ -180,4 +180,7 @@ public class TextField extends SimpleWidget implements TextProvider {
      */
     public int textColor = 16777215;
     public int inputMode = 0;
+
+    /** The boxed look of an input field: a frame drawn round it. */
+    public void applyStyle() { initFrame(); }
 }

@@ -319,4 +319,7 @@ public class TextLabel extends SimpleWidget
   public void setRichText(String paramString) { setText(paramString); }
   /** A label is one line: the text takes the metrics' size; the width is not used. */
   public void layout(TextMetrics paramTextMetrics, String paramString, int paramInt) { setTextWithFont(paramString, paramTextMetrics.getTextSize()); }
+  /** One line in the label's font; the width limit is not used (see layout). */
+  public void setWrappedText(String paramString, int paramInt) { setText(paramString); }
+  public void setPlainText(TextMetrics paramTextMetrics, String paramString, int paramInt) { layout(paramTextMetrics, paramString, paramInt); }
 }
