@@ -540,4 +540,18 @@ public final class SceneController implements SessionListener {
 
     /** The couple notice on the HUD; the couple screen turns it off when it closes. */
     public final HintBar.Notice loveNotice = new HintBar.Notice();
+
+    /** The world scene and its navigator, as the companion screen names them. */
+    public final SceneController scene = this, navigator = this;
+
+    /** Walks the hero to the scene object whose key id is targetId, when it is on this map. */
+    public final void moveTo(long targetId) {
+        for (int type = Byte.MIN_VALUE; type <= Byte.MAX_VALUE && GameScreen.gameObjects != null; type++) {
+            com.cyvolia.kvm.engine.sprite.Sprite target = GameScreen.gameObjects.findSprite((byte) type, targetId);
+            if (target != null) {
+                GameScreen.levelManager.moveTo(target.getX(), target.getY());
+                return;
+            }
+        }
+    }
 }

@@ -27,7 +27,7 @@ class DetailPopup extends PartButton {
 		}
 		SpriteImage sprite = ImageCache.get(2979);
 		setSize(sprite.getWidth(), sprite.getHeight());
-		setAnchor((byte) 2);
+		setAlignment((byte) 2);
 	}
 
 	@Override

@@ -466,7 +466,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	@Override
 	public final void onHit(Widget source, TouchEvent event) {
 		if (source == this.tabOne) {
-			GameScreen.spriteManager.state.setActive(true);
+			GameScreen.spriteManager.setShown(true);
 		}
 
 		SpriteWidget tabTwo = this.tabTwo;

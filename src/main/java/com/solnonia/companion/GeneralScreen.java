@@ -783,7 +783,8 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
 
    /**
     * Routes an item use by its grade. Level rule is inclusive. Items whose stack count (stars)
-    * is not 1 and lack flag 2 prompt for a count first; everything else uses 1.
+    * is not 1 and lack flag 2 use the count entered in the number dialog, which
+    * MenuActionListener opens before calling here; everything else uses 1.
     */
    public final void useItem(RankedPlayer item)
    {
@@ -799,7 +800,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
             if(item.stars != 1 && !CampMatcher.hasFlag(item.rankLevel, (byte) 2))
             {
                NumberInputDialog dialog = NumberInputDialog.INSTANCE;
-               count = dialog.promptCount();
+               count = dialog.getValue();
             }
 
             switch(group)

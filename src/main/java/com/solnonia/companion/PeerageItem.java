@@ -18,9 +18,9 @@ final class PeerageItem extends SpriteWidget {
 		this.iconColor = 0;
 		this.label = null;
 		this.rank = info;
-		setAnchor((byte) 2);
+		setAlignment((byte) 2);
 		setBackground(3617, PartButton.FILL_MODE);
-		setSkin(sharedPanel);
+		setGroup(sharedPanel);
 		setSize(width, 50);
 		this.iconColor =  (Integer) ProtocolHandler.intTable.get(info.extra);
 		this.label = info.title;

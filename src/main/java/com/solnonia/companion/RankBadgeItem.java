@@ -7,7 +7,7 @@ final class RankBadgeItem extends IconPanel {
 	private DetailPopup rank;
 
 	public RankBadgeItem() {
-		setAnchor((byte)2);
+		setAlignment((byte)2);
 	}
 
 	/**
@@ -32,6 +32,15 @@ final class RankBadgeItem extends IconPanel {
 			g.setColor(44783);
 			g.drawString(this.rank.owner.name, width / 2 + v, height + x + 3, 1);
 		}
+	}
+
+	/**
+	 * Shows the slot frame frameId with the general's portrait iconId drawn over it; -1 leaves
+	 * the slot empty.
+	 */
+	private void setIcon(int frameId, int iconId) {
+		setDefaultIcons(frameId, frameId);
+		setOverlay(iconId, -1, iconId, -1);
 	}
 
 	final DetailPopup getGeneral() {

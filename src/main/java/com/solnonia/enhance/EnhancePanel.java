@@ -219,7 +219,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                 // Outside the upgrade tab, every item is listed. On the upgrade tab, only items
                 // whose flags have bit 32 are listed.
                 if ((((this.currentTab != this.upgradeTab)) || (((this.currentTab == this.upgradeTab)) && CampMatcher.hasFlag(gear.item.rankLevel, ((byte) (32)))))) {
-                    gear.bindTo(ItemCell.layout);
+                    gear.setGroup(ItemCell.layout);
                     gearList.add(gear);
                     shown++;
                 }

@@ -163,4 +163,7 @@ public class ImageView extends SimpleWidget {
     public void selectFrame(int i) { setFrame(i); }
     public void setStep(int i) { setFrame(i); }
     public void setAnchor(int anchor) { this.flags = anchor; }
+    /** A still image shows its first frame; an animated one the whole sprite strip. */
+    public void setAnimated(boolean animated) { setFrame(animated ? -1 : 0); }
+    public void clearContent() { setImage(-1); }
 }

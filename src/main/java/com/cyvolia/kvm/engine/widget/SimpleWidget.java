@@ -20,6 +20,10 @@ public class SimpleWidget extends Widget {
 
     @Override
     protected void paintSelf(Renderer renderer, int x, int y, int alpha) {
+        if (opaque) {
+            renderer.setColor(0);
+            renderer.fillRect(x, y, this.width, this.height);
+        }
         SpriteImage background = backgroundId > 0 ? ImageCache.getSprite(backgroundId) : null;
         if (background != null) {
             background.drawFrame(renderer, x, y, 0);
@@ -64,4 +68,9 @@ public class SimpleWidget extends Widget {
     /** The framed look of a panel box: a border drawn round it (the plain frame is thinner). */
     public void initFrame() { this.borderWidth = 2; }
     public void initPlainFrame() { this.borderWidth = 1; }
+    /** Whether the box fills its area before drawing (an opaque panel). */
+    protected boolean opaque;
+    public void setOpaque(boolean opaque) { this.opaque = opaque; }
+    public void applyDefaultBackground() { initFrame(); }
+    public void hideBackground() { this.borderWidth = 0; this.backgroundId = 0; this.opaque = false; }
 }
