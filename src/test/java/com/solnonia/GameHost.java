@@ -29,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -257,7 +259,8 @@ public class GameHost {
 	/** Reads the player's commands from standard input. */
 	@Test
 	public void run() throws Exception {
-		useLocalServer(true);
+		// -Dgame.server.none=true: no stand-in server, as when the game's server can't be reached.
+		useLocalServer(!Boolean.getBoolean("game.server.none"));
 		start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; !ended() && (line = in.readLine()) != null;) {
@@ -287,7 +290,10 @@ public class GameHost {
 	}
 
 	public static void main(String[] args) {
-		JUnitCore.runClasses(GameHost.class);
-		System.exit(0);
+		Result result = JUnitCore.runClasses(GameHost.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 }

@@ -1,18 +1,15 @@
 package com.solnonia;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -20,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest {
 
 	@Test
-	public void startsDrawsTheLoadingScreenAndReportsAnUnreachableServer() throws Exception {
+	public void startsDrawsTheLoadingScreenAndExitsFromTheConnectFailureDialog() throws Exception {
 		// A port on this machine where nothing listens.
 		java.net.ServerSocket probe = new java.net.ServerSocket(0);
 		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
@@ -28,18 +25,24 @@ public class StartTest {
 		GameHost.useLocalServer(false);
 		GameHost host = new GameHost();
 		host.start();
-		host.waitMs(1500);
-		Bitmap frame = host.frame();
+		host.waitMs(1000);
 		// The loading screen is drawn: the frame is no longer all black.
-		assertTrue(countLit(frame) > 1000);
+		assertTrue(countLit(host.frame()) > 1000);
 
-		// Nothing listens on the configured port, so the connect-failure dialog comes up.
-		AlertDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
+		// The connect attempt fails and the dialog comes up over the loading screen; (400,330)
+		// lies on its button panel, lighter than the screen behind.
+		for (int i = 0; i < 50 && !dialogShown(host.frame()); i++) {
 			host.waitMs(100);
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
-		assertNotNull(dialog);
+		assertTrue(dialogShown(host.frame()));
+		assertFalse(host.ended());
+		// 退出游戏 (exit the game) is the dialog's right-hand button.
+		host.tap(476, 290);
+		assertTrue(host.ended());
+	}
+
+	static boolean dialogShown(Bitmap frame) {
+		return ((frame.getPixel(400, 330) >> 8) & 0xFF) > 90 && ((frame.getPixel(100, 300) >> 8) & 0xFF) < 80;
 	}
 
 	static int countLit(Bitmap b) {
