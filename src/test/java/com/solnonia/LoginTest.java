@@ -1,0 +1,47 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.session.GameSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginTest {
+
+	@Test
+	public void logsInPicksTheServerAndGetsTheRoleList() throws Exception {
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
+		probe.close();
+		GameHost.useLocalServer(true);
+		GameHost host = new GameHost();
+		host.start();
+		host.waitMs(3000);
+		// The version check answered with one server on this machine.
+		assertEquals(1, GameSession.serverList.size());
+
+		// Account and password into login form 27, then its login button.
+		host.tap(400, 270);
+		host.text("test");
+		host.tap(400, 320);
+		host.text("123456");
+		host.tap(400, 365);
+		host.waitMs(2000);
+		assertEquals("test", GameSession.saveData.account);
+
+		// The server entry: game login, then the role list.
+		host.tap(400, 310);
+		host.waitMs(2000);
+		assertNotNull(GameSession.dataCache);
+		assertTrue(GameSession.dataCache.isVisible());
+	}
+}
