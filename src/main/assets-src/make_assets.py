@@ -60,7 +60,7 @@ def read_listing(path):
                     w, h = parse_size(args[1])
                     form = dict(w=w, h=h, parts=[])
                     records.append(("form", int(args[0]), form))
-                elif kind in ("field", "label", "image", "button"):
+                elif kind in ("field", "label", "image", "button", "animpart"):
                     if form is None:
                         raise ValueError("part outside a form")
                     if kind == "label":
@@ -264,6 +264,10 @@ def form_record(data):
             pid, x, y, w, h, sprite, mode, group, draw = v
             out += struct.pack(">bh", 81, pid)
             out += struct.pack(">hhhhhbib", x, y, w, h, sprite, mode, group, draw)
+        elif kind == "animpart": # AnimatedWidget.readState: the offsets are absolute (centre)
+            pid, x, y, w, h, anim = v
+            out += struct.pack(">bh", 51, pid)
+            out += struct.pack(">hhhbbhhhh", anim, x + w // 2, y + h // 2, 0, 0, x, y, w, h)
     return out
 
 
