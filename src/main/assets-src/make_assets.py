@@ -2,7 +2,8 @@
 # PLACEHOLDER ART GENERATOR: stand-in start-screen resources, not the game's real resources.
 #
 # Reads index.txt beside this file and writes into src/main/assets/:
-#   apk_head.png  the binary resource index (not a picture), read by callback/ResourceManager
+#   apk_head.png  the binary resource index (not a picture), read by callback/ResourceManager;
+#                 'scene' lines become type-3 raw-byte records there
 #   apk_imgs.png  one small solid-colour PNG per sprite, back to back (a sprite's index = offset)
 #   files.txt     empty: no asset is copied to the SD directory
 #   the plain files named by the 'file' lines (solid-colour baseline JPEGs and PNGs)
@@ -68,6 +69,9 @@ def read_listing(path):
                     else:
                         values = [int(a) for a in args]
                     form["parts"].append((kind, values))
+                elif kind == "scene":
+                    w, h = parse_size(args[2])
+                    records.append(("scene", int(args[0]), dict(name=args[1], w=w, h=h)))
                 elif kind == "file":
                     w, h = parse_size(args[1])
                     files.append((args[0], w, h, parse_colour(args[2])))
@@ -271,6 +275,14 @@ def form_record(data):
     return out
 
 
+def scene_record(data):
+    # type 3 raw bytes, read by sprite.SpriteScene.load: s name, h version 1, h mapWidth,
+    # h mapHeight, b (unused), b layerCount 1, then one layer: b type 3 (the root sprite group,
+    # which the game adds the hero to; only a listed layer is drawn), h spriteCount 0
+    # (sprite.LayerGroup.load)
+    return utf(data["name"]) + struct.pack(">hhhbbbh", 1, data["w"], data["h"], 0, 1, 3, 0)
+
+
 def main():
     level, records, files = read_listing(LISTING)
     check_listing(records)
@@ -284,6 +296,8 @@ def main():
             images += sprite_png(data)
         elif kind == "anim":
             payload, rtype = anim_record(data, sprites[data["image"]]), 2
+        elif kind == "scene":
+            payload, rtype = scene_record(data), 3
         else:
             payload, rtype = form_record(data), 1
         head += struct.pack(">ibi", rid, rtype, len(payload)) + payload
