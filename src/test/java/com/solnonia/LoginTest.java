@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.solnonia.network.GameScreen;
 import com.solnonia.session.GameSession;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LoginTest {
 
 	@Test
-	public void logsInPicksTheServerAndGetsTheRoleList() throws Exception {
+	public void logsInPicksTheServerAndEntersTheWorldWithARole() throws Exception {
 		java.net.ServerSocket probe = new java.net.ServerSocket(0);
 		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
 		probe.close();
@@ -43,5 +44,12 @@ public class LoginTest {
 		host.waitMs(2000);
 		assertNotNull(GameSession.dataCache);
 		assertTrue(GameSession.dataCache.isVisible());
+
+		// The seeded role, then start: 7802, the world push 1800, and the world screen.
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+		assertNotNull(GameScreen.levelManager);
+		assertTrue(GameScreen.instance.isVisible());
 	}
 }
