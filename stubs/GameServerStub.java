@@ -151,6 +151,7 @@ public final class GameServerStub {
     /** What a connection knows about its client: the account of the game login and the entered role. */
     static final class Session {
         String account;
+        int serverId;
         long roleId;
     }
 
@@ -249,8 +250,8 @@ public final class GameServerStub {
      * 99 version check and server list. Request (ServerMessageHandler.sendClientVersion):
      *   i loginType, s clientVersion, s channelName, b 0, s description
      * Reply, read by LoginScreen.handleServerResponse and ServerEntry.readFrom:
-     *   b 0 (not the error form 1), i resourceLevel, s "", i 0, i serverCount = 1,
-     *   entry {i serverId, s name, s host, i port, s description, i areaId, s subtitle, b openState 0, s message},
+     *   b 0 (not the error form 1), i resourceLevel, s "", i 0, i serverCount (the seed's server lines),
+     *   serverCount x {i serverId, s name, s host, i port, s description, i areaId, s subtitle, b openState 0, s message},
      *   z forceUpdate, s clientVersion, s updateUrl, s noticeUrl, s patchUrl, s downloadUrl, s unused,
      *   s updateMessage, s patchMessage
      */
@@ -264,16 +265,18 @@ public final class GameServerStub {
         out.writeInt(state.intSetting("resourceLevel"));
         out.writeString("");
         out.writeInt(0);
-        out.writeInt(1);
-        out.writeInt(state.intSetting("serverId"));
-        out.writeString(state.setting("serverName"));
-        out.writeString(serverSocket.getInetAddress().getHostAddress());
-        out.writeInt(serverSocket.getLocalPort());
-        out.writeString(state.setting("serverInfo"));
-        out.writeInt(state.intSetting("areaId"));
-        out.writeString("");
-        out.writeByte(0);
-        out.writeString("");
+        out.writeInt(state.servers.size());
+        for (Server server : state.servers) {
+            out.writeInt(server.id);
+            out.writeString(server.name);
+            out.writeString(serverSocket.getInetAddress().getHostAddress());
+            out.writeInt(serverSocket.getLocalPort());
+            out.writeString(server.info);
+            out.writeInt(server.areaId);
+            out.writeString("");
+            out.writeByte(0);
+            out.writeString("");
+        }
         out.writeBoolean(false);
         out.writeString(state.setting("clientVersion"));
         for (int i = 0; i < 7; i++) {
@@ -331,7 +334,7 @@ public final class GameServerStub {
     private byte[] login(In in) {
         String name = in.readString();
         String password = in.readString();
-        String error = state.checkLogin(name, password);
+        String error = name.trim().isEmpty() ? "请输入帐号" : state.checkLogin(name, password);
         Out out = new Out(TYPE_PLATFORM, 10);
         if (error == null) {
             out.writeByte(0);
@@ -357,7 +360,7 @@ public final class GameServerStub {
         Out out = new Out(TYPE_PLATFORM, 2);
         int code = 0;
         String error = null;
-        if (serverId != state.intSetting("serverId")) {
+        if (state.findServer(serverId) == null) {
             code = 3;
             error = "服务器" + serverId + "不存在";
         } else if (!state.hasAccount(name)) {
@@ -374,6 +377,7 @@ public final class GameServerStub {
             return out.frame();
         }
         session.account = name;
+        session.serverId = serverId;
         session.roleId = 0;
         out.writeByte(0);
         out.writeLong(System.currentTimeMillis());
@@ -481,9 +485,9 @@ public final class GameServerStub {
             return out.frame();
         }
         if (quickStart) {
-            state.ensureRole(session.account);
+            state.ensureRole(session.account, session.serverId);
         }
-        List<Role> roles = state.rolesOf(session.account);
+        List<Role> roles = state.rolesOf(session.account, session.serverId);
         out.writeByte(0);
         out.writeByte(roles.size());
         for (Role r : roles) {
@@ -525,7 +529,7 @@ public final class GameServerStub {
         int gender = in.readInt();
         Out out = new Out(TYPE_GAME, 7800);
         Object result = session.account == null ? "请先登录游戏服务器"
-                : state.createRole(session.account, name, profession, gender);
+                : state.createRole(session.account, session.serverId, name, profession, gender);
         if (result instanceof Role) {
             Role role = (Role) result;
             out.writeByte(0);
@@ -608,7 +612,7 @@ public final class GameServerStub {
         out.writeBoolean(false);
         out.writeBoolean(false);
         out.writeBoolean(false);
-        out.writeString(state.setting("serverName"));
+        out.writeString(state.findServer(role.server).name);
         out.writeString(role.name);
         out.writeBoolean(false);
         out.writeInt(state.intSetting("levelId"));
@@ -679,6 +683,7 @@ public final class GameServerStub {
     static final class Role {
         final long id;
         final String account;
+        final int server;
         final String name;
         final int profession;
         final int gender;
@@ -686,13 +691,29 @@ public final class GameServerStub {
         int x;
         int y;
 
-        Role(long id, String account, String name, int profession, int gender, int level) {
+        Role(long id, String account, int server, String name, int profession, int gender, int level) {
             this.id = id;
             this.account = account;
+            this.server = server;
             this.name = name;
             this.profession = profession;
             this.gender = gender;
             this.level = level;
+        }
+    }
+
+    /** One entry of the server list; every entry is this process's own address. */
+    static final class Server {
+        final int id;
+        final int areaId;
+        final String name;
+        final String info;
+
+        Server(int id, int areaId, String name, String info) {
+            this.id = id;
+            this.areaId = areaId;
+            this.name = name;
+            this.info = info;
         }
     }
 
@@ -715,6 +736,7 @@ public final class GameServerStub {
         private static final Charset GBK = Charset.isSupported("GBK") ? Charset.forName("GBK") : null;
 
         final Map<String, String> settings = new HashMap<>();
+        final List<Server> servers = new ArrayList<>();
         final List<Profession> professions = new ArrayList<>();
         private final Map<String, Account> accounts = new LinkedHashMap<>();
         private final List<Role> roles = new ArrayList<>();
@@ -742,11 +764,14 @@ public final class GameServerStub {
                     throw new IOException(file + ":" + (n + 1) + ": " + e.getMessage() + ": " + line, e);
                 }
             }
-            for (String key : new String[] {"serverId", "serverName", "clientVersion", "resourceLevel",
+            for (String key : new String[] {"clientVersion", "resourceLevel",
                     "maxRoles", "startLevel", "genderA", "genderB", "questionCount", "sceneId", "levelId"}) {
                 if (!s.settings.containsKey(key)) {
                     throw new IOException(file + ": missing setting " + key);
                 }
+            }
+            if (s.servers.isEmpty()) {
+                throw new IOException(file + ": no server lines");
             }
             if (s.professions.isEmpty()) {
                 throw new IOException(file + ": no profession lines");
@@ -761,6 +786,11 @@ public final class GameServerStub {
                 case "set": {
                     String[] kv = rest.split("\\s+", 2);
                     settings.put(kv[0], kv.length > 1 ? kv[1] : "");
+                    break;
+                }
+                case "server": {
+                    String[] v = rest.split("\\s+", 4);
+                    servers.add(new Server(Integer.parseInt(v[0]), Integer.parseInt(v[1]), v[2], v.length > 3 ? v[3] : ""));
                     break;
                 }
                 case "profession": {
@@ -786,7 +816,11 @@ public final class GameServerStub {
                     if (!accounts.containsKey(r[0])) {
                         throw new IllegalArgumentException("role of an unknown account");
                     }
-                    addRole(r[0], r[1], Integer.parseInt(r[2]), Integer.parseInt(r[3]), Integer.parseInt(r[4]));
+                    if (findServer(Integer.parseInt(r[1])) == null) {
+                        throw new IllegalArgumentException("role on an unknown server");
+                    }
+                    addRole(r[0], Integer.parseInt(r[1]), r[2], Integer.parseInt(r[3]), Integer.parseInt(r[4]),
+                            Integer.parseInt(r[5]));
                     break;
                 }
                 case "names": {
@@ -895,10 +929,20 @@ public final class GameServerStub {
             return null;
         }
 
-        synchronized List<Role> rolesOf(String account) {
+        Server findServer(int id) {
+            for (Server server : servers) {
+                if (server.id == id) {
+                    return server;
+                }
+            }
+            return null;
+        }
+
+        /** The account's roles on one server. */
+        synchronized List<Role> rolesOf(String account, int server) {
             List<Role> list = new ArrayList<>();
             for (Role r : roles) {
-                if (r.account.equals(account)) {
+                if (r.account.equals(account) && r.server == server) {
                     list.add(r);
                 }
             }
@@ -915,7 +959,7 @@ public final class GameServerStub {
         }
 
         /** The new Role, or the message saying why it was refused. */
-        synchronized Object createRole(String account, String name, int profession, int gender) {
+        synchronized Object createRole(String account, int server, String name, int profession, int gender) {
             name = name.trim();
             int length = nameLength(name);
             if (length < 4 || length > 10) {
@@ -926,7 +970,7 @@ public final class GameServerStub {
                     return "角色名“" + name + "”已被使用";
                 }
             }
-            if (rolesOf(account).size() >= intSetting("maxRoles")) {
+            if (rolesOf(account, server).size() >= intSetting("maxRoles")) {
                 return "角色数量已满，不能再创建";
             }
             if (findProfession(profession) == null) {
@@ -935,12 +979,12 @@ public final class GameServerStub {
             if (gender != intSetting("genderA") && gender != intSetting("genderB")) {
                 return "性别" + gender + "不存在";
             }
-            return addRole(account, name, profession, gender, intSetting("startLevel"));
+            return addRole(account, server, name, profession, gender, intSetting("startLevel"));
         }
 
         /** Gives a quick-start account a role if it has none. */
-        synchronized void ensureRole(String account) {
-            if (!rolesOf(account).isEmpty()) {
+        synchronized void ensureRole(String account, int server) {
+            if (!rolesOf(account, server).isEmpty()) {
                 return;
             }
             Profession p = professions.get(random.nextInt(professions.size()));
@@ -949,7 +993,7 @@ public final class GameServerStub {
             if (name == null) {
                 name = "游客" + nextRoleId;
             }
-            addRole(account, name, p.kind, gender, intSetting("startLevel"));
+            addRole(account, server, name, p.kind, gender, intSetting("startLevel"));
         }
 
         synchronized boolean deleteRole(String account, long roleId) {
@@ -1011,8 +1055,8 @@ public final class GameServerStub {
             return false;
         }
 
-        private Role addRole(String account, String name, int profession, int gender, int level) {
-            Role role = new Role(nextRoleId++, account, name, profession, gender, level);
+        private Role addRole(String account, int server, String name, int profession, int gender, int level) {
+            Role role = new Role(nextRoleId++, account, server, name, profession, gender, level);
             role.x = intSetting("startX");
             role.y = intSetting("startY");
             roles.add(role);

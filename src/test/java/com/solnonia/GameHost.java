@@ -129,6 +129,45 @@ public class GameHost {
 
 	ActivityController controller;
 	KnightGameLogic activity;
+	/** The stand-in server useLocalServer started, if it started one. */
+	static GameServerStub server;
+
+	/** For tests: the stand-in on a free port of this machine, and the game started against it. */
+	static GameHost startWithServer() throws IOException {
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
+		probe.close();
+		useLocalServer(true);
+		GameHost host = new GameHost();
+		host.start();
+		host.waitMs(3000);
+		return host;
+	}
+
+	/** Account and password into login form 27, then its login button. */
+	void login(String account, String password) {
+		tap(400, 270);
+		text(account);
+		tap(400, 320);
+		text(password);
+		tap(400, 365);
+		waitMs(1500);
+	}
+
+	/** The text of every label under a widget, in tree order. */
+	static String textOf(com.cyvolia.kvm.engine.widget.Widget w) {
+		StringBuilder sb = new StringBuilder();
+		if (w instanceof com.cyvolia.kvm.engine.widget.TextLabel) {
+			sb.append(((com.cyvolia.kvm.engine.widget.TextLabel) w).getText());
+		}
+		if (w instanceof com.cyvolia.kvm.engine.widget.TextField) {
+			sb.append(((com.cyvolia.kvm.engine.widget.TextField) w).getText());
+		}
+		for (int i = 0; i < w.getChildCount(); i++) {
+			sb.append(textOf(w.getChild(i)));
+		}
+		return sb.toString();
+	}
 
 	/**
 	 * Points the client at this machine: the system properties the client reads for its server,
@@ -144,7 +183,8 @@ public class GameHost {
 				new Socket("127.0.0.1", port).close();
 			} catch (IOException nobodyListens) {
 				try {
-					new GameServerStub().start(port);
+					server = new GameServerStub();
+					server.start(port);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

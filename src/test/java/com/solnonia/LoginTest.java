@@ -20,23 +20,11 @@ public class LoginTest {
 
 	@Test
 	public void logsInPicksTheServerAndEntersTheWorldWithARole() throws Exception {
-		java.net.ServerSocket probe = new java.net.ServerSocket(0);
-		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
-		probe.close();
-		GameHost.useLocalServer(true);
-		GameHost host = new GameHost();
-		host.start();
-		host.waitMs(3000);
-		// The version check answered with one server on this machine.
-		assertEquals(1, GameSession.serverList.size());
+		GameHost host = GameHost.startWithServer();
+		// The version check answered with the stand-in's two servers on this machine.
+		assertEquals(2, GameSession.serverList.size());
 
-		// Account and password into login form 27, then its login button.
-		host.tap(400, 270);
-		host.text("test");
-		host.tap(400, 320);
-		host.text("123456");
-		host.tap(400, 365);
-		host.waitMs(2000);
+		host.login("test", "123456");
 		assertEquals("test", GameSession.saveData.account);
 
 		// The server entry: game login, then the role list.
