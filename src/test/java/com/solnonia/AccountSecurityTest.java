@@ -2,6 +2,7 @@ package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.config.Entity;
@@ -67,6 +68,6 @@ public class AccountSecurityTest {
 		assertFalse(GameSession.dialog.isShowing());
 		host.tap(400, 310);
 		host.waitMs(2000);
-		assertTrue(GameSession.dataCache.isVisible());
+		assertNotNull(GameSession.dataCache.getParent());
 	}
 }

@@ -31,7 +31,7 @@ public class LoginTest {
 		host.tap(400, 310);
 		host.waitMs(2000);
 		assertNotNull(GameSession.dataCache);
-		assertTrue(GameSession.dataCache.isVisible());
+		assertNotNull(GameSession.dataCache.getParent());
 
 		// The seeded role, then start: 7802, the world push 1800, and the world screen.
 		host.tap(175, 215);

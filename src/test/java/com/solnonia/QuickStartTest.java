@@ -26,6 +26,7 @@ public class QuickStartTest {
 		host.tap(400, 437);
 		host.waitMs(5000);
 		assertTrue(GameSession.userName.startsWith("guest"));
+		assertFalse(GameSession.gameWorld.isVisible());
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

@@ -2,6 +2,7 @@ package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.config.Entity;
@@ -36,21 +37,23 @@ public class RegisterTest {
 		assertTrue(GameHost.textOf(GameSession.dialog).contains("帐号注册成功"));
 
 		// Its confirm shows the server list; the server has no role of this account: creation.
-		host.tap(400, 289);
+		host.tap(400, 311);
 		host.waitMs(800);
 		host.tap(400, 310);
 		host.waitMs(2000);
-		assertTrue(GameSession.cacheStore.isVisible());
+		assertNotNull(GameSession.cacheStore.getParent());
 
 		// The random-name button fills the name field from 7933; a typed name replaces it.
+		String before = GameHost.textOf(GameSession.cacheStore);
 		host.tap(470, 370);
 		host.waitMs(1000);
-		assertFalse(GameHost.textOf(GameSession.cacheStore).isEmpty());
+		assertTrue(GameHost.textOf(GameSession.cacheStore).length() > before.length());
 		host.tap(240, 370);
 		host.text("小明哥");
 		host.tap(400, 437);
 		host.waitMs(4000);
 		assertEquals("小明哥", GameSession.currentRoom.title);
+		assertFalse(GameSession.gameWorld.isVisible());
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

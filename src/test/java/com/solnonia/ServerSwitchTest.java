@@ -2,6 +2,7 @@ package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.config.Entity;
@@ -38,6 +39,6 @@ public class ServerSwitchTest {
 		host.waitMs(2000);
 		assertEquals(2, GameSession.selectedServer.serverId);
 		// The account has no role there, so role creation opens.
-		assertTrue(GameSession.cacheStore.isVisible());
+		assertNotNull(GameSession.cacheStore.getParent());
 	}
 }
