@@ -11,10 +11,11 @@
  *   frame  = int32 length (= 3 + body length), int8 type, int16 id, body; all big-endian
  *   string = int32 byte length, then that many UTF-8 bytes (length <= 0 reads as "")
  *
- * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 6017, 7800, 7801, 7802, 7804,
- * 7822, 7933 (and 1801 position sync, recorded without an answer); id 88 (heartbeat) is echoed with
- * the request's type. 7802 is followed by a pushed 1800. Any other request is logged to stderr and not
- * answered. The per-request layouts are written above each handler below.
+ * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004, 6014,
+ * 6017, 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer); id 88
+ * (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature list), 1800
+ * (world state) and 1801 (entities); a level change (1804) by 1800 and 1801. Any other request is
+ * logged to stderr and not answered. The per-request layouts are written above each handler below.
  *
  * Run:   java -cp <classes> stubs.GameServerStub [port [seedFile]]     (port 9527 by default)
  * Tests: GameServerStub s = new GameServerStub(); int port = s.start(0); ... s.stop();
@@ -198,6 +199,9 @@ public final class GameServerStub {
                 log("connection " + socket.getRemoteSocketAddress() + ": " + e);
             }
         } finally {
+            if (session.roleId != 0) {
+                state.leave(session.roleId);
+            }
             clients.remove(socket);
             closeQuietly(socket);
         }
@@ -236,6 +240,11 @@ public final class GameServerStub {
                 case 7802: return enterWorld(session, in);
                 case 1801: recordPosition(session, in); return replies;
                 case 6017: replies.add(taskStages()); return replies;
+                case 1804: return selectLevel(session, in);
+                case 1820: replies.add(worldMap(session)); return replies;
+                case 6004: replies.add(autoPath(session, -1)); return replies;
+                case 6014: replies.add(autoPath(session, in.readInt())); return replies;
+                case 1808: replies.add(featureRequest(session, in)); return replies;
                 default: break;
             }
         }
@@ -578,6 +587,7 @@ public final class GameServerStub {
             return replies;
         }
         session.roleId = role.id;
+        state.enter(role);
         int maxHp = state.maxHpOf(role);
         out.writeByte(0);
         out.writeLong(System.currentTimeMillis());
@@ -589,7 +599,9 @@ public final class GameServerStub {
         out.writeByte(0);
         out.writeByte(0);
         replies.add(out.frame());
+        replies.add(featureList(role));
         replies.add(worldState(role, maxHp));
+        replies.add(entities(session, role));
         return replies;
     }
 
@@ -597,13 +609,20 @@ public final class GameServerStub {
      * 1800 world state, pushed after a successful 7802 (WorldPacketHandler case 1800 ->
      * GameScreen.loadState):
      *   z refuseMail, z refusePrivateChat, z blockPlayers, s serverName, s roleName, z heroLocked,
-     *   i levelId, i maxLevel (0 = city), i maxHitPoints, i sceneScriptId, h heroX, h heroY,
-     *   b moveMode, b worldMode,
-     *   b levelCount 0 (DungeonScreen.readLevels), b stateCount 0 (EntityTracker.readStates),
+     *   i levelId, i maxLevel (0 = city, else the level return-to-city goes to), i maxHitPoints,
+     *   i sceneScriptId, h heroX, h heroY, b moveMode 0, b worldMode (SceneController.switchMode:
+     *   0 city HUD, 2 return button in "back to the city" mode), all from the role's level line,
+     *   b levelCount 0 (DungeonScreen.readLevels),
+     *   b stateCount, stateCount x {i npcId (a type-2 sprite of the scene), then NameTag.readFrom:
+     *     i tagId, i iconId 0, s name, s subtitle, b flag 0, b entryCount,
+     *     entryCount x {b state 0, h functionId, s title}} (EntityTracker.readStates), from the
+     *   level's npc lines; an entry's function is run by ActionDispatcher.triggerFunction when the
+     *   dialog's entry is tapped,
      *   b eventCount 0 (EntityTracker.readEvents),
      *   i 0 (skipped), z bubbleValid false, i bubbleNpcId -1 (none), i bubbleFrame 0
      */
     private byte[] worldState(Role role, int maxHp) {
+        Level level = state.levelOf(role);
         Out out = new Out(TYPE_GAME, 1800);
         out.writeBoolean(false);
         out.writeBoolean(false);
@@ -611,16 +630,31 @@ public final class GameServerStub {
         out.writeString(state.setting("serverName"));
         out.writeString(role.name);
         out.writeBoolean(false);
-        out.writeInt(state.intSetting("levelId"));
-        out.writeInt(0);
+        out.writeInt(level.id);
+        out.writeInt(level.returnTo);
         out.writeInt(maxHp);
-        out.writeInt(state.intSetting("sceneId"));
+        out.writeInt(level.sceneId);
         out.writeShort(role.x);
         out.writeShort(role.y);
         out.writeByte(0);
+        out.writeByte(level.mode);
         out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(0);
+        List<Npc> npcs = state.npcsOf(level.id);
+        out.writeByte(npcs.size());
+        for (Npc npc : npcs) {
+            out.writeInt(npc.id);
+            out.writeInt(npc.tagId);
+            out.writeInt(0);
+            out.writeString(npc.name);
+            out.writeString(npc.subtitle);
+            out.writeByte(0);
+            out.writeByte(npc.functions.size());
+            for (int[] f : npc.functions) {
+                out.writeByte(0);
+                out.writeShort(f[0]);
+                out.writeString(state.featureName(f[0]));
+            }
+        }
         out.writeByte(0);
         out.writeInt(0);
         out.writeBoolean(false);
@@ -660,6 +694,177 @@ public final class GameServerStub {
         return out.frame();
     }
 
+    /*
+     * 7613 feature list, pushed after the 7802 reply and before 1800 (StatusPacketHandler case 7613 ->
+     * TaskManager.loadTaskList, which loadState's showMenuOnLoad flag comes from):
+     *   z showMenuOnLoad false, i count,
+     *   count x {h groupId 0, h featureId, z enabled, z visible,
+     *            visible only: i iconResourceId, i priority, b area (1 top row, 2 bottom bar,
+     *            3 right column), z locked false}
+     * Every feature line of the seed is sent, enabled when the role's level reaches the line's
+     * level; lines with area 0 are sent not visible (no icon: the HUD's own buttons 172-177, the
+     * tabs of a screen and features only NPC dialogs offer), since TaskManager.showTask throws for
+     * a visible entry outside the three areas.
+     */
+    private byte[] featureList(Role role) {
+        Out out = new Out(TYPE_GAME, 7613);
+        out.writeBoolean(false);
+        out.writeInt(state.features.size());
+        for (Feature f : state.features) {
+            boolean visible = f.area != 0;
+            out.writeShort(0);
+            out.writeShort(f.id);
+            out.writeBoolean(role.level >= f.minLevel);
+            out.writeBoolean(visible);
+            if (visible) {
+                out.writeInt(f.icon);
+                out.writeInt(f.priority);
+                out.writeByte(f.area);
+                out.writeBoolean(false);
+            }
+        }
+        return out.frame();
+    }
+
+    /*
+     * 1801 entities of the role's level, pushed after each 1800 (WorldPacketHandler case 1801):
+     *   entries {b 0, i levelId (the client drops the rest unless it is its level), b keyType,
+     *            l keyId, s name, h level, h animationId (Monster.changeToAnimation), h companionAnim -1
+     *            (Wanderer: none), i mode 0, b kind 0, i hp 0 (drawn as an icon id when positive),
+     *            h x, h y}, then b -1.
+     * The entries are the seed's actor lines of that level (key type 6 wanders, 1 is a player) and
+     * the roles other connections have in the world on the same level (type 1, their avatar). The
+     * client's own hero is not among them: loadState adds it.
+     */
+    private byte[] entities(Session session, Role role) {
+        Out out = new Out(TYPE_GAME, 1801);
+        List<Actor> list = new ArrayList<>(state.actorsOf(role.mapId));
+        for (Role other : state.playersOn(role.mapId)) {
+            if (other.id != role.id) {
+                list.add(new Actor(role.mapId, 1, other.id, other.name, other.level, state.avatarOf(other),
+                        other.x, other.y));
+            }
+        }
+        for (Actor a : list) {
+            out.writeByte(0);
+            out.writeInt(a.levelId);
+            out.writeByte(a.type);
+            out.writeLong(a.id);
+            out.writeString(a.name);
+            out.writeShort(a.level);
+            out.writeShort(a.anim);
+            out.writeShort(-1);
+            out.writeInt(0);
+            out.writeByte(0);
+            out.writeInt(0);
+            out.writeShort(a.x);
+            out.writeShort(a.y);
+        }
+        out.writeByte(-1);
+        return out.frame();
+    }
+
+    /*
+     * 1804 select a level (PacketSender.sendSelectLevel: map tile, return to the city, features
+     * 121/122/514; Hero's zone contact sends the same id with its own fields):
+     *   i levelId, i pathResult, h 0, h 0, b 0.
+     * A level of the seed moves the role there (its start position) and is answered with 1800 and
+     * 1801 for it, as entering the world is. Another id is answered with 1869 (s message: shown,
+     * and the world screen leaves its loading state 3).
+     */
+    private List<byte[]> selectLevel(Session session, In in) {
+        int levelId = in.readInt();
+        List<byte[]> replies = new ArrayList<>();
+        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Level level = state.levels.get(levelId);
+        if (role == null || level == null) {
+            Out out = new Out(TYPE_GAME, 1869);
+            out.writeString(role == null ? "请先进入游戏" : "地图" + levelId + "不存在");
+            replies.add(out.frame());
+            return replies;
+        }
+        state.moveRoleTo(role, level);
+        replies.add(worldState(role, state.maxHpOf(role)));
+        replies.add(entities(session, role));
+        return replies;
+    }
+
+    /*
+     * 1820 world map (MapScene.playMusicTrack, sent by the return button in city mode), empty.
+     * Reply (WorldPacketHandler case 1820 -> MapScene.load, then the map opens):
+     *   i mapCount, mapCount x {i levelId, z open}, i triggerCount, triggerCount x {i id, z open,
+     *   s label}, i pointCount 0.
+     * The maps are the seed's level lines, open when the role's level reaches the line's level;
+     * the map taps them by these ids (form 5 of the placeholder art has a tile per level). MapScene
+     * compares every tapped id with the first and last trigger id and so needs one trigger: the
+     * seed's mapTrigger tile, sent closed.
+     */
+    private byte[] worldMap(Session session) {
+        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Out out = new Out(TYPE_GAME, 1820);
+        out.writeInt(state.levels.size());
+        for (Level level : state.levels.values()) {
+            out.writeInt(level.id);
+            out.writeBoolean(role != null && role.level >= level.minLevel);
+        }
+        out.writeInt(1);
+        out.writeInt(state.intSetting("mapTrigger"));
+        out.writeBoolean(false);
+        out.writeString("");
+        out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * 6004 auto-path (NavButton.navigate with no function text), empty; 6014 the same for a
+     * function (PacketHandlerQ.sendToggle): i functionId, z flag.
+     * Reply 1805 (WorldPacketHandler -> AutoPathTask.handlePathPacket, then GameScreen.onUpdate
+     * walks the steps): i result 1, s message, steps {b 2, l npcId} (walk to the NPC, then its
+     * dialog opens), b -1.
+     * The target is the first NPC of the role's level that offers the function (6014), or the
+     * level's first NPC (6004); with none, the reply has no step and only the message.
+     */
+    private byte[] autoPath(Session session, int functionId) {
+        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Npc target = null;
+        for (Npc npc : role == null ? List.<Npc>of() : state.npcsOf(role.mapId)) {
+            if (functionId == -1 || npc.offers(functionId)) {
+                target = npc;
+                break;
+            }
+        }
+        Out out = new Out(TYPE_GAME, 1805);
+        out.writeInt(1);
+        out.writeString(target == null ? "附近没有可前往的目标" : "前往" + target.name);
+        if (target != null) {
+            out.writeByte(2);
+            out.writeLong(target.id);
+        }
+        out.writeByte(-1);
+        return out.frame();
+    }
+
+    /*
+     * 1808 a feature the client hands to the server (ActionDispatcher.sendRequestWithText: an NPC
+     * dialog entry whose id no client screen serves): h functionId, s text.
+     * Reply 1899 (WorldPacketHandler: s message shown, and the waiting screen the request opened is
+     * hidden): what the stand-in did, naming the feature of the seed.
+     */
+    private byte[] featureRequest(Session session, In in) {
+        int functionId = in.readShort();
+        String text = in.readString();
+        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Out out = new Out(TYPE_GAME, 1899);
+        if (role == null) {
+            out.writeString("请先进入游戏");
+        } else if (state.featureName(functionId).isEmpty()) {
+            out.writeString("功能" + functionId + "不存在");
+        } else {
+            out.writeString(state.featureName(functionId) + "：已完成" + (text.isEmpty() ? "" : "（" + text + "）"));
+        }
+        return out.frame();
+    }
+
     // ============ state ============
 
     static final class Account {
@@ -685,6 +890,8 @@ public final class GameServerStub {
         int level;
         int x;
         int y;
+        /** The level (map) the role is on; 0 until it first enters, then the seed's levelId. */
+        int mapId;
 
         Role(long id, String account, String name, int profession, int gender, int level) {
             this.id = id;
@@ -693,6 +900,99 @@ public final class GameServerStub {
             this.profession = profession;
             this.gender = gender;
             this.level = level;
+        }
+    }
+
+    /** A feature line: one entry of the 7613 list. */
+    static final class Feature {
+        final int id;
+        final int area;
+        final int icon;
+        final int priority;
+        final int minLevel;
+        final String name;
+
+        Feature(int id, int area, int icon, int priority, int minLevel, String name) {
+            this.id = id;
+            this.area = area;
+            this.icon = icon;
+            this.priority = priority;
+            this.minLevel = minLevel;
+            this.name = name;
+        }
+    }
+
+    /** A level line: a map the roles can be on. */
+    static final class Level {
+        final int id;
+        final int sceneId;
+        final int returnTo;
+        final int mode;
+        final int startX;
+        final int startY;
+        final int minLevel;
+        final String name;
+
+        Level(int id, int sceneId, int returnTo, int mode, int startX, int startY, int minLevel, String name) {
+            this.id = id;
+            this.sceneId = sceneId;
+            this.returnTo = returnTo;
+            this.mode = mode;
+            this.startX = startX;
+            this.startY = startY;
+            this.minLevel = minLevel;
+            this.name = name;
+        }
+    }
+
+    /** An npc line: the dialog data of a type-2 sprite of a level's scene. */
+    static final class Npc {
+        final int levelId;
+        final int id;
+        final int tagId;
+        final String name;
+        final String subtitle;
+        /** {functionId} per dialog entry. */
+        final List<int[]> functions = new ArrayList<>();
+
+        Npc(int levelId, int id, int tagId, String name, String subtitle) {
+            this.levelId = levelId;
+            this.id = id;
+            this.tagId = tagId;
+            this.name = name;
+            this.subtitle = subtitle;
+        }
+
+        boolean offers(int functionId) {
+            for (int[] f : functions) {
+                if (f[0] == functionId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** An actor line (or another connection's role): one 1801 entry. */
+    static final class Actor {
+        final int levelId;
+        final int type;
+        final long id;
+        final String name;
+        final int level;
+        final int anim;
+        final int x;
+        final int y;
+
+        Actor(int levelId, int type, long id, String name, int level, int anim, int x, int y) {
+            this.levelId = levelId;
+            this.type = type;
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.anim = anim;
+            this.x = x;
+            this.y = y;
         }
     }
 
@@ -719,6 +1019,12 @@ public final class GameServerStub {
         private final Map<String, Account> accounts = new LinkedHashMap<>();
         private final List<Role> roles = new ArrayList<>();
         private final Map<String, List<String>> names = new HashMap<>();
+        final List<Feature> features = new ArrayList<>();
+        final Map<Integer, Level> levels = new LinkedHashMap<>();
+        private final List<Npc> npcs = new ArrayList<>();
+        private final List<Actor> actors = new ArrayList<>();
+        /** Roles entered in the world by a connection that is still open. */
+        private final Set<Long> present = ConcurrentHashMap.newKeySet();
         private final Random random = new Random();
         private long nextAccountId = 1;
         private long nextRoleId = 100001;
@@ -743,13 +1049,16 @@ public final class GameServerStub {
                 }
             }
             for (String key : new String[] {"serverId", "serverName", "clientVersion", "resourceLevel",
-                    "maxRoles", "startLevel", "genderA", "genderB", "questionCount", "sceneId", "levelId"}) {
+                    "maxRoles", "startLevel", "genderA", "genderB", "questionCount", "levelId", "mapTrigger"}) {
                 if (!s.settings.containsKey(key)) {
                     throw new IOException(file + ": missing setting " + key);
                 }
             }
             if (s.professions.isEmpty()) {
                 throw new IOException(file + ": no profession lines");
+            }
+            if (!s.levels.containsKey(s.intSetting("levelId"))) {
+                throw new IOException(file + ": levelId names no level line");
             }
             return s;
         }
@@ -787,6 +1096,37 @@ public final class GameServerStub {
                         throw new IllegalArgumentException("role of an unknown account");
                     }
                     addRole(r[0], r[1], Integer.parseInt(r[2]), Integer.parseInt(r[3]), Integer.parseInt(r[4]));
+                    break;
+                }
+                case "feature": {
+                    String[] w = rest.split("\\s+", 6);
+                    features.add(new Feature(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                            Integer.parseInt(w[3]), Integer.parseInt(w[4]), w.length > 5 ? w[5] : ""));
+                    break;
+                }
+                case "level": {
+                    String[] w = rest.split("\\s+", 8);
+                    Level level = new Level(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                            Integer.parseInt(w[3]), Integer.parseInt(w[4]), Integer.parseInt(w[5]),
+                            Integer.parseInt(w[6]), w.length > 7 ? w[7] : "");
+                    levels.put(level.id, level);
+                    break;
+                }
+                case "npc": {
+                    String[] w = rest.split("\\s+");
+                    Npc npc = new Npc(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3],
+                            w[4].equals("-") ? "" : w[4]);
+                    for (int i = 5; i < w.length; i++) {
+                        npc.functions.add(new int[] {Integer.parseInt(w[i])});
+                    }
+                    npcs.add(npc);
+                    break;
+                }
+                case "actor": {
+                    String[] w = rest.split("\\s+");
+                    actors.add(new Actor(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Long.parseLong(w[2]), w[3],
+                            Integer.parseInt(w[4]), Integer.parseInt(w[5]), Integer.parseInt(w[6]),
+                            Integer.parseInt(w[7])));
                     break;
                 }
                 case "names": {
@@ -955,6 +1295,71 @@ public final class GameServerStub {
         synchronized boolean deleteRole(String account, long roleId) {
             Role role = roleOf(account, roleId);
             return role != null && roles.remove(role);
+        }
+
+        /** The role's level: the one it is on, else the seed's levelId (the first entry). */
+        synchronized Level levelOf(Role role) {
+            Level level = levels.get(role.mapId);
+            if (level == null) {
+                level = levels.get(intSetting("levelId"));
+                role.mapId = level.id;
+            }
+            return level;
+        }
+
+        synchronized void moveRoleTo(Role role, Level level) {
+            role.mapId = level.id;
+            role.x = level.startX;
+            role.y = level.startY;
+        }
+
+        void enter(Role role) {
+            levelOf(role);
+            present.add(role.id);
+        }
+
+        void leave(long roleId) {
+            present.remove(roleId);
+        }
+
+        synchronized List<Role> playersOn(int levelId) {
+            List<Role> list = new ArrayList<>();
+            for (Role r : roles) {
+                if (r.mapId == levelId && present.contains(r.id)) {
+                    list.add(r);
+                }
+            }
+            return list;
+        }
+
+        synchronized List<Npc> npcsOf(int levelId) {
+            List<Npc> list = new ArrayList<>();
+            for (Npc npc : npcs) {
+                if (npc.levelId == levelId) {
+                    list.add(npc);
+                }
+            }
+            return list;
+        }
+
+        synchronized List<Actor> actorsOf(int levelId) {
+            List<Actor> list = new ArrayList<>();
+            for (Actor a : actors) {
+                if (a.levelId == levelId) {
+                    list.add(a);
+                }
+            }
+            return list;
+        }
+
+        /** The seed's name of a feature, "" for an id it does not list. */
+        String featureName(int id) {
+            for (Feature f : features) {
+                if (f.id == id) {
+                    return f.name;
+                }
+            }
+            return "";
         }
 
         synchronized void moveRole(String account, long roleId, int x, int y) {

@@ -40,6 +40,7 @@ def read_listing(path):
     records = []  # ('sprite'|'anim'|'form', id, data) in listing order
     files = []
     form = None
+    scene = None
     with open(path, encoding="utf-8") as f:
         for number, raw in enumerate(f, 1):
             words = raw.split("#", 1)[0].split()
@@ -60,8 +61,10 @@ def read_listing(path):
                 elif kind == "form":
                     w, h = parse_size(args[1])
                     form = dict(w=w, h=h, parts=[])
+                    scene = None
                     records.append(("form", int(args[0]), form))
                 elif kind in ("field", "label", "image", "button", "animpart"):
+                    scene = None
                     if form is None:
                         raise ValueError("part outside a form")
                     if kind == "label":
@@ -71,7 +74,13 @@ def read_listing(path):
                     form["parts"].append((kind, values))
                 elif kind == "scene":
                     w, h = parse_size(args[2])
-                    records.append(("scene", int(args[0]), dict(name=args[1], w=w, h=h)))
+                    form = None
+                    scene = dict(name=args[1], w=w, h=h, actors=[])
+                    records.append(("scene", int(args[0]), scene))
+                elif kind == "actor":
+                    if scene is None:
+                        raise ValueError("actor outside a scene")
+                    scene["actors"].append([int(a) for a in args[:5]])
                 elif kind == "file":
                     w, h = parse_size(args[1])
                     files.append((args[0], w, h, parse_colour(args[2])))
@@ -97,6 +106,10 @@ def check_listing(records):
             image = sprites.get(data["image"])
             if image is None or image["rows"] * image["cols"] < data["parts"]:
                 sys.exit("anim %d: sprite %d missing or has too few frames" % (rid, data["image"]))
+        elif kind == "scene":
+            for actor in data["actors"]:
+                if ("anim", actor[4]) not in seen:
+                    sys.exit("scene %d: actor %d has no anim %d listed above it" % (rid, actor[1], actor[4]))
         elif kind == "form":
             if len(data["parts"]) > 127:
                 sys.exit("form %d: more than 127 parts" % rid)
@@ -280,7 +293,15 @@ def scene_record(data):
     # h mapHeight, b (unused), b layerCount 1, then one layer: b type 3 (the root sprite group,
     # which the game adds the hero to; only a listed layer is drawn), h spriteCount 0
     # (sprite.LayerGroup.load)
-    return utf(data["name"]) + struct.pack(">hhhbbbh", 1, data["w"], data["h"], 0, 1, 3, 0)
+    # Each 'actor' line below the scene line adds one sprite to that group (sprite.LayerGroup.load,
+    # SpriteItem.load): b 0 (ignored), b keyType, l keyId, b mode 4 (animation), h animId,
+    # b action 0, b direction 0, h x, h y, then h 0 (no extra block for the key type's store,
+    # KnightGameLogic.getSceneAt: type 2 is an NPC with a NameTag filled by the 1800 states).
+    actors = data.get("actors", [])
+    out = utf(data["name"]) + struct.pack(">hhhbbbh", 1, data["w"], data["h"], 0, 1, 3, len(actors))
+    for key_type, key_id, x, y, anim in actors:
+        out += struct.pack(">bbqbhbbhhh", 0, key_type, key_id, 4, anim, 0, 0, x, y, 0)
+    return out
 
 
 def main():

@@ -62,7 +62,7 @@ public final class WorldPacketHandler {
                Monster monster = new Monster(message.readByte(), message.readLong());
                monster.name = message.readString();
                monster.level = message.readShort();
-               monster.setPosition(message.readShort(), 0, 0);
+               monster.changeToAnimation(message.readShort(), 0, 0);
                monster.targetId = message.readShort();
                monster.mode = message.readInt();
                monster.kind = message.readByte();

@@ -348,10 +348,4 @@ public class SpriteItem implements Sprite {
     public final SpriteStore getController() { return getAttachment(); }
     public final void attach(SpriteStore store) { setAttachment(store); }
     public final void setStore(SpriteStore store) { setAttachment(store); }
-
-    /** Sets the position and the extra vertical draw offset. */
-    public void setPosition(int x, int y, int yOffset) {
-        setPosition(x, y);
-        this.yOffset = yOffset;
-    }
 }
