@@ -28,19 +28,8 @@ public class WorldTest {
 
 	@Test
 	public void hudWalkingNpcDialogWorldMapAndIcons() throws Exception {
-		java.net.ServerSocket probe = new java.net.ServerSocket(0);
-		System.setProperty("game.server.port", String.valueOf(probe.getLocalPort()));
-		probe.close();
-		GameHost.useLocalServer(true);
-		GameHost host = new GameHost();
-		host.start();
-		host.waitMs(3000);
-		host.tap(400, 270);
-		host.text("test");
-		host.tap(400, 320);
-		host.text("123456");
-		host.tap(400, 365);
-		host.waitMs(1500);
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
 		host.tap(400, 310);
 		host.waitMs(1500);
 		host.tap(175, 215);
