@@ -779,7 +779,7 @@ public final class GameServerStub {
     private List<byte[]> selectLevel(Session session, In in) {
         int levelId = in.readInt();
         List<byte[]> replies = new ArrayList<>();
-        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Role role = currentRole(session);
         Level level = state.levels.get(levelId);
         if (role == null || level == null) {
             Out out = new Out(TYPE_GAME, 1869);
@@ -804,7 +804,7 @@ public final class GameServerStub {
      * seed's mapTrigger tile, sent closed.
      */
     private byte[] worldMap(Session session) {
-        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Role role = currentRole(session);
         Out out = new Out(TYPE_GAME, 1820);
         out.writeInt(state.levels.size());
         for (Level level : state.levels.values()) {
@@ -829,7 +829,7 @@ public final class GameServerStub {
      * level's first NPC (6004); with none, the reply has no step and only the message.
      */
     private byte[] autoPath(Session session, int functionId) {
-        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Role role = currentRole(session);
         Npc target = null;
         for (Npc npc : role == null ? List.<Npc>of() : state.npcsOf(role.mapId)) {
             if (functionId == -1 || npc.offers(functionId)) {
@@ -857,7 +857,7 @@ public final class GameServerStub {
     private byte[] featureRequest(Session session, In in) {
         int functionId = in.readShort();
         String text = in.readString();
-        Role role = session.account == null ? null : state.roleOf(session.account, session.roleId);
+        Role role = currentRole(session);
         Out out = new Out(TYPE_GAME, 1899);
         if (role == null) {
             out.writeString("请先进入游戏");
@@ -867,6 +867,11 @@ public final class GameServerStub {
             out.writeString(state.featureName(functionId) + "：已完成" + (text.isEmpty() ? "" : "（" + text + "）"));
         }
         return out.frame();
+    }
+
+    /** The role this connection has entered the world with, or null. */
+    private Role currentRole(Session session) {
+        return session.account == null ? null : state.roleOf(session.account, session.roleId);
     }
 
     // ============ state ============
@@ -1305,10 +1310,8 @@ public final class GameServerStub {
             if (length < 4 || length > 10) {
                 return "角色名称长度有误，4~10个字符，2~5个汉字";
             }
-            for (Role r : roles) {
-                if (r.name.equals(name)) {
-                    return "角色名“" + name + "”已被使用";
-                }
+            if (nameTaken(name)) {
+                return "角色名“" + name + "”已被使用";
             }
             if (rolesOf(account, server).size() >= intSetting("maxRoles")) {
                 return "角色数量已满，不能再创建";
