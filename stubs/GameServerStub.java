@@ -60,7 +60,7 @@ public final class GameServerStub {
     private static final int MAX_BODY = 1 << 20;
 
     private final Path seedFile;
-    private State state;
+    State state;
     private ServerSocket serverSocket;
     private Thread acceptThread;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
@@ -92,7 +92,7 @@ public final class GameServerStub {
         if (running) {
             throw new IllegalStateException("already started on port " + getPort());
         }
-        state = State.load(findSeed(seedFile));
+        state = State.load(findSeed(seedFile), newAreas());
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
@@ -249,8 +249,43 @@ public final class GameServerStub {
                 default: break;
             }
         }
+        if (type == TYPE_GAME) {
+            for (Area area : state.areas) {
+                if (area.handle(session, id, in, replies)) {
+                    return replies;
+                }
+            }
+        }
         log("unknown request type=" + type + " id=" + id + " (" + in.length() + " body bytes); not answered");
         return replies;
+    }
+
+    /**
+     * The answers of one part of the game (its own file in stubs/), made fresh with each state.
+     * handle answers a game request (type 4) it knows into replies and returns true; seed takes
+     * the seed.txt lines of its own kinds and returns true; enteredWorld adds pushes after 7802.
+     */
+    interface Area {
+        boolean handle(Session session, int id, In in, List<byte[]> replies);
+
+        default boolean seed(String kind, String rest) {
+            return false;
+        }
+
+        default void enteredWorld(Session session, Role role, List<byte[]> replies) {
+        }
+    }
+
+    /** The areas, each given this server so it can reach the state and the role of a session. */
+    private List<Area> newAreas() {
+        List<Area> areas = new ArrayList<>();
+        areas.add(new QuestStub(this));
+        areas.add(new SocialStub(this));
+        areas.add(new GeneralStub(this));
+        areas.add(new ItemStub(this));
+        areas.add(new ShopStub(this));
+        areas.add(new BattleStub(this));
+        return areas;
     }
 
     // ============ account / platform server (type 2) ============
@@ -606,6 +641,9 @@ public final class GameServerStub {
         replies.add(featureList(role));
         replies.add(worldState(role, maxHp));
         replies.add(entities(session, role));
+        for (Area area : state.areas) {
+            area.enteredWorld(session, role, replies);
+        }
         return replies;
     }
 
@@ -870,7 +908,7 @@ public final class GameServerStub {
     }
 
     /** The role this connection has entered the world with, or null. */
-    private Role currentRole(Session session) {
+    Role currentRole(Session session) {
         return session.account == null ? null : state.roleOf(session.account, session.roleId);
     }
 
@@ -1056,8 +1094,12 @@ public final class GameServerStub {
         private long nextAccountId = 1;
         private long nextRoleId = 100001;
 
-        static State load(Path file) throws IOException {
+        /** The parts of the game answered in their own files (see Area). */
+        List<Area> areas = new ArrayList<>();
+
+        static State load(Path file, List<Area> areas) throws IOException {
             State s = new State();
+            s.areas = areas;
             List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
             for (int n = 0; n < lines.size(); n++) {
                 String line = lines.get(n);
@@ -1177,6 +1219,11 @@ public final class GameServerStub {
                     break;
                 }
                 default:
+                    for (Area area : areas) {
+                        if (area.seed(f[0], rest)) {
+                            return;
+                        }
+                    }
                     throw new IllegalArgumentException("unknown line kind " + f[0]);
             }
         }
