@@ -1,23 +1,405 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for shop, recharge and VIP, sign-in, online gift, shake money, stamina (issue 15). The request and reply layouts are written above each handler.
+ *
+ * It keeps each role's money (the seven value slots of the client's Entity: 1 银币, 2 礼券, 3 金币,
+ * 4-6 the three wine souls, 7 积分) from the seed's money lines, and takes a price from it on
+ * every purchase; a role without a line gets the line of '*'.
  */
 package stubs;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class ShopStub implements GameServerStub.Area {
     private final GameServerStub server;
+    /** Seed money lines by role name ('*' for any other role), and the money of roles seen. */
+    private final Map<String, long[]> seedMoney = new HashMap<>();
+    private final Map<Long, long[]> money = new HashMap<>();
+    /** The goods of the gem (503), equipment (501), prop (504) and wine-soul (505) shops. */
+    private final List<Goods> goods = new ArrayList<>();
+    /** The mystery shop's goods (233) and the prop shop's description lines (8811). */
+    private final List<Mystery> mystery = new ArrayList<>();
+    private final List<String> shopText = new ArrayList<>();
+    /** Per role: goods id -> pieces bought today in the mystery shop; key 0 holds the day's total. */
+    private final Map<Long, Map<Integer, Integer>> mysteryBought = new HashMap<>();
+    private final long startedAt = System.currentTimeMillis();
 
     ShopStub(GameServerStub server) {
         this.server = server;
     }
 
+    /** One shelf entry: ShopScreen's ShopItem. */
+    static final class Goods {
+        int shop;
+        int group;
+        int id;
+        int item;
+        int quality;
+        int icon;
+        int currency;
+        long price;
+        long basePrice;
+        int max;
+        String name;
+    }
+
+    /** One mystery-shop entry: ShopScreen's ShopGoods. */
+    static final class Mystery {
+        int id;
+        int stock;
+        int icon;
+        int item;
+        int[] kinds;
+        long[] prices;
+        String name;
+    }
+
+    /*
+     * Seed kinds (stubs/seed.txt, issue 15 section):
+     *   money ROLE S1 S2 S3 S4 S5 S6 S7            a role's value slots 1-7 ('*' any other role)
+     *   shopgoods SHOP GROUP ID ITEM QUALITY ICON CURRENCY PRICE BASEPRICE MAX NAME
+     *   mystery ID STOCK ICON ITEM KIND:PRICE[,KIND:PRICE...] NAME
+     *   shoptext LINE                                one line of the prop shop's description
+     */
     @Override
-    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
-        switch (id) {
+    public boolean seed(String kind, String rest) {
+        String[] w = rest.split("\\s+");
+        switch (kind) {
+            case "money": {
+                long[] slots = new long[8];
+                for (int i = 1; i < 8; i++) {
+                    slots[i] = Long.parseLong(w[i]);
+                }
+                seedMoney.put(w[0], slots);
+                return true;
+            }
+            case "shopgoods": {
+                Goods g = new Goods();
+                g.shop = Integer.parseInt(w[0]);
+                g.group = Integer.parseInt(w[1]);
+                g.id = Integer.parseInt(w[2]);
+                g.item = Integer.parseInt(w[3]);
+                g.quality = Integer.parseInt(w[4]);
+                g.icon = Integer.parseInt(w[5]);
+                g.currency = Integer.parseInt(w[6]);
+                g.price = Long.parseLong(w[7]);
+                g.basePrice = Long.parseLong(w[8]);
+                g.max = Integer.parseInt(w[9]);
+                g.name = w[10];
+                goods.add(g);
+                return true;
+            }
+            case "mystery": {
+                Mystery m = new Mystery();
+                m.id = Integer.parseInt(w[0]);
+                m.stock = Integer.parseInt(w[1]);
+                m.icon = Integer.parseInt(w[2]);
+                m.item = Integer.parseInt(w[3]);
+                String[] prices = w[4].split(",");
+                m.kinds = new int[prices.length];
+                m.prices = new long[prices.length];
+                for (int i = 0; i < prices.length; i++) {
+                    String[] kp = prices[i].split(":");
+                    m.kinds[i] = Integer.parseInt(kp[0]);
+                    m.prices[i] = Long.parseLong(kp[1]);
+                }
+                m.name = w[5];
+                mystery.add(m);
+                return true;
+            }
+            case "shoptext":
+                shopText.add(rest);
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** After 7802: the role's money (8601), so the shop's bars show it. */
+    @Override
+    public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        replies.add(moneyUpdate(role, 1, 2, 3, 4, 5, 6, 7));
+    }
+
+    @Override
+    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        switch (id) {
+            case 8803: {
+                in.readLong();
+                int level = in.readInt();
+                replies.add(itemList(8803, role, 503, level, false));
+                return true;
+            }
+            case 8804:
+                in.readLong();
+                replies.add(itemList(8804, role, 505, -1, false));
+                return true;
+            case 8806:
+                in.readLong();
+                replies.add(itemList(8806, role, 501, -1, true));
+                return true;
+            case 8809:
+                replies.add(itemList(8809, role, 504, -1, false));
+                replies.add(shopText());
+                return true;
+            case 8807:
+                replies.add(mysteryList(role));
+                return true;
+            case 8805:
+                in.readLong();
+                buyItem(role, in.readShort(), in.readShort(), replies);
+                return true;
+            case 8810:
+                buyMystery(role, in.readShort(), in.readShort(), replies);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private synchronized long[] moneyOf(GameServerStub.Role role) {
+        return money.computeIfAbsent(role.id, k -> {
+            long[] seeded = seedMoney.containsKey(role.name) ? seedMoney.get(role.name) : seedMoney.get("*");
+            return seeded == null ? new long[8] : seeded.clone();
+        });
+    }
+
+    private String currencyName(int kind) {
+        String[] names = server.state.setting("currencyNames").split("\\s+");
+        return kind >= 1 && kind <= names.length ? names[kind - 1] : "货币" + kind;
+    }
+
+    /*
+     * 8601 value slots (LoadingManager case 8601): z true, b count, count x {b slot, l value}.
+     */
+    private byte[] moneyUpdate(GameServerStub.Role role, int... slots) {
+        long[] m = moneyOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8601);
+        out.writeBoolean(true);
+        out.writeByte(slots.length);
+        for (int slot : slots) {
+            out.writeByte(slot);
+            out.writeLong(m[slot]);
+        }
+        return out.frame();
+    }
+
+    /*
+     * The shelf replies (TeamPacketHandler -> ShopScreen):
+     *   8803 gem goods of level i (request l roleId, i level), 8809 prop goods (empty request):
+     *     z true, products;
+     *   8804 wine-soul goods (request l roleId): z true, l soul4, l soul5, l soul6, products;
+     *   8806 equipment goods (request l roleId): z true, i groupCount, groupCount x {i priority, products};
+     *   failure: z false, s message.
+     * products (ShopScreen.readProducts): i count, count x {i goodsId (sent back to buy), i itemId,
+     *   s name, b quality, l basePrice, l price, b rank, i iconId, b 1, b currency, i maxPerBuy}.
+     * The goods are the seed's shopgoods lines of that shop (and gem level / equipment group).
+     */
+    private byte[] itemList(int replyId, GameServerStub.Role role, int shop, int group, boolean grouped) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, replyId);
+        if (role == null) {
+            out.writeBoolean(false);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        if (replyId == 8804) {
+            long[] m = moneyOf(role);
+            out.writeLong(m[4]);
+            out.writeLong(m[5]);
+            out.writeLong(m[6]);
+        }
+        if (grouped) {
+            List<Integer> groups = new ArrayList<>();
+            for (Goods g : goods) {
+                if (g.shop == shop && !groups.contains(g.group)) {
+                    groups.add(g.group);
+                }
+            }
+            out.writeInt(groups.size());
+            for (int priority : groups) {
+                out.writeInt(priority);
+                writeProducts(out, shop, priority);
+            }
+        } else {
+            writeProducts(out, shop, group);
+        }
+        return out.frame();
+    }
+
+    private void writeProducts(GameServerStub.Out out, int shop, int group) {
+        List<Goods> list = new ArrayList<>();
+        for (Goods g : goods) {
+            if (g.shop == shop && (group == -1 || g.group == group)) {
+                list.add(g);
+            }
+        }
+        out.writeInt(list.size());
+        for (Goods g : list) {
+            out.writeInt(g.id);
+            out.writeInt(g.item);
+            out.writeString(g.name);
+            out.writeByte(g.quality);
+            out.writeLong(g.basePrice);
+            out.writeLong(g.price);
+            out.writeByte(g.quality);
+            out.writeInt(g.icon);
+            out.writeByte(1);
+            out.writeByte(g.currency);
+            out.writeInt(g.max);
+        }
+    }
+
+    /* 8811 the prop shop's description (ShopScreen.handleShopText): i lineCount, lines. */
+    private byte[] shopText() {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8811);
+        out.writeInt(shopText.size());
+        for (String line : shopText) {
+            out.writeString(line);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8805 buy (PurchaseScreen, TeamPacketHandler.sendBuyItem): l roleId, h goodsId, h count.
+     * Reply 8805 (ShopScreen.handleBuyResult): z true, b 0 (no table updates; the bag is not the
+     * stand-in's), then 8601 with the paid slot; failure z false, s message: unknown goods, a count
+     * outside 1..maxPerBuy, or not enough of the goods' currency.
+     */
+    private void buyItem(GameServerStub.Role role, int goodsId, int count, List<byte[]> replies) {
+        Goods found = null;
+        for (Goods g : goods) {
+            if (g.id == goodsId) {
+                found = g;
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8805);
+        String error = null;
+        if (role == null) {
+            error = "请先进入游戏";
+        } else if (found == null) {
+            error = "商品不存在";
+        } else if (count < 1 || count > found.max) {
+            error = "每次最多购买" + found.max + "个";
+        } else if (!pay(role, new int[] {found.currency}, new long[] {found.price}, count)) {
+            error = currencyName(found.currency) + "不足";
+        }
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        out.writeBoolean(true);
+        out.writeByte(0);
+        replies.add(out.frame());
+        replies.add(moneyUpdate(role, found.currency));
+    }
+
+    /** Takes count times each price from the role's money, all or nothing. */
+    private synchronized boolean pay(GameServerStub.Role role, int[] kinds, long[] prices, int count) {
+        long[] m = moneyOf(role);
+        for (int i = 0; i < kinds.length; i++) {
+            if (m[kinds[i]] < prices[i] * count) {
+                return false;
+            }
+        }
+        for (int i = 0; i < kinds.length; i++) {
+            m[kinds[i]] -= prices[i] * count;
+        }
+        return true;
+    }
+
+    /*
+     * 8807 mystery goods (empty request). Reply (ShopScreen.handleShopData): b 0 (no value slots),
+     *   i count, count x {i goodsId, s name, i iconId, i maxPerBuy (what is left today), i left,
+     *   b priceCount, priceCount x {b kind, l price}, b 0 (no pooled slots), l 0, i itemId, s name,
+     *   b 0, b 0, b 0 (no tags)}, i dailyLimit, i boughtToday, l ms to the next refresh.
+     * A day of the stand-in is the setting mysteryRefreshMs, counted from the server's start; the
+     * counts bought go back to 0 when it turns.
+     */
+    private byte[] mysteryList(GameServerStub.Role role) {
+        Map<Integer, Integer> bought = mysteryBought(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8807);
+        out.writeByte(0);
+        out.writeInt(mystery.size());
+        for (Mystery m : mystery) {
+            int left = Math.max(0, m.stock - bought.getOrDefault(m.id, 0));
+            out.writeInt(m.id);
+            out.writeString(m.name);
+            out.writeInt(m.icon);
+            out.writeInt(left);
+            out.writeInt(left);
+            out.writeByte(m.kinds.length);
+            for (int i = 0; i < m.kinds.length; i++) {
+                out.writeByte(m.kinds[i]);
+                out.writeLong(m.prices[i]);
+            }
+            out.writeByte(0);
+            out.writeLong(0);
+            out.writeInt(m.item);
+            out.writeString(m.name);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        }
+        long day = Math.max(1, server.state.intSetting("mysteryRefreshMs"));
+        out.writeInt(server.state.intSetting("mysteryDailyLimit"));
+        out.writeInt(bought.getOrDefault(0, 0));
+        out.writeLong(day - (System.currentTimeMillis() - startedAt) % day);
+        return out.frame();
+    }
+
+    private synchronized Map<Integer, Integer> mysteryBought(GameServerStub.Role role) {
+        long day = Math.max(1, server.state.intSetting("mysteryRefreshMs"));
+        long today = (System.currentTimeMillis() - startedAt) / day;
+        Map<Integer, Integer> bought = mysteryBought.computeIfAbsent(role == null ? 0 : role.id, k -> new HashMap<>());
+        if (bought.getOrDefault(-1, 0) != today) {
+            bought.clear();
+            bought.put(-1, (int) today);
+        }
+        return bought;
+    }
+
+    /*
+     * 8810 buy mystery goods (PurchaseScreen, TeamPacketHandler.sendBuyGoods): h goodsId, h count.
+     * Reply 8810, empty (ShopScreen asks for the goods again with 8807), after 8601 with the paid
+     * slots; a refusal (unknown goods, more than is left, the day's limit, not enough money) is a
+     * 1899 text before the 8810.
+     */
+    private void buyMystery(GameServerStub.Role role, int goodsId, int count, List<byte[]> replies) {
+        Mystery found = null;
+        for (Mystery m : mystery) {
+            if (m.id == goodsId) {
+                found = m;
+            }
+        }
+        Map<Integer, Integer> bought = mysteryBought(role);
+        String error = null;
+        if (role == null) {
+            error = "请先进入游戏";
+        } else if (found == null) {
+            error = "商品不存在";
+        } else if (count < 1 || bought.getOrDefault(found.id, 0) + count > found.stock) {
+            error = "商品剩余数量不足";
+        } else if (bought.getOrDefault(0, 0) + count > server.state.intSetting("mysteryDailyLimit")) {
+            error = "今日购买次数已用完";
+        } else if (!pay(role, found.kinds, found.prices, count)) {
+            error = currencyName(found.kinds[0]) + "不足";
+        }
+        if (error != null) {
+            GameServerStub.Out text = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1899);
+            text.writeString(error);
+            replies.add(text.frame());
+        } else {
+            bought.merge(found.id, count, Integer::sum);
+            bought.merge(0, count, Integer::sum);
+            replies.add(moneyUpdate(role, found.kinds));
+        }
+        replies.add(new GameServerStub.Out(GameServerStub.TYPE_GAME, 8810).frame());
     }
 }
