@@ -28,6 +28,9 @@ final class GoodsDetailScreen extends SimpleWidget {
         background.setSize(109, 49);
         background.setPosition(97, 30);
         add(background);
+        // ShopScreen.onHit serves taps on these two; the engine's ImageView takes none by default.
+        background.setEnabled(true);
+        iconLayer.setEnabled(true);
         TextLabel namelabel = new TextLabel(shopgoods.name);
         // Colour comes from the type icon; an unmapped value unboxes null and throws.
         namelabel.color = (Integer) ProtocolHandler.intTable.get(shopgoods.typeIcon);

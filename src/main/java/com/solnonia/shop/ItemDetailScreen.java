@@ -32,6 +32,9 @@ final class ItemDetailScreen extends SimpleWidget {
         background.setSize(109, 49);
 		background.setPosition(97,30);
         add(background);
+        // ShopScreen.onHit serves taps on these two; the engine's ImageView takes none by default.
+        background.setEnabled(true);
+        iconLayer.setEnabled(true);
 
         TextLabel namelabel = new TextLabel(item.name);
         // The name colour is looked up by item type; an unmapped type gives null and unboxing

@@ -170,7 +170,21 @@ public class TextField extends SimpleWidget implements TextProvider {
     // Other spellings the game calls
     public void setValue(String str) { setText(str); }
     public String getValue() { return getText(); }
-    public void setTextProvider(TextProvider textProvider) { addListener(textProvider); }
+    /**
+     * The game's input box for this field reads and confirms through textProvider instead of the
+     * field: this listener runs after FocusHandler's, so its Platform.setListener wins. (As a text
+     * listener it would be called back by its own writes to the field.)
+     */
+    public void setTextProvider(final TextProvider textProvider) {
+        addEventListener(new com.cyvolia.kvm.engine.listener.EmptyEventListener() {
+            @Override
+            public void onHit(Widget widget, com.cyvolia.kvm.platform.TouchEvent event) {
+                if (visible2) {
+                    com.cyvolia.kvm.platform.Platform.setListener(textProvider);
+                }
+            }
+        });
+    }
     public void setEditable(boolean z) { setVisible2(z); }
     public TextLabel getTextStyle() { return getTextView(); }
 
