@@ -740,21 +740,24 @@ public final class GameServerStub {
      * 7613 feature list, pushed after the 7802 reply and before 1800 (StatusPacketHandler case 7613 ->
      * TaskManager.loadTaskList, which loadState's showMenuOnLoad flag comes from):
      *   z showMenuOnLoad false, i count,
-     *   count x {h groupId 0, h featureId, z enabled, z visible,
+     *   count x {h groupId (0 or a featuregroup line's first id), h featureId, z enabled, z visible,
      *            visible only: i iconResourceId, i priority, b area (1 top row, 2 bottom bar,
      *            3 right column), z locked false}
      * Every feature line of the seed is sent, enabled when the role's level reaches the line's
      * level; lines with area 0 are sent not visible (no icon: the HUD's own buttons 172-177, the
      * tabs of a screen and features only NPC dialogs offer), since TaskManager.showTask throws for
-     * a visible entry outside the three areas.
+     * a visible entry outside the three areas. Grouped features come after the others, since the
+     * client puts a grouped entry's icon under its group's, which must be known by then.
      */
     private byte[] featureList(Role role) {
         Out out = new Out(TYPE_GAME, 7613);
         out.writeBoolean(false);
         out.writeInt(state.features.size());
-        for (Feature f : state.features) {
+        List<Feature> list = new ArrayList<>(state.features);
+        list.sort((a, b) -> Boolean.compare(a.group != 0, b.group != 0));
+        for (Feature f : list) {
             boolean visible = f.area != 0;
-            out.writeShort(0);
+            out.writeShort(f.group);
             out.writeShort(f.id);
             out.writeBoolean(role.level >= f.minLevel);
             out.writeBoolean(visible);
@@ -975,6 +978,8 @@ public final class GameServerStub {
         final int priority;
         final int minLevel;
         final String name;
+        /** The feature whose icon stands for this one (a featuregroup line), or 0. */
+        int group;
 
         Feature(int id, int area, int icon, int priority, int minLevel, String name) {
             this.id = id;
@@ -1183,6 +1188,15 @@ public final class GameServerStub {
                     String[] w = rest.split("\\s+", 6);
                     features.add(new Feature(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
                             Integer.parseInt(w[3]), Integer.parseInt(w[4]), w.length > 5 ? w[5] : ""));
+                    break;
+                }
+                case "featuregroup": {
+                    String[] w = rest.split("\\s+");
+                    for (Feature member : features) {
+                        for (int i = 1; i < w.length; i++) {
+                            member.group = member.id == Integer.parseInt(w[i]) ? Integer.parseInt(w[0]) : member.group;
+                        }
+                    }
                     break;
                 }
                 case "level": {

@@ -26,6 +26,11 @@ final class ShopStub implements GameServerStub.Area {
     /** Per role: goods id -> pieces bought today in the mystery shop; key 0 holds the day's total. */
     private final Map<Long, Map<Integer, Integer>> mysteryBought = new HashMap<>();
     private final long startedAt = System.currentTimeMillis();
+    /** Sign-in rewards per day {stamina, coupons, silver}; per role {days signed, stand-in day of the last}. */
+    private final List<int[]> signDays = new ArrayList<>();
+    private final Map<Long, int[]> signState = new HashMap<>();
+    /** Per role {stamina, stand-in day, stamina purchases that day}. */
+    private final Map<Long, int[]> stamina = new HashMap<>();
 
     ShopStub(GameServerStub server) {
         this.server = server;
@@ -63,6 +68,7 @@ final class ShopStub implements GameServerStub.Area {
      *   shopgoods SHOP GROUP ID ITEM QUALITY ICON CURRENCY PRICE BASEPRICE MAX NAME
      *   mystery ID STOCK ICON ITEM KIND:PRICE[,KIND:PRICE...] NAME
      *   shoptext LINE                                one line of the prop shop's description
+     *   signday STAMINA COUPONS SILVER               the reward of one day of the sign-in cycle
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -113,15 +119,23 @@ final class ShopStub implements GameServerStub.Area {
             case "shoptext":
                 shopText.add(rest);
                 return true;
+            case "signday":
+                signDays.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
+                return true;
             default:
                 return false;
         }
     }
 
-    /** After 7802: the role's money (8601), so the shop's bars show it. */
+    /**
+     * After 7802: the role's money (8601), so the shop's bars and the status panel show it, the
+     * sign-in and stamina-purchase state (7820) and the stamina (7808).
+     */
     @Override
     public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
         replies.add(moneyUpdate(role, 1, 2, 3, 4, 5, 6, 7));
+        replies.add(signAndStaminaState(role));
+        replies.add(staminaUpdate(role));
     }
 
     @Override
@@ -155,6 +169,15 @@ final class ShopStub implements GameServerStub.Area {
                 return true;
             case 8810:
                 buyMystery(role, in.readShort(), in.readShort(), replies);
+                return true;
+            case 7813:
+                replies.add(signInfo(role));
+                return true;
+            case 7812:
+                signIn(role, in.readByte(), replies);
+                return true;
+            case 7814:
+                buyStamina(role, replies);
                 return true;
             default:
                 return false;
@@ -319,8 +342,8 @@ final class ShopStub implements GameServerStub.Area {
      *   i count, count x {i goodsId, s name, i iconId, i maxPerBuy (what is left today), i left,
      *   b priceCount, priceCount x {b kind, l price}, b 0 (no pooled slots), l 0, i itemId, s name,
      *   b 0, b 0, b 0 (no tags)}, i dailyLimit, i boughtToday, l ms to the next refresh.
-     * A day of the stand-in is the setting mysteryRefreshMs, counted from the server's start; the
-     * counts bought go back to 0 when it turns.
+     * A day of the stand-in is the setting dayMs, counted from the server's start; the counts
+     * bought go back to 0 when it turns.
      */
     private byte[] mysteryList(GameServerStub.Role role) {
         Map<Integer, Integer> bought = mysteryBought(role);
@@ -347,7 +370,7 @@ final class ShopStub implements GameServerStub.Area {
             out.writeByte(0);
             out.writeByte(0);
         }
-        long day = Math.max(1, server.state.intSetting("mysteryRefreshMs"));
+        long day = Math.max(1, server.state.intSetting("dayMs"));
         out.writeInt(server.state.intSetting("mysteryDailyLimit"));
         out.writeInt(bought.getOrDefault(0, 0));
         out.writeLong(day - (System.currentTimeMillis() - startedAt) % day);
@@ -355,7 +378,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     private synchronized Map<Integer, Integer> mysteryBought(GameServerStub.Role role) {
-        long day = Math.max(1, server.state.intSetting("mysteryRefreshMs"));
+        long day = Math.max(1, server.state.intSetting("dayMs"));
         long today = (System.currentTimeMillis() - startedAt) / day;
         Map<Integer, Integer> bought = mysteryBought.computeIfAbsent(role == null ? 0 : role.id, k -> new HashMap<>());
         if (bought.getOrDefault(-1, 0) != today) {
@@ -401,5 +424,159 @@ final class ShopStub implements GameServerStub.Area {
             replies.add(moneyUpdate(role, found.kinds));
         }
         replies.add(new GameServerStub.Out(GameServerStub.TYPE_GAME, 8810).frame());
+    }
+
+    /** The stand-in's day number: dayMs periods since the server started. */
+    private int today() {
+        return (int) ((System.currentTimeMillis() - startedAt) / Math.max(1, server.state.intSetting("dayMs")));
+    }
+
+    /** {days signed in the cycle, day of the last sign-in (-1 none)}. */
+    private synchronized int[] signOf(GameServerStub.Role role) {
+        return signState.computeIfAbsent(role.id, k -> new int[] {0, -1});
+    }
+
+    /** {stamina, day, purchases that day}; the purchases start again each day. */
+    private synchronized int[] staminaOf(GameServerStub.Role role) {
+        int[] st = stamina.computeIfAbsent(role.id, k -> new int[] {server.state.intSetting("staminaStart"), today(), 0});
+        if (st[1] != today()) {
+            st[1] = today();
+            st[2] = 0;
+        }
+        return st;
+    }
+
+    private int staminaCost(int bought) {
+        return server.state.intSetting("staminaCost") + bought * server.state.intSetting("staminaCostStep");
+    }
+
+    /*
+     * 7820 (PacketHandlerM): z signInOpen (today not yet signed), z false (no treasure node),
+     *   z false (the sign-in screen stays closed), b today's day of the cycle, b vipLevel 0,
+     *   b staminaPerPurchase, h next purchase's cost.
+     */
+    private byte[] signAndStaminaState(GameServerStub.Role role) {
+        int[] sign = signOf(role);
+        int[] st = staminaOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7820);
+        out.writeBoolean(sign[1] != today());
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeByte(sign[0] % Math.max(1, signDays.size()));
+        out.writeByte(0);
+        out.writeByte(server.state.intSetting("staminaPerBuy"));
+        out.writeShort(staminaCost(st[2]));
+        return out.frame();
+    }
+
+    /* 7808 (ProtocolHandler): h stamina. */
+    private byte[] staminaUpdate(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7808);
+        out.writeShort(staminaOf(role)[0]);
+        return out.frame();
+    }
+
+    /*
+     * 7813 sign-in data (SignInScreen on show, PacketHandlerM.requestPanelInfo), empty. Reply:
+     *   b 0, b vipLevel 0, b today's day of the cycle, b dayCount,
+     *   dayCount x {b stamina, b coupons, i silver} (the seed's signday lines).
+     */
+    private byte[] signInfo(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7813);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        int[] sign = signOf(role);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(sign[0] % Math.max(1, signDays.size()));
+        out.writeByte(signDays.size());
+        for (int[] day : signDays) {
+            out.writeByte(day[0]);
+            out.writeByte(day[1]);
+            out.writeInt(day[2]);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7812 (SignInScreen day slot: b 1 sign in today; VipRewardListener: b 0 the VIP chest).
+     * Reply 7812: b 0, b 1 (today's slot is marked and sign-in closes), after 8601 and 7808 with
+     * the day's coupons, silver and stamina; a refusal is b 1, s message (already signed today, the
+     * VIP chest without a VIP level: nothing on the stand-in gives one).
+     */
+    private void signIn(GameServerStub.Role role, int selection, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7812);
+        int[] sign = role == null ? null : signOf(role);
+        if (role == null || selection != 1 || sign[1] == today() || signDays.isEmpty()) {
+            out.writeByte(1);
+            out.writeString(role == null ? "请先进入游戏" : selection != 1 ? "VIP等级不足，无法领取宝箱"
+                    : signDays.isEmpty() ? "暂无签到奖励" : "今日已经签到了");
+            replies.add(out.frame());
+            return;
+        }
+        int[] day = signDays.get(sign[0] % signDays.size());
+        synchronized (this) {
+            sign[0]++;
+            sign[1] = today();
+            long[] m = moneyOf(role);
+            m[2] += day[1];
+            m[1] += day[2];
+            staminaOf(role)[0] += day[0];
+        }
+        replies.add(moneyUpdate(role, 1, 2));
+        replies.add(staminaUpdate(role));
+        out.writeByte(0);
+        out.writeByte(1);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 7814 buy stamina (UpgradePanel, PacketSender.sendPing), empty. The cost is taken from the
+     * role's 金币, the rest from its 礼券 (the client's check adds the two). Reply 7814:
+     *   b 0, b purchases left today, and while some are left: b next stamina, h next cost;
+     *   then 8601 with both slots. A refusal is b 1, s message: none left today, too little money.
+     */
+    private void buyStamina(GameServerStub.Role role, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7814);
+        String error = null;
+        int left = 0;
+        synchronized (this) {
+            int[] st = role == null ? null : staminaOf(role);
+            if (role == null) {
+                error = "请先进入游戏";
+            } else if (st[2] >= server.state.intSetting("staminaBuys")) {
+                error = "今日购买体力次数已用完";
+            } else {
+                long cost = staminaCost(st[2]);
+                long[] m = moneyOf(role);
+                if (m[3] + m[2] < cost) {
+                    error = "金币和礼券不足";
+                } else {
+                    long fromGold = Math.min(m[3], cost);
+                    m[3] -= fromGold;
+                    m[2] -= cost - fromGold;
+                    st[0] += server.state.intSetting("staminaPerBuy");
+                    st[2]++;
+                    left = server.state.intSetting("staminaBuys") - st[2];
+                }
+            }
+        }
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        out.writeByte(0);
+        out.writeByte(left);
+        if (left > 0) {
+            out.writeByte(server.state.intSetting("staminaPerBuy"));
+            out.writeShort(staminaCost(staminaOf(role)[2]));
+        }
+        replies.add(out.frame());
+        replies.add(moneyUpdate(role, 2, 3));
     }
 }

@@ -70,7 +70,7 @@ public final class PacketHandlerM {
                             break;
                         case 1:
                             GameScreen.cacheManager.clearAll();
-                            GameScreen.cacheManager.setEnabled(false);
+                            GameScreen.cacheManager.setSignedIn(false);
                             GameScreen.cacheManager.refresh();
                             break;
                         case 2:
@@ -117,11 +117,11 @@ public final class PacketHandlerM {
                 boolean visible = packet.readBoolean();
                 byte code = packet.readByte();
                 Entity.current().quality = packet.readByte();
-                // setEnabled is only called with true here, so a false flag leaves the current
-                // enabled state and count unchanged.
+                // setSignedIn is only called with true here, so a false flag leaves the current
+                // sign-in flag and count unchanged.
                 if (enabled) {
                     GameScreen.cacheManager.setCount(code);
-                    GameScreen.cacheManager.setEnabled(enabled);
+                    GameScreen.cacheManager.setSignedIn(enabled);
                 }
                 // Adds task node 106 to the node list and marks its entry active.
                 if (activateNode) {
