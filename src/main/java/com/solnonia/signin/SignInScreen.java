@@ -110,8 +110,8 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
    protected final void paintSelf(Renderer renderer, int x, int y, int anchor) {}
 
    @Override
-   public final void setShown(boolean visible) {
-      super.setShown(visible);
+   public final void setVisible(boolean visible) {
+      super.setVisible(visible);
       if(visible) {
          // Fresh sign-in data is requested on every show, and the panel is laid out again for the
          // current VIP state.
@@ -131,14 +131,14 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
          int index;
          for(index = 0; index < this.slots.length; ++index) {
-            // Slot ids run from 23 to 27, one per day, and start hidden.
+            // Slot ids run from 23 to 27, one per day; they show the day's state and take no taps.
             this.slots[index] = (SpriteWidget)this.scene.findById(23 + index);
-            this.slots[index].setVisible(false);
+            this.slots[index].setEnabled(false);
          }
 
          for(index = 0; index < this.slotBackgrounds.length; ++index) {
             this.slotBackgrounds[index] = new SpriteWidget();
-            this.slotBackgrounds[index].setVisible(false);
+            this.slotBackgrounds[index].setEnabled(false);
             this.slotBackgrounds[index].setImage(4729);
          }
       } else {
@@ -273,7 +273,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
             column = (SimpleWidget)this.rowSprites.get(row);
          } else {
             column = new SimpleWidget();
-            column.setVisible(false);
+            column.setEnabled(false);
             this.scene.add(column);
             this.rowSprites.add(column);
             // Each column is 75 wide and three lines tall, and column n sits at x = 113 * n + 50;
@@ -293,7 +293,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
                label = (EntryListBase)this.textRows.get(labelIndex);
             } else {
                label = new EntryListBase();
-               label.setVisible(false);
+               label.setEnabled(false);
                this.textRows.add(label);
                column.add(label);
             }
