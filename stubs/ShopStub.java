@@ -29,6 +29,10 @@ final class ShopStub implements GameServerStub.Area {
     /** Sign-in rewards per day {stamina, coupons, silver}; per role {days signed, stand-in day of the last}. */
     private final List<int[]> signDays = new ArrayList<>();
     private final Map<Long, int[]> signState = new HashMap<>();
+    /** Online gifts {seconds online, coupons, silver} and names; per role {next gift, ms it is due}. */
+    private final List<int[]> gifts = new ArrayList<>();
+    private final List<String> giftNames = new ArrayList<>();
+    private final Map<Long, long[]> giftState = new HashMap<>();
     /** Per role {stamina, stand-in day, stamina purchases that day}. */
     private final Map<Long, int[]> stamina = new HashMap<>();
 
@@ -69,6 +73,7 @@ final class ShopStub implements GameServerStub.Area {
      *   mystery ID STOCK ICON ITEM KIND:PRICE[,KIND:PRICE...] NAME
      *   shoptext LINE                                one line of the prop shop's description
      *   signday STAMINA COUPONS SILVER               the reward of one day of the sign-in cycle
+     *   onlinegift SECONDS COUPONS SILVER NAME       the next online gift, due SECONDS after the last
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -119,6 +124,10 @@ final class ShopStub implements GameServerStub.Area {
             case "shoptext":
                 shopText.add(rest);
                 return true;
+            case "onlinegift":
+                gifts.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
+                giftNames.add(w[3]);
+                return true;
             case "signday":
                 signDays.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
                 return true;
@@ -136,6 +145,7 @@ final class ShopStub implements GameServerStub.Area {
         replies.add(moneyUpdate(role, 1, 2, 3, 4, 5, 6, 7));
         replies.add(signAndStaminaState(role));
         replies.add(staminaUpdate(role));
+        replies.add(giftUpdate(8851, role, null));
     }
 
     @Override
@@ -178,6 +188,10 @@ final class ShopStub implements GameServerStub.Area {
                 return true;
             case 7814:
                 buyStamina(role, replies);
+                return true;
+            case 8852:
+                in.readLong();
+                claimGift(role, replies);
                 return true;
             default:
                 return false;
@@ -578,5 +592,74 @@ final class ShopStub implements GameServerStub.Area {
         }
         replies.add(out.frame());
         replies.add(moneyUpdate(role, 2, 3));
+    }
+
+    /**
+     * The role's {next gift, time it is due}; the first is due its SECONDS after the role first
+     * enters the world.
+     */
+    private synchronized long[] giftOf(GameServerStub.Role role) {
+        return giftState.computeIfAbsent(role.id, k -> new long[] {0,
+                gifts.isEmpty() ? 0 : System.currentTimeMillis() + gifts.get(0)[0] * 1000L});
+    }
+
+    /*
+     * 8851 the online gift (GiftPage.loadGift), pushed after entering: z a gift is left,
+     *   then s name, l ms until it can be claimed, s text. 8852 after a claim starts the same way
+     *   (as its part after s "", see claimGift), with the table updates (b 0) after it.
+     */
+    private byte[] giftUpdate(int id, GameServerStub.Role role, String message) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        if (id == 8852) {
+            out.writeBoolean(true);
+            out.writeString(message);
+        }
+        long[] g = giftOf(role);
+        boolean left = g[0] < gifts.size();
+        out.writeBoolean(left);
+        if (left) {
+            int[] gift = gifts.get((int) g[0]);
+            out.writeString(giftNames.get((int) g[0]));
+            out.writeLong(Math.max(0, g[1] - System.currentTimeMillis()));
+            out.writeString("在线" + gift[0] + "秒可领取：礼券+" + gift[1] + "，银币+" + gift[2]);
+        }
+        if (id == 8852) {
+            out.writeByte(0);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8852 claim the online gift (GiftPage, ProtocolHandler.sendRequest2): l roleId. Reply 8852:
+     *   z true, s "" and the next gift as in 8851, b 0 (after 8601 with the reward);
+     *   not due yet: z true, s message, l ms left; none left: z false, s message.
+     */
+    private void claimGift(GameServerStub.Role role, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8852);
+        long[] g = role == null ? null : giftOf(role);
+        if (role == null || g[0] >= gifts.size()) {
+            out.writeBoolean(false);
+            out.writeString(role == null ? "请先进入游戏" : "没有礼包可以领取！");
+            replies.add(out.frame());
+            return;
+        }
+        long wait = g[1] - System.currentTimeMillis();
+        if (wait > 0) {
+            out.writeBoolean(true);
+            out.writeString("领取时间未到");
+            out.writeLong(wait);
+            replies.add(out.frame());
+            return;
+        }
+        synchronized (this) {
+            int[] gift = gifts.get((int) g[0]);
+            long[] m = moneyOf(role);
+            m[2] += gift[1];
+            m[1] += gift[2];
+            g[0]++;
+            g[1] = g[0] < gifts.size() ? System.currentTimeMillis() + gifts.get((int) g[0])[0] * 1000L : 0;
+        }
+        replies.add(moneyUpdate(role, 1, 2));
+        replies.add(giftUpdate(8852, role, ""));
     }
 }

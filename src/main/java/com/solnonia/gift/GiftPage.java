@@ -230,6 +230,12 @@ public final class GiftPage extends BaseScreen implements DialogCallback, Callba
 		}
 	}
 
+	/** Feature 102 shows the page with setVisible: the gift's dialog opens as setShown says. */
+	@Override
+	public final void setVisible(boolean visible) {
+		setShown(visible);
+	}
+
 	/**
 	 * Every choice leads to the same claim attempt.
 	 */
