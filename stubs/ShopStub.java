@@ -33,6 +33,9 @@ final class ShopStub implements GameServerStub.Area {
     private final List<int[]> gifts = new ArrayList<>();
     private final List<String> giftNames = new ArrayList<>();
     private final Map<Long, long[]> giftState = new HashMap<>();
+    /** Per role shake-money state {level, exp, day, coupon shakes that day, gold shakes, silver won}. */
+    private final Map<Long, long[]> shake = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
     /** Per role {stamina, stand-in day, stamina purchases that day}. */
     private final Map<Long, int[]> stamina = new HashMap<>();
 
@@ -192,6 +195,15 @@ final class ShopStub implements GameServerStub.Area {
             case 8852:
                 in.readLong();
                 claimGift(role, replies);
+                return true;
+            case 7710:
+                replies.add(shakeInfo(role));
+                return true;
+            case 7711:
+                replies.add(shakeSettle(role));
+                return true;
+            case 7712:
+                shakeMoney(role, in.readByte(), replies);
                 return true;
             default:
                 return false;
@@ -661,5 +673,118 @@ final class ShopStub implements GameServerStub.Area {
         }
         replies.add(moneyUpdate(role, 1, 2));
         replies.add(giftUpdate(8852, role, ""));
+    }
+
+    /** The role's shake state; the day's counts start again each day. */
+    private synchronized long[] shakeOf(GameServerStub.Role role) {
+        long[] st = shake.computeIfAbsent(role.id, k -> new long[] {1, 0, today(), 0, 0, 0});
+        if (st[2] != today()) {
+            st[2] = today();
+            st[3] = 0;
+            st[4] = 0;
+            st[5] = 0;
+        }
+        return st;
+    }
+
+    private int setting(String key) {
+        return server.state.intSetting(key);
+    }
+
+    /*
+     * 7710 shake money (ShakeMoneyScreen on show), empty. Reply: b 0, i idle animation, i shake
+     *   action, b level, i silver bonus %, i exp, i exp to the next level, i gold shakes left,
+     *   i coupon shakes left, i gold cost, i coupon cost, i least silver, i most silver.
+     * A level needs level x shakeExp shakes; each level adds shakeBonus % to the silver won.
+     */
+    private byte[] shakeInfo(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7710);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        long[] st = shakeOf(role);
+        out.writeByte(0);
+        out.writeInt(setting("shakeAnim"));
+        out.writeInt(1);
+        out.writeByte((int) st[0]);
+        out.writeInt((int) (st[0] - 1) * setting("shakeBonus"));
+        out.writeInt((int) st[1]);
+        out.writeInt((int) st[0] * setting("shakeExp"));
+        out.writeInt(setting("shakeGoldTimes") - (int) st[4]);
+        out.writeInt(setting("shakeCouponTimes") - (int) st[3]);
+        out.writeInt(setting("shakeGoldCost"));
+        out.writeInt(setting("shakeCouponCost"));
+        out.writeInt(setting("shakeSilverMin"));
+        out.writeInt(setting("shakeSilverMax"));
+        return out.frame();
+    }
+
+    /* 7711 the day's account (ShakeMoneyScreen's first button), empty. Reply: s text. */
+    private byte[] shakeSettle(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7711);
+        long[] st = role == null ? new long[6] : shakeOf(role);
+        out.writeString("今日礼券摇钱" + st[3] + "次，狂欢摇钱" + st[4] + "次，共获得银币" + st[5]);
+        return out.frame();
+    }
+
+    /*
+     * 7712 shake (ShakeMoneyScreen.sendAction): b 1 with 礼券, 2 with 金币. Reply 7712: b 0,
+     *   i gold shakes left, i coupon shakes left, i exp, z levelUp, levelUp only: {b level,
+     *   i exp to the next level, i silver bonus %, i idle animation, i shake action}, s message;
+     *   after 8601 with the paid slot and the silver won (a random amount in the range, raised by
+     *   the bonus). A refusal is b 1, s message: no shakes of that kind left, too little money.
+     */
+    private void shakeMoney(GameServerStub.Role role, int kind, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7712);
+        String error = null;
+        long silver = 0;
+        boolean levelUp = false;
+        long[] st = role == null ? null : shakeOf(role);
+        int slot = kind == 2 ? 3 : 2;
+        synchronized (this) {
+            if (role == null || (kind != 1 && kind != 2)) {
+                error = "请先进入游戏";
+            } else if (kind == 1 ? st[3] >= setting("shakeCouponTimes") : st[4] >= setting("shakeGoldTimes")) {
+                error = "今日" + (kind == 1 ? "礼券" : "狂欢") + "摇钱次数已用完";
+            } else if (!pay(role, new int[] {slot}, new long[] {setting(kind == 1 ? "shakeCouponCost" : "shakeGoldCost")}, 1)) {
+                error = currencyName(slot) + "不足";
+            } else {
+                int min = setting("shakeSilverMin");
+                silver = (min + random.nextInt(Math.max(1, setting("shakeSilverMax") - min + 1)))
+                        * (100 + (st[0] - 1) * setting("shakeBonus")) / 100;
+                moneyOf(role)[1] += silver;
+                st[kind == 1 ? 3 : 4]++;
+                st[5] += silver;
+                st[1]++;
+                if (st[1] >= st[0] * setting("shakeExp")) {
+                    st[1] = 0;
+                    st[0]++;
+                    levelUp = true;
+                }
+            }
+        }
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        replies.add(moneyUpdate(role, 1, slot));
+        out.writeByte(0);
+        out.writeInt(setting("shakeGoldTimes") - (int) st[4]);
+        out.writeInt(setting("shakeCouponTimes") - (int) st[3]);
+        out.writeInt((int) st[1]);
+        out.writeBoolean(levelUp);
+        if (levelUp) {
+            out.writeByte((int) st[0]);
+            out.writeInt((int) st[0] * setting("shakeExp"));
+            out.writeInt((int) (st[0] - 1) * setting("shakeBonus"));
+            out.writeInt(setting("shakeAnim"));
+            out.writeInt(1);
+        }
+        out.writeString("摇到银币" + silver + (levelUp ? "，摇钱树升到" + st[0] + "级" : ""));
+        replies.add(out.frame());
     }
 }
