@@ -1,6 +1,7 @@
 package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.config.Entity;
@@ -36,7 +37,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopFromTheNpcDialog() throws Exception {
+	public void shopStaminaSignInGiftAndShake() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
@@ -71,5 +72,73 @@ public class ShopTest {
 		host.waitMs(400);
 		assertTrue(messages(), messages().contains("礼券不足"));
 		assertEquals(300, Entity.current().valueSlot2);
+		host.tap(760, 40);
+		host.waitMs(500);
+		assertFalse(GameScreen.itemManager.isShown());
+
+		// Status panel (J43): its stamina lines buy stamina (601 -> 7814): +20 for 20 金币.
+		assertEquals(50, Entity.current().maxHitPoints);
+		host.tap(140, 100);
+		host.waitMs(1500);
+		assertEquals(70, Entity.current().maxHitPoints);
+		assertEquals(470, Entity.current().valueSlot3);
+		assertEquals(2, Entity.current().remainingBuys);
+		host.tap(400, 300);
+		host.waitMs(500);
+
+		// Sign-in (J40, in the list of group 119, the right column's third icon): 7813 lists the
+		// days; day 1 gives 10 礼券 and 1000 银币, once a day.
+		host.tap(762, 442);
+		host.waitMs(1500);
+		host.tap(762, 222);
+		host.waitMs(1000);
+		host.tap(222, 160);
+		host.waitMs(1500);
+		assertTrue(GameScreen.cacheManager.isShown());
+		assertEquals(15, GameScreen.cacheManager.items.size());
+		host.tap(187, 200);
+		host.waitMs(1000);
+		assertEquals(310, Entity.current().valueSlot2);
+		assertEquals(21000, Entity.current().valueSlot1);
+		host.tap(187, 200);
+		host.waitMs(300);
+		assertTrue(messages(), messages().contains("今日已经签到了哟"));
+		host.tap(675, 75);
+		host.waitMs(500);
+		assertFalse(GameScreen.cacheManager.isShown());
+
+		// Group 123 (the right column's last icon) lists shake money and the online gift. Online gift (J41): the first is due 20 s after entering (past by now): 8852 pays it and
+		// names the next, due in 60 s; claiming that one early only shows the time left.
+		host.tap(762, 372);
+		host.waitMs(1000);
+		host.tap(305, 160);
+		host.waitMs(1000);
+		host.tap(400, 289);
+		host.waitMs(1000);
+		assertEquals(320, Entity.current().valueSlot2);
+		assertEquals(21500, Entity.current().valueSlot1);
+		assertTrue(GameScreen.animationPlayer.getCount(), GameScreen.animationPlayer.getCount().contains(":"));
+		host.tap(762, 372);
+		host.waitMs(1000);
+		host.tap(305, 160);
+		host.waitMs(1000);
+		host.tap(400, 289);
+		host.waitMs(300);
+		assertTrue(messages(), messages().contains("还差"));
+		assertEquals(320, Entity.current().valueSlot2);
+
+		// Shake money (J42): 7710 opens it; a 礼券 shake costs 10 礼券 and wins 500-1500 银币.
+		host.tap(762, 372);
+		host.waitMs(1000);
+		host.tap(222, 160);
+		host.waitMs(1500);
+		assertTrue(GameScreen.saveManager.isShown());
+		host.tap(250, 405);
+		host.waitMs(800);
+		host.tap(325, 289);
+		host.waitMs(1500);
+		assertEquals(310, Entity.current().valueSlot2);
+		long won = Entity.current().valueSlot1 - 21500;
+		assertTrue("won " + won, won >= 500 && won <= 1500);
 	}
 }
