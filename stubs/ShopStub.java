@@ -33,6 +33,12 @@ final class ShopStub implements GameServerStub.Area {
     private final List<int[]> gifts = new ArrayList<>();
     private final List<String> giftNames = new ArrayList<>();
     private final Map<Long, long[]> giftState = new HashMap<>();
+    /** VIP levels {level, least total, most total, gift id} with gift names and texts; per role the
+     *  past recharge total (vip lines) and the gift ids claimed. */
+    private final List<long[]> vipLevels = new ArrayList<>();
+    private final List<String[]> vipTexts = new ArrayList<>();
+    private final Map<String, Long> seedRecharged = new HashMap<>();
+    private final Map<Long, List<Integer>> vipClaimed = new HashMap<>();
     /** Per role shake-money state {level, exp, day, coupon shakes that day, gold shakes, silver won}. */
     private final Map<Long, long[]> shake = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
@@ -77,6 +83,9 @@ final class ShopStub implements GameServerStub.Area {
      *   shoptext LINE                                one line of the prop shop's description
      *   signday STAMINA COUPONS SILVER               the reward of one day of the sign-in cycle
      *   onlinegift SECONDS COUPONS SILVER NAME       the next online gift, due SECONDS after the last
+     *   viplevel LEVEL LEAST MOST GIFTID COUPONS GIFTNAME TEXT   a VIP level by recharge total
+     *   vip ROLE TOTAL                               what a role has recharged before (no purchase
+     *                                                on the stand-in adds to it)
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -130,6 +139,14 @@ final class ShopStub implements GameServerStub.Area {
             case "onlinegift":
                 gifts.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
                 giftNames.add(w[3]);
+                return true;
+            case "viplevel":
+                vipLevels.add(new long[] {Long.parseLong(w[0]), Long.parseLong(w[1]), Long.parseLong(w[2]),
+                        Long.parseLong(w[3]), Long.parseLong(w[4])});
+                vipTexts.add(new String[] {w[5], w[6]});
+                return true;
+            case "vip":
+                seedRecharged.put(w[0], Long.parseLong(w[1]));
                 return true;
             case "signday":
                 signDays.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
@@ -195,6 +212,15 @@ final class ShopStub implements GameServerStub.Area {
             case 8852:
                 in.readLong();
                 claimGift(role, replies);
+                return true;
+            case 8401:
+                replies.add(vipInfo(role));
+                return true;
+            case 8402:
+                claimVipGift(role, in.readInt(), replies);
+                return true;
+            case 8406:
+                replies.add(rechargeInfo(role));
                 return true;
             case 7710:
                 replies.add(shakeInfo(role));
@@ -504,7 +530,7 @@ final class ShopStub implements GameServerStub.Area {
 
     /*
      * 7813 sign-in data (SignInScreen on show, PacketHandlerM.requestPanelInfo), empty. Reply:
-     *   b 0, b vipLevel 0, b today's day of the cycle, b dayCount,
+     *   b 0, b vipLevel, b today's day of the cycle, b dayCount,
      *   dayCount x {b stamina, b coupons, i silver} (the seed's signday lines).
      */
     private byte[] signInfo(GameServerStub.Role role) {
@@ -516,7 +542,7 @@ final class ShopStub implements GameServerStub.Area {
         }
         int[] sign = signOf(role);
         out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(vipOf(role));
         out.writeByte(sign[0] % Math.max(1, signDays.size()));
         out.writeByte(signDays.size());
         for (int[] day : signDays) {
@@ -786,5 +812,105 @@ final class ShopStub implements GameServerStub.Area {
         }
         out.writeString("摇到银币" + silver + (levelUp ? "，摇钱树升到" + st[0] + "级" : ""));
         replies.add(out.frame());
+    }
+
+    private long rechargedOf(GameServerStub.Role role) {
+        return seedRecharged.getOrDefault(role.name, 0L);
+    }
+
+    /** The highest VIP level whose least total the role's recharge total reaches, or 0. */
+    private int vipOf(GameServerStub.Role role) {
+        int vip = 0;
+        for (long[] level : vipLevels) {
+            if (rechargedOf(role) >= level[1]) {
+                vip = Math.max(vip, (int) level[0]);
+            }
+        }
+        return vip;
+    }
+
+    private synchronized List<Integer> claimedOf(GameServerStub.Role role) {
+        return vipClaimed.computeIfAbsent(role.id, k -> new ArrayList<>());
+    }
+
+    /*
+     * 8401 VIP levels (VipRechargeScreen on show), empty. Reply: z true, b vipLevel, l total
+     *   recharged, b levelCount, levelCount x {b level, l least, l most, s text, z true,
+     *   i giftId, s giftName, s giftText, b status: 0 to claim, 1 claimed, -1 level not reached}.
+     */
+    private byte[] vipInfo(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8401);
+        if (role == null) {
+            out.writeBoolean(false);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        out.writeByte(vipOf(role));
+        out.writeLong(rechargedOf(role));
+        out.writeByte(vipLevels.size());
+        for (int i = 0; i < vipLevels.size(); i++) {
+            long[] level = vipLevels.get(i);
+            out.writeByte((int) level[0]);
+            out.writeLong(level[1]);
+            out.writeLong(level[2]);
+            out.writeString("累计充值" + level[1] + "元成为VIP" + level[0]);
+            out.writeBoolean(true);
+            out.writeInt((int) level[3]);
+            out.writeString(vipTexts.get(i)[0]);
+            out.writeString(vipTexts.get(i)[1] + "：礼券+" + level[4]);
+            out.writeByte(claimedOf(role).contains((int) level[3]) ? 1 : vipOf(role) >= level[0] ? 0 : -1);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8402 claim a VIP level's gift (VipRechargeScreen, LoadingManager.requestClaimGift): i giftId.
+     * Reply 8402 (VipRechargeScreen.onRechargeResult): z true, b 0 (no table updates), after 8601
+     * with the gift's 礼券; a refusal is z false, s message (unknown gift, level not reached,
+     * claimed before).
+     */
+    private void claimVipGift(GameServerStub.Role role, int giftId, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8402);
+        long[] found = null;
+        for (long[] level : vipLevels) {
+            if (level[3] == giftId) {
+                found = level;
+            }
+        }
+        String error = role == null ? "请先进入游戏" : found == null ? "礼包不存在"
+                : vipOf(role) < found[0] ? "VIP等级不足" : claimedOf(role).contains(giftId) ? "已经领取该礼包！" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        synchronized (this) {
+            claimedOf(role).add(giftId);
+            moneyOf(role)[2] += found[4];
+        }
+        replies.add(moneyUpdate(role, 2));
+        out.writeBoolean(true);
+        out.writeByte(0);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 8406 the recharge screen (RechargeScreen on show), empty. Reply: z true, s notice, s the
+     *   line under it, i 0 (no items: the stand-in's items are not this area's), else z false, s.
+     */
+    private byte[] rechargeInfo(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8406);
+        if (role == null) {
+            out.writeBoolean(false);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        out.writeString("累计充值" + rechargedOf(role) + "元，当前VIP" + vipOf(role));
+        out.writeString("充值请点右上角按钮前往VIP充值");
+        out.writeInt(0);
+        return out.frame();
     }
 }
