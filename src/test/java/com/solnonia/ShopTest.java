@@ -140,5 +140,37 @@ public class ShopTest {
 		assertEquals(310, Entity.current().valueSlot2);
 		long won = Entity.current().valueSlot1 - 21500;
 		assertTrue("won " + won, won >= 500 && won <= 1500);
+		host.tap(400, 289);
+		host.waitMs(300);
+		host.tap(680, 60);
+		host.waitMs(500);
+		assertFalse(GameScreen.saveManager.isShown());
+
+		// Recharge and VIP (J39): 充值 (114) shows the recharge screen (8406), its button VIP
+		// (174, 8401): the seeded 150 recharged make VIP1, whose gift (8402) gives 50 礼券, once.
+		host.tap(762, 372);
+		host.waitMs(1000);
+		host.tap(390, 160);
+		host.waitMs(1500);
+		assertTrue(GameScreen.pathManager.isShown());
+		host.tap(570, 140);
+		host.waitMs(1500);
+		assertTrue(GameScreen.npcManager.isShown());
+		host.tap(222, 330);
+		host.waitMs(1000);
+		assertEquals(360, Entity.current().valueSlot2);
+		// Opened again, the gift shows as claimed and a tap on it sends nothing.
+		host.tap(780, 20);
+		host.waitMs(500);
+		host.tap(762, 372);
+		host.waitMs(1000);
+		host.tap(390, 160);
+		host.waitMs(1500);
+		host.tap(570, 140);
+		host.waitMs(1500);
+		host.tap(222, 330);
+		host.waitMs(300);
+		assertTrue(messages(), messages().contains("已经领取该礼包！"));
+		assertEquals(360, Entity.current().valueSlot2);
 	}
 }
