@@ -5,6 +5,13 @@
  * It keeps each role's money (the seven value slots of the client's Entity: 1 银币, 2 礼券, 3 金币,
  * 4-6 the three wine souls, 7 积分) from the seed's money lines, and takes a price from it on
  * every purchase; a role without a line gets the line of '*'.
+ *
+ * Answered: 8803-8807, 8809, 8810 (shop; 8811 follows 8809), 7812, 7813 (sign-in), 7814 (stamina),
+ * 8852 (online gift), 7710-7712 (shake money), 8401, 8402, 8406 (VIP, recharge screen). Pushed
+ * after entering the world: 8601 (money), 7820 (sign-in day, stamina price), 7808 (stamina), 8851
+ * (online gift). Not answered: 8408 and 8409 (pay amounts and the channel's order): the client
+ * sends them only in a channel build (VipGiftScreen opens on a test server only, 8409 on the
+ * channel SDK's "getorderid"), and nothing here takes a payment or credits a recharge.
  */
 package stubs;
 

@@ -15,9 +15,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Shop, sign-in and the other issue-15 jobs against the in-process stand-in, after entering the
- * world with the seeded role (云中鹤: 500 金币, 300 礼券). One method, since the engine keeps its
- * world in statics.
+ * Shop, stamina, sign-in, online gift, shake money, recharge and VIP against the in-process
+ * stand-in, after entering the world with the seeded role (云中鹤: 500 金币, 300 礼券, 20000 银币,
+ * 150 recharged). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -37,7 +37,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopStaminaSignInGiftAndShake() throws Exception {
+	public void shopStaminaSignInGiftShakeAndVip() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
