@@ -17,8 +17,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.uc.gamesdk.loader.a;
-import cn.uc.gamesdk.log.g;
+import cn.uc.gamesdk.loader.DexLoader;
+import cn.uc.gamesdk.log.SdkLog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IActivityControl;
 import cn.uc.gamesdk.iface.IDispatcher;
@@ -72,17 +72,17 @@ public class SdkActivity extends Activity implements IActivityControl {
 			// A missing "data" extra makes the getString call throw NullPointerException.
 			Bundle data = getIntent().getBundleExtra("data");
 			String from = data.getString("from");
-			IDispatcher imp = a.a().a(from);
+			IDispatcher imp = DexLoader.getInstance().getDispatcherByName(from);
 			if (null != imp) {
 				imp.invoke(Commands.ActivityCallback, data, this, null);
 			} else {
-				g.b(CLASS_NAME, "onCreate",
+				SdkLog.logWarnMessage(CLASS_NAME, "onCreate",
 						"\u4e0d\u80fd\u83b7\u53d6\u5165\u53e3\u5b9e\u4f8b\uff0c\u9700\u8981\u91cd\u65b0\u521d\u59cb\u5316");
 				// Without a dispatcher for this "from" value the activity closes at once.
 				finish();
 			}
 		} else {
-			g.b(CLASS_NAME, "onCreate",
+			SdkLog.logWarnMessage(CLASS_NAME, "onCreate",
 					"SdkActivity\u88ab\u9500\u6bc1,\u9700\u8981\u91cd\u65b0\u521d\u59cb\u5316");
 			finish();
 		}

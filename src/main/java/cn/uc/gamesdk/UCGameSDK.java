@@ -342,10 +342,10 @@ public class UCGameSDK {
 		}
 
 		// 注册游戏参数
-		SharedState.gameParam = gameParamInfo;
+		SharedState.gameParamInfo = gameParamInfo;
 
 		// 设置应用程序上下文环境
-		SharedState.appContext = ctx;
+		SharedState.mAppContext = ctx;
 
 		// 记录危险行为处理标记
 		SharedState.enabled = doDangerousAction;

@@ -187,7 +187,7 @@ public class DexLoader {
 	@SuppressWarnings("deprecation")
 	private double getAvailableMemory() {
 		// 取得应用文件目录路径
-		String path = SharedState.appContext.getFilesDir().getPath();
+		String path = SharedState.mAppContext.getFilesDir().getPath();
 		// Measures free space on the files-directory partition, not RAM: e.g. 512 free blocks of
 		// 4096 bytes give 2097152 bytes, i.e. 2.0 MB.
 		StatFs fs = new StatFs(path);

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.core.GlobalVars;
 import cn.uc.gamesdk.core.PathUtil;
 import cn.uc.gamesdk.update.UpdateConfig;
 import cn.uc.gamesdk.util.StorageUtil;
-import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.io.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -150,9 +150,9 @@ public class Logger {
 	 * 构建日志文件的路径
 	 */
 	public static String buildLogFilePath(LogType logType, LogStorage logStorage) {
-		String baseDir = getBaseDir(GlobalVars.context, logStorage);
+		String baseDir = getBaseDir(GlobalVars.mAppContext, logStorage);
 		// With no game params, logs go under game id 0.
-		int gameId = (GlobalVars.gameParams!=null)?GlobalVars.gameParams.getGameId():0;
+		int gameId = (GlobalVars.gameParamInfo!=null)?GlobalVars.gameParamInfo.getGameId():0;
 		if (baseDir != null) {
 			switch (logType) {
 			case DEBUG:
@@ -405,7 +405,7 @@ public class Logger {
 				File cFile = new File(configPath);
 				in = new FileInputStream(cFile);
 			} else {
-				if (GlobalVars.context == null) {
+				if (GlobalVars.mAppContext == null) {
 					throw new IOException("context 为 null");
 				} else {
 					configPath = PathUtil.getAssetsDir()
@@ -413,7 +413,7 @@ public class Logger {
 					SdkLog.logDebugMessage(TAG,
 							"getFileInCurrentRexProj",
 							"path = assets目录路径：" + configPath);
-					in = GlobalVars.context.getAssets().open(
+					in = GlobalVars.mAppContext.getAssets().open(
 							configPath);
 				}
 			}
@@ -421,11 +421,11 @@ public class Logger {
 			// Any failure, including a null context, falls back to the bundled FILTER_ASSET_PATH,
 			// whatever path was asked for.
 			Log.w(TAG, "更新资源中无statcost_filter.ini文件");
-			if (GlobalVars.context == null) {
+			if (GlobalVars.mAppContext == null) {
 				throw e;
 			} else {
 				try {
-					in = GlobalVars.context.getAssets().open(
+					in = GlobalVars.mAppContext.getAssets().open(
 							FILTER_ASSET_PATH);
 				} catch (IOException e1) {
 					throw new IOException("statcost_filter.ini在asset默认配置中找不到");

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.uc.gamesdk.UCLogLevel;
 import cn.uc.gamesdk.core.GlobalVars;
-import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.io.StringUtil;
 import cn.uc.gamesdk.util.app.AppInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -212,7 +212,7 @@ public final class SdkLog {
 			}
 		}
 		int accessType = GlobalVars.accessType;
-		String bundleId = AppInfo.getBundleId(GlobalVars.context);
+		String bundleId = AppInfo.getBundleId(GlobalVars.mAppContext);
 		if (logEvent == null) {
 			logEvent = "";
 		}

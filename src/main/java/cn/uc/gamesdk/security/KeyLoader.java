@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.security;
 
-import cn.uc.gamesdk.util.StreamUtil;
-import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.io.StreamUtil;
+import cn.uc.gamesdk.io.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.security;
 
-import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.io.StringUtil;
 import cn.uc.gamesdk.log.SdkLog;
 
 import java.io.InputStream;

@@ -28,9 +28,13 @@ public class SharedState
    */
   public static Context mAppContext = null;
   public static GameParamInfo gameParamInfo = null;
-  public static HashMap sharedMap = new HashMap();
-  public static ArrayList sharedList = new ArrayList();
+  public static HashMap statTimes = new HashMap();
+  public static ArrayList statFilters = new ArrayList();
   public static int ucid = 0;
   public static boolean majiaProject = false;
   public static UCOrientation orientation = UCOrientation.PORTRAIT;
+  /** How the SDK is reached, written into log records; 0 as nothing sets it. */
+  public static int accessType = 0;
+  /** initSDK's doDangerousAction. */
+  public static boolean enabled = false;
 }

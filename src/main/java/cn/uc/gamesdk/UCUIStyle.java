@@ -1,0 +1,7 @@
+/*
+ * UI style for UCGameSDK.setUIStyle, which takes no action on it.
+ */
+package cn.uc.gamesdk;
+
+public enum UCUIStyle {
+}

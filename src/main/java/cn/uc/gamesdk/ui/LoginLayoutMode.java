@@ -1,0 +1,7 @@
+/*
+ * Login layout for UCGameSDK.setLoginLayoutMode, which takes no action on it.
+ */
+package cn.uc.gamesdk.ui;
+
+public enum LoginLayoutMode {
+}
