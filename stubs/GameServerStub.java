@@ -229,6 +229,7 @@ public final class GameServerStub {
                 case 4: replies.add(resetPassword(in)); return replies;
                 case 6: replies.add(changePassword(in)); return replies;
                 case 7005: replies.add(securityHelp()); return replies;
+                case 103: replies.add(channelLogin(in)); return replies;
                 default: break;
             }
         } else if (type == TYPE_GAME) {
@@ -367,6 +368,28 @@ public final class GameServerStub {
         } else {
             out.writeByte(0);
             out.writeLong(account.id);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 103 channel login (ChannelSdkHandler "getlogindata" -> ServerMessageHandler.sendTextRequest):
+     * i channelId, s session id from the channel SDK. Only the stand-in SDK's test session
+     * (UcSdkStub.TEST_SID, channel 17) is accepted. Reply (ChannelSdkHandler.handleServerLogin):
+     * z true, i channelId, i 1, s luid; failure z false, s message.
+     */
+    private byte[] channelLogin(In in) {
+        int channel = in.readInt();
+        String sid = in.readString();
+        Out out = new Out(TYPE_PLATFORM, 103);
+        boolean ok = channel == 17 && UcSdkStub.TEST_SID.equals(sid);
+        out.writeBoolean(ok);
+        if (ok) {
+            out.writeInt(channel);
+            out.writeInt(1);
+            out.writeString(String.valueOf(UcSdkStub.TEST_UCID));
+        } else {
+            out.writeString("渠道登录失败");
         }
         return out.frame();
     }

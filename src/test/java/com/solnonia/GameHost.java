@@ -196,7 +196,7 @@ public class GameHost {
 	/** Launches the game as Android does and turns its surface on. */
 	public void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(KnightGameLogic.class).setup();
+		controller = Robolectric.buildActivity(activityClass()).setup();
 		activity = (KnightGameLogic) controller.get();
 		for (Object cb : new ArrayList(Screen.HOLDER.callbacks)) {
 			((SurfaceHolder.Callback) cb).surfaceCreated(Screen.HOLDER);
@@ -335,5 +335,20 @@ public class GameHost {
 			System.out.println(failure.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/**
+	 * The activity to launch: KnightGameLogic, or the one the system property game.activity names
+	 * (com.cyvolia.channel.ChannelRunnable, the channel build). The device has free space on its
+	 * data partition (Robolectric's StatFs reports none by default; the SDK's loader asks for it).
+	 */
+	static Class activityClass() {
+		org.robolectric.shadows.ShadowStatFs.registerStats(
+				org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 100000, 90000, 90000);
+		try {
+			return Class.forName(System.getProperty("game.activity", KnightGameLogic.class.getName()));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 }
