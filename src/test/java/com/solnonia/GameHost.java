@@ -307,7 +307,8 @@ public class GameHost {
 			String[] w = line.trim().split("\\s+", 2);
 			String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
 			if (w[0].equals("tap")) {
-				tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+				if (!tapDialog(Integer.parseInt(a[0]), Integer.parseInt(a[1])))
+					tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
 			} else if (w[0].equals("drag")) {
 				drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
 			} else if (w[0].equals("key") && a.length > 0 && a[0].equals("back")) {
@@ -317,7 +318,7 @@ public class GameHost {
 			} else if (w[0].equals("wait")) {
 				waitMs(Long.parseLong(a[0]));
 			} else if (w[0].equals("shot")) {
-				shot(a[0]);
+				shotWithDialog(a[0]);
 			} else if (w[0].equals("quit")) {
 				break;
 			} else if (w[0].length() > 0) {
@@ -350,5 +351,54 @@ public class GameHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/**
+	 * The start command shows the game's Android dialogs (PromptDialog, an AlertDialog of the
+	 * platform layer) as a device does, over the frame, 600 px wide and centred; a tap inside it
+	 * goes to the dialog.
+	 */
+	static android.app.Dialog dialog() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static View laidOut(android.app.Dialog d) {
+		View v = d.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		return v;
+	}
+
+	boolean tapDialog(int x, int y) {
+		android.app.Dialog d = dialog();
+		if (d == null) {
+			return false;
+		}
+		View v = laidOut(d);
+		int left = (WIDTH - v.getWidth()) / 2, top = (HEIGHT - v.getHeight()) / 2;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, x - left, y - top, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			waitMs(60);
+		}
+		return true;
+	}
+
+	void shotWithDialog(String file) throws Exception {
+		Bitmap b = frame().copy(Bitmap.Config.ARGB_8888, true);
+		android.app.Dialog d = dialog();
+		if (d != null) {
+			View v = laidOut(d);
+			Canvas c = new Canvas(b);
+			c.translate((WIDTH - v.getWidth()) / 2, (HEIGHT - v.getHeight()) / 2);
+			v.draw(c);
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 }
