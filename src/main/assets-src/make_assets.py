@@ -7,17 +7,28 @@
 #   apk_imgs.png  one small solid-colour PNG per sprite, back to back (a sprite's index = offset)
 #   files.txt     empty: no asset is copied to the SD directory
 #   the plain files named by the 'file' lines (solid-colour baseline JPEGs and PNGs)
+# A line's words (text=...) are drawn centred on each frame, light on a dark fill and dark on a
+# light one, as large as fits, in the CJK font below.
 #
-# Rerun from anywhere after editing index.txt (Python 3 standard library only, no PIL):
+# The generated files are committed, so the build needs neither Pillow nor the font. To rerun
+# after editing index.txt (Debian: apt-get install python3-pil fonts-wqy-microhei):
 #   python3 src/main/assets-src/make_assets.py
-# The output depends only on index.txt (and the zlib version), so rerunning gives the same files.
+# The output depends only on index.txt (and the zlib, Pillow and font versions), so rerunning
+# gives the same files.
 
 import colorsys
+import io
 import os
 import struct
 import sys
 import zlib
 
+try:
+    from PIL import Image, ImageDraw, ImageFont
+except ImportError:
+    sys.exit("make_assets.py needs Pillow: apt-get install python3-pil")
+
+FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc"
 HERE = os.path.dirname(os.path.abspath(__file__))
 LISTING = os.path.join(HERE, "index.txt")
 ASSETS = os.path.join(os.path.dirname(HERE), "assets")
@@ -35,6 +46,20 @@ def parse_colour(text):
     return (value >> 16) & 255, (value >> 8) & 255, value & 255
 
 
+def split_options(args):
+    """The trailing key=value fields of a sprite or file line (text=W1/W2/..., rim=N)."""
+    options = {}
+    while args and "=" in args[-1]:
+        key, value = args.pop().split("=", 1)
+        if key == "text":
+            options["words"] = [w.replace("_", " ") for w in value.split("/")]
+        elif key == "rim":
+            options["rim"] = int(value)
+        else:
+            raise ValueError("unknown field " + key)
+    return options
+
+
 def read_listing(path):
     level = 1
     records = []  # ('sprite'|'anim'|'form', id, data) in listing order
@@ -48,13 +73,14 @@ def read_listing(path):
                 continue
             kind, args = words[0], words[1:]
             try:
+                options = split_options(args) if kind in ("sprite", "file") else {}
                 if kind == "level":
                     level = int(args[0])
                 elif kind == "sprite":
                     fw, fh = parse_size(args[1])
                     rows, cols = parse_size(args[2])
                     records.append(("sprite", int(args[0]), dict(
-                        fw=fw, fh=fh, rows=rows, cols=cols, colour=parse_colour(args[3]))))
+                        fw=fw, fh=fh, rows=rows, cols=cols, colour=parse_colour(args[3]), **options)))
                 elif kind == "anim":
                     records.append(("anim", int(args[0]), dict(
                         image=int(args[1]), parts=int(args[2]))))
@@ -83,7 +109,8 @@ def read_listing(path):
                     scene["actors"].append([int(a) for a in args[:5]])
                 elif kind == "file":
                     w, h = parse_size(args[1])
-                    files.append((args[0], w, h, parse_colour(args[2])))
+                    files.append((args[0], dict(fw=w, fh=h, rows=1, cols=1,
+                                                colour=parse_colour(args[2]), **options)))
                 else:
                     raise ValueError("unknown line kind " + kind)
             except (IndexError, ValueError) as e:
@@ -138,27 +165,74 @@ def png_chunk(tag, payload):
     return struct.pack(">I", len(payload)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
 
 
-def encode_png(width, height, cell_colour, fw, fh):
-    """RGB PNG whose pixel (x, y) has cell_colour(x // fw, y // fh)."""
-    cols = width // fw
-    rows = []
-    for y in range(height):
-        line = bytearray(b"\x00")  # filter type 0
-        for col in range(cols):
-            line += bytes(cell_colour(col, y // fh)) * fw
-        rows.append(bytes(line))
-    ihdr = struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0)
+def encode_png(image):
+    """PNG of a Pillow image (RGB, or RGBA where a rim leaves the inside clear)."""
+    width, height = image.size
+    colour_type, depth = (6, 4) if image.mode == "RGBA" else (2, 3)
+    raw = image.tobytes()
+    stride = width * depth
+    rows = b"".join(b"\x00" + raw[y * stride:(y + 1) * stride] for y in range(height))  # filter 0
+    ihdr = struct.pack(">IIBBBBB", width, height, 8, colour_type, 0, 0, 0)
     return (b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", ihdr)
             + png_chunk(b"tEXt", b"Comment\x00placeholder")
-            + png_chunk(b"IDAT", zlib.compress(b"".join(rows), 9))
+            + png_chunk(b"IDAT", zlib.compress(rows, 9))
             + png_chunk(b"IEND", b""))
 
 
+_fonts = {}
+
+
+def font(size):
+    if size not in _fonts:
+        try:
+            _fonts[size] = ImageFont.truetype(FONT, size)
+        except OSError:
+            sys.exit("make_assets.py needs the font %s: apt-get install fonts-wqy-microhei" % FONT)
+    return _fonts[size]
+
+
+def draw_word(draw, word, x, y, w, h, fill):
+    """word centred in the w x h box at x, y: the largest size (up to 40 px) that fits inside a
+    margin, light on a dark fill and dark on a light one."""
+    if not word.strip():
+        return
+    margin = max(2, min(w, h) // 10)
+    size = min(40, h - 2 * margin)
+    while size > 8:
+        left, top, right, bottom = draw.textbbox((0, 0), word, font=font(size))
+        if right - left <= w - 2 * margin and bottom - top <= h - 2 * margin:
+            break
+        size -= 1
+    left, top, right, bottom = draw.textbbox((0, 0), word, font=font(size))
+    r, g, b = fill[:3]
+    ink = (24, 24, 24) if 0.299 * r + 0.587 * g + 0.114 * b >= 128 else (244, 244, 244)
+    draw.text((x + (w - (right - left)) // 2 - left, y + (h - (bottom - top)) // 2 - top), word,
+              font=font(size), fill=ink)
+
+
+def sprite_image(data):
+    """The sprite's frames, row by row, each a solid rectangle in its own colour with its word; a
+    rim sprite is one rim of its colour round a clear inside (frames drawn over the game's text)."""
+    fw, fh, rows, cols = data["fw"], data["fh"], data["rows"], data["cols"]
+    frames = rows * cols
+    words = data.get("words", [])
+    rim = data.get("rim")
+    image = Image.new("RGBA" if rim else "RGB", (cols * fw, rows * fh), (0, 0, 0, 0) if rim else 0)
+    draw = ImageDraw.Draw(image)
+    if rim:
+        draw.rectangle((0, 0, cols * fw - 1, rows * fh - 1), outline=data["colour"], width=rim)
+    for k in range(frames):
+        x, y = (k % cols) * fw, (k // cols) * fh
+        colour = frame_colour(data["colour"], k, frames)
+        if not rim:
+            draw.rectangle((x, y, x + fw - 1, y + fh - 1), fill=colour)
+        if words:
+            draw_word(draw, words[min(k, len(words) - 1)], x, y, fw, fh, colour if not rim else (0, 0, 0))
+    return image
+
+
 def sprite_png(data):
-    frames = data["rows"] * data["cols"]
-    return encode_png(data["cols"] * data["fw"], data["rows"] * data["fh"],
-                      lambda col, row: frame_colour(data["colour"], row * data["cols"] + col, frames),
-                      data["fw"], data["fh"])
+    return encode_png(sprite_image(data))
 
 
 # ---------------------------------------------------------------- baseline JPEG (one colour)
@@ -326,11 +400,15 @@ def main():
 
     os.makedirs(ASSETS, exist_ok=True)
     outputs = {"apk_head.png": head, "apk_imgs.png": bytes(images), "files.txt": b""}
-    for name, w, h, colour in files:
-        if name.endswith(".jpg"):
-            outputs[name] = encode_jpeg(w, h, colour)
+    for name, data in files:
+        if name.endswith(".jpg") and not data.get("words"):
+            outputs[name] = encode_jpeg(data["fw"], data["fh"], data["colour"])
+        elif name.endswith(".jpg"):
+            out = io.BytesIO()
+            sprite_image(data).save(out, "JPEG", quality=90)
+            outputs[name] = out.getvalue()
         else:
-            outputs[name] = encode_png(w, h, lambda col, row: colour, w, h)
+            outputs[name] = sprite_png(data)
     for name in sorted(outputs):
         with open(os.path.join(ASSETS, name), "wb") as f:
             f.write(outputs[name])
