@@ -1,23 +1,469 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for battles: arena, playback, gods-war, campaign stages, idle battle, dungeons, hunting war (issue 17). The request and reply layouts are written above each handler.
+ *
+ * Every fight is computed here from the two sides' data (level, hit points, attack) with a random
+ * spread per blow, and sent as the client's battle packet 1861: the turn script of the blows, then
+ * the result. Arena ranks, points and challenge counts are kept per role in memory.
  */
 package stubs;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 final class BattleStub implements GameServerStub.Area {
+    private static final int GAME = GameServerStub.TYPE_GAME;
+    /** Placeholder battle ground tiles (src/main/assets-src/index.txt, issue 17). */
+    private static final int GROUND_TILE = 31700;
+    /** Placeholder icons of the result lines: points and rank. */
+    private static final int ICON_POINTS = 31701;
+    private static final int ICON_RANK = 31702;
+
     private final GameServerStub server;
+    private final Random random = new Random();
+    /** Arena ladder from the seed's arena lines, best first; roles join it at the bottom. */
+    private final List<Fighter> ladder = new ArrayList<>();
+    private final Map<Long, ArenaRecord> arena = new HashMap<>();
+    private long nextBattleId = 1;
 
     BattleStub(GameServerStub server) {
         this.server = server;
     }
 
+    /** One side of a fight: who, how strong, and how it is drawn (an animation of index.txt). */
+    static final class Fighter {
+        final long id;
+        final String name;
+        final int level;
+        final int anim;
+        final int icon;
+
+        Fighter(long id, String name, int level, int anim, int icon) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.anim = anim;
+            this.icon = icon;
+        }
+
+        int maxHp(int baseHp, int hpPerLevel) {
+            return baseHp + hpPerLevel * level;
+        }
+
+        int attack() {
+            return 20 + level * 8;
+        }
+    }
+
+    /** A role's arena standing. */
+    static final class ArenaRecord {
+        int points;
+        int winStreak;
+        int challenges;
+        int tokens;
+        int rewardSeconds;
+        /** Battle log lines, newest first: {template, name, player id, battle id}. */
+        final List<Object[]> log = new ArrayList<>();
+    }
+
+    /** A computed fight: the blows and who won. */
+    static final class Fight {
+        final long id;
+        final Fighter left;
+        final Fighter right;
+        final int leftHp;
+        final int rightHp;
+        /** Each blow: {attacker 0 left / 1 right, damage, critical 0/1}. */
+        final List<int[]> blows = new ArrayList<>();
+        boolean leftWins;
+
+        Fight(long id, Fighter left, int leftHp, Fighter right, int rightHp) {
+            this.id = id;
+            this.left = left;
+            this.right = right;
+            this.leftHp = leftHp;
+            this.rightHp = rightHp;
+        }
+    }
+
     @Override
-    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
-        switch (id) {
+    public boolean seed(String kind, String rest) {
+        switch (kind) {
+            case "arena": {
+                // arena ID NAME LEVEL ANIM ICON: the ladder, best first
+                String[] w = rest.split("\\s+");
+                ladder.add(new Fighter(Long.parseLong(w[0]), w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]),
+                        Integer.parseInt(w[4])));
+                return true;
+            }
             default:
                 return false;
+        }
+    }
+
+    @Override
+    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        if (role == null) {
+            return false;
+        }
+        switch (id) {
+            case 1904: replies.add(arenaState(role)); return true;
+            case 1606: replies.add(rankSlots(role, 1606)); return true;
+            case 1910: replies.add(addChallenges(role)); return true;
+            case 1909: arenaChallenge(role, in.readLong(), replies); return true;
+            case 1913: replies.add(claimReward(role, replies)); return true;
+            default:
+                return false;
+        }
+    }
+
+    // ============ arena (ArenaScene, BattlePacketHandler 19xx) ============
+
+    private synchronized ArenaRecord recordOf(GameServerStub.Role role) {
+        ArenaRecord r = arena.get(role.id);
+        if (r == null) {
+            r = new ArenaRecord();
+            r.challenges = server.state.intSetting("arenaChallenges");
+            r.tokens = server.state.intSetting("arenaTokens");
+            r.rewardSeconds = server.state.intSetting("arenaRewardSeconds");
+            arena.put(role.id, r);
+            ladder.add(fighterOf(role));
+        }
+        return r;
+    }
+
+    private Fighter fighterOf(GameServerStub.Role role) {
+        return new Fighter(role.id, role.name, role.level, server.state.avatarOf(role), 31703);
+    }
+
+    private synchronized int rankOf(long id) {
+        for (int i = 0; i < ladder.size(); i++) {
+            if (ladder.get(i).id == id) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /*
+     * 1904 arena state (ArenaScene.onShow, empty). Reply 1904 (ArenaScene.applyOpponentList):
+     *   z rewardReady, i rewardSeconds, s title, i points, i winStreak, h rank,
+     *   b podiumCount (<= 3) x {s name, l id, i grade}, b hasRecord, [s atkName, l atkId, s targetName,
+     *   l targetId, s template (@atk, @target), l battleId], b logCount x {s template (@name), s name,
+     *   l playerId, l battleId}, h challenges, then the rank slots (see rankSlots), h resetCount.
+     * The podium is the ladder's top three, the record the role's last fight, the log its older ones.
+     */
+    private synchronized byte[] arenaState(GameServerStub.Role role) {
+        ArenaRecord r = recordOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1904);
+        out.writeBoolean(r.rewardSeconds <= 0);
+        out.writeInt(Math.max(0, r.rewardSeconds));
+        out.writeString("竞技场");
+        out.writeInt(r.points);
+        out.writeInt(r.winStreak);
+        out.writeShort(rankOf(role.id));
+        int podium = Math.min(3, ladder.size());
+        out.writeByte(podium);
+        for (int i = 0; i < podium; i++) {
+            out.writeString(ladder.get(i).name);
+            out.writeLong(ladder.get(i).id);
+            out.writeInt(0);
+        }
+        out.writeByte(r.log.isEmpty() ? 0 : 1);
+        if (!r.log.isEmpty()) {
+            Object[] last = r.log.get(0);
+            out.writeString(role.name);
+            out.writeLong(role.id);
+            out.writeString((String) last[1]);
+            out.writeLong((Long) last[2]);
+            out.writeString((String) last[0]);
+            out.writeLong((Long) last[3]);
+        }
+        int older = Math.min(4, Math.max(0, r.log.size() - 1));
+        out.writeByte(older);
+        for (int i = 1; i <= older; i++) {
+            writeLogLine(out, r.log.get(i));
+        }
+        out.writeShort(r.challenges);
+        writeRankSlots(out, role);
+        out.writeShort(r.tokens);
+        return out.frame();
+    }
+
+    private static void writeLogLine(GameServerStub.Out out, Object[] line) {
+        out.writeString(((String) line[0]).replace("@target", "@name"));
+        out.writeString((String) line[1]);
+        out.writeLong((Long) line[2]);
+        out.writeLong((Long) line[3]);
+    }
+
+    /*
+     * Rank slots (ArenaScene.applyRankSlots), also the whole reply 1606 (refresh button "刷新对手"):
+     *   b count (<= 6) x {l id, s name, i level, h icon, h rank, i grade}
+     * The slots are the players ranked right above the role (those it may challenge), else below.
+     */
+    private synchronized byte[] rankSlots(GameServerStub.Role role, int replyId) {
+        recordOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, replyId);
+        writeRankSlots(out, role);
+        return out.frame();
+    }
+
+    private synchronized void writeRankSlots(GameServerStub.Out out, GameServerStub.Role role) {
+        int own = rankOf(role.id) - 1;
+        int from = Math.max(0, own - 6);
+        List<Fighter> slots = new ArrayList<>();
+        for (int i = from; i < ladder.size() && slots.size() < 6; i++) {
+            if (i != own) {
+                slots.add(ladder.get(i));
+            }
+        }
+        out.writeByte(slots.size());
+        for (Fighter f : slots) {
+            out.writeLong(f.id);
+            out.writeString(f.name);
+            out.writeInt(f.level);
+            out.writeShort(f.icon);
+            out.writeShort(rankOf(f.id));
+            out.writeInt(0);
+        }
+    }
+
+    /*
+     * 1910 add challenges (ArenaDialogHandler, "增加次数" confirmed; empty): one arena token gives 3
+     * challenges. Reply 1907 (ArenaScene.applyChallengeInfo): h challenges, s message, h tokens left.
+     */
+    private synchronized byte[] addChallenges(GameServerStub.Role role) {
+        ArenaRecord r = recordOf(role);
+        String message;
+        if (r.tokens <= 0) {
+            message = "竞技令不足，无法增加挑战次数";
+        } else {
+            r.tokens--;
+            r.challenges += 3;
+            message = "挑战次数增加3次";
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1907);
+        out.writeShort(r.challenges);
+        out.writeString(message);
+        out.writeShort(r.tokens);
+        return out.frame();
+    }
+
+    /*
+     * 1913 claim the rank reward ("领取奖励" once the countdown ended; empty). Reply 1913
+     * (ArenaScene.clearRewardState): i seconds to the next reward; then 1899 (s message, hides the
+     * waiting tip) names what was given: points by rank.
+     */
+    private synchronized byte[] claimReward(GameServerStub.Role role, List<byte[]> replies) {
+        ArenaRecord r = recordOf(role);
+        int rank = rankOf(role.id);
+        int gain = Math.max(10, 110 - rank * 10);
+        r.points += gain;
+        r.rewardSeconds = 3600;
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1913);
+        out.writeInt(r.rewardSeconds);
+        replies.add(out.frame());
+        GameServerStub.Out told = new GameServerStub.Out(GAME, 1899);
+        told.writeString("领取排名奖励：积分+" + gain);
+        return told.frame();
+    }
+
+    /*
+     * 1909 arena challenge (ArenaScreen.enterBattle type 5, a rank slot tapped): l opponentId.
+     * Refused (1861 with the flag false) when no challenge is left or the id is not on the ladder.
+     * Otherwise the fight is computed and sent as 1861; a win over a better-ranked player swaps the
+     * two ranks, and points, win streak and the log follow. Then 1910 (ArenaScene.applyRankUpdate:
+     * i points, i winStreak, h rank, one log line) and 1606 (new rank slots) are pushed.
+     */
+    private synchronized void arenaChallenge(GameServerStub.Role role, long opponentId, List<byte[]> replies) {
+        ArenaRecord r = recordOf(role);
+        int opponentRank = rankOf(opponentId);
+        if (r.challenges <= 0) {
+            replies.add(refusal("今日挑战次数已用完，可使用竞技令增加次数"));
+            return;
+        }
+        if (opponentRank == 0 || opponentId == role.id) {
+            replies.add(refusal("该玩家不在排行榜上"));
+            return;
+        }
+        Fighter me = ladder.get(rankOf(role.id) - 1);
+        Fighter other = ladder.get(opponentRank - 1);
+        Fight fight = fight(me, other);
+        r.challenges--;
+        int before = rankOf(role.id);
+        String line;
+        if (fight.leftWins) {
+            r.points += 10;
+            r.winStreak++;
+            if (opponentRank < before) {
+                ladder.set(opponentRank - 1, me);
+                ladder.set(before - 1, other);
+            }
+            line = "你挑战了@target，获得胜利";
+        } else {
+            r.points += 2;
+            r.winStreak = 0;
+            line = "你挑战了@target，战败";
+        }
+        int after = rankOf(role.id);
+        Object[] log = {line, other.name, other.id, fight.id};
+        r.log.add(0, log);
+        List<String[]> lines = new ArrayList<>();
+        lines.add(new String[] {String.valueOf(ICON_POINTS), "积分+" + (fight.leftWins ? 10 : 2)});
+        lines.add(new String[] {String.valueOf(ICON_RANK), "排名 " + after});
+        String message = after < before ? "排名上升至第" + after + "名" : "排名不变";
+        replies.add(battle(fight, 2, lines, message, "剩余挑战次数：" + r.challenges));
+        GameServerStub.Out update = new GameServerStub.Out(GAME, 1910);
+        update.writeInt(r.points);
+        update.writeInt(r.winStreak);
+        update.writeShort(after);
+        writeLogLine(update, log);
+        replies.add(update.frame());
+        replies.add(rankSlots(role, 1606));
+    }
+
+    // ============ battle playback (WorldPacketHandler 1861 -> ArenaScreen, ResultScreen) ============
+
+    /** The fight between two sides: blows alternate, left first, until one side falls (at most 30). */
+    Fight fight(Fighter left, Fighter right) {
+        int base = server.state.intSetting("baseHp");
+        int per = server.state.intSetting("hpPerLevel");
+        Fight f;
+        synchronized (this) {
+            f = new Fight(nextBattleId++, left, left.maxHp(base, per), right, right.maxHp(base, per));
+        }
+        int[] hp = {f.leftHp, f.rightHp};
+        Fighter[] sides = {left, right};
+        for (int n = 0; n < 30 && hp[0] > 0 && hp[1] > 0; n++) {
+            int a = n % 2;
+            boolean critical = random.nextInt(5) == 0;
+            int damage = sides[a].attack() * (85 + random.nextInt(31)) / 100 * (critical ? 2 : 1);
+            hp[1 - a] -= damage;
+            f.blows.add(new int[] {a, damage, critical ? 1 : 0});
+        }
+        f.leftWins = hp[1] <= 0 || (hp[0] > 0 && hp[0] * f.rightHp >= hp[1] * f.leftHp);
+        return f;
+    }
+
+    /** 1861 with the flag false: the client shows the text and stays where it is. */
+    private static byte[] refusal(String message) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1861);
+        out.writeString(message);
+        GameServerStub.Out section = new GameServerStub.Out(0, 1902);
+        section.writeBoolean(false);
+        section.writeString(message);
+        writeRaw(out, section.frame());
+        return out.frame();
+    }
+
+    /*
+     * 1861 a battle (WorldPacketHandler case 1861): s notice, then four nested frames, each
+     * {i length, b type 0, h id, body}:
+     *   1902 z ok true, b seconds before the skip button (ArenaScreen.loadBattleData);
+     *   1918 b resultType (2 arena, 0 with chests), ground: h tileCount x h tile, h width, h height,
+     *        h 0, h 0, i -1 (no burst bar), i -1 (no left banner), b leftCount x unit, i -1,
+     *        b rightCount x unit, h 0 (ArenaScreen.loadBattle; unit = Combatant.load: b type 1,
+     *        l id, b slot (left 4, right 13), s name, i maxHp, i hp, h maxEnergy, h energy,
+     *        h headOffset 0, h animation);
+     *   1925 the turn script (ArenaScreen.update state 0): per blow {b 0 attacker target, b 11 target
+     *        i -damage l critical, b 6 h 8 frames, b 10 attacker (back home)}, b 13 the fallen, b -1;
+     *   1919 the result (ResultScreen.loadData): b side (0 the left side won), z replay, lines
+     *        {h icon, s text, h index}, h -2, s message, b rewardCount x {i kind, i icon, s name,
+     *        s text, b amount}, s message; type 0 only: b itemCount 0, b chestCount, [l chestKey].
+     * With the flag false the first frame holds s message instead and nothing follows.
+     */
+    byte[] battle(Fight f, int type, List<String[]> lines, String message, String footer) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1861);
+        out.writeString(f.left.name + " 对阵 " + f.right.name);
+        GameServerStub.Out speed = new GameServerStub.Out(0, 1902);
+        speed.writeBoolean(true);
+        speed.writeByte(2);
+        writeRaw(out, speed.frame());
+
+        GameServerStub.Out scene = new GameServerStub.Out(0, 1918);
+        scene.writeByte(type);
+        scene.writeShort(4);
+        for (int i = 0; i < 4; i++) {
+            scene.writeShort(GROUND_TILE);
+        }
+        scene.writeShort(800);
+        scene.writeShort(480);
+        scene.writeShort(0);
+        scene.writeShort(0);
+        scene.writeInt(-1);
+        scene.writeInt(-1);
+        scene.writeByte(1);
+        writeUnit(scene, f.left, 4, f.leftHp);
+        scene.writeInt(-1);
+        scene.writeByte(1);
+        writeUnit(scene, f.right, 13, f.rightHp);
+        scene.writeShort(0);
+        writeRaw(out, scene.frame());
+
+        GameServerStub.Out script = new GameServerStub.Out(0, 1925);
+        int[] slots = {4, 13};
+        for (int[] blow : f.blows) {
+            int a = slots[blow[0]];
+            int t = slots[1 - blow[0]];
+            script.writeByte(0);
+            script.writeByte(a);
+            script.writeByte(t);
+            script.writeByte(11);
+            script.writeByte(t);
+            script.writeInt(-blow[1]);
+            script.writeLong(blow[2]);
+            script.writeByte(6);
+            script.writeShort(8);
+            script.writeByte(10);
+            script.writeByte(a);
+        }
+        script.writeByte(13);
+        script.writeByte(f.leftWins ? 13 : 4);
+        script.writeByte(-1);
+        writeRaw(out, script.frame());
+
+        GameServerStub.Out result = new GameServerStub.Out(0, 1919);
+        result.writeByte(f.leftWins ? 0 : 1);
+        result.writeBoolean(true);
+        for (int i = 0; i < lines.size(); i++) {
+            result.writeShort(Integer.parseInt(lines.get(i)[0]));
+            result.writeString(lines.get(i)[1]);
+            result.writeShort(i);
+        }
+        result.writeShort(-2);
+        result.writeString(message);
+        result.writeByte(0);
+        result.writeString(footer);
+        if (type <= 0) {
+            result.writeByte(0);
+            result.writeByte(0);
+        }
+        writeRaw(out, result.frame());
+        return out.frame();
+    }
+
+    private static void writeUnit(GameServerStub.Out out, Fighter f, int slot, int hp) {
+        out.writeByte(1);
+        out.writeLong(f.id);
+        out.writeByte(slot);
+        out.writeString(f.name);
+        out.writeInt(hp);
+        out.writeInt(hp);
+        out.writeShort(100);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(f.anim);
+    }
+
+    /** Appends a whole nested frame (length, type, id, body) to an outer body. */
+    private static void writeRaw(GameServerStub.Out out, byte[] frame) {
+        for (byte b : frame) {
+            out.writeByte(b);
         }
     }
 }

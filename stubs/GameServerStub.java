@@ -610,7 +610,7 @@ public final class GameServerStub {
      * 7802 enter the world (PacketSender.sendEnterGame): l roleId.
      * Reply (PacketRouter case 7802, then GameSession.loadData and ProtocolHandler.readRankList):
      *   b 0, l serverTime, b difficulty, b tierFlag 0 (so no tier byte and width short follow),
-     *   h hp, h maxHp, b state 0, b type 0, b rankCount 0;
+     *   h hp, h maxHp, b state 0, b type 0, b rankCount, rankCount x {the seed's grade lines};
      * failure b 1, s message.
      * On success the world state 1800 is pushed right after it (see worldState).
      */
@@ -636,7 +636,19 @@ public final class GameServerStub {
         out.writeShort(maxHp);
         out.writeByte(0);
         out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(state.grades.size());
+        for (String[] g : state.grades) {
+            // b type, s title, i exp, i gold, b, b, i, 6 x h, b colour key: only type and title are set
+            out.writeByte(Integer.parseInt(g[0]));
+            out.writeString(g[1]);
+            out.writeLong(0);
+            out.writeShort(0);
+            out.writeInt(0);
+            for (int i = 0; i < 6; i++) {
+                out.writeShort(0);
+            }
+            out.writeByte(0);
+        }
         replies.add(out.frame());
         replies.add(featureList(role));
         replies.add(worldState(role, maxHp));
@@ -1085,6 +1097,8 @@ public final class GameServerStub {
         private final List<Role> roles = new ArrayList<>();
         private final Map<String, List<String>> names = new HashMap<>();
         final List<Feature> features = new ArrayList<>();
+        /** grade lines: {type, title} of the 7802 rank table (Grade.all; Grade.byIndex). */
+        final List<String[]> grades = new ArrayList<>();
         final Map<Integer, Level> levels = new LinkedHashMap<>();
         private final List<Npc> npcs = new ArrayList<>();
         private final List<Actor> actors = new ArrayList<>();
@@ -1210,6 +1224,9 @@ public final class GameServerStub {
                             Integer.parseInt(w[7])));
                     break;
                 }
+                case "grade":
+                    grades.add(rest.split("\\s+", 2));
+                    break;
                 case "names": {
                     String[] w = rest.split("\\s+");
                     List<String> list = names.computeIfAbsent(w[0], k -> new ArrayList<>());

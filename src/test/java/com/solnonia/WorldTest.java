@@ -40,7 +40,7 @@ public class WorldTest {
 		// the right column, as the seed's feature lines place them.
 		assertEquals(5, GameScreen.world.topTaskManager.items.size());
 		assertEquals(9, GameScreen.world.bottomTaskManager.items.size());
-		assertEquals(4, GameScreen.world.rightTaskManager.items.size());
+		assertEquals(5, GameScreen.world.rightTaskManager.items.size());
 
 		// A tap on the ground walks the hero there (left of where it stands).
 		int startX = GameScreen.levelManager.getX();
