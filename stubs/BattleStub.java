@@ -21,6 +21,8 @@ final class BattleStub implements GameServerStub.Area {
     /** Placeholder icons of the result lines: points and rank. */
     private static final int ICON_POINTS = 31701;
     private static final int ICON_RANK = 31702;
+    /** Height of the placeholder figures (index.txt 30410): name and bars are drawn above it. */
+    private static final int HEAD = 80;
 
     private final GameServerStub server;
     private final Random random = new Random();
@@ -54,7 +56,7 @@ final class BattleStub implements GameServerStub.Area {
         }
 
         int attack() {
-            return 20 + level * 8;
+            return 10 + level * 3;
         }
     }
 
@@ -116,6 +118,7 @@ final class BattleStub implements GameServerStub.Area {
             case 1910: replies.add(addChallenges(role)); return true;
             case 1909: arenaChallenge(role, in.readLong(), replies); return true;
             case 1913: replies.add(claimReward(role, replies)); return true;
+            case 1870: return bossStages(role, in.readInt(), replies);
             default:
                 return false;
         }
@@ -278,7 +281,8 @@ final class BattleStub implements GameServerStub.Area {
      * Refused (1861 with the flag false) when no challenge is left or the id is not on the ladder.
      * Otherwise the fight is computed and sent as 1861; a win over a better-ranked player swaps the
      * two ranks, and points, win streak and the log follow. Then 1910 (ArenaScene.applyRankUpdate:
-     * i points, i winStreak, h rank, one log line) and 1606 (new rank slots) are pushed.
+     * i points, i winStreak, h rank, one log line), 1907 (the challenges left) and 1606 (new rank
+     * slots) are pushed.
      */
     private synchronized void arenaChallenge(GameServerStub.Role role, long opponentId, List<byte[]> replies) {
         ArenaRecord r = recordOf(role);
@@ -317,14 +321,33 @@ final class BattleStub implements GameServerStub.Area {
         lines.add(new String[] {String.valueOf(ICON_POINTS), "积分+" + (fight.leftWins ? 10 : 2)});
         lines.add(new String[] {String.valueOf(ICON_RANK), "排名 " + after});
         String message = after < before ? "排名上升至第" + after + "名" : "排名不变";
-        replies.add(battle(fight, 2, lines, message, "剩余挑战次数：" + r.challenges));
+        replies.add(battle(fight, 2, lines, message, ""));
         GameServerStub.Out update = new GameServerStub.Out(GAME, 1910);
         update.writeInt(r.points);
         update.writeInt(r.winStreak);
         update.writeShort(after);
         writeLogLine(update, log);
         replies.add(update.frame());
+        GameServerStub.Out count = new GameServerStub.Out(GAME, 1907);
+        count.writeShort(r.challenges);
+        count.writeString("剩余挑战次数：" + r.challenges);
+        count.writeShort(r.tokens);
+        replies.add(count.frame());
         replies.add(rankSlots(role, 1606));
+    }
+
+    // ============ campaign stages (challenge/DungeonScreen) ============
+
+    /*
+     * 1870 the BOSS stages of a map (DungeonScreen.enterMap; after every battle in a city the
+     * result screen asks again for the map last opened, 0 when none was): i mapId.
+     * For map 0 the answer is an empty 1899, which only closes the waiting tip.
+     */
+    private boolean bossStages(GameServerStub.Role role, int mapId, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+        out.writeString("");
+        replies.add(out.frame());
+        return true;
     }
 
     // ============ battle playback (WorldPacketHandler 1861 -> ArenaScreen, ResultScreen) ============
@@ -369,9 +392,9 @@ final class BattleStub implements GameServerStub.Area {
      *        h 0, h 0, i -1 (no burst bar), i -1 (no left banner), b leftCount x unit, i -1,
      *        b rightCount x unit, h 0 (ArenaScreen.loadBattle; unit = Combatant.load: b type 1,
      *        l id, b slot (left 4, right 13), s name, i maxHp, i hp, h maxEnergy, h energy,
-     *        h headOffset 0, h animation);
+     *        h head height 80, h animation);
      *   1925 the turn script (ArenaScreen.update state 0): per blow {b 0 attacker target, b 11 target
-     *        i -damage l critical, b 6 h 8 frames, b 10 attacker (back home)}, b 13 the fallen, b -1;
+     *        i -damage l critical, b 6 h 15 frames, b 10 attacker (back home)}, b 13 the fallen, b -1;
      *   1919 the result (ResultScreen.loadData): b side (0 the left side won), z replay, lines
      *        {h icon, s text, h index}, h -2, s message, b rewardCount x {i kind, i icon, s name,
      *        s text, b amount}, s message; type 0 only: b itemCount 0, b chestCount, [l chestKey].
@@ -418,7 +441,7 @@ final class BattleStub implements GameServerStub.Area {
             script.writeInt(-blow[1]);
             script.writeLong(blow[2]);
             script.writeByte(6);
-            script.writeShort(8);
+            script.writeShort(15);
             script.writeByte(10);
             script.writeByte(a);
         }
@@ -456,7 +479,7 @@ final class BattleStub implements GameServerStub.Area {
         out.writeInt(hp);
         out.writeShort(100);
         out.writeShort(0);
-        out.writeShort(0);
+        out.writeShort(HEAD);
         out.writeShort(f.anim);
     }
 

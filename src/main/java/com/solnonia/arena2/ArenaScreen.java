@@ -345,6 +345,12 @@ public final class ArenaScreen extends WidgetNode {
         return handled;
     }
 
+    /** While shown, the battle screen is the top-level screen: its touches go to onInput. */
+    @Override
+    public final boolean dispatchEvent(TouchEvent e) {
+        return onInput(e);
+    }
+
     @Override
     public final void onShow() {
         state = -1;

@@ -1,0 +1,95 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.config.Entity;
+import com.solnonia.network.GameScreen;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Battles against the in-process stand-in, after entering the world with the seeded role: the
+ * arena (feature 109) and a challenge played back to its result (1861), then the rules the arena
+ * rests on. One method, since the engine keeps its world in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleTest {
+
+	@Test
+	public void arenaChallengePlaybackAndResult() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+
+		// The arena icon is the fifth of the right column (unfolded by the fold button); its
+		// screen asks for the arena state (1904): the role joins the ladder at the bottom (6th).
+		host.tap(762, 442);
+		host.waitMs(1000);
+		host.tap(762, 372);
+		host.waitMs(2000);
+		assertTrue(GameScreen.statsManager.isVisible());
+		assertEquals(0, Entity.current().arenaPoints);
+
+		// A tap on the fifth rank slot (林平之, 5th) challenges him: the fight comes as 1861 and
+		// plays on the battle screen, then its result board waits for a tap.
+		host.tap(540, 300);
+		host.waitMs(700);
+		assertTrue(GameScreen.missionManager.isVisible());
+		host.waitMs(6000);
+		host.tap(400, 240);
+		host.waitMs(1500);
+		assertFalse(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.statsManager.isVisible());
+		// Won (level 12 against level 8) or lost, points are given: 10 or 2.
+		assertTrue(Entity.current().arenaPoints > 0);
+
+		// The second challenge uses the last one; a third is refused with the server's text.
+		host.tap(540, 300);
+		host.waitMs(7000);
+		host.tap(400, 240);
+		host.waitMs(1500);
+		host.tap(540, 300);
+		host.waitMs(800);
+		assertFalse(GameScreen.missionManager.isVisible());
+		assertTrue(shown("今日挑战次数已用完，可使用竞技令增加次数"));
+
+		// 增加次数 spends the one arena token (3 more challenges); a second try has none left.
+		host.tap(715, 440);
+		host.waitMs(500);
+		host.tap(320, 242);
+		host.waitMs(800);
+		assertTrue(shown("挑战次数增加3次"));
+		host.tap(715, 440);
+		host.waitMs(500);
+		host.tap(320, 242);
+		host.waitMs(800);
+		assertTrue(shown("竞技令不足，无法增加挑战次数"));
+	}
+
+	/** True when the centre message overlay holds the text. */
+	private static boolean shown(String text) throws Exception {
+		Field f = OutlinedText.class.getDeclaredField("text");
+		f.setAccessible(true);
+		for (Object o : MessageOverlay.messages) {
+			Object view = ((MessageEntry) o).view;
+			if (view instanceof OutlinedText && text.equals(f.get(view))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
