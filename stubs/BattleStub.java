@@ -281,7 +281,7 @@ final class BattleStub implements GameServerStub.Area {
      * Refused (1861 with the flag false) when no challenge is left or the id is not on the ladder.
      * Otherwise the fight is computed and sent as 1861; a win over a better-ranked player swaps the
      * two ranks, and points, win streak and the log follow. Then 1910 (ArenaScene.applyRankUpdate:
-     * i points, i winStreak, h rank, one log line), 1907 (the challenges left) and 1606 (new rank
+     * i points, i winStreak, h rank, one log line), 1907 (the challenges left, no text) and 1606 (new rank
      * slots) are pushed.
      */
     private synchronized void arenaChallenge(GameServerStub.Role role, long opponentId, List<byte[]> replies) {
@@ -330,7 +330,7 @@ final class BattleStub implements GameServerStub.Area {
         replies.add(update.frame());
         GameServerStub.Out count = new GameServerStub.Out(GAME, 1907);
         count.writeShort(r.challenges);
-        count.writeString("剩余挑战次数：" + r.challenges);
+        count.writeString("");
         count.writeShort(r.tokens);
         replies.add(count.frame());
         replies.add(rankSlots(role, 1606));
