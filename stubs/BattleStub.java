@@ -30,6 +30,26 @@ final class BattleStub implements GameServerStub.Area {
     private final List<Fighter> ladder = new ArrayList<>();
     private final Map<Long, ArenaRecord> arena = new HashMap<>();
     private long nextBattleId = 1;
+    /** BOSS stages from the seed's boss lines, and the BOSS each role has refreshed (1874). */
+    private final List<Boss> bosses = new ArrayList<>();
+    private final Map<Long, Boss> refreshed = new HashMap<>();
+    /** Stamina left after BOSS refreshes (the world's stamina is maxHp of 1800). */
+    private final Map<Long, Integer> stamina = new HashMap<>();
+
+    /** One BOSS of a BOSS map: its refresh cost (stamina), the role level it opens at, the foe. */
+    static final class Boss {
+        final int map;
+        final int cost;
+        final int level;
+        final Fighter foe;
+
+        Boss(int map, int cost, int level, Fighter foe) {
+            this.map = map;
+            this.cost = cost;
+            this.level = level;
+            this.foe = foe;
+        }
+    }
 
     BattleStub(GameServerStub server) {
         this.server = server;
@@ -101,6 +121,13 @@ final class BattleStub implements GameServerStub.Area {
                         Integer.parseInt(w[4])));
                 return true;
             }
+            case "boss": {
+                // boss MAP COST LEVEL ID NAME FOE_LEVEL ANIM
+                String[] w = rest.split("\\s+");
+                bosses.add(new Boss(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                        new Fighter(Long.parseLong(w[3]), w[4], Integer.parseInt(w[5]), Integer.parseInt(w[6]), 0)));
+                return true;
+            }
             default:
                 return false;
         }
@@ -119,6 +146,9 @@ final class BattleStub implements GameServerStub.Area {
             case 1909: arenaChallenge(role, in.readLong(), replies); return true;
             case 1913: replies.add(claimReward(role, replies)); return true;
             case 1870: return bossStages(role, in.readInt(), replies);
+            case 1876: bossPrompt(role, in.readInt(), in.readInt(), in.readByte(), replies); return true;
+            case 1874: bossRefresh(role, in.readInt(), in.readInt(), replies); return true;
+            case 1875: bossAction(role, in.readInt(), in.readInt(), in.readByte(), replies); return true;
             default:
                 return false;
         }
@@ -339,15 +369,138 @@ final class BattleStub implements GameServerStub.Area {
     // ============ campaign stages (challenge/DungeonScreen) ============
 
     /*
-     * 1870 the BOSS stages of a map (DungeonScreen.enterMap; after every battle in a city the
-     * result screen asks again for the map last opened, 0 when none was): i mapId.
-     * For map 0 the answer is an empty 1899, which only closes the waiting tip.
+     * 1870 the BOSS stages of a map (DungeonScreen.enterMap: a BOSS badge of the stage screen; after
+     * every battle in a city the result screen asks again for the map last opened, 0 when none
+     * was): i mapId. The BOSSes are the seed's boss lines of that map. A map without any (0) is
+     * answered by an empty 1899, which only closes the waiting tip.
      */
     private boolean bossStages(GameServerStub.Role role, int mapId, List<byte[]> replies) {
-        GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
-        out.writeString("");
+        List<Boss> list = bossesOf(mapId);
+        if (list.isEmpty()) {
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+            out.writeString("");
+            replies.add(out.frame());
+            return true;
+        }
+        // 1870 (BossScreen.applyBossData): s title, i count x {z open, i refresh cost, i lineCount,
+        // lines (name, level, cost), s hint}, s footer, b selected -1
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1870);
+        out.writeString("刷新BOSS需消耗体力，刷新后可挑战");
+        out.writeInt(list.size());
+        for (Boss b : list) {
+            out.writeBoolean(role.level >= b.level);
+            out.writeInt(b.cost);
+            out.writeInt(3);
+            out.writeString(b.foe.name);
+            out.writeString("Lv" + b.foe.level);
+            out.writeString("体力" + b.cost);
+            out.writeString(role.level >= b.level ? "" : b.level + "级开启");
+        }
+        out.writeString("击败BOSS可开启宝箱");
+        out.writeByte(-1);
         replies.add(out.frame());
         return true;
+    }
+
+    private synchronized List<Boss> bossesOf(int mapId) {
+        List<Boss> list = new ArrayList<>();
+        for (Boss b : bosses) {
+            if (b.map == mapId) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** The BOSS of that map whose refresh cost is the one the client sends (LockedSlot.slotId). */
+    private Boss bossOf(int mapId, int cost) {
+        for (Boss b : bossesOf(mapId)) {
+            if (b.cost == cost) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 1876 the prompt before an action (DungeonScreen.sendPopupRequest): i mapId, i cost, b type
+     * (1 refresh, 2 challenge, 3 surrender). Reply 1876 (DungeonScreen.showPopup): s the question.
+     */
+    private void bossPrompt(GameServerStub.Role role, int mapId, int cost, int type, List<byte[]> replies) {
+        Boss b = bossOf(mapId, cost);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1876);
+        String name = b == null ? "BOSS" : b.foe.name;
+        out.writeString(type == 1 ? "刷新" + name + "需要消耗" + cost + "点体力，是否刷新？"
+                : type == 2 ? "是否立即挑战" + name + "？" : "投降将放弃本次刷新的" + name + "，是否投降？");
+        replies.add(out.frame());
+    }
+
+    /*
+     * 1874 refresh a BOSS (RefreshScreen.doRefresh, stamina checked by the client): i mapId, i cost.
+     * Reply 1874 (RefreshScreen.applyRefreshData): b 0, s title, s name line, s text, i rivalCount x
+     * {i id, s name}, i rewardCount x {i icon, i -1, i amount, s name, s text}, i extraCount x (same),
+     * l milliseconds before the challenge starts by itself; refused: b 1, s message. Then 1603
+     * (i stamina left) lowers the client's stamina.
+     */
+    private synchronized void bossRefresh(GameServerStub.Role role, int mapId, int cost, List<byte[]> replies) {
+        Boss b = bossOf(mapId, cost);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1874);
+        Integer left = stamina.get(role.id);
+        int now = left == null ? server.state.maxHpOf(role) : left;
+        if (b == null || role.level < b.level || now < cost) {
+            out.writeByte(1);
+            out.writeString(b == null ? "BOSS不存在" : role.level < b.level ? "等级不足" : "体力不足");
+            replies.add(out.frame());
+            return;
+        }
+        stamina.put(role.id, now - cost);
+        refreshed.put(role.id, b);
+        out.writeByte(0);
+        out.writeString(b.foe.name + " Lv" + b.foe.level);
+        out.writeString(b.foe.name);
+        out.writeString("生命" + b.foe.maxHp(server.state.intSetting("baseHp"), server.state.intSetting("hpPerLevel"))
+                + "  攻击" + b.foe.attack());
+        out.writeInt(1);
+        out.writeInt((int) b.foe.id);
+        out.writeString(b.foe.name);
+        out.writeInt(1);
+        writeReward(out, 31705, 100 * b.foe.level, "银币", "击败BOSS获得");
+        out.writeInt(1);
+        writeReward(out, 31706, 1, "宝箱", "击败BOSS后开启");
+        out.writeLong(60000);
+        replies.add(out.frame());
+        GameServerStub.Out hp = new GameServerStub.Out(GAME, 1603);
+        hp.writeInt(now - cost);
+        replies.add(hp.frame());
+    }
+
+    private static void writeReward(GameServerStub.Out out, int icon, int amount, String name, String text) {
+        out.writeInt(icon);
+        out.writeInt(-1);
+        out.writeInt(amount);
+        out.writeString(name);
+        out.writeString(text);
+    }
+
+    /*
+     * 1875 challenge (b 2) or surrender (b 3) the refreshed BOSS: i mapId, i cost, b type.
+     * Reply 1875 (DungeonScreen.onBattleEnd, empty); a challenge is then fought and sent as 1861
+     * (result type 0). Either way the refresh is used up.
+     */
+    private synchronized void bossAction(GameServerStub.Role role, int mapId, int cost, int type, List<byte[]> replies) {
+        Boss b = refreshed.remove(role.id);
+        replies.add(new GameServerStub.Out(GAME, 1875).frame());
+        if (type != 2) {
+            return;
+        }
+        if (b == null) {
+            replies.add(refusal("请先刷新BOSS"));
+            return;
+        }
+        Fight fight = fight(fighterOf(role), b.foe);
+        List<String[]> lines = new ArrayList<>();
+        lines.add(new String[] {String.valueOf(ICON_POINTS), fight.leftWins ? "银币+" + 100 * b.foe.level : "银币+0"});
+        replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
     }
 
     // ============ battle playback (WorldPacketHandler 1861 -> ArenaScreen, ResultScreen) ============

@@ -666,7 +666,7 @@ public final class GameServerStub {
      *   i levelId, i maxLevel (0 = city, else the level return-to-city goes to), i maxHitPoints,
      *   i sceneScriptId, h heroX, h heroY, b moveMode 0, b worldMode (SceneController.switchMode:
      *   0 city HUD, 2 return button in "back to the city" mode), all from the role's level line,
-     *   b levelCount 0 (DungeonScreen.readLevels),
+     *   b levelCount, levelCount x {the seed's stage lines} (DungeonScreen.readLevels),
      *   b stateCount, stateCount x {i npcId (a type-2 sprite of the scene), then NameTag.readFrom:
      *     i tagId, i iconId 0, s name, s subtitle, b flag 0, b entryCount,
      *     entryCount x {b state 0, h functionId, s title}} (EntityTracker.readStates), from the
@@ -692,7 +692,18 @@ public final class GameServerStub {
         out.writeShort(role.y);
         out.writeByte(0);
         out.writeByte(level.mode);
-        out.writeByte(0);
+        out.writeByte(state.stages.size());
+        for (String[] st : state.stages) {
+            // z open, z label follows, s label, s name, b stars, i target, b kind, h level (stage lines)
+            out.writeBoolean(role.level >= Integer.parseInt(st[0]));
+            out.writeBoolean(true);
+            out.writeString(st[1]);
+            out.writeString(st[2]);
+            out.writeByte(Integer.parseInt(st[3]));
+            out.writeInt(Integer.parseInt(st[4]));
+            out.writeByte(Integer.parseInt(st[5]));
+            out.writeShort(Integer.parseInt(st[0]));
+        }
         List<Npc> npcs = state.npcsOf(level.id);
         out.writeByte(npcs.size());
         for (Npc npc : npcs) {
@@ -1099,6 +1110,8 @@ public final class GameServerStub {
         final List<Feature> features = new ArrayList<>();
         /** grade lines: {type, title} of the 7802 rank table (Grade.all; Grade.byIndex). */
         final List<String[]> grades = new ArrayList<>();
+        /** stage lines: {level, label, name, stars, target, kind} of the 1800 stage list. */
+        final List<String[]> stages = new ArrayList<>();
         final Map<Integer, Level> levels = new LinkedHashMap<>();
         private final List<Npc> npcs = new ArrayList<>();
         private final List<Actor> actors = new ArrayList<>();
@@ -1224,6 +1237,9 @@ public final class GameServerStub {
                             Integer.parseInt(w[7])));
                     break;
                 }
+                case "stage":
+                    stages.add(rest.split("\\s+"));
+                    break;
                 case "grade":
                     grades.add(rest.split("\\s+", 2));
                     break;
