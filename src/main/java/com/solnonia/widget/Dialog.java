@@ -302,6 +302,12 @@ public final class Dialog extends WidgetNode {
     }
 
 
+    /** A dialog sized to its text opens in the middle of the screen. */
+    @Override
+    public final void open() {
+        showCentered();
+    }
+
     /** Callers' name for {@link #show}. */
     public final boolean showDialog(boolean allowDelay, String label, String message,
         String primaryText, String secondaryText, SelectionListener listener) {
