@@ -438,7 +438,7 @@ final class BattleStub implements GameServerStub.Area {
     /*
      * 1874 refresh a BOSS (RefreshScreen.doRefresh, stamina checked by the client): i mapId, i cost.
      * Reply 1874 (RefreshScreen.applyRefreshData): b 0, s title, s name line, s text, i rivalCount x
-     * {i id, s name}, i rewardCount x {i icon, i -1, i amount, s name, s text}, i extraCount x (same),
+     * {i portrait, s name}, i rewardCount x {i icon, i -1, i amount, s name, s text}, i extraCount x (same),
      * l milliseconds before the challenge starts by itself; refused: b 1, s message. Then 1603
      * (i stamina left) lowers the client's stamina.
      */
@@ -461,7 +461,7 @@ final class BattleStub implements GameServerStub.Area {
         out.writeString("生命" + b.foe.maxHp(server.state.intSetting("baseHp"), server.state.intSetting("hpPerLevel"))
                 + "  攻击" + b.foe.attack());
         out.writeInt(1);
-        out.writeInt((int) b.foe.id);
+        out.writeInt(31707);
         out.writeString(b.foe.name);
         out.writeInt(1);
         writeReward(out, 31705, 100 * b.foe.level, "银币", "击败BOSS获得");
