@@ -17,8 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Battles against the in-process stand-in, after entering the world with the seeded role: the
- * arena (feature 109) and a challenge played back to its result (1861), then the rules the arena
- * rests on. One method, since the engine keeps its world in statics.
+ * arena (feature 109) and a challenge played back to its result (1861) with the rules the arena
+ * rests on, then the campaign stage screen (stage gate, BOSS list, refresh, challenge). One method,
+ * since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class BattleTest {
 
 	@Test
-	public void arenaChallengePlaybackAndResult() throws Exception {
+	public void arenaChallengePlaybackAndCampaignStages() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
@@ -78,6 +79,42 @@ public class BattleTest {
 		host.tap(320, 242);
 		host.waitMs(800);
 		assertTrue(shown("竞技令不足，无法增加挑战次数"));
+
+		// Campaign stages: closing the arena and walking into the city's stage gate opens the
+		// stage screen with the stages of 1800. Idle on the cleared stage 城外 is refused below
+		// level 21.
+		host.tap(775, 20);
+		host.waitMs(500);
+		assertFalse(GameScreen.statsManager.isVisible());
+		host.tap(150, 265);
+		host.waitMs(2500);
+		assertTrue(GameScreen.dataLoader.isVisible());
+		host.tap(145, 195);
+		host.tap(180, 445);
+		host.waitMs(300);
+		assertTrue(shown("21 级后开启关卡挂机功能!"));
+
+		// The BOSS stage's list (1870); refreshing its first BOSS, once confirmed, costs 30
+		// stamina (1874, 1603); its challenge, confirmed, is fought (1861) and the list comes back.
+		host.tap(345, 195);
+		host.tap(615, 445);
+		host.waitMs(1000);
+		assertFalse(GameScreen.dataLoader.isVisible());
+		int stamina = Entity.current().maxHitPoints;
+		host.tap(205, 275);
+		host.waitMs(800);
+		host.tap(293, 237);
+		host.waitMs(800);
+		assertEquals(stamina - 30, Entity.current().maxHitPoints);
+		host.tap(600, 455);
+		host.waitMs(800);
+		host.tap(333, 279);
+		host.waitMs(1500);
+		assertTrue(GameScreen.missionManager.isVisible());
+		host.waitMs(7000);
+		host.tap(400, 240);
+		host.waitMs(2000);
+		assertFalse(GameScreen.missionManager.isVisible());
 	}
 
 	/** True when the centre message overlay holds the text. */

@@ -42,6 +42,15 @@ final class LevelBadge extends BaseWidget {
         return hint;
     }
 
+    /**
+     * The stage screen's onShow hides every badge's tip this way before showing the chosen one's:
+     * the bubble and its frame (TipLabel.setShowFrame), not the badge, which stays tappable.
+     */
+    @Override
+    public final void setShown(boolean shown) {
+        setShowFrame(shown);
+    }
+
     /** 在徽章的指定一侧弹出提示气泡 */
     final void showTip(int side, String text) {
         showBubble(side, text);
