@@ -633,7 +633,7 @@ public final class GameServerStub {
      * 7802 enter the world (PacketSender.sendEnterGame): l roleId.
      * Reply (PacketRouter case 7802, then GameSession.loadData and ProtocolHandler.readRankList):
      *   b 0, l serverTime, b difficulty, b tierFlag 0 (so no tier byte and width short follow),
-     *   h hp, h maxHp, b state 0, b type 0, b rankCount 0;
+     *   h hp, h maxHp, b state 0, b type 0, b rankCount, rankCount x {the seed's grade lines};
      * failure b 1, s message.
      * On success the world state 1800 is pushed right after it (see worldState).
      */
@@ -659,7 +659,19 @@ public final class GameServerStub {
         out.writeShort(maxHp);
         out.writeByte(0);
         out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(state.grades.size());
+        for (String[] g : state.grades) {
+            // b type, s title, i exp, i gold, b, b, i, 6 x h, b colour key: only type and title are set
+            out.writeByte(Integer.parseInt(g[0]));
+            out.writeString(g[1]);
+            out.writeLong(0);
+            out.writeShort(0);
+            out.writeInt(0);
+            for (int i = 0; i < 6; i++) {
+                out.writeShort(0);
+            }
+            out.writeByte(0);
+        }
         replies.add(out.frame());
         replies.add(featureList(role));
         replies.add(worldState(role, maxHp));
@@ -677,7 +689,7 @@ public final class GameServerStub {
      *   i levelId, i maxLevel (0 = city, else the level return-to-city goes to), i maxHitPoints,
      *   i sceneScriptId, h heroX, h heroY, b moveMode 0, b worldMode (SceneController.switchMode:
      *   0 city HUD, 2 return button in "back to the city" mode), all from the role's level line,
-     *   b levelCount 0 (DungeonScreen.readLevels),
+     *   b levelCount, levelCount x {the seed's stage lines} (DungeonScreen.readLevels),
      *   b stateCount, stateCount x {i npcId (a type-2 sprite of the scene), then NameTag.readFrom:
      *     i tagId, i iconId 0, s name, s subtitle, b flag 0, b entryCount,
      *     entryCount x {b state 0, h functionId, s title}} (EntityTracker.readStates), from the
@@ -703,7 +715,18 @@ public final class GameServerStub {
         out.writeShort(role.y);
         out.writeByte(0);
         out.writeByte(level.mode);
-        out.writeByte(0);
+        out.writeByte(state.stages.size());
+        for (String[] st : state.stages) {
+            // z open, z label follows, s label, s name, b stars, i target, b kind, h level (stage lines)
+            out.writeBoolean(role.level >= Integer.parseInt(st[0]));
+            out.writeBoolean(true);
+            out.writeString(st[1]);
+            out.writeString(st[2]);
+            out.writeByte(Integer.parseInt(st[3]));
+            out.writeInt(Integer.parseInt(st[4]));
+            out.writeByte(Integer.parseInt(st[5]));
+            out.writeShort(Integer.parseInt(st[0]));
+        }
         List<Npc> npcs = state.npcsOf(level.id);
         out.writeByte(npcs.size());
         for (Npc npc : npcs) {
@@ -1113,6 +1136,10 @@ public final class GameServerStub {
         private final List<Role> roles = new ArrayList<>();
         private final Map<String, List<String>> names = new HashMap<>();
         final List<Feature> features = new ArrayList<>();
+        /** grade lines: {type, title} of the 7802 rank table (Grade.all; Grade.byIndex). */
+        final List<String[]> grades = new ArrayList<>();
+        /** stage lines: {level, label, name, stars, target, kind} of the 1800 stage list. */
+        final List<String[]> stages = new ArrayList<>();
         final Map<Integer, Level> levels = new LinkedHashMap<>();
         private final List<Npc> npcs = new ArrayList<>();
         private final List<Actor> actors = new ArrayList<>();
@@ -1247,6 +1274,12 @@ public final class GameServerStub {
                             Integer.parseInt(w[7])));
                     break;
                 }
+                case "stage":
+                    stages.add(rest.split("\\s+"));
+                    break;
+                case "grade":
+                    grades.add(rest.split("\\s+", 2));
+                    break;
                 case "names": {
                     String[] w = rest.split("\\s+");
                     List<String> list = names.computeIfAbsent(w[0], k -> new ArrayList<>());
