@@ -33,8 +33,6 @@ final class BattleStub implements GameServerStub.Area {
     /** BOSS stages from the seed's boss lines, and the BOSS each role has refreshed (1874). */
     private final List<Boss> bosses = new ArrayList<>();
     private final Map<Long, Boss> refreshed = new HashMap<>();
-    /** Stamina left after BOSS refreshes (the world's stamina is maxHp of 1800). */
-    private final Map<Long, Integer> stamina = new HashMap<>();
 
     /** One BOSS of a BOSS map: its refresh cost (stamina), the role level it opens at, the foe. */
     static final class Boss {
@@ -445,15 +443,15 @@ final class BattleStub implements GameServerStub.Area {
     private synchronized void bossRefresh(GameServerStub.Role role, int mapId, int cost, List<byte[]> replies) {
         Boss b = bossOf(mapId, cost);
         GameServerStub.Out out = new GameServerStub.Out(GAME, 1874);
-        Integer left = stamina.get(role.id);
-        int now = left == null ? server.state.maxHpOf(role) : left;
+        int[] st = shopStamina(role);
+        int now = st[0];
         if (b == null || role.level < b.level || now < cost) {
             out.writeByte(1);
             out.writeString(b == null ? "BOSS不存在" : role.level < b.level ? "等级不足" : "体力不足");
             replies.add(out.frame());
             return;
         }
-        stamina.put(role.id, now - cost);
+        st[0] = now - cost;
         refreshed.put(role.id, b);
         out.writeByte(0);
         out.writeString(b.foe.name + " Lv" + b.foe.level);
@@ -472,6 +470,16 @@ final class BattleStub implements GameServerStub.Area {
         GameServerStub.Out hp = new GameServerStub.Out(GAME, 1603);
         hp.writeInt(now - cost);
         replies.add(hp.frame());
+    }
+
+    /** The role's stamina, kept by the shop's part with its purchases ({stamina, day, purchases}). */
+    private int[] shopStamina(GameServerStub.Role role) {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof ShopStub) {
+                return ((ShopStub) area).staminaOf(role);
+            }
+        }
+        throw new IllegalStateException("no ShopStub");
     }
 
     private static void writeReward(GameServerStub.Out out, int icon, int amount, String name, String text) {

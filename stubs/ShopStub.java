@@ -496,7 +496,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     /** {stamina, day, purchases that day}; the purchases start again each day. */
-    private synchronized int[] staminaOf(GameServerStub.Role role) {
+    synchronized int[] staminaOf(GameServerStub.Role role) {
         int[] st = stamina.computeIfAbsent(role.id, k -> new int[] {server.state.intSetting("staminaStart"), today(), 0});
         if (st[1] != today()) {
             st[1] = today();
