@@ -274,6 +274,16 @@ public final class GameServerStub {
 
         default void enteredWorld(Session session, Role role, List<byte[]> replies) {
         }
+
+        /** Writes the 1800 NPC events (EntityTracker.readEvents) of the role's level and returns true. */
+        default boolean levelEvents(Role role, Out out) {
+            return false;
+        }
+
+        /** The NPC that auto-path (6014) walks to for an id this area knows (e.g. a quest), or null. */
+        default Npc pathTarget(Session session, int id) {
+            return null;
+        }
     }
 
     /** The areas, each given this server so it can reach the state and the role of a session. */
@@ -697,7 +707,9 @@ public final class GameServerStub {
                 out.writeString(state.featureName(f[0]));
             }
         }
-        out.writeByte(0);
+        if (state.areas.stream().noneMatch(a -> a.levelEvents(role, out))) {
+            out.writeByte(0);
+        }
         out.writeInt(0);
         out.writeBoolean(false);
         out.writeInt(-1);
@@ -869,7 +881,10 @@ public final class GameServerStub {
     private byte[] autoPath(Session session, int functionId) {
         Role role = currentRole(session);
         Npc target = null;
-        for (Npc npc : role == null ? List.<Npc>of() : state.npcsOf(role.mapId)) {
+        for (Area area : state.areas) {
+            target = target != null ? target : area.pathTarget(session, functionId);
+        }
+        for (Npc npc : role == null || target != null ? List.<Npc>of() : state.npcsOf(role.mapId)) {
             if (functionId == -1 || npc.offers(functionId)) {
                 target = npc;
                 break;
@@ -877,8 +892,9 @@ public final class GameServerStub {
         }
         Out out = new Out(TYPE_GAME, 1805);
         out.writeInt(1);
-        out.writeString(target == null ? "附近没有可前往的目标" : "前往" + target.name);
-        if (target != null) {
+        out.writeString(target == null ? "附近没有可前往的目标" : "前往" + target.name
+                + (target.levelId == role.mapId ? "" : "（" + state.levels.get(target.levelId).name + "）"));
+        if (target != null && target.levelId == role.mapId) {
             out.writeByte(2);
             out.writeLong(target.id);
         }

@@ -1,23 +1,496 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for quests and tasks: NPC quests, the quest board, loop and illusion tasks (issue 10). The request and reply layouts are written above each handler.
+ *
+ * State: per role, the status of each quest (accepted, handed in), the goals whose reward was
+ * claimed and the money those rewards gave; all of it is made from the seed's quest, goal and
+ * questtab lines and lives as long as the server.
  */
 package stubs;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 final class QuestStub implements GameServerStub.Area {
+    private static final int ACCEPTED = 1;
+    private static final int DONE = 2;
+
     private final GameServerStub server;
+    private final Map<Integer, Quest> quests = new java.util.LinkedHashMap<>();
+    private final List<Goal> goals = new ArrayList<>();
+    /** {categoryId, name} of the board's tabs, in order. */
+    private final List<String[]> tabs = new ArrayList<>();
+    /** role id -> quest id -> ACCEPTED or DONE. */
+    private final Map<Long, Map<Integer, Integer>> progress = new HashMap<>();
+    private final Map<Long, Set<Integer>> claimed = new HashMap<>();
+    private final Map<Long, Integer> money = new HashMap<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
     }
 
+    /** A quest line: offered by GIVER, handed in at TARGET. */
+    static final class Quest {
+        int id;
+        int prev;
+        int giver;
+        int target;
+        int minLevel;
+        int reward;
+        String title;
+        String talk;
+        String done;
+    }
+
+    /** A goal line of the board's 目标 tab: KIND level, accept (quests taken) or done (handed in). */
+    static final class Goal {
+        int id;
+        String kind;
+        int count;
+        int reward;
+        String title;
+        String desc;
+    }
+
     @Override
-    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
-        switch (id) {
+    public boolean seed(String kind, String rest) {
+        String[] w = rest.split("\\s+");
+        switch (kind) {
+            case "quest": {
+                Quest q = new Quest();
+                q.id = Integer.parseInt(w[0]);
+                q.prev = Integer.parseInt(w[1]);
+                q.giver = Integer.parseInt(w[2]);
+                q.target = Integer.parseInt(w[3]);
+                q.minLevel = Integer.parseInt(w[4]);
+                q.reward = Integer.parseInt(w[5]);
+                q.title = w[6];
+                q.talk = w[7];
+                q.done = w[8];
+                quests.put(q.id, q);
+                return true;
+            }
+            case "goal": {
+                Goal g = new Goal();
+                g.id = Integer.parseInt(w[0]);
+                g.kind = w[1];
+                g.count = Integer.parseInt(w[2]);
+                g.reward = Integer.parseInt(w[3]);
+                g.title = w[4];
+                g.desc = w[5];
+                goals.add(g);
+                return true;
+            }
+            case "questtab":
+                tabs.add(new String[] {w[0], w[1]});
+                return true;
             default:
                 return false;
         }
+    }
+
+    @Override
+    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        switch (id) {
+            case 6001: replies.add(accept(role, in.readInt())); return true;
+            case 6002: replies.add(handIn(role, in.readInt())); return true;
+            case 6005: replies.add(select(role, in.readInt())); return true;
+            case 6012: replies.add(questLists(role)); return true;
+            case 12000: replies.add(categories(role)); return true;
+            case 12001: replies.add(goalList(role)); return true;
+            case 12002: replies.add(goalDetail(role, in.readShort())); return true;
+            case 12003: replies.add(groups(role, in.readShort())); return true;
+            case 12005: return claim(role, in.readShort(), replies);
+            default:
+                return false;
+        }
+    }
+
+    // ============ NPC quests (J15) ============
+
+    private synchronized Map<Integer, Integer> progressOf(GameServerStub.Role role) {
+        return progress.computeIfAbsent(role.id, k -> new HashMap<>());
+    }
+
+    private synchronized int status(GameServerStub.Role role, int questId) {
+        Integer s = progressOf(role).get(questId);
+        return s == null ? 0 : s;
+    }
+
+    /** Offered: not taken, and its previous quest (if any) handed in. */
+    private boolean offered(GameServerStub.Role role, Quest q) {
+        return status(role, q.id) == 0 && (q.prev == 0 || status(role, q.prev) == DONE);
+    }
+
+    /**
+     * The dialog mode of a quest at an NPC (QuestPanel.refreshAction): 1 accept at the giver when
+     * offered, 2 hand in at the target once accepted, 0 "go" at a giver that is not the target;
+     * -1 when the NPC has nothing for it.
+     */
+    private int modeAt(GameServerStub.Role role, Quest q, int npcId) {
+        if (q.giver == npcId && offered(role, q)) {
+            return 1;
+        }
+        if (status(role, q.id) == ACCEPTED) {
+            return q.target == npcId ? 2 : q.giver == npcId ? 0 : -1;
+        }
+        return -1;
+    }
+
+    /**
+     * NPC quest entries of the role's level, in EntityTracker.readEvents' layout:
+     *   b npcCount, npcCount x {i npcId, b iconState (NameTag: 1 a quest to hand in, 0 one to
+     *   accept, 2 one under way, -1 none), b entryCount, entryCount x {b 2, i questId, i minLevel,
+     *   TaskDetail.readFrom: s title, i 1, {b 0, i tabImage (the NPC's tag), s step text},
+     *   s closing text, b mode}}.
+     * changed (0 = none) is also sent as a removal {b 3, i questId, i 0} at each NPC that no longer
+     * has it, since the client keeps entries by id between packets.
+     */
+    void writeEvents(GameServerStub.Role role, GameServerStub.Out out, int changed) {
+        List<GameServerStub.Npc> npcs = server.state.npcsOf(server.state.levelOf(role).id);
+        out.writeByte(npcs.size());
+        for (GameServerStub.Npc npc : npcs) {
+            List<Quest> here = new ArrayList<>();
+            int icon = -1;
+            for (Quest q : quests.values()) {
+                int mode = modeAt(role, q, npc.id);
+                if (mode >= 0) {
+                    here.add(q);
+                    int rank = mode == 2 ? 1 : mode == 1 ? 0 : 2;
+                    icon = icon == -1 || rank == 1 || (rank == 0 && icon == 2) ? rank : icon;
+                }
+            }
+            boolean remove = changed != 0 && !here.contains(quests.get(changed));
+            out.writeInt(npc.id);
+            out.writeByte(icon);
+            out.writeByte(here.size() + (remove ? 1 : 0));
+            for (Quest q : here) {
+                int mode = modeAt(role, q, npc.id);
+                out.writeByte(2);
+                out.writeInt(q.id);
+                out.writeInt(q.minLevel);
+                out.writeString(q.title);
+                out.writeInt(1);
+                out.writeByte(0);
+                out.writeInt(npc.tagId);
+                out.writeString(mode == 2 ? q.done : q.talk);
+                out.writeString(mode == 1 ? "需要等级：" + q.minLevel + "　奖励：铜钱" + q.reward
+                        : mode == 2 ? "完成奖励：铜钱" + q.reward : "前往" + npcName(q.target) + "处提交");
+                out.writeByte(mode);
+            }
+            if (remove) {
+                out.writeByte(3);
+                out.writeInt(changed);
+                out.writeInt(0);
+            }
+        }
+    }
+
+    @Override
+    public boolean levelEvents(GameServerStub.Role role, GameServerStub.Out out) {
+        writeEvents(role, out, 0);
+        return true;
+    }
+
+    private String npcName(int npcId) {
+        GameServerStub.Npc npc = findNpc(npcId);
+        return npc == null ? "" : npc.name;
+    }
+
+    private GameServerStub.Npc findNpc(int npcId) {
+        for (int levelId : server.state.levels.keySet()) {
+            for (GameServerStub.Npc npc : server.state.npcsOf(levelId)) {
+                if (npc.id == npcId) {
+                    return npc;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The NPC where a quest is to be acted on next: its target once accepted, else its giver. */
+    @Override
+    public GameServerStub.Npc pathTarget(GameServerStub.Session session, int questId) {
+        GameServerStub.Role role = server.currentRole(session);
+        Quest q = quests.get(questId);
+        if (role == null || q == null) {
+            return null;
+        }
+        return findNpc(status(role, questId) == ACCEPTED ? q.target : q.giver);
+    }
+
+    /*
+     * 6001 accept a quest (QuestPanel, armed 接受任务): i questId. Reply (PacketHandlerQ case 6001):
+     * b 0, the level's NPC entries (writeEvents); failure b 1, s message: not in the world, an
+     * unknown quest, one not offered (taken, handed in, or its previous quest not done), or a role
+     * below the quest's level.
+     */
+    private byte[] accept(GameServerStub.Role role, int questId) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6001);
+        Quest q = quests.get(questId);
+        String error = role == null ? "请先进入游戏" : q == null ? "任务不存在"
+                : !offered(role, q) ? "不能接受该任务" : role.level < q.minLevel ? "等级不足，需要" + q.minLevel + "级才能接受"
+                : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        synchronized (this) {
+            progressOf(role).put(questId, ACCEPTED);
+        }
+        out.writeByte(0);
+        writeEvents(role, out, questId);
+        return out.frame();
+    }
+
+    /*
+     * 6002 hand in a quest (QuestPanel, armed 提交任务): i questId. Reply (PacketHandlerQ case 6002):
+     * b 0, the level's NPC entries; failure b 1, s message (not accepted, or the role is not on the
+     * level of the quest's target). Handing in adds the quest's reward to the role's money.
+     */
+    private byte[] handIn(GameServerStub.Role role, int questId) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6002);
+        Quest q = quests.get(questId);
+        GameServerStub.Npc target = q == null ? null : findNpc(q.target);
+        String error = role == null ? "请先进入游戏" : q == null || status(role, questId) != ACCEPTED ? "尚未接受该任务"
+                : target == null || target.levelId != server.state.levelOf(role).id ? "请到" + npcName(q.target) + "处提交"
+                : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        synchronized (this) {
+            progressOf(role).put(questId, DONE);
+            money.merge(role.id, q.reward, Integer::sum);
+        }
+        out.writeByte(0);
+        writeEvents(role, out, questId);
+        return out.frame();
+    }
+
+    /*
+     * 6005 pick a quest of the board's lists (activity2/TaskItem 去看看/提交): i questId.
+     * Reply 6025 (PacketHandlerQ -> NavButton.setFunction): i questId, s text, z show; the
+     * auto-path button then sends 6014 with the quest id. An unknown quest clears it (-1, "", false).
+     */
+    private byte[] select(GameServerStub.Role role, int questId) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6025);
+        Quest q = quests.get(questId);
+        if (role == null || q == null) {
+            out.writeInt(-1);
+            out.writeString("");
+            out.writeBoolean(false);
+            return out.frame();
+        }
+        boolean accepted = status(role, questId) == ACCEPTED;
+        out.writeInt(questId);
+        out.writeString((accepted ? "提交" : "接受") + "任务【" + q.title + "】：前往" + npcName(accepted ? q.target : q.giver));
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 6012 the board's quest lists (activity2/TaskScreen.requestTaskPage), empty. Reply
+     * (TaskScreen.addChildListener): h acceptedCount, {i questId, s title, b mode 0 (马上去做: 6014
+     * walks to the target)}, h availableCount, {i questId, s title, b mode 1 (去看看: 6005)}.
+     * Available are the offered quests the role's level allows.
+     */
+    private byte[] questLists(GameServerStub.Role role) {
+        List<Quest> accepted = new ArrayList<>();
+        List<Quest> available = new ArrayList<>();
+        for (Quest q : role == null ? List.<Quest>of() : quests.values()) {
+            if (status(role, q.id) == ACCEPTED) {
+                accepted.add(q);
+            } else if (offered(role, q) && role.level >= q.minLevel) {
+                available.add(q);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6012);
+        for (int i = 0; i < 2; i++) {
+            List<Quest> list = i == 0 ? accepted : available;
+            out.writeShort(list.size());
+            for (Quest q : list) {
+                out.writeInt(q.id);
+                out.writeString(q.title + (i == 0 ? "（" + npcName(q.target) + "处提交）" : "（" + npcName(q.giver) + "）"));
+                out.writeByte(i == 0 ? 0 : 1);
+            }
+        }
+        return out.frame();
+    }
+
+    // ============ quest board (J16) ============
+
+    /*
+     * 12000 the board's categories (QuestScreen.openTask), empty. Reply (QuestScreen.loadTaskList):
+     * i count, count x {s name, h categoryId}: the seed's questtab lines whose feature is open at
+     * the role's level.
+     */
+    private byte[] categories(GameServerStub.Role role) {
+        List<String[]> open = new ArrayList<>();
+        for (String[] tab : tabs) {
+            if (role != null && featureOpen(role, Integer.parseInt(tab[0]))) {
+                open.add(tab);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12000);
+        out.writeInt(open.size());
+        for (String[] tab : open) {
+            out.writeString(tab[1]);
+            out.writeShort(Integer.parseInt(tab[0]));
+        }
+        return out.frame();
+    }
+
+    private boolean featureOpen(GameServerStub.Role role, int featureId) {
+        for (GameServerStub.Feature f : server.state.features) {
+            if (f.id == featureId) {
+                return role.level >= f.minLevel;
+            }
+        }
+        return false;
+    }
+
+    private int countQuests(GameServerStub.Role role, int atLeast) {
+        int n = 0;
+        for (int s : progressOf(role).values()) {
+            n += s >= atLeast ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** How far the role is toward a goal (its level, quests taken or handed in). */
+    private synchronized int goalValue(GameServerStub.Role role, Goal g) {
+        return g.kind.equals("level") ? role.level : countQuests(role, g.kind.equals("accept") ? ACCEPTED : DONE);
+    }
+
+    private synchronized boolean isClaimed(GameServerStub.Role role, Goal g) {
+        return claimed.computeIfAbsent(role.id, k -> new HashSet<>()).contains(g.id);
+    }
+
+    /*
+     * 12001 the goal list (QuestScreen category 228; ranking/TaskPanel's goal tab), empty. Reply
+     * (QuestScreen.loadTasks / TaskPanel.loadGoals): rows {h goalId, s title, s progress text,
+     * z reached, h 0} for the goals not yet claimed, then h -1.
+     */
+    private byte[] goalList(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12001);
+        for (Goal g : role == null ? List.<Goal>of() : goals) {
+            if (!isClaimed(role, g)) {
+                int value = goalValue(role, g);
+                out.writeShort(g.id);
+                out.writeString(g.title);
+                out.writeString(g.desc + "（" + Math.min(value, g.count) + "/" + g.count + "）");
+                out.writeBoolean(value >= g.count);
+                out.writeShort(0);
+            }
+        }
+        out.writeShort(-1);
+        return out.frame();
+    }
+
+    private Goal findGoal(int goalId) {
+        for (Goal g : goals) {
+            if (g.id == goalId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 12002 one goal's detail (QuestScreen.sendTaskRequest): h goalId. Reply (loadTaskDetail):
+     * s objective text, z claimable, i rewardCount, {i icon, s name, i count}: the money reward
+     * (placeholder icon 30460) and, as a count-0 entry with its description and hint, the money
+     * the role's claims have given so far.
+     */
+    private byte[] goalDetail(GameServerStub.Role role, int goalId) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12002);
+        Goal g = findGoal(goalId);
+        if (role == null || g == null) {
+            out.writeString("目标不存在");
+            out.writeBoolean(false);
+            out.writeInt(0);
+            return out.frame();
+        }
+        out.writeString(g.desc + "（当前" + goalValue(role, g) + "，需要" + g.count + "）");
+        out.writeBoolean(goalValue(role, g) >= g.count && !isClaimed(role, g));
+        out.writeInt(2);
+        out.writeInt(30460);
+        out.writeString("铜钱");
+        out.writeInt(g.reward);
+        out.writeInt(30461);
+        out.writeString("累计");
+        out.writeInt(0);
+        out.writeString("已累计获得铜钱" + money.getOrDefault(role.id, 0));
+        out.writeString("完成任务与目标均可获得铜钱");
+        return out.frame();
+    }
+
+    /*
+     * 12005 claim a goal's reward (TaskDetailPanel 领取奖励): h goalId. Reply (QuestScreen.
+     * showSelectedTask: the row leaves the list) with an empty body; a goal not reached or already
+     * claimed is refused with 1899 (s message), which also closes the waiting tip.
+     */
+    private boolean claim(GameServerStub.Role role, int goalId, List<byte[]> replies) {
+        Goal g = findGoal(goalId);
+        if (role == null || g == null || isClaimed(role, g) || goalValue(role, g) < g.count) {
+            GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1899);
+            out.writeString(g == null ? "目标不存在" : "目标尚未达成，不能领取");
+            replies.add(out.frame());
+            return true;
+        }
+        synchronized (this) {
+            claimed.get(role.id).add(g.id);
+            money.merge(role.id, g.reward, Integer::sum);
+        }
+        replies.add(new GameServerStub.Out(GameServerStub.TYPE_GAME, 12005).frame());
+        return true;
+    }
+
+    /*
+     * 12003 the groups of a guide category (QuestScreen's other tabs): h categoryId. Reply
+     * (loadTaskGroups): b 0, h groupCount, {s name, h entryCount, {s title, h featureId, i icon,
+     * s button, s description, s action text (shown when the feature can't be opened)}}: the HUD
+     * features (those with an icon) in two groups, open and not yet open at the role's level.
+     * A category with no entries: b 1, s message.
+     */
+    private byte[] groups(GameServerStub.Role role, int categoryId) {
+        List<GameServerStub.Feature> open = new ArrayList<>();
+        List<GameServerStub.Feature> closed = new ArrayList<>();
+        for (GameServerStub.Feature f : role == null || categoryId != 229 ? List.<GameServerStub.Feature>of()
+                : server.state.features) {
+            if (f.area != 0) {
+                (role.level >= f.minLevel ? open : closed).add(f);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12003);
+        if (open.isEmpty() && closed.isEmpty()) {
+            out.writeByte(1);
+            out.writeString("该分类暂无内容");
+            return out.frame();
+        }
+        out.writeByte(0);
+        out.writeShort(2);
+        for (int i = 0; i < 2; i++) {
+            List<GameServerStub.Feature> list = i == 0 ? open : closed;
+            out.writeString(i == 0 ? "已开放" : "未开放");
+            out.writeShort(list.size());
+            for (GameServerStub.Feature f : list) {
+                out.writeString(f.name);
+                out.writeShort(f.id);
+                out.writeInt(f.icon);
+                out.writeString("前往");
+                out.writeString(f.minLevel + "级开放");
+                out.writeString("达到" + f.minLevel + "级后开放" + f.name);
+            }
+        }
+        return out.frame();
     }
 }

@@ -123,7 +123,7 @@ public final class ActionDispatcher {
                         // With no entry, or an entry that has no sub menu, the dialog opens in its
                         // default view; otherwise it opens on 202.
                         if (entry == null || !entry.hasSubMenu()) {
-                            GameScreen.dialogUI.setVisible(true);
+                            GameScreen.dialogUI.setShown(true);
                             break;
                         }
                         GameScreen.dialogUI.open((short) 202);
