@@ -103,7 +103,7 @@ public final class TaskListPanel extends SimpleWidget {
     
     final void resetScroll() {
         this.entryList.setOrientation(1);
-        this.entryList.setId(Integer.MAX_VALUE);
+        this.entryList.layoutColumns(Integer.MAX_VALUE);
     }
     
     /**
