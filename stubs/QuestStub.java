@@ -97,8 +97,8 @@ final class QuestStub implements GameServerStub.Area {
     public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
         GameServerStub.Role role = server.currentRole(session);
         switch (id) {
-            case 6001: replies.add(accept(role, in.readInt())); return true;
-            case 6002: replies.add(handIn(role, in.readInt())); return true;
+            case 6001: replies.add(accept(role, in.readInt())); replies.add(trackerList(role)); return true;
+            case 6002: replies.add(handIn(role, in.readInt())); replies.add(trackerList(role)); return true;
             case 6005: replies.add(select(role, in.readInt())); return true;
             case 6012: replies.add(questLists(role)); return true;
             case 12000: replies.add(categories(role)); return true;
@@ -321,6 +321,36 @@ final class QuestStub implements GameServerStub.Area {
                 out.writeString(q.title + (i == 0 ? "（" + npcName(q.target) + "处提交）" : "（" + npcName(q.giver) + "）"));
                 out.writeByte(i == 0 ? 0 : 1);
             }
+        }
+        return out.frame();
+    }
+
+    @Override
+    public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        replies.add(trackerList(role));
+    }
+
+    /*
+     * 6026 the side tracker's daily list (ranking/TaskPanel.loadDailyTasks), pushed after entering
+     * the world and after each 6001/6002: h count, count x {i questId, s title, s text}: the quests
+     * the role has taken (where to hand them in), then those it may take (where to get them). A tap
+     * on one sends 6014 with its id (auto-path to that NPC).
+     */
+    private byte[] trackerList(GameServerStub.Role role) {
+        List<String[]> rows = new ArrayList<>();
+        for (Quest q : role == null ? List.<Quest>of() : quests.values()) {
+            if (status(role, q.id) == ACCEPTED) {
+                rows.add(new String[] {"" + q.id, q.title, "到" + npcName(q.target) + "处提交"});
+            } else if (offered(role, q) && role.level >= q.minLevel) {
+                rows.add(new String[] {"" + q.id, q.title, "找" + npcName(q.giver) + "接受"});
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6026);
+        out.writeShort(rows.size());
+        for (String[] r : rows) {
+            out.writeInt(Integer.parseInt(r[0]));
+            out.writeString(r[1]);
+            out.writeString(r[2]);
         }
         return out.frame();
     }

@@ -1,0 +1,41 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.widget.Widget;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The side task tracker (ranking/TaskPanel) of a level-25 role against the in-process stand-in:
+ * its daily list holds the quests the role may take (6026, pushed after entering the world).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuestTrackerTest {
+
+	@Test
+	public void trackerListsQuests() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("quest", "quest123");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		for (int i = 0; i < 30 && (GameScreen.gameObjects == null || GameScreen.gameObjects.findSprite((byte) 2, 3001L) == null); i++) {
+			host.waitMs(1000);
+		}
+		host.waitMs(1000);
+		Field list = GameScreen.touchHandler.getClass().getDeclaredField("dailyList");
+		list.setAccessible(true);
+		assertEquals(2, ((Widget) list.get(GameScreen.touchHandler)).getChildCount());
+	}
+}
