@@ -38,6 +38,13 @@ public class QuestTest {
 		return f.get(owner);
 	}
 
+	/** Lets play go on until the condition holds, for at most 15 s. */
+	private static void waitUntil(GameHost host, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			host.waitMs(500);
+		}
+	}
+
 	/** Rows of the goal list on the board's selected tab. */
 	private static int goalRows() throws Exception {
 		Object entry = field(GameScreen.dialogUI, "selectedEntry");
@@ -78,16 +85,16 @@ public class QuestTest {
 		host.waitMs(1500);
 		host.tap(175, 215);
 		host.tap(400, 437);
-		for (int i = 0; i < 30 && (GameScreen.gameObjects == null || GameScreen.gameObjects.findSprite((byte) 2, 3001L) == null); i++) {
-			host.waitMs(1000);
-		}
+		waitUntil(host, () -> GameScreen.gameObjects != null && GameScreen.gameObjects.findSprite((byte) 2, 3001L) != null);
 		host.waitMs(1000);
 
 		// J16: the quest icon asks for the categories (12000) and opens on the goal tab (12001):
 		// four goals, the first (level 10) reached, so its reward can be claimed (12005) and its row
 		// leaves the list.
+		host.waitMs(3000);
 		host.tap(600, 40);
-		host.waitMs(2500);
+		waitUntil(host, () -> GameScreen.dialogUI.isVisible());
+		host.waitMs(1500);
 		assertTrue(GameScreen.dialogUI.isVisible());
 		assertEquals(4, goalRows());
 		host.tap(630, 420);

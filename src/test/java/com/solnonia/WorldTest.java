@@ -55,9 +55,9 @@ public class WorldTest {
 		host.waitMs(3000);
 		assertTrue(GameScreen.keyboard.isVisible());
 
-		// Its second entry is feature 520, which no client screen serves: 1808 goes out, the
-		// stand-in's 1899 answer is shown and the waiting screen closes.
-		host.tap(420, 298);
+		// Its third entry (after its quest and 背包) is feature 520, which no client screen serves:
+		// 1808 goes out, the stand-in's 1899 answer is shown and the waiting screen closes.
+		host.tap(420, 346);
 		host.waitMs(500);
 		assertFalse(GameScreen.keyboard.isVisible());
 		assertFalse(MessageOverlay.messages.isEmpty());
