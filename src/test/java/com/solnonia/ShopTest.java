@@ -48,11 +48,11 @@ public class ShopTest {
 		// The stand-in's 8601 after entering gives the role's money.
 		assertEquals(500, Entity.current().valueSlot3);
 
-		// 王掌柜's third entry is the prop shop (504): 8809 fills its shelf.
+		// 王掌柜's second entry (after its quest) is the prop shop (504): 8809 fills its shelf.
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3001L);
 		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
 		host.waitMs(3000);
-		host.tap(420, 346);
+		host.tap(420, 298);
 		host.waitMs(2000);
 		assertTrue(GameScreen.itemManager.isShown());
 

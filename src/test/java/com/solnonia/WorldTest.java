@@ -55,7 +55,7 @@ public class WorldTest {
 		host.waitMs(3000);
 		assertTrue(GameScreen.keyboard.isVisible());
 
-		// Its third entry (after its quest and 背包) is feature 520, which no client screen serves:
+		// Its third entry (after its quest and the prop shop) is feature 520, which no client screen serves:
 		// 1808 goes out, the stand-in's 1899 answer is shown and the waiting screen closes.
 		host.tap(420, 346);
 		host.waitMs(500);
