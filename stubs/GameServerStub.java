@@ -154,14 +154,32 @@ public final class GameServerStub {
         String account;
         int serverId;
         long roleId;
+        /** The connection's stream; push writes a frame to it (another connection's answer). */
+        OutputStream out;
+
+        void push(byte[] frame) {
+            try {
+                synchronized (out) {
+                    out.write(frame);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                log("push to " + account + ": " + e);
+            }
+        }
     }
+
+    /** The open connections, for answers that reach other clients (Session.push). */
+    final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
     private void serve(Socket socket) {
         Session session = new Session();
+        sessions.add(session);
         try {
             socket.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
+            session.out = out;
             byte[] header = new byte[7];
             while (running) {
                 try {
@@ -188,10 +206,12 @@ public final class GameServerStub {
                             + " bytes): " + e.getMessage() + "; not answered");
                     continue;
                 }
-                for (byte[] frame : replies) {
-                    out.write(frame);
+                synchronized (out) {
+                    for (byte[] frame : replies) {
+                        out.write(frame);
+                    }
+                    out.flush();
                 }
-                out.flush();
             }
         } catch (SocketException e) {
             // closed by the client or by stop()
@@ -203,6 +223,7 @@ public final class GameServerStub {
             if (session.roleId != 0) {
                 state.leave(session.roleId);
             }
+            sessions.remove(session);
             clients.remove(socket);
             closeQuietly(socket);
         }
@@ -1414,6 +1435,20 @@ public final class GameServerStub {
 
         void leave(long roleId) {
             present.remove(roleId);
+        }
+
+        boolean isPresent(long roleId) {
+            return present.contains(roleId);
+        }
+
+        /** The role of that name on any server, or null. */
+        synchronized Role roleNamed(String name) {
+            for (Role r : roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+            return null;
         }
 
         synchronized List<Role> playersOn(int levelId) {

@@ -234,7 +234,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 142: {
-                        MailDispatcher.getInstance().setVisible(true);
+                        MailDispatcher.getInstance().setShown(true);
                         break;
                     }
                     case 143: {
