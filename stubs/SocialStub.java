@@ -24,6 +24,8 @@ final class SocialStub implements GameServerStub.Area {
     private final GameServerStub server;
     private final List<Mail> mails = new ArrayList<>();
     private long nextMailId = 1;
+    /** The messages sent to the GM (101), "role: text". */
+    private final List<String> gmMessages = new ArrayList<>();
     /** Per connection and folder, the mail ids the client was given (to tell it which are gone). */
     private final Map<GameServerStub.Session, Map<Integer, Set<Long>>> given =
             Collections.synchronizedMap(new WeakHashMap<>());
@@ -71,6 +73,8 @@ final class SocialStub implements GameServerStub.Area {
             case 5002: replies.add(deleteMails(session, in)); return true;
             case 5003: sendMail(session, in, replies); return true;
             case 5005: replies.add(takeAttachment(session, in.readLong())); return true;
+            case 7600: chat(session, in, replies); return true;
+            case 101: gmMessage(session, in.readString(), replies); return true;
             default:
                 return false;
         }
@@ -293,6 +297,97 @@ final class SocialStub implements GameServerStub.Area {
             out.writeString("提取附件成功：" + mail.title + " ×" + mail.count);
         }
         return out.frame();
+    }
+
+    /*
+     * 7600 a chat line (ChatScreen.sendChat -> PacketSender.sendNamedRequest): i channel, s text
+     * (the input's markup), and for channel 128 (private) l targetRoleId.
+     * Answer, as the server passes a line on, 106 (PacketHandlerN -> ChatScreen.onMessagesReceived)
+     * b 1, i channel, s senderName, s text, to every connection the channel reaches: 16 world and
+     * 8 horn every role in the world on the sender's server, 256 town the roles on the sender's
+     * map, 128 only the target (the sender shows its own copy), when it is in the world. The target
+     * is the role of that id, or the role named like the player entity of that id (seed actor
+     * lines). Legion (32) and camp (64) have no members here: the sender gets a system line
+     * (empty name) in that channel, as for a private target that is not in the world.
+     */
+    private void chat(GameServerStub.Session session, GameServerStub.In in, List<byte[]> replies) {
+        int channel = in.readInt();
+        String text = in.readString();
+        GameServerStub.Role role = server.currentRole(session);
+        if (role == null) {
+            return;
+        }
+        if (channel == 128) {
+            GameServerStub.Role target = roleById(in.readLong());
+            if (target != null && server.state.isPresent(target.id)) {
+                pushTo(target, chatLine(channel, role.name, text));
+            } else {
+                replies.add(chatLine(channel, "", (target == null ? "对方" : target.name) + "不在线，消息未送达"));
+            }
+            return;
+        }
+        if (channel == 32 || channel == 64) {
+            replies.add(chatLine(channel, "", channel == 32 ? "你还没有加入军团" : "你还没有加入阵营"));
+            return;
+        }
+        byte[] line = chatLine(channel, role.name, text);
+        for (GameServerStub.Session s : server.sessions) {
+            GameServerStub.Role other = s == session ? role : server.currentRole(s);
+            if (other != null && server.state.isPresent(other.id) && other.server == role.server
+                    && (channel != 256 || other.mapId == role.mapId)) {
+                if (s == session) {
+                    replies.add(line);
+                } else {
+                    s.push(line);
+                }
+            }
+        }
+    }
+
+    /*
+     * 101 a message to the GM (ChatScreen's GM channel -> PacketHandlerN.send): s text; the
+     * client shows its waiting screen. Answer 101 (b 0: no chat lines; the waiting screen closes)
+     * and 7600 (ChatScreen.onFeedbackReceived: z true, the thanks line and a 10 s pause). The
+     * stand-in keeps the messages.
+     */
+    private void gmMessage(GameServerStub.Session session, String text, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        synchronized (this) {
+            gmMessages.add((role == null ? "?" : role.name) + ": " + text);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 101);
+        out.writeByte(0);
+        replies.add(out.frame());
+        GameServerStub.Out feedback = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7600);
+        feedback.writeBoolean(role != null);
+        replies.add(feedback.frame());
+    }
+
+    private static byte[] chatLine(int channel, String name, String text) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 106);
+        out.writeByte(1);
+        out.writeInt(channel);
+        out.writeString(name);
+        out.writeString(text);
+        return out.frame();
+    }
+
+    /** The role of that id, or the role named like the seed's player entity (actor line) of that id. */
+    private GameServerStub.Role roleById(long id) {
+        for (GameServerStub.Session s : server.sessions) {
+            GameServerStub.Role r = server.currentRole(s);
+            if (r != null && r.id == id) {
+                return r;
+            }
+        }
+        for (int levelId : server.state.levels.keySet()) {
+            for (GameServerStub.Actor a : server.state.actorsOf(levelId)) {
+                if (a.id == id && a.type == 1) {
+                    return server.state.roleNamed(a.name);
+                }
+            }
+        }
+        return null;
     }
 
     /** Sends a frame to the connection that has this role in the world, if any. */

@@ -60,7 +60,14 @@ public class SimpleWidget extends Widget {
     protected int[] padding = new int[4];
 
     public void reset() { removeAllChildren(); }
-    public void setLayout(int imageId) { this.backgroundId = imageId; }
+    /** The background sprite, whose size the widget takes (its children are placed on it). */
+    public void setLayout(int imageId) {
+        this.backgroundId = imageId;
+        SpriteImage background = ImageCache.getSprite(imageId);
+        if (background != null) {
+            setSize(background.getImageWidth(), background.getImageHeight());
+        }
+    }
     public void setClipped(boolean clipped) { this.clipped = clipped; }
     public void setScrollEnabled(boolean enabled) { this.scrollEnabled = enabled; }
     public void setAlignment(int alignment) { this.alignment = alignment; }
