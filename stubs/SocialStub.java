@@ -24,6 +24,14 @@ final class SocialStub implements GameServerStub.Area {
     private final GameServerStub server;
     private final List<Mail> mails = new ArrayList<>();
     private long nextMailId = 1;
+    /** Per role name, the other role's name and its list (1 friends, 2 blacklist), in order added. */
+    private final Map<String, Map<String, Integer>> relations = new java.util.HashMap<>();
+    /** Per role name and list, the list's version (changes so far), sent with 7103. */
+    private final Map<String, Long> versions = new java.util.HashMap<>();
+    /** Flowers (index 0) and eggs (1) a role has been given, by role name. */
+    private final Map<String, int[]> gifts = new java.util.HashMap<>();
+    /** "date:giver>target>鲜花|鸡蛋" of the gifts given: one of each a day. */
+    private final Set<String> giftsToday = new HashSet<>();
     /** The messages sent to the GM (101), "role: text". */
     private final List<String> gmMessages = new ArrayList<>();
     /** Per connection and folder, the mail ids the client was given (to tell it which are gone). */
@@ -75,6 +83,11 @@ final class SocialStub implements GameServerStub.Area {
             case 5005: replies.add(takeAttachment(session, in.readLong())); return true;
             case 7600: chat(session, in, replies); return true;
             case 101: gmMessage(session, in.readString(), replies); return true;
+            case 8045: replies.add(gift(session, in.readLong(), in.readLong(), in.readByte() != 0)); return true;
+            case 7106: replies.add(relationOf(session, in.readString())); return true;
+            case 7100: replies.add(addRelation(session, in.readByte(), in.readString())); return true;
+            case 7102: replies.add(deleteRelation(session, in.readByte(), in.readLong())); return true;
+            case 7103: replies.add(relationList(session, in.readByte(), in.readLong())); return true;
             default:
                 return false;
         }
@@ -85,6 +98,11 @@ final class SocialStub implements GameServerStub.Area {
      */
     @Override
     public boolean seed(String kind, String rest) {
+        if (kind.equals("relation")) {
+            String[] w = rest.split("\\s+");
+            setRelation(w[0], w[2], Integer.parseInt(w[1]));
+            return true;
+        }
         if (!kind.equals("mail")) {
             return false;
         }
@@ -388,6 +406,206 @@ final class SocialStub implements GameServerStub.Area {
             }
         }
         return null;
+    }
+
+    /*
+     * 8045 flowers or eggs for a player (PlayerMenu -> ExchangeConfirm, after its confirm dialog):
+     * l giverId, l targetId, z flower, z true. Reply (ExchangeConfirm.onResponse, the waiting
+     * screen closes): z true, s message, z toSelf, i flowers, i eggs, i charm (flowers - eggs),
+     * z free, b giftsLeftToday; or z false, s message. The target is found as for private chat.
+     * A giver gives each player one of each a day (free); a second is refused.
+     */
+    private byte[] gift(GameServerStub.Session session, long giverId, long targetId, boolean flower) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Role target = roleById(targetId);
+        if (target == null && role != null && role.id == targetId) {
+            target = role;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8045);
+        String what = flower ? "鲜花" : "鸡蛋";
+        String day = java.time.LocalDate.now() + ":";
+        String key = day + (role == null ? "" : role.name) + ">" + (target == null ? "" : target.name) + ">" + what;
+        String error = role == null ? "请先进入游戏" : target == null ? "玩家不存在" : null;
+        synchronized (this) {
+            if (error == null && !giftsToday.add(key)) {
+                error = "今天已经给" + target.name + (flower ? "送过鲜花" : "扔过鸡蛋") + "了";
+            }
+            if (error != null) {
+                out.writeBoolean(false);
+                out.writeString(error);
+                return out.frame();
+            }
+            int[] count = gifts.computeIfAbsent(target.name, k -> new int[2]);
+            count[flower ? 0 : 1]++;
+            int left = giftsToday.contains(day + role.name + ">" + target.name + ">" + (flower ? "鸡蛋" : "鲜花")) ? 0 : 1;
+            out.writeBoolean(true);
+            out.writeString((flower ? "你送给" : "你对") + target.name + (flower ? "一朵鲜花" : "扔了一个鸡蛋"));
+            out.writeBoolean(target == role);
+            out.writeInt(count[0]);
+            out.writeInt(count[1]);
+            out.writeInt(count[0] - count[1]);
+            out.writeBoolean(true);
+            out.writeByte(left);
+        }
+        return out.frame();
+    }
+
+    private synchronized void setRelation(String owner, String other, int type) {
+        Map<String, Integer> list = relations.computeIfAbsent(owner, k -> new java.util.LinkedHashMap<>());
+        Integer old = list.remove(other);
+        if (type != 0) {
+            list.put(other, type);
+        }
+        for (int t : new int[] {old == null ? 0 : old, type}) {
+            if (t != 0) {
+                versions.merge(owner + "/" + t, 1L, Long::sum);
+            }
+        }
+    }
+
+    private synchronized Integer relation(String owner, String other) {
+        return relations.getOrDefault(owner, Map.of()).get(other);
+    }
+
+    /*
+     * 7106 ask what the named player is to the role (RelationPacketHandler.sendRelationRequest:
+     * PlayerMenu "加为好友", the friend screen's add): s name. Reply (the waiting screen closes):
+     * b 0, z listed, [b list (1 friends, 2 blacklist)]; the client then adds with 7100 or asks
+     * first. b 1, s message: no role of that name, or the role itself.
+     */
+    private byte[] relationOf(GameServerStub.Session session, String name) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7106);
+        String error = relationError(role, name);
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        Integer type = relation(role.name, name);
+        out.writeByte(0);
+        out.writeBoolean(type != null);
+        if (type != null) {
+            out.writeByte(type);
+        }
+        return out.frame();
+    }
+
+    private String relationError(GameServerStub.Role role, String name) {
+        if (role == null) {
+            return "请先进入游戏";
+        }
+        if (server.state.roleNamed(name) == null) {
+            return "玩家“" + name + "”不存在";
+        }
+        return name.equals(role.name) ? "不能添加自己" : null;
+    }
+
+    /*
+     * 7100 put the named player on a list (after 7106): b list, s name. Reply (the new entry is
+     * filed in the friend screen): b 0, then the entry: b list, s name, l roleId, i level,
+     * b profession, z online, [l lastSeen (ms) when offline]; or b 1, s message. A player on the
+     * other list moves; the friend list holds at most the seed's maxFriends.
+     */
+    private byte[] addRelation(GameServerStub.Session session, int type, String name) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7100);
+        String error = relationError(role, name);
+        if (error == null && type != 1 && type != 2) {
+            error = "关系类型" + type + "不存在";
+        }
+        if (error == null && type == 1 && relation(role.name, name) == null
+                && listOf(role.name, 1).size() >= server.state.intSetting("maxFriends")) {
+            error = "好友已满，不能再添加";
+        }
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        setRelation(role.name, name, type);
+        out.writeByte(0);
+        out.writeByte(type);
+        writeEntry(out, server.state.roleNamed(name));
+        return out.frame();
+    }
+
+    private void writeEntry(GameServerStub.Out out, GameServerStub.Role other) {
+        boolean online = server.state.isPresent(other.id);
+        out.writeString(other.name);
+        out.writeLong(other.id);
+        out.writeInt(other.level);
+        out.writeByte(other.profession);
+        out.writeBoolean(online);
+        if (!online) {
+            out.writeLong(System.currentTimeMillis() - 3600_000L * (1 + other.level % 24));
+        }
+    }
+
+    private synchronized List<String> listOf(String owner, int type) {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : relations.getOrDefault(owner, Map.of()).entrySet()) {
+            if (e.getValue() == type && server.state.roleNamed(e.getKey()) != null) {
+                names.add(e.getKey());
+            }
+        }
+        return names;
+    }
+
+    /*
+     * 7102 take a player off a list (the friend screen's menu): b list, l roleId.
+     * Reply: b 0; or b 1, s message when the player is not on that list.
+     */
+    private byte[] deleteRelation(GameServerStub.Session session, int type, long id) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7102);
+        String name = null;
+        for (String other : role == null ? List.<String>of() : listOf(role.name, type)) {
+            GameServerStub.Role r = server.state.roleNamed(other);
+            if (r != null && r.id == id) {
+                name = other;
+            }
+        }
+        if (name == null) {
+            out.writeByte(1);
+            out.writeString("该玩家不在列表中");
+        } else {
+            setRelation(role.name, name, 0);
+            out.writeByte(0);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7103 one list (RelationListPanel.requestPage, when the friend screen shows it): b list,
+     * l version (what the client holds). Reply (RelationPacketHandler.onRelationListUpdate): b 0,
+     * b list, h count, l version (lists 1 and 2), count x {entry as in 7100, and for list 1 z false
+     * (the entry keeps its menu)}.
+     */
+    private byte[] relationList(GameServerStub.Session session, int type, long version) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7103);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        List<String> names = listOf(role.name, type);
+        out.writeByte(0);
+        out.writeByte(type);
+        out.writeShort(names.size());
+        if (type == 1 || type == 2) {
+            synchronized (this) {
+                out.writeLong(versions.getOrDefault(role.name + "/" + type, 0L));
+            }
+        }
+        for (String name : names) {
+            writeEntry(out, server.state.roleNamed(name));
+            if (type == 1) {
+                out.writeBoolean(false);
+            }
+        }
+        return out.frame();
     }
 
     /** Sends a frame to the connection that has this role in the world, if any. */
