@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.mail.MailDispatcher;
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.widget.TextField;
+import com.cyvolia.kvm.engine.widget.Widget;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -84,6 +87,63 @@ public class SocialTest {
 		List outbox = mails(mail);
 		assertEquals(2, outbox.size());
 		assertEquals("风清扬", get(outbox.get(0), "subject"));
+		host.tap(760, 40);
+		host.waitMs(500);
+
+		// Chat: the HUD's chat button (feature 172) opens the screen; a world line goes to the
+		// stand-in (7600) and comes back to the channel (106).
+		host.tap(37, 442);
+		host.waitMs(1500);
+		assertTrue(GameScreen.spriteLoader.isShown());
+		Widget chatView = (Widget) get(GameScreen.spriteLoader, "chatView");
+		host.tap(300, 438);
+		host.text("大家好");
+		host.tap(728, 438);
+		host.waitMs(800);
+		assertTrue(GameHost.textOf(chatView).contains("大家好"));
+
+		// Player menu: the nearby list names 风清扬 (1801); a tap opens the menu. Private chat to
+		// a player not in the world gets the stand-in's line that it was not delivered.
+		host.tap(700, 139);
+		host.waitMs(800);
+		assertTrue(GameScreen.soundBank.isShown());
+		host.tap(130, 230);
+		host.waitMs(800);
+		host.tap(300, 438);
+		host.text("在吗");
+		host.tap(728, 438);
+		host.waitMs(800);
+		assertTrue(GameHost.textOf(chatView).contains("风清扬不在线"));
+
+		// Flowers (8045, after the confirm): given once, refused the second time the same day.
+		for (String expected : new String[] {"你送给风清扬一朵鲜花", "今天已经给风清扬送过鲜花了"}) {
+			host.tap(700, 139);
+			host.waitMs(800);
+			host.tap(130, 124);
+			host.waitMs(800);
+			host.tap(320, 253);
+			host.waitMs(400);
+			assertTrue(shownMessages().contains(expected));
+			host.waitMs(2500);
+		}
+
+		// Add friend (7106, then 7100); a second time the client says so from 7106's answer.
+		for (String expected : new String[] {"建立好友成功", "对方已经是你的好友"}) {
+			host.tap(700, 139);
+			host.waitMs(800);
+			host.tap(130, 336);
+			host.waitMs(600);
+			assertTrue(shownMessages().contains(expected));
+			host.waitMs(2000);
+		}
+
+		// Mail to the player: the mail screen opens on a new mail to 风清扬.
+		host.tap(700, 139);
+		host.waitMs(800);
+		host.tap(130, 283);
+		host.waitMs(1500);
+		assertTrue(MailDispatcher.getInstance().isShown());
+		assertEquals("风清扬", ((TextField) get(get(mail, "composePanel"), "recipientInput")).getText());
 	}
 
 	/** The texts of the messages on screen now. */
