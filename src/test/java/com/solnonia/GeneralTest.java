@@ -1,0 +1,80 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.config.Entity;
+import com.solnonia.config.Prize;
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.TextLabel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The generals (issue 12) of the seeded role against the in-process stand-in: the 武将 icon
+ * (feature 140) opens the info (7805), the battle tab lists the generals (8024) and a general's
+ * gear (8017); one-key unequip (8011) puts the gear in the bag, and a general wearing nothing
+ * can be dismissed (8016). One method, since the engine keeps its world in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GeneralTest {
+
+	@Test
+	public void generalInfoGearAndDismiss() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+
+		// The second icon of the top row is feature 140: the screen opens on the basic info, which
+		// 7805 fills for the role itself.
+		host.tap(527, 40);
+		host.waitMs(2000);
+		assertTrue(GameScreen.netManager.isShown());
+		assertEquals("12", label(35, 202));
+
+		// The battle tab asks for the generals: the role (main general) first, then its three.
+		host.tap(395, 30);
+		host.waitMs(2000);
+		assertEquals(4, Prize.count);
+		assertTrue(((Prize) Prize.all.get(0)).special);
+
+		// The second card is 关平, wearing a helmet and a blade (8017).
+		host.tap(65, 150);
+		host.waitMs(1500);
+		assertEquals("关平", label(34, 68));
+		assertEquals(null, Entity.current().inventory.find(7102L));
+
+		// One-key unequip: both pieces go to the bag, and the dismiss button takes its place.
+		host.tap(430, 290);
+		host.waitMs(1500);
+		assertNotNull(Entity.current().inventory.find(7101L));
+		assertNotNull(Entity.current().inventory.find(7102L));
+
+		// Dismiss asks first; 是 sends 8016 and the card leaves the list.
+		MessageOverlay.messages.clear();
+		host.tap(430, 290);
+		host.waitMs(800);
+		host.tap(320, 242);
+		host.waitMs(1500);
+		assertFalse(MessageOverlay.messages.isEmpty());
+		assertFalse("关平".equals(label(34, 68)));
+	}
+
+	/** The text of label id in the screen's form (35 basic info, 34 battle info). */
+	private static String label(int form, int id) {
+		return ((TextLabel) ImageCache.getDrawable(form).findById(id)).getText();
+	}
+}
