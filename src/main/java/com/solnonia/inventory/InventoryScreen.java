@@ -434,7 +434,8 @@ public final class InventoryScreen extends WidgetNode {
                     } else {
                         // Outside sell mode, a rating of 222 skips the flag-4 confirmation path in
                         // handleItemAction.
-                        GameScreen.netManager.useItem(item);
+                        // The item is kept for the tip's use button (MenuActionListener acts on it).
+                        GameScreen.netManager.setSelectedItem(item);
                         handleItemAction(item, item.rating != 222, this);
                     }
                 }
