@@ -1,0 +1,79 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.options.SettingsScreen;
+import com.solnonia.session.GameSession;
+import com.solnonia.session.SaveData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Settings (feature 171) and the quiz (feature 511, 10000/10002) in the world, against the
+ * in-process stand-in. One method, since the engine keeps its world in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityTest {
+
+	@Test
+	public void settingsAndQuiz() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+
+		// Settings: the fold button shows the bottom bar, its last icon (171) opens the screen; a
+		// tap on 拒收邮件 turns it on and the save record keeps it.
+		host.tap(762, 442);
+		host.waitMs(1500);
+		host.tap(687, 448);
+		host.waitMs(500);
+		assertTrue(GameScreen.recordManager.isShown());
+		assertEquals(0, SettingsScreen.refuseMailIndex);
+		host.tap(400, 212);
+		host.waitMs(300);
+		assertEquals(1, SettingsScreen.refuseMailIndex);
+		SettingsScreen.refuseMailIndex = 0;
+		assertTrue(new SaveData(GameSession.rmsName).load());
+		assertEquals(1, SettingsScreen.refuseMailIndex);
+		host.tap(510, 128);
+		host.waitMs(300);
+
+		// Quiz: the quiz host's dialog entry (feature 511) sends 10000 and the panel opens with
+		// the first question.
+		host.tap(400, 380);
+		host.waitMs(3000);
+		host.tap(420, 250);
+		host.waitMs(2000);
+		assertTrue(GameScreen.quizScreen.isShown());
+
+		// Submitting with no answer chosen sends nothing: the panel stays, no waiting screen.
+		host.tap(620, 400);
+		host.waitMs(500);
+		assertFalse(GameSession.loadingScreen.isShown());
+		assertTrue(GameScreen.quizScreen.isShown());
+
+		// Three answers for the three seeded questions; after the last the stand-in ends the quiz
+		// (10001 finished) and the panel closes with the result message.
+		for (int i = 0; i < 3; i++) {
+			assertTrue(GameScreen.quizScreen.isShown());
+			host.tap(190, 245);
+			host.tap(620, 400);
+			host.waitMs(1500);
+		}
+		assertFalse(GameScreen.quizScreen.isShown());
+		assertTrue(GameSession.dialog.isShown());
+	}
+}
