@@ -93,6 +93,23 @@ final class ActivityStub implements GameServerStub.Area {
         out.writeString(score(quiz));
         replies.add(out.frame());
         replies.add(message("答题结束，共答对" + quiz[1] + "题，积分" + quiz[1] * 10));
+        if (quiz[1] > 0) {
+            replies.add(rewards(quiz[1]));
+        }
+    }
+
+    /*
+     * 7004, the reward popup (恭喜你获得): byte count, count x {int icon id (-1 none), utf text}.
+     * The quiz pays 100 copper and 50 experience for each right answer.
+     */
+    private static byte[] rewards(int right) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7004);
+        out.writeByte(2);
+        out.writeInt(-1);
+        out.writeString("铜钱×" + right * 100);
+        out.writeInt(-1);
+        out.writeString("经验×" + right * 50);
+        return out.frame();
     }
 
     private byte[] question(int[] quiz) {
