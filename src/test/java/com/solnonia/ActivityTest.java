@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
 import com.solnonia.options.SettingsScreen;
 import com.solnonia.session.GameSession;
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Settings (feature 171) and the quiz (feature 511, 10000/10002) in the world, against the
+ * Settings (feature 171), the quiz (feature 511, 10000/10002) and the reward popup (7004) in the world, against the
  * in-process stand-in. One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +66,19 @@ public class ActivityTest {
 		assertFalse(GameSession.loadingScreen.isShown());
 		assertTrue(GameScreen.quizScreen.isShown());
 
-		// Three answers for the three seeded questions; after the last the stand-in ends the quiz
-		// (10001 finished) and the panel closes with the result message.
+		// Three answers for the three seeded questions (the first slot each time, one of them
+		// right); after the last the stand-in ends the quiz (10001 finished), the panel closes with
+		// the result message, and the reward popup (7004) shows the pay, for a role of level 21 or
+		// more (the seeded role, 12, is raised as a level-up would, once the last answer is sent).
 		for (int i = 0; i < 3; i++) {
 			assertTrue(GameScreen.quizScreen.isShown());
 			host.tap(190, 245);
 			host.tap(620, 400);
+			Entity.current().posX = i == 2 ? 25 : Entity.current().posX;
 			host.waitMs(1500);
 		}
 		assertFalse(GameScreen.quizScreen.isShown());
 		assertTrue(GameSession.dialog.isShown());
+		assertTrue(GameScreen.ticketManager.isShown());
 	}
 }
