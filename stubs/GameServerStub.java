@@ -285,6 +285,7 @@ public final class GameServerStub {
         areas.add(new ItemStub(this));
         areas.add(new ShopStub(this));
         areas.add(new BattleStub(this));
+        areas.add(new LegionStub(this));
         return areas;
     }
 
