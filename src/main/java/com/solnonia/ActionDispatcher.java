@@ -242,7 +242,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 144: {
-                        GameScreen.aiManager.setVisible(true);
+                        GameScreen.aiManager.setShown(true);
                         break;
                     }
                     case 145: {
