@@ -318,6 +318,7 @@ public final class GameServerStub {
         areas.add(new ShopStub(this));
         areas.add(new BattleStub(this));
         areas.add(new ActivityStub(this));
+        areas.add(new LegionStub(this));
         return areas;
     }
 
