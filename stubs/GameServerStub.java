@@ -286,6 +286,7 @@ public final class GameServerStub {
         areas.add(new ItemStub(this));
         areas.add(new ShopStub(this));
         areas.add(new BattleStub(this));
+        areas.add(new SoulStub(this));
         return areas;
     }
 

@@ -185,9 +185,13 @@ public final class RewardDialog extends WidgetNode
 		this.okButton.setListener(this);
 	}
 	
-	/** Puts the OK button back to its own "确定" action after a caller's listener has run. */
+	/**
+	 * Puts the OK button back to its own "确定" action after a caller's listener has run; a dialog
+	 * never shown has no button yet and nothing to put back.
+	 */
 	public final void reload()
 	{
-		this.confirm();
+		if (this.okButton != null)
+			this.confirm();
 	}
 }
