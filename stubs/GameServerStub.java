@@ -319,6 +319,7 @@ public final class GameServerStub {
         areas.add(new BattleStub(this));
         areas.add(new ActivityStub(this));
         areas.add(new LegionStub(this));
+        areas.add(new SoulStub(this));
         return areas;
     }
 
