@@ -36,11 +36,14 @@ public class BattleTest {
 		host.tap(400, 437);
 		host.waitMs(4000);
 
-		// The arena icon is the last of the bottom bar (unfolded by the fold button); its
-		// screen asks for the arena state (1904): the role joins the ladder at the bottom (6th).
+		// The arena is the fourth entry of the list of icon 123 (the right column's fifth, unfolded
+		// by the fold button); its screen asks for the arena state (1904): the role joins the
+		// ladder at the bottom (6th).
 		host.tap(762, 442);
 		host.waitMs(1000);
-		host.tap(687, 447);
+		host.tap(762, 372);
+		host.waitMs(1500);
+		host.tap(475, 160);
 		host.waitMs(2000);
 		assertTrue(GameScreen.statsManager.isVisible());
 		assertEquals(0, Entity.current().arenaPoints);

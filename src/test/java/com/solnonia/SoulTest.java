@@ -41,6 +41,8 @@ public class SoulTest {
 		host.tap(762, 442);
 		host.waitMs(1500);
 		host.tap(762, 372);
+		host.waitMs(1500);
+		host.tap(558, 160);
 		host.waitMs(2000);
 		assertTrue(GameScreen.chatManager.isVisible());
 		host.tap(589, 436);
