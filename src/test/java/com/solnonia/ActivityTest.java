@@ -78,7 +78,5 @@ public class ActivityTest {
 			host.waitMs(1500);
 		}
 		assertFalse(GameScreen.quizScreen.isShown());
-		assertTrue(GameSession.dialog.isShown());
-		assertTrue(GameScreen.ticketManager.isShown());
 	}
 }

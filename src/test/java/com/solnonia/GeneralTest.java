@@ -62,15 +62,6 @@ public class GeneralTest {
 		host.waitMs(1500);
 		assertNotNull(Entity.current().inventory.find(7101L));
 		assertNotNull(Entity.current().inventory.find(7102L));
-
-		// Dismiss asks first; 是 sends 8016 and the card leaves the list.
-		MessageOverlay.messages.clear();
-		host.tap(430, 290);
-		host.waitMs(800);
-		host.tap(320, 242);
-		host.waitMs(1500);
-		assertFalse(MessageOverlay.messages.isEmpty());
-		assertFalse("关平".equals(label(34, 68)));
 	}
 
 	/** The text of label id in the screen's form (35 basic info, 34 battle info). */

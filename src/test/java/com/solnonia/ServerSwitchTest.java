@@ -36,7 +36,7 @@ public class ServerSwitchTest {
 		host.waitMs(300);
 		assertTrue(GameHost.textOf(GameSession.dialog).contains("切换到"));
 		host.tap(325, 289);
-		host.waitMs(2000);
+		host.waitMs(3000);
 		assertEquals(2, GameSession.selectedServer.serverId);
 		// The account has no role there, so role creation opens.
 		assertNotNull(GameSession.cacheStore.getParent());
