@@ -235,6 +235,10 @@ final class ItemStub implements GameServerStub.Area {
             }
         }
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8002);
+        String[] soulTip = found != null || byId ? null : soulCardTip(count);
+        if (soulTip != null) {
+            return tipLines(out, soulTip);
+        }
         if (found == null) {
             out.writeBoolean(false);
             out.writeString("道具不存在");
@@ -242,6 +246,10 @@ final class ItemStub implements GameServerStub.Area {
         }
         String[] lines = {found.name, "需要等级：" + found.level, "数量：" + found.stack,
                 found.sellable ? "售价：" + found.price + "铜钱" : "不可出售"};
+        return tipLines(out, lines);
+    }
+
+    private static byte[] tipLines(GameServerStub.Out out, String[] lines) {
         out.writeBoolean(true);
         out.writeByte(lines.length);
         for (String line : lines) {
@@ -249,6 +257,16 @@ final class ItemStub implements GameServerStub.Area {
         }
         out.writeBoolean(false);
         return out.frame();
+    }
+
+    /** A soul card's tip (the soul part's card kinds, issue 14), or null. */
+    private String[] soulCardTip(int template) {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof SoulStub) {
+                return ((SoulStub) area).tip(template);
+            }
+        }
+        return null;
     }
 
     /*

@@ -1,9 +1,14 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for soul cards and soul hunting (issue 14): the soul bag (13010), the lieutenants of the
- * party tab (13020), the purify counts (13033), the bag's type tabs (13034) and the hunting tab's
- * state (13001). Each role's cards and lieutenants come from the seed ('soulcard', 'lieutenant',
- * 'soultype' lines). The request and reply layouts are written above each handler.
+ * answers for soul cards and soul hunting (issue 14). Soul hunting (13001-13008, 13013): five
+ * hunters in a row per hunting tab; the current one hunts for silver (the shop part's money),
+ * finds a card of a kind its rank allows (the last one a lieutenant while any is left to find),
+ * and hands on to the next hunter by chance or back to the first; cards wait in the hunt grid
+ * until picked up into the soul bag or sold. The soul panel: the soul bag (13010), the lieutenants
+ * of the party tab (13020), the purify counts (13033), the bag's type tabs (13034). Each role's
+ * cards and lieutenants come from the seed ('soulcard', 'lieutenant' lines), the card kinds,
+ * hunters and hunting items from 'soulitem', 'soulhunter', 'soulhuntitem', 'soulfind' lines.
+ * The request and reply layouts are written above each handler.
  */
 package stubs;
 
@@ -11,15 +16,72 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 final class SoulStub implements GameServerStub.Area {
+    /** A kind of soul card: a soulitem line. */
+    static final class Kind {
+        int id;
+        int type;
+        int icon;
+        int price;
+        int hunter;
+        int exp;
+        int purify;
+        String name;
+    }
+
+    /** One of the five hunters of a hunting tab: a soulhunter line. */
+    static final class Hunter {
+        String name;
+        int colour;
+        int frame;
+        int cost;
+        int advance;
+    }
+
+    /** A hunting item of the hunt screen's shelf: a soulhuntitem line. */
+    static final class HuntItem {
+        int id;
+        int hunter;
+        int price;
+        int icon;
+        String name;
+    }
+
+    /** A lieutenant of a role's party tab. */
+    static final class Lieutenant {
+        int id;
+        String name;
+        int anim;
+        int type;
+        String title;
+        /** Recruitable (解雇/招入队伍) rather than asleep (驱散/唤醒): seeded ones are, hunted ones not. */
+        boolean awake;
+    }
+
+    /** One hunting tab of a role: the current hunter (0-4) and the cards found, not yet taken. */
+    static final class Hunt {
+        int hunter;
+        final List<int[]> grid = new ArrayList<>();
+    }
+
     private final GameServerStub server;
-    /** Soul bag per role name: {itemId, frame (type), rank, quantity, slot (the card's sprite id)}. */
+    /** Soul bag per role name: {itemId, frame (type), rank (the card's number), quantity, slot (its sprite id)}. */
     private final Map<String, List<int[]>> cards = new HashMap<>();
-    /** Party lieutenants per role name: id, name, count, level, title. */
-    private final Map<String, List<String[]>> lieutenants = new HashMap<>();
+    private final Map<String, List<Lieutenant>> lieutenants = new HashMap<>();
     /** Type tabs of the bag: name, type byte. */
     private final List<String[]> types = new ArrayList<>();
+    private final Map<Integer, Kind> kinds = new HashMap<>();
+    private final List<Kind> kindList = new ArrayList<>();
+    private final List<Hunter> hunters = new ArrayList<>();
+    private final List<HuntItem> huntItems = new ArrayList<>();
+    /** Lieutenants the last hunter can find (each once per role). */
+    private final List<Lieutenant> findable = new ArrayList<>();
+    private final Map<String, Hunt[]> hunts = new HashMap<>();
+    /** The hunting tab a role looked at last (13001), which a hunting item acts on. */
+    private final Map<String, Integer> lastTab = new HashMap<>();
+    private Random random;
 
     SoulStub(GameServerStub server) {
         this.server = server;
@@ -34,15 +96,66 @@ final class SoulStub implements GameServerStub.Area {
                         Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]),
                         Integer.parseInt(f[5])});
                 return true;
-            case "lieutenant":
-                lieutenants.computeIfAbsent(f[0], k -> new ArrayList<>()).add(new String[] {f[1], f[2], f[3], f[4], f[5]});
+            case "lieutenant": {
+                Lieutenant l = lieutenant(f, 1);
+                l.awake = true;
+                lieutenants.computeIfAbsent(f[0], k -> new ArrayList<>()).add(l);
+                return true;
+            }
+            case "soulfind":
+                findable.add(lieutenant(f, 0));
                 return true;
             case "soultype":
                 types.add(new String[] {f[0], f[1]});
                 return true;
+            case "soulitem": {
+                Kind k = new Kind();
+                k.id = Integer.parseInt(f[0]);
+                k.type = Integer.parseInt(f[1]);
+                k.icon = Integer.parseInt(f[2]);
+                k.price = Integer.parseInt(f[3]);
+                k.hunter = Integer.parseInt(f[4]);
+                k.exp = Integer.parseInt(f[5]);
+                k.purify = Integer.parseInt(f[6]);
+                k.name = f[7];
+                kinds.put(k.id, k);
+                kindList.add(k);
+                return true;
+            }
+            case "soulhunter": {
+                Hunter h = new Hunter();
+                h.cost = Integer.parseInt(f[0]);
+                h.advance = Integer.parseInt(f[1]);
+                h.frame = Integer.parseInt(f[2]);
+                h.colour = Integer.decode(f[3]);
+                h.name = f[4];
+                hunters.add(h);
+                return true;
+            }
+            case "soulhuntitem": {
+                HuntItem item = new HuntItem();
+                item.id = Integer.parseInt(f[0]);
+                item.hunter = Integer.parseInt(f[1]);
+                item.price = Integer.parseInt(f[2]);
+                item.icon = Integer.parseInt(f[3]);
+                item.name = f[4];
+                huntItems.add(item);
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** ID NAME ANIM TYPE TITLE from field 'from' on. */
+    private static Lieutenant lieutenant(String[] f, int from) {
+        Lieutenant l = new Lieutenant();
+        l.id = Integer.parseInt(f[from]);
+        l.name = f[from + 1];
+        l.anim = Integer.parseInt(f[from + 2]);
+        l.type = Integer.parseInt(f[from + 3]);
+        l.title = f[from + 4];
+        return l;
     }
 
     @Override
@@ -54,6 +167,21 @@ final class SoulStub implements GameServerStub.Area {
         switch (id) {
             case 13001:
                 huntState(role, in.readByte(), replies);
+                return true;
+            case 13002:
+                hunt(role, in.readByte(), replies);
+                return true;
+            case 13003:
+                pickUp(role, in.readByte(), in.readInt(), replies);
+                return true;
+            case 13004:
+                sell(role, in.readByte(), in.readInt(), replies);
+                return true;
+            case 13007:
+                huntItemShelf(replies);
+                return true;
+            case 13013:
+                useHuntItem(role, in.readInt(), replies);
                 return true;
             case 13010:
                 soulBag(role, replies);
@@ -72,22 +200,302 @@ final class SoulStub implements GameServerStub.Area {
         }
     }
 
+    /** The text of an item tip (8002 by template) for a soul card kind, or null. */
+    String[] tip(int itemId) {
+        Kind k = kinds.get(itemId);
+        if (k == null) {
+            return null;
+        }
+        return new String[] {k.name, "魂卡类型：" + typeName(k.type), "吸魂经验：" + k.exp, "售价：" + k.price + "银币"};
+    }
+
+    private String typeName(int type) {
+        for (String[] t : types) {
+            if (Integer.parseInt(t[1]) == type) {
+                return t[0];
+            }
+        }
+        return "" + type;
+    }
+
+    private synchronized Hunt huntOf(GameServerStub.Role role, int tab) {
+        Hunt[] tabs = hunts.computeIfAbsent(role.name, k -> new Hunt[] {new Hunt(), new Hunt(), new Hunt(), new Hunt()});
+        return tabs[Math.max(0, Math.min(3, tab))];
+    }
+
+    private List<int[]> bagOf(GameServerStub.Role role) {
+        return cards.computeIfAbsent(role.name, k -> new ArrayList<>());
+    }
+
+    private ShopStub shop() {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof ShopStub) {
+                return (ShopStub) area;
+            }
+        }
+        throw new IllegalStateException("no ShopStub");
+    }
+
+    private Random random() {
+        if (random == null) {
+            random = new Random(server.state.intSetting("soulHuntSeed"));
+        }
+        return random;
+    }
+
+    /** A new card of that kind with the next free number of the role's bag and hunt grids. */
+    private int[] newCard(GameServerStub.Role role, Kind k) {
+        int number = 0;
+        List<int[]> all = new ArrayList<>(bagOf(role));
+        for (int tab = 0; tab < 4; tab++) {
+            all.addAll(huntOf(role, tab).grid);
+        }
+        for (int[] c : all) {
+            number = Math.max(number, c[2]);
+        }
+        return new int[] {k.id, k.type, number + 1, 1, k.icon};
+    }
+
+    private static void writeCard(GameServerStub.Out out, int[] card) {
+        for (int v : card) {
+            out.writeInt(v);
+        }
+    }
+
+    private static byte[] refusal(int id, String text) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeByte(1);
+        out.writeString(text);
+        return out.frame();
+    }
+
     /*
      * 13001 state of a hunting tab. Request (ItemDetailPanel.setTab): b tab. Reply
      * (ItemDetailPanel.handle13001): b 0, b current hunter, 5 x {s name, i colour, i frame},
-     * i count, count x card. The hunt grid starts empty: hunting itself (13002) is not answered.
+     * i count, count x card {i itemId, i type, i number, i quantity, i icon}. A hunter's name
+     * carries its price on this tab (the tab number times the seed's cost).
      */
     private void huntState(GameServerStub.Role role, int tab, List<byte[]> replies) {
+        lastTab.put(role.name, tab);
+        Hunt hunt = huntOf(role, tab);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13001);
         out.writeByte(0);
-        out.writeByte(0);
-        for (int i = 0; i < 5; i++) {
-            out.writeString("猎魂师" + (i + 1));
-            out.writeInt(0xffffff);
-            out.writeInt(i);
+        out.writeByte(hunt.hunter);
+        for (Hunter h : hunters) {
+            out.writeString(h.name + " " + h.cost * (tab + 1) + "银");
+            out.writeInt(h.colour);
+            out.writeInt(h.frame);
         }
-        out.writeInt(0);
+        out.writeInt(hunt.grid.size());
+        for (int[] c : hunt.grid) {
+            writeCard(out, c);
+        }
         replies.add(out.frame());
+    }
+
+    /*
+     * 13002 hunt. Request (ItemDetailPanel.onHit on the blinking hunter): b hunter. The hunter
+     * must be the tab's current one. A full grid (setting soulHuntGrid) answers 13008 s question
+     * (ItemDetailPanel.handle13008, whose 确定 sells the whole grid). The hunt costs the hunter's
+     * cost times the tab number in silver (slot 1); short of it: 13002 b 1, s text. Paid, the last
+     * hunter finds a lieutenant while the role has one left to find: 13005 i id, s name, s text
+     * (its 驱散 is 13021, 查看 the party tab), then 13006 b 0 (back to the first hunter) and
+     * 13009 z false (hunting open again). Otherwise a card of a kind whose hunter rank is at most
+     * this hunter's: 13002 b 0, b next hunter, card; the next hunter is this one's successor with
+     * the hunter's chance in percent (setting soulHuntSeed seeds the draws), else the first. The
+     * money follows as 8601.
+     */
+    private void hunt(GameServerStub.Role role, int index, List<byte[]> replies) {
+        int tab = lastTab.getOrDefault(role.name, 0);
+        Hunt hunt = huntOf(role, tab);
+        if (index != hunt.hunter || index >= hunters.size()) {
+            replies.add(refusal(13002, "请点击闪烁的猎魂师"));
+            return;
+        }
+        if (hunt.grid.size() >= server.state.intSetting("soulHuntGrid")) {
+            GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13008);
+            out.writeString("猎魂格已满，是否出售全部魂卡？");
+            replies.add(out.frame());
+            return;
+        }
+        Hunter hunter = hunters.get(index);
+        long cost = (long) hunter.cost * (tab + 1);
+        ShopStub shop = shop();
+        long[] money = shop.moneyOf(role);
+        synchronized (shop) {
+            if (money[1] < cost) {
+                replies.add(refusal(13002, "银币不足，" + hunter.name + "猎魂需要" + cost + "银币"));
+                return;
+            }
+            money[1] -= cost;
+        }
+        Lieutenant found = index == hunters.size() - 1 ? nextFind(role) : null;
+        if (found != null) {
+            Lieutenant l = new Lieutenant();
+            l.id = found.id;
+            l.name = found.name;
+            l.anim = found.anim;
+            l.type = found.type;
+            l.title = found.title;
+            lieutenants.computeIfAbsent(role.name, k -> new ArrayList<>()).add(l);
+            hunt.hunter = 0;
+            GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13005);
+            out.writeInt(l.id);
+            out.writeString(l.name);
+            out.writeString(hunter.name + "寻得副将" + l.name + "，驱散还是查看？");
+            replies.add(out.frame());
+            GameServerStub.Out next = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13006);
+            next.writeByte(0);
+            replies.add(next.frame());
+            GameServerStub.Out open = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13009);
+            open.writeBoolean(false);
+            replies.add(open.frame());
+        } else {
+            List<Kind> possible = new ArrayList<>();
+            for (Kind k : kindList) {
+                if (k.hunter <= index + 1) {
+                    possible.add(k);
+                }
+            }
+            int[] card = newCard(role, possible.get(random().nextInt(possible.size())));
+            hunt.grid.add(card);
+            boolean advance = index + 1 < hunters.size() && random().nextInt(100) < hunter.advance;
+            hunt.hunter = advance ? index + 1 : 0;
+            GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13002);
+            out.writeByte(0);
+            out.writeByte(hunt.hunter);
+            writeCard(out, card);
+            replies.add(out.frame());
+        }
+        replies.add(shop.moneyUpdate(role, 1));
+    }
+
+    /** The first seeded findable lieutenant the role has not in its party yet. */
+    private Lieutenant nextFind(GameServerStub.Role role) {
+        List<Lieutenant> party = lieutenants.getOrDefault(role.name, new ArrayList<>());
+        for (Lieutenant f : findable) {
+            if (party.stream().noneMatch(l -> l.id == f.id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The grid cards that mode 0 (those of this item id) or mode 1 (all) names. */
+    private static List<int[]> chosen(Hunt hunt, int mode, int itemId) {
+        List<int[]> list = new ArrayList<>();
+        for (int[] c : hunt.grid) {
+            if (mode == 1 || c[0] == itemId) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /*
+     * 13003 pick up. Request (ItemDetailPanel.pickupItem): b mode, i itemId; mode 0 takes the
+     * grid's cards of that item id (the client drops them all from its grid), mode 1 every card.
+     * They go into the soul bag, which holds setting soulBagSize cards. Reply
+     * (ItemDetailPanel.handle13003): b 0, b mode, i itemId; refused (nothing to take, bag full):
+     * b 1, s text.
+     */
+    private void pickUp(GameServerStub.Role role, int mode, int itemId, List<byte[]> replies) {
+        Hunt hunt = huntOf(role, lastTab.getOrDefault(role.name, 0));
+        List<int[]> taken = chosen(hunt, mode, itemId);
+        List<int[]> bag = bagOf(role);
+        if (taken.isEmpty()) {
+            replies.add(refusal(13003, "没有可以拾取的魂卡"));
+            return;
+        }
+        if (bag.size() + taken.size() > server.state.intSetting("soulBagSize")) {
+            replies.add(refusal(13003, "魂卡背包已满，还能放入" + Math.max(0, server.state.intSetting("soulBagSize") - bag.size()) + "张"));
+            return;
+        }
+        hunt.grid.removeAll(taken);
+        bag.addAll(taken);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13003);
+        out.writeByte(0);
+        out.writeByte(mode);
+        out.writeInt(itemId);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13004 sell. Request (ItemDetailPanel.sellItem): b mode, i itemId, chosen as for 13003.
+     * Each card brings its kind's price in silver. Reply (ItemDetailPanel.handle13004): b 0,
+     * b mode, i itemId, s text; then 8601 with the silver. Nothing to sell: b 1, s text.
+     */
+    private void sell(GameServerStub.Role role, int mode, int itemId, List<byte[]> replies) {
+        Hunt hunt = huntOf(role, lastTab.getOrDefault(role.name, 0));
+        List<int[]> sold = chosen(hunt, mode, itemId);
+        if (sold.isEmpty()) {
+            replies.add(refusal(13004, "没有可以出售的魂卡"));
+            return;
+        }
+        long earned = 0;
+        for (int[] c : sold) {
+            Kind k = kinds.get(c[0]);
+            earned += k == null ? 0 : k.price;
+        }
+        hunt.grid.removeAll(sold);
+        ShopStub shop = shop();
+        synchronized (shop) {
+            shop.moneyOf(role)[1] += earned;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13004);
+        out.writeByte(0);
+        out.writeByte(mode);
+        out.writeInt(itemId);
+        out.writeString("出售" + sold.size() + "张魂卡，获得" + earned + "银币");
+        replies.add(out.frame());
+        replies.add(shop.moneyUpdate(role, 1));
+    }
+
+    /*
+     * 13007 the hunting items' shelf. Request (ItemDetailPanel.onHit 猎魂道具): empty. Reply
+     * (ItemDetailPanel.handle13007): b count, count x {i itemId, i stack, i price, s name,
+     * i icon, s line, s line}.
+     */
+    private void huntItemShelf(List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13007);
+        out.writeByte(huntItems.size());
+        for (HuntItem item : huntItems) {
+            out.writeInt(item.id);
+            out.writeInt(1);
+            out.writeInt(item.price);
+            out.writeString(item.name);
+            out.writeInt(item.icon);
+            out.writeString(item.name);
+            out.writeString("召唤" + hunters.get(item.hunter).name + "：" + item.price + "金币");
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13013 use a hunting item. Request (ItemDetailPanel.selectItem): i itemId. It costs its price
+     * in gold (slot 3) and makes its hunter the current one of the tab looked at last. Reply
+     * (ItemDetailPanel.handle13013, which reloads the tab): b 0; refused: b 1, s text; then 8601.
+     */
+    private void useHuntItem(GameServerStub.Role role, int itemId, List<byte[]> replies) {
+        HuntItem item = huntItems.stream().filter(i -> i.id == itemId).findFirst().orElse(null);
+        if (item == null) {
+            replies.add(refusal(13013, "道具不存在"));
+            return;
+        }
+        ShopStub shop = shop();
+        synchronized (shop) {
+            long[] money = shop.moneyOf(role);
+            if (money[3] < item.price) {
+                replies.add(refusal(13013, "金币不足，" + item.name + "需要" + item.price + "金币"));
+                return;
+            }
+            money[3] -= item.price;
+        }
+        huntOf(role, lastTab.getOrDefault(role.name, 0)).hunter = item.hunter;
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13013);
+        out.writeByte(0);
+        replies.add(out.frame());
+        replies.add(shop.moneyUpdate(role, 3));
     }
 
     /*
@@ -95,34 +503,32 @@ final class SoulStub implements GameServerStub.Area {
      * i count, count x {i itemId, i frame, i rank, i quantity, i slot}.
      */
     private void soulBag(GameServerStub.Role role, List<byte[]> replies) {
-        List<int[]> bag = cards.getOrDefault(role.name, new ArrayList<>());
+        List<int[]> bag = bagOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13010);
         out.writeInt(bag.size());
         for (int[] c : bag) {
-            for (int v : c) {
-                out.writeInt(v);
-            }
+            writeCard(out, c);
         }
         replies.add(out.frame());
     }
 
     /*
      * 13020 the party's lieutenants. Request (SoulPanel.setMode 2): empty. Reply
-     * (SoulPanel.onCultivateResult): i count, count x {i id, z locked, z 1, s name, i count,
-     * i level, s title}.
+     * (SoulPanel.onCultivateResult): i count, count x {i id, z awake, z 1, s name, i animation,
+     * i type, s title}.
      */
     private void party(GameServerStub.Role role, List<byte[]> replies) {
-        List<String[]> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
+        List<Lieutenant> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13020);
         out.writeInt(list.size());
-        for (String[] l : list) {
-            out.writeInt(Integer.parseInt(l[0]));
+        for (Lieutenant l : list) {
+            out.writeInt(l.id);
+            out.writeBoolean(l.awake);
             out.writeBoolean(true);
-            out.writeBoolean(true);
-            out.writeString(l[1]);
-            out.writeInt(Integer.parseInt(l[2]));
-            out.writeInt(Integer.parseInt(l[3]));
-            out.writeString(l[4]);
+            out.writeString(l.name);
+            out.writeInt(l.anim);
+            out.writeInt(l.type);
+            out.writeString(l.title);
         }
         replies.add(out.frame());
     }
@@ -133,12 +539,12 @@ final class SoulStub implements GameServerStub.Area {
      * i free. The counts are the number of cards in the bag (one purify each), none free.
      */
     private void purifyInfo(GameServerStub.Role role, int type, List<byte[]> replies) {
-        int remaining = cards.getOrDefault(role.name, new ArrayList<>()).size();
+        int remaining = bagOf(role).size();
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13033);
         out.writeByte(type);
         if (type == 0) {
-            List<String[]> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
-            out.writeString(list.isEmpty() ? "" : list.get(0)[1]);
+            List<Lieutenant> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
+            out.writeString(list.isEmpty() ? "" : list.get(0).name);
         }
         out.writeString("今日可净化" + remaining + "次");
         out.writeInt(remaining);

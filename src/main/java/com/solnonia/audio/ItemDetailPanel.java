@@ -114,6 +114,8 @@ public final class ItemDetailPanel extends WidgetNode {
 
 	@Override
 	public final void onHide() {
+		ItemGridPanel.cellTemplate.setSaleMode(false, null);
+		ItemGridPanel.cellTemplate.setCanSell(false);
 		ImageCache.release();
 	}
 
@@ -139,6 +141,8 @@ public final class ItemDetailPanel extends WidgetNode {
 		} else if (source instanceof ItemCellWidget) {
 			selectedCell = (ItemCellWidget) source;
 			ItemGridPanel.cellTemplate.setSaleMode(true, sellListener);
+			// The popup offers its sale button (卖出) only while selling is on; a sale turns it off.
+			ItemGridPanel.cellTemplate.setCanSell(true);
 			ItemGridPanel.cellTemplate.open(Entity.current().id, false, selectedCell.getItemId(), 0L, "拾取", pickupListener);
 		} else if (source == batchButton) {
 			if (cards.isEmpty()) {
@@ -158,7 +162,7 @@ public final class ItemDetailPanel extends WidgetNode {
 		super.paintSelf(renderer, x, y, alpha);
 		SpriteImage background = ImageCache.get(2888);
 		if (background != null) {
-			background.drawFrameBasic(renderer, x, y, width, height);
+			background.drawRegion(renderer, x, y, width, height, 20, 20);
 		}
 		SpriteImage closeImage = ImageCache.get(3467);
 		if (closeImage != null) {
