@@ -183,6 +183,12 @@ final class SoulStub implements GameServerStub.Area {
             case 13013:
                 useHuntItem(role, in.readInt(), replies);
                 return true;
+            case 13021:
+                release(role, in.readInt(), in.readByte(), replies);
+                return true;
+            case 13022:
+                recruit(role, in.readInt(), replies);
+                return true;
             case 13010:
                 soulBag(role, replies);
                 return true;
@@ -299,11 +305,11 @@ final class SoulStub implements GameServerStub.Area {
      * (ItemDetailPanel.handle13008, whose 确定 sells the whole grid). The hunt costs the hunter's
      * cost times the tab number in silver (slot 1); short of it: 13002 b 1, s text. Paid, the last
      * hunter finds a lieutenant while the role has one left to find: 13005 i id, s name, s text
-     * (its 驱散 is 13021, 查看 the party tab), then 13006 b 0 (back to the first hunter) and
-     * 13009 z false (hunting open again). Otherwise a card of a kind whose hunter rank is at most
-     * this hunter's: 13002 b 0, b next hunter, card; the next hunter is this one's successor with
-     * the hunter's chance in percent (setting soulHuntSeed seeds the draws), else the first. The
-     * money follows as 8601.
+     * (its 驱散 is 13021, 查看 the party tab), then the tab's state (13001: back to the first
+     * hunter; it unlocks the hunters and takes down the waiting tip). Otherwise a card of a kind
+     * whose hunter rank is at most this hunter's: 13002 b 0, b next hunter, card; the next hunter
+     * is this one's successor with the hunter's chance in percent (setting soulHuntSeed seeds the
+     * draws), else the first. The money follows as 8601.
      */
     private void hunt(GameServerStub.Role role, int index, List<byte[]> replies) {
         int tab = lastTab.getOrDefault(role.name, 0);
@@ -344,12 +350,7 @@ final class SoulStub implements GameServerStub.Area {
             out.writeString(l.name);
             out.writeString(hunter.name + "寻得副将" + l.name + "，驱散还是查看？");
             replies.add(out.frame());
-            GameServerStub.Out next = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13006);
-            next.writeByte(0);
-            replies.add(next.frame());
-            GameServerStub.Out open = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13009);
-            open.writeBoolean(false);
-            replies.add(open.frame());
+            huntState(role, tab, replies);
         } else {
             List<Kind> possible = new ArrayList<>();
             for (Kind k : kindList) {
@@ -466,7 +467,7 @@ final class SoulStub implements GameServerStub.Area {
             out.writeString(item.name);
             out.writeInt(item.icon);
             out.writeString(item.name);
-            out.writeString("召唤" + hunters.get(item.hunter).name + "：" + item.price + "金币");
+            out.writeString("召" + hunters.get(item.hunter).name + " " + item.price + "金币");
         }
         replies.add(out.frame());
     }
@@ -530,6 +531,50 @@ final class SoulStub implements GameServerStub.Area {
             out.writeInt(l.type);
             out.writeString(l.title);
         }
+        replies.add(out.frame());
+    }
+
+    private Lieutenant lieutenantOf(GameServerStub.Role role, int id) {
+        for (Lieutenant l : lieutenants.getOrDefault(role.name, new ArrayList<>())) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 13021 let a lieutenant go. Request (SoulPanel.sendUseSoul: the party tab's 解雇 after its
+     * confirmation, its 驱散, the hunt's 驱散): i id, b how (1 dismiss an awake one, 0 disperse an
+     * asleep one). Reply (SoulPanel.onHireResult): b how, z done; it is not done for a lieutenant
+     * the party does not hold or of the other state.
+     */
+    private void release(GameServerStub.Role role, int id, int how, List<byte[]> replies) {
+        Lieutenant l = lieutenantOf(role, id);
+        boolean done = l != null && l.awake == (how == 1);
+        if (done) {
+            lieutenants.get(role.name).remove(l);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13021);
+        out.writeByte(how);
+        out.writeBoolean(done);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13022 recruit a lieutenant into the team (招入队伍). Request (SoulPanel.sendCancel): i id, b 1.
+     * Only an awake lieutenant of the party joins; it leaves the party list. Reply
+     * (SoulPanel.onRefineList): b 1, z done.
+     */
+    private void recruit(GameServerStub.Role role, int id, List<byte[]> replies) {
+        Lieutenant l = lieutenantOf(role, id);
+        boolean done = l != null && l.awake;
+        if (done) {
+            lieutenants.get(role.name).remove(l);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13022);
+        out.writeByte(1);
+        out.writeBoolean(done);
         replies.add(out.frame());
     }
 
