@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoulTest {
 
-	private static int listSize(String field) throws Exception {
+	static int listSize(String field) throws Exception {
 		java.lang.reflect.Field f = GameScreen.friendManager.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		return ((List) f.get(GameScreen.friendManager)).size();
