@@ -4,10 +4,13 @@
  * hunters in a row per hunting tab; the current one hunts for silver (the shop part's money),
  * finds a card of a kind its rank allows (the last one a lieutenant while any is left to find),
  * and hands on to the next hunter by chance or back to the first; cards wait in the hunt grid
- * until picked up into the soul bag or sold. The soul panel: the soul bag (13010), the lieutenants
- * of the party tab (13020), the purify counts (13033), the bag's type tabs (13034). Each role's
- * cards and lieutenants come from the seed ('soulcard', 'lieutenant' lines), the card kinds,
- * hunters and hunting items from 'soulitem', 'soulhunter', 'soulhuntitem', 'soulfind' lines.
+ * until picked up into the soul bag or sold. The soul panel: the soul bag (13010) and its type
+ * tabs (13034); the party tab's lieutenants (13020), let go (13021) or recruited (13022); the
+ * absorb tab (3500, 3501: cards give their experience to a lieutenant) and the breakthrough's
+ * point allocation (3502, 3503); purifying a card into another kind with materials and daily
+ * points (13030-13033, 13035). Each role's cards, lieutenants and materials come from the seed
+ * ('soulcard', 'lieutenant', 'soulmaterial' lines), the card kinds, hunters and hunting items
+ * from 'soulitem', 'soulhunter', 'soulhuntitem', 'soulfind' lines, the rules from 'set soul...'.
  * The request and reply layouts are written above each handler.
  */
 package stubs;
@@ -58,6 +61,19 @@ final class SoulStub implements GameServerStub.Area {
         String title;
         /** Recruitable (解雇/招入队伍) rather than asleep (驱散/唤醒): seeded ones are, hunted ones not. */
         boolean awake;
+        /** Absorb tab: level (from 1), experience absorbed toward the next breakthrough, attribute levels. */
+        int level = 1;
+        int exp;
+        int[] attrs;
+    }
+
+    /** A purify material a role holds: a soulmaterial line. */
+    static final class Material {
+        int id;
+        int count;
+        int rate;
+        int icon;
+        String name;
     }
 
     /** One hunting tab of a role: the current hunter (0-4) and the cards found, not yet taken. */
@@ -81,6 +97,9 @@ final class SoulStub implements GameServerStub.Area {
     private final Map<String, Hunt[]> hunts = new HashMap<>();
     /** The hunting tab a role looked at last (13001), which a hunting item acts on. */
     private final Map<String, Integer> lastTab = new HashMap<>();
+    private final Map<String, List<Material>> materials = new HashMap<>();
+    /** Purify points per role: {remaining, free}, from settings soulPurifyPoints, soulPurifyFree. */
+    private final Map<String, int[]> purifyPoints = new HashMap<>();
     private Random random;
 
     SoulStub(GameServerStub server) {
@@ -130,6 +149,16 @@ final class SoulStub implements GameServerStub.Area {
                 h.colour = Integer.decode(f[3]);
                 h.name = f[4];
                 hunters.add(h);
+                return true;
+            }
+            case "soulmaterial": {
+                Material m = new Material();
+                m.id = Integer.parseInt(f[1]);
+                m.count = Integer.parseInt(f[2]);
+                m.rate = Integer.parseInt(f[3]);
+                m.icon = Integer.parseInt(f[4]);
+                m.name = f[5];
+                materials.computeIfAbsent(f[0], k -> new ArrayList<>()).add(m);
                 return true;
             }
             case "soulhuntitem": {
@@ -188,6 +217,30 @@ final class SoulStub implements GameServerStub.Area {
                 return true;
             case 13022:
                 recruit(role, in.readInt(), replies);
+                return true;
+            case 3500:
+                absorbList(role, replies);
+                return true;
+            case 3501:
+                absorb(role, in, replies);
+                return true;
+            case 3502:
+                breakInfo(role, (int) in.readLong(), replies);
+                return true;
+            case 3503:
+                breakThrough(role, in, replies);
+                return true;
+            case 13030:
+                materialShelf(role, replies);
+                return true;
+            case 13031:
+                chooseMaterial(role, in.readInt(), replies);
+                return true;
+            case 13032:
+                purify(role, in.readInt(), in.readInt(), in.readInt(), replies);
+                return true;
+            case 13035:
+                purifyPlan(in.readInt(), replies);
                 return true;
             case 13010:
                 soulBag(role, replies);
@@ -578,22 +631,299 @@ final class SoulStub implements GameServerStub.Area {
         replies.add(out.frame());
     }
 
+    private String[] attrNames() {
+        return server.state.setting("soulAttrNames").split("\\s+");
+    }
+
+    private int[] attrsOf(Lieutenant l) {
+        if (l.attrs == null) {
+            l.attrs = new int[attrNames().length];
+        }
+        return l.attrs;
+    }
+
+    /** Experience a lieutenant of that level needs before its breakthrough. */
+    private int needOf(Lieutenant l) {
+        return l.level * server.state.intSetting("soulBreakExp");
+    }
+
+    /*
+     * 3500 the absorb tab's lieutenants. Request (SoulPanel.setMode 3): empty. Reply
+     * (SoulPanel.onCaptureList): i count, count x {l id, s name, i level, i portrait (image id,
+     * 31220 + its animation), i animation, i power, z ready to break through}. The power is the
+     * experience plus 100 per level and per attribute level.
+     */
+    private void absorbList(GameServerStub.Role role, List<byte[]> replies) {
+        List<Lieutenant> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 3500);
+        out.writeInt(list.size());
+        for (Lieutenant l : list) {
+            int power = l.exp + 100 * l.level;
+            for (int a : attrsOf(l)) {
+                power += 100 * a;
+            }
+            out.writeLong(l.id);
+            out.writeString(l.name);
+            out.writeInt(l.level);
+            out.writeInt(31220 + l.anim);
+            out.writeInt(l.anim);
+            out.writeInt(power);
+            out.writeBoolean(l.exp >= needOf(l));
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 3501 absorb cards into a lieutenant. Request (SoulPanel.sendCultivate: a card's 吸魂, 批量吸魂,
+     * 一键吸魂): l id, z all, then all: b type (-1 every type), else i count, count x i card
+     * number. The cards leave the bag and their kinds' experience goes to the lieutenant. Reply
+     * (SoulPanel.onCultivateDone, which asks for the bag again): z ready to break through (its
+     * experience reached the level's need); z false too when nothing was absorbed.
+     */
+    private void absorb(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        Lieutenant l = lieutenantOf(role, (int) in.readLong());
+        boolean all = in.readByte() != 0;
+        List<int[]> bag = bagOf(role);
+        List<int[]> eaten = new ArrayList<>();
+        if (all) {
+            int type = in.readByte();
+            for (int[] c : bag) {
+                if (type == -1 || c[1] == type) {
+                    eaten.add(c);
+                }
+            }
+        } else {
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                int number = in.readInt();
+                bag.stream().filter(c -> c[2] == number).findFirst().ifPresent(eaten::add);
+            }
+        }
+        if (l != null) {
+            for (int[] c : eaten) {
+                Kind k = kinds.get(c[0]);
+                l.exp += k == null ? 0 : k.exp * c[3];
+            }
+            bag.removeAll(eaten);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 3501);
+        out.writeBoolean(l != null && !eaten.isEmpty() && l.exp >= needOf(l));
+        replies.add(out.frame());
+    }
+
+    /*
+     * 3502 the breakthrough's point allocation. Request (SoulPanel.sendHire from 潜能突破): l id.
+     * Reply (SoulPanel.onCaptureStart): l id, s name, i level, i animation, i points (setting
+     * soulBreakPoints times the level), i count, count x attribute {b index, s name, i level,
+     * z 1, i steps, steps x {i the highest level (setting soulAttrMax), i cost (the level the step
+     * leads to), s question, s text when short of points}, s text at the highest level}. Sent only
+     * for a lieutenant ready to break through (nothing answers otherwise: the button shows only
+     * then).
+     */
+    private void breakInfo(GameServerStub.Role role, int id, List<byte[]> replies) {
+        Lieutenant l = lieutenantOf(role, id);
+        if (l == null || l.exp < needOf(l)) {
+            return;
+        }
+        int max = server.state.intSetting("soulAttrMax");
+        String[] names = attrNames();
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 3502);
+        out.writeLong(l.id);
+        out.writeString(l.name);
+        out.writeInt(l.level);
+        out.writeInt(l.anim);
+        out.writeInt(server.state.intSetting("soulBreakPoints") * l.level);
+        out.writeInt(names.length);
+        for (int a = 0; a < names.length; a++) {
+            int level = attrsOf(l)[a];
+            out.writeByte(a);
+            out.writeString(names[a]);
+            out.writeInt(level);
+            out.writeBoolean(true);
+            out.writeInt(max - level);
+            for (int next = level + 1; next <= max; next++) {
+                out.writeInt(max);
+                out.writeInt(next);
+                out.writeString("花费" + next + "点将" + names[a] + "提升到" + next + "级？");
+                out.writeString("可分配点数不足，" + names[a] + "提升到" + next + "级需要" + next + "点");
+            }
+            out.writeString(names[a] + "已到最高级");
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 3503 the breakthrough. Request (SoulPanel.sendCapture, PointAllocDialog's 确定): l id,
+     * i count, count x {b attribute, i steps}. Each step costs the level it leads to; the total
+     * must stay within the points of 3502 and each attribute within its highest level. Done, the
+     * attributes rise, the lieutenant's level rises by one and the experience used is spent.
+     * Reply (SoulPanel.onCaptureDone): z done.
+     */
+    private void breakThrough(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        Lieutenant l = lieutenantOf(role, (int) in.readLong());
+        int count = in.readInt();
+        boolean done = l != null && l.exp >= needOf(l) && count > 0;
+        int[] raised = l == null ? new int[0] : attrsOf(l).clone();
+        int cost = 0;
+        for (int i = 0; i < count; i++) {
+            int a = in.readByte();
+            int steps = in.readInt();
+            if (!done || a < 0 || a >= raised.length) {
+                done = false;
+                continue;
+            }
+            for (int k = 0; k < steps; k++) {
+                cost += ++raised[a];
+            }
+            done = raised[a] <= server.state.intSetting("soulAttrMax");
+        }
+        if (done && cost <= server.state.intSetting("soulBreakPoints") * l.level) {
+            l.exp -= needOf(l);
+            l.level++;
+            l.attrs = raised;
+        } else {
+            done = false;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 3503);
+        out.writeBoolean(done);
+        replies.add(out.frame());
+    }
+
+    private int[] pointsOf(GameServerStub.Role role) {
+        return purifyPoints.computeIfAbsent(role.name, k -> new int[] {
+                server.state.intSetting("soulPurifyPoints"), server.state.intSetting("soulPurifyFree")});
+    }
+
+    private Material materialOf(GameServerStub.Role role, int id) {
+        for (Material m : materials.getOrDefault(role.name, new ArrayList<>())) {
+            if (m.id == id && m.count > 0) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 13035 what purifying a card needs and gives. Request (SoulPanel.onSoulSelected): i itemId.
+     * Reply (SoulPanel.onQualityList): z ok, i 1, {i itemId, i icon, i quantity, i type} of the
+     * card used, i 1, the same of the card it becomes (its kind's PURIFY); a kind unknown or
+     * without PURIFY: z false, s text.
+     */
+    private void purifyPlan(int itemId, List<byte[]> replies) {
+        Kind k = kinds.get(itemId);
+        Kind to = k == null ? null : kinds.get(k.purify);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13035);
+        out.writeBoolean(to != null);
+        if (to == null) {
+            out.writeString("该魂卡不能净化");
+        } else {
+            for (Kind side : new Kind[] {k, to}) {
+                out.writeInt(1);
+                out.writeInt(side.id);
+                out.writeInt(side.icon);
+                out.writeInt(1);
+                out.writeInt(side.type);
+            }
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13030 the purify materials' shelf. Request (SoulPanel.sendRefresh: the material slot, or
+     * 灵魂净化 before a material is chosen): empty. Reply (SoulPanel.onMinorList): b count, count x
+     * {i itemId, i stack, i success rate in % for one, s name, i icon, s line, s line}.
+     */
+    private void materialShelf(GameServerStub.Role role, List<byte[]> replies) {
+        List<Material> list = new ArrayList<>();
+        for (Material m : materials.getOrDefault(role.name, new ArrayList<>())) {
+            if (m.count > 0) {
+                list.add(m);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13030);
+        out.writeByte(list.size());
+        for (Material m : list) {
+            out.writeInt(m.id);
+            out.writeInt(m.count);
+            out.writeInt(m.rate);
+            out.writeString(m.name);
+            out.writeInt(m.icon);
+            out.writeString(m.name);
+            out.writeString("净化材料");
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13031 choose a purify material. Request (SoulPanel.sendRefine): i itemId. Reply
+     * (SoulPanel.onRefineResult): z held; not held: z false, s text.
+     */
+    private void chooseMaterial(GameServerStub.Role role, int id, List<byte[]> replies) {
+        boolean held = materialOf(role, id) != null;
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13031);
+        out.writeBoolean(held);
+        if (!held) {
+            out.writeString("没有该净化材料");
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 13032 purify. Request (SoulPanel.sendUseItem after the cost question): i material id,
+     * i count, i card item id. It takes one purify point (a free one first) and count materials;
+     * the success chance is the material's rate times count in %, drawn like the hunts; on
+     * success a bag card of that item id becomes its kind's PURIFY. Reply (SoulPanel.onCountInfo):
+     * s count label, i remaining, i free, z done, s text; refused (no points, too few materials,
+     * no such card or plan) with nothing taken.
+     */
+    private void purify(GameServerStub.Role role, int materialId, int count, int itemId, List<byte[]> replies) {
+        int[] points = pointsOf(role);
+        Material m = materialOf(role, materialId);
+        int[] card = bagOf(role).stream().filter(c -> c[0] == itemId).findFirst().orElse(null);
+        Kind to = kinds.containsKey(itemId) ? kinds.get(kinds.get(itemId).purify) : null;
+        String text;
+        boolean done = false;
+        if (points[0] + points[1] <= 0) {
+            text = "今日净化点数已用完";
+        } else if (m == null || count < 1 || m.count < count) {
+            text = "净化材料不足";
+        } else if (card == null || to == null) {
+            text = "该魂卡不能净化";
+        } else {
+            points[points[1] > 0 ? 1 : 0]--;
+            m.count -= count;
+            done = random().nextInt(100) < m.rate * count;
+            if (done) {
+                card[0] = to.id;
+                card[1] = to.type;
+                card[4] = to.icon;
+            }
+            text = done ? "净化成功，获得" + to.name : "净化失败，材料已消耗";
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13032);
+        out.writeString(points[0] + "/" + server.state.intSetting("soulPurifyPoints"));
+        out.writeInt(points[0]);
+        out.writeInt(points[1]);
+        out.writeBoolean(done);
+        out.writeString(text);
+        replies.add(out.frame());
+    }
+
     /*
      * 13033 purify counts. Request (SoulPanel.sendHelp): b type (0 first visit). Reply
-     * (SoulPanel.onPanelInfo): b type, [type 0: s lieutenant name], s count label, i remaining,
-     * i free. The counts are the number of cards in the bag (one purify each), none free.
+     * (SoulPanel.onPanelInfo): b type, [type 0: s the rules text of the 天平法则 box], s count
+     * label, i remaining, i free: the role's purify points (see 13032).
      */
     private void purifyInfo(GameServerStub.Role role, int type, List<byte[]> replies) {
-        int remaining = bagOf(role).size();
+        int[] points = pointsOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13033);
         out.writeByte(type);
         if (type == 0) {
-            List<Lieutenant> list = lieutenants.getOrDefault(role.name, new ArrayList<>());
-            out.writeString(list.isEmpty() ? "" : list.get(0).name);
+            out.writeString(server.state.setting("soulPurifyRules"));
         }
-        out.writeString("今日可净化" + remaining + "次");
-        out.writeInt(remaining);
-        out.writeInt(0);
+        out.writeString(points[0] + "/" + server.state.intSetting("soulPurifyPoints"));
+        out.writeInt(points[0]);
+        out.writeInt(points[1]);
         replies.add(out.frame());
     }
 
