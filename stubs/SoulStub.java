@@ -716,13 +716,13 @@ final class SoulStub implements GameServerStub.Area {
      * Reply (SoulPanel.onCaptureStart): l id, s name, i level, i animation, i points (setting
      * soulBreakPoints times the level), i count, count x attribute {b index, s name, i level,
      * z 1, i steps, steps x {i the highest level (setting soulAttrMax), i cost (the level the step
-     * leads to), s question, s text when short of points}, s text at the highest level}. Sent only
-     * for a lieutenant ready to break through (nothing answers otherwise: the button shows only
-     * then).
+     * leads to), s question, s text when short of points}, s text at the highest level}. A
+     * lieutenant not ready to break through (the button keeps its caption after a breakthrough)
+     * gets no points, and its 确定 is refused (3503), which puts the button back.
      */
     private void breakInfo(GameServerStub.Role role, int id, List<byte[]> replies) {
         Lieutenant l = lieutenantOf(role, id);
-        if (l == null || l.exp < needOf(l)) {
+        if (l == null) {
             return;
         }
         int max = server.state.intSetting("soulAttrMax");
@@ -732,7 +732,7 @@ final class SoulStub implements GameServerStub.Area {
         out.writeString(l.name);
         out.writeInt(l.level);
         out.writeInt(l.anim);
-        out.writeInt(server.state.intSetting("soulBreakPoints") * l.level);
+        out.writeInt(l.exp < needOf(l) ? 0 : server.state.intSetting("soulBreakPoints") * l.level);
         out.writeInt(names.length);
         for (int a = 0; a < names.length; a++) {
             int level = attrsOf(l)[a];
