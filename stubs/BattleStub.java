@@ -33,6 +33,10 @@ final class BattleStub implements GameServerStub.Area {
     /** BOSS stages from the seed's boss lines, and the BOSS each role has refreshed (1874). */
     private final List<Boss> bosses = new ArrayList<>();
     private final Map<Long, Boss> refreshed = new HashMap<>();
+    /** Every fight sent, by battle id, for the arena's replays (1912). */
+    private final Map<Long, Fight> fights = new HashMap<>();
+    /** The unopened chests of won BOSS fights: chest key (the battle id) -> {role id, BOSS level}. */
+    private final Map<Long, long[]> chests = new HashMap<>();
 
     /** One BOSS of a BOSS map: its refresh cost (stamina), the role level it opens at, the foe. */
     static final class Boss {
@@ -99,6 +103,10 @@ final class BattleStub implements GameServerStub.Area {
         /** Each blow: {attacker 0 left / 1 right, damage, critical 0/1}. */
         final List<int[]> blows = new ArrayList<>();
         boolean leftWins;
+        /** The bodies of the scene (1918), turn script (1925) and result (1919) sections, kept for replays (1912). */
+        byte[] scene;
+        byte[] script;
+        byte[] result;
 
         Fight(long id, Fighter left, int leftHp, Fighter right, int rightHp) {
             this.id = id;
@@ -147,6 +155,8 @@ final class BattleStub implements GameServerStub.Area {
             case 1876: bossPrompt(role, in.readInt(), in.readInt(), in.readByte(), replies); return true;
             case 1874: bossRefresh(role, in.readInt(), in.readInt(), replies); return true;
             case 1875: bossAction(role, in.readInt(), in.readInt(), in.readByte(), replies); return true;
+            case 1912: in.readByte(); replay(in.readLong(), replies); return true;
+            case 1903: openChest(role, in.readLong(), replies); return true;
             default:
                 return false;
         }
@@ -474,9 +484,14 @@ final class BattleStub implements GameServerStub.Area {
 
     /** The role's stamina, kept by the shop's part with its purchases ({stamina, day, purchases}). */
     private int[] shopStamina(GameServerStub.Role role) {
+        return shop().staminaOf(role);
+    }
+
+    /** The shop's part, which keeps the roles' money and stamina. */
+    private ShopStub shop() {
         for (GameServerStub.Area area : server.state.areas) {
             if (area instanceof ShopStub) {
-                return ((ShopStub) area).staminaOf(role);
+                return (ShopStub) area;
             }
         }
         throw new IllegalStateException("no ShopStub");
@@ -508,6 +523,9 @@ final class BattleStub implements GameServerStub.Area {
         Fight fight = fight(fighterOf(role), b.foe);
         List<String[]> lines = new ArrayList<>();
         lines.add(new String[] {String.valueOf(ICON_POINTS), fight.leftWins ? "银币+" + 100 * b.foe.level : "银币+0"});
+        if (fight.leftWins) {
+            chests.put(fight.id, new long[] {role.id, b.foe.level});
+        }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
     }
 
@@ -625,10 +643,116 @@ final class BattleStub implements GameServerStub.Area {
         result.writeString(footer);
         if (type <= 0) {
             result.writeByte(0);
-            result.writeByte(0);
+            boolean chest = chests.containsKey(f.id);
+            result.writeByte(chest ? 1 : 0);
+            if (chest) {
+                result.writeLong(f.id);
+            }
         }
         writeRaw(out, result.frame());
+        f.scene = body(scene.frame());
+        f.script = body(script.frame());
+        f.result = body(result.frame());
+        synchronized (this) {
+            fights.put(f.id, f);
+        }
         return out.frame();
+    }
+
+    /** The body of a frame: what follows its length, type and id. */
+    private static byte[] body(byte[] frame) {
+        return java.util.Arrays.copyOfRange(frame, 7, frame.length);
+    }
+
+    /** A whole game frame of that id around the given body parts. */
+    private static byte[] frame(int id, byte[]... parts) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, id);
+        for (byte[] part : parts) {
+            for (byte b : part) {
+                out.writeByte(b);
+            }
+        }
+        return out.frame();
+    }
+
+    /*
+     * 1912 an arena replay ("[查看]" of a line of the arena's battle log, ArenaScreen.watchReplay):
+     * z the line is the role's own latest record, l battleId; the id alone names the fight. The
+     * fight kept under that id is sent again as the separate battle replies BattlePacketHandler
+     * routes: 1918 (z true, then the scene as in 1861; loading the scene starts the loading
+     * screen), 1902 (b seconds before the skip button; showing the battle ends the loading),
+     * 1925 (the turn script) and 1919 (the result). An unknown id is answered by 1918 with
+     * z false, s message.
+     */
+    private void replay(long battleId, List<byte[]> replies) {
+        Fight f;
+        synchronized (this) {
+            f = fights.get(battleId);
+        }
+        if (f == null) {
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 1918);
+            out.writeBoolean(false);
+            out.writeString("该战斗录像已不存在");
+            replies.add(out.frame());
+            return;
+        }
+        replies.add(frame(1918, new byte[] {1}, f.scene));
+        replies.add(frame(1902, new byte[] {2}));
+        replies.add(frame(1925, f.script));
+        replies.add(frame(1919, f.result));
+    }
+
+    /*
+     * 1903 open a chest of the result screen (ResultScreen.handleInput, one of its three chests
+     * tapped): l chestKey (the won BOSS fight's id, sent in its 1919). Reply 1903
+     * (ResultScreen.buildRewardText): b 0, then three records, the first the picked chest's and
+     * the other two what the other chests held: {i stamina, i silver, i experience, i coupons,
+     * b 0 (no item)}. Each record is drawn at random from the BOSS's level; the first is given
+     * to the role (8601 silver and coupons, 1603 stamina). A key that is unknown, another role's
+     * or already opened gets 1899 with the reason.
+     */
+    private void openChest(GameServerStub.Role role, long key, List<byte[]> replies) {
+        long[] chest;
+        synchronized (this) {
+            chest = chests.get(key);
+            if (chest != null && chest[0] == role.id) {
+                chests.remove(key);
+            }
+        }
+        if (chest == null || chest[0] != role.id) {
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+            out.writeString("宝箱已开启或不存在");
+            replies.add(out.frame());
+            return;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1903);
+        out.writeByte(0);
+        int[] got = null;
+        for (int i = 0; i < 3; i++) {
+            int level = (int) chest[1];
+            int kind = random.nextInt(3);
+            int[] r = {kind == 0 ? 5 + random.nextInt(6) : 0, kind == 1 ? level * (50 + random.nextInt(51)) : 0, 0,
+                kind == 2 ? 5 + random.nextInt(level + 1) : 0};
+            for (int v : r) {
+                out.writeInt(v);
+            }
+            out.writeByte(0);
+            if (got == null) {
+                got = r;
+            }
+        }
+        replies.add(out.frame());
+        ShopStub shop = shop();
+        synchronized (shop) {
+            long[] m = shop.moneyOf(role);
+            m[1] += got[1];
+            m[2] += got[3];
+            shop.staminaOf(role)[0] += got[0];
+        }
+        replies.add(shop.moneyUpdate(role, 1, 2));
+        GameServerStub.Out hp = new GameServerStub.Out(GAME, 1603);
+        hp.writeInt(shop.staminaOf(role)[0]);
+        replies.add(hp.frame());
     }
 
     private static void writeUnit(GameServerStub.Out out, Fighter f, int slot, int hp) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solnonia.arena2.ResultScreen;
 import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
+
+import com.cyvolia.kvm.engine.widget.RichTextView;
 
 import java.lang.reflect.Field;
 
@@ -17,9 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Battles against the in-process stand-in, after entering the world with the seeded role: the
- * arena (feature 109) and a challenge played back to its result (1861) with the rules the arena
- * rests on, then the campaign stage screen (stage gate, BOSS list, refresh, challenge). One method,
- * since the engine keeps its world in statics.
+ * arena (feature 109) and a challenge played back to its result (1861), its replay (1912) and the
+ * rules the arena rests on, then the campaign stage screen (stage gate, BOSS list, refresh,
+ * challenge) and the won BOSS's chests (1903). One method, since the engine keeps its world in
+ * statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -60,6 +64,20 @@ public class BattleTest {
 		assertTrue(GameScreen.statsManager.isVisible());
 		// Won (level 12 against level 8) or lost, points are given: 10 or 2.
 		assertTrue(Entity.current().arenaPoints > 0);
+
+		// The fight's line in the battle log: its [查看] asks for the replay (1912), which plays on
+		// the battle screen and spends no challenge; a replay the server no longer keeps is refused.
+		host.tap(610, 445);
+		host.waitMs(1500);
+		assertTrue(GameScreen.missionManager.isVisible());
+		host.waitMs(6000);
+		host.tap(400, 240);
+		host.waitMs(1500);
+		assertFalse(GameScreen.missionManager.isVisible());
+		GameScreen.missionManager.viewReplay(false, 999);
+		host.waitMs(1000);
+		assertTrue(shown("该战斗录像已不存在"));
+		assertFalse(GameScreen.missionManager.isVisible());
 
 		// The second challenge uses the last one; a third is refused with the server's text.
 		host.tap(540, 300);
@@ -115,7 +133,23 @@ public class BattleTest {
 		host.waitMs(1500);
 		assertTrue(GameScreen.missionManager.isVisible());
 		host.waitMs(7000);
+
+		// Won (level 12 against level 5): the result's tap slides in the chests; picking the middle
+		// one opens it (1903): its reward is written on it, the other two show what they held,
+		// and 返回主城 brings back the BOSS list.
 		host.tap(400, 240);
+		host.waitMs(1500);
+		assertTrue(GameScreen.missionManager.isVisible());
+		host.tap(400, 235);
+		host.waitMs(1500);
+		ResultScreen result = GameScreen.missionManager.getController();
+		Field labels = ResultScreen.class.getDeclaredField("slotLabels");
+		labels.setAccessible(true);
+		RichTextView[] chests = (RichTextView[]) labels.get(result);
+		for (RichTextView chest : chests) {
+			assertTrue(chest.isVisible());
+		}
+		host.tap(400, 405);
 		host.waitMs(2000);
 		assertFalse(GameScreen.missionManager.isVisible());
 	}

@@ -266,7 +266,7 @@ public final class ResultScreen {
         // in each range refers to the same chest.
         for (var4 = 0;  var4 < 3;  ++var4) {
             var5 = (ImageView) this.scene.getChild(var4 + 10);
-            var5.setFrame(3031);
+            var5.setImage(3031);
             var5.setVisible(true);
             ((PartButton) this.scene.getChild(var4 + 4)).setSelected(false);
         }
@@ -430,10 +430,10 @@ public final class ResultScreen {
                     this.slots[var10].posX = var13.getX() + 20;
                     this.slots[var10].posY = var13.getY() + var13.getHeight();
                 } else {
-                    var14.setFrame(3522);
+                    var14.setImage(3522);
                 }
             } else {
-                var14.setFrame(4468);
+                var14.setImage(4468);
             }
         }
 
