@@ -53,6 +53,44 @@ final class BattleStub implements GameServerStub.Area {
         }
     }
 
+    /** Dungeon copies from the seed's copy lines, and each role's run of each copy. */
+    private final List<Copy> copies = new ArrayList<>();
+    private final Map<String, CopyRun> runs = new HashMap<>();
+
+    /** A dungeon copy: its floors are the levels ID .. ID + floors - 1; each floor has a guardian. */
+    static final class Copy {
+        final int id;
+        final int floors;
+        final int entries;
+        final int resets;
+        final int foeLevel;
+        final String foeName;
+        final int anim;
+        final String name;
+        /** {item id, icon} of the rewards shown on the copy's screen (copyreward lines). */
+        final List<int[]> rewards = new ArrayList<>();
+
+        Copy(int id, int floors, int entries, int resets, int foeLevel, String foeName, int anim, String name) {
+            this.id = id;
+            this.floors = floors;
+            this.entries = entries;
+            this.resets = resets;
+            this.foeLevel = foeLevel;
+            this.foeName = foeName;
+            this.anim = anim;
+            this.name = name;
+        }
+    }
+
+    /** A role's run of a copy: entries and resets used, floors cleared, difficulty, best stars. */
+    static final class CopyRun {
+        int used;
+        int resetsUsed;
+        int progress;
+        int difficulty;
+        final int[] stars = new int[2];
+    }
+
     BattleStub(GameServerStub server) {
         this.server = server;
     }
@@ -134,9 +172,37 @@ final class BattleStub implements GameServerStub.Area {
                         new Fighter(Long.parseLong(w[3]), w[4], Integer.parseInt(w[5]), Integer.parseInt(w[6]), 0)));
                 return true;
             }
+            case "copy": {
+                // copy ID FLOORS ENTRIES RESETS FOE_LEVEL FOE_NAME ANIM NAME
+                String[] w = rest.split("\\s+");
+                copies.add(new Copy(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                        Integer.parseInt(w[3]), Integer.parseInt(w[4]), w[5], Integer.parseInt(w[6]), w[7]));
+                return true;
+            }
+            case "copyreward": {
+                // copyreward COPY ITEM ICON
+                String[] w = rest.split("\\s+");
+                copyOf(Integer.parseInt(w[0])).rewards.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2])});
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    @Override
+    public boolean copyLevel(int levelId) {
+        return copyOf(levelId) != null;
+    }
+
+    /** The copy one of whose floors is that level, or null. */
+    private synchronized Copy copyOf(int levelId) {
+        for (Copy c : copies) {
+            if (levelId >= c.id && levelId < c.id + c.floors) {
+                return c;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -157,6 +223,9 @@ final class BattleStub implements GameServerStub.Area {
             case 1875: bossAction(role, in.readInt(), in.readInt(), in.readByte(), replies); return true;
             case 1912: in.readByte(); replay(in.readLong(), replies); return true;
             case 1903: openChest(role, in.readLong(), replies); return true;
+            case 1841: in.readInt(); copyState(role, replies); return true;
+            case 1842: copyRequest(role, in, replies); return true;
+            case 1844: copyReset(role, in.readInt(), replies); return true;
             default:
                 return false;
         }
@@ -527,6 +596,142 @@ final class BattleStub implements GameServerStub.Area {
             chests.put(fight.id, new long[] {role.id, b.foe.level});
         }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
+    }
+
+    // ============ dungeon copies (afk/DungeonScreen, GameScreen.eventDispatcher) ============
+
+    private synchronized CopyRun runOf(GameServerStub.Role role, Copy c) {
+        return runs.computeIfAbsent(role.id + ":" + c.id, k -> new CopyRun());
+    }
+
+    /*
+     * 1841 the copy's screen (DungeonScreen.sendEnterModeRequest: the hero walked into the gate of
+     * a copy's floor, or a reset was answered): i mode (0 single). The copy is the one whose floor
+     * the role stands on. Reply 1841 (DungeonScreen.loadState): i copyId, s title, i rewardCount x
+     * {i itemId, i icon}, i difficultyCount 2, i entries used, i entries a day, i floors,
+     * i floors cleared, z false (single only), 2 x {i best stars, z open (the second once the
+     * first was cleared)}, i chosen difficulty, i 0 (no hidden monsters), s reset question,
+     * i floors cleared, i floors, z cleared once, z resets left, s description, s progress text.
+     * Outside a copy: 1899 with the reason.
+     */
+    private void copyState(GameServerStub.Role role, List<byte[]> replies) {
+        Copy c = copyOf(role.mapId);
+        if (c == null) {
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+            out.writeString("这里没有副本");
+            replies.add(out.frame());
+            return;
+        }
+        CopyRun run = runOf(role, c);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1841);
+        synchronized (this) {
+            out.writeInt(c.id);
+            out.writeString(c.name);
+            out.writeInt(c.rewards.size());
+            for (int[] r : c.rewards) {
+                out.writeInt(r[0]);
+                out.writeInt(r[1]);
+            }
+            out.writeInt(2);
+            out.writeInt(run.used);
+            out.writeInt(c.entries);
+            out.writeInt(c.floors);
+            out.writeInt(run.progress);
+            out.writeBoolean(false);
+            for (int d = 0; d < 2; d++) {
+                out.writeInt(run.stars[d]);
+                out.writeBoolean(d == 0 || run.stars[0] > 0);
+            }
+            out.writeInt(run.difficulty);
+            out.writeInt(0);
+            out.writeString("重置副本将清空进度和进入次数，今日还可重置" + (c.resets - run.resetsUsed) + "次，是否重置？");
+            out.writeInt(run.progress);
+            out.writeInt(c.floors);
+            out.writeBoolean(run.stars[0] > 0);
+            out.writeBoolean(run.resetsUsed < c.resets);
+            out.writeString("击败每层的守关者，通关" + c.floors + "层可获得星级评分");
+            out.writeString("已通过" + run.progress + "/" + c.floors + "层");
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 1842 (DungeonScreen.sendDifficultyRequest): b type, i copyId, [type 0: i difficulty], i stage.
+     * Types 1 and 2 (the world map's trigger tile, IllusionDialog) only name the copy the 1804 that
+     * follows loads: nothing is answered. Type 0 ("进入战斗") spends an entry and fights the
+     * guardian of the floor the role stands on (level by floor and difficulty), sent as 1861
+     * (result type 0); a win clears the floor, gives a chest (1903) and adds a line to the copy's
+     * reward log (1845: s name, s item, i amount). Refused (1861 with the flag false): no entry
+     * left, the floor already cleared, or the second difficulty before the first was cleared.
+     */
+    private void copyRequest(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        int type = in.readByte();
+        Copy c = copyOf(in.readInt());
+        if (type != 0) {
+            return;
+        }
+        int difficulty = in.readInt();
+        Fight fight;
+        synchronized (this) {
+            CopyRun run = c == null ? null : runOf(role, c);
+            int floor = role.mapId - (c == null ? 0 : c.id);
+            String refusal = c == null || copyOf(role.mapId) != c ? "请先进入副本"
+                    : run.used >= c.entries ? "今日进入次数已用完，请重置副本"
+                    : difficulty == 1 && run.stars[0] == 0 ? "一般难度尚未通关！"
+                    : floor < run.progress ? "本层已通关，请前往下一层" : null;
+            if (refusal != null) {
+                replies.add(refusal(refusal));
+                return;
+            }
+            run.used++;
+            run.difficulty = difficulty;
+            int level = c.foeLevel + floor + difficulty * 5;
+            Fighter foe = new Fighter(c.id * 10L + floor, c.foeName, level, c.anim, 0);
+            fight = fight(fighterOf(role), foe);
+            if (fight.leftWins) {
+                run.progress = floor + 1;
+                if (run.progress == c.floors) {
+                    run.stars[difficulty] = Math.max(run.stars[difficulty], 3 - Math.min(2, run.used - c.floors));
+                }
+                chests.put(fight.id, new long[] {role.id, level});
+            }
+        }
+        List<String[]> lines = new ArrayList<>();
+        lines.add(new String[] {String.valueOf(ICON_RANK), "第" + (role.mapId - c.id + 1) + "层"});
+        replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + c.foeName : "不敌" + c.foeName, ""));
+        if (fight.leftWins) {
+            GameServerStub.Out log = new GameServerStub.Out(GAME, 1845);
+            log.writeString(role.name);
+            log.writeString("宝箱");
+            log.writeInt(1);
+            replies.add(log.frame());
+        }
+    }
+
+    /*
+     * 1844 reset a copy (DungeonDialogListener, the reset question confirmed): i copyId. Clears the
+     * floors cleared and the entries used while the day's resets last. Reply 1844
+     * (DungeonScreen.handleNotice, which then asks 1841 again): s message.
+     */
+    private void copyReset(GameServerStub.Role role, int copyId, List<byte[]> replies) {
+        Copy c = copyOf(copyId);
+        String message;
+        synchronized (this) {
+            CopyRun run = c == null ? null : runOf(role, c);
+            if (run == null) {
+                message = "副本不存在";
+            } else if (run.resetsUsed >= c.resets) {
+                message = "今日重置次数已用完";
+            } else {
+                run.resetsUsed++;
+                run.used = 0;
+                run.progress = 0;
+                message = "副本已重置";
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1844);
+        out.writeString(message);
+        replies.add(out.frame());
     }
 
     // ============ battle playback (WorldPacketHandler 1861 -> ArenaScreen, ResultScreen) ============

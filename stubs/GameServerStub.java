@@ -306,6 +306,11 @@ public final class GameServerStub {
         default Npc pathTarget(Session session, int id) {
             return null;
         }
+
+        /** True for a level that is a floor of a dungeon copy (1800's locked flag). */
+        default boolean copyLevel(int levelId) {
+            return false;
+        }
     }
 
     /** The areas, each given this server so it can reach the state and the role of a session. */
@@ -740,7 +745,7 @@ public final class GameServerStub {
         out.writeBoolean(false);
         out.writeString(state.findServer(role.server).name);
         out.writeString(role.name);
-        out.writeBoolean(false);
+        out.writeBoolean(state.areas.stream().anyMatch(a -> a.copyLevel(level.id)));
         out.writeInt(level.id);
         out.writeInt(level.returnTo);
         out.writeInt(maxHp);
@@ -921,23 +926,31 @@ public final class GameServerStub {
      * Reply (WorldPacketHandler case 1820 -> MapScene.load, then the map opens):
      *   i mapCount, mapCount x {i levelId, z open}, i triggerCount, triggerCount x {i id, z open,
      *   s label}, i pointCount 0.
-     * The maps are the seed's level lines, open when the role's level reaches the line's level;
+     * The maps are the seed's level lines but a copy's floors, open when the role's level reaches the line's level;
      * the map taps them by these ids (form 5 of the placeholder art has a tile per level). MapScene
      * compares every tapped id with the first and last trigger id and so needs one trigger: the
-     * seed's mapTrigger tile, sent closed.
+     * seed's mapTrigger tile, open with its level's name when a level line names it (a dungeon
+     * copy, BattleStub) and the role's level reaches it, else closed.
      */
     private byte[] worldMap(Session session) {
         Role role = currentRole(session);
         Out out = new Out(TYPE_GAME, 1820);
-        out.writeInt(state.levels.size());
+        List<Level> maps = new ArrayList<>();
         for (Level level : state.levels.values()) {
+            if (state.areas.stream().noneMatch(a -> a.copyLevel(level.id))) {
+                maps.add(level);
+            }
+        }
+        out.writeInt(maps.size());
+        for (Level level : maps) {
             out.writeInt(level.id);
             out.writeBoolean(role != null && role.level >= level.minLevel);
         }
         out.writeInt(1);
+        Level copy = state.levels.get(state.intSetting("mapTrigger"));
         out.writeInt(state.intSetting("mapTrigger"));
-        out.writeBoolean(false);
-        out.writeString("");
+        out.writeBoolean(copy != null && role != null && role.level >= copy.minLevel);
+        out.writeString(copy == null ? "" : copy.name);
         out.writeInt(0);
         return out.frame();
     }
