@@ -91,6 +91,26 @@ final class BattleStub implements GameServerStub.Area {
         final int[] stars = new int[2];
     }
 
+    /** The idle runs going on, by role id, and the stage each role last chose for them. */
+    private final Map<Long, Idle> idles = new HashMap<>();
+    private final Map<Long, String[]> idleStages = new HashMap<>();
+    private final java.util.Timer idleTimer = new java.util.Timer("idle runs", true);
+
+    /** A role's idle battle: the runs asked for and done, and what they gave so far. */
+    static final class Idle {
+        final String[] stage;
+        final int total;
+        int done;
+        int silver;
+        int exp;
+        java.util.TimerTask task;
+
+        Idle(String[] stage, int total) {
+            this.stage = stage;
+            this.total = total;
+        }
+    }
+
     BattleStub(GameServerStub server) {
         this.server = server;
     }
@@ -226,6 +246,10 @@ final class BattleStub implements GameServerStub.Area {
             case 1841: in.readInt(); copyState(role, replies); return true;
             case 1842: copyRequest(role, in, replies); return true;
             case 1844: copyReset(role, in.readInt(), replies); return true;
+            case 1600: in.readInt(); idleStage(role, in.readInt(), replies); return true;
+            case 1601: idleAction(session, role, in.readInt(), in.readInt(), replies); return true;
+            case 1603: idleFinishNow(session, role, replies); return true;
+            case 1604: idleCancel(role, replies); return true;
             default:
                 return false;
         }
@@ -596,6 +620,183 @@ final class BattleStub implements GameServerStub.Area {
             chests.put(fight.id, new long[] {role.id, b.foe.level});
         }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
+    }
+
+    // ============ idle battle (afk/AutoIdleScreen, the stage screen's 挂机 tab) ============
+
+    /*
+     * 1600 the idle screen of a stage (the stage screen's 挂机 tab on a cleared stage, level 21 or
+     * more): i 0, i target level of the stage, i 0. Reply 1600 (AutoIdleScreen.onInfoMessage):
+     * s rules, s stage name, i lineCount x s line (what a run gives), z false. The stage is the
+     * first the seed lists with that target; one not listed, or never cleared, gets 1899 with
+     * the reason.
+     */
+    private void idleStage(GameServerStub.Role role, int target, List<byte[]> replies) {
+        String[] stage = null;
+        for (String[] st : server.state.stages) {
+            if (stage == null && Integer.parseInt(st[4]) == target && !st[5].equals("8")) {
+                stage = st;
+            }
+        }
+        if (stage == null || Integer.parseInt(stage[3]) == 0 || role.level < 21) {
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+            out.writeString(stage == null ? "该关卡不能挂机" : role.level < 21 ? "21 级后开启关卡挂机功能!" : "此关卡尚未通关，无法挂机！");
+            replies.add(out.frame());
+            return;
+        }
+        synchronized (this) {
+            idleStages.put(role.id, stage);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1600);
+        out.writeString("每次挂机消耗1点体力，自动战斗" + stage[2] + "一次");
+        out.writeString(stage[2]);
+        out.writeInt(2);
+        out.writeString("每次获得银币 " + idleSilver(role, stage));
+        out.writeString("每次获得经验 " + idleExp(role, stage));
+        out.writeBoolean(false);
+        replies.add(out.frame());
+    }
+
+    private static int idleSilver(GameServerStub.Role role, String[] stage) {
+        return 20 * Integer.parseInt(stage[0]) + role.level;
+    }
+
+    private static int idleExp(GameServerStub.Role role, String[] stage) {
+        return 15 * Integer.parseInt(stage[0]) + 2 * role.level;
+    }
+
+    /*
+     * 1601 (PacketSender.sendAction): i action, i count. Action 0 (开始挂机) starts count runs on
+     * the stage of the last 1600, one stamina each: reply 1601 (AutoIdleScreen.onStateMessage)
+     * b 1, z true; refused (no stage, a run already going, too little stamina) with 1899 (the
+     * reason) and b 1, z false. Then every idleRunMs one run is done and pushed: 1603 (stamina
+     * left) and 1602 (onCopyStart: i runs left, i done, s title, s extra, s detail, i silver so
+     * far, i experience so far); the silver goes to the role (8601). Actions 1 and 2 (offline
+     * idle, the copy idle's state) are answered with the run's state: b 3, z last, i left,
+     * i total, i done, i 0.
+     */
+    private void idleAction(GameServerStub.Session session, GameServerStub.Role role, int action, int count,
+            List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1601);
+        Idle idle;
+        synchronized (this) {
+            idle = idles.get(role.id);
+            if (action != 0) {
+                out.writeByte(3);
+                out.writeBoolean(idle == null || idle.done + 1 >= idle.total);
+                out.writeInt(idle == null ? 0 : idle.total - idle.done);
+                out.writeInt(idle == null ? 0 : idle.total);
+                out.writeInt(idle == null ? 0 : idle.done);
+                out.writeInt(0);
+                replies.add(out.frame());
+                return;
+            }
+            String[] stage = idleStages.get(role.id);
+            String refusal = stage == null ? "请选择要挂机的关卡" : idle != null ? "正在挂机中"
+                    : count <= 0 ? "挂机数不能为0！" : shopStamina(role)[0] < count ? "体力不足，无法挂机" + count + "次" : null;
+            out.writeByte(1);
+            out.writeBoolean(refusal == null);
+            if (refusal != null) {
+                GameServerStub.Out told = new GameServerStub.Out(GAME, 1899);
+                told.writeString(refusal);
+                replies.add(told.frame());
+                replies.add(out.frame());
+                return;
+            }
+            idle = new Idle(stage, count);
+            idles.put(role.id, idle);
+            Idle running = idle;
+            idle.task = new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    List<byte[]> pushed = new ArrayList<>();
+                    idleRun(role, running, 1, pushed);
+                    for (byte[] frame : pushed) {
+                        session.push(frame);
+                    }
+                }
+            };
+        }
+        replies.add(out.frame());
+        long every = server.state.intSetting("idleRunMs");
+        idleTimer.schedule(idle.task, every, every);
+    }
+
+    /** Does up to n runs of a role's idle battle and writes what they gave; the last ends it. */
+    private synchronized void idleRun(GameServerStub.Role role, Idle idle, int n, List<byte[]> replies) {
+        if (idles.get(role.id) != idle) {
+            return;
+        }
+        int[] st = shopStamina(role);
+        int runs = 0;
+        while (runs < n && idle.done < idle.total && st[0] > 0) {
+            st[0]--;
+            idle.done++;
+            idle.silver += idleSilver(role, idle.stage);
+            idle.exp += idleExp(role, idle.stage);
+            runs++;
+        }
+        if (idle.done >= idle.total || st[0] == 0) {
+            idle.task.cancel();
+            idles.remove(role.id);
+        }
+        ShopStub shop = shop();
+        shop.moneyOf(role)[1] += (long) runs * idleSilver(role, idle.stage);
+        replies.add(shop.moneyUpdate(role, 1));
+        GameServerStub.Out hp = new GameServerStub.Out(GAME, 1603);
+        hp.writeInt(st[0]);
+        replies.add(hp.frame());
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1602);
+        out.writeInt(idles.containsKey(role.id) ? idle.total - idle.done : 0);
+        out.writeInt(idle.done);
+        out.writeString("第" + idle.done + "次挂机：击败" + idle.stage[2] + "的守军");
+        out.writeString(st[0] == 0 && idle.done < idle.total ? "体力已用完，挂机结束" : "");
+        out.writeString("银币+" + idleSilver(role, idle.stage) * runs + "  经验+" + idleExp(role, idle.stage) * runs);
+        out.writeInt(idle.silver);
+        out.writeInt(idle.exp);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 1603 finish the idle runs at once (立即完成, confirmed): i 1. Costs 3 per run left, taken
+     * from the role's 礼券, then its 金币; every run left is done and sent as one 1602. Refused
+     * with 1899: no run going, too little money.
+     */
+    private void idleFinishNow(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        ShopStub shop = shop();
+        synchronized (this) {
+            Idle idle = idles.get(role.id);
+            long[] m = shop.moneyOf(role);
+            int cost = idle == null ? 0 : 3 * (idle.total - idle.done);
+            if (idle == null || m[2] + m[3] < cost) {
+                GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+                out.writeString(idle == null ? "没有进行中的挂机" : "金币或礼券不足");
+                replies.add(out.frame());
+                return;
+            }
+            long fromCoupons = Math.min(m[2], cost);
+            m[2] -= fromCoupons;
+            m[3] -= cost - fromCoupons;
+            replies.add(shop.moneyUpdate(role, 2, 3));
+            idleRun(role, idle, idle.total - idle.done, replies);
+        }
+    }
+
+    /*
+     * 1604 cancel the idle runs (取消挂机 confirmed, or 完成 after the last run): i 1. The runs
+     * left are dropped (their stamina is not spent). Reply 1899 (hides the waiting tip): s text.
+     */
+    private void idleCancel(GameServerStub.Role role, List<byte[]> replies) {
+        Idle idle;
+        synchronized (this) {
+            idle = idles.remove(role.id);
+            if (idle != null) {
+                idle.task.cancel();
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 1899);
+        out.writeString(idle == null ? "" : "已取消挂机，完成" + idle.done + "次");
+        replies.add(out.frame());
     }
 
     // ============ dungeon copies (afk/DungeonScreen, GameScreen.eventDispatcher) ============

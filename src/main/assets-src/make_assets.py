@@ -95,6 +95,8 @@ def read_listing(path):
                         raise ValueError("part outside a form")
                     if kind == "label":
                         values = [int(a) for a in args[:4]] + [int(args[4], 16)]
+                    elif kind == "field":
+                        values = [int(a) for a in args[:6]] + args[6:7]
                     else:
                         values = [int(a) for a in args]
                     form["parts"].append((kind, values))
@@ -339,10 +341,10 @@ def form_record(data):
     out = struct.pack(">bhh", len(data["parts"]), data["w"], data["h"])
     for kind, v in data["parts"]:
         if kind == "field":      # TextField.readState
-            pid, x, y, w, h, masked = v
+            pid, x, y, w, h, masked = v[:6]
             out += struct.pack(">bh", 80, pid)
             out += struct.pack(">hhhh?bibb", x, y, w, h, bool(masked), 0, 0, 0, 0)
-            out += utf("") + utf("")                        # name, text
+            out += utf("") + utf(v[6] if len(v) > 6 else "")  # name, text
         elif kind == "label":    # TextLabel.readState
             pid, x, y, font, colour = v
             out += struct.pack(">bh", 24, pid)
