@@ -111,6 +111,24 @@ final class BattleStub implements GameServerStub.Area {
         }
     }
 
+    /** The gods-war runs (诸神之战), by role id. */
+    private final Map<Long, Gods> gods = new HashMap<>();
+    private static final String[] ATTRIBUTES = {"攻击", "防御", "生命", "速度", "破击", "命中"};
+    private static final String[] RIVALS = {"雷神", "战神", "冥王", "海神", "火神", "风神"};
+
+    /** A role's gods-war run: the stage it is on, stars won and spent, its attack bonus. */
+    static final class Gods {
+        int stage = 1;
+        int stars;
+        int bonus;
+        boolean cleared;
+        boolean over;
+        /** The rival of each task kind (0, 1): an index into RIVALS, changed by a refresh. */
+        final int[] rivals = {0, 1};
+        /** The three boosts offered: {attribute, tenths of a percent, cost in stars}. */
+        int[][] boosts;
+    }
+
     BattleStub(GameServerStub server) {
         this.server = server;
     }
@@ -250,6 +268,11 @@ final class BattleStub implements GameServerStub.Area {
             case 1601: idleAction(session, role, in.readInt(), in.readInt(), replies); return true;
             case 1603: idleFinishNow(session, role, replies); return true;
             case 1604: idleCancel(role, replies); return true;
+            case 10506: godsNext(role, replies); return true;
+            case 10501: godsBonus(role, in.readByte(), replies); return true;
+            case 10503: godsChallenge(role, in.readByte(), in.readByte(), replies); return true;
+            case 10504: godsBoost(role, in.readByte(), replies); return true;
+            case 10509: godsRefresh(role, in.readByte(), replies); return true;
             default:
                 return false;
         }
@@ -620,6 +643,229 @@ final class BattleStub implements GameServerStub.Area {
             chests.put(fight.id, new long[] {role.id, b.foe.level});
         }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
+    }
+
+    // ============ gods-war challenge (arena2/ChallengePanel, PacketRouter 10500-10509) ============
+
+    @Override
+    public boolean feature(GameServerStub.Session session, GameServerStub.Role role, int functionId, List<byte[]> replies) {
+        if (functionId != server.state.intSetting("godsFeature")) {
+            return false;
+        }
+        replies.add(godsEntry(role));
+        return true;
+    }
+
+    private synchronized Gods godsOf(GameServerStub.Role role) {
+        return gods.computeIfAbsent(role.id, k -> new Gods());
+    }
+
+    /*
+     * 10508 the entry screen (ChallengePanel.updateAttributeList; the NPC's 诸神之战 entry, 1808):
+     * s title, h count x {h icon, h item id}: the rewards a stage may give.
+     */
+    private synchronized byte[] godsEntry(GameServerStub.Role role) {
+        Gods g = godsOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 10508);
+        out.writeString(g.over || g.stage == 1 && !g.cleared ? "逐关挑战众神，每过一关获得星数，可换取属性加强"
+                : "当前第" + g.stage + "关，星数" + g.stars);
+        out.writeShort(2);
+        out.writeShort(31705);
+        out.writeShort(2003);
+        out.writeShort(31706);
+        out.writeShort(3001);
+        return out.frame();
+    }
+
+    /*
+     * 10506 go on (开始挑战 of the entry screen, 继续闯关 of a stage's result): a new run (none yet,
+     * or the last one lost) starts with the bonus choice 10507 (ChallengePanel.showAttributeSelect:
+     * b count x {b 0, s text}, s message); after a cleared stage the run moves on: every second
+     * stage first offers the boosts (10502), else the next stage's rivals come (10500).
+     */
+    private void godsNext(GameServerStub.Role role, List<byte[]> replies) {
+        synchronized (this) {
+            Gods g = godsOf(role);
+            if (g.over || g.stage == 1 && !g.cleared && g.bonus == 0) {
+                gods.put(role.id, new Gods());
+                GameServerStub.Out out = new GameServerStub.Out(GAME, 10507);
+                out.writeByte(3);
+                for (int i = 0; i < 3; i++) {
+                    out.writeByte(0);
+                    out.writeString("攻击+" + (15 - 5 * i) + "%" + (i == 0 ? "" : "，初始星数+" + i));
+                }
+                out.writeString("选择一项战前加成，闯关中一直有效");
+                replies.add(out.frame());
+                return;
+            }
+            if (g.cleared) {
+                g.cleared = false;
+                g.stage++;
+                if (g.stage % 2 == 1) {
+                    // three different attributes: the client names the one picked by it
+                    g.boosts = new int[3][];
+                    int first = random.nextInt(ATTRIBUTES.length);
+                    for (int i = 0; i < 3; i++) {
+                        g.boosts[i] = new int[] {(first + 2 * i) % ATTRIBUTES.length, 50 + 50 * i, 1 + 2 * i};
+                    }
+                    GameServerStub.Out out = new GameServerStub.Out(GAME, 10502);
+                    for (int[] b : g.boosts) {
+                        out.writeByte(b[0]);
+                        out.writeInt(b[1]);
+                        out.writeInt(b[2]);
+                    }
+                    out.writeInt(g.stars);
+                    out.writeString("当前星数：" + g.stars);
+                    out.writeString("第" + g.stage + "关");
+                    replies.add(out.frame());
+                    return;
+                }
+            }
+        }
+        replies.add(godsTasks(role, 10500, -1));
+    }
+
+    /*
+     * 10501 the bonus picked (AttributeBonusPanel 选择): b index. Option i gives attack
+     * +(15 - 5i)% and i stars to start with. Then the first stage's rivals (10500).
+     */
+    private void godsBonus(GameServerStub.Role role, int index, List<byte[]> replies) {
+        synchronized (this) {
+            Gods g = godsOf(role);
+            g.bonus = 15 - 5 * Math.max(0, Math.min(2, index));
+            g.stars += Math.max(0, Math.min(2, index));
+        }
+        replies.add(godsTasks(role, 10500, -1));
+    }
+
+    /*
+     * The stage's two rivals (ChallengePanel.receiveTaskList, 10500: b count x {b kind, task};
+     * updateTask, 10509: b kind, task). A task: s tab name, s title, s hint, s random task,
+     * b heroCount x {h icon, s name}, s 普通 value, s 普通 text, s 困难 value, s 困难 text,
+     * s footer, s footer, b 0. A rival's level: 2 x stage + 2 + 2 x kind (+4 on 困难).
+     */
+    private synchronized byte[] godsTasks(GameServerStub.Role role, int replyId, int onlyKind) {
+        Gods g = godsOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, replyId);
+        if (onlyKind < 0) {
+            out.writeByte(2);
+        }
+        for (int kind = 0; kind < 2; kind++) {
+            if (onlyKind >= 0 && kind != onlyKind) {
+                continue;
+            }
+            int level = godsLevel(g, kind, 0);
+            out.writeByte(kind);
+            out.writeString(RIVALS[g.rivals[kind]]);
+            out.writeString("第" + g.stage + "关 " + RIVALS[g.rivals[kind]]);
+            out.writeString("攻击加成 " + g.bonus + "%   星数 " + g.stars);
+            out.writeString(kind == 0 ? "" : "以少胜多");
+            out.writeByte(1);
+            out.writeShort(31707);
+            out.writeString(RIVALS[g.rivals[kind]] + " Lv" + level);
+            out.writeString("Lv" + level);
+            out.writeString("胜利获得1星");
+            out.writeString("Lv" + godsLevel(g, kind, 1));
+            out.writeString("胜利获得3星");
+            out.writeString("战败则本次闯关结束");
+            out.writeString("刷新对手可更换本关的神");
+            out.writeByte(0);
+        }
+        return out.frame();
+    }
+
+    private static int godsLevel(Gods g, int kind, int difficulty) {
+        return 2 * g.stage + 2 + 2 * kind + 4 * difficulty;
+    }
+
+    /*
+     * 10503 challenge a rival (挑战 of the 普通 or 困难 side): b kind, b difficulty. The fight
+     * (1861, result type 2) is the role, its attack raised by the bonus and boosts, against the
+     * rival; then 10505 (parsed when the challenge screen next draws): a win b 1, s message,
+     * s title, b rewardCount x {i icon, i amount}, s text (1 star, 3 on 困难); a loss b 2, s text
+     * and the run is over. A run that has not started, or is over, gets 1861 refused.
+     */
+    private void godsChallenge(GameServerStub.Role role, int kind, int difficulty, List<byte[]> replies) {
+        Fight fight;
+        Gods g;
+        synchronized (this) {
+            g = godsOf(role);
+            if (g.over || g.cleared || g.bonus == 0 || kind < 0 || kind > 1) {
+                replies.add(refusal(g.cleared ? "本关已通过，请继续闯关" : "请先开始闯关"));
+                return;
+            }
+            Fighter me = fighterOf(role);
+            Fighter strong = new Fighter(me.id, me.name, me.level * (100 + g.bonus) / 100, me.anim, me.icon);
+            Fighter rival = new Fighter(70000 + g.rivals[kind], RIVALS[g.rivals[kind]], godsLevel(g, kind, difficulty), 30432, 0);
+            fight = fight(strong, rival);
+        }
+        List<String[]> lines = new ArrayList<>();
+        lines.add(new String[] {String.valueOf(ICON_RANK), "第" + g.stage + "关"});
+        replies.add(battle(fight, 2, lines, fight.leftWins ? "击败了" + fight.right.name : "不敌" + fight.right.name, ""));
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 10505);
+        synchronized (this) {
+            if (fight.leftWins) {
+                int stars = difficulty == 1 ? 3 : 1;
+                g.stars += stars;
+                g.cleared = true;
+                out.writeByte(1);
+                out.writeString("第" + g.stage + "关通过");
+                out.writeString("获得星数 " + stars + "，共 " + g.stars);
+                out.writeByte(1);
+                out.writeInt(2935);
+                out.writeInt(stars);
+                out.writeString("继续闯关可挑战更强的神");
+            } else {
+                g.over = true;
+                out.writeByte(2);
+                out.writeString("闯关结束：止步第" + g.stage + "关，共得星数 " + Math.max(0, g.stars));
+            }
+        }
+        replies.add(out.frame());
+    }
+
+    /*
+     * 10504 a boost picked (AttributeBoostScreen 选择): b attribute. Reply 10504: z true (the
+     * stars paid; the challenge screen comes back) and the next stage's rivals (10500); or
+     * z false, s message (no such boost offered, too few stars).
+     */
+    private void godsBoost(GameServerStub.Role role, int attribute, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 10504);
+        synchronized (this) {
+            Gods g = godsOf(role);
+            int[] picked = null;
+            for (int[] b : g.boosts == null ? new int[0][] : g.boosts) {
+                picked = picked == null && b[0] == attribute ? b : picked;
+            }
+            if (picked == null || g.stars < picked[2]) {
+                out.writeBoolean(false);
+                out.writeString(picked == null ? "没有这项加强" : "星数不足，需要" + picked[2] + "星");
+                replies.add(out.frame());
+                return;
+            }
+            g.stars -= picked[2];
+            if (picked[0] == 0) {
+                g.bonus += picked[1] / 10;
+            }
+            g.boosts = null;
+            out.writeBoolean(true);
+        }
+        replies.add(out.frame());
+        replies.add(godsTasks(role, 10500, -1));
+    }
+
+    /*
+     * 10509 another rival for a task kind (刷新对手): b kind. Reply 10509 (updateTask): b kind,
+     * task.
+     */
+    private void godsRefresh(GameServerStub.Role role, int kind, List<byte[]> replies) {
+        synchronized (this) {
+            Gods g = godsOf(role);
+            if (kind >= 0 && kind < 2) {
+                g.rivals[kind] = (g.rivals[kind] + 2) % RIVALS.length;
+            }
+        }
+        replies.add(godsTasks(role, 10509, kind));
     }
 
     // ============ idle battle (afk/AutoIdleScreen, the stage screen's 挂机 tab) ============

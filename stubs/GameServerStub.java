@@ -267,7 +267,7 @@ public final class GameServerStub {
                 case 1820: replies.add(worldMap(session)); return replies;
                 case 6004: replies.add(autoPath(session, -1)); return replies;
                 case 6014: replies.add(autoPath(session, in.readInt())); return replies;
-                case 1808: replies.add(featureRequest(session, in)); return replies;
+                case 1808: return featureRequest(session, in);
                 default: break;
             }
         }
@@ -305,6 +305,11 @@ public final class GameServerStub {
         /** The NPC that auto-path (6014) walks to for an id this area knows (e.g. a quest), or null. */
         default Npc pathTarget(Session session, int id) {
             return null;
+        }
+
+        /** Answers a feature request (1808) of an NPC entry this area serves, and returns true. */
+        default boolean feature(Session session, Role role, int functionId, List<byte[]> replies) {
+            return false;
         }
 
         /** True for a level that is a floor of a dungeon copy (1800's locked flag). */
@@ -992,12 +997,18 @@ public final class GameServerStub {
      * 1808 a feature the client hands to the server (ActionDispatcher.sendRequestWithText: an NPC
      * dialog entry whose id no client screen serves): h functionId, s text.
      * Reply 1899 (WorldPacketHandler: s message shown, and the waiting screen the request opened is
-     * hidden): what the stand-in did, naming the feature of the seed.
+     * hidden): what the stand-in did, naming the feature of the seed; or an area's own answer.
      */
-    private byte[] featureRequest(Session session, In in) {
+    private List<byte[]> featureRequest(Session session, In in) {
         int functionId = in.readShort();
         String text = in.readString();
         Role role = currentRole(session);
+        List<byte[]> replies = new ArrayList<>();
+        for (Area area : state.areas) {
+            if (role != null && area.feature(session, role, functionId, replies)) {
+                return replies;
+            }
+        }
         Out out = new Out(TYPE_GAME, 1899);
         if (role == null) {
             out.writeString("请先进入游戏");
@@ -1006,7 +1017,8 @@ public final class GameServerStub {
         } else {
             out.writeString(state.featureName(functionId) + "：已完成" + (text.isEmpty() ? "" : "（" + text + "）"));
         }
-        return out.frame();
+        replies.add(out.frame());
+        return replies;
     }
 
     /** The role this connection has entered the world with, or null. */
