@@ -129,6 +129,25 @@ final class BattleStub implements GameServerStub.Area {
         int[][] boosts;
     }
 
+    /** The hunting war (猎魔血战): demons left per type (3, 4, 5), each role's hunt, its end. */
+    private final int[] demons = new int[6];
+    private final Map<Long, Hunt> hunts = new HashMap<>();
+    private long huntEnds;
+    private static final String[] DEMONS = {"", "", "", "独眼巨人", "远古吸血鬼", "灭世魔龙"};
+
+    /** A role's hunt: its bought attack and critical bonuses (%), cooldown end, score. */
+    static final class Hunt {
+        final String name;
+        int attack;
+        int critical;
+        long cooldownUntil;
+        int score;
+
+        Hunt(String name) {
+            this.name = name;
+        }
+    }
+
     BattleStub(GameServerStub server) {
         this.server = server;
     }
@@ -269,6 +288,12 @@ final class BattleStub implements GameServerStub.Area {
             case 1603: idleFinishNow(session, role, replies); return true;
             case 1604: idleCancel(role, replies); return true;
             case 10506: godsNext(role, replies); return true;
+            case 13507: in.readInt(); replies.add(huntInfo(in.readByte())); return true;
+            case 13500: replies.add(huntData(role)); return true;
+            case 13504: huntChallenge(role, in.readByte(), replies); return true;
+            case 13501: replies.add(huntPrompt(role, in.readByte())); return true;
+            case 13502: huntBuff(role, in.readByte(), replies); return true;
+            case 13503: in.readByte(); huntClearCooldown(role, replies); return true;
             case 10501: godsBonus(role, in.readByte(), replies); return true;
             case 10503: godsChallenge(role, in.readByte(), in.readByte(), replies); return true;
             case 10504: godsBoost(role, in.readByte(), replies); return true;
@@ -643,6 +668,215 @@ final class BattleStub implements GameServerStub.Area {
             chests.put(fight.id, new long[] {role.id, b.foe.level});
         }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
+    }
+
+    // ============ hunting war (battle/ActivityPanel, BossBattle; feature 125) ============
+
+    private synchronized Hunt huntOf(GameServerStub.Role role) {
+        if (huntEnds == 0) {
+            huntEnds = System.currentTimeMillis() + 60000L * server.state.intSetting("huntMinutes");
+            for (int t = 3; t <= 5; t++) {
+                demons[t] = server.state.intSetting("huntDemons");
+            }
+        }
+        return hunts.computeIfAbsent(role.id, k -> new Hunt(role.name));
+    }
+
+    /*
+     * 13507 the event window's page (feature 125 opens it, its tabs 玩法说明 9 / 奖励说明 10):
+     * i page, b tab. Reply 13507 (ActivityPanel.onActivityInfo): i 0 (open), s time text, b tab,
+     * s the tab's text.
+     */
+    private byte[] huntInfo(int tab) {
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 13507);
+        out.writeInt(0);
+        out.writeString("活动时间：开启后" + server.state.intSetting("huntMinutes") + "分钟");
+        out.writeByte(tab);
+        out.writeString(tab == 10 ? "击败恶魔获得积分：独眼巨人、远古吸血鬼、灭世魔龙，等级越高积分越多；积分排名靠前者获得奖励"
+                : "点击进入后选择恶魔挑战，每次挑战后需等待冷却时间，可用金币清除冷却或购买攻击、暴击加成");
+        return out.frame();
+    }
+
+    /*
+     * 13500 enter the battlefield (进入): empty. Reply 13500 (ActivityPanel.onRankingData, then
+     * BossBattle shows): i 1, l ms left, l cooldown ms, then for 独眼巨人, 灭世魔龙, 远古吸血鬼
+     * {i left, i level}, i attack %, i critical %, the army ranking (none: i -1, i 0), the role
+     * ranking by score {i rank, s name, i score}..., i -1, and the role's own {i rank, s name,
+     * i score} (rank 0 before its first kill).
+     */
+    private synchronized byte[] huntData(GameServerStub.Role role) {
+        Hunt h = huntOf(role);
+        long now = System.currentTimeMillis();
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 13500);
+        out.writeInt(1);
+        out.writeLong(Math.max(0, huntEnds - now));
+        out.writeLong(Math.max(0, h.cooldownUntil - now));
+        out.writeInt(demons[3]);
+        out.writeInt(demonLevel(3));
+        out.writeInt(demons[5]);
+        out.writeInt(demonLevel(5));
+        out.writeInt(demons[4]);
+        out.writeInt(demonLevel(4));
+        out.writeInt(h.attack);
+        out.writeInt(h.critical);
+        writeHuntRanks(out, h);
+        return out.frame();
+    }
+
+    /** The army ranking (no armies here) and the role ranking with the role's own line. */
+    private void writeHuntRanks(GameServerStub.Out out, Hunt h) {
+        out.writeInt(-1);
+        out.writeInt(0);
+        List<Hunt> ranked = new ArrayList<>();
+        for (Hunt other : hunts.values()) {
+            if (other.score > 0) {
+                ranked.add(other);
+            }
+        }
+        ranked.sort((a, b) -> b.score - a.score);
+        for (int i = 0; i < Math.min(5, ranked.size()); i++) {
+            out.writeInt(i + 1);
+            out.writeString(ranked.get(i).name);
+            out.writeInt(ranked.get(i).score);
+        }
+        out.writeInt(-1);
+        int own = ranked.indexOf(h) + 1;
+        out.writeInt(own);
+        if (own > 0) {
+            out.writeString(h.name);
+            out.writeInt(h.score);
+        }
+    }
+
+    /** A demon's level: 1 to 3, one higher for each third of its kind that was killed. */
+    private int demonLevel(int type) {
+        int all = server.state.intSetting("huntDemons");
+        return Math.min(3, 1 + 3 * (all - demons[type]) / Math.max(1, all));
+    }
+
+    /*
+     * 13504 challenge a demon (a portrait of BossBattle): b type (3 独眼巨人, 4 远古吸血鬼, 5 灭世
+     * 魔龙). Refused with 1899 while the role's cooldown runs, after the event or with none of
+     * that kind left. Otherwise the fight (the role's attack raised by its bonus against the demon,
+     * level 2 + 2 per demon level) is sent as 1861 (result type 8: back to BossBattle), the
+     * cooldown starts (huntCooldownMs), a win kills one demon and scores 10 per demon level;
+     * reply 13504 (onReceiveBattleData): l cooldown ms, b type, i demon level, i attack % (type 3)
+     * or critical % (type 4), i demons left, then the rankings as in 13500.
+     */
+    private void huntChallenge(GameServerStub.Role role, int type, List<byte[]> replies) {
+        Fight fight;
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 13504);
+        synchronized (this) {
+            Hunt h = huntOf(role);
+            long now = System.currentTimeMillis();
+            String refusal = type < 3 || type > 5 ? "没有这种恶魔" : now >= huntEnds ? "猎魔血战已结束"
+                    : demons[type] <= 0 ? DEMONS[type] + "已被消灭"
+                    : now < h.cooldownUntil ? "挑战冷却中，还需" + ((h.cooldownUntil - now + 999) / 1000) + "秒" : null;
+            if (refusal != null) {
+                GameServerStub.Out told = new GameServerStub.Out(GAME, 1899);
+                told.writeString(refusal);
+                replies.add(told.frame());
+                return;
+            }
+            int level = demonLevel(type);
+            Fighter me = fighterOf(role);
+            Fighter strong = new Fighter(me.id, me.name, me.level * (100 + h.attack + h.critical / 2) / 100, me.anim, me.icon);
+            fight = fight(strong, new Fighter(60000 + type, DEMONS[type], 2 + 2 * level, 30432, 0));
+            h.cooldownUntil = now + server.state.intSetting("huntCooldownMs");
+            if (fight.leftWins) {
+                demons[type]--;
+                h.score += 10 * level;
+            }
+            out.writeLong(server.state.intSetting("huntCooldownMs"));
+            out.writeByte(type);
+            out.writeInt(demonLevel(type));
+            out.writeInt(type == 3 ? h.attack : type == 4 ? h.critical : 0);
+            out.writeInt(demons[type]);
+            writeHuntRanks(out, h);
+        }
+        replies.add(out.frame());
+        List<String[]> lines = new ArrayList<>();
+        lines.add(new String[] {String.valueOf(ICON_POINTS), fight.leftWins ? "积分+" + 10 * (fight.right.level - 2) / 2 : "积分+0"});
+        replies.add(battle(fight, 8, lines, fight.leftWins ? "击败了" + fight.right.name : "不敌" + fight.right.name, ""));
+    }
+
+    /*
+     * 13501 the price of a purchase (BossBattle's buttons): b kind (0 attack +5%, 1 critical +5%,
+     * 2 clear the cooldown). Reply 13501 (onReceiveBuyPrompt): b kind, s question; an empty
+     * question (no cooldown to clear, a bonus at its 50% top) shows no dialog.
+     */
+    private synchronized byte[] huntPrompt(GameServerStub.Role role, int kind) {
+        Hunt h = huntOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GAME, 13501);
+        out.writeByte(kind);
+        int price = server.state.intSetting("huntPrice");
+        if (kind == 2) {
+            out.writeString(h.cooldownUntil > System.currentTimeMillis() ? "花费" + price + "金币清除挑战冷却时间？" : "");
+        } else {
+            int now = kind == 0 ? h.attack : h.critical;
+            out.writeString(now >= 50 ? "" : "花费" + price + "金币，" + (kind == 0 ? "攻击" : "暴击") + "加成+5%（当前" + now + "%）？");
+        }
+        return out.frame();
+    }
+
+    /** Takes the price in 金币 (money slot 3) and pushes the new value (8601); false if too little. */
+    private boolean huntPay(GameServerStub.Role role, List<byte[]> replies) {
+        ShopStub shop = shop();
+        int price = server.state.intSetting("huntPrice");
+        synchronized (shop) {
+            long[] m = shop.moneyOf(role);
+            if (m[3] < price) {
+                GameServerStub.Out told = new GameServerStub.Out(GAME, 1899);
+                told.writeString("金币不足");
+                replies.add(told.frame());
+                return false;
+            }
+            m[3] -= price;
+        }
+        replies.add(shop.moneyUpdate(role, 3));
+        return true;
+    }
+
+    /*
+     * 13502 buy a bonus (the prompt confirmed): b kind (0 attack, 1 critical). Reply 13502
+     * (onReceiveBuffAttr): b kind, i the bonus %; too little 金币: 1899.
+     */
+    private void huntBuff(GameServerStub.Role role, int kind, List<byte[]> replies) {
+        synchronized (this) {
+            Hunt h = huntOf(role);
+            if ((kind == 0 ? h.attack : h.critical) >= 50 || !huntPay(role, replies)) {
+                return;
+            }
+            if (kind == 0) {
+                h.attack += 5;
+            } else {
+                h.critical += 5;
+            }
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 13502);
+            out.writeByte(kind);
+            out.writeInt(kind == 0 ? h.attack : h.critical);
+            replies.add(out.frame());
+        }
+    }
+
+    /*
+     * 13503 clear the cooldown (the prompt confirmed): b 2. Reply 13503 (onCooldownReset): i 0
+     * (cleared), then 13505 (the portraits flash: challenge now); too little 金币: i 1 and 1899.
+     */
+    private void huntClearCooldown(GameServerStub.Role role, List<byte[]> replies) {
+        synchronized (this) {
+            Hunt h = huntOf(role);
+            boolean paid = huntPay(role, replies);
+            if (paid) {
+                h.cooldownUntil = 0;
+            }
+            GameServerStub.Out out = new GameServerStub.Out(GAME, 13503);
+            out.writeInt(paid ? 0 : 1);
+            replies.add(out.frame());
+            if (paid) {
+                replies.add(new GameServerStub.Out(GAME, 13505).frame());
+            }
+        }
     }
 
     // ============ gods-war challenge (arena2/ChallengePanel, PacketRouter 10500-10509) ============
