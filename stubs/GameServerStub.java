@@ -267,7 +267,7 @@ public final class GameServerStub {
                 case 1820: replies.add(worldMap(session)); return replies;
                 case 6004: replies.add(autoPath(session, -1)); return replies;
                 case 6014: replies.add(autoPath(session, in.readInt())); return replies;
-                case 1808: replies.add(featureRequest(session, in)); return replies;
+                case 1808: return featureRequest(session, in);
                 default: break;
             }
         }
@@ -305,6 +305,16 @@ public final class GameServerStub {
         /** The NPC that auto-path (6014) walks to for an id this area knows (e.g. a quest), or null. */
         default Npc pathTarget(Session session, int id) {
             return null;
+        }
+
+        /** Answers a feature request (1808) of an NPC entry this area serves, and returns true. */
+        default boolean feature(Session session, Role role, int functionId, List<byte[]> replies) {
+            return false;
+        }
+
+        /** True for a level that is a floor of a dungeon copy (1800's locked flag). */
+        default boolean copyLevel(int levelId) {
+            return false;
         }
     }
 
@@ -740,7 +750,7 @@ public final class GameServerStub {
         out.writeBoolean(false);
         out.writeString(state.findServer(role.server).name);
         out.writeString(role.name);
-        out.writeBoolean(false);
+        out.writeBoolean(state.areas.stream().anyMatch(a -> a.copyLevel(level.id)));
         out.writeInt(level.id);
         out.writeInt(level.returnTo);
         out.writeInt(maxHp);
@@ -921,23 +931,31 @@ public final class GameServerStub {
      * Reply (WorldPacketHandler case 1820 -> MapScene.load, then the map opens):
      *   i mapCount, mapCount x {i levelId, z open}, i triggerCount, triggerCount x {i id, z open,
      *   s label}, i pointCount 0.
-     * The maps are the seed's level lines, open when the role's level reaches the line's level;
+     * The maps are the seed's level lines but a copy's floors, open when the role's level reaches the line's level;
      * the map taps them by these ids (form 5 of the placeholder art has a tile per level). MapScene
      * compares every tapped id with the first and last trigger id and so needs one trigger: the
-     * seed's mapTrigger tile, sent closed.
+     * seed's mapTrigger tile, open with its level's name when a level line names it (a dungeon
+     * copy, BattleStub) and the role's level reaches it, else closed.
      */
     private byte[] worldMap(Session session) {
         Role role = currentRole(session);
         Out out = new Out(TYPE_GAME, 1820);
-        out.writeInt(state.levels.size());
+        List<Level> maps = new ArrayList<>();
         for (Level level : state.levels.values()) {
+            if (state.areas.stream().noneMatch(a -> a.copyLevel(level.id))) {
+                maps.add(level);
+            }
+        }
+        out.writeInt(maps.size());
+        for (Level level : maps) {
             out.writeInt(level.id);
             out.writeBoolean(role != null && role.level >= level.minLevel);
         }
         out.writeInt(1);
+        Level copy = state.levels.get(state.intSetting("mapTrigger"));
         out.writeInt(state.intSetting("mapTrigger"));
-        out.writeBoolean(false);
-        out.writeString("");
+        out.writeBoolean(copy != null && role != null && role.level >= copy.minLevel);
+        out.writeString(copy == null ? "" : copy.name);
         out.writeInt(0);
         return out.frame();
     }
@@ -979,12 +997,18 @@ public final class GameServerStub {
      * 1808 a feature the client hands to the server (ActionDispatcher.sendRequestWithText: an NPC
      * dialog entry whose id no client screen serves): h functionId, s text.
      * Reply 1899 (WorldPacketHandler: s message shown, and the waiting screen the request opened is
-     * hidden): what the stand-in did, naming the feature of the seed.
+     * hidden): what the stand-in did, naming the feature of the seed; or an area's own answer.
      */
-    private byte[] featureRequest(Session session, In in) {
+    private List<byte[]> featureRequest(Session session, In in) {
         int functionId = in.readShort();
         String text = in.readString();
         Role role = currentRole(session);
+        List<byte[]> replies = new ArrayList<>();
+        for (Area area : state.areas) {
+            if (role != null && area.feature(session, role, functionId, replies)) {
+                return replies;
+            }
+        }
         Out out = new Out(TYPE_GAME, 1899);
         if (role == null) {
             out.writeString("请先进入游戏");
@@ -993,7 +1017,8 @@ public final class GameServerStub {
         } else {
             out.writeString(state.featureName(functionId) + "：已完成" + (text.isEmpty() ? "" : "（" + text + "）"));
         }
-        return out.frame();
+        replies.add(out.frame());
+        return replies;
     }
 
     /** The role this connection has entered the world with, or null. */
