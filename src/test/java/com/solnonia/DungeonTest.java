@@ -59,7 +59,7 @@ public class DungeonTest {
 
 		// 进入战斗: the guardian (level 6 against 12) is fought and beaten; a chest is opened and
 		// 返回主城 reloads the floor.
-		host.tap(700, 420);
+		host.tap(685, 379);
 		host.waitMs(1500);
 		assertFalse(GameScreen.eventDispatcher.isVisible());
 		assertTrue(GameScreen.missionManager.isVisible());
@@ -78,7 +78,7 @@ public class DungeonTest {
 		host.tap(700, 290);
 		host.waitMs(3000);
 		assertTrue(GameScreen.eventDispatcher.isVisible());
-		host.tap(700, 420);
+		host.tap(685, 379);
 		host.waitMs(1000);
 		assertTrue(shown("本层已通关，请前往下一层"));
 		assertFalse(GameScreen.missionManager.isVisible());
