@@ -14,7 +14,7 @@
  * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004, 6014,
  * 6017, 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer); id 88
  * (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature list), 1800
- * (world state) and 1801 (entities); a level change (1804) by 1800 and 1801. Any other request is
+ * (world state), 1801 (entities) and 1802 (hero stats); a level change (1804) by 1800 and 1801. Any other request is
  * logged to stderr and not answered. The per-request layouts are written above each handler below.
  *
  * Run:   java -cp <classes> stubs.GameServerStub [port [seedFile]]     (port 9527 by default)
@@ -710,6 +710,7 @@ public final class GameServerStub {
         replies.add(featureList(role));
         replies.add(worldState(role, maxHp));
         replies.add(entities(session, role));
+        replies.add(heroStats(role, maxHp));
         for (Area area : state.areas) {
             area.enteredWorld(session, role, replies);
         }
@@ -784,6 +785,43 @@ public final class GameServerStub {
         out.writeBoolean(false);
         out.writeInt(-1);
         out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * 1802 hero stats, pushed after 1801 on entering the world (WorldPacketHandler case 1802):
+     *   i exp 0, i exp to the next level (level x set expPerLevel), i stamina (the 1800 value),
+     *   i attack (level x set attackPerLevel), i slot 3, i slot 1, i slot 2 (the role's money, kept
+     *   by ShopStub), b VIP badge 0, i 0, h mount sprite 0 (none), h walking step (set heroStep),
+     *   b n + n x h the maps that show the legion-war menu (set legionWarLevels), z active false
+     *   (no hang-up map), z messages false.
+     */
+    private byte[] heroStats(Role role, int maxHp) {
+        long[] money = new long[8];
+        for (Area area : state.areas) {
+            money = area instanceof ShopStub ? ((ShopStub) area).moneyOf(role) : money;
+        }
+        String[] war = state.setting("legionWarLevels").trim().split("\\s+");
+        Out out = new Out(TYPE_GAME, 1802);
+        out.writeInt(0);
+        out.writeInt(role.level * state.intSetting("expPerLevel"));
+        out.writeInt(maxHp);
+        out.writeInt(role.level * state.intSetting("attackPerLevel"));
+        out.writeInt((int) money[3]);
+        out.writeInt((int) money[1]);
+        out.writeInt((int) money[2]);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeShort(0);
+        out.writeShort(state.intSetting("heroStep"));
+        out.writeByte(war[0].isEmpty() ? 0 : war.length);
+        for (String level : war) {
+            if (!level.isEmpty()) {
+                out.writeShort(Integer.parseInt(level));
+            }
+        }
+        out.writeBoolean(false);
+        out.writeBoolean(false);
         return out.frame();
     }
 
