@@ -245,12 +245,12 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2800 create (PacketHandlerJ.createGuild): b 1, s name.
+     * 2800 create (PacketHandlerJ.createGuild): i 1, s name.
      * Reply: b 0, then 8601 with the silver left after the price (set legionCost); or b 1 + s error
      * (empty name, already in a legion, name taken, too little silver).
      */
     private byte[] create(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
-        in.readByte();
+        in.readInt();
         String name = in.readString().trim();
         if (name.isEmpty()) {
             return error(2800, "军团名字不能为空");
@@ -631,7 +631,7 @@ final class LegionStub implements GameServerStub.Area {
 
     /** {day, sacrifices that day, refreshes left, god index, personal faith}; the counts start again each day. */
     private long[] worshipOf(GameServerStub.Role role) {
-        long[] w = worship.computeIfAbsent(role.id, k -> new long[] {today(), 0, 0, 0, 0});
+        long[] w = worship.computeIfAbsent(role.id, k -> new long[] {today(), 0, server.state.intSetting("templeRefreshes"), 0, 0});
         if (w[0] != today()) {
             w[0] = today();
             w[1] = 0;

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The legion screen (feature 144) against the in-process stand-in: the seeded legion list (2814),
- * a second application refused by the row itself, the info tab refused while not in a legion,
+ * the create dialog's 100万 silver check, a second application refused by the row itself, the info tab refused while not in a legion,
  * joining a legion that takes applicants at once (2801, 2816), then its info (2804) and members
  * (2803). One method, since the engine keeps the world in statics.
  */
@@ -44,6 +44,20 @@ public class LegionTest {
 		assertEquals(3, GameScreen.aiManager.getListScreen().getPage(1).applications.size());
 		MemberEntry first = (MemberEntry) GameScreen.aiManager.getListScreen().getPage(1).applications.get(0);
 		assertEquals("青龙会", first.memberName);
+
+		// Creating one: the dialog itself refuses a role with less than 100万 silver (it has
+		// 20000); its corner closes it.
+		host.tap(700, 440);
+		host.waitMs(1000);
+		host.tap(400, 220);
+		host.text("新军团");
+		host.waitMs(500);
+		host.tap(400, 298);
+		host.waitMs(300);
+		assertTrue(ShopTest.messages().contains("您的银币不足100万"));
+		host.tap(580, 180);
+		host.waitMs(500);
+		assertFalse(GameScreen.aiManager.createDialog.isVisible());
 
 		// Applying to the first legion is accepted; a second tap is refused by the row.
 		host.tap(690, 150);
