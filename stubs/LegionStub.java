@@ -160,7 +160,7 @@ final class LegionStub implements GameServerStub.Area {
                     replies.add(list(role, in.readShort()));
                     return true;
                 case 2811:
-                    replies.add(quit(role));
+                    replies.add(quit(role, replies));
                     return true;
                 case 2817:
                     build(role, in.readInt(), replies);
@@ -277,6 +277,7 @@ final class LegionStub implements GameServerStub.Area {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 2800);
         out.writeByte(0);
         replies.add(out.frame());
+        replies.add(infoField(1, "军团：" + name));
         return shop().moneyUpdate(role, 1);
     }
 
@@ -308,6 +309,7 @@ final class LegionStub implements GameServerStub.Area {
                 push.writeString("你加入了军团" + legion.name);
                 push.writeLong(legion.id);
                 replies.add(push.frame());
+                replies.add(infoField(1, "军团：" + legion.name));
             } else {
                 legion.applicants.add(new Member(role.id, role.name, role.level, 0, true));
             }
@@ -484,10 +486,11 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2811 leave (PacketHandlerJ.quitGuild), empty. Reply: b 0, or b 1 + s error (not in a legion;
-     * the leader while others are in it). A legion left empty is gone.
+     * 2811 leave (PacketHandlerJ.quitGuild), empty. Reply: b 0 (then 1864 with the info bar's
+     * legion), or b 1 + s error (not in a legion; the leader while others are in it). A legion
+     * left empty is gone. Joining (2816) and creating push the bar's legion too.
      */
-    private byte[] quit(GameServerStub.Role role) {
+    private byte[] quit(GameServerStub.Role role, List<byte[]> replies) {
         Legion legion = legionOf(role);
         if (legion == null) {
             return error(2811, "你还没有军团");
@@ -502,7 +505,8 @@ final class LegionStub implements GameServerStub.Area {
         }
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 2811);
         out.writeByte(0);
-        return out.frame();
+        replies.add(out.frame());
+        return infoField(1, "军团：无");
     }
 
     /*
