@@ -867,8 +867,8 @@ final class LegionStub implements GameServerStub.Area {
     /*
      * 1611 kill a garrison (the list's 击杀): l id. The client reads no 1611; the outcome comes as
      * the menu's message 1610 (s text): killed when the role's level reaches the garrison's (then
-     * 1864 with the kills and the list 1608 again), else refused; also refused outside a legion or
-     * for a garrison already killed.
+     * 1864 with the kills and the list 1608 again), else refused; also refused outside a legion,
+     * for another id (the 其它势力 rows carry the same 击杀) or a garrison already killed.
      */
     private void killGarrison(GameServerStub.Role role, long id, List<byte[]> replies) {
         Legion legion = legionOf(role);
@@ -878,7 +878,9 @@ final class LegionStub implements GameServerStub.Area {
         }
         if (legion == null) {
             replies.add(text(1610, "加入军团后才能参战"));
-        } else if (index < 0 || legion.killed.contains(id)) {
+        } else if (index < 0) {
+            replies.add(text(1610, "只能击杀驻军"));
+        } else if (legion.killed.contains(id)) {
             replies.add(text(1610, "该驻军已被击杀"));
         } else if (role.level < garrisons.get(index)[1]) {
             replies.add(text(1610, "等级不足，无法击杀" + garrisonTexts.get(index)[0]));
