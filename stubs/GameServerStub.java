@@ -12,7 +12,7 @@
  *   string = int32 byte length, then that many UTF-8 bytes (length <= 0 reads as "")
  *
  * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004, 6014,
- * 6017, 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer); id 88
+ * 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer); id 88
  * (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature list), 1800
  * (world state) and 1801 (entities); a level change (1804) by 1800 and 1801. Any other request is
  * logged to stderr and not answered. The per-request layouts are written above each handler below.
@@ -262,7 +262,6 @@ public final class GameServerStub {
                 case 7804: replies.add(deleteRole(session, in)); return replies;
                 case 7802: return enterWorld(session, in);
                 case 1801: recordPosition(session, in); return replies;
-                case 6017: replies.add(taskStages()); return replies;
                 case 1804: return selectLevel(session, in);
                 case 1820: replies.add(worldMap(session)); return replies;
                 case 6004: replies.add(autoPath(session, -1)); return replies;
@@ -798,24 +797,6 @@ public final class GameServerStub {
         } else {
             log("position sync of kind " + kind + " ignored");
         }
-    }
-
-    /*
-     * 6017 task stages (PacketHandlerQ.sendRefreshAll, sent once the city is entered), empty.
-     * Reply (PacketHandlerQ case 6017 -> TaskListScreen.loadStages, then the loading overlay is
-     * hidden): b stageCount, stageCount x {b stepCount, stepCount x {b type, s text}},
-     *   s taskDone, s roundDone, s loopTask, s loopDone, s taskFinish, s finish.
-     * The stand-in has no tasks: one stage with no steps (the client indexes stages[page - 1], so
-     * a count of 0 would throw there), and the six texts empty.
-     */
-    private byte[] taskStages() {
-        Out out = new Out(TYPE_GAME, 6017);
-        out.writeByte(1);
-        out.writeByte(0);
-        for (int i = 0; i < 6; i++) {
-            out.writeString("");
-        }
-        return out.frame();
     }
 
     /*

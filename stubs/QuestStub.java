@@ -28,6 +28,9 @@ final class QuestStub implements GameServerStub.Area {
     private final Map<Long, Map<Integer, Integer>> progress = new HashMap<>();
     private final Map<Long, Set<Integer>> claimed = new HashMap<>();
     private final Map<Long, Integer> money = new HashMap<>();
+    /** The loop task's pool, {TYPE, FUNCTION, REQUEST, NAME, TEXT} per loopstep line, and each role's run. */
+    private final List<String[]> loopSteps = new ArrayList<>();
+    private final Map<Long, Loop> loops = new HashMap<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
@@ -88,6 +91,9 @@ final class QuestStub implements GameServerStub.Area {
             case "questtab":
                 tabs.add(new String[] {w[0], w[1]});
                 return true;
+            case "loopstep":
+                loopSteps.add(w);
+                return true;
             default:
                 return false;
         }
@@ -96,7 +102,11 @@ final class QuestStub implements GameServerStub.Area {
     @Override
     public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
         GameServerStub.Role role = server.currentRole(session);
+        loopWatch(role, id, replies);
         switch (id) {
+            case 6008: replies.addAll(loopAction(role)); return true;
+            case 6016: replies.addAll(loopClaim(role)); return true;
+            case 6017: replies.add(loopStages(role)); replies.add(loopState(role, 6018)); return true;
             case 6001: replies.add(accept(role, in.readInt())); replies.add(trackerList(role)); return true;
             case 6002: replies.add(handIn(role, in.readInt())); replies.add(trackerList(role)); return true;
             case 6005: replies.add(select(role, in.readInt())); return true;
@@ -522,5 +532,224 @@ final class QuestStub implements GameServerStub.Area {
             }
         }
         return out.frame();
+    }
+
+    // ============ loop task (J18) ============
+
+    /**
+     * A role's loop task of the day: plan[i] is the pool index of its i-th task (rings x perRing),
+     * step the tasks handed in, used the chances spent (taking or refreshing a task), taken/done
+     * the current task, choosing a finished ring waiting for 见好就收 / 加注挑战, ended the run claimed.
+     */
+    static final class Loop {
+        int[] plan;
+        int step;
+        int used;
+        boolean taken;
+        boolean done;
+        boolean choosing;
+        boolean ended;
+    }
+
+    private int loopSetting(String key, int fallback) {
+        int v = server.state.intSetting(key);
+        return v > 0 ? v : fallback;
+    }
+
+    private synchronized Loop loopOf(GameServerStub.Role role) {
+        return loops.computeIfAbsent(role.id, k -> {
+            Loop l = new Loop();
+            l.plan = new int[loopSetting("loopRings", 1) * loopSetting("loopPerRing", 1)];
+            for (int i = 0; i < l.plan.length; i++) {
+                l.plan[i] = i % Math.max(1, loopSteps.size());
+            }
+            return l;
+        });
+    }
+
+    /** The current task's request: once the role makes it, the task is done and 6018 is pushed. */
+    private void loopWatch(GameServerStub.Role role, int id, List<byte[]> replies) {
+        Loop l = role == null || loopSteps.isEmpty() ? null : loopOf(role);
+        if (l != null && l.taken && !l.done && Integer.parseInt(loopSteps.get(l.plan[l.step])[2]) == id) {
+            l.done = true;
+            replies.add(loopState(role, 6018));
+        }
+    }
+
+    /*
+     * 6017 the loop task's stages (TaskListScreen.onShow / RefreshHandler after entering the city),
+     * empty. Reply (TaskListScreen.loadStages): b ringCount, ringCount x {b stepCount, stepCount x
+     * {b type (the slot's icon), s name}}, then the six texts taskDone, roundDone, loopTask,
+     * loopDone, taskFinish, finish. The role's 6018 state follows it. The rings are the role's
+     * plan (seed loopRings x loopPerRing tasks from the loopstep lines); with no loopstep line one
+     * ring with no steps (the client indexes stages[page - 1]).
+     */
+    private byte[] loopStages(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6017);
+        int per = loopSetting("loopPerRing", 1);
+        Loop l = role == null || loopSteps.isEmpty() ? null : loopOf(role);
+        int rings = l == null ? 1 : l.plan.length / per;
+        out.writeByte(rings);
+        for (int r = 0; r < rings; r++) {
+            out.writeByte(l == null ? 0 : per);
+            for (int i = 0; l != null && i < per; i++) {
+                String[] step = loopSteps.get(l.plan[r * per + i]);
+                out.writeByte(Integer.parseInt(step[0]));
+                out.writeString(step[3]);
+            }
+        }
+        int reward = loopSetting("loopReward", 0);
+        int ringReward = loopSetting("loopRingReward", 0);
+        out.writeString(lines("恭喜你完成循环任务，奖励已发放！"));
+        out.writeString(lines("本环完成！", "选择＂见好就收＂领取已完成各环的奖励（每环铜钱" + ringReward + "）；",
+                "选择＂加注挑战＂进入下一环，未完成下一环将没有任何环数奖励。"));
+        out.writeString(lines("循环任务每日有" + loopSetting("loopChances", 1) + "次任务机会，每完成" + per + "次任务为一环，共"
+                + rings + "环；", "每次任务奖励铜钱" + reward + "，刷新任务消耗一次任务机会；", "点击＂刷新＂接取任务。"));
+        out.writeString(lines("今天的挑战到此为止，请明天再接再厉！"));
+        out.writeString(lines("恭喜你完成全部循环任务，请领取丰厚的奖励！"));
+        out.writeString(lines("很遗憾，你未能完成整环，没有获得环数奖励！"));
+        return out.frame();
+    }
+
+    /*
+     * 6018 (pushed) / 6008 (the reply to an action) the loop task's state (TaskListScreen.
+     * applyTaskState): s title, s ring progress, s detail, b status, b page (the current ring),
+     * b roundFlag, b typeFlag, and with typeFlag 1 and status 2 i function (马上去做 triggers it).
+     *   no task taken: typeFlag 0, roundFlag 1, status 2 (刷新 takes one);
+     *   a task under way: typeFlag 1, status 2, its function; done: typeFlag 1, status 1 (提交);
+     *   a ring done with rings left: typeFlag 0, roundFlag 0, status 2 (见好就收 / 加注挑战);
+     *   all rings done: status 3; chances gone before a ring is done: status 4 (both 领取奖励);
+     *   claimed: typeFlag 0, roundFlag 1, status 3 (no buttons).
+     */
+    private byte[] loopState(GameServerStub.Role role, int id) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        int per = loopSetting("loopPerRing", 1);
+        Loop l = role == null || loopSteps.isEmpty() ? null : loopOf(role);
+        if (l == null) {
+            out.writeString("循环任务");
+            out.writeString("");
+            out.writeString("");
+            out.writeByte(3);
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeByte(0);
+            return out.frame();
+        }
+        int ring = Math.min(l.step / per + 1, l.plan.length / per);
+        int left = loopSetting("loopChances", 1) - l.used;
+        String[] task = loopSteps.get(l.plan[Math.min(l.step, l.plan.length - 1)]);
+        out.writeString("循环任务　第" + ring + "环　剩余次数" + left);
+        out.writeString((l.step % per + 1) + "/" + per);
+        out.writeString(lines(task[4], "完成奖励：铜钱" + loopSetting("loopReward", 0)));
+        if (l.ended || l.step == l.plan.length || l.choosing || !l.taken) {
+            boolean lost = !l.ended && !l.choosing && l.step < l.plan.length && left <= 0;
+            out.writeByte(l.ended ? 3 : l.step == l.plan.length ? 3 : lost ? 4 : 2);
+            out.writeByte(l.choosing ? l.step / per + 1 : lost ? ring + 1 : ring);
+            out.writeByte(l.ended || (!l.choosing && !lost && l.step < l.plan.length) ? 1 : 0);
+            out.writeByte(0);
+        } else {
+            out.writeByte(l.done ? 1 : 2);
+            out.writeByte(ring);
+            out.writeByte(0);
+            out.writeByte(1);
+            if (!l.done) {
+                out.writeInt(Integer.parseInt(task[1]));
+            }
+        }
+        return out.frame();
+    }
+
+    /** Text lines in the client's markup (HtmlTags.plainFont pieces joined by <br>). */
+    private static String lines(String... lines) {
+        return "<font>" + String.join("<br><font>", lines);
+    }
+
+    private byte[] loopNotice(String text) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6016);
+        out.writeString(text);
+        return out.frame();
+    }
+
+    /*
+     * 6008 the loop task's one action (InfoPanel 刷新, 提交, 加注挑战), empty; the server's state
+     * decides: with no task one is taken, a task under way is swapped for the next of the pool
+     * (the stages go again as 6017), a done one is handed in for loopReward money, and a finished
+     * ring goes on to the next. Taking and swapping spend a chance (seed loopChances a day). Reply
+     * 6008 with the new state; a refusal (no chances left, nothing to do) is 6016 s message.
+     */
+    private List<byte[]> loopAction(GameServerStub.Role role) {
+        List<byte[]> out = new ArrayList<>();
+        if (role == null || loopSteps.isEmpty()) {
+            out.add(loopNotice("循环任务尚未开放"));
+            return out;
+        }
+        Loop l = loopOf(role);
+        int per = loopSetting("loopPerRing", 1);
+        boolean noChance = l.used >= loopSetting("loopChances", 1);
+        synchronized (this) {
+            if (l.ended || l.step == l.plan.length) {
+                out.add(loopNotice(l.ended ? "今日循环任务已结束" : "请先领取奖励"));
+                return out;
+            } else if (l.choosing) {
+                l.choosing = false;
+            } else if (l.taken && l.done) {
+                l.step++;
+                l.taken = false;
+                l.done = false;
+                money.merge(role.id, loopSetting("loopReward", 0), Integer::sum);
+                l.choosing = l.step % per == 0 && l.step < l.plan.length;
+            } else if (noChance) {
+                out.add(loopNotice("今日任务次数已用完，不能" + (l.taken ? "刷新任务" : "接取任务")));
+                return out;
+            } else if (l.taken) {
+                l.used++;
+                l.plan[l.step] = (l.plan[l.step] + 1) % loopSteps.size();
+                out.add(loopStages(role));
+            } else {
+                l.used++;
+                l.taken = true;
+            }
+        }
+        out.add(loopState(role, 6008));
+        return out;
+    }
+
+    /*
+     * 6016 见好就收 / 领取奖励 (the client shows 任务完成 at once), empty. A finished ring, or all
+     * of them, gives loopRingReward money per ring done; chances gone before the ring was done give
+     * nothing. Either way the day's run ends. Reply 6016 s message, then 6018 with the ended state;
+     * with a task still under way only the refusal.
+     */
+    private List<byte[]> loopClaim(GameServerStub.Role role) {
+        List<byte[]> out = new ArrayList<>();
+        if (role == null || loopSteps.isEmpty()) {
+            out.add(loopNotice("循环任务尚未开放"));
+            return out;
+        }
+        Loop l = loopOf(role);
+        int per = loopSetting("loopPerRing", 1);
+        boolean lost = !l.taken && l.used >= loopSetting("loopChances", 1);
+        String text;
+        synchronized (this) {
+            if (l.ended) {
+                text = "今日循环任务已结束";
+            } else if (l.choosing || l.step == l.plan.length) {
+                int reward = l.step / per * loopSetting("loopRingReward", 0);
+                money.merge(role.id, reward, Integer::sum);
+                l.ended = true;
+                l.choosing = false;
+                text = "完成" + l.step / per + "环，获得环数奖励铜钱" + reward;
+            } else if (lost) {
+                l.ended = true;
+                text = "未能完成整环，没有获得环数奖励";
+            } else {
+                text = "本环尚未完成，不能领取";
+            }
+        }
+        out.add(loopNotice(text));
+        if (l.ended) {
+            out.add(loopState(role, 6018));
+        }
+        return out;
     }
 }
