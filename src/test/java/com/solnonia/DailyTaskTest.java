@@ -1,0 +1,86 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.network.GameScreen;
+import com.cyvolia.kvm.engine.sprite.Sprite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The task envoy's daily tasks against the in-process stand-in, with the seeded role 云中鹤: the
+ * loop task (feature 506: 6017/6018, 6008, 6016). One method, since the engine keeps its world in
+ * statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyTaskTest {
+
+	/** The loop task panel's button state (task.InfoPanel.state: 1 提交, 2 刷新, 4 刷新/马上去做, 16, 32). */
+	private static int loopButtons() throws Exception {
+		java.lang.reflect.Field f = Class.forName("com.solnonia.task.InfoPanel").getDeclaredField("state");
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	/** Walks to the task envoy and picks its dialog entry at y. */
+	private static void envoyEntry(GameHost host, int y) {
+		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3010L);
+		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
+		host.waitMs(2500);
+		assertTrue(GameScreen.keyboard.isVisible());
+		host.tap(420, y);
+		host.waitMs(1500);
+	}
+
+	@Test
+	public void loopTask() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(5000);
+
+		// J18: the envoy's 循环任务 (506) shows the three rings; no task taken yet: 刷新 takes one.
+		envoyEntry(host, 250);
+		assertTrue(GameScreen.inputManager.isVisible());
+		assertEquals(2, loopButtons());
+		host.tap(657, 348);
+		host.waitMs(1000);
+		assertEquals(4, loopButtons());
+		// 马上去做 opens the prop shop (504); its shelf request (8809) does the task.
+		host.tap(720, 348);
+		host.waitMs(2000);
+		assertFalse(GameScreen.inputManager.isVisible());
+		assertTrue(GameScreen.itemManager.isShown());
+		host.tap(760, 40);
+		host.waitMs(500);
+		envoyEntry(host, 250);
+		assertEquals(1, loopButtons());
+		host.tap(657, 348);
+		host.waitMs(1000);
+		assertEquals(2, loopButtons());
+
+		// Taking the next task and refreshing it spends the day's nine chances; the tenth is refused.
+		host.tap(657, 348);
+		host.waitMs(800);
+		for (int i = 0; i < 7; i++) {
+			host.tap(597, 348);
+			host.waitMs(800);
+		}
+		assertFalse(ShopTest.messages().contains("今日任务次数已用完"));
+		host.tap(597, 348);
+		host.waitMs(800);
+		assertTrue(ShopTest.messages(), ShopTest.messages().contains("今日任务次数已用完，不能刷新任务"));
+		assertEquals(4, loopButtons());
+	}
+}
