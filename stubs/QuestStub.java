@@ -31,6 +31,8 @@ final class QuestStub implements GameServerStub.Area {
     /** The loop task's pool, {TYPE, FUNCTION, REQUEST, NAME, TEXT} per loopstep line, and each role's run. */
     private final List<String[]> loopSteps = new ArrayList<>();
     private final Map<Long, Loop> loops = new HashMap<>();
+    /** Per role the illusion task {times handed in, 1 accepted, 1 the illusion entered since}. */
+    private final Map<Long, int[]> illusions = new HashMap<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
@@ -106,7 +108,13 @@ final class QuestStub implements GameServerStub.Area {
         switch (id) {
             case 6008: replies.addAll(loopAction(role)); return true;
             case 6016: replies.addAll(loopClaim(role)); return true;
-            case 6017: replies.add(loopStages(role)); replies.add(loopState(role, 6018)); return true;
+            case 6017:
+                replies.add(loopStages(role));
+                replies.add(loopState(role, 6018));
+                replies.add(illusionProgress(role));
+                return true;
+            case 6020: replies.add(illusionAction(role, replies)); return true;
+            case 1868: replies.addAll(illusionGo(role)); return true;
             case 6001: replies.add(accept(role, in.readInt())); replies.add(trackerList(role)); return true;
             case 6002: replies.add(handIn(role, in.readInt())); replies.add(trackerList(role)); return true;
             case 6005: replies.add(select(role, in.readInt())); return true;
@@ -203,6 +211,7 @@ final class QuestStub implements GameServerStub.Area {
 
     @Override
     public boolean levelEvents(GameServerStub.Role role, GameServerStub.Out out) {
+        illusionEntered(role);
         writeEvents(role, out, 0);
         return true;
     }
@@ -338,6 +347,7 @@ final class QuestStub implements GameServerStub.Area {
     @Override
     public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
         replies.add(trackerList(role));
+        replies.add(illusionState(role, 6019));
     }
 
     /*
@@ -750,6 +760,126 @@ final class QuestStub implements GameServerStub.Area {
         if (l.ended) {
             out.add(loopState(role, 6018));
         }
+        return out;
+    }
+
+    // ============ eternal illusion task (J19) ============
+
+    private synchronized int[] illusionOf(GameServerStub.Role role) {
+        return illusions.computeIfAbsent(role.id, k -> new int[3]);
+    }
+
+    /** Silver to accept the task: the first of the day is free (TaskWindow's own text says so). */
+    private int illusionFee(GameServerStub.Role role) {
+        return illusionOf(role)[0] == 0 ? 0 : server.state.intSetting("illusionFee");
+    }
+
+    /** TaskWindow's state: 1 接受任务, 0 马上去做 (accepted), 2 提交 (the illusion was entered). */
+    private int illusionStatus(GameServerStub.Role role) {
+        int[] t = illusionOf(role);
+        return t[1] == 0 ? 1 : t[2] == 0 ? 0 : 2;
+    }
+
+    private String illusionProgressText(GameServerStub.Role role) {
+        int status = illusionStatus(role);
+        return status == 1 ? "" : status == 0 ? "任务进度：进入永恒幻境（0/1）" : "任务进度：进入永恒幻境（1/1），可以提交";
+    }
+
+    /*
+     * 6019 (pushed after entering the world) / 6020 (the reply to accept or hand in) the illusion
+     * task (TaskWindow.applyTask): h times handed in today, l silver to accept, s description,
+     * s progress, b state (1 接受任务, 0 马上去做, 2 提交).
+     */
+    private byte[] illusionState(GameServerStub.Role role, int id) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeShort(role == null ? 0 : illusionOf(role)[0]);
+        out.writeLong(role == null ? 0 : illusionFee(role));
+        out.writeString("永恒幻境中藏着上古的秘密。接受任务后点击＂马上去做＂进入幻境，探索一番后回城提交，可获得"
+                + server.state.intSetting("illusionReward") + "银币。");
+        out.writeString(role == null ? "" : illusionProgressText(role));
+        out.writeByte(role == null ? 1 : illusionStatus(role));
+        return out.frame();
+    }
+
+    /*
+     * 6022 the illusion task's progress (TaskWindow.updateProgress: s progress, b state), sent with
+     * the city's 6017 so that a return from the illusion shows 提交.
+     */
+    private byte[] illusionProgress(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6022);
+        out.writeString(role == null ? "" : illusionProgressText(role));
+        out.writeByte(role == null ? 1 : illusionStatus(role));
+        return out.frame();
+    }
+
+    /** Entering the illusion's level (seed illusionLevel) with the task accepted makes it ready to hand in. */
+    private void illusionEntered(GameServerStub.Role role) {
+        if (role != null && server.state.levelOf(role).id == server.state.intSetting("illusionLevel")) {
+            synchronized (this) {
+                int[] t = illusionOf(role);
+                t[2] = t[1];
+            }
+        }
+    }
+
+    /*
+     * 6020 accept or hand in the illusion task (TaskWindow 接受任务 / 提交, after the fee's confirm
+     * dialog), empty. Accepting takes the fee from the role's silver (ShopStub's slot 1, with its
+     * 8601); handing in gives illusionReward silver. Reply 6020 with the new state; a role short of
+     * silver, or a task not yet done, is refused with 1899 s message (which hides the wait tip).
+     */
+    private byte[] illusionAction(GameServerStub.Role role, List<byte[]> replies) {
+        if (role == null) {
+            return message("请先进入游戏");
+        }
+        ShopStub shop = null;
+        for (GameServerStub.Area area : server.state.areas) {
+            shop = area instanceof ShopStub ? (ShopStub) area : shop;
+        }
+        synchronized (this) {
+            int[] t = illusionOf(role);
+            int status = illusionStatus(role);
+            long[] money = shop.moneyOf(role);
+            if (status == 0) {
+                return message("尚未进入永恒幻境，不能提交");
+            } else if (status == 1 && money[1] < illusionFee(role)) {
+                return message("银币不足，接受任务需要" + illusionFee(role) + "银币");
+            }
+            money[1] += status == 1 ? -illusionFee(role) : server.state.intSetting("illusionReward");
+            t[0] += status == 2 ? 1 : 0;
+            t[1] = status == 1 ? 1 : 0;
+            t[2] = 0;
+        }
+        replies.add(shop.moneyUpdate(role, 1));
+        return illusionState(role, 6020);
+    }
+
+    private static byte[] message(String text) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1899);
+        out.writeString(text);
+        return out.frame();
+    }
+
+    /*
+     * 1868 马上去做 of the illusion task, empty. Reply 7001 (PacketHandlerK: i stage 0, i the level
+     * 进入幻境 selects, h 0), then 1868 (IllusionDialog.apply: s text, z show) with the illusion's
+     * description; without the task accepted, 1899 s message.
+     */
+    private List<byte[]> illusionGo(GameServerStub.Role role) {
+        List<byte[]> out = new ArrayList<>();
+        if (role == null || illusionStatus(role) != 0) {
+            out.add(message(role == null ? "请先进入游戏" : "请先接受永恒幻境任务"));
+            return out;
+        }
+        GameServerStub.Out stage = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7001);
+        stage.writeInt(0);
+        stage.writeInt(server.state.intSetting("illusionLevel"));
+        stage.writeShort(0);
+        out.add(stage.frame());
+        GameServerStub.Out text = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1868);
+        text.writeString("<font>幻境之门已经打开。<br><font>进入幻境四处探索一番，回城后即可提交任务。");
+        text.writeBoolean(true);
+        out.add(text.frame());
         return out;
     }
 }

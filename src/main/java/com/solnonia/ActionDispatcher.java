@@ -297,7 +297,7 @@ public final class ActionDispatcher {
                         // A blocked loader keeps the config store closed, but unlike 105 and 120
                         // the refresh below still runs.
                         if (!GameScreen.dataLoader.status.isBlocked()) {
-                            GameScreen.configStore.setVisible(true);
+                            GameScreen.configStore.setShown(true);
                             break;
                         }
                         break;
