@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The task envoy's daily tasks against the in-process stand-in, with the seeded role 云中鹤: the
- * loop task (feature 506: 6017/6018, 6008, 6016). One method, since the engine keeps its world in
- * statics.
+ * loop task (feature 506: 6017/6018, 6008, 6016) and the eternal illusion task (feature 510: 6019,
+ * 6020, 6022, 1868). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -30,6 +30,13 @@ public class DailyTaskTest {
 		return f.getInt(null);
 	}
 
+	/** The illusion task window's state (1 接受任务, 0 马上去做, 2 提交). */
+	private static int illusionState() throws Exception {
+		java.lang.reflect.Field f = GameScreen.configStore.getClass().getDeclaredField("状态");
+		f.setAccessible(true);
+		return f.getByte(GameScreen.configStore);
+	}
+
 	/** Walks to the task envoy and picks its dialog entry at y. */
 	private static void envoyEntry(GameHost host, int y) {
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3010L);
@@ -41,7 +48,7 @@ public class DailyTaskTest {
 	}
 
 	@Test
-	public void loopTask() throws Exception {
+	public void loopAndIllusionTasks() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
@@ -82,5 +89,46 @@ public class DailyTaskTest {
 		host.waitMs(800);
 		assertTrue(ShopTest.messages(), ShopTest.messages().contains("今日任务次数已用完，不能刷新任务"));
 		assertEquals(4, loopButtons());
+	
+		host.tap(760, 40);
+		host.waitMs(500);
+		assertFalse(GameScreen.inputManager.isVisible());
+
+		// J19: the envoy's 永恒幻境 (510): the day's first acceptance is free; 马上去做 (1868) opens
+		// the illusion dialog, whose 进入幻境 loads the illusion's level (7001 named it).
+		envoyEntry(host, 298);
+		assertTrue(GameScreen.configStore.isShown());
+		assertEquals(1, illusionState());
+		host.tap(230, 420);
+		host.waitMs(1500);
+		assertEquals(0, illusionState());
+		host.tap(230, 420);
+		host.waitMs(1500);
+		assertFalse(GameScreen.configStore.isShown());
+		assertTrue(GameScreen.tileManager.isShown());
+		host.tap(230, 420);
+		host.waitMs(4000);
+		assertEquals(1003, GameScreen.getLevel());
+		// Back in the city (6022 came with 6017) the task is handed in for 8000 silver.
+		host.tap(680, 40);
+		host.waitMs(1500);
+		host.tap(320, 242);
+		host.waitMs(4000);
+		assertEquals(1001, GameScreen.getLevel());
+		long silver = com.solnonia.config.Entity.current().valueSlot1;
+		envoyEntry(host, 298);
+		assertEquals(2, illusionState());
+		host.tap(230, 420);
+		host.waitMs(1500);
+		assertEquals(1, illusionState());
+		assertEquals(silver + 8000, com.solnonia.config.Entity.current().valueSlot1);
+		// The second acceptance costs 30000 silver, more than the role has: asked first, then refused.
+		host.tap(230, 420);
+		host.waitMs(1000);
+		host.tap(320, 242);
+		host.waitMs(1500);
+		assertTrue(ShopTest.messages(), ShopTest.messages().contains("银币不足"));
+		assertEquals(1, illusionState());
+		assertEquals(silver + 8000, com.solnonia.config.Entity.current().valueSlot1);
 	}
 }
