@@ -301,6 +301,10 @@ public final class GameServerStub {
             return false;
         }
 
+        /** Adds pushes that go before the 1800 of the level a role moves to (1804), e.g. a cutscene. */
+        default void enteringLevel(Session session, Role role, List<byte[]> replies) {
+        }
+
         /** The NPC that auto-path (6014) walks to for an id this area knows (e.g. a quest), or null. */
         default Npc pathTarget(Session session, int id) {
             return null;
@@ -892,6 +896,9 @@ public final class GameServerStub {
             return replies;
         }
         state.moveRoleTo(role, level);
+        for (Area area : state.areas) {
+            area.enteringLevel(session, role, replies);
+        }
         replies.add(worldState(role, state.maxHpOf(role)));
         replies.add(entities(session, role));
         return replies;

@@ -33,6 +33,9 @@ final class QuestStub implements GameServerStub.Area {
     private final Map<Long, Loop> loops = new HashMap<>();
     /** Per role the illusion task {times handed in, 1 accepted, 1 the illusion entered since}. */
     private final Map<Long, int[]> illusions = new HashMap<>();
+    /** The cutscenes' story lines {LEVEL, QUEST, CMD, ARGS...} in order, and per role the levels whose story played. */
+    private final List<String[]> stories = new ArrayList<>();
+    private final Map<Long, Set<Integer>> storiesSeen = new HashMap<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
@@ -93,6 +96,9 @@ final class QuestStub implements GameServerStub.Area {
             case "questtab":
                 tabs.add(new String[] {w[0], w[1]});
                 return true;
+            case "story":
+                stories.add(rest.trim().split("\\s+", 4));
+                return true;
             case "loopstep":
                 loopSteps.add(w);
                 return true;
@@ -111,7 +117,6 @@ final class QuestStub implements GameServerStub.Area {
             case 6017:
                 replies.add(loopStages(role));
                 replies.add(loopState(role, 6018));
-                replies.add(illusionProgress(role));
                 return true;
             case 6020: replies.add(illusionAction(role, replies)); return true;
             case 1868: replies.addAll(illusionGo(role)); return true;
@@ -211,7 +216,6 @@ final class QuestStub implements GameServerStub.Area {
 
     @Override
     public boolean levelEvents(GameServerStub.Role role, GameServerStub.Out out) {
-        illusionEntered(role);
         writeEvents(role, out, 0);
         return true;
     }
@@ -802,8 +806,8 @@ final class QuestStub implements GameServerStub.Area {
     }
 
     /*
-     * 6022 the illusion task's progress (TaskWindow.updateProgress: s progress, b state), sent with
-     * the city's 6017 so that a return from the illusion shows 提交.
+     * 6022 the illusion task's progress (TaskWindow.updateProgress: s progress, b state), pushed when
+     * the role enters the illusion's level with the task accepted (then it shows 提交).
      */
     private byte[] illusionProgress(GameServerStub.Role role) {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6022);
@@ -813,12 +817,18 @@ final class QuestStub implements GameServerStub.Area {
     }
 
     /** Entering the illusion's level (seed illusionLevel) with the task accepted makes it ready to hand in. */
-    private void illusionEntered(GameServerStub.Role role) {
-        if (role != null && server.state.levelOf(role).id == server.state.intSetting("illusionLevel")) {
+    @Override
+    public void enteringLevel(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        int levelId = server.state.levelOf(role).id;
+        if (levelId == server.state.intSetting("illusionLevel") && illusionStatus(role) == 0) {
             synchronized (this) {
-                int[] t = illusionOf(role);
-                t[2] = t[1];
+                illusionOf(role)[2] = 1;
             }
+            replies.add(illusionProgress(role));
+        }
+        byte[] story = story(role, levelId);
+        if (story != null) {
+            replies.add(story);
         }
     }
 
@@ -881,5 +891,70 @@ final class QuestStub implements GameServerStub.Area {
         text.writeBoolean(true);
         out.add(text.frame());
         return out;
+    }
+
+    // ============ cutscenes (J21) ============
+
+    /*
+     * 6013 a cutscene track (StoryScene.loadTrack; the scene reads its commands as it plays), pushed
+     * before the 1800 of a level whose seed story lines wait for a quest the role has accepted, once
+     * per role and level; loadState then plays track 1. Layout: i version (the level id, which
+     * resetOnVersionChange compares), b track 1, then commands: 1 title {s text, i frames, b 0};
+     * per actor 20 {s name, i 0, i animation, i animation} and 58 {s name, b 3 (placed), b facing
+     * (1 left, 2 right), b slot (0-8 left, 9-17 right), z false}; 2 speech {s name, s "", b 0,
+     * s text, z false} (a tap goes on); -1 the end.
+     */
+    private byte[] story(GameServerStub.Role role, int levelId) {
+        List<String[]> lines = new ArrayList<>();
+        for (String[] line : stories) {
+            if (Integer.parseInt(line[0]) == levelId && status(role, Integer.parseInt(line[1])) == ACCEPTED) {
+                lines.add(line);
+            }
+        }
+        synchronized (this) {
+            if (lines.isEmpty() || !storiesSeen.computeIfAbsent(role.id, k -> new HashSet<>()).add(levelId)) {
+                return null;
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6013);
+        out.writeInt(levelId);
+        out.writeByte(1);
+        for (String[] line : lines) {
+            String[] w = line[3].split("\\s+", 2);
+            switch (line[2]) {
+                case "title":
+                    out.writeByte(1);
+                    out.writeString(line[3]);
+                    out.writeInt(40);
+                    out.writeByte(0);
+                    break;
+                case "actor": {
+                    String[] a = line[3].split("\\s+");
+                    int slot = Integer.parseInt(a[2]);
+                    out.writeByte(20);
+                    out.writeString(a[0]);
+                    out.writeInt(0);
+                    out.writeInt(Integer.parseInt(a[1]));
+                    out.writeInt(Integer.parseInt(a[1]));
+                    out.writeByte(58);
+                    out.writeString(a[0]);
+                    out.writeByte(3);
+                    out.writeByte(slot > 8 ? 1 : 2);
+                    out.writeByte(slot);
+                    out.writeBoolean(false);
+                    break;
+                }
+                default:
+                    out.writeByte(2);
+                    out.writeString(w[0]);
+                    out.writeString("");
+                    out.writeByte(0);
+                    out.writeString(w[1]);
+                    out.writeBoolean(false);
+                    break;
+            }
+        }
+        out.writeByte(-1);
+        return out.frame();
     }
 }
