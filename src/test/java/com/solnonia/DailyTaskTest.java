@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The task envoy's daily tasks against the in-process stand-in, with the seeded role 云中鹤: the
  * loop task (feature 506: 6017/6018, 6008, 6016) and the eternal illusion task (feature 510: 6019,
- * 6020, 6022, 1868). One method, since the engine keeps its world in statics.
+ * 6020, 6022, 1868), and the cutscene a quest step plays (6013). One method, since the engine
+ * keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -37,6 +38,27 @@ public class DailyTaskTest {
 		return f.getByte(GameScreen.configStore);
 	}
 
+	/** Walks to the NPC and taps its first entry three times: step, closing text, action. */
+	private static void firstQuest(GameHost host, long npcId) {
+		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, npcId);
+		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
+		host.waitMs(3000);
+		for (int i = 0; i < 3; i++) {
+			host.tap(420, 250);
+			host.waitMs(500);
+		}
+		host.waitMs(1000);
+	}
+
+	/** Goes to the field (level 1002) through the world map. */
+	private static void toField(GameHost host) {
+		host.tap(680, 40);
+		host.waitMs(2000);
+		host.tap(740, 360);
+		host.tap(740, 360);
+		host.waitMs(3000);
+	}
+
 	/** Walks to the task envoy and picks its dialog entry at y. */
 	private static void envoyEntry(GameHost host, int y) {
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3010L);
@@ -48,7 +70,7 @@ public class DailyTaskTest {
 	}
 
 	@Test
-	public void loopAndIllusionTasks() throws Exception {
+	public void loopAndIllusionTasksAndCutscene() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
@@ -130,5 +152,33 @@ public class DailyTaskTest {
 		assertTrue(ShopTest.messages(), ShopTest.messages().contains("银币不足"));
 		assertEquals(1, illusionState());
 		assertEquals(silver + 8000, com.solnonia.config.Entity.current().valueSlot1);
+	
+		host.tap(600, 420);
+		host.waitMs(500);
+		assertFalse(GameScreen.configStore.isShown());
+
+		// J21: with 城外送信 (102) accepted at 王掌柜, the first way into the field pushes its
+		// cutscene (6013) before the level: it plays over the world; a tap goes on, the top-right
+		// corner skips it. Entering the field again plays nothing.
+		firstQuest(host, 3001L);
+		firstQuest(host, 3001L);
+		firstQuest(host, 3001L);
+		toField(host);
+		assertEquals(1002, GameScreen.getLevel());
+		assertTrue(GameScreen.bulletManager.isVisible());
+		host.tap(400, 240);
+		host.waitMs(500);
+		assertTrue(GameScreen.bulletManager.isVisible());
+		host.tap(770, 30);
+		host.waitMs(500);
+		assertFalse(GameScreen.bulletManager.isVisible());
+		host.tap(680, 40);
+		host.waitMs(1500);
+		host.tap(320, 242);
+		host.waitMs(4000);
+		assertEquals(1001, GameScreen.getLevel());
+		toField(host);
+		assertEquals(1002, GameScreen.getLevel());
+		assertFalse(GameScreen.bulletManager.isVisible());
 	}
 }
