@@ -36,6 +36,9 @@ final class QuestStub implements GameServerStub.Area {
     /** The cutscenes' story lines {LEVEL, QUEST, CMD, ARGS...} in order, and per role the levels whose story played. */
     private final List<String[]> stories = new ArrayList<>();
     private final Map<Long, Set<Integer>> storiesSeen = new HashMap<>();
+    /** The guide's lines {QUEST, FEATURE, EFFECT, SIDE, AVATAR, NAME, TEXT} in order, and per role the quests whose guide played. */
+    private final List<String[]> guides = new ArrayList<>();
+    private final Map<Long, Set<Integer>> guidesSeen = new HashMap<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
@@ -96,6 +99,9 @@ final class QuestStub implements GameServerStub.Area {
             case "questtab":
                 tabs.add(new String[] {w[0], w[1]});
                 return true;
+            case "guide":
+                guides.add(rest.trim().split("\\s+", 7));
+                return true;
             case "story":
                 stories.add(rest.trim().split("\\s+", 4));
                 return true;
@@ -121,7 +127,13 @@ final class QuestStub implements GameServerStub.Area {
             case 6020: replies.add(illusionAction(role, replies)); return true;
             case 1868: replies.addAll(illusionGo(role)); return true;
             case 6001: replies.add(accept(role, in.readInt())); replies.add(trackerList(role)); return true;
-            case 6002: replies.add(handIn(role, in.readInt())); replies.add(trackerList(role)); return true;
+            case 6002: {
+                int questId = in.readInt();
+                replies.add(handIn(role, questId));
+                replies.add(trackerList(role));
+                systemOpened(role, questId, replies);
+                return true;
+            }
             case 6005: replies.add(select(role, in.readInt())); return true;
             case 6012: replies.add(questLists(role)); return true;
             case 12000: replies.add(categories(role)); return true;
@@ -956,5 +968,42 @@ final class QuestStub implements GameServerStub.Area {
         }
         out.writeByte(-1);
         return out.frame();
+    }
+
+    // ============ story dialogue and a system's opening (J20) ============
+
+    /*
+     * 7819 a system opens (StatusPacketHandler -> TaskManager.openSystemEvent), pushed once per role
+     * after it hands in a quest that seed guide lines name: h featureId, then the feature's story
+     * dialogue (DialoguePanel.loadSpeakers: h speakerCount, {b side 1 left / 2 right, i avatar
+     * sprite, s name, s text, b 0 actions}), i the opening effect's sprite (GuideEffectView, shown
+     * once the dialogue ends), i font 0.
+     */
+    private void systemOpened(GameServerStub.Role role, int questId, List<byte[]> replies) {
+        List<String[]> lines = new ArrayList<>();
+        for (String[] g : guides) {
+            if (Integer.parseInt(g[0]) == questId) {
+                lines.add(g);
+            }
+        }
+        synchronized (this) {
+            if (role == null || lines.isEmpty() || status(role, questId) != DONE
+                    || !guidesSeen.computeIfAbsent(role.id, k -> new HashSet<>()).add(questId)) {
+                return;
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7819);
+        out.writeShort(Integer.parseInt(lines.get(0)[1]));
+        out.writeShort(lines.size());
+        for (String[] g : lines) {
+            out.writeByte(Integer.parseInt(g[3]));
+            out.writeInt(Integer.parseInt(g[4]));
+            out.writeString(g[5]);
+            out.writeString(g[6]);
+            out.writeByte(0);
+        }
+        out.writeInt(Integer.parseInt(lines.get(0)[2]));
+        out.writeInt(0);
+        replies.add(out.frame());
     }
 }
