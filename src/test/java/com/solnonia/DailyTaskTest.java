@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The task envoy's daily tasks against the in-process stand-in, with the seeded role 云中鹤: the
  * loop task (feature 506: 6017/6018, 6008, 6016) and the eternal illusion task (feature 510: 6019,
- * 6020, 6022, 1868), and the cutscene a quest step plays (6013). One method, since the engine
- * keeps its world in statics.
+ * 6020, 6022, 1868), the cutscene a quest step plays (6013) and the story dialogue and opening
+ * effect its hand-in gives (7819). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -70,7 +70,7 @@ public class DailyTaskTest {
 	}
 
 	@Test
-	public void loopAndIllusionTasksAndCutscene() throws Exception {
+	public void loopAndIllusionTasksCutsceneAndDialogue() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
@@ -180,5 +180,23 @@ public class DailyTaskTest {
 		toField(host);
 		assertEquals(1002, GameScreen.getLevel());
 		assertFalse(GameScreen.bulletManager.isVisible());
+	
+
+		// J20: handing 城外送信 in at 守城兵 opens the loop task as a system (7819): the story
+		// dialogue's three speakers go on with taps, then the opening effect shows until a tap.
+		com.solnonia.guide.GuideEffectHolder guide = com.solnonia.guide.TaskManager.instance.getTask((short) 506).guideEffect;
+		firstQuest(host, 3002L);
+		assertTrue(guide.handler.isVisible());
+		for (int i = 0; i < 3; i++) {
+			host.tap(400, 240);
+			host.waitMs(1500);
+		}
+		java.lang.reflect.Field view = guide.getClass().getDeclaredField("view");
+		view.setAccessible(true);
+		com.cyvolia.kvm.engine.WidgetNode effect = (com.cyvolia.kvm.engine.WidgetNode) view.get(guide);
+		assertTrue(effect.isShown());
+		host.tap(400, 240);
+		host.waitMs(1000);
+		assertFalse(effect.isShown());
 	}
 }
