@@ -1,10 +1,13 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for quests and tasks: NPC quests, the quest board, loop and illusion tasks (issue 10). The request and reply layouts are written above each handler.
+ * answers for quests and tasks: NPC quests, the quest board, the side tracker, loop and illusion
+ * tasks, cutscenes and story dialogues (issue 10). The request and reply layouts are written above
+ * each handler.
  *
  * State: per role, the status of each quest (accepted, handed in), the goals whose reward was
- * claimed and the money those rewards gave; all of it is made from the seed's quest, goal and
- * questtab lines and lives as long as the server.
+ * claimed and the money those rewards and the loop task gave, the day's loop-task run, the
+ * illusion task, and the cutscenes and dialogues already played; all of it is made from the seed's
+ * quest, goal, questtab, loopstep, story and guide lines and lives as long as the server.
  */
 package stubs;
 
