@@ -42,6 +42,8 @@ final class QuestStub implements GameServerStub.Area {
     /** The guide's lines {QUEST, FEATURE, EFFECT, SIDE, AVATAR, NAME, TEXT} in order, and per role the quests whose guide played. */
     private final List<String[]> guides = new ArrayList<>();
     private final Map<Long, Set<Integer>> guidesSeen = new HashMap<>();
+    /** The guide arrows {FEATURE, LEVEL, X, Y, TEXT} shown after a feature's opening. */
+    private final List<String[]> guideArrows = new ArrayList<>();
 
     QuestStub(GameServerStub server) {
         this.server = server;
@@ -104,6 +106,9 @@ final class QuestStub implements GameServerStub.Area {
                 return true;
             case "guide":
                 guides.add(rest.trim().split("\\s+", 7));
+                return true;
+            case "guidearrow":
+                guideArrows.add(rest.trim().split("\\s+", 5));
                 return true;
             case "story":
                 stories.add(rest.trim().split("\\s+", 4));
@@ -841,6 +846,7 @@ final class QuestStub implements GameServerStub.Area {
             }
             replies.add(illusionProgress(role));
         }
+        arrowTo(role, levelId, replies);
         byte[] story = story(role, levelId);
         if (story != null) {
             replies.add(story);
@@ -1008,5 +1014,59 @@ final class QuestStub implements GameServerStub.Area {
         out.writeInt(Integer.parseInt(lines.get(0)[2]));
         out.writeInt(0);
         replies.add(out.frame());
+    }
+
+    /** After a guide's opening, the first way into a guidearrow line's level gets its arrow. */
+    private void arrowTo(GameServerStub.Role role, int levelId, List<byte[]> replies) {
+        for (String[] g : guideArrows) {
+            int feature = Integer.parseInt(g[0]);
+            synchronized (this) {
+                Set<Integer> seen = guidesSeen.computeIfAbsent(role.id, k -> new HashSet<>());
+                boolean opened = false;
+                for (String[] line : guides) {
+                    opened |= Integer.parseInt(line[1]) == feature && seen.contains(Integer.parseInt(line[0]));
+                }
+                if (!opened || Integer.parseInt(g[1]) != levelId || !seen.add(-feature)) {
+                    continue;
+                }
+            }
+            int x = Integer.parseInt(g[2]);
+            int y = Integer.parseInt(g[3]);
+            replies.add(guideArrow(feature, g[4], x - 30, y - 100, x + 30, y));
+        }
+    }
+
+    /*
+     * 7816 a task's tip and guide arrow (TaskManager.onTaskUpdate), pushed before the city's 1800
+     * the first time the role comes back after a guide's system opening: h taskId (the opened
+     * feature), s tip ("" keeps the icon's text), z tip panel off, the status lines
+     * (StatusOverlay.applyUpdates: none, b -1), then the arrow (GuideArrow.loadSteps): h groupId,
+     * b 1 step {b 1, i pointer x, i pointer y, i target x1, y1, x2, y2, b direction 3 (pointing
+     * down), b forceShow 0 (a touch ends it and goes on), b coordType 2 (map coordinates), b 0,
+     * b draggable 0, i effect 0, s text}: it points at the NPC that offers the feature.
+     */
+    private static byte[] guideArrow(int taskId, String text, int x1, int y1, int x2, int y2) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7816);
+        out.writeShort(taskId);
+        out.writeString("");
+        out.writeBoolean(false);
+        out.writeByte(-1);
+        out.writeShort(taskId);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeInt((x1 + x2) / 2);
+        out.writeInt(y1);
+        out.writeInt(x1);
+        out.writeInt(y1);
+        out.writeInt(x2);
+        out.writeInt(y2);
+        out.writeByte(3);
+        out.writeByte(0);
+        out.writeByte(2);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeString(text);
+        return out.frame();
     }
 }
