@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The task envoy's daily tasks against the in-process stand-in, with the seeded role 云中鹤: the
  * loop task (feature 506: 6017/6018, 6008, 6016) and the eternal illusion task (feature 510: 6019,
  * 6020, 6022, 1868), the cutscene a quest step plays (6013) and the story dialogue and opening
- * effect its hand-in gives (7819). One method, since the engine keeps its world in statics.
+ * effect its hand-in gives (7819), then the guide arrow back in the city (7816). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -198,5 +198,20 @@ public class DailyTaskTest {
 		host.tap(400, 240);
 		host.waitMs(1000);
 		assertFalse(effect.isShown());
+	
+
+		// Back in the city a guide arrow (7816) points at the task envoy; touching it goes on.
+		host.tap(680, 40);
+		host.waitMs(1500);
+		host.tap(320, 242);
+		host.waitMs(4000);
+		java.util.List<?> arrows = com.solnonia.guide.TaskManager.instance.arrows;
+		com.cyvolia.kvm.engine.WidgetNode arrow = (com.cyvolia.kvm.engine.WidgetNode) arrows.get(arrows.size() - 1);
+		assertTrue(arrow.isShown());
+		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3010L);
+		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
+		host.waitMs(2500);
+		assertFalse(arrow.isShown());
+		assertTrue(GameScreen.keyboard.isVisible());
 	}
 }
