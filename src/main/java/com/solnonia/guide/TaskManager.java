@@ -486,11 +486,12 @@ public final class TaskManager implements SessionListener {
                 break;
             }
         }
-        // A new arrow is always built from the rest of the packet, appended, whether or not an old
-        // one was removed, and shown (it does nothing with no steps).
+        // A new arrow is always built from the rest of the packet and appended, whether or not an
+        // old one was removed.
         arrow = new GuideArrow();
         arrow.loadSteps(pkt, _key.shortValue());
         arrows.add(arrow);
+        // Shown at once; with no steps setShown does nothing.
         arrow.setShown(true);
     }
 
