@@ -491,6 +491,8 @@ public final class TaskManager implements SessionListener {
         arrow = new GuideArrow();
         arrow.loadSteps(pkt, _key.shortValue());
         arrows.add(arrow);
+        // Shown at once; with no steps setShown does nothing.
+        arrow.setShown(true);
     }
 
     /**
