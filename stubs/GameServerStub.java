@@ -1440,11 +1440,11 @@ public final class GameServerStub {
             return null;
         }
 
-        /** The account's roles on one server. */
+        /** The account's roles on one server (every account's with account null). */
         synchronized List<Role> rolesOf(String account, int server) {
             List<Role> list = new ArrayList<>();
             for (Role r : roles) {
-                if (r.account.equals(account) && r.server == server) {
+                if ((account == null || r.account.equals(account)) && r.server == server) {
                     list.add(r);
                 }
             }

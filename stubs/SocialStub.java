@@ -38,6 +38,23 @@ final class SocialStub implements GameServerStub.Area {
     private final Map<GameServerStub.Session, Map<Integer, Set<Long>>> given =
             Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** Mentorship: each apprentice's master, by role name. */
+    private final Map<String, String> masterOf = new java.util.HashMap<>();
+    /** "asker>asked": requests to become master and apprentice not yet answered. */
+    private final Set<String> asks = new HashSet<>();
+    /** A master's virtue (师德), by role name. */
+    private final Map<String, Integer> virtue = new java.util.HashMap<>();
+    /** When a role last left a mentorship (ms): no new one for a day after. */
+    private final Map<String, Long> leftAt = new java.util.HashMap<>();
+    /** "actor>partner": when the actor last taught or served that partner (ms). */
+    private final Map<String, Long> lastAction = new java.util.HashMap<>();
+    /** "date:actor>partner": how often today. */
+    private final Map<String, Integer> actionsToday = new java.util.HashMap<>();
+    /** Per role name, the mentorship lines it has been told (shown under the mentor list). */
+    private final Map<String, List<String>> mentorNews = new java.util.HashMap<>();
+    /** "date:giver>friend": the friends blessed today (7104). */
+    private final Set<String> blessedToday = new HashSet<>();
+
     SocialStub(GameServerStub server) {
         this.server = server;
     }
@@ -88,6 +105,12 @@ final class SocialStub implements GameServerStub.Area {
             case 7100: replies.add(addRelation(session, in.readByte(), in.readString())); return true;
             case 7102: replies.add(deleteRelation(session, in.readByte(), in.readLong())); return true;
             case 7103: replies.add(relationList(session, in.readByte(), in.readLong())); return true;
+            case 7104: replies.add(bless(session, in.readLong())); return true;
+            case 7110: askMentor(session, in.readString(), replies); return true;
+            case 7111: replies.add(mentorList(session)); return true;
+            case 7112: replies.add(mentorAction(session, in.readLong())); return true;
+            case 7113: replies.add(mentorCandidates(session)); return true;
+            case 7114: replies.add(disband(session, in.readLong())); return true;
             default:
                 return false;
         }
@@ -101,6 +124,17 @@ final class SocialStub implements GameServerStub.Area {
         if (kind.equals("relation")) {
             String[] w = rest.split("\\s+");
             setRelation(w[0], w[2], Integer.parseInt(w[1]));
+            return true;
+        }
+        if (kind.equals("mentor") || kind.equals("mentorask")) {
+            String[] w = rest.split("\\s+");
+            synchronized (this) {
+                if (kind.equals("mentor")) {
+                    masterOf.put(w[1], w[0]);
+                } else {
+                    asks.add(w[0] + ">" + w[1]);
+                }
+            }
             return true;
         }
         if (!kind.equals("mail")) {
@@ -579,8 +613,8 @@ final class SocialStub implements GameServerStub.Area {
     /*
      * 7103 one list (RelationListPanel.requestPage, when the friend screen shows it): b list,
      * l version (what the client holds). Reply (RelationPacketHandler.onRelationListUpdate): b 0,
-     * b list, h count, l version (lists 1 and 2), count x {entry as in 7100, and for list 1 z false
-     * (the entry keeps its menu)}.
+     * b list, h count, l version (lists 1 and 2), count x {entry as in 7100, and for list 1 z blessed
+     * today (7104: the entry loses its button)}.
      */
     private byte[] relationList(GameServerStub.Session session, int type, long version) {
         GameServerStub.Role role = server.currentRole(session);
@@ -602,9 +636,329 @@ final class SocialStub implements GameServerStub.Area {
         for (String name : names) {
             writeEntry(out, server.state.roleNamed(name));
             if (type == 1) {
-                out.writeBoolean(false);
+                out.writeBoolean(blessed(role.name, name, false));
             }
         }
+        return out.frame();
+    }
+
+    /*
+     * 7104 bless an online friend (the row's button, FriendDetailPanel.sendAction): l roleId.
+     * Reply: b 0, b 4, s message (shown; the button goes); b 0, b 3 when the player is not among
+     * the friends any more (the row goes); b 0, b 1, s message when the friend is not in the world
+     * or was blessed today (shown). Once a day per friend.
+     */
+    private byte[] bless(GameServerStub.Session session, long id) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7104);
+        GameServerStub.Role friend = null;
+        for (String name : role == null ? List.<String>of() : listOf(role.name, 1)) {
+            GameServerStub.Role r = server.state.roleNamed(name);
+            if (r.id == id) {
+                friend = r;
+            }
+        }
+        out.writeByte(0);
+        if (friend == null) {
+            out.writeByte(3);
+        } else if (!server.state.isPresent(friend.id)) {
+            out.writeByte(1);
+            out.writeString(friend.name + "不在线");
+        } else if (!blessed(role.name, friend.name, true)) {
+            out.writeByte(1);
+            out.writeString("今天已经祝福过" + friend.name + "了");
+        } else {
+            out.writeByte(4);
+            out.writeString("你祝福了" + friend.name);
+        }
+        return out.frame();
+    }
+
+    /** Whether the giver blessed the friend today; with mark, blesses now (false if done already). */
+    private synchronized boolean blessed(String giver, String friend, boolean mark) {
+        String key = java.time.LocalDate.now() + ":" + giver + ">" + friend;
+        return mark ? blessedToday.add(key) : blessedToday.contains(key);
+    }
+
+    /** Whether the role teaches (its level reaches the seed's masterLevel) or learns. */
+    private boolean isMaster(GameServerStub.Role role) {
+        return role.level >= server.state.intSetting("masterLevel");
+    }
+
+    /** The role's partners: its apprentices if it teaches, else its master (if any). */
+    private synchronized List<String> partners(GameServerStub.Role role) {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, String> e : masterOf.entrySet()) {
+            if (e.getValue().equals(role.name) || e.getKey().equals(role.name)) {
+                names.add(e.getValue().equals(role.name) ? e.getKey() : e.getValue());
+            }
+        }
+        return names;
+    }
+
+    private synchronized void tell(GameServerStub.Role role, String line, List<byte[]> replies) {
+        mentorNews.computeIfAbsent(role.name, k -> new ArrayList<>()).add(line);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1899);
+        out.writeString(line);
+        if (replies != null) {
+            replies.add(out.frame());
+        } else {
+            pushTo(role, out.frame());
+        }
+    }
+
+    /*
+     * 7110 ask the named player to become one's master or apprentice (the mentor tab's add, the
+     * recommend popup, the friend menu's 建立师徒): s name. Reply (ApprenticePanel.onOperateReply):
+     * b 0 (the client says it waits for the answer); b 1, s message. One of the two must reach
+     * masterLevel and the other not; an apprentice has one master, a master at most
+     * maxApprentices; a role that left a mentorship waits a day. Asking a player who has asked
+     * you is the answer: the two become master and apprentice, and both are told (1899). Otherwise
+     * the asked player is told of the request (1899, when in the world; it shows under its
+     * mentor list either way).
+     */
+    private void askMentor(GameServerStub.Session session, String name, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Role other = server.state.roleNamed(name.trim());
+        String error = role == null ? "请先进入游戏" : other == null ? "玩家“" + name + "”不存在"
+                : other == role ? "不能和自己建立师徒关系" : null;
+        GameServerStub.Role master = null;
+        GameServerStub.Role apprentice = null;
+        if (error == null) {
+            master = isMaster(role) ? role : other;
+            apprentice = master == role ? other : role;
+            int masterLevel = server.state.intSetting("masterLevel");
+            long day = 24 * 3600_000L;
+            synchronized (this) {
+                if (isMaster(apprentice) || !isMaster(master)) {
+                    error = isMaster(role) ? other.name + "等级已达" + masterLevel + "级，不能拜师"
+                            : other.name + "等级不足" + masterLevel + "级，不能收徒";
+                } else if (master.name.equals(masterOf.get(apprentice.name))) {
+                    error = "你们已经是师徒了";
+                } else if (masterOf.containsKey(apprentice.name)) {
+                    error = apprentice == role ? "你已经有师父了" : other.name + "已经有师父了";
+                } else if (partners(master).size() >= server.state.intSetting("maxApprentices")) {
+                    error = master == role ? "你的徒弟已满" : other.name + "的徒弟已满";
+                } else if (System.currentTimeMillis() - leftAt.getOrDefault(role.name, -day) < day) {
+                    error = "解除师徒关系后24小时内不能建立新的师徒关系";
+                } else if (asks.contains(role.name + ">" + other.name)) {
+                    error = "已经向" + other.name + "发出过请求，请耐心等待对方回应";
+                }
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7110);
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        out.writeByte(0);
+        replies.add(out.frame());
+        boolean answer;
+        synchronized (this) {
+            answer = asks.remove(other.name + ">" + role.name);
+            if (answer) {
+                masterOf.put(apprentice.name, master.name);
+                String taken = apprentice.name;
+                asks.removeIf(a -> a.startsWith(taken + ">") || a.endsWith(">" + taken));
+            } else {
+                asks.add(role.name + ">" + other.name);
+            }
+        }
+        if (answer) {
+            tell(role, "你与" + other.name + "建立了师徒关系", replies);
+            tell(other, role.name + (apprentice == role ? "拜你为师" : "收你为徒") + "，你们建立了师徒关系", null);
+        } else {
+            tell(other, role.name + (apprentice == role ? "想拜你为师" : "想收你为徒") + "：添加其名字即可同意", null);
+        }
+    }
+
+    /*
+     * 7111 the mentor list (the mentor tab; ApprenticePanel.onListReply): no body. Reply: b 0,
+     * b type (1 the role teaches, 2 it learns), [type 1: i virtue, s title], b state (1 nothing to
+     * list: the client asks for a name; 0 a list follows), [state 0: b count, count x {l roleId,
+     * s name, b camp, h level, l cooldown (ms left), b actionsLeftToday}, b lines,
+     * lines x {s line}: the requests and news of the role].
+     */
+    private byte[] mentorList(GameServerStub.Session session) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7111);
+        if (role == null) {
+            out.writeByte(1);
+            return out.frame();
+        }
+        List<String> names = partners(role);
+        List<String> news;
+        synchronized (this) {
+            news = new ArrayList<>(mentorNews.getOrDefault(role.name, List.of()));
+            for (String a : asks) {
+                if (a.endsWith(">" + role.name)) {
+                    String asker = a.substring(0, a.indexOf('>'));
+                    news.add(asker + (isMaster(role) ? "想拜你为师" : "想收你为徒") + "：添加其名字即可同意");
+                }
+            }
+        }
+        out.writeByte(0);
+        out.writeByte(isMaster(role) ? 1 : 2);
+        if (isMaster(role)) {
+            int v;
+            synchronized (this) {
+                v = virtue.getOrDefault(role.name, 0);
+            }
+            out.writeInt(v);
+            out.writeString(v >= 100 ? "名师" : v >= 30 ? "良师" : "");
+        }
+        boolean empty = names.isEmpty() && news.isEmpty();
+        out.writeByte(empty ? 1 : 0);
+        if (empty) {
+            return out.frame();
+        }
+        out.writeByte(names.size());
+        for (String name : names) {
+            GameServerStub.Role r = server.state.roleNamed(name);
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeByte(0);
+            out.writeShort(r.level);
+            out.writeLong(cooldownLeft(role.name, name));
+            out.writeByte(actionsLeft(role.name, name));
+        }
+        int from = Math.max(0, news.size() - 20);
+        out.writeByte(news.size() - from);
+        for (String line : news.subList(from, news.size())) {
+            out.writeString(line);
+        }
+        return out.frame();
+    }
+
+    private synchronized long cooldownLeft(String actor, String partner) {
+        long since = System.currentTimeMillis() - lastAction.getOrDefault(actor + ">" + partner, 0L);
+        return Math.max(0, server.state.intSetting("mentorCooldown") * 1000L - since);
+    }
+
+    private synchronized int actionsLeft(String actor, String partner) {
+        return server.state.intSetting("mentorActions")
+                - actionsToday.getOrDefault(java.time.LocalDate.now() + ":" + actor + ">" + partner, 0);
+    }
+
+    /*
+     * 7112 a master teaches (授道) an apprentice, or an apprentice serves (贡献) its master: l roleId
+     * of the partner. Reply (ApprenticePanel.onApplyReply): b 0, l cooldown (ms), s news line,
+     * i the master's virtue, s its title; b 3, l cooldown left; b 1, s message. Each adds to the
+     * master's virtue (teaching 10, serving 5); mentorActions a day per pair, mentorCooldown
+     * seconds apart.
+     */
+    private byte[] mentorAction(GameServerStub.Session session, long id) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7112);
+        GameServerStub.Role partner = null;
+        for (String name : role == null ? List.<String>of() : partners(role)) {
+            GameServerStub.Role r = server.state.roleNamed(name);
+            if (r.id == id) {
+                partner = r;
+            }
+        }
+        if (partner == null) {
+            out.writeByte(1);
+            out.writeString("你们不是师徒");
+            return out.frame();
+        }
+        long left = cooldownLeft(role.name, partner.name);
+        if (left > 0) {
+            out.writeByte(3);
+            out.writeLong(left);
+            return out.frame();
+        }
+        if (actionsLeft(role.name, partner.name) <= 0) {
+            out.writeByte(1);
+            out.writeString("您今日可操作次数已用完,请明天再来!");
+            return out.frame();
+        }
+        boolean teach = isMaster(role);
+        GameServerStub.Role master = teach ? role : partner;
+        int v;
+        synchronized (this) {
+            lastAction.put(role.name + ">" + partner.name, System.currentTimeMillis());
+            actionsToday.merge(java.time.LocalDate.now() + ":" + role.name + ">" + partner.name, 1, Integer::sum);
+            v = virtue.merge(master.name, teach ? 10 : 5, Integer::sum);
+        }
+        String line = teach ? "你向徒弟" + partner.name + "授道，师德+10" : "你为师父" + partner.name + "贡献了体力，师德+5";
+        tell(partner, teach ? "师父" + role.name + "向你授道" : "徒弟" + role.name + "为你贡献了体力", null);
+        synchronized (this) {
+            mentorNews.computeIfAbsent(role.name, k -> new ArrayList<>()).add(line);
+        }
+        out.writeByte(0);
+        out.writeLong(server.state.intSetting("mentorCooldown") * 1000L);
+        out.writeString(line);
+        out.writeInt(v);
+        out.writeString(v >= 100 ? "名师" : v >= 30 ? "良师" : "");
+        return out.frame();
+    }
+
+    /*
+     * 7113 recommended partners (the mentor tab's 系统推荐; ApprenticePanel.onRecommendList):
+     * no body. Reply: b 0, b count, count x {l roleId, s name, h level, b level}: the roles of
+     * the role's server that could be its master (or apprentice) now, up to ten.
+     */
+    private byte[] mentorCandidates(GameServerStub.Session session) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7113);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        List<GameServerStub.Role> found = new ArrayList<>();
+        for (GameServerStub.Role r : server.state.rolesOf(null, role.server)) {
+            boolean fits;
+            synchronized (this) {
+                fits = isMaster(role) ? !isMaster(r) && !masterOf.containsKey(r.name)
+                        : isMaster(r) && !masterOf.containsKey(role.name)
+                                && partners(r).size() < server.state.intSetting("maxApprentices");
+            }
+            if (r != role && fits && found.size() < 10) {
+                found.add(r);
+            }
+        }
+        out.writeByte(0);
+        out.writeByte(found.size());
+        for (GameServerStub.Role r : found) {
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeShort(r.level);
+            out.writeByte(r.level);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7114 leave a mentorship (the mentor tab's 解除关系, after its confirm): l roleId of the
+     * partner. Reply (ApprenticePanel.onRecommendReply): b 0 (the client asks for the list again);
+     * b 1, s message. Both wait a day before a new one; the partner is told.
+     */
+    private byte[] disband(GameServerStub.Session session, long id) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7114);
+        GameServerStub.Role partner = null;
+        for (String name : role == null ? List.<String>of() : partners(role)) {
+            GameServerStub.Role r = server.state.roleNamed(name);
+            if (r.id == id) {
+                partner = r;
+            }
+        }
+        if (partner == null) {
+            out.writeByte(1);
+            out.writeString("你们不是师徒");
+            return out.frame();
+        }
+        synchronized (this) {
+            masterOf.remove(isMaster(role) ? partner.name : role.name);
+            leftAt.put(role.name, System.currentTimeMillis());
+            leftAt.put(partner.name, System.currentTimeMillis());
+        }
+        tell(partner, role.name + "与你解除了师徒关系", null);
+        out.writeByte(0);
         return out.frame();
     }
 

@@ -401,7 +401,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 170: {
-                        GameScreen.mapCache.setVisible(true);
+                        GameScreen.mapCache.setShown(true);
                         break;
                     }
                     case 180: {
