@@ -55,6 +55,27 @@ final class SocialStub implements GameServerStub.Area {
     /** "date:giver>friend": the friends blessed today (7104). */
     private final Set<String> blessedToday = new HashSet<>();
 
+    /** The romance encounters (情缘奇遇) under way, by role name. */
+    private final Map<String, Romance> romances = new java.util.HashMap<>();
+
+    static final class Romance {
+        final String partner;
+        final long endsAt;
+        final String title;
+        final String story1;
+        final String story2;
+        /** The role invited during this encounter (8552), or null. */
+        String invited;
+
+        Romance(String partner, long endsAt, String title, String story1, String story2) {
+            this.partner = partner;
+            this.endsAt = endsAt;
+            this.title = title;
+            this.story1 = story1;
+            this.story2 = story2;
+        }
+    }
+
     SocialStub(GameServerStub server) {
         this.server = server;
     }
@@ -111,6 +132,9 @@ final class SocialStub implements GameServerStub.Area {
             case 7112: replies.add(mentorAction(session, in.readLong())); return true;
             case 7113: replies.add(mentorCandidates(session)); return true;
             case 7114: replies.add(disband(session, in.readLong())); return true;
+            case 8551: replies.add(matches(session)); return true;
+            case 8552: replies.add(invite(session, in.readLong())); return true;
+            case 8553: replies.add(friendsToInvite(session)); return true;
             default:
                 return false;
         }
@@ -124,6 +148,15 @@ final class SocialStub implements GameServerStub.Area {
         if (kind.equals("relation")) {
             String[] w = rest.split("\\s+");
             setRelation(w[0], w[2], Integer.parseInt(w[1]));
+            return true;
+        }
+        if (kind.equals("romance")) {
+            String[] w = rest.split("\\s+", 5);
+            String[] story = w[4].split("\\|", 2);
+            synchronized (this) {
+                romances.put(w[0], new Romance(w[1], System.currentTimeMillis() + Integer.parseInt(w[2]) * 60_000L,
+                        w[3], story[0], story.length > 1 ? story[1] : ""));
+            }
             return true;
         }
         if (kind.equals("mentor") || kind.equals("mentorask")) {
@@ -452,8 +485,8 @@ final class SocialStub implements GameServerStub.Area {
     private byte[] gift(GameServerStub.Session session, long giverId, long targetId, boolean flower) {
         GameServerStub.Role role = server.currentRole(session);
         GameServerStub.Role target = roleById(targetId);
-        if (target == null && role != null && role.id == targetId) {
-            target = role;
+        if (target == null && role != null) {
+            target = roleOn(role.server, targetId);
         }
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8045);
         String what = flower ? "鲜花" : "鸡蛋";
@@ -959,6 +992,146 @@ final class SocialStub implements GameServerStub.Area {
         }
         tell(partner, role.name + "与你解除了师徒关系", null);
         out.writeByte(0);
+        return out.frame();
+    }
+
+    /*
+     * After entering the world, a role with a romance encounter under way (seed romance lines) gets
+     * 7107 (RelationPacketHandler -> RomanceScreen.onRelationList -> GiftScreen.onNetData):
+     * z shown (the couple window opens), z closing, z HUD hint false, then unless closing:
+     * z couple true, l countdown (ms left), the two roles as {l id, i avatar, s name, i level}
+     * (the role first), s title, s story1, s story2. The client then shows the romance icon
+     * (feature 116, in the seed opened by the encounter alone). An encounter that has ended is
+     * closed (z false, z true, z false): the icon goes.
+     */
+    @Override
+    public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        Romance romance;
+        synchronized (this) {
+            romance = romances.get(role.name);
+        }
+        GameServerStub.Role partner = romance == null ? null : server.state.roleNamed(romance.partner);
+        if (partner == null) {
+            return;
+        }
+        long left = romance.endsAt - System.currentTimeMillis();
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7107);
+        out.writeBoolean(left > 0);
+        out.writeBoolean(left <= 0);
+        out.writeBoolean(false);
+        if (left > 0) {
+            out.writeBoolean(true);
+            out.writeLong(left);
+            for (GameServerStub.Role r : new GameServerStub.Role[] {role, partner}) {
+                out.writeLong(r.id);
+                out.writeInt(server.state.avatarOf(r));
+                out.writeString(r.name);
+                out.writeInt(r.level);
+            }
+            out.writeString(romance.title);
+            out.writeString(romance.story1);
+            out.writeString(romance.story2);
+        }
+        replies.add(out.frame());
+    }
+
+    /** The role's encounter while it lasts, else null. */
+    private synchronized Romance romanceOf(GameServerStub.Role role) {
+        Romance romance = role == null ? null : romances.get(role.name);
+        return romance != null && romance.endsAt > System.currentTimeMillis() ? romance : null;
+    }
+
+    /** The role of that id on the server, in the world or not. */
+    private GameServerStub.Role roleOn(int serverId, long id) {
+        for (GameServerStub.Role r : server.state.rolesOf(null, serverId)) {
+            if (r.id == id) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 8551 the match list of the romance screen's 情缘速配 tab: no body. Reply
+     * (RomanceScreen.onNetData): z true, l refresh cooldown (ms: the seed's romanceRefresh
+     * seconds), b count, count x {l roleId, s name, i level}: the roles of the other gender on the
+     * role's server; z false, s message when no encounter is under way.
+     */
+    private byte[] matches(GameServerStub.Session session) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8551);
+        if (romanceOf(role) == null) {
+            out.writeBoolean(false);
+            out.writeString("情缘奇遇已经结束");
+            return out.frame();
+        }
+        List<GameServerStub.Role> found = new ArrayList<>();
+        for (GameServerStub.Role r : server.state.rolesOf(null, role.server)) {
+            if (r.gender != role.gender && found.size() < 100) {
+                found.add(r);
+            }
+        }
+        out.writeBoolean(true);
+        out.writeLong(server.state.intSetting("romanceRefresh") * 1000L);
+        out.writeByte(found.size());
+        for (GameServerStub.Role r : found) {
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeInt(r.level);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8552 invite a player to the encounter (a match or friend row's [邀请]): l roleId. Reply
+     * (RomanceScreen.onInviteData): z true (invited: the screen refuses further invitations);
+     * z false, s message. One invitation an encounter, to a role of the other gender; the invited
+     * role is told (1899) when in the world.
+     */
+    private byte[] invite(GameServerStub.Session session, long id) {
+        GameServerStub.Role role = server.currentRole(session);
+        Romance romance = romanceOf(role);
+        GameServerStub.Role target = role == null ? null : roleOn(role.server, id);
+        String error = romance == null ? "情缘奇遇已经结束" : target == null ? "玩家不存在"
+                : target.gender == role.gender ? "只能邀请异性玩家" : null;
+        synchronized (this) {
+            if (error == null && romance.invited != null) {
+                error = "你已经邀请了" + romance.invited;
+            }
+            if (error == null) {
+                romance.invited = target.name;
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8552);
+        out.writeBoolean(error == null);
+        if (error != null) {
+            out.writeString(error);
+            return out.frame();
+        }
+        GameServerStub.Out notice = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1899);
+        notice.writeString(role.name + "邀请你共续情缘");
+        pushTo(target, notice.frame());
+        return out.frame();
+    }
+
+    /*
+     * 8553 the friends to invite (the romance screen's flower button opens their list;
+     * FriendListScreen.readFriendList): no body. Reply: b 0, h count,
+     * count x {s name, l roleId, b online, i level}: the role's friend list (7103's list 1).
+     */
+    private byte[] friendsToInvite(GameServerStub.Session session) {
+        GameServerStub.Role role = server.currentRole(session);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8553);
+        List<String> names = role == null ? List.of() : listOf(role.name, 1);
+        out.writeByte(0);
+        out.writeShort(names.size());
+        for (String name : names) {
+            GameServerStub.Role r = server.state.roleNamed(name);
+            out.writeString(r.name);
+            out.writeLong(r.id);
+            out.writeByte(server.state.isPresent(r.id) ? 1 : 0);
+            out.writeInt(r.level);
+        }
         return out.frame();
     }
 

@@ -151,7 +151,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 116: {
-                        GameScreen.spriteManager.instance.setVisible(true);
+                        GameScreen.spriteManager.instance.setShown(true);
                         break;
                     }
                     case 117: {
