@@ -151,7 +151,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 116: {
-                        GameScreen.spriteManager.instance.setVisible(true);
+                        GameScreen.spriteManager.instance.setShown(true);
                         break;
                     }
                     case 117: {
@@ -401,7 +401,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 170: {
-                        GameScreen.mapCache.setVisible(true);
+                        GameScreen.mapCache.setShown(true);
                         break;
                     }
                     case 180: {
