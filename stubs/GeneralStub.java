@@ -4,11 +4,14 @@
  * (issue 12). The request and reply layouts are written above each handler.
  *
  * Each role leads its own generals (seed 'general' lines, by role name); the role itself is the
- * main general (special, id = the role id). Worn gear ('gear' lines) sits on a general; unequipped
- * gear goes to the role's bag here. Titles ('title' lines) are the role's gained titles.
+ * main general (special, id = the role id). Worn gear ('gear' lines) sits on a general; the bag is
+ * the one the items' part keeps (ItemStub): gear taken off goes there, gear put on comes from there,
+ * and what the main general wears is what the role wears there. Titles ('title' lines) are the
+ * role's gained titles.
  */
 package stubs;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,8 +25,6 @@ final class GeneralStub implements GameServerStub.Area {
     private final GameServerStub server;
     /** Role name -> its generals (the main general is not listed; it is the role). */
     private final Map<String, List<General>> generals = new HashMap<>();
-    /** Role name -> its gear not worn by anyone. */
-    private final Map<String, List<Gear>> bags = new HashMap<>();
     /** Role name -> its titles; titleIds holds the title in use (-1 hidden). */
     private final Map<String, List<String[]>> titles = new HashMap<>();
     private final Map<String, Integer> titleInUse = new HashMap<>();
@@ -39,7 +40,8 @@ final class GeneralStub implements GameServerStub.Area {
         final int quality;
         int level;
         final int kind;
-        final List<Gear> gear = new ArrayList<>();
+        /** Worn gear; the main general's is the role's worn items of its bag (see gearOf). */
+        final List<ItemStub.Item> gear = new ArrayList<>();
 
         General(long id, String name, int quality, int level, int kind) {
             this.id = id;
@@ -50,28 +52,12 @@ final class GeneralStub implements GameServerStub.Area {
         }
     }
 
-    static final class Gear {
-        final long id;
-        final int grade;
-        final int icon;
-        final int needLevel;
-        final String name;
-
-        Gear(long id, int grade, int icon, int needLevel, String name) {
-            this.id = id;
-            this.grade = grade;
-            this.icon = icon;
-            this.needLevel = needLevel;
-            this.name = name;
-        }
-    }
-
     /*
      * general ROLE ID QUALITY LEVEL KIND NAME   a general led by role ROLE (its name)
      * gear ROLE GENERAL ID GRADE ICON LEVEL NAME
-     *                                          gear worn by that general (GENERAL 0 = in the bag):
-     *                                          slot GRADE (1-4, 5-7 weapons of kind 3/2/1), icon
-     *                                          sprite ICON, wearable from general level LEVEL
+     *                                          gear worn by that general: slot GRADE (1-4, 5-7
+     *                                          weapons of kind 3/2/1), icon sprite ICON, wearable
+     *                                          from general level LEVEL
      * title ROLE ID RANK NAME                  a title the role has gained (its image id is ID)
      */
     @Override
@@ -83,10 +69,18 @@ final class GeneralStub implements GameServerStub.Area {
                         Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
                 return true;
             case "gear": {
-                Gear g = new Gear(Long.parseLong(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]),
-                        Integer.parseInt(w[5]), w[6]);
-                General owner = find(w[0], Long.parseLong(w[1]));
-                (owner == null ? bag(w[0]) : owner.gear).add(g);
+                ItemStub.Item g = new ItemStub.Item();
+                g.id = Long.parseLong(w[2]);
+                g.category = EQUIP_BAG;
+                g.grade = Integer.parseInt(w[3]);
+                g.icon = Integer.parseInt(w[4]);
+                g.level = Integer.parseInt(w[5]);
+                g.name = w[6];
+                g.stack = 1;
+                g.flags = 3;
+                g.sellable = true;
+                g.price = g.level * 5;
+                find(w[0], Long.parseLong(w[1])).gear.add(g);
                 return true;
             }
             case "title":
@@ -112,7 +106,7 @@ final class GeneralStub implements GameServerStub.Area {
             case 7805: replies.add(playerInfo(role, in)); return true;
             case 8024: replies.add(generalList(role, in)); return true;
             case 8017: replies.add(generalDetail(role, in)); return true;
-            case 8010: replies.add(equip(role, in)); return true;
+            case 8010: equip(role, in, replies); return true;
             case 8011: replies.add(unequip(role, in)); return true;
             case 8016: replies.add(dismiss(role, in)); return true;
             case 8031: replies.add(inBattle(role, in)); return true;
@@ -127,8 +121,51 @@ final class GeneralStub implements GameServerStub.Area {
         return generals.computeIfAbsent(role.name, k -> new ArrayList<>());
     }
 
-    private List<Gear> bag(String roleName) {
-        return bags.computeIfAbsent(roleName, k -> new ArrayList<>());
+    /**
+     * The role's bag, kept by the items' part. ItemStub.bagOf is private in that part (another
+     * issue's file), hence the reflective call.
+     */
+    private ItemStub.Bag bag(GameServerStub.Role role) {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof ItemStub) {
+                try {
+                    Method bagOf = ItemStub.class.getDeclaredMethod("bagOf", String.class);
+                    bagOf.setAccessible(true);
+                    return (ItemStub.Bag) bagOf.invoke(area, role.name);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("no ItemStub");
+    }
+
+    /** What a general wears: the main general wears the role's worn items of the bag. */
+    private List<ItemStub.Item> gearOf(GameServerStub.Role role, General g) {
+        return g.id == role.id ? new ArrayList<>(bag(role).worn.values()) : g.gear;
+    }
+
+    /** Puts item on g in the slot of its grade; returns what sat there (null if nothing). */
+    private ItemStub.Item wear(GameServerStub.Role role, General g, ItemStub.Item item) {
+        if (g.id == role.id) {
+            return bag(role).worn.put(item.grade, item);
+        }
+        ItemStub.Item old = null;
+        for (ItemStub.Item worn : g.gear) {
+            old = worn.grade == item.grade ? worn : old;
+        }
+        g.gear.remove(old);
+        g.gear.add(item);
+        return old;
+    }
+
+    /** Takes worn off g. */
+    private void takeOff(GameServerStub.Role role, General g, ItemStub.Item worn) {
+        if (g.id == role.id) {
+            bag(role).worn.remove(worn.grade);
+        } else {
+            g.gear.remove(worn);
+        }
     }
 
     private General find(String roleName, long generalId) {
@@ -155,8 +192,8 @@ final class GeneralStub implements GameServerStub.Area {
     }
 
     /** Battle power from level, quality and gear: the same rule for every general. */
-    private static int power(General g) {
-        return g.level * 100 + g.quality * 250 + g.gear.size() * 180;
+    private int power(GameServerStub.Role role, General g) {
+        return g.level * 100 + g.quality * 250 + gearOf(role, g).size() * 180;
     }
 
     /*
@@ -192,7 +229,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(role.level * 15);
         out.writeInt(role.level * 3);
         out.writeInt(generalsOf(role).size());
-        out.writeInt(bag(role.name).size());
+        out.writeInt(bag(role).items.size());
         out.writeInt(role.level * 2);
         return out.frame();
     }
@@ -202,7 +239,8 @@ final class GeneralStub implements GameServerStub.Area {
      * Reply (ProtocolHandler case 8024 -> Prize.all, GeneralScreen.refresh): z true, then the main
      *   general: l id, b type 1 (special), b rank (quality), b tier, s name, h icon; b count, count x
      *   {i quality (colour key), l id, b type 0, b rank (quality), s name, h icon, i order (level),
-     *   b tier}; or z false, s message.
+     *   b tier}; or z false, s message. The tier is the weapon grade the general wears (5/6/7 for
+     *   kinds 3/2/1): the client's equipment grid greys other weapons with it.
      */
     private byte[] generalList(GameServerStub.Role role, GameServerStub.In in) {
         long playerId = in.readLong();
@@ -217,7 +255,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeLong(main.id);
         out.writeByte(1);
         out.writeByte(main.quality);
-        out.writeByte(0);
+        out.writeByte(8 - main.kind);
         out.writeString(main.name);
         out.writeShort(main.level);
         List<General> list = generalsOf(role);
@@ -231,7 +269,7 @@ final class GeneralStub implements GameServerStub.Area {
                 out.writeString(g.name);
                 out.writeShort(g.level);
                 out.writeInt(g.level);
-                out.writeByte(0);
+                out.writeByte(8 - g.kind);
             }
         }
         return out.frame();
@@ -260,10 +298,11 @@ final class GeneralStub implements GameServerStub.Area {
             out.writeString("武将不存在");
             return out.frame();
         }
+        List<ItemStub.Item> worn = gearOf(role, g);
         out.writeBoolean(true);
-        out.writeByte(g.gear.size());
+        out.writeByte(worn.size());
         out.writeInt(WORN);
-        for (Gear gear : g.gear) {
+        for (ItemStub.Item gear : worn) {
             out.writeLong(gear.id);
             out.writeByte(gear.grade);
             out.writeInt(gear.icon);
@@ -274,12 +313,12 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeShort(g.level);
         out.writeByte(g.kind);
         out.writeByte(0);
-        out.writeInt(power(g));
+        out.writeInt(power(role, g));
         out.writeString(g.name);
-        out.writeString(g.name + "，品质" + g.quality + "，装备" + g.gear.size() + "件。");
+        out.writeString(g.name + "，品质" + g.quality + "，装备" + worn.size() + "件。");
         int base = g.level * 10 + g.quality * 20;
-        out.writeInt(base + g.gear.size() * 15);
-        out.writeInt(base / 2 + g.gear.size() * 10);
+        out.writeInt(base + worn.size() * 15);
+        out.writeInt(base / 2 + worn.size() * 10);
         out.writeInt(base * 5);
         out.writeInt(g.level + g.quality);
         out.writeInt(g.level * 2);
@@ -294,96 +333,109 @@ final class GeneralStub implements GameServerStub.Area {
         return out.frame();
     }
 
-    /** One entry of readEquipUpdate: the gear under item type type (10006 worn, else the bag). */
-    private static void writeGear(GameServerStub.Out out, Gear gear, int type) {
+    /**
+     * One entry of readEquipUpdate: i type (10006 worn, else the bag's category), then the bag's
+     * item record (ItemRepository.readItem, as ItemStub writes it).
+     */
+    private static void writeGear(GameServerStub.Out out, ItemStub.Item gear, int type) {
         out.writeInt(type);
         out.writeString(gear.name);
         out.writeByte(gear.grade);
-        out.writeInt(0);
+        out.writeInt(gear.template);
         out.writeLong(gear.id);
-        out.writeShort(1);
-        out.writeShort(gear.needLevel);
+        out.writeShort(gear.stack);
+        out.writeShort(gear.level);
         out.writeByte(0);
-        out.writeBoolean(false);
+        out.writeBoolean(gear.sellable);
         out.writeInt(0);
         out.writeByte(0);
         out.writeShort(0);
         out.writeInt(gear.icon);
-        out.writeByte(0);
+        out.writeByte(gear.flags);
         out.writeInt(0);
     }
 
     /*
      * 8010 equip (ProtocolHandler.sendEquip): l ownerId, z special, [l generalId], z false, l itemId
-     *   (an item of the role's bag).
+     *   (an equipment item of the role's bag).
      * Reply (GeneralScreen.onEquipListResult -> readEquipUpdate): z true, i count, count x gear
      *   entries: the item now worn (type 10006) and what it replaced, back in the bag (type 10001);
-     *   or z false, s message (unknown item, general too low).
+     *   or z false, s message (unknown item, general too low, a weapon of another kind: grades
+     *   5/6/7 fit kinds 3/2/1). After a success the worn item leaves the client's bag: 8051 (bag
+     *   changes, ProtocolHandler.readTableUpdates: b 1 block, i 10001, b 0 added, b 0 changed,
+     *   b 1 removed, l itemId) and 8059 (i capacity, i used) follow, as the bag's own equip sends.
      */
-    private byte[] equip(GameServerStub.Role role, GameServerStub.In in) {
+    private void equip(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
         General g = readGeneral(role, in);
         long itemId = in.readByte() != 0 ? 0 : in.readLong();
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8010);
-        Gear item = null;
-        for (Gear b : bag(role.name)) {
-            if (b.id == itemId) {
-                item = b;
-            }
-        }
-        String error = g == null ? "武将不存在" : item == null ? "背包中没有该装备" : item.needLevel > g.level ? "武将等级不够！" : null;
+        ItemStub.Bag bag = bag(role);
+        ItemStub.Item item = bag.items.get(itemId);
+        String error = g == null ? "武将不存在" : item == null || item.category != EQUIP_BAG ? "背包中没有该装备"
+                : item.level > g.level ? "武将等级不够！"
+                : item.grade >= 5 && item.grade != 8 - g.kind ? "装备职业不符合要求！" : null;
         if (error != null) {
             out.writeBoolean(false);
             out.writeString(error);
-            return out.frame();
+            replies.add(out.frame());
+            return;
         }
-        List<Gear> changed = new ArrayList<>();
-        for (Gear worn : new ArrayList<>(g.gear)) {
-            if (worn.grade == item.grade) {
-                g.gear.remove(worn);
-                bag(role.name).add(worn);
-                changed.add(worn);
-            }
-        }
-        bag(role.name).remove(item);
-        g.gear.add(item);
+        bag.items.remove(item.id);
+        ItemStub.Item old = wear(role, g, item);
         out.writeBoolean(true);
-        out.writeInt(changed.size() + 1);
+        out.writeInt(old == null ? 1 : 2);
         writeGear(out, item, WORN);
-        for (Gear c : changed) {
-            writeGear(out, c, EQUIP_BAG);
+        if (old != null) {
+            bag.items.put(old.id, old);
+            writeGear(out, old, EQUIP_BAG);
         }
-        return out.frame();
+        replies.add(out.frame());
+        GameServerStub.Out gone = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        gone.writeByte(1);
+        gone.writeInt(EQUIP_BAG);
+        gone.writeByte(0);
+        gone.writeByte(0);
+        gone.writeByte(1);
+        gone.writeLong(item.id);
+        replies.add(gone.frame());
+        GameServerStub.Out size = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8059);
+        size.writeInt(bag.capacity);
+        size.writeInt(bag.items.size());
+        replies.add(size.frame());
     }
 
     /*
      * 8011 unequip (ProtocolHandler.sendUnequip): l ownerId, z special, [l generalId], z all,
      *   [l itemId when not all].
      * Reply (GeneralScreen.onEquipAck -> readEquipUpdate): z true, i count, count x gear entries of
-     *   type 10001 (now in the bag); or z false, s message.
+     *   type 10001 (now in the bag); or z false, s message (nothing such worn, or no room in the bag).
      */
     private byte[] unequip(GameServerStub.Role role, GameServerStub.In in) {
         General g = readGeneral(role, in);
         boolean all = in.readByte() != 0;
         long itemId = all ? 0 : in.readLong();
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8011);
-        List<Gear> off = new ArrayList<>();
+        List<ItemStub.Item> off = new ArrayList<>();
         if (g != null) {
-            for (Gear worn : g.gear) {
+            for (ItemStub.Item worn : gearOf(role, g)) {
                 if (all || worn.id == itemId) {
                     off.add(worn);
                 }
             }
         }
-        if (off.isEmpty()) {
+        ItemStub.Bag bag = bag(role);
+        String error = g == null ? "武将不存在" : off.isEmpty() ? "该武将没有穿戴这件装备"
+                : bag.items.size() + off.size() > bag.capacity ? "背包已满" : null;
+        if (error != null) {
             out.writeBoolean(false);
-            out.writeString(g == null ? "武将不存在" : "该武将没有穿戴这件装备");
+            out.writeString(error);
             return out.frame();
         }
-        g.gear.removeAll(off);
-        bag(role.name).addAll(off);
         out.writeBoolean(true);
         out.writeInt(off.size());
-        for (Gear o : off) {
+        for (ItemStub.Item o : off) {
+            takeOff(role, g, o);
+            bag.items.put(o.id, o);
             writeGear(out, o, EQUIP_BAG);
         }
         return out.frame();
@@ -425,7 +477,7 @@ final class GeneralStub implements GameServerStub.Area {
         for (General g : list) {
             out.writeString(g.name);
             out.writeInt(g.quality);
-            out.writeInt(power(g));
+            out.writeInt(power(role, g));
             out.writeInt(g.level);
         }
         return out.frame();

@@ -1,7 +1,6 @@
 package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The generals (issue 12) of the seeded role against the in-process stand-in: the 武将 icon
  * (feature 140) opens the info (7805), the battle tab lists the generals (8024) and a general's
- * gear (8017); one-key unequip (8011) puts the gear in the bag, and a general wearing nothing
- * can be dismissed (8016). One method, since the engine keeps its world in statics.
+ * gear (8017); one-key unequip (8011) puts the gear in the bag, the bag's grid puts it back on
+ * (8010), and a general wearing nothing can be dismissed (8016). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -62,6 +61,47 @@ public class GeneralTest {
 		host.waitMs(1500);
 		assertNotNull(Entity.current().inventory.find(7101L));
 		assertNotNull(Entity.current().inventory.find(7102L));
+
+		// The equipment tab shows the bag's grid (8001): the blade's tip offers 装备, 8010 puts it
+		// on and 8051 takes it out of the bag.
+		host.tap(645, 96);
+		host.waitMs(2000);
+		host.tap(535, 148);
+		host.waitMs(1500);
+		host.tap(69, 153);
+		host.waitMs(1500);
+		assertEquals(null, Entity.current().inventory.find(7102L));
+		assertNotNull(Entity.current().inventory.find(7101L));
+
+		// A sword of the bag is a weapon of another kind: the client refuses it, nothing is sent.
+		MessageOverlay.messages.clear();
+		host.tap(608, 148);
+		host.waitMs(1500);
+		host.tap(69, 153);
+		assertEquals("装备职业不符合要求！", nextMessage(host));
+
+		// 黄忠 wears nothing. Dismiss asks first; 是 sends 8016 and the card leaves the list. The
+		// message stays about 1.4 s (1 s, then a fade of random steps), so it is read as soon as
+		// it shows.
+		host.tap(65, 195);
+		host.waitMs(1500);
+		assertEquals("黄忠", label(34, 68));
+		MessageOverlay.messages.clear();
+		host.tap(430, 290);
+		host.waitMs(800);
+		host.tap(320, 242);
+		assertEquals("解雇武将成功！", nextMessage(host));
+		assertEquals("马良", label(34, 68));
+	}
+
+	/** The text of the next message of MessageOverlay, waited for up to 2 s. */
+	static String nextMessage(GameHost host) throws Exception {
+		for (int i = 0; i < 40 && MessageOverlay.messages.isEmpty(); i++) {
+			host.waitMs(50);
+		}
+		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
 	}
 
 	/** The text of label id in the screen's form (35 basic info, 34 battle info). */
