@@ -21,6 +21,11 @@ final class GeneralStub implements GameServerStub.Area {
     /** Item type of worn gear in the client's readEquipUpdate; gear taken off goes to bag type 10001. */
     private static final int WORN = 10006;
     private static final int EQUIP_BAG = 10001;
+    /** The requests answered here; before entering the world each gets 请先进入游戏. */
+    private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
+            8080, 8081, 8082, 7815);
+    /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
+    private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
     private final GameServerStub server;
     /** Role name -> its generals (the main general is not listed; it is the role). */
@@ -28,6 +33,10 @@ final class GeneralStub implements GameServerStub.Area {
     /** Role name -> its titles; titleIds holds the title in use (-1 hidden). */
     private final Map<String, List<String[]>> titles = new HashMap<>();
     private final Map<String, Integer> titleInUse = new HashMap<>();
+    /** The main general's skills ('genskill' lines: {id, sprite, level, name, description}). */
+    private final List<String[]> skills = new ArrayList<>();
+    /** Role name -> the id of its chosen skill (the first skill until one is chosen). */
+    private final Map<String, Integer> skillInUse = new HashMap<>();
     private long nextId = 900000;
 
     GeneralStub(GameServerStub server) {
@@ -40,6 +49,8 @@ final class GeneralStub implements GameServerStub.Area {
         final int quality;
         int level;
         final int kind;
+        /** Its slot in its group of the formation, -1 while not in battle. */
+        int slot = -1;
         /** Worn gear; the main general's is the role's worn items of its bag (see gearOf). */
         final List<ItemStub.Item> gear = new ArrayList<>();
 
@@ -59,6 +70,8 @@ final class GeneralStub implements GameServerStub.Area {
      *                                          weapons of kind 3/2/1), icon sprite ICON, wearable
      *                                          from general level LEVEL
      * title ROLE ID RANK NAME                  a title the role has gained (its image id is ID)
+     * genskill ID SPRITE LEVEL NAME TEXT       a skill of every main general, its icon sprite,
+     *                                          usable from role level LEVEL
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -83,6 +96,9 @@ final class GeneralStub implements GameServerStub.Area {
                 find(w[0], Long.parseLong(w[1])).gear.add(g);
                 return true;
             }
+            case "genskill":
+                skills.add(rest.trim().split("\\s+", 5));
+                return true;
             case "title":
                 titles.computeIfAbsent(w[0], k -> new ArrayList<>()).add(new String[] {w[1], w[2], w[3]});
                 return true;
@@ -94,8 +110,7 @@ final class GeneralStub implements GameServerStub.Area {
     @Override
     public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
         GameServerStub.Role role = server.currentRole(session);
-        if (role == null && (id == 7805 || id == 8024 || id == 8017 || id == 8010 || id == 8011 || id == 8016
-                || id == 7825 || id == 7826 || id == 8031)) {
+        if (role == null && IDS.contains(id)) {
             GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
             out.writeByte(1);
             out.writeString("请先进入游戏");
@@ -112,6 +127,10 @@ final class GeneralStub implements GameServerStub.Area {
             case 8031: replies.add(inBattle(role, in)); return true;
             case 7825: replies.add(titleList(role)); return true;
             case 7826: replies.add(chooseTitle(role, in)); return true;
+            case 8080: replies.add(formation(role)); return true;
+            case 8081: replies.add(moveInFormation(role, in)); return true;
+            case 8082: replies.add(withdraw(role, in)); return true;
+            case 7815: replies.add(chooseSkill(role, in)); return true;
             default:
                 return false;
         }
@@ -187,6 +206,7 @@ final class GeneralStub implements GameServerStub.Area {
             }
         }
         General main = new General(role.id, role.name, 5, role.level, role.profession);
+        main.slot = 0;
         list.add(0, main);
         return main;
     }
@@ -522,6 +542,200 @@ final class GeneralStub implements GameServerStub.Area {
         titleInUse.put(role.name, titleId);
         out.writeByte(0);
         out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /** The formation group of a general: the main general in front (1), kind 1 in the middle, the others behind. */
+    private static int groupOf(GameServerStub.Role role, General g) {
+        return g.id == role.id ? 1 : g.kind == 1 ? 2 : 3;
+    }
+
+    /** The general of group group in slot slot, or null. */
+    private General inSlot(GameServerStub.Role role, int group, int slot) {
+        for (General g : generalsOf(role)) {
+            if (g.slot == slot && groupOf(role, g) == group) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** A general in the formation's replies: l id, b state (1 the main general, 2 the others), then more. */
+    private static void writeDeployed(GameServerStub.Out out, GameServerStub.Role role, General g, int group) {
+        out.writeLong(g.id);
+        out.writeByte(g.id == role.id ? 1 : 2);
+        if (group > 0) {
+            out.writeByte(group);
+            out.writeInt(32160 + g.kind);
+            if (g.id != role.id) {
+                out.writeInt(g.level);
+                out.writeByte(g.quality);
+            }
+            out.writeString(g.name);
+        }
+    }
+
+    /*
+     * 8080 the formation (ProtocolHandler.sendRequest11 from FormationScreen.resetForm; also read
+     *   by PotentialPanel): l roleId.
+     * Reply (FormationScreen.onGeneralListReceived): z true, b peerage (Entity.type), b the most
+     *   generals in battle (setting formationSize), then groups 1 to 3 (front 1 slot, middle 3,
+     *   rear 3): b group, b slots, slots x {b slot, z taken, [l id, b state, b group, i portrait,
+     *   (not the main general: i level, b quality), s name]}; b count of generals not in battle,
+     *   count x {l id, b group, i portrait, i level, b quality, s name}; b skills, skills x
+     *   {s name, i id, i sprite, s text}, i the skill in use. Portraits are 32160 + kind.
+     */
+    private byte[] formation(GameServerStub.Role role) {
+        mainOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8080);
+        out.writeBoolean(true);
+        out.writeByte(0);
+        out.writeByte(server.state.intSetting("formationSize"));
+        for (int group = 1; group <= 3; group++) {
+            out.writeByte(group);
+            out.writeByte(GROUP_SLOTS[group]);
+            for (int slot = 0; slot < GROUP_SLOTS[group]; slot++) {
+                General g = inSlot(role, group, slot);
+                out.writeByte(slot);
+                out.writeBoolean(g != null);
+                if (g != null) {
+                    writeDeployed(out, role, g, group);
+                }
+            }
+        }
+        List<General> idle = new ArrayList<>();
+        for (General g : generalsOf(role)) {
+            if (g.slot < 0) {
+                idle.add(g);
+            }
+        }
+        out.writeByte(idle.size());
+        for (General g : idle) {
+            out.writeLong(g.id);
+            out.writeByte(groupOf(role, g));
+            out.writeInt(32160 + g.kind);
+            out.writeInt(g.level);
+            out.writeByte(g.quality);
+            out.writeString(g.name);
+        }
+        out.writeByte(skills.size());
+        for (String[] k : skills) {
+            out.writeString(k[3]);
+            out.writeInt(Integer.parseInt(k[0]));
+            out.writeInt(Integer.parseInt(k[1]));
+            out.writeString(k[4]);
+        }
+        out.writeInt(skillInUse.getOrDefault(role.name, skills.isEmpty() ? 0 : Integer.parseInt(skills.get(0)[0])));
+        return out.frame();
+    }
+
+    /** Reads "l roleId, z main, [l generalId], h group, h slot" of 8081/8082: {general or null, group, slot}. */
+    private Object[] readMove(GameServerStub.Role role, GameServerStub.In in) {
+        General g = readGeneral(role, in);
+        return new Object[] {g, in.readShort(), in.readShort()};
+    }
+
+    /*
+     * 8081 put a general in a slot of its group (FormationScreen.onSlotTapped): l roleId, z main,
+     *   [l generalId], h group, h slot. A general in battle swaps places with the one in that slot;
+     *   one from the list takes the slot, sending its holder back to the list, or fills an empty
+     *   slot while fewer than formationSize are in battle.
+     * Reply (FormationScreen.onGeneralsSynced): z true, b group, b slots, slots x {z taken,
+     *   [b slot, l id, b state]}, z one sent back, [b group, b its slot, l id, b state]; or z false,
+     *   s message (出战人数已满, another group's slot).
+     */
+    private byte[] moveInFormation(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        Object[] move = readMove(role, in);
+        General g = (General) move[0];
+        int group = (Integer) move[1];
+        int slot = (Integer) move[2];
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8081);
+        int inBattle = 0;
+        for (General each : generalsOf(role)) {
+            inBattle += each.slot >= 0 ? 1 : 0;
+        }
+        General holder = g == null ? null : inSlot(role, group, slot);
+        String error = g == null ? "武将不存在"
+                : group != groupOf(role, g) || slot < 0 || slot >= GROUP_SLOTS[group] ? "该武将不能放在这个位置"
+                : g.slot < 0 && holder == null && inBattle >= server.state.intSetting("formationSize") ? "出战人数已满" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            return out.frame();
+        }
+        General sentBack = null;
+        if (holder != null && g.slot >= 0) {
+            holder.slot = g.slot;
+        } else if (holder != null) {
+            holder.slot = -1;
+            sentBack = holder;
+        }
+        g.slot = slot;
+        out.writeBoolean(true);
+        out.writeByte(group);
+        out.writeByte(GROUP_SLOTS[group]);
+        for (int i = 0; i < GROUP_SLOTS[group]; i++) {
+            General at = inSlot(role, group, i);
+            out.writeBoolean(at != null);
+            if (at != null) {
+                out.writeByte(i);
+                writeDeployed(out, role, at, 0);
+            }
+        }
+        out.writeBoolean(sentBack != null);
+        if (sentBack != null) {
+            out.writeByte(group);
+            out.writeByte(slot);
+            writeDeployed(out, role, sentBack, 0);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8082 take a general out of battle (FormationScreen.handlePress, dropped on the list): l roleId,
+     *   z main, [l generalId], h group, h slot.
+     * Reply (FormationScreen.onDeployResult): z true; or z false, s message (the main general stays,
+     *   a general not in that slot).
+     */
+    private byte[] withdraw(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        Object[] move = readMove(role, in);
+        General g = (General) move[0];
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8082);
+        String error = g == null ? "武将不存在" : g.id == role.id ? "主将不能下阵！"
+                : g.slot < 0 || g.slot != (Integer) move[2] || groupOf(role, g) != (Integer) move[1] ? "该武将未出战" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            return out.frame();
+        }
+        g.slot = -1;
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 7815 choose the main general's skill (SelectionListener): i skillId.
+     * Reply (FormationScreen.onSkillSwapResult): b 0; or b 1, s message (unknown skill, role level
+     *   below the skill's).
+     */
+    private byte[] chooseSkill(GameServerStub.Role role, GameServerStub.In in) {
+        int skillId = in.readInt();
+        String[] skill = null;
+        for (String[] k : skills) {
+            skill = Integer.parseInt(k[0]) == skillId ? k : skill;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7815);
+        String error = skill == null ? "技能不存在"
+                : Integer.parseInt(skill[2]) > role.level ? "需要" + skill[2] + "级才能使用该技能" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        skillInUse.put(role.name, skillId);
+        out.writeByte(0);
         return out.frame();
     }
 }
