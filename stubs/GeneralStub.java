@@ -23,7 +23,7 @@ final class GeneralStub implements GameServerStub.Area {
     private static final int EQUIP_BAG = 10001;
     /** The requests answered here; before entering the world each gets 请先进入游戏. */
     private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
-            8080, 8081, 8082, 7815);
+            8080, 8081, 8082, 7815, 8704, 8705, 8706, 8707, 8708, 8651);
     /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
     private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
@@ -37,6 +37,11 @@ final class GeneralStub implements GameServerStub.Area {
     private final List<String[]> skills = new ArrayList<>();
     /** Role name -> the id of its chosen skill (the first skill until one is chosen). */
     private final Map<String, Integer> skillInUse = new HashMap<>();
+    /** The four wine-soul draws ('winedraw' lines by draw: {level, currency, cost, blue, purple, gold}). */
+    private final int[][] draws = new int[4][];
+    /** Role name -> {day of its claim window, time the claim opens, 1 once claimed that day}. */
+    private final Map<String, long[]> claims = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private long nextId = 900000;
 
     GeneralStub(GameServerStub server) {
@@ -72,6 +77,10 @@ final class GeneralStub implements GameServerStub.Area {
      * title ROLE ID RANK NAME                  a title the role has gained (its image id is ID)
      * genskill ID SPRITE LEVEL NAME TEXT       a skill of every main general, its icon sprite,
      *                                          usable from role level LEVEL
+     * winedraw K LEVEL CURRENCY COST BLUE PURPLE GOLD
+     *                                          wine-soul draw K (0-3), open from role level LEVEL,
+     *                                          costs COST of value slot CURRENCY, gives 1..BLUE blue
+     *                                          and 0..PURPLE purple, 0..GOLD gold souls
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -94,6 +103,14 @@ final class GeneralStub implements GameServerStub.Area {
                 g.sellable = true;
                 g.price = g.level * 5;
                 find(w[0], Long.parseLong(w[1])).gear.add(g);
+                return true;
+            }
+            case "winedraw": {
+                int[] d = new int[6];
+                for (int i = 0; i < 6; i++) {
+                    d[i] = Integer.parseInt(w[i + 1]);
+                }
+                draws[Integer.parseInt(w[0])] = d;
                 return true;
             }
             case "genskill":
@@ -131,6 +148,9 @@ final class GeneralStub implements GameServerStub.Area {
             case 8081: replies.add(moveInFormation(role, in)); return true;
             case 8082: replies.add(withdraw(role, in)); return true;
             case 7815: replies.add(chooseSkill(role, in)); return true;
+            case 8704: replies.add(wineState(role)); return true;
+            case 8705: case 8706: case 8707: case 8708: wineDraw(role, id - 8705, replies); return true;
+            case 8651: wineClaim(role, replies); return true;
             default:
                 return false;
         }
@@ -145,18 +165,31 @@ final class GeneralStub implements GameServerStub.Area {
      * issue's file), hence the reflective call.
      */
     private ItemStub.Bag bag(GameServerStub.Role role) {
+        return (ItemStub.Bag) partCall(ItemStub.class, "bagOf", String.class, role.name);
+    }
+
+    /**
+     * The role's value slots (1 silver, 2 coupons, 3 gold, 4-6 blue/purple/gold wine souls), kept
+     * by the shop's part. ShopStub.moneyOf is private in that part (another issue's file), hence
+     * the reflective call, as for the bag.
+     */
+    private long[] money(GameServerStub.Role role) {
+        return (long[]) partCall(ShopStub.class, "moneyOf", GameServerStub.Role.class, role);
+    }
+
+    private Object partCall(Class<?> part, String method, Class<?> argType, Object arg) {
         for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ItemStub) {
+            if (part.isInstance(area)) {
                 try {
-                    Method bagOf = ItemStub.class.getDeclaredMethod("bagOf", String.class);
-                    bagOf.setAccessible(true);
-                    return (ItemStub.Bag) bagOf.invoke(area, role.name);
+                    Method m = part.getDeclaredMethod(method, argType);
+                    m.setAccessible(true);
+                    return m.invoke(area, arg);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
             }
         }
-        throw new IllegalStateException("no ItemStub");
+        throw new IllegalStateException("no " + part.getSimpleName());
     }
 
     /** What a general wears: the main general wears the role's worn items of the bag. */
@@ -737,5 +770,112 @@ final class GeneralStub implements GameServerStub.Area {
         skillInUse.put(role.name, skillId);
         out.writeByte(0);
         return out.frame();
+    }
+
+    /** 8601 value slots (LoadingManager case 8601): z true, b count, count x {b slot, l value}. */
+    private byte[] moneyUpdate(GameServerStub.Role role, int... slots) {
+        long[] m = money(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8601);
+        out.writeBoolean(true);
+        out.writeByte(slots.length);
+        for (int slot : slots) {
+            out.writeByte(slot);
+            out.writeLong(m[slot]);
+        }
+        return out.frame();
+    }
+
+    /**
+     * The role's claim of today: it opens wineClaimSeconds after the role first looks at the
+     * panel that day ({day, opening time, claimed}).
+     */
+    private long[] claimOf(GameServerStub.Role role) {
+        long day = java.time.LocalDate.now().toEpochDay();
+        long[] c = claims.get(role.name);
+        if (c == null || c[0] != day) {
+            c = new long[] {day, System.currentTimeMillis() + server.state.intSetting("wineClaimSeconds") * 1000L, 0};
+            claims.put(role.name, c);
+        }
+        return c;
+    }
+
+    /*
+     * 8704 the wine-soul panel (BonusPanel.onShow): l roleId.
+     * Reply (BonusPanel.loadState): z true, z draw 1 open, z draw 2 open, z draw 3 open (by role
+     *   level), l blue, l purple, l gold souls, then the claim (loadReward): b state (0 claimed
+     *   today, 1 to claim), l milliseconds until it opens.
+     */
+    private byte[] wineState(GameServerStub.Role role) {
+        long[] m = money(role);
+        long[] claim = claimOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8704);
+        out.writeBoolean(true);
+        for (int k = 1; k <= 3; k++) {
+            out.writeBoolean(draws[k] != null && role.level >= draws[k][0]);
+        }
+        out.writeLong(m[4]);
+        out.writeLong(m[5]);
+        out.writeLong(m[6]);
+        out.writeByte(claim[2] == 1 ? 0 : 1);
+        out.writeLong(claim[2] == 1 ? 0 : Math.max(0, claim[1] - System.currentTimeMillis()));
+        return out.frame();
+    }
+
+    /*
+     * 8705-8708 draws 0-3 (BonusPanel's four buttons): l roleId.
+     * Reply (BonusPanel.applyConsumption): z true, l blue, l purple, l gold won, b 1, {b currency,
+     *   l cost}; or z false, s message (a draw not open at the role's level, not enough money).
+     *   The souls go to value slots 4-6 and the cost comes off the currency's slot: 8601 follows.
+     */
+    private void wineDraw(GameServerStub.Role role, int k, List<byte[]> replies) {
+        int[] d = draws[k];
+        long[] m = money(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8705 + k);
+        String error = d == null ? "没有这种酒令" : role.level < d[0] ? "需要" + d[0] + "级才能开启"
+                : m[d[1]] < d[2] ? server.state.setting("currencyNames").split("\\s+")[d[1] - 1] + "不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        long[] won = {1 + random.nextInt(d[3]), random.nextInt(d[4] + 1), random.nextInt(d[5] + 1)};
+        m[d[1]] -= d[2];
+        out.writeBoolean(true);
+        for (int i = 0; i < 3; i++) {
+            m[4 + i] += won[i];
+            out.writeLong(won[i]);
+        }
+        out.writeByte(1);
+        out.writeByte(d[1]);
+        out.writeLong(d[2]);
+        replies.add(out.frame());
+        replies.add(moneyUpdate(role, d[1], 4, 5, 6));
+    }
+
+    /*
+     * 8651 claim today's wine souls (LoadingManager.requestClaim), no body.
+     * Reply (BonusPanel.onLoadResult): z true, s "", z false (now claimed), l 0; or z true, s why
+     *   (not open yet, already claimed), l milliseconds until it opens. A claim adds wineClaim blue
+     *   souls: 8601 comes first, so the panel shows the new count with the reply.
+     */
+    private void wineClaim(GameServerStub.Role role, List<byte[]> replies) {
+        long[] claim = claimOf(role);
+        long wait = Math.max(0, claim[1] - System.currentTimeMillis());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8651);
+        out.writeBoolean(true);
+        if (claim[2] == 1 || wait > 0) {
+            out.writeString(claim[2] == 1 ? "今天已经领取过了" : "还没到领取时间");
+            out.writeLong(claim[2] == 1 ? 0 : wait);
+            replies.add(out.frame());
+            return;
+        }
+        claim[2] = 1;
+        money(role)[4] += server.state.intSetting("wineClaim");
+        replies.add(moneyUpdate(role, 4));
+        out.writeString("");
+        out.writeBoolean(false);
+        out.writeLong(0);
+        replies.add(out.frame());
     }
 }
