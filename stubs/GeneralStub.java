@@ -23,7 +23,7 @@ final class GeneralStub implements GameServerStub.Area {
     private static final int EQUIP_BAG = 10001;
     /** The requests answered here; before entering the world each gets 请先进入游戏. */
     private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
-            8080, 8081, 8082, 7815, 8704, 8705, 8706, 8707, 8708, 8651);
+            8080, 8081, 8082, 7815, 7620, 7621, 7622, 8704, 8705, 8706, 8707, 8708, 8651);
     /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
     private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
@@ -56,6 +56,10 @@ final class GeneralStub implements GameServerStub.Area {
         final int kind;
         /** Its slot in its group of the formation, -1 while not in battle. */
         int slot = -1;
+        /** Potential points, the points raised on attack/defense/health/speed, silver activations today {day, count}. */
+        int potential;
+        final int[] raised = new int[4];
+        final long[] silverToday = new long[2];
         /** Worn gear; the main general's is the role's worn items of its bag (see gearOf). */
         final List<ItemStub.Item> gear = new ArrayList<>();
 
@@ -148,6 +152,9 @@ final class GeneralStub implements GameServerStub.Area {
             case 8081: replies.add(moveInFormation(role, in)); return true;
             case 8082: replies.add(withdraw(role, in)); return true;
             case 7815: replies.add(chooseSkill(role, in)); return true;
+            case 7620: replies.add(potentialInfo(role, in)); return true;
+            case 7621: replies.add(raise(role, in)); return true;
+            case 7622: activate(role, in, replies); return true;
             case 8704: replies.add(wineState(role)); return true;
             case 8705: case 8706: case 8707: case 8708: wineDraw(role, id - 8705, replies); return true;
             case 8651: wineClaim(role, replies); return true;
@@ -361,6 +368,19 @@ final class GeneralStub implements GameServerStub.Area {
             out.writeInt(gear.icon);
             out.writeByte(0);
         }
+        writeCard(out, role, g, worn.size());
+        out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * A general's card (GeneralScreen.readCardData): i exp, i maxExp, h level, b kind, b camp 0,
+     *   i power, s name, s description, i attack, i defense, i health, i speed, i intellect,
+     *   s skill, 4 x i attribute, 8 x h rate. Attack, defense, health and speed include the
+     *   potential levels raised on them (7621, BONUS a level).
+     */
+    private void writeCard(GameServerStub.Out out, GameServerStub.Role role, General g, int worn) {
+        int[] raised = g.raised;
         out.writeInt(g.level * 41 % 100);
         out.writeInt(g.level * 100);
         out.writeShort(g.level);
@@ -368,12 +388,12 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeByte(0);
         out.writeInt(power(role, g));
         out.writeString(g.name);
-        out.writeString(g.name + "，品质" + g.quality + "，装备" + worn.size() + "件。");
+        out.writeString(g.name + "，品质" + g.quality + "，装备" + worn + "件。");
         int base = g.level * 10 + g.quality * 20;
-        out.writeInt(base + worn.size() * 15);
-        out.writeInt(base / 2 + worn.size() * 10);
-        out.writeInt(base * 5);
-        out.writeInt(g.level + g.quality);
+        out.writeInt(base + worn * 15 + raised[0] * BONUS[0]);
+        out.writeInt(base / 2 + worn * 10 + raised[1] * BONUS[1]);
+        out.writeInt(base * 5 + raised[2] * BONUS[2]);
+        out.writeInt(g.level + g.quality + raised[3] * BONUS[3]);
         out.writeInt(g.level * 2);
         out.writeString(g.kind == 1 ? "横扫" : g.kind == 2 ? "连射" : "火球");
         for (int i = 0; i < 4; i++) {
@@ -382,8 +402,6 @@ final class GeneralStub implements GameServerStub.Area {
         for (int i = 0; i < 8; i++) {
             out.writeShort(g.quality * (i + 1));
         }
-        out.writeInt(0);
-        return out.frame();
     }
 
     /**
@@ -877,5 +895,160 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeBoolean(false);
         out.writeLong(0);
         replies.add(out.frame());
+    }
+
+    /** Reads "z main, [l generalId]" of the potential requests (the main general is the role). */
+    private General potentialGeneral(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        return in.readByte() != 0 ? mainOf(role) : find(role.name, in.readLong());
+    }
+
+    /** What one level of potential adds to attack, defense, health and speed. */
+    private static final int[] BONUS = {5, 3, 25, 1};
+
+    /** The highest level an attribute of g takes: 20 per quality step. */
+    private static int cap(General g) {
+        return g.quality * 20;
+    }
+
+    /** Silver activations g has left today (setting potentialSilverTimes a day). */
+    private int silverLeft(General g) {
+        long day = java.time.LocalDate.now().toEpochDay();
+        if (g.silverToday[0] != day) {
+            g.silverToday[0] = day;
+            g.silverToday[1] = 0;
+        }
+        return server.state.intSetting("potentialSilverTimes") - (int) g.silverToday[1];
+    }
+
+    /**
+     * The attributes (PotentialPanel.readEntries, InfoWindow shows "<name><level>级：<value>"):
+     * i 4, 4 x {b type 1-4 (attack, defense, health, speed), i level, i value it adds, i potential
+     * the next level costs (-1 at the top level), b order}, l reset cost in gold (10 per level),
+     * then the card.
+     */
+    private void writePotential(GameServerStub.Out out, GameServerStub.Role role, General g) {
+        out.writeInt(4);
+        int total = 0;
+        for (int i = 0; i < 4; i++) {
+            out.writeByte(i + 1);
+            out.writeInt(g.raised[i]);
+            out.writeInt(g.raised[i] * BONUS[i]);
+            out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
+            out.writeByte(i);
+            total += g.raised[i];
+        }
+        out.writeLong(total * 10L);
+        writeCard(out, role, g, gearOf(role, g).size());
+    }
+
+    /*
+     * 7620 potential of a general (StatusPacketHandler.sendStatusReset): z main, [l generalId].
+     * Reply (PotentialPanel.onReceiveResult): z true, s name, i silver activations left today,
+     *   i potential, 4 x s activation tip, then the attributes (writePotential); or z false, s message.
+     */
+    private byte[] potentialInfo(GameServerStub.Role role, GameServerStub.In in) {
+        General g = potentialGeneral(role, in);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7620);
+        if (g == null) {
+            out.writeBoolean(false);
+            out.writeString("武将不存在");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        out.writeString(g.name);
+        out.writeInt(silverLeft(g));
+        out.writeInt(g.potential);
+        for (int level = 1; level <= 4; level++) {
+            int[] a = activation(level);
+            out.writeString("消耗" + a[1] + server.state.setting("currencyNames").split("\\s+")[a[0] - 1]
+                    + "，潜能+" + a[2] + "~" + a[3]);
+        }
+        writePotential(out, role, g);
+        return out.frame();
+    }
+
+    /** Activation level 1-4 ('set potentialLevelN CURRENCY COST MIN MAX'). */
+    private int[] activation(int level) {
+        String[] w = server.state.setting("potentialLevel" + level).trim().split("\\s+");
+        int[] a = new int[4];
+        for (int i = 0; i < 4; i++) {
+            a[i] = Integer.parseInt(w[i]);
+        }
+        return a;
+    }
+
+    /*
+     * 7622 activate (ActivateButtonListener): z main, [l generalId], i level 1-4, i count. Each
+     *   activation costs the level's price and gives MIN..MAX potential; silver activations are
+     *   limited a day.
+     * Reply (PotentialPanel.onReceiveCoins): z true, i silver activations left, i potential; or
+     *   z false, s message (not enough money, no silver activations left); 8601 comes first.
+     */
+    private void activate(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        General g = potentialGeneral(role, in);
+        int level = in.readInt();
+        int count = in.readInt();
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7622);
+        int[] a = level >= 1 && level <= 4 ? activation(level) : null;
+        long[] m = money(role);
+        String error = g == null ? "武将不存在" : a == null || count < 1 ? "激发方式不存在"
+                : a[0] == 1 && silverLeft(g) < count ? "今日银币激发次数已用完"
+                : m[a[0]] < (long) a[1] * count ? server.state.setting("currencyNames").split("\\s+")[a[0] - 1] + "不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        m[a[0]] -= (long) a[1] * count;
+        for (int i = 0; i < count; i++) {
+            g.potential += a[2] + random.nextInt(a[3] - a[2] + 1);
+        }
+        if (a[0] == 1) {
+            g.silverToday[1] += count;
+        }
+        replies.add(moneyUpdate(role, a[0]));
+        out.writeBoolean(true);
+        out.writeInt(silverLeft(g));
+        out.writeInt(g.potential);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 7621 raise an attribute by one point (PotentialPanel, an entry tapped): z main, i type 1-4,
+     *   [l generalId]. It costs the entry's price in potential.
+     * Reply (PotentialPanel.onReceiveInherit): b 0, i reset cost, i potential, i level, i value,
+     *   i next cost, the card; or b 1, s message (not enough potential, at the top level).
+     */
+    private byte[] raise(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        boolean main = in.readByte() != 0;
+        int type = in.readInt();
+        General g = main ? mainOf(role) : find(role.name, in.readLong());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7621);
+        int i = type - 1;
+        String error = g == null ? "武将不存在" : i < 0 || i > 3 ? "没有这种潜力"
+                : g.raised[i] >= cap(g) ? "当前潜力发挥至极，无法继续提升！"
+                : g.potential < 1 + g.raised[i] / 10 ? "潜能值不足" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        g.potential -= 1 + g.raised[i] / 10;
+        g.raised[i]++;
+        int total = 0;
+        for (int r : g.raised) {
+            total += r;
+        }
+        out.writeByte(0);
+        out.writeInt(total * 10);
+        out.writeInt(g.potential);
+        out.writeInt(g.raised[i]);
+        out.writeInt(g.raised[i] * BONUS[i]);
+        out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
+        writeCard(out, role, g, gearOf(role, g).size());
+        return out.frame();
     }
 }
