@@ -23,7 +23,7 @@ final class GeneralStub implements GameServerStub.Area {
     private static final int EQUIP_BAG = 10001;
     /** The requests answered here; before entering the world each gets 请先进入游戏. */
     private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
-            8080, 8081, 8082, 7815, 7620, 7621, 7622, 8704, 8705, 8706, 8707, 8708, 8651);
+            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7603, 8704, 8705, 8706, 8707, 8708, 8651);
     /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
     private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
@@ -42,6 +42,8 @@ final class GeneralStub implements GameServerStub.Area {
     /** Role name -> {day of its claim window, time the claim opens, 1 once claimed that day}. */
     private final Map<String, long[]> claims = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
+    /** Role name -> its peerage (the type of a 'grade' line of the stand-in's rank table). */
+    private final Map<String, Integer> peerage = new HashMap<>();
     private long nextId = 900000;
 
     GeneralStub(GameServerStub server) {
@@ -153,6 +155,7 @@ final class GeneralStub implements GameServerStub.Area {
             case 8082: replies.add(withdraw(role, in)); return true;
             case 7815: replies.add(chooseSkill(role, in)); return true;
             case 7620: replies.add(potentialInfo(role, in)); return true;
+            case 7603: replies.add(peerageUp(role)); return true;
             case 7621: replies.add(raise(role, in)); return true;
             case 7622: activate(role, in, replies); return true;
             case 8704: replies.add(wineState(role)); return true;
@@ -629,7 +632,7 @@ final class GeneralStub implements GameServerStub.Area {
     /*
      * 8080 the formation (ProtocolHandler.sendRequest11 from FormationScreen.resetForm; also read
      *   by PotentialPanel): l roleId.
-     * Reply (FormationScreen.onGeneralListReceived): z true, b peerage (Entity.type), b the most
+     * Reply (FormationScreen.onGeneralListReceived): z true, b peerage (Entity.type; 7603), b the most
      *   generals in battle (setting formationSize), then groups 1 to 3 (front 1 slot, middle 3,
      *   rear 3): b group, b slots, slots x {b slot, z taken, [l id, b state, b group, i portrait,
      *   (not the main general: i level, b quality), s name]}; b count of generals not in battle,
@@ -640,7 +643,7 @@ final class GeneralStub implements GameServerStub.Area {
         mainOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8080);
         out.writeBoolean(true);
-        out.writeByte(0);
+        out.writeByte(peerage.getOrDefault(role.name, 0));
         out.writeByte(server.state.intSetting("formationSize"));
         for (int group = 1; group <= 3; group++) {
             out.writeByte(group);
@@ -1049,6 +1052,30 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(g.raised[i] * BONUS[i]);
         out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
         writeCard(out, role, g, gearOf(role, g).size());
+        return out.frame();
+    }
+
+    /*
+     * 7603 raise the role's peerage by one (PeerageScreen's 升级), no body. The next rank is the
+     *   grade line of the next type; it needs role level (type x peerageLevelStep).
+     * Reply (PeerageScreen.onUpgradeResult): b 0; or b 1, s message (the top rank, level too low).
+     */
+    private byte[] peerageUp(GameServerStub.Role role) {
+        int next = peerage.getOrDefault(role.name, 0) + 1;
+        boolean exists = false;
+        for (String[] g : server.state.grades) {
+            exists |= Integer.parseInt(g[0]) == next;
+        }
+        int need = next * server.state.intSetting("peerageLevelStep");
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7603);
+        String error = !exists ? "已经是最高爵位" : role.level < need ? "需要" + need + "级才能升级爵位" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        peerage.put(role.name, next);
+        out.writeByte(0);
         return out.frame();
     }
 }
