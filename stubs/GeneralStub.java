@@ -4,11 +4,14 @@
  * (issue 12). The request and reply layouts are written above each handler.
  *
  * Each role leads its own generals (seed 'general' lines, by role name); the role itself is the
- * main general (special, id = the role id). Worn gear ('gear' lines) sits on a general; unequipped
- * gear goes to the role's bag here. Titles ('title' lines) are the role's gained titles.
+ * main general (special, id = the role id). Worn gear ('gear' lines) sits on a general; the bag is
+ * the one the items' part keeps (ItemStub): gear taken off goes there, gear put on comes from there,
+ * and what the main general wears is what the role wears there. Titles ('title' lines) are the
+ * role's gained titles.
  */
 package stubs;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,15 +21,29 @@ final class GeneralStub implements GameServerStub.Area {
     /** Item type of worn gear in the client's readEquipUpdate; gear taken off goes to bag type 10001. */
     private static final int WORN = 10006;
     private static final int EQUIP_BAG = 10001;
+    /** The requests answered here; before entering the world each gets 请先进入游戏. */
+    private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
+            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7603, 8704, 8705, 8706, 8707, 8708, 8651);
+    /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
+    private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
     private final GameServerStub server;
     /** Role name -> its generals (the main general is not listed; it is the role). */
     private final Map<String, List<General>> generals = new HashMap<>();
-    /** Role name -> its gear not worn by anyone. */
-    private final Map<String, List<Gear>> bags = new HashMap<>();
     /** Role name -> its titles; titleIds holds the title in use (-1 hidden). */
     private final Map<String, List<String[]>> titles = new HashMap<>();
     private final Map<String, Integer> titleInUse = new HashMap<>();
+    /** The main general's skills ('genskill' lines: {id, sprite, level, name, description}). */
+    private final List<String[]> skills = new ArrayList<>();
+    /** Role name -> the id of its chosen skill (the first skill until one is chosen). */
+    private final Map<String, Integer> skillInUse = new HashMap<>();
+    /** The four wine-soul draws ('winedraw' lines by draw: {level, currency, cost, blue, purple, gold}). */
+    private final int[][] draws = new int[4][];
+    /** Role name -> {day of its claim window, time the claim opens, 1 once claimed that day}. */
+    private final Map<String, long[]> claims = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
+    /** Role name -> its peerage (the type of a 'grade' line of the stand-in's rank table). */
+    private final Map<String, Integer> peerage = new HashMap<>();
     private long nextId = 900000;
 
     GeneralStub(GameServerStub server) {
@@ -39,7 +56,14 @@ final class GeneralStub implements GameServerStub.Area {
         final int quality;
         int level;
         final int kind;
-        final List<Gear> gear = new ArrayList<>();
+        /** Its slot in its group of the formation, -1 while not in battle. */
+        int slot = -1;
+        /** Potential points, the points raised on attack/defense/health/speed, silver activations today {day, count}. */
+        int potential;
+        final int[] raised = new int[4];
+        final long[] silverToday = new long[2];
+        /** Worn gear; the main general's is the role's worn items of its bag (see gearOf). */
+        final List<ItemStub.Item> gear = new ArrayList<>();
 
         General(long id, String name, int quality, int level, int kind) {
             this.id = id;
@@ -50,29 +74,19 @@ final class GeneralStub implements GameServerStub.Area {
         }
     }
 
-    static final class Gear {
-        final long id;
-        final int grade;
-        final int icon;
-        final int needLevel;
-        final String name;
-
-        Gear(long id, int grade, int icon, int needLevel, String name) {
-            this.id = id;
-            this.grade = grade;
-            this.icon = icon;
-            this.needLevel = needLevel;
-            this.name = name;
-        }
-    }
-
     /*
      * general ROLE ID QUALITY LEVEL KIND NAME   a general led by role ROLE (its name)
      * gear ROLE GENERAL ID GRADE ICON LEVEL NAME
-     *                                          gear worn by that general (GENERAL 0 = in the bag):
-     *                                          slot GRADE (1-4, 5-7 weapons of kind 3/2/1), icon
-     *                                          sprite ICON, wearable from general level LEVEL
+     *                                          gear worn by that general: slot GRADE (1-4, 5-7
+     *                                          weapons of kind 3/2/1), icon sprite ICON, wearable
+     *                                          from general level LEVEL
      * title ROLE ID RANK NAME                  a title the role has gained (its image id is ID)
+     * genskill ID SPRITE LEVEL NAME TEXT       a skill of every main general, its icon sprite,
+     *                                          usable from role level LEVEL
+     * winedraw K LEVEL CURRENCY COST BLUE PURPLE GOLD
+     *                                          wine-soul draw K (0-3), open from role level LEVEL,
+     *                                          costs COST of value slot CURRENCY, gives 1..BLUE blue
+     *                                          and 0..PURPLE purple, 0..GOLD gold souls
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -83,12 +97,31 @@ final class GeneralStub implements GameServerStub.Area {
                         Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
                 return true;
             case "gear": {
-                Gear g = new Gear(Long.parseLong(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]),
-                        Integer.parseInt(w[5]), w[6]);
-                General owner = find(w[0], Long.parseLong(w[1]));
-                (owner == null ? bag(w[0]) : owner.gear).add(g);
+                ItemStub.Item g = new ItemStub.Item();
+                g.id = Long.parseLong(w[2]);
+                g.category = EQUIP_BAG;
+                g.grade = Integer.parseInt(w[3]);
+                g.icon = Integer.parseInt(w[4]);
+                g.level = Integer.parseInt(w[5]);
+                g.name = w[6];
+                g.stack = 1;
+                g.flags = 3;
+                g.sellable = true;
+                g.price = g.level * 5;
+                find(w[0], Long.parseLong(w[1])).gear.add(g);
                 return true;
             }
+            case "winedraw": {
+                int[] d = new int[6];
+                for (int i = 0; i < 6; i++) {
+                    d[i] = Integer.parseInt(w[i + 1]);
+                }
+                draws[Integer.parseInt(w[0])] = d;
+                return true;
+            }
+            case "genskill":
+                skills.add(rest.trim().split("\\s+", 5));
+                return true;
             case "title":
                 titles.computeIfAbsent(w[0], k -> new ArrayList<>()).add(new String[] {w[1], w[2], w[3]});
                 return true;
@@ -100,8 +133,7 @@ final class GeneralStub implements GameServerStub.Area {
     @Override
     public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
         GameServerStub.Role role = server.currentRole(session);
-        if (role == null && (id == 7805 || id == 8024 || id == 8017 || id == 8010 || id == 8011 || id == 8016
-                || id == 7825 || id == 7826 || id == 8031)) {
+        if (role == null && IDS.contains(id)) {
             GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
             out.writeByte(1);
             out.writeString("请先进入游戏");
@@ -112,12 +144,23 @@ final class GeneralStub implements GameServerStub.Area {
             case 7805: replies.add(playerInfo(role, in)); return true;
             case 8024: replies.add(generalList(role, in)); return true;
             case 8017: replies.add(generalDetail(role, in)); return true;
-            case 8010: replies.add(equip(role, in)); return true;
+            case 8010: equip(role, in, replies); return true;
             case 8011: replies.add(unequip(role, in)); return true;
             case 8016: replies.add(dismiss(role, in)); return true;
             case 8031: replies.add(inBattle(role, in)); return true;
             case 7825: replies.add(titleList(role)); return true;
             case 7826: replies.add(chooseTitle(role, in)); return true;
+            case 8080: replies.add(formation(role)); return true;
+            case 8081: replies.add(moveInFormation(role, in)); return true;
+            case 8082: replies.add(withdraw(role, in)); return true;
+            case 7815: replies.add(chooseSkill(role, in)); return true;
+            case 7620: replies.add(potentialInfo(role, in)); return true;
+            case 7603: replies.add(peerageUp(role)); return true;
+            case 7621: replies.add(raise(role, in)); return true;
+            case 7622: activate(role, in, replies); return true;
+            case 8704: replies.add(wineState(role)); return true;
+            case 8705: case 8706: case 8707: case 8708: wineDraw(role, id - 8705, replies); return true;
+            case 8651: wineClaim(role, replies); return true;
             default:
                 return false;
         }
@@ -127,8 +170,64 @@ final class GeneralStub implements GameServerStub.Area {
         return generals.computeIfAbsent(role.name, k -> new ArrayList<>());
     }
 
-    private List<Gear> bag(String roleName) {
-        return bags.computeIfAbsent(roleName, k -> new ArrayList<>());
+    /**
+     * The role's bag, kept by the items' part. ItemStub.bagOf is private in that part (another
+     * issue's file), hence the reflective call.
+     */
+    private ItemStub.Bag bag(GameServerStub.Role role) {
+        return (ItemStub.Bag) partCall(ItemStub.class, "bagOf", String.class, role.name);
+    }
+
+    /**
+     * The role's value slots (1 silver, 2 coupons, 3 gold, 4-6 blue/purple/gold wine souls), kept
+     * by the shop's part. ShopStub.moneyOf is private in that part (another issue's file), hence
+     * the reflective call, as for the bag.
+     */
+    private long[] money(GameServerStub.Role role) {
+        return (long[]) partCall(ShopStub.class, "moneyOf", GameServerStub.Role.class, role);
+    }
+
+    private Object partCall(Class<?> part, String method, Class<?> argType, Object arg) {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (part.isInstance(area)) {
+                try {
+                    Method m = part.getDeclaredMethod(method, argType);
+                    m.setAccessible(true);
+                    return m.invoke(area, arg);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("no " + part.getSimpleName());
+    }
+
+    /** What a general wears: the main general wears the role's worn items of the bag. */
+    private List<ItemStub.Item> gearOf(GameServerStub.Role role, General g) {
+        return g.id == role.id ? new ArrayList<>(bag(role).worn.values()) : g.gear;
+    }
+
+    /** Puts item on g in the slot of its grade; returns what sat there (null if nothing). */
+    private ItemStub.Item wear(GameServerStub.Role role, General g, ItemStub.Item item) {
+        if (g.id == role.id) {
+            return bag(role).worn.put(item.grade, item);
+        }
+        ItemStub.Item old = null;
+        for (ItemStub.Item worn : g.gear) {
+            old = worn.grade == item.grade ? worn : old;
+        }
+        g.gear.remove(old);
+        g.gear.add(item);
+        return old;
+    }
+
+    /** Takes worn off g. */
+    private void takeOff(GameServerStub.Role role, General g, ItemStub.Item worn) {
+        if (g.id == role.id) {
+            bag(role).worn.remove(worn.grade);
+        } else {
+            g.gear.remove(worn);
+        }
     }
 
     private General find(String roleName, long generalId) {
@@ -150,13 +249,14 @@ final class GeneralStub implements GameServerStub.Area {
             }
         }
         General main = new General(role.id, role.name, 5, role.level, role.profession);
+        main.slot = 0;
         list.add(0, main);
         return main;
     }
 
     /** Battle power from level, quality and gear: the same rule for every general. */
-    private static int power(General g) {
-        return g.level * 100 + g.quality * 250 + g.gear.size() * 180;
+    private int power(GameServerStub.Role role, General g) {
+        return g.level * 100 + g.quality * 250 + gearOf(role, g).size() * 180;
     }
 
     /*
@@ -192,7 +292,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(role.level * 15);
         out.writeInt(role.level * 3);
         out.writeInt(generalsOf(role).size());
-        out.writeInt(bag(role.name).size());
+        out.writeInt(bag(role).items.size());
         out.writeInt(role.level * 2);
         return out.frame();
     }
@@ -202,7 +302,8 @@ final class GeneralStub implements GameServerStub.Area {
      * Reply (ProtocolHandler case 8024 -> Prize.all, GeneralScreen.refresh): z true, then the main
      *   general: l id, b type 1 (special), b rank (quality), b tier, s name, h icon; b count, count x
      *   {i quality (colour key), l id, b type 0, b rank (quality), s name, h icon, i order (level),
-     *   b tier}; or z false, s message.
+     *   b tier}; or z false, s message. The tier is the weapon grade the general wears (5/6/7 for
+     *   kinds 3/2/1): the client's equipment grid greys other weapons with it.
      */
     private byte[] generalList(GameServerStub.Role role, GameServerStub.In in) {
         long playerId = in.readLong();
@@ -217,7 +318,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeLong(main.id);
         out.writeByte(1);
         out.writeByte(main.quality);
-        out.writeByte(0);
+        out.writeByte(8 - main.kind);
         out.writeString(main.name);
         out.writeShort(main.level);
         List<General> list = generalsOf(role);
@@ -231,7 +332,7 @@ final class GeneralStub implements GameServerStub.Area {
                 out.writeString(g.name);
                 out.writeShort(g.level);
                 out.writeInt(g.level);
-                out.writeByte(0);
+                out.writeByte(8 - g.kind);
             }
         }
         return out.frame();
@@ -260,28 +361,42 @@ final class GeneralStub implements GameServerStub.Area {
             out.writeString("武将不存在");
             return out.frame();
         }
+        List<ItemStub.Item> worn = gearOf(role, g);
         out.writeBoolean(true);
-        out.writeByte(g.gear.size());
+        out.writeByte(worn.size());
         out.writeInt(WORN);
-        for (Gear gear : g.gear) {
+        for (ItemStub.Item gear : worn) {
             out.writeLong(gear.id);
             out.writeByte(gear.grade);
             out.writeInt(gear.icon);
             out.writeByte(0);
         }
+        writeCard(out, role, g, worn.size());
+        out.writeInt(0);
+        return out.frame();
+    }
+
+    /*
+     * A general's card (GeneralScreen.readCardData): i exp, i maxExp, h level, b kind, b camp 0,
+     *   i power, s name, s description, i attack, i defense, i health, i speed, i intellect,
+     *   s skill, 4 x i attribute, 8 x h rate. Attack, defense, health and speed include the
+     *   potential levels raised on them (7621, BONUS a level).
+     */
+    private void writeCard(GameServerStub.Out out, GameServerStub.Role role, General g, int worn) {
+        int[] raised = g.raised;
         out.writeInt(g.level * 41 % 100);
         out.writeInt(g.level * 100);
         out.writeShort(g.level);
         out.writeByte(g.kind);
         out.writeByte(0);
-        out.writeInt(power(g));
+        out.writeInt(power(role, g));
         out.writeString(g.name);
-        out.writeString(g.name + "，品质" + g.quality + "，装备" + g.gear.size() + "件。");
+        out.writeString(g.name + "，品质" + g.quality + "，装备" + worn + "件。");
         int base = g.level * 10 + g.quality * 20;
-        out.writeInt(base + g.gear.size() * 15);
-        out.writeInt(base / 2 + g.gear.size() * 10);
-        out.writeInt(base * 5);
-        out.writeInt(g.level + g.quality);
+        out.writeInt(base + worn * 15 + raised[0] * BONUS[0]);
+        out.writeInt(base / 2 + worn * 10 + raised[1] * BONUS[1]);
+        out.writeInt(base * 5 + raised[2] * BONUS[2]);
+        out.writeInt(g.level + g.quality + raised[3] * BONUS[3]);
         out.writeInt(g.level * 2);
         out.writeString(g.kind == 1 ? "横扫" : g.kind == 2 ? "连射" : "火球");
         for (int i = 0; i < 4; i++) {
@@ -290,100 +405,111 @@ final class GeneralStub implements GameServerStub.Area {
         for (int i = 0; i < 8; i++) {
             out.writeShort(g.quality * (i + 1));
         }
-        out.writeInt(0);
-        return out.frame();
     }
 
-    /** One entry of readEquipUpdate: the gear under item type type (10006 worn, else the bag). */
-    private static void writeGear(GameServerStub.Out out, Gear gear, int type) {
+    /**
+     * One entry of readEquipUpdate: i type (10006 worn, else the bag's category), then the bag's
+     * item record (ItemRepository.readItem, as ItemStub writes it).
+     */
+    private static void writeGear(GameServerStub.Out out, ItemStub.Item gear, int type) {
         out.writeInt(type);
         out.writeString(gear.name);
         out.writeByte(gear.grade);
-        out.writeInt(0);
+        out.writeInt(gear.template);
         out.writeLong(gear.id);
-        out.writeShort(1);
-        out.writeShort(gear.needLevel);
+        out.writeShort(gear.stack);
+        out.writeShort(gear.level);
         out.writeByte(0);
-        out.writeBoolean(false);
+        out.writeBoolean(gear.sellable);
         out.writeInt(0);
         out.writeByte(0);
         out.writeShort(0);
         out.writeInt(gear.icon);
-        out.writeByte(0);
+        out.writeByte(gear.flags);
         out.writeInt(0);
     }
 
     /*
      * 8010 equip (ProtocolHandler.sendEquip): l ownerId, z special, [l generalId], z false, l itemId
-     *   (an item of the role's bag).
+     *   (an equipment item of the role's bag).
      * Reply (GeneralScreen.onEquipListResult -> readEquipUpdate): z true, i count, count x gear
      *   entries: the item now worn (type 10006) and what it replaced, back in the bag (type 10001);
-     *   or z false, s message (unknown item, general too low).
+     *   or z false, s message (unknown item, general too low, a weapon of another kind: grades
+     *   5/6/7 fit kinds 3/2/1). After a success the worn item leaves the client's bag: 8051 (bag
+     *   changes, ProtocolHandler.readTableUpdates: b 1 block, i 10001, b 0 added, b 0 changed,
+     *   b 1 removed, l itemId) and 8059 (i capacity, i used) follow, as the bag's own equip sends.
      */
-    private byte[] equip(GameServerStub.Role role, GameServerStub.In in) {
+    private void equip(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
         General g = readGeneral(role, in);
         long itemId = in.readByte() != 0 ? 0 : in.readLong();
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8010);
-        Gear item = null;
-        for (Gear b : bag(role.name)) {
-            if (b.id == itemId) {
-                item = b;
-            }
-        }
-        String error = g == null ? "武将不存在" : item == null ? "背包中没有该装备" : item.needLevel > g.level ? "武将等级不够！" : null;
+        ItemStub.Bag bag = bag(role);
+        ItemStub.Item item = bag.items.get(itemId);
+        String error = g == null ? "武将不存在" : item == null || item.category != EQUIP_BAG ? "背包中没有该装备"
+                : item.level > g.level ? "武将等级不够！"
+                : item.grade >= 5 && item.grade != 8 - g.kind ? "装备职业不符合要求！" : null;
         if (error != null) {
             out.writeBoolean(false);
             out.writeString(error);
-            return out.frame();
+            replies.add(out.frame());
+            return;
         }
-        List<Gear> changed = new ArrayList<>();
-        for (Gear worn : new ArrayList<>(g.gear)) {
-            if (worn.grade == item.grade) {
-                g.gear.remove(worn);
-                bag(role.name).add(worn);
-                changed.add(worn);
-            }
-        }
-        bag(role.name).remove(item);
-        g.gear.add(item);
+        bag.items.remove(item.id);
+        ItemStub.Item old = wear(role, g, item);
         out.writeBoolean(true);
-        out.writeInt(changed.size() + 1);
+        out.writeInt(old == null ? 1 : 2);
         writeGear(out, item, WORN);
-        for (Gear c : changed) {
-            writeGear(out, c, EQUIP_BAG);
+        if (old != null) {
+            bag.items.put(old.id, old);
+            writeGear(out, old, EQUIP_BAG);
         }
-        return out.frame();
+        replies.add(out.frame());
+        GameServerStub.Out gone = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        gone.writeByte(1);
+        gone.writeInt(EQUIP_BAG);
+        gone.writeByte(0);
+        gone.writeByte(0);
+        gone.writeByte(1);
+        gone.writeLong(item.id);
+        replies.add(gone.frame());
+        GameServerStub.Out size = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8059);
+        size.writeInt(bag.capacity);
+        size.writeInt(bag.items.size());
+        replies.add(size.frame());
     }
 
     /*
      * 8011 unequip (ProtocolHandler.sendUnequip): l ownerId, z special, [l generalId], z all,
      *   [l itemId when not all].
      * Reply (GeneralScreen.onEquipAck -> readEquipUpdate): z true, i count, count x gear entries of
-     *   type 10001 (now in the bag); or z false, s message.
+     *   type 10001 (now in the bag); or z false, s message (nothing such worn, or no room in the bag).
      */
     private byte[] unequip(GameServerStub.Role role, GameServerStub.In in) {
         General g = readGeneral(role, in);
         boolean all = in.readByte() != 0;
         long itemId = all ? 0 : in.readLong();
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8011);
-        List<Gear> off = new ArrayList<>();
+        List<ItemStub.Item> off = new ArrayList<>();
         if (g != null) {
-            for (Gear worn : g.gear) {
+            for (ItemStub.Item worn : gearOf(role, g)) {
                 if (all || worn.id == itemId) {
                     off.add(worn);
                 }
             }
         }
-        if (off.isEmpty()) {
+        ItemStub.Bag bag = bag(role);
+        String error = g == null ? "武将不存在" : off.isEmpty() ? "该武将没有穿戴这件装备"
+                : bag.items.size() + off.size() > bag.capacity ? "背包已满" : null;
+        if (error != null) {
             out.writeBoolean(false);
-            out.writeString(g == null ? "武将不存在" : "该武将没有穿戴这件装备");
+            out.writeString(error);
             return out.frame();
         }
-        g.gear.removeAll(off);
-        bag(role.name).addAll(off);
         out.writeBoolean(true);
         out.writeInt(off.size());
-        for (Gear o : off) {
+        for (ItemStub.Item o : off) {
+            takeOff(role, g, o);
+            bag.items.put(o.id, o);
             writeGear(out, o, EQUIP_BAG);
         }
         return out.frame();
@@ -425,7 +551,7 @@ final class GeneralStub implements GameServerStub.Area {
         for (General g : list) {
             out.writeString(g.name);
             out.writeInt(g.quality);
-            out.writeInt(power(g));
+            out.writeInt(power(role, g));
             out.writeInt(g.level);
         }
         return out.frame();
@@ -470,6 +596,486 @@ final class GeneralStub implements GameServerStub.Area {
         titleInUse.put(role.name, titleId);
         out.writeByte(0);
         out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /** The formation group of a general: the main general in front (1), kind 1 in the middle, the others behind. */
+    private static int groupOf(GameServerStub.Role role, General g) {
+        return g.id == role.id ? 1 : g.kind == 1 ? 2 : 3;
+    }
+
+    /** The general of group group in slot slot, or null. */
+    private General inSlot(GameServerStub.Role role, int group, int slot) {
+        for (General g : generalsOf(role)) {
+            if (g.slot == slot && groupOf(role, g) == group) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** A general in the formation's replies: l id, b state (1 the main general, 2 the others), then more. */
+    private static void writeDeployed(GameServerStub.Out out, GameServerStub.Role role, General g, int group) {
+        out.writeLong(g.id);
+        out.writeByte(g.id == role.id ? 1 : 2);
+        if (group > 0) {
+            out.writeByte(group);
+            out.writeInt(32160 + g.kind);
+            if (g.id != role.id) {
+                out.writeInt(g.level);
+                out.writeByte(g.quality);
+            }
+            out.writeString(g.name);
+        }
+    }
+
+    /*
+     * 8080 the formation (ProtocolHandler.sendRequest11 from FormationScreen.resetForm; also read
+     *   by PotentialPanel): l roleId.
+     * Reply (FormationScreen.onGeneralListReceived): z true, b peerage (Entity.type; 7603), b the most
+     *   generals in battle (setting formationSize), then groups 1 to 3 (front 1 slot, middle 3,
+     *   rear 3): b group, b slots, slots x {b slot, z taken, [l id, b state, b group, i portrait,
+     *   (not the main general: i level, b quality), s name]}; b count of generals not in battle,
+     *   count x {l id, b group, i portrait, i level, b quality, s name}; b skills, skills x
+     *   {s name, i id, i sprite, s text}, i the skill in use. Portraits are 32160 + kind.
+     */
+    private byte[] formation(GameServerStub.Role role) {
+        mainOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8080);
+        out.writeBoolean(true);
+        out.writeByte(peerage.getOrDefault(role.name, 0));
+        out.writeByte(server.state.intSetting("formationSize"));
+        for (int group = 1; group <= 3; group++) {
+            out.writeByte(group);
+            out.writeByte(GROUP_SLOTS[group]);
+            for (int slot = 0; slot < GROUP_SLOTS[group]; slot++) {
+                General g = inSlot(role, group, slot);
+                out.writeByte(slot);
+                out.writeBoolean(g != null);
+                if (g != null) {
+                    writeDeployed(out, role, g, group);
+                }
+            }
+        }
+        List<General> idle = new ArrayList<>();
+        for (General g : generalsOf(role)) {
+            if (g.slot < 0) {
+                idle.add(g);
+            }
+        }
+        out.writeByte(idle.size());
+        for (General g : idle) {
+            out.writeLong(g.id);
+            out.writeByte(groupOf(role, g));
+            out.writeInt(32160 + g.kind);
+            out.writeInt(g.level);
+            out.writeByte(g.quality);
+            out.writeString(g.name);
+        }
+        out.writeByte(skills.size());
+        for (String[] k : skills) {
+            out.writeString(k[3]);
+            out.writeInt(Integer.parseInt(k[0]));
+            out.writeInt(Integer.parseInt(k[1]));
+            out.writeString(k[4]);
+        }
+        out.writeInt(skillInUse.getOrDefault(role.name, skills.isEmpty() ? 0 : Integer.parseInt(skills.get(0)[0])));
+        return out.frame();
+    }
+
+    /** Reads "l roleId, z main, [l generalId], h group, h slot" of 8081/8082: {general or null, group, slot}. */
+    private Object[] readMove(GameServerStub.Role role, GameServerStub.In in) {
+        General g = readGeneral(role, in);
+        return new Object[] {g, in.readShort(), in.readShort()};
+    }
+
+    /*
+     * 8081 put a general in a slot of its group (FormationScreen.onSlotTapped): l roleId, z main,
+     *   [l generalId], h group, h slot. A general in battle swaps places with the one in that slot;
+     *   one from the list takes the slot, sending its holder back to the list, or fills an empty
+     *   slot while fewer than formationSize are in battle.
+     * Reply (FormationScreen.onGeneralsSynced): z true, b group, b slots, slots x {z taken,
+     *   [b slot, l id, b state]}, z one sent back, [b group, b its slot, l id, b state]; or z false,
+     *   s message (出战人数已满, another group's slot).
+     */
+    private byte[] moveInFormation(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        Object[] move = readMove(role, in);
+        General g = (General) move[0];
+        int group = (Integer) move[1];
+        int slot = (Integer) move[2];
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8081);
+        int inBattle = 0;
+        for (General each : generalsOf(role)) {
+            inBattle += each.slot >= 0 ? 1 : 0;
+        }
+        General holder = g == null ? null : inSlot(role, group, slot);
+        String error = g == null ? "武将不存在"
+                : group != groupOf(role, g) || slot < 0 || slot >= GROUP_SLOTS[group] ? "该武将不能放在这个位置"
+                : g.slot < 0 && holder == null && inBattle >= server.state.intSetting("formationSize") ? "出战人数已满" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            return out.frame();
+        }
+        General sentBack = null;
+        if (holder != null && g.slot >= 0) {
+            holder.slot = g.slot;
+        } else if (holder != null) {
+            holder.slot = -1;
+            sentBack = holder;
+        }
+        g.slot = slot;
+        out.writeBoolean(true);
+        out.writeByte(group);
+        out.writeByte(GROUP_SLOTS[group]);
+        for (int i = 0; i < GROUP_SLOTS[group]; i++) {
+            General at = inSlot(role, group, i);
+            out.writeBoolean(at != null);
+            if (at != null) {
+                out.writeByte(i);
+                writeDeployed(out, role, at, 0);
+            }
+        }
+        out.writeBoolean(sentBack != null);
+        if (sentBack != null) {
+            out.writeByte(group);
+            out.writeByte(slot);
+            writeDeployed(out, role, sentBack, 0);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8082 take a general out of battle (FormationScreen.handlePress, dropped on the list): l roleId,
+     *   z main, [l generalId], h group, h slot.
+     * Reply (FormationScreen.onDeployResult): z true; or z false, s message (the main general stays,
+     *   a general not in that slot).
+     */
+    private byte[] withdraw(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        Object[] move = readMove(role, in);
+        General g = (General) move[0];
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8082);
+        String error = g == null ? "武将不存在" : g.id == role.id ? "主将不能下阵！"
+                : g.slot < 0 || g.slot != (Integer) move[2] || groupOf(role, g) != (Integer) move[1] ? "该武将未出战" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            return out.frame();
+        }
+        g.slot = -1;
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 7815 choose the main general's skill (SelectionListener): i skillId.
+     * Reply (FormationScreen.onSkillSwapResult): b 0; or b 1, s message (unknown skill, role level
+     *   below the skill's).
+     */
+    private byte[] chooseSkill(GameServerStub.Role role, GameServerStub.In in) {
+        int skillId = in.readInt();
+        String[] skill = null;
+        for (String[] k : skills) {
+            skill = Integer.parseInt(k[0]) == skillId ? k : skill;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7815);
+        String error = skill == null ? "技能不存在"
+                : Integer.parseInt(skill[2]) > role.level ? "需要" + skill[2] + "级才能使用该技能" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        skillInUse.put(role.name, skillId);
+        out.writeByte(0);
+        return out.frame();
+    }
+
+    /** 8601 value slots (LoadingManager case 8601): z true, b count, count x {b slot, l value}. */
+    private byte[] moneyUpdate(GameServerStub.Role role, int... slots) {
+        long[] m = money(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8601);
+        out.writeBoolean(true);
+        out.writeByte(slots.length);
+        for (int slot : slots) {
+            out.writeByte(slot);
+            out.writeLong(m[slot]);
+        }
+        return out.frame();
+    }
+
+    /**
+     * The role's claim of today: it opens wineClaimSeconds after the role first looks at the
+     * panel that day ({day, opening time, claimed}).
+     */
+    private long[] claimOf(GameServerStub.Role role) {
+        long day = java.time.LocalDate.now().toEpochDay();
+        long[] c = claims.get(role.name);
+        if (c == null || c[0] != day) {
+            c = new long[] {day, System.currentTimeMillis() + server.state.intSetting("wineClaimSeconds") * 1000L, 0};
+            claims.put(role.name, c);
+        }
+        return c;
+    }
+
+    /*
+     * 8704 the wine-soul panel (BonusPanel.onShow): l roleId.
+     * Reply (BonusPanel.loadState): z true, z draw 1 open, z draw 2 open, z draw 3 open (by role
+     *   level), l blue, l purple, l gold souls, then the claim (loadReward): b state (0 claimed
+     *   today, 1 to claim), l milliseconds until it opens.
+     */
+    private byte[] wineState(GameServerStub.Role role) {
+        long[] m = money(role);
+        long[] claim = claimOf(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8704);
+        out.writeBoolean(true);
+        for (int k = 1; k <= 3; k++) {
+            out.writeBoolean(draws[k] != null && role.level >= draws[k][0]);
+        }
+        out.writeLong(m[4]);
+        out.writeLong(m[5]);
+        out.writeLong(m[6]);
+        out.writeByte(claim[2] == 1 ? 0 : 1);
+        out.writeLong(claim[2] == 1 ? 0 : Math.max(0, claim[1] - System.currentTimeMillis()));
+        return out.frame();
+    }
+
+    /*
+     * 8705-8708 draws 0-3 (BonusPanel's four buttons): l roleId.
+     * Reply (BonusPanel.applyConsumption): z true, l blue, l purple, l gold won, b 1, {b currency,
+     *   l cost}; or z false, s message (a draw not open at the role's level, not enough money).
+     *   The souls go to value slots 4-6 and the cost comes off the currency's slot: 8601 follows.
+     */
+    private void wineDraw(GameServerStub.Role role, int k, List<byte[]> replies) {
+        int[] d = draws[k];
+        long[] m = money(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8705 + k);
+        String error = d == null ? "没有这种酒令" : role.level < d[0] ? "需要" + d[0] + "级才能开启"
+                : m[d[1]] < d[2] ? server.state.setting("currencyNames").split("\\s+")[d[1] - 1] + "不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        long[] won = {1 + random.nextInt(d[3]), random.nextInt(d[4] + 1), random.nextInt(d[5] + 1)};
+        m[d[1]] -= d[2];
+        out.writeBoolean(true);
+        for (int i = 0; i < 3; i++) {
+            m[4 + i] += won[i];
+            out.writeLong(won[i]);
+        }
+        out.writeByte(1);
+        out.writeByte(d[1]);
+        out.writeLong(d[2]);
+        replies.add(out.frame());
+        replies.add(moneyUpdate(role, d[1], 4, 5, 6));
+    }
+
+    /*
+     * 8651 claim today's wine souls (LoadingManager.requestClaim), no body.
+     * Reply (BonusPanel.onLoadResult): z true, s "", z false (now claimed), l 0; or z true, s why
+     *   (not open yet, already claimed), l milliseconds until it opens. A claim adds wineClaim blue
+     *   souls: 8601 comes first, so the panel shows the new count with the reply.
+     */
+    private void wineClaim(GameServerStub.Role role, List<byte[]> replies) {
+        long[] claim = claimOf(role);
+        long wait = Math.max(0, claim[1] - System.currentTimeMillis());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8651);
+        out.writeBoolean(true);
+        if (claim[2] == 1 || wait > 0) {
+            out.writeString(claim[2] == 1 ? "今天已经领取过了" : "还没到领取时间");
+            out.writeLong(claim[2] == 1 ? 0 : wait);
+            replies.add(out.frame());
+            return;
+        }
+        claim[2] = 1;
+        money(role)[4] += server.state.intSetting("wineClaim");
+        replies.add(moneyUpdate(role, 4));
+        out.writeString("");
+        out.writeBoolean(false);
+        out.writeLong(0);
+        replies.add(out.frame());
+    }
+
+    /** Reads "z main, [l generalId]" of the potential requests (the main general is the role). */
+    private General potentialGeneral(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        return in.readByte() != 0 ? mainOf(role) : find(role.name, in.readLong());
+    }
+
+    /** What one level of potential adds to attack, defense, health and speed. */
+    private static final int[] BONUS = {5, 3, 25, 1};
+
+    /** The highest level an attribute of g takes: 20 per quality step. */
+    private static int cap(General g) {
+        return g.quality * 20;
+    }
+
+    /** Silver activations g has left today (setting potentialSilverTimes a day). */
+    private int silverLeft(General g) {
+        long day = java.time.LocalDate.now().toEpochDay();
+        if (g.silverToday[0] != day) {
+            g.silverToday[0] = day;
+            g.silverToday[1] = 0;
+        }
+        return server.state.intSetting("potentialSilverTimes") - (int) g.silverToday[1];
+    }
+
+    /**
+     * The attributes (PotentialPanel.readEntries, InfoWindow shows "<name><level>级：<value>"):
+     * i 4, 4 x {b type 1-4 (attack, defense, health, speed), i level, i value it adds, i potential
+     * the next level costs (-1 at the top level), b order}, l reset cost in gold (10 per level),
+     * then the card.
+     */
+    private void writePotential(GameServerStub.Out out, GameServerStub.Role role, General g) {
+        out.writeInt(4);
+        int total = 0;
+        for (int i = 0; i < 4; i++) {
+            out.writeByte(i + 1);
+            out.writeInt(g.raised[i]);
+            out.writeInt(g.raised[i] * BONUS[i]);
+            out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
+            out.writeByte(i);
+            total += g.raised[i];
+        }
+        out.writeLong(total * 10L);
+        writeCard(out, role, g, gearOf(role, g).size());
+    }
+
+    /*
+     * 7620 potential of a general (StatusPacketHandler.sendStatusReset): z main, [l generalId].
+     * Reply (PotentialPanel.onReceiveResult): z true, s name, i silver activations left today,
+     *   i potential, 4 x s activation tip, then the attributes (writePotential); or z false, s message.
+     */
+    private byte[] potentialInfo(GameServerStub.Role role, GameServerStub.In in) {
+        General g = potentialGeneral(role, in);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7620);
+        if (g == null) {
+            out.writeBoolean(false);
+            out.writeString("武将不存在");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        out.writeString(g.name);
+        out.writeInt(silverLeft(g));
+        out.writeInt(g.potential);
+        for (int level = 1; level <= 4; level++) {
+            int[] a = activation(level);
+            out.writeString("消耗" + a[1] + server.state.setting("currencyNames").split("\\s+")[a[0] - 1]
+                    + "，潜能+" + a[2] + "~" + a[3]);
+        }
+        writePotential(out, role, g);
+        return out.frame();
+    }
+
+    /** Activation level 1-4 ('set potentialLevelN CURRENCY COST MIN MAX'). */
+    private int[] activation(int level) {
+        String[] w = server.state.setting("potentialLevel" + level).trim().split("\\s+");
+        int[] a = new int[4];
+        for (int i = 0; i < 4; i++) {
+            a[i] = Integer.parseInt(w[i]);
+        }
+        return a;
+    }
+
+    /*
+     * 7622 activate (ActivateButtonListener): z main, [l generalId], i level 1-4, i count. Each
+     *   activation costs the level's price and gives MIN..MAX potential; silver activations are
+     *   limited a day.
+     * Reply (PotentialPanel.onReceiveCoins): z true, i silver activations left, i potential; or
+     *   z false, s message (not enough money, no silver activations left); 8601 comes first.
+     */
+    private void activate(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        General g = potentialGeneral(role, in);
+        int level = in.readInt();
+        int count = in.readInt();
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7622);
+        int[] a = level >= 1 && level <= 4 ? activation(level) : null;
+        long[] m = money(role);
+        String error = g == null ? "武将不存在" : a == null || count < 1 ? "激发方式不存在"
+                : a[0] == 1 && silverLeft(g) < count ? "今日银币激发次数已用完"
+                : m[a[0]] < (long) a[1] * count ? server.state.setting("currencyNames").split("\\s+")[a[0] - 1] + "不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        m[a[0]] -= (long) a[1] * count;
+        for (int i = 0; i < count; i++) {
+            g.potential += a[2] + random.nextInt(a[3] - a[2] + 1);
+        }
+        if (a[0] == 1) {
+            g.silverToday[1] += count;
+        }
+        replies.add(moneyUpdate(role, a[0]));
+        out.writeBoolean(true);
+        out.writeInt(silverLeft(g));
+        out.writeInt(g.potential);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 7621 raise an attribute by one point (PotentialPanel, an entry tapped): z main, i type 1-4,
+     *   [l generalId]. It costs the entry's price in potential.
+     * Reply (PotentialPanel.onReceiveInherit): b 0, i reset cost, i potential, i level, i value,
+     *   i next cost, the card; or b 1, s message (not enough potential, at the top level).
+     */
+    private byte[] raise(GameServerStub.Role role, GameServerStub.In in) {
+        mainOf(role);
+        boolean main = in.readByte() != 0;
+        int type = in.readInt();
+        General g = main ? mainOf(role) : find(role.name, in.readLong());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7621);
+        int i = type - 1;
+        String error = g == null ? "武将不存在" : i < 0 || i > 3 ? "没有这种潜力"
+                : g.raised[i] >= cap(g) ? "当前潜力发挥至极，无法继续提升！"
+                : g.potential < 1 + g.raised[i] / 10 ? "潜能值不足" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        g.potential -= 1 + g.raised[i] / 10;
+        g.raised[i]++;
+        int total = 0;
+        for (int r : g.raised) {
+            total += r;
+        }
+        out.writeByte(0);
+        out.writeInt(total * 10);
+        out.writeInt(g.potential);
+        out.writeInt(g.raised[i]);
+        out.writeInt(g.raised[i] * BONUS[i]);
+        out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
+        writeCard(out, role, g, gearOf(role, g).size());
+        return out.frame();
+    }
+
+    /*
+     * 7603 raise the role's peerage by one (PeerageScreen's 升级), no body. The next rank is the
+     *   grade line of the next type; it needs role level (type x peerageLevelStep).
+     * Reply (PeerageScreen.onUpgradeResult): b 0; or b 1, s message (the top rank, level too low).
+     */
+    private byte[] peerageUp(GameServerStub.Role role) {
+        int next = peerage.getOrDefault(role.name, 0) + 1;
+        boolean exists = false;
+        for (String[] g : server.state.grades) {
+            exists |= Integer.parseInt(g[0]) == next;
+        }
+        int need = next * server.state.intSetting("peerageLevelStep");
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7603);
+        String error = !exists ? "已经是最高爵位" : role.level < need ? "需要" + need + "级才能升级爵位" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        peerage.put(role.name, next);
+        out.writeByte(0);
         return out.frame();
     }
 }
