@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.solnonia.config.Entity;
+import com.cyvolia.kvm.engine.widget.Widget;
 import com.solnonia.network.GameScreen;
 import com.solnonia.options.SettingsScreen;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SaveData;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ public class ActivityTest {
 	@Test
 	public void settingsAndQuiz() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
+		host.login("quest", "quest123");
 		host.tap(400, 310);
 		host.waitMs(1500);
 		host.tap(175, 215);
@@ -66,17 +68,45 @@ public class ActivityTest {
 		assertFalse(GameSession.loadingScreen.isShown());
 		assertTrue(GameScreen.quizScreen.isShown());
 
-		// Three answers for the three seeded questions (the first slot each time, one of them
-		// right); after the last the stand-in ends the quiz (10001 finished), the panel closes with
-		// the result message, and the reward popup (7004) shows the pay, for a role of level 21 or
-		// more (the seeded role, 12, is raised as a level-up would, once the last answer is sent).
-		for (int i = 0; i < 3; i++) {
+		// Three answers for the three seeded questions, two of them right; after the last the
+		// stand-in ends the quiz (10001 finished), the panel closes with the result message, and
+		// the reward popup (7004) shows the pay, for a role of level 21 or more (李逍遥, 25).
+		for (String answer : new String[] {"信用", "茶杯", "四个"}) {
 			assertTrue(GameScreen.quizScreen.isShown());
-			host.tap(190, 245);
+			tapAnswer(host, answer);
 			host.tap(620, 400);
-			Entity.current().posX = i == 2 ? 25 : Entity.current().posX;
 			host.waitMs(1500);
 		}
+		for (int t = 0; t < 30 && !GameScreen.ticketManager.isShown(); t++) {
+			host.waitMs(100);
+		}
 		assertFalse(GameScreen.quizScreen.isShown());
+		assertTrue(GameSession.dialog.isShown());
+		assertTrue(GameScreen.ticketManager.isShown());
+
+		// The popup's 确定 closes it; under it the result message has its own 确定.
+		host.tap(400, 314);
+		host.waitMs(300);
+		assertFalse(GameScreen.ticketManager.isShown());
+		assertTrue(GameSession.dialog.isShown());
+		host.tap(400, 289);
+		host.waitMs(300);
+		assertFalse(GameSession.dialog.isShown());
+	}
+
+	/** Taps the answer slot showing the text (the panel fills its slots from a random start). */
+	static void tapAnswer(GameHost host, String answer) throws Exception {
+		for (int i = 0; i < GameScreen.quizScreen.getChildCount(); i++) {
+			Widget slot = GameScreen.quizScreen.getChild(i);
+			if (slot.getClass().getSimpleName().equals("AnswerOption")) {
+				Field text = slot.getClass().getDeclaredField("text");
+				text.setAccessible(true);
+				if (answer.equals(text.get(slot))) {
+					host.tap(slot.getAbsoluteX() + slot.getWidth() / 2, slot.getAbsoluteY() + slot.getHeight() / 2);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no answer " + answer);
 	}
 }

@@ -90,14 +90,14 @@ public final class QuizScreen extends WidgetNode implements DialogCallback {
     if (type == 0 || type == 1) {
       String message = packet.readUtf();
       GameSession.dialog.setMessage(message);
-      GameSession.dialog.showCentered();
+      GameSession.dialog.open();
       GameSession.loadingScreen.setShown(false);
     } else {
       boolean closeAfter = packet.readBoolean();
       showCentered();
       if (closeAfter) {
         GameSession.dialog.setMessage(packet.readUtf());
-        GameSession.dialog.showCentered();
+        GameSession.dialog.open();
         GameSession.loadingScreen.setShown(false);
       }
     }
