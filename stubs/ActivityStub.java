@@ -15,19 +15,48 @@ final class ActivityStub implements GameServerStub.Area {
     private final List<String[]> questions = new ArrayList<>();
     /** Per role id: {index of the question shown, number answered right}. */
     private final Map<Long, int[]> quizzes = new HashMap<>();
+    /** The seed's 'notice' lines (更新公告, 1821), 'event' lines (精彩活动, 12006) and 'daily' lines (日常活动, 6024). */
+    private final List<String[]> notices = new ArrayList<>();
+    private final List<String[]> events = new ArrayList<>();
+    private final List<String[]> dailies = new ArrayList<>();
 
     ActivityStub(GameServerStub server) {
         this.server = server;
     }
 
-    /** 'quiz CORRECT QUESTION ANSWER...': one question of the quiz, CORRECT the right answer's index. */
+    /**
+     * 'quiz CORRECT QUESTION ANSWER...': one question of the quiz, CORRECT the right answer's index;
+     * 'notice', 'event' and 'daily' lines: the activities hub's three tabs (see seed.txt).
+     */
     @Override
     public boolean seed(String kind, String rest) {
-        if (!kind.equals("quiz")) {
+        List<String[]> list = kind.equals("quiz") ? questions : kind.equals("notice") ? notices
+                : kind.equals("event") ? events : kind.equals("daily") ? dailies : null;
+        if (list == null) {
             return false;
         }
-        questions.add(rest.trim().split("\\s+"));
+        list.add(rest.trim().split("\\s+"));
         return true;
+    }
+
+    /*
+     * 6024 after entering the world, the daily list (ActivityList): int count, count x {utf title,
+     * int icon id (-1 a plain box), utf reward, utf time, utf status}. The status tells whether the
+     * role's level opens the activity.
+     */
+    @Override
+    public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6024);
+        out.writeInt(dailies.size());
+        for (String[] d : dailies) {
+            int level = Integer.parseInt(d[0]);
+            out.writeString(d[2]);
+            out.writeInt(Integer.parseInt(d[1]));
+            out.writeString("奖励：" + d[3]);
+            out.writeString("时间：" + d[4]);
+            out.writeString(role.level >= level ? "状态：可参加" : "状态：" + level + "级开放");
+        }
+        replies.add(out.frame());
     }
 
     @Override
@@ -39,9 +68,65 @@ final class ActivityStub implements GameServerStub.Area {
             case 10002:
                 answer(session, in.readByte(), replies);
                 return true;
+            case 1821:
+                replies.add(noticeList());
+                return true;
+            case 12006:
+                replies.add(eventList(server.currentRole(session)));
+                return true;
             default:
                 return false;
         }
+    }
+
+    /*
+     * 1821 (empty): the message list (更新公告). Reply: int count; 0 = one utf line instead; else
+     * count x {utf heading, boolean link, [utf link word, int feature id], int lines, lines x utf}.
+     */
+    private byte[] noticeList() {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1821);
+        out.writeInt(notices.size());
+        if (notices.isEmpty()) {
+            out.writeString("暂无公告");
+        }
+        for (String[] n : notices) {
+            out.writeString(n[0]);
+            int link = Integer.parseInt(n[1]);
+            out.writeBoolean(link > 0);
+            if (link > 0) {
+                out.writeString(n[2]);
+                out.writeInt(link);
+            }
+            out.writeInt(n.length - 3);
+            for (int i = 3; i < n.length; i++) {
+                out.writeString("<font>" + n[i]); // the client joins them with <br>
+            }
+        }
+        return out.frame();
+    }
+
+    /*
+     * 12006 (empty): the events tab (精彩活动). Reply: entries of {short feature id, utf button word
+     * when the id is positive, utf title, 4 x utf line}, ended by short -1. An event above the
+     * role's level is listed without its button (id 0) and says from which level it opens.
+     */
+    private byte[] eventList(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12006);
+        for (String[] e : events) {
+            int level = Integer.parseInt(e[0]);
+            boolean open = role != null && role.level >= level;
+            int id = open ? Integer.parseInt(e[1]) : 0;
+            out.writeShort(id);
+            if (id > 0) {
+                out.writeString(e[2]);
+            }
+            out.writeString(e[3]);
+            for (int i = 0; i < 4; i++) {
+                out.writeString(i == 3 && !open ? level + "级开放" : 4 + i < e.length ? e[4 + i] : "");
+            }
+        }
+        out.writeShort(-1);
+        return out.frame();
     }
 
     /*

@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Settings (feature 171), the quiz (feature 511, 10000/10002) and the reward popup (7004) in the world, against the
- * in-process stand-in. One method, since the engine keeps its world in statics.
+ * Settings (feature 171), the quiz (feature 511, 10000/10002), the reward popup (7004) and the
+ * activities hub (features 100/203/234: 1821, 6024, 12006) in the world, against the in-process
+ * stand-in. One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -92,6 +93,33 @@ public class ActivityTest {
 		host.tap(400, 289);
 		host.waitMs(300);
 		assertFalse(GameSession.dialog.isShown());
+
+		// Activities hub (J44): the fold button shows the right column again; its 活动 icon (feature
+		// 100) opens the hub on its 更新公告 tab, the message list of 1821 (the seed's two notices).
+		host.tap(762, 442);
+		host.waitMs(1500);
+		host.tap(762, 90);
+		host.waitMs(1500);
+		assertTrue(GameScreen.missionUI.isShown());
+		assertEquals(2, GameScreen.effectManager.list.getChildCount());
+		// 日常活动 lists 6024's rows; 精彩活动 asks 12006 and shows the first entry's lines; 摇钱树
+		// opens from level 30, so it has no button and says so.
+		host.tap(320, 40);
+		host.waitMs(300);
+		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("答题活动"));
+		host.tap(200, 40);
+		host.waitMs(1500);
+		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("每日签到一次"));
+		host.tap(120, 215);
+		host.waitMs(300);
+		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("30级开放"));
+		// 竞技场's button opens the arena (feature 109) in place of the hub.
+		host.tap(120, 165);
+		host.waitMs(300);
+		host.tap(495, 435);
+		host.waitMs(2000);
+		assertFalse(GameScreen.missionUI.isShown());
+		assertTrue(GameScreen.statsManager.isShown());
 	}
 
 	/** Taps the answer slot showing the text (the panel fills its slots from a random start). */

@@ -110,7 +110,7 @@ public final class ActivityScreen extends WidgetNode {
     * selections add no duplicates. It is then stretched over the whole page.
     */
    private void unregisterTree(Widget widget) {
-      Widget parent = this.tabs.getFocused().getParent();
+      Widget parent = this.tabs.getFocused().item;
       if(parent.indexOfChild(widget) == -1) {
          parent.addChild(widget);
       }
