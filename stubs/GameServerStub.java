@@ -1440,6 +1440,17 @@ public final class GameServerStub {
             return null;
         }
 
+        /** Every role on one server (the leaderboards of ActivityStub). */
+        synchronized List<Role> rolesOn(int server) {
+            List<Role> list = new ArrayList<>();
+            for (Role r : roles) {
+                if (r.server == server) {
+                    list.add(r);
+                }
+            }
+            return list;
+        }
+
         /** The account's roles on one server. */
         synchronized List<Role> rolesOf(String account, int server) {
             List<Role> list = new ArrayList<>();
