@@ -15,19 +15,54 @@ final class ActivityStub implements GameServerStub.Area {
     private final List<String[]> questions = new ArrayList<>();
     /** Per role id: {index of the question shown, number answered right}. */
     private final Map<Long, int[]> quizzes = new HashMap<>();
+    /** The seed's 'notice' lines (更新公告, 1821), 'event' lines (精彩活动, 12006) and 'daily' lines (日常活动, 6024). */
+    private final List<String[]> notices = new ArrayList<>();
+    private final List<String[]> events = new ArrayList<>();
+    private final List<String[]> dailies = new ArrayList<>();
+    /** The seed's 'board' lines: the leaderboards (8302), {type, name}. */
+    private final List<String[]> boards = new ArrayList<>();
+    /** The seed's 'energyreward' lines (the energy ranking's pay by place) and 'energyhelp' text. */
+    private final List<String[]> energyRewards = new ArrayList<>();
+    private final List<String[]> energyHelp = new ArrayList<>();
 
     ActivityStub(GameServerStub server) {
         this.server = server;
     }
 
-    /** 'quiz CORRECT QUESTION ANSWER...': one question of the quiz, CORRECT the right answer's index. */
+    /**
+     * 'quiz CORRECT QUESTION ANSWER...': one question of the quiz, CORRECT the right answer's index;
+     * 'notice', 'event' and 'daily' lines: the activities hub's three tabs (see seed.txt).
+     */
     @Override
     public boolean seed(String kind, String rest) {
-        if (!kind.equals("quiz")) {
+        List<String[]> list = kind.equals("quiz") ? questions : kind.equals("notice") ? notices
+                : kind.equals("event") ? events : kind.equals("daily") ? dailies : kind.equals("board") ? boards
+                : kind.equals("energyreward") ? energyRewards : kind.equals("energyhelp") ? energyHelp : null;
+        if (list == null) {
             return false;
         }
-        questions.add(rest.trim().split("\\s+"));
+        list.add(rest.trim().split("\\s+"));
         return true;
+    }
+
+    /*
+     * 6024 after entering the world, the daily list (ActivityList): int count, count x {utf title,
+     * int icon id (-1 a plain box), utf reward, utf time, utf status}. The status tells whether the
+     * role's level opens the activity.
+     */
+    @Override
+    public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 6024);
+        out.writeInt(dailies.size());
+        for (String[] d : dailies) {
+            int level = Integer.parseInt(d[0]);
+            out.writeString(d[2]);
+            out.writeInt(Integer.parseInt(d[1]));
+            out.writeString("奖励：" + d[3]);
+            out.writeString("时间：" + d[4]);
+            out.writeString(role.level >= level ? "状态：可参加" : "状态：" + level + "级开放");
+        }
+        replies.add(out.frame());
     }
 
     @Override
@@ -39,9 +74,163 @@ final class ActivityStub implements GameServerStub.Area {
             case 10002:
                 answer(session, in.readByte(), replies);
                 return true;
+            case 1821:
+                replies.add(noticeList());
+                return true;
+            case 12006:
+                replies.add(eventList(server.currentRole(session)));
+                return true;
+            case 8302:
+                replies.add(boardList());
+                return true;
+            case 12500:
+                replies.add(energyRanking(session));
+                return true;
+            case 12501:
+                GameServerStub.Out help = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12501);
+                StringBuilder text = new StringBuilder();
+                for (String[] line : energyHelp) {
+                    text.append(String.join(" ", line));
+                }
+                help.writeString(text.toString());
+                replies.add(help.frame());
+                return true;
+            case 8303:
+                replies.add(board(session, in.readByte()));
+                return true;
             default:
                 return false;
         }
+    }
+
+    /*
+     * 1821 (empty): the message list (更新公告). Reply: int count; 0 = one utf line instead; else
+     * count x {utf heading, boolean link, [utf link word, int feature id], int lines, lines x utf}.
+     */
+    private byte[] noticeList() {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 1821);
+        out.writeInt(notices.size());
+        if (notices.isEmpty()) {
+            out.writeString("暂无公告");
+        }
+        for (String[] n : notices) {
+            out.writeString(n[0]);
+            int link = Integer.parseInt(n[1]);
+            out.writeBoolean(link > 0);
+            if (link > 0) {
+                out.writeString(n[2]);
+                out.writeInt(link);
+            }
+            out.writeInt(n.length - 3);
+            for (int i = 3; i < n.length; i++) {
+                out.writeString("<font>" + n[i]); // the client joins them with <br>
+            }
+        }
+        return out.frame();
+    }
+
+    /*
+     * 12006 (empty): the events tab (精彩活动). Reply: entries of {short feature id, utf button word
+     * when the id is positive, utf title, 4 x utf line}, ended by short -1. An event above the
+     * role's level is listed without its button (id 0) and says from which level it opens.
+     */
+    private byte[] eventList(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12006);
+        for (String[] e : events) {
+            int level = Integer.parseInt(e[0]);
+            boolean open = role != null && role.level >= level;
+            int id = open ? Integer.parseInt(e[1]) : 0;
+            out.writeShort(id);
+            if (id > 0) {
+                out.writeString(e[2]);
+            }
+            out.writeString(e[3]);
+            for (int i = 0; i < 4; i++) {
+                out.writeString(i == 3 && !open ? level + "级开放" : 4 + i < e.length ? e[4 + i] : "");
+            }
+        }
+        out.writeShort(-1);
+        return out.frame();
+    }
+
+    /* 8302 (empty): the leaderboards. Reply: byte count, count x {utf name, byte type}. */
+    private byte[] boardList() {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8302);
+        out.writeByte(boards.size());
+        for (String[] b : boards) {
+            out.writeString(b[1]);
+            out.writeByte(Integer.parseInt(b[0]));
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8303 byte type, long value, boolean first visit: one board's rows, best first, from the roles
+     * of the session's server. Reply: rows of {long role id, utf name, int flowers, int eggs, long
+     * value}, ended by long -1; then long value (the role's own), utf message (its place). Type 4
+     * (战力) ranks by the arena's attack of a level (10 + 3 x level, BattleStub), type 3 only roles
+     * under level 20, others by level. Flowers and eggs are SocialStub's own: 0 here.
+     */
+    private byte[] board(GameServerStub.Session session, int type) {
+        GameServerStub.Role me = server.currentRole(session);
+        List<GameServerStub.Role> roles = new ArrayList<>();
+        for (GameServerStub.Role r : server.state.rolesOn(session.serverId)) {
+            if (type != 3 || r.level < 20) {
+                roles.add(r);
+            }
+        }
+        roles.sort((a, b) -> b.level - a.level);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8303);
+        int place = 0;
+        for (int i = 0; i < roles.size(); i++) {
+            GameServerStub.Role r = roles.get(i);
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeLong(type == 4 ? 10 + 3 * r.level : r.level);
+            place = r == me ? i + 1 : place;
+        }
+        out.writeLong(-1);
+        out.writeLong(me == null ? 0 : type == 4 ? 10 + 3 * me.level : me.level);
+        out.writeString(place > 0 ? "我的排名：第" + place + "名" : "我未上榜");
+        return out.frame();
+    }
+
+    /*
+     * 12500 (empty): the energy ranking (ranking/RankingScreen). Reply: utf title, long ms to the
+     * reward (next midnight), utf summary line, byte rows, rows x {int place, long role id, utf
+     * name, utf energy, utf reward}. A role's 骑士能量 is the 战力 of the leaderboards (10 + 3 x
+     * level); the pay of each place comes from the seed's energyreward lines.
+     */
+    private byte[] energyRanking(GameServerStub.Session session) {
+        GameServerStub.Role me = server.currentRole(session);
+        List<GameServerStub.Role> roles = new ArrayList<>(server.state.rolesOn(session.serverId));
+        roles.sort((a, b) -> b.level - a.level);
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12500);
+        out.writeString("能量榜");
+        out.writeLong(midnight.getTimeInMillis() - System.currentTimeMillis());
+        int place = me == null ? 0 : roles.indexOf(me) + 1;
+        out.writeString("当前排名：" + place + "   骑士能量：" + (me == null ? 0 : 10 + 3 * me.level));
+        out.writeByte(roles.size());
+        for (int i = 0; i < roles.size(); i++) {
+            GameServerStub.Role r = roles.get(i);
+            out.writeInt(i + 1);
+            out.writeLong(r.id);
+            out.writeString(r.name);
+            out.writeString(String.valueOf(10 + 3 * r.level));
+            String reward = "无";
+            for (String[] e : energyRewards) {
+                reward = Integer.parseInt(e[0]) == i + 1 ? e[1] : reward;
+            }
+            out.writeString(reward);
+        }
+        return out.frame();
     }
 
     /*
