@@ -259,6 +259,21 @@ final class GeneralStub implements GameServerStub.Area {
         return g.level * 100 + g.quality * 250 + gearOf(role, g).size() * 180;
     }
 
+    /**
+     * The player a view asks for: the role itself, a role on its map, or the role of a seeded
+     * player figure of the map (1801 type 1) by its name; null if none.
+     */
+    private GameServerStub.Role viewed(GameServerStub.Role self, long playerId) {
+        GameServerStub.Role role = self.id == playerId ? self : null;
+        for (GameServerStub.Role other : server.state.playersOn(self.mapId)) {
+            role = other.id == playerId ? other : role;
+        }
+        for (GameServerStub.Actor a : server.state.actorsOf(self.mapId)) {
+            role = role == null && a.id == playerId && a.type == 1 ? server.state.roleNamed(a.name) : role;
+        }
+        return role;
+    }
+
     /*
      * 7805 player info (ProtocolHandler.requestPlayerInfo): l playerId.
      * Reply (GeneralScreen.onPlayerDataLoaded): b 0, s name, b camp 0, b kind 0 (the VIP rank 7807
@@ -268,11 +283,7 @@ final class GeneralStub implements GameServerStub.Area {
      * The role's figures follow from its level and generals.
      */
     private byte[] playerInfo(GameServerStub.Role self, GameServerStub.In in) {
-        long playerId = in.readLong();
-        GameServerStub.Role role = self.id == playerId ? self : null;
-        for (GameServerStub.Role other : server.state.playersOn(self.mapId)) {
-            role = other.id == playerId ? other : role;
-        }
+        GameServerStub.Role role = viewed(self, in.readLong());
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7805);
         if (role == null) {
             out.writeByte(1);
@@ -305,12 +316,12 @@ final class GeneralStub implements GameServerStub.Area {
      *   b tier}; or z false, s message. The tier is the weapon grade the general wears (5/6/7 for
      *   kinds 3/2/1): the client's equipment grid greys other weapons with it.
      */
-    private byte[] generalList(GameServerStub.Role role, GameServerStub.In in) {
-        long playerId = in.readLong();
+    private byte[] generalList(GameServerStub.Role self, GameServerStub.In in) {
+        GameServerStub.Role role = viewed(self, in.readLong());
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8024);
-        if (playerId != role.id) {
+        if (role == null) {
             out.writeBoolean(false);
-            out.writeString("只能查看自己的武将");
+            out.writeString("玩家不存在");
             return out.frame();
         }
         General main = mainOf(role);
@@ -541,8 +552,9 @@ final class GeneralStub implements GameServerStub.Area {
      * Reply (GeneralScreen.onBuffList): z true, b count, count x {s name, i quality, i rating
      *   (power), i level}: the role's generals.
      */
-    private byte[] inBattle(GameServerStub.Role role, GameServerStub.In in) {
-        in.readLong();
+    private byte[] inBattle(GameServerStub.Role self, GameServerStub.In in) {
+        GameServerStub.Role found = viewed(self, in.readLong());
+        GameServerStub.Role role = found == null ? self : found;
         mainOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8031);
         out.writeBoolean(true);
