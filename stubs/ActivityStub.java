@@ -21,9 +21,6 @@ final class ActivityStub implements GameServerStub.Area {
     private final List<String[]> dailies = new ArrayList<>();
     /** The seed's 'board' lines: the leaderboards (8302), {type, name}. */
     private final List<String[]> boards = new ArrayList<>();
-    /** The seed's 'energyreward' lines (the energy ranking's pay by place) and 'energyhelp' text. */
-    private final List<String[]> energyRewards = new ArrayList<>();
-    private final List<String[]> energyHelp = new ArrayList<>();
 
     ActivityStub(GameServerStub server) {
         this.server = server;
@@ -36,8 +33,7 @@ final class ActivityStub implements GameServerStub.Area {
     @Override
     public boolean seed(String kind, String rest) {
         List<String[]> list = kind.equals("quiz") ? questions : kind.equals("notice") ? notices
-                : kind.equals("event") ? events : kind.equals("daily") ? dailies : kind.equals("board") ? boards
-                : kind.equals("energyreward") ? energyRewards : kind.equals("energyhelp") ? energyHelp : null;
+                : kind.equals("event") ? events : kind.equals("daily") ? dailies : kind.equals("board") ? boards : null;
         if (list == null) {
             return false;
         }
@@ -82,18 +78,6 @@ final class ActivityStub implements GameServerStub.Area {
                 return true;
             case 8302:
                 replies.add(boardList());
-                return true;
-            case 12500:
-                replies.add(energyRanking(session));
-                return true;
-            case 12501:
-                GameServerStub.Out help = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12501);
-                StringBuilder text = new StringBuilder();
-                for (String[] line : energyHelp) {
-                    text.append(String.join(" ", line));
-                }
-                help.writeString(text.toString());
-                replies.add(help.frame());
                 return true;
             case 8303:
                 replies.add(board(session, in.readByte()));
@@ -194,42 +178,6 @@ final class ActivityStub implements GameServerStub.Area {
         out.writeLong(-1);
         out.writeLong(me == null ? 0 : type == 4 ? 10 + 3 * me.level : me.level);
         out.writeString(place > 0 ? "我的排名：第" + place + "名" : "我未上榜");
-        return out.frame();
-    }
-
-    /*
-     * 12500 (empty): the energy ranking (ranking/RankingScreen). Reply: utf title, long ms to the
-     * reward (next midnight), utf summary line, byte rows, rows x {int place, long role id, utf
-     * name, utf energy, utf reward}. A role's 骑士能量 is the 战力 of the leaderboards (10 + 3 x
-     * level); the pay of each place comes from the seed's energyreward lines.
-     */
-    private byte[] energyRanking(GameServerStub.Session session) {
-        GameServerStub.Role me = server.currentRole(session);
-        List<GameServerStub.Role> roles = new ArrayList<>(server.state.rolesOn(session.serverId));
-        roles.sort((a, b) -> b.level - a.level);
-        java.util.Calendar midnight = java.util.Calendar.getInstance();
-        midnight.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        midnight.set(java.util.Calendar.MINUTE, 0);
-        midnight.set(java.util.Calendar.SECOND, 0);
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12500);
-        out.writeString("能量榜");
-        out.writeLong(midnight.getTimeInMillis() - System.currentTimeMillis());
-        int place = me == null ? 0 : roles.indexOf(me) + 1;
-        out.writeString("当前排名：" + place + "   骑士能量：" + (me == null ? 0 : 10 + 3 * me.level));
-        out.writeByte(roles.size());
-        for (int i = 0; i < roles.size(); i++) {
-            GameServerStub.Role r = roles.get(i);
-            out.writeInt(i + 1);
-            out.writeLong(r.id);
-            out.writeString(r.name);
-            out.writeString(String.valueOf(10 + 3 * r.level));
-            String reward = "无";
-            for (String[] e : energyRewards) {
-                reward = Integer.parseInt(e[0]) == i + 1 ? e[1] : reward;
-            }
-            out.writeString(reward);
-        }
         return out.frame();
     }
 

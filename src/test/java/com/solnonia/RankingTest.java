@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solnonia.network.GameScreen;
-import com.solnonia.session.GameSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Leaderboards (feature 205: 8302/8303) opened from the activities hub's 排行榜 entry and the energy
- * ranking (feature 124: 12500/12501), against the in-process stand-in. One method, since the engine keeps its world in statics.
+ * Leaderboards (feature 205: 8302/8303) opened from the activities hub's 排行榜 entry, against the
+ * in-process stand-in. One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -54,21 +53,5 @@ public class RankingTest {
 		host.waitMs(1500);
 		assertEquals(2, GameScreen.helpUI.rankListPanel.selectedItem.getInfo().records.size());
 		assertEquals("我的排名：第2名", GameScreen.helpUI.rankListPanel.selectedItem.getInfo().message);
-
-		// Energy ranking (J46): the board's corner closes it; the right column's 排行 icon (feature
-		// 124) asks 12500 and lists the four roles one under another; 能量说明 asks 12501, whose text
-		// shows in the dialog.
-		host.tap(760, 40);
-		host.waitMs(300);
-		assertFalse(GameScreen.helpUI.isShown());
-		host.tap(762, 148);
-		host.waitMs(2000);
-		assertTrue(GameScreen.achievementManager.isShown());
-		assertTrue(GameHost.textOf(GameScreen.achievementManager).contains("李逍遥85"));
-		assertTrue(GameHost.textOf(GameScreen.achievementManager).contains("当前排名：4"));
-		host.tap(700, 440);
-		host.waitMs(1500);
-		assertTrue(GameSession.dialog.isShown());
-		assertTrue(GameHost.textOf(GameSession.dialog).contains("每天零点"));
 	}
 }

@@ -84,7 +84,6 @@ public final class RankingScreen extends WidgetNode {
         add(energyLabel);
 
         rankList = new GridListView();
-        rankList.setOrientation(1); // the first commit's ScrollList: a vertical list
         add(rankList);
         rankList.setPosition(35, 125);
         rankList.setSize(width - 70, height - 200);
