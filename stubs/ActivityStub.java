@@ -19,8 +19,6 @@ final class ActivityStub implements GameServerStub.Area {
     private final List<String[]> notices = new ArrayList<>();
     private final List<String[]> events = new ArrayList<>();
     private final List<String[]> dailies = new ArrayList<>();
-    /** The seed's 'board' lines: the leaderboards (8302), {type, name}. */
-    private final List<String[]> boards = new ArrayList<>();
 
     ActivityStub(GameServerStub server) {
         this.server = server;
@@ -33,7 +31,7 @@ final class ActivityStub implements GameServerStub.Area {
     @Override
     public boolean seed(String kind, String rest) {
         List<String[]> list = kind.equals("quiz") ? questions : kind.equals("notice") ? notices
-                : kind.equals("event") ? events : kind.equals("daily") ? dailies : kind.equals("board") ? boards : null;
+                : kind.equals("event") ? events : kind.equals("daily") ? dailies : null;
         if (list == null) {
             return false;
         }
@@ -75,12 +73,6 @@ final class ActivityStub implements GameServerStub.Area {
                 return true;
             case 12006:
                 replies.add(eventList(server.currentRole(session)));
-                return true;
-            case 8302:
-                replies.add(boardList());
-                return true;
-            case 8303:
-                replies.add(board(session, in.readByte()));
                 return true;
             default:
                 return false;
@@ -134,50 +126,6 @@ final class ActivityStub implements GameServerStub.Area {
             }
         }
         out.writeShort(-1);
-        return out.frame();
-    }
-
-    /* 8302 (empty): the leaderboards. Reply: byte count, count x {utf name, byte type}. */
-    private byte[] boardList() {
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8302);
-        out.writeByte(boards.size());
-        for (String[] b : boards) {
-            out.writeString(b[1]);
-            out.writeByte(Integer.parseInt(b[0]));
-        }
-        return out.frame();
-    }
-
-    /*
-     * 8303 byte type, long value, boolean first visit: one board's rows, best first, from the roles
-     * of the session's server. Reply: rows of {long role id, utf name, int flowers, int eggs, long
-     * value}, ended by long -1; then long value (the role's own), utf message (its place). Type 4
-     * (战力) ranks by the arena's attack of a level (10 + 3 x level, BattleStub), type 3 only roles
-     * under level 20, others by level. Flowers and eggs are SocialStub's own: 0 here.
-     */
-    private byte[] board(GameServerStub.Session session, int type) {
-        GameServerStub.Role me = server.currentRole(session);
-        List<GameServerStub.Role> roles = new ArrayList<>();
-        for (GameServerStub.Role r : server.state.rolesOn(session.serverId)) {
-            if (type != 3 || r.level < 20) {
-                roles.add(r);
-            }
-        }
-        roles.sort((a, b) -> b.level - a.level);
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8303);
-        int place = 0;
-        for (int i = 0; i < roles.size(); i++) {
-            GameServerStub.Role r = roles.get(i);
-            out.writeLong(r.id);
-            out.writeString(r.name);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeLong(type == 4 ? 10 + 3 * r.level : r.level);
-            place = r == me ? i + 1 : place;
-        }
-        out.writeLong(-1);
-        out.writeLong(me == null ? 0 : type == 4 ? 10 + 3 * me.level : me.level);
-        out.writeString(place > 0 ? "我的排名：第" + place + "名" : "我未上榜");
         return out.frame();
     }
 

@@ -1491,17 +1491,6 @@ public final class GameServerStub {
             return null;
         }
 
-        /** Every role on one server (the leaderboards of ActivityStub). */
-        synchronized List<Role> rolesOn(int server) {
-            List<Role> list = new ArrayList<>();
-            for (Role r : roles) {
-                if (r.server == server) {
-                    list.add(r);
-                }
-            }
-            return list;
-        }
-
         /** The account's roles on one server (every account's with account null). */
         synchronized List<Role> rolesOf(String account, int server) {
             List<Role> list = new ArrayList<>();

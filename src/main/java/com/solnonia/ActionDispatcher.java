@@ -329,7 +329,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 205: {
-                        GameScreen.helpUI.setShown(true);
+                        GameScreen.helpUI.setVisible(true);
                         break;
                     }
                     case 179: {
