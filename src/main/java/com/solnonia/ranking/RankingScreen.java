@@ -84,6 +84,7 @@ public final class RankingScreen extends WidgetNode {
         add(energyLabel);
 
         rankList = new GridListView();
+        rankList.setDirection(1);
         add(rankList);
         rankList.setPosition(35, 125);
         rankList.setSize(width - 70, height - 200);

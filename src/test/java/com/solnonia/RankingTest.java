@@ -1,0 +1,64 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.network.GameScreen;
+import com.solnonia.session.GameSession;
+import com.cyvolia.kvm.engine.widget.Widget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The leaderboards against the in-process stand-in, after entering the world with the seeded role
+ * (云中鹤, no energy line: 1200): the right column's 排行 icon (feature 124) opens the energy
+ * ranking, whose 12500 rows are the seed's players and the role by energy, with text rows for the
+ * rewarded ranks nobody holds; 能量说明 shows 12501; a player's row opens the player menu, a text
+ * row none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RankingTest {
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void energyRanking() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.waitMs(4000);
+		host.tap(762, 442);
+		host.waitMs(1500);
+		host.tap(762, 147);
+		host.waitMs(2500);
+		assertTrue(GameScreen.achievementManager.isVisible());
+		Widget list = (Widget) field(GameScreen.achievementManager, "rankList");
+		assertEquals(8, list.getChildCount());
+		assertEquals("风清扬", field(list.getChild(0), "itemName"));
+		assertEquals("云中鹤", field(list.getChild(3), "itemName"));
+		assertEquals(-1L, field(list.getChild(4), "itemId"));
+		assertTrue(GameHost.textOf(GameScreen.achievementManager).contains("当前排名：4   骑士能量：1200"));
+		// The rows below the list's height are reached by dragging it up.
+		host.drag(400, 380, 400, 150);
+		host.waitMs(1000);
+		host.tap(150, 360);
+		host.waitMs(800);
+		assertFalse(GameScreen.soundBank.isVisible());
+		host.tap(700, 430);
+		host.waitMs(1500);
+		assertTrue(GameHost.textOf(GameSession.dialog).contains("你当前的骑士能量：1200"));
+	}
+}

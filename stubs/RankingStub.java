@@ -1,0 +1,166 @@
+/*
+ * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
+ * answers for the leaderboards (issue 16b). The energy ranking (12500, 12501): the seed's 'energy'
+ * lines and the connection's role, ordered by knight energy, with the rewards of the 'energyreward'
+ * lines. The request and reply layouts are written above each handler.
+ */
+package stubs;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+final class RankingStub implements GameServerStub.Area {
+    private final GameServerStub server;
+    /** The energy lines: players of the ranking with their knight energy. */
+    private final List<Entry> energies = new ArrayList<>();
+    /** The energyreward lines, in seed order. */
+    private final List<String[]> rewards = new ArrayList<>();
+    private String energyHelp = "";
+    /** The hour of the day the energy rewards are handed out; -1: the ranking has ended. */
+    private int energyHour = -1;
+
+    RankingStub(GameServerStub server) {
+        this.server = server;
+    }
+
+    private static final class Entry {
+        final long id;
+        final String name;
+        final int value;
+
+        Entry(long id, String name, int value) {
+            this.id = id;
+            this.name = name;
+            this.value = value;
+        }
+    }
+
+    /*
+     * energy ID NAME VALUE              a player of the energy ranking (a role of the seed by its name)
+     * energyreward FROM TO TEXT         the reward of ranks FROM..TO; the last TO is the list's length
+     * energyhour HOUR                   the hour of the day the rewards are handed out (-1: ended)
+     * energyhelp TEXT                   the energy explanation (12501)
+     */
+    @Override
+    public boolean seed(String kind, String rest) {
+        String[] w = rest.split("\\s+", 3);
+        switch (kind) {
+            case "energy":
+                energies.add(new Entry(Long.parseLong(w[0]), w[1], Integer.parseInt(w[2].trim())));
+                return true;
+            case "energyreward":
+                rewards.add(w);
+                return true;
+            case "energyhour":
+                energyHour = Integer.parseInt(rest.trim());
+                return true;
+            case "energyhelp":
+                energyHelp = rest.trim();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean handle(GameServerStub.Session session, int id, GameServerStub.In in, List<byte[]> replies) {
+        GameServerStub.Role role = server.currentRole(session);
+        if (role == null) {
+            return false;
+        }
+        switch (id) {
+            case 12500:
+                replies.add(energyRanking(role));
+                return true;
+            case 12501: {
+                GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12501);
+                out.writeString(energyHelp + "你当前的骑士能量：" + energyOf(role));
+                replies.add(out.frame());
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** A role's knight energy: its energy line, else 100 a level. */
+    private int energyOf(GameServerStub.Role role) {
+        for (Entry e : energies) {
+            if (e.name.equals(role.name)) {
+                return e.value;
+            }
+        }
+        return role.level * 100;
+    }
+
+    /** The ranking: the energy lines of other players and the role, highest energy first. */
+    private List<Entry> ranking(GameServerStub.Role role) {
+        List<Entry> list = new ArrayList<>();
+        for (Entry e : energies) {
+            if (!e.name.equals(role.name)) {
+                list.add(e);
+            }
+        }
+        list.add(new Entry(role.id, role.name, energyOf(role)));
+        list.sort((a, b) -> Integer.compare(b.value, a.value));
+        return list;
+    }
+
+    private String rewardOf(int rank) {
+        for (String[] r : rewards) {
+            if (rank >= Integer.parseInt(r[0]) && rank <= Integer.parseInt(r[1])) {
+                return r[2];
+            }
+        }
+        return "";
+    }
+
+    /*
+     * 12500 energy ranking (RankingScreen.populate):
+     *   s title, l millis until the rewards (or -1 and s status text), s summary line,
+     *   b rows, rows x {i rank, l playerId, playerId -1: s text; else s name, s energy, s reward}
+     * One row per rewarded rank (up to the last energyreward TO); a rank no player holds is a text
+     * row (id -1). The summary names the role's rank (0 outside the list) and energy.
+     */
+    private byte[] energyRanking(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 12500);
+        out.writeString("能量榜");
+        if (energyHour < 0) {
+            out.writeLong(-1L);
+            out.writeString("活动结束");
+        } else {
+            Calendar now = Calendar.getInstance();
+            Calendar at = (Calendar) now.clone();
+            at.set(Calendar.HOUR_OF_DAY, energyHour);
+            at.set(Calendar.MINUTE, 0);
+            at.set(Calendar.SECOND, 0);
+            if (!at.after(now)) {
+                at.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            out.writeLong(at.getTimeInMillis() - now.getTimeInMillis());
+        }
+        List<Entry> list = ranking(role);
+        int rows = rewards.isEmpty() ? 0 : Integer.parseInt(rewards.get(rewards.size() - 1)[1]);
+        int own = 0;
+        for (int i = 0; i < list.size() && i < rows; i++) {
+            own = list.get(i).id == role.id ? i + 1 : own;
+        }
+        out.writeString("当前排名：" + own + "   骑士能量：" + energyOf(role));
+        out.writeByte(rows);
+        for (int rank = 1; rank <= rows; rank++) {
+            out.writeInt(rank);
+            if (rank > list.size()) {
+                out.writeLong(-1L);
+                out.writeString("虚位以待");
+                continue;
+            }
+            Entry e = list.get(rank - 1);
+            out.writeLong(e.id);
+            out.writeString(e.name);
+            out.writeString(String.valueOf(e.value));
+            out.writeString(rewardOf(rank));
+        }
+        return out.frame();
+    }
+}
