@@ -1277,6 +1277,8 @@ public final class GameServerStub {
                 }
                 case "feature": {
                     String[] w = rest.split("\\s+", 6);
+                    // A later line for the same id (another part's section) takes the earlier one's place.
+                    features.removeIf(old -> old.id == Integer.parseInt(w[0]));
                     features.add(new Feature(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]),
                             Integer.parseInt(w[3]), Integer.parseInt(w[4]), w.length > 5 ? w[5] : ""));
                     break;

@@ -2,7 +2,9 @@
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for the leaderboards (issue 16b). The energy ranking (12500, 12501): the seed's 'energy'
  * lines and the connection's role, ordered by knight energy, with the rewards of the 'energyreward'
- * lines. The request and reply layouts are written above each handler.
+ * lines. The leaderboards (8302, 8303): one board per 'board' line, its rows the 'rankplayer'
+ * lines and the role ordered by the board's value. The request and reply layouts are written
+ * above each handler.
  */
 package stubs;
 
@@ -17,6 +19,10 @@ final class RankingStub implements GameServerStub.Area {
     /** The energyreward lines, in seed order. */
     private final List<String[]> rewards = new ArrayList<>();
     private String energyHelp = "";
+    /** The board lines: {type, name}, in button order. */
+    private final List<String[]> boards = new ArrayList<>();
+    /** The rankplayer lines: {id, name, flowers, eggs, silver}. */
+    private final List<String[]> players = new ArrayList<>();
     /** The hour of the day the energy rewards are handed out; -1: the ranking has ended. */
     private int energyHour = -1;
 
@@ -41,6 +47,8 @@ final class RankingStub implements GameServerStub.Area {
      * energyreward FROM TO TEXT         the reward of ranks FROM..TO; the last TO is the list's length
      * energyhour HOUR                   the hour of the day the rewards are handed out (-1: ended)
      * energyhelp TEXT                   the energy explanation (12501)
+     * board TYPE NAME                   a leaderboard button: 5 popularity, 2 silver, 4 power
+     * rankplayer ID NAME FLOWERS EGGS SILVER   a player of the leaderboards (power: its energy line)
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -54,6 +62,12 @@ final class RankingStub implements GameServerStub.Area {
                 return true;
             case "energyhour":
                 energyHour = Integer.parseInt(rest.trim());
+                return true;
+            case "board":
+                boards.add(rest.trim().split("\\s+", 2));
+                return true;
+            case "rankplayer":
+                players.add(rest.trim().split("\\s+"));
                 return true;
             case "energyhelp":
                 energyHelp = rest.trim();
@@ -79,9 +93,79 @@ final class RankingStub implements GameServerStub.Area {
                 replies.add(out.frame());
                 return true;
             }
+            case 8302: {
+                GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8302);
+                out.writeByte(boards.size());
+                for (String[] b : boards) {
+                    out.writeString(b[1]);
+                    out.writeByte(Integer.parseInt(b[0]));
+                }
+                replies.add(out.frame());
+                return true;
+            }
+            case 8303:
+                replies.add(board(role, in.readByte()));
+                return true;
             default:
                 return false;
         }
+    }
+
+    /*
+     * 8303 a leaderboard (RankingListPanel.removeChildListener), request b type, l version, z first:
+     *   rows {l playerId, s name, i flowers, i eggs, l value}, l -1, l version (the row count), s the
+     *   role's place. The rows are the rankplayer lines and the role (its flowers and eggs are its
+     *   rankplayer line's, if any), highest value first: 5 flowers less eggs, 2 silver, 4 knight energy.
+     */
+    private byte[] board(GameServerStub.Role role, int type) {
+        List<long[]> rows = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        boolean own = false;
+        for (String[] p : players) {
+            long id = p[1].equals(role.name) ? role.id : Long.parseLong(p[0]);
+            own |= id == role.id;
+            int power = id == role.id ? energyOf(role) : energyOf(p[1]);
+            rows.add(new long[] {id, Long.parseLong(p[2]), Long.parseLong(p[3]), Long.parseLong(p[4]), power});
+            names.add(p[1]);
+        }
+        if (!own) {
+            rows.add(new long[] {role.id, 0, 0, 0, energyOf(role)});
+            names.add(role.name);
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> Long.compare(value(rows.get(b), type), value(rows.get(a), type)));
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8303);
+        int place = 0;
+        for (int k = 0; k < order.size(); k++) {
+            long[] r = rows.get(order.get(k));
+            place = r[0] == role.id ? k + 1 : place;
+            out.writeLong(r[0]);
+            out.writeString(names.get(order.get(k)));
+            out.writeInt((int) r[1]);
+            out.writeInt((int) r[2]);
+            out.writeLong(value(r, type));
+        }
+        out.writeLong(-1L);
+        out.writeLong(rows.size());
+        out.writeString("你的排名：第" + place + "名");
+        return out.frame();
+    }
+
+    private static long value(long[] row, int type) {
+        return type == 5 ? row[1] - row[2] : type == 2 ? row[3] : row[4];
+    }
+
+    /** The energy of a player of the energy lines by name, 0 for none. */
+    private int energyOf(String name) {
+        for (Entry e : energies) {
+            if (e.name.equals(name)) {
+                return e.value;
+            }
+        }
+        return 0;
     }
 
     /** A role's knight energy: its energy line, else 100 a level. */

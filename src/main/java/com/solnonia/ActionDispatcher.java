@@ -329,7 +329,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 205: {
-                        GameScreen.helpUI.setVisible(true);
+                        GameScreen.helpUI.setShown(true);
                         break;
                     }
                     case 179: {
