@@ -19,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
  * (云中鹤, no energy line: 1200): the right column's 排行 icon (feature 124) opens the energy
  * ranking, whose 12500 rows are the seed's players and the role by energy, with text rows for the
  * rewarded ranks nobody holds; 能量说明 shows 12501; a player's row opens the player menu, a text
- * row none.
+ * row none. Then the leaderboard (feature 205, last in icon 123's list): 8302 gives its boards,
+ * 8303 the rows of the chosen one, by popularity or silver; a flower for the role's own row is
+ * taken once, the second the same day refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -60,5 +62,32 @@ public class RankingTest {
 		host.tap(700, 430);
 		host.waitMs(1500);
 		assertTrue(GameHost.textOf(GameSession.dialog).contains("你当前的骑士能量：1200"));
+		host.tap(400, 300);
+		host.waitMs(800);
+		host.tap(770, 30);
+		host.waitMs(800);
+		assertFalse(GameScreen.achievementManager.isVisible());
+
+		host.tap(762, 372);
+		host.waitMs(1500);
+		host.tap(222, 245);
+		host.waitMs(3000);
+		assertTrue(GameScreen.helpUI.isVisible());
+		assertEquals(3, ((com.cyvolia.kvm.engine.widget.PartButtonGroup) field(GameScreen.helpUI.rankListPanel, "items")).getCount());
+		assertEquals("林婉儿", field(GameScreen.helpUI.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
+		host.tap(320, 40);
+		host.waitMs(2000);
+		assertEquals("铁木真", field(GameScreen.helpUI.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
+		host.tap(200, 40);
+		host.waitMs(1500);
+		host.tap(250, 215);
+		host.waitMs(1500);
+		host.tap(320, 253);
+		host.waitMs(2000);
+		host.tap(250, 215);
+		host.waitMs(1500);
+		host.tap(320, 253);
+		host.waitMs(800);
+		assertTrue(ShopTest.messages(), ShopTest.messages().contains("今天已经给云中鹤送过鲜花了"));
 	}
 }
