@@ -3,7 +3,8 @@
  * answers for the leaderboards (issue 16b). The energy ranking (12500, 12501): the seed's 'energy'
  * lines and the connection's role, ordered by knight energy, with the rewards of the 'energyreward'
  * lines. The leaderboards (8302, 8303): one board per 'board' line, its rows the 'rankplayer'
- * lines and the role ordered by the board's value. The request and reply layouts are written
+ * lines and the role ordered by the board's value; the gods-war tabs (8305, 8306) from the 'godstab' and
+ * 'godsplayer' lines, by stage and stars. The request and reply layouts are written
  * above each handler.
  */
 package stubs;
@@ -23,6 +24,10 @@ final class RankingStub implements GameServerStub.Area {
     private final List<String[]> boards = new ArrayList<>();
     /** The rankplayer lines: {id, name, flowers, eggs, silver}. */
     private final List<String[]> players = new ArrayList<>();
+    /** The godstab lines: {type, name}; the godsplayer lines: {type, id, name, title, stage, stars}. */
+    private final List<String[]> godsTabs = new ArrayList<>();
+    private final List<String[]> godsPlayers = new ArrayList<>();
+    private String godsRules = "";
     /** The hour of the day the energy rewards are handed out; -1: the ranking has ended. */
     private int energyHour = -1;
 
@@ -49,6 +54,9 @@ final class RankingStub implements GameServerStub.Area {
      * energyhelp TEXT                   the energy explanation (12501)
      * board TYPE NAME                   a leaderboard button: 5 popularity, 2 silver, 4 power
      * rankplayer ID NAME FLOWERS EGGS SILVER   a player of the leaderboards (power: its energy line)
+     * godstab TYPE NAME                 a tab of the gods-war ranking (诸神之战)
+     * godsplayer TYPE ID NAME TITLE STAGE STARS   a player of that tab (a role by its name)
+     * godsrules TEXT                    the gods-war ranking's rules (?排行说明)
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -68,6 +76,15 @@ final class RankingStub implements GameServerStub.Area {
                 return true;
             case "rankplayer":
                 players.add(rest.trim().split("\\s+"));
+                return true;
+            case "godstab":
+                godsTabs.add(rest.trim().split("\\s+", 2));
+                return true;
+            case "godsplayer":
+                godsPlayers.add(rest.trim().split("\\s+"));
+                return true;
+            case "godsrules":
+                godsRules = rest.trim();
                 return true;
             case "energyhelp":
                 energyHelp = rest.trim();
@@ -105,6 +122,21 @@ final class RankingStub implements GameServerStub.Area {
             }
             case 8303:
                 replies.add(board(role, in.readByte()));
+                return true;
+            case 8305: {
+                GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8305);
+                out.writeByte(godsTabs.size());
+                for (String[] t : godsTabs) {
+                    out.writeByte(Integer.parseInt(t[0]));
+                    out.writeString(t[1]);
+                    out.writeInt(0);
+                }
+                out.writeString(godsRules);
+                replies.add(out.frame());
+                return true;
+            }
+            case 8306:
+                replies.add(godsRanking(role, in.readByte()));
                 return true;
             default:
                 return false;
@@ -151,6 +183,44 @@ final class RankingStub implements GameServerStub.Area {
         out.writeLong(-1L);
         out.writeLong(rows.size());
         out.writeString("你的排名：第" + place + "名");
+        return out.frame();
+    }
+
+    /*
+     * 8306 a gods-war tab (RankScreen.removeChildListener), request b type, i version: rows
+     *   {l playerId, i rank, s name, s title, i stage, i stars}, l -1, i version (the row count),
+     *   s header (the role's place), s footer (the role's best stage). The rows are the tab's
+     *   godsplayer lines, the furthest stage first, then the most stars.
+     */
+    private byte[] godsRanking(GameServerStub.Role role, int type) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] p : godsPlayers) {
+            if (Integer.parseInt(p[0]) == type) {
+                rows.add(p);
+            }
+        }
+        rows.sort((a, b) -> Integer.parseInt(b[4]) != Integer.parseInt(a[4])
+                ? Integer.compare(Integer.parseInt(b[4]), Integer.parseInt(a[4]))
+                : Integer.compare(Integer.parseInt(b[5]), Integer.parseInt(a[5])));
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8306);
+        int place = 0;
+        int stage = 0;
+        for (int k = 0; k < rows.size(); k++) {
+            String[] p = rows.get(k);
+            boolean own = p[2].equals(role.name);
+            place = own ? k + 1 : place;
+            stage = own ? Integer.parseInt(p[4]) : stage;
+            out.writeLong(own ? role.id : Long.parseLong(p[1]));
+            out.writeInt(k + 1);
+            out.writeString(p[2]);
+            out.writeString(p[3]);
+            out.writeInt(Integer.parseInt(p[4]));
+            out.writeInt(Integer.parseInt(p[5]));
+        }
+        out.writeLong(-1L);
+        out.writeInt(rows.size());
+        out.writeString(place == 0 ? "我的排名：未上榜" : "我的排名：第" + place + "名");
+        out.writeString(stage == 0 ? "尚未闯关" : "最高闯关：第" + stage + "关");
         return out.frame();
     }
 
