@@ -4,7 +4,8 @@
  * lines and the connection's role, ordered by knight energy, with the rewards of the 'energyreward'
  * lines. The leaderboards (8302, 8303): one board per 'board' line, its rows the 'rankplayer'
  * lines and the role ordered by the board's value; the gods-war tabs (8305, 8306) from the 'godstab' and
- * 'godsplayer' lines, by stage and stars. The request and reply layouts are written
+ * 'godsplayer' lines, by stage and stars; the hunting-war rankings (13506) from the 'huntplayer'
+ * lines: legions by their players' summed points, players by points, the top three. The request and reply layouts are written
  * above each handler.
  */
 package stubs;
@@ -28,6 +29,8 @@ final class RankingStub implements GameServerStub.Area {
     private final List<String[]> godsTabs = new ArrayList<>();
     private final List<String[]> godsPlayers = new ArrayList<>();
     private String godsRules = "";
+    /** The huntplayer lines: {id, name, legion, title, points}. */
+    private final List<String[]> hunters = new ArrayList<>();
     /** The hour of the day the energy rewards are handed out; -1: the ranking has ended. */
     private int energyHour = -1;
 
@@ -57,6 +60,7 @@ final class RankingStub implements GameServerStub.Area {
      * godstab TYPE NAME                 a tab of the gods-war ranking (诸神之战)
      * godsplayer TYPE ID NAME TITLE STAGE STARS   a player of that tab (a role by its name)
      * godsrules TEXT                    the gods-war ranking's rules (?排行说明)
+     * huntplayer ID NAME LEGION TITLE POINTS   a player of the hunting-war rankings (a role by its name)
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -82,6 +86,9 @@ final class RankingStub implements GameServerStub.Area {
                 return true;
             case "godsplayer":
                 godsPlayers.add(rest.trim().split("\\s+"));
+                return true;
+            case "huntplayer":
+                hunters.add(rest.trim().split("\\s+"));
                 return true;
             case "godsrules":
                 godsRules = rest.trim();
@@ -135,6 +142,9 @@ final class RankingStub implements GameServerStub.Area {
                 replies.add(out.frame());
                 return true;
             }
+            case 13506:
+                replies.add(huntRanking(role, in.readByte()));
+                return true;
             case 8306:
                 replies.add(godsRanking(role, in.readByte()));
                 return true;
@@ -221,6 +231,63 @@ final class RankingStub implements GameServerStub.Area {
         out.writeInt(rows.size());
         out.writeString(place == 0 ? "我的排名：未上榜" : "我的排名：第" + place + "名");
         out.writeString(stage == 0 ? "尚未闯关" : "最高闯关：第" + stage + "关");
+        return out.frame();
+    }
+
+    /*
+     * 13506 a hunting-war ranking (RankingTab.onRankPacket), request b type; reply b type, then
+     *   6 legions: s the role's legion, i its points, rows {i rank, s legion, i points}, i -1;
+     *   7 players: l role id, s name, i points, rows {i rank, l id, s name, i points}, i -1;
+     *   8 the top three: rows {l id, s title, s name, s legion (the 战场 column), i points}, l -1.
+     * A legion's points are its huntplayer lines' sum; the role's come from its own line (0 without).
+     */
+    private byte[] huntRanking(GameServerStub.Role role, int type) {
+        List<String[]> rows = new ArrayList<>(hunters);
+        rows.sort((a, b) -> Integer.compare(Integer.parseInt(b[4]), Integer.parseInt(a[4])));
+        String[] own = {String.valueOf(role.id), role.name, "无军团", "", "0"};
+        for (String[] h : rows) {
+            own = h[1].equals(role.name) ? new String[] {own[0], h[1], h[2], h[3], h[4]} : own;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 13506);
+        out.writeByte(type);
+        if (type == 6) {
+            java.util.Map<String, Integer> legions = new java.util.LinkedHashMap<>();
+            for (String[] h : rows) {
+                legions.merge(h[2], Integer.parseInt(h[4]), Integer::sum);
+            }
+            List<String> names = new ArrayList<>(legions.keySet());
+            names.sort((a, b) -> Integer.compare(legions.get(b), legions.get(a)));
+            out.writeString(own[2]);
+            out.writeInt(legions.getOrDefault(own[2], 0));
+            for (int k = 0; k < names.size(); k++) {
+                out.writeInt(k + 1);
+                out.writeString(names.get(k));
+                out.writeInt(legions.get(names.get(k)));
+            }
+            out.writeInt(-1);
+        } else if (type == 7) {
+            out.writeLong(role.id);
+            out.writeString(role.name);
+            out.writeInt(Integer.parseInt(own[4]));
+            for (int k = 0; k < rows.size(); k++) {
+                String[] h = rows.get(k);
+                out.writeInt(k + 1);
+                out.writeLong(h[1].equals(role.name) ? role.id : Long.parseLong(h[0]));
+                out.writeString(h[1]);
+                out.writeInt(Integer.parseInt(h[4]));
+            }
+            out.writeInt(-1);
+        } else {
+            for (int k = 0; k < rows.size() && k < 3; k++) {
+                String[] h = rows.get(k);
+                out.writeLong(h[1].equals(role.name) ? role.id : Long.parseLong(h[0]));
+                out.writeString(h[3]);
+                out.writeString(h[1]);
+                out.writeString(h[2]);
+                out.writeInt(Integer.parseInt(h[4]));
+            }
+            out.writeLong(-1L);
+        }
         return out.frame();
     }
 
