@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
  * rewarded ranks nobody holds; 能量说明 shows 12501; a player's row opens the player menu, a text
  * row none. Then the leaderboard (feature 205, last in icon 123's list): 8302 gives its boards,
  * 8303 the rows of the chosen one, by popularity or silver; a flower for the role's own row is
- * taken once, the second the same day refused.
+ * taken once, the second the same day refused; 诸神之战 (8305, 8306) ranks by stage, 猎魔血战
+ * (13506) legions by their players' points and players by points; closed and opened again, the
+ * leaderboard comes back on the last view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -41,9 +43,9 @@ public class RankingTest {
 		host.tap(400, 310);
 		host.waitMs(1500);
 		host.tap(175, 215);
-		host.waitMs(4000);
+		host.waitMs(6000);
 		host.tap(762, 442);
-		host.waitMs(1500);
+		host.waitMs(2000);
 		host.tap(762, 147);
 		host.waitMs(2500);
 		assertTrue(GameScreen.achievementManager.isVisible());
@@ -89,5 +91,24 @@ public class RankingTest {
 		host.tap(320, 253);
 		host.waitMs(800);
 		assertTrue(ShopTest.messages(), ShopTest.messages().contains("今天已经给云中鹤送过鲜花了"));
+		host.tap(550, 40);
+		host.waitMs(2500);
+		assertEquals("我的排名：第3名", field(GameScreen.helpUI.sidePanel, "headerText"));
+		host.tap(670, 40);
+		host.waitMs(2500);
+		Widget hunt = (Widget) field(GameScreen.helpUI.tabs, "listView");
+		assertEquals(3, hunt.getChildCount());
+		host.tap(78, 240);
+		host.waitMs(2000);
+		assertEquals(5, hunt.getChildCount());
+		host.tap(770, 30);
+		host.waitMs(800);
+		assertFalse(GameScreen.helpUI.isVisible());
+		host.tap(762, 372);
+		host.waitMs(1500);
+		host.tap(222, 245);
+		host.waitMs(2500);
+		assertTrue(GameScreen.helpUI.isVisible());
+		assertEquals(0x2736, field(GameScreen.helpUI, "currentState"));
 	}
 }
