@@ -67,12 +67,27 @@ public class StarMapTest {
 		assertTrue(GameScreen.questWindow.isShown());
 		assertEquals(50, Entity.current().scale);
 		assertTrue(linkLit(host));
+
+		// With two stars lit only the first two constellation tabs are enabled: 蝰蛇座 keeps
+		// page 1, 烈火鳥座 turns to page 2.
+		host.tap(344, 425);
+		host.waitMs(800);
+		assertFalse(secondPage(host));
+		host.tap(236, 425);
+		host.waitMs(800);
+		assertTrue(secondPage(host));
 	}
 
 	/** Whether the link from star 1 to star 2 shows lit (yellow) rather than unlit (grey blue). */
 	private static boolean linkLit(GameHost host) {
 		int c = host.frame().getPixel(293, 161);
 		return (c >> 16 & 0xff) > 0xc0 && (c & 0xff) < 0x90;
+	}
+
+	/** Whether the page shown is page 2: its first star (grey) lies where page 1 has none. */
+	private static boolean secondPage(GameHost host) {
+		int c = host.frame().getPixel(257, 283);
+		return (c >> 8 & 0xff) > 0x50 && (c & 0xff) > 0x70;
 	}
 
 	/** Taps a star, then 激活 in its dialog. */
