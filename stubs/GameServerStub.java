@@ -334,6 +334,7 @@ public final class GameServerStub {
         areas.add(new LegionStub(this));
         areas.add(new SoulStub(this));
         areas.add(new RankingStub(this));
+        areas.add(new StarMapStub(this));
         return areas;
     }
 
