@@ -57,12 +57,12 @@ public class StarMapTest {
 		activate(host, 458, 103);
 		assertEquals(50, Entity.current().scale);
 
-		// Closed (top-right corner) and opened again (feature 213), the server's own count comes
-		// back: the soul and the two stars lit.
+		// Closed (top-right corner), the general screen takes taps again: its arrow opens the map
+		// once more, and the server's own count comes back: the soul and the two stars lit.
 		host.tap(760, 40);
 		host.waitMs(1000);
 		assertFalse(GameScreen.questWindow.isShown());
-		ActionDispatcher.triggerFunction((short) 213);
+		host.tap(250, 420);
 		host.waitMs(2000);
 		assertTrue(GameScreen.questWindow.isShown());
 		assertEquals(50, Entity.current().scale);

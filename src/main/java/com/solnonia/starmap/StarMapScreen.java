@@ -168,8 +168,7 @@ public final class StarMapScreen extends WidgetNode {
     @Override
     public final void setShown(boolean visible) {
         super.setShown(visible);
-        // Network handling is disabled on both show and hide, because visible is not checked.
-        GameScreen.netManager.setEnabled(false);
+        GameScreen.netManager.setEnabled(!visible);
     }
 
     @Override
