@@ -51,11 +51,11 @@ public class RomanceTest {
 		assertTrue(screen.isShown());
 		assertTrue(shownMessages().contains("系统即将开放，敬请期待"));
 
-		// The match tab lists the three roles of the other gender (8551); refreshing at once is
+		// The match tab lists the seed's five roles of the other gender (8551); refreshing at once is
 		// refused by the screen.
 		host.tap(370, 35);
 		host.waitMs(1000);
-		assertEquals(3, ((GridListView) get(screen, "rankBoard")).getItemCount());
+		assertEquals(5, ((GridListView) get(screen, "rankBoard")).getItemCount());
 		host.tap(234, 420);
 		assertTrue(shownMessages().contains("请不要频繁刷新！"));
 
