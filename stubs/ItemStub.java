@@ -18,6 +18,12 @@ final class ItemStub implements GameServerStub.Area {
     /** Each role's bag, by role name (seed 'item' lines; an unseeded role starts empty). */
     private final Map<String, Bag> bags = new HashMap<>();
     private long nextItemId = 130001;
+    /** The attributes a wash may give {kind, max} and their names (seed 'attr' lines). */
+    private final List<int[]> attrKinds = new ArrayList<>();
+    private final Map<Integer, String> attrNames = new LinkedHashMap<>();
+    /** Per role id: when its enhance cooldown runs out (ms). */
+    private final Map<Long, Long> cooldownUntil = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     ItemStub(GameServerStub server) {
         this.server = server;
@@ -36,6 +42,10 @@ final class ItemStub implements GameServerStub.Area {
         boolean sellable;
         int price;
         String name;
+        /** Enhance level, its washed attributes {kind, tier, value, max} and a wash not yet taken. */
+        int enhance;
+        final List<int[]> attrs = new ArrayList<>();
+        List<int[]> washed;
     }
 
     /** A role's bag: its items by id, its size and its money. */
@@ -52,6 +62,7 @@ final class ItemStub implements GameServerStub.Area {
      *   bagtab CATEGORY ORDER LABEL
      *   bagitem ROLE CATEGORY TEMPLATE ICON GRADE STACK LEVEL FLAGS SELLABLE PRICE NAME
      *   baggold ROLE AMOUNT
+     *   attr KIND MAX NAME
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -79,6 +90,10 @@ final class ItemStub implements GameServerStub.Area {
             }
             case "baggold":
                 bagOf(w[0]).gold = Long.parseLong(w[1]);
+                return true;
+            case "attr":
+                attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
+                attrNames.put(Integer.parseInt(w[0]), w[2]);
                 return true;
             default:
                 return false;
@@ -120,6 +135,25 @@ final class ItemStub implements GameServerStub.Area {
             case 8049:
                 use(role, in, replies);
                 return true;
+            case 8014:
+                replies.add(enhancePanel(role, in));
+                return true;
+            case 8007:
+                enhance(role, in, replies);
+                return true;
+            case 8023:
+                clearCooldown(role, replies);
+                return true;
+            case 8018:
+                wash(role, in, replies);
+                return true;
+            case 8021:
+                replies.add(takeWash(role, in));
+                return true;
+            case 8036:
+            case 8008:
+                transfer(role, id, in, replies);
+                return true;
             default:
                 return false;
         }
@@ -128,7 +162,9 @@ final class ItemStub implements GameServerStub.Area {
     /*
      * 8053 global tables, pushed after entering the world (ProtocolHandler case 8053; every reader
      * in order):
-     *   b mapNameCount 0, b iconCount 0, b classCount 0, s text x3 (ServerTexts) "",
+     *   b nameCount, nameCount x {b kind, s name} (attribute names: the seed's attr lines),
+     *   b colourCount, colourCount x {b tier, i colour} (setting tierColours), b classCount 0,
+     *   s text x3 (ServerTexts) "",
      *   z activity false, z activityEnabled false, l flowerPrice, l eggPrice, l dropPrice (settings),
      *   InventoryScreen.showSellItems: b tabCount, tabCount x {i category, s label, b order}
      *     (the seed's bagtab lines),
@@ -139,8 +175,17 @@ final class ItemStub implements GameServerStub.Area {
     @Override
     public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8053);
-        out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(attrNames.size());
+        for (Map.Entry<Integer, String> name : attrNames.entrySet()) {
+            out.writeByte(name.getKey());
+            out.writeString(name.getValue());
+        }
+        String[] colours = server.state.setting("tierColours").trim().split("\\s+");
+        out.writeByte(colours[0].isEmpty() ? 0 : colours.length);
+        for (int i = 0; i < colours.length && !colours[0].isEmpty(); i++) {
+            out.writeByte(i);
+            out.writeInt(Integer.decode(colours[i]));
+        }
         out.writeByte(0);
         for (int i = 0; i < 3; i++) {
             out.writeString("");
@@ -430,5 +475,328 @@ final class ItemStub implements GameServerStub.Area {
             }
         }
         return out.frame();
+    }
+
+    // ============ equipment enhance, wash, transfer (EnhancePanel, feature 146) ============
+
+    /** Gear slot of the enhance panel: the bag's equipment or what the role wears (ItemRepository). */
+    private static final int BAG_GEAR = 10001;
+    private static final int WORN_GEAR = 10006;
+
+    private Item gear(Bag bag, int slot, long itemId) {
+        Item item = slot == WORN_GEAR ? null : bag.items.get(itemId);
+        if (slot == WORN_GEAR) {
+            for (Item worn : bag.worn.values()) {
+                item = worn.id == itemId ? worn : item;
+            }
+        }
+        return item == null || item.category != BAG_GEAR ? null : item;
+    }
+
+    /** The enhance bonus: attack for weapons (grades 5-7), else defence; its value at a level. */
+    private static int bonusKind(Item item) {
+        return item.grade >= 5 && item.grade <= 7 ? 1 : 2;
+    }
+
+    private static int bonus(Item item, int level) {
+        return Math.max(1, item.level) * (10 + 3 * level);
+    }
+
+    /** Silver for the next level: enhanceCost, doubled with each level the item has. */
+    private long enhanceCost(Item item) {
+        return (long) server.state.intSetting("enhanceCost") << item.enhance;
+    }
+
+    private synchronized long cooldownLeft(GameServerStub.Role role) {
+        return Math.max(0, cooldownUntil.getOrDefault(role.id, 0L) - System.currentTimeMillis());
+    }
+
+    /** Enhancing is open while the cooldown left stays under enhanceCooldownMax. */
+    private boolean cooldownReady(GameServerStub.Role role) {
+        return cooldownLeft(role) < server.state.intSetting("enhanceCooldownMax");
+    }
+
+    private ShopStub shop() {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof ShopStub) {
+                return (ShopStub) area;
+            }
+        }
+        throw new IllegalStateException("no ShopStub");
+    }
+
+    private static byte[] failure(int id, String message) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeBoolean(false);
+        out.writeString(message);
+        return out.frame();
+    }
+
+    /*
+     * 8014 the enhance panel's gear of one owner (ProtocolHandler.requestGeneralEquipment):
+     * l owner, z general, [z main, [l generalId unless main]]. Not a general: the bag's equipment
+     * (slot 10001); the main general (the role): what it wears (slot 10006); the other generals'
+     * gear is kept by GeneralStub, so none is listed for them here.
+     * Reply (EnhancePanel.readPanelData): z ok, z cooldownReady, l cooldown ms, z skipDetails false,
+     *   z superTransfer false, b its VIP level, z batchWash false, b its VIP level, z twoLines false,
+     *   s note, b count, count x s (more notes), l directed wash gold, l skill wash gold, s x3 (the
+     *   transfer tab's rule lines), s upgrade title, b itemCount, itemCount x {i slot, l id, s name,
+     *   b subTier 0, b grade, h enhance level, b bonus kind, i bonus now, i bonus next, i silver of
+     *   the next level, i count 0, [s skill, s skill text: grades 5-7], b attrCount, attrCount x
+     *   {b kind, b tier, i value, i max}, i icon, l wash silver, b flags}; failure z false, s message.
+     */
+    private byte[] enhancePanel(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        boolean general = in.readByte() != 0;
+        boolean main = general && in.readByte() != 0;
+        if (role == null) {
+            return failure(8014, "请先进入游戏");
+        }
+        Bag bag = bagOf(role.name);
+        List<Item> list = new ArrayList<>();
+        int slot = main ? WORN_GEAR : BAG_GEAR;
+        for (Item item : (main ? bag.worn.values() : general ? List.<Item>of() : bag.items.values())) {
+            if (item.category == BAG_GEAR) {
+                list.add(item);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8014);
+        out.writeBoolean(true);
+        out.writeBoolean(cooldownReady(role));
+        out.writeLong(cooldownLeft(role));
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeByte(server.state.intSetting("superTransferVip"));
+        out.writeBoolean(false);
+        out.writeByte(server.state.intSetting("batchWashVip"));
+        out.writeBoolean(false);
+        out.writeString("每次强化花费银币并增加冷却时间");
+        out.writeByte(1);
+        out.writeString("强化等级不能超过主将等级");
+        out.writeLong(server.state.intSetting("directedWashGold"));
+        out.writeLong(server.state.intSetting("skillWashGold"));
+        out.writeString("普通转移：新装备得到旧装备强化等级减一");
+        out.writeString("超级转移：保留全部强化等级，花费金币");
+        out.writeString("转移后旧装备强化等级清零");
+        out.writeString("装备升级");
+        out.writeByte(list.size());
+        for (Item item : list) {
+            out.writeInt(slot);
+            out.writeLong(item.id);
+            out.writeString(item.name);
+            out.writeByte(0);
+            out.writeByte(item.grade);
+            out.writeShort(item.enhance);
+            out.writeByte(bonusKind(item));
+            out.writeInt(bonus(item, item.enhance));
+            out.writeInt(bonus(item, item.enhance + 1));
+            out.writeInt((int) enhanceCost(item));
+            out.writeInt(0);
+            if (item.grade >= 5 && item.grade <= 7) {
+                out.writeString("无技能");
+                out.writeString("武器技能淬洗可得技能");
+            }
+            out.writeByte(item.attrs.size());
+            for (int[] attr : item.attrs) {
+                out.writeByte(attr[0]);
+                out.writeByte(attr[1]);
+                out.writeInt(attr[2]);
+                out.writeInt(attr[3]);
+            }
+            out.writeInt(item.icon);
+            out.writeLong(server.state.intSetting("washCost"));
+            out.writeByte(item.flags);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8007 enhance (ProtocolHandler.requestEnhance): l roleId, i slot, l itemId. One level up for
+     * enhanceCost silver doubled per level the item has; the level stays below the role's; each
+     * enhance adds enhanceCooldown ms to the role's cooldown, and none is taken while that is at
+     * enhanceCooldownMax or more.
+     * Reply (EnhancePanel.readSmeltResult): z ok, z cooldownReady, l cooldown ms, s message "",
+     *   h new level, i silver of the next, i count 0, i bonus at the next level; failure z false,
+     *   s message. The silver (8601 slot 1) follows.
+     */
+    private void enhance(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        long itemId = in.readLong();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, itemId);
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = item == null ? "装备不存在"
+                : item.enhance >= role.level ? "装备的强化等级不能超过主将的等级！"
+                : !cooldownReady(role) ? "冷却时间未到"
+                : money[1] < enhanceCost(item) ? "银币不足，强化需要" + enhanceCost(item) + "银币" : null;
+        if (error != null) {
+            replies.add(failure(8007, error));
+            return;
+        }
+        synchronized (this) {
+            money[1] -= enhanceCost(item);
+            item.enhance++;
+            cooldownUntil.put(role.id, System.currentTimeMillis() + cooldownLeft(role)
+                    + server.state.intSetting("enhanceCooldown"));
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8007);
+        out.writeBoolean(true);
+        out.writeBoolean(cooldownReady(role));
+        out.writeLong(cooldownLeft(role));
+        out.writeString("");
+        out.writeShort(item.enhance);
+        out.writeInt((int) enhanceCost(item));
+        out.writeInt(0);
+        out.writeInt(bonus(item, item.enhance + 1));
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    /*
+     * 8023 clear the enhance cooldown (ProtocolHandler.requestClearCooldown): l roleId. It costs
+     * cooldownGold gold (8601 slot 3) per started minute left.
+     * Reply (EnhancePanel.readClearCooldownResult): z ok, l gold paid; failure z false, s message.
+     */
+    private void clearCooldown(GameServerStub.Role role, List<byte[]> replies) {
+        long left = role == null ? 0 : cooldownLeft(role);
+        long cost = (left + 59999) / 60000 * server.state.intSetting("cooldownGold");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = role == null ? "请先进入游戏" : left == 0 ? "没有冷却时间"
+                : money[3] < cost ? "金币不足，需要" + cost + "金币" : null;
+        if (error != null) {
+            replies.add(failure(8023, error));
+            return;
+        }
+        synchronized (this) {
+            money[3] -= cost;
+            cooldownUntil.remove(role.id);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8023);
+        out.writeBoolean(true);
+        out.writeLong(cost);
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 3));
+    }
+
+    /*
+     * 8018 normal wash (ProtocolHandler.requestPolish): l roleId, i slot, l itemId, z byGold. For
+     * washCost silver it rolls up to three different attributes of the seed's attr lines, each of
+     * tier 1-4 and a value up to its max times tier / 4; the roll waits for 8021 to be taken.
+     * Reply (EnhancePanel.readAttributeSets): z ok, b groupCount 1, {b group 1, b attrCount,
+     *   attrCount x {b kind, b tier, i value, i max}}; failure z false, s message. 8601 follows.
+     */
+    private void wash(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        long cost = server.state.intSetting("washCost");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        if (item == null || money[1] < cost) {
+            replies.add(failure(8018, item == null ? "装备不存在" : "银币不足，淬洗需要" + cost + "银币"));
+            return;
+        }
+        List<int[]> kinds = new ArrayList<>(attrKinds);
+        java.util.Collections.shuffle(kinds, random);
+        List<int[]> rolled = new ArrayList<>();
+        for (int[] kind : kinds.subList(0, Math.min(3, kinds.size()))) {
+            int tier = 1 + random.nextInt(4);
+            int max = kind[1] * tier / 4;
+            rolled.add(new int[] {kind[0], tier, 1 + random.nextInt(Math.max(1, max)), max});
+        }
+        synchronized (this) {
+            money[1] -= cost;
+            item.washed = rolled;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8018);
+        out.writeBoolean(true);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(rolled.size());
+        for (int[] attr : rolled) {
+            out.writeByte(attr[0]);
+            out.writeByte(attr[1]);
+            out.writeInt(attr[2]);
+            out.writeInt(attr[3]);
+        }
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    /*
+     * 8021 take the wash's roll (ProtocolHandler.requestReplaceAttributes): l roleId, i slot,
+     * l itemId, h group. Reply (EnhancePanel.readReplaceResult): z ok; failure z false, s message.
+     */
+    private byte[] takeWash(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        if (item == null || item.washed == null) {
+            return failure(8021, item == null ? "装备不存在" : "请先淬洗");
+        }
+        synchronized (this) {
+            item.attrs.clear();
+            item.attrs.addAll(item.washed);
+            item.washed = null;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8021);
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 8036 transfer preview and 8008 transfer (ProtocolHandler.requestTransferPreview/Confirm):
+     * l roleId, i slot, l oldId, i slot, l newId, z withGems, z super. The new gear gets the old
+     * one's level less one (super: all of it, for transferGold gold), never below its own; the old
+     * gear goes back to level 0.
+     * Reply 8036 (EnhancePanel.readTransferPreview): z ok, z super, h new level, [l gold: super].
+     * Reply 8008 (readTransferResult): z ok, then old and new gear {h level, b bonus kind,
+     *   i bonus now, i bonus next, i silver of the next level}. Failure z false, s message.
+     */
+    private void transfer(GameServerStub.Role role, int id, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Bag bag = role == null ? null : bagOf(role.name);
+        int slot = in.readInt();
+        Item from = bag == null ? null : gear(bag, slot, in.readLong());
+        slot = in.readInt();
+        Item to = bag == null ? null : gear(bag, slot, in.readLong());
+        in.readByte();
+        boolean superTransfer = in.readByte() != 0;
+        long gold = superTransfer ? server.state.intSetting("transferGold") : 0;
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = from == null || to == null ? "装备不存在" : from == to ? "请选择另一件装备"
+                : from.enhance == 0 ? "旧装备没强化过不能转移！"
+                : money[3] < gold ? "金币不足，需要" + gold + "金币" : null;
+        if (error != null) {
+            replies.add(failure(id, error));
+            return;
+        }
+        int level = Math.max(to.enhance, superTransfer ? from.enhance : from.enhance - 1);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeBoolean(true);
+        if (id == 8036) {
+            out.writeBoolean(superTransfer);
+            out.writeShort(level);
+            if (superTransfer) {
+                out.writeLong(gold);
+            }
+            replies.add(out.frame());
+            return;
+        }
+        synchronized (this) {
+            money[3] -= gold;
+            to.enhance = level;
+            from.enhance = 0;
+        }
+        for (Item item : List.of(from, to)) {
+            out.writeShort(item.enhance);
+            out.writeByte(bonusKind(item));
+            out.writeInt(bonus(item, item.enhance));
+            out.writeInt(bonus(item, item.enhance + 1));
+            out.writeInt((int) enhanceCost(item));
+        }
+        replies.add(out.frame());
+        if (superTransfer) {
+            replies.add(shop().moneyUpdate(role, 3));
+        }
     }
 }

@@ -243,7 +243,7 @@ final class ShopStub implements GameServerStub.Area {
         }
     }
 
-    private synchronized long[] moneyOf(GameServerStub.Role role) {
+    synchronized long[] moneyOf(GameServerStub.Role role) {
         return money.computeIfAbsent(role.id, k -> {
             long[] seeded = seedMoney.containsKey(role.name) ? seedMoney.get(role.name) : seedMoney.get("*");
             return seeded == null ? new long[8] : seeded.clone();
@@ -258,7 +258,7 @@ final class ShopStub implements GameServerStub.Area {
     /*
      * 8601 value slots (LoadingManager case 8601): z true, b count, count x {b slot, l value}.
      */
-    private byte[] moneyUpdate(GameServerStub.Role role, int... slots) {
+    byte[] moneyUpdate(GameServerStub.Role role, int... slots) {
         long[] m = moneyOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8601);
         out.writeBoolean(true);

@@ -1,0 +1,95 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.config.Entity;
+import com.solnonia.inventory.ItemRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Equipment enhance (J31) of the seeded role against the in-process stand-in: the 强化 icon
+ * (feature 146) opens EnhancePanel, whose 背包 entry lists the bag's gear (8014); enhancing
+ * (8007) until the silver runs short, a wash taken (8018, 8021), and the transfer's rules (8036,
+ * 8008). One method, since the engine keeps the world in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EnhanceTest {
+
+	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
+	private static String lastMessage() throws Exception {
+		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
+	}
+
+	@Test
+	public void enhanceWashAndTransfer() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+
+		// The icon opens the panel on the role's generals; the last entry, 背包, lists the bag's gear.
+		host.tap(375, 40);
+		host.waitMs(2500);
+		host.tap(80, 257);
+		host.waitMs(1500);
+		ItemRepository bag = Entity.current().inventory;
+		long sword = 130001;
+		long armour = 130002;
+
+		// Two enhances of the sword (5000, then 10000 silver of 20000); the third (20000) is refused.
+		host.tap(225, 95);
+		host.waitMs(800);
+		host.tap(680, 431);
+		host.waitMs(1200);
+		host.tap(680, 431);
+		host.waitMs(1200);
+		assertEquals(2, bag.findItem(sword).score);
+		host.tap(680, 431);
+		host.waitMs(800);
+		assertEquals("银币不足，强化需要20000银币", lastMessage());
+		assertEquals(2, bag.findItem(sword).score);
+
+		// A normal wash of the sword, then its roll taken by 替换.
+		host.tap(477, 64);
+		host.waitMs(800);
+		host.tap(555, 440);
+		host.waitMs(1200);
+		host.tap(438, 440);
+		host.waitMs(1200);
+		assertEquals("替换成功！", lastMessage());
+
+		// Transfer: gear never enhanced can't be the source; the sword's +2 goes to the armour as +1.
+		host.tap(575, 64);
+		host.waitMs(800);
+		host.tap(225, 175);
+		host.waitMs(500);
+		assertEquals("旧装备没强化过不能转移！", lastMessage());
+		host.tap(225, 95);
+		host.waitMs(300);
+		host.tap(225, 175);
+		host.waitMs(500);
+		host.tap(448, 416);
+		host.waitMs(1200);
+		host.tap(341, 291);
+		host.waitMs(1200);
+		assertEquals(0, bag.findItem(sword).score);
+		assertEquals(1, bag.findItem(armour).score);
+		// Super transfer waits for a VIP level the role has not.
+		host.tap(670, 430);
+		host.waitMs(300);
+		assertTrue(lastMessage().startsWith("VIP3"));
+	}
+}
