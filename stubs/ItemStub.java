@@ -24,6 +24,9 @@ final class ItemStub implements GameServerStub.Area {
     /** Per role id: when its enhance cooldown runs out (ms). */
     private final Map<Long, Long> cooldownUntil = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
+    /** Gem template -> {level, next template, next icon} and the next one's name (seed 'gem' lines). */
+    private final Map<Integer, int[]> gemLevels = new HashMap<>();
+    private final Map<Integer, String> gemNext = new HashMap<>();
 
     ItemStub(GameServerStub server) {
         this.server = server;
@@ -46,6 +49,8 @@ final class ItemStub implements GameServerStub.Area {
         int enhance;
         final List<int[]> attrs = new ArrayList<>();
         List<int[]> washed;
+        /** The gems set in this gear. */
+        final List<Item> gems = new ArrayList<>();
     }
 
     /** A role's bag: its items by id, its size and its money. */
@@ -63,6 +68,7 @@ final class ItemStub implements GameServerStub.Area {
      *   bagitem ROLE CATEGORY TEMPLATE ICON GRADE STACK LEVEL FLAGS SELLABLE PRICE NAME
      *   baggold ROLE AMOUNT
      *   attr KIND MAX NAME
+     *   gem TEMPLATE LEVEL NEXT_TEMPLATE NEXT_ICON NEXT_NAME
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -90,6 +96,16 @@ final class ItemStub implements GameServerStub.Area {
             }
             case "baggold":
                 bagOf(w[0]).gold = Long.parseLong(w[1]);
+                return true;
+            case "gem":
+                gemLevels.put(Integer.parseInt(w[0]), new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                        Integer.parseInt(w[3])});
+                gemNext.put(Integer.parseInt(w[0]), w[4]);
+                for (Bag bag : bags.values()) {
+                    for (Item item : bag.items.values()) {
+                        item.enhance = item.template == Integer.parseInt(w[0]) ? Integer.parseInt(w[1]) : item.enhance;
+                    }
+                }
                 return true;
             case "attr":
                 attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
@@ -149,6 +165,24 @@ final class ItemStub implements GameServerStub.Area {
                 return true;
             case 8021:
                 replies.add(takeWash(role, in));
+                return true;
+            case 8043:
+                replies.add(gemPanel(role, in));
+                return true;
+            case 8035:
+                replies.add(gemsOf(role, in));
+                return true;
+            case 8006:
+                inlay(role, in, replies);
+                return true;
+            case 8009:
+                unload(role, in, replies);
+                return true;
+            case 8029:
+                replies.add(synthesisCount(role, in));
+                return true;
+            case 8005:
+                synthesize(role, in, replies);
                 return true;
             case 8036:
             case 8008:
@@ -221,7 +255,7 @@ final class ItemStub implements GameServerStub.Area {
         out.writeBoolean(item.sellable);
         out.writeInt(0);
         out.writeByte(0);
-        out.writeShort(0);
+        out.writeShort(item.enhance);
         out.writeInt(item.icon);
         out.writeByte(item.flags);
         out.writeInt(0);
@@ -445,6 +479,13 @@ final class ItemStub implements GameServerStub.Area {
      *   b changeCount, changeCount x {l id, h stack, i icon}, b removeCount, removeCount x l id}
      */
     private static byte[] changes(List<Item> added, List<Item> changed, List<Item> removed) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        writeChanges(out, blocks(added, changed, removed));
+        return out.frame();
+    }
+
+    /** The bag changes by category: {added, changed, removed} lists. */
+    private static Map<Integer, List<List<Item>>> blocks(List<Item> added, List<Item> changed, List<Item> removed) {
         Map<Integer, List<List<Item>>> blocks = new LinkedHashMap<>();
         List<List<Item>> kinds = List.of(added == null ? List.of() : added, changed == null ? List.of() : changed,
                 removed == null ? List.of() : removed);
@@ -454,7 +495,11 @@ final class ItemStub implements GameServerStub.Area {
                         .get(k).add(item);
             }
         }
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        return blocks;
+    }
+
+    /** The body of 8051 (ProtocolHandler.readTableUpdates), also carried by the gem replies. */
+    private static void writeChanges(GameServerStub.Out out, Map<Integer, List<List<Item>>> blocks) {
         out.writeByte(blocks.size());
         for (Map.Entry<Integer, List<List<Item>>> block : blocks.entrySet()) {
             out.writeInt(block.getKey());
@@ -474,7 +519,6 @@ final class ItemStub implements GameServerStub.Area {
                 out.writeLong(item.id);
             }
         }
-        return out.frame();
     }
 
     // ============ equipment enhance, wash, transfer (EnhancePanel, feature 146) ============
@@ -798,5 +842,264 @@ final class ItemStub implements GameServerStub.Area {
         if (superTransfer) {
             replies.add(shop().moneyUpdate(role, 3));
         }
+    }
+
+    // ============ gem inlay and synthesis (GemInlayScreen, features 502/530) ============
+
+    /** A gem's level: its seed gem line's, 1 for a gem no line names. */
+    private int gemLevel(Item gem) {
+        return gemLevels.containsKey(gem.template) ? gemLevels.get(gem.template)[0] : 1;
+    }
+
+    /** A gear's gems (GemInlayScreen.readEquipGems): b slots (setting gemSlots), b count, count x {b kind, i template, i icon}. */
+    private void writeGems(GameServerStub.Out out, Item gear) {
+        out.writeByte(server.state.intSetting("gemSlots"));
+        out.writeByte(gear.gems.size());
+        for (Item gem : gear.gems) {
+            out.writeByte(gem.grade);
+            out.writeInt(gem.template);
+            out.writeInt(gem.icon);
+        }
+    }
+
+    /*
+     * 8043 the inlay tab's gear of one owner (ProtocolHandler.requestGeneralEquips): l owner,
+     * z general, [z main, [l generalId unless main]]; the same owners as 8014.
+     * Reply (GemInlayScreen.onGeneralEquipsReceived): z ok, z ready true, b count, count x {i slot,
+     *   l id, b subTier 0, b grade, h enhance level, i icon, gems, b tier 0}, b lineCount, lines (the
+     *   gem bonuses of the gear listed), b highest gem level (setting gemMaxLevel); failure z false,
+     *   s message.
+     */
+    private byte[] gemPanel(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        boolean general = in.readByte() != 0;
+        boolean main = general && in.readByte() != 0;
+        if (role == null) {
+            return failure(8043, "请先进入游戏");
+        }
+        Bag bag = bagOf(role.name);
+        List<Item> list = new ArrayList<>();
+        for (Item item : (main ? bag.worn.values() : general ? List.<Item>of() : bag.items.values())) {
+            if (item.category == BAG_GEAR) {
+                list.add(item);
+            }
+        }
+        int gems = 0;
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8043);
+        out.writeBoolean(true);
+        out.writeBoolean(true);
+        out.writeByte(list.size());
+        for (Item item : list) {
+            out.writeInt(main ? WORN_GEAR : BAG_GEAR);
+            out.writeLong(item.id);
+            out.writeByte(0);
+            out.writeByte(item.grade);
+            out.writeShort(item.enhance);
+            out.writeInt(item.icon);
+            writeGems(out, item);
+            out.writeByte(0);
+            gems += item.gems.size();
+        }
+        out.writeByte(1);
+        out.writeString("已镶嵌宝石：" + gems + "颗");
+        out.writeByte(server.state.intSetting("gemMaxLevel"));
+        return out.frame();
+    }
+
+    /*
+     * 8035 one gear's gems (ProtocolHandler.requestEquipGems): l roleId, i slot, l gearId.
+     * Reply (GemInlayScreen.onEquipGemsReceived): z ok, gems; failure z false, s message.
+     */
+    private byte[] gemsOf(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readInt();
+        Item gear = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        if (gear == null) {
+            return failure(8035, "装备不存在");
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8035);
+        out.writeBoolean(true);
+        writeGems(out, gear);
+        return out.frame();
+    }
+
+    /*
+     * 8006 inlay (ProtocolHandler.requestInlay): l roleId, i slot, l gearId, l gemId. One piece of
+     * the bag's gem goes into the gear while it has a free slot (gemSlots) and no gem of that kind.
+     * Reply (GemInlayScreen.onInlayResult): z ok, the bag change (8051's body); failure z false,
+     * s message.
+     */
+    private void inlay(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gear = bag == null ? null : gear(bag, slot, in.readLong());
+        Item gem = bag == null ? null : bag.items.get(in.readLong());
+        String error = gear == null ? "装备不存在" : gem == null || gem.category != 10003 ? "宝石不存在"
+                : gear.gems.size() >= server.state.intSetting("gemSlots") ? "装备已镶满宝石！" : null;
+        for (Item set : gear == null ? List.<Item>of() : gear.gems) {
+            error = error == null && set.grade == gem.grade ? "不能镶嵌相同的宝石！" : error;
+        }
+        if (error != null) {
+            replies.add(failure(8006, error));
+            return;
+        }
+        Item piece = copy(gem, 1);
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            gear.gems.add(piece);
+            takeFrom(bag, gem, 1, changed, removed);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8006);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(null, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+    }
+
+    /** A new item like the given one, of count pieces and a new id. */
+    private synchronized Item copy(Item from, int count) {
+        Item item = new Item();
+        item.id = nextItemId++;
+        item.category = from.category;
+        item.template = from.template;
+        item.icon = from.icon;
+        item.grade = from.grade;
+        item.stack = count;
+        item.level = from.level;
+        item.flags = from.flags;
+        item.sellable = from.sellable;
+        item.price = from.price;
+        item.name = from.name;
+        item.enhance = from.enhance;
+        return item;
+    }
+
+    /** Takes count pieces of a bag item, noting it as changed, or removed when none is left. */
+    private static void takeFrom(Bag bag, Item item, int count, List<Item> changed, List<Item> removed) {
+        item.stack -= count;
+        if (item.stack > 0) {
+            changed.add(item);
+        } else {
+            bag.items.remove(item.id);
+            removed.add(item);
+        }
+    }
+
+    /** Puts pieces into the bag: onto a stack of the same template, or as a new item. */
+    private static void putIn(Bag bag, Item pieces, List<Item> added, List<Item> changed) {
+        for (Item item : bag.items.values()) {
+            if (item.template == pieces.template && item.category == pieces.category) {
+                item.stack += pieces.stack;
+                changed.add(item);
+                return;
+            }
+        }
+        bag.items.put(pieces.id, pieces);
+        added.add(pieces);
+    }
+
+    /*
+     * 8009 take gems out (ProtocolHandler.requestUnload): l roleId, i slot, l gearId, z all,
+     * [i gem template unless all]. The gems go back to the bag.
+     * Reply (GemInlayScreen.onUnloadResult): z ok, the bag change (8051's body); failure z false,
+     * s message.
+     */
+    private void unload(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gear = bag == null ? null : gear(bag, slot, in.readLong());
+        boolean all = in.readByte() != 0;
+        int template = all ? 0 : in.readInt();
+        List<Item> out = new ArrayList<>();
+        for (Item gem : gear == null ? List.<Item>of() : gear.gems) {
+            if (all || gem.template == template) {
+                out.add(gem);
+            }
+        }
+        if (out.isEmpty()) {
+            replies.add(failure(8009, gear == null ? "装备不存在" : "没有可卸载的宝石"));
+            return;
+        }
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        synchronized (this) {
+            for (Item gem : out) {
+                gear.gems.remove(gem);
+                putIn(bag, gem, added, changed);
+            }
+        }
+        GameServerStub.Out reply = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8009);
+        reply.writeBoolean(true);
+        writeChanges(reply, blocks(added, changed, null));
+        replies.add(reply.frame());
+        replies.add(capacityPush(bag));
+    }
+
+    /*
+     * 8029 what a gem makes (ProtocolHandler.requestSynthesisCount): l roleId, l gemId. gemsPerSynthesis
+     * pieces of one level make one of the next (the seed's gem line of that template).
+     * Reply (GemInlayScreen.onSynthesisCountReceived): z ok, i next template, i next icon, b the
+     *   most that can be made; failure z false, s message.
+     */
+    private byte[] synthesisCount(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Item gem = role == null ? null : bagOf(role.name).items.get(in.readLong());
+        int per = server.state.intSetting("gemsPerSynthesis");
+        if (gem == null || !gemLevels.containsKey(gem.template) || gem.stack < per) {
+            return failure(8029, gem == null ? "宝石不存在" : gemLevels.containsKey(gem.template) ? "宝石不足！" : "宝石已经是最高级了！");
+        }
+        int[] next = gemLevels.get(gem.template);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8029);
+        out.writeBoolean(true);
+        out.writeInt(next[1]);
+        out.writeInt(next[2]);
+        out.writeByte(Math.min(127, gem.stack / per));
+        return out.frame();
+    }
+
+    /*
+     * 8005 synthesis (ProtocolHandler.requestSynthesize): l roleId, l gemId, i count. Each of count
+     * takes gemsPerSynthesis pieces and gives one of the next level, for synthesisCost silver.
+     * Reply (GemInlayScreen.onSynthesizeResult): z ok, the bag change (8051's body); failure
+     * z false, s message. The silver (8601 slot 1) follows.
+     */
+    private void synthesize(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gem = bag == null ? null : bag.items.get(in.readLong());
+        int count = in.readInt();
+        int per = server.state.intSetting("gemsPerSynthesis");
+        long cost = (long) count * server.state.intSetting("synthesisCost");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = gem == null ? "宝石不存在" : !gemLevels.containsKey(gem.template) ? "宝石已经是最高级了！"
+                : count < 1 || gem.stack < count * per ? "宝石不足！"
+                : money[1] < cost ? "银币不足，合成需要" + cost + "银币" : null;
+        if (error != null) {
+            replies.add(failure(8005, error));
+            return;
+        }
+        int[] next = gemLevels.get(gem.template);
+        Item made = copy(gem, count);
+        made.template = next[1];
+        made.icon = next[2];
+        made.name = gemNext.get(gem.template);
+        made.enhance = next[0] + 1;
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            money[1] -= cost;
+            takeFrom(bag, gem, count * per, changed, removed);
+            putIn(bag, made, added, changed);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8005);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(added, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+        replies.add(shop().moneyUpdate(role, 1));
     }
 }
