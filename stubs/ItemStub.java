@@ -27,6 +27,16 @@ final class ItemStub implements GameServerStub.Area {
     /** Gem template -> {level, next template, next icon} and the next one's name (seed 'gem' lines). */
     private final Map<Integer, int[]> gemLevels = new HashMap<>();
     private final Map<Integer, String> gemNext = new HashMap<>();
+    /** The crafting recipes (seed 'recipe' lines), in seed order. */
+    private final List<Recipe> recipes = new ArrayList<>();
+
+    /** A crafting recipe: what it makes (an equipment item), its price and materials {template, count, icon}. */
+    static final class Recipe {
+        int slot;
+        Item product;
+        long price;
+        final List<int[]> materials = new ArrayList<>();
+    }
 
     ItemStub(GameServerStub server) {
         this.server = server;
@@ -69,6 +79,7 @@ final class ItemStub implements GameServerStub.Area {
      *   baggold ROLE AMOUNT
      *   attr KIND MAX NAME
      *   gem TEMPLATE LEVEL NEXT_TEMPLATE NEXT_ICON NEXT_NAME
+     *   recipe SLOT TEMPLATE ICON QUALITY GRADE LEVEL PRICE NAME MATERIAL:COUNT:ICON[,...]
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -107,6 +118,28 @@ final class ItemStub implements GameServerStub.Area {
                     }
                 }
                 return true;
+            case "recipe": {
+                Recipe recipe = new Recipe();
+                recipe.slot = Integer.parseInt(w[0]);
+                recipe.price = Long.parseLong(w[6]);
+                Item item = new Item();
+                item.category = BAG_GEAR;
+                item.template = Integer.parseInt(w[1]);
+                item.icon = Integer.parseInt(w[2]);
+                item.flags = Integer.parseInt(w[3]);
+                item.grade = Integer.parseInt(w[4]);
+                item.level = Integer.parseInt(w[5]);
+                item.stack = 1;
+                item.sellable = true;
+                item.name = w[7];
+                recipe.product = item;
+                for (String material : w[8].split(",")) {
+                    String[] m = material.split(":");
+                    recipe.materials.add(new int[] {Integer.parseInt(m[0]), Integer.parseInt(m[1]), Integer.parseInt(m[2])});
+                }
+                recipes.add(recipe);
+                return true;
+            }
             case "attr":
                 attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
                 attrNames.put(Integer.parseInt(w[0]), w[2]);
@@ -183,6 +216,15 @@ final class ItemStub implements GameServerStub.Area {
                 return true;
             case 8005:
                 synthesize(role, in, replies);
+                return true;
+            case 8012:
+                replies.add(recipesOf(role, in));
+                return true;
+            case 8041:
+                replies.add(materials(role, in));
+                return true;
+            case 8013:
+                craft(role, in, replies);
                 return true;
             case 8036:
             case 8008:
@@ -1096,6 +1138,135 @@ final class ItemStub implements GameServerStub.Area {
             putIn(bag, made, added, changed);
         }
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8005);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(added, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    // ============ crafting (CraftScreen, feature 500) ============
+
+    private Recipe recipe(int template) {
+        for (Recipe recipe : recipes) {
+            recipe = recipe.product.template == template ? recipe : null;
+            if (recipe != null) {
+                return recipe;
+            }
+        }
+        return null;
+    }
+
+    /** How many pieces of a template the bag holds. */
+    private static int owned(Bag bag, int template) {
+        int count = 0;
+        for (Item item : bag.items.values()) {
+            count += item.template == template ? item.stack : 0;
+        }
+        return count;
+    }
+
+    /*
+     * 8012 the recipes of one slot (ProtocolHandler.requestSlotRecipes): l roleId, h slot.
+     * Reply (CraftScreen.onRecipesReceived): z ok, i count, count x {i template, s name, b quality,
+     *   b grade, h level, l silver, i icon}; failure z false, s message.
+     */
+    private byte[] recipesOf(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readShort();
+        List<Recipe> list = new ArrayList<>();
+        for (Recipe recipe : recipes) {
+            if (recipe.slot == slot) {
+                list.add(recipe);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8012);
+        out.writeBoolean(true);
+        out.writeInt(list.size());
+        for (Recipe recipe : list) {
+            out.writeInt(recipe.product.template);
+            out.writeString(recipe.product.name);
+            out.writeByte(recipe.product.flags);
+            out.writeByte(recipe.product.grade);
+            out.writeShort(recipe.product.level);
+            out.writeLong(recipe.price);
+            out.writeInt(recipe.product.icon);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8041 a recipe's materials (ProtocolHandler.sendRequest(long, int)): l roleId, i template.
+     * Reply (CraftScreen.onMaterialsReceived): z ok, i 1, {i quantity 1, b count, count x
+     *   {i template, i required, i owned (the bag's pieces), i icon}, b slot}; failure z false, s message.
+     */
+    private byte[] materials(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Recipe recipe = recipe(in.readInt());
+        if (role == null || recipe == null) {
+            return failure(8041, "没有这个打造配方");
+        }
+        Bag bag = bagOf(role.name);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8041);
+        out.writeBoolean(true);
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeByte(recipe.materials.size());
+        for (int[] material : recipe.materials) {
+            out.writeInt(material[0]);
+            out.writeInt(material[1]);
+            out.writeInt(owned(bag, material[0]));
+            out.writeInt(material[2]);
+        }
+        out.writeByte(recipe.slot);
+        return out.frame();
+    }
+
+    /*
+     * 8013 craft (ProtocolHandler.requestCraft): l roleId, i template, i quantity. Takes the
+     * materials from the bag and the price in silver, and puts the equipment into the bag.
+     * Reply (CraftScreen.onCraftResult): z ok, the bag change (8051's body); failure z false,
+     * s message. The silver (8601 slot 1) follows.
+     */
+    private void craft(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Recipe recipe = recipe(in.readInt());
+        int quantity = Math.max(1, in.readInt());
+        Bag bag = role == null ? null : bagOf(role.name);
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = bag == null || recipe == null ? "没有这个打造配方"
+                : recipe.product.level > role.level ? "等级不足，需要" + recipe.product.level + "级"
+                : bag.items.size() >= bag.capacity ? "背包已满"
+                : money[1] < recipe.price * quantity ? "银币不足，打造需要" + recipe.price * quantity + "银币" : null;
+        for (int[] material : recipe == null ? List.<int[]>of() : recipe.materials) {
+            error = error == null && owned(bag, material[0]) < material[1] * quantity ? "材料不足！" : error;
+        }
+        if (error != null) {
+            replies.add(failure(8013, error));
+            return;
+        }
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            money[1] -= recipe.price * quantity;
+            for (int[] material : recipe.materials) {
+                int left = material[1] * quantity;
+                for (Item item : new ArrayList<>(bag.items.values())) {
+                    int take = item.template == material[0] ? Math.min(left, item.stack) : 0;
+                    if (take > 0) {
+                        takeFrom(bag, item, take, changed, removed);
+                        left -= take;
+                    }
+                }
+            }
+            for (int i = 0; i < quantity; i++) {
+                Item made = copy(recipe.product, 1);
+                bag.items.put(made.id, made);
+                added.add(made);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8013);
         out.writeBoolean(true);
         writeChanges(out, blocks(added, changed, removed));
         replies.add(out.frame());

@@ -1,0 +1,79 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solnonia.config.Entity;
+import com.solnonia.inventory.RankedPlayer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Crafting (J33) of the seeded role against the in-process stand-in: the bottom bar's 打造
+ * (feature 500) opens CraftScreen on slot 7's recipes (8012); a recipe's materials (8041), the
+ * craft confirmed (8013) puts the sword into the bag and takes five ores, and a recipe whose
+ * material the bag lacks is refused by the client. One method, since the engine keeps the world
+ * in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CraftTest {
+
+	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
+	private static String lastMessage() throws Exception {
+		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
+	}
+
+	@Test
+	public void craftFromMaterials() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(4000);
+
+		host.tap(762, 442);
+		host.waitMs(1000);
+		host.tap(387, 447);
+		host.waitMs(2500);
+
+		// 精铁剑: five of the ten ores and 3000 silver; 是 in the confirm crafts it.
+		host.tap(233, 125);
+		host.waitMs(1200);
+		host.tap(472, 417);
+		host.waitMs(800);
+		host.tap(325, 300);
+		host.waitMs(800);
+		assertEquals("打造装备成功！", lastMessage());
+		int swords = 0;
+		for (Object item : Entity.current().inventory.getItemsByType(10001)) {
+			swords += ((RankedPlayer) item).wins == 2101 ? 1 : 0;
+		}
+		assertEquals(1, swords);
+		List materials = Entity.current().inventory.getItemsByType(10004);
+		for (Object item : materials) {
+			if (((RankedPlayer) item).wins == 5001) {
+				assertEquals(5, ((RankedPlayer) item).stars);
+			}
+		}
+
+		// 牛皮盔 needs two 牛皮, of which the bag has none.
+		host.tap(233, 200);
+		host.waitMs(1200);
+		host.tap(472, 417);
+		host.waitMs(800);
+		host.tap(325, 300);
+		host.waitMs(300);
+		assertEquals("材料不足！", lastMessage());
+	}
+}
