@@ -320,6 +320,7 @@ public final class GameServerStub {
         areas.add(new ActivityStub(this));
         areas.add(new LegionStub(this));
         areas.add(new SoulStub(this));
+        areas.add(new SpiritStub(this));
         return areas;
     }
 

@@ -154,12 +154,12 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 		int j = items.size();
 
 		for (i = 0; i < j; i++) {
-			RichTextView item = ((RichTextView) items.get(i));
+			TextLabel item = ((TextLabel) items.get(i));
 			container.removeChild(item);
 		}
 
 		for (i = 0; i < j; i++) {
-			RichTextView item_loc = ((RichTextView) items.get(i));
+			TextLabel item_loc = ((TextLabel) items.get(i));
 			item_loc.setPosition(x, y);
 			y += item_loc.getContentHeight();
 			container.addChild(item_loc);

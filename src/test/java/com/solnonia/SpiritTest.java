@@ -1,0 +1,64 @@
+package com.solnonia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solnonia.network.GameScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Spirit training (J35) of the seeded role against the in-process stand-in: the bottom bar's 圣灵
+ * (feature 143) opens SpiritTrainScene with its attributes (7604) and notes (7608); two gold
+ * trainings (7606) of 200 gold each add experience, and the third is refused for the 100 gold
+ * left. One method, since the engine keeps the world in statics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpiritTest {
+
+	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
+	private static String lastMessage() throws Exception {
+		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
+	}
+
+	@Test
+	public void goldTraining() throws Exception {
+		GameHost host = GameHost.startWithServer();
+		host.login("test", "123456");
+		host.tap(400, 310);
+		host.waitMs(1500);
+		host.tap(175, 215);
+		host.tap(400, 437);
+		host.waitMs(5000);
+
+		host.tap(762, 442);
+		host.waitMs(1000);
+		host.tap(162, 447);
+		host.waitMs(2500);
+		assertEquals(100, GameScreen.playerManager.mountStats.stage);
+		assertEquals(200, GameScreen.playerManager.mountStats.goldPerTrain);
+
+		// 金币培养 asks first; 是 trains.
+		for (int i = 0; i < 2; i++) {
+			host.tap(695, 205);
+			host.waitMs(800);
+			host.tap(320, 242);
+			host.waitMs(800);
+			assertTrue(lastMessage().startsWith("培养成功,获得经验"));
+		}
+		assertTrue(GameScreen.playerManager.mountStats.exp >= 40);
+		host.tap(695, 205);
+		host.waitMs(800);
+		host.tap(320, 242);
+		host.waitMs(800);
+		assertEquals("金币不足，培养需要200金币", lastMessage());
+	}
+}
