@@ -1,7 +1,8 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for spirit (圣灵) training (issue 13, training/SpiritTrainScene through MountController).
- * The request and reply layouts are written above each handler.
+ * answers for spirit (圣灵) training (issue 13, training/SpiritTrainScene through MountController)
+ * and the star map (星魂, starmap/StarMapScreen). The request and reply layouts are written above
+ * each handler.
  *
  * Each role's spirit has a level and experience (a role starts at level 0). Gold training is paid
  * from the role's gold kept by ShopStub (slot 3), silver training from its silver (slot 1).
@@ -18,6 +19,8 @@ final class SpiritStub implements GameServerStub.Area {
     /** Per role id: {level, experience}. */
     private final Map<Long, int[]> spirits = new HashMap<>();
     private final Random random = new Random();
+    /** Per role id: {star map stage (nodes lit), star soul}. */
+    private final Map<Long, int[]> stars = new HashMap<>();
 
     SpiritStub(GameServerStub server) {
         this.server = server;
@@ -40,6 +43,15 @@ final class SpiritStub implements GameServerStub.Area {
                 return true;
             case 7608:
                 replies.add(notes());
+                return true;
+            case 7601:
+                replies.add(starMap(role));
+                return true;
+            case 7609:
+                replies.add(starNode(in.readShort()));
+                return true;
+            case 7602:
+                replies.add(lightStar(role, in.readShort()));
                 return true;
             default:
                 return false;
@@ -157,6 +169,74 @@ final class SpiritStub implements GameServerStub.Area {
         out.writeByte(0);
         out.writeString("培养圣灵可提升主将属性，每" + server.state.intSetting("spiritExp") + "点经验升一级");
         out.writeString("银币培养每次消耗" + server.state.intSetting("spiritSilver") + "银币，是否继续？");
+        return out.frame();
+    }
+
+    // ============ star map (StarMapScreen, feature 213) ============
+
+    private synchronized int[] starsOf(GameServerStub.Role role) {
+        return stars.computeIfAbsent(role.id, k -> new int[] {0, server.state.intSetting("starSoulStart")});
+    }
+
+    /*
+     * 7601 the star map (ProtocolHandler.sendLoadingRequest), no body.
+     * Reply (StarMapScreen.onStarData): b 0, b stage (nodes lit), i star soul, b the same stage,
+     *   b count, count x b lit node (1-based); failure b 1, s message.
+     */
+    private byte[] starMap(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7601);
+        if (role == null) {
+            out.writeByte(1);
+            out.writeString("请先进入游戏");
+            return out.frame();
+        }
+        int[] star = starsOf(role);
+        out.writeByte(0);
+        out.writeByte(star[0]);
+        out.writeInt(star[1]);
+        out.writeByte(star[0]);
+        out.writeByte(star[0]);
+        for (int i = 1; i <= star[0]; i++) {
+            out.writeByte(i);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7609 one node (ProtocolHandler.requestNodeInfo): h index. A node costs starCost star soul
+     * times its index and gives 5 x index strength and 50 x index life.
+     * Reply (StarMapScreen.onUpgradeInfo): b 0, i star soul it takes, b lineCount, lines.
+     */
+    private byte[] starNode(int index) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7609);
+        out.writeByte(0);
+        out.writeInt(server.state.intSetting("starCost") * index);
+        out.writeByte(2);
+        out.writeString("力量+" + 5 * index);
+        out.writeString("生命+" + 50 * index);
+        return out.frame();
+    }
+
+    /*
+     * 7602 light a node (ProtocolHandler.requestUpgrade): h index. Only the node after the lit ones,
+     * paid in star soul. Reply (StarMapScreen.onUpgradeDone): b 0; failure b 1, s message.
+     */
+    private byte[] lightStar(GameServerStub.Role role, int index) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7602);
+        int[] star = role == null ? null : starsOf(role);
+        int cost = server.state.intSetting("starCost") * index;
+        String error = star == null ? "请先进入游戏" : index != star[0] + 1 ? "请按星图顺序修炼,否则走火入魔！"
+                : star[1] < cost ? "星魂不足" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            return out.frame();
+        }
+        synchronized (this) {
+            star[0]++;
+            star[1] -= cost;
+        }
+        out.writeByte(0);
         return out.frame();
     }
 }
