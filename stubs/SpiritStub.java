@@ -44,6 +44,12 @@ final class SpiritStub implements GameServerStub.Area {
             case 7608:
                 replies.add(notes());
                 return true;
+            case 7605:
+                replies.add(styles());
+                return true;
+            case 7607:
+                replies.add(changeStyle(role, in.readInt()));
+                return true;
             case 7601:
                 replies.add(starMap(role));
                 return true;
@@ -169,6 +175,41 @@ final class SpiritStub implements GameServerStub.Area {
         out.writeByte(0);
         out.writeString("培养圣灵可提升主将属性，每" + server.state.intSetting("spiritExp") + "点经验升一级");
         out.writeString("银币培养每次消耗" + server.state.intSetting("spiritSilver") + "银币，是否继续？");
+        return out.frame();
+    }
+
+    /** The spirit's looks (setting spiritStyles, animation ids): look k opens at level 7 x k. */
+    private String[] styleIds() {
+        return server.state.setting("spiritStyles").trim().split("\\s+");
+    }
+
+    /*
+     * 7605 the spirit's looks (MountController.requestMountList), no body.
+     * Reply (MountController.applyMountList): b count, count x i animation.
+     */
+    private byte[] styles() {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7605);
+        String[] ids = styleIds();
+        out.writeByte(ids.length);
+        for (String id : ids) {
+            out.writeInt(Integer.parseInt(id));
+        }
+        return out.frame();
+    }
+
+    /*
+     * 7607 change the spirit's look (MountController.requestStyleChange): i animation. Look k
+     * takes spirit level 7 x k. Reply (MountController case 7607): b 0; failure b 1, s message.
+     */
+    private byte[] changeStyle(GameServerStub.Role role, int style) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7607);
+        int index = java.util.Arrays.asList(styleIds()).indexOf(String.valueOf(style));
+        String error = role == null ? "请先进入游戏" : index < 0 ? "没有这个幻化"
+                : spiritOf(role)[0] < 7 * index ? "圣灵" + 7 * index + "级才能幻化" : null;
+        out.writeByte(error == null ? 0 : 1);
+        if (error != null) {
+            out.writeString(error);
+        }
         return out.frame();
     }
 
