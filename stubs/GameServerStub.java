@@ -335,6 +335,7 @@ public final class GameServerStub {
         areas.add(new SoulStub(this));
         areas.add(new RankingStub(this));
         areas.add(new StarMapStub(this));
+        areas.add(new SpiritStub(this));
         return areas;
     }
 

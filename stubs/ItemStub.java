@@ -18,6 +18,25 @@ final class ItemStub implements GameServerStub.Area {
     /** Each role's bag, by role name (seed 'item' lines; an unseeded role starts empty). */
     private final Map<String, Bag> bags = new HashMap<>();
     private long nextItemId = 130001;
+    /** The attributes a wash may give {kind, max} and their names (seed 'attr' lines). */
+    private final List<int[]> attrKinds = new ArrayList<>();
+    private final Map<Integer, String> attrNames = new LinkedHashMap<>();
+    /** Per role id: when its enhance cooldown runs out (ms). */
+    private final Map<Long, Long> cooldownUntil = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
+    /** Gem template -> {level, next template, next icon} and the next one's name (seed 'gem' lines). */
+    private final Map<Integer, int[]> gemLevels = new HashMap<>();
+    private final Map<Integer, String> gemNext = new HashMap<>();
+    /** The crafting recipes (seed 'recipe' lines), in seed order. */
+    private final List<Recipe> recipes = new ArrayList<>();
+
+    /** A crafting recipe: what it makes (an equipment item), its price and materials {template, count, icon}. */
+    static final class Recipe {
+        int slot;
+        Item product;
+        long price;
+        final List<int[]> materials = new ArrayList<>();
+    }
 
     ItemStub(GameServerStub server) {
         this.server = server;
@@ -36,6 +55,12 @@ final class ItemStub implements GameServerStub.Area {
         boolean sellable;
         int price;
         String name;
+        /** Enhance level, its washed attributes {kind, tier, value, max} and a wash not yet taken. */
+        int enhance;
+        final List<int[]> attrs = new ArrayList<>();
+        List<int[]> washed;
+        /** The gems set in this gear. */
+        final List<Item> gems = new ArrayList<>();
     }
 
     /** A role's bag: its items by id, its size and its money. */
@@ -52,6 +77,9 @@ final class ItemStub implements GameServerStub.Area {
      *   bagtab CATEGORY ORDER LABEL
      *   bagitem ROLE CATEGORY TEMPLATE ICON GRADE STACK LEVEL FLAGS SELLABLE PRICE NAME
      *   baggold ROLE AMOUNT
+     *   attr KIND MAX NAME
+     *   gem TEMPLATE LEVEL NEXT_TEMPLATE NEXT_ICON NEXT_NAME
+     *   recipe SLOT TEMPLATE ICON QUALITY GRADE LEVEL PRICE NAME MATERIAL:COUNT:ICON[,...]
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -79,6 +107,42 @@ final class ItemStub implements GameServerStub.Area {
             }
             case "baggold":
                 bagOf(w[0]).gold = Long.parseLong(w[1]);
+                return true;
+            case "gem":
+                gemLevels.put(Integer.parseInt(w[0]), new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+                        Integer.parseInt(w[3])});
+                gemNext.put(Integer.parseInt(w[0]), w[4]);
+                for (Bag bag : bags.values()) {
+                    for (Item item : bag.items.values()) {
+                        item.enhance = item.template == Integer.parseInt(w[0]) ? Integer.parseInt(w[1]) : item.enhance;
+                    }
+                }
+                return true;
+            case "recipe": {
+                Recipe recipe = new Recipe();
+                recipe.slot = Integer.parseInt(w[0]);
+                recipe.price = Long.parseLong(w[6]);
+                Item item = new Item();
+                item.category = BAG_GEAR;
+                item.template = Integer.parseInt(w[1]);
+                item.icon = Integer.parseInt(w[2]);
+                item.flags = Integer.parseInt(w[3]);
+                item.grade = Integer.parseInt(w[4]);
+                item.level = Integer.parseInt(w[5]);
+                item.stack = 1;
+                item.sellable = true;
+                item.name = w[7];
+                recipe.product = item;
+                for (String material : w[8].split(",")) {
+                    String[] m = material.split(":");
+                    recipe.materials.add(new int[] {Integer.parseInt(m[0]), Integer.parseInt(m[1]), Integer.parseInt(m[2])});
+                }
+                recipes.add(recipe);
+                return true;
+            }
+            case "attr":
+                attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
+                attrNames.put(Integer.parseInt(w[0]), w[2]);
                 return true;
             default:
                 return false;
@@ -120,6 +184,52 @@ final class ItemStub implements GameServerStub.Area {
             case 8049:
                 use(role, in, replies);
                 return true;
+            case 8014:
+                replies.add(enhancePanel(role, in));
+                return true;
+            case 8007:
+                enhance(role, in, replies);
+                return true;
+            case 8023:
+                clearCooldown(role, replies);
+                return true;
+            case 8018:
+                wash(role, in, replies);
+                return true;
+            case 8021:
+                replies.add(takeWash(role, in));
+                return true;
+            case 8043:
+                replies.add(gemPanel(role, in));
+                return true;
+            case 8035:
+                replies.add(gemsOf(role, in));
+                return true;
+            case 8006:
+                inlay(role, in, replies);
+                return true;
+            case 8009:
+                unload(role, in, replies);
+                return true;
+            case 8029:
+                replies.add(synthesisCount(role, in));
+                return true;
+            case 8005:
+                synthesize(role, in, replies);
+                return true;
+            case 8012:
+                replies.add(recipesOf(role, in));
+                return true;
+            case 8041:
+                replies.add(materials(role, in));
+                return true;
+            case 8013:
+                craft(role, in, replies);
+                return true;
+            case 8036:
+            case 8008:
+                transfer(role, id, in, replies);
+                return true;
             default:
                 return false;
         }
@@ -128,7 +238,9 @@ final class ItemStub implements GameServerStub.Area {
     /*
      * 8053 global tables, pushed after entering the world (ProtocolHandler case 8053; every reader
      * in order):
-     *   b mapNameCount 0, b iconCount 0, b classCount 0, s text x3 (ServerTexts) "",
+     *   b nameCount, nameCount x {b kind, s name} (attribute names: the seed's attr lines),
+     *   b colourCount, colourCount x {b tier, i colour} (setting tierColours), b classCount 0,
+     *   s text x3 (ServerTexts) "",
      *   z activity false, z activityEnabled false, l flowerPrice, l eggPrice, l dropPrice (settings),
      *   InventoryScreen.showSellItems: b tabCount, tabCount x {i category, s label, b order}
      *     (the seed's bagtab lines),
@@ -139,8 +251,17 @@ final class ItemStub implements GameServerStub.Area {
     @Override
     public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8053);
-        out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(attrNames.size());
+        for (Map.Entry<Integer, String> name : attrNames.entrySet()) {
+            out.writeByte(name.getKey());
+            out.writeString(name.getValue());
+        }
+        String[] colours = server.state.setting("tierColours").trim().split("\\s+");
+        out.writeByte(colours[0].isEmpty() ? 0 : colours.length);
+        for (int i = 0; i < colours.length && !colours[0].isEmpty(); i++) {
+            out.writeByte(i);
+            out.writeInt(Integer.decode(colours[i]));
+        }
         out.writeByte(0);
         for (int i = 0; i < 3; i++) {
             out.writeString("");
@@ -176,7 +297,7 @@ final class ItemStub implements GameServerStub.Area {
         out.writeBoolean(item.sellable);
         out.writeInt(0);
         out.writeByte(0);
-        out.writeShort(0);
+        out.writeShort(item.enhance);
         out.writeInt(item.icon);
         out.writeByte(item.flags);
         out.writeInt(0);
@@ -418,6 +539,13 @@ final class ItemStub implements GameServerStub.Area {
      *   b changeCount, changeCount x {l id, h stack, i icon}, b removeCount, removeCount x l id}
      */
     private static byte[] changes(List<Item> added, List<Item> changed, List<Item> removed) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        writeChanges(out, blocks(added, changed, removed));
+        return out.frame();
+    }
+
+    /** The bag changes by category: {added, changed, removed} lists. */
+    private static Map<Integer, List<List<Item>>> blocks(List<Item> added, List<Item> changed, List<Item> removed) {
         Map<Integer, List<List<Item>>> blocks = new LinkedHashMap<>();
         List<List<Item>> kinds = List.of(added == null ? List.of() : added, changed == null ? List.of() : changed,
                 removed == null ? List.of() : removed);
@@ -427,7 +555,11 @@ final class ItemStub implements GameServerStub.Area {
                         .get(k).add(item);
             }
         }
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8051);
+        return blocks;
+    }
+
+    /** The body of 8051 (ProtocolHandler.readTableUpdates), also carried by the gem replies. */
+    private static void writeChanges(GameServerStub.Out out, Map<Integer, List<List<Item>>> blocks) {
         out.writeByte(blocks.size());
         for (Map.Entry<Integer, List<List<Item>>> block : blocks.entrySet()) {
             out.writeInt(block.getKey());
@@ -447,6 +579,716 @@ final class ItemStub implements GameServerStub.Area {
                 out.writeLong(item.id);
             }
         }
+    }
+
+    // ============ equipment enhance, wash, transfer (EnhancePanel, feature 146) ============
+
+    /** Gear slot of the enhance panel: the bag's equipment or what the role wears (ItemRepository). */
+    private static final int BAG_GEAR = 10001;
+    private static final int WORN_GEAR = 10006;
+
+    private Item gear(Bag bag, int slot, long itemId) {
+        Item item = slot == WORN_GEAR ? null : bag.items.get(itemId);
+        if (slot == WORN_GEAR) {
+            for (Item worn : bag.worn.values()) {
+                item = worn.id == itemId ? worn : item;
+            }
+        }
+        return item == null || item.category != BAG_GEAR ? null : item;
+    }
+
+    /** The enhance bonus: attack for weapons (grades 5-7), else defence; its value at a level. */
+    private static int bonusKind(Item item) {
+        return item.grade >= 5 && item.grade <= 7 ? 1 : 2;
+    }
+
+    private static int bonus(Item item, int level) {
+        return Math.max(1, item.level) * (10 + 3 * level);
+    }
+
+    /** Silver for the next level: enhanceCost, doubled with each level the item has. */
+    private long enhanceCost(Item item) {
+        return (long) server.state.intSetting("enhanceCost") << item.enhance;
+    }
+
+    private synchronized long cooldownLeft(GameServerStub.Role role) {
+        return Math.max(0, cooldownUntil.getOrDefault(role.id, 0L) - System.currentTimeMillis());
+    }
+
+    /** Enhancing is open while the cooldown left stays under enhanceCooldownMax. */
+    private boolean cooldownReady(GameServerStub.Role role) {
+        return cooldownLeft(role) < server.state.intSetting("enhanceCooldownMax");
+    }
+
+    private ShopStub shop() {
+        for (GameServerStub.Area area : server.state.areas) {
+            if (area instanceof ShopStub) {
+                return (ShopStub) area;
+            }
+        }
+        throw new IllegalStateException("no ShopStub");
+    }
+
+    private static byte[] failure(int id, String message) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeBoolean(false);
+        out.writeString(message);
         return out.frame();
+    }
+
+    /*
+     * 8014 the enhance panel's gear of one owner (ProtocolHandler.requestGeneralEquipment):
+     * l owner, z general, [z main, [l generalId unless main]]. Not a general: the bag's equipment
+     * (slot 10001); the main general (the role): what it wears (slot 10006); the other generals'
+     * gear is kept by GeneralStub, so none is listed for them here.
+     * Reply (EnhancePanel.readPanelData): z ok, z cooldownReady, l cooldown ms, z skipDetails false,
+     *   z superTransfer false, b its VIP level, z batchWash false, b its VIP level, z twoLines false,
+     *   s note, b count, count x s (more notes), l directed wash gold, l skill wash gold, s x3 (the
+     *   transfer tab's rule lines), s upgrade title, b itemCount, itemCount x {i slot, l id, s name,
+     *   b subTier 0, b grade, h enhance level, b bonus kind, i bonus now, i bonus next, i silver of
+     *   the next level, i count 0, [s skill, s skill text: grades 5-7], b attrCount, attrCount x
+     *   {b kind, b tier, i value, i max}, i icon, l wash silver, b flags}; failure z false, s message.
+     */
+    private byte[] enhancePanel(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        boolean general = in.readByte() != 0;
+        boolean main = general && in.readByte() != 0;
+        if (role == null) {
+            return failure(8014, "请先进入游戏");
+        }
+        Bag bag = bagOf(role.name);
+        List<Item> list = new ArrayList<>();
+        int slot = main ? WORN_GEAR : BAG_GEAR;
+        for (Item item : (main ? bag.worn.values() : general ? List.<Item>of() : bag.items.values())) {
+            if (item.category == BAG_GEAR) {
+                list.add(item);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8014);
+        out.writeBoolean(true);
+        out.writeBoolean(cooldownReady(role));
+        out.writeLong(cooldownLeft(role));
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeByte(server.state.intSetting("superTransferVip"));
+        out.writeBoolean(false);
+        out.writeByte(server.state.intSetting("batchWashVip"));
+        out.writeBoolean(false);
+        out.writeString("每次强化花费银币并增加冷却时间");
+        out.writeByte(1);
+        out.writeString("强化等级不能超过主将等级");
+        out.writeLong(server.state.intSetting("directedWashGold"));
+        out.writeLong(server.state.intSetting("skillWashGold"));
+        out.writeString("普通转移：新装备得到旧装备强化等级减一");
+        out.writeString("超级转移：保留全部强化等级，花费金币");
+        out.writeString("转移后旧装备强化等级清零");
+        out.writeString("装备升级");
+        out.writeByte(list.size());
+        for (Item item : list) {
+            out.writeInt(slot);
+            out.writeLong(item.id);
+            out.writeString(item.name);
+            out.writeByte(0);
+            out.writeByte(item.grade);
+            out.writeShort(item.enhance);
+            out.writeByte(bonusKind(item));
+            out.writeInt(bonus(item, item.enhance));
+            out.writeInt(bonus(item, item.enhance + 1));
+            out.writeInt((int) enhanceCost(item));
+            out.writeInt(0);
+            if (item.grade >= 5 && item.grade <= 7) {
+                out.writeString("无技能");
+                out.writeString("武器技能淬洗可得技能");
+            }
+            out.writeByte(item.attrs.size());
+            for (int[] attr : item.attrs) {
+                out.writeByte(attr[0]);
+                out.writeByte(attr[1]);
+                out.writeInt(attr[2]);
+                out.writeInt(attr[3]);
+            }
+            out.writeInt(item.icon);
+            out.writeLong(server.state.intSetting("washCost"));
+            out.writeByte(item.flags);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8007 enhance (ProtocolHandler.requestEnhance): l roleId, i slot, l itemId. One level up for
+     * enhanceCost silver doubled per level the item has; the level stays below the role's; each
+     * enhance adds enhanceCooldown ms to the role's cooldown, and none is taken while that is at
+     * enhanceCooldownMax or more.
+     * Reply (EnhancePanel.readSmeltResult): z ok, z cooldownReady, l cooldown ms, s message "",
+     *   h new level, i silver of the next, i count 0, i bonus at the next level; failure z false,
+     *   s message. The silver (8601 slot 1) follows.
+     */
+    private void enhance(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        long itemId = in.readLong();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, itemId);
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = item == null ? "装备不存在"
+                : item.enhance >= role.level ? "装备的强化等级不能超过主将的等级！"
+                : !cooldownReady(role) ? "冷却时间未到"
+                : money[1] < enhanceCost(item) ? "银币不足，强化需要" + enhanceCost(item) + "银币" : null;
+        if (error != null) {
+            replies.add(failure(8007, error));
+            return;
+        }
+        synchronized (this) {
+            money[1] -= enhanceCost(item);
+            item.enhance++;
+            cooldownUntil.put(role.id, System.currentTimeMillis() + cooldownLeft(role)
+                    + server.state.intSetting("enhanceCooldown"));
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8007);
+        out.writeBoolean(true);
+        out.writeBoolean(cooldownReady(role));
+        out.writeLong(cooldownLeft(role));
+        out.writeString("");
+        out.writeShort(item.enhance);
+        out.writeInt((int) enhanceCost(item));
+        out.writeInt(0);
+        out.writeInt(bonus(item, item.enhance + 1));
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    /*
+     * 8023 clear the enhance cooldown (ProtocolHandler.requestClearCooldown): l roleId. It costs
+     * cooldownGold gold (8601 slot 3) per started minute left.
+     * Reply (EnhancePanel.readClearCooldownResult): z ok, l gold paid; failure z false, s message.
+     */
+    private void clearCooldown(GameServerStub.Role role, List<byte[]> replies) {
+        long left = role == null ? 0 : cooldownLeft(role);
+        long cost = (left + 59999) / 60000 * server.state.intSetting("cooldownGold");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = role == null ? "请先进入游戏" : left == 0 ? "没有冷却时间"
+                : money[3] < cost ? "金币不足，需要" + cost + "金币" : null;
+        if (error != null) {
+            replies.add(failure(8023, error));
+            return;
+        }
+        synchronized (this) {
+            money[3] -= cost;
+            cooldownUntil.remove(role.id);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8023);
+        out.writeBoolean(true);
+        out.writeLong(cost);
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 3));
+    }
+
+    /*
+     * 8018 normal wash (ProtocolHandler.requestPolish): l roleId, i slot, l itemId, z byGold. For
+     * washCost silver it rolls up to three different attributes of the seed's attr lines, each of
+     * tier 1-4 and a value up to its max times tier / 4; the roll waits for 8021 to be taken.
+     * Reply (EnhancePanel.readAttributeSets): z ok, b groupCount 1, {b group 1, b attrCount,
+     *   attrCount x {b kind, b tier, i value, i max}}; failure z false, s message. 8601 follows.
+     */
+    private void wash(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        long cost = server.state.intSetting("washCost");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        if (item == null || money[1] < cost) {
+            replies.add(failure(8018, item == null ? "装备不存在" : "银币不足，淬洗需要" + cost + "银币"));
+            return;
+        }
+        List<int[]> kinds = new ArrayList<>(attrKinds);
+        java.util.Collections.shuffle(kinds, random);
+        List<int[]> rolled = new ArrayList<>();
+        for (int[] kind : kinds.subList(0, Math.min(3, kinds.size()))) {
+            int tier = 1 + random.nextInt(4);
+            int max = kind[1] * tier / 4;
+            rolled.add(new int[] {kind[0], tier, 1 + random.nextInt(Math.max(1, max)), max});
+        }
+        synchronized (this) {
+            money[1] -= cost;
+            item.washed = rolled;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8018);
+        out.writeBoolean(true);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(rolled.size());
+        for (int[] attr : rolled) {
+            out.writeByte(attr[0]);
+            out.writeByte(attr[1]);
+            out.writeInt(attr[2]);
+            out.writeInt(attr[3]);
+        }
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    /*
+     * 8021 take the wash's roll (ProtocolHandler.requestReplaceAttributes): l roleId, i slot,
+     * l itemId, h group. Reply (EnhancePanel.readReplaceResult): z ok; failure z false, s message.
+     */
+    private byte[] takeWash(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        if (item == null || item.washed == null) {
+            return failure(8021, item == null ? "装备不存在" : "请先淬洗");
+        }
+        synchronized (this) {
+            item.attrs.clear();
+            item.attrs.addAll(item.washed);
+            item.washed = null;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8021);
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 8036 transfer preview and 8008 transfer (ProtocolHandler.requestTransferPreview/Confirm):
+     * l roleId, i slot, l oldId, i slot, l newId, z withGems, z super. The new gear gets the old
+     * one's level less one (super: all of it, for transferGold gold), never below its own; the old
+     * gear goes back to level 0.
+     * Reply 8036 (EnhancePanel.readTransferPreview): z ok, z super, h new level, [l gold: super].
+     * Reply 8008 (readTransferResult): z ok, then old and new gear {h level, b bonus kind,
+     *   i bonus now, i bonus next, i silver of the next level}. Failure z false, s message.
+     */
+    private void transfer(GameServerStub.Role role, int id, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Bag bag = role == null ? null : bagOf(role.name);
+        int slot = in.readInt();
+        Item from = bag == null ? null : gear(bag, slot, in.readLong());
+        slot = in.readInt();
+        Item to = bag == null ? null : gear(bag, slot, in.readLong());
+        in.readByte();
+        boolean superTransfer = in.readByte() != 0;
+        long gold = superTransfer ? server.state.intSetting("transferGold") : 0;
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = from == null || to == null ? "装备不存在" : from == to ? "请选择另一件装备"
+                : from.enhance == 0 ? "旧装备没强化过不能转移！"
+                : money[3] < gold ? "金币不足，需要" + gold + "金币" : null;
+        if (error != null) {
+            replies.add(failure(id, error));
+            return;
+        }
+        int level = Math.max(to.enhance, superTransfer ? from.enhance : from.enhance - 1);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeBoolean(true);
+        if (id == 8036) {
+            out.writeBoolean(superTransfer);
+            out.writeShort(level);
+            if (superTransfer) {
+                out.writeLong(gold);
+            }
+            replies.add(out.frame());
+            return;
+        }
+        synchronized (this) {
+            money[3] -= gold;
+            to.enhance = level;
+            from.enhance = 0;
+        }
+        for (Item item : List.of(from, to)) {
+            out.writeShort(item.enhance);
+            out.writeByte(bonusKind(item));
+            out.writeInt(bonus(item, item.enhance));
+            out.writeInt(bonus(item, item.enhance + 1));
+            out.writeInt((int) enhanceCost(item));
+        }
+        replies.add(out.frame());
+        if (superTransfer) {
+            replies.add(shop().moneyUpdate(role, 3));
+        }
+    }
+
+    // ============ gem inlay and synthesis (GemInlayScreen, features 502/530) ============
+
+    /** A gem's level: its seed gem line's, 1 for a gem no line names. */
+    private int gemLevel(Item gem) {
+        return gemLevels.containsKey(gem.template) ? gemLevels.get(gem.template)[0] : 1;
+    }
+
+    /** A gear's gems (GemInlayScreen.readEquipGems): b slots (setting gemSlots), b count, count x {b kind, i template, i icon}. */
+    private void writeGems(GameServerStub.Out out, Item gear) {
+        out.writeByte(server.state.intSetting("gemSlots"));
+        out.writeByte(gear.gems.size());
+        for (Item gem : gear.gems) {
+            out.writeByte(gem.grade);
+            out.writeInt(gem.template);
+            out.writeInt(gem.icon);
+        }
+    }
+
+    /*
+     * 8043 the inlay tab's gear of one owner (ProtocolHandler.requestGeneralEquips): l owner,
+     * z general, [z main, [l generalId unless main]]; the same owners as 8014.
+     * Reply (GemInlayScreen.onGeneralEquipsReceived): z ok, z ready true, b count, count x {i slot,
+     *   l id, b subTier 0, b grade, h enhance level, i icon, gems, b tier 0}, b lineCount, lines (the
+     *   gem bonuses of the gear listed), b highest gem level (setting gemMaxLevel); failure z false,
+     *   s message.
+     */
+    private byte[] gemPanel(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        boolean general = in.readByte() != 0;
+        boolean main = general && in.readByte() != 0;
+        if (role == null) {
+            return failure(8043, "请先进入游戏");
+        }
+        Bag bag = bagOf(role.name);
+        List<Item> list = new ArrayList<>();
+        for (Item item : (main ? bag.worn.values() : general ? List.<Item>of() : bag.items.values())) {
+            if (item.category == BAG_GEAR) {
+                list.add(item);
+            }
+        }
+        int gems = 0;
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8043);
+        out.writeBoolean(true);
+        out.writeBoolean(true);
+        out.writeByte(list.size());
+        for (Item item : list) {
+            out.writeInt(main ? WORN_GEAR : BAG_GEAR);
+            out.writeLong(item.id);
+            out.writeByte(0);
+            out.writeByte(item.grade);
+            out.writeShort(item.enhance);
+            out.writeInt(item.icon);
+            writeGems(out, item);
+            out.writeByte(0);
+            gems += item.gems.size();
+        }
+        out.writeByte(1);
+        out.writeString("已镶嵌宝石：" + gems + "颗");
+        out.writeByte(server.state.intSetting("gemMaxLevel"));
+        return out.frame();
+    }
+
+    /*
+     * 8035 one gear's gems (ProtocolHandler.requestEquipGems): l roleId, i slot, l gearId.
+     * Reply (GemInlayScreen.onEquipGemsReceived): z ok, gems; failure z false, s message.
+     */
+    private byte[] gemsOf(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readInt();
+        Item gear = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        if (gear == null) {
+            return failure(8035, "装备不存在");
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8035);
+        out.writeBoolean(true);
+        writeGems(out, gear);
+        return out.frame();
+    }
+
+    /*
+     * 8006 inlay (ProtocolHandler.requestInlay): l roleId, i slot, l gearId, l gemId. One piece of
+     * the bag's gem goes into the gear while it has a free slot (gemSlots) and no gem of that kind.
+     * Reply (GemInlayScreen.onInlayResult): z ok, the bag change (8051's body); failure z false,
+     * s message.
+     */
+    private void inlay(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gear = bag == null ? null : gear(bag, slot, in.readLong());
+        Item gem = bag == null ? null : bag.items.get(in.readLong());
+        String error = gear == null ? "装备不存在" : gem == null || gem.category != 10003 ? "宝石不存在"
+                : gear.gems.size() >= server.state.intSetting("gemSlots") ? "装备已镶满宝石！" : null;
+        for (Item set : gear == null ? List.<Item>of() : gear.gems) {
+            error = error == null && set.grade == gem.grade ? "不能镶嵌相同的宝石！" : error;
+        }
+        if (error != null) {
+            replies.add(failure(8006, error));
+            return;
+        }
+        Item piece = copy(gem, 1);
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            gear.gems.add(piece);
+            takeFrom(bag, gem, 1, changed, removed);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8006);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(null, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+    }
+
+    /** A new item like the given one, of count pieces and a new id. */
+    private synchronized Item copy(Item from, int count) {
+        Item item = new Item();
+        item.id = nextItemId++;
+        item.category = from.category;
+        item.template = from.template;
+        item.icon = from.icon;
+        item.grade = from.grade;
+        item.stack = count;
+        item.level = from.level;
+        item.flags = from.flags;
+        item.sellable = from.sellable;
+        item.price = from.price;
+        item.name = from.name;
+        item.enhance = from.enhance;
+        return item;
+    }
+
+    /** Takes count pieces of a bag item, noting it as changed, or removed when none is left. */
+    private static void takeFrom(Bag bag, Item item, int count, List<Item> changed, List<Item> removed) {
+        item.stack -= count;
+        if (item.stack > 0) {
+            changed.add(item);
+        } else {
+            bag.items.remove(item.id);
+            removed.add(item);
+        }
+    }
+
+    /** Puts pieces into the bag: onto a stack of the same template, or as a new item. */
+    private static void putIn(Bag bag, Item pieces, List<Item> added, List<Item> changed) {
+        for (Item item : bag.items.values()) {
+            if (item.template == pieces.template && item.category == pieces.category) {
+                item.stack += pieces.stack;
+                changed.add(item);
+                return;
+            }
+        }
+        bag.items.put(pieces.id, pieces);
+        added.add(pieces);
+    }
+
+    /*
+     * 8009 take gems out (ProtocolHandler.requestUnload): l roleId, i slot, l gearId, z all,
+     * [i gem template unless all]. The gems go back to the bag.
+     * Reply (GemInlayScreen.onUnloadResult): z ok, the bag change (8051's body); failure z false,
+     * s message.
+     */
+    private void unload(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gear = bag == null ? null : gear(bag, slot, in.readLong());
+        boolean all = in.readByte() != 0;
+        int template = all ? 0 : in.readInt();
+        List<Item> out = new ArrayList<>();
+        for (Item gem : gear == null ? List.<Item>of() : gear.gems) {
+            if (all || gem.template == template) {
+                out.add(gem);
+            }
+        }
+        if (out.isEmpty()) {
+            replies.add(failure(8009, gear == null ? "装备不存在" : "没有可卸载的宝石"));
+            return;
+        }
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        synchronized (this) {
+            for (Item gem : out) {
+                gear.gems.remove(gem);
+                putIn(bag, gem, added, changed);
+            }
+        }
+        GameServerStub.Out reply = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8009);
+        reply.writeBoolean(true);
+        writeChanges(reply, blocks(added, changed, null));
+        replies.add(reply.frame());
+        replies.add(capacityPush(bag));
+    }
+
+    /*
+     * 8029 what a gem makes (ProtocolHandler.requestSynthesisCount): l roleId, l gemId. gemsPerSynthesis
+     * pieces of one level make one of the next (the seed's gem line of that template).
+     * Reply (GemInlayScreen.onSynthesisCountReceived): z ok, i next template, i next icon, b the
+     *   most that can be made; failure z false, s message.
+     */
+    private byte[] synthesisCount(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Item gem = role == null ? null : bagOf(role.name).items.get(in.readLong());
+        int per = server.state.intSetting("gemsPerSynthesis");
+        if (gem == null || !gemLevels.containsKey(gem.template) || gem.stack < per) {
+            return failure(8029, gem == null ? "宝石不存在" : gemLevels.containsKey(gem.template) ? "宝石不足！" : "宝石已经是最高级了！");
+        }
+        int[] next = gemLevels.get(gem.template);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8029);
+        out.writeBoolean(true);
+        out.writeInt(next[1]);
+        out.writeInt(next[2]);
+        out.writeByte(Math.min(127, gem.stack / per));
+        return out.frame();
+    }
+
+    /*
+     * 8005 synthesis (ProtocolHandler.requestSynthesize): l roleId, l gemId, i count. Each of count
+     * takes gemsPerSynthesis pieces and gives one of the next level, for synthesisCost silver.
+     * Reply (GemInlayScreen.onSynthesizeResult): z ok, the bag change (8051's body); failure
+     * z false, s message. The silver (8601 slot 1) follows.
+     */
+    private void synthesize(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item gem = bag == null ? null : bag.items.get(in.readLong());
+        int count = in.readInt();
+        int per = server.state.intSetting("gemsPerSynthesis");
+        long cost = (long) count * server.state.intSetting("synthesisCost");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = gem == null ? "宝石不存在" : !gemLevels.containsKey(gem.template) ? "宝石已经是最高级了！"
+                : count < 1 || gem.stack < count * per ? "宝石不足！"
+                : money[1] < cost ? "银币不足，合成需要" + cost + "银币" : null;
+        if (error != null) {
+            replies.add(failure(8005, error));
+            return;
+        }
+        int[] next = gemLevels.get(gem.template);
+        Item made = copy(gem, count);
+        made.template = next[1];
+        made.icon = next[2];
+        made.name = gemNext.get(gem.template);
+        made.enhance = next[0] + 1;
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            money[1] -= cost;
+            takeFrom(bag, gem, count * per, changed, removed);
+            putIn(bag, made, added, changed);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8005);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(added, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    // ============ crafting (CraftScreen, feature 500) ============
+
+    private Recipe recipe(int template) {
+        for (Recipe recipe : recipes) {
+            recipe = recipe.product.template == template ? recipe : null;
+            if (recipe != null) {
+                return recipe;
+            }
+        }
+        return null;
+    }
+
+    /** How many pieces of a template the bag holds. */
+    private static int owned(Bag bag, int template) {
+        int count = 0;
+        for (Item item : bag.items.values()) {
+            count += item.template == template ? item.stack : 0;
+        }
+        return count;
+    }
+
+    /*
+     * 8012 the recipes of one slot (ProtocolHandler.requestSlotRecipes): l roleId, h slot.
+     * Reply (CraftScreen.onRecipesReceived): z ok, i count, count x {i template, s name, b quality,
+     *   b grade, h level, l silver, i icon}; failure z false, s message.
+     */
+    private byte[] recipesOf(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readShort();
+        List<Recipe> list = new ArrayList<>();
+        for (Recipe recipe : recipes) {
+            if (recipe.slot == slot) {
+                list.add(recipe);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8012);
+        out.writeBoolean(true);
+        out.writeInt(list.size());
+        for (Recipe recipe : list) {
+            out.writeInt(recipe.product.template);
+            out.writeString(recipe.product.name);
+            out.writeByte(recipe.product.flags);
+            out.writeByte(recipe.product.grade);
+            out.writeShort(recipe.product.level);
+            out.writeLong(recipe.price);
+            out.writeInt(recipe.product.icon);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8041 a recipe's materials (ProtocolHandler.sendRequest(long, int)): l roleId, i template.
+     * Reply (CraftScreen.onMaterialsReceived): z ok, i 1, {i quantity 1, b count, count x
+     *   {i template, i required, i owned (the bag's pieces), i icon}, b slot}; failure z false, s message.
+     */
+    private byte[] materials(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Recipe recipe = recipe(in.readInt());
+        if (role == null || recipe == null) {
+            return failure(8041, "没有这个打造配方");
+        }
+        Bag bag = bagOf(role.name);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8041);
+        out.writeBoolean(true);
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeByte(recipe.materials.size());
+        for (int[] material : recipe.materials) {
+            out.writeInt(material[0]);
+            out.writeInt(material[1]);
+            out.writeInt(owned(bag, material[0]));
+            out.writeInt(material[2]);
+        }
+        out.writeByte(recipe.slot);
+        return out.frame();
+    }
+
+    /*
+     * 8013 craft (ProtocolHandler.requestCraft): l roleId, i template, i quantity. Takes the
+     * materials from the bag and the price in silver, and puts the equipment into the bag.
+     * Reply (CraftScreen.onCraftResult): z ok, the bag change (8051's body); failure z false,
+     * s message. The silver (8601 slot 1) follows.
+     */
+    private void craft(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        Recipe recipe = recipe(in.readInt());
+        int quantity = Math.max(1, in.readInt());
+        Bag bag = role == null ? null : bagOf(role.name);
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = bag == null || recipe == null ? "没有这个打造配方"
+                : recipe.product.level > role.level ? "等级不足，需要" + recipe.product.level + "级"
+                : bag.items.size() >= bag.capacity ? "背包已满"
+                : money[1] < recipe.price * quantity ? "银币不足，打造需要" + recipe.price * quantity + "银币" : null;
+        for (int[] material : recipe == null ? List.<int[]>of() : recipe.materials) {
+            error = error == null && owned(bag, material[0]) < material[1] * quantity ? "材料不足！" : error;
+        }
+        if (error != null) {
+            replies.add(failure(8013, error));
+            return;
+        }
+        List<Item> added = new ArrayList<>();
+        List<Item> changed = new ArrayList<>();
+        List<Item> removed = new ArrayList<>();
+        synchronized (this) {
+            money[1] -= recipe.price * quantity;
+            for (int[] material : recipe.materials) {
+                int left = material[1] * quantity;
+                for (Item item : new ArrayList<>(bag.items.values())) {
+                    int take = item.template == material[0] ? Math.min(left, item.stack) : 0;
+                    if (take > 0) {
+                        takeFrom(bag, item, take, changed, removed);
+                        left -= take;
+                    }
+                }
+            }
+            for (int i = 0; i < quantity; i++) {
+                Item made = copy(recipe.product, 1);
+                bag.items.put(made.id, made);
+                added.add(made);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8013);
+        out.writeBoolean(true);
+        writeChanges(out, blocks(added, changed, removed));
+        replies.add(out.frame());
+        replies.add(capacityPush(bag));
+        replies.add(shop().moneyUpdate(role, 1));
     }
 }
