@@ -11,7 +11,6 @@
  */
 package stubs;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,33 +169,23 @@ final class GeneralStub implements GameServerStub.Area {
         return generals.computeIfAbsent(role.name, k -> new ArrayList<>());
     }
 
-    /**
-     * The role's bag, kept by the items' part. ItemStub.bagOf is private in that part (another
-     * issue's file), hence the reflective call.
-     */
+    /** The role's bag, kept by the items' part. */
     private ItemStub.Bag bag(GameServerStub.Role role) {
-        return (ItemStub.Bag) partCall(ItemStub.class, "bagOf", String.class, role.name);
+        return part(ItemStub.class).bagOf(role.name);
     }
 
     /**
      * The role's value slots (1 silver, 2 coupons, 3 gold, 4-6 blue/purple/gold wine souls), kept
-     * by the shop's part. ShopStub.moneyOf is private in that part (another issue's file), hence
-     * the reflective call, as for the bag.
+     * by the shop's part.
      */
     private long[] money(GameServerStub.Role role) {
-        return (long[]) partCall(ShopStub.class, "moneyOf", GameServerStub.Role.class, role);
+        return part(ShopStub.class).moneyOf(role);
     }
 
-    private Object partCall(Class<?> part, String method, Class<?> argType, Object arg) {
+    private <T> T part(Class<T> part) {
         for (GameServerStub.Area area : server.state.areas) {
             if (part.isInstance(area)) {
-                try {
-                    Method m = part.getDeclaredMethod(method, argType);
-                    m.setAccessible(true);
-                    return m.invoke(area, arg);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                return part.cast(area);
             }
         }
         throw new IllegalStateException("no " + part.getSimpleName());

@@ -149,7 +149,7 @@ final class ItemStub implements GameServerStub.Area {
         }
     }
 
-    private synchronized Bag bagOf(String roleName) {
+    synchronized Bag bagOf(String roleName) {
         Bag bag = bags.get(roleName);
         if (bag == null) {
             bag = new Bag();
