@@ -1343,7 +1343,8 @@ final class BattleStub implements GameServerStub.Area {
      * guardian of the floor the role stands on (level by floor and difficulty), sent as 1861
      * (result type 0); a win clears the floor, gives a chest (1903) and adds a line to the copy's
      * reward log (1845: s name, s item, i amount). Refused (1861 with the flag false): no entry
-     * left, the floor already cleared, or the second difficulty before the first was cleared.
+     * left, the floor already cleared, a floor above the next one (the floors are fought in order,
+     * also after a reset), or the second difficulty before the first was cleared.
      */
     private void copyRequest(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
         int type = in.readByte();
@@ -1359,7 +1360,8 @@ final class BattleStub implements GameServerStub.Area {
             String refusal = c == null || copyOf(role.mapId) != c ? "请先进入副本"
                     : run.used >= c.entries ? "今日进入次数已用完，请重置副本"
                     : difficulty == 1 && run.stars[0] == 0 ? "一般难度尚未通关！"
-                    : floor < run.progress ? "本层已通关，请前往下一层" : null;
+                    : floor < run.progress ? "本层已通关，请前往下一层"
+                    : floor > run.progress ? "请先通过第" + (run.progress + 1) + "层" : null;
             if (refusal != null) {
                 replies.add(refusal(refusal));
                 return;
