@@ -89,7 +89,7 @@ def read_listing(path):
                     form = dict(w=w, h=h, parts=[])
                     scene = None
                     records.append(("form", int(args[0]), form))
-                elif kind in ("field", "label", "image", "button", "animpart"):
+                elif kind in ("field", "label", "image", "button", "animpart", "grid"):
                     scene = None
                     if form is None:
                         raise ValueError("part outside a form")
@@ -361,6 +361,10 @@ def form_record(data):
             pid, x, y, w, h, anim = v
             out += struct.pack(">bh", 51, pid)
             out += struct.pack(">hhhbbhhhh", anim, x + w // 2, y + h // 2, 0, 0, x, y, w, h)
+        elif kind == "grid":     # type 82: 4 shorts + 1 byte skipped, then GridSelector.readState
+            pid, x, y, w, h, cols, rows = v
+            out += struct.pack(">bh", 82, pid) + struct.pack(">hhhhb", 0, 0, 0, 0, 0)
+            out += struct.pack(">hhhhbb", x, y, w, h, cols, rows)
     return out
 
 

@@ -15,6 +15,7 @@ import com.cyvolia.kvm.engine.WidgetNode;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
 import com.cyvolia.kvm.engine.widget.PartButton;
+import com.cyvolia.kvm.engine.widget.GridSelector;
 import com.cyvolia.kvm.engine.widget.SelectPanel;
 import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.PartContainer;
@@ -34,7 +35,7 @@ import com.cyvolia.text.HtmlTags;
  */
 public final class GeneralScreen extends WidgetNode implements ConfirmCallback, SelectListener {
 
-    private SelectPanel gridSelector;
+    private GridSelector gridSelector;
     private final PartButton closeButton = new PartButton();
     final PagedListView generalList = new PagedListView();
     private boolean needsBuild = true;
@@ -148,7 +149,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
             ResourceManager.instance();
             PartContainer display = ResourceManager.getPanel(32);
             add(display);
-            gridSelector = (SelectPanel) display.findById(300);
+            gridSelector = (GridSelector) display.findById(300);
             
             hireButton.setBackgroundSprites(0x0A21, 0xCC4);
             hireButton.setLabel("招募");
