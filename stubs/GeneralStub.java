@@ -23,7 +23,8 @@ final class GeneralStub implements GameServerStub.Area {
     private static final int EQUIP_BAG = 10001;
     /** The requests answered here; before entering the world each gets 请先进入游戏. */
     private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
-            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7603, 8704, 8705, 8706, 8707, 8708, 8651);
+            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7603, 8704, 8705, 8706, 8707, 8708, 8651,
+            8025, 8039, 8027, 8015);
     /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
     private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
 
@@ -45,6 +46,21 @@ final class GeneralStub implements GameServerStub.Area {
     /** Role name -> its peerage (the type of a 'grade' line of the stand-in's rank table). */
     private final Map<String, Integer> peerage = new HashMap<>();
     private long nextId = 900000;
+    /** The tavern's candidates ('tavern' lines), keyed by their cost, which also names them. */
+    private final Map<Integer, Candidate> candidates = new java.util.TreeMap<>();
+
+    /** A general the tavern offers: its page, rank (quality), kind, stats, level, grid place. */
+    static final class Candidate {
+        int page;
+        int cost;
+        int rank;
+        int kind;
+        int level;
+        int position;
+        int[] stats = new int[4];
+        String name;
+        String skill;
+    }
 
     GeneralStub(GameServerStub server) {
         this.server = server;
@@ -119,6 +135,22 @@ final class GeneralStub implements GameServerStub.Area {
                 draws[Integer.parseInt(w[0])] = d;
                 return true;
             }
+            case "tavern": {
+                Candidate c = new Candidate();
+                c.page = Integer.parseInt(w[0]);
+                c.cost = Integer.parseInt(w[1]);
+                c.rank = Integer.parseInt(w[2]);
+                c.kind = Integer.parseInt(w[3]);
+                c.level = Integer.parseInt(w[4]);
+                c.position = Integer.parseInt(w[5]);
+                for (int i = 0; i < 4; i++) {
+                    c.stats[i] = Integer.parseInt(w[6 + i]);
+                }
+                c.name = w[10];
+                c.skill = w[11];
+                candidates.put(c.cost, c);
+                return true;
+            }
             case "genskill":
                 skills.add(rest.trim().split("\\s+", 5));
                 return true;
@@ -161,6 +193,10 @@ final class GeneralStub implements GameServerStub.Area {
             case 8704: replies.add(wineState(role)); return true;
             case 8705: case 8706: case 8707: case 8708: wineDraw(role, id - 8705, replies); return true;
             case 8651: wineClaim(role, replies); return true;
+            case 8025: replies.add(tavern(role, in)); return true;
+            case 8039: replies.add(tavernPage(role, in)); return true;
+            case 8027: replies.add(candidateDetail(role, in)); return true;
+            case 8015: replies.add(recruit(role, in)); return true;
             default:
                 return false;
         }
@@ -1088,6 +1124,139 @@ final class GeneralStub implements GameServerStub.Area {
         }
         peerage.put(role.name, next);
         out.writeByte(0);
+        return out.frame();
+    }
+    /*
+     * 8025 the tavern (ProtocolHandler.requestGeneralList): i stage (508 tavern, 544 天神下凡).
+     * Reply (bonus/GeneralScreen.onListLoaded): z true, b state (0), b generals the role leads,
+     *   l gold, l food (the stand-in keeps none: 0), l silver, b current page (0), b page count,
+     *   count x b page number (the pages of the 'tavern' lines), i stage.
+     */
+    private byte[] tavern(GameServerStub.Role role, GameServerStub.In in) {
+        int stage = in.readInt();
+        long[] m = money(role);
+        java.util.TreeSet<Integer> pages = new java.util.TreeSet<>();
+        for (Candidate c : candidates.values()) {
+            pages.add(c.page);
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8025);
+        out.writeBoolean(true);
+        out.writeByte(0);
+        out.writeByte(generalsOf(role).size());
+        out.writeLong(m[3]);
+        out.writeLong(0);
+        out.writeLong(m[1]);
+        out.writeByte(0);
+        out.writeByte(pages.size());
+        for (int page : pages) {
+            out.writeByte(page);
+        }
+        out.writeInt(stage);
+        return out.frame();
+    }
+
+    /** The general the role recruited from candidate c (the one leading under its name), or null. */
+    private General recruited(GameServerStub.Role role, Candidate c) {
+        for (General g : generalsOf(role)) {
+            if (g.name.equals(c.name)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /*
+     * 8039 a tavern page (ProtocolHandler.requestGeneralPage): l roleId, h page, i stage.
+     * Reply (onPageLoaded): z true, b n, n x {z true, z hired, hired ? (b 1, i slot, l general id,
+     *   i cost, b rank, s name) : (i cost, b rank, s name), i grid place}.
+     */
+    private byte[] tavernPage(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int page = in.readShort();
+        List<Candidate> list = new ArrayList<>();
+        for (Candidate c : candidates.values()) {
+            if (c.page == page) {
+                list.add(c);
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8039);
+        out.writeBoolean(true);
+        out.writeByte(list.size());
+        for (Candidate c : list) {
+            General g = recruited(role, c);
+            out.writeBoolean(true);
+            out.writeBoolean(g != null);
+            if (g != null) {
+                out.writeByte(1);
+                out.writeInt(g.slot);
+                out.writeLong(g.id);
+            }
+            out.writeInt(c.cost);
+            out.writeByte(c.rank);
+            out.writeString(c.name);
+            out.writeInt(c.position);
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8027 a candidate's detail (ProtocolHandler.requestGeneralDetail): l roleId, i cost.
+     * Reply (onDetailLoaded): z true, b kind, 4 x {i stat, h growth per level x 1000 (a hundredth of the stat)} (attack,
+     *   defense, speed, health), s skill, s summary, s description, s portrait text, s remark,
+     *   b 0 rewards, s effect, z recruitable (the role's level reaches the candidate's; the client
+     *   shows 招募 only then), s title; or z false, s message.
+     */
+    private byte[] candidateDetail(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Candidate c = candidates.get(in.readInt());
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8027);
+        if (c == null) {
+            out.writeBoolean(false);
+            out.writeString("武将不存在");
+            return out.frame();
+        }
+        out.writeBoolean(true);
+        out.writeByte(c.kind);
+        for (int stat : c.stats) {
+            out.writeInt(stat);
+            out.writeShort(stat * 10);
+        }
+        out.writeString(c.skill);
+        out.writeString(c.name);
+        out.writeString("招募需 " + c.cost + " 银币，等级 " + c.level);
+        out.writeString(c.name);
+        out.writeString("武将上限 " + server.state.intSetting("tavernMax"));
+        out.writeByte(0);
+        out.writeString("");
+        out.writeBoolean(role.level >= c.level);
+        out.writeString(c.name);
+        return out.frame();
+    }
+
+    /*
+     * 8015 recruit (ProtocolHandler.requestHireGeneral): l roleId, i cost. Takes cost silver and
+     * adds the general (level 1) to the role's generals.
+     * Reply (onRecruited): z true, l the new general's id; or z false, s message (unknown, already
+     *   recruited, role level too low, tavernMax generals already led, not enough silver).
+     */
+    private byte[] recruit(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        Candidate c = candidates.get(in.readInt());
+        long[] m = money(role);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8015);
+        String error = c == null ? "武将不存在" : recruited(role, c) != null ? "已招募该武将"
+                : role.level < c.level ? "等级不足" : generalsOf(role).size() >= server.state.intSetting("tavernMax")
+                ? "武将数量已满" : m[1] < c.cost ? "银币不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            return out.frame();
+        }
+        m[1] -= c.cost;
+        General g = new General(nextId++, c.name, c.rank, 1, c.kind);
+        generalsOf(role).add(g);
+        out.writeBoolean(true);
+        out.writeLong(g.id);
         return out.frame();
     }
 }

@@ -34,7 +34,7 @@ public final class GridSelector extends SimpleWidget {
             int cx = x + selectedIndex % columns * cw;
             int cy = y + selectedIndex / columns * ch;
             renderer.setColor(0xd0a030);
-            renderer.fillRectPixels(cx + 2, cy + 2, cx + cw - 2, cy + ch - 2);
+            renderer.fillRect(cx + 2, cy + 2, cw - 4, ch - 4);
         }
     }
 
