@@ -12,6 +12,7 @@
 package stubs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ final class GeneralStub implements GameServerStub.Area {
     private static final int EQUIP_BAG = 10001;
     /** The requests answered here; before entering the world each gets 请先进入游戏. */
     private static final List<Integer> IDS = List.of(7805, 8024, 8017, 8010, 8011, 8016, 8031, 7825, 7826,
-            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7603, 8704, 8705, 8706, 8707, 8708, 8651,
+            8080, 8081, 8082, 7815, 7620, 7621, 7622, 7623, 7624, 7625, 7603, 8704, 8705, 8706, 8707, 8708, 8651,
             8025, 8039, 8027, 8015);
     /** Slots of the formation's groups 1 (front), 2 (middle) and 3 (rear). */
     private static final int[] GROUP_SLOTS = {0, 1, 3, 3};
@@ -189,6 +190,9 @@ final class GeneralStub implements GameServerStub.Area {
             case 7603: replies.add(peerageUp(role)); return true;
             case 7621: replies.add(raise(role, in)); return true;
             case 7622: activate(role, in, replies); return true;
+            case 7623: reset(role, in, replies); return true;
+            case 7624: replies.add(activationCost(in)); return true;
+            case 7625: inherit(role, in, replies); return true;
             case 8704: replies.add(wineState(role)); return true;
             case 8705: case 8706: case 8707: case 8708: wineDraw(role, id - 8705, replies); return true;
             case 8651: wineClaim(role, replies); return true;
@@ -1090,6 +1094,119 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(g.raised[i] >= cap(g) ? -1 : 1 + g.raised[i] / 10);
         writeCard(out, role, g, gearOf(role, g).size());
         return out.frame();
+    }
+
+    /** The potential spent on g's raised attributes (level r cost 1 + r / 10). */
+    private static int spent(General g) {
+        int sum = 0;
+        for (int r : g.raised) {
+            for (int k = 0; k < r; k++) {
+                sum += 1 + k / 10;
+            }
+        }
+        return sum;
+    }
+
+    /** Lowers every attribute of g to 0 and gives back the potential spent on them. */
+    private static void unraise(General g) {
+        g.potential += spent(g);
+        Arrays.fill(g.raised, 0);
+    }
+
+    /*
+     * 7623 reset (ConfirmDialogListener): z main, [l generalId]. It costs the reset cost (10 gold a
+     *   raised level) and gives back the potential spent.
+     * Reply (PotentialPanel.onReceiveReset): b 0, i potential, the attributes (writePotential); or
+     *   b 1, s message (not enough gold, nothing raised); 8601 comes first.
+     */
+    private void reset(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        General g = potentialGeneral(role, in);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7623);
+        long cost = g == null ? 0 : (g.raised[0] + g.raised[1] + g.raised[2] + g.raised[3]) * 10L;
+        String error = g == null ? "武将不存在" : cost == 0 ? "没有可重置的潜能"
+                : money(role)[3] < cost ? server.state.setting("currencyNames").split("\\s+")[2] + "不足" : null;
+        if (error != null) {
+            out.writeByte(1);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        money(role)[3] -= cost;
+        unraise(g);
+        replies.add(moneyUpdate(role, 3));
+        out.writeByte(0);
+        out.writeInt(g.potential);
+        writePotential(out, role, g);
+        replies.add(out.frame());
+    }
+
+    /*
+     * 7624 the cost of COUNT top-level activations (SelectCountScreen, count above 1): i count.
+     * Reply (PotentialPanel.onReceiveStep): s the confirm text.
+     */
+    private byte[] activationCost(GameServerStub.In in) {
+        int count = Math.max(1, in.readInt());
+        int[] a = activation(4);
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7624);
+        out.writeString("玄级激发" + count + "次，消耗" + (long) a[1] * count
+                + server.state.setting("currencyNames").split("\\s+")[a[0] - 1] + "，潜能+" + a[2] * count + "~" + a[3] * count);
+        return out.frame();
+    }
+
+    /*
+     * 7625 inherit (PotentialPanel's 潜能传承): z rune, z left main, l leftId, z right main, l rightId.
+     *   The left general's attributes are reset and its potential passes to the right one: with
+     *   silver ('set potentialInherit COST PERCENT') PERCENT of it, with a rune (an item of template
+     *   'set potentialRune TEMPLATE' in the bag, used up) all of it.
+     * Reply (PotentialPanel.onReceiveInheritSwap): z true, i left potential, the left attributes
+     *   (writePotential), i right potential; or z false, s message; 8601 comes first for silver.
+     */
+    private void inherit(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        mainOf(role);
+        boolean rune = in.readByte() != 0;
+        boolean leftMain = in.readByte() != 0;
+        long leftId = in.readLong();
+        boolean rightMain = in.readByte() != 0;
+        long rightId = in.readLong();
+        General from = leftMain ? mainOf(role) : find(role.name, leftId);
+        General to = rightMain ? mainOf(role) : find(role.name, rightId);
+        String[] w = server.state.setting("potentialInherit").trim().split("\\s+");
+        long cost = Long.parseLong(w[0]);
+        int template = server.state.intSetting("potentialRune");
+        ItemStub.Item runeItem = null;
+        for (ItemStub.Item item : bag(role).items.values()) {
+            if (item.template == template) {
+                runeItem = item;
+            }
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7625);
+        String error = from == null || to == null ? "武将不存在" : from == to ? "不能传承给自己"
+                : from.potential + spent(from) == 0 ? "该武将没有可传承的潜能"
+                : rune ? (runeItem == null ? "没有传承符文" : null)
+                : money(role)[1] < cost ? server.state.setting("currencyNames").split("\\s+")[0] + "不足" : null;
+        if (error != null) {
+            out.writeBoolean(false);
+            out.writeString(error);
+            replies.add(out.frame());
+            return;
+        }
+        unraise(from);
+        if (rune) {
+            if (--runeItem.stack <= 0) {
+                bag(role).items.remove(runeItem.id);
+            }
+            to.potential += from.potential;
+        } else {
+            money(role)[1] -= cost;
+            to.potential += from.potential * Integer.parseInt(w[1]) / 100;
+            replies.add(moneyUpdate(role, 1));
+        }
+        from.potential = 0;
+        out.writeBoolean(true);
+        out.writeInt(from.potential);
+        writePotential(out, role, from);
+        out.writeInt(to.potential);
+        replies.add(out.frame());
     }
 
     /*
