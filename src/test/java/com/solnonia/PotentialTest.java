@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Potential (J27) of the seeded role against the in-process stand-in: the bottom bar's 潜能
  * (feature 147) opens it with the generals (8080) and the main general's potential (7620);
- * 普通激发 spends silver for potential (7622), five times a day.
+ * 普通激发 spends silver for potential (7622), five times a day; 重置 gives back the potential spent
+ * on attributes (7621, 7623); 玄级激发 asks the cost of several (7624).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -54,11 +55,42 @@ public class PotentialTest {
 		host.waitMs(1000);
 		host.tap(320, 242);
 		assertEquals("今日银币激发次数已用完", GeneralTest.nextMessage(host));
+
+		// Raising 攻击 twice spends 2 potential; 重置 (30 gold, confirmed with 是) gives it back (7623).
+		host.waitMs(2500);
+		int potential = (Integer) field(general(), "potential");
+		host.tap(735, 150);
+		host.waitMs(1500);
+		host.tap(735, 150);
+		host.waitMs(1500);
+		assertEquals(potential - 2, field(general(), "potential"));
+		host.tap(708, 416);
+		host.waitMs(1000);
+		host.tap(325, 299);
+		host.waitMs(1500);
+		assertEquals(potential, field(general(), "potential"));
+		assertEquals(0, field(((Object[]) field(general(), "entries"))[0], "minValue"));
+
+		// 玄级激发 five times asks the cost first (7624) and shows it in the confirm.
+		host.tap(515, 38);
+		host.waitMs(1000);
+		host.tap(457, 216);
+		host.waitMs(1500);
+		Object bar = ((Object[]) field(GameScreen.musicManager, "activateBars"))[3];
+		assertTrue(GameHost.textOf((com.cyvolia.kvm.engine.widget.Widget) bar).contains("玄级激发5次，消耗500金币，潜能+50~100"));
 	}
 
 	private static int coinCount() throws Exception {
-		Field f = PotentialPanel.class.getDeclaredField("coinCount");
+		return (Integer) field(GameScreen.musicManager, "coinCount");
+	}
+
+	private static Object general() throws Exception {
+		return field(GameScreen.musicManager, "selectedGeneral");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (Integer) f.get(GameScreen.musicManager);
+		return f.get(o);
 	}
 }
