@@ -27,6 +27,9 @@ final class ItemStub implements GameServerStub.Area {
     /** Gem template -> {level, next template, next icon} and the next one's name (seed 'gem' lines). */
     private final Map<Integer, int[]> gemLevels = new HashMap<>();
     private final Map<Integer, String> gemNext = new HashMap<>();
+    /** Gear template -> its next tier {template, icon, level, silver, material, count, material icon} and name (seed 'upgrade'). */
+    private final Map<Integer, int[]> upgrades = new HashMap<>();
+    private final Map<Integer, String> upgradeNames = new HashMap<>();
     /** The crafting recipes (seed 'recipe' lines), in seed order. */
     private final List<Recipe> recipes = new ArrayList<>();
 
@@ -140,6 +143,15 @@ final class ItemStub implements GameServerStub.Area {
                 recipes.add(recipe);
                 return true;
             }
+            case "upgrade": {
+                int[] plan = new int[7];
+                for (int i = 0; i < 7; i++) {
+                    plan[i] = Integer.parseInt(w[i + 1]);
+                }
+                upgrades.put(Integer.parseInt(w[0]), plan);
+                upgradeNames.put(Integer.parseInt(w[0]), w[8]);
+                return true;
+            }
             case "attr":
                 attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
                 attrNames.put(Integer.parseInt(w[0]), w[2]);
@@ -225,6 +237,12 @@ final class ItemStub implements GameServerStub.Area {
                 return true;
             case 8013:
                 craft(role, in, replies);
+                return true;
+            case 8090:
+                replies.add(upgradePlans(role, in));
+                return true;
+            case 8091:
+                upgrade(role, in, replies);
                 return true;
             case 8036:
             case 8008:
@@ -1289,6 +1307,97 @@ final class ItemStub implements GameServerStub.Area {
         writeChanges(out, blocks(added, changed, removed));
         replies.add(out.frame());
         replies.add(capacityPush(bag));
+        replies.add(shop().moneyUpdate(role, 1));
+    }
+
+    /** The gear of that id in the bag or worn, or null. */
+    private Item gearById(Bag bag, long itemId) {
+        Item item = bag.items.get(itemId);
+        for (Item worn : bag.worn.values()) {
+            item = worn.id == itemId ? worn : item;
+        }
+        return item;
+    }
+
+    /** How many pieces of that template the bag holds. */
+    private static int countOf(Bag bag, int template) {
+        int count = 0;
+        for (Item item : bag.items.values()) {
+            count += item.template == template ? item.stack : 0;
+        }
+        return count;
+    }
+
+    /*
+     * 8090 upgrade plans of a gear (ProtocolHandler.requestUpgradePlans): l itemId. Its next tier
+     * (seed 'upgrade'), if it has one.
+     * Reply (UpgradeScreen.loadUpgradeData): z ok, i groups 1, {i next template, i icon, h level,
+     *   b subTier 0, s name, i plans 1, {i silver, i materials 1, {i template, i needed, i owned,
+     *   i icon}}}; failure z false, s message.
+     */
+    private byte[] upgradePlans(GameServerStub.Role role, GameServerStub.In in) {
+        Item item = role == null ? null : gearById(bagOf(role.name), in.readLong());
+        int[] plan = item == null ? null : upgrades.get(item.template);
+        if (plan == null) {
+            return failure(8090, item == null ? "装备不存在" : "该装备已是最高品阶");
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8090);
+        out.writeBoolean(true);
+        out.writeInt(1);
+        out.writeInt(plan[0]);
+        out.writeInt(plan[1]);
+        out.writeShort(plan[2]);
+        out.writeByte(0);
+        out.writeString(upgradeNames.get(item.template));
+        out.writeInt(1);
+        out.writeInt(plan[3]);
+        out.writeInt(1);
+        out.writeInt(plan[4]);
+        out.writeInt(plan[5]);
+        out.writeInt(countOf(bagOf(role.name), plan[4]));
+        out.writeInt(plan[6]);
+        return out.frame();
+    }
+
+    /*
+     * 8091 upgrade (ProtocolHandler.sendRequest(l, i, i)): l itemId, i next template, i silver. The
+     * gear becomes its next tier for the plan's silver and materials, taken from the bag.
+     * Reply (UpgradeScreen.onUpgradeDone): z ok; failure z false, s message. The silver (8601
+     * slot 1) follows.
+     */
+    private void upgrade(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        Bag bag = role == null ? null : bagOf(role.name);
+        Item item = bag == null ? null : gearById(bag, in.readLong());
+        int[] plan = item == null ? null : upgrades.get(item.template);
+        int next = in.readInt();
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = plan == null || plan[0] != next ? "装备不能升级"
+                : money[1] < plan[3] ? "银币不足，升级需要" + plan[3] + "银币"
+                : countOf(bag, plan[4]) < plan[5] ? "材料不足，升级需要" + plan[5] + "个材料" : null;
+        if (error != null) {
+            replies.add(failure(8091, error));
+            return;
+        }
+        synchronized (this) {
+            money[1] -= plan[3];
+            int left = plan[5];
+            for (java.util.Iterator<Item> it = bag.items.values().iterator(); it.hasNext() && left > 0;) {
+                Item piece = it.next();
+                int taken = piece.template == plan[4] ? Math.min(left, piece.stack) : 0;
+                piece.stack -= taken;
+                left -= taken;
+                if (taken > 0 && piece.stack == 0) {
+                    it.remove();
+                }
+            }
+            item.name = upgradeNames.get(item.template);
+            item.template = plan[0];
+            item.icon = plan[1];
+            item.level = plan[2];
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8091);
+        out.writeBoolean(true);
+        replies.add(out.frame());
         replies.add(shop().moneyUpdate(role, 1));
     }
 }

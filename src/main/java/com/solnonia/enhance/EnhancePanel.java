@@ -211,7 +211,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
      */
     private void showGearList(BagPanel bag) {
         gearList.clear();
-        ItemCell.layout.reset();
+        ItemCell.layout.clear();
         if ((bag != null)) {
             int shown = 0;
             for (int len = 0; len < bag.items.length; len++) {
