@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Equipment enhance (J31) of the seeded role against the in-process stand-in: the 强化 icon
  * (feature 146) opens EnhancePanel, whose 背包 entry lists the bag's gear (8014); enhancing
  * (8007) until the silver runs short, a wash taken (8018, 8021), and the transfer's rules (8036,
- * 8008). One method, since the engine keeps the world in statics.
+ * 8008), and an upgrade (8090, 8091). One method, since the engine keeps the world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -91,5 +91,19 @@ public class EnhanceTest {
 		host.tap(670, 430);
 		host.waitMs(300);
 		assertTrue(lastMessage().startsWith("VIP3"));
+
+		// Upgrade (8090, 8091): the tab lists the 精铁刀 alone; it becomes 百炼刀 for 3000 of the
+		// 4000 silver left, whose next tier (50000) is refused.
+		host.tap(673, 64);
+		host.waitMs(800);
+		host.tap(225, 95);
+		host.waitMs(1200);
+		host.tap(547, 443);
+		host.waitMs(1500);
+		host.tap(225, 95);
+		host.waitMs(1200);
+		host.tap(547, 443);
+		host.waitMs(800);
+		assertEquals("银币不足，升级需要50000银币", lastMessage());
 	}
 }
