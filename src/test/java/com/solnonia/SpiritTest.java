@@ -60,5 +60,22 @@ public class SpiritTest {
 		host.tap(320, 242);
 		host.waitMs(800);
 		assertEquals("金币不足，培养需要200金币", lastMessage());
+
+		// 幻化 (7605, 7607): a look still locked (spirit level 7) can't be picked, so 返回 asks
+		// nothing; the first look is picked and 返回 asks for it.
+		host.tap(365, 340);
+		host.waitMs(2000);
+		host.tap(540, 180);
+		host.waitMs(500);
+		host.tap(170, 405);
+		host.waitMs(1500);
+		assertEquals(-1, GameScreen.playerManager.mountSelect.styleId);
+		host.tap(365, 340);
+		host.waitMs(2000);
+		host.tap(260, 180);
+		host.waitMs(500);
+		host.tap(170, 405);
+		host.waitMs(1500);
+		assertEquals(31410, GameScreen.playerManager.mountSelect.styleId);
 	}
 }
