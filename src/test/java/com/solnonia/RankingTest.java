@@ -72,7 +72,7 @@ public class RankingTest {
 
 		host.tap(762, 372);
 		host.waitMs(1500);
-		host.tap(222, 245);
+		host.tap(305, 245);
 		host.waitMs(3000);
 		assertTrue(GameScreen.helpUI.isVisible());
 		assertEquals(3, ((com.cyvolia.kvm.engine.widget.PartButtonGroup) field(GameScreen.helpUI.rankListPanel, "items")).getCount());
@@ -106,7 +106,7 @@ public class RankingTest {
 		assertFalse(GameScreen.helpUI.isVisible());
 		host.tap(762, 372);
 		host.waitMs(1500);
-		host.tap(222, 245);
+		host.tap(305, 245);
 		host.waitMs(2500);
 		assertTrue(GameScreen.helpUI.isVisible());
 		assertEquals(0x2736, field(GameScreen.helpUI, "currentState"));
