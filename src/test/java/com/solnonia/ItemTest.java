@@ -39,11 +39,11 @@ public class ItemTest {
 		host.tap(400, 437);
 		host.waitMs(4000);
 
-		// J30: the bag icon opens the bag on its equipment tab, with the bag's size (8034).
+		// J30: the bag icon opens the bag on its equipment tab (four pieces, the last the upgradable 精铁刀), with the bag's size (8034).
 		host.tap(450, 40);
 		host.waitMs(2500);
 		ItemRepository bag = Entity.current().inventory;
-		assertEquals(3, bag.getItemsByType(10001).size());
+		assertEquals(4, bag.getItemsByType(10001).size());
 		assertEquals(9, bag.sortMode);
 		assertEquals(30, bag.capacity);
 
@@ -52,7 +52,7 @@ public class ItemTest {
 		host.waitMs(1500);
 		host.tap(69, 153);
 		host.waitMs(1500);
-		assertEquals(2, bag.getItemsByType(10001).size());
+		assertEquals(3, bag.getItemsByType(10001).size());
 		assertEquals(8, bag.sortMode);
 
 		// The Lv30 sword is refused by the client's level rule; nothing goes out.
@@ -61,7 +61,7 @@ public class ItemTest {
 		host.tap(69, 153);
 		host.waitMs(300);
 		assertEquals("该道具需要30级才能使用！", lastMessage());
-		assertEquals(2, bag.getItemsByType(10001).size());
+		assertEquals(3, bag.getItemsByType(10001).size());
 
 		// Batch sale on the materials tab: a bound item can't be picked; the ore is sold (8033).
 		host.tap(600, 440);
