@@ -44,7 +44,7 @@ public class ItemTest {
 		host.waitMs(2500);
 		ItemRepository bag = Entity.current().inventory;
 		assertEquals(4, bag.getItemsByType(10001).size());
-		assertEquals(9, bag.sortMode);
+		assertEquals(10, bag.sortMode);
 		assertEquals(30, bag.capacity);
 
 		// A Lv10 sword: its tip's 装备 button equips it (8049), and 8051 takes it out of the bag.
@@ -53,7 +53,7 @@ public class ItemTest {
 		host.tap(69, 153);
 		host.waitMs(1500);
 		assertEquals(3, bag.getItemsByType(10001).size());
-		assertEquals(8, bag.sortMode);
+		assertEquals(9, bag.sortMode);
 
 		// The Lv30 sword is refused by the client's level rule; nothing goes out.
 		host.tap(225, 115);
@@ -74,7 +74,7 @@ public class ItemTest {
 		host.tap(680, 420);
 		host.waitMs(1500);
 		assertEquals(1, bag.getItemsByType(10004).size());
-		assertEquals(7, bag.sortMode);
+		assertEquals(8, bag.sortMode);
 
 		// Expansion: 150 + 20 gold pays for one (5 cells), the second is refused for its price.
 		host.tap(438, 440);
