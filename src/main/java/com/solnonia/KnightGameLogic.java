@@ -319,12 +319,4 @@ public class KnightGameLogic extends AppLogic {
         drawTextOutline(renderer, msg, x, y, layout, borderColor, color);
     }
 
-    /**
-     * Layout parts of type 82 are grid selectors (the tavern's panel 32, part 300).
-     */
-    @Override
-    public SimpleWidget createCharmatePart() {
-        return new com.cyvolia.kvm.engine.widget.GridSelector();
-    }
-
 }

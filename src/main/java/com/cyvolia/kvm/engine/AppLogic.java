@@ -2,6 +2,7 @@ package com.cyvolia.kvm.engine;
 
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
 import com.cyvolia.kvm.engine.cache.ImageCache;
+import com.cyvolia.kvm.engine.widget.GridSelector;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.App;
 import com.cyvolia.kvm.platform.Renderer;
@@ -20,10 +21,11 @@ public abstract class AppLogic extends App {
 	public abstract SpriteStore getSceneAt(int i);
 	
 	/**
-	 * Builds the widget for a layout part of type 82; null (the default) leaves the part out.
+	 * Builds the widget for a layout part of type 82: a grid selector (the tavern's panel 32,
+	 * part 300).
 	 */
 	public SimpleWidget createCharmatePart() {
-		return null;
+		return new GridSelector();
 	}
 
 	/**
