@@ -630,12 +630,7 @@ final class BattleStub implements GameServerStub.Area {
 
     /** The shop's part, which keeps the roles' money and stamina. */
     private ShopStub shop() {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ShopStub) {
-                return (ShopStub) area;
-            }
-        }
-        throw new IllegalStateException("no ShopStub");
+        return server.part(ShopStub.class);
     }
 
     private static void writeReward(GameServerStub.Out out, int icon, int amount, String name, String text) {

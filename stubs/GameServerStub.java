@@ -321,6 +321,16 @@ public final class GameServerStub {
         }
     }
 
+    /** The registered part of the given class (newAreas registers each part once). */
+    <T> T part(Class<T> part) {
+        for (Area area : state.areas) {
+            if (part.isInstance(area)) {
+                return part.cast(area);
+            }
+        }
+        throw new IllegalStateException("no " + part.getSimpleName());
+    }
+
     /** The areas, each given this server so it can reach the state and the role of a session. */
     private List<Area> newAreas() {
         List<Area> areas = new ArrayList<>();
@@ -813,10 +823,7 @@ public final class GameServerStub {
      *   (no hang-up map), z messages false.
      */
     private byte[] heroStats(Role role, int maxHp) {
-        long[] money = new long[8];
-        for (Area area : state.areas) {
-            money = area instanceof ShopStub ? ((ShopStub) area).moneyOf(role) : money;
-        }
+        long[] money = part(ShopStub.class).moneyOf(role);
         String[] war = state.setting("legionWarLevels").trim().split("\\s+");
         Out out = new Out(TYPE_GAME, 1802);
         out.writeInt(0);

@@ -211,7 +211,7 @@ final class GeneralStub implements GameServerStub.Area {
 
     /** The role's bag, kept by the items' part. */
     private ItemStub.Bag bag(GameServerStub.Role role) {
-        return part(ItemStub.class).bagOf(role.name);
+        return server.part(ItemStub.class).bagOf(role.name);
     }
 
     /**
@@ -219,16 +219,7 @@ final class GeneralStub implements GameServerStub.Area {
      * by the shop's part.
      */
     private long[] money(GameServerStub.Role role) {
-        return part(ShopStub.class).moneyOf(role);
-    }
-
-    private <T> T part(Class<T> part) {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (part.isInstance(area)) {
-                return part.cast(area);
-            }
-        }
-        throw new IllegalStateException("no " + part.getSimpleName());
+        return server.part(ShopStub.class).moneyOf(role);
     }
 
     /** What a general wears: the main general wears the role's worn items of the bag. */

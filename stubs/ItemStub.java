@@ -400,12 +400,7 @@ final class ItemStub implements GameServerStub.Area {
 
     /** A soul card's tip (the soul part's card kinds, issue 14), or null. */
     private String[] soulCardTip(int template) {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof SoulStub) {
-                return ((SoulStub) area).tip(template);
-            }
-        }
-        return null;
+        return server.part(SoulStub.class).tip(template);
     }
 
     /*
@@ -639,12 +634,7 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     private ShopStub shop() {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ShopStub) {
-                return (ShopStub) area;
-            }
-        }
-        throw new IllegalStateException("no ShopStub");
+        return server.part(ShopStub.class);
     }
 
     private static byte[] failure(int id, String message) {

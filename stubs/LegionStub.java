@@ -434,12 +434,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     private ShopStub shop() {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ShopStub) {
-                return (ShopStub) area;
-            }
-        }
-        throw new IllegalStateException("no ShopStub");
+        return server.part(ShopStub.class);
     }
 
     /** Takes price from the role's money slot (1 silver, 3 gold); false when it holds less. */

@@ -863,10 +863,7 @@ final class QuestStub implements GameServerStub.Area {
         if (role == null) {
             return message("请先进入游戏");
         }
-        ShopStub shop = null;
-        for (GameServerStub.Area area : server.state.areas) {
-            shop = area instanceof ShopStub ? (ShopStub) area : shop;
-        }
+        ShopStub shop = server.part(ShopStub.class);
         synchronized (this) {
             int[] t = illusionOf(role);
             int status = illusionStatus(role);

@@ -287,12 +287,7 @@ final class SoulStub implements GameServerStub.Area {
     }
 
     private ShopStub shop() {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ShopStub) {
-                return (ShopStub) area;
-            }
-        }
-        throw new IllegalStateException("no ShopStub");
+        return server.part(ShopStub.class);
     }
 
     private Random random() {

@@ -62,12 +62,7 @@ final class SpiritStub implements GameServerStub.Area {
     }
 
     private ShopStub shop() {
-        for (GameServerStub.Area area : server.state.areas) {
-            if (area instanceof ShopStub) {
-                return (ShopStub) area;
-            }
-        }
-        throw new IllegalStateException("no ShopStub");
+        return server.part(ShopStub.class);
     }
 
     /*
