@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Tavern (J28) of the seeded role against the in-process stand-in: the bottom bar's 酒馆 (feature
  * 508) opens bonus/GeneralScreen on page 1 with its first candidate's detail; 招募 recruits it, a
  * candidate dearer than the silver left is refused, 解雇 (confirmed) dismisses, and once the role
- * leads tavernMax generals a further recruit is refused.
+ * leads tavernMax generals a further recruit is refused. Closed, the same screen opens as 天神下凡
+ * (feature 544) from the list of icon 123 (功能) and recruits there too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -60,7 +61,16 @@ public class TavernTest {
 		assertEquals("解雇武将成功！", GeneralTest.nextMessage(host));
 		host.waitMs(1500);
 
-		// 3 seeded generals + 张苞 + 徐晃 reach tavernMax 5: 庞统 on page 2 is refused
+		// closed (top-right), the same screen opens as 天神下凡 (feature 544) from the list of icon
+		// 123 (功能); 3 seeded generals + 张苞 + 徐晃 reach tavernMax 5: 庞统 on page 2 is refused
+		host.tap(770, 30);
+		host.waitMs(800);
+		assertTrue(!GameScreen.filterManager.isShown());
+		host.tap(762, 372);
+		host.waitMs(800);
+		host.tap(390, 245);
+		host.waitMs(2500);
+		assertTrue(GameScreen.filterManager.isShown());
 		host.tap(120, 103);
 		host.waitMs(1000);
 		assertEquals("招募武将成功！", recruit(host));
