@@ -91,7 +91,9 @@ final class GeneralStub implements GameServerStub.Area {
     }
 
     /*
-     * general ROLE ID QUALITY LEVEL KIND NAME   a general led by role ROLE (its name)
+     * general ROLE ID QUALITY LEVEL KIND NAME [POTENTIAL]
+     *                                          a general led by role ROLE (its name), with
+     *                                          POTENTIAL unspent potential (0 if left out)
      * gear ROLE GENERAL ID GRADE ICON LEVEL NAME
      *                                          gear worn by that general: slot GRADE (1-4, 5-7
      *                                          weapons of kind 3/2/1), icon sprite ICON, wearable
@@ -108,10 +110,13 @@ final class GeneralStub implements GameServerStub.Area {
     public boolean seed(String kind, String rest) {
         String[] w = rest.split("\\s+");
         switch (kind) {
-            case "general":
-                generals.computeIfAbsent(w[0], k -> new ArrayList<>()).add(new General(Long.parseLong(w[1]), w[5],
-                        Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+            case "general": {
+                General g = new General(Long.parseLong(w[1]), w[5], Integer.parseInt(w[2]), Integer.parseInt(w[3]),
+                        Integer.parseInt(w[4]));
+                g.potential = w.length > 6 ? Integer.parseInt(w[6]) : 0;
+                generals.computeIfAbsent(w[0], k -> new ArrayList<>()).add(g);
                 return true;
+            }
             case "gear": {
                 ItemStub.Item g = new ItemStub.Item();
                 g.id = Long.parseLong(w[2]);

@@ -15,10 +15,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Potential (J27) of the seeded role against the in-process stand-in: the bottom bar's 潜能
- * (feature 147) opens it with the generals (8080) and the main general's potential (7620);
+ * Potential (J27) of the seeded role heir (孙尚香) against the in-process stand-in: the bottom bar's
+ * 潜能 (feature 147) opens it with the generals (8080) and the main general's potential (7620);
  * 普通激发 spends silver for potential (7622), five times a day; 重置 gives back the potential spent
- * on attributes (7621, 7623); 玄级激发 asks the cost of several (7624).
+ * on attributes (7621, 7623); 玄级激发 asks the cost of several (7624); 传承 (7625) passes 甘宁's
+ * potential to 凌统 with the bag's one rune, is refused a second rune, and passes 80% for silver.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -28,7 +29,7 @@ public class PotentialTest {
 	@Test
 	public void activateWithSilverFiveTimesADay() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
+		host.login("heir", "heir123");
 		host.tap(400, 310);
 		host.waitMs(1500);
 		host.tap(175, 215);
@@ -78,6 +79,36 @@ public class PotentialTest {
 		host.waitMs(1500);
 		Object bar = ((Object[]) field(GameScreen.musicManager, "activateBars"))[3];
 		assertTrue(GameHost.textOf((com.cyvolia.kvm.engine.widget.Widget) bar).contains("玄级激发5次，消耗500金币，潜能+50~100"));
+
+		// 传承 (the confirm left with 否, the count with 关闭): 甘宁 (40 potential) to 凌统 with
+		// 符文传承 passes all of it and uses up the rune.
+		host.tap(480, 242);
+		host.waitMs(500);
+		host.tap(527, 162);
+		host.waitMs(500);
+		host.tap(601, 416);
+		host.waitMs(800);
+		host.tap(175, 160);
+		host.waitMs(300);
+		host.tap(85, 240);
+		host.waitMs(300);
+		host.tap(541, 255);
+		host.waitMs(300);
+		host.tap(600, 413);
+		host.waitMs(1500);
+		assertEquals(40, field(general(), "potential"));
+		// back from 凌统 to 甘宁 (slots emptied first): no rune left; 银币传承 passes 80%.
+		host.tap(370, 150);
+		host.tap(630, 150);
+		host.tap(85, 240);
+		host.tap(175, 160);
+		MessageOverlay.messages.clear();
+		host.tap(600, 413);
+		assertEquals("没有传承符文", GeneralTest.nextMessage(host));
+		host.tap(283, 255);
+		host.tap(600, 413);
+		host.waitMs(1500);
+		assertEquals(32, field(general(), "potential"));
 	}
 
 	private static int coinCount() throws Exception {
