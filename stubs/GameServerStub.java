@@ -683,7 +683,8 @@ public final class GameServerStub {
      * 7802 enter the world (PacketSender.sendEnterGame): l roleId.
      * Reply (PacketRouter case 7802, then GameSession.loadData and ProtocolHandler.readRankList):
      *   b 0, l serverTime, b difficulty, b tierFlag 0 (so no tier byte and width short follow),
-     *   h hp, h maxHp, b state 0, b type 0, b rankCount, rankCount x {the seed's grade lines};
+     *   h hp, h maxHp, b state 0, b type 0, b rankCount, rankCount x {the seed's grade lines with
+     *   figures from the settings peerageLevelStep and peerageFigures};
      * failure b 1, s message.
      * On success the world state 1800 is pushed right after it (see worldState).
      */
@@ -711,14 +712,19 @@ public final class GameServerStub {
         out.writeByte(0);
         out.writeByte(state.grades.size());
         for (String[] g : state.grades) {
-            // b type, s title, i exp, i gold, b, b, i, 6 x h, b colour key: only type and title are set
-            out.writeByte(Integer.parseInt(g[0]));
+            // b type, s title, i exp, i gold, b, b, i, 6 x h, b colour key 0: rank T's exp is the role
+            // level 7603 asks for it (T x peerageLevelStep), the other figures T x peerageFigures
+            int type = Integer.parseInt(g[0]);
+            String[] f = state.setting("peerageFigures").trim().split("\\s+");
+            out.writeByte(type);
             out.writeString(g[1]);
-            out.writeLong(0);
-            out.writeShort(0);
-            out.writeInt(0);
+            out.writeInt(type * state.intSetting("peerageLevelStep"));
+            out.writeInt(type * Integer.parseInt(f[0]));
+            out.writeByte(type * Integer.parseInt(f[1]));
+            out.writeByte(type * Integer.parseInt(f[2]));
+            out.writeInt(type * Integer.parseInt(f[3]));
             for (int i = 0; i < 6; i++) {
-                out.writeShort(0);
+                out.writeShort(type * Integer.parseInt(f[4 + i]));
             }
             out.writeByte(0);
         }

@@ -312,7 +312,7 @@ final class GeneralStub implements GameServerStub.Area {
      * 7805 player info (ProtocolHandler.requestPlayerInfo): l playerId.
      * Reply (GeneralScreen.onPlayerDataLoaded): b 0, s name, b camp 0, b kind 0 (the VIP rank 7807
      *   sets; none here), h level,
-     *   i exp, i maxExp, s legion, b grade 0 (index in 7802's rank list, empty here), i merit,
+     *   i exp, i maxExp, s legion, b grade (its peerage: index in 7802's rank list, 7603), i merit,
      *   i prestige, i command, i storage, i cost; or b 1, s message for an unknown player.
      * The role's figures follow from its level and generals.
      */
@@ -333,7 +333,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(role.level * 37 % 100);
         out.writeInt(role.level * 100);
         out.writeString("");
-        out.writeByte(0);
+        out.writeByte(peerage.getOrDefault(role.name, 0));
         out.writeInt(role.level * 15);
         out.writeInt(role.level * 3);
         out.writeInt(generalsOf(role).size());
