@@ -91,7 +91,9 @@ final class GeneralStub implements GameServerStub.Area {
     }
 
     /*
-     * general ROLE ID QUALITY LEVEL KIND NAME   a general led by role ROLE (its name)
+     * general ROLE ID QUALITY LEVEL KIND NAME [POTENTIAL]
+     *                                          a general led by role ROLE (its name), with
+     *                                          POTENTIAL unspent potential (0 if left out)
      * gear ROLE GENERAL ID GRADE ICON LEVEL NAME
      *                                          gear worn by that general: slot GRADE (1-4, 5-7
      *                                          weapons of kind 3/2/1), icon sprite ICON, wearable
@@ -108,10 +110,13 @@ final class GeneralStub implements GameServerStub.Area {
     public boolean seed(String kind, String rest) {
         String[] w = rest.split("\\s+");
         switch (kind) {
-            case "general":
-                generals.computeIfAbsent(w[0], k -> new ArrayList<>()).add(new General(Long.parseLong(w[1]), w[5],
-                        Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+            case "general": {
+                General g = new General(Long.parseLong(w[1]), w[5], Integer.parseInt(w[2]), Integer.parseInt(w[3]),
+                        Integer.parseInt(w[4]));
+                g.potential = w.length > 6 ? Integer.parseInt(w[6]) : 0;
+                generals.computeIfAbsent(w[0], k -> new ArrayList<>()).add(g);
                 return true;
+            }
             case "gear": {
                 ItemStub.Item g = new ItemStub.Item();
                 g.id = Long.parseLong(w[2]);
@@ -298,7 +303,7 @@ final class GeneralStub implements GameServerStub.Area {
      * 7805 player info (ProtocolHandler.requestPlayerInfo): l playerId.
      * Reply (GeneralScreen.onPlayerDataLoaded): b 0, s name, b camp 0, b kind 0 (the VIP rank 7807
      *   sets; none here), h level,
-     *   i exp, i maxExp, s legion, b grade 0 (index in 7802's rank list, empty here), i merit,
+     *   i exp, i maxExp, s legion, b grade (its peerage: index in 7802's rank list, 7603), i merit,
      *   i prestige, i command, i storage, i cost; or b 1, s message for an unknown player.
      * The role's figures follow from its level and generals.
      */
@@ -319,7 +324,7 @@ final class GeneralStub implements GameServerStub.Area {
         out.writeInt(role.level * 37 % 100);
         out.writeInt(role.level * 100);
         out.writeString("");
-        out.writeByte(0);
+        out.writeByte(peerage.getOrDefault(role.name, 0));
         out.writeInt(role.level * 15);
         out.writeInt(role.level * 3);
         out.writeInt(generalsOf(role).size());
