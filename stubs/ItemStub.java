@@ -21,6 +21,8 @@ final class ItemStub implements GameServerStub.Area {
     /** The attributes a wash may give {kind, max} and their names (seed 'attr' lines). */
     private final List<int[]> attrKinds = new ArrayList<>();
     private final Map<Integer, String> attrNames = new LinkedHashMap<>();
+    /** The skills a weapon's skill wash may give {name, text} (seed 'weaponskill' lines). */
+    private final List<String[]> skills = new ArrayList<>();
     /** Per role id: when its enhance cooldown runs out (ms). */
     private final Map<Long, Long> cooldownUntil = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
@@ -58,10 +60,13 @@ final class ItemStub implements GameServerStub.Area {
         boolean sellable;
         int price;
         String name;
-        /** Enhance level, its washed attributes {kind, tier, value, max} and a wash not yet taken. */
+        /** Enhance level, its washed attributes {kind, tier, value, max} and a wash's groups not yet taken. */
         int enhance;
         final List<int[]> attrs = new ArrayList<>();
-        List<int[]> washed;
+        List<List<int[]>> washed;
+        /** A weapon's skill and a skill wash not yet taken (indexes of the seed's weaponskill lines, -1 none). */
+        int skill = -1;
+        int washedSkill = -1;
         /** The gems set in this gear. */
         final List<Item> gems = new ArrayList<>();
     }
@@ -83,6 +88,7 @@ final class ItemStub implements GameServerStub.Area {
      *   attr KIND MAX NAME
      *   gem TEMPLATE LEVEL NEXT_TEMPLATE NEXT_ICON NEXT_NAME
      *   recipe SLOT TEMPLATE ICON QUALITY GRADE LEVEL PRICE NAME MATERIAL:COUNT:ICON[,...]
+     *   weaponskill NAME TEXT
      */
     @Override
     public boolean seed(String kind, String rest) {
@@ -156,6 +162,9 @@ final class ItemStub implements GameServerStub.Area {
                 attrKinds.add(new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1])});
                 attrNames.put(Integer.parseInt(w[0]), w[2]);
                 return true;
+            case "weaponskill":
+                skills.add(new String[] {w[0], w[1]});
+                return true;
             default:
                 return false;
         }
@@ -210,6 +219,15 @@ final class ItemStub implements GameServerStub.Area {
                 return true;
             case 8021:
                 replies.add(takeWash(role, in));
+                return true;
+            case 8019:
+                directedWash(role, in, replies);
+                return true;
+            case 8020:
+                skillWash(role, in, replies);
+                return true;
+            case 8022:
+                replies.add(takeSkill(role, in));
                 return true;
             case 8043:
                 replies.add(gemPanel(role, in));
@@ -660,11 +678,13 @@ final class ItemStub implements GameServerStub.Area {
      * (slot 10001); the main general (the role): what it wears (slot 10006); the other generals'
      * gear is kept by GeneralStub, so none is listed for them here.
      * Reply (EnhancePanel.readPanelData): z ok, z cooldownReady, l cooldown ms, z skipDetails false,
-     *   z superTransfer false, b its VIP level, z batchWash false, b its VIP level, z twoLines false,
+     *   z superTransfer false, b its VIP level, z batchWash (the role's VIP reaches batchWashVip),
+     *   b its VIP level, [b washes of a batch (batchWashCount): batchWash], z twoLines false,
      *   s note, b count, count x s (more notes), l directed wash gold, l skill wash gold, s x3 (the
      *   transfer tab's rule lines), s upgrade title, b itemCount, itemCount x {i slot, l id, s name,
      *   b subTier 0, b grade, h enhance level, b bonus kind, i bonus now, i bonus next, i silver of
-     *   the next level, i count 0, [s skill, s skill text: grades 5-7], b attrCount, attrCount x
+     *   the next level, i count 0, [s skill, s skill text: grades 5-7, its weaponskill line or
+     *   none], b attrCount, attrCount x
      *   {b kind, b tier, i value, i max}, i icon, l wash silver, b flags}; failure z false, s message.
      */
     private byte[] enhancePanel(GameServerStub.Role role, GameServerStub.In in) {
@@ -689,8 +709,11 @@ final class ItemStub implements GameServerStub.Area {
         out.writeBoolean(false);
         out.writeBoolean(false);
         out.writeByte(server.state.intSetting("superTransferVip"));
-        out.writeBoolean(false);
+        out.writeBoolean(batchUnlocked(role));
         out.writeByte(server.state.intSetting("batchWashVip"));
+        if (batchUnlocked(role)) {
+            out.writeByte(server.state.intSetting("batchWashCount"));
+        }
         out.writeBoolean(false);
         out.writeString("每次强化花费银币并增加冷却时间");
         out.writeByte(1);
@@ -715,8 +738,8 @@ final class ItemStub implements GameServerStub.Area {
             out.writeInt((int) enhanceCost(item));
             out.writeInt(0);
             if (item.grade >= 5 && item.grade <= 7) {
-                out.writeString("无技能");
-                out.writeString("武器技能淬洗可得技能");
+                out.writeString(item.skill < 0 ? "无技能" : skills.get(item.skill)[0]);
+                out.writeString(item.skill < 0 ? "武器技能淬洗可得技能" : skills.get(item.skill)[1]);
             }
             out.writeByte(item.attrs.size());
             for (int[] attr : item.attrs) {
@@ -800,67 +823,205 @@ final class ItemStub implements GameServerStub.Area {
         replies.add(shop().moneyUpdate(role, 3));
     }
 
+    /** Batch washes open at the role's VIP level batchWashVip (ShopStub's VIP levels). */
+    private boolean batchUnlocked(GameServerStub.Role role) {
+        return shop().vipOf(role) >= server.state.intSetting("batchWashVip");
+    }
+
+    /** Up to three different attributes of the seed's attr lines, each of tier 1-4 and a value up to its max times tier / 4. */
+    private List<int[]> roll() {
+        List<int[]> kinds = new ArrayList<>(attrKinds);
+        java.util.Collections.shuffle(kinds, random);
+        List<int[]> rolled = new ArrayList<>();
+        for (int[] kind : kinds.subList(0, Math.min(3, kinds.size()))) {
+            rolled.add(rollAttr(kind));
+        }
+        return rolled;
+    }
+
+    private int[] rollAttr(int[] kind) {
+        int tier = 1 + random.nextInt(4);
+        int max = kind[1] * tier / 4;
+        return new int[] {kind[0], tier, 1 + random.nextInt(Math.max(1, max)), max};
+    }
+
+    /** The gear's attributes with the one of that kind rolled again, or null without it. */
+    private List<int[]> rollDirected(Item item, int kind) {
+        List<int[]> rolled = new ArrayList<>();
+        boolean found = false;
+        for (int[] attr : item.attrs) {
+            int[] again = attr;
+            for (int[] known : attrKinds) {
+                again = attr[0] == kind && known[0] == kind ? rollAttr(known) : again;
+            }
+            found |= attr[0] == kind;
+            rolled.add(again);
+        }
+        return found ? rolled : null;
+    }
+
     /*
-     * 8018 normal wash (ProtocolHandler.requestPolish): l roleId, i slot, l itemId, z byGold. For
-     * washCost silver it rolls up to three different attributes of the seed's attr lines, each of
-     * tier 1-4 and a value up to its max times tier / 4; the roll waits for 8021 to be taken.
-     * Reply (EnhancePanel.readAttributeSets): z ok, b groupCount 1, {b group 1, b attrCount,
-     *   attrCount x {b kind, b tier, i value, i max}}; failure z false, s message. 8601 follows.
+     * Reply of 8018 and 8019 (EnhancePanel.readAttributeSets): z ok, b groupCount, groupCount x
+     * {b group (1, 2, ...), b attrCount, attrCount x {b kind, b tier, i value, i max}}; failure
+     * z false, s message. The groups wait for 8021 to take one.
+     */
+    private byte[] washGroups(int id, List<List<int[]>> groups) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, id);
+        out.writeBoolean(true);
+        out.writeByte(groups.size());
+        for (int g = 0; g < groups.size(); g++) {
+            out.writeByte(g + 1);
+            out.writeByte(groups.get(g).size());
+            for (int[] attr : groups.get(g)) {
+                out.writeByte(attr[0]);
+                out.writeByte(attr[1]);
+                out.writeInt(attr[2]);
+                out.writeInt(attr[3]);
+            }
+        }
+        return out.frame();
+    }
+
+    /*
+     * 8018 normal wash (ProtocolHandler.requestPolish): l roleId, i slot, l itemId, z batch. One
+     * roll (roll()) for washCost silver; a batch (batch tab, VIP batchWashVip) rolls
+     * batchWashCount groups for as many times washCost. Reply: washGroups; 8601 follows.
      */
     private void wash(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
         in.readLong();
         int slot = in.readInt();
         Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
-        long cost = server.state.intSetting("washCost");
+        boolean batch = in.readByte() != 0;
+        int count = batch ? server.state.intSetting("batchWashCount") : 1;
+        long cost = (long) count * server.state.intSetting("washCost");
         long[] money = role == null ? null : shop().moneyOf(role);
-        if (item == null || money[1] < cost) {
-            replies.add(failure(8018, item == null ? "装备不存在" : "银币不足，淬洗需要" + cost + "银币"));
+        String error = item == null ? "装备不存在"
+                : batch && !batchUnlocked(role) ? "VIP" + server.state.intSetting("batchWashVip") + "以上才可使用！"
+                : money[1] < cost ? "银币不足，淬洗需要" + cost + "银币" : null;
+        if (error != null) {
+            replies.add(failure(8018, error));
             return;
         }
-        List<int[]> kinds = new ArrayList<>(attrKinds);
-        java.util.Collections.shuffle(kinds, random);
-        List<int[]> rolled = new ArrayList<>();
-        for (int[] kind : kinds.subList(0, Math.min(3, kinds.size()))) {
-            int tier = 1 + random.nextInt(4);
-            int max = kind[1] * tier / 4;
-            rolled.add(new int[] {kind[0], tier, 1 + random.nextInt(Math.max(1, max)), max});
+        List<List<int[]>> groups = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            groups.add(roll());
         }
         synchronized (this) {
             money[1] -= cost;
-            item.washed = rolled;
+            item.washed = groups;
         }
-        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8018);
-        out.writeBoolean(true);
-        out.writeByte(1);
-        out.writeByte(1);
-        out.writeByte(rolled.size());
-        for (int[] attr : rolled) {
-            out.writeByte(attr[0]);
-            out.writeByte(attr[1]);
-            out.writeInt(attr[2]);
-            out.writeInt(attr[3]);
-        }
-        replies.add(out.frame());
+        replies.add(washGroups(8018, groups));
         replies.add(shop().moneyUpdate(role, 1));
     }
 
     /*
-     * 8021 take the wash's roll (ProtocolHandler.requestReplaceAttributes): l roleId, i slot,
+     * 8019 directed wash (ProtocolHandler.requestAttributePolish): l roleId, i slot, l itemId,
+     * z batch, h attribute kind. The gear's attribute of that kind is rolled again, the others
+     * kept, for directedWashGold gold; a batch (VIP batchWashVip) rolls batchWashCount groups for
+     * as many times that. Reply: washGroups; 8601 (gold) follows.
+     */
+    private void directedWash(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        boolean batch = in.readByte() != 0;
+        int kind = in.readShort();
+        int count = batch ? server.state.intSetting("batchWashCount") : 1;
+        long cost = (long) count * server.state.intSetting("directedWashGold");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = item == null ? "装备不存在"
+                : rollDirected(item, kind) == null ? "装备没有这个属性"
+                : batch && !batchUnlocked(role) ? "VIP" + server.state.intSetting("batchWashVip") + "以上才可使用！"
+                : money[3] < cost ? "金币不足，定向淬洗需要" + cost + "金币" : null;
+        if (error != null) {
+            replies.add(failure(8019, error));
+            return;
+        }
+        List<List<int[]>> groups = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            groups.add(rollDirected(item, kind));
+        }
+        synchronized (this) {
+            money[3] -= cost;
+            item.washed = groups;
+        }
+        replies.add(washGroups(8019, groups));
+        replies.add(shop().moneyUpdate(role, 3));
+    }
+
+    /*
+     * 8021 take a wash's group (ProtocolHandler.requestReplaceAttributes): l roleId, i slot,
      * l itemId, h group. Reply (EnhancePanel.readReplaceResult): z ok; failure z false, s message.
      */
     private byte[] takeWash(GameServerStub.Role role, GameServerStub.In in) {
         in.readLong();
         int slot = in.readInt();
         Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
-        if (item == null || item.washed == null) {
+        int group = in.readShort();
+        if (item == null || item.washed == null || group < 1 || group > item.washed.size()) {
             return failure(8021, item == null ? "装备不存在" : "请先淬洗");
         }
         synchronized (this) {
             item.attrs.clear();
-            item.attrs.addAll(item.washed);
+            item.attrs.addAll(item.washed.get(group - 1));
             item.washed = null;
         }
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8021);
+        out.writeBoolean(true);
+        return out.frame();
+    }
+
+    /*
+     * 8020 weapon skill wash (ProtocolHandler.requestSkillPolish): l roleId, i slot, l itemId.
+     * Weapons (grades 5-7) only; for skillWashGold gold one of the seed's weaponskill lines other
+     * than the weapon's own, waiting for 8022 to take it.
+     * Reply (EnhancePanel.readSkillSmeltResult): z ok, i skill (its line's index), s name, s text;
+     *   failure z false, s message. 8601 (gold) follows.
+     */
+    private void skillWash(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        long cost = server.state.intSetting("skillWashGold");
+        long[] money = role == null ? null : shop().moneyOf(role);
+        String error = item == null ? "装备不存在"
+                : item.grade < 5 || item.grade > 7 || skills.size() < 2 ? "不是主武器！"
+                : money[3] < cost ? "金币不足，武器技能淬洗需要" + cost + "金币" : null;
+        if (error != null) {
+            replies.add(failure(8020, error));
+            return;
+        }
+        int skill = random.nextInt(skills.size() - (item.skill < 0 ? 0 : 1));
+        skill += item.skill >= 0 && skill >= item.skill ? 1 : 0;
+        synchronized (this) {
+            money[3] -= cost;
+            item.washedSkill = skill;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8020);
+        out.writeBoolean(true);
+        out.writeInt(skill);
+        out.writeString(skills.get(skill)[0]);
+        out.writeString(skills.get(skill)[1]);
+        replies.add(out.frame());
+        replies.add(shop().moneyUpdate(role, 3));
+    }
+
+    /*
+     * 8022 take the skill wash's skill (SkillLearnDialog's 替换): l roleId, i slot, l itemId.
+     * Reply (EnhancePanel.readSkillReplaceResult): z ok; failure z false, s message.
+     */
+    private byte[] takeSkill(GameServerStub.Role role, GameServerStub.In in) {
+        in.readLong();
+        int slot = in.readInt();
+        Item item = role == null ? null : gear(bagOf(role.name), slot, in.readLong());
+        if (item == null || item.washedSkill < 0) {
+            return failure(8022, item == null ? "装备不存在" : "请先淬洗");
+        }
+        synchronized (this) {
+            item.skill = item.washedSkill;
+            item.washedSkill = -1;
+        }
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8022);
         out.writeBoolean(true);
         return out.frame();
     }

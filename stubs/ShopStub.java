@@ -826,7 +826,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     /** The highest VIP level whose least total the role's recharge total reaches, or 0. */
-    private int vipOf(GameServerStub.Role role) {
+    int vipOf(GameServerStub.Role role) {
         int vip = 0;
         for (long[] level : vipLevels) {
             if (rechargedOf(role) >= level[1]) {

@@ -15,8 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Equipment enhance (J31) of the seeded role against the in-process stand-in: the 强化 icon
  * (feature 146) opens EnhancePanel, whose 背包 entry lists the bag's gear (8014); enhancing
- * (8007) until the silver runs short, a wash taken (8018, 8021), and the transfer's rules (8036,
- * 8008), and an upgrade (8090, 8091). One method, since the engine keeps the world in statics.
+ * (8007) until the silver runs short, a wash taken (8018, 8021), a directed wash (8019) and a
+ * weapon skill wash (8020, 8022) for gold, the batch wash refused below VIP2, the transfer's rules
+ * (8036, 8008), and an upgrade (8090, 8091). One method, since the engine keeps the world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -70,6 +71,45 @@ public class EnhanceTest {
 		host.tap(438, 440);
 		host.waitMs(1200);
 		assertEquals("替换成功！", lastMessage());
+
+		// Directed wash (8019): 淬洗 in its panel asks for an attribute first; the first one is
+		// washed for 10 gold, and the result taken by 替换 (8021).
+		host.tap(595, 358);
+		host.waitMs(300);
+		host.tap(555, 440);
+		host.waitMs(1000);
+		host.tap(517, 383);
+		host.waitMs(500);
+		assertEquals("请选择一个属性粹洗！", lastMessage());
+		host.tap(100, 167);
+		host.waitMs(300);
+		host.tap(517, 383);
+		host.waitMs(1200);
+		assertEquals(490, Entity.current().valueSlot3);
+		host.tap(460, 180);
+		host.waitMs(300);
+		host.tap(283, 383);
+		host.waitMs(1200);
+		assertEquals("替换成功！", lastMessage());
+		host.tap(717, 87);
+		host.waitMs(500);
+
+		// Weapon skill wash (8020): the new skill's dialog, whose 替换 takes it (8022).
+		host.tap(340, 400);
+		host.waitMs(300);
+		host.tap(555, 440);
+		host.waitMs(1200);
+		assertEquals(480, Entity.current().valueSlot3);
+		host.tap(341, 268);
+		host.waitMs(1200);
+		assertEquals("替换成功！", lastMessage());
+
+		// Batch wash waits for VIP2; the role is VIP1.
+		host.tap(595, 400);
+		host.waitMs(300);
+		host.tap(555, 440);
+		host.waitMs(500);
+		assertEquals("VIP2以上才可使用！", lastMessage());
 
 		// Transfer: gear never enhanced can't be the source; the sword's +2 goes to the armour as +1.
 		host.tap(575, 64);
