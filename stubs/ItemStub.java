@@ -1241,7 +1241,8 @@ final class ItemStub implements GameServerStub.Area {
 
     /*
      * 8009 take gems out (ProtocolHandler.requestUnload): l roleId, i slot, l gearId, z all,
-     * [i gem template unless all]. The gems go back to the bag.
+     * [i the gem's place among the gear's gems (as 8035 lists them) unless all]. The gems go back
+     * to the bag.
      * Reply (GemInlayScreen.onUnloadResult): z ok, the bag change (8051's body); failure z false,
      * s message.
      */
@@ -1251,10 +1252,10 @@ final class ItemStub implements GameServerStub.Area {
         Bag bag = role == null ? null : bagOf(role.name);
         Item gear = bag == null ? null : gear(bag, slot, in.readLong());
         boolean all = in.readByte() != 0;
-        int template = all ? 0 : in.readInt();
+        int place = all ? -1 : in.readInt();
         List<Item> out = new ArrayList<>();
         for (Item gem : gear == null ? List.<Item>of() : gear.gems) {
-            if (all || gem.template == template) {
+            if (all || gear.gems.indexOf(gem) == place) {
                 out.add(gem);
             }
         }

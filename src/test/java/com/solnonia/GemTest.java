@@ -16,9 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Gem inlay and synthesis (J32) of the seeded role against the in-process stand-in: the bottom
  * bar's 宝石 (feature 502) opens GemInlayScreen; a gem set into the sword from its tip (8043,
- * 8035, 8006), the same kind refused, three red gems made into one of the next level (8029,
- * 8005) and a gem short of a synthesis refused. One method, since the engine keeps the world in
- * statics.
+ * 8035, 8006), the same kind refused, taken out from its slot (8009) and set again, three red
+ * gems made into one of the next level (8029, 8005) and a gem short of a synthesis refused. One
+ * method, since the engine keeps the world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -65,6 +65,17 @@ public class GemTest {
 		host.tap(150, 153);
 		host.waitMs(500);
 		assertEquals("不能镶嵌相同的宝石！", lastMessage());
+		// The set gem's tip 卸载 takes it out (8009); set again, it is no longer the same kind.
+		host.tap(422, 93);
+		host.waitMs(1000);
+		host.tap(149, 154);
+		host.waitMs(1200);
+		assertEquals("卸载宝石成功！", lastMessage());
+		host.tap(430, 315);
+		host.waitMs(1500);
+		host.tap(150, 153);
+		host.waitMs(800);
+		assertEquals("镶嵌宝石成功！", lastMessage());
 
 		// Synthesis: the three red gems make one 二级红宝石; the one blue gem left is too few.
 		host.tap(525, 26);

@@ -218,6 +218,7 @@ public final class GemInlayScreen extends WidgetNode {
 		if (generalcell != null) {
 			this.generalList.clearItems();
 			ItemCell.layout.clearSelection();
+			ItemCell.layout.clear();
 
 		    for (int i = 0; i < generalcell.items.length; i++) {
 		    	ItemCell cell = generalcell.items[i];
