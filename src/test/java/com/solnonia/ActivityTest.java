@@ -31,12 +31,7 @@ public class ActivityTest {
 	@Test
 	public void settingsAndQuiz() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("quest", "quest123");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("quest", "quest123");
 
 		// Settings: the fold button shows the bottom bar, its last icon (171) opens the screen; a
 		// tap on 拒收邮件 turns it on and the save record keeps it.

@@ -22,22 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchWashTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void batchWash() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("wash", "wash123");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("wash", "wash123");
 
 		// 强化, the bag's gear (the role leads no generals), the sword, the wash tab, 批量淬洗.
 		host.tap(375, 40);
@@ -63,7 +51,7 @@ public class BatchWashTest {
 		host.waitMs(300);
 		host.tap(283, 383);
 		host.waitMs(1200);
-		assertEquals("替换成功！", lastMessage());
+		assertEquals("替换成功！", GameHost.lastMessage());
 		host.tap(717, 87);
 		host.waitMs(500);
 

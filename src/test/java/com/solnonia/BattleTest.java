@@ -33,12 +33,7 @@ public class BattleTest {
 	@Test
 	public void arenaChallengePlaybackAndCampaignStages() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The arena is the fourth entry of the list of icon 123 (the right column's fifth, unfolded
 		// by the fold button); its screen asks for the arena state (1904): the role joins the
@@ -76,7 +71,7 @@ public class BattleTest {
 		assertFalse(GameScreen.missionManager.isVisible());
 		GameScreen.missionManager.viewReplay(false, 999);
 		host.waitMs(1000);
-		assertTrue(shown("该战斗录像已不存在"));
+		assertTrue(GameHost.shown("该战斗录像已不存在"));
 		assertFalse(GameScreen.missionManager.isVisible());
 
 		// The second challenge uses the last one; a third is refused with the server's text.
@@ -87,19 +82,19 @@ public class BattleTest {
 		host.tap(540, 300);
 		host.waitMs(800);
 		assertFalse(GameScreen.missionManager.isVisible());
-		assertTrue(shown("今日挑战次数已用完，可使用竞技令增加次数"));
+		assertTrue(GameHost.shown("今日挑战次数已用完，可使用竞技令增加次数"));
 
 		// 增加次数 spends the one arena token (3 more challenges); a second try has none left.
 		host.tap(715, 440);
 		host.waitMs(500);
 		host.tap(320, 242);
 		host.waitMs(800);
-		assertTrue(shown("挑战次数增加3次"));
+		assertTrue(GameHost.shown("挑战次数增加3次"));
 		host.tap(715, 440);
 		host.waitMs(500);
 		host.tap(320, 242);
 		host.waitMs(800);
-		assertTrue(shown("竞技令不足，无法增加挑战次数"));
+		assertTrue(GameHost.shown("竞技令不足，无法增加挑战次数"));
 
 		// Campaign stages: closing the arena and walking into the city's stage gate opens the
 		// stage screen with the stages of 1800. Idle on the cleared stage 城外 is refused below
@@ -113,7 +108,7 @@ public class BattleTest {
 		host.tap(145, 195);
 		host.tap(180, 445);
 		host.waitMs(300);
-		assertTrue(shown("21 级后开启关卡挂机功能!"));
+		assertTrue(GameHost.shown("21 级后开启关卡挂机功能!"));
 
 		// The BOSS stage's list (1870); refreshing its first BOSS, once confirmed, costs 30
 		// stamina (1874, 1603); its challenge, confirmed, is fought (1861) and the list comes back.
@@ -152,18 +147,5 @@ public class BattleTest {
 		host.tap(400, 405);
 		host.waitMs(2000);
 		assertFalse(GameScreen.missionManager.isVisible());
-	}
-
-	/** True when the centre message overlay holds the text. */
-	private static boolean shown(String text) throws Exception {
-		Field f = OutlinedText.class.getDeclaredField("text");
-		f.setAccessible(true);
-		for (Object o : MessageOverlay.messages) {
-			Object view = ((MessageEntry) o).view;
-			if (view instanceof OutlinedText && text.equals(f.get(view))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -25,22 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CraftTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void craftFromMaterials() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		host.tap(762, 442);
 		host.waitMs(1000);
@@ -54,7 +42,7 @@ public class CraftTest {
 		host.waitMs(800);
 		host.tap(325, 300);
 		host.waitMs(800);
-		assertEquals("打造装备成功！", lastMessage());
+		assertEquals("打造装备成功！", GameHost.lastMessage());
 		int swords = 0;
 		for (Object item : Entity.current().inventory.getItemsByType(10001)) {
 			swords += ((RankedPlayer) item).wins == 2101 ? 1 : 0;
@@ -74,6 +62,6 @@ public class CraftTest {
 		host.waitMs(800);
 		host.tap(325, 300);
 		host.waitMs(300);
-		assertEquals("材料不足！", lastMessage());
+		assertEquals("材料不足！", GameHost.lastMessage());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solnonia.network.GameScreen;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,7 @@ public class DungeonTest {
 		assertTrue(GameScreen.eventDispatcher.isVisible());
 		host.tap(570, 280);
 		host.waitMs(300);
-		assertTrue(shown("一般难度尚未通关！"));
+		assertTrue(GameHost.shown("一般难度尚未通关！"));
 
 		// Each floor: 进入战斗 beats its guardian, a chest is opened, and 再次挑战 loads the next
 		// floor; the last one's 返回主城 reloads it.
@@ -92,24 +91,11 @@ public class DungeonTest {
 		host.waitMs(1500);
 		host.tap(320, 252);
 		host.waitMs(700);
-		assertTrue(shown("副本已重置"));
+		assertTrue(GameHost.shown("副本已重置"));
 		host.waitMs(2000);
 		host.tap(685, 379);
 		host.waitMs(1000);
-		assertTrue(shown("请先通过第1层"));
+		assertTrue(GameHost.shown("请先通过第1层"));
 		assertFalse(GameScreen.missionManager.isVisible());
-	}
-
-	/** True when the centre message overlay holds the text. */
-	private static boolean shown(String text) throws Exception {
-		Field f = OutlinedText.class.getDeclaredField("text");
-		f.setAccessible(true);
-		for (Object o : MessageOverlay.messages) {
-			Object view = ((MessageEntry) o).view;
-			if (view instanceof OutlinedText && text.equals(f.get(view))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -24,22 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnhanceTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void enhanceWashAndTransfer() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The icon opens the panel on the role's generals; the last entry, 背包, lists the bag's gear.
 		host.tap(375, 40);
@@ -60,7 +48,7 @@ public class EnhanceTest {
 		assertEquals(2, bag.findItem(sword).score);
 		host.tap(680, 431);
 		host.waitMs(800);
-		assertEquals("银币不足，强化需要20000银币", lastMessage());
+		assertEquals("银币不足，强化需要20000银币", GameHost.lastMessage());
 		assertEquals(2, bag.findItem(sword).score);
 
 		// A normal wash of the sword, then its roll taken by 替换.
@@ -70,7 +58,7 @@ public class EnhanceTest {
 		host.waitMs(1200);
 		host.tap(438, 440);
 		host.waitMs(1200);
-		assertEquals("替换成功！", lastMessage());
+		assertEquals("替换成功！", GameHost.lastMessage());
 
 		// Directed wash (8019): 淬洗 in its panel asks for an attribute first; the first one is
 		// washed for 10 gold, and the result taken by 替换 (8021).
@@ -80,7 +68,7 @@ public class EnhanceTest {
 		host.waitMs(1000);
 		host.tap(517, 383);
 		host.waitMs(500);
-		assertEquals("请选择一个属性粹洗！", lastMessage());
+		assertEquals("请选择一个属性粹洗！", GameHost.lastMessage());
 		host.tap(100, 167);
 		host.waitMs(300);
 		host.tap(517, 383);
@@ -90,7 +78,7 @@ public class EnhanceTest {
 		host.waitMs(300);
 		host.tap(283, 383);
 		host.waitMs(1200);
-		assertEquals("替换成功！", lastMessage());
+		assertEquals("替换成功！", GameHost.lastMessage());
 		host.tap(717, 87);
 		host.waitMs(500);
 
@@ -102,21 +90,21 @@ public class EnhanceTest {
 		assertEquals(480, Entity.current().valueSlot3);
 		host.tap(341, 268);
 		host.waitMs(1200);
-		assertEquals("替换成功！", lastMessage());
+		assertEquals("替换成功！", GameHost.lastMessage());
 
 		// Batch wash waits for VIP2; the role is VIP1.
 		host.tap(595, 400);
 		host.waitMs(300);
 		host.tap(555, 440);
 		host.waitMs(500);
-		assertEquals("VIP2以上才可使用！", lastMessage());
+		assertEquals("VIP2以上才可使用！", GameHost.lastMessage());
 
 		// Transfer: gear never enhanced can't be the source; the sword's +2 goes to the armour as +1.
 		host.tap(575, 64);
 		host.waitMs(800);
 		host.tap(225, 175);
 		host.waitMs(500);
-		assertEquals("旧装备没强化过不能转移！", lastMessage());
+		assertEquals("旧装备没强化过不能转移！", GameHost.lastMessage());
 		host.tap(225, 95);
 		host.waitMs(300);
 		host.tap(225, 175);
@@ -130,7 +118,7 @@ public class EnhanceTest {
 		// Super transfer waits for a VIP level the role has not.
 		host.tap(670, 430);
 		host.waitMs(300);
-		assertTrue(lastMessage().startsWith("VIP3"));
+		assertTrue(GameHost.lastMessage().startsWith("VIP3"));
 
 		// Upgrade (8090, 8091): the tab lists the 精铁刀 alone; it becomes 百炼刀 for 3000 of the
 		// 4000 silver left, whose next tier (50000) is refused.
@@ -144,6 +132,6 @@ public class EnhanceTest {
 		host.waitMs(1200);
 		host.tap(547, 443);
 		host.waitMs(800);
-		assertEquals("银币不足，升级需要50000银币", lastMessage());
+		assertEquals("银币不足，升级需要50000银币", GameHost.lastMessage());
 	}
 }

@@ -30,12 +30,7 @@ public class FormationTest {
 	@Test
 	public void formationDeploySwapWithdrawAndSkill() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The bottom bar's 列阵: only the main general is in battle (front), 1 of 3.
 		host.tap(762, 442);

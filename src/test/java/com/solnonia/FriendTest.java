@@ -28,12 +28,7 @@ public class FriendTest {
 	@Test
 	public void friendsBlacklistAndMentorship() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The bottom bar's 好友 (feature 170) opens the screen on the friend tab, which loads the
 		// seeded friend (7103).

@@ -154,6 +154,39 @@ public class GameHost {
 		waitMs(1500);
 	}
 
+	/**
+	 * Login with the seed account, the first server, then the role list's first role and its
+	 * enter button; waits while the world loads.
+	 */
+	void enterWorld(String account, String password) {
+		login(account, password);
+		tap(400, 310);
+		waitMs(1500);
+		tap(175, 215);
+		tap(400, 437);
+		waitMs(4000);
+	}
+
+	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
+	static String lastMessage() throws Exception {
+		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
+	}
+
+	/** True when the centre message overlay holds the text. */
+	static boolean shown(String text) throws Exception {
+		java.lang.reflect.Field f = OutlinedText.class.getDeclaredField("text");
+		f.setAccessible(true);
+		for (Object o : MessageOverlay.messages) {
+			Object view = ((MessageEntry) o).view;
+			if (view instanceof OutlinedText && text.equals(f.get(view))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The text of every label under a widget, in tree order. */
 	static String textOf(com.cyvolia.kvm.engine.widget.Widget w) {
 		StringBuilder sb = new StringBuilder();

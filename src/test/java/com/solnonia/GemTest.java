@@ -25,22 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GemTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void inlayAndSynthesis() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The bar's 宝石 opens the screen; 背包 lists the bag's gear, the 镶嵌 tab the bag's gems.
 		host.tap(762, 442);
@@ -59,23 +47,23 @@ public class GemTest {
 		host.waitMs(1500);
 		host.tap(150, 153);
 		host.waitMs(800);
-		assertEquals("镶嵌宝石成功！", lastMessage());
+		assertEquals("镶嵌宝石成功！", GameHost.lastMessage());
 		host.tap(430, 315);
 		host.waitMs(1500);
 		host.tap(150, 153);
 		host.waitMs(500);
-		assertEquals("不能镶嵌相同的宝石！", lastMessage());
+		assertEquals("不能镶嵌相同的宝石！", GameHost.lastMessage());
 		// The set gem's tip 卸载 takes it out (8009); set again, it is no longer the same kind.
 		host.tap(422, 93);
 		host.waitMs(1000);
 		host.tap(149, 154);
 		host.waitMs(1200);
-		assertEquals("卸载宝石成功！", lastMessage());
+		assertEquals("卸载宝石成功！", GameHost.lastMessage());
 		host.tap(430, 315);
 		host.waitMs(1500);
 		host.tap(150, 153);
 		host.waitMs(800);
-		assertEquals("镶嵌宝石成功！", lastMessage());
+		assertEquals("镶嵌宝石成功！", GameHost.lastMessage());
 
 		// Synthesis: the three red gems make one 二级红宝石; the one blue gem left is too few.
 		host.tap(525, 26);
@@ -84,7 +72,7 @@ public class GemTest {
 		host.waitMs(1500);
 		host.tap(640, 114);
 		host.waitMs(800);
-		assertEquals("合成宝石成功！", lastMessage());
+		assertEquals("合成宝石成功！", GameHost.lastMessage());
 		List gems = Entity.current().inventory.getItemsByType(10003);
 		assertEquals(2, gems.size());
 		int made = 0;
@@ -96,6 +84,6 @@ public class GemTest {
 		host.waitMs(300);
 		host.tap(141, 307);
 		host.waitMs(300);
-		assertEquals("宝石不足！", lastMessage());
+		assertEquals("宝石不足！", GameHost.lastMessage());
 	}
 }

@@ -30,12 +30,7 @@ public class GeneralTest {
 	@Test
 	public void generalInfoGearAndDismiss() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The second icon of the top row is feature 140: the screen opens on the basic info, which
 		// 7805 fills for the role itself.

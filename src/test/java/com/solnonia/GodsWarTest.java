@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solnonia.network.GameScreen;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class GodsWarTest {
 	@Test
 	public void stagesStarsAndBoosts() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The envoy's dialog and its one entry; then 开始挑战 and the first bonus.
 		host.tap(480, 180);
@@ -64,22 +58,9 @@ public class GodsWarTest {
 		assertFalse(GameScreen.rankingManager.isVisible());
 		host.tap(577, 300);
 		host.waitMs(800);
-		assertTrue(shown("星数不足，需要5星"));
+		assertTrue(GameHost.shown("星数不足，需要5星"));
 		host.tap(197, 300);
 		host.waitMs(1500);
 		assertTrue(GameScreen.rankingManager.isVisible());
-	}
-
-	/** True when the centre message overlay holds the text. */
-	private static boolean shown(String text) throws Exception {
-		Field f = OutlinedText.class.getDeclaredField("text");
-		f.setAccessible(true);
-		for (Object o : MessageOverlay.messages) {
-			Object view = ((MessageEntry) o).view;
-			if (view instanceof OutlinedText && text.equals(f.get(view))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

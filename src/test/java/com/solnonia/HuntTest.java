@@ -29,12 +29,7 @@ public class HuntTest {
 	@Test
 	public void demonsCooldownAndBonus() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The envoy's second entry, then 进入.
 		host.tap(480, 180);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class IdleTest {
 	@Test
 	public void idleRunsOnAClearedStage() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("idle", "idle123");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("idle", "idle123");
 
 		// The stage gate, the stage 城外 and its 挂机 tab.
 		host.tap(762, 442);
@@ -52,7 +46,7 @@ public class IdleTest {
 		}
 		host.tap(615, 378);
 		host.waitMs(300);
-		assertTrue(shown("挂机数不能为0！"));
+		assertTrue(GameHost.shown("挂机数不能为0！"));
 		host.tap(665, 100);
 		host.waitMs(100);
 		host.tap(665, 100);
@@ -68,18 +62,5 @@ public class IdleTest {
 		host.tap(625, 378);
 		host.waitMs(1000);
 		assertEquals(0, GameScreen.dataLoader.mapRenderer.state);
-	}
-
-	/** True when the centre message overlay holds the text. */
-	private static boolean shown(String text) throws Exception {
-		Field f = OutlinedText.class.getDeclaredField("text");
-		f.setAccessible(true);
-		for (Object o : MessageOverlay.messages) {
-			Object view = ((MessageEntry) o).view;
-			if (view instanceof OutlinedText && text.equals(f.get(view))) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

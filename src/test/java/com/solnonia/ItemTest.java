@@ -22,22 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void bagEquipSellAndExpand() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// J30: the bag icon opens the bag on its equipment tab (four pieces, the last the upgradable 精铁刀), with the bag's size (8034).
 		host.tap(450, 40);
@@ -60,7 +48,7 @@ public class ItemTest {
 		host.waitMs(1500);
 		host.tap(69, 153);
 		host.waitMs(300);
-		assertEquals("该道具需要30级才能使用！", lastMessage());
+		assertEquals("该道具需要30级才能使用！", GameHost.lastMessage());
 		assertEquals(3, bag.getItemsByType(10001).size());
 
 		// Batch sale on the materials tab: a bound item can't be picked; the ore is sold (8033).
@@ -69,7 +57,7 @@ public class ItemTest {
 		host.waitMs(1500);
 		host.tap(300, 115);
 		host.waitMs(300);
-		assertEquals("此道具不能出售！", lastMessage());
+		assertEquals("此道具不能出售！", GameHost.lastMessage());
 		host.tap(225, 115);
 		host.tap(680, 420);
 		host.waitMs(1500);
@@ -82,7 +70,7 @@ public class ItemTest {
 		assertEquals(35, bag.capacity);
 		host.tap(438, 440);
 		host.waitMs(500);
-		assertTrue(lastMessage().startsWith("铜钱不足"));
+		assertTrue(GameHost.lastMessage().startsWith("铜钱不足"));
 		assertEquals(35, bag.capacity);
 	}
 }

@@ -24,12 +24,7 @@ public class PlayerInfoTest {
 	@Test
 	public void profileOfANearbyPlayer() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// Chat's nearby list names 风清扬 (Lv20); its menu's 查看资料 shows his data.
 		host.tap(37, 442);

@@ -29,12 +29,7 @@ public class PotentialTest {
 	@Test
 	public void activateWithSilverFiveTimesADay() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("heir", "heir123");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("heir", "heir123");
 
 		host.tap(762, 442);
 		host.waitMs(1000);

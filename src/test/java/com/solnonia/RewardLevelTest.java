@@ -26,12 +26,7 @@ public class RewardLevelTest {
 	@Test
 	public void noRewardPopupBelowLevel21() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 		assertEquals(12, Entity.current().posX);
 		host.tap(400, 380);
 		host.waitMs(3000);

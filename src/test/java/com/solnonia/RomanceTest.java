@@ -28,12 +28,7 @@ public class RomanceTest {
 	@Test
 	public void encounterMatchesAndInvitation() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("lin", "111111");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("lin", "111111");
 
 		// Entering the world opens the couple window (7107); closing it leaves the romance icon
 		// (feature 116) first in the list of icon 123, which opens the romance screen.

@@ -39,12 +39,7 @@ public class ShopTest {
 	@Test
 	public void shopStaminaSignInGiftShakeAndVip() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 		// The stand-in's 8601 after entering gives the role's money.
 		assertEquals(500, Entity.current().valueSlot3);
 

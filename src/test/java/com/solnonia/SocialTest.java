@@ -29,12 +29,7 @@ public class SocialTest {
 	@Test
 	public void mailChatAndPlayerMenu() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// Mail: the top-left icon (feature 142) shows the screen, which loads the system folder (5000).
 		host.tap(300, 40);

@@ -24,13 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpiritTest {
 
-	/** The text of the newest message of MessageOverlay (an OutlinedText keeps it private). */
-	private static String lastMessage() throws Exception {
-		java.lang.reflect.Field text = OutlinedText.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(((MessageEntry) MessageOverlay.messages.getLast()).view);
-	}
-
 	@Test
 	public void goldTraining() throws Exception {
 		GameHost host = GameHost.startWithServer();
@@ -54,14 +47,14 @@ public class SpiritTest {
 			host.waitMs(800);
 			host.tap(320, 242);
 			host.waitMs(800);
-			assertTrue(lastMessage().startsWith("培养成功,获得经验"));
+			assertTrue(GameHost.lastMessage().startsWith("培养成功,获得经验"));
 		}
 		assertTrue(GameScreen.playerManager.mountStats.exp >= 40);
 		host.tap(695, 205);
 		host.waitMs(800);
 		host.tap(320, 242);
 		host.waitMs(800);
-		assertEquals("金币不足，培养需要200金币", lastMessage());
+		assertEquals("金币不足，培养需要200金币", GameHost.lastMessage());
 
 		// 银币培养 (FreeTrainScene, form 2) with no free trainings: 10 times (1000 silver each,
 		// at least 100 experience: the spirit levels up), 5 times, then 10 times refused by the
@@ -72,7 +65,7 @@ public class SpiritTest {
 		host.waitMs(800);
 		host.tap(320, 242);
 		host.waitMs(1000);
-		assertTrue(lastMessage().startsWith("恭喜您的圣灵升级了"));
+		assertTrue(GameHost.lastMessage().startsWith("恭喜您的圣灵升级了"));
 		assertTrue(GameScreen.playerManager.mountStats.selectedCount >= 1);
 		assertEquals(10000, Entity.current().valueSlot1);
 		host.tap(445, 240);
@@ -84,7 +77,7 @@ public class SpiritTest {
 		host.waitMs(800);
 		host.tap(320, 242);
 		host.waitMs(1000);
-		assertEquals("您没有足够的银币!", lastMessage());
+		assertEquals("您没有足够的银币!", GameHost.lastMessage());
 		assertEquals(5000, Entity.current().valueSlot1);
 		host.tap(400, 312);
 		host.waitMs(500);

@@ -26,12 +26,7 @@ public class WineSoulTest {
 	@Test
 	public void drawAndDailyClaim() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		host.tap(762, 442);
 		host.waitMs(1000);

@@ -29,12 +29,7 @@ public class WorldTest {
 	@Test
 	public void hudWalkingNpcDialogWorldMapAndIcons() throws Exception {
 		GameHost host = GameHost.startWithServer();
-		host.login("test", "123456");
-		host.tap(400, 310);
-		host.waitMs(1500);
-		host.tap(175, 215);
-		host.tap(400, 437);
-		host.waitMs(4000);
+		host.enterWorld("test", "123456");
 
 		// The icon list (7613) builds the HUD: 5 icons in the top row, 9 in the bottom bar, 5 in
 		// the right column, as the seed's feature lines place them.
