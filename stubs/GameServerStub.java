@@ -1,7 +1,9 @@
 /*
  * A PLAIN STAND-IN SERVER FOR LOCAL TESTS. It is not the real account/platform server or game
- * server, which cannot be had; it only knows the few requests of the client's login path and
- * answers them from a small in-memory state (accounts, roles) seeded from stubs/seed.txt.
+ * server, which cannot be had; it answers the client's requests from a small in-memory state
+ * seeded from stubs/seed.txt: this class the login path and the world, its parts (the Area
+ * classes beside it: quests, social, generals, items, shops, battles, activities, legions, souls,
+ * rankings, star map, spirit) the rest of the game.
  *
  * One process plays both servers: the client tells them apart by frame type (2 = account/platform
  * requests from ServerMessageHandler.createPacket, 4 = game requests from PacketSender.newPacket),
@@ -11,11 +13,12 @@
  *   frame  = int32 length (= 3 + body length), int8 type, int16 id, body; all big-endian
  *   string = int32 byte length, then that many UTF-8 bytes (length <= 0 reads as "")
  *
- * Answered: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004, 6014,
- * 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer); id 88
- * (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature list), 1800
- * (world state), 1801 (entities) and 1802 (hero stats); a level change (1804) by 1800 and 1801. Any other request is
- * logged to stderr and not answered. The per-request layouts are written above each handler below.
+ * Answered here: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004,
+ * 6014, 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer);
+ * id 88 (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature
+ * list), 1800 (world state), 1801 (entities) and 1802 (hero stats); a level change (1804) by 1800
+ * and 1801. Other requests go to the parts, each answering its own ids; one that no part takes is
+ * logged to stderr and not answered. The per-request layouts are written above each handler.
  *
  * Run:   java -cp <classes> stubs.GameServerStub [port [seedFile]]     (port 9527 by default)
  * Tests: GameServerStub s = new GameServerStub(); int port = s.start(0); ... s.stop();
