@@ -63,6 +63,8 @@ public final class GameServerStub {
     State state;
     private ServerSocket serverSocket;
     private Thread acceptThread;
+    /** The download server of an offered patch or version (FileServer), else null. */
+    private FileServer files;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private volatile boolean running;
 
@@ -100,6 +102,16 @@ public final class GameServerStub {
         running = true;
         acceptThread = new Thread(this::acceptLoop, "stub accept " + socket.getLocalPort());
         acceptThread.start();
+        if (System.getProperty("game.patch") != null || System.getProperty("game.update") != null) {
+            // The file server of the offered patch or version: on game.server.host, the next port
+            String host = System.getProperty("game.server.host", socket.getInetAddress().getHostAddress());
+            try {
+                files = new FileServer(host, port == 0 ? 0 : port + 1);
+                log("file server at " + files.url(""));
+            } catch (IOException e) {
+                log("file server on " + host + ":" + (port + 1) + " not started: " + e);
+            }
+        }
         return socket.getLocalPort();
     }
 
@@ -112,6 +124,10 @@ public final class GameServerStub {
             }
             running = false;
             closeQuietly(serverSocket);
+            if (files != null) {
+                files.stop();
+                files = null;
+            }
             for (Socket s : clients) {
                 closeQuietly(s);
             }
@@ -349,6 +365,12 @@ public final class GameServerStub {
         return areas;
     }
 
+    /** The URL of a file of the file server; the file server's port when it could not start. */
+    private String fileUrl(String name) {
+        return files != null ? files.url(name) : "http://" + System.getProperty("game.server.host",
+                serverSocket.getInetAddress().getHostAddress()) + ":" + (serverSocket.getLocalPort() + 1) + "/" + name;
+    }
+
     // ============ account / platform server (type 2) ============
 
     /*
@@ -359,15 +381,21 @@ public final class GameServerStub {
      *   serverCount x {i serverId, s name, s host, i port, s description, i areaId, s subtitle, b openState 0, s message},
      *   z forceUpdate, s clientVersion, s updateUrl, s noticeUrl, s patchUrl, s downloadUrl, s unused,
      *   s updateMessage, s patchMessage
+     * The URLs and texts are empty unless -Dgame.update / -Dgame.patch offer a version or a patch
+     * (FileServer).
      */
     private byte[] versionCheck(In in) {
         int loginType = in.readInt();
         String version = in.readString();
         String channel = in.readString();
         log("version check: loginType=" + loginType + " version=" + version + " channel=" + channel);
+        // -Dgame.patch=LEVEL, -Dgame.update=VERSION: offered in place of the seed's resourceLevel and
+        // clientVersion, with their URLs on the file server
+        String patch = System.getProperty("game.patch");
+        String update = System.getProperty("game.update");
         Out out = new Out(TYPE_PLATFORM, 99);
         out.writeByte(0);
-        out.writeInt(state.intSetting("resourceLevel"));
+        out.writeInt(patch != null ? Integer.parseInt(patch) : state.intSetting("resourceLevel"));
         out.writeString("");
         out.writeInt(0);
         out.writeInt(state.servers.size());
@@ -383,11 +411,16 @@ public final class GameServerStub {
             out.writeString("");
         }
         out.writeBoolean(false);
-        out.writeString(state.setting("clientVersion"));
-        for (int i = 0; i < 7; i++) {
-            // update, notice, patch and download urls, the unused string, the update and patch texts
-            out.writeString("");
-        }
+        out.writeString(update != null ? update : state.setting("clientVersion"));
+        // update, notice, patch and download urls, the unused string, the update and patch texts
+        String updateUrl = update != null ? fileUrl("client" + update + ".apk") : "";
+        out.writeString(updateUrl);
+        out.writeString("");
+        out.writeString(patch != null ? fileUrl("patch" + patch + ".zip") : "");
+        out.writeString("");
+        out.writeString("");
+        out.writeString(update != null ? "检测到新版本" + update + "，下载地址：" + updateUrl : "");
+        out.writeString(patch != null ? "检测到有资源需要更新（资源版本" + patch + "），建议使用WIFI进行下载" : "");
         return out.frame();
     }
 

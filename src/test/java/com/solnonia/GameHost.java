@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.cyvolia.kvm.platform.FileStorage;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,7 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.GameServerStub;
 
@@ -229,6 +234,22 @@ public class GameHost {
 	/** Launches the game as Android does and turns its surface on. */
 	public void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// -Dgame.sdcard=DIR: the SD card is that folder, so what a start put on it (a patch) stays
+		String sdcard = System.getProperty("game.sdcard");
+		if (sdcard != null) {
+			new File(sdcard).mkdirs();
+			ShadowEnvironment.setExternalStorageDirectory(new File(sdcard).toPath());
+		}
+		// The media player plays the tracks on the SD card (<sd>/other), also those a patch brings
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File[] tracks = new File(FileStorage.getSdPath(), "other").listFiles();
+			for (File track : tracks != null ? tracks : new File[0]) {
+				if (source.equals(DataSource.toDataSource(track.getPath()))) {
+					return new ShadowMediaPlayer.MediaInfo();
+				}
+			}
+			return null;
+		});
 		controller = Robolectric.buildActivity(activityClass()).setup();
 		activity = (KnightGameLogic) controller.get();
 		for (Object cb : new ArrayList(Screen.HOLDER.callbacks)) {
