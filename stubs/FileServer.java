@@ -9,7 +9,8 @@
  *                    of LEVEL without records (ResourceManager.loadHeadImages raises the client's
  *                    resource level with it)
  *   clientVERSION.apk a zip of one empty AndroidManifest.xml standing in for the installation package
- * A Range request (bytes=FROM-) is answered from FROM, as the client resumes a download.
+ * A Range request (bytes=FROM-) is answered from FROM, as the client resumes a download. Files go
+ * out at 1 KB a second, as over a slow mobile link, so the client's download progress can be seen.
  */
 package stubs;
 
@@ -21,6 +22,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +38,7 @@ final class FileServer {
         this.host = host;
         server = HttpServer.create(new InetSocketAddress(host, port), 10);
         server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -69,7 +72,15 @@ final class FileServer {
         }
         exchange.sendResponseHeaders(range == null ? 200 : 206, from == body.length ? -1 : body.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body, from, body.length - from);
+            for (int i = from; i < body.length; i += 256) {
+                out.write(body, i, Math.min(256, body.length - i));
+                out.flush();
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
@@ -114,7 +125,10 @@ final class FileServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 0; i < names.length; i++) {
-                zip.putNextEntry(new ZipEntry(names[i]));
+                ZipEntry entry = new ZipEntry(names[i]);
+                // One time for every build, so a download resumed after a restart stays one file
+                entry.setTime(0);
+                zip.putNextEntry(entry);
                 if (files[i] != null) {
                     zip.write(files[i]);
                 }
