@@ -105,7 +105,7 @@ public final class GameServerStub {
         running = true;
         acceptThread = new Thread(this::acceptLoop, "stub accept " + socket.getLocalPort());
         acceptThread.start();
-        if (System.getProperty("game.patch") != null || System.getProperty("game.update") != null) {
+        if (offered("patch") != null || offered("update") != null) {
             // The file server of the offered patch or version: on game.server.host, the next port
             String host = System.getProperty("game.server.host", socket.getInetAddress().getHostAddress());
             try {
@@ -368,6 +368,12 @@ public final class GameServerStub {
         return areas;
     }
 
+    /** The patch level or client version offered: -Dgame.KEY, else the seed's `set KEY`, else null. */
+    private String offered(String key) {
+        String value = System.getProperty("game." + key, state.setting(key));
+        return value.isEmpty() ? null : value;
+    }
+
     /** The URL of a file of the file server; the file server's port when it could not start. */
     private String fileUrl(String name) {
         return files != null ? files.url(name) : "http://" + System.getProperty("game.server.host",
@@ -392,10 +398,10 @@ public final class GameServerStub {
         String version = in.readString();
         String channel = in.readString();
         log("version check: loginType=" + loginType + " version=" + version + " channel=" + channel);
-        // -Dgame.patch=LEVEL, -Dgame.update=VERSION: offered in place of the seed's resourceLevel and
+        // a patch or version offered (offered): sent in place of the seed's resourceLevel and
         // clientVersion, with their URLs on the file server
-        String patch = System.getProperty("game.patch");
-        String update = System.getProperty("game.update");
+        String patch = offered("patch");
+        String update = offered("update");
         Out out = new Out(TYPE_PLATFORM, 99);
         out.writeByte(0);
         out.writeInt(patch != null ? Integer.parseInt(patch) : state.intSetting("resourceLevel"));
