@@ -3,6 +3,9 @@ package com.solnonia;
 import static org.junit.Assert.assertEquals;
 
 import com.solnonia.config.Entity;
+import com.solnonia.crafting.CraftRecipe;
+import com.solnonia.crafting.CraftScreen;
+import com.solnonia.network.GameScreen;
 import com.solnonia.inventory.RankedPlayer;
 
 import java.util.List;
@@ -35,9 +38,13 @@ public class CraftTest {
 		host.tap(387, 447);
 		host.waitMs(2500);
 
-		// 精铁剑: five of the ten ores and 3000 silver; 是 in the confirm crafts it.
+		// 精铁剑 (its icon 41313 in the list): five of the ten ores and 3000 silver; 是 in the
+		// confirm crafts it.
 		host.tap(233, 125);
 		host.waitMs(1200);
+		java.lang.reflect.Field selected = CraftScreen.class.getDeclaredField("selectedRecipe");
+		selected.setAccessible(true);
+		assertEquals(41313, ((CraftRecipe) selected.get(GameScreen.soundPlayer)).spriteId);
 		host.tap(472, 417);
 		host.waitMs(800);
 		host.tap(325, 300);

@@ -1,6 +1,7 @@
 package com.solnonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.widget.Widget;
@@ -15,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The side task tracker (ranking/TaskPanel) of a level-25 role against the in-process stand-in:
- * its daily list holds the quests the role may take (6026, pushed after entering the world).
+ * its daily list holds the quests the role may take (6026, pushed after entering the world); a
+ * tap on its side tab opens it, and its 目标 tab shows the goals it asks for (12001).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
@@ -34,8 +36,21 @@ public class QuestTrackerTest {
 			host.waitMs(1000);
 		}
 		host.waitMs(1000);
-		Field list = GameScreen.touchHandler.getClass().getDeclaredField("dailyList");
-		list.setAccessible(true);
-		assertEquals(2, ((Widget) list.get(GameScreen.touchHandler)).getChildCount());
+		assertEquals(2, ((Widget) tracker("dailyList")).getChildCount());
+		host.tap(GameScreen.touchHandler.getX() + 20, GameScreen.touchHandler.getY() + 50);
+		host.waitMs(1500);
+		assertTrue((Boolean) tracker("expanded"));
+		Widget goalTab = (Widget) tracker("goalTab");
+		host.tap(goalTab.getAbsoluteX() + goalTab.getWidth() / 2, goalTab.getAbsoluteY() + goalTab.getHeight() / 2);
+		host.waitMs(1500);
+		Widget goals = (Widget) tracker("goalList");
+		assertTrue(goals.isVisible());
+		assertEquals(2, goals.getChildCount());
+	}
+
+	static Object tracker(String field) throws Exception {
+		Field f = GameScreen.touchHandler.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(GameScreen.touchHandler);
 	}
 }

@@ -151,6 +151,7 @@ public final class CityReturnPanel extends FeatureButton {
 
     @Override
     public final void paint(Renderer g, int tick) {
+        super.paint(g, tick);
         TipRenderer tipRenderer = returnRenderer;
         if (TextUtil.isEmpty(tipRenderer.text)) {
             return;

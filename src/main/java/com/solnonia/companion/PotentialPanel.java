@@ -23,6 +23,7 @@ import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.TextLabel;
+import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
 import com.cyvolia.kvm.platform.SpriteImage;
@@ -72,7 +73,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	/** 潜能值标签 */
 	private TextLabel potentialLabel = new TextLabel();
 	/** 武将名字和等级标签 */
-	private TextLabel nameLabel = new TextLabel();
+	private RichTextView nameLabel = new RichTextView();
     /** 武将列表 */
 	private GridListView potentialList = new GridListView();
     

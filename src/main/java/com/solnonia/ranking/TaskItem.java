@@ -29,7 +29,7 @@ final class TaskItem extends PartButton {
     if (this.titleLabel == null) {
       this.titleLabel = new TextLabel();
     }
-    this.titleLabel.setText(title);
+    this.titleLabel.setRichText(title);
 
     if (this.descLabel == null) {
       this.descLabel = new TextLabel();

@@ -122,6 +122,8 @@ public final class TaskPanel extends WidgetNode {
     this.tabGroup.add(this.goalTab);
 
     this.active = true;
+    // Never shown (GameScreen paints it), yet its children take touches only while visible.
+    this.visible = true;
   }
 
   @Override
@@ -220,7 +222,7 @@ public final class TaskPanel extends WidgetNode {
           // forced true since the tab touch is always consumed.
           if (!this.expanded)
             handled = true;
-          setExpanded(handled);
+          if (ev.action == 1) setExpanded(handled);
           handled = true;
         }
       } else if (this.expanded) {

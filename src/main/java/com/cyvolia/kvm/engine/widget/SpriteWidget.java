@@ -247,7 +247,10 @@ public class SpriteWidget extends PartButton {
     public void setIcon(int spriteId) { setSprite(spriteId, this.drawMode); }
     public void setImage(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
     public void setIcon(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
-    public void setBackground(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
+    /** The frame drawn under the icon; a widget with no icon takes it as its image. */
+    public void setBackground(int spriteId, byte drawMode) {
+        if (this.spriteId == -1) setSprite(spriteId, drawMode); else setOverlayId(spriteId);
+    }
     public void setCheckImage(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
     public void setStateFrame(int spriteId, byte drawMode) { setSprite(spriteId, drawMode); }
     public void setImages(int spriteId, int overlayId, byte drawMode) { setSpriteWithOverlay(spriteId, overlayId, drawMode); }

@@ -8,6 +8,7 @@
 package com.cyvolia.kvm.engine.widget;
 
 import com.cyvolia.io.DataReader;
+import com.cyvolia.kvm.engine.markup.TagDocument;
 import com.cyvolia.kvm.engine.markup.TagNode;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Platform;
@@ -316,7 +317,16 @@ public class TextLabel extends SimpleWidget
 
   public void paint(Renderer paramRenderer, int paramInt1, int paramInt2, int paramInt3) {
     render(paramRenderer, paramInt1, paramInt2, paramInt3); }
-  public void setRichText(String paramString) { setText(paramString); }
+  /** Markup (HtmlTags): the text of its tags, in the colour and size they give (readAttributes). */
+  public void setRichText(String paramString) {
+    StringBuilder localStringBuilder = new StringBuilder();
+    List localList = TagDocument.parse(paramString).getNodes();
+    for (int i = 0; i < localList.size(); ++i) {
+      readAttributes((TagNode)localList.get(i));
+      localStringBuilder.append(((TagNode)localList.get(i)).getText());
+    }
+    setText(localStringBuilder.toString());
+  }
   /** A label is one line: the text takes the metrics' size; the width is not used. */
   public void layout(TextMetrics paramTextMetrics, String paramString, int paramInt) { setTextWithFont(paramString, paramTextMetrics.getTextSize()); }
   /** One line in the label's font; the width limit is not used (see layout). */
