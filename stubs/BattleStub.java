@@ -644,7 +644,7 @@ final class BattleStub implements GameServerStub.Area {
     /*
      * 1875 challenge (b 2) or surrender (b 3) the refreshed BOSS: i mapId, i cost, b type.
      * Reply 1875 (DungeonScreen.onBattleEnd, empty); a challenge is then fought and sent as 1861
-     * (result type 0). Either way the refresh is used up.
+     * (result type 0), a win's silver with 8601 before it. Either way the refresh is used up.
      */
     private synchronized void bossAction(GameServerStub.Role role, int mapId, int cost, int type, List<byte[]> replies) {
         Boss b = refreshed.remove(role.id);
@@ -661,6 +661,8 @@ final class BattleStub implements GameServerStub.Area {
         lines.add(new String[] {String.valueOf(ICON_POINTS), fight.leftWins ? "银币+" + 100 * b.foe.level : "银币+0"});
         if (fight.leftWins) {
             chests.put(fight.id, new long[] {role.id, b.foe.level});
+            shop().moneyOf(role)[1] += 100 * b.foe.level;
+            replies.add(shop().moneyUpdate(role, 1));
         }
         replies.add(battle(fight, 0, lines, fight.leftWins ? "击败了" + b.foe.name : "不敌" + b.foe.name, ""));
     }

@@ -822,7 +822,7 @@ public final class GameServerStub {
 
     /*
      * 1802 hero stats, pushed after 1801 on entering the world (WorldPacketHandler case 1802):
-     *   i exp 0, i exp to the next level (level x set expPerLevel), i stamina (the 1800 value),
+     *   i exp, i exp to the next level (level x set expPerLevel), i stamina (the 1800 value),
      *   i attack (level x set attackPerLevel), i slot 3, i slot 1, i slot 2 (the role's money, kept
      *   by ShopStub), b VIP badge 0, i 0, h mount sprite 0 (none), h walking step (set heroStep),
      *   b n + n x h the maps that show the legion-war menu (set legionWarLevels), z active false
@@ -832,7 +832,7 @@ public final class GameServerStub {
         long[] money = part(ShopStub.class).moneyOf(role);
         String[] war = state.setting("legionWarLevels").trim().split("\\s+");
         Out out = new Out(TYPE_GAME, 1802);
-        out.writeInt(0);
+        out.writeInt(role.exp);
         out.writeInt(role.level * state.intSetting("expPerLevel"));
         out.writeInt(maxHp);
         out.writeInt(role.level * state.intSetting("attackPerLevel"));
@@ -1092,6 +1092,8 @@ public final class GameServerStub {
         final int profession;
         final int gender;
         int level;
+        /** Experience toward the next level (1802, 7610). */
+        int exp;
         int x;
         int y;
         /** The level (map) the role is on; 0 until it first enters, then the seed's levelId. */

@@ -285,8 +285,9 @@ final class GeneralStub implements GameServerStub.Area {
     }
 
     /**
-     * The player a view asks for: the role itself, a role on its map, or the role of a seeded
-     * player figure of the map (1801 type 1) by its name; null if none.
+     * The player a view asks for: the role itself, a role on its map, the role of a seeded
+     * player figure of the map (1801 type 1) by its name, or a role of its server (8024 names a
+     * viewed player's main general by its role's id, which 8017 sends back); null if none.
      */
     private GameServerStub.Role viewed(GameServerStub.Role self, long playerId) {
         GameServerStub.Role role = self.id == playerId ? self : null;
@@ -295,6 +296,9 @@ final class GeneralStub implements GameServerStub.Area {
         }
         for (GameServerStub.Actor a : server.state.actorsOf(self.mapId)) {
             role = role == null && a.id == playerId && a.type == 1 ? server.state.roleNamed(a.name) : role;
+        }
+        for (GameServerStub.Role other : server.state.rolesOf(null, self.server)) {
+            role = role == null && other.id == playerId ? other : role;
         }
         return role;
     }
@@ -388,9 +392,11 @@ final class GeneralStub implements GameServerStub.Area {
      *   {l itemId, b grade, i icon, b rankLevel 0}), the card (i exp, i maxExp, h level, b kind,
      *   b camp 0, i power, s name, s description, i attack, i defense, i health, i speed,
      *   i intellect, s skill, 4 x i attribute, 8 x h rate), i level icon 0; or z false, s message.
+     * The owner is found as for 7805.
      */
-    private byte[] generalDetail(GameServerStub.Role role, GameServerStub.In in) {
-        General g = readGeneral(role, in);
+    private byte[] generalDetail(GameServerStub.Role self, GameServerStub.In in) {
+        GameServerStub.Role role = viewed(self, in.readLong());
+        General g = role == null ? null : in.readByte() != 0 ? mainOf(role) : find(role.name, in.readLong());
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8017);
         if (g == null) {
             out.writeBoolean(false);

@@ -821,6 +821,7 @@ final class ItemStub implements GameServerStub.Area {
     /** Up to three different attributes of the seed's attr lines, each of tier 1-4 and a value up to its max times tier / 4. */
     private List<int[]> roll() {
         List<int[]> kinds = new ArrayList<>(attrKinds);
+        kinds.removeIf(kind -> kind[1] == 0);
         java.util.Collections.shuffle(kinds, random);
         List<int[]> rolled = new ArrayList<>();
         for (int[] kind : kinds.subList(0, Math.min(3, kinds.size()))) {

@@ -156,8 +156,8 @@ final class RankingStub implements GameServerStub.Area {
     /*
      * 8303 a leaderboard (RankingListPanel.removeChildListener), request b type, l version, z first:
      *   rows {l playerId, s name, i flowers, i eggs, l value}, l -1, l version (the row count), s the
-     *   role's place. The rows are the rankplayer lines and the role (its flowers and eggs are its
-     *   rankplayer line's, if any), highest value first: 5 flowers less eggs, 2 silver, 4 knight energy.
+     *   role's place. The rows are the rankplayer lines and the role (its silver the shop part's),
+     *   their flowers and eggs SocialStub's, highest value first: 5 flowers less eggs, 2 silver, 4 knight energy.
      */
     private byte[] board(GameServerStub.Role role, int type) {
         List<long[]> rows = new ArrayList<>();
@@ -167,11 +167,13 @@ final class RankingStub implements GameServerStub.Area {
             long id = p[1].equals(role.name) ? role.id : Long.parseLong(p[0]);
             own |= id == role.id;
             int power = id == role.id ? energyOf(role) : energyOf(p[1]);
-            rows.add(new long[] {id, Long.parseLong(p[2]), Long.parseLong(p[3]), Long.parseLong(p[4]), power});
+            int[] gifts = server.part(SocialStub.class).giftsOf(p[1]);
+            rows.add(new long[] {id, gifts[0], gifts[1], id == role.id ? silverOf(role) : Long.parseLong(p[4]), power});
             names.add(p[1]);
         }
         if (!own) {
-            rows.add(new long[] {role.id, 0, 0, 0, energyOf(role)});
+            int[] gifts = server.part(SocialStub.class).giftsOf(role.name);
+            rows.add(new long[] {role.id, gifts[0], gifts[1], silverOf(role), energyOf(role)});
             names.add(role.name);
         }
         List<Integer> order = new ArrayList<>();
@@ -194,6 +196,20 @@ final class RankingStub implements GameServerStub.Area {
         out.writeLong(rows.size());
         out.writeString("你的排名：第" + place + "名");
         return out.frame();
+    }
+
+    private long silverOf(GameServerStub.Role role) {
+        return server.part(ShopStub.class).moneyOf(role)[1];
+    }
+
+    /** A player's flowers and eggs of its rankplayer line; {0, 0} without one. */
+    int[] seededGifts(String name) {
+        for (String[] p : players) {
+            if (p[1].equals(name)) {
+                return new int[] {Integer.parseInt(p[2]), Integer.parseInt(p[3])};
+            }
+        }
+        return new int[2];
     }
 
     /*

@@ -8,7 +8,7 @@
  *
  * Answered: 8803-8807, 8809, 8810 (shop; 8811 follows 8809), 7812, 7813 (sign-in), 7814 (stamina),
  * 8852 (online gift), 7710-7712 (shake money), 8401, 8402, 8406 (VIP, recharge screen). Pushed
- * after entering the world: 8601 (money), 7820 (sign-in day, stamina price), 7808 (stamina), 8851
+ * after entering the world: 8601 (money), 7820 (sign-in day, stamina price), 7807 (VIP chest), 7808 (stamina), 8851
  * (online gift). Not answered: 8408 and 8409 (pay amounts and the channel's order): the client
  * sends them only in a channel build (VipGiftScreen opens on a test server only, 8409 on the
  * channel SDK's "getorderid"), and nothing here takes a payment or credits a recharge.
@@ -165,12 +165,13 @@ final class ShopStub implements GameServerStub.Area {
 
     /**
      * After 7802: the role's money (8601), so the shop's bars and the status panel show it, the
-     * sign-in and stamina-purchase state (7820) and the stamina (7808).
+     * sign-in and stamina-purchase state (7820), the VIP chest (7807) and the stamina (7808).
      */
     @Override
     public void enteredWorld(GameServerStub.Session session, GameServerStub.Role role, List<byte[]> replies) {
         replies.add(moneyUpdate(role, 1, 2, 3, 4, 5, 6, 7));
         replies.add(signAndStaminaState(role));
+        replies.add(vipChestState(role));
         replies.add(staminaUpdate(role));
         replies.add(giftUpdate(8851, role, null));
     }
@@ -490,9 +491,9 @@ final class ShopStub implements GameServerStub.Area {
         return (int) ((System.currentTimeMillis() - startedAt) / Math.max(1, server.state.intSetting("dayMs")));
     }
 
-    /** {days signed in the cycle, day of the last sign-in (-1 none)}. */
+    /** {days signed in the cycle, day of the last sign-in (-1 none), day of the last VIP chest}. */
     private synchronized int[] signOf(GameServerStub.Role role) {
-        return signState.computeIfAbsent(role.id, k -> new int[] {0, -1});
+        return signState.computeIfAbsent(role.id, k -> new int[] {0, -1, -1});
     }
 
     /** {stamina, day, purchases that day}; the purchases start again each day. */
@@ -511,7 +512,7 @@ final class ShopStub implements GameServerStub.Area {
 
     /*
      * 7820 (PacketHandlerM): z signInOpen (today not yet signed), z false (no treasure node),
-     *   z false (the sign-in screen stays closed), b today's day of the cycle, b vipLevel 0,
+     *   z false (the sign-in screen stays closed), b today's day of the cycle, b vipLevel,
      *   b staminaPerPurchase, h next purchase's cost.
      */
     private byte[] signAndStaminaState(GameServerStub.Role role) {
@@ -522,9 +523,24 @@ final class ShopStub implements GameServerStub.Area {
         out.writeBoolean(false);
         out.writeBoolean(false);
         out.writeByte(sign[0] % Math.max(1, signDays.size()));
-        out.writeByte(0);
+        out.writeByte(vipOf(role));
         out.writeByte(server.state.intSetting("staminaPerBuy"));
         out.writeShort(staminaCost(st[2]));
+        return out.frame();
+    }
+
+    /*
+     * 7807 (ProtocolHandler): b VIP badge 0, b 0, h attack (both as 1802 sends them), z the VIP chest
+     *   is open (a VIP level, not claimed today), h next stamina purchase's cost, h stamina per purchase.
+     */
+    private byte[] vipChestState(GameServerStub.Role role) {
+        GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7807);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(role.level * server.state.intSetting("attackPerLevel"));
+        out.writeBoolean(vipOf(role) > 0 && signOf(role)[2] != today());
+        out.writeShort(staminaCost(staminaOf(role)[2]));
+        out.writeShort(server.state.intSetting("staminaPerBuy"));
         return out.frame();
     }
 
@@ -563,15 +579,28 @@ final class ShopStub implements GameServerStub.Area {
     /*
      * 7812 (SignInScreen day slot: b 1 sign in today; VipRewardListener: b 0 the VIP chest).
      * Reply 7812: b 0, b 1 (today's slot is marked and sign-in closes), after 8601 and 7808 with
-     * the day's coupons, silver and stamina; a refusal is b 1, s message (already signed today, the
-     * VIP chest without a VIP level: nothing on the stand-in gives one).
+     * the day's coupons, silver and stamina; the VIP chest: b 0, b 0 (the screen closes) after 8601
+     * with vipChestSilver silver a VIP level; a refusal is b 1, s message (already signed today, the
+     * VIP chest without a VIP level or claimed today).
      */
     private void signIn(GameServerStub.Role role, int selection, List<byte[]> replies) {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7812);
         int[] sign = role == null ? null : signOf(role);
+        if (role != null && selection == 0 && vipOf(role) > 0 && sign[2] != today()) {
+            synchronized (this) {
+                sign[2] = today();
+                moneyOf(role)[1] += (long) vipOf(role) * setting("vipChestSilver");
+            }
+            replies.add(moneyUpdate(role, 1));
+            out.writeByte(0);
+            out.writeByte(0);
+            replies.add(out.frame());
+            return;
+        }
         if (role == null || selection != 1 || sign[1] == today() || signDays.isEmpty()) {
             out.writeByte(1);
-            out.writeString(role == null ? "请先进入游戏" : selection != 1 ? "VIP等级不足，无法领取宝箱"
+            out.writeString(role == null ? "请先进入游戏" : selection == 0 && vipOf(role) > 0 ? "今日VIP宝箱已领取"
+                    : selection != 1 ? "VIP等级不足，无法领取宝箱"
                     : signDays.isEmpty() ? "暂无签到奖励" : "今日已经签到了");
             replies.add(out.frame());
             return;

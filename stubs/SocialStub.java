@@ -28,7 +28,7 @@ final class SocialStub implements GameServerStub.Area {
     private final Map<String, Map<String, Integer>> relations = new java.util.HashMap<>();
     /** Per role name and list, the list's version (changes so far), sent with 7103. */
     private final Map<String, Long> versions = new java.util.HashMap<>();
-    /** Flowers (index 0) and eggs (1) a role has been given, by role name. */
+    /** Flowers (index 0) and eggs (1) of a role by name: its leaderboard figures and those given since. */
     private final Map<String, int[]> gifts = new java.util.HashMap<>();
     /** "date:giver>target>鲜花|鸡蛋" of the gifts given: one of each a day. */
     private final Set<String> giftsToday = new HashSet<>();
@@ -502,7 +502,7 @@ final class SocialStub implements GameServerStub.Area {
                 out.writeString(error);
                 return out.frame();
             }
-            int[] count = gifts.computeIfAbsent(target.name, k -> new int[2]);
+            int[] count = giftsOf(target.name);
             count[flower ? 0 : 1]++;
             int left = giftsToday.contains(day + role.name + ">" + target.name + ">" + (flower ? "鸡蛋" : "鲜花")) ? 0 : 1;
             out.writeBoolean(true);
@@ -515,6 +515,10 @@ final class SocialStub implements GameServerStub.Area {
             out.writeByte(left);
         }
         return out.frame();
+    }
+
+    synchronized int[] giftsOf(String name) {
+        return gifts.computeIfAbsent(name, k -> server.part(RankingStub.class).seededGifts(k));
     }
 
     private synchronized void setRelation(String owner, String other, int type) {
