@@ -180,8 +180,8 @@ final class ActivityStub implements GameServerStub.Area {
         replies.add(message("答题结束，共答对" + quiz[1] + "题，积分" + quiz[1] * 10));
         if (quiz[1] > 0) {
             ShopStub shop = server.part(ShopStub.class);
-            shop.moneyOf(role)[3] += quiz[1] * 100;
-            replies.add(shop.moneyUpdate(role, 3));
+            shop.moneyOf(role)[1] += quiz[1] * 100;
+            replies.add(shop.moneyUpdate(role, 1));
             GameServerStub.Out exp = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7610);
             exp.writeInt(role.exp += quiz[1] * 50);
             replies.add(exp.frame());
@@ -191,8 +191,9 @@ final class ActivityStub implements GameServerStub.Area {
 
     /*
      * 7004, the reward popup (恭喜你获得): byte count, count x {int icon id (-1 none), utf text}.
-     * The quiz pays 100 copper and 50 experience for each right answer: the copper is the shop
-     * part's slot 3 (the HUD's first line, 8601 before the popup), the experience the role's (7610).
+     * The quiz pays 100 copper and 50 experience for each right answer: the copper is silver, the
+     * shop part's slot 1, as the seed's other 铜钱 rewards (8601 before the popup); the experience
+     * the role's (7610).
      */
     private static byte[] rewards(int right) {
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 7004);
