@@ -390,8 +390,8 @@ final class GeneralStub implements GameServerStub.Area {
      *   [l generalId when not special].
      * Reply (GeneralScreen.onCardReady): z true, the worn gear (b count, i type 10006, count x
      *   {l itemId, b grade, i icon, b rankLevel 0}), the card (i exp, i maxExp, h level, b kind,
-     *   b camp 0, i power, s name, s description, i attack, i defense, i health, i speed,
-     *   i intellect, s skill, 4 x i attribute, 8 x h rate), i level icon 0; or z false, s message.
+     *   b camp 0, i power, s name, s description, 5 x i value, s skill, 4 x i attribute, 8 x h rate:
+     *   see writeCard), i level icon 0; or z false, s message.
      * The owner is found as for 7805.
      */
     private byte[] generalDetail(GameServerStub.Role self, GameServerStub.In in) {
@@ -420,9 +420,10 @@ final class GeneralStub implements GameServerStub.Area {
 
     /*
      * A general's card (GeneralScreen.readCardData): i exp, i maxExp, h level, b kind, b camp 0,
-     *   i power, s name, s description, i attack, i defense, i health, i speed, i intellect,
-     *   s skill, 4 x i attribute, 8 x h rate. Attack, defense, health and speed include the
-     *   potential levels raised on them (7621, BONUS a level).
+     *   i power, s name, s description, five values that GeneralScreen names by attributes 1, 2,
+     *   4, 6, 3 (attack, defense, speed, agility, health; its fields say health, speed, intellect
+     *   for the last three), s skill, 4 x i attribute, 8 x h rate. Attack, defense, health and
+     *   speed include the potential levels raised on them (7621, BONUS a level).
      */
     private void writeCard(GameServerStub.Out out, GameServerStub.Role role, General g, int worn) {
         int[] raised = g.raised;
@@ -437,9 +438,9 @@ final class GeneralStub implements GameServerStub.Area {
         int base = g.level * 10 + g.quality * 20;
         out.writeInt(base + worn * 15 + raised[0] * BONUS[0]);
         out.writeInt(base / 2 + worn * 10 + raised[1] * BONUS[1]);
-        out.writeInt(base * 5 + raised[2] * BONUS[2]);
         out.writeInt(g.level + g.quality + raised[3] * BONUS[3]);
         out.writeInt(g.level * 2);
+        out.writeInt(base * 5 + raised[2] * BONUS[2]);
         out.writeString(g.kind == 1 ? "横扫" : g.kind == 2 ? "连射" : "火球");
         for (int i = 0; i < 4; i++) {
             out.writeInt(base / (i + 2));
