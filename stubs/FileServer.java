@@ -1,8 +1,8 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the game's download server,
  * which cannot be had: a small HTTP file server the stand-in starts beside itself when a patch or a
- * client version is offered (-Dgame.patch=LEVEL, -Dgame.update=VERSION; GameServerStub's reply 99
- * gives the URLs). It builds each file from the name asked for, from plain placeholders:
+ * client version is offered (the seed's set patch / set update, or -Dgame.patch=LEVEL,
+ * -Dgame.update=VERSION; GameServerStub's reply 99 gives the URLs). It builds each file from the name asked for, from plain placeholders:
  *   patchLEVEL.zip   the resource patch, unzipped onto the SD card by callback.ResourceManager:
  *                    other/login.mp3, scene.mp3 and fight.mp3 (KnightGameLogic.playMusic), each a
  *                    second of silent MP3 frames, and head_imgs/head_LEVEL.png, a resource index

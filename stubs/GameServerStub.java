@@ -390,8 +390,7 @@ public final class GameServerStub {
      *   serverCount x {i serverId, s name, s host, i port, s description, i areaId, s subtitle, b openState 0, s message},
      *   z forceUpdate, s clientVersion, s updateUrl, s noticeUrl, s patchUrl, s downloadUrl, s unused,
      *   s updateMessage, s patchMessage
-     * The URLs and texts are empty unless -Dgame.update / -Dgame.patch offer a version or a patch
-     * (FileServer).
+     * The URLs and texts are empty unless a version or a patch is offered (offered; FileServer).
      */
     private byte[] versionCheck(In in) {
         int loginType = in.readInt();

@@ -381,6 +381,11 @@ final class GeneralStub implements GameServerStub.Area {
     /** Reads "l roleOrOwner, z special, [l generalId]" and finds the general (main when special). */
     private General readGeneral(GameServerStub.Role role, GameServerStub.In in) {
         in.readLong();
+        return readOwnGeneral(role, in);
+    }
+
+    /** Reads "z special, [l generalId]" and finds the role's general (main when special). */
+    private General readOwnGeneral(GameServerStub.Role role, GameServerStub.In in) {
         boolean special = in.readByte() != 0;
         return special ? mainOf(role) : find(role.name, in.readLong());
     }
@@ -396,7 +401,7 @@ final class GeneralStub implements GameServerStub.Area {
      */
     private byte[] generalDetail(GameServerStub.Role self, GameServerStub.In in) {
         GameServerStub.Role role = viewed(self, in.readLong());
-        General g = role == null ? null : in.readByte() != 0 ? mainOf(role) : find(role.name, in.readLong());
+        General g = role == null ? null : readOwnGeneral(role, in);
         GameServerStub.Out out = new GameServerStub.Out(GameServerStub.TYPE_GAME, 8017);
         if (g == null) {
             out.writeBoolean(false);
