@@ -123,8 +123,8 @@ final class BattleStub implements GameServerStub.Area {
         int bonus;
         boolean cleared;
         boolean over;
-        /** The rival of each task kind (0, 1): an index into RIVALS, changed by a refresh. */
-        final int[] rivals = {0, 1};
+        /** The rival of each task kind (0, 1, 2): an index into RIVALS, changed by a refresh. */
+        final int[] rivals = {0, 1, 2};
         /** The three boosts offered: {attribute, tenths of a percent, cost in stars}. */
         int[][] boosts;
     }
@@ -970,7 +970,7 @@ final class BattleStub implements GameServerStub.Area {
     }
 
     /*
-     * The stage's two rivals (ChallengePanel.receiveTaskList, 10500: b count x {b kind, task};
+     * The stage's three rivals (ChallengePanel.receiveTaskList, 10500: b count x {b kind, task};
      * updateTask, 10509: b kind, task). A task: s tab name, s title, s hint, s random task,
      * b heroCount x {h icon, s name}, s 普通 value, s 普通 text, s 困难 value, s 困难 text,
      * s footer, s footer, b 0. A rival's level: 2 x stage + 2 + 2 x kind (+4 on 困难).
@@ -979,9 +979,9 @@ final class BattleStub implements GameServerStub.Area {
         Gods g = godsOf(role);
         GameServerStub.Out out = new GameServerStub.Out(GAME, replyId);
         if (onlyKind < 0) {
-            out.writeByte(2);
+            out.writeByte(3);
         }
-        for (int kind = 0; kind < 2; kind++) {
+        for (int kind = 0; kind < 3; kind++) {
             if (onlyKind >= 0 && kind != onlyKind) {
                 continue;
             }
@@ -1021,7 +1021,7 @@ final class BattleStub implements GameServerStub.Area {
         Gods g;
         synchronized (this) {
             g = godsOf(role);
-            if (g.over || g.cleared || g.bonus == 0 || kind < 0 || kind > 1) {
+            if (g.over || g.cleared || g.bonus == 0 || kind < 0 || kind > 2) {
                 replies.add(refusal(g.cleared ? "本关已通过，请继续闯关" : "请先开始闯关"));
                 return;
             }
@@ -1092,8 +1092,8 @@ final class BattleStub implements GameServerStub.Area {
     private void godsRefresh(GameServerStub.Role role, int kind, List<byte[]> replies) {
         synchronized (this) {
             Gods g = godsOf(role);
-            if (kind >= 0 && kind < 2) {
-                g.rivals[kind] = (g.rivals[kind] + 2) % RIVALS.length;
+            if (kind >= 0 && kind < 3) {
+                g.rivals[kind] = (g.rivals[kind] + 3) % RIVALS.length;
             }
         }
         replies.add(godsTasks(role, 10509, kind));

@@ -13,12 +13,14 @@
  *   frame  = int32 length (= 3 + body length), int8 type, int16 id, body; all big-endian
  *   string = int32 byte length, then that many UTF-8 bytes (length <= 0 reads as "")
  *
- * Answered here: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 7005; type 4 ids 1804, 1808, 1820, 6004,
+ * Answered here: type 2 ids 0, 1, 2, 3, 4, 5, 6, 10, 99, 103, 7005; type 4 ids 1804, 1808, 1820, 6004,
  * 6014, 7800, 7801, 7802, 7804, 7822, 7933 (and 1801 position sync, recorded without an answer);
  * id 88 (heartbeat) is echoed with the request's type. 7802 is followed by pushed 7613 (feature
  * list), 1800 (world state), 1801 (entities) and 1802 (hero stats); a level change (1804) by 1800
  * and 1801. Other requests go to the parts, each answering its own ids; one that no part takes is
  * logged to stderr and not answered. The per-request layouts are written above each handler.
+ * When reply 99 offers a patch or a client version, start also starts FileServer, its download
+ * server, on the game port + 1.
  *
  * Run:   java -cp <classes> stubs.GameServerStub [port [seedFile]]     (port 9527 by default)
  * Tests: GameServerStub s = new GameServerStub(); int port = s.start(0); ... s.stop();
@@ -781,9 +783,9 @@ public final class GameServerStub {
         }
         replies.add(out.frame());
         replies.add(featureList(role));
-        replies.add(worldState(role, maxHp));
+        replies.add(worldState(role));
         replies.add(entities(session, role));
-        replies.add(heroStats(role, maxHp));
+        replies.add(heroStats(role));
         for (Area area : state.areas) {
             area.enteredWorld(session, role, replies);
         }
@@ -794,7 +796,8 @@ public final class GameServerStub {
      * 1800 world state, pushed after a successful 7802 (WorldPacketHandler case 1800 ->
      * GameScreen.loadState):
      *   z refuseMail, z refusePrivateChat, z blockPlayers, s serverName, s roleName, z heroLocked,
-     *   i levelId, i maxLevel (0 = city, else the level return-to-city goes to), i maxHitPoints,
+     *   i levelId, i maxLevel (0 = city, else the level return-to-city goes to), i maxHitPoints (the
+     *   role's stamina, kept by ShopStub; the HUD, DungeonScreen and RefreshScreen read it as such),
      *   i sceneScriptId, h heroX, h heroY, b moveMode 0, b worldMode (SceneController.switchMode:
      *   0 city HUD, 2 return button in "back to the city" mode), all from the role's level line,
      *   b levelCount, levelCount x {the seed's stage lines} (DungeonScreen.readLevels),
@@ -806,7 +809,7 @@ public final class GameServerStub {
      *   b eventCount 0 (EntityTracker.readEvents),
      *   i 0 (skipped), z bubbleValid false, i bubbleNpcId -1 (none), i bubbleFrame 0
      */
-    private byte[] worldState(Role role, int maxHp) {
+    private byte[] worldState(Role role) {
         Level level = state.levelOf(role);
         Out out = new Out(TYPE_GAME, 1800);
         out.writeBoolean(false);
@@ -817,7 +820,7 @@ public final class GameServerStub {
         out.writeBoolean(state.areas.stream().anyMatch(a -> a.copyLevel(level.id)));
         out.writeInt(level.id);
         out.writeInt(level.returnTo);
-        out.writeInt(maxHp);
+        out.writeInt(part(ShopStub.class).staminaOf(role)[0]);
         out.writeInt(level.sceneId);
         out.writeShort(role.x);
         out.writeShort(role.y);
@@ -869,13 +872,13 @@ public final class GameServerStub {
      *   b n + n x h the maps that show the legion-war menu (set legionWarLevels), z active false
      *   (no hang-up map), z messages false.
      */
-    private byte[] heroStats(Role role, int maxHp) {
+    private byte[] heroStats(Role role) {
         long[] money = part(ShopStub.class).moneyOf(role);
         String[] war = state.setting("legionWarLevels").trim().split("\\s+");
         Out out = new Out(TYPE_GAME, 1802);
         out.writeInt(role.exp);
         out.writeInt(role.level * state.intSetting("expPerLevel"));
-        out.writeInt(maxHp);
+        out.writeInt(part(ShopStub.class).staminaOf(role)[0]);
         out.writeInt(role.level * state.intSetting("attackPerLevel"));
         out.writeInt((int) money[3]);
         out.writeInt((int) money[1]);
@@ -1004,7 +1007,7 @@ public final class GameServerStub {
         for (Area area : state.areas) {
             area.enteringLevel(session, role, replies);
         }
-        replies.add(worldState(role, state.maxHpOf(role)));
+        replies.add(worldState(role));
         replies.add(entities(session, role));
         return replies;
     }

@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for items: bag, equipment enhance, gems, crafting, star map, spirit training and mount (issue 13). The request and reply layouts are written above each handler.
+ * answers for items: bag, sale, equipping, equipment enhance, wash and transfer, gems, crafting and gear upgrade (issue 13). The request and reply layouts are written above each handler.
  */
 package stubs;
 

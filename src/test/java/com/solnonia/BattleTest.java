@@ -147,5 +147,18 @@ public class BattleTest {
 		host.tap(400, 405);
 		host.waitMs(2000);
 		assertFalse(GameScreen.missionManager.isVisible());
+
+		// The stamina the chest left (its 1603, the stand-in's figure) stays through a map change:
+		// the new level's 1800 carries the same figure.
+		int afterChest = Entity.current().maxHitPoints;
+		host.tap(775, 20);
+		host.waitMs(500);
+		host.tap(680, 40);
+		host.waitMs(2000);
+		host.tap(740, 360);
+		host.tap(740, 360);
+		host.waitMs(3000);
+		assertEquals(1002, GameScreen.getLevel());
+		assertEquals(afterChest, Entity.current().maxHitPoints);
 	}
 }

@@ -1,9 +1,12 @@
 package com.solnonia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solnonia.arena2.ChallengePanel;
 import com.solnonia.network.GameScreen;
+import java.lang.reflect.Field;
 
 
 import org.junit.Test;
@@ -15,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The gods-war challenge (诸神之战) against the in-process stand-in: the NPC 天神使者's entry asks
  * the server (1808), which opens the entry screen (10508); 开始挑战 (10506) offers the bonus
- * (10507), 选择 (10501) the first stage's rivals (10500); two stages are fought and cleared (10503,
- * 1861, 10505), then the boosts (10502) refuse one dearer than the stars won and take a cheap one
+ * (10507), 选择 (10501) the first stage's three rivals (10500); two stages, the first against the
+ * third rival, are fought and cleared (10503, 1861, 10505), then the boosts (10502) refuse one dearer than the stars won and take a cheap one
  * (10504). One method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,16 @@ public class GodsWarTest {
 		host.tap(400, 445);
 		host.waitMs(1500);
 		assertTrue(GameScreen.rankingManager.isVisible());
+
+		// The third rival's tab shows its own rival; the first stage is fought against it.
+		host.tap(70, 172);
+		host.waitMs(500);
+		Field selected = ChallengePanel.class.getDeclaredField("selectedTask");
+		selected.setAccessible(true);
+		Object task = selected.get(GameScreen.rankingManager);
+		Field name = task.getClass().getDeclaredField("nameText");
+		name.setAccessible(true);
+		assertEquals("冥王", name.get(task));
 
 		// Two stages on the 普通 side: each fight, its result and 继续闯关.
 		for (int stage = 0; stage < 2; stage++) {
