@@ -47,7 +47,7 @@ def parse_colour(text):
 
 
 def split_options(args):
-    """The trailing key=value fields of a sprite or file line (text=W1/W2/..., rim=N)."""
+    """The trailing key=value fields of a sprite or file line (text=W1/W2/..., rim=N, hue=0)."""
     options = {}
     while args and "=" in args[-1]:
         key, value = args.pop().split("=", 1)
@@ -55,6 +55,8 @@ def split_options(args):
             options["words"] = [w.replace("_", " ") for w in value.split("/")]
         elif key == "rim":
             options["rim"] = int(value)
+        elif key == "hue":
+            options["hue"] = int(value)
         else:
             raise ValueError("unknown field " + key)
     return options
@@ -225,7 +227,7 @@ def sprite_image(data):
         draw.rectangle((0, 0, cols * fw - 1, rows * fh - 1), outline=data["colour"], width=rim)
     for k in range(frames):
         x, y = (k % cols) * fw, (k // cols) * fh
-        colour = frame_colour(data["colour"], k, frames)
+        colour = frame_colour(data["colour"], k, frames) if data.get("hue", 1) else data["colour"]
         if not rim:
             draw.rectangle((x, y, x + fw - 1, y + fh - 1), fill=colour)
         if words:
