@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Battles against the in-process stand-in, after entering the world with the seeded role: the
  * arena (feature 109) and a challenge played back to its result (1861), its replay (1912) and the
  * rules the arena rests on, then the campaign stage screen (stage gate, BOSS list, refresh,
- * challenge) and the won BOSS's chests (1903). One method, since the engine keeps its world in
- * statics.
+ * challenge) and the won BOSS's chests (1903), whose stamina stays through a map change. One
+ * method, since the engine keeps its world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
