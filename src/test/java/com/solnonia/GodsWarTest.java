@@ -19,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The gods-war challenge (诸神之战) against the in-process stand-in: the NPC 天神使者's entry asks
  * the server (1808), which opens the entry screen (10508); 开始挑战 (10506) offers the bonus
  * (10507), 选择 (10501) the first stage's three rivals (10500); two stages, the first against the
- * third rival, are fought and cleared (10503, 1861, 10505), then the boosts (10502) refuse one dearer than the stars won and take a cheap one
- * (10504). One method, since the engine keeps its world in statics.
+ * third rival, are fought and cleared (10503, 1861, 10505), then the boosts (10502) refuse one
+ * dearer than the stars won and take a cheap one (10504). One method, since the engine keeps its
+ * world in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.Screen.class)
