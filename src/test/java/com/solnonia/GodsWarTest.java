@@ -54,8 +54,13 @@ public class GodsWarTest {
 		name.setAccessible(true);
 		assertEquals("冥王", name.get(task));
 
-		// Two stages on the 普通 side: each fight, its result and 继续闯关.
+		// Two stages on the 普通 side: each fight, its result and 继续闯关; the second against the
+		// first tab's rival, the weakest, since a fight is drawn at random and the tab stays picked.
 		for (int stage = 0; stage < 2; stage++) {
+			if (stage == 1) {
+				host.tap(70, 72);
+				host.waitMs(500);
+			}
 			host.tap(275, 383);
 			host.waitMs(1500);
 			assertTrue(GameScreen.missionManager.isVisible());
