@@ -47,7 +47,7 @@ def parse_colour(text):
 
 
 def split_options(args):
-    """The trailing key=value fields of a sprite or file line (text=W1/W2/..., rim=N, hue=0)."""
+    """The trailing key=value fields of a sprite or file line (text=W1/W2/..., rim=N, hue=0, close=N)."""
     options = {}
     while args and "=" in args[-1]:
         key, value = args.pop().split("=", 1)
@@ -57,6 +57,8 @@ def split_options(args):
             options["rim"] = int(value)
         elif key == "hue":
             options["hue"] = int(value)
+        elif key == "close":
+            options["close"] = int(value)
         else:
             raise ValueError("unknown field " + key)
     return options
@@ -232,7 +234,20 @@ def sprite_image(data):
             draw.rectangle((x, y, x + fw - 1, y + fh - 1), fill=colour)
         if words:
             draw_word(draw, words[min(k, len(words) - 1)], x, y, fw, fh, colour if not rim else (0, 0, 0))
+    close = data.get("close")
+    if close:
+        mark = close_colour(data["colour"])
+        draw.rectangle((cols * fw - close, 0, cols * fw - 1, close - 1), fill=mark)
+        draw_word(draw, "关闭", cols * fw - close, 0, close, close, mark)
     return image
+
+
+def close_colour(base):
+    """The close mark's fill: the base colour's opposite hue, light on a dark base, dark on a light one."""
+    h, s, v = colorsys.rgb_to_hsv(*(c / 255.0 for c in base))
+    light = 0.299 * base[0] + 0.587 * base[1] + 0.114 * base[2] < 128
+    r, g, b = colorsys.hsv_to_rgb((h + 0.5) % 1.0, 0.75, 0.85 if light else 0.4)
+    return int(round(r * 255)), int(round(g * 255)), int(round(b * 255))
 
 
 def sprite_png(data):

@@ -39,7 +39,7 @@ public class QuestTest {
 	}
 
 	/** Lets play go on until the condition holds, for at most 15 s. */
-	private static void waitUntil(GameHost host, java.util.function.BooleanSupplier condition) {
+	static void waitUntil(GameHost host, java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
 			host.waitMs(500);
 		}

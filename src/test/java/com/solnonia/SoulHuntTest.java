@@ -44,20 +44,24 @@ public class SoulHuntTest {
 		host.waitMs(800);
 	}
 
-	/** Logs in with test/123456, enters the world and opens soul hunting from icon 123's list. */
+	/** Logs in with test/123456, enters the world and opens soul hunting from icon 123's list, waiting while each loads. */
 	static GameHost openHunt() throws Exception {
 		GameHost host = GameHost.startWithServer();
 		host.login("test", "123456");
 		host.tap(400, 310);
 		host.waitMs(1500);
 		host.tap(175, 215);
-		host.waitMs(4000);
+		// The world is shown once the city's NPC 3001 stands, loading has ended and the HUD's panels rest.
+		QuestTest.waitUntil(host, () -> GameScreen.gameObjects != null && GameScreen.gameObjects.findSprite((byte) 2, 3001L) != null
+				&& !com.cyvolia.kvm.engine.EngineDispatcher.isLoading()
+				&& GameScreen.world.gameObjects.layout.isAtTarget() && GameScreen.world.fxManager.layout.isAtTarget());
+		host.waitMs(1000);
 		host.tap(762, 442);
 		host.waitMs(1500);
 		host.tap(762, 372);
 		host.waitMs(1500);
 		host.tap(558, 160);
-		host.waitMs(2000);
+		QuestTest.waitUntil(host, () -> GameScreen.chatManager.isVisible());
 		assertTrue(GameScreen.chatManager.isVisible());
 		return host;
 	}
