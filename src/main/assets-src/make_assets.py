@@ -245,8 +245,8 @@ def sprite_image(data):
 def close_colour(base):
     """The close mark's fill: the base colour's opposite hue, light on a dark base, dark on a light one."""
     h, s, v = colorsys.rgb_to_hsv(*(c / 255.0 for c in base))
-    light = 0.299 * base[0] + 0.587 * base[1] + 0.114 * base[2] < 128
-    r, g, b = colorsys.hsv_to_rgb((h + 0.5) % 1.0, 0.75, 0.85 if light else 0.4)
+    dark_base = 0.299 * base[0] + 0.587 * base[1] + 0.114 * base[2] < 128
+    r, g, b = colorsys.hsv_to_rgb((h + 0.5) % 1.0, 0.75, 0.85 if dark_base else 0.4)
     return int(round(r * 255)), int(round(g * 255)), int(round(b * 255))
 
 
