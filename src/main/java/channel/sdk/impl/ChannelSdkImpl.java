@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
 import cn.uc.gamesdk.UCGameSDK;
@@ -226,9 +229,20 @@ public abstract class ChannelSdkImpl extends KnightGameLogic implements ChannelH
 			canvas.fillRect(0.0F, 0.0F, EngineDispatcher.getScreenWidth(),
 					EngineDispatcher.getScreenHeight());
 			if (logoBitmap == null) {
-				logoBitmap = BitmapFactory.decodeStream(
-						FileStorage.openResourceStream("Logo.png", 0),
-						null, BitmapOptions.DEFAULT_OPTIONS);
+				final InputStream logoStream = FileStorage.openResourceStream("Logo.png", 0);
+				try {
+					logoBitmap = BitmapFactory.decodeStream(
+							logoStream,
+							null, BitmapOptions.DEFAULT_OPTIONS);
+				} finally {
+					if (logoStream != null) {
+						try {
+							logoStream.close();
+						} catch (final IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 			if (logoBitmap != null) {
 				final float ratioX = ((float) EngineDispatcher
