@@ -56,6 +56,7 @@ class UCGameSDK$3
         listener.callback(statusCode, lst);
       } catch (JSONException e) {
         e.printStackTrace();
+        listener.callback(UCGameSDKStatusCode.GETFRINDS_FAIL, null);
       }
       break;
     default:
