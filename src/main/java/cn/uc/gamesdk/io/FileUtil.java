@@ -77,6 +77,7 @@ public class FileUtil {
             // Opening a FileOutputStream truncates an existing file, so an overwrite replaces the
             // old contents rather than appending to them.
             FileOutputStream fos = new FileOutputStream(saveFile);
+            try {
             // The loop ends when read returns -1 at end of stream, and also on a read of zero
             // bytes.
             while ((len = is.read(buffer)) > 0) {
@@ -86,7 +87,9 @@ public class FileUtil {
             // The caller's stream is closed here as well, so it cannot be read again after a file
             // is returned.
             is.close();
-            fos.close();
+            } finally {
+                fos.close();
+            }
             
             // 返回保存文件
             return saveFile;
@@ -167,6 +170,7 @@ public class FileUtil {
                 storePath = storePath + File.separator;
             }
             ZipInputStream inZip = new ZipInputStream(is);
+            try {
             ZipEntry zipEntry;
             String szName = "";
 
@@ -207,7 +211,9 @@ public class FileUtil {
                     if (mkDir.exists()) {
                         mkDir.delete();
                     }
+                    mkDir.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(mkDir);
+                    try {
 
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int len = 0;
@@ -216,8 +222,9 @@ public class FileUtil {
                     // flush followed by getFD().sync() pushes the bytes to the storage device
                     // before close, so the file is complete on disk when the callback receives it.
                     out.getFD().sync();
-
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
 
                     // 文件关闭后再回调
                     if (callback != null) {
@@ -228,8 +235,10 @@ public class FileUtil {
                 }
 
             }
-            // Closing the ZipInputStream also closes the stream passed in by the caller.
-            inZip.close();
+            } finally {
+                // Closing the ZipInputStream also closes the stream passed in by the caller.
+                inZip.close();
+            }
 
             result = true;
         } catch (Exception e) {
@@ -318,9 +327,11 @@ public class FileUtil {
                 return result;
             }
             InputStream is = new FileInputStream(srcFileName);
+            try {
             // Opening the output truncates the target, so a shorter source fully replaces a longer
             // old file.
             OutputStream os = new FileOutputStream(descFile);
+            try {
             byte[] buffer = new byte[BUFFER_SIZE];
 
             // 读取源文件
@@ -330,9 +341,12 @@ public class FileUtil {
             }
 
             // 关闭流
-            is.close();
-
-            os.close();
+            } finally {
+                os.close();
+            }
+            } finally {
+                is.close();
+            }
             result = true;
         } catch (Exception e) {
             SdkLog.logError(TAG, "copyFile", "io",
@@ -369,8 +383,11 @@ public class FileUtil {
             // array is then written in one call over the truncated file.
             if (descFile.exists() || descFile.createNewFile()) {
                 FileOutputStream fos = new FileOutputStream(descFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 result = true;
             }
         } catch (Exception e) {
@@ -396,6 +413,9 @@ public class FileUtil {
         // non-directory argument gives 0.
         if (file != null && file.isDirectory()) {
             File[] files = file.listFiles();
+            if (files == null) {
+                return size;
+            }
             for (File childFile : files) {
                 if (childFile.isFile()) {
                     size = size + childFile.length();
