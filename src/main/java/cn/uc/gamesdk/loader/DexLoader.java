@@ -28,6 +28,7 @@ import cn.uc.gamesdk.support.SharedState;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,6 +86,15 @@ public class DexLoader {
 		if (instance == null)
 			instance = new DexLoader();
 		return instance;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -264,6 +274,9 @@ public class DexLoader {
 						LogConfig.errorTag);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
+				closeQuietly(os);
 			}
 		} else {
 			SdkLog.logWarnMessage(TAG, "releaseXml", "内存不足，释放xml配置文件失败");
@@ -338,6 +351,9 @@ public class DexLoader {
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					return false;
+				} finally {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
 			}
 			return true;
@@ -407,7 +423,7 @@ public class DexLoader {
 	}
 
 	public IDispatcher getDispatcherByName(String dispatcherName) {
-		if (entries != null && entries.containsKey(dispatcherName)) {
+		if (entries != null && dispatchers != null && entries.containsKey(dispatcherName)) {
 			return (IDispatcher) dispatchers.get(dispatcherName);
 		}
 		return null;
