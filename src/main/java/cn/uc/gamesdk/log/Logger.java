@@ -52,7 +52,7 @@ public class Logger {
 	private static boolean filterLoaded = false;
 	private static String logPrefix = "sdk";// 日志文件前缀
 	/**
-	 * Set when the filter stream could not be opened; writeLog then calls loadFilterRules.
+	 * Set when the filter stream could not be opened.
 	 */
 	private static boolean filterFailed = false;
 	/**
@@ -256,12 +256,11 @@ public class Logger {
 	/**
 	 * 写日志
 	 */
-	public static void writeLog(String log, LogType logType) {
+	public static synchronized void writeLog(String log, LogType logType) {
 		// Cleanup and filter loading run before every write but only do work on the first call.
 		cleanupOldLogs();
-		// The filter is loaded only after openFilterStream has failed once; loadFilterRules then
-		// calls it again.
-		if (filterFailed) {
+		// The filter is loaded once, on the first write.
+		if (!filterLoaded) {
 			loadFilterRules();
 		}
 		String filePath = getLogFilePath(logType);
@@ -283,8 +282,8 @@ public class Logger {
 				stringBuffer.append(currentTime + "`").append(log + "\r\n");
 				randomAccessFile = new RandomAccessFile(filePath + "/"
 						+ fileName, "rw");
-				// Appends by seeking to the end. The method is not synchronized, so concurrent
-				// writers can interleave.
+				// Appends by seeking to the end. The method is synchronized, so concurrent
+				// writers in this process do not interleave.
 				randomAccessFile.seek(randomAccessFile.length());
 				// getBytes uses the platform default charset.
 				randomAccessFile.write(stringBuffer.toString().getBytes());
@@ -361,8 +360,12 @@ public class Logger {
 
 	private static void loadFilterRules() {
 		if (!filterLoaded) {
+			// Set before the stream opens: openConfigStream logs through writeLog, which must not
+			// load again.
+			filterLoaded = true;
+			BufferedReader bufferReader = null;
 			try {
-				BufferedReader bufferReader = new BufferedReader(
+				bufferReader = new BufferedReader(
 						new InputStreamReader(openFilterStream()),
 						1024);
 				String line = null;
@@ -373,9 +376,15 @@ public class Logger {
 				System.err.print("读取关键环节统计忽略列表错误,exception:"
 						+ e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (bufferReader != null) {
+					try {
+						bufferReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			// Marked loaded even after a failure, so a partial or failed load is never retried.
-			filterLoaded = true;
 		}
 	}
 	
