@@ -107,8 +107,12 @@ public class AppEnvironment
       // The buffer is sized from available() before reading; bytes are decoded with the platform
       // default charset, and an IOException leaves the empty-string result.
       byte[] buffer = new byte[is.available()];
-      is.read(buffer);
-      result = new String(buffer);
+      int total = 0;
+      int n;
+      while (total < buffer.length && (n = is.read(buffer, total, buffer.length - total)) != -1) {
+        total += n;
+      }
+      result = new String(buffer, 0, total);
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
