@@ -43,7 +43,7 @@ public final class DataStreamReader implements DataReader {
 	@Override
 	public final void readBytes(final byte[] data) {
 		try {
-			stream.read(data);
+			stream.readFully(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
