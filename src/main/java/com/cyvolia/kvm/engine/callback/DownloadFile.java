@@ -124,9 +124,10 @@ public final class DownloadFile {
 		if (pos == -1) {
 			pos = url.lastIndexOf("/");
 		}
-		if (pos != -1) {
-			fileName = url.substring(pos + 1, url.lastIndexOf("."));
-			fileExtension = url.substring(url.lastIndexOf(".") + 1, url.length());
+		int dot = url.lastIndexOf(".");
+		if (pos != -1 && dot > pos) {
+			fileName = url.substring(pos + 1, dot);
+			fileExtension = url.substring(dot + 1, url.length());
 			parseType();
 		} else {
 			ok = false;
