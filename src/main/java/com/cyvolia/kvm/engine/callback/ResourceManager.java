@@ -97,11 +97,12 @@ public final class ResourceManager {
 					try {
 						InputStream is = FileStorage.openResourceStream(entry
 								.getFullName(), 0);
-						if (is != null)
+						if (is != null) {
 							copyStream(entry, is);
 
-						entry.downloadMode = 1;
-						saveIndex();
+							entry.downloadMode = 1;
+							saveIndex();
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						Platform.showMessage("解压资源异常", "无法找到SD卡或者 SD卡空间已满!");
@@ -123,9 +124,13 @@ public final class ResourceManager {
 							throw new FileNotFoundException();
 
 						entry.setTargetInfo(contentLength, conn.getLastModified());
-						new RandomAccessFile(FileStorage.getSdPath()
-								+ File.separator + entry.getFullName(), "rwd")
-								.seek(entry.writeIndex);
+						RandomAccessFile seekFile = new RandomAccessFile(FileStorage.getSdPath()
+								+ File.separator + entry.getFullName(), "rwd");
+						try {
+							seekFile.seek(entry.writeIndex);
+						} finally {
+							seekFile.close();
+						}
 
 						// 从已写入位置继续下载
 						HttpURLConnection rangeConn = (HttpURLConnection) new URL(
@@ -197,6 +202,7 @@ public final class ResourceManager {
 		// 1、打开目标文件,设置写入起点
 		RandomAccessFile raf = new RandomAccessFile(FileStorage.getSdPath()
 				+ File.separatorChar + entry.getFullName(), "rwd");
+		try {
 		if (entry.writeIndex > 0)
 			raf.seek(entry.writeIndex);
 
@@ -245,8 +251,13 @@ public final class ResourceManager {
 			if (stop)
 				break;
 		}
-
-		raf.close();
+		} finally {
+			try {
+				raf.close();
+			} finally {
+				is.close();
+			}
+		}
 	}
 
 	/**
@@ -273,9 +284,10 @@ public final class ResourceManager {
 		InputStream in = FileStorage.openResourceStream(path, mode);
 		// 2、写入文件流
 		ZipInputStream in2 = new ZipInputStream(in);
-		ZipEntry entry2 = in2.getNextEntry();
+		ZipEntry entry2 = null;
 		byte[] b = new byte[1024 * 1024];
 		try {
+			entry2 = in2.getNextEntry();
 			while (entry2 != null) {
 				if (!entry2.isDirectory()) {
 					outfile = resolveZipEntry(unZipFilePath, entry2.getName());
@@ -284,6 +296,7 @@ public final class ResourceManager {
 					}
 					outfile.createNewFile();
 					FileOutputStream out = new FileOutputStream(outfile);
+					try {
 					int len = 0;
 					while ((len = in2.read(b)) > 0) {
 						try {
@@ -295,10 +308,12 @@ public final class ResourceManager {
 							// 空间不足，停止解压
 							Platform.showMessage("解压资源",
 									"解压资源失败：SDCar空间不足！");
-							return;
+							throw new IOException(e.toString());
 						}
 					}
-					out.close();
+					} finally {
+						out.close();
+					}
 				} else {
 					File diskdir = resolveZipEntry(unZipFilePath, entry2.getName());
 					if (!diskdir.exists()) {
@@ -446,7 +461,7 @@ public final class ResourceManager {
 			SpriteImage bitmap = (SpriteImage) ImageCache.spriteCache
 					.get(id);
 
-			if ((bitmap != null) && bitmap.scale < level) {
+			if (bitmap != null) {
 				boolean needReplace = bitmap.scale < level;
 
 				if (!needReplace) {
@@ -480,7 +495,7 @@ public final class ResourceManager {
 		case 1: {
 			PartContainer particle = (PartContainer) ImageCache.tileCache
 					.get(id);
-			if ((particle != null) && particle.offset < level) {
+			if (particle != null) {
 				boolean replace = particle.offset < level;
 				if (!replace) {
 					try {
@@ -505,7 +520,7 @@ public final class ResourceManager {
 		case 2: {
 			Sprite anm = (Sprite) ImageCache.animationCache
 					.get(id);
-			if ((anm != null) && anm.flags < level) {
+			if (anm != null) {
 				boolean replace = anm.flags < level;
 				if (!replace) {
 					try {
@@ -532,7 +547,7 @@ public final class ResourceManager {
 		case 3: {
 			ImageData data = (ImageData) ImageCache.streamCache
 					.get(id);
-			if ((data != null) && data.size < level) {
+			if (data != null) {
 				boolean replace = data.size < level;
 				if (!replace) {
 					try {
@@ -549,7 +564,7 @@ public final class ResourceManager {
 			// 流读取
 			ImageData image = new ImageData();
 			image.data = new byte[len];
-			is.read(image.data, 0, image.data.length);
+			is.readFully(image.data, 0, image.data.length);
 			
 			// 流模式写入缓存
 			ImageCache.streamCache.put(id, image);
