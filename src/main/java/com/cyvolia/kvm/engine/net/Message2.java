@@ -64,16 +64,17 @@ public final class Message2 extends ByteArrayOutputStream2 {
         if (headerSize > 0) {
             for (int i = 0; i < bufSize; i++) {
                 if ((byte) (buf[i] & 0xFF) == (byte) (header[0] & 0xFF)) {
-                    i++;
                     int v = 1;
-                    for (int j = 1; j < headerSize && i < bufSize; j++) {
-                        if (!((byte) (buf[i++] & 0xFF) == (byte) (header[j] & 0xFF))) {
+                    for (int j = 1; j < headerSize && i + j < bufSize; j++) {
+                        if (!((byte) (buf[i + j] & 0xFF) == (byte) (header[j] & 0xFF))) {
                             break;
                         }
                         v++;
                     }
                     flag = (headerSize == v);
-                    break;
+                    if (flag) {
+                        break;
+                    }
                 }
             }
         }
