@@ -106,6 +106,15 @@ public final class SocketConnection {
             socket = null;
             connected = false;
         }
+        else if (socket != null) {
+            try {
+                socket.close();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            socket = null;
+        }
     }
 
     public final void send(Message2 message) {
