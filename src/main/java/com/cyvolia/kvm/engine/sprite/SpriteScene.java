@@ -493,7 +493,7 @@ public final class SpriteScene
         {
             return;
         }
-        Object obj = spriteIndex.remove(sprite_key);
+        Object obj = spriteIndex.get(sprite_key) == sprite ? spriteIndex.remove(sprite_key) : null;
         if (obj != null && listener != null)
         {
             listener.onSpriteRemoved(sprite);
