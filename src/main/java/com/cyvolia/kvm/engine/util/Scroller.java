@@ -53,7 +53,9 @@ public final class Scroller {
         void startFling(long now) {
             float v = Math.max(-MAX_FLING_SPEED, Math.min(MAX_FLING_SPEED, velocity));
             if (Math.abs(v) < MIN_FLING_SPEED) {
-                stop();
+                velocity = 0f;
+                flinging = false;
+                remainder = 0f;
                 return;
             }
             velocity = v;
