@@ -36,7 +36,10 @@ public final class ComponentWidget extends SimpleWidget {
 
     @Override
     public final void onUpdate(int delta) {
-        // Needs component to be resolved, by setComponent or a paint, before the first update.
+        // Skipped until component is resolved, by setComponent or a paint.
+        if(this.component == null) {
+            return;
+        }
         this.component.onUpdate(delta);
     }
 
