@@ -75,9 +75,9 @@ public class ImageView extends SimpleWidget {
                         i4 = flags + width;
                     }
                     if (width == -1) {
-                        i2 = -this.posY - peekSprite.getFrameHeight(this.frame) + this.posY;
+                        i2 = -this.posY - peekSprite.getFrameHeight(this.frame) + this.posY + (i2 - this.posY);
                     } else if (width == -2) {
-                        i = -this.posX - peekSprite.getFrameWidth(this.frame) + this.posX;
+                        i = -this.posX - peekSprite.getFrameWidth(this.frame) + this.posX + (i - this.posX);
                     }
                     peekSprite.drawFrameFlipped(renderer, i, i2, this.frame, i4);
                 }
