@@ -198,8 +198,8 @@ public class PagedListView extends SelectPanel {
 			} else {
 				contentWidth = itemSize * children.size();
 			}
-			if (-scrollOffset > contentWidth) {
-				scrollOffset = -contentWidth;
+			if (-scrollOffset > itemSize * children.size()) {
+				scrollOffset = -(itemSize * children.size());
 			}
 		} else if (orientation == 2) {
 			if (clipped) {
@@ -207,8 +207,8 @@ public class PagedListView extends SelectPanel {
 			} else {
 				contentHeight = itemSize * children.size();
 			}
-			if (-scrollOffset > contentHeight) {
-				scrollOffset = -contentHeight;
+			if (-scrollOffset > itemSize * children.size()) {
+				scrollOffset = -(itemSize * children.size());
 			}
 		}
 	}
@@ -317,9 +317,9 @@ public class PagedListView extends SelectPanel {
 			boolean negDrag = dragDelta < 0;
 			if (Math.abs(dragDelta) > itemSize) {
 				if (negDrag) {
-					dragDelta = itemSize;
-				} else {
 					dragDelta = -itemSize;
+				} else {
+					dragDelta = itemSize;
 				}
 			}
 
