@@ -26,8 +26,10 @@ public final class PartButtonGroup {
         if (button.isSelected()) {
             if (this.selected == null)
                 this.selected = button;
-            else
+            else {
                 this.selected.setSelected(false);
+                this.selected = button;
+            }
         }
         button.group = this;
         buttons.add(button);
