@@ -63,7 +63,7 @@ public class RichTextView extends SimpleWidget {
 
             List buildLines = buildLines(textMetrics, text, maxWidth);
 
-            for (int i = 0; i < buildLines.size(); i++) {
+            for (int i = 0; buildLines != null && i < buildLines.size(); i++) {
                 includeChild((SimpleWidget) buildLines.get(i));
             }
 
@@ -154,7 +154,7 @@ public class RichTextView extends SimpleWidget {
                     // third gives 36 > 30, so a 24-wide segment is emitted and the third character
                     // is measured again at x 0 with the full width. If not even the first
                     // character fits, an empty segment is emitted at the pen.
-                    if (charWidth > availableWidth) {
+                    if (charWidth > availableWidth && (lineWidth > 0 || availableWidth < maxWidth)) {
                         try {
                             TextLabel segment = this.createSegment();
                             segment.setText(nodeText.substring(column, charIndex));
@@ -267,9 +267,9 @@ public class RichTextView extends SimpleWidget {
                         rowHeight = viewHeight;
                     }
                 } else {
-                    // Unlike ani and cell, this wrap advances by rowHeight alone, not by the font
-                    // line height.
-                    nodeY += rowHeight;
+                    // Like ani and cell, this wrap advances by the taller of the font line height
+                    // and rowHeight.
+                    nodeY += tempMetrics.getLineHeight() > rowHeight ? tempMetrics.getLineHeight() : rowHeight;
                     imageView.setPosition(0, nodeY);
                     if (viewHeight > rowHeight) {
                         rowHeight = viewHeight;
@@ -320,6 +320,11 @@ public class RichTextView extends SimpleWidget {
                 } else {
                     nodeY += lengthAttr;
                 }
+                // A row holding an object taller than the line also moves down by the difference.
+                if (rowHeight > tempMetrics.getLineHeight()) {
+                    nodeY += rowHeight - tempMetrics.getLineHeight();
+                }
+                rowHeight = 0;
                 nodeX = 0;
             }
         }
