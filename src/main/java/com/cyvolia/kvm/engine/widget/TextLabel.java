@@ -131,7 +131,7 @@ public class TextLabel extends SimpleWidget
       // the same character is tried again on a new line (--k) with limit paramInt1. Example with
       // 10px characters, first limit 25 and later limit 30: "abcdef" gives "ab", then "cde", and
       // "f" is left for the tail.
-      if (j + m > paramInt2) {
+      if (j + m > paramInt2 && (j > 0 || localArrayList.isEmpty())) {
         TextLabel localTextLabel = new TextLabel();
         localTextLabel.setText(paramString.substring(i, k));
         localTextLabel.setSize(j, paramTextMetrics.getLineHeight());
@@ -257,7 +257,12 @@ public class TextLabel extends SimpleWidget
   }
 
   public final void setFontId(int paramInt) {
-    this.fontId = paramInt; }
+    this.fontId = paramInt;
+    this.textWidth = 0;
+    if (this.text != null) {
+      setText(this.text);
+    }
+  }
 
   public final String getText() {
     return this.text; }
