@@ -536,6 +536,7 @@ public abstract class Widget {
             this.draggedChild.cancelPress();
             this.draggedChild = null;
             this.pressedChild = null;
+            event.setPosition(x, y);
         } else {
             this.pressedChild = null;
             this.cancelPress();
