@@ -24,25 +24,25 @@ public final class DeviceInfo {
         sdkVersion = Build.VERSION.SDK;
 
         // Map the release version to an index; unknown versions count as 1
-        if (releaseVersion.indexOf("1.1") != -1) {
+        if (releaseVersion.startsWith("1.1")) {
             platformIndex = 0;
-        } else if (releaseVersion.indexOf("1.5") != -1) {
+        } else if (releaseVersion.startsWith("1.5")) {
             platformIndex = 1;
-        } else if (releaseVersion.indexOf("1.6") != -1) {
+        } else if (releaseVersion.startsWith("1.6")) {
             platformIndex = 2;
-        } else if (releaseVersion.indexOf("2.0") != -1) {
+        } else if (releaseVersion.startsWith("2.0")) {
             platformIndex = 3;
-        } else if (releaseVersion.indexOf("2.1") != -1) {
+        } else if (releaseVersion.startsWith("2.1")) {
             platformIndex = 4;
-        } else if (releaseVersion.indexOf("2.2") != -1) {
+        } else if (releaseVersion.startsWith("2.2")) {
             platformIndex = 5;
-        } else if (releaseVersion.indexOf("2.3") != -1) {
+        } else if (releaseVersion.startsWith("2.3")) {
             platformIndex = 6;
-        } else if (releaseVersion.indexOf("3.0") != -1) {
+        } else if (releaseVersion.startsWith("3.0")) {
             platformIndex = 7;
-        } else if (releaseVersion.indexOf("3.1") != -1) {
+        } else if (releaseVersion.startsWith("3.1")) {
             platformIndex = 8;
-        } else if (releaseVersion.indexOf("4.0") != -1) {
+        } else if (releaseVersion.startsWith("4.0")) {
             platformIndex = 9;
         } else {
             platformIndex = 1;
