@@ -102,6 +102,7 @@ public class FileStorage
 					try {
 						ret = new FileInputStream(file);
 					} catch (Exception e) {
+						e.printStackTrace();
 						
 					}
 				}
@@ -173,10 +174,13 @@ public class FileStorage
 		byte[] arr = data.toByteArray();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			DataOutputStream outputStream = new DataOutputStream(out);
-			outputStream.write(arr);
-			outputStream.close();
-			out.close();
+			try {
+				DataOutputStream outputStream = new DataOutputStream(out);
+				outputStream.write(arr);
+				outputStream.close();
+			} finally {
+				out.close();
+			}
 			KnightLog.log("数据成功写到："+file.getPath());
 		} catch (IOException e) {
 			ret = false;
@@ -204,9 +208,12 @@ public class FileStorage
 		boolean ret = false;
 		try {
 			FileOutputStream out = Platform.getApp().openFileOutput(name, Context.MODE_PRIVATE);
-			out.write(data.toByteArray());
-			out.flush();
-			out.close();
+			try {
+				out.write(data.toByteArray());
+				out.flush();
+			} finally {
+				out.close();
+			}
 			KnightLog.log("数据成功写到："+name);
 			ret = true;
 		} catch (IOException e) {
