@@ -131,28 +131,27 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
                         scaledWidth = (int)(Platform.scaledWidth * scale);
 
-                        // With the example above, 2 px remain and the cast makes extRight 1, so
-                        // the buffer grows by the truncated 1 / 1.6875, i.e. 0.
+                        // With the example above, 2 px remain and rounding up makes extRight 2, so
+                        // the buffer grows to 1139 columns.
                         if (scaledWidth < viewWidth) {
                             // Widen the buffer so the rounding gap on the right is covered
-                            int extRight = (int) ((viewWidth - scaledWidth) / scale);
+                            int extRight = (int) Math.ceil((viewWidth - scaledWidth) / scale);
                             if (extRight > 0) {
-                                scaledWidth += extRight;
-                                Platform.scaledWidth += extRight / scale;
+                                Platform.scaledWidth += extRight;
+                                scaledWidth = (int) (Platform.scaledWidth * scale);
                             }
                         }
 
                         scaledHeight = (int) (Platform.scaledHeight * scale);
                         if (scaledHeight < viewHeight) {
-                            int extBottom = (int) ((viewHeight - scaledHeight) / scale);
+                            int extBottom = (int) Math.ceil((viewHeight - scaledHeight) / scale);
                             if (extBottom > 0) {
-                                scaledHeight += extBottom;
-                                Platform.scaledHeight += extBottom / scale;
+                                Platform.scaledHeight += extBottom;
+                                scaledHeight = (int) (Platform.scaledHeight * scale);
                             }
                         }
 
-                // These are view pixels, but run() applies them inside canvas.scale, where they
-                // are multiplied by scale again.
+                // These are view pixels; run() translates by them before applying canvas.scale.
                 offsetX = (viewWidth - scaledWidth) / 2;
                 offsetY = (viewHeight - scaledHeight) / 2;
 
@@ -304,7 +303,6 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
         // About five seconds of samples at the target rate before the running average is reset.
         int maxSamples = targetFps * 5;
-        running = true;
         while (running) {
             // prvTime is the end of the previous frame, currentTimeNanos its start
             if (prvTime > currentTimeNanos) {
@@ -374,9 +372,10 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                         renderer.setColor(0);
                         renderer.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 
-                        // If no input listener is set, this call throws and the thread stops with
-                        // an error message.
-                        callback.onEvent(renderer, frameCount);
+                        // If no input listener is set yet, the frame stays blank.
+                        if (callback != null) {
+                            callback.onEvent(renderer, frameCount);
+                        }
                     } catch (Throwable t) {
                         t.printStackTrace();
                         running = false;
@@ -392,10 +391,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                 } else {
                     if (cacheBitmap != null)
                     {
-                        // Draw the frame into the back buffer first
-                        callback.onEvent(cacheRenderer, frameCount);
-
                         try {
+                            // Draw the frame into the back buffer first
+                            if (callback != null) {
+                                callback.onEvent(cacheRenderer, frameCount);
+                            }
+
                             canvas = surfaceHolder.lockCanvas();
                             if (canvas == null) {
                                 continue;
@@ -410,11 +411,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
                             // Copy the back buffer to the screen with scaling
                             canvas.save();
-                            // Everything drawn until restore() is scaled, including the bitmap
-                            // offsets.
+                            // Everything drawn until restore() is scaled; the offsets are applied
+                            // first, in view pixels.
+                            canvas.translate(offsetX, offsetY);
                             canvas.scale(scale, scale);
 
-                            renderer.drawBitmap(cacheBitmap, offsetX, offsetY);
+                            renderer.drawBitmap(cacheBitmap, 0, 0);
                             canvas.restore();
 
                             // Black out the borders around the scaled image
@@ -432,7 +434,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                                 renderer.fillRect(offsetX + scaledWidth, offsetY,
                                                   offsetX, viewHeight - offsetY);
                             }
-                        } catch (Exception e) {
+                        } catch (Throwable e) {
                             e.printStackTrace();
                             running = false;
                             drawThread = null;
@@ -520,6 +522,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
         KnightLog.log("KnightSurfaceView surfaceCreated");
         // A new thread starts on each surface creation; the old one must already have seen running
         // go false.
+        running = true;
         drawThread = new Thread(this, "draw thread");
         drawThread.start();
     }
@@ -528,8 +531,16 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     public final void surfaceDestroyed(SurfaceHolder holder) {
         KnightLog.log("KnightSurfaceView surfaceDestroyed");
 
-        // Only asks the loop to stop; a frame in progress may still touch the surface.
+        // Asks the loop to stop and waits until a frame in progress has finished.
+        Thread t = drawThread;
         running = false;
         drawThread = null;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
