@@ -30,6 +30,7 @@ final class MusicPlayer extends Callback {
             } finally {
                 player.release();
                 player = null;
+                lastPlayMusicSource = null;
             }
         }
     }
@@ -80,6 +81,7 @@ final class MusicPlayer extends Callback {
 
                 // Playback starts once preparation finishes
                 player.prepareAsync();
+                lastPlayMusicSource = src;
             } catch (Exception e) {
                 System.err.println("\u64ad\u653e\u51fa\u73b0\u5f02\u5e38!");
                 e.printStackTrace();
