@@ -24,7 +24,7 @@ public final class HtmlTags {
 	 * spaces.
 	 */
 	public static String indent(int size) {
-		StringBuilder sb = new StringBuilder(size);
+		StringBuilder sb = new StringBuilder(Math.max(size, 0));
 		while (size > 0) {
 			sb.append(' ');
 			size--;
