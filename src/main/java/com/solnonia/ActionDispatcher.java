@@ -79,7 +79,7 @@ public final class ActionDispatcher {
                 lookup:switch (functionId) {
                     default: {
                         // look the function up among the entries of the nearby name tag
-                        final NameTag tag = GameScreen.levelManager.getNameTag();
+                        final NameTag tag = hero == null ? null : hero.getNameTag();
                         // An id not listed below is sent to the server only if the nearby name tag
                         // offers it as a type 1 entry; otherwise it is only logged.
                         if (tag != null && !TextUtil.isEmpty(tag.effects)) {
