@@ -293,10 +293,10 @@ public class KnightGameLogic extends AppLogic {
                 ServerManager.disconnectGame();
             }
         }
-        // Music is resumed only when save data exists and a track was playing before the pause.
-        if (GameSession.saveData != null
-                && playingMusic != -1) {
-            playMusic(playingMusic);
+        // Music is resumed only when save data exists; the last requested track is replayed.
+        if (GameSession.saveData != null) {
+            musicStarted = false;
+            playMusic(requestedMusic);
         }
     }
 
