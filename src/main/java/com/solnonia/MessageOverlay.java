@@ -179,6 +179,7 @@ public final class MessageOverlay extends WidgetNode {
                             if (entry.alpha <= fade) {
                                 // 展示的结束流程。。
                                 iter.remove();
+                                index--;
                                 break entrySwitch;
                             }
 
