@@ -68,11 +68,14 @@ public final class SpriteAnimator {
     }
 
     /**
-     * Forces MOVE; if already in MOVE, setState skips it and the new coordinates are not applied
-     * to the mover.
+     * Forces MOVE; new coordinates are applied to the mover even if already in MOVE, while a
+     * repeated call with the same coordinates (GuideArrow re-lays map steps every frame) leaves
+     * a running move alone.
      */
     public final void reset(int startX, int startY, int endX, int endY) {
-
+        if (this.startX != startX || this.startY != startY || this.endX != endX || this.endY != endY) {
+            this.state = 0;
+        }
         this.startX = startX;
         this.startY = startY;
         this.endX = endX;
