@@ -86,6 +86,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
      */
     private void reset() {
         queue.clear();
+        textCache = new IntMap(100);
         // After a reset, currentLabel is null until enqueue sets it; paintContent checks for this,
         // but tick in states 1 and 3 does not.
         currentLabel = null;
@@ -179,7 +180,7 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
         if (!visible) {
             final QueueEntry firstEntry = (QueueEntry) queue.removeFirst();
             currentLabel = firstEntry.label;
-            if (type >= 0) {
+            if (firstEntry.id >= 0) {
                 textCache.remove(firstEntry.id);
             }
             setState(1);
@@ -220,6 +221,14 @@ public final class SubtitleBar extends WidgetNode implements SessionListener {
                 if (slideIn.isAtTarget() &&
                         !slideIn.isAnimating()) {
                     setShown(false);
+                    if (!TextUtil.isEmpty(queue)) {
+                        final QueueEntry next = (QueueEntry) queue.removeFirst();
+                        currentLabel = next.label;
+                        if (next.id >= 0) {
+                            textCache.remove(next.id);
+                        }
+                        setState(1);
+                    }
                 } else {
                     slideIn.stepToward(4, 2);
                 }
