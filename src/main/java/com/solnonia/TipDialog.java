@@ -222,9 +222,9 @@ public final class TipDialog extends WidgetNode {
 				okButton.setPosition((getWidth() - (okButton.getWidth() + padding + cancelButton
 						.getWidth())) / 2, contentView.getY() + contentView.getHeight()
 						+ padding * 2);
-				// The cancel button is offset by only half the padding, although centring the pair
-				// assumed a full padding gap.
-				cancelButton.setPosition(okButton.getX() + okButton.getWidth() + padding / 2,
+				// The cancel button is offset by the full padding gap that centring the pair
+				// assumed.
+				cancelButton.setPosition(okButton.getX() + okButton.getWidth() + padding,
 						contentView.getY() + contentView.getHeight() + padding * 2);
 			} else {
 				okButton.setPosition(dlgW / 2 - okButton.getWidth() / 2, contentView.getY()
