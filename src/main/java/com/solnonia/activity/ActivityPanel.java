@@ -40,8 +40,10 @@ public final class ActivityPanel extends BaseScreen {
          ActionDispatcher.triggerFunction(item.functionId);
          FeatureButton task = TaskManager.instance.getIcon(item.functionId);
          // The icon is unbound and hidden once its function has been triggered.
-         task.setText(null);
-         task.setVisible(false);
+         if(task != null) {
+            task.setText(null);
+            task.setVisible(false);
+         }
          item.setActive(false);
          super.setActive(false);
       }
