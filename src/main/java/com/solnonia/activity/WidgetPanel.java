@@ -160,6 +160,7 @@ public final class WidgetPanel extends FeatureButton {
         layout.start(false, EngineDispatcher.getScreenWidth() - 75 - width, EngineDispatcher.getScreenWidth(),
                 EngineDispatcher.getScreenHeight() - 75, EngineDispatcher.getScreenHeight() - 75);
         GameScreen.world.msgBox.layoutFrame();
+        GameScreen.touchHandler.setEnabled(true);
     }
 
     public final void slideIn() {
