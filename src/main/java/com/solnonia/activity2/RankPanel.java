@@ -82,7 +82,7 @@ public final class RankPanel extends SimpleWidget {
       // the tabs.
       ResourceManager.peekSprite(1852).drawFrameBasic(renderer, x + 140, y, 625, this.height);
       if(this.listView.getChildCount() <= 0) {
-         KnightGameLogic.drawTextOutline(renderer, "暂无数据", (this.width + x + 140) / 2 + 0, y + this.height / 2, 1, 0, -1);
+         KnightGameLogic.drawTextOutline(renderer, "暂无数据", x + (this.width + 140) / 2 + 0, y + this.height / 2, 1, 0, -1);
       }
 
       int x2;
