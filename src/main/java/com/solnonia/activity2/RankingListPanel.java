@@ -140,6 +140,16 @@ public final class RankingListPanel extends SimpleWidget {
                 timer.show(i + 1, targetName, value, reward, rewardValue);
                 ++i;
             }
+            GiftInfo info = this.selectedItem.getInfo();
+            if (info.records.size() > (i & 0xFF)) {
+                while (info.records.size() > (i & 0xFF)) {
+                    info.records.remove(info.records.size() - 1);
+                }
+                this.scrollBar.removeAllChildren();
+                for (int j = 0; j < info.records.size(); ++j) {
+                    this.scrollBar.addChild((GiftDialog) info.records.get(j));
+                }
+            }
             this.selectedItem.getInfo().value = ds.readLong();
             this.selectedItem.getInfo().message = ds.readString();
             layoutScrollBar();
