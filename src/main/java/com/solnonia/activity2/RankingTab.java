@@ -66,12 +66,13 @@ final class RankingTab extends TextButton {
     }
 
     /**
-     * Appends both caches to the list view without clearing it first, legion rows before member
+     * Empties the list view, then appends both caches to it, legion rows before member
      * rows, and lays out after each non-empty list. When both hold rows, the final layout uses
      * only the member count.
      */
     private void addEntriesToScroll() {
         GameLog.log("添加数据到滚动面板");
+        owner.listView.removeAllChildren();
         if (!legionEntries.isEmpty()) {
             for (int i = 0; i < legionEntries.size(); i++) {
                 owner.listView.addChild((Widget) this.legionEntries.get(i));
