@@ -128,8 +128,10 @@ public final class DailyGuidePanel extends GridListView {
           item.text = buf.readString();
         }
         final int prev = buf.readInt();
-        // If a row already holds this id, the four state fields go to that row. Otherwise row i
-        // takes the id. Either way the same fields are read, so the stream stays aligned.
+        // With allLoad, row i has just taken entry i's descriptive fields, so it also takes the id
+        // and the four state fields. Otherwise a row that already holds this id gets the state
+        // fields, else row i takes the id. Either way the same fields are read, so the stream stays
+        // aligned.
         if (findItem(prev) == null) {//排除重复添加
           item.status = prev;
           item.open = buf.readBoolean();
@@ -137,7 +139,8 @@ public final class DailyGuidePanel extends GridListView {
           item.setActionText(buf.readString());
           item.done = buf.readBoolean();
         } else {
-          DailyGuideItem it = findItem(prev);
+          DailyGuideItem it = allLoad ? item : findItem(prev);
+          it.status = prev;
           if (it.status == prev) {
             it.open = buf.readBoolean();
             it.rank = buf.readInt();
