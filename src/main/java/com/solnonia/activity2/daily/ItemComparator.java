@@ -23,15 +23,15 @@ final class ItemComparator implements Comparator {
   }
 
   /**
-   * Returns 1 only when the first key is greater and 0 otherwise, never a negative value: keys 3
-   * and 1 give 1, keys 1 and 3 give 0.
+   * Returns 1 when the first key is greater, -1 when it is smaller and 0 otherwise: keys 3
+   * and 1 give 1, keys 1 and 3 give -1.
    */
   @Override
   public final int compare(Object obj1, Object obj2) {
     DailyGuideItem item1 = (DailyGuideItem) obj1;
     DailyGuideItem item2 = (DailyGuideItem) obj2;
     //order　升序
-    return item1.sortKey > item2.sortKey ? 1 : 0;
+    return item1.sortKey > item2.sortKey ? 1 : (item1.sortKey < item2.sortKey ? -1 : 0);
   }
 
 }
