@@ -75,6 +75,9 @@ public final class SendFlowerWidget extends PartButton implements ItemCallback {
                               int yIndex) {
     ResourceManager resourceManager = ResourceManager.getInstance();
     SpriteImage flowerImg = resourceManager.peekSprite(spriteId);
+    if (flowerImg == null) {
+      return;
+    }
     flowerImg.drawFrame(g, xOffset, yOffset, 0);
 
     // Text x is sprite width plus 5. Text y centres one text line on the sprite: for a 36-pixel
