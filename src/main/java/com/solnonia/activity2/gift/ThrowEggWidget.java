@@ -66,6 +66,9 @@ public final class ThrowEggWidget extends PartButton implements ItemCallback {
                               int yIndex) {
     ResourceManager resourceManager = ResourceManager.getInstance();
     SpriteImage eggImg = resourceManager.peekSprite(spriteId);
+    if (eggImg == null) {
+      return;
+    }
     eggImg.drawFrame(g, xOffset, yOffset, 0);
     // The caption starts 5 pixels right of the sprite and is centred vertically: a 40-pixel sprite
     // with 20-pixel lines puts it 10 pixels below yOffset.
