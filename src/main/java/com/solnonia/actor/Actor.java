@@ -52,10 +52,15 @@ public abstract class Actor extends SpriteItem implements SpriteStore
         // The badge number is drawn on top of its badge image, offset 16 px right and 7 px down.
         if (badge > 0) {
             final SpriteImage badgeImage = ImageCache.getImage(3420);
-            final int halfWidth = badgeImage.getImageWidth() / 2;
-            final int badgeTop = line - badgeImage.getImageHeight();
-            badgeImage.drawFrame(renderer, x - halfWidth, badgeTop, 0);
-            ImageCache.getImage(4627).drawNumber(renderer, x + 16, badgeTop + 7, badge, 1, 1, 0);
+            if (badgeImage != null) {
+                final int halfWidth = badgeImage.getImageWidth() / 2;
+                final int badgeTop = line - badgeImage.getImageHeight();
+                badgeImage.drawFrame(renderer, x - halfWidth, badgeTop, 0);
+                final SpriteImage digits = ImageCache.getImage(4627);
+                if (digits != null) {
+                    digits.drawNumber(renderer, x + 16, badgeTop + 7, badge, 1, 1, 0);
+                }
+            }
         }
     }
 
