@@ -65,8 +65,17 @@ public final class EntityTracker implements SpriteListener {
 				continue;
 			Sprite userSprite = GameScreen.gameObjects.findSprite((byte) 2,
 					(long) gid);
-			// This skip also leaves that entry's event bytes unread in the stream.
+			// A missing sprite still has its event bytes consumed so later entries stay aligned.
 			if (userSprite == null) {
+				snapshot.readByte();
+				byte skipCount = snapshot.readByte();
+				for (int j = 0; j < skipCount; j++) {
+					byte skipType = snapshot.readByte();
+					snapshot.readInt();
+					snapshot.readInt();
+					if (skipType != 3)
+						new TaskDetail().readFrom(snapshot, skipType);
+				}
 				continue;
 			}
 			NameTag tag = (NameTag) ((SpriteItem) userSprite).getData();
