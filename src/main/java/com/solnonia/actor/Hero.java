@@ -152,7 +152,7 @@ public final class Hero extends Actor {
 			else if (targetX < posX)
 				lastDir = 3;
 			posY = Geometry.approach(posY, targetY, step);
-			if (!views.isPassable(lastX, posY)) {
+			if (!views.isPassable(posX, posY)) {
 				posY = lastY;
 			}
 			arrival: {
