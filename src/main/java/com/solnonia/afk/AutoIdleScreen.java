@@ -466,7 +466,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             int i = Entity.current().maxHitPoints;
             if (i > this.hangCount) {
                 System.out.println("--------------" + this);
-                this.hangCount = Integer.valueOf(this.countInput.getText()).intValue() + 1;
+                this.hangCount = this.inputCount() + 1;
             } else {
                 this.hangCount = i;
             }
@@ -478,7 +478,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             this.countInput.setText(String.valueOf(this.hangCount));
             updateTimeLabels(this.hangCount, this.hoursLabel, this.minutesLabel);
         } else if (this.minusButton == source) {
-            this.hangCount = Integer.valueOf(this.countInput.getText()).intValue() - 1;
+            this.hangCount = this.inputCount() - 1;
             // At zero or below, the time labels and input show zero. hangCount itself may stay at
             // 0 or go negative.
             if (this.hangCount > 0) {
@@ -500,6 +500,14 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             updateTimeLabels(this.hangCount, this.hoursLabel, this.minutesLabel);
         }
 
+    }
+
+    private int inputCount() {
+        String text = this.countInput.getText();
+        if (text == null || text.length() == 0) {
+            return this.hangCount;
+        }
+        return Integer.valueOf(text).intValue();
     }
 
     @Override
@@ -719,8 +727,8 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
         this.detailText.setRichText(TextMetrics.getDefault(), detail, 400);
         this.detailText.setPosition(40, this.messageText.getHeight() + 46 + this.imagePanel.getHeight());
         this.add(this.detailText);
-        // Non-short-circuit &, so the right side runs even when extra is null.
-        if (extra != null & !extra.equals("")) {
+        // Short-circuit &&, so the right side runs only when extra is not null.
+        if (extra != null && !extra.equals("")) {
             this.extraText.setText(extra);
             this.extraText.setPosition(40, this.messageText.getHeight() + 46 + this.imagePanel.getHeight() + this.detailText.getHeight());
             this.add(this.extraText);
