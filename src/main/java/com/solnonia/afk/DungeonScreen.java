@@ -332,12 +332,12 @@ public final class DungeonScreen extends WidgetNode {
     } else if (this.multiButton == source) {
       this.singleButton.setChecked(true);
       MessageOverlay.show("多人副本尚未开放，敬请期待...");
-      this.mode = 1;
+      this.mode = 0;
       return;
     }
 
     // Reward icons along the bottom open the item details
-    if (this.rewardIds != null) {
+    if ((this.rewardIds != null) && (this.rewardIds.length > 0)) {
       // Every icon hit box uses the size of the first icon; slots are 87 px apart starting at x
       // 37, y 305.
       SpriteImage rewardIcon = ImageCache.get(this.rewardIcons[0]);
