@@ -72,9 +72,9 @@ public final class MapScene extends WidgetNode {
         int count2 = reader.readInt();
         this.triggerIds = new int[count2];
         this.triggerVisible = new boolean[count2];
-        // The labels array is allocated once and reused, so a later load with more triggers than
-        // the first would index past its end.
-        if (this.labels == null) {
+        // The labels array is reused, and allocated again when a load has more triggers than it
+        // can hold.
+        if (this.labels == null || this.labels.length < count2) {
             this.labels = new String[count2];
         }
         for (int i2 = 0; i2 < count2; i2++) {
@@ -209,10 +209,9 @@ public final class MapScene extends WidgetNode {
                         // only moves the focus.
                         if (this.focusedSprite == picked) {
                             final int id = this.focusedSprite.getId();
-                            // Assumes the trigger ids are ascending and the list is not empty. Any
-                            // id between the first and last is treated as a trigger, and an empty
-                            // list throws here.
-                            if (id >= this.triggerIds[0] && id <= this.triggerIds[this.triggerIds.length - 1]) {
+                            // Assumes the trigger ids are ascending. Any id between the first and
+                            // last is treated as a trigger; an empty list matches no id.
+                            if (this.triggerIds.length > 0 && id >= this.triggerIds[0] && id <= this.triggerIds[this.triggerIds.length - 1]) {
                                 GameScreen.eventDispatcher.clear();
                                 GameScreen.eventDispatcher.select(id);
                                 GameScreen.eventDispatcher.dispatch((byte)2, id);
@@ -332,7 +331,7 @@ public final class MapScene extends WidgetNode {
             // trigger count to stay the same across loads.
             this.labelViews = new EntryListBase[this.triggerIds.length];
         }
-        for (int index = 0; index < this.labelViews.length; ++index) {
+        for (int index = 0; index < this.labelViews.length && index < this.triggerIds.length; ++index) {
             if (this.labelViews[index] == null) {
                 this.labelViews[index] = new EntryListBase();
                 this.addChild(this.labelViews[index]);
