@@ -72,6 +72,8 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
         // new list.
         remove(list);
         list = null;
+        remove(currentEntry);
+        currentEntry = null;
     }
 
     @Override
@@ -108,7 +110,7 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
             list = new GridListView();
             add(list);
         }
-        // The list stays hidden here, and nothing in this class shows it again.
+        // The list stays hidden here until loadRewards fills it and shows it.
         list.setShown(false);
     }
 
@@ -138,14 +140,18 @@ public final class ArenaRewardScreen extends com.solnonia.ui.BaseScreen
         // Moves the text into the wide-layout spot before the entry is placed.
         rewardEntry.positionLabel();
         rewardEntry.setPosition(15, 270);
+        remove(currentEntry);
+        currentEntry = rewardEntry;
         add(rewardEntry);
         list.setPosition(35, rankTitle.getHeight() + rankIcon.getHeight() + 20);
-        list.setSize(getWidth() + 100, 170);
+        list.setSize(getWidth() - 70, 170);
         list.setGrid(1, 100, 60, 5);
+        list.setShown(true);
         TipDialog.hideTip();
     }
 
     private GridListView list;
+    private RewardEntry currentEntry;
     private TextLabel rankTitle;
     private TextLabel curRewardTitle;
     private ImageView rankIcon;
