@@ -68,7 +68,7 @@ public final class ArenaScene extends WidgetNode
 	 * opponent lines. The array is set to null on close and hide, and recreated with 6 entries
 	 * when data arrives.
 	 */
-	OpponentEntry[] opponentRows = new OpponentEntry[4];
+	OpponentEntry[] opponentRows = new OpponentEntry[6];
 	/**
 	 * Slots are reused across updates. Slot j gets id 200 + j, which is the id range onClick tests
 	 * (200..209).
@@ -450,7 +450,7 @@ public final class ArenaScene extends WidgetNode
 		this.slotList.removeAllChildren();
 		// Clears the rows before dropping the array. The next applyOpponentList or applyRankUpdate
 		// creates a new array.
-		for (int i = 0; i < this.opponentRows.length; i++) {
+		for (int i = 0; this.opponentRows != null && i < this.opponentRows.length; i++) {
 			this.opponentRows[i] = null;
 		}
 		this.opponentRows = null;
