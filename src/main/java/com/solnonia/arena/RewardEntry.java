@@ -38,9 +38,9 @@ final class RewardEntry extends SimpleWidget
             if(crown != null)
                 crown.draw(g, x + (width - crown.getImageWidth()) / 2 - 20, y - 1, 0);
             g.setColor(0xffffff);
-            // The label is placed under the crown using the crown's width as the offset, or
+            // The label is placed under the crown using the crown's height as the offset, or
             // directly at the top when there is no crown.
-            g.drawString(str, x + width / 2 - g.getFont().stringWidth(str) / 2 - 20, y + (crown != null ? crown.getImageWidth() : 0) + 1, 0);
+            g.drawString(str, x + width / 2 - g.getFont().stringWidth(str) / 2 - 20, y + (crown != null ? crown.getImageHeight() : 0) + 1, 0);
         }
         else
         {
