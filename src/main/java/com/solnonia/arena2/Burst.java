@@ -164,8 +164,10 @@ public final class Burst {
                 particle.state = 1;
                 // 计算飞向目标的速度
                 int max = Math.max(particle.y - 87, particle.x - EngineDispatcher.getLoadingX());
-                particle.stepY = (particle.y - 87) / (max / 10) + Platform.getSessionId();
-                particle.stepX = (particle.x - EngineDispatcher.getLoadingX()) / (max / 10) + Platform.getSessionId();
+                int divisor = max / 10;
+                if (divisor == 0) divisor = 1;
+                particle.stepY = (particle.y - 87) / divisor + Platform.getSessionId();
+                particle.stepX = (particle.x - EngineDispatcher.getLoadingX()) / divisor + Platform.getSessionId();
                 particle.floatX = particle.x;
                 particle.floatY = particle.y;
                 if (particle.state == 2) done = true;
