@@ -350,6 +350,7 @@ public final class ChallengePanel extends WidgetNode {
             this.tasks = grown;
          }
 
+         int selectedKind = this.selectedTask != null ? this.selectedTask.kind : -1;
          TeamData task;
          for(int i = 0; i < tasksCount; ++i) {
             task = this.tasks[i];
@@ -371,7 +372,7 @@ public final class ChallengePanel extends WidgetNode {
          if(this.selectedTask != null) {
             for(int i = 0; i < this.tasks.length; ++i) {
                task = this.tasks[i];
-               if(task.kind == this.selectedTask.kind) {
+               if(task.kind == selectedKind) {
                   this.selectTask(task);
                   break;
                }
