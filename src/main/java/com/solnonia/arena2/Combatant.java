@@ -114,9 +114,9 @@ public final class Combatant {
                 if (other.delay == 0) {
                     other.delay = 30;
                 }
-                // duration is subtracted from the popup's drawn Y in render, so copying delay here
+                // duration is subtracted from the popup's drawn Y in render, so adding delay here
                 // lifts each older popup above the new one.
-                other.duration = other.delay;
+                other.duration += other.delay;
             }
         }
     }
@@ -779,14 +779,14 @@ public final class Combatant {
     // 获取指定索引的特效
     public final AnimatedSprite findEffect(int frame) {
         // 在前景特效中查找
-        for (int i = 0; i < frontEffects.size(); i++) {
+        for (int i = 0; frontEffects != null && i < frontEffects.size(); i++) {
             AnimatedSprite effect = (AnimatedSprite) frontEffects.get(i);
             if (effect.frameIndex == frame) {
                 return effect;
             }
         }
         // 在背景特效中查找
-        for (int i = 0; i < backEffects.size(); i++) {
+        for (int i = 0; backEffects != null && i < backEffects.size(); i++) {
             AnimatedSprite effect = (AnimatedSprite) backEffects.get(i);
             if (effect.frameIndex == frame) {
                 return effect;
