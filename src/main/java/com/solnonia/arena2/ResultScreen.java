@@ -288,7 +288,7 @@ public final class ResultScreen {
 
     /**
      * Drops the reward list, the stream and the scene. rewards becomes null, so later users must
-     * check it. The labels and confirm button are detached so initControls rebuilds them.
+     * check it. The labels and buttons are detached so initControls rebuilds them.
      */
     private void reset() {
         int var1;
@@ -324,10 +324,15 @@ public final class ResultScreen {
                 this.scene.remove(this.confirmButton);
                 this.confirmButton = null;
             }
+
+            this.scene.remove(this.challengeButton);
+            this.scene.remove(this.returnButton);
         }
 
         this.scene = null;
         this.slotLabels = null;
+        this.challengeButton = null;
+        this.returnButton = null;
     }
 
     /**
@@ -677,9 +682,8 @@ public final class ResultScreen {
                     for (var11 = 0;  var11 < var9;  ++var11) {
                         ImageCache.init();
                         SpriteImage var14 = ImageCache.loadSprite(((RewardSlot) this.rewards.get(var11)).itemId);
-                        // Icons step by their own width plus 42, while the labels below step by a
-                        // fixed 113. The two only line up when the icon width is 71.
-                        var14.draw(var1, this.anchor.getCurrentX() + (var14.getImageWidth() + 42) * var11 + 113, var7 + 12, 0);
+                        // Icons and the labels below both step by a fixed 113.
+                        var14.draw(var1, this.anchor.getCurrentX() + (var11 + 1) * 113, var7 + 12, 0);
                         String var15 = ((RewardSlot) this.rewards.get(var11)).itemName + " X" + ((RewardSlot) this.rewards.get(var11)).amount;
                         var1.drawText(var15, this.anchor.getCurrentX() + (var14.getImageWidth() - var1.getPalette().measureString(var15)) / 2 + (var11 + 1) * 113, var7 + var14.getImageHeight() + 18, 0);
                     }
