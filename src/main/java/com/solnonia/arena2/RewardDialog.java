@@ -50,6 +50,7 @@ public final class RewardDialog extends WidgetNode {
    void loadItems(DataReader data) {
       // Each item is a short image id followed by a name and a description string, in that order.
       byte count = data.readByte();
+      this.itemIndex = 0;
       if(count > 0) {
          this.hasItems = true;
          this.itemIds = new int[count];
