@@ -64,9 +64,8 @@ public final class ItemChoicePanel extends SimpleWidget {
 		if (backdrop != null) {
 			backdrop.drawFrame(g, x, y, flag);
 			if (focused) {
-				// The highlight is drawn only if the item image is also loaded; highlight is not
-				// null-checked.
-				if (itemImage != null) {
+				// The highlight is drawn only once its image is loaded.
+				if (highlight != null) {
 					highlight.drawFrameBasic(g, x, y, width, backdrop.getImageHeight());
 				}
 			}
