@@ -116,8 +116,8 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 	@Override
 	protected final void paintSelf(Renderer canvas, int offsetX, int offsetY, int alpha)
 	{
-		// The border is drawn only when its image is cached. The close and divider images are used
-		// without a null check.
+		// The border is drawn only when its image is cached. The close and divider images are
+		// likewise drawn only when cached.
 		SpriteImage border = ImageCache.getImage(1852);
 		if (border != null)
 			border.drawStretched(canvas, offsetX, offsetY, width, height, 50, 50);
@@ -125,10 +125,13 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 		canvas.drawString("可分配点数:", offsetX + 250, offsetY + 10, 0);
 		decorator.draw(canvas, offsetX + 83, offsetY + 235);
 		SpriteImage closeButton = ImageCache.getImage(3467);
-		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, posY + 8, alpha);
+		if (closeButton != null)
+			closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, offsetY + 8, alpha);
 		SpriteImage dividerImage = ImageCache.getImage(2977);
-		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 35, 160, dividerImage.getHeight(), 200, 1);
-		dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 250, 160, dividerImage.getHeight(), 200, 1);
+		if (dividerImage != null) {
+			dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 35, 160, dividerImage.getHeight(), 200, 1);
+			dividerImage.drawStretched(canvas, offsetX + 20, offsetY + 250, 160, dividerImage.getHeight(), 200, 1);
+		}
 		// pendingRefresh is a static flag set from outside and cleared during drawing, so the
 		// point label updates on the next frame after it is raised.
 		if (pendingRefresh) {
