@@ -167,9 +167,11 @@ final class SoulPurifyPanel extends Widget
         if ((arrowImage = ImageCache.getImage(4146)) != null) {
             arrowImage.drawFrame(renderer, x + 195, y + 40, anchor);
         }
-        final SpriteImage lineImage = ImageCache.getImage(3066);
-        lineImage.drawFrame(renderer, x + 94, y + 223, anchor);
-        lineImage.drawFrame(renderer, x + 94, y + 245, anchor);
+        final SpriteImage lineImage;
+        if ((lineImage = ImageCache.getImage(3066)) != null) {
+            lineImage.drawFrame(renderer, x + 94, y + 223, anchor);
+            lineImage.drawFrame(renderer, x + 94, y + 245, anchor);
+        }
         renderer.setColor(11571807);
         // The heading uses size 20; the palette is reset to the default before the smaller labels.
         renderer.setPalette(TextMetrics.forSize(20));
