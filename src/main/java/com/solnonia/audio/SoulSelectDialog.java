@@ -143,7 +143,9 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 		}
 
 		SpriteImage closeButton = ImageCache.getImage(3467);
-		closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, posY + 8, alpha);
+		if (closeButton != null) {
+			closeButton.draw(canvas, width + offsetX - closeButton.getWidth() - 8, offsetY + 8, alpha);
+		}
 
 		if (emptyHint) {
 			canvas.setColor(16769044);
