@@ -307,7 +307,9 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
             bg.drawFrame(g, offsetX, offsetY, 0);
         }
         SpriteImage exitBtn = com.cyvolia.kvm.engine.cache.ImageCache.get(3467);
-        exitBtn.drawFrame(g, offsetX + width - exitBtn.getImageWidth(), 5 + offsetY, 0);
+        if (exitBtn != null) {
+            exitBtn.drawFrame(g, offsetX + width - exitBtn.getImageWidth(), 5 + offsetY, 0);
+        }
         resetEffects();
         panel.updateLines(0);
         panel.draw(g, offsetX, 400 + offsetY);
@@ -484,19 +486,21 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         resetEffects();
         setSize(800, 480);
         centerOnScreen();
-        clickHandler = new MenuClickListener(this, (byte) 0);
-        bossButton0 = new TextLabel2();
-        bossButton0.setFrameIds(2126, 5417);
-        bossButton0.onAttach(clickHandler);
-        addChild(bossButton0);
-        bossButton1 = new TextLabel2();
-        bossButton1.setFrameIds(2529, 2194);
-        bossButton1.onAttach(clickHandler);
-        addChild(bossButton1);
-        clearCooldownButton = new TextLabel2();
-        clearCooldownButton.setFrameIds(5478, 2461);
-        clearCooldownButton.onAttach(clickHandler);
-        addChild(clearCooldownButton);
+        if (bossButton0 == null) {
+            clickHandler = new MenuClickListener(this, (byte) 0);
+            bossButton0 = new TextLabel2();
+            bossButton0.setFrameIds(2126, 5417);
+            bossButton0.onAttach(clickHandler);
+            addChild(bossButton0);
+            bossButton1 = new TextLabel2();
+            bossButton1.setFrameIds(2529, 2194);
+            bossButton1.onAttach(clickHandler);
+            addChild(bossButton1);
+            clearCooldownButton = new TextLabel2();
+            clearCooldownButton.setFrameIds(5478, 2461);
+            clearCooldownButton.onAttach(clickHandler);
+            addChild(clearCooldownButton);
+        }
         spriteRight = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
         spriteRight.init();
         spriteMiddle = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
@@ -512,8 +516,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         lastCooldownTickB = 0L;
         cooldownTimer.startMillis(cooldownMillis);
         remainingTimer.startMillis(remainingMillis);
-        // The exit area is created once, but the boss slots and buttons are recreated and added
-        // again on every show.
+        // The exit area, the boss slots and the buttons are created and added once.
         if (exitButton == null) {
             exitButton = new com.cyvolia.kvm.engine.widget.PartButton();
             exitButton.setSize(65, 65);
@@ -523,10 +526,12 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
         // Slots are 140 by 150 and sit 190 pixels apart, starting at x 45 on a screen set to 800
         // by 480.
         for (int i = 0; i < bossSlots.length; i++) {
-            bossSlots[i] = new com.cyvolia.kvm.engine.widget.PartButton();
-            bossSlots[i].setSize(140, 150);
-            bossSlots[i].setPosition(i * 190 + 45, 140);
-            addChild(bossSlots[i]);
+            if (bossSlots[i] == null) {
+                bossSlots[i] = new com.cyvolia.kvm.engine.widget.PartButton();
+                bossSlots[i].setSize(140, 150);
+                bossSlots[i].setPosition(i * 190 + 45, 140);
+                addChild(bossSlots[i]);
+            }
         }
     }
 
