@@ -69,6 +69,7 @@ final class BonusSlot extends AnimatedWidget {
                 currentFrame = frameIndex % maxFrame;
             }
 
+            int drawnFrame = this.frameIds[maxFrame];
             if (!this.idle) {
                 // Stopping is only checked once step has passed finalStep. Here a frame id from
                 // the table is compared with a frame index.
@@ -79,15 +80,16 @@ final class BonusSlot extends AnimatedWidget {
                     }
                 }
 
-                slotSprite.drawFrameFlipped(renderer, x, y, this.frameIds[currentFrame], 0);
+                drawnFrame = this.frameIds[currentFrame];
+                slotSprite.drawFrameFlipped(renderer, x, y, drawnFrame, 0);
             } else {
                 slotSprite.drawFrameFlipped(renderer, x, y, this.frameIds[maxFrame], 0);
             }
 
             int numberWidth = numberSprite.getFrameWidth(0);
             int numberHeight = numberSprite.getFrameHeight(0);
-            int slotFrameWidth = slotSprite.getFrameWidth(currentFrame);
-            int slotFrameHeight = slotSprite.getFrameHeight(currentFrame);
+            int slotFrameWidth = slotSprite.getFrameWidth(drawnFrame);
+            int slotFrameHeight = slotSprite.getFrameHeight(drawnFrame);
             int numberY = slotFrameHeight - numberHeight - 20;
             if (!this.idle) {
                 // For the first quarter of each cycle the real value shows. The rest of the time a
@@ -179,12 +181,12 @@ final class BonusSlot extends AnimatedWidget {
 
     /**
      * Begins a spin from the fastest step 1 with escalation off. lastTickNanos is stored in
-     * seconds here while update compares it with nanoTime.
+     * nanoseconds here, as update compares it with nanoTime.
      */
     public final void start() {
         this.divisor = this.startDivisor;
         this.step = 1;
-        this.lastTickNanos = System.nanoTime() / 1000000000L;
+        this.lastTickNanos = System.nanoTime();
         this.idle = false;
         this.intervalSeconds = Geometry.nextInt(this.maxRandomInterval) + this.minInterval;
         this.escalated = false;
