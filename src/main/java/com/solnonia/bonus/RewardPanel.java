@@ -55,7 +55,7 @@ final class RewardPanel
 
                     default:
                         g.setColor(((Integer)ProtocolHandler.intTable.get(3)).intValue());
-                        g.drawText(ProtocolHandler.intTable.get(reward.type) + "：" + reward.amount, xDis, y + 7, i);
+                        g.drawText(ProtocolHandler.intTable.get(reward.type) + "：" + reward.amount, xDis, y + 7, 0);
                         break;
                 }
             }
