@@ -48,7 +48,7 @@ public final class BubbleBox {
 		if (background != null) {
 			// Keeps the bubble on screen: with a screen 800 wide, a baseX of 700 becomes 800 - 180
 			// - 30 = 590.
-			if (baseX + 180 >= EngineDispatcher.getScreenWidth()) {
+			if (baseX + 180 + 30 >= EngineDispatcher.getScreenWidth()) {
 				baseX = EngineDispatcher.getScreenWidth() - 180 - 30;
 			}
 
