@@ -40,7 +40,9 @@ final class ChoiceButton extends TextLabel2 {
     public final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         SpriteImage image = ImageCache.get(imageId);
         // 不可用 frame1；可用且按下 frame2；可用未按下 frame0
-        if (!selected) {
+        if (image == null) {
+            // 图集未加载时只绘制文字
+        } else if (!selected) {
             image.drawFrameFlipped(renderer, screenX, screenY, 1, 0);
         } else if (isPressed()) {
             image.drawFrameFlipped(renderer, screenX, screenY, 2, 0);
