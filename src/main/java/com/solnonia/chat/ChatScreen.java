@@ -733,7 +733,8 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                 }
 
                 // echo private and GM messages locally
-                if ((currentMode == 128 || currentMode == 512) && (whisperRoleId != -1 || currentMode == 512)) {
+                if ((currentMode == 128 && whisperRoleId != -1 && !muted && whisperRoleId != Entity.current().id)
+                        || (currentMode == 512 && feedbackTimer.isFinished() && inputBox.joinedText().trim().length() >= 10)) {
                     tempBuffer.setLength(0);
                     HtmlTags.appendColor(tempBuffer, "你对", "ffffff");
                     StringBuilder builder = tempBuffer;
