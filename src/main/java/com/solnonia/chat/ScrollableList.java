@@ -111,7 +111,7 @@ final class ScrollableList extends SimpleWidget {
                // trimmed by any of them.
                if (count > maxPerBucket) {
                   if (this.removeChildAt(row) != null) {
-                     --count;
+                     ++count;
                   }
                } else {
                   ++count;
