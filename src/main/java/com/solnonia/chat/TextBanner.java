@@ -49,7 +49,7 @@ final class TextBanner extends SimpleWidget {
          }
 
          g.setColor(-1);
-         g.fillRect(x0 + cursorX, y0 + 5, cursorX + x0, this.height + y0 - 5);
+         g.fillRect(x0 + cursorX, y0 + 5, 1, this.height - 10);
       }
 
    }
