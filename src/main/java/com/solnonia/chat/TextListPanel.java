@@ -67,6 +67,7 @@ final class TextListPanel extends BaseScreen {
 			}
 			CampMatcher.decorateScreen(this);
 			this.setSize(width, height + 20);
+			built = true;
 		}
 		// Positions logPanel, not this panel, above the input box, 85 px in from the owner's left.
 		int left = owner.getX() + 85;
