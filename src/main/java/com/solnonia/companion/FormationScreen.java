@@ -397,6 +397,9 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 		}
 
 		this.currentRank = Grade.byIndex(Entity.current().type);
+		if (this.currentRank == null) {
+			this.currentRank = Grade.defaultGrade;
+		}
 		this.deployedCount = 0;
 
 		for (i = 0; i < this.generals.size(); ++i) {
@@ -496,7 +499,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 				maxPage = 1;
 			}
 
-			maxPage = maxPage + number / this.generalSlots.length - 1;
+			maxPage = Math.max(0, maxPage + number / this.generalSlots.length - 1);
 			number = this.pageIndex;
 			++this.pageIndex;
 			if (this.pageIndex > maxPage) {
@@ -1104,7 +1107,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 							this.equippedSkill = icon.companion;
 							continueLoop = false;
 						} else {
-							scrollOffset -= icon.getWidth();
+							scrollOffset -= icon.getWidth() + 20 + 10;
 						}
 					}
 
