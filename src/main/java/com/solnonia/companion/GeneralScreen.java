@@ -747,6 +747,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
             break;
 
          case 1:
+            this.tabGroup.setSelectedIndex(1);
             // Passing the sub-panel here assumes onShow has already filled subPanels; before the
             // first show these entries are null.
             this.subGroup.showPanel(subPanels[0], null);
