@@ -32,7 +32,7 @@ final class InheritTargetDrawer extends SimpleWidget {
             int halfH = -sprite.getFrameHeight(frame) / 2;
             sprite.drawFrame(gc, x + halfW, y + halfH, frame, 0);
             gc.setColor(0xBE08);
-            gc.drawString("传承至", x, y - halfH - 5, 1);
+            gc.drawString("传承至", x, y - halfH + 5, 1);
         }
     }
 }
