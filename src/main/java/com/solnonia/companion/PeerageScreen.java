@@ -305,6 +305,8 @@ public final class PeerageScreen extends WidgetNode {
         ImageCache.prepare();
         ImageCache.unloadLayouts();
 		root.release();
+		this.rankList.removeAll();
+		this.firstOpen = true;
 	}
 
 	final void showUpgradeHint() {
