@@ -183,13 +183,12 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 
 	/**
 	 * Reads the entry block: an int count, five fields per entry, then the reset cost, then the
-	 * card data. The array is allocated only on first read. A later reply with more entries than
-	 * the stored length would overrun it; one with fewer leaves stale tail entries, which the sort
-	 * still includes.
+	 * card data. The array is allocated on first read and again whenever the entry count
+	 * changes.
 	 */
 	private static void readEntries(DetailPopup general, DataReader input) {
     	int dataLen = input.readInt();
-        if (general.entries == null) {
+        if (general.entries == null || general.entries.length != dataLen) {
         	general.entries = new SortEntry[dataLen];
         }
         SortEntry[] lists = general.entries;
