@@ -91,6 +91,9 @@ final class StatsPanel extends SimpleWidget {
 			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[5], stat.extraRates[5]/10F+"%");
 			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[6], stat.extraRates[6]/10F+"%");
 			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[7], stat.extraRates[7]/10F+"%");
+			while (index < labels.length) {
+				setLabel(labels[index++], "", "");
+			}
 		} else {
 			// With no stats, every name is shown with an empty value. Battle names start at index
 			// 1 here, unlike the stat branch.
