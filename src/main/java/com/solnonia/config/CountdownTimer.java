@@ -78,15 +78,16 @@ public final class CountdownTimer {
         // Sampled once per tick, so every timer read during this tick sees the same time.
         lastNanos = java.lang.System.nanoTime();
         if (registry.size() > 0) {
-            final Iterator iterator = registry.values().iterator();
-            while (iterator.hasNext()) {
-                final CountdownTimer timer = (CountdownTimer) iterator.next();
-                if (timer.callback != null && timer.isFinished()) {
-                    timer.callback.onFinish();
+            final Object[] timers = registry.values().toArray();
+            for (int i = 0; i < timers.length; i++) {
+                final CountdownTimer timer = (CountdownTimer) timers[i];
+                final Callback fired = timer.callback;
+                if (fired != null && timer.isFinished()) {
+                    // Iterating a snapshot and detaching before firing lets the callback
+                    // register timers, including this one, without being undone.
                     timer.callback = null;
-                    // Removal goes through the iterator because changing the map directly while
-                    // iterating would fail.
-                    iterator.remove();
+                    registry.remove((Object) timer.id);
+                    fired.onFinish();
                 }
             }
         }
