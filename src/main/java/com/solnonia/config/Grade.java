@@ -59,17 +59,19 @@ public final class Grade implements Comparable, Comparator {
 
     // Ascending by minimum level; on equal levels a grade without title sorts first.
     private static int compareLevel(final Grade first, final Grade second) {
-        // On equal levels only the first grade's title is checked. Two untitled grades both
-        // compare as -1 each way, so the order is not symmetric.
+        // On equal levels both titles are checked. Two grades that are both untitled or
+        // both titled compare as equal.
         byte result = 0;
         if (first.minLevel < second.minLevel) {
             result = -1;
         } else if (first.minLevel <= second.minLevel) {
             // A null title throws here.
-            if (!first.title.equals("")) {
+            if (first.title.equals("") == second.title.equals("")) {
                 result = 0;
-            } else {
+            } else if (first.title.equals("")) {
                 result = -1;
+            } else {
+                result = 1;
             }
         } else {
             result = 1;
