@@ -71,7 +71,7 @@ public final class CraftScreen extends WidgetNode {
             nameLabel.color = (Integer) ProtocolHandler.intTable.get(recipe.template.subTier);
             powerLabel.setText("" + (int) recipe.template.power);
             // Only the first two materials are shown. With exactly one material, the second cell
-            // and label keep whatever they held before.
+            // and label are cleared.
             if (recipe.materials != null) {
                 if (recipe.materials.length > 0) {
                     material1Label.setText(recipe.materials[0].owned + "/" + recipe.materials[0].required);
@@ -82,6 +82,10 @@ public final class CraftScreen extends WidgetNode {
                     material2Label.setText(recipe.materials[1].owned + "/" + recipe.materials[1].required);
                     materialCell2.spriteId = recipe.materials[1].item.index;
                     materialCell2.userData = recipe.materials[1];
+                } else {
+                    material2Label.setText("");
+                    materialCell2.spriteId = -1;
+                    materialCell2.userData = null;
                 }
             }
             priceLabel.setText("\u6d88\u8017\u94f6\u5e01\uff1a" + recipe.price);
