@@ -135,15 +135,29 @@ public final class DialoguePanel extends WidgetNode {
   }
 
   private void slideOutRight() {
-    int w = getBubbleWidth();
-    int h = getBubbleHeight();
+    int w = getAvatarWidth(this.rightAnimId);
+    int h = getAvatarHeight(this.rightAnimId);
     this.rightAnim.start(false, EngineDispatcher.getScreenWidth() - w, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight() - h, EngineDispatcher.getScreenHeight() - h);
   }
 
   private void slideOutLeft() {
-    int w = getBubbleWidth();
-    int h = getBubbleHeight();
+    int w = getAvatarWidth(this.leftAnimId);
+    int h = getAvatarHeight(this.leftAnimId);
     this.leftAnim.start(false, 0, -w, EngineDispatcher.getScreenHeight() - h, EngineDispatcher.getScreenHeight() - h);
+  }
+
+  private int getAvatarWidth(int avatarId) {
+    if (avatarId > 0) {
+      return ImageCache.load(avatarId, true).getImageWidth();
+    }
+    return EngineDispatcher.getScreenWidth() / 4;
+  }
+
+  private int getAvatarHeight(int avatarId) {
+    if (avatarId > 0) {
+      return ImageCache.load(avatarId, true).getImageHeight();
+    }
+    return EngineDispatcher.getScreenHeight() / 2;
   }
 
   /**
