@@ -32,7 +32,7 @@ public final class ServerMessageHandler {
         packet.writeInt(loginType);
         packet.writeString(name);
         packet.writeString(GameConfig.channel.name);
-        String v = loginType + 126 + name + "~" + DeviceInfo.describe() + "~" + GameConfig.channel.name;
+        String v = loginType + "~" + name + "~" + DeviceInfo.describe() + "~" + GameConfig.channel.name;
         packet.writeByte(0);
         packet.writeString(v);
         ServerManager.sendPacket(packet);
