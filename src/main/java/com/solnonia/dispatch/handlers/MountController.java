@@ -257,10 +257,10 @@ public final class MountController {
     }
 
     private static void applyMountList(Packet packet) {
-        // A count of 0 or below skips everything below, including hiding the wait tip. In that
+        // A count below 0 skips everything below, including hiding the wait tip. In that
         // case no mount ids are read.
         GameScreen.playerManager.mountCount = packet.readByte();
-        if (GameScreen.playerManager.mountCount > 0) {
+        if (GameScreen.playerManager.mountCount >= 0) {
             KnightLog.log("坐骑数量:" + GameScreen.playerManager.mountCount);
             // Page count is the ceiling of count / 4 with four mounts per page. 4 gives 1, 8 gives
             // 2 and 9 gives 3.
