@@ -179,8 +179,8 @@ public final class PacketHandlerO {
             case 8002:
                 TipDialog.hideAll();
                 // Success is followed by a byte count, that many strings, and a boolean saying
-                // whether a second list follows. A failure reply carries only a message and polls
-                // nothing from pendingQueue.
+                // whether a second list follows. A failure reply carries only a message and empties
+                // pendingQueue, since it does not say how many batches its request queued.
                 if (packet.readBoolean()) {
                     byte count = packet.readByte();
                     ArrayList list = new ArrayList(count);
@@ -224,6 +224,7 @@ public final class PacketHandlerO {
                         ItemGridPanel.cellTemplate.applyItems(list);
                     }
                 } else {
+                    pendingQueue.clear();
                     MessageOverlay.show(packet.readString());
                 }
                 handled = 1;
