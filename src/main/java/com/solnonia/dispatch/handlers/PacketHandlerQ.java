@@ -74,7 +74,7 @@ public final class PacketHandlerQ {
                 }
                 GameScreen.world.setVisible(true);
                 // When the current task is the selected entry, the selection is cleared.
-                if (GameScreen.keyboard.getCurrentDetail().amount == GameScreen.world.selection.getId()) {
+                if (detail != null && detail.amount == GameScreen.world.selection.getId()) {
                     GameScreen.world.selection.reset();
                 }
                 TipDialog.hideTip();
