@@ -89,20 +89,24 @@ public final class WorldPacketHandler {
                   targetY = GameScreen.gameObjects.getHeight() - 20;
                }
 
+               int movedMode = message.readInt();
+               byte movedKind = message.readByte();
+               int movedHp = message.readInt();
                Sprite found = GameScreen.gameObjects.getLayerGroup().findSprite(movedType, movedId);
                if (found != null) {
                   Monster moved = (Monster)found;
-                  moved.mode = message.readInt();
-                  moved.kind = message.readByte();
-                  moved.hp = message.readInt();
+                  moved.mode = movedMode;
+                  moved.kind = movedKind;
+                  moved.hp = movedHp;
                   moved.setDestination(targetX, targetY, false);
                }
                break;
             case 4:
                long monsterId = message.readLong();
+               int monsterHp = message.readInt();
                Sprite target = GameScreen.gameObjects.getLayerGroup().findSprite((byte)1, monsterId);
                if (target != null) {
-                  ((Monster)target).hp = message.readInt();
+                  ((Monster)target).hp = monsterHp;
                }
             }
 
@@ -186,8 +190,10 @@ public final class WorldPacketHandler {
             int speakerKey = message.readInt();
             String speech = message.readString();
             Sprite speaker = GameScreen.gameObjects.findSprite((byte)3, (long)speakerKey);
-            ChatBubble bubble = (ChatBubble)((SpriteItem)speaker).getAttachment();
-            bubble.say(speech);
+            if (speaker != null) {
+               ChatBubble bubble = (ChatBubble)((SpriteItem)speaker).getAttachment();
+               bubble.say(speech);
+            }
          }
          break;
       case 1847:
