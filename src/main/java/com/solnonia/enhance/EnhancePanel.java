@@ -954,7 +954,10 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                             for (int i = 0; (i < 2); i++) {
                                 java.lang.String line = src.readString();
 
-                                TextUtil.appendText(this.popupBuffer, line).append(TextUtil.padding(padding));
+                                if (i > 0) {
+                                    this.popupBuffer.append(TextUtil.padding(padding));
+                                }
+                                TextUtil.appendText(this.popupBuffer, line);
                                 padding = ((line.length() - padding) / 2);
                             }
                         } else { // !twoLines
