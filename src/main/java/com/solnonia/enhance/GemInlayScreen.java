@@ -634,6 +634,7 @@ public final class GemInlayScreen extends WidgetNode {
                         continue;
                     }
                     assetwrapper[i] = new Attribute();
+                    assetwrapper[i].kind = (byte) this.selectedItem.grade;
                     assetwrapper[i].value = this.selectedItem.wins;
                     assetwrapper[i].range = this.selectedItem.index;
                     button.setIcon(assetwrapper[i].range, SpriteWidget.DEFAULT_MODE);
