@@ -64,7 +64,10 @@ class ItemCell extends SpriteWidget implements Comparable, Comparator
 			if (CampMatcher.hasFlag(item.rankLevel, (byte) 32))
 			{
 				mark = ImageCache.get(2880);
-				mark.drawFrame(g, icon.getImageWidth() + x - mark.getImageWidth(), icon.getImageHeight() + y - mark.getImageHeight(), 0);
+				if (mark != null)
+				{
+					mark.drawFrame(g, icon.getImageWidth() + x - mark.getImageWidth(), icon.getImageHeight() + y - mark.getImageHeight(), 0);
+				}
 			}
 			if (gemBlock != null && gemBlock.count > 0)
 			{
@@ -77,7 +80,7 @@ class ItemCell extends SpriteWidget implements Comparable, Comparator
 				if (digits != null)
 				{
 					// mark still holds image 3317 here; the count draws after it.
-					digits.drawNumberAligned(g, mark.getImageWidth() + x + 2, icon.getImageHeight() + y - digits.getImageHeight(), gemBlock.count, 8, 0, 0);
+					digits.drawNumberAligned(g, (mark != null ? mark.getImageWidth() : 0) + x + 2, icon.getImageHeight() + y - digits.getImageHeight(), gemBlock.count, 8, 0, 0);
 				}
 			}
 		}
