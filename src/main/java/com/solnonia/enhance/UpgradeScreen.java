@@ -403,6 +403,10 @@ public final class UpgradeScreen extends SimpleWidget
 		{
 			template = GameScreen.fontManager.selectedGear.item;
 			previewList.clear();
+			if (template == null)
+			{
+				return;
+			}
 			template = template == null ? Entity.current().inventory.findItem(template.id) : template;
 			ProtocolHandler.INSTANCE.requestUpgradePlans(template.id);
 			// Set before the reply, which reads targetItem as material 0.
