@@ -280,7 +280,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
         else if (relationType == 2) GameScreen.mapCache.setInput("请输入师傅的名字:");
 
       } else {
-        removeButton.setShown(true);
+        removeButton.setShown(relationType != -1);
       }
 
       if (state == 0) {
@@ -362,9 +362,11 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
       com.cyvolia.kvm.engine.widget.RichTextView ppo = new com.cyvolia.kvm.engine.widget.RichTextView();
       ppo.setText(pName, width - 20);
       pendingItems.add(ppo);
-      // This assumes a row is selected; it runs even when selectedItem is null.
-      selectedItem.remaining--;
-      selectedItem.updateButton();
+      // Only a selected row has its remaining count updated.
+      if (selectedItem != null) {
+        selectedItem.remaining--;
+        selectedItem.updateButton();
+      }
       refreshPending();
     } else if (result == 3) {
 
