@@ -123,7 +123,7 @@ final class FriendListPanel extends BaseScreen
             }
             // Width is name text plus button plus 30 of padding, never below a third of the
             // screen; e.g. on a 960 screen anything under 320 becomes 320.
-            int itemWidth = TextMetrics.getDefault().measureString(item.record.name) + item.actionButton.getWidth() + 30;
+            int itemWidth = (item.record != null ? TextMetrics.getDefault().measureString(item.record.name) : 0) + item.actionButton.getWidth() + 30;
             if (itemWidth <= EngineDispatcher.getScreenWidth() / 3)
             {
                 itemWidth = EngineDispatcher.getScreenWidth() / 3;
