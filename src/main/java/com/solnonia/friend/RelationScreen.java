@@ -107,6 +107,7 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
       for(int index = 0; index < this.tabList.size(); ++index) {
          RelationTab tab;
          if((tab = (RelationTab)this.tabList.get(index)).getType() == type) {
+            this.activeTab = tab;
             this.activateTab(tab);
             return;
          }
