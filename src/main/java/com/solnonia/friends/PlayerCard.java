@@ -11,11 +11,12 @@ import com.cyvolia.kvm.platform.SpriteImage;
 final class PlayerCard extends PartButton {
 
     /**
-     * Sized to sprite 2104, with the name and level caption placed 2px below it.
+     * Sized to sprite 2979, the frame paintSelf draws, with the name and level caption placed 2px
+     * below it.
      */
     final void setPlayer(RankEntry player) {
         entry = player;
-        SpriteImage sprite = ImageCache.get(2104);
+        SpriteImage sprite = ImageCache.get(2979);
         setSize(sprite.getImageWidth(), sprite.getImageHeight());
         setTouchEnabled(true);
         CampMatcher.composeText(nameText, player.name, 44783, " Lv " + player.level, 16755247);
@@ -30,7 +31,7 @@ final class PlayerCard extends PartButton {
         // The frame and avatar are drawn only after setPlayer; a missing avatar sprite is skipped.
         if (entry != null) {
             sprite.drawFrame(g, x, y, 0);
-            // Re-sized every draw, to sprite 2979 rather than 2104 used in setPlayer.
+            // Re-sized every draw, to the same sprite 2979 used in setPlayer.
             setSize(sprite.getImageWidth(), sprite.getImageHeight());
             SpriteImage avatar = ImageCache.get(entry.avatarId);
             if (avatar != null) {
