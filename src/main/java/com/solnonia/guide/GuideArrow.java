@@ -741,10 +741,12 @@ public final class GuideArrow extends WidgetNode {
 
         
         boolean consumed = false;
-        // With forceShow 0, any event, wherever it lands, moves to the next step and returns
-        // false.
+        // With forceShow 0, a release, wherever it lands, moves to the next step, and every
+        // event returns false.
         if (step.forceShow == 0) {
-            advanceStep();
+            if (event.action == 1) {
+                advanceStep();
+            }
         } else {
             // Leaving the region the gesture began in drops the gesture and returns true before
             // the action code is checked.
