@@ -99,14 +99,24 @@ public final class TaskManager implements SessionListener {
      */
     public static void removeTask(TaskInfo _info) {
         // A grouped entry's icon lives under its group. The entry leaves the group's children
-        // list, and once that list is empty the top panel drops the icon keyed by the entry's
-        // groupId, whatever area the group uses.
+        // list, and once that list is empty the panel for the group's area drops the icon keyed
+        // by the entry's groupId.
         TaskInfo groupInfo = _info.findGroup();
         if (groupInfo != null) {
             short _featureId = _info.featureId;
             groupInfo.children.remove(INSTANCE.getTask(_featureId));
             if (groupInfo.children.isEmpty()) {
-                GameScreen.world.topTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                switch (groupInfo.getUiArea()) {
+                    case 1:
+                        GameScreen.world.topTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        break;
+                    case 2:
+                        GameScreen.world.bottomTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        break;
+                    case 3:
+                        GameScreen.world.rightTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        break;
+                }
             }
             if (GameScreen.world.groupPanel.isVisible()) {
                 GameScreen.world.groupPanel.removeIcon(_featureId);
