@@ -19,14 +19,16 @@ class SelectedItemCell extends PartButton {
     public SelectedItemCell(ItemSlot s) {
         this.slot = s;
         SpriteImage font = ImageCache.get(s.getItem().index);
-        setSize(font.getImageWidth(), font.getImageHeight() + 30);
+        if (font != null) {
+            setSize(font.getImageWidth(), font.getImageHeight() + 30);
+        }
     }
 
     @Override
     public final void paintSelf(Renderer g, int i, int i2, int i3) {
         // The source slot may be emptied after selection, and then the cell draws nothing.
-        if (this.slot.getItem() != null) {
-            SpriteImage font = ImageCache.get(this.slot.getItem().index);
+        SpriteImage font = this.slot.getItem() != null ? ImageCache.get(this.slot.getItem().index) : null;
+        if (font != null) {
             font.drawFrame(g, ((this.width - font.getImageWidth()) / 2) + i, i2, 0);
             // The name is drawn centred below the icon in colour 65280.
             KnightGameLogic.drawTextOutline(g, this.slot.getItem().name, (this.width / 2) + i, i2 + font.getImageHeight(), 1, 0, 65280);
