@@ -267,7 +267,7 @@ public final class LegionBuildPanel extends SimpleWidget implements Callback {
      */
     public final void addMember(final String s) {
         if (s != null && s.length() > 0) {
-            if (this.legionData.slots.size() < 2) { //检查成员数量 < 2;
+            if (this.legionData.slots.size() < 2 && !this.hasMember(s)) { //检查成员数量 < 2;
                 while (true) {
                     this.legionData.slots.add(s);
                     return;
