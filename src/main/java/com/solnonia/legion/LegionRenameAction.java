@@ -48,8 +48,14 @@ final class LegionRenameAction extends EmptyEventListener {
             return;
          }
 
-         // pendingText may still be null here if nothing was entered, which sets the announcement
-         // to null.
+         // pendingText may still be null here if nothing was entered, in which case the stored
+         // announcement is kept and nothing is sent.
+         if(this.pendingText == null) {
+            this.editing = false;
+            this.panel.editButton.setText("修改");
+            this.panel.setAnnouncementText(this.panel.notice);
+            return;
+         }
          this.panel.notice = this.pendingText;
          this.panel.setAnnouncementText(this.panel.notice);
          PacketHandlerJ requests = PacketHandlerJ.instance;
