@@ -63,7 +63,12 @@ public final class LegionDialog extends BaseScreen{
 								}
 							}
 							if(isNumber){
-								int page = Integer.parseInt(inputText);
+								int page;
+								try {
+									page = Integer.parseInt(inputText);
+								} catch (NumberFormatException e) {
+									page = 0;
+								}
 								// Valid pages run from 1 to maxPage; with maxPage 5, both "7" and
 								// "0" show the not-found message and keep the dialog open.
 								if(page>GameScreen.aiManager.getPager().totalPages||page<=0) {
