@@ -61,8 +61,12 @@ public final class LegionRecord implements BackListener
     @Override
     public final void onBack()
     {
-        // Requires a selected entry to exist when back is pressed.
-        GameScreen.aiManager.getMemberPage().selectedEntry.setSelected(false);
+        // Clears the selected entry, if there is one, when back is pressed.
+        ApplyEntry selected=GameScreen.aiManager.getMemberPage().selectedEntry;
+        if( selected != null )
+        {
+            selected.setSelected(false);
+        }
         if( menuDialog != null )
         {
             menuDialog.close();
