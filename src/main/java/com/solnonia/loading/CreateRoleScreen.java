@@ -166,12 +166,16 @@ public final class CreateRoleScreen extends Widget {
 
    public final void initScreen() {
       int w;
-      // The highlight panel is created once and reused on later initScreen calls. The layout,
-      // however, is reloaded and added every time.
+      // The highlight panel is created once and reused on later initScreen calls. The layout is
+      // reloaded every time, and the previous one is taken off first.
       if(this.highlight == null) {
          this.highlight = new HighlightPanel(this);
          this.highlight.setPosition(32, 230);
          this.add(this.highlight);
+      }
+
+      if(this.widgets != null) {
+         this.remove(this.widgets);
       }
 
       this.widgets = ImageCache.loadLayout(20);
