@@ -53,8 +53,8 @@ public final class ItemGridPage extends Widget {
 		int usableHeight = this.height - 20;
 		// Integer division drops partial cells: a width of 500 gives usable 480 and 480/219 = 2
 		// columns.
-		int targetColumns = usableWidth / (cellWidth + marginX);
-		int rowsPerPage = usableHeight / (cellHeight + marginY);
+		int targetColumns = Math.max(1, usableWidth / (cellWidth + marginX));
+		int rowsPerPage = Math.max(1, usableHeight / (cellHeight + marginY));
 		// The trailing 20 removes the margin after the last column or row, so a page is exactly as
 		// wide as its cells.
 		int pageCellWidth = targetColumns * (cellWidth + marginX) - 20;
@@ -64,8 +64,7 @@ public final class ItemGridPage extends Widget {
 		
 		// With an empty list no pages are added and the icon row is not attached or moved.
 		if (accounts.size() > 0) {
-			// If the area is smaller than one cell, this is 0 and the page loop never ends; cell %
-			// targetColumns also divides by zero.
+			// If the area is smaller than one cell, this is still 1, one cell per page.
 			int i = targetColumns * rowsPerPage;
 
 			// one panel per page, each holding up to i entries
