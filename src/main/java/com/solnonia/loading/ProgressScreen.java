@@ -47,13 +47,14 @@ public final class ProgressScreen implements ProgressListener {
     	if(this.lastTime == 0 || curTime - this.lastTime >= 1000) {
     		// Casting to int leaves whole units only, so 0.7 MB/s drops to the kilobyte branch and
     		// shows about 716.
-    		this.speed = (int)roundTo2((cur - this.lastBytes) / 1024.00f /1024.00f);
+    		float secs = this.lastTime == 0 ? 1.0f : (curTime - this.lastTime) / 1000.0f;
+    		this.speed = (int)roundTo2((cur - this.lastBytes) / 1024.00f /1024.00f / secs);
     		if(this.speed > 0) {
     			this.speedUnit = "m";
     		}else {
     			// A falling cur, such as a new task starting from 0, gives a negative speed that
     			// is still shown.
-    			this.speed = (int)roundTo2((cur - this.lastBytes) / 1024.00f);
+    			this.speed = (int)roundTo2((cur - this.lastBytes) / 1024.00f / secs);
     			this.speedUnit = "k";
     		}
     		this.lastBytes = cur;
