@@ -25,7 +25,9 @@ final class RoleInfoDrawer extends EmptyFrameListener {
             modelImg = ImageCache.getImage(5310);
             // The marker is drawn 15 px further in, which cancels the -15 applied when modelX and
             // modelY are set.
-            modelImg.draw(graphics2D, x + owner.modelX + 15, y + owner.modelY + 15, 0);
+            if (modelImg != null) {
+                modelImg.draw(graphics2D, x + owner.modelX + 15, y + owner.modelY + 15, 0);
+            }
             modelImg = ImageCache.getImage(2030);
             if (modelImg != null) {
                 graphics2D.drawImage(modelImg.getImage(), (float) (x + owner.modelX), (float) (y + owner.modelY), 0, 0, 50, 50);
