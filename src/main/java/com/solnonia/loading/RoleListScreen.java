@@ -92,6 +92,10 @@ public final class RoleListScreen extends Widget {
          }
       }
 
+      if(this.widgets != null) {
+         this.remove(this.widgets);
+      }
+
       this.widgets = ImageCache.loadLayout(13);
       this.add(this.widgets);
       this.setSize(this.widgets.getWidth(), this.widgets.getHeight());
