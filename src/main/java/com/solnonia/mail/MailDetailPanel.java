@@ -56,7 +56,7 @@ final class MailDetailPanel
 		recipientInput.setVisible(false);
 		recipientInput.setPosition(100, 15);
 		subjectInput = new TextField();
-		recipientInput.setVisible(false);
+		subjectInput.setVisible(false);
 		subjectInput.setPosition(100, 56);
 		subjectInput.setSize(560, 25);
 		bodyView = new GridListView();
@@ -119,6 +119,7 @@ final class MailDetailPanel
 			addChild(subjectInput);
 			subjectInput.setText("");
 			subjectInput.setEnabled(true);
+			subjectInput.setVisible(true);
 			addChild(bodyView);
 			bodyView.scrollTo(0, 0);
 			bodyEditor.removeAll();
@@ -139,9 +140,11 @@ final class MailDetailPanel
 			subjectInput.setVisible(false);
 			subjectInput.setText(mailitem.content);
 			addChild(bodyView);
-			// An empty label leaves the editor as it was, since it is not cleared here.
+			// An empty label clears the editor.
 			if(mailitem.attachmentLabel != null && mailitem.attachmentLabel.length() > 0)
 				bodyEditor.setTextPlain(TextMetrics.getDefault(), mailitem.attachmentLabel, 530);
+			else
+				bodyEditor.removeAll();
 			bodyView.setMaxLines(1);
 			bodyView.setSize(555, 171);
 			bodyView.scrollTo(0, 0);
