@@ -288,6 +288,10 @@ public final class MailScreen extends WidgetNode {
    @Override
    public final void setShown(boolean shown) {
       super.setShown(shown);
+      if(!shown) {
+         return;
+      }
+
       if(!this.initialized) {
          this.initialized = true;
       }
