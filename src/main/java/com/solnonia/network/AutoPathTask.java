@@ -115,7 +115,7 @@ public final class AutoPathTask {
 
 			// Only a first entry of type 3 triggers map loading; the header's other slots keep
 			// stale bytes from earlier packets.
-			if (this.header[0] == 3) {
+			if (this.header[0] == 3 && this.mapId != -1) {
 				++this.loadCount;
 				GameScreen.scoreManager.setFocusId(this.mapId);
 				LoadingTransition.INSTANCE.show("正在努力加载中");
