@@ -334,7 +334,7 @@ public final class GameScreen extends WidgetNode
 				if (bubbleSprite != null) {
 					bubbleSprite.setSelected(false);
 				}
-			} else {
+			} else if (bubbleSprite != null) {
 				SpriteItem bubbleItem = (SpriteItem)bubbleSprite;
 				bubbleItem.animation.setFrame(bubbleFrame);
 				bubbleItem.animation.setMode((short)3);
