@@ -147,9 +147,11 @@ final class TaskDetailPanel extends SimpleWidget {
                 list.addChild(btn);
                 btn.attachTo(this.rewardBox);
             }
-            this.rewardPanel.addChild(list);
-            list.setOrientation(0);
-            list.layoutGrid(1, Integer.MAX_VALUE, 10, 0);
+            if (list != null) {
+                this.rewardPanel.addChild(list);
+                list.setOrientation(0);
+                list.layoutGrid(1, Integer.MAX_VALUE, 10, 0);
+            }
         }
     }
     
