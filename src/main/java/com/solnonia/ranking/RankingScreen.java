@@ -249,10 +249,10 @@ public final class RankingScreen extends WidgetNode {
             }
         }
 
-        // Always removes at index existingCount, so stale rows past rowCount are trimmed from that
-        // position onwards.
-        for (int i = existingCount; i >= rowCount; i--) {
-            rankList.removeAt(existingCount);
+        // Removes from the last existing row down to index rowCount, so stale rows past rowCount
+        // are trimmed.
+        for (int i = existingCount - 1; i >= rowCount; i--) {
+            rankList.removeAt(i);
         }
 
         // Scrolls with Integer.MAX_VALUE, which relies on the list clamping it to its limit.
