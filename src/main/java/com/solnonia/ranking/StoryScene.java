@@ -203,11 +203,10 @@ public final class StoryScene
       this.titleImage.draw(paramRenderer, (EngineDispatcher.getScreenWidth() - this.titleImage.getWidth()) / 2, EngineDispatcher.getLoadingY() - this.titleImage.getHeight() / 2, 0);
       break;
     default: 
-      // The scroll offset is read before the null check on gameObjects below, so a null
-      // gameObjects throws here first.
-      int i = GameScreen.gameObjects.getScrollX() - GameScreen.gameObjects.getOriginX() - this.cameraOffset.offsetX;
-      int j = GameScreen.gameObjects.getScrollY() - GameScreen.gameObjects.getOriginY() - this.cameraOffset.offsetY;
+      // The scroll offset is read only after the null check on gameObjects.
       if ((GameScreen.gameObjects != null) && (GameScreen.gameObjects.getBackground() != null)) {
+        int i = GameScreen.gameObjects.getScrollX() - GameScreen.gameObjects.getOriginX() - this.cameraOffset.offsetX;
+        int j = GameScreen.gameObjects.getScrollY() - GameScreen.gameObjects.getOriginY() - this.cameraOffset.offsetY;
         ((Trigger)GameScreen.gameObjects.getBackground()).draw(paramRenderer, i, j);
       }
       for (int k = 0; k < this.actors.size(); k++)
@@ -776,6 +775,7 @@ public final class StoryScene
     this.mode = 0;
     this.waitFrames = 0;
     this.lastAction = 0;
+    this.focusActor = null;
     this.bubble.visible = false;
   }
   
@@ -853,6 +853,7 @@ public final class StoryScene
         this.track1 = null;
       }
       this.trackType = 0;
+      setShown(false);
     }
   }
   
