@@ -90,7 +90,7 @@ public final class VipRechargeScreen
     this.nextButton.setEnabled(page != this.levelList.getCount());
     // The scan runs only when the current page's gift is not status 0. Earlier pages are searched
     // first, and later pages are searched only if none of them has a status-0 gift.
-    if (((GiftPanel)list.getCurrentItem()).data.reward.status != 0)
+    if (((GiftPanel)list.getCurrentItem()).data.reward == null || ((GiftPanel)list.getCurrentItem()).data.reward.status != 0)
     {
       int i = page - 1;
       while (true)
@@ -102,7 +102,7 @@ public final class VipRechargeScreen
           break;
         }
         GiftPanel previousPanel = (GiftPanel)list.getItem(i - 1);
-        if (previousPanel.data.reward.status == 0)
+        if (previousPanel.data.reward != null && previousPanel.data.reward.status == 0)
         {
           this.prevButton.setBubble(5, "有VIP" + previousPanel.data.level + "礼包领取");
           break;
@@ -114,7 +114,7 @@ public final class VipRechargeScreen
         for (int j = page + 1; j <= count; j++)
         {
           GiftPanel nextPanel = (GiftPanel)list.getItem(j - 1);
-          if (nextPanel.data.reward.status == 0)
+          if (nextPanel.data.reward != null && nextPanel.data.reward.status == 0)
           {
             this.nextButton.setBubble(5, "有VIP" + nextPanel.data.level + "礼包领取");
             return;
@@ -336,7 +336,7 @@ public final class VipRechargeScreen
         giftData.maxAmount = packet.readLong();
         giftData.description = packet.readString();
         // The reward block is optional, so a panel may have a null reward. onClick checks for
-        // this, but refreshVipHint reads reward.status without a check.
+        // this, and refreshVipHint treats a null reward as nothing to claim.
         if (packet.readBoolean())
         {
           giftData.reward = new RewardItem();
