@@ -169,7 +169,7 @@ public final class ShakeMoneyScreen extends BaseScreen {
         KnightGameLogic.drawTextOutline(renderer, "\u7ecf\u9a8c:", this.panel.getX() + x - 50, panelHeight / 2 + y + renderer.getPalette().getLineHeight() - 5, 0, 0, -1);
         renderer.setColor(16776960);
         // Yellow rounded frame 2 px outside the experience bar.
-        renderer.strokeRectEx(this.panel.getX() + x - 2, this.panel.getY() + y - 2, this.panel.getWidth() + 4, this.panel.getHeight() + 3, 10, 10);
+        renderer.strokeRectEx(this.panel.getX() + x - 2, this.panel.getY() + y - 2, this.panel.getWidth() + 4, this.panel.getHeight() + 4, 10, 10);
         if (this.animation != null) {
             this.animation.draw(renderer, panelWidth / 2 + x, this.animation.getOriginY() + y);
         }
