@@ -72,6 +72,7 @@ public final class SaveData extends RecordStore {
         this.serverPortNum = serverEntry.port;
         this.serverName = serverEntry.serverName;
         this.serverId = serverEntry.serverId;
+        this.serverValid = true;
         this.save();
     }
 
