@@ -134,7 +134,10 @@ final class ItemDetailScreen extends SimpleWidget {
 
     @Override
     public final void paintSelf(Renderer g, int x, int y, int flags) {
-		ImageCache.get(4389).draw(g, x, y, 0);
+		SpriteImage image = ImageCache.get(4389);
+		if (image != null) {
+			image.draw(g, x, y, 0);
+		}
     }
 
 	
