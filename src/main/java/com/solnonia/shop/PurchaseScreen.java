@@ -168,8 +168,8 @@ final class PurchaseScreen extends BaseScreen implements TextProvider {
                 int can = (int) (free / record.value);
                 maxFromAll = Math.min(maxFromAll, can);
             }
-            // The two counts are added, then clamped to maxStock.
-            result = maxFromOne + maxFromAll;
+            // The smaller of the two counts is used, then clamped to maxStock.
+            result = (goods.iconData.length > 0 && goods.expireTime != 0L) ? Math.min(maxFromOne, maxFromAll) : maxFromAll;
             if (result < 0) {
                 result = 1;
             } else if (result > goods.maxStock) {
