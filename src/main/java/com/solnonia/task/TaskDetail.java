@@ -52,8 +52,7 @@ public final class TaskDetail extends TaskData {
     }
 
     public final String getCurrentName() {
-        // The index is not reset in readFrom, so if a new list is shorter than the old index, get
-        // throws.
+        // The index is reset in readFrom, so get stays within the current list.
         return names.size() <= 0 ? null : (String) names.get(index);
     }
 
@@ -65,6 +64,7 @@ public final class TaskDetail extends TaskData {
         kinds.clear();
         names.clear();
         values.clear();
+        index = 0;
 
         title = dataReader.readString();
 
