@@ -308,8 +308,8 @@ public final class TaskListScreen extends WidgetNode {
 					PacketHandlerQ.sendTaskAction();
 					break;
 			}
-		} else {
-			// Fails with a null pointer if pressed before loadStages has filled stages.
+		} else if (stages != null) {
+			// Stage buttons are checked only after loadStages has filled stages.
 			for (int i = 0; i < stages.length; i++) {
 				if (stages[i] == sender) {
 					selectStage(i + 1);
