@@ -298,13 +298,13 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 	int selectedIndex;
 
 	/**
-	 * The label always shows the index, but the animation switches only for an index below size -
-	 * 1; with 6 spirits, that is indexes 0 to 4.
+	 * The label always shows the index, but the animation switches only for an index below size;
+	 * with 6 spirits, that is indexes 0 to 5.
 	 */
 	public final void selectSpirit(int spiritIndex) {
 		selectedIndex = spiritIndex;
 		indexLabel.setText("" + selectedIndex);
-		if (!TextUtil.isEmpty(spiritList) && selectedIndex < spiritList.size() - 1) {
+		if (!TextUtil.isEmpty(spiritList) && selectedIndex < spiritList.size()) {
 			TrainingSlot slot = (TrainingSlot) spiritList.get(selectedIndex);
 			slotGroup.setAnimationKeepOffset(slot.mountId);
 		}
