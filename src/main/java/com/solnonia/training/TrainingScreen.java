@@ -172,7 +172,7 @@ public final class TrainingScreen extends BaseScreen {
                 // with 5 pages and a limit of 3, index 4 goes first, then index 3.
                 for (int i = this.slots.size() - 1; i >= GameScreen.playerManager.goldLimit;
                      i--) {
-                    this.slots.remove(i);
+                    spiritView.removeChild((Widget) this.slots.remove(i));
                 }
             }
             
