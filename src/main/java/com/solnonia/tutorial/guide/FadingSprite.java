@@ -19,6 +19,9 @@ final public class FadingSprite extends SimpleWidget {
 	@Override
 	public final void paintSelf(Renderer g, int x, int y, int flags) {
 		SpriteImage sprite = ResourceManager.getInstance().peekSprite(1848);
+		if (sprite == null) {
+			return;
+		}
 		// A positive alpha is set as the renderer's stroke width for this one draw, and the
 		// previous width is restored afterwards so other drawing is unaffected.
 		if (alpha > 0) {
