@@ -80,7 +80,7 @@ public final class PointerSprite extends ImageView {
 	
 	@Override
 	final public int getHeight() {
-		return ImageCache.getSprite(2579).getImageWidth();
+		return ImageCache.getSprite(2579).getImageHeight();
 	}
 
 	public final void moveTo(int x, int y) {
