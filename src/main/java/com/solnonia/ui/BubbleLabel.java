@@ -38,6 +38,8 @@ public final class BubbleLabel extends SimpleWidget
 	
 	private void layoutBubble(int x, int y, String title, String subtitle)
 	{
+		this.shownTitle = title;
+		this.shownSubtitle = subtitle;
 		this.state = 1;
 		this.anchor = 3;
 		if (subtitle != null)
