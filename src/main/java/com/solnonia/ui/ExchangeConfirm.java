@@ -92,12 +92,16 @@ public final class ExchangeConfirm implements ConfirmCallback
 			MessageOverlay.show("当前者鲜花：" + flowers + " 鸡蛋：" + eggs + " 人气值：" + charm);
 			Entity entity = Entity.current();
 			
+			if (isSelf)
+			{
+				entity.luck = flowers;
+				entity.cost = eggs;
+			}
+			
 			if (this.callback != null)
 			{
 				if (isSelf)
 				{
-					entity.luck = flowers;
-					entity.cost = eggs;
 					this.callback.onGiftUpdate(entity.id, flowers, eggs, charm);
 				}
 				else
