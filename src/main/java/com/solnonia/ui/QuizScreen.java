@@ -179,6 +179,12 @@ public final class QuizScreen extends WidgetNode implements DialogCallback {
       // fills slots 2, 3, 0, 1. This shuffles the display order while each answer keeps its server
       // index.
       type = Geometry.nextInt(option.length);
+      // Every slot is cleared first so that slots this question leaves unfilled carry nothing over.
+      for (int j = 0; j < option.length; j++) {
+        option[j].setText("");
+        option[j].index = -1;
+        option[j].setSelected(false);
+      }
       for (int i = 0; i < optionCount; i++) {
         // Answers past the fourth are still read and discarded so that the score field after them
         // is read from the right place.
