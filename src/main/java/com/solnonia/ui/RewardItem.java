@@ -48,6 +48,10 @@ final class RewardItem extends Widget
 				image.drawFrame(gameCanvas, x, y, 0);
 				this.label.drawAt(gameCanvas, image.getImageWidth() + x + 5, y + 10, 0);
 			}
+			else
+			{
+				this.label.drawAt(gameCanvas, x + 5, y + 10, 0);
+			}
 		}
 		else
 		{
