@@ -49,8 +49,8 @@ public class MenuItem extends PartButton {
             if (iconFrame < 0) {
                 int width=pri.getImageWidth();
                 int maxWidth=label.getContentWidth();
-                // Layout leaves a 5-pixel gap between icon and label, but paint uses a 15-pixel
-                // gap, so the label can overrun the measured width.
+                // Layout leaves a 5-pixel gap between icon and label, the same gap that paint
+                // uses, so the label fits the measured width.
                 setSize(5+width+maxWidth, Math.max(pri.getImageHeight(), label.getContentHeight()));
                 return;
             }
@@ -63,7 +63,7 @@ public class MenuItem extends PartButton {
     @Override
     public final void paintSelf(Renderer g, int x, int y, int anchor) {
         SpriteImage pri = ImageCache.get(this.iconId);
-        int iconOffset = 15;
+        int iconOffset = 5;
         // Without the icon sprite the label is not painted at all.
         if (pri != null) {
             if (this.iconFrame < 0) {
