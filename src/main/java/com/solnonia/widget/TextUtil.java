@@ -27,9 +27,8 @@ public final class TextUtil {
             long remainder = abs % 100000000L;
             StringBuilder sb = new StringBuilder(16);
             sb.append(big).append('亿');
-            // Remainders of 10000 or less add nothing, so 100010000 formats as "1亿" with the 万
-            // part lost.
-            if (remainder > 10000L) {
+            // Remainders below 10000 add nothing, so 100005000 formats as "1亿".
+            if (remainder >= 10000L) {
                 int wan = (int) (remainder / 10000L);
                 // If the remaining portion < 4 digits, it means 零 prefix
                 if (String.valueOf(wan).length() < 4) {
@@ -66,10 +65,9 @@ public final class TextUtil {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
-                // May throw outside the try block when access cannot be granted, which aborts the
-                // whole dump.
-                field.setAccessible(true);
                 try {
+                    // When access cannot be granted, the exception is reported for this field.
+                    field.setAccessible(true);
                     Object fieldValue = field.get(obj);
                     Class fieldType = field.getType();
                     if (fieldType.isPrimitive() || fieldType == String.class ||
