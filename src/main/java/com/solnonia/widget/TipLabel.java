@@ -66,8 +66,7 @@ public class TipLabel extends TextLabel2 {
             this.bubble = new BubbleItem();
         }
 
-        // active is never reset by hideBubble or setShowFrame(false), so isActive stays true once
-        // a bubble has been shown.
+        // active is reset by hideBubble but not by setShowFrame(false).
         this.active = true;
         this.bubble.layoutContent(node, content);
 
@@ -208,6 +207,7 @@ public class TipLabel extends TextLabel2 {
     public final void hideBubble() {
         this.remove(this.bubble);
         this.showFrame = false;
+        this.active = false;
     }
 
     /**
