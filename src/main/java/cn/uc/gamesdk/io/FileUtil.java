@@ -99,13 +99,17 @@ public class FileUtil {
     }
     
     public static String readFileToString(File file) throws IOException {
-        // The whole file is read in a single read call into a buffer sized by available(), then
-        // decoded with the platform default charset.
+        // The file is read into a buffer sized by available(), then decoded with the platform
+        // default charset.
         InputStream is = new FileInputStream(file);
         byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = is.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+        }
         is.close();
-        String result = new String(buffer);
+        String result = new String(buffer, 0, total);
         
         return result;
     }
@@ -546,7 +550,7 @@ public class FileUtil {
                 // once it is empty.
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         delete(files[i].toString());
                     }
                 }
@@ -568,6 +572,9 @@ public class FileUtil {
             File dir = new File(dirName);
             if (dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
+                if (files == null) {
+                    return;
+                }
                 for (int i = 0; i < files.length; i++) {
                     // Every child goes through the recursive delete, while dir itself is kept.
                     delete(files[i].toString());

@@ -112,7 +112,7 @@ public class DexLoader {
 		File file2 = new File(jarDir);
 		if (file2.exists()) {
 			File[] arrayOfFile = file2.listFiles();
-			int i = arrayOfFile.length;
+			int i = arrayOfFile == null ? 0 : arrayOfFile.length;
 			for (int j = 0;; j++) {
 				if (j >= i) {
 					break;
@@ -129,7 +129,7 @@ public class DexLoader {
 		File file1 = new File(odexDir);
 		if (file1.exists()) {
 			File[] arrayOfFile = file1.listFiles();
-			int i = arrayOfFile.length;
+			int i = arrayOfFile == null ? 0 : arrayOfFile.length;
 			for (int j = 0;; j++) {
 				if (j >= i) {
 					break;

@@ -211,7 +211,11 @@ public class Logger {
 		if (!logDirectory.exists() || !logDirectory.isDirectory() || !logDirectory.canWrite()) {
 			return;
 		}
-		for (File file : logDirectory.listFiles()) {
+		File[] files = logDirectory.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
 			if (file == null) {
 				continue;
 			}

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -311,7 +312,15 @@ public final class Platform {
 		// Returns null when the resource stream cannot be opened or decoding fails.
 		InputStream in = FileStorage.openResourceStream(filename, 0);
 		if (in != null) {
-			bitmap = BitmapFactory.decodeStream(in, null, BitmapOptions.DEFAULT_OPTIONS);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, BitmapOptions.DEFAULT_OPTIONS);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}

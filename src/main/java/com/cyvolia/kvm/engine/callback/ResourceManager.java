@@ -583,6 +583,9 @@ public final class ResourceManager {
 	private static void loadFromFile(File file) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) {
+				return;
+			}
 			progressListener.onDrag(0, files.length);
 
 			for (int i = 0; i < files.length; i++) {
@@ -677,7 +680,7 @@ public final class ResourceManager {
 			// 2、将头像目录下的所有资源按照优先序排序
 			List list = new ArrayList();
 			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				String fileName = file.getName();
 				int extIndex = fileName.lastIndexOf(".");
