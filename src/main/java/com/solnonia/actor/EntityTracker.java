@@ -47,9 +47,9 @@ public final class EntityTracker implements SpriteListener {
 				continue;
 			Sprite userSprite = GameScreen.gameObjects.findSprite((byte) 2,
 					(long) gid);
-			// A missing sprite skips its entry without reading its state bytes, so later entries
-			// read from the wrong offset unless the sender omits that data.
+			// A missing sprite still has its state bytes consumed so later entries stay aligned.
 			if (userSprite == null) {
+				new NameTag().readFrom(snapshot);
 				continue;
 			}
 			NameTag tag = (NameTag) ((SpriteItem) userSprite).getData();

@@ -29,6 +29,7 @@ import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Platform;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 import com.cyvolia.text.HtmlTags;
@@ -307,7 +308,10 @@ public final class ArenaScene extends WidgetNode
 	{
 		super.paintSelf(paramj, paramInt1, paramInt2, paramInt3);
 
-		ImageCache.get(2017).drawFrame(paramj, paramInt1, paramInt2, 0);
+		SpriteImage image = ImageCache.get(2017);
+		if (image != null) {
+			image.drawFrame(paramj, paramInt1, paramInt2, 0);
+		}
 		GameScreen.levelManager.animation.draw(paramj, paramInt1 + 110, paramInt2 + 344);
 		paramj.setColor(0xffffff);
 		paramj.drawText("战斗录像", EngineDispatcher.getLoadingX(), paramInt2 + 383, 1);
@@ -494,6 +498,9 @@ public final class ArenaScene extends WidgetNode
 				this.formationSlots[j].text = str1;
 				this.formationSlots[j].slotId = paramc.readLong();
 				Grade localObject = Grade.byIndex(paramc.readInt());
+				if (localObject == null) {
+					localObject = Grade.defaultGrade;
+				}
 				this.formationSlots[j].color = ((Integer)ProtocolHandler.intTable.lookup(localObject.extra)).intValue();
 			}
 		}
@@ -638,6 +645,9 @@ public final class ArenaScene extends WidgetNode
 			((RankSlot)localObject).iconId = paramc.readShort();
 			((RankSlot)localObject).score = paramc.readShort();
 			Grade localObject2 = Grade.byIndex(paramc.readInt());
+			if (localObject2 == null) {
+				localObject2 = Grade.defaultGrade;
+			}
 			((RankSlot)localObject).color = ((Integer)ProtocolHandler.intTable.lookup(localObject2.extra)).intValue();
 			this.slotGroup.add(localObject);
 			this.slotList.addChild((Widget)localObject);
@@ -686,6 +696,9 @@ public final class ArenaScene extends WidgetNode
 	 */
 	public final void refreshInfoLabel() {
 		Grade localObject = Grade.byIndex(Entity.current().type);
+		if (localObject == null) {
+			localObject = Grade.defaultGrade;
+		}
 		int i = ((Integer)ProtocolHandler.intTable.lookup(localObject.extra)).intValue();
 		String str = HtmlTags.colored(Entity.current().title, i) + "<br>" + HtmlTags.colored("排名", 16777215) + HtmlTags.plain(this.rank + "      ") + HtmlTags.colored("连胜", 16777215) + HtmlTags.plain(this.winStreak + "      ") + HtmlTags.colored("积分", 16777215) + HtmlTags.plain("" + Entity.current().arenaPoints);
 		this.infoLabel.setHtmlText(str);

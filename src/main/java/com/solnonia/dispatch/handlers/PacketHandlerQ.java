@@ -58,7 +58,9 @@ public final class PacketHandlerQ {
                 // other status carries level events, which are read before anything else in that
                 // path.
                 if (packet.readByte() == 1) {
-                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                    if (GameScreen.keyboard.getCurrentDetail() != null) {
+                        GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                    }
                     MessageOverlay.show(packet.readString());
                     TipDialog.hideTip();
                     GameScreen.world.setVisible(true);
@@ -93,7 +95,9 @@ public final class PacketHandlerQ {
                 GameScreen.levelManager.addEffect(437);
                 GameScreen.world.selection.reset();
                 GameScreen.world.messageBox.clear();
-                GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                if (GameScreen.keyboard.getCurrentDetail() != null) {
+                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                }
                 TipDialog.hideTip();
                 break;
             }

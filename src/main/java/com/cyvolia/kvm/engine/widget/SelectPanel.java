@@ -228,6 +228,7 @@ public class SelectPanel extends SimpleWidget {
                 this.draggedChild.cancelPress();
                 this.draggedChild = null;
                 this.pressedChild = null;
+                touchEvent.setPosition(i, i2);
             } else {
                 this.pressedChild = null;
                 cancelPress();
