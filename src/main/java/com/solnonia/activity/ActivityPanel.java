@@ -52,7 +52,10 @@ public final class ActivityPanel extends BaseScreen {
 
    @Override
    protected final void paintSelf(Renderer renderer, int nDrawX, int nDrawY, int nGameTick) {
-      ImageCache.getImage(1852).drawStretched(renderer, nDrawX, nDrawY, this.width, this.height);
+      SpriteImage background = ImageCache.getImage(1852);
+      if(background != null) {
+         background.drawStretched(renderer, nDrawX, nDrawY, this.width, this.height);
+      }
       SpriteImage closeIcon = ImageCache.getImage(4744);
       closeIcon.draw(renderer, nDrawX + this.width - closeIcon.getWidth(), nDrawY, 0);
       SpriteImage separator = ImageCache.getImage(3066);

@@ -4,6 +4,7 @@ import com.solnonia.widget.feature.FeatureButton;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 import java.util.ArrayList;
@@ -44,8 +45,11 @@ public final class IconGrid extends FeatureButton {
    public final void paint(Renderer renderer, int nGameTick) {
       if(!this.items.isEmpty()) {
          char startY = '\u0000';
-         int availableWidth = EngineDispatcher.getScreenWidth() - ImageCache.getImage(5301).getWidth() - ImageCache.getImage(3865).getWidth() - 200;
-         int startX = EngineDispatcher.getScreenWidth() - ImageCache.getImage(5301).getWidth() - ImageCache.getImage(3865).getWidth() - 75;
+         SpriteImage leftImage = ImageCache.getImage(5301);
+         SpriteImage rightImage = ImageCache.getImage(3865);
+         int reservedWidth = (leftImage != null?leftImage.getWidth():0) + (rightImage != null?rightImage.getWidth():0);
+         int availableWidth = EngineDispatcher.getScreenWidth() - reservedWidth - 200;
+         int startX = EngineDispatcher.getScreenWidth() - reservedWidth - 75;
          int pageX = availableWidth / ((FeatureButton)this.items.get(0)).getWidth();
 
          // icons run from right to left and wrap into rows of pageX

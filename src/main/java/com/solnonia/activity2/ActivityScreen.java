@@ -24,6 +24,7 @@ import com.cyvolia.kvm.engine.widget.FlowGroup;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 public final class ActivityScreen extends WidgetNode {
@@ -219,7 +220,10 @@ public final class ActivityScreen extends WidgetNode {
    protected final void paintSelf(Renderer renderer, int x, int y, int w) {
       super.paintSelf(renderer, x, y, w);
       ResourceManager.getInstance();
-      ResourceManager.peekSprite(3045).drawFrame(renderer, x, y, 0);
+      SpriteImage background = ResourceManager.peekSprite(3045);
+      if(background != null) {
+         background.drawFrame(renderer, x, y, 0);
+      }
       CampMatcher.drawTitle(renderer, "活动", this);
    }
 

@@ -12,6 +12,7 @@ import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -34,7 +35,10 @@ final class LegionRankItem extends TextLabel2 {
     public LegionRankItem(RankPanel rankPanel) {
         this.owner = rankPanel;
         setFrameIds(-1, 3617);
-        setSize(600, ImageCache.getSprite(2590).getImageHeight());
+        SpriteImage strip = ImageCache.getSprite(2590);
+        if (strip != null) {
+            setSize(600, strip.getImageHeight());
+        }
         GameLog.log("排行榜（军团排行与个人排行）初始化", this.type);
     }
 
@@ -42,7 +46,10 @@ final class LegionRankItem extends TextLabel2 {
     public final void paintSelf(Renderer g, int x, int y, int z) {
         super.paintSelf(g, x, y, z);
         if (this.highlighted) {
-            ImageCache.getSprite(2590).drawFrame(g, x, y, 0);
+            SpriteImage strip = ImageCache.getSprite(2590);
+            if (strip != null) {
+                strip.drawFrame(g, x, y, 0);
+            }
         }
         if (!this.hidden) {
             g.setColor(0xFFFFFF);

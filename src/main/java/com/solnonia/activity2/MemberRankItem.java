@@ -13,6 +13,7 @@ import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -42,7 +43,10 @@ final class MemberRankItem extends TextLabel2 {
     public MemberRankItem(RankPanel rankPanel) {
         this.owner = rankPanel;
         setFrameIds(-1, 3617);
-        setSize(600, ImageCache.getSprite(2590).getImageHeight());
+        SpriteImage strip = ImageCache.getSprite(2590);
+        if (strip != null) {
+            setSize(600, strip.getImageHeight());
+        }
         GameLog.log("排行榜（军团排行与个人排行）初始化", this.type);
     }
 
@@ -50,7 +54,10 @@ final class MemberRankItem extends TextLabel2 {
     public final void paintSelf(Renderer g, int x, int y, int z) {
         super.paintSelf(g, x, y, z);
         if (this.highlighted) {
-            ImageCache.getSprite(2590).drawFrame(g, x, y, 0);
+            SpriteImage strip = ImageCache.getSprite(2590);
+            if (strip != null) {
+                strip.drawFrame(g, x, y, 0);
+            }
         }
         if (!this.hidden) {
             if (this.position == 0) {

@@ -40,7 +40,11 @@ final class RankEntry extends TextLabel2
 		setFrameIds(-1, 3617);
 		// Row height follows sprite 2590, the same image drawn as the highlight band, so the band
 		// matches the row height.
-		setSize(753, ImageCache.getSprite(2590).getImageHeight());
+		SpriteImage band = ImageCache.getSprite(2590);
+		if (band != null)
+		{
+			setSize(753, band.getImageHeight());
+		}
 	}
 
 	@Override
@@ -49,10 +53,18 @@ final class RankEntry extends TextLabel2
 		super.paintSelf(renderer, x, y, z);
 		if (highlighted)
 		{
-			ImageCache.getSprite(2590).drawFrame(renderer, x, y, 0);
+			SpriteImage band = ImageCache.getSprite(2590);
+			if (band != null)
+			{
+				band.drawFrame(renderer, x, y, 0);
+			}
 		}
 		// iconId is drawn as a number with sprite 2121, 10 pixels below the row top.
-		ImageCache.getSprite(2121).drawNumber(renderer, x, y + 10, iconId);
+		SpriteImage digits = ImageCache.getSprite(2121);
+		if (digits != null)
+		{
+			digits.drawNumber(renderer, x, y + 10, iconId);
+		}
 		KnightGameLogic.drawTextOutline(renderer, playerName, x + 80,
 				y + (height - renderer.getPalette().getLineHeight()) / 2, 0, 0,
 				-1);

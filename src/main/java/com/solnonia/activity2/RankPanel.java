@@ -16,6 +16,7 @@ import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 public final class RankPanel extends SimpleWidget {
 
@@ -80,7 +81,10 @@ public final class RankPanel extends SimpleWidget {
       ResourceManager.getInstance();
       // The background frame covers the 625-wide area that starts 140 pixels in, to the right of
       // the tabs.
-      ResourceManager.peekSprite(1852).drawFrameBasic(renderer, x + 140, y, 625, this.height);
+      SpriteImage background = ResourceManager.peekSprite(1852);
+      if(background != null) {
+         background.drawFrameBasic(renderer, x + 140, y, 625, this.height);
+      }
       if(this.listView.getChildCount() <= 0) {
          KnightGameLogic.drawTextOutline(renderer, "暂无数据", x + (this.width + 140) / 2 + 0, y + this.height / 2, 1, 0, -1);
       }

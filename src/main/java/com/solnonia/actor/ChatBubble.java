@@ -11,6 +11,7 @@ import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteItem;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Shows the sprite's text and a dice bubble above it, and fires one mission request when the
@@ -58,7 +59,10 @@ public final class ChatBubble implements SpriteStore {
     @Override
     public final void touchSprite(final Renderer renderer) {
         ImageCache.prepare();
-        renderer.drawBitmapAlpha(ImageCache.get(5208).getBitmap(), GameScreen.gameObjects.screenX(this.sprite), GameScreen.gameObjects.screenY(this.sprite), 3);
+        final SpriteImage image = ImageCache.get(5208);
+        if (image != null) {
+            renderer.drawBitmapAlpha(image.getBitmap(), GameScreen.gameObjects.screenX(this.sprite), GameScreen.gameObjects.screenY(this.sprite), 3);
+        }
     }
 
     @Override

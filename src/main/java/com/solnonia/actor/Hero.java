@@ -355,7 +355,10 @@ public final class Hero extends Actor {
 		int x = GameScreen.gameObjects.getScreenX(this);
 		int y = GameScreen.gameObjects.getScreenY(this);
 		com.cyvolia.kvm.engine.cache.ImageCache.init();
-		g.drawBitmapAlpha(com.cyvolia.kvm.engine.cache.ImageCache.getSprite(5208).getBitmap(), x, y, 3);
+		com.cyvolia.kvm.platform.SpriteImage image = com.cyvolia.kvm.engine.cache.ImageCache.getSprite(5208);
+		if (image != null) {
+			g.drawBitmapAlpha(image.getBitmap(), x, y, 3);
+		}
 		if (GameSession.currentRoom != null && !banner.moving) {
 			int width = animation.getFrame().height;
 			banner.draw(g, x, y - width / 2);

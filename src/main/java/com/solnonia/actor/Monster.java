@@ -9,6 +9,7 @@ import com.cyvolia.kvm.engine.sprite.Sprite;
 import com.cyvolia.kvm.engine.sprite.SpriteStore;
 import com.cyvolia.kvm.engine.util.Geometry;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * A mob that is its own sprite store. It steps toward destX/destY each clear, and type-6 mobs pick
@@ -55,7 +56,10 @@ public final class Monster extends Actor
         final int x = GameScreen.gameObjects.screenX(this);
         final int y = GameScreen.gameObjects.screenY(this);
         ImageCache.prepare();
-        renderer.drawBitmapAlpha(ImageCache.get(5208).getBitmap(), x, y, 3);
+        final SpriteImage image = ImageCache.get(5208);
+        if (image != null) {
+            renderer.drawBitmapAlpha(image.getBitmap(), x, y, 3);
+        }
         if (!this.mover.moving) {
             this.mover.draw(renderer, x, y - frameHeight / 2);
         }

@@ -121,7 +121,10 @@ public final class NameTag implements SpriteStore
     @Override
     public final void touchSprite(final Renderer renderer) {
         ImageCache.prepare();
-        renderer.drawBitmapAlpha(ImageCache.get(5208).getBitmap(), GameScreen.gameObjects.screenX(this.sprite), GameScreen.gameObjects.screenY(this.sprite), 3);
+        final SpriteImage image = ImageCache.get(5208);
+        if (image != null) {
+            renderer.drawBitmapAlpha(image.getBitmap(), GameScreen.gameObjects.screenX(this.sprite), GameScreen.gameObjects.screenY(this.sprite), 3);
+        }
     }
 
     @Override

@@ -66,8 +66,15 @@ final class RankSlot extends PartButton
 		r.drawText(this.playerName, this.width / 2 + paramInt1 - this.nameWidth / 2, this.height + paramInt2 - r.getPalette().getLineHeight() - 5, 0);
 		r.fillRectPixels(this.width / 2 + paramInt1 - this.nameWidth / 2, this.height + paramInt2 - 5, this.width / 2 + paramInt1 + this.nameWidth / 2, this.height + paramInt2 - 5);
 
-		ImageCache.get(3932).drawNumber(r, paramInt1 + (80 - this.textWidth) / 2, paramInt2 + 51, this.score, 0, 0, 0);
-		if ((super.isTouched()) && (!this.hovered))
-			ImageCache.get(3617).drawStretched(r, paramInt1 - 5, paramInt2 - 5, this.width + 10, this.height - 20);
+		SpriteImage digits = ImageCache.get(3932);
+		if (digits != null) {
+			digits.drawNumber(r, paramInt1 + (80 - this.textWidth) / 2, paramInt2 + 51, this.score, 0, 0, 0);
+		}
+		if ((super.isTouched()) && (!this.hovered)) {
+			SpriteImage frame = ImageCache.get(3617);
+			if (frame != null) {
+				frame.drawStretched(r, paramInt1 - 5, paramInt2 - 5, this.width + 10, this.height - 20);
+			}
+		}
 	}
 }

@@ -69,7 +69,10 @@ final class AttributeBonusPanel extends WidgetNode {
    }
 
    protected final void paintSelf(Renderer g, int x, int y, int alpha) {
-      ImageCache.get(4334).drawFrame(g, x, y, 0);
+      SpriteImage background = ImageCache.get(4334);
+      if(background != null) {
+         background.drawFrame(g, x, y, 0);
+      }
       CampMatcher.drawCentered(g, "诸神之战", EngineDispatcher.getScreenWidth() / 2, y + 50, 3);
       SpriteImage banner = ImageCache.get(3066);
       banner.drawFrame(g, EngineDispatcher.getScreenWidth() / 2 - banner.getImageWidth() / 2, y + 80, 0);

@@ -15,6 +15,7 @@ import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 
@@ -95,7 +96,10 @@ public final class ChallengePanel extends WidgetNode {
     * description moves down to the middle.
     */
    private static void drawDifficultyPanel(Renderer g, int x, int y, int type, RichTextView valueLabel, RichTextView descLabel) {
-      ImageCache.get(4661).drawFrameBasic(g, x, y, 300, 135);
+      SpriteImage frame = ImageCache.get(4661);
+      if(frame != null) {
+         frame.drawFrameBasic(g, x, y, 300, 135);
+      }
       if(type == 0) {
          g.setColor(16777215);
          g.drawText("普通", x + 150, y + 15, 3);
@@ -116,9 +120,15 @@ public final class ChallengePanel extends WidgetNode {
     * Draws a 150x220 card; an attribute type outside 0 to 4 falls back to the last icon and name.
     */
    public static void drawAttributeCard(Renderer g, int x, int y, int attrType, String label, int cost) {
-      ImageCache.get(4661).drawFrameBasic(g, x, y, 150, 220);
+      SpriteImage frame = ImageCache.get(4661);
+      if(frame != null) {
+         frame.drawFrameBasic(g, x, y, 150, 220);
+      }
       int iconId = attrType == 0?4157:(attrType == 1?2231:(attrType == 2?5229:(attrType == 3?2881:(attrType == 4?2013:4044))));
-      ImageCache.get(iconId).drawFrame(g, x + 30, y + 10, 0);
+      SpriteImage icon = ImageCache.get(iconId);
+      if(icon != null) {
+         icon.drawFrame(g, x + 30, y + 10, 0);
+      }
       g.setColor(16777215);
       String attrName = attrType == 0?"攻击":(attrType == 1?"防御":(attrType == 2?"生命":(attrType == 3?"速度":(attrType == 4?"破击":"命中"))));
       g.drawText(attrName, x + 60, y + 10, 0);
@@ -127,7 +137,10 @@ public final class ChallengePanel extends WidgetNode {
       g.drawText(label, x + 30, y + 40, 0);
       g.setPalette(TextMetrics.getDefault());
       g.drawText("消耗", x + 20, y + 100, 0);
-      ImageCache.get(2935).drawFrameFlipped(g, x + 60, y + 95, 0, 0);
+      SpriteImage costIcon = ImageCache.get(2935);
+      if(costIcon != null) {
+         costIcon.drawFrameFlipped(g, x + 60, y + 95, 0, 0);
+      }
       g.drawText("X" + cost, x + 95, y + 100, 0);
    }
 
@@ -221,7 +234,10 @@ public final class ChallengePanel extends WidgetNode {
 
    protected final void paintSelf(Renderer g, int x, int y, int alpha) {
       super.paintSelf(g, x, y, alpha);
-      ImageCache.get(3711).drawFrame(g, x, y, 0);
+      SpriteImage background = ImageCache.get(3711);
+      if(background != null) {
+         background.drawFrame(g, x, y, 0);
+      }
       this.refreshButton.setPosition(this.width - 100, 140);
       if(this.selectedTask != null) {
          CampMatcher.drawSizedText(g, this.selectedTask.descText, 28, x + this.width / 2 + 50, y + 20, 3);
@@ -234,8 +250,14 @@ public final class ChallengePanel extends WidgetNode {
             HeroInfo hero = this.selectedTask.heroes[i];
             int dialogX = x + dialogWidth + i * 100;
             int dialogY = y + 110;
-            ImageCache.get(2979).drawFrame(g, dialogX, dialogY, 0);
-            ImageCache.get(hero.power).drawFrame(g, dialogX + 1, dialogY + 1, 0);
+            SpriteImage portraitFrame = ImageCache.get(2979);
+            if(portraitFrame != null) {
+               portraitFrame.drawFrame(g, dialogX, dialogY, 0);
+            }
+            SpriteImage portrait = ImageCache.get(hero.power);
+            if(portrait != null) {
+               portrait.drawFrame(g, dialogX + 1, dialogY + 1, 0);
+            }
             g.setColor(16777215);
             g.drawText(hero.name, dialogX + 35, dialogY + 80, 3);
          }

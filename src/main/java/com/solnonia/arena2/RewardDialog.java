@@ -109,7 +109,10 @@ public final class RewardDialog extends WidgetNode {
     * 235 in white.
     */
    protected final void paintSelf(Renderer g, int x, int y, int alpha) {
-      ImageCache.get(4654).drawFrame(g, x, y, alpha);
+      SpriteImage background = ImageCache.get(4654);
+      if(background != null) {
+         background.drawFrame(g, x, y, alpha);
+      }
       SpriteImage image = ImageCache.get(this.itemIds[this.itemIndex]);
       if(image != null) {
          image.drawFrame(g, x + (this.width - image.getImageWidth()) / 2, y + 120, 0);

@@ -42,8 +42,14 @@ public final class StageClearPanel extends WidgetNode {
    @Override
    protected final void paintSelf(Renderer g, int x, int y, int alpha) {
       super.paintSelf(g, x, y, alpha);
-      ImageCache.get(4334).drawFrame(g, x, y, 0);
-      ImageCache.get(1852).drawFrameBasic(g, x + 100, y + 100, this.width - 200, this.height - 200);
+      SpriteImage background = ImageCache.get(4334);
+      if(background != null) {
+         background.drawFrame(g, x, y, 0);
+      }
+      SpriteImage frame = ImageCache.get(1852);
+      if(frame != null) {
+         frame.drawFrameBasic(g, x + 100, y + 100, this.width - 200, this.height - 200);
+      }
       if(this.stage == 0) {
          CampMatcher.drawCentered(g, "恭喜过关", EngineDispatcher.getScreenWidth() / 2, y + 50, 3);
          CampMatcher.drawSizedText(g, this.message, 24, x + this.width / 2, y + 140, 3);

@@ -133,11 +133,20 @@ final class SoulAbsorbPanel extends SimpleWidget
 
   @Override
   protected final void paintSelf(Renderer canvas, int offsetX, int offsetY, int alpha) {
-    ImageCache.getImage(3775).draw(canvas, offsetX + 401, offsetY + 5, alpha);
+    SpriteImage topImage = ImageCache.getImage(3775);
+    if (topImage != null) {
+      topImage.draw(canvas, offsetX + 401, offsetY + 5, alpha);
+    }
 
-    ImageCache.getImage(2621).draw(canvas, offsetX + 401, offsetY + 250, alpha);
+    SpriteImage bottomImage = ImageCache.getImage(2621);
+    if (bottomImage != null) {
+      bottomImage.draw(canvas, offsetX + 401, offsetY + 250, alpha);
+    }
 
-    ImageCache.getImage(4252).draw(canvas, offsetX + 348, offsetY + 35, alpha);
+    SpriteImage sideImage = ImageCache.getImage(4252);
+    if (sideImage != null) {
+      sideImage.draw(canvas, offsetX + 348, offsetY + 35, alpha);
+    }
 
     SpriteImage alertIcon = ImageCache.getImage(2118);
     // The frame is stretched 90 pixels wider and 88 pixels taller than the source image.

@@ -149,7 +149,10 @@ public final class ActivityPanel extends WidgetNode {
    @Override
    protected final void paintSelf(Renderer renderer, int x, int y, int flags) {
       super.paintSelf(renderer, x, y, flags);
-      ImageCache.getSprite(1852).drawScaled(renderer, x + 10, y, this.width, this.height);
+      SpriteImage background = ImageCache.getSprite(1852);
+      if(background != null) {
+         background.drawScaled(renderer, x + 10, y, this.width, this.height);
+      }
       int oldStroke = renderer.getStrokeWidth();
       int oldColor = renderer.getColor();
       renderer.setColor(6111778);

@@ -376,7 +376,10 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
                 if (effectElapsed <= 5000L) {
                     int prevStroke = g.getStrokeWidth();
                     g.setStrokeWidth(effectAnimation.advance(5));
-                    com.cyvolia.kvm.engine.cache.ImageCache.get(3019).drawFrame(g, offsetX + 400, offsetY + 390, 0);
+                    SpriteImage effectImage = com.cyvolia.kvm.engine.cache.ImageCache.get(3019);
+                    if (effectImage != null) {
+                        effectImage.drawFrame(g, offsetX + 400, offsetY + 390, 0);
+                    }
                     g.setStrokeWidth(prevStroke);
                 } else {
                     com.cyvolia.kvm.engine.cache.ImageCache.release();

@@ -7,6 +7,7 @@ import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 import java.util.Random;
 
@@ -36,8 +37,14 @@ public final class DiceBubble {
 		BubbleOwner bubbleOwner = owner;
 		int bubbleWidth = width;
 		int bubbleHeight = height;
-		ImageCache.get(3826).drawRegion(g, x, y, bubbleWidth, bubbleHeight - 10, 10, 10);
-		ImageCache.get(2839).drawFrame(g, x + bubbleWidth / 2, y + bubbleHeight - 12, 0);
+		SpriteImage body = ImageCache.get(3826);
+		if (body != null) {
+			body.drawRegion(g, x, y, bubbleWidth, bubbleHeight - 10, 10, 10);
+		}
+		SpriteImage tail = ImageCache.get(2839);
+		if (tail != null) {
+			tail.drawFrame(g, x + bubbleWidth / 2, y + bubbleHeight - 12, 0);
+		}
 		textView.setAnchor(0);
 		textView.drawAt(g, x + 10, (height - textView.getTextHeight()) / 2 + y, 0);
 	}

@@ -149,8 +149,11 @@ final class BossScreen extends WidgetNode {
     @Override
     protected final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         super.paintSelf(renderer, screenX, screenY, z);
-        ImageCache.get(1852).drawFrameBasic(
-            renderer, screenX, screenY, width, height);
+        SpriteImage background = ImageCache.get(1852);
+        if (background != null) {
+            background.drawFrameBasic(
+                renderer, screenX, screenY, width, height);
+        }
         // BOSS关卡标题（比默认字体大 4）
         renderer.setPalette(TextMetrics.forSize(TextMetrics.getDefault().getTextSize() + 4));
         KnightGameLogic.drawTextOutline(

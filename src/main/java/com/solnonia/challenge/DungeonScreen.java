@@ -388,7 +388,10 @@ public final class DungeonScreen extends WidgetNode {
     @Override
     protected final void paintSelf(Renderer g, int x, int y, int anchor) {
         super.paintSelf(g, x, y, anchor);
-        ImageCache.get(3773).drawFrame(g, x, y, 0);
+        SpriteImage background = ImageCache.get(3773);
+        if (background != null) {
+            background.drawFrame(g, x, y, 0);
+        }
         SpriteImage arrow = ImageCache.get(3669);
         // Down arrow while content extends below the view; up arrow once scrolled away from the
         // top.

@@ -17,6 +17,7 @@ import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 import com.cyvolia.text.HtmlTags;
 
@@ -238,7 +239,10 @@ final class RefreshScreen extends WidgetNode {
     protected final void paintSelf(Renderer renderer, int screenX, int screenY, int z) {
         super.paintSelf(renderer, screenX, screenY, z);
         // 背景框
-        ImageCache.get(5347).drawFrame(renderer, screenX, screenY, 0);
+        SpriteImage background = ImageCache.get(5347);
+        if (background != null) {
+            background.drawFrame(renderer, screenX, screenY, 0);
+        }
         // 标题居中顶部
         titleLabel.draw(renderer,
             (width - titleLabel.getTextWidth()) / 2 + screenX,

@@ -40,7 +40,10 @@ class DetailPopup extends PartButton {
 		// 选中时绘制外框
 		if (isFocused()) {
 			ImageCache.prepare();
-			ImageCache.getImage(3617).drawStretched(g,x-5,y-5,width+10,height+10);
+			SpriteImage frame = ImageCache.getImage(3617);
+			if (frame != null) {
+				frame.drawStretched(g,x-5,y-5,width+10,height+10);
+			}
 		}
 	}
 }

@@ -541,7 +541,10 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 		int i = 0;
 		super.paintSelf(g, x, y, anchor);
 		this.generalListView.setShowScrollbar(false);
-		ImageCache.getSprite(4334).drawFrame(g, x, y, anchor);
+		SpriteImage background = ImageCache.getSprite(4334);
+		if (background != null) {
+			background.drawFrame(g, x, y, anchor);
+		}
 		CampMatcher.decorate(g, "列阵", x + 20, y + 5, 0);
 
 		SpriteImage slotSprite = ImageCache.getSprite(1852);
@@ -576,7 +579,10 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 			g.drawText(this.equippedSkill.text, 170 + x + slotSprite.getImageWidth() / 2, 440 + y, 1);
 		}
 
-		ImageCache.getSprite(3646).drawFrame(g, 365 + x, 295 + y, 0);
+		slotSprite = ImageCache.getSprite(3646);
+		if (slotSprite != null) {
+			slotSprite.drawFrame(g, 365 + x, 295 + y, 0);
+		}
 		slotSprite = ImageCache.getSprite(2104);
 
 		HitBox box;

@@ -497,7 +497,10 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	@Override
     protected final void paintSelf(Renderer g, int drawX, int drawY, int tick) {
         super.paintSelf(g, drawX, drawY, tick);
-        ImageCache.get(3045).draw(g, drawX, drawY, 0);
+        SpriteImage frame = ImageCache.get(3045);
+        if (frame != null) {
+            frame.draw(g, drawX, drawY, 0);
+        }
         CampMatcher.drawTitle(g, "潜能", drawX + 20, drawY + 15, 0);
         SpriteImage tileSet = ImageCache.get(4661);
         // Both the left background and the right background are drawn only when the inherit panel

@@ -699,11 +699,20 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
     @Override
     public final void paintSelf(Renderer g, int surfaceX, int surfaceY, int anchor) {
         super.paintSelf(g, surfaceX, surfaceY, anchor);
-        ImageCache.get(4334).drawFrame(g, surfaceX, surfaceY, 0);
+        SpriteImage image = ImageCache.get(4334);
+        if (image != null) {
+            image.drawFrame(g, surfaceX, surfaceY, 0);
+        }
         CampMatcher.drawText(g, "强化装备", surfaceX + 10, surfaceY + 5, 0);
-        ImageCache.get(4661).drawFrameBasic(g, surfaceX + 145, surfaceY + 50, 160, 420);
+        image = ImageCache.get(4661);
+        if (image != null) {
+            image.drawFrameBasic(g, surfaceX + 145, surfaceY + 50, 160, 420);
+        }
         if ((upgradeTab != this.currentTab)) {
-            ImageCache.get(1852).drawFrameBasic(g, surfaceX + 310, surfaceY + 82, 475, 390);
+            image = ImageCache.get(1852);
+            if (image != null) {
+                image.drawFrameBasic(g, surfaceX + 310, surfaceY + 82, 475, 390);
+            }
         }
     }
 

@@ -243,7 +243,11 @@ public final class UpgradeScreen extends SimpleWidget
 	@Override
 	protected final void paintSelf(Renderer g, int offsetX, int offsetY, int anchor)
 	{
-		ImageCache.get(5313).drawFrame(g, offsetX, offsetY, 0);
+		SpriteImage image = ImageCache.get(5313);
+		if (image != null)
+		{
+			image.drawFrame(g, offsetX, offsetY, 0);
+		}
 	}
 
 	final void showTitle(String text)

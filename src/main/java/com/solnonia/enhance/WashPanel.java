@@ -82,7 +82,10 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 
 	@Override
 	protected final void paintSelf(final Renderer renderer, final int x, final int y, final int time) {
-		ImageCache.getImage(1852).drawFrameBasic(renderer, x, y, this.width, this.height);
+		final SpriteImage frame = ImageCache.getImage(1852);
+		if (frame != null) {
+			frame.drawFrameBasic(renderer, x, y, this.width, this.height);
+		}
 		final SpriteImage header = ImageCache.getImage(1850);
 		header.drawFrame(renderer, x + (this.width - header.getImageWidth()) / 2, y + 37, 0);
 		// Targeted mode draws two 315x240 side-by-side boxes. Normal mode draws one 650x200 box.

@@ -16,6 +16,7 @@ import com.cyvolia.kvm.engine.widget.SpriteWidget;
 import com.cyvolia.kvm.engine.widget.GridListView;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TextMetrics;
 import com.cyvolia.kvm.platform.TouchEvent;
 import com.cyvolia.text.HtmlTags;
@@ -162,9 +163,16 @@ public final class GiftScreen extends BaseScreen
     @Override
     protected final void paintSelf(Renderer g, int x, int y, int color)
     {
-        // Both sprites are used without null checks, so drawing assumes they are loaded.
-        ImageCache.get(1852).drawScaled(g, x, y, width, height);
-        ImageCache.get(4661).drawScaled(g, x + 20, y + 150, width - 40, 130);
+        SpriteImage image = ImageCache.get(1852);
+        if(image != null)
+        {
+            image.drawScaled(g, x, y, width, height);
+        }
+        image = ImageCache.get(4661);
+        if(image != null)
+        {
+            image.drawScaled(g, x + 20, y + 150, width - 40, 130);
+        }
         g.setPalette(TextMetrics.getDefault());
 
         // The countdown text is drawn centered at the top edge.

@@ -32,8 +32,9 @@ class SelectedItemCell extends PartButton {
             font.drawFrame(g, ((this.width - font.getImageWidth()) / 2) + i, i2, 0);
             // The name is drawn centred below the icon in colour 65280.
             KnightGameLogic.drawTextOutline(g, this.slot.getItem().name, (this.width / 2) + i, i2 + font.getImageHeight(), 1, 0, 65280);
-            if (super.isFocused()) {
-                g.drawBitmapRegion(ImageCache.get(3617).getBitmap(), i - 2, i2 - 5, this.width - 5, this.height, 20, 20);
+            SpriteImage focus = super.isFocused() ? ImageCache.get(3617) : null;
+            if (focus != null) {
+                g.drawBitmapRegion(focus.getBitmap(), i - 2, i2 - 5, this.width - 5, this.height, 20, 20);
             }
         }
     }

@@ -136,7 +136,10 @@ public final class LegionScreen extends WidgetNode {
    public final void paintSelf(Renderer renderer, int x, int y, int flags) {
       super.paintSelf(renderer, x, y, flags);
       ImageCache.prepare();
-      ImageCache.get(4334).drawFrame(renderer, x, y, 0);
+      SpriteImage frame = ImageCache.get(4334);
+      if(frame != null) {
+         frame.drawFrame(renderer, x, y, 0);
+      }
       CampMatcher.drawTitle(renderer, "军团", x + 20, y + 15, 0);
       renderer.setColor(65280);
       // The member panel has no footer text. The tribute panel shows an explanatory line, and the

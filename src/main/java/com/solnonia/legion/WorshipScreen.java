@@ -19,6 +19,7 @@ import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.engine.widget.TextLabel;
 import com.cyvolia.kvm.engine.widget.PartButtonGroup;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.engine.net.Packet;
 import com.cyvolia.text.HtmlTags;
 
@@ -103,9 +104,18 @@ public final class WorshipScreen extends SimpleWidget implements ConfirmCallback
 
 	@Override
 	protected final void paintSelf(Renderer g, int i, int j, int k) {
-		ImageCache.get(1852).drawScaled(g, i, j, this.width, this.height);
-		ImageCache.get(4661).drawScaled(g, i + 20, j + 20, 230, this.height - 40);
-		ImageCache.get(5153).draw(g, i + 290, j + 125, 0);
+		SpriteImage image = ImageCache.get(1852);
+		if (image != null) {
+			image.drawScaled(g, i, j, this.width, this.height);
+		}
+		image = ImageCache.get(4661);
+		if (image != null) {
+			image.drawScaled(g, i + 20, j + 20, 230, this.height - 40);
+		}
+		image = ImageCache.get(5153);
+		if (image != null) {
+			image.draw(g, i + 290, j + 125, 0);
+		}
 	}
 
 	public final void readStatus(Packet packet) {

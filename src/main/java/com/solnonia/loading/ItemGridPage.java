@@ -8,6 +8,7 @@ import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.engine.widget.PagedListView;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,10 @@ public final class ItemGridPage extends Widget {
 
 	@Override
 	protected final void paintSelf(Renderer renderer, int x, int y, int mode) {
-	    ImageCache.get(2422).drawStretched(renderer, x, y, this.width, this.height);
+		SpriteImage image = ImageCache.get(2422);
+		if (image != null) {
+			image.drawStretched(renderer, x, y, this.width, this.height);
+		}
 	}
 
 	@Override

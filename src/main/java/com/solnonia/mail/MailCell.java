@@ -47,19 +47,26 @@ final class MailCell extends SimpleWidget {
          renderer.drawText(this.mail.preview, x + this.titleX, y + 10, 0);
          // Status 0 marks an unclaimed attachment; its icon is drawn directly left of the preview.
          if(this.mail.status == 0) {
-            SpriteImage attachmentIcon;
-            (attachmentIcon = ImageCache.get(2424)).drawFrame(renderer, x + this.titleX - attachmentIcon.getImageWidth(), y + 8, 0);
+            SpriteImage attachmentIcon = ImageCache.get(2424);
+            if(attachmentIcon != null) {
+               attachmentIcon.drawFrame(renderer, x + this.titleX - attachmentIcon.getImageWidth(), y + 8, 0);
+            }
          }
 
          renderer.setColor(16711680);
          renderer.drawText(this.mail.sender, x + this.dateX, y + 10, 0);
-         renderer.drawBitmap(ImageCache.get(3035).getBitmap(), x + 28, y + 7);
-         if(this.selected) {
-            renderer.drawBitmap(ImageCache.get(2409).getBitmap(), x + 28, y + 9);
+         SpriteImage image = ImageCache.get(3035);
+         if(image != null) {
+            renderer.drawBitmap(image.getBitmap(), x + 28, y + 7);
+         }
+         image = this.selected ? ImageCache.get(2409) : null;
+         if(image != null) {
+            renderer.drawBitmap(image.getBitmap(), x + 28, y + 9);
          }
 
-         if(this.isPressed()) {
-            renderer.drawBitmapRegion(ImageCache.get(3617).getBitmap(), x - 2, y - 5, this.width + 5, this.height + 10, 20, 20);
+         image = this.isPressed() ? ImageCache.get(3617) : null;
+         if(image != null) {
+            renderer.drawBitmapRegion(image.getBitmap(), x - 2, y - 5, this.width + 5, this.height + 10, 20, 20);
          }
 
          // Kind 1 marks the mail as read, which requestMarkRead sets locally.

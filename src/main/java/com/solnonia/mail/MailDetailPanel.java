@@ -177,21 +177,28 @@ final class MailDetailPanel
 		sprite.drawFrame(g, i, j, 0);
 		if(manager.currentFolder != null)
 		{
+			SpriteImage icon = null;
 			if(manager.currentTab == 2 || manager.currentFolder.folderType == 2)
-				g.drawBitmap(ImageCache.getSprite(4368).getBitmap(), i + 30, j + 20);
+				icon = ImageCache.getSprite(4368);
 			else
 			if(manager.currentFolder.folderType == 0 || manager.currentFolder.folderType == 1)
-				g.drawBitmap(ImageCache.getSprite(1879).getBitmap(), i + 30, j + 20);
+				icon = ImageCache.getSprite(1879);
+			if(icon != null)
+				g.drawBitmap(icon.getBitmap(), i + 30, j + 20);
 			// Same conditions as showMail uses for the attachment button, so the strip and button
 			// appear together.
 			if(manager.currentTab != 2 && manager.currentFolder.folderType == 0 && manager.selectedMail != null && manager.selectedMail.status == 0 && manager.selectedMail.attachmentCounts != null)
 			{
-				g.drawBitmap(ImageCache.getSprite(3215).getBitmap(), i, j + 207);
+				icon = ImageCache.getSprite(3215);
+				if(icon != null)
+					g.drawBitmap(icon.getBitmap(), i, j + 207);
 				for(int l = 0; l < manager.selectedMail.attachmentCounts.length; l++)
 				{
 					// Items are spaced 107 pixels apart from x 107; attachmentTypes must be at
 					// least as long as attachmentCounts.
-					ImageCache.getSprite(manager.selectedMail.attachmentCounts[l]).drawFrame(g, i + 107 + l * 107, j + 234, 0);
+					icon = ImageCache.getSprite(manager.selectedMail.attachmentCounts[l]);
+					if(icon != null)
+						icon.drawFrame(g, i + 107 + l * 107, j + 234, 0);
 					KnightGameLogic.drawTextOutline(g, (new StringBuilder("X")).append(manager.selectedMail.attachmentTypes[l]).toString(), i + 107 + l * 107 + 10, j + 275, 0, 0, 0xffffff);
 				}
 

@@ -80,10 +80,13 @@ final class MailListPanel
 		// Nothing is drawn until a folder is selected.
 		if(manager.currentFolder != null)
 		{
+			SpriteImage icon;
 			if(manager.currentFolder.folderType == 2)
-				g.drawBitmap(ImageCache.getSprite(4368).getBitmap(), i + 200, j + 25);
+				icon = ImageCache.getSprite(4368);
 			else
-				g.drawBitmap(ImageCache.getSprite(1879).getBitmap(), i + 200, j + 25);
+				icon = ImageCache.getSprite(1879);
+			if(icon != null)
+				g.drawBitmap(icon.getBitmap(), i + 200, j + 25);
 			if(leftText != null)
 			{
 				g.setColor(0xffffff);

@@ -3,6 +3,7 @@ package com.solnonia.mail;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Select-all toggle; draws its mark only while the list panel's showIcon is set.
@@ -23,7 +24,8 @@ final class NewMailIcon
 	@Override
 	public final void paintSelf(Renderer g, int i, int j, int k)
 	{
-		if(panel.showIcon)
-			g.drawBitmap(ImageCache.getSprite(2409).getBitmap(), i + 5, j + 5);
+		SpriteImage icon = panel.showIcon ? ImageCache.getSprite(2409) : null;
+		if(icon != null)
+			g.drawBitmap(icon.getBitmap(), i + 5, j + 5);
 	}
 }

@@ -4,6 +4,7 @@ import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.RichTextView;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 /**
  * Speech bubble above the talking actor. Side 1 means the actor is on the left.
@@ -75,19 +76,29 @@ final class DialogBubble
   
   public final void draw(Renderer paramRenderer)
   {
+    SpriteImage box = ImageCache.get(3826);
+    SpriteImage tail = ImageCache.get(2839);
     if (this.side == 1)
     {
-      ImageCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      if (box != null) {
+        box.drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      }
       this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
       // The box pads the text by 10px on each side, so the tail sits 2px into the bottom of the
       // box.
-      ImageCache.get(2839).drawFrame(paramRenderer, this.tailX + 20, this.textY + this.text.getHeight() + 20 - 2, -2);
+      if (tail != null) {
+        tail.drawFrame(paramRenderer, this.tailX + 20, this.textY + this.text.getHeight() + 20 - 2, -2);
+      }
     }
     else
     {
-      ImageCache.get(3826).drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      if (box != null) {
+        box.drawRegion(paramRenderer, this.textX, this.textY, this.text.getWidth() + 20, this.text.getHeight() + 20, 10, 10);
+      }
       this.text.draw(paramRenderer, this.textX + 10, this.textY + 10, 0);
-      ImageCache.get(2839).drawFrame(paramRenderer, this.tailX - 20, this.textY + this.text.getHeight() + 20 - 2, 0);
+      if (tail != null) {
+        tail.drawFrame(paramRenderer, this.tailX - 20, this.textY + this.text.getHeight() + 20 - 2, 0);
+      }
     }
   }
 }

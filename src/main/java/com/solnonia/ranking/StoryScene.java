@@ -224,7 +224,10 @@ public final class StoryScene
           else if (localStoryActor.kind == 2)
           {
             ImageCache.getInstance();
-            paramRenderer.drawBitmapAlpha(ImageCache.getImage(5208).getBitmap(), localStoryActor.x, localStoryActor.y, 3);
+            SpriteImage shadow = ImageCache.getImage(5208);
+            if (shadow != null) {
+              paramRenderer.drawBitmapAlpha(shadow.getBitmap(), localStoryActor.x, localStoryActor.y, 3);
+            }
             localStoryActor.sprite.draw(paramRenderer, localStoryActor.x, localStoryActor.y);
           }
           else
@@ -236,7 +239,10 @@ public final class StoryScene
               paramRenderer.setStrokeWidth(localStoryActor.countdown);
             }
             ImageCache.getInstance();
-            paramRenderer.drawBitmapAlpha(ImageCache.getImage(5208).getBitmap(), localStoryActor.x, localStoryActor.y, 3);
+            SpriteImage shadow = ImageCache.getImage(5208);
+            if (shadow != null) {
+              paramRenderer.drawBitmapAlpha(shadow.getBitmap(), localStoryActor.x, localStoryActor.y, 3);
+            }
             localStoryActor.sprite.draw(paramRenderer, localStoryActor.x, localStoryActor.y);
             paramRenderer.setStrokeWidth(255);
             StoryActor.drawEffects(paramRenderer, localStoryActor.frontEffects);

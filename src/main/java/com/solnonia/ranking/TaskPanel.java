@@ -138,7 +138,10 @@ public final class TaskPanel extends WidgetNode {
         tabImage.drawFrame(graphics, x, y + 15, 0);
       }
 
-      ImageCache.get(1852).drawFrameBasic(graphics, x + tabWidth - 2, y, this.width - tabImage.getImageWidth() + 100, this.height);
+      SpriteImage frame = ImageCache.get(1852);
+      if (frame != null) {
+        frame.drawFrameBasic(graphics, x + tabWidth - 2, y, this.width - tabImage.getImageWidth() + 100, this.height);
+      }
 
       SpriteImage titleImage = ImageCache.get(3066);
       titleImage.drawFrame(graphics, x + (this.width - tabWidth - titleImage.getImageWidth()) / 2 + tabWidth, y + 50, 0);

@@ -39,12 +39,16 @@ final class TaskStage extends PartButton {
 	@Override
 	public final void paintSelf(Renderer g, int x, int y, int anchor) {
 		super.paintSelf(g, x, y, anchor);
+		SpriteImage image;
 		if (isSelected()) {
-			ImageCache.get(2920).drawFrame(g, x, y, 0);
+			image = ImageCache.get(2920);
 		} else if (stageNumber < GameScreen.inputManager.currentPage) {
-			ImageCache.get(2645).drawFrame(g, x, y, 0);
+			image = ImageCache.get(2645);
 		} else {
-			ImageCache.get(2737).drawFrame(g, x, y, 0);
+			image = ImageCache.get(2737);
+		}
+		if (image != null) {
+			image.drawFrame(g, x, y, 0);
 		}
 		g.setPalette(TextMetrics.forSize(24));
 		KnightGameLogic.drawTextOutline(g, CampMatcher.numberText(stageNumber) + "环",

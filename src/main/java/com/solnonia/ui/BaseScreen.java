@@ -36,7 +36,10 @@ public class BaseScreen extends WidgetNode {
     protected void paintSelf(Renderer ctx, int x, int y, int state) {
         // The background is stretched to full width and height. The second sprite is drawn 2 px in
         // from the top-right corner, for example at x + 368 for width 400 and a 30-wide image.
-        ImageCache.getSprite(2888).drawFrameBasic(ctx, x, y, width, height);
+        final SpriteImage background = ImageCache.getSprite(2888);
+        if (background != null) {
+            background.drawFrameBasic(ctx, x, y, width, height);
+        }
 
         final SpriteImage spriteImage = ImageCache.getSprite(3467);
         spriteImage.drawFrame(ctx, x + width - spriteImage.getImageWidth() - 2, y + 2, 0);

@@ -3,6 +3,7 @@ package com.solnonia.ui;
 import com.cyvolia.kvm.engine.cache.ImageCache;
 import com.cyvolia.kvm.engine.widget.PartButton;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 
 final class KillEntry extends PartButton
 {
@@ -23,8 +24,12 @@ final class KillEntry extends PartButton
 		if (isSelected())
 		{
 			gameCanvas.setColor(16711935);
-			ImageCache.get(3617).drawFrameBasic(gameCanvas, x - 5, y - 5, width + 10,
-					height + 20);
+			SpriteImage frame = ImageCache.get(3617);
+			if (frame != null)
+			{
+				frame.drawFrameBasic(gameCanvas, x - 5, y - 5, width + 10,
+						height + 20);
+			}
 		}
 
 		gameCanvas.setColor(16777215);

@@ -96,7 +96,11 @@ final class KillListView extends WidgetNode
 	@Override
 	protected final void paintSelf(Renderer gameCanvas, int x, int y, int subState)
 	{
-		ImageCache.get(2888).drawFrameBasic(gameCanvas, x, y, width, height);
+		SpriteImage image = ImageCache.get(2888);
+		if (image != null)
+		{
+			image.drawFrameBasic(gameCanvas, x, y, width, height);
+		}
 
 		SpriteImage lineImage = ImageCache.get(3066);
 		lineImage.drawFrame(
@@ -104,7 +108,11 @@ final class KillListView extends WidgetNode
 				(this.getWidth() - lineImage.getImageWidth()) / 2 + x,
 				y + 20 + TextMetrics.getDefault().getLineHeight(),
 				0);
-		ImageCache.get(3467).drawFrame(gameCanvas, x + this.width - 40, y + 10, 0);
+		image = ImageCache.get(3467);
+		if (image != null)
+		{
+			image.drawFrame(gameCanvas, x + this.width - 40, y + 10, 0);
+		}
 
 		gameCanvas.setColor(16777215);
 		gameCanvas.drawText("击杀列表", x + this.width / 2, y + 20, 3);

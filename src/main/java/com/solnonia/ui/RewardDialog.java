@@ -142,7 +142,11 @@ public final class RewardDialog extends WidgetNode
 		gameCanvas.fillRect(0, 0, EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight());
 		gameCanvas.setStrokeWidth(originalStrokeWidth);
 		
-		ImageCache.get(2888).drawFrameBasic(gameCanvas, x, y, width, height);
+		SpriteImage frame = ImageCache.get(2888);
+		if (frame != null)
+		{
+			frame.drawFrameBasic(gameCanvas, x, y, width, height);
+		}
 		gameCanvas.setColor(16777215);
 		gameCanvas.setPalette(TextMetrics.getDefault());
 		gameCanvas.drawText("恭喜你获得", EngineDispatcher.getLoadingX() - TextMetrics.getDefault().getTextSize() * 2, y + 10, 0);

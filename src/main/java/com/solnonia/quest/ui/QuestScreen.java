@@ -26,6 +26,7 @@ import com.cyvolia.kvm.engine.widget.SimpleWidget;
 import com.cyvolia.kvm.engine.widget.FlowGroup;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Renderer;
+import com.cyvolia.kvm.platform.SpriteImage;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
@@ -229,7 +230,10 @@ public final class QuestScreen extends WidgetNode {
         super.paintSelf(g, x, y, alpha);
         ResourceManager.getInstance();
         // Sprite 3045 is drawn after the base paint, at the screen's top-left corner.
-        ResourceManager.peekSprite(3045).drawFrame(g, x, y, 0);
+        final SpriteImage frame = ResourceManager.peekSprite(3045);
+        if (frame != null) {
+            frame.drawFrame(g, x, y, 0);
+        }
     }
 
     /**

@@ -46,8 +46,9 @@ final class TaskEntryItem extends PartButton {
     
     @Override
     protected final void paintSelf(final Renderer g, final int x, final int y, final int alpha) {
-        if (this.isActive2()) {
-            ImageCache.getSprite(3617).drawFrameBasic(g, x, y - 5, this.width + 5, this.height + 10);
+        final SpriteImage focus = this.isActive2() ? ImageCache.getSprite(3617) : null;
+        if (focus != null) {
+            focus.drawFrameBasic(g, x, y - 5, this.width + 5, this.height + 10);
         }
         final SpriteImage slot = ImageCache.getSprite(2104);
         // The slot sits 10 pixels in and is centred vertically. The icon is centred horizontally

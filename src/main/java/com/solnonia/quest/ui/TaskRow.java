@@ -58,8 +58,9 @@ final class TaskRow extends TextLabel2 {
     
     @Override
     public final void paintSelf(final Renderer g, final int x, final int y, final int alpha) {
-        if (this.isActive2()) {
-            ImageCache.getSprite(3617).drawFrameBasic(g, x, y, this.width + 3, this.height);
+        final SpriteImage focus = this.isActive2() ? ImageCache.getSprite(3617) : null;
+        if (focus != null) {
+            focus.drawFrameBasic(g, x, y, this.width + 3, this.height);
         }
         final SpriteImage divider = ImageCache.getSprite(2443);
         // The divider is drawn at y + height, just below the row.

@@ -71,7 +71,8 @@ public final class PointerSprite extends ImageView {
 	 */
 	@Override
 	final public int getWidth() {
-		return ImageCache.getSprite(2579).getImageWidth();
+		SpriteImage sprite = ImageCache.getSprite(2579);
+		return sprite != null ? sprite.getImageWidth() : super.getWidth();
 	}
 	
 	public final int getFrame() {
@@ -80,7 +81,8 @@ public final class PointerSprite extends ImageView {
 	
 	@Override
 	final public int getHeight() {
-		return ImageCache.getSprite(2579).getImageHeight();
+		SpriteImage sprite = ImageCache.getSprite(2579);
+		return sprite != null ? sprite.getImageHeight() : super.getHeight();
 	}
 
 	public final void moveTo(int x, int y) {
