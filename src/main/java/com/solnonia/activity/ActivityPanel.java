@@ -57,9 +57,13 @@ public final class ActivityPanel extends BaseScreen {
          background.drawStretched(renderer, nDrawX, nDrawY, this.width, this.height);
       }
       SpriteImage closeIcon = ImageCache.getImage(4744);
-      closeIcon.draw(renderer, nDrawX + this.width - closeIcon.getWidth(), nDrawY, 0);
+      if(closeIcon != null) {
+         closeIcon.draw(renderer, nDrawX + this.width - closeIcon.getWidth(), nDrawY, 0);
+      }
       SpriteImage separator = ImageCache.getImage(3066);
-      separator.draw(renderer, (this.width - separator.getWidth()) / 2 + nDrawX, nDrawY + 40, 0);
+      if(separator != null) {
+         separator.draw(renderer, (this.width - separator.getWidth()) / 2 + nDrawX, nDrawY + 40, 0);
+      }
       KnightGameLogic.drawTextOutline(renderer, this.title != null && this.title.length() > 0?this.title:"活动列表", nDrawX + this.width / 2, nDrawY + 15, 1, 0, 16755247);
       if(this.list.getChildCount() <= 0) {
          KnightGameLogic.drawTextOutline(renderer, "暂无数据", nDrawX + this.width / 2, nDrawY + this.height / 2, 3, 0, -1);

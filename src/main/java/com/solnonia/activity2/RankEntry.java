@@ -72,19 +72,25 @@ final class RankEntry extends TextLabel2
 				y + (height - renderer.getPalette().getLineHeight()) / 2, 0, 0,
 				-1);
 		SpriteImage stageIcon = ImageCache.getSprite(4157);
-		stageIcon.drawFrame(renderer, x + 460, (height - stageIcon.getImageHeight())
-				/ 2 + y, 0);
+		if (stageIcon != null)
+		{
+			stageIcon.drawFrame(renderer, x + 460, (height - stageIcon.getImageHeight())
+					/ 2 + y, 0);
+		}
 		KnightGameLogic.drawTextOutline(renderer, "\u95ef\u5173(" + stage + ")", x
-				+ 460 + stageIcon.getImageWidth(), y
+				+ 460 + (stageIcon != null ? stageIcon.getImageWidth() : 0), y
 				+ (height - renderer.getPalette().getLineHeight()) / 2,
 				0, 0, -1);
 		SpriteImage starIcon = ImageCache.getSprite(3667);
 		// Limits drawing to the first third of the star sprite's width at x+600, so with a
 		// 60-pixel sprite only 20 pixels show.
-		renderer.clipRect(x + 600, y, starIcon.getImageWidth() / 3, starIcon
-				.getImageHeight());
-		starIcon.drawFrameFlipped(renderer, x + 600, y + 13, 0, 0);
-		renderer.clear();
+		if (starIcon != null)
+		{
+			renderer.clipRect(x + 600, y, starIcon.getImageWidth() / 3, starIcon
+					.getImageHeight());
+			starIcon.drawFrameFlipped(renderer, x + 600, y + 13, 0, 0);
+			renderer.clear();
+		}
 		KnightGameLogic.drawTextOutline(renderer, "\u5f97\u661f(" + stars + ")", x
 				+ 622, y + (height - renderer.getPalette().getLineHeight())
 				/ 2, 0, 0, -1);

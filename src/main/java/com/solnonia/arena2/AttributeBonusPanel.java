@@ -75,7 +75,9 @@ final class AttributeBonusPanel extends WidgetNode {
       }
       CampMatcher.drawCentered(g, "诸神之战", EngineDispatcher.getScreenWidth() / 2, y + 50, 3);
       SpriteImage banner = ImageCache.get(3066);
-      banner.drawFrame(g, EngineDispatcher.getScreenWidth() / 2 - banner.getImageWidth() / 2, y + 80, 0);
+      if(banner != null) {
+         banner.drawFrame(g, EngineDispatcher.getScreenWidth() / 2 - banner.getImageWidth() / 2, y + 80, 0);
+      }
       g.setColor(16777215);
       g.drawText("战前属性加成", EngineDispatcher.getScreenWidth() / 2, y + 100, 3);
    }

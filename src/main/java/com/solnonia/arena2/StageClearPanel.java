@@ -73,8 +73,12 @@ public final class StageClearPanel extends WidgetNode {
                SpriteImage itemImage = ImageCache.get(this.itemIds[i]);
                int slotX = x + itemX + i * 85;
                int slotY = y + 210;
-               slotImage.drawFrame(g, slotX, slotY, alpha);
-               itemImage.drawFrame(g, slotX + 4, slotY + 5, 0);
+               if(slotImage != null) {
+                  slotImage.drawFrame(g, slotX, slotY, alpha);
+               }
+               if(itemImage != null) {
+                  itemImage.drawFrame(g, slotX + 4, slotY + 5, 0);
+               }
                // The count is placed so its baseline ends 70 pixels below the slot top, whatever
                // line height the current palette has.
                KnightGameLogic.drawTextOutline(g, "x" + this.itemCounts[i], slotX + 36, slotY + 70 - g.getPalette().getLineHeight(), 0, 0, 16777215);

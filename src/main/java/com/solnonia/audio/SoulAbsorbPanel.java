@@ -150,7 +150,9 @@ final class SoulAbsorbPanel extends SimpleWidget
 
     SpriteImage alertIcon = ImageCache.getImage(2118);
     // The frame is stretched 90 pixels wider and 88 pixels taller than the source image.
-    alertIcon.drawStretched(canvas, offsetX + 21, offsetY + 21, alertIcon.getWidth() + 90, alertIcon.getHeight() + 88, 20, 20);
+    if (alertIcon != null) {
+      alertIcon.drawStretched(canvas, offsetX + 21, offsetY + 21, alertIcon.getWidth() + 90, alertIcon.getHeight() + 88, 20, 20);
+    }
   }
 
   @Override

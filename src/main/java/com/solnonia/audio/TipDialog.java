@@ -128,9 +128,14 @@ public final class TipDialog extends BaseScreen {
     
     @Override
     protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
-        ImageCache.getImage(this.iconId).drawStretched(renderer, x, y, this.width, this.height);
+        final SpriteImage background;
+        if ((background = ImageCache.getImage(this.iconId)) != null) {
+            background.drawStretched(renderer, x, y, this.width, this.height);
+        }
         final SpriteImage closeImage;
-        (closeImage = ImageCache.getImage(3467)).drawFrame(renderer, this.width + x - closeImage.getImageWidth() - 8, y + 8, anchor);
+        if ((closeImage = ImageCache.getImage(3467)) != null) {
+            closeImage.drawFrame(renderer, this.width + x - closeImage.getImageWidth() - 8, y + 8, anchor);
+        }
         final SpriteImage lineImage;
         if ((lineImage = ImageCache.getImage(3066)) != null) {
             // The separator sits half a margin below the title line, between title and body.

@@ -164,7 +164,9 @@ public final class ActivityPanel extends WidgetNode {
       renderer.setStrokeWidth(oldStroke);
       SpriteImage cornerSprite = ImageCache.getSprite(3467);
       // Places the corner sprite flush with the right edge by subtracting its own image width.
-      cornerSprite.drawFrame(renderer, this.width + x - cornerSprite.getImageWidth(), y + 5, 0);
+      if(cornerSprite != null) {
+         cornerSprite.drawFrame(renderer, this.width + x - cornerSprite.getImageWidth(), y + 5, 0);
+      }
       renderer.setColor(16776960);
       renderer.setPalette(TextMetrics.forSize(26));
       renderer.drawText(this.title, this.width / 2 + x, y + 10, 1);

@@ -165,10 +165,14 @@ final class BossScreen extends WidgetNode {
         // 关闭图标与分隔图
         SpriteImage closeImage = ImageCache.get(4744);
         SpriteImage dividerImage = ImageCache.get(2443);
-        dividerImage.drawFrame(renderer,
-            (width - dividerImage.getImageWidth()) / 2 + screenX,
-            screenY + 55, 0);
-        closeImage.drawFrame(renderer, width + screenX - closeImage.getImageWidth(), screenY, 0);
+        if (dividerImage != null) {
+            dividerImage.drawFrame(renderer,
+                (width - dividerImage.getImageWidth()) / 2 + screenX,
+                screenY + 55, 0);
+        }
+        if (closeImage != null) {
+            closeImage.drawFrame(renderer, width + screenX - closeImage.getImageWidth(), screenY, 0);
+        }
         // 说明文字
         infoLabel.draw(renderer,
             (width - infoLabel.getTextWidth()) / 2 + screenX,

@@ -395,10 +395,10 @@ public final class DungeonScreen extends WidgetNode {
         SpriteImage arrow = ImageCache.get(3669);
         // Down arrow while content extends below the view; up arrow once scrolled away from the
         // top.
-        if (levelList.getScrollY() > levelList.getHeight() - levelList.getContentHeight()) {
+        if (arrow != null && levelList.getScrollY() > levelList.getHeight() - levelList.getContentHeight()) {
             arrow.drawFrame(g, x + (width - arrow.getImageWidth()) / 2, levelList.getY() + y + levelList.getHeight(), 0);
         }
-        if (levelList.getScrollY() < 0) {
+        if (arrow != null && levelList.getScrollY() < 0) {
             arrow.drawFrame(g, x + (width - arrow.getImageWidth()) / 2, levelList.getY() + y, -1);
         }
         if (selected != null) {

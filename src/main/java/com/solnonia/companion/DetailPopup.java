@@ -26,14 +26,18 @@ class DetailPopup extends PartButton {
 			setTouchable(false);
 		}
 		SpriteImage sprite = ImageCache.get(2979);
-		setSize(sprite.getWidth(), sprite.getHeight());
+		if (sprite != null) {
+			setSize(sprite.getWidth(), sprite.getHeight());
+		}
 		setAlignment((byte) 2);
 	}
 
 	@Override
 	protected final void paintSelf(Renderer g, int x, int y, int flags) {
 		SpriteImage sprite = ImageCache.get(2979);
-		sprite.draw(g, x, y, 0);
+		if (sprite != null) {
+			sprite.draw(g, x, y, 0);
+		}
 		if (this.owner != null) {
 			this.owner.draw(g, x, y, flags);
 		}

@@ -295,7 +295,9 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 				this.frontSlots[i] = new HitBox(565, 143 + i * 78, 73, 73);
 			}
 
-			this.setSize(sprite.getImageWidth(), sprite.getImageHeight());
+			if (sprite != null) {
+				this.setSize(sprite.getImageWidth(), sprite.getImageHeight());
+			}
 
 			for (i = 0; i < this.middleSlots.length; ++i) {
 				this.middleSlots[i] = new HitBox(465, 65 + i * 78, 73, 73);
@@ -548,11 +550,15 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 		CampMatcher.decorate(g, "列阵", x + 20, y + 5, 0);
 
 		SpriteImage slotSprite = ImageCache.getSprite(1852);
-		slotSprite.drawFrameBasic(g, x + 9, y + 55, 335, 300);
-		slotSprite.drawFrameBasic(g, x + 350, y + 55, 420, 300);
+		if (slotSprite != null) {
+			slotSprite.drawFrameBasic(g, x + 9, y + 55, 335, 300);
+			slotSprite.drawFrameBasic(g, x + 350, y + 55, 420, 300);
+		}
 
 		SpriteImage drawnSprite = ImageCache.getSprite(4661);
-		drawnSprite.drawFrameBasic(g, x + 350, y + 360, 420, 110);
+		if (drawnSprite != null) {
+			drawnSprite.drawFrameBasic(g, x + 350, y + 360, 420, 110);
+		}
 
 		g.setColor(16755247);
 		g.setPalette(TextMetrics.getDefault());
@@ -591,7 +597,9 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 
 			for (i = 0; i < group.length; ++i) {
 				box = group[i];
-				slotSprite.drawFrame(g, box.left + x, box.top + y, 0);
+				if (slotSprite != null) {
+					slotSprite.drawFrame(g, box.left + x, box.top + y, 0);
+				}
 			}
 		}
 
@@ -626,7 +634,9 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 			box = this.formationSlots[i];
 			int slotX = box.left + x;
 			int slotY = box.top + y;
-			slotSprite.drawFrame(g, slotX, slotY, 0);
+			if (slotSprite != null) {
+				slotSprite.drawFrame(g, slotX, slotY, 0);
+			}
 			if (general != null) {
 				general.draw(g, slotX, slotY, anchor);
 				general.drawBadge(g, slotX, slotY, anchor);
@@ -644,17 +654,17 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 					g.getPalette().measureString(this.selectedGeneral.name) + x + 40, y + 250, 0);
 			SpriteImage highlight = ImageCache.getSprite(3617);
 
-			if (this.selectedGeneral.position == 1) {
+			if (highlight != null && this.selectedGeneral.position == 1) {
 				for (i = 0; i < this.frontSlots.length; ++i) {
 					box = this.frontSlots[i];
 					highlight.drawFrameBasic(g, box.left + x - 5, box.top + y - 5, box.right + 10, box.bottom + 10);
 				}
-			} else if (this.selectedGeneral.position == 2) {
+			} else if (highlight != null && this.selectedGeneral.position == 2) {
 				for (i = 0; i < this.middleSlots.length; ++i) {
 					box = this.middleSlots[i];
 					highlight.drawFrameBasic(g, box.left + x - 5, box.top + y - 5, box.right + 10, box.bottom + 10);
 				}
-			} else if (this.selectedGeneral.position == 3) {
+			} else if (highlight != null && this.selectedGeneral.position == 3) {
 				for (i = 0; i < this.rearSlots.length; ++i) {
 					box = this.rearSlots[i];
 					highlight.drawFrameBasic(g, box.left + x - 5, box.top + y - 5, box.right + 10, box.bottom + 10);

@@ -503,6 +503,9 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         }
         CampMatcher.drawTitle(g, "潜能", drawX + 20, drawY + 15, 0);
         SpriteImage tileSet = ImageCache.get(4661);
+        if (tileSet == null) {
+            return;
+        }
         // Both the left background and the right background are drawn only when the inherit panel
         // is hidden.
         tileSet.drawStretched(g, drawX + 30, drawY + 105, 192, 348);
@@ -528,7 +531,9 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 		if (!initialized) {
 			GameScreen.netManager.prepare();
             SpriteImage bg = ImageCache.get(4334, true);
-			setSize(bg.getWidth(), bg.getHeight());
+			if (bg != null) {
+				setSize(bg.getWidth(), bg.getHeight());
+			}
 			for (int i = 0; i < activateButtons.length; i++) {
 				activateBars[i] = new ConfirmDialog();
                 TextLabel2 button = new TextLabel2();

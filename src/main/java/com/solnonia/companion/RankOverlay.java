@@ -25,7 +25,9 @@ final class RankOverlay extends SpriteWidget {
 		// corner.
 		if (this.userData != null && CampMatcher.hasFlag(((RankedPlayer)this.userData).rankLevel, (byte)32)) {
 			SpriteImage bg = ImageCache.get(2880);
-			bg.draw(g, width + x - bg.getWidth() - 5, height + y - bg.getHeight() - 5, 0);
+			if (bg != null) {
+				bg.draw(g, width + x - bg.getWidth() - 5, height + y - bg.getHeight() - 5, 0);
+			}
 		}
 	}
 }

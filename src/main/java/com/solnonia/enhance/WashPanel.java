@@ -87,7 +87,9 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			frame.drawFrameBasic(renderer, x, y, this.width, this.height);
 		}
 		final SpriteImage header = ImageCache.getImage(1850);
-		header.drawFrame(renderer, x + (this.width - header.getImageWidth()) / 2, y + 37, 0);
+		if (header != null) {
+			header.drawFrame(renderer, x + (this.width - header.getImageWidth()) / 2, y + 37, 0);
+		}
 		// Targeted mode draws two 315x240 side-by-side boxes. Normal mode draws one 650x200 box.
 		if (this.targetedMode) {
 			renderer.setColor(394245);
@@ -103,7 +105,9 @@ final class WashPanel extends BaseScreen implements DialogCallback {
 			renderer.strokeRect((float) (x + 15), (float) (y + 86), 650, 200);
 		}
 		final SpriteImage closeIcon = ImageCache.getImage(3467);
-		closeIcon.drawFrame(renderer, x + this.width - closeIcon.getImageWidth() - 2, y + 2, 0);
+		if (closeIcon != null) {
+			closeIcon.drawFrame(renderer, x + this.width - closeIcon.getImageWidth() - 2, y + 2, 0);
+		}
 	}
 
 	@Override

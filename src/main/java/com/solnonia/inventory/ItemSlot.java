@@ -29,7 +29,9 @@ public class ItemSlot extends PartButton {
     public ItemSlot() {
         this.item = null;
         SpriteImage font = ImageCache.get(2104);
-        setSize(font.getImageWidth(), font.getImageHeight());
+        if (font != null) {
+            setSize(font.getImageWidth(), font.getImageHeight());
+        }
         setStyle((byte) 2);
     }
 
@@ -78,9 +80,11 @@ public class ItemSlot extends PartButton {
     public static boolean drawItemIcon(Renderer g, int i, int i2, int i3) {
         boolean drawn = false;
         SpriteImage font = ImageCache.get(2104);
-        font.drawFrame(g, i2, i3, 0);
-        int j = font.getImageWidth();
-        int imageHeight = font.getImageHeight();
+        if (font != null) {
+            font.drawFrame(g, i2, i3, 0);
+        }
+        int j = font != null ? font.getImageWidth() : 0;
+        int imageHeight = font != null ? font.getImageHeight() : 0;
         SpriteImage emojiSprite = ImageCache.get(i);
         if (emojiSprite != null) {
             emojiSprite.drawFrame(g, ((j - emojiSprite.getImageWidth()) / 2) + i2, ((imageHeight - emojiSprite.getImageHeight()) / 2) + i3, 0);
@@ -129,7 +133,9 @@ public class ItemSlot extends PartButton {
             // rankLevel flag 32 adds a corner marker sprite.
             if (CampMatcher.hasFlag(this.item.rankLevel, (byte) 32)) {
                 SpriteImage img = ImageCache.get(2880);
-                img.drawFrame(g, (i + this.width) - img.getImageWidth() - 6, (i2 + this.height) - img.getImageHeight() - 6, 0);
+                if (img != null) {
+                    img.drawFrame(g, (i + this.width) - img.getImageWidth() - 6, (i2 + this.height) - img.getImageHeight() - 6, 0);
+                }
             }
             // The selection overlay shows for sell selection, or on focus while the data manager
             // is not ready.

@@ -173,8 +173,11 @@ final class MailDetailPanel
 	public final void paintSelf(Renderer g, int i, int j, int k)
 	{
 		SpriteImage sprite = ImageCache.getSprite(2812);
-		g.drawBitmapAlpha(sprite.getBitmap(), i, j, 0);
-		sprite.drawFrame(g, i, j, 0);
+		if(sprite != null)
+		{
+			g.drawBitmapAlpha(sprite.getBitmap(), i, j, 0);
+			sprite.drawFrame(g, i, j, 0);
+		}
 		if(manager.currentFolder != null)
 		{
 			SpriteImage icon = null;

@@ -51,7 +51,8 @@ final class MailListPanel
 		SpriteImage sprite = ImageCache.getSprite(3035);
 		// 10 pixels of padding around the sprite, matching the 5-pixel inset used when NewMailIcon
 		// draws its check mark.
-		newMialPanel.setSize(sprite.getImageWidth() + 10, sprite.getImageHeight() + 10);
+		if(sprite != null)
+			newMialPanel.setSize(sprite.getImageWidth() + 10, sprite.getImageHeight() + 10);
 		newMialPanel.setPosition(36, 14);
 		addChild(newMialPanel);
 		

@@ -132,19 +132,22 @@ public final class TaskPanel extends WidgetNode {
       SpriteImage tabImage;
       if (this.expanded) {
         tabImage = ImageCache.get(3128);
-        tabImage.drawFrame(graphics, x, y + 15, 0);
       } else {
         tabImage = ImageCache.get(3214);
+      }
+      if (tabImage != null) {
         tabImage.drawFrame(graphics, x, y + 15, 0);
       }
 
       SpriteImage frame = ImageCache.get(1852);
       if (frame != null) {
-        frame.drawFrameBasic(graphics, x + tabWidth - 2, y, this.width - tabImage.getImageWidth() + 100, this.height);
+        frame.drawFrameBasic(graphics, x + tabWidth - 2, y, this.width - (tabImage != null ? tabImage.getImageWidth() : 0) + 100, this.height);
       }
 
       SpriteImage titleImage = ImageCache.get(3066);
-      titleImage.drawFrame(graphics, x + (this.width - tabWidth - titleImage.getImageWidth()) / 2 + tabWidth, y + 50, 0);
+      if (titleImage != null) {
+        titleImage.drawFrame(graphics, x + (this.width - tabWidth - titleImage.getImageWidth()) / 2 + tabWidth, y + 50, 0);
+      }
 
       // Position is also advanced here, not only in update(), so the slide moves 10 units per call
       // in both places each frame.

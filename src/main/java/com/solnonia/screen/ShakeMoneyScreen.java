@@ -43,9 +43,11 @@ public final class ShakeMoneyScreen extends BaseScreen {
         super();
         // Image 2319 sets both the panel size and the background drawn in paint.
         final SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(2319);
-        this.setSize(background.getImageWidth(), background.getImageHeight());
-        this.panelWidth = background.getImageWidth();
-        this.panelHeight = background.getImageHeight();
+        if (background != null) {
+            this.setSize(background.getImageWidth(), background.getImageHeight());
+        }
+        this.panelWidth = background != null ? background.getImageWidth() : 0;
+        this.panelHeight = background != null ? background.getImageHeight() : 0;
         this.centerOnScreen();
         this.state = new ShakeState((byte) 0);
         (this.confirmButton = new TextLabel2()).setFrameIds(2919, 2919);
@@ -160,7 +162,9 @@ public final class ShakeMoneyScreen extends BaseScreen {
     @Override
     protected final void paintSelf(final Renderer renderer, final int x, final int y, final int anchor) {
         final SpriteImage background = com.cyvolia.kvm.engine.cache.ImageCache.get(2319);
-        background.draw(renderer, x, y, anchor);
+        if (background != null) {
+            background.draw(renderer, x, y, anchor);
+        }
         renderer.setPalette(TextMetrics.getDefault());
         KnightGameLogic.drawTextOutline(renderer, "\u91d1\u94b1\u5b9d\u732a\uff0c\u8d8a\u6447\u8d8a\u9ad8\u7ea7\uff0c\u8d8a\u6447\u8d8a\u5bcc\u6709!", x + panelWidth / 2, panelHeight / 2 + y + renderer.getPalette().getLineHeight() * 4 - 10, 1, 0, -1);
         KnightGameLogic.drawTextOutline(renderer, "\u793c\u5238\u6b21\u6570: " + this.state.couponCount + "  \u72c2\u6b22\u6b21\u6570: " + this.state.frenzyCount, x + panelWidth / 2, panelHeight / 2 + y + this.panel.getHeight() + renderer.getPalette().getLineHeight() + 10, 1, 0, -1);

@@ -133,7 +133,9 @@ public final class TrainingScreen extends BaseScreen {
         // Sprite 3467 is drawn after the children so it sits on top, anchored 2 px inside the
         // top-right corner.
         SpriteImage s = ImageCache.getSprite(3467);
-        s.drawFrame(g, width + x - s.getImageWidth() - 2, y + 2, 0);
+        if (s != null) {
+            s.drawFrame(g, width + x - s.getImageWidth() - 2, y + 2, 0);
+        }
     }
     
     /**

@@ -42,7 +42,9 @@ public class BaseScreen extends WidgetNode {
         }
 
         final SpriteImage spriteImage = ImageCache.getSprite(3467);
-        spriteImage.drawFrame(ctx, x + width - spriteImage.getImageWidth() - 2, y + 2, 0);
+        if (spriteImage != null) {
+            spriteImage.drawFrame(ctx, x + width - spriteImage.getImageWidth() - 2, y + 2, 0);
+        }
     }
 
     @Override

@@ -103,11 +103,14 @@ final class KillListView extends WidgetNode
 		}
 
 		SpriteImage lineImage = ImageCache.get(3066);
-		lineImage.drawFrame(
-				gameCanvas,
-				(this.getWidth() - lineImage.getImageWidth()) / 2 + x,
-				y + 20 + TextMetrics.getDefault().getLineHeight(),
-				0);
+		if (lineImage != null)
+		{
+			lineImage.drawFrame(
+					gameCanvas,
+					(this.getWidth() - lineImage.getImageWidth()) / 2 + x,
+					y + 20 + TextMetrics.getDefault().getLineHeight(),
+					0);
+		}
 		image = ImageCache.get(3467);
 		if (image != null)
 		{

@@ -136,10 +136,10 @@ public final class QuizScreen extends WidgetNode implements DialogCallback {
 
   @Override
   protected final void paintSelf(Renderer g, int x, int y, int p) {
-    // A missing header sprite is skipped, but the background and close sprites are drawn without a
-    // null check.
     SpriteImage bg = ImageCache.getSprite(2888);
-    bg.drawFrameBasic(g, x, y, width, height);
+    if (bg != null) {
+      bg.drawFrameBasic(g, x, y, width, height);
+    }
     CampMatcher.drawText(g, "答题活动", 22, x + width / 2, y + 20, 1);
     SpriteImage headerImg = ImageCache.getSprite(3066);
     if (headerImg != null) {
@@ -147,7 +147,9 @@ public final class QuizScreen extends WidgetNode implements DialogCallback {
           y + 20 + TextMetrics.getDefault().getLineHeight() + 10, 0);
     }
     SpriteImage closeIcon = ImageCache.getSprite(3467);
-    closeIcon.drawFrame(g, width + x - 40, y + 10, 0);
+    if (closeIcon != null) {
+      closeIcon.drawFrame(g, width + x - 40, y + 10, 0);
+    }
   }
 
   private RichTextView question = null;

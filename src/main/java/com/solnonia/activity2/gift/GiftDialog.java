@@ -66,16 +66,20 @@ public final class GiftDialog extends TextLabel2 {
     SpriteImage flowerImg = resourceManager.peekSprite(4839);
     // Width is sprite width plus the measured caption plus 20. The count in parentheses is not
     // measured.
-    int flowerWidth = flowerImg.getImageWidth() + TextMetrics.getDefault().measureString("送鲜花") + 20;
-    flowerWidget.setSize(flowerWidth, flowerImg.getImageHeight());
+    if (flowerImg != null) {
+      int flowerWidth = flowerImg.getImageWidth() + TextMetrics.getDefault().measureString("送鲜花") + 20;
+      flowerWidget.setSize(flowerWidth, flowerImg.getImageHeight());
+    }
     addChild(flowerWidget);
     eggWidget = new ThrowEggWidget();
     eggWidget.spriteId = 3175;
     resourceManager = ResourceManager.getInstance();
     SpriteImage eggImg = resourceManager.peekSprite(3175);
     // Sized the same way as the flower button, using the egg sprite and caption.
-    int eggWidth = eggImg.getImageWidth() + TextMetrics.getDefault().measureString("扔鸡蛋") + 20;
-    eggWidget.setSize(eggWidth, eggImg.getImageHeight());
+    if (eggImg != null) {
+      int eggWidth = eggImg.getImageWidth() + TextMetrics.getDefault().measureString("扔鸡蛋") + 20;
+      eggWidget.setSize(eggWidth, eggImg.getImageHeight());
+    }
     addChild(eggWidget);
     valueLabel = new EntryListBase();
     addChild(valueLabel);

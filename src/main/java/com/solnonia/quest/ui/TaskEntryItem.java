@@ -54,11 +54,17 @@ final class TaskEntryItem extends PartButton {
         // The slot sits 10 pixels in and is centred vertically. The icon is centred horizontally
         // in the slot but vertically in the whole row, and the description starts 30 pixels in
         // plus the icon width.
-        slot.drawFrame(g, x + 10, y + (this.height - slot.getImageHeight()) / 2, 0);
+        if (slot != null) {
+            slot.drawFrame(g, x + 10, y + (this.height - slot.getImageHeight()) / 2, 0);
+        }
         final SpriteImage icon = ImageCache.getSprite(this.iconId);
-        icon.drawFrame(g, x + 10 + (slot.getImageWidth() - icon.getImageWidth()) / 2, y + (this.height - icon.getImageHeight()) / 2, 0);
-        this.descLabel.draw(g, x + 30 + icon.getImageWidth(), y + (this.height - this.descLabel.getContentHeight()) / 2, alpha);
+        if (icon != null) {
+            icon.drawFrame(g, x + 10 + ((slot != null ? slot.getImageWidth() : 0) - icon.getImageWidth()) / 2, y + (this.height - icon.getImageHeight()) / 2, 0);
+        }
+        this.descLabel.draw(g, x + 30 + (icon != null ? icon.getImageWidth() : 0), y + (this.height - this.descLabel.getContentHeight()) / 2, alpha);
         final SpriteImage divider = ImageCache.getSprite(2443);
-        divider.drawFrame(g, x + (this.width - divider.getImageWidth()) / 2, y + this.height, 0);
+        if (divider != null) {
+            divider.drawFrame(g, x + (this.width - divider.getImageWidth()) / 2, y + this.height, 0);
+        }
     }
 }

@@ -64,7 +64,9 @@ final class TaskRow extends TextLabel2 {
         }
         final SpriteImage divider = ImageCache.getSprite(2443);
         // The divider is drawn at y + height, just below the row.
-        divider.drawFrame(g, x + (this.width - divider.getImageWidth()) / 2, y + this.height, 0);
+        if (divider != null) {
+            divider.drawFrame(g, x + (this.width - divider.getImageWidth()) / 2, y + this.height, 0);
+        }
     }
     
     /**
