@@ -37,6 +37,12 @@ public class QuestTrackerTest {
 		}
 		host.waitMs(1000);
 		assertEquals(2, ((Widget) tracker("dailyList")).getChildCount());
+		// The fold button shows the bottom bar and hides it again; the tracker then takes taps again.
+		QuestTest.waitUntil(host, () -> GameScreen.world.gameObjects.layout.isAtTarget() && GameScreen.world.fxManager.layout.isAtTarget());
+		host.tap(762, 442);
+		host.waitMs(1500);
+		host.tap(762, 442);
+		host.waitMs(1500);
 		host.tap(GameScreen.touchHandler.getX() + 20, GameScreen.touchHandler.getY() + 50);
 		host.waitMs(1500);
 		assertTrue((Boolean) tracker("expanded"));

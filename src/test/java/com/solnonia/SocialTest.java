@@ -65,6 +65,8 @@ public class SocialTest {
 		// outbox lists it first.
 		host.tap(610, 30);
 		host.waitMs(500);
+		// Reading a mail hid the subject field; the new mail shows it again.
+		assertTrue(((TextField) get(get(mail, "composePanel"), "subjectInput")).isVisible());
 		host.tap(300, 110);
 		host.text("无名氏");
 		host.tap(400, 250);
