@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for activities, the notices, the events tab, the quiz and rewards (issue 16). The request and reply layouts are written above each handler.
+ * answers for activities, the notices, the events tab, the quiz and rewards. The request and reply layouts are written above each handler.
  */
 package stubs;
 

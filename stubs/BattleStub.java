@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for battles: arena, playback, gods-war, campaign stages, idle battle, dungeons, hunting war (issue 17). The request and reply layouts are written above each handler.
+ * answers for battles: arena, playback, gods-war, campaign stages, idle battle, dungeons, hunting war. The request and reply layouts are written above each handler.
  *
  * Every fight is computed here from the two sides' data (level, hit points, attack) with a random
  * spread per blow, and sent as the client's battle packet 1861: the turn script of the blows, then
@@ -16,7 +16,7 @@ import java.util.Random;
 
 final class BattleStub implements GameServerStub.Area {
     private static final int GAME = GameServerStub.TYPE_GAME;
-    /** Placeholder battle ground tiles (src/main/assets-src/index.txt, issue 17). */
+    /** Placeholder battle ground tiles (src/main/assets-src/index.txt). */
     private static final int GROUND_TILE = 31700;
     /** Placeholder icons of the result lines: points and rank. */
     private static final int ICON_POINTS = 31701;

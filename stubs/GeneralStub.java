@@ -1,7 +1,7 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for generals: info and equipment, formation, peerage, potential, tavern, wine-soul draw
- * (issue 12). The request and reply layouts are written above each handler.
+ * answers for generals: info and equipment, formation, peerage, potential, tavern, wine-soul draw.
+ * The request and reply layouts are written above each handler.
  *
  * Each role leads its own generals (seed 'general' lines, by role name); the role itself is the
  * main general (special, id = the role id). Worn gear ('gear' lines) sits on a general; the bag is

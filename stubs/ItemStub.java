@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for items: bag, sale, equipping, equipment enhance, wash and transfer, gems, crafting and gear upgrade (issue 13). The request and reply layouts are written above each handler.
+ * answers for items: bag, sale, equipping, equipment enhance, wash and transfer, gems, crafting and gear upgrade. The request and reply layouts are written above each handler.
  */
 package stubs;
 
@@ -81,7 +81,7 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * Seed lines (stubs/seed.txt, issue 13):
+     * Seed lines (stubs/seed.txt):
      *   bagtab CATEGORY ORDER LABEL
      *   bagitem ROLE CATEGORY TEMPLATE ICON GRADE STACK LEVEL FLAGS SELLABLE PRICE NAME
      *   baggold ROLE AMOUNT
@@ -416,7 +416,7 @@ final class ItemStub implements GameServerStub.Area {
         return out.frame();
     }
 
-    /** A soul card's tip (the soul part's card kinds, issue 14), or null. */
+    /** A soul card's tip (the soul part's card kinds), or null. */
     private String[] soulCardTip(int template) {
         return server.part(SoulStub.class).tip(template);
     }

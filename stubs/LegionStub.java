@@ -2,7 +2,7 @@
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for legions: list, create, apply, info and members, build, lucky sign-in, the temple's
  * worship, leaving (2800-2861); camp join (7818); the legion-war menu (1608-1615, info bar 1863) and
- * the kill list (1612, its map named by 7001) (issue 18). The request and reply layouts are written
+ * the kill list (1612, its map named by 7001). The request and reply layouts are written
  * above each handler. Legions, members, temple skills and gods, garrisons come from the seed's
  * legion, legionmember, legionskill, legionidol and garrison lines and live in memory; money is the
  * shop part's (ShopStub.moneyOf).

@@ -1,7 +1,7 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
  * answers for quests and tasks: NPC quests, the quest board, the side tracker, loop and illusion
- * tasks, cutscenes and story dialogues (issue 10). The request and reply layouts are written above
+ * tasks, cutscenes and story dialogues. The request and reply layouts are written above
  * each handler.
  *
  * State: per role, the status of each quest (accepted, handed in), the goals whose reward was
@@ -154,7 +154,7 @@ final class QuestStub implements GameServerStub.Area {
         }
     }
 
-    // ============ NPC quests (J15) ============
+    // ============ NPC quests ============
 
     private synchronized Map<Integer, Integer> progressOf(GameServerStub.Role role) {
         return progress.computeIfAbsent(role.id, k -> new HashMap<>());
@@ -399,7 +399,7 @@ final class QuestStub implements GameServerStub.Area {
         return out.frame();
     }
 
-    // ============ quest board (J16) ============
+    // ============ quest board ============
 
     /*
      * 12000 the board's categories (QuestScreen.openTask), empty. Reply (QuestScreen.loadTaskList):
@@ -568,7 +568,7 @@ final class QuestStub implements GameServerStub.Area {
         return out.frame();
     }
 
-    // ============ loop task (J18) ============
+    // ============ loop task ============
 
     /**
      * A role's loop task of the day: plan[i] is the pool index of its i-th task (rings x perRing),
@@ -787,7 +787,7 @@ final class QuestStub implements GameServerStub.Area {
         return out;
     }
 
-    // ============ eternal illusion task (J19) ============
+    // ============ eternal illusion task ============
 
     private synchronized int[] illusionOf(GameServerStub.Role role) {
         return illusions.computeIfAbsent(role.id, k -> new int[3]);
@@ -911,7 +911,7 @@ final class QuestStub implements GameServerStub.Area {
         return out;
     }
 
-    // ============ cutscenes (J21) ============
+    // ============ cutscenes ============
 
     /*
      * 6013 a cutscene track (StoryScene.loadTrack; the scene reads its commands as it plays), pushed
@@ -976,7 +976,7 @@ final class QuestStub implements GameServerStub.Area {
         return out.frame();
     }
 
-    // ============ story dialogue and a system's opening (J20) ============
+    // ============ story dialogue and a system's opening ============
 
     /*
      * 7819 a system opens (StatusPacketHandler -> TaskManager.openSystemEvent), pushed once per role

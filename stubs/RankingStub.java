@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for the leaderboards (issue 16b). The energy ranking (12500, 12501): the seed's 'energy'
+ * answers for the leaderboards. The energy ranking (12500, 12501): the seed's 'energy'
  * lines and the connection's role, ordered by knight energy, with the rewards of the 'energyreward'
  * lines. The leaderboards (8302, 8303): one board per 'board' line, its rows the 'rankplayer'
  * lines and the role ordered by the board's value; the gods-war tabs (8305, 8306) from the 'godstab' and

@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for shop, recharge and VIP, sign-in, online gift, shake money, stamina (issue 15). The request and reply layouts are written above each handler.
+ * answers for shop, recharge and VIP, sign-in, online gift, shake money, stamina. The request and reply layouts are written above each handler.
  *
  * It keeps each role's money (the seven value slots of the client's Entity: 1 银币, 2 礼券, 3 金币,
  * 4-6 the three wine souls, 7 积分) from the seed's money lines, and takes a price from it on
@@ -83,7 +83,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     /*
-     * Seed kinds (stubs/seed.txt, issue 15 section):
+     * Seed kinds (stubs/seed.txt, shop section):
      *   money ROLE S1 S2 S3 S4 S5 S6 S7            a role's value slots 1-7 ('*' any other role)
      *   shopgoods SHOP GROUP ID ITEM QUALITY ICON CURRENCY PRICE BASEPRICE MAX NAME
      *   mystery ID STOCK ICON ITEM KIND:PRICE[,KIND:PRICE...] NAME

@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for chat, the player menu, friends and mentorship, romance and mail (issue 11). The request and reply layouts are written above each handler.
+ * answers for chat, the player menu, friends and mentorship, romance and mail. The request and reply layouts are written above each handler.
  *
  * Mail: every role has three folders (0 system, 1 inbox, 2 outbox) kept here by role name, seeded
  * from the seed's mail lines; a mail sent goes to the sender's outbox and the recipient's inbox.

@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for soul cards and soul hunting (issue 14). Soul hunting (13001-13008, 13013): five
+ * answers for soul cards and soul hunting. Soul hunting (13001-13008, 13013): five
  * hunters in a row per hunting tab; the current one hunts for silver (the shop part's money),
  * finds a card of a kind its rank allows (the last one a lieutenant while any is left to find),
  * and hands on to the next hunter by chance or back to the first; cards wait in the hunt grid

@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for spirit (圣灵) training (issue 13, training/SpiritTrainScene through MountController;
+ * answers for spirit (圣灵) training (training/SpiritTrainScene through MountController;
  * the star map is StarMapStub's). The request and reply layouts are written above each handler.
  *
  * Each role's spirit has a level and experience (a role starts at level 0). Gold training is paid

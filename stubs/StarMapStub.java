@@ -1,6 +1,6 @@
 /*
  * PART OF THE PLAIN STAND-IN SERVER (stubs/GameServerStub.java), not the real game server: its
- * answers for the star map (星魂, starmap/StarMapScreen, feature 213; issue 13b). Each role keeps
+ * answers for the star map (星魂, starmap/StarMapScreen, feature 213). Each role keeps
  * its star soul and the number of stars it has lit; the stars and their costs come from the seed.
  * The request and reply layouts are written above each handler.
  */

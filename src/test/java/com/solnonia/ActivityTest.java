@@ -89,7 +89,7 @@ public class ActivityTest {
 		host.waitMs(300);
 		assertFalse(GameSession.dialog.isShown());
 
-		// Activities hub (J44): the fold button shows the right column again; its 活动 icon (feature
+		// Activities hub: the fold button shows the right column again; its 活动 icon (feature
 		// 100) opens the hub on its 更新公告 tab, the message list of 1821 (the seed's two notices).
 		host.tap(762, 442);
 		host.waitMs(1500);

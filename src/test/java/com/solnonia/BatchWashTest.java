@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Batch washes (J31) of the seeded VIP2 role wash/wash123 against the in-process stand-in: the
+ * Batch washes of the seeded VIP2 role wash/wash123 against the in-process stand-in: the
  * 批量淬洗 choice of EnhancePanel's wash tab opens BatchWashDialog; its normal batch washes the
  * sword three times (8018, 3000 silver) and a group of the three is taken (8021); its directed
  * batch washes the chosen attribute three times (8019, 30 gold). One method, since the engine

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Crafting (J33) of the seeded role against the in-process stand-in: the bottom bar's 打造
+ * Crafting of the seeded role against the in-process stand-in: the bottom bar's 打造
  * (feature 500) opens CraftScreen on slot 7's recipes (8012); a recipe's materials (8041), the
  * craft confirmed (8013) puts the sword into the bag and takes five ores, and a recipe whose
  * material the bag lacks is refused by the client. One method, since the engine keeps the world

@@ -79,7 +79,7 @@ public class DailyTaskTest {
 		host.tap(400, 437);
 		host.waitMs(5000);
 
-		// J18: the envoy's 循环任务 (506) shows the three rings; no task taken yet: 刷新 takes one.
+		// The envoy's 循环任务 (506) shows the three rings; no task taken yet: 刷新 takes one.
 		envoyEntry(host, 250);
 		assertTrue(GameScreen.inputManager.isVisible());
 		assertEquals(2, loopButtons());
@@ -116,7 +116,7 @@ public class DailyTaskTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.inputManager.isVisible());
 
-		// J19: the envoy's 永恒幻境 (510): the day's first acceptance is free; 马上去做 (1868) opens
+		// The envoy's 永恒幻境 (510): the day's first acceptance is free; 马上去做 (1868) opens
 		// the illusion dialog, whose 进入幻境 loads the illusion's level (7001 named it).
 		envoyEntry(host, 298);
 		assertTrue(GameScreen.configStore.isShown());
@@ -157,7 +157,7 @@ public class DailyTaskTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.configStore.isShown());
 
-		// J21: with 城外送信 (102) accepted at 王掌柜, the first way into the field pushes its
+		// With 城外送信 (102) accepted at 王掌柜, the first way into the field pushes its
 		// cutscene (6013) before the level: it plays over the world; a tap goes on, the top-right
 		// corner skips it. Entering the field again plays nothing.
 		firstQuest(host, 3001L);
@@ -182,7 +182,7 @@ public class DailyTaskTest {
 		assertFalse(GameScreen.bulletManager.isVisible());
 	
 
-		// J20: handing 城外送信 in at 守城兵 opens the loop task as a system (7819): the story
+		// Handing 城外送信 in at 守城兵 opens the loop task as a system (7819): the story
 		// dialogue's three speakers go on with taps, then the opening effect shows until a tap.
 		com.solnonia.guide.GuideEffectHolder guide = com.solnonia.guide.TaskManager.instance.getTask((short) 506).guideEffect;
 		firstQuest(host, 3002L);

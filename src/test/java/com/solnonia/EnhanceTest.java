@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Equipment enhance (J31) of the seeded role against the in-process stand-in: the 强化 icon
+ * Equipment enhance of the seeded role against the in-process stand-in: the 强化 icon
  * (feature 146) opens EnhancePanel, whose 背包 entry lists the bag's gear (8014); enhancing
  * (8007) until the silver runs short, a wash taken (8018, 8021), a directed wash (8019) and a
  * weapon skill wash (8020, 8022) for gold, the batch wash refused below VIP2, the transfer's rules

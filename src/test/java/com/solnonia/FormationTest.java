@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The formation (J25) of the seeded role against the in-process stand-in: the bottom bar's 列阵
+ * The formation of the seeded role against the in-process stand-in: the bottom bar's 列阵
  * (feature 141) opens it (8080); generals are dragged from the list into their group's slots
  * (8081), onto a taken slot (its holder goes back), and back to the list (8082), within the
  * formationSize limit; the main general stays; the main general's skill is chosen (7815).

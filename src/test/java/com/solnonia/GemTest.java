@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Gem inlay and synthesis (J32) of the seeded role against the in-process stand-in: the bottom
+ * Gem inlay and synthesis of the seeded role against the in-process stand-in: the bottom
  * bar's 宝石 (feature 502) opens GemInlayScreen; a gem set into the sword from its tip (8043,
  * 8035, 8006), the same kind refused, taken out from its slot (8009) and set again, three red
  * gems made into one of the next level (8029, 8005) and a gem short of a synthesis refused. One

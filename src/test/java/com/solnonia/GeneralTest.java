@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The generals (issue 12) of the seeded role against the in-process stand-in: the 武将 icon
+ * The generals of the seeded role against the in-process stand-in: the 武将 icon
  * (feature 140) opens the info (7805), the battle tab lists the generals (8024) and a general's
  * gear (8017); one-key unequip (8011) puts the gear in the bag, the bag's grid puts it back on
  * (8010), and a general wearing nothing can be dismissed (8016). One method, since the engine keeps its world in statics.

@@ -27,7 +27,7 @@ public class ItemTest {
 		GameHost host = GameHost.startWithServer();
 		host.enterWorld("test", "123456");
 
-		// J30: the bag icon opens the bag on its equipment tab (four pieces, the last the upgradable 精铁刀), with the bag's size (8034).
+		// The bag icon opens the bag on its equipment tab (four pieces, the last the upgradable 精铁刀), with the bag's size (8034).
 		host.tap(450, 40);
 		host.waitMs(2500);
 		ItemRepository bag = Entity.current().inventory;

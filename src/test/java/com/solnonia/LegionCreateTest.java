@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A legion from its creation to leaving it (J55), with the seeded rich role 铁木真 (1 200 000
+ * A legion from its creation to leaving it, with the seeded rich role 铁木真 (1 200 000
  * silver): the create dialog's empty-name check, creating for 100万 silver (2800), a silver build
  * (2817) and a gold one refused while cooling down, the lucky sign-in's number (2861, 2860), the
  * temple's sacrifices and god refresh (2850-2852) with the dialog's own refusal for a closed skill,

@@ -13,10 +13,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Camp join (J58: feature 702 in icon 123's list, 7818, a second camp refused), the legion-war menu
- * (J56: shown on the map 1802 lists; garrisons 1608 killed or refused by level through 1611, the
+ * Camp join (feature 702 in icon 123's list, 7818, a second camp refused), the legion-war menu
+ * (shown on the map 1802 lists; garrisons 1608 killed or refused by level through 1611, the
  * stronghold 1610 refused while a garrison stands, a legion skill switched on 1613/1614, the info
- * bar 1863/1864) and the kill list (J57: shown on 7001's map; 1612, a won and a lost kill 1607).
+ * bar 1863/1864) and the kill list (shown on 7001's map; 1612, a won and a lost kill 1607).
  * One method, since the engine keeps the world in statics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Peerage (J26) of the seeded role against the in-process stand-in: the general screen's 爵位
+ * Peerage of the seeded role against the in-process stand-in: the general screen's 爵位
  * arrow (feature 214) opens it on the rank table of 7802 with the next rank's figures; 升级 raises
  * the role one rank (7603), and asking again for the rank it holds is refused by the client.
  */

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Potential (J27) of the seeded role heir (孙尚香) against the in-process stand-in: the bottom bar's
+ * Potential of the seeded role heir (孙尚香) against the in-process stand-in: the bottom bar's
  * 潜能 (feature 147) opens it with the generals (8080) and the main general's potential (7620);
  * 普通激发 spends silver for potential (7622), five times a day; 重置 gives back the potential spent
  * on attributes (7621, 7623); 玄级激发 asks the cost of several (7624); 传承 (7625) passes 甘宁's

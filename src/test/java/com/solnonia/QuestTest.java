@@ -88,7 +88,7 @@ public class QuestTest {
 		waitUntil(host, () -> GameScreen.gameObjects != null && GameScreen.gameObjects.findSprite((byte) 2, 3001L) != null);
 		host.waitMs(1000);
 
-		// J16: the quest icon asks for the categories (12000) and opens on the goal tab (12001):
+		// The quest icon asks for the categories (12000) and opens on the goal tab (12001):
 		// four goals, the first (level 10) reached, so its reward can be claimed (12005) and its row
 		// leaves the list.
 		host.waitMs(3000);
@@ -115,7 +115,7 @@ public class QuestTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.dialogUI.isVisible());
 
-		// J15: 王掌柜 offers 初入江湖 (101); accepting it (6001) turns it into a hand-in there, and
+		// 王掌柜 offers 初入江湖 (101); accepting it (6001) turns it into a hand-in there, and
 		// handing it in (6002) makes way for 城外送信 (102).
 		assertEquals(1, modeOf(3001L, 101));
 		actOnFirstQuest(host, 3001L);

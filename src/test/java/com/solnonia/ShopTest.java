@@ -71,7 +71,7 @@ public class ShopTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.itemManager.isShown());
 
-		// Status panel (J43): its stamina lines buy stamina (601 -> 7814): +20 for 20 金币.
+		// Status panel: its stamina lines buy stamina (601 -> 7814): +20 for 20 金币.
 		assertEquals(50, Entity.current().maxHitPoints);
 		host.tap(140, 100);
 		host.waitMs(1500);
@@ -81,7 +81,7 @@ public class ShopTest {
 		host.tap(400, 300);
 		host.waitMs(500);
 
-		// Sign-in (J40, in the list of group 119, the right column's third icon): 7813 lists the
+		// Sign-in (in the list of group 119, the right column's third icon): 7813 lists the
 		// days; day 1 gives 10 礼券 and 1000 银币, once a day.
 		host.tap(762, 442);
 		host.waitMs(1500);
@@ -102,7 +102,7 @@ public class ShopTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.cacheManager.isShown());
 
-		// Group 123 (the right column's last icon) lists shake money and the online gift. Online gift (J41): the first is due 20 s after entering (past by now): 8852 pays it and
+		// Group 123 (the right column's last icon) lists shake money and the online gift. Online gift: the first is due 20 s after entering (past by now): 8852 pays it and
 		// names the next, due in 60 s; claiming that one early only shows the time left.
 		host.tap(762, 372);
 		host.waitMs(1000);
@@ -122,7 +122,7 @@ public class ShopTest {
 		assertTrue(messages(), messages().contains("还差"));
 		assertEquals(320, Entity.current().valueSlot2);
 
-		// Shake money (J42): 7710 opens it; a 礼券 shake costs 10 礼券 and wins 500-1500 银币.
+		// Shake money: 7710 opens it; a 礼券 shake costs 10 礼券 and wins 500-1500 银币.
 		host.tap(762, 372);
 		host.waitMs(1000);
 		host.tap(222, 160);
@@ -141,7 +141,7 @@ public class ShopTest {
 		host.waitMs(500);
 		assertFalse(GameScreen.saveManager.isShown());
 
-		// Recharge and VIP (J39): 充值 (114) shows the recharge screen (8406), its button VIP
+		// Recharge and VIP: 充值 (114) shows the recharge screen (8406), its button VIP
 		// (174, 8401): the seeded 150 recharged make VIP1, whose gift (8402) gives 50 礼券, once.
 		host.tap(762, 372);
 		host.waitMs(1000);

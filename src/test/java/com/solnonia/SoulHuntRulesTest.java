@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The limits soul hunting checks (J37): picking up more cards than the soul bag holds (10, three
+ * The limits soul hunting checks: picking up more cards than the soul bag holds (10, three
  * seeded) is refused and keeps them in the grid; a hunt with the grid full (8) asks to sell it,
  * and 确定 sells every card; a hunt the silver does not cover is refused and costs nothing.
  */

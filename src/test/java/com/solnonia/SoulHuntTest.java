@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Soul hunting (J37) against the in-process stand-in, with the seeded role 云中鹤 (20000 silver,
+ * Soul hunting against the in-process stand-in, with the seeded role 云中鹤 (20000 silver,
  * 500 gold, three soul cards, two lieutenants): the blinking hunter hunts a card for its silver,
  * a card's popup picks it up, 一键处理 sells the grid, the hunting item 召唤令 calls the last
  * hunter, whose hunt finds a lieutenant that 查看 shows in the soul panel's party tab.

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The checks the soul panel's actions rest on (J36), with the seeded role 云中鹤 (cards 赤炎魂,
+ * The checks the soul panel's actions rest on, with the seeded role 云中鹤 (cards 赤炎魂,
  * 烈阳魂 x2 of type 攻击 and 玄冰魂 of type 防御; one 圣魂石): a purify material's count stops at
  * its stack; one-key absorb takes only the chosen type, and 10 experience do not reach the 40 a
  * breakthrough needs; a batch absorb with no card marked asks for one; the breakthrough's points

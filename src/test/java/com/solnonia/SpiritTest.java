@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Spirit training (J35) of the seeded role against the in-process stand-in: the bottom bar's 圣灵
+ * Spirit training of the seeded role against the in-process stand-in: the bottom bar's 圣灵
  * (feature 143) opens SpiritTrainScene with its attributes (7604) and notes (7608); two gold
  * trainings (7606) of 200 gold each add experience, and the third is refused for the 100 gold
  * left; silver trainings (FreeTrainScene) of 10 and 5 times are paid from the 20000 silver, and

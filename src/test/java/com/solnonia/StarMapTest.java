@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The star map (星魂, feature 213; issue 13b) of the seeded role against the in-process stand-in:
+ * The star map (星魂, feature 213) of the seeded role against the in-process stand-in:
  * the right arrow of the general screen opens it (7601), a star's dialog (7609) lights it (7602)
  * in order and while the star soul covers it; a star out of order or one the soul does not cover
  * is refused by the client. One method, since the engine keeps its world in statics.

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Tavern (J28) of the seeded role against the in-process stand-in: the bottom bar's 酒馆 (feature
+ * Tavern of the seeded role against the in-process stand-in: the bottom bar's 酒馆 (feature
  * 508) opens bonus/GeneralScreen on page 1 with its first candidate's detail; 招募 recruits it, a
  * candidate dearer than the silver left is refused, 解雇 (confirmed) dismisses, and once the role
  * leads tavernMax generals a further recruit is refused. Closed, the same screen opens as 天神下凡

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The daily wine-soul panel (J29) of the seeded role against the in-process stand-in: the right
+ * The daily wine-soul panel of the seeded role against the in-process stand-in: the right
  * column's 酒魂 (feature 509) opens it (8704); a draw (8705) costs silver and gives souls (8601);
  * a draw above the role's level is refused; the daily claim (8651) waits for its countdown and
  * is given once.
