@@ -14,13 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UCGameSDK$3
+class FriendListAdapter
   implements UCCallbackListener
 {
   final UCGameSDK owner;
   final UCCallbackListener listener;
 
-  UCGameSDK$3(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
+  FriendListAdapter(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
   {
     owner = paramUCGameSDK;
     listener = paramUCCallbackListener;

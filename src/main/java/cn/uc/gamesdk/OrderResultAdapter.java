@@ -9,13 +9,13 @@ import cn.uc.gamesdk.info.OrderInfo;
 
 import org.json.JSONObject;
 
-class UCGameSDK$2
+class OrderResultAdapter
   implements UCCallbackListener
 {
   final UCGameSDK owner;
   final UCCallbackListener listener;
 
-  UCGameSDK$2(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
+  OrderResultAdapter(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
   {
     owner = paramUCGameSDK;
     listener = paramUCCallbackListener;

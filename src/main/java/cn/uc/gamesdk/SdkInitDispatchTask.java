@@ -10,12 +10,12 @@ import cn.uc.gamesdk.dispatch.DispatcherRegistry;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IDispatcher;
 
-class UCGameSDK$1$1 implements Runnable{
+class SdkInitDispatchTask implements Runnable{
 
-	final UCGameSDK$1 initTask;
+	final SdkInitTask initTask;
 	final Bundle innerparamsInitSdk;
 	
-	UCGameSDK$1$1(UCGameSDK$1 task, Bundle bundle) {
+	SdkInitDispatchTask(SdkInitTask task, Bundle bundle) {
 		this.initTask=task;
 		innerparamsInitSdk = bundle;
 	}

@@ -3,11 +3,11 @@
  */
 package cn.uc.gamesdk;
 
-class UCGameSDK$1$2 implements Runnable{
+class SdkInitFailTask implements Runnable{
 
-	final UCGameSDK$1 initTask;
+	final SdkInitTask initTask;
 	
-	UCGameSDK$1$2(UCGameSDK$1 task)
+	SdkInitFailTask(SdkInitTask task)
 	{
 		this.initTask=task;
 	}

@@ -14,7 +14,7 @@ import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.loader.DexLoader;
 import cn.uc.gamesdk.support.SharedState;
 
-class UCGameSDK$1
+class SdkInitTask
   implements Runnable
 {
   final UCGameSDK owner;
@@ -24,7 +24,7 @@ class UCGameSDK$1
   final UCLogLevel level;
   final UCCallbackListener listener;
 
-  UCGameSDK$1(UCGameSDK paramUCGameSDK, Context paramContext, GameParamInfo paramGameParamInfo, boolean paramBoolean, UCLogLevel paramUCLogLevel, UCCallbackListener paramUCCallbackListener)
+  SdkInitTask(UCGameSDK paramUCGameSDK, Context paramContext, GameParamInfo paramGameParamInfo, boolean paramBoolean, UCLogLevel paramUCLogLevel, UCCallbackListener paramUCCallbackListener)
   {
     owner = paramUCGameSDK;
     context = paramContext;
@@ -58,11 +58,11 @@ class UCGameSDK$1
       } else {
         bundle.putInt("logLevel", owner.ucLogLevel.ordinal());
       }
-      SharedState.mainHandler.post(new UCGameSDK$1$1(this, bundle));
+      SharedState.mainHandler.post(new SdkInitDispatchTask(this, bundle));
     }
     else
     {
-      SharedState.mainHandler.post(new UCGameSDK$1$2(this));
+      SharedState.mainHandler.post(new SdkInitFailTask(this));
     }
   }
 }

@@ -263,7 +263,7 @@ public class UCGameSDK {
 		}
 		// The dispatcher receives this wrapper built around the caller's listener, while the
 		// not-initialized path below calls the caller's listener directly.
-		final UCCallbackListener vipCallback = new UCGameSDK$4(this, listener);
+		final UCCallbackListener vipCallback = new VipInfoAdapter(this, listener);
 		IDispatcher dispatcher = DispatcherRegistry.getInstance().getDispatcher(Commands.GetUCVipInfo);
 		if(null == dispatcher){
 			SdkLog.logWarnMessage(CLASS_NAME, "getUCVipInfo","尚未初始化，不能调用getUCVipInfo接口");
@@ -300,7 +300,7 @@ public class UCGameSDK {
 			throw new UCCallbackListenerNullException("好友关系回调侦听器（listener）为空！");
 		}
 		// Wrapped in the same way as the VIP call; the failure path below bypasses the wrapper.
-		final UCCallbackListener friendCallback = new UCGameSDK$3(this, listener);
+		final UCCallbackListener friendCallback = new FriendListAdapter(this, listener);
 		Bundle params = new Bundle();
 
 		// The paging values and type are passed through without range checks; their meaning is
@@ -359,7 +359,7 @@ public class UCGameSDK {
 		SdkLog.setLogPrefix(LOG_SRC); //对src字段单独的设置。
 
 		// 开启线程去加载初始化SDK
-		new Thread(new UCGameSDK$1(this, ctx, gameParamInfo, doDangerousAction, logLevel, listener)).start();
+		new Thread(new SdkInitTask(this, ctx, gameParamInfo, doDangerousAction, logLevel, listener)).start();
 	}
 	
 	/**
@@ -580,7 +580,7 @@ public class UCGameSDK {
 		params.putBoolean("allowContinuousPay", paymentInfo.isAllowContinuousPay());
 		// The dispatcher gets this wrapper around the caller's listener instead of the listener
 		// itself.
-		final UCCallbackListener payCallback = new UCGameSDK$2(this, listener);
+		final UCCallbackListener payCallback = new OrderResultAdapter(this, listener);
 		IDispatcher dispatcher = DispatcherRegistry.getInstance().getDispatcher(Commands.Pay);
 		if (null == dispatcher) {
 			SdkLog.logWarnMessage(CLASS_NAME, "pay","尚未初始化，不能调用支付功能");

@@ -17,13 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UCGameSDK$4
+class VipInfoAdapter
   implements UCCallbackListener
 {
   final UCGameSDK owner;
   final UCCallbackListener listener;
 
-  UCGameSDK$4(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
+  VipInfoAdapter(UCGameSDK paramUCGameSDK, UCCallbackListener paramUCCallbackListener)
   {
     owner = paramUCGameSDK;
     listener = paramUCCallbackListener;
