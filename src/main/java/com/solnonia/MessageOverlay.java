@@ -46,7 +46,7 @@ public final class MessageOverlay extends WidgetNode {
             Iterator iter = messages.iterator();
             while (iter.hasNext()) {
                 MessageEntry item = (MessageEntry) iter.next();
-                if (esteemed(newEntry.view, item.view)) {
+                if (overlapsAbove(newEntry.view, item.view)) {
                     entries.add(item);
                 }
             }
@@ -286,7 +286,7 @@ public final class MessageOverlay extends WidgetNode {
      * @return
      */
 
-    private static boolean esteemed(SimpleWidget v1, SimpleWidget v2) {
+    private static boolean overlapsAbove(SimpleWidget v1, SimpleWidget v2) {
         final int a1_hi = v1.getHeight();
         int a1_x = v1.getX();
         // The test area is v1 extended upward by twice its height, three heights in all, which

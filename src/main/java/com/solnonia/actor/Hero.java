@@ -327,7 +327,7 @@ public final class Hero extends Actor {
 
 	/** 目标点变化时更新目标点与移动方式并结束触屏跟随 */
 	public final boolean setTargetIfChanged(int x, int y, int type) {
-		boolean trag = false;
+		boolean changed = false;
 		if (targetX != x || targetY != y) {
 			targetX = x;
 			targetY = y;
@@ -335,9 +335,9 @@ public final class Hero extends Actor {
 			// Ending touch-follow stops the per-frame update from overwriting this target with the
 			// finger position.
 			touchDown = false;
-			trag = true;
+			changed = true;
 		}
-		return trag;
+		return changed;
 	}
 
 	/** 当前目标点是否就是该对象脚下的位置 */

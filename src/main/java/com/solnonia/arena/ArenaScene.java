@@ -286,7 +286,7 @@ public final class ArenaScene extends WidgetNode
 			}
 		}
 		else {
-			if (EngineDispatcher.getSceneTree().getScreenWidth() < 150)
+			if (EngineDispatcher.getSceneTree().getLastY() < 150)
 			{
 				for (int j = 0; j < this.formationSlots.length; j++) {
 					this.formationSlots[j].hovered = false;
@@ -407,7 +407,7 @@ public final class ArenaScene extends WidgetNode
 		for (int j = 0; j < this.formationSlots.length; j++) {
 			this.formationSlots[j].hovered = false;
 		}
-		if (EngineDispatcher.getSceneTree().getScreenWidth() < getY() + 70) {
+		if (EngineDispatcher.getSceneTree().getLastY() < getY() + 70) {
 			int i = (int)((paramTouchEvent.x - getX() - 60.0F) / 220.0F);
 			if ((i >= 0) && (i <= 2)) {
 				int j = i == 1 ? 0 : i == 0 ? 1 : i;

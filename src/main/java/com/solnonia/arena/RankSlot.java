@@ -57,7 +57,7 @@ final class RankSlot extends PartButton
 		}
 		// Hovered means touched within the name band near the bottom. A touch elsewhere draws the
 		// highlight frame instead.
-		this.hovered = ((super.isTouched()) && (EngineDispatcher.getSceneTree().getScreenWidth() > paramInt2 + 70));
+		this.hovered = ((super.isTouched()) && (EngineDispatcher.getSceneTree().getLastY() > paramInt2 + 70));
 		if (this.hovered)
 			r.setColor(65280);
 		else {

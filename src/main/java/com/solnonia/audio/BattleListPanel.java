@@ -59,9 +59,9 @@ public final class BattleListPanel extends BaseScreen {
 	@Override
 	protected final void paintSelf(Renderer g, int x, int y, int flag) {
 
-		SpriteImage sprul = ImageCache.get(2888);
-		if (sprul != null) {
-			sprul.drawRegion(g, x, y, 264, 325, 20, 20);
+		SpriteImage sprite = ImageCache.get(2888);
+		if (sprite != null) {
+			sprite.drawRegion(g, x, y, 264, 325, 20, 20);
 		}
 	}
 

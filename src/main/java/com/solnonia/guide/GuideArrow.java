@@ -689,17 +689,17 @@ public final class GuideArrow extends WidgetNode {
         // The sprite comes from ImageCache and is skipped if the cache returns null. For
         // servicePos 1, a 64-wide sprite at x 300 puts the text box at 364.
         if (effectId > 0) {
-            SpriteImage liz = ImageCache.getSprite(effectId);
-            if (liz != null) {
+            SpriteImage sprite = ImageCache.getSprite(effectId);
+            if (sprite != null) {
                 switch (effectDirection) {
                 case 1:
-                    liz.drawFrame(gfx, effectX, effectY, 0);
-                    effect.draw(gfx, effectX + liz.getImageWidth(), effectY, alpha);
+                    sprite.drawFrame(gfx, effectX, effectY, 0);
+                    effect.draw(gfx, effectX + sprite.getImageWidth(), effectY, alpha);
                     break;
                 case 2:
                     // For servicePos 2 the sprite is drawn with frame -2 and the text box a fixed
                     // 180 pixels left of effectX.
-                    liz.drawFrame(gfx, effectX, effectY, -2);
+                    sprite.drawFrame(gfx, effectX, effectY, -2);
                     effect.draw(gfx, effectX - 180, effectY, alpha);
                     break;
                 default:

@@ -67,9 +67,9 @@ final class GuideEffectView extends WidgetNode {
         gfx.setAlpha(saved);
         
         if (effectId > 0) {
-            final SpriteImage liz = ImageCache.getSprite(effectId); 
-            if (liz != null) {
-                liz.drawFrame(gfx, offX, offY, 0);
+            final SpriteImage sprite = ImageCache.getSprite(effectId); 
+            if (sprite != null) {
+                sprite.drawFrame(gfx, offX, offY, 0);
             }
         }
     }
@@ -106,9 +106,9 @@ final class GuideEffectView extends WidgetNode {
         if (effectId <= 0) {
             handleSpecial();
         } else {
-            SpriteImage liz = ImageCache.getSprite(effectId);
-            if (liz != null) {
-                setSize(liz.getImageWidth(), liz.getImageHeight());
+            SpriteImage sprite = ImageCache.getSprite(effectId);
+            if (sprite != null) {
+                setSize(sprite.getImageWidth(), sprite.getImageHeight());
             }
 
             // Sized to the sprite before showCentered so that centering uses the sprite's

@@ -329,8 +329,6 @@ public final class RenderTree {
 
     // Other spellings the game calls
     public final void clearLayer(int index) { removeLayer(index); }
-    /** The y of the last touch. */
-    public final int getScreenWidth() { return getLastY(); }
     /** True while a screen on the base layer (0) is showing over the game view. */
     public final boolean isBusy() { return isRootVisible(); }
     public final boolean isBlocking() { return isRootVisible(); }

@@ -1,7 +1,7 @@
 /*
  * Reads a sprite from a DataReader as a list of image IDs followed by frames, each frame holding a
  * type, a few short values and a run of cache Frame parts. For a frame and a direction state,
- * getPartDelta gives the first part of the range to play and getPartIndex gives its length;
+ * getPartStart gives the first part of the range to play and getPartCount gives its length;
  * SpritePlayer stores both and steps through the range. draw hands the whole image ID array to the
  * part it renders. load must run before any other method, since all of them read frames or
  * frameDurations.
@@ -49,7 +49,7 @@ public final class Sprite {
 	 * @param stateIndex 状态(方向)
 	 * @return 部分数量
 	 */
-	public final int getPartIndex(int frameIndex, int stateIndex) {
+	public final int getPartCount(int frameIndex, int stateIndex) {
 		// Returns the length of the part range. For types 3 and 4, states other than the two
 		// listed give 0. For types 5 and 6, any state besides 1 and 2 uses values[3]. A frame read
 		// with one value has the part count in values[1], because load appends it, so the default
@@ -126,7 +126,7 @@ public final class Sprite {
 			// 帧数值
 			int vNum = stream.readByte();
 			// One slot more than the values read, so the part count can be stored last, where
-			// getPartIndex and getPartDelta may index it.
+			// getPartCount and getPartStart may index it.
 			frame.values = new short[vNum + 1];
 			for (int j = 0; j < vNum; j++) {
 				frame.values[j] = stream.readShort();
@@ -176,7 +176,7 @@ public final class Sprite {
 	 * @param stateIndex 状态(方向)
 	 * @return 偏移量
 	 */
-	public final int getPartDelta(int frameIndex, int stateIndex) {
+	public final int getPartStart(int frameIndex, int stateIndex) {
 		// Returns the first part of the range. Type 3 with state 4, type 4 with state 2 and types
 		// 5/6 with state 2 use values[0]. Types 5/6 with any state other than 1 or 2 use
 		// values[1]. Every other case starts at 0. Example: type 5, values {3, 6, 2, 2, 2, 11},

@@ -199,8 +199,8 @@ public final class SpritePlayer {
                     if (sprite != null) {
                         elapsed = 0;
                         finished = false;
-                        duration = sprite.getPartIndex(actionIndex, stateIndex);
-                        offset = sprite.getPartDelta(actionIndex, stateIndex);
+                        duration = sprite.getPartCount(actionIndex, stateIndex);
+                        offset = sprite.getPartStart(actionIndex, stateIndex);
                         int stop = 0;
                         final Sprite kSpr = sprite;
                         final int n = actionIndex;
@@ -249,9 +249,9 @@ public final class SpritePlayer {
         } catch (Exception e) {
             return;
         }
-        int begin = sprite.getPartDelta(frameIndex, stateIndex);
+        int begin = sprite.getPartStart(frameIndex, stateIndex);
         // Merges only the parts from start to start + length, the same range setAction plays.
-        int end = sprite.getPartIndex(frameIndex, stateIndex) + begin;
+        int end = sprite.getPartCount(frameIndex, stateIndex) + begin;
         for (int i = begin; i < end; i++) {
             mergeBounds(ret, frame.parts[i]);
         }
