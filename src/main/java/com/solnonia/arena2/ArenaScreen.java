@@ -263,7 +263,7 @@ public final class ArenaScreen extends WidgetNode {
 
     @Override
     public final void onHit(Widget source, TouchEvent e) {
-        if (messagePanel == source && state == 0) {
+        if (messagePanel == source && state == STATE_TURN) {
             if (!waiting) {
                 if (countdown.totalSeconds() > 1)
                     MessageOverlay.show("\u5347\u7ea7VIP\u5373\u53ef\u51cf\u5c11\u7b49\u5f85\u65f6\u95f4\u54e6\uff01");
@@ -293,18 +293,18 @@ public final class ArenaScreen extends WidgetNode {
         sceneMap.draw(screen, drawX, drawY);
 
         switch (state) {
-            case -1: // STATE_IDLE
-            case 0:  // STATE_TURN
-            case 2:  // STATE_DONE
+            case STATE_IDLE:
+            case STATE_TURN:
+            case STATE_DONE:
                 drawBattle(screen, layer);
                 hud.draw(screen);
                 GameScreen.world.draw(screen, layer);
                 break;
-            case 3: // STATE_REPORT
+            case STATE_REPORT:
                 drawBattle(screen, layer);
                 controller.render(screen);
                 break;
-            case 4: // STATE_CLOSING
+            case STATE_CLOSING:
                 drawBattle(screen, layer);
                 break;
         }
@@ -331,12 +331,12 @@ public final class ArenaScreen extends WidgetNode {
     public final boolean onInput(TouchEvent e) {
         boolean handled = true;
         if (currentScript != null && state != -2) {
-            if (state == 0) { // STATE_TURN
+            if (state == STATE_TURN) {
                 if (!messagePanel.isVisible()) {
                     messagePanel.setVisible(true);
                 } else if (!messagePanel.handleEvent(e) && GameScreen.world.handleTouch(e)) {
                 }
-            } else if (state == 3) { // STATE_REPORT
+            } else if (state == STATE_REPORT) {
                 controller.handleInput(e);
             } else {
                 handled = false;
@@ -353,7 +353,7 @@ public final class ArenaScreen extends WidgetNode {
 
     @Override
     public final void onShow() {
-        state = -1;
+        state = STATE_IDLE;
         hud.recycle();
 
         ImageCache.load(3094);
@@ -390,11 +390,11 @@ public final class ArenaScreen extends WidgetNode {
     @Override
     public final void update(int delta) {
         switch (state) {
-            case -1: // STATE_IDLE
+            case STATE_IDLE:
                 updateUnits();
                 break;
 
-            case 0: { // STATE_TURN
+            case STATE_TURN: {
                 updateUnits();
 
                 // screen shake
@@ -589,7 +589,7 @@ public final class ArenaScreen extends WidgetNode {
                     }
                 }
 
-                if (state == 0 && !waiting) {
+                if (state == STATE_TURN && !waiting) {
                     if (countdown.isFinished()) {
                         waiting = true;
                         messagePanel.setVisible(true);
@@ -603,18 +603,18 @@ public final class ArenaScreen extends WidgetNode {
                 break;
             }
 
-            case 1: // STATE_WAIT
+            case STATE_WAIT:
                 if (!GameScreen.bulletManager.isRunning() && (!checkEnd() || waiting)) {
                     showResult();
                 }
                 break;
 
-            case 2: // STATE_DONE
+            case STATE_DONE:
                 updateUnits();
                 if (hud.allFinished()) showResult();
                 break;
 
-            case 3: // STATE_REPORT
+            case STATE_REPORT:
                 updateUnits();
                 break;
         }
@@ -1025,6 +1025,6 @@ public final class ArenaScreen extends WidgetNode {
         waiting = false;
         countdown.reset();
         hud.reset();
-        state = 0;
+        state = STATE_TURN;
     }
 }
