@@ -1276,7 +1276,7 @@ final class BattleStub implements GameServerStub.Area {
         replies.add(out.frame());
     }
 
-    // ============ dungeon copies (afk/DungeonScreen, GameScreen.eventDispatcher) ============
+    // ============ dungeon copies (afk/DungeonScreen, GameScreen.idleDungeonScreen) ============
 
     private synchronized CopyRun runOf(GameServerStub.Role role, Copy c) {
         return runs.computeIfAbsent(role.id + ":" + c.id, k -> new CopyRun());

@@ -56,11 +56,11 @@ public final class ActionDispatcher {
         boolean ret = false;
         // Any running auto path is reset and the hero stopped first, so the opened screen does not
         // compete with movement.
-        final AutoPathTask instance = GameScreen.cutscene;
+        final AutoPathTask instance = GameScreen.autoPathTask;
         if (instance != null) {
             instance.reset();
         }
-        final Hero hero = GameScreen.levelManager;
+        final Hero hero = GameScreen.hero;
         if (hero != null) {
             hero.stopMoving();
         }
@@ -98,35 +98,35 @@ public final class ActionDispatcher {
                     case 100:
                     case 203:
                     case 234: {
-                        GameScreen.missionUI.open(functionId);
+                        GameScreen.activityScreen.open(functionId);
                         break;
                     }
                     case 101: {
-                        GameScreen.cacheManager.setVisible(true);
+                        GameScreen.signInScreen.setVisible(true);
                         break;
                     }
                     case 102: {
-                        GameScreen.animationPlayer.setVisible(true);
+                        GameScreen.giftPage.setVisible(true);
                         break;
                     }
                     case 104: {
-                        GameScreen.saveManager.setVisible(true);
+                        GameScreen.shakeMoneyScreen.setVisible(true);
                         break;
                     }
                     case 105: {
                         // While data loading is blocked this returns at once: nothing opens and
                         // the hint and task state are left untouched.
-                        if (GameScreen.dataLoader.status.isBlocked()) {
+                        if (GameScreen.dungeonScreen.status.isBlocked()) {
                             return true;
                         }
                         final FeatureButton entry = TaskManager.instance.findEntry(functionId);
                         // With no entry, or an entry that has no sub menu, the dialog opens in its
                         // default view; otherwise it opens on 202.
                         if (entry == null || !entry.hasSubMenu()) {
-                            GameScreen.dialogUI.setShown(true);
+                            GameScreen.questScreen.setShown(true);
                             break;
                         }
-                        GameScreen.dialogUI.open((short) 202);
+                        GameScreen.questScreen.open((short) 202);
                         break;
                     }
                     case 106: {
@@ -134,7 +134,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 109: {
-                        GameScreen.statsManager.setVisible(true);
+                        GameScreen.arenaScene.setVisible(true);
                         break;
                     }
                     // This id is accepted, but the only effect is the shared state refresh after
@@ -143,7 +143,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 114: {
-                        GameScreen.pathManager.setVisible(true);
+                        GameScreen.rechargeScreen.setVisible(true);
                         break;
                     }
                     case 115: {
@@ -151,15 +151,15 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 116: {
-                        GameScreen.spriteManager.instance.setShown(true);
+                        GameScreen.romanceScreen.instance.setShown(true);
                         break;
                     }
                     case 117: {
-                        GameScreen.spriteLoader.refresh();
+                        GameScreen.chatScreen.refresh();
                         break;
                     }
                     case 118: {
-                        GameScreen.missionUI.setVisible(true);
+                        GameScreen.activityScreen.setVisible(true);
                         break;
                     }
                     case 119:
@@ -168,7 +168,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 120: {
-                        if (GameScreen.dataLoader.status.isBlocked()) {
+                        if (GameScreen.dungeonScreen.status.isBlocked()) {
                             return true;
                         }
                         GameScreen.world.functionPanel.openFunction(functionId);
@@ -183,7 +183,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 124: {
-                        GameScreen.achievementManager.open();
+                        GameScreen.rankingScreen.open();
                         break;
                     }
                     case 125: {
@@ -194,43 +194,43 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 126: {
-                        GameScreen.chatManager.setVisible(true);
+                        GameScreen.itemDetailPanel.setVisible(true);
                         break;
                     }
                     case 207: {
-                        GameScreen.dialogUI.open((short) 207);
+                        GameScreen.questScreen.open((short) 207);
                         break;
                     }
                     case 228: {
-                        GameScreen.dialogUI.open((short) 228);
+                        GameScreen.questScreen.open((short) 228);
                         break;
                     }
                     case 230: {
-                        GameScreen.dialogUI.open((short) 230);
+                        GameScreen.questScreen.open((short) 230);
                         break;
                     }
                     case 229: {
-                        GameScreen.dialogUI.open((short) 229);
+                        GameScreen.questScreen.open((short) 229);
                         break;
                     }
                     case 231: {
-                        GameScreen.dialogUI.open((short) 231);
+                        GameScreen.questScreen.open((short) 231);
                         break;
                     }
                     case 202: {
-                        GameScreen.dialogUI.open(functionId);
+                        GameScreen.questScreen.open(functionId);
                         break;
                     }
                     case 140: {
-                        GameScreen.netManager.openFor(Entity.current().id);
+                        GameScreen.generalScreen.openFor(Entity.current().id);
                         break;
                     }
                     case 141: {
-                        GameScreen.connector.setVisible(true);
+                        GameScreen.formationScreen.setVisible(true);
                         break;
                     }
                     case 233: {
-                        GameScreen.itemManager.openTab(233);
+                        GameScreen.shopScreen.openTab(233);
                         break;
                     }
                     case 142: {
@@ -238,15 +238,15 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 143: {
-                        GameScreen.playerManager.setVisible(true);
+                        GameScreen.spiritTrainScene.setVisible(true);
                         break;
                     }
                     case 144: {
-                        GameScreen.aiManager.setShown(true);
+                        GameScreen.legionScreen.setShown(true);
                         break;
                     }
                     case 145: {
-                        GameScreen.dataManager.setVisible(true);
+                        GameScreen.inventoryScreen.setVisible(true);
                         break;
                     }
                     case 146: {
@@ -258,31 +258,31 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 500: {
-                        GameScreen.soundPlayer.setVisible(true);
+                        GameScreen.craftScreen.setVisible(true);
                         break;
                     }
                     case 501: {
-                        GameScreen.itemManager.openTab(501);
+                        GameScreen.shopScreen.openTab(501);
                         break;
                     }
                     case 502: {
-                        GameScreen.imageCache.setVisible(true);
+                        GameScreen.gemInlayScreen.setVisible(true);
                         break;
                     }
                     case 503: {
-                        GameScreen.itemManager.openTab(503);
+                        GameScreen.shopScreen.openTab(503);
                         break;
                     }
                     case 504: {
-                        GameScreen.itemManager.openTab(504);
+                        GameScreen.shopScreen.openTab(504);
                         break;
                     }
                     case 505: {
-                        GameScreen.itemManager.openTab(505);
+                        GameScreen.shopScreen.openTab(505);
                         break;
                     }
                     case 506: {
-                        GameScreen.inputManager.setVisible(true);
+                        GameScreen.taskListScreen.setVisible(true);
                         break;
                     }
                     case 508: {
@@ -290,14 +290,14 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 509: {
-                        GameScreen.mapRenderer.setVisible(true);
+                        GameScreen.bonusPanel.setVisible(true);
                         break;
                     }
                     case 510: {
                         // A blocked loader keeps the config store closed, but unlike 105 and 120
                         // the refresh below still runs.
-                        if (!GameScreen.dataLoader.status.isBlocked()) {
-                            GameScreen.configStore.setShown(true);
+                        if (!GameScreen.dungeonScreen.status.isBlocked()) {
+                            GameScreen.taskWindow.setShown(true);
                             break;
                         }
                         break;
@@ -309,7 +309,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 512: {
-                        GameScreen.spriteManager.close();
+                        GameScreen.romanceScreen.close();
                         break;
                     }
                     case 514: {
@@ -325,71 +325,71 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 220: {
-                        GameScreen.connector.setVisible(true);
+                        GameScreen.formationScreen.setVisible(true);
                         break;
                     }
                     case 205: {
-                        GameScreen.helpUI.setShown(true);
+                        GameScreen.activityRankingScreen.setShown(true);
                         break;
                     }
                     case 179: {
-                        GameScreen.dialogUI.open((short) 179);
+                        GameScreen.questScreen.open((short) 179);
                         break;
                     }
                     case 206: {
-                        GameScreen.dialogUI.open((short) 206);
+                        GameScreen.questScreen.open((short) 206);
                         break;
                     }
                     case 204: {
-                        GameScreen.dialogUI.open((short) 204);
+                        GameScreen.questScreen.open((short) 204);
                         break;
                     }
                     case 208: {
-                        GameScreen.helpUI.openTab(208);
+                        GameScreen.activityRankingScreen.openTab(208);
                         break;
                     }
                     case 209: {
-                        GameScreen.helpUI.openTab(209);
+                        GameScreen.activityRankingScreen.openTab(209);
                         break;
                     }
                     case 210: {
-                        GameScreen.helpUI.openTab(210);
+                        GameScreen.activityRankingScreen.openTab(210);
                         break;
                     }
                     case 212: {
-                        GameScreen.statsManager.setVisible(true);
+                        GameScreen.arenaScene.setVisible(true);
                         break;
                     }
                     case 215: {
-                        GameScreen.netManager.setVisible(true);
+                        GameScreen.generalScreen.setVisible(true);
                         break;
                     }
                     case 216: {
-                        GameScreen.netManager.setVisible(true);
+                        GameScreen.generalScreen.setVisible(true);
                         break;
                     }
                     case 217: {
-                        GameScreen.netManager.setVisible(true);
+                        GameScreen.generalScreen.setVisible(true);
                         break;
                     }
                     case 218: {
-                        GameScreen.netManager.openFor(Entity.current().id, 2);
+                        GameScreen.generalScreen.openFor(Entity.current().id, 2);
                         break;
                     }
                     case 219: {
-                        GameScreen.netManager.openFor(Entity.current().id, 3);
+                        GameScreen.generalScreen.openFor(Entity.current().id, 3);
                         break;
                     }
                     case 222: {
-                        GameScreen.dataManager.openTab(1);
+                        GameScreen.inventoryScreen.openTab(1);
                         break;
                     }
                     case 223: {
-                        GameScreen.dataManager.openTab(2);
+                        GameScreen.inventoryScreen.openTab(2);
                         break;
                     }
                     case 224: {
-                        GameScreen.dataManager.openTab(3);
+                        GameScreen.inventoryScreen.openTab(3);
                         break;
                     }
                     case 226: {
@@ -401,19 +401,19 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 170: {
-                        GameScreen.mapCache.setShown(true);
+                        GameScreen.relationScreen.setShown(true);
                         break;
                     }
                     case 180: {
-                        GameScreen.mapCache.openTab(180);
+                        GameScreen.relationScreen.openTab(180);
                         break;
                     }
                     case 171: {
-                        GameScreen.recordManager.setVisible(true);
+                        GameScreen.settingsScreen.setVisible(true);
                         break;
                     }
                     case 172: {
-                        GameScreen.spriteLoader.setVisible(true);
+                        GameScreen.chatScreen.setVisible(true);
                         break;
                     }
                     case 173: {
@@ -421,7 +421,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 174: {
-                        GameScreen.npcManager.setVisible(true);
+                        GameScreen.vipRechargeScreen.setVisible(true);
                         break;
                     }
                     case 175: {
@@ -433,7 +433,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 178: {
-                        GameScreen.npcManager.setVisible(true);
+                        GameScreen.vipRechargeScreen.setVisible(true);
                         break;
                     }
                     case 177: {
@@ -443,19 +443,19 @@ public final class ActionDispatcher {
                     case 407: {
                         // The level manager gets the target's position only when one exists; mode
                         // 2 is passed through unchanged.
-                        final SpriteItem target = GameScreen.levelData.focused();
+                        final SpriteItem target = GameScreen.entityTracker.focused();
                         if (target != null) {
-                            GameScreen.levelManager.setTargetIfChanged(target.getX(), target.getY(), 2);
+                            GameScreen.hero.setTargetIfChanged(target.getX(), target.getY(), 2);
                             break;
                         }
                         break;
                     }
                     case 530: {
-                        GameScreen.imageCache.openTab(1);
+                        GameScreen.gemInlayScreen.openTab(1);
                         break;
                     }
                     case 539: {
-                        GameScreen.helpUI.openTab(539);
+                        GameScreen.activityRankingScreen.openTab(539);
                         break;
                     }
                     case 544: {
@@ -467,7 +467,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 702: {
-                        GameScreen.dialogManager.open();
+                        GameScreen.formationDialog.open();
                         break;
                     }
                 }
@@ -485,7 +485,7 @@ public final class ActionDispatcher {
      * clears the entry's hint.
      */
     private static void refreshStateAfterAction(final short functionId) {
-        final QuestPanel keyboard = GameScreen.keyboard;
+        final QuestPanel keyboard = GameScreen.questPanel;
         if (keyboard != null && keyboard.isVisible()) {
             keyboard.setVisible(false);
         }
@@ -504,7 +504,7 @@ public final class ActionDispatcher {
                 ++i;
             }
         }
-        final TaskStateStore task = GameScreen.touchManager;
+        final TaskStateStore task = GameScreen.taskStateStore;
         // When the id is both the current and the next one, the state goes through 3, 4 and then 5
         // in order.
         if (task.getCurrentId() == functionId) {

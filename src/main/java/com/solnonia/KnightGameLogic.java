@@ -191,9 +191,9 @@ public class KnightGameLogic extends AppLogic {
         if (!ServerManager.isConnected()) {
             return;
         }
-        if (GameScreen.bulletManager != null
-                && GameScreen.bulletManager.isVisible()) {
-            GameScreen.bulletManager.tickCountdown();
+        if (GameScreen.storyScene != null
+                && GameScreen.storyScene.isVisible()) {
+            GameScreen.storyScene.tickCountdown();
         }
         // 更新视图显示
         GameScreen.instance.refreshView();

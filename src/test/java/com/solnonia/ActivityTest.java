@@ -39,7 +39,7 @@ public class ActivityTest {
 		host.waitMs(1500);
 		host.tap(687, 448);
 		host.waitMs(500);
-		assertTrue(GameScreen.recordManager.isShown());
+		assertTrue(GameScreen.settingsScreen.isShown());
 		assertEquals(0, SettingsScreen.refuseMailIndex);
 		host.tap(400, 212);
 		host.waitMs(300);
@@ -95,26 +95,26 @@ public class ActivityTest {
 		host.waitMs(1500);
 		host.tap(762, 90);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionUI.isShown());
-		assertEquals(2, GameScreen.effectManager.list.getChildCount());
+		assertTrue(GameScreen.activityScreen.isShown());
+		assertEquals(2, GameScreen.messageListScreen.list.getChildCount());
 		// 日常活动 lists 6024's rows; 精彩活动 asks 12006 and shows the first entry's lines; 摇钱树
 		// opens from level 30, so it has no button and says so.
 		host.tap(320, 40);
 		host.waitMs(300);
-		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("答题活动"));
+		assertTrue(GameHost.textOf(GameScreen.activityScreen).contains("答题活动"));
 		host.tap(200, 40);
 		host.waitMs(1500);
-		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("每日签到一次"));
+		assertTrue(GameHost.textOf(GameScreen.activityScreen).contains("每日签到一次"));
 		host.tap(120, 215);
 		host.waitMs(300);
-		assertTrue(GameHost.textOf(GameScreen.missionUI).contains("30级开放"));
+		assertTrue(GameHost.textOf(GameScreen.activityScreen).contains("30级开放"));
 		// 竞技场's button opens the arena (feature 109) in place of the hub.
 		host.tap(120, 165);
 		host.waitMs(300);
 		host.tap(495, 435);
 		host.waitMs(2000);
-		assertFalse(GameScreen.missionUI.isShown());
-		assertTrue(GameScreen.statsManager.isShown());
+		assertFalse(GameScreen.activityScreen.isShown());
+		assertTrue(GameScreen.arenaScene.isShown());
 	}
 
 	/** Taps the answer slot showing the text (the panel fills its slots from a random start). */

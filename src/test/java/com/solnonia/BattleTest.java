@@ -44,19 +44,19 @@ public class BattleTest {
 		host.waitMs(1500);
 		host.tap(475, 160);
 		host.waitMs(2000);
-		assertTrue(GameScreen.statsManager.isVisible());
+		assertTrue(GameScreen.arenaScene.isVisible());
 		assertEquals(0, Entity.current().arenaPoints);
 
 		// A tap on the fifth rank slot (林平之, 5th) challenges him: the fight comes as 1861 and
 		// plays on the battle screen, then its result board waits for a tap.
 		host.tap(540, 300);
 		host.waitMs(700);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(6000);
 		host.tap(400, 240);
 		host.waitMs(1500);
-		assertFalse(GameScreen.missionManager.isVisible());
-		assertTrue(GameScreen.statsManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
+		assertTrue(GameScreen.arenaScene.isVisible());
 		// Won (level 12 against level 8) or lost, points are given: 10 or 2.
 		assertTrue(Entity.current().arenaPoints > 0);
 
@@ -64,15 +64,15 @@ public class BattleTest {
 		// the battle screen and spends no challenge; a replay the server no longer keeps is refused.
 		host.tap(610, 445);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(6000);
 		host.tap(400, 240);
 		host.waitMs(1500);
-		assertFalse(GameScreen.missionManager.isVisible());
-		GameScreen.missionManager.viewReplay(false, 999);
+		assertFalse(GameScreen.arenaScreen.isVisible());
+		GameScreen.arenaScreen.viewReplay(false, 999);
 		host.waitMs(1000);
 		assertTrue(GameHost.shown("该战斗录像已不存在"));
-		assertFalse(GameScreen.missionManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
 
 		// The second challenge uses the last one; a third is refused with the server's text.
 		host.tap(540, 300);
@@ -81,7 +81,7 @@ public class BattleTest {
 		host.waitMs(1500);
 		host.tap(540, 300);
 		host.waitMs(800);
-		assertFalse(GameScreen.missionManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
 		assertTrue(GameHost.shown("今日挑战次数已用完，可使用竞技令增加次数"));
 
 		// 增加次数 spends the one arena token (3 more challenges); a second try has none left.
@@ -101,10 +101,10 @@ public class BattleTest {
 		// level 21.
 		host.tap(775, 20);
 		host.waitMs(500);
-		assertFalse(GameScreen.statsManager.isVisible());
+		assertFalse(GameScreen.arenaScene.isVisible());
 		host.tap(150, 265);
 		host.waitMs(2500);
-		assertTrue(GameScreen.dataLoader.isVisible());
+		assertTrue(GameScreen.dungeonScreen.isVisible());
 		host.tap(145, 195);
 		host.tap(180, 445);
 		host.waitMs(300);
@@ -115,7 +115,7 @@ public class BattleTest {
 		host.tap(345, 195);
 		host.tap(615, 445);
 		host.waitMs(1000);
-		assertFalse(GameScreen.dataLoader.isVisible());
+		assertFalse(GameScreen.dungeonScreen.isVisible());
 		int stamina = Entity.current().maxHitPoints;
 		host.tap(205, 275);
 		host.waitMs(800);
@@ -126,7 +126,7 @@ public class BattleTest {
 		host.waitMs(800);
 		host.tap(333, 279);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(7000);
 
 		// Won (level 12 against level 5): the result's tap slides in the chests; picking the middle
@@ -134,10 +134,10 @@ public class BattleTest {
 		// and 返回主城 brings back the BOSS list.
 		host.tap(400, 240);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.tap(400, 235);
 		host.waitMs(1500);
-		ResultScreen result = GameScreen.missionManager.getController();
+		ResultScreen result = GameScreen.arenaScreen.getController();
 		Field labels = ResultScreen.class.getDeclaredField("slotLabels");
 		labels.setAccessible(true);
 		RichTextView[] chests = (RichTextView[]) labels.get(result);
@@ -146,7 +146,7 @@ public class BattleTest {
 		}
 		host.tap(400, 405);
 		host.waitMs(2000);
-		assertFalse(GameScreen.missionManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
 
 		// The stamina the chest left (its 1603, the stand-in's figure) stays through a map change:
 		// the new level's 1800 carries the same figure.

@@ -44,7 +44,7 @@ public class CraftTest {
 		host.waitMs(1200);
 		java.lang.reflect.Field selected = CraftScreen.class.getDeclaredField("selectedRecipe");
 		selected.setAccessible(true);
-		assertEquals(41313, ((CraftRecipe) selected.get(GameScreen.soundPlayer)).spriteId);
+		assertEquals(41313, ((CraftRecipe) selected.get(GameScreen.craftScreen)).spriteId);
 		host.tap(472, 417);
 		host.waitMs(800);
 		host.tap(325, 300);

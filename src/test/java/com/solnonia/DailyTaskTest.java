@@ -33,9 +33,9 @@ public class DailyTaskTest {
 
 	/** The illusion task window's state (1 接受任务, 0 马上去做, 2 提交). */
 	private static int illusionState() throws Exception {
-		java.lang.reflect.Field f = GameScreen.configStore.getClass().getDeclaredField("状态");
+		java.lang.reflect.Field f = GameScreen.taskWindow.getClass().getDeclaredField("状态");
 		f.setAccessible(true);
-		return f.getByte(GameScreen.configStore);
+		return f.getByte(GameScreen.taskWindow);
 	}
 
 	/** Walks to the NPC and taps its first entry three times: step, closing text, action. */
@@ -64,7 +64,7 @@ public class DailyTaskTest {
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3010L);
 		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
 		host.waitMs(2500);
-		assertTrue(GameScreen.keyboard.isVisible());
+		assertTrue(GameScreen.questPanel.isVisible());
 		host.tap(420, y);
 		host.waitMs(1500);
 	}
@@ -81,7 +81,7 @@ public class DailyTaskTest {
 
 		// The envoy's 循环任务 (506) shows the three rings; no task taken yet: 刷新 takes one.
 		envoyEntry(host, 250);
-		assertTrue(GameScreen.inputManager.isVisible());
+		assertTrue(GameScreen.taskListScreen.isVisible());
 		assertEquals(2, loopButtons());
 		host.tap(657, 348);
 		host.waitMs(1000);
@@ -89,8 +89,8 @@ public class DailyTaskTest {
 		// 马上去做 opens the prop shop (504); its shelf request (8809) does the task.
 		host.tap(720, 348);
 		host.waitMs(2000);
-		assertFalse(GameScreen.inputManager.isVisible());
-		assertTrue(GameScreen.itemManager.isShown());
+		assertFalse(GameScreen.taskListScreen.isVisible());
+		assertTrue(GameScreen.shopScreen.isShown());
 		host.tap(760, 40);
 		host.waitMs(500);
 		envoyEntry(host, 250);
@@ -114,20 +114,20 @@ public class DailyTaskTest {
 	
 		host.tap(760, 40);
 		host.waitMs(500);
-		assertFalse(GameScreen.inputManager.isVisible());
+		assertFalse(GameScreen.taskListScreen.isVisible());
 
 		// The envoy's 永恒幻境 (510): the day's first acceptance is free; 马上去做 (1868) opens
 		// the illusion dialog, whose 进入幻境 loads the illusion's level (7001 named it).
 		envoyEntry(host, 298);
-		assertTrue(GameScreen.configStore.isShown());
+		assertTrue(GameScreen.taskWindow.isShown());
 		assertEquals(1, illusionState());
 		host.tap(230, 420);
 		host.waitMs(1500);
 		assertEquals(0, illusionState());
 		host.tap(230, 420);
 		host.waitMs(1500);
-		assertFalse(GameScreen.configStore.isShown());
-		assertTrue(GameScreen.tileManager.isShown());
+		assertFalse(GameScreen.taskWindow.isShown());
+		assertTrue(GameScreen.illusionDialog.isShown());
 		host.tap(230, 420);
 		host.waitMs(4000);
 		assertEquals(1005, GameScreen.getLevel());
@@ -155,7 +155,7 @@ public class DailyTaskTest {
 	
 		host.tap(600, 420);
 		host.waitMs(500);
-		assertFalse(GameScreen.configStore.isShown());
+		assertFalse(GameScreen.taskWindow.isShown());
 
 		// With 城外送信 (102) accepted at 王掌柜, the first way into the field pushes its
 		// cutscene (6013) before the level: it plays over the world; a tap goes on, the top-right
@@ -165,13 +165,13 @@ public class DailyTaskTest {
 		firstQuest(host, 3001L);
 		toField(host);
 		assertEquals(1002, GameScreen.getLevel());
-		assertTrue(GameScreen.bulletManager.isVisible());
+		assertTrue(GameScreen.storyScene.isVisible());
 		host.tap(400, 240);
 		host.waitMs(500);
-		assertTrue(GameScreen.bulletManager.isVisible());
+		assertTrue(GameScreen.storyScene.isVisible());
 		host.tap(770, 30);
 		host.waitMs(500);
-		assertFalse(GameScreen.bulletManager.isVisible());
+		assertFalse(GameScreen.storyScene.isVisible());
 		host.tap(680, 40);
 		host.waitMs(1500);
 		host.tap(320, 242);
@@ -179,7 +179,7 @@ public class DailyTaskTest {
 		assertEquals(1001, GameScreen.getLevel());
 		toField(host);
 		assertEquals(1002, GameScreen.getLevel());
-		assertFalse(GameScreen.bulletManager.isVisible());
+		assertFalse(GameScreen.storyScene.isVisible());
 	
 
 		// Handing 城外送信 in at 守城兵 opens the loop task as a system (7819): the story
@@ -212,6 +212,6 @@ public class DailyTaskTest {
 		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
 		host.waitMs(2500);
 		assertFalse(arrow.isShown());
-		assertTrue(GameScreen.keyboard.isVisible());
+		assertTrue(GameScreen.questPanel.isVisible());
 	}
 }

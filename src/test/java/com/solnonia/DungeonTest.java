@@ -48,14 +48,14 @@ public class DungeonTest {
 		host.waitMs(300);
 		host.tap(660, 340);
 		host.waitMs(3000);
-		assertTrue(GameScreen.levelManager.locked);
+		assertTrue(GameScreen.hero.locked);
 		host.tap(760, 40);
 		host.waitMs(1000);
 
 		// Walking into the gate asks for the copy's screen.
 		host.tap(700, 290);
 		host.waitMs(3000);
-		assertTrue(GameScreen.eventDispatcher.isVisible());
+		assertTrue(GameScreen.idleDungeonScreen.isVisible());
 		host.tap(570, 280);
 		host.waitMs(300);
 		assertTrue(GameHost.shown("一般难度尚未通关！"));
@@ -66,12 +66,12 @@ public class DungeonTest {
 			if (floor > 1) {
 				host.tap(700, 290);
 				host.waitMs(3000);
-				assertTrue(GameScreen.eventDispatcher.isVisible());
+				assertTrue(GameScreen.idleDungeonScreen.isVisible());
 			}
 			host.tap(685, 379);
 			host.waitMs(1500);
-			assertFalse(GameScreen.eventDispatcher.isVisible());
-			assertTrue(GameScreen.missionManager.isVisible());
+			assertFalse(GameScreen.idleDungeonScreen.isVisible());
+			assertTrue(GameScreen.arenaScreen.isVisible());
 			host.waitMs(6500);
 			host.tap(400, 240);
 			host.waitMs(1500);
@@ -79,7 +79,7 @@ public class DungeonTest {
 			host.waitMs(1500);
 			host.tap(floor < 3 ? 300 : 500, 405);
 			host.waitMs(4000);
-			assertFalse(GameScreen.missionManager.isVisible());
+			assertFalse(GameScreen.arenaScreen.isVisible());
 			assertEquals(9000 + Math.min(floor + 1, 3), GameScreen.getLevel());
 		}
 
@@ -96,6 +96,6 @@ public class DungeonTest {
 		host.tap(685, 379);
 		host.waitMs(1000);
 		assertTrue(GameHost.shown("请先通过第1层"));
-		assertFalse(GameScreen.missionManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
 	}
 }

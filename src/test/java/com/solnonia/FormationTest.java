@@ -37,7 +37,7 @@ public class FormationTest {
 		host.waitMs(1000);
 		host.tap(87, 447);
 		host.waitMs(2000);
-		assertTrue(GameScreen.connector.isShowing());
+		assertTrue(GameScreen.formationScreen.isShowing());
 		assertEquals(1, deployedCount());
 
 		// The list is sorted: 云中鹤, 关平 (middle), 黄忠 and 马良 (rear). 关平 to the middle's
@@ -86,7 +86,7 @@ public class FormationTest {
 	private static Object field(String name) throws Exception {
 		Field f = FormationScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(GameScreen.connector);
+		return f.get(GameScreen.formationScreen);
 	}
 
 	/** The count of generals in battle the screen shows (出战人数). */

@@ -36,8 +36,8 @@ public class FriendTest {
 		host.waitMs(1000);
 		host.tap(612, 447);
 		host.waitMs(1500);
-		RelationListPanel list = GameScreen.mapCache.relationPanel;
-		assertTrue(GameScreen.mapCache.isShown());
+		RelationListPanel list = GameScreen.relationScreen.relationPanel;
+		assertTrue(GameScreen.relationScreen.isShown());
 		assertEquals(1, list.onlineList.size());
 
 		// Adding: an empty name is refused by the screen, a name no role has by the stand-in;
@@ -99,7 +99,7 @@ public class FriendTest {
 		host.waitMs(800);
 		host.tap(330, 35);
 		host.waitMs(1000);
-		Object panel = GameScreen.mapCache.apprenticePanel;
+		Object panel = GameScreen.relationScreen.apprenticePanel;
 		List rows = (List) get(panel, "playerItems");
 		assertEquals(1, rows.size());
 		assertEquals("风清扬", get(rows.get(0), "playerName"));

@@ -36,7 +36,7 @@ public class GeneralTest {
 		// 7805 fills for the role itself.
 		host.tap(527, 40);
 		host.waitMs(2000);
-		assertTrue(GameScreen.netManager.isShown());
+		assertTrue(GameScreen.generalScreen.isShown());
 		assertEquals("12", label(35, 202));
 
 		// The battle tab asks for the generals: the role (main general) first, then its three.

@@ -42,14 +42,14 @@ public class GodsWarTest {
 		host.waitMs(1500);
 		host.tap(400, 445);
 		host.waitMs(1500);
-		assertTrue(GameScreen.rankingManager.isVisible());
+		assertTrue(GameScreen.challengePanel.isVisible());
 
 		// The third rival's tab shows its own rival; the first stage is fought against it.
 		host.tap(70, 172);
 		host.waitMs(500);
 		Field selected = ChallengePanel.class.getDeclaredField("selectedTask");
 		selected.setAccessible(true);
-		Object task = selected.get(GameScreen.rankingManager);
+		Object task = selected.get(GameScreen.challengePanel);
 		Field name = task.getClass().getDeclaredField("nameText");
 		name.setAccessible(true);
 		assertEquals("冥王", name.get(task));
@@ -63,23 +63,23 @@ public class GodsWarTest {
 			}
 			host.tap(275, 383);
 			host.waitMs(1500);
-			assertTrue(GameScreen.missionManager.isVisible());
+			assertTrue(GameScreen.arenaScreen.isVisible());
 			host.waitMs(6500);
 			host.tap(400, 240);
 			host.waitMs(1500);
-			assertFalse(GameScreen.missionManager.isVisible());
+			assertFalse(GameScreen.arenaScreen.isVisible());
 			host.tap(400, 438);
 			host.waitMs(1500);
 		}
 
 		// Two stars won: the right boost (5 stars) is refused, the left one (1 star) is taken and
 		// the third stage's rivals come back.
-		assertFalse(GameScreen.rankingManager.isVisible());
+		assertFalse(GameScreen.challengePanel.isVisible());
 		host.tap(577, 300);
 		host.waitMs(800);
 		assertTrue(GameHost.shown("星数不足，需要5星"));
 		host.tap(197, 300);
 		host.waitMs(1500);
-		assertTrue(GameScreen.rankingManager.isVisible());
+		assertTrue(GameScreen.challengePanel.isVisible());
 	}
 }

@@ -39,32 +39,32 @@ public class HuntTest {
 		assertTrue(GameScreen.adManager.isVisible());
 		host.tap(380, 395);
 		host.waitMs(1500);
-		assertTrue(GameScreen.payManager.isVisible());
+		assertTrue(GameScreen.bossBattle.isVisible());
 		assertFalse(GameScreen.adManager.isVisible());
 
 		// 灭世魔龙 (level 4 against 12) is beaten: one of nine less, and back to the boss screen.
 		host.tap(115, 215);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(6500);
 		host.tap(400, 240);
 		host.waitMs(1500);
-		assertFalse(GameScreen.missionManager.isVisible());
-		assertTrue(GameScreen.payManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
+		assertTrue(GameScreen.bossBattle.isVisible());
 		assertEquals(8, field("boss1Remaining"));
 
 		// In the cooldown the next challenge is refused; clearing it (10 金币) lets it through.
 		host.tap(115, 215);
 		host.waitMs(500);
 		assertTrue(shownStarting("挑战冷却中"));
-		assertFalse(GameScreen.missionManager.isVisible());
+		assertFalse(GameScreen.arenaScreen.isVisible());
 		host.tap(500, 430);
 		host.waitMs(800);
 		host.tap(320, 242);
 		host.waitMs(800);
 		host.tap(115, 215);
 		host.waitMs(1500);
-		assertTrue(GameScreen.missionManager.isVisible());
+		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(6500);
 		host.tap(400, 240);
 		host.waitMs(1500);
@@ -78,9 +78,9 @@ public class HuntTest {
 	}
 
 	private static Object field(String name) throws Exception {
-		Field f = GameScreen.payManager.getClass().getDeclaredField(name);
+		Field f = GameScreen.bossBattle.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(GameScreen.payManager);
+		return f.get(GameScreen.bossBattle);
 	}
 
 	/** True when the centre message overlay holds a text starting with that. */

@@ -58,7 +58,7 @@ public class LegionCreateTest {
 		host.waitMs(800);
 		host.tap(325, 289);
 		host.waitMs(2500);
-		LegionBuildPanel panel = GameScreen.aiManager.getBuildPanel();
+		LegionBuildPanel panel = GameScreen.legionScreen.getBuildPanel();
 		assertTrue(GameScreen.loadingFinished);
 		assertEquals("铁血军", panel.legionData.memberName);
 		assertEquals(200000, Entity.current().valueSlot1);
@@ -90,7 +90,7 @@ public class LegionCreateTest {
 		// The temple: a sacrifice to 战神 (+10 faith), a refresh to 财神, a sacrifice (+20).
 		host.tap(650, 40);
 		host.waitMs(2000);
-		Object temple = GameScreen.aiManager.getWorshipScreen();
+		Object temple = GameScreen.legionScreen.getWorshipScreen();
 		host.tap(672, 420);
 		host.waitMs(800);
 		host.tap(320, 242);
@@ -122,6 +122,6 @@ public class LegionCreateTest {
 		host.tap(325, 289);
 		host.waitMs(2000);
 		assertFalse(GameScreen.loadingFinished);
-		assertEquals(3, GameScreen.aiManager.getListScreen().getPage(1).applications.size());
+		assertEquals(3, GameScreen.legionScreen.getListScreen().getPage(1).applications.size());
 	}
 }

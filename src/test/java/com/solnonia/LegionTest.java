@@ -39,10 +39,10 @@ public class LegionTest {
 		// the seeded legions come in one page.
 		host.tap(237, 447);
 		host.waitMs(2000);
-		assertTrue(GameScreen.aiManager.isVisible());
+		assertTrue(GameScreen.legionScreen.isVisible());
 		assertFalse(GameScreen.loadingFinished);
-		assertEquals(3, GameScreen.aiManager.getListScreen().getPage(1).applications.size());
-		MemberEntry first = (MemberEntry) GameScreen.aiManager.getListScreen().getPage(1).applications.get(0);
+		assertEquals(3, GameScreen.legionScreen.getListScreen().getPage(1).applications.size());
+		MemberEntry first = (MemberEntry) GameScreen.legionScreen.getListScreen().getPage(1).applications.get(0);
 		assertEquals("青龙会", first.memberName);
 
 		// Creating one: the dialog itself refuses a role with less than 100万 silver (it has
@@ -57,7 +57,7 @@ public class LegionTest {
 		assertTrue(ShopTest.messages().contains("您的银币不足100万"));
 		host.tap(580, 180);
 		host.waitMs(500);
-		assertFalse(GameScreen.aiManager.createDialog.isVisible());
+		assertFalse(GameScreen.legionScreen.createDialog.isVisible());
 
 		// Applying to the first legion is accepted; a second tap is refused by the row.
 		host.tap(690, 150);
@@ -78,10 +78,10 @@ public class LegionTest {
 		assertTrue(GameScreen.loadingFinished);
 		host.tap(350, 40);
 		host.waitMs(2000);
-		assertEquals("白虎堂", GameScreen.aiManager.getBuildPanel().legionData.memberName);
-		assertEquals(3, GameScreen.aiManager.getBuildPanel().legionData.memberCount);
+		assertEquals("白虎堂", GameScreen.legionScreen.getBuildPanel().legionData.memberName);
+		assertEquals(3, GameScreen.legionScreen.getBuildPanel().legionData.memberCount);
 		host.tap(500, 40);
 		host.waitMs(2000);
-		assertEquals(3, GameScreen.aiManager.getApplyListScreen().entries.size());
+		assertEquals(3, GameScreen.legionScreen.getApplyListScreen().entries.size());
 	}
 }

@@ -56,7 +56,7 @@ public class LegionWarTest {
 		host.waitMs(1000);
 		host.tap(222, 245);
 		host.waitMs(1000);
-		assertTrue(GameScreen.dialogManager.isVisible());
+		assertTrue(GameScreen.formationDialog.isVisible());
 		host.tap(310, 245);
 		host.waitMs(500);
 		host.tap(310, 245);
@@ -64,7 +64,7 @@ public class LegionWarTest {
 		host.tap(325, 289);
 		host.waitMs(1000);
 		assertTrue(ShopTest.messages().contains("恭喜您加入圣殿阵营成功!"));
-		assertFalse(GameScreen.dialogManager.isVisible());
+		assertFalse(GameScreen.formationDialog.isVisible());
 		// A camp is for good: 条顿 is refused.
 		host.tap(762, 372);
 		host.waitMs(1000);
@@ -88,9 +88,9 @@ public class LegionWarTest {
 
 		// The legion-war map (1003, listed by 1802) shows the menu and its info bar.
 		travel(host, 540, 240);
-		assertTrue(GameScreen.battleResultManager.isVisible());
-		assertFalse(GameScreen.tutorialManager.isVisible());
-		Object bar = field(GameScreen.battleResultManager, "infoBar");
+		assertTrue(GameScreen.militaryMenu.isVisible());
+		assertFalse(GameScreen.killListPanel.isVisible());
+		Object bar = field(GameScreen.militaryMenu, "infoBar");
 		assertEquals("军团：白虎堂", field(bar, "leftTop"));
 		assertEquals("阵营：圣殿", field(bar, "rightTop"));
 		// 击杀驻军: the Lv10 garrison falls, the Lv40 one is out of reach; the stronghold holds.
@@ -118,8 +118,8 @@ public class LegionWarTest {
 		host.tap(320, 242);
 		host.waitMs(3000);
 		travel(host, 540, 360);
-		assertTrue(GameScreen.tutorialManager.isVisible());
-		assertFalse(GameScreen.battleResultManager.isVisible());
+		assertTrue(GameScreen.killListPanel.isVisible());
+		assertFalse(GameScreen.militaryMenu.isVisible());
 		host.tap(730, 150);
 		host.waitMs(1500);
 		host.tap(625, 171);

@@ -37,7 +37,7 @@ public class LoginTest {
 		host.tap(175, 215);
 		host.tap(400, 437);
 		host.waitMs(4000);
-		assertNotNull(GameScreen.levelManager);
+		assertNotNull(GameScreen.hero);
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

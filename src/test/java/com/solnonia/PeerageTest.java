@@ -33,7 +33,7 @@ public class PeerageTest {
 		host.waitMs(2000);
 		host.tap(180, 420);
 		host.waitMs(2000);
-		assertTrue(GameScreen.uiManager.isShown());
+		assertTrue(GameScreen.peerageScreen.isShown());
 		assertEquals(0, Entity.current().type);
 		// the next rank 勇士 (1) shows its figures from 7802's rank table: the level 7603 asks for
 		// (1 x peerageLevelStep) and 1 x peerageFigures

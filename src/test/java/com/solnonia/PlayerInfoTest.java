@@ -33,8 +33,8 @@ public class PlayerInfoTest {
 		host.waitMs(800);
 		host.tap(130, 78);
 		host.waitMs(2500);
-		assertTrue(GameScreen.netManager.isShown());
-		Entity player = (Entity) SocialTest.get(GameScreen.netManager, "currentPlayer");
+		assertTrue(GameScreen.generalScreen.isShown());
+		Entity player = (Entity) SocialTest.get(GameScreen.generalScreen, "currentPlayer");
 		assertEquals("风清扬", player.name);
 	}
 }

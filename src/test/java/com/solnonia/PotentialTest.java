@@ -35,7 +35,7 @@ public class PotentialTest {
 		host.waitMs(1000);
 		host.tap(312, 447);
 		host.waitMs(2500);
-		assertTrue(GameScreen.musicManager.isShowing());
+		assertTrue(GameScreen.potentialPanel.isShowing());
 		assertEquals(5, coinCount());
 
 		// Each 普通激发, confirmed with 是, takes one of the day's five.
@@ -72,7 +72,7 @@ public class PotentialTest {
 		host.waitMs(1000);
 		host.tap(457, 216);
 		host.waitMs(1500);
-		Object bar = ((Object[]) field(GameScreen.musicManager, "activateBars"))[3];
+		Object bar = ((Object[]) field(GameScreen.potentialPanel, "activateBars"))[3];
 		assertTrue(GameHost.textOf((com.cyvolia.kvm.engine.widget.Widget) bar).contains("玄级激发5次，消耗500金币，潜能+50~100"));
 
 		// 传承 (the confirm left with 否, the count with 关闭): 甘宁 (40 potential) to 凌统 with
@@ -107,11 +107,11 @@ public class PotentialTest {
 	}
 
 	private static int coinCount() throws Exception {
-		return (Integer) field(GameScreen.musicManager, "coinCount");
+		return (Integer) field(GameScreen.potentialPanel, "coinCount");
 	}
 
 	private static Object general() throws Exception {
-		return field(GameScreen.musicManager, "selectedGeneral");
+		return field(GameScreen.potentialPanel, "selectedGeneral");
 	}
 
 	private static Object field(Object o, String name) throws Exception {

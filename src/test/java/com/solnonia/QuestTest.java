@@ -47,7 +47,7 @@ public class QuestTest {
 
 	/** Rows of the goal list on the board's selected tab. */
 	private static int goalRows() throws Exception {
-		Object entry = field(GameScreen.dialogUI, "selectedEntry");
+		Object entry = field(GameScreen.questScreen, "selectedEntry");
 		return ((Widget) field(field(entry, "detailPanel"), "taskList")).getChildCount();
 	}
 
@@ -70,7 +70,7 @@ public class QuestTest {
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, npcId);
 		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
 		host.waitMs(3000);
-		assertTrue(GameScreen.keyboard.isVisible());
+		assertTrue(GameScreen.questPanel.isVisible());
 		for (int i = 0; i < 3; i++) {
 			host.tap(420, 250);
 			host.waitMs(500);
@@ -93,9 +93,9 @@ public class QuestTest {
 		// leaves the list.
 		host.waitMs(3000);
 		host.tap(600, 40);
-		waitUntil(host, () -> GameScreen.dialogUI.isVisible());
+		waitUntil(host, () -> GameScreen.questScreen.isVisible());
 		host.waitMs(1500);
-		assertTrue(GameScreen.dialogUI.isVisible());
+		assertTrue(GameScreen.questScreen.isVisible());
 		assertEquals(4, goalRows());
 		host.tap(630, 420);
 		host.waitMs(1500);
@@ -105,21 +105,21 @@ public class QuestTest {
 		// the HUD features.
 		host.tap(190, 40);
 		host.waitMs(1500);
-		assertEquals(1, GameScreen.dialogUI.infoPanel.availableTasks.size());
-		assertEquals(0, GameScreen.dialogUI.infoPanel.acceptedTasks.size());
+		assertEquals(1, GameScreen.questScreen.infoPanel.availableTasks.size());
+		assertEquals(0, GameScreen.questScreen.infoPanel.acceptedTasks.size());
 		host.tap(310, 40);
 		host.waitMs(1500);
-		Object entry = field(GameScreen.dialogUI, "selectedEntry");
+		Object entry = field(GameScreen.questScreen, "selectedEntry");
 		assertEquals(2, ((Widget) field(field(entry, "taskPanel"), "groupList")).getChildCount());
 		host.tap(780, 10);
 		host.waitMs(500);
-		assertFalse(GameScreen.dialogUI.isVisible());
+		assertFalse(GameScreen.questScreen.isVisible());
 
 		// 王掌柜 offers 初入江湖 (101); accepting it (6001) turns it into a hand-in there, and
 		// handing it in (6002) makes way for 城外送信 (102).
 		assertEquals(1, modeOf(3001L, 101));
 		actOnFirstQuest(host, 3001L);
-		assertFalse(GameScreen.keyboard.isVisible());
+		assertFalse(GameScreen.questPanel.isVisible());
 		assertEquals(2, modeOf(3001L, 101));
 		actOnFirstQuest(host, 3001L);
 		assertEquals(-1, modeOf(3001L, 101));
@@ -130,7 +130,7 @@ public class QuestTest {
 		host.waitMs(2500);
 		host.tap(190, 40);
 		host.waitMs(1500);
-		assertEquals(1, GameScreen.dialogUI.infoPanel.availableTasks.size());
+		assertEquals(1, GameScreen.questScreen.infoPanel.availableTasks.size());
 		host.tap(780, 10);
 		host.waitMs(500);
 

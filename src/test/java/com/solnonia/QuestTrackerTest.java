@@ -43,7 +43,7 @@ public class QuestTrackerTest {
 		host.waitMs(1500);
 		host.tap(762, 442);
 		host.waitMs(1500);
-		host.tap(GameScreen.touchHandler.getX() + 20, GameScreen.touchHandler.getY() + 50);
+		host.tap(GameScreen.taskPanel.getX() + 20, GameScreen.taskPanel.getY() + 50);
 		host.waitMs(1500);
 		assertTrue((Boolean) tracker("expanded"));
 		Widget goalTab = (Widget) tracker("goalTab");
@@ -55,8 +55,8 @@ public class QuestTrackerTest {
 	}
 
 	static Object tracker(String field) throws Exception {
-		Field f = GameScreen.touchHandler.getClass().getDeclaredField(field);
+		Field f = GameScreen.taskPanel.getClass().getDeclaredField(field);
 		f.setAccessible(true);
-		return f.get(GameScreen.touchHandler);
+		return f.get(GameScreen.taskPanel);
 	}
 }

@@ -48,19 +48,19 @@ public class RankingTest {
 		host.waitMs(2000);
 		host.tap(762, 147);
 		host.waitMs(2500);
-		assertTrue(GameScreen.achievementManager.isVisible());
-		Widget list = (Widget) field(GameScreen.achievementManager, "rankList");
+		assertTrue(GameScreen.rankingScreen.isVisible());
+		Widget list = (Widget) field(GameScreen.rankingScreen, "rankList");
 		assertEquals(8, list.getChildCount());
 		assertEquals("风清扬", field(list.getChild(0), "itemName"));
 		assertEquals("云中鹤", field(list.getChild(3), "itemName"));
 		assertEquals(-1L, field(list.getChild(4), "itemId"));
-		assertTrue(GameHost.textOf(GameScreen.achievementManager).contains("当前排名：4   骑士能量：1200"));
+		assertTrue(GameHost.textOf(GameScreen.rankingScreen).contains("当前排名：4   骑士能量：1200"));
 		// The rows below the list's height are reached by dragging it up.
 		host.drag(400, 380, 400, 150);
 		host.waitMs(1000);
 		host.tap(150, 360);
 		host.waitMs(800);
-		assertFalse(GameScreen.soundBank.isVisible());
+		assertFalse(GameScreen.playerMenu.isVisible());
 		host.tap(700, 430);
 		host.waitMs(1500);
 		assertTrue(GameHost.textOf(GameSession.dialog).contains("你当前的骑士能量：1200"));
@@ -68,18 +68,18 @@ public class RankingTest {
 		host.waitMs(800);
 		host.tap(770, 30);
 		host.waitMs(800);
-		assertFalse(GameScreen.achievementManager.isVisible());
+		assertFalse(GameScreen.rankingScreen.isVisible());
 
 		host.tap(762, 372);
 		host.waitMs(1500);
 		host.tap(305, 245);
 		host.waitMs(3000);
-		assertTrue(GameScreen.helpUI.isVisible());
-		assertEquals(3, ((com.cyvolia.kvm.engine.widget.PartButtonGroup) field(GameScreen.helpUI.rankListPanel, "items")).getCount());
-		assertEquals("林婉儿", field(GameScreen.helpUI.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
+		assertTrue(GameScreen.activityRankingScreen.isVisible());
+		assertEquals(3, ((com.cyvolia.kvm.engine.widget.PartButtonGroup) field(GameScreen.activityRankingScreen.rankListPanel, "items")).getCount());
+		assertEquals("林婉儿", field(GameScreen.activityRankingScreen.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
 		host.tap(320, 40);
 		host.waitMs(2000);
-		assertEquals("铁木真", field(GameScreen.helpUI.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
+		assertEquals("铁木真", field(GameScreen.activityRankingScreen.rankListPanel.selectedItem.getInfo().records.get(0), "playerName"));
 		host.tap(200, 40);
 		host.waitMs(1500);
 		host.tap(250, 215);
@@ -93,22 +93,22 @@ public class RankingTest {
 		assertTrue(ShopTest.messages(), ShopTest.messages().contains("今天已经给云中鹤送过鲜花了"));
 		host.tap(550, 40);
 		host.waitMs(2500);
-		assertEquals("我的排名：第3名", field(GameScreen.helpUI.sidePanel, "headerText"));
+		assertEquals("我的排名：第3名", field(GameScreen.activityRankingScreen.sidePanel, "headerText"));
 		host.tap(670, 40);
 		host.waitMs(2500);
-		Widget hunt = (Widget) field(GameScreen.helpUI.tabs, "listView");
+		Widget hunt = (Widget) field(GameScreen.activityRankingScreen.tabs, "listView");
 		assertEquals(3, hunt.getChildCount());
 		host.tap(78, 240);
 		host.waitMs(2000);
 		assertEquals(5, hunt.getChildCount());
 		host.tap(770, 30);
 		host.waitMs(800);
-		assertFalse(GameScreen.helpUI.isVisible());
+		assertFalse(GameScreen.activityRankingScreen.isVisible());
 		host.tap(762, 372);
 		host.waitMs(1500);
 		host.tap(305, 245);
 		host.waitMs(2500);
-		assertTrue(GameScreen.helpUI.isVisible());
-		assertEquals(0x2736, field(GameScreen.helpUI, "currentState"));
+		assertTrue(GameScreen.activityRankingScreen.isVisible());
+		assertEquals(0x2736, field(GameScreen.activityRankingScreen, "currentState"));
 	}
 }

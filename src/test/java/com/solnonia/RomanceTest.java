@@ -32,7 +32,7 @@ public class RomanceTest {
 
 		// Entering the world opens the couple window (7107); closing it leaves the romance icon
 		// (feature 116) first in the list of icon 123, which opens the romance screen.
-		RomanceScreen screen = GameScreen.spriteManager;
+		RomanceScreen screen = GameScreen.romanceScreen;
 		assertTrue(screen.giftView.isShown());
 		host.tap(614, 77);
 		host.waitMs(500);

@@ -49,7 +49,7 @@ public class ShopTest {
 		host.waitMs(3000);
 		host.tap(420, 298);
 		host.waitMs(2000);
-		assertTrue(GameScreen.itemManager.isShown());
+		assertTrue(GameScreen.shopScreen.isShown());
 
 		// The first cell's button opens the purchase dialog; buying one 体力药水 costs 10 金币.
 		host.tap(206, 195);
@@ -69,7 +69,7 @@ public class ShopTest {
 		assertEquals(300, Entity.current().valueSlot2);
 		host.tap(760, 40);
 		host.waitMs(500);
-		assertFalse(GameScreen.itemManager.isShown());
+		assertFalse(GameScreen.shopScreen.isShown());
 
 		// Status panel: its stamina lines buy stamina (601 -> 7814): +20 for 20 金币.
 		assertEquals(50, Entity.current().maxHitPoints);
@@ -89,8 +89,8 @@ public class ShopTest {
 		host.waitMs(1000);
 		host.tap(222, 160);
 		host.waitMs(1500);
-		assertTrue(GameScreen.cacheManager.isShown());
-		assertEquals(15, GameScreen.cacheManager.items.size());
+		assertTrue(GameScreen.signInScreen.isShown());
+		assertEquals(15, GameScreen.signInScreen.items.size());
 		host.tap(187, 200);
 		host.waitMs(1000);
 		assertEquals(310, Entity.current().valueSlot2);
@@ -100,7 +100,7 @@ public class ShopTest {
 		assertTrue(messages(), messages().contains("今日已经签到了哟"));
 		host.tap(675, 75);
 		host.waitMs(500);
-		assertFalse(GameScreen.cacheManager.isShown());
+		assertFalse(GameScreen.signInScreen.isShown());
 
 		// Group 123 (the right column's last icon) lists shake money and the online gift. Online gift: the first is due 20 s after entering (past by now): 8852 pays it and
 		// names the next, due in 60 s; claiming that one early only shows the time left.
@@ -112,7 +112,7 @@ public class ShopTest {
 		host.waitMs(1000);
 		assertEquals(320, Entity.current().valueSlot2);
 		assertEquals(21500, Entity.current().valueSlot1);
-		assertTrue(GameScreen.animationPlayer.getCount(), GameScreen.animationPlayer.getCount().contains(":"));
+		assertTrue(GameScreen.giftPage.getCount(), GameScreen.giftPage.getCount().contains(":"));
 		host.tap(762, 372);
 		host.waitMs(1000);
 		host.tap(305, 160);
@@ -127,7 +127,7 @@ public class ShopTest {
 		host.waitMs(1000);
 		host.tap(222, 160);
 		host.waitMs(1500);
-		assertTrue(GameScreen.saveManager.isShown());
+		assertTrue(GameScreen.shakeMoneyScreen.isShown());
 		host.tap(250, 405);
 		host.waitMs(800);
 		host.tap(325, 289);
@@ -139,7 +139,7 @@ public class ShopTest {
 		host.waitMs(300);
 		host.tap(680, 60);
 		host.waitMs(500);
-		assertFalse(GameScreen.saveManager.isShown());
+		assertFalse(GameScreen.shakeMoneyScreen.isShown());
 
 		// Recharge and VIP: 充值 (114) shows the recharge screen (8406), its button VIP
 		// (174, 8401): the seeded 150 recharged make VIP1, whose gift (8402) gives 50 礼券, once.
@@ -147,10 +147,10 @@ public class ShopTest {
 		host.waitMs(1000);
 		host.tap(390, 160);
 		host.waitMs(1500);
-		assertTrue(GameScreen.pathManager.isShown());
+		assertTrue(GameScreen.rechargeScreen.isShown());
 		host.tap(570, 140);
 		host.waitMs(1500);
-		assertTrue(GameScreen.npcManager.isShown());
+		assertTrue(GameScreen.vipRechargeScreen.isShown());
 		host.tap(222, 330);
 		host.waitMs(1000);
 		assertEquals(360, Entity.current().valueSlot2);

@@ -91,8 +91,8 @@ public class SocialTest {
 		// stand-in (7600) and comes back to the channel (106).
 		host.tap(37, 442);
 		host.waitMs(1500);
-		assertTrue(GameScreen.spriteLoader.isShown());
-		Widget chatView = (Widget) get(GameScreen.spriteLoader, "chatView");
+		assertTrue(GameScreen.chatScreen.isShown());
+		Widget chatView = (Widget) get(GameScreen.chatScreen, "chatView");
 		host.tap(300, 438);
 		host.text("大家好");
 		host.tap(728, 438);
@@ -103,7 +103,7 @@ public class SocialTest {
 		// a player not in the world gets the stand-in's line that it was not delivered.
 		host.tap(700, 139);
 		host.waitMs(800);
-		assertTrue(GameScreen.soundBank.isShown());
+		assertTrue(GameScreen.playerMenu.isShown());
 		host.tap(130, 230);
 		host.waitMs(800);
 		host.tap(300, 438);

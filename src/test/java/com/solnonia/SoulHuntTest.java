@@ -34,7 +34,7 @@ public class SoulHuntTest {
 
 	/** The cards of the hunt grid. */
 	static List cards() throws Exception {
-		return (List) field(GameScreen.chatManager, ItemDetailPanel.class, "cards");
+		return (List) field(GameScreen.itemDetailPanel, ItemDetailPanel.class, "cards");
 	}
 
 	/** Taps the blinking hunter, the one that hunts next. */
@@ -61,8 +61,8 @@ public class SoulHuntTest {
 		host.tap(762, 372);
 		host.waitMs(1500);
 		host.tap(558, 160);
-		QuestTest.waitUntil(host, () -> GameScreen.chatManager.isVisible());
-		assertTrue(GameScreen.chatManager.isVisible());
+		QuestTest.waitUntil(host, () -> GameScreen.itemDetailPanel.isVisible());
+		assertTrue(GameScreen.itemDetailPanel.isVisible());
 		return host;
 	}
 
@@ -102,11 +102,11 @@ public class SoulHuntTest {
 		assertEquals(4, field(null, ItemDetailPanel.class, "selectedIndex"));
 		assertEquals(400, Entity.current().valueSlot3);
 		hunt(host);
-		assertEquals("青锋副将", field(GameScreen.chatManager, ItemDetailPanel.class, "selectedName"));
+		assertEquals("青锋副将", field(GameScreen.itemDetailPanel, ItemDetailPanel.class, "selectedName"));
 		// 查看 opens the soul panel's party tab, which now lists it beside the seeded two.
 		host.tap(467, 300);
 		host.waitMs(2500);
-		assertTrue(GameScreen.friendManager.isVisible());
+		assertTrue(GameScreen.soulPanel.isVisible());
 		assertEquals(3, SoulTest.listSize("soulList"));
 	}
 }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class SoulRulesTest {
 
 	private static String batchCaption() throws Exception {
-		Object panel = SoulHuntTest.field(GameScreen.friendManager, GameScreen.friendManager.getClass(), "capturePanel");
+		Object panel = SoulHuntTest.field(GameScreen.soulPanel, GameScreen.soulPanel.getClass(), "capturePanel");
 		Object button = SoulHuntTest.field(panel, panel.getClass(), "batchButton");
 		return ((com.solnonia.widget.TextLabel2) button).getText();
 	}

@@ -27,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class SoulTest {
 
 	static int listSize(String field) throws Exception {
-		java.lang.reflect.Field f = GameScreen.friendManager.getClass().getDeclaredField(field);
+		java.lang.reflect.Field f = GameScreen.soulPanel.getClass().getDeclaredField(field);
 		f.setAccessible(true);
-		return ((List) f.get(GameScreen.friendManager)).size();
+		return ((List) f.get(GameScreen.soulPanel)).size();
 	}
 
 	@Test
@@ -46,10 +46,10 @@ public class SoulTest {
 		host.waitMs(1500);
 		host.tap(558, 160);
 		host.waitMs(2000);
-		assertTrue(GameScreen.chatManager.isVisible());
+		assertTrue(GameScreen.itemDetailPanel.isVisible());
 		host.tap(589, 436);
 		host.waitMs(2500);
-		assertTrue(GameScreen.friendManager.isVisible());
+		assertTrue(GameScreen.soulPanel.isVisible());
 		assertEquals(2, listSize("soulList"));
 		host.tap(400, 55);
 		host.waitMs(2000);
@@ -84,8 +84,8 @@ public class SoulTest {
 		assertEquals(0, listSize("itemList"));
 		host.tap(562, 405);
 		host.waitMs(2000);
-		assertTrue(((com.solnonia.audio.PointAllocDialog) SoulHuntTest.field(GameScreen.friendManager,
-				GameScreen.friendManager.getClass(), "captureDialog")).isVisible());
+		assertTrue(((com.solnonia.audio.PointAllocDialog) SoulHuntTest.field(GameScreen.soulPanel,
+				GameScreen.soulPanel.getClass(), "captureDialog")).isVisible());
 		host.tap(565, 167);
 		host.waitMs(800);
 		host.tap(325, 289);

@@ -38,8 +38,8 @@ public class SpiritTest {
 		host.waitMs(1000);
 		host.tap(162, 447);
 		host.waitMs(2500);
-		assertEquals(100, GameScreen.playerManager.mountStats.stage);
-		assertEquals(200, GameScreen.playerManager.mountStats.goldPerTrain);
+		assertEquals(100, GameScreen.spiritTrainScene.mountStats.stage);
+		assertEquals(200, GameScreen.spiritTrainScene.mountStats.goldPerTrain);
 
 		// 金币培养 asks first; 是 trains.
 		for (int i = 0; i < 2; i++) {
@@ -49,7 +49,7 @@ public class SpiritTest {
 			host.waitMs(800);
 			assertTrue(GameHost.lastMessage().startsWith("培养成功,获得经验"));
 		}
-		assertTrue(GameScreen.playerManager.mountStats.exp >= 40);
+		assertTrue(GameScreen.spiritTrainScene.mountStats.exp >= 40);
 		host.tap(695, 205);
 		host.waitMs(800);
 		host.tap(320, 242);
@@ -66,7 +66,7 @@ public class SpiritTest {
 		host.tap(320, 242);
 		host.waitMs(1000);
 		assertTrue(GameHost.lastMessage().startsWith("恭喜您的圣灵升级了"));
-		assertTrue(GameScreen.playerManager.mountStats.selectedCount >= 1);
+		assertTrue(GameScreen.spiritTrainScene.mountStats.selectedCount >= 1);
 		assertEquals(10000, Entity.current().valueSlot1);
 		host.tap(445, 240);
 		host.waitMs(800);
@@ -90,13 +90,13 @@ public class SpiritTest {
 		host.waitMs(500);
 		host.tap(170, 405);
 		host.waitMs(1500);
-		assertEquals(-1, GameScreen.playerManager.mountSelect.styleId);
+		assertEquals(-1, GameScreen.spiritTrainScene.mountSelect.styleId);
 		host.tap(365, 340);
 		host.waitMs(2000);
 		host.tap(260, 180);
 		host.waitMs(500);
 		host.tap(170, 405);
 		host.waitMs(1500);
-		assertEquals(31410, GameScreen.playerManager.mountSelect.styleId);
+		assertEquals(31410, GameScreen.spiritTrainScene.mountSelect.styleId);
 	}
 }

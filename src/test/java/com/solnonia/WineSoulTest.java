@@ -32,7 +32,7 @@ public class WineSoulTest {
 		host.waitMs(1000);
 		host.tap(762, 297);
 		host.waitMs(2000);
-		assertTrue(GameScreen.mapRenderer.isShown());
+		assertTrue(GameScreen.bonusPanel.isShown());
 		Entity me = Entity.current();
 		assertEquals(40, me.valueSlot4);
 

@@ -38,23 +38,23 @@ public class WorldTest {
 		assertEquals(5, GameScreen.world.rightTaskManager.items.size());
 
 		// A tap on the ground walks the hero there (left of where it stands).
-		int startX = GameScreen.levelManager.getX();
+		int startX = GameScreen.hero.getX();
 		host.tap(150, 420);
 		host.waitMs(1500);
-		assertTrue(GameScreen.levelManager.getX() < startX - 100);
+		assertTrue(GameScreen.hero.getX() < startX - 100);
 
 		// A tap on the NPC walks the hero to it and opens its dialog.
 		Sprite npc = GameScreen.gameObjects.findSprite((byte) 2, 3001L);
 		assertNotNull(npc);
 		host.tap(GameScreen.gameObjects.getScreenX(npc), GameScreen.gameObjects.getScreenY(npc) - 30);
 		host.waitMs(3000);
-		assertTrue(GameScreen.keyboard.isVisible());
+		assertTrue(GameScreen.questPanel.isVisible());
 
 		// Its third entry (after its quest and the prop shop) is feature 520, which no client screen serves:
 		// 1808 goes out, the stand-in's 1899 answer is shown and the waiting screen closes.
 		host.tap(420, 346);
 		host.waitMs(500);
-		assertFalse(GameScreen.keyboard.isVisible());
+		assertFalse(GameScreen.questPanel.isVisible());
 		assertFalse(MessageOverlay.messages.isEmpty());
 		assertFalse(GameSession.loadingScreen.isShown());
 
@@ -62,7 +62,7 @@ public class WorldTest {
 		// level request (1804), and its 1800 loads the new scene with its NPC.
 		host.tap(680, 40);
 		host.waitMs(2000);
-		assertTrue(GameScreen.scoreManager.isVisible());
+		assertTrue(GameScreen.mapScene.isVisible());
 		host.tap(740, 360);
 		host.tap(740, 360);
 		host.waitMs(3000);
@@ -72,6 +72,6 @@ public class WorldTest {
 		// A tap on the quest icon (feature 105, the first of the top row) opens the quest board.
 		host.tap(600, 40);
 		host.waitMs(1000);
-		assertTrue(GameScreen.dialogUI.isVisible());
+		assertTrue(GameScreen.questScreen.isVisible());
 	}
 }

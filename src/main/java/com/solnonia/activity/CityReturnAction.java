@@ -15,9 +15,9 @@ final class CityReturnAction implements Runnable {
 
     @Override
     public final void run() {
-        GameScreen.scoreManager.setFocusId(GameScreen.getMaxLevel
+        GameScreen.mapScene.setFocusId(GameScreen.getMaxLevel
                 ());
-        MapScene scene = GameScreen.scoreManager;
+        MapScene scene = GameScreen.mapScene;
         scene.playMusicTrack();
     }
 }

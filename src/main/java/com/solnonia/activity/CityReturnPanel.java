@@ -84,7 +84,7 @@ public final class CityReturnPanel extends FeatureButton {
      */
     public final void setTip(String tip) {
         // Tips are dropped while the score scene is open.
-        if (GameScreen.scoreManager.isOpen()) {
+        if (GameScreen.mapScene.isOpen()) {
             return;
         }
 
@@ -157,7 +157,7 @@ public final class CityReturnPanel extends FeatureButton {
             return;
         }
 
-        if (GameScreen.scoreManager.isOpen()) {
+        if (GameScreen.mapScene.isOpen()) {
             // Opening the score scene discards the tip so it does not reappear after.
             tipRenderer.text = null;
             return;
@@ -204,8 +204,8 @@ public final class CityReturnPanel extends FeatureButton {
         super.setup();
         setMode((byte) 1);
         refresh();
-        if (GameScreen.dataLoader.isOpen()) {
-            GameScreen.dataLoader.setOpen(false);
+        if (GameScreen.dungeonScreen.isOpen()) {
+            GameScreen.dungeonScreen.setOpen(false);
         }
     }
 
@@ -213,33 +213,33 @@ public final class CityReturnPanel extends FeatureButton {
      * 按下按钮时根据当前模式执行对应动作
      */
     public final void onConfirm() {
-        if (GameScreen.eventDispatcher.moveDirection >= 0) {
-            GameScreen.eventDispatcher.moveDirection = -1;
+        if (GameScreen.idleDungeonScreen.moveDirection >= 0) {
+            GameScreen.idleDungeonScreen.moveDirection = -1;
         }
-        GameScreen.cutscene.reset();
-        GameScreen.levelManager.stopMoving();
+        GameScreen.autoPathTask.reset();
+        GameScreen.hero.stopMoving();
         // While the data panel is showing, the button reverts to mode 1 and no return happens.
-        if (GameScreen.dataLoader.panel.isVisible()) {
+        if (GameScreen.dungeonScreen.panel.isVisible()) {
             setMode((byte) 1);
-            GameScreen.dataLoader.panel.setShowing(true);
+            GameScreen.dungeonScreen.panel.setShowing(true);
         } else {
-            GameScreen.cutscene.reset();
-            GameScreen.levelManager.stopMoving();
+            GameScreen.autoPathTask.reset();
+            GameScreen.hero.stopMoving();
             int returnMode = this.returnMode;
             if (returnMode == 1) {
                 EngineDispatcher.post(new CityReturnAction(this));
             } else if (returnMode == 2) {
                 // With the score scene open, mode 2 only closes it and reapplies the mode,
                 // skipping the dialog.
-                if (GameScreen.scoreManager.isOpen()) {
-                    GameScreen.scoreManager.setOpen(false);
+                if (GameScreen.mapScene.isOpen()) {
+                    GameScreen.mapScene.setOpen(false);
                     GameScreen.world.switchMode(GameScreen.getMode());
                     GameScreen.applyMode(GameScreen.getMode());
                     return;
                 }
 
-                if (!GameScreen.levelManager.isBusy() && !GameScreen.isBasicMode() &&
-                        !GameScreen.missionManager.isOpen()) {
+                if (!GameScreen.hero.isBusy() && !GameScreen.isBasicMode() &&
+                        !GameScreen.arenaScreen.isOpen()) {
                     // Confirmation is asked only when nothing else is busy or open; otherwise the
                     // return happens at once.
                     dialog.show("温馨提示", "体力已扣除，是否返回主城？", dialogListener);

@@ -25,7 +25,7 @@ final class FunctionItem extends TipLabel implements Comparable {
       super.paintSelf(renderer, drawX, drawY, gameTick);
       // Function 102 also draws a count under its icon.
       if(this.functionId == 102) {
-         KnightGameLogic.drawBorderedText(renderer, 16, GameScreen.animationPlayer.getCount(), drawX + this.getWidth() / 2, drawY + this.height - 5, 1, -1);
+         KnightGameLogic.drawBorderedText(renderer, 16, GameScreen.giftPage.getCount(), drawX + this.getWidth() / 2, drawY + this.height - 5, 1, -1);
       }
 
       // The badge is drawn only while the function's icon reports a notice. This assumes every

@@ -100,15 +100,15 @@ public final class ListPanel extends FeatureButton {
     public final void slideIn() {
         // Slides up until the panel's bottom sits 75 px above the screen bottom.
         layout.start(true, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenHeight(), (EngineDispatcher.getScreenHeight() - 75) - height);
-        if (GameScreen.tutorialManager.isVisible()) {
-            GameScreen.tutorialManager.onSlideIn();
+        if (GameScreen.killListPanel.isVisible()) {
+            GameScreen.killListPanel.onSlideIn();
         }
     }
 
     public final void slideOut() {
         layout.start(false, EngineDispatcher.getScreenWidth() - 75, EngineDispatcher.getScreenWidth() - 75, (EngineDispatcher.getScreenHeight() - 75) - height, EngineDispatcher.getScreenHeight());
-        if (GameScreen.tutorialManager.isVisible()) {
-            GameScreen.tutorialManager.onSlideOut();
+        if (GameScreen.killListPanel.isVisible()) {
+            GameScreen.killListPanel.onSlideOut();
         }
     }
 

@@ -68,7 +68,7 @@ public final class NavButton extends FeatureButton {
 
    @Override
    protected final void drawIcon(Renderer renderer) {
-      if(this.selected && this.icon != null && !GameScreen.ticketManager.isVisible() && !GameScreen.keyboard.isVisible() && !GameSession.loadingScreen.isVisible() && !EngineDispatcher.getSceneTree().isBusy()) {
+      if(this.selected && this.icon != null && !GameScreen.ticketManager.isVisible() && !GameScreen.questPanel.isVisible() && !GameSession.loadingScreen.isVisible() && !EngineDispatcher.getSceneTree().isBusy()) {
          // The hint is drawn at stroke width 150, and the width is restored to 255 afterwards.
          renderer.setStrokeWidth(150);
          ++this.tick;
@@ -103,8 +103,8 @@ public final class NavButton extends FeatureButton {
 
    @Override
    public final void drawLabel(Renderer renderer, int layerID) {
-      if(GameScreen.world.isGuiding() && this.visible && GameScreen.touchManager.isGuideTarget((byte)4, this.typeId)) {
-         GameScreen.world.drawGuide(renderer, GameScreen.touchManager.getGuideText(), 4, this.posX + this.width - 25, this.posY + this.height - 12);
+      if(GameScreen.world.isGuiding() && this.visible && GameScreen.taskStateStore.isGuideTarget((byte)4, this.typeId)) {
+         GameScreen.world.drawGuide(renderer, GameScreen.taskStateStore.getGuideText(), 4, this.posX + this.width - 25, this.posY + this.height - 12);
       }
 
    }
@@ -115,13 +115,13 @@ public final class NavButton extends FeatureButton {
     * paths ends the guide and hides the button.
     */
    public final void navigate() {
-      if(!GameScreen.dataLoader.queue.isPending()) {
-         if(GameScreen.cutscene.isActive()) {
+      if(!GameScreen.dungeonScreen.queue.isPending()) {
+         if(GameScreen.autoPathTask.isActive()) {
             MessageOverlay.show("寻路中，请不要频繁点击导航！");
          } else if(GameScreen.getMode() == 1) {
             // The cutscene check comes first, so repeated clicks during pathing only show a
             // message.
-            GameScreen.levelManager.moveTo(GameScreen.levelManager.getStage() + 500, GameScreen.levelManager.getMaxLevel(), 0);
+            GameScreen.hero.moveTo(GameScreen.hero.getStage() + 500, GameScreen.hero.getMaxLevel(), 0);
          } else {
             if(this.hasFunctionText()) {
                PacketHandlerQ.sendToggle(this.functionId, true);

@@ -549,7 +549,7 @@ public final class SceneController implements SessionListener {
         for (int type = Byte.MIN_VALUE; type <= Byte.MAX_VALUE && GameScreen.gameObjects != null; type++) {
             com.cyvolia.kvm.engine.sprite.Sprite target = GameScreen.gameObjects.findSprite((byte) type, targetId);
             if (target != null) {
-                GameScreen.levelManager.moveTo(target.getX(), target.getY());
+                GameScreen.hero.moveTo(target.getX(), target.getY());
                 return;
             }
         }

@@ -104,8 +104,8 @@ public final class StatusOverlay extends FeatureButton {
     @Override
     public final void paint(Renderer gc, int i) {
         if (TaskManager.tasks.isEnabled((short) 146)) {
-            CountdownTimer c = GameScreen.fontManager.cooldown;
-            boolean isReady = GameScreen.fontManager.isReady();
+            CountdownTimer c = GameScreen.enhancePanel.cooldown;
+            boolean isReady = GameScreen.enhancePanel.isReady();
             String sb;
             int i3;
             // A finished cooldown shows green (65280). Otherwise the text is white when isReady is
@@ -133,7 +133,7 @@ public final class StatusOverlay extends FeatureButton {
         } else {
             setEntry(2, false, null, 0xff0000);
         }
-        GameScreen.mapRenderer.refresh();
+        GameScreen.bonusPanel.refresh();
         // Lines start 50 px below the view top. Each drawn line moves the next one down by 30 px,
         // and hidden or empty entries take no space.
         int y = GameScreen.world.view.getY() + 50;

@@ -148,7 +148,7 @@ public final class WidgetPanel extends FeatureButton {
                 EngineDispatcher.getScreenHeight() - 75, EngineDispatcher.getScreenHeight() - 75);
         GameScreen.world.msgBox.showFrame();
         // Global touch handling is switched off while the panel is shown.
-        GameScreen.touchHandler.setEnabled(false);
+        GameScreen.taskPanel.setEnabled(false);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class WidgetPanel extends FeatureButton {
         layout.start(false, EngineDispatcher.getScreenWidth() - 75 - width, EngineDispatcher.getScreenWidth(),
                 EngineDispatcher.getScreenHeight() - 75, EngineDispatcher.getScreenHeight() - 75);
         GameScreen.world.msgBox.layoutFrame();
-        GameScreen.touchHandler.setEnabled(true);
+        GameScreen.taskPanel.setEnabled(true);
     }
 
     public final void slideIn() {

@@ -83,7 +83,7 @@ public final class ActivityScreen extends WidgetNode {
       Message2 p;
       switch(id) {
       case 100:
-         this.unregisterTree(GameScreen.effectManager.list);
+         this.unregisterTree(GameScreen.messageListScreen.list);
          MessageListScreen.openMessageScreen();
          break;
       case 203:
@@ -208,7 +208,7 @@ public final class ActivityScreen extends WidgetNode {
                   p.showInfo(p.selectedInfo);
                }
             } else if(p.selectedInfo != null && hitter == p.selectedInfo.image) {
-               GameScreen.missionUI.setVisible(false);
+               GameScreen.activityScreen.setVisible(false);
                ActionDispatcher.triggerFunction(p.selectedInfo.id);
             }
          }

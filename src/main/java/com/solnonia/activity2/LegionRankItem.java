@@ -85,7 +85,7 @@ final class LegionRankItem extends TextLabel2 {
                 // The hit box starts 170 pixels into the row and is the name's width plus 150
                 // wide, over the full row height.
                 if (Geometry.contains((int) e.x, (int) e.y, this.posX + 170, this.posY, TextMetrics.getDefault().measureString(this.playerName) + 150, this.height)) {
-                    GameScreen.soundBank.showPlayer(this.roleId, this.playerName);
+                    GameScreen.playerMenu.showPlayer(this.roleId, this.playerName);
                 }
             }
             return true;

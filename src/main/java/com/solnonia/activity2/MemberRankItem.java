@@ -89,7 +89,7 @@ final class MemberRankItem extends TextLabel2 {
             // into the row, is the name's width plus 90 wide and spans the row height. The touch
             // still counts as handled when it falls outside the box.
             if (Geometry.contains((int) e.x, (int) e.y, this.posX + 150, this.posY, TextMetrics.getDefault().measureString(this.playerName) + 90, this.height)) {
-                GameScreen.soundBank.showPlayer(this.roleId, this.playerName);
+                GameScreen.playerMenu.showPlayer(this.roleId, this.playerName);
             }
             return true;
         }

@@ -109,7 +109,7 @@ final class RankEntry extends TextLabel2
 					TextMetrics.getDefault().measureString(
 							playerName), height))
 			{
-				GameScreen.soundBank.open(playerId, playerName);
+				GameScreen.playerMenu.open(playerId, playerName);
 			}
 			handled = true;
 		}

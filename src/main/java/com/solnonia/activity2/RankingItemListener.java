@@ -1,6 +1,6 @@
 /*
  * Shared by every reward button. A tap makes that button the panel's selection and switches
- * GameScreen.helpUI to state 208, 209 or 210 for button 0, 1 or 2. It then reloads the records
+ * GameScreen.activityRankingScreen to state 208, 209 or 210 for button 0, 1 or 2. It then reloads the records
  * through allocateId. A tap on any button past the third changes only the selection and the
  * records.
  */
@@ -24,11 +24,11 @@ final class RankingItemListener extends EmptyEventListener {
     public final void onHit(Widget source, TouchEvent event) {
         this.owner.selectedItem = (GiftSlot) source;
         if (this.owner.selectedItem == this.owner.items.getButton(0)) {
-            GameScreen.helpUI.showState(208);
+            GameScreen.activityRankingScreen.showState(208);
         } else if (this.owner.selectedItem == this.owner.items.getButton(1)) {
-            GameScreen.helpUI.showState(209);
+            GameScreen.activityRankingScreen.showState(209);
         } else if (this.owner.selectedItem == this.owner.items.getButton(2)) {
-            GameScreen.helpUI.showState(210);
+            GameScreen.activityRankingScreen.showState(210);
         }
         this.owner.allocateId();
     }

@@ -77,7 +77,7 @@ public final class RankingListPanel extends SimpleWidget {
             def.type = ds.readByte();
             btn.setText(def.name);
         }
-        GameScreen.helpUI.layoutItems();
+        GameScreen.activityRankingScreen.layoutItems();
     }
 
     @Override

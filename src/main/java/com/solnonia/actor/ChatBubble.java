@@ -49,9 +49,9 @@ public final class ChatBubble implements SpriteStore {
 
     @Override
     public final void clear() {
-        if (this.active && this.sprite.isShown() && GameScreen.levelManager.getPlayerX() >= this.sprite.getX() + this.sprite.avatar.getBounds().x && GameScreen.levelManager.getPlayerX() < this.sprite.getX() && GameScreen.levelManager.isIdle()) {
-            GameScreen.levelManager.stop();
-            GameScreen.missionManager.request((byte)0, this.sprite.getKey().getId());
+        if (this.active && this.sprite.isShown() && GameScreen.hero.getPlayerX() >= this.sprite.getX() + this.sprite.avatar.getBounds().x && GameScreen.hero.getPlayerX() < this.sprite.getX() && GameScreen.hero.isIdle()) {
+            GameScreen.hero.stop();
+            GameScreen.arenaScreen.request((byte)0, this.sprite.getKey().getId());
             this.active = false;
         }
     }

@@ -97,7 +97,7 @@ public final class EntityTracker implements SpriteListener {
 							break;
 						}
 					}
-					List mobs = GameScreen.levelData.mobs;
+					List mobs = GameScreen.entityTracker.mobs;
 					if (mobs != null) {
 						for (int i2 = 0; i2 < mobs.size(); i2++) {
 							SpriteItem mob = (SpriteItem) mobs.get(i2);

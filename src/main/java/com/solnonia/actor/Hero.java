@@ -103,9 +103,9 @@ public final class Hero extends Actor {
 
 	/** 重置 levelManager 后将其位置 X 向左偏移 100 */
 	public static void centerCamera() {
-		GameScreen.levelManager.reset();
-		GameScreen.levelManager.moveTo(GameScreen.levelManager.getX() - 100,
-				GameScreen.levelManager.getY());
+		GameScreen.hero.reset();
+		GameScreen.hero.moveTo(GameScreen.hero.getX() - 100,
+				GameScreen.hero.getY());
 	}
 
 	/**
@@ -164,8 +164,8 @@ public final class Hero extends Actor {
 				} else {
 					// Contact checks are skipped in mode 1, so dragging or walking to a tapped
 					// object never triggers the zone interaction.
-					if (moveMode != 1 && GameScreen.levelData.tryHit(this)) {
-						PlayerStats data = (PlayerStats) GameScreen.levelData
+					if (moveMode != 1 && GameScreen.entityTracker.tryHit(this)) {
+						PlayerStats data = (PlayerStats) GameScreen.entityTracker
 								.pickFocus().getData();
 						// A positive attack value means the zone starts a server-side encounter:
 						// state 3 is set and packet 1804 is sent, and the walk animation is not
@@ -179,7 +179,7 @@ public final class Hero extends Actor {
 							com.cyvolia.kvm.engine.net.Message2 pkt = PacketRouter
 									.createBuffer(1804);
 							pkt.writeInt(mid);
-							pkt.writeInt(GameScreen.cutscene.getId());
+							pkt.writeInt(GameScreen.autoPathTask.getId());
 							pkt.writeShort(trap);
 							pkt.writeShort(idx);
 							pkt.writeByte(flag);
@@ -191,14 +191,14 @@ public final class Hero extends Actor {
 						// the panel; when locked, the event is dispatched and walking continues.
 						if (!locked) {
 							stopMoving();
-							if (!GameScreen.dataLoader.panel.isOpen()) {
-								GameScreen.dataLoader.open();
+							if (!GameScreen.dungeonScreen.panel.isOpen()) {
+								GameScreen.dungeonScreen.open();
 							} else {
-								GameScreen.dataLoader.panel.setActive(true);
+								GameScreen.dungeonScreen.panel.setActive(true);
 							}
 							break arrival;
 						} else {
-							GameScreen.eventDispatcher.dispatch();
+							GameScreen.idleDungeonScreen.dispatch();
 						}
 					}
 					animation.play(1, lastDir);
@@ -206,7 +206,7 @@ public final class Hero extends Actor {
 				// Runs after any stop, including the arrival stop above, so the tap-to-walk info
 				// appears once the hero reaches the object's foot position.
 				if (!isMoving()) {
-					GameScreen.cutscene.end();
+					GameScreen.autoPathTask.end();
 					animation.setState(0);
 					animation.setDirection(lastDir);
 					if (moveMode == 1 && pendingTarget != null
@@ -275,7 +275,7 @@ public final class Hero extends Actor {
 			for (Effect effect : (ArrayList<Effect>) effects) {
 				effect.draw(g, this);
 			}
-			if (GameScreen.cutscene.isActive() && isMoving())
+			if (GameScreen.autoPathTask.isActive() && isMoving())
 				GameScreen.world.guide.draw(g, Platform.getViewHeight());
 		}
 	}
@@ -286,10 +286,10 @@ public final class Hero extends Actor {
 			touchStartX = (int) e.x;
 			touchStartY = (int) e.y;
 			pendingTarget = null;
-			GameScreen.cutscene.begin();
+			GameScreen.autoPathTask.begin();
 		} else if (e.action == 1 && touchDown) {
 			touchDown = false;
-			SpriteItem target = GameScreen.levelData.findObjectAt((int) e.x,
+			SpriteItem target = GameScreen.entityTracker.findObjectAt((int) e.x,
 					(int) e.y);
 			if (target != null) {
 				if (isAtTarget(target))
@@ -420,7 +420,7 @@ public final class Hero extends Actor {
 		if (tag.subtitle != null && tag.subtitle.length() > 0) {
 			com.cyvolia.text.HtmlTags.appendNamedColorFont(textBuffer, tag.subtitle, "ffffff");
 		}
-		GameScreen.keyboard.show(tag.tagId, com.cyvolia.text.HtmlTags.namedColorFont(tag.name + ":","f4c56b"),
+		GameScreen.questPanel.show(tag.tagId, com.cyvolia.text.HtmlTags.namedColorFont(tag.name + ":","f4c56b"),
 				textBuffer.toString(), tag.effects, tag.messages);
 	}
 
@@ -506,7 +506,7 @@ public final class Hero extends Actor {
 	 * since its entries depend on which functions are open.
 	 */
 	public final void refresh() {
-		if (hoverTarget != null && GameScreen.keyboard.isVisible()) {
+		if (hoverTarget != null && GameScreen.questPanel.isVisible()) {
 			showInfo(hoverTarget);
 		}
 	}

@@ -33,7 +33,7 @@ final class ConfirmActionListener extends EmptyEventListener {
 			}
 			break;
 		case 2:
-			GameScreen.npcManager.setShown(true);
+			GameScreen.vipRechargeScreen.setShown(true);
 			break;
 		case 3:
 			this.screen.waitState = 1;

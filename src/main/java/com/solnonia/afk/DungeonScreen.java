@@ -384,7 +384,7 @@ public final class DungeonScreen extends WidgetNode {
       enterCopyMap();
       // The map switch runs before the request is sent, using the stage set by enterCopyMap.
       sendDifficultyRequest((byte)0, this.copyId);
-      GameScreen.cutscene.reset();
+      GameScreen.autoPathTask.reset();
     } else if (this.resetButton == source)
       if (this.resetAllowed)
         showConfirm(this.confirmMessage);
@@ -593,9 +593,9 @@ public final class DungeonScreen extends WidgetNode {
   public final void enterCopyMap() {
     // An ongoing cutscene is ended only when the base map differs from this copy.
     if (baseMapId != copyId) {
-      GameScreen.cutscene.end();
+      GameScreen.autoPathTask.end();
     }
-    GameScreen.scoreManager.setEnabled(false);
+    GameScreen.mapScene.setEnabled(false);
     GameScreen.setStage(GameScreen.getLevel());
     super.setShown(false);
     // The loading screen and a tracker refresh are needed only when the copy is not the current

@@ -94,26 +94,26 @@ public final class MapScene extends WidgetNode {
         // The shop overlay attaches to this scene only while it is visible and the cutscene is
         // running; otherwise it is refreshed and turned off.
         boolean visible = isVisible();
-        if (!visible || !GameScreen.cutscene.isRunning()) {
-            GameScreen.shopManager.refresh();
-            GameScreen.shopManager.setActive(false);
+        if (!visible || !GameScreen.autoPathTask.isRunning()) {
+            GameScreen.bubbleLabel.refresh();
+            GameScreen.bubbleLabel.setActive(false);
         }
         else {
-            GameScreen.shopManager.reset();
-            GameScreen.shopManager.setTexts(HtmlTags.format(18, this.title, "ffffff"), HtmlTags.format(18, this.caption, "ffffff"));
-            GameScreen.shopManager.setTarget((Widget) this);
+            GameScreen.bubbleLabel.reset();
+            GameScreen.bubbleLabel.setTexts(HtmlTags.format(18, this.title, "ffffff"), HtmlTags.format(18, this.caption, "ffffff"));
+            GameScreen.bubbleLabel.setTarget((Widget) this);
             // Needs focusedSprite to be set already (onShow does this from focusId); a null here
             // throws.
             this.focusX = this.focusedSprite.getX();
             // The overlay's resting point sits one overlay height above the focused tile; tick
             // adds the blink offset to it.
-            this.focusY = this.focusedSprite.getY() - GameScreen.shopManager.getHeight();
-            GameScreen.shopManager.refresh();
+            this.focusY = this.focusedSprite.getY() - GameScreen.bubbleLabel.getHeight();
+            GameScreen.bubbleLabel.refresh();
             // Insets the overlay by 55 px on the left and narrows it by 113, so 58 px are left
             // free on the right.
-            GameScreen.shopManager.setBounds(this.getX() + 55, this.getY(), this.getWidth() - 113, this.getHeight());
-            GameScreen.shopManager.layout();
-            GameScreen.shopManager.setActive(visible);
+            GameScreen.bubbleLabel.setBounds(this.getX() + 55, this.getY(), this.getWidth() - 113, this.getHeight());
+            GameScreen.bubbleLabel.layout();
+            GameScreen.bubbleLabel.setActive(visible);
         }
         // Runs on both branches so the engine is told the load is finished whatever the overlay
         // state.
@@ -212,16 +212,16 @@ public final class MapScene extends WidgetNode {
                             // Assumes the trigger ids are ascending. Any id between the first and
                             // last is treated as a trigger; an empty list matches no id.
                             if (this.triggerIds.length > 0 && id >= this.triggerIds[0] && id <= this.triggerIds[this.triggerIds.length - 1]) {
-                                GameScreen.eventDispatcher.clear();
-                                GameScreen.eventDispatcher.select(id);
-                                GameScreen.eventDispatcher.dispatch((byte)2, id);
+                                GameScreen.idleDungeonScreen.clear();
+                                GameScreen.idleDungeonScreen.select(id);
+                                GameScreen.idleDungeonScreen.dispatch((byte)2, id);
                                 PacketSender.sendSelectLevel(id);
                             }
                             else if (id < 10000) {
                                 // Tapping any tile other than the one the map opened focused on
                                 // stops the cutscene.
                                 if (this.focusId != id) {
-                                    GameScreen.cutscene.stop();
+                                    GameScreen.autoPathTask.stop();
                                 }
                                 this.setShown(false);
                                 if (id != GameScreen.getLevel()) {
@@ -249,7 +249,7 @@ public final class MapScene extends WidgetNode {
             if (frame % 20 == 0) {
                 this.blinkOffset = ((this.blinkOffset != 0) ? ((this.blinkOffset == 5) ? -5 : 0) : 5);
             }
-            GameScreen.shopManager.setPosition(this.focusX, this.focusY + this.blinkOffset);
+            GameScreen.bubbleLabel.setPosition(this.focusX, this.focusY + this.blinkOffset);
         }
     }
 

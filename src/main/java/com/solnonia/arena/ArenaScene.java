@@ -225,11 +225,11 @@ public final class ArenaScene extends WidgetNode
 			// when the slot has a player id and the cooldown has ended.
 			if (localRankSlot.hovered)
 			{
-				GameScreen.soundBank.showPlayerInfo(localRankSlot.playerId, localRankSlot.playerName);
+				GameScreen.playerMenu.showPlayerInfo(localRankSlot.playerId, localRankSlot.playerName);
 			}
 			else if ((localRankSlot.playerId != 0L) && (this.challengeCooldown.isFinished()))
 			{
-				GameScreen.missionManager.sendRequest((byte)5, localRankSlot.playerId);
+				GameScreen.arenaScreen.sendRequest((byte)5, localRankSlot.playerId);
 			}
 
 		}
@@ -297,7 +297,7 @@ public final class ArenaScene extends WidgetNode
 					// For example, column 0 (left) maps to slot 1 and column 1 (middle) maps to
 					// slot 0.
 					int i = j == 1 ? 0 : j == 0 ? 1 : j;
-					GameScreen.soundBank.showPlayerInfo(this.formationSlots[i].slotId, this.formationSlots[i].text);
+					GameScreen.playerMenu.showPlayerInfo(this.formationSlots[i].slotId, this.formationSlots[i].text);
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public final class ArenaScene extends WidgetNode
 		if (image != null) {
 			image.drawFrame(paramj, paramInt1, paramInt2, 0);
 		}
-		GameScreen.levelManager.animation.draw(paramj, paramInt1 + 110, paramInt2 + 344);
+		GameScreen.hero.animation.draw(paramj, paramInt1 + 110, paramInt2 + 344);
 		paramj.setColor(0xffffff);
 		paramj.drawText("战斗录像", EngineDispatcher.getLoadingX(), paramInt2 + 383, 1);
 		paramj.fillRectPixels(EngineDispatcher.getLoadingX() - paramj.getPalette().getLineHeight() * 2, paramInt2 + 383 + paramj.getPalette().getLineHeight(), EngineDispatcher.getLoadingX() + paramj.getPalette().getLineHeight() * 2, paramInt2 + 383 + paramj.getPalette().getLineHeight());
@@ -396,8 +396,8 @@ public final class ArenaScene extends WidgetNode
 		ServerManager localServerConn = ServerManager.instance;
 		ServerManager.sendToGame(PacketSender.newPacket(1904));
 		// onHide restores the saved mode, so every show must be paired with a hide.
-		this.savedSceneState = GameScreen.levelManager.animation.getDirection();
-		GameScreen.levelManager.animation.setDirection(4);
+		this.savedSceneState = GameScreen.hero.animation.getDirection();
+		GameScreen.hero.animation.setDirection(4);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public final class ArenaScene extends WidgetNode
 	@Override
 	public final void onHide()
 	{
-		GameScreen.levelManager.animation.setDirection(this.savedSceneState);
+		GameScreen.hero.animation.setDirection(this.savedSceneState);
 		ImageCache.releaseUnused();
 		ImageCache.releaseUnused();
 		this.contentList.removeAllChildren();

@@ -46,13 +46,13 @@ final class OpponentEntry extends RichTextView
 	 */
 	public final void onTap(int paramInt) {
 		if ((paramInt >= this.nameX) && (paramInt <= this.nameX + this.nameWidth)) {
-			GameScreen.soundBank.showPlayerInfo(this.power, this.playerName);
+			GameScreen.playerMenu.showPlayerInfo(this.power, this.playerName);
 		}
 		else if ((paramInt >= this.targetStart) && (paramInt <= this.targetStart + this.targetWidth)) {
-			GameScreen.soundBank.showPlayerInfo(this.rewardId, this.targetName);
+			GameScreen.playerMenu.showPlayerInfo(this.rewardId, this.targetName);
 		}
 		else if (paramInt >= getWidth() - 50)
-			GameScreen.missionManager.viewReplay(this.rewardId != 0L, this.opponentId);
+			GameScreen.arenaScreen.viewReplay(this.rewardId != 0L, this.opponentId);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
         if(widget instanceof RankEntry)
         {
             RankEntry entry = (RankEntry)widget;
-            GameScreen.soundBank.request(entry.playerId, entry.name);
+            GameScreen.playerMenu.request(entry.playerId, entry.name);
         }
     }
 

@@ -227,7 +227,7 @@ public final class ArenaScreen extends WidgetNode {
 
     private boolean tryAdvance() {
         try {
-            if (controller.bonusCount > 0 && GameScreen.bulletManager.start(controller.isLeftSide() ? 2 : 1)) state = STATE_WAIT;
+            if (controller.bonusCount > 0 && GameScreen.storyScene.start(controller.isLeftSide() ? 2 : 1)) state = STATE_WAIT;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -604,7 +604,7 @@ public final class ArenaScreen extends WidgetNode {
             }
 
             case STATE_WAIT:
-                if (!GameScreen.bulletManager.isRunning() && (!checkEnd() || waiting)) {
+                if (!GameScreen.storyScene.isRunning() && (!checkEnd() || waiting)) {
                     showResult();
                 }
                 break;
@@ -847,11 +847,11 @@ public final class ArenaScreen extends WidgetNode {
         state = -2;
         battleLoaded = false;
 
-        GameScreen.levelManager.setPosition(GameScreen.levelData.lastX, GameScreen.levelData.lastY);
-        GameScreen.levelManager.avatar.setDirection(4);
-        GameScreen.gameObjects.centerOn(GameScreen.levelData.lastX, GameScreen.levelData.lastY);
+        GameScreen.hero.setPosition(GameScreen.entityTracker.lastX, GameScreen.entityTracker.lastY);
+        GameScreen.hero.avatar.setDirection(4);
+        GameScreen.gameObjects.centerOn(GameScreen.entityTracker.lastX, GameScreen.entityTracker.lastY);
 
-        GameScreen.levelData.clear();
+        GameScreen.entityTracker.clear();
         setShown(false);
         GameScreen.instance.setShown(true);
         BattlePacketHandler.flushPendingMain();

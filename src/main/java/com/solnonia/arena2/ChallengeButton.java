@@ -23,7 +23,7 @@ final class ChallengeButton extends TextLabel2 {
         boolean var2 = super.dispatchEvent(var1);
         if (var2 && var1.action == 1) {
             if (GameScreen.getMode() == 0) {
-                GameScreen.dataLoader.cancel();
+                GameScreen.dungeonScreen.cancel();
             } else if (GameScreen.getLevel() <= 6000) {
                 // maxHitPoints is used as the stamina count here. At zero, the stamina purchase
                 // dialog opens instead of the retry confirmation.
@@ -33,8 +33,8 @@ final class ChallengeButton extends TextLabel2 {
                     StaminaDialog.showStaminaDialog();
                 }
             } else {
-                GameScreen.missionManager.leaveGame();
-                GameScreen.eventDispatcher.flush();
+                GameScreen.arenaScreen.leaveGame();
+                GameScreen.idleDungeonScreen.flush();
             }
         }
 

@@ -26,7 +26,7 @@ final class ChallengeConfirmListener implements ConfirmCallback {
         // -1 is sent as the sole payload of packet 1809.
         var2.writeInt(-1);
         ServerManager.sendToGame(var2);
-        GameScreen.missionManager.retry();
+        GameScreen.arenaScreen.retry();
     }
 
     @Override

@@ -741,7 +741,7 @@ public final class Combatant {
     // 显示消息
     public final void showMessage(String s) {
         // No message is shown while the sprite loader is active.
-        if (!GameScreen.spriteLoader.isActive()) {
+        if (!GameScreen.chatScreen.isActive()) {
             MessageOverlay.showAt(s, posX, posY - headPath.height - 60);
         }
     }
@@ -753,9 +753,9 @@ public final class Combatant {
         if (status != 1) {
             if (status != 3) {
                 // 需要时记录该角色的死亡位置
-                if (GameScreen.missionManager.hud.isActive() &&
+                if (GameScreen.arenaScreen.hud.isActive() &&
                         animator.getType() == 3 && pendingPhase == -1) {
-                    GameScreen.missionManager.hud.spawn(posX, posY);
+                    GameScreen.arenaScreen.hud.spawn(posX, posY);
                 }
 
                 // 动画未播完时延后，否则开始淡出

@@ -23,7 +23,7 @@ final class ConfirmButton extends TextLabel2 {
             this.owner.owner.finishReplay();
             this.owner.owner.setShown(false);
             this.owner.rewardsClaimed = false;
-            if (GameScreen.bulletManager.isUnlocked(4)) {
+            if (GameScreen.storyScene.isUnlocked(4)) {
                 ;
             }
         }

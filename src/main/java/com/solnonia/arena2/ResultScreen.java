@@ -502,7 +502,7 @@ public final class ResultScreen {
      */
     final void setRewardStream(DataReader var1) {
         this.rewardStream = var1;
-        if (this.pendingChoice && GameScreen.missionManager.isComplete()) {
+        if (this.pendingChoice && GameScreen.arenaScreen.isComplete()) {
             this.buildRewardText();
         }
 
@@ -800,11 +800,11 @@ public final class ResultScreen {
                 // Types 1 and 8 return to the main city directly. Type 8 also opens payment when
                 // the ranking list is not empty.
                 if (this.type == 1) {
-                    GameScreen.missionManager.returnToMain();
+                    GameScreen.arenaScreen.returnToMain();
                 } else if (this.type == 8) {
-                    GameScreen.missionManager.returnToMain();
-                    if (!GameScreen.payManager.isEmpty()) {
-                        GameScreen.payManager.openPay();
+                    GameScreen.arenaScreen.returnToMain();
+                    if (!GameScreen.bossBattle.isEmpty()) {
+                        GameScreen.bossBattle.openPay();
                     }
                 } else if (!this.dataReader.tryOpenReward()) {
                     this.exitResult();
@@ -877,15 +877,15 @@ public final class ResultScreen {
             this.layoutScene();
         } else {
             if (GameScreen.getMode() != 0) {
-                PendingMessage var1 = GameScreen.taskManager;
+                PendingMessage var1 = GameScreen.pendingMessage;
                 if (var1.getCode() > 0) {
                     var1.flush();
                 }
             } else {
-                GameScreen.dataLoader.cancel();
+                GameScreen.dungeonScreen.cancel();
             }
 
-            GameScreen.missionManager.startChallenge();
+            GameScreen.arenaScreen.startChallenge();
         }
     }
 

@@ -16,7 +16,7 @@ final class ReturnButton extends TextLabel2 {
     public final boolean dispatchEvent(TouchEvent var1) {
         boolean var2 = super.dispatchEvent(var1);
         if (var2 && var1.action == 1) {
-            GameScreen.missionManager.leaveGame();
+            GameScreen.arenaScreen.leaveGame();
         }
 
         return var2;

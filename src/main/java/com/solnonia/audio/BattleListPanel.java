@@ -46,8 +46,8 @@ public final class BattleListPanel extends BaseScreen {
 			// the group slot, to friendManager, then unlocks it.
 			selectedCell.highlighted = false;
 			setShown(false);
-			GameScreen.friendManager.setSelected(selectedCell.getPower());
-			GameScreen.friendManager.locked = false;
+			GameScreen.soulPanel.setSelected(selectedCell.getPower());
+			GameScreen.soulPanel.locked = false;
 		}
 	}
 

@@ -17,11 +17,11 @@ final class ChoiceCallback implements TipChoiceListener
     public final boolean onChoice(final int choice) {
         if (choice == 0) {
             System.out.println(this.panel.soulId);
-            final SoulPanel friendManager = GameScreen.friendManager;
+            final SoulPanel friendManager = GameScreen.soulPanel;
             SoulPanel.sendUseSoul(this.panel.soulId, (byte)0);
         }
         else if (choice == 1) {
-            GameScreen.friendManager.enterMode(this.panel.soulId);
+            GameScreen.soulPanel.enterMode(this.panel.soulId);
         }
         // Other choices do nothing but still report handled.
         return true;

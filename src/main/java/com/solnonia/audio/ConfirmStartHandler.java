@@ -23,6 +23,6 @@ final class ConfirmStartHandler extends EmptyEventListener {
 		GameScreen.ticketManager.reload();
 		System.out.println(owner.selectedName);
 		// enterMode opens the third tab (index 2) at the lieutenant the hunt found.
-		GameScreen.friendManager.enterMode(owner.soulId);
+		GameScreen.soulPanel.enterMode(owner.soulId);
 	}
 }

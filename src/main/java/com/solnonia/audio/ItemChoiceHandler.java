@@ -27,7 +27,7 @@ final class ItemChoiceHandler extends EmptyEventListener {
 			if (ItemChoicePanel.kind == 1) {
 				ItemDetailPanel.selectItem(owner.itemId);
 			} else if (ItemChoicePanel.kind == 2) {
-				GameScreen.friendManager.select(owner.itemId);
+				GameScreen.soulPanel.select(owner.itemId);
 			}
 		}
 		if (widget == owner.icon) {

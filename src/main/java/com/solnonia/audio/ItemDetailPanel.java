@@ -25,7 +25,7 @@ import com.cyvolia.kvm.platform.TouchEvent;
 import java.util.ArrayList;
 
 /**
- * Soul hunting screen (猎魂, feature 126, GameScreen.chatManager). Five hunters sit in a row; only
+ * Soul hunting screen (猎魂, feature 126, GameScreen.itemDetailPanel). Five hunters sit in a row; only
  * the current one (selectedIndex) can be tapped, and a hunt may move the row on to the next hunter.
  * Hunted soul cards land in the result grid, where each card can be picked up into the soul bag or
  * sold, one at a time from the item popup or all at once. A hunted lieutenant is offered in a tip
@@ -394,8 +394,8 @@ public final class ItemDetailPanel extends WidgetNode {
 			if (itemShop != null) {
 				itemShop.setShown(false);
 			}
-			if (com.solnonia.network.GameScreen.chatManager != null) {
-				com.solnonia.network.GameScreen.chatManager.setTab(com.solnonia.network.GameScreen.chatManager.currentTab);
+			if (com.solnonia.network.GameScreen.itemDetailPanel != null) {
+				com.solnonia.network.GameScreen.itemDetailPanel.setTab(com.solnonia.network.GameScreen.itemDetailPanel.currentTab);
 			}
 		}
 		com.solnonia.TipDialog.hideTip();

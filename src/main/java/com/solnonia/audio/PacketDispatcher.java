@@ -15,36 +15,36 @@ public final class PacketDispatcher
 		{
 
 		case 3500:
-			GameScreen.friendManager.handle3500(packet);
+			GameScreen.soulPanel.handle3500(packet);
 			break;
 		case 3501:
-			GameScreen.friendManager.handle3501(packet);
+			GameScreen.soulPanel.handle3501(packet);
 			break;
 		case 3502:
-			GameScreen.friendManager.handle3502(packet);
+			GameScreen.soulPanel.handle3502(packet);
 			break;
 		case 3503:
-			GameScreen.friendManager.handle3503(packet);
+			GameScreen.soulPanel.handle3503(packet);
 			break;
 
 		case 13009:
 			System.out.println(" 13009             ");
-			GameScreen.chatManager.handle13009(packet);
+			GameScreen.itemDetailPanel.handle13009(packet);
 			break;
 		case 13033:
-			GameScreen.friendManager.handle13033(packet);
+			GameScreen.soulPanel.handle13033(packet);
 			break;
 		case 13030:
-			GameScreen.friendManager.handle13030(packet);
+			GameScreen.soulPanel.handle13030(packet);
 			break;
 		case 13022:
-			GameScreen.friendManager.handle13022(packet);
+			GameScreen.soulPanel.handle13022(packet);
 			break;
 		case 13021:
-			GameScreen.friendManager.handle13021(packet);
+			GameScreen.soulPanel.handle13021(packet);
 			break;
 		case 13020:
-			GameScreen.friendManager.handle13020(packet);
+			GameScreen.soulPanel.handle13020(packet);
 			break;
 		case 13013:
 			ItemDetailPanel.handle13013(packet);
@@ -56,53 +56,53 @@ public final class PacketDispatcher
 			// Statuses 1 and 4 go to chat and status 2 goes to friends. Any other status is
 			// dropped but still counts as handled.
 			if (status == 1 || status == 4) {
-				GameScreen.chatManager.onStatus(status);
+				GameScreen.itemDetailPanel.onStatus(status);
 				break;
 			}
 			if (status == 2) {
-				GameScreen.friendManager.onStatus(status);
+				GameScreen.soulPanel.onStatus(status);
 			}
 
 			break;
 		case 13031:
-			GameScreen.friendManager.handle13031(packet);
+			GameScreen.soulPanel.handle13031(packet);
 			break;
 		case 13010:
-			GameScreen.friendManager.handle13010(packet);
+			GameScreen.soulPanel.handle13010(packet);
 			break;
 		case 13008:
 			System.out.println(" 13008             ");
-			GameScreen.chatManager.handle13008(packet);
+			GameScreen.itemDetailPanel.handle13008(packet);
 			break;
 		case 13007:
 			ItemDetailPanel.handle13007(packet);
 			break;
 		case 13006:
-			GameScreen.chatManager.handle13006(packet);
+			GameScreen.itemDetailPanel.handle13006(packet);
 			break;
 		case 13005:
-			GameScreen.chatManager.handle13005(packet);
+			GameScreen.itemDetailPanel.handle13005(packet);
 			break;
 		case 13004:
-			GameScreen.chatManager.handle13004(packet);
+			GameScreen.itemDetailPanel.handle13004(packet);
 			break;
 		case 13003:
-			GameScreen.chatManager.handle13003(packet);
+			GameScreen.itemDetailPanel.handle13003(packet);
 			break;
 		case 13002:
-			GameScreen.chatManager.handle13002(packet);
+			GameScreen.itemDetailPanel.handle13002(packet);
 			break;
 		case 13001:
-			GameScreen.chatManager.handle13001(packet);
+			GameScreen.itemDetailPanel.handle13001(packet);
 			break;
 		case 13032:
-			GameScreen.friendManager.handle13032(packet);
+			GameScreen.soulPanel.handle13032(packet);
 			break;
 		case 13034:
-			GameScreen.friendManager.handle13034(packet);
+			GameScreen.soulPanel.handle13034(packet);
 			break;
 		case 13035:
-			GameScreen.friendManager.handle13035(packet);
+			GameScreen.soulPanel.handle13035(packet);
 			break;
 		default:
 			handled = false;

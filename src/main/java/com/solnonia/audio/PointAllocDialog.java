@@ -89,7 +89,7 @@ public final class PointAllocDialog extends com.cyvolia.kvm.engine.WidgetNode
 		// below.
 		if (CampMatcher.isCloseHit(event, this, 38)) {
 			setShown(false);
-			GameScreen.friendManager.showLoading = false;
+			GameScreen.soulPanel.showLoading = false;
 		}
 		if (component == confirmButton) {
 			// Only panels with selectedIndex above zero are sent, and the count passed is the size

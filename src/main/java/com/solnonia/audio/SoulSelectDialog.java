@@ -119,7 +119,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 		if ((component instanceof ItemCellWidget)) {
 			ItemCellWidget s = (ItemCellWidget)component;
 			System.out.println("sp itemID :" + s.getItemId());
-			GameScreen.friendManager.onSoulSelected((ItemCellWidget)component, selectedType);
+			GameScreen.soulPanel.onSoulSelected((ItemCellWidget)component, selectedType);
 			setShown(false);
 		} else if ((component instanceof ItemButton)) {
 			ItemButton type = (ItemButton)component;
@@ -130,7 +130,7 @@ public final class SoulSelectDialog extends com.cyvolia.kvm.engine.WidgetNode
 			System.out.println("s.colorType   " + (int) type.kind);
 		} else if (CampMatcher.isCloseHit(event, this, 38)) {
 			setShown(false);
-			GameScreen.friendManager.showLoading = false;
+			GameScreen.soulPanel.showLoading = false;
 		}
 	}
 

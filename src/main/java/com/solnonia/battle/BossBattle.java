@@ -745,7 +745,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     public final void closeAndUnlock() {
         resetChallengeState();
         clearRankings();
-        GameScreen.payManager.setEnabled(false);
+        GameScreen.bossBattle.setEnabled(false);
     }
 
     /**

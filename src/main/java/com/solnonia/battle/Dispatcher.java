@@ -32,28 +32,28 @@ public final class Dispatcher
 	            case 13501:
 	            {
 	            	GameLog.log("服务器返回 显示购买窗体数据");
-	                GameScreen.payManager.onReceiveBuyPrompt(reader);
+	                GameScreen.bossBattle.onReceiveBuyPrompt(reader);
 	                isHandled = true;
 	                break;
 	            }
 	            case 13502:
 	            {
 	            	GameLog.log("服务器返回 最新的buff属性数据");
-	                GameScreen.payManager.onReceiveBuffAttr(reader);
+	                GameScreen.bossBattle.onReceiveBuffAttr(reader);
 	                isHandled = true;
 	                break;
 	            }
 	            case 13503:
 	            {
 	            	GameLog.log("服务器返回 重置立即挑战冷却时间");
-	                GameScreen.payManager.onCooldownReset(reader);
+	                GameScreen.bossBattle.onCooldownReset(reader);
 	                isHandled = true;
 	                break;
 	            }
 	            case 13504:
 	            {
 	            	GameLog.log("服务器返回 挑战怪物数据");
-	                GameScreen.payManager.onReceiveBattleData(reader);
+	                GameScreen.bossBattle.onReceiveBattleData(reader);
 	                isHandled = true;
 	                break;
 	            }
@@ -61,7 +61,7 @@ public final class Dispatcher
 	            {
 	            	// Carries no body; the reader is not passed on.
 	            	GameLog.log("服务器返回 闪烁提示 重置立即挑战冷却时间");
-	                GameScreen.payManager.enableInstantChallenge();
+	                GameScreen.bossBattle.enableInstantChallenge();
 	                isHandled = true;
 	                break;
 	            }
@@ -77,14 +77,14 @@ public final class Dispatcher
                 {
                 	// Closes without reading the packet body.
                 	GameLog.log("服务器返回 关闭活动");
-                    GameScreen.payManager.closeAndUnlock();
+                    GameScreen.bossBattle.closeAndUnlock();
                     isHandled = true;
                     break;
                 }
                 case 13509:
                 {
                 	GameLog.log("服务器返回 显示提示消息");
-                	BossBattle payManager = GameScreen.payManager;
+                	BossBattle payManager = GameScreen.bossBattle;
                     // Static call; the local payManager is not used.
                     BossBattle.showSystemMessage(reader);
                     isHandled = true;

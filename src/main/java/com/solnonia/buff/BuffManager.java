@@ -48,8 +48,8 @@ public final class BuffManager
             }
             else if (buff.isReady())
             {
-                String newText = GameScreen.spriteLoader.resolve(buff.kind, buff.text);
-                GameScreen.scriptRunner.run(newText, buff.id);
+                String newText = GameScreen.chatScreen.resolve(buff.kind, buff.text);
+                GameScreen.subtitleBar.run(newText, buff.id);
                 buff.tick();
                 
                 // Counts down one use per run; -1 is left as is, other negatives are clamped to 0

@@ -505,8 +505,8 @@ public final class DungeonScreen extends WidgetNode {
         if (EngineDispatcher.getScreenWidth() <= width) {
             GameScreen.world.setShown(false);
         }
-        if (GameScreen.keyboard.isShown()) {
-            GameScreen.keyboard.setShown(false);
+        if (GameScreen.questPanel.isShown()) {
+            GameScreen.questPanel.setShown(false);
         }
 
         for (int i = 0; i < levelList.getChildCount(); i++) {
@@ -576,8 +576,8 @@ public final class DungeonScreen extends WidgetNode {
         // Scrolls so the selected badge sits at the top of the view.
         levelList.scrollTo(0, -selected.getY());
 
-        GameScreen.cutscene.reset();
-        GameScreen.levelManager.refresh();
+        GameScreen.autoPathTask.reset();
+        GameScreen.hero.refresh();
     }
 
     @Override

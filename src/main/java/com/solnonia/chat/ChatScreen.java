@@ -661,7 +661,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             switch (channel) {
                 case 4:
                 case 8:
-                    GameScreen.scriptRunner.addLine(line);
+                    GameScreen.subtitleBar.addLine(line);
                     break;
                 case 128:
                     GameScreen.world.chatOutput.setHighlight(true);
@@ -843,7 +843,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                     if (roleItem.templetId == 0) {
                         long roleId = roleItem.roleId;
                         if (roleId != -1L && roleId != Entity.current().id) {
-                            GameScreen.soundBank.playSound(roleId, roleItem.label);
+                            GameScreen.playerMenu.playSound(roleId, roleItem.label);
                         }
                         return;
                     }
@@ -853,7 +853,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                     ItemGridPanel.cellTemplate.useItem(roleId, itemId != 0L, templetId, itemId);
                 } else if (widgetClass == TimedLabel.class) {
                     TimedLabel timedLabel = (TimedLabel) widget;
-                    GameScreen.soundBank.playSound(timedLabel.timestamp, timedLabel.getText());
+                    GameScreen.playerMenu.playSound(timedLabel.timestamp, timedLabel.getText());
                 }
             }
         } finally {

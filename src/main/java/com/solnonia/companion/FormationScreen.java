@@ -471,7 +471,7 @@ public final class FormationScreen extends WidgetNode implements SelectListener 
 	@Override
 	public final void onHit(Widget source, TouchEvent event) {
 		if (source == this.tabOne) {
-			GameScreen.spriteManager.setShown(true);
+			GameScreen.romanceScreen.setShown(true);
 		}
 
 		SpriteWidget tabTwo = this.tabTwo;

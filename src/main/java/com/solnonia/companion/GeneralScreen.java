@@ -85,10 +85,10 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
          // Filter uses the higher of the card's own level and its base rank, so a level 12 card
          // with rank 15 filters as 15.
          int rank = Math.max(card.owner.level, card.owner.item.rank);
-         GameScreen.dataManager.setEquipFilter(true, 10001, rank, card.owner.item.tier);
+         GameScreen.inventoryScreen.setEquipFilter(true, 10001, rank, card.owner.item.tier);
       } else
       {
-         GameScreen.dataManager.setEquipFilter(false, 0, 0, 0);
+         GameScreen.inventoryScreen.setEquipFilter(false, 0, 0, 0);
       }
    }
 
@@ -705,7 +705,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
       }
 
       // Refreshes the grids once after the whole batch rather than per item.
-      GameScreen.dataManager.refresh();
+      GameScreen.inventoryScreen.refresh();
    }
 
    public final void enterScene(long player)
@@ -1019,7 +1019,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
             }
             else if(this.equipTab == component)
             {
-               ItemGridPanel grid = GameScreen.dataManager.getGrid(10001);
+               ItemGridPanel grid = GameScreen.inventoryScreen.getGrid(10001);
                if(grid != null)
                {
                   // The shared grid is detached from wherever it sits before being placed here;
@@ -1033,7 +1033,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
             }
             else if(this.itemTab == component)
             {
-               ItemGridPanel grid = GameScreen.dataManager.getGrid(10002);
+               ItemGridPanel grid = GameScreen.inventoryScreen.getGrid(10002);
                if(grid != null)
                {
                   grid.removeFromParent();
@@ -1103,7 +1103,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                   {
                      // Ratings 219 and 222 show the menu with use disabled.
                      boolean canUse = item.rating != 219 && item.rating != 222;
-                     GameScreen.dataManager.showItemMenu(item, canUse, this);
+                     GameScreen.inventoryScreen.showItemMenu(item, canUse, this);
                   }
 
                   this.selectedItem = item;
@@ -1385,7 +1385,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
 
       if(show)
       {
-         GameScreen.uiManager.showUpgradeHint();
+         GameScreen.peerageScreen.showUpgradeHint();
       }
 
       unitPanelLeft.setVisible(show);

@@ -162,11 +162,11 @@ public final class PeerageScreen extends WidgetNode {
 		super.setShown(v);
 		// The role panel is refreshed only when closing after a successful upgrade. The flag is
 		// then cleared so this happens once.
-		if (!v && GameScreen.netManager.isRolePanelOpen() && upgraded) {
-			GameScreen.netManager.refreshRole(GameScreen.netManager.currentRole());
+		if (!v && GameScreen.generalScreen.isRolePanelOpen() && upgraded) {
+			GameScreen.generalScreen.refreshRole(GameScreen.generalScreen.currentRole());
 			upgraded = false;
 		}
-		GameScreen.netManager.setPeerageMode(false);
+		GameScreen.generalScreen.setPeerageMode(false);
 	}
 	
 	@Override

@@ -212,7 +212,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
         // Each read makes a new ItemStack, so StatsPanel must be given it again; showDetail does
         // this.
         general.item = new ItemStack(null);
-        GameScreen.netManager.readCardData(general.item, input);
+        GameScreen.generalScreen.readCardData(general.item, input);
     }
 
     /**
@@ -529,7 +529,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 	public final void onShow() {
 		// Children are built once. The per-show state below is reset on every show.
 		if (!initialized) {
-			GameScreen.netManager.prepare();
+			GameScreen.generalScreen.prepare();
             SpriteImage bg = ImageCache.get(4334, true);
 			if (bg != null) {
 				setSize(bg.getWidth(), bg.getHeight());
@@ -721,7 +721,7 @@ public final class PotentialPanel extends WidgetNode implements SelectListener {
 				selectedEntry.minValue = input.readInt();
 				selectedEntry.maxValue = input.readInt();
 				selectedEntry.stepValue = input.readInt();
-	            GameScreen.netManager.readCardData(selectedGeneral.item, input);
+	            GameScreen.generalScreen.readCardData(selectedGeneral.item, input);
 			}
 	        showDetail(selectedGeneral);
         } else {

@@ -69,28 +69,28 @@ final class StatsPanel extends SimpleWidget {
 		// labels.
 		if (stat != null) {
 			int index = 0;
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[0], stat.attack);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[1], stat.defense);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[2], stat.health);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[3], stat.speed);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[4], stat.intellect);
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[5], HtmlTags.colorize("" + stat.battlePower, 16755247));
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[0], stat.attack);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[1], stat.defense);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[2], stat.health);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[3], stat.speed);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[4], stat.intellect);
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[5], HtmlTags.colorize("" + stat.battlePower, 16755247));
 			// 只显示非0的战斗属性
 			for (int i = 0 ; i < stat.attributes.length; i++) {
 				int value = stat.attributes[i];
 				if (value!=0) {
-					setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBattle[i], value);
+					setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBattle[i], value);
 				}
 			}
 			// 千分比值按百分比显示
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[0], stat.extraRates[0]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[1], stat.extraRates[1]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[2], stat.extraRates[2]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[3], stat.extraRates[3]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[4], stat.extraRates[4]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[5], stat.extraRates[5]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[6], stat.extraRates[6]/10F+"%");
-			setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[7], stat.extraRates[7]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[0], stat.extraRates[0]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[1], stat.extraRates[1]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[2], stat.extraRates[2]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[3], stat.extraRates[3]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[4], stat.extraRates[4]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[5], stat.extraRates[5]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[6], stat.extraRates[6]/10F+"%");
+			setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[7], stat.extraRates[7]/10F+"%");
 			while (index < labels.length) {
 				setLabel(labels[index++], "", "");
 			}
@@ -98,17 +98,17 @@ final class StatsPanel extends SimpleWidget {
 			// With no stats, every name is shown with an empty value. Battle names start at index
 			// 1 here, unlike the stat branch.
 			int index = 0;
-			int len = com.solnonia.network.GameScreen.netManager.labelsBasic.length;
+			int len = com.solnonia.network.GameScreen.generalScreen.labelsBasic.length;
 			for (int i = 0; i < len; i++) {
-				setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBasic[i], "");
+				setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBasic[i], "");
 			}
-			len = com.solnonia.network.GameScreen.netManager.labelsBattle.length;
+			len = com.solnonia.network.GameScreen.generalScreen.labelsBattle.length;
 			for (int i = 1; i < len; i++) {
-				setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsBattle[i], "");
+				setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsBattle[i], "");
 			}
-			len = com.solnonia.network.GameScreen.netManager.labelsExtra.length;
+			len = com.solnonia.network.GameScreen.generalScreen.labelsExtra.length;
 			for (int i = 0; i < len; i++) {
-				setLabel(labels[index++], com.solnonia.network.GameScreen.netManager.labelsExtra[i], "");
+				setLabel(labels[index++], com.solnonia.network.GameScreen.generalScreen.labelsExtra[i], "");
 			}
 			
 		}

@@ -57,8 +57,8 @@ public final class PacketRouter {
                 handled = true;
                 break;
             case 7600:
-                if (GameScreen.spriteLoader != null) {
-                    GameScreen.spriteLoader.handlePacket(packet);
+                if (GameScreen.chatScreen != null) {
+                    GameScreen.chatScreen.handlePacket(packet);
                 }
                 handled = true;
                 break;
@@ -214,17 +214,17 @@ public final class PacketRouter {
         boolean spawn = false;
         switch (packet.getId()) {
             case 8551:
-                GameScreen.spriteManager.handleAdd(packet);
+                GameScreen.romanceScreen.handleAdd(packet);
                 TipDialog.hideAll();
                 spawn = true;
                 break;
             case 8552:
                 TipDialog.hideAll();
-                GameScreen.spriteManager.handleRemove(packet);
+                GameScreen.romanceScreen.handleRemove(packet);
                 spawn = true;
                 break;
             case 8553:
-                GameScreen.spriteManager.instance.handleUpdate(packet);
+                GameScreen.romanceScreen.instance.handleUpdate(packet);
                 spawn = true;
                 break;
         }
@@ -241,29 +241,29 @@ public final class PacketRouter {
                 status = true;
                 break;
             case 7710:
-                GameScreen.saveManager.onInit(packet);
+                GameScreen.shakeMoneyScreen.onInit(packet);
                 status = true;
                 break;
             case 7711:
-                GameScreen.saveManager.onSettle(packet);
+                GameScreen.shakeMoneyScreen.onSettle(packet);
                 status = true;
                 break;
             case 7712:
-                GameScreen.saveManager.onGiftResult(packet);
+                GameScreen.shakeMoneyScreen.onGiftResult(packet);
                 status = true;
                 break;
             case 7825:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleStart(packet);
+                GameScreen.generalScreen.handleStart(packet);
                 status = true;
                 break;
             case 7826:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleStop(packet);
+                GameScreen.generalScreen.handleStop(packet);
                 status = true;
                 break;
             case 7827:
-                GameScreen.netManager.handleReset(packet);
+                GameScreen.generalScreen.handleReset(packet);
                 status = true;
                 break;
         }
@@ -272,16 +272,16 @@ public final class PacketRouter {
         boolean ranking = false;
         switch (packet.getId()) {
             case 10500:
-                GameScreen.rankingManager.handleRankList(packet);
+                GameScreen.challengePanel.handleRankList(packet);
                 ranking = true;
                 break;
             case 10502:
-                GameScreen.rankingManager.handleRankUpdate(packet);
+                GameScreen.challengePanel.handleRankUpdate(packet);
                 ranking = true;
                 break;
             case 10504:
                 if (packet.readBoolean()) {
-                    GameScreen.rankingManager.clearRanking();
+                    GameScreen.challengePanel.clearRanking();
                 } else {
                     MessageOverlay.show(packet.readString());
                     GameSession.loadingScreen.setBusy(false);
@@ -289,19 +289,19 @@ public final class PacketRouter {
                 ranking = true;
                 break;
             case 10505:
-                GameScreen.rankingManager.handleRankReward(packet);
+                GameScreen.challengePanel.handleRankReward(packet);
                 ranking = true;
                 break;
             case 10507:
-                GameScreen.rankingManager.handleRankShare(packet);
+                GameScreen.challengePanel.handleRankShare(packet);
                 ranking = true;
                 break;
             case 10508:
-                GameScreen.rankingManager.handleRankNotice(packet);
+                GameScreen.challengePanel.handleRankNotice(packet);
                 ranking = true;
                 break;
             case 10509:
-                GameScreen.rankingManager.handleRankBoard(packet);
+                GameScreen.challengePanel.handleRankBoard(packet);
                 ranking = true;
                 break;
         }

@@ -325,7 +325,7 @@ public final class GemInlayScreen extends WidgetNode {
 			
 		    if (inlayButton == widget) {
 		        stock.reset();
-		        ItemGridPanel itemgridpanel = GameScreen.dataManager.getItemPanel(10003);
+		        ItemGridPanel itemgridpanel = GameScreen.inventoryScreen.getItemPanel(10003);
 		        if (itemgridpanel != null) {
 		            itemgridpanel.reset();// 重置状态
 		            leftPanel.addComponent(itemgridpanel); // 放至左边panel
@@ -336,7 +336,7 @@ public final class GemInlayScreen extends WidgetNode {
 		        }
 		    } else if (synthButton == widget) {
 		    	resetSynthesis(); // 合成初始化
-		        ItemGridPanel itemgridpanel = GameScreen.dataManager.getItemPanel(10003);
+		        ItemGridPanel itemgridpanel = GameScreen.inventoryScreen.getItemPanel(10003);
 		        if (itemgridpanel != null) {
 		            itemgridpanel.reset();// 重置状态
 		            rightPanel.addComponent(itemgridpanel); // 放至右边panel

@@ -230,7 +230,7 @@ public final class UpgradeScreen extends SimpleWidget
 			{
 				// Cached on the selected gear so refreshSource can reuse the plans without another
 				// request.
-				GameScreen.fontManager.selectedGear.slots = root;
+				GameScreen.enhancePanel.selectedGear.slots = root;
 				arrangeSlots(root);
 			}
 		}
@@ -262,7 +262,7 @@ public final class UpgradeScreen extends SimpleWidget
 		{
 			reset();
 			// 刷新装备栏
-			GameScreen.fontManager.refreshSelectedGroup(true);
+			GameScreen.enhancePanel.refreshSelectedGroup(true);
 		}
 		else
 		{
@@ -402,10 +402,10 @@ public final class UpgradeScreen extends SimpleWidget
 		RankedPlayer template;
 		// Null means no plans cached for this gear yet, so they are requested; the reply arrives
 		// in loadUpgradeData.
-		EquipSlot[] data = GameScreen.fontManager.selectedGear.slots;
+		EquipSlot[] data = GameScreen.enhancePanel.selectedGear.slots;
 		if (data == null)
 		{
-			template = GameScreen.fontManager.selectedGear.item;
+			template = GameScreen.enhancePanel.selectedGear.item;
 			previewList.clear();
 			if (template == null)
 			{

@@ -210,7 +210,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
       MessageOverlay.show(pkt.readString());
     } else {
       MessageOverlay.show("操作成功,请耐心等待对方回应");
-      GameScreen.mapCache.setInput("");
+      GameScreen.relationScreen.setInput("");
       pageState.reset();
     }
     TipDialog.hideTip();
@@ -276,8 +276,8 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
       byte state = pendingState = (byte) pkt.readByte();
       if (pendingState == 1) {
         removeButton.setShown(false);
-        if (relationType == 1) GameScreen.mapCache.setInput("请输入徒弟的名字:");
-        else if (relationType == 2) GameScreen.mapCache.setInput("请输入师傅的名字:");
+        if (relationType == 1) GameScreen.relationScreen.setInput("请输入徒弟的名字:");
+        else if (relationType == 2) GameScreen.relationScreen.setInput("请输入师傅的名字:");
 
       } else {
         removeButton.setShown(relationType != -1);
@@ -409,7 +409,7 @@ public final class ApprenticePanel extends com.cyvolia.kvm.engine.widget.SimpleW
         sa.level = level;
         recommendList.add(sa);
       }
-      RecommendController rc = GameScreen.mapCache.dialog;
+      RecommendController rc = GameScreen.relationScreen.dialog;
       // The recommend panel is taken from the map cache and is assumed to exist.
       rc.updateList("推荐人列表", recommendList);
 

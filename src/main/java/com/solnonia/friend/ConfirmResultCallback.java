@@ -30,7 +30,7 @@ final class ConfirmResultCallback implements DialogCallback {
         KnightLog.log("同意解除师徒关系");
         // The id comes from whichever avatar is checked and is -1 when none is, and that id is
         // still sent.
-        long selId = GameScreen.mapCache.apprenticePanel.selectedId();
+        long selId = GameScreen.relationScreen.apprenticePanel.selectedId();
         ApprenticePanel.disbandRelation(selId);
       } else {
         KnightLog.log("拒绝解除师徒关系");

@@ -31,8 +31,8 @@ public final class FriendAdder
                     + HtmlTags.colorize("添加您为好友,是否也加他为好友?", 16777215), new FriendAddConfirmListener(req));
             req.dialog.showCentered();
             // Cutscene and level overlays are hidden so the confirm dialog stays visible.
-            GameScreen.cutscene.hide();
-            GameScreen.levelManager.hide();
+            GameScreen.autoPathTask.hide();
+            GameScreen.hero.hide();
         }
     }
 }

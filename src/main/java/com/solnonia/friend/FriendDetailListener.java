@@ -23,12 +23,12 @@ final class FriendDetailListener extends EmptyEventListener
     public final void onHit(Widget component, TouchEvent event) {
         if (component == this.panel) {
             // Selecting a row records it as the current entry before the view refreshes.
-            GameScreen.mapCache.relationPanel.currentPlayer = (FriendDetailPanel)component;
-            GameScreen.mapCache.relationPanel.currentPlayer.setSelected(true);
-            GameScreen.mapCache.notice.showPlayerMenu();
+            GameScreen.relationScreen.relationPanel.currentPlayer = (FriendDetailPanel)component;
+            GameScreen.relationScreen.relationPanel.currentPlayer.setSelected(true);
+            GameScreen.relationScreen.notice.showPlayerMenu();
         } else if (component == this.panel.menu) {
             // The menu button's parent is the row, so that becomes the selected entry.
-            GameScreen.mapCache.relationPanel.currentPlayer = (FriendDetailPanel)component.getParent();
+            GameScreen.relationScreen.relationPanel.currentPlayer = (FriendDetailPanel)component.getParent();
             // List type 1 sends packet 7104 with the player id; other lists set the view to mode 2
             // and send friend op 2.
             if (this.panel.player.kind2 == 1)
@@ -37,7 +37,7 @@ final class FriendDetailListener extends EmptyEventListener
             }
             else
             {
-                GameScreen.mapCache.notice.pendingAction = 2;
+                GameScreen.relationScreen.notice.pendingAction = 2;
                 RelationPacketHandler.instance.sendFriendOp((byte)2, this.panel.player.id);
             }
         }

@@ -55,7 +55,7 @@ final class FriendListPanel extends BaseScreen
                 {
                     // Tapping the name opens that player's profile and closes this popup; rows
                     // with no record do nothing.
-                    GameScreen.soundBank.showPlayer(item.record.id, item.record.name);
+                    GameScreen.playerMenu.showPlayer(item.record.id, item.record.name);
                     setShown(false);
                 }
                 break;
@@ -64,7 +64,7 @@ final class FriendListPanel extends BaseScreen
             {
                 if (item.record != null)
                 {
-                    ApprenticePanel request = GameScreen.mapCache.apprenticePanel;
+                    ApprenticePanel request = GameScreen.relationScreen.apprenticePanel;
                     // Tapping the button sends a mentorship request by player name, then closes
                     // the popup.
                     request.send(item.record.name);

@@ -28,8 +28,8 @@ public final class FriendListScreen extends BaseScreen {
 	 * Cache is cleared before requesting list type 1 so stale entries aren't shown.
 	 */
 	public static void reloadFriends() {
-		GameScreen.mapCache.relationPanel.onlineState.reset();
-		GameScreen.mapCache.relationPanel.applyRelation((byte) 1, false);
+		GameScreen.relationScreen.relationPanel.onlineState.reset();
+		GameScreen.relationScreen.relationPanel.applyRelation((byte) 1, false);
 	}
 
 	/** Shows the list again after a 7103 update, while the mail screen is open. */
@@ -38,7 +38,7 @@ public final class FriendListScreen extends BaseScreen {
 	}
 
 	public final void showList(byte listType) {
-		ArrayList list = GameScreen.mapCache.relationPanel.listFor(listType);
+		ArrayList list = GameScreen.relationScreen.relationPanel.listFor(listType);
 		// An empty list warns only once per screen instance, since warned is never reset to true
 		// here.
 		if (TextUtil.isEmpty(list)) {

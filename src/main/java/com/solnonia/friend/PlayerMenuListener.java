@@ -31,7 +31,7 @@ final class PlayerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEven
     // The cast assumes the menu only ever delivers TextLabel2 items.
     TextLabel2 sel = (TextLabel2) src;
     sel.setSelected(false);
-    FriendDetailPanel detail = GameScreen.mapCache.relationPanel.currentPlayer;
+    FriendDetailPanel detail = GameScreen.relationScreen.relationPanel.currentPlayer;
     if (detail != null) {
       // The egg entry exists only in APPRENTICE_MENU, so it is checked by that array; the rest are
       // found through PLAYER_MENU.
@@ -47,12 +47,12 @@ final class PlayerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEven
       } else if (sel.getText().equals(RelationMenu.PLAYER_MENU[6])) {
         RelationPacketHandler.INSTANCE.sendByName((byte) 2, detail.getPlayer().name);
       } else if (sel.getText().equals(RelationMenu.PLAYER_MENU[1])) {
-        GameScreen.netManager.sendEnterGame(detail.getPlayer().id);
+        GameScreen.generalScreen.sendEnterGame(detail.getPlayer().id);
       } else if (sel.getText().equals(RelationMenu.PLAYER_MENU[3])) {
         MailDispatcher.getInstance().setOpen(true);
         MailDispatcher.getInstance().openMail(detail.getPlayer().name);
       } else if (sel.getText().equals(RelationMenu.PLAYER_MENU[2])) {
-        GameScreen.spriteLoader.sendTeacherRequest(detail.getPlayer().id, detail.getPlayer().name);
+        GameScreen.chatScreen.sendTeacherRequest(detail.getPlayer().id, detail.getPlayer().name);
       } else if (sel.getText().equals(RelationMenu.PLAYER_MENU[4])) {
         ApprenticePanel.createRelation(detail.getPlayer().name);
       }

@@ -72,7 +72,7 @@ public final class RelationListPanel extends com.cyvolia.kvm.engine.widget.GridL
    public final void removePlayer(byte type) {
       // The selection is read from the shared map-cache panel, not from this instance's
       // currentPlayer.
-      FriendDetailPanel selected = com.solnonia.network.GameScreen.mapCache.relationPanel.currentPlayer;
+      FriendDetailPanel selected = com.solnonia.network.GameScreen.relationScreen.relationPanel.currentPlayer;
       if(selected != null) {
          ArrayList list = this.listFor(type);
          if(!TextUtil.isEmpty(list)) {

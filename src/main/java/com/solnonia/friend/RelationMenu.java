@@ -53,11 +53,11 @@ public final class RelationMenu implements BackListener {
   @Override
   public final void onBack() {
     // The detail panel can be absent, so it is checked before being deactivated.
-    if (GameScreen.mapCache.relationPanel.currentPlayer != null) {
-      GameScreen.mapCache.relationPanel.currentPlayer.setActive(false);
+    if (GameScreen.relationScreen.relationPanel.currentPlayer != null) {
+      GameScreen.relationScreen.relationPanel.currentPlayer.setActive(false);
     }
-    if (GameScreen.mapCache.isVisible()) {
-      GameScreen.mapCache.apprenticePanel.clearSelection();
+    if (GameScreen.relationScreen.isVisible()) {
+      GameScreen.relationScreen.apprenticePanel.clearSelection();
     }
   }
 
@@ -97,7 +97,7 @@ public final class RelationMenu implements BackListener {
 
   /** 按详情面板中玩家所在列表的类型显示对应菜单。 */
   public final void showPlayerMenu() {
-    FriendDetailPanel detail = GameScreen.mapCache.relationPanel.currentPlayer;
+    FriendDetailPanel detail = GameScreen.relationScreen.relationPanel.currentPlayer;
     if (detail != null) {
       byte list = detail.getPlayer().kind2;
       String name = detail.getPlayer().name;

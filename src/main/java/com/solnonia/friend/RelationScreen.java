@@ -186,8 +186,8 @@ public final class RelationScreen extends com.cyvolia.kvm.engine.WidgetNode {
          } else if(source == this.apprenticePanel.removeButton) {
             // A selected id must exist, but the name comes from the first checked entry; if none
             // is checked, no dialog opens and no message shows.
-            if(com.solnonia.network.GameScreen.mapCache.apprenticePanel.getSelectedId() != -1L) {
-               Iterator iterator = com.solnonia.network.GameScreen.mapCache.apprenticePanel.playerItems.iterator();
+            if(com.solnonia.network.GameScreen.relationScreen.apprenticePanel.getSelectedId() != -1L) {
+               Iterator iterator = com.solnonia.network.GameScreen.relationScreen.apprenticePanel.playerItems.iterator();
                String name;
                while(true) {
                   if(!iterator.hasNext()) {

@@ -45,7 +45,7 @@ final class RowClickListener extends com.cyvolia.kvm.engine.listener.EmptyEventL
       // highlight.
       row.owner.selectedItem = (ApprenticeRow) src;
       row.selected = true;
-      GameScreen.mapCache.notice.showFor(row.playerId, row.playerName);
+      GameScreen.relationScreen.notice.showFor(row.playerId, row.playerName);
     } else if (src == row.avatar) {
 
       row.owner.selectedItem = (ApprenticeRow) src.getParent();

@@ -32,9 +32,9 @@ final class StrangerMenuListener extends com.cyvolia.kvm.engine.listener.EmptyEv
       // type 2.
       RelationPacketHandler.INSTANCE.sendByName((byte) 1, owner.selectedEntity.name);
     } else if (text.equals(RelationMenu.STRANGER_MENU[1])) {
-      GameScreen.netManager.sendEnterGame(owner.selectedEntity.id);
+      GameScreen.generalScreen.sendEnterGame(owner.selectedEntity.id);
     } else if (text.equals(RelationMenu.STRANGER_MENU[2])) {
-      GameScreen.spriteLoader.sendTeacherRequest(owner.selectedEntity.id, owner.selectedEntity.name);
+      GameScreen.chatScreen.sendTeacherRequest(owner.selectedEntity.id, owner.selectedEntity.name);
     } else if (text.equals(RelationMenu.STRANGER_MENU[3])) {
       MailDispatcher.getInstance().setOpen(true);
       MailDispatcher.getInstance().openMail(owner.selectedEntity.name);

@@ -54,14 +54,14 @@ final class FriendListScreen extends BaseScreen {
         if (parent instanceof FriendRow) {
             final FriendRow row = (FriendRow) parent;
             if (row.profileButton == target) {
-            	GameScreen.soundBank.openProfile(row.entry.id, row.entry.name);
+            	GameScreen.playerMenu.openProfile(row.entry.id, row.entry.name);
             } 
             else if (row.privateChatButton == target) {
-            	GameScreen.spriteLoader.openChat(row.entry.id, row.entry.name);
+            	GameScreen.chatScreen.openChat(row.entry.id, row.entry.name);
             }
             else if(row.inviteButton == target) {
             	// While an invite is pending, another one is refused and a wait message is shown.
-            	if(!GameScreen.spriteManager.inviteAllowed) {
+            	if(!GameScreen.romanceScreen.inviteAllowed) {
 	            	FriendActions.invite(row.entry.id);
             	}else {
             		MessageOverlay.show("已经邀请对方了，请耐心等待对方的回复！");

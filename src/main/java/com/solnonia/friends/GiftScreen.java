@@ -146,17 +146,17 @@ public final class GiftScreen extends BaseScreen
             setShown(false);
         } else if(leftCard == component)
         {
-            GameScreen.soundBank.open(leftCard.entry.id, leftCard.entry.name);
+            GameScreen.playerMenu.open(leftCard.entry.id, leftCard.entry.name);
         } else if(rightCard == component)
         {
-            GameScreen.soundBank.open(rightCard.entry.id, rightCard.entry.name);
+            GameScreen.playerMenu.open(rightCard.entry.id, rightCard.entry.name);
         } else if(giveFlowerButton == component)
         {
             // Gifts and whispers always go to the right card, which holds the partner.
             ExchangeConfirm.INSTANCE.send(rightCard.entry.id, true);
         } else if(whisperButton == component)
         {
-            GameScreen.spriteLoader.openChat(rightCard.entry.id, rightCard.entry.name);
+            GameScreen.chatScreen.openChat(rightCard.entry.id, rightCard.entry.name);
         }
     }
 

@@ -393,7 +393,7 @@ public final class RomanceScreen extends WidgetNode {
     }
 
     // Other spellings the router calls
-    /** The screen itself, for callers that reach it through GameScreen.spriteManager.instance. */
+    /** The screen itself, for callers that reach it through GameScreen.romanceScreen.instance. */
     public final RomanceScreen instance = this;
 
     /** 8551: the match list. */
@@ -524,15 +524,15 @@ public final class RomanceScreen extends WidgetNode {
             if (parent instanceof ActionPanel) {
                 ActionPanel panel = (ActionPanel) parent;
                 if (panel.iconPanel == component) {
-                    GameScreen.soundBank.open(panel.info.time, panel.info.text);
+                    GameScreen.playerMenu.open(panel.info.time, panel.info.text);
                 }
 
             } else if (parent instanceof FriendRow) {
                 FriendRow row = (FriendRow) parent;
                 if (row.profileButton == component) {
-                    GameScreen.soundBank.open(row.entry.id, row.entry.name);
+                    GameScreen.playerMenu.open(row.entry.id, row.entry.name);
                 } else if (row.privateChatButton == component) {
-                    GameScreen.spriteLoader.openChat(row.entry.id, row.entry.name);
+                    GameScreen.chatScreen.openChat(row.entry.id, row.entry.name);
                 } else if (row.inviteButton == component) {
                     if (!this.inviteAllowed) {
                         FriendActions.invite(row.entry.id);
@@ -543,15 +543,15 @@ public final class RomanceScreen extends WidgetNode {
             } else if (parent instanceof FriendSlot) {
                 FriendSlot slot = (FriendSlot) parent;
                 if (slot.nameCell == component) {
-                    GameScreen.soundBank.open(slot.entry.id, slot.entry.name);
+                    GameScreen.playerMenu.open(slot.entry.id, slot.entry.name);
                 } else if (slot.levelCell == component) {
                     // Opens the card from the slot label's time/label fields, not id/name.
-                    GameScreen.soundBank.open(slot.entry.time, slot.entry.label);
+                    GameScreen.playerMenu.open(slot.entry.time, slot.entry.label);
                 }
             } else if (parent instanceof InviteItem) {
                 InviteItem item = (InviteItem) parent;
                 if (item.replyButton == component) {
-                    GameScreen.soundBank.open(item.entry.id, item.entry.name);
+                    GameScreen.playerMenu.open(item.entry.id, item.entry.name);
                 } else if (item.acceptButton == component) {
                     ExchangeConfirm.INSTANCE.send(item.entry.id, true);
                 } else if (item.declineButton == component) {

@@ -85,8 +85,8 @@ public final class TaskManager implements SessionListener {
     public static void resetManagers() {
         // Levels and cutscene are refreshed before the world, bottom and right panels re-lay out;
         // the top panel is not re-laid here.
-        GameScreen.levelManager.refresh();
-        GameScreen.cutscene.refresh();
+        GameScreen.hero.refresh();
+        GameScreen.autoPathTask.refresh();
         GameScreen.world.updateLayout();
         GameScreen.world.bottomTaskManager.updateLayout();
         GameScreen.world.rightTaskManager.updateLayout();
@@ -372,10 +372,10 @@ public final class TaskManager implements SessionListener {
         // reward tip, treasure tip and cache feature tip.
         boolean presentClientEnabled = pkt.readBoolean();
         boolean dayRewardEnabled = pkt.readBoolean();
-        GameScreen.netManager.setPresentEnabled(presentClientEnabled);
-        GameScreen.netManager.setDayRewardEnabled(dayRewardEnabled);
+        GameScreen.generalScreen.setPresentEnabled(presentClientEnabled);
+        GameScreen.generalScreen.setDayRewardEnabled(dayRewardEnabled);
         boolean dayRewardTip = pkt.readBoolean();
-        GameScreen.cacheManager.setDayRewardTip(dayRewardTip);
+        GameScreen.signInScreen.setDayRewardTip(dayRewardTip);
         boolean treasureTip = pkt.readBoolean();
         // showTask ignores a null entry, so an uncached 106 does nothing, and its widget is
         // selected only if one exists.
@@ -387,8 +387,8 @@ public final class TaskManager implements SessionListener {
             }
         }
         boolean cacheFeatureTip = pkt.readBoolean();
-        GameScreen.cacheManager.setCacheFeatureTip(cacheFeatureTip);
-        GameScreen.cacheManager.refresh();
+        GameScreen.signInScreen.setCacheFeatureTip(cacheFeatureTip);
+        GameScreen.signInScreen.refresh();
         // 移除子集合为空的父图标
         Set<Map.Entry<Short, ArrayList>> set = this.childrenMap.entrySet();
         for (Map.Entry<Short, ArrayList> entry : set) {
@@ -445,8 +445,8 @@ public final class TaskManager implements SessionListener {
         } else {
             task.guideEffect.restart();
         }
-        GameScreen.cutscene.refresh();
-        GameScreen.levelManager.refresh();
+        GameScreen.autoPathTask.refresh();
+        GameScreen.hero.refresh();
         // The icon is shown only for UI-visible entries, and its selected state then mirrors the
         // locked flag.
         task.setEnabled(true);

@@ -44,7 +44,7 @@ public final class IllusionDialog extends WidgetNode {
             // dispatched and the selection packet is sent.
             this.setShown(false);
             LoadingTransition.INSTANCE.show("正在进入...");
-            GameScreen.eventDispatcher.dispatch((byte)1, level);
+            GameScreen.idleDungeonScreen.dispatch((byte)1, level);
             this.dialog.setShown(false);
             PacketSender.sendSelectLevel(level);
          }

@@ -289,16 +289,16 @@ public final class InventoryScreen extends WidgetNode {
                     break;
             }
             if (op == 2) {
-                showUseDialog(item, str, GameScreen.netManager.primaryListener);
+                showUseDialog(item, str, GameScreen.generalScreen.primaryListener);
                 return;
             } else if (op == 3) {
-                showUseDialog(item, str, GameScreen.netManager.secondaryListener);
+                showUseDialog(item, str, GameScreen.generalScreen.secondaryListener);
                 return;
             } else if (op == 1) {
-                showUseDialog(item, str, GameScreen.netManager.secondaryListener);
+                showUseDialog(item, str, GameScreen.generalScreen.secondaryListener);
                 return;
             } else if (op == 0) {
-                showUseDialog(item, str, GameScreen.netManager.primaryListener);
+                showUseDialog(item, str, GameScreen.generalScreen.primaryListener);
                 return;
             } else {
                 showUseDialog(item, "确定", null);
@@ -435,7 +435,7 @@ public final class InventoryScreen extends WidgetNode {
                         // Outside sell mode, a rating of 222 skips the flag-4 confirmation path in
                         // handleItemAction.
                         // The item is kept for the tip's use button (MenuActionListener acts on it).
-                        GameScreen.netManager.setSelectedItem(item);
+                        GameScreen.generalScreen.setSelectedItem(item);
                         handleItemAction(item, item.rating != 222, this);
                     }
                 }
@@ -553,8 +553,8 @@ public final class InventoryScreen extends WidgetNode {
         batchSellButton.setSelected(false);
         ImageCache.release();
         ImageCache.release();
-        GameScreen.netManager.close();
-        GameScreen.imageCache.release();
+        GameScreen.generalScreen.close();
+        GameScreen.gemInlayScreen.release();
     }
 
     /**

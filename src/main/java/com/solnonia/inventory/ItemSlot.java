@@ -139,7 +139,7 @@ public class ItemSlot extends PartButton {
             }
             // The selection overlay shows for sell selection, or on focus while the data manager
             // is not ready.
-            if (this.selected || (!GameScreen.dataManager.isReady() && isFocused())) {
+            if (this.selected || (!GameScreen.inventoryScreen.isReady() && isFocused())) {
                 SpriteImage font = ImageCache.get(5321);
                 if (font != null) {
                     font.drawFrame(g, i + ((this.width - font.getImageWidth()) / 2), i2 + ((this.height - font.getImageHeight()) / 2), 0);

@@ -53,7 +53,7 @@ public final class ApplyListScreen extends SimpleWidget {
     */
    public final void refreshApplies() {
       this.removeAll();
-      GameScreen.aiManager.listView.removeAll();
+      GameScreen.legionScreen.listView.removeAll();
       if(this.entryGroup == null) {
          this.entryGroup = new PartButtonGroup();
       }
@@ -78,16 +78,16 @@ public final class ApplyListScreen extends SimpleWidget {
             entry.setAlternate(alternate != 0);
             // The group makes entry selection mutually exclusive.
             this.entryGroup.add(entry);
-            GameScreen.aiManager.listView.add(entry);
+            GameScreen.legionScreen.listView.add(entry);
          }
 
          // The shared listView is moved into this panel. It is a single instance, so it can only
          // show in one place at a time.
-         this.add(GameScreen.aiManager.listView);
-         GameScreen.aiManager.listView.setSize(this.width - 10, 260);
-         GameScreen.aiManager.listView.setPosition(5, 50);
-         GameScreen.aiManager.listView.setColumnCount(1);
-         GameScreen.aiManager.listView.setItemSpacing(100);
+         this.add(GameScreen.legionScreen.listView);
+         GameScreen.legionScreen.listView.setSize(this.width - 10, 260);
+         GameScreen.legionScreen.listView.setPosition(5, 50);
+         GameScreen.legionScreen.listView.setColumnCount(1);
+         GameScreen.legionScreen.listView.setItemSpacing(100);
       }
    }
 

@@ -355,7 +355,7 @@ public final class LegionScreen extends WidgetNode {
                this.firstShow = false;
             }
             else if(!GameScreen.loadingFinished) {
-               GameScreen.aiManager.setCurrentScreen(this.legionList);
+               GameScreen.legionScreen.setCurrentScreen(this.legionList);
             }
             else {
                this.setCurrentScreen(this.buildPanel);
@@ -457,7 +457,7 @@ public final class LegionScreen extends WidgetNode {
             int buttonWidth = "退出军团".length() > 2 ? TextMetrics.getDefault().measureString("退出军团") * 2 : this.quitButton.getWidth();
             this.quitButton.setSize(buttonWidth, this.quitButton.getHeight());
             if(GameScreen.paused) {
-               GameScreen.aiManager.showApplyLeaderButton();
+               GameScreen.legionScreen.showApplyLeaderButton();
             }
 
             this.memberPanel.rejectApply();

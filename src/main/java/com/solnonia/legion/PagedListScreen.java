@@ -57,7 +57,7 @@ public final class PagedListScreen extends SimpleWidget {
       }
 
       // Switches the shared find button back to its search label.
-      GameScreen.aiManager.setSearchText("查找");
+      GameScreen.legionScreen.setSearchText("查找");
    }
 
    /**
@@ -127,7 +127,7 @@ public final class PagedListScreen extends SimpleWidget {
       this.add(this.searchResultEntry);
       this.searchResultEntry.refresh();
       this.searchResultEntry.setPosition(5, 50);
-      GameScreen.aiManager.setSearchText("返回");
+      GameScreen.legionScreen.setSearchText("返回");
    }
 
    // Other spellings the legion helpers and PacketHandlerJ call

@@ -65,7 +65,7 @@ public final class TributeListPanel extends SimpleWidget {
 
 		// The list view is rebuilt only while the AI manager is active and there is at least one
 		// item; otherwise the data is updated but nothing is shown anew.
-		if (GameScreen.aiManager.isActive() && !TextUtil.isEmpty(this.primaryItems)) {
+		if (GameScreen.legionScreen.isActive() && !TextUtil.isEmpty(this.primaryItems)) {
 			this.primaryList.removeAll();
 			boolean even = false;
 			for (TributeItem item : (ArrayList<TributeItem>) this.primaryItems) {
@@ -129,7 +129,7 @@ public final class TributeListPanel extends SimpleWidget {
 			}
 		}
 
-		if (GameScreen.aiManager.isActive() && !TextUtil.isEmpty(this.secondaryItems)) {
+		if (GameScreen.legionScreen.isActive() && !TextUtil.isEmpty(this.secondaryItems)) {
 			this.secondaryList.removeAll();
 			boolean even = false;
 			for (TributeSecondaryItem item : (ArrayList<TributeSecondaryItem>) this.secondaryItems) {

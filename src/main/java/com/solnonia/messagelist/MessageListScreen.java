@@ -153,8 +153,8 @@ public final class MessageListScreen extends WidgetNode {
 			this.loaded = true;
 			// missionUI is opened with 100 only after a non-empty load, and only if it is not
 			// already visible.
-			if (!GameScreen.missionUI.isVisible()) {
-				GameScreen.missionUI.open((short) 100);
+			if (!GameScreen.activityScreen.isVisible()) {
+				GameScreen.activityScreen.open((short) 100);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class AutoPathRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MapScene scene = GameScreen.scoreManager;
+        MapScene scene = GameScreen.mapScene;
         MapScene.playMusicTrack();
     }
 }

@@ -57,20 +57,20 @@ public final class AutoPathTask {
 						if (packet.readByte() == -1) {
 							this.pathCursor = packet.readInt();
 							if (this.pathCursor != 0) {
-								GameScreen.dataLoader.startPath(this.pathCursor);
+								GameScreen.dungeonScreen.startPath(this.pathCursor);
 								if (this.pathMessage.length() > 0) {
-									GameScreen.dataLoader.setHint(this.pathMessage);
+									GameScreen.dungeonScreen.setHint(this.pathMessage);
 								}
 							}
 						} else {
-							this.pathCursor = GameScreen.dataLoader.findTarget();
+							this.pathCursor = GameScreen.dungeonScreen.findTarget();
 							if (this.pathCursor != -1) {
-								GameScreen.dataLoader.startPath(this.pathCursor);
-								GameScreen.dataLoader.setHint(
+								GameScreen.dungeonScreen.startPath(this.pathCursor);
+								GameScreen.dungeonScreen.setHint(
 										HtmlTags.format(18, "挑战获取经验", "ffffff"));
-								GameScreen.shopManager.clear();
-								GameScreen.shopManager.show(
-										GameScreen.dataLoader.getTarget());
+								GameScreen.bubbleLabel.clear();
+								GameScreen.bubbleLabel.show(
+										GameScreen.dungeonScreen.getTarget());
 							} else {
 								this.reset();
 								MessageOverlay.show("该地图不支持寻路！");
@@ -85,7 +85,7 @@ public final class AutoPathTask {
 						this.mapId = packet.readInt();
 						if (this.mapId != -1) {
 							if (this.pathMessage.length() > 0) {
-								GameScreen.scoreManager
+								GameScreen.mapScene
 										.setTitle(this.pathMessage);
 							}
 
@@ -93,13 +93,13 @@ public final class AutoPathTask {
 							// branch null-checks the caption first.
 							if (packet.readLong() != 0L) {
 								String caption = packet.readString();
-								GameScreen.scoreManager.setCaption(caption);
+								GameScreen.mapScene.setCaption(caption);
 								break;
 							}
 
 							String caption = packet.readString();
 							if (caption != null) {
-								GameScreen.scoreManager.setCaption(caption);
+								GameScreen.mapScene.setCaption(caption);
 							}
 						} else {
 							// Map id -1 stops the run, although the loop continues reading
@@ -117,9 +117,9 @@ public final class AutoPathTask {
 			// stale bytes from earlier packets.
 			if (this.header[0] == 3 && this.mapId != -1) {
 				++this.loadCount;
-				GameScreen.scoreManager.setFocusId(this.mapId);
+				GameScreen.mapScene.setFocusId(this.mapId);
 				LoadingTransition.INSTANCE.show("正在努力加载中");
-				MapScene scene = GameScreen.scoreManager;
+				MapScene scene = GameScreen.mapScene;
 				MapScene.playMusicTrack();
 				this.pending = false;
 			} else {

@@ -87,29 +87,29 @@ public final class GameScreen extends WidgetNode
 {
 	
 	public static final GameScreen instance = new GameScreen();
-	public static GeneralScreen mapLoader;
-	public static CraftScreen soundPlayer;
-	public static GemInlayScreen imageCache;
-	public static BonusPanel mapRenderer;
-	public static GiftPage animationPlayer;
-	public static ShopScreen itemManager;
-	public static BubbleLabel shopManager;
-	public static MessageListScreen effectManager;
-	public static VipRechargeScreen npcManager;
-	public static DungeonScreen eventDispatcher;
-	public static TaskListScreen inputManager;
-	public static TaskWindow configStore;
-	public static IllusionDialog tileManager;
-	public static RomanceScreen spriteManager;
+	public static GeneralScreen tavernScreen;
+	public static CraftScreen craftScreen;
+	public static GemInlayScreen gemInlayScreen;
+	public static BonusPanel bonusPanel;
+	public static GiftPage giftPage;
+	public static ShopScreen shopScreen;
+	public static BubbleLabel bubbleLabel;
+	public static MessageListScreen messageListScreen;
+	public static VipRechargeScreen vipRechargeScreen;
+	public static DungeonScreen idleDungeonScreen;
+	public static TaskListScreen taskListScreen;
+	public static TaskWindow taskWindow;
+	public static IllusionDialog illusionDialog;
+	public static RomanceScreen romanceScreen;
 	public static MenuManager menuManager;
-	public static FormationDialog dialogManager;
-	public static SubtitleBar scriptRunner;
-	public static PendingMessage taskManager;
+	public static FormationDialog formationDialog;
+	public static SubtitleBar subtitleBar;
+	public static PendingMessage pendingMessage;
 	public static AnimatedSprite hudManager;
-	public static TaskStateStore touchManager;
+	public static TaskStateStore taskStateStore;
 	public static Painter cameraManager;
-	public static PotentialPanel musicManager;
-	public static RechargeScreen pathManager;
+	public static PotentialPanel potentialPanel;
+	public static RechargeScreen rechargeScreen;
 	public static boolean showMenuOnLoad;
 	public static boolean paused;
 	public static boolean loadingFinished;
@@ -117,18 +117,18 @@ public final class GameScreen extends WidgetNode
 	public static byte difficulty;
 	public static boolean debugMode;
 	private static byte mode;
-	public static BuffManager fxManager;
-	public static com.solnonia.challenge.DungeonScreen dataLoader;
-	public static ChatScreen spriteLoader;
-	public static QuestPanel keyboard;
-	public static PlayerMenu soundBank;
-	public static com.solnonia.companion.GeneralScreen netManager;
-	public static SettingsScreen recordManager;
-	public static FormationScreen connector;
-	public static PeerageScreen uiManager;
-	public static StarMapScreen timerManager;
+	public static BuffManager buffManager;
+	public static com.solnonia.challenge.DungeonScreen dungeonScreen;
+	public static ChatScreen chatScreen;
+	public static QuestPanel questPanel;
+	public static PlayerMenu playerMenu;
+	public static com.solnonia.companion.GeneralScreen generalScreen;
+	public static SettingsScreen settingsScreen;
+	public static FormationScreen formationScreen;
+	public static PeerageScreen peerageScreen;
+	public static StarMapScreen starMapScreen;
 	public static SceneController world;
-	public static ArenaScreen missionManager;
+	public static ArenaScreen arenaScreen;
 	public static SpriteScene gameObjects = null;
 	private static int maxLevel = 0;
 	private static int level = 0;
@@ -136,33 +136,33 @@ public final class GameScreen extends WidgetNode
 	private static String userName = "";
 	private static int stage = 0;
 	private static String previousUserName = null;
-	public static Hero levelManager = null;
-	public static EntityTracker levelData = null;
-	public static InventoryScreen dataManager = null;
-	public static EnhancePanel fontManager = null;
-	public static MapScene scoreManager = null;
-	public static ArenaScene statsManager = null;
-	public static AutoPathTask cutscene = null;
-	public static LegionScreen aiManager = null;
-	public static RelationScreen mapCache = null;
-	public static SpiritTrainScene playerManager = null;
-	public static StoryScene bulletManager = null;
-	public static ShakeMoneyScreen saveManager = null;
-	public static SignInScreen cacheManager = null;
-	public static TaskPanel touchHandler = null;
-	public static ActivityScreen missionUI = null;
-	public static QuestScreen dialogUI = null;
-	public static com.solnonia.activity2.RankingScreen helpUI = null;
+	public static Hero hero = null;
+	public static EntityTracker entityTracker = null;
+	public static InventoryScreen inventoryScreen = null;
+	public static EnhancePanel enhancePanel = null;
+	public static MapScene mapScene = null;
+	public static ArenaScene arenaScene = null;
+	public static AutoPathTask autoPathTask = null;
+	public static LegionScreen legionScreen = null;
+	public static RelationScreen relationScreen = null;
+	public static SpiritTrainScene spiritTrainScene = null;
+	public static StoryScene storyScene = null;
+	public static ShakeMoneyScreen shakeMoneyScreen = null;
+	public static SignInScreen signInScreen = null;
+	public static TaskPanel taskPanel = null;
+	public static ActivityScreen activityScreen = null;
+	public static QuestScreen questScreen = null;
+	public static com.solnonia.activity2.RankingScreen activityRankingScreen = null;
 	public static RewardDialog resultPanel = null;
-	public static KillListPanel tutorialManager = null;
-	public static MilitaryMenu battleResultManager = null;
+	public static KillListPanel killListPanel = null;
+	public static MilitaryMenu militaryMenu = null;
 	public static RewardDialog ticketManager = null;
-	public static ChallengePanel rankingManager = null;
-	public static RankingScreen achievementManager = null;
-	public static ItemDetailPanel chatManager = null;
-	public static SoulPanel friendManager = null;
+	public static ChallengePanel challengePanel = null;
+	public static RankingScreen rankingScreen = null;
+	public static ItemDetailPanel itemDetailPanel = null;
+	public static SoulPanel soulPanel = null;
 	public static ActivityPanel adManager = null;
-	public static BossBattle payManager = null;
+	public static BossBattle bossBattle = null;
 	public static int[] bonusLevels = null;
 	// Other spellings callers use for the screens above; initObjects points them at the same objects.
 	public static EnhancePanel statusManager = null;
@@ -190,7 +190,7 @@ public final class GameScreen extends WidgetNode
 	{
 		switch (eventId) {
 		case 5:
-			eventDispatcher.sendDifficultyRequest((byte) 2, level);
+			idleDungeonScreen.sendDifficultyRequest((byte) 2, level);
 		}
 	}
 
@@ -270,14 +270,14 @@ public final class GameScreen extends WidgetNode
 		}
 
 		this.userName = initPacket.readString();
-		this.levelManager.setLocked(initPacket.readBoolean());
+		this.hero.setLocked(initPacket.readBoolean());
 		int levelId = initPacket.readInt();
 		int maxLevel = initPacket.readInt();
 
 		level = levelId;
 		GameScreen.maxLevel = maxLevel;
 
-		bulletManager.resetOnVersionChange();
+		storyScene.resetOnVersionChange();
 
 		if (maxLevel != 0) {
 			LevelIdHandler.setLevelId(levelId);
@@ -287,21 +287,21 @@ public final class GameScreen extends WidgetNode
 
 		int scriptId = initPacket.readInt();
 
-		this.levelData.lastX = initPacket.readShort();
-		this.levelData.lastY = initPacket.readShort();
+		this.entityTracker.lastX = initPacket.readShort();
+		this.entityTracker.lastY = initPacket.readShort();
 
 		byte moveCtrl = initPacket.readByte();
 
 		mode = initPacket.readByte();
 		world.switchMode(mode);
 
-		if ((this.levelData.lastX == 0) || (this.levelData.lastY == 0)) {
-			this.levelData.lastX = 300;
-			this.levelData.lastY = 500;
+		if ((this.entityTracker.lastX == 0) || (this.entityTracker.lastY == 0)) {
+			this.entityTracker.lastX = 300;
+			this.entityTracker.lastY = 500;
 		}
 
 		LoadingTransition.INSTANCE.show("正在载入数据2/6...");
-		dataLoader.readLevels(initPacket);
+		dungeonScreen.readLevels(initPacket);
 
 		LoadingTransition.INSTANCE.show("正在载入数据3/6...");
 		DataStreamReader script = ImageCache.openStream(scriptId);
@@ -342,18 +342,18 @@ public final class GameScreen extends WidgetNode
 			}
 		}
 
-		this.levelManager.setTargetPosition(this.levelData.lastX, this.levelData.lastY);
+		this.hero.setTargetPosition(this.entityTracker.lastX, this.entityTracker.lastY);
 
-		eventDispatcher.attachScene(this.gameObjects, this.levelManager.locked);
+		idleDungeonScreen.attachScene(this.gameObjects, this.hero.locked);
 
-		this.levelManager.stopMoving();
-		this.levelManager.clearTargets();
-		this.levelManager.setMoveMode(moveCtrl);
+		this.hero.stopMoving();
+		this.hero.clearTargets();
+		this.hero.setMoveMode(moveCtrl);
 
-		this.gameObjects.getRootGroup().addSprite(this.levelManager);
-		this.gameObjects.centerOn(this.levelData.lastX, this.levelData.lastY);
+		this.gameObjects.getRootGroup().addSprite(this.hero);
+		this.gameObjects.centerOn(this.entityTracker.lastX, this.entityTracker.lastY);
 
-		cutscene.pending = true;
+		autoPathTask.pending = true;
 
 		initPacket.close();
 
@@ -385,7 +385,7 @@ public final class GameScreen extends WidgetNode
 			world.init();
 			world.setVisible(true);
 
-			if (!bulletManager.isReady()) {
+			if (!storyScene.isReady()) {
 				ArrowIndicator.instance.showGuide(1);
 			}
 		}
@@ -397,7 +397,7 @@ public final class GameScreen extends WidgetNode
 		if (menuManager.isReady()) {
 			EngineDispatcher.markReady();
 		} else {
-			bulletManager.playTrack(1);
+			storyScene.playTrack(1);
 
 			if ((GameScreen.maxLevel <= 0) || (level <= 0))
 			{
@@ -409,23 +409,23 @@ public final class GameScreen extends WidgetNode
 			}
 
 			if (levelId == PacketHandlerK.instance.getStage()) {
-				tutorialManager.setShown(true);
+				killListPanel.setShown(true);
 			} else {
-				tutorialManager.setShown(false);
+				killListPanel.setShown(false);
 			}
 
 			EngineDispatcher.markReady();
 			if(bonusLevels!=null){
 				for ( int i=0; i<bonusLevels.length;i++ ) {
 					if(levelId==bonusLevels[i]){
-						battleResultManager.setShown(true);
+						militaryMenu.setShown(true);
 						StatusOverlay.setTypeVisible(true);
 						CityReturnPanel.returnPending=false;
 						return;
 					}
 				}
 			}
-			battleResultManager.setShown(false);
+			militaryMenu.setShown(false);
 			StatusOverlay.setTypeVisible(false);
 		}
 	}
@@ -437,18 +437,18 @@ public final class GameScreen extends WidgetNode
 		case 2:
 			gameObjects.draw(paramGraphics, paramInt3);
 			world.paint(paramGraphics, paramInt3);
-			touchHandler.paint(paramGraphics, paramInt3);
+			taskPanel.paint(paramGraphics, paramInt3);
 
 			if (isBasicMode()) {
 				ArrowIndicator.instance.setEnabled(false);
 			}
-			else if (!bulletManager.isReady()) {
+			else if (!storyScene.isReady()) {
 				ArrowIndicator.instance.setEnabled(true);
 			}
 		}
 
-		if (cutscene.running) {
-			AutoPathTask pathTask = cutscene;
+		if (autoPathTask.running) {
+			AutoPathTask pathTask = autoPathTask;
 			SpriteImage blockPkg = ImageCache.loadImage(4218);
 			SpriteImage proPkg = ImageCache.loadImage(5412);
 			if (Platform.getViewHeight() % 5 == 0) {
@@ -480,22 +480,22 @@ public final class GameScreen extends WidgetNode
 		if (!EngineDispatcher.isLoading()) {
 			switch (this.state) {
 			case 2:
-				if (cutscene.running) {
-					cutscene.reset();
-					this.levelManager.stopMoving();
+				if (autoPathTask.running) {
+					autoPathTask.reset();
+					this.hero.stopMoving();
 				}
 				if (world.textPanel.handleEvent(paramTouchEvent)) {
-					touchHandler.setExpanded(false);
+					taskPanel.setExpanded(false);
 					return bool;
 				}
-				if (!touchHandler.onTouch(paramTouchEvent)) {
+				if (!taskPanel.onTouch(paramTouchEvent)) {
 					if (world.handleEvent(paramTouchEvent)) {
-						touchHandler.setExpanded(false);
+						taskPanel.setExpanded(false);
 						return bool;
 					}
-					touchHandler.setExpanded(false);
-					this.levelManager.onTouch(paramTouchEvent);
-					if (this.levelManager.isMoving()) {
+					taskPanel.setExpanded(false);
+					this.hero.onTouch(paramTouchEvent);
+					if (this.hero.isMoving()) {
 						world.checkReturn();
 						return bool;
 					}
@@ -503,7 +503,7 @@ public final class GameScreen extends WidgetNode
 				return bool;
 
 			case 11:
-				missionManager.onInput(paramTouchEvent); break;
+				arenaScreen.onInput(paramTouchEvent); break;
 			default:
 				break;
 			}
@@ -516,14 +516,14 @@ public final class GameScreen extends WidgetNode
 	@Override
 	protected final void onUpdate(int paramInt)
 	{
-		fxManager.update();
+		buffManager.update();
 
 		autoPath: 
-		if (cutscene.running) {
-			AutoPathTask pathTask = cutscene;
+		if (autoPathTask.running) {
+			AutoPathTask pathTask = autoPathTask;
 			if (pathTask.pending) {
 				if (pathTask.pathReady) {
-					if (keyboard.isDown()) {
+					if (questPanel.isDown()) {
 						break autoPath;
 					}
 					pathTask.pathReady = false;
@@ -538,17 +538,17 @@ public final class GameScreen extends WidgetNode
 				case 5:
 					SpriteItem object;
 					int cursor = pathTask.pathCursor;
-					object = levelData.focused();
+					object = entityTracker.focused();
 					if (object == null) {
 						pathTask.running = false;
 					} else {
-						if (dataLoader.mapRenderer.isActive()) {
-							dataLoader.mapRenderer.setShown(true);
+						if (dungeonScreen.mapRenderer.isActive()) {
+							dungeonScreen.mapRenderer.setShown(true);
 						}
-						if (levelManager.setTargetIfChanged(object.getX(), object.getY(), 2)) {
+						if (hero.setTargetIfChanged(object.getX(), object.getY(), 2)) {
 							pathTask.pending = false;
 						} else {
-							dataLoader.refresh();
+							dungeonScreen.refresh();
 							pathTask.running = false;
 						}
 					}
@@ -558,7 +558,7 @@ public final class GameScreen extends WidgetNode
 					if (object == null)
 						pathTask.running = false;
 					else {
-						levelManager.setPendingTarget(object);
+						hero.setPendingTarget(object);
 						pathTask.pending = false;
 					}
 					break;
@@ -567,21 +567,21 @@ public final class GameScreen extends WidgetNode
 
 					if (object == null)
 						pathTask.running = false;
-					else if (levelManager.isAtTarget(object)) {
-						levelManager.showInfo(object);
+					else if (hero.isAtTarget(object)) {
+						hero.showInfo(object);
 					}
 					else {
-						levelManager.setPendingTarget(object);
+						hero.setPendingTarget(object);
 						pathTask.pending = false;
 					}
 					break;
 				case 3:
-					scoreManager.setFocusId(pathTask.mapId);
+					mapScene.setFocusId(pathTask.mapId);
 					EngineDispatcher.postWithProgressReset(new AutoPathRunnable(pathTask));
 					pathTask.pending = false;
 					break;
 				case 4:
-					levelManager.setTargetIfChanged(pathTask.destX, pathTask.destY, 0);
+					hero.setTargetIfChanged(pathTask.destX, pathTask.destY, 0);
 					pathTask.pending = false;
 					break;
 				default:
@@ -592,7 +592,7 @@ public final class GameScreen extends WidgetNode
 		switch (this.state) {
 		case 2:
 			this.gameObjects.update();
-			this.touchHandler.update(paramInt);
+			this.taskPanel.update(paramInt);
 			world.update(paramInt);
 			break;
 
@@ -607,7 +607,7 @@ public final class GameScreen extends WidgetNode
 	public final void refreshView()
 	{
 		if ((this.state == 2) && (!EngineDispatcher.isLoading()))
-			this.levelManager.throttleSync();
+			this.hero.throttleSync();
 	}
 
 	@Override
@@ -621,82 +621,82 @@ public final class GameScreen extends WidgetNode
 		setSize(EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight());
 		world = new SceneController();
 		cameraManager = new Painter();
-		touchManager = new TaskStateStore();
+		taskStateStore = new TaskStateStore();
 		menuManager = new MenuManager();
-		dialogManager = new FormationDialog();
-		scriptRunner = new SubtitleBar();
-		taskManager = new PendingMessage();
+		formationDialog = new FormationDialog();
+		subtitleBar = new SubtitleBar();
+		pendingMessage = new PendingMessage();
 		hudManager = new AnimatedSprite();
-		fxManager = new BuffManager();
-		dataLoader = new com.solnonia.challenge.DungeonScreen();
+		buffManager = new BuffManager();
+		dungeonScreen = new com.solnonia.challenge.DungeonScreen();
 		this.gameObjects = new SpriteScene();
-		this.levelData = new EntityTracker();
-		this.gameObjects.setListener(this.levelData);
-		this.touchHandler = new TaskPanel();
-		spriteLoader = new ChatScreen();
-		this.saveManager = new ShakeMoneyScreen();
-		this.bulletManager = new StoryScene();
-		keyboard = new QuestPanel();
-		soundBank = new PlayerMenu();
-		this.fontManager = new EnhancePanel();
-		this.dataManager = new InventoryScreen();
-		netManager = new com.solnonia.companion.GeneralScreen();
-		uiManager = new PeerageScreen();
-		this.scoreManager = new MapScene();
-		this.aiManager = new LegionScreen();
-		this.mapCache = new RelationScreen();
-		this.recordManager = new SettingsScreen();
-		this.playerManager = new SpiritTrainScene();
-		cutscene = new AutoPathTask();
-		missionManager = new ArenaScreen();
-		this.statsManager = new ArenaScene();
-		connector = new FormationScreen();
-		timerManager = new StarMapScreen();
-		this.cacheManager = new SignInScreen();
-		this.missionUI = new ActivityScreen();
-		this.dialogUI = new QuestScreen();
-		this.helpUI = new com.solnonia.activity2.RankingScreen();
-		this.mapLoader = new GeneralScreen();
-		this.soundPlayer = new CraftScreen();
-		this.imageCache = new GemInlayScreen();
-		this.mapRenderer = new BonusPanel();
-		this.animationPlayer = new GiftPage();
-		itemManager = new ShopScreen();
-		this.shopManager = new BubbleLabel();
-		this.effectManager = new MessageListScreen();
-		this.npcManager = new VipRechargeScreen();
-		this.eventDispatcher = new DungeonScreen();
-		this.inputManager = new TaskListScreen();
-		this.configStore = new TaskWindow();
+		this.entityTracker = new EntityTracker();
+		this.gameObjects.setListener(this.entityTracker);
+		this.taskPanel = new TaskPanel();
+		chatScreen = new ChatScreen();
+		this.shakeMoneyScreen = new ShakeMoneyScreen();
+		this.storyScene = new StoryScene();
+		questPanel = new QuestPanel();
+		playerMenu = new PlayerMenu();
+		this.enhancePanel = new EnhancePanel();
+		this.inventoryScreen = new InventoryScreen();
+		generalScreen = new com.solnonia.companion.GeneralScreen();
+		peerageScreen = new PeerageScreen();
+		this.mapScene = new MapScene();
+		this.legionScreen = new LegionScreen();
+		this.relationScreen = new RelationScreen();
+		this.settingsScreen = new SettingsScreen();
+		this.spiritTrainScene = new SpiritTrainScene();
+		autoPathTask = new AutoPathTask();
+		arenaScreen = new ArenaScreen();
+		this.arenaScene = new ArenaScene();
+		formationScreen = new FormationScreen();
+		starMapScreen = new StarMapScreen();
+		this.signInScreen = new SignInScreen();
+		this.activityScreen = new ActivityScreen();
+		this.questScreen = new QuestScreen();
+		this.activityRankingScreen = new com.solnonia.activity2.RankingScreen();
+		this.tavernScreen = new GeneralScreen();
+		this.craftScreen = new CraftScreen();
+		this.gemInlayScreen = new GemInlayScreen();
+		this.bonusPanel = new BonusPanel();
+		this.giftPage = new GiftPage();
+		shopScreen = new ShopScreen();
+		this.bubbleLabel = new BubbleLabel();
+		this.messageListScreen = new MessageListScreen();
+		this.vipRechargeScreen = new VipRechargeScreen();
+		this.idleDungeonScreen = new DungeonScreen();
+		this.taskListScreen = new TaskListScreen();
+		this.taskWindow = new TaskWindow();
 		this.resultPanel = new RewardDialog();
-		this.tutorialManager = new KillListPanel();
-		this.battleResultManager = new MilitaryMenu();
-		this.tileManager = new IllusionDialog();
-		this.spriteManager = new RomanceScreen();
-		this.musicManager = new PotentialPanel();
+		this.killListPanel = new KillListPanel();
+		this.militaryMenu = new MilitaryMenu();
+		this.illusionDialog = new IllusionDialog();
+		this.romanceScreen = new RomanceScreen();
+		this.potentialPanel = new PotentialPanel();
 		this.ticketManager = new RewardDialog();
-		this.pathManager = new RechargeScreen();
-		this.rankingManager = new ChallengePanel();
-		this.achievementManager = new RankingScreen();
-		this.chatManager = new ItemDetailPanel();
-		this.friendManager = new SoulPanel();
-		this.payManager = new BossBattle();
+		this.rechargeScreen = new RechargeScreen();
+		this.challengePanel = new ChallengePanel();
+		this.rankingScreen = new RankingScreen();
+		this.itemDetailPanel = new ItemDetailPanel();
+		this.soulPanel = new SoulPanel();
+		this.bossBattle = new BossBattle();
 		this.adManager = new ActivityPanel();
 		quizScreen = new QuizScreen();
-		statusManager = fontManager;
-		eventManager = musicManager;
-		filterManager = mapLoader;
-		questWindow = timerManager;
-		rewardWindow = uiManager;
-		battlePanel = payManager;
+		statusManager = enhancePanel;
+		eventManager = potentialPanel;
+		filterManager = tavernScreen;
+		questWindow = starMapScreen;
+		rewardWindow = peerageScreen;
+		battlePanel = bossBattle;
 		activityPanel = adManager;
-		taskList = inputManager;
-		chatPanel = spriteLoader;
-		socialUI = mapCache;
-		current = dataManager;
-		teamView = connector;
+		taskList = taskListScreen;
+		chatPanel = chatScreen;
+		socialUI = relationScreen;
+		current = inventoryScreen;
+		teamView = formationScreen;
 		// Minimizing the hang-up drops the auto-path run (AfkMenuScreen).
-		hangupTask = cutscene;
+		hangupTask = autoPathTask;
 		hud = world;
 		painter = cameraManager;
 		waitingIndicator = GameSession.loadingScreen;

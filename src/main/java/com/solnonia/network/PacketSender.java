@@ -72,7 +72,7 @@ public final class PacketSender
 
 		Message2 packet = PacketRouter.createBuffer(1804);
 		packet.writeInt(levelId);
-		packet.writeInt(GameScreen.cutscene.getResultCode());
+		packet.writeInt(GameScreen.autoPathTask.getResultCode());
 		packet.writeShort(0);
 		packet.writeShort(0);
 		packet.writeByte(0);

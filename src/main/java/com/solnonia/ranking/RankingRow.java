@@ -98,7 +98,7 @@ final class RankingRow extends TextLabel2 {
         boolean handled = super.dispatchEvent(event);
         // Action 1 on the left part of a row with a player id opens that player
         if (event.action == 1 && event.x < EngineDispatcher.getLoadingX() && itemId != -1L) {
-            GameScreen.soundBank.showPlayer(itemId, itemName);
+            GameScreen.playerMenu.showPlayer(itemId, itemName);
         }
         return handled;
     }

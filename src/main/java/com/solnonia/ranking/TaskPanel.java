@@ -207,7 +207,7 @@ public final class TaskPanel extends WidgetNode {
     } else {
       // Tasks are not requested while the inventory is full, and only items of the daily list act;
       // goal items carry index 0.
-      if (((widget instanceof TaskItem)) && (!GameScreen.dataLoader.inventory.isFull())) {
+      if (((widget instanceof TaskItem)) && (!GameScreen.dungeonScreen.inventory.isFull())) {
     	  TaskItem task = (TaskItem) widget;
         if (task.getParent() == this.dailyList) {
           PacketHandlerQ.instance.requestTask(task.index, true);
@@ -304,7 +304,7 @@ public final class TaskPanel extends WidgetNode {
 
       // Goes through the shared touchHandler instance, not this, so goals land in that panel's
       // list.
-      GameScreen.touchHandler.addGoal(title, text, finish);
+      GameScreen.taskPanel.addGoal(title, text, finish);
     }
 
     refreshGoalList();

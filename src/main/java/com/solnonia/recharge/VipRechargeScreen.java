@@ -152,15 +152,15 @@ public final class VipRechargeScreen
     }
     else if (this.activityButton == source)
     {
-      GameScreen.effectManager.setShown(true);
+      GameScreen.messageListScreen.setShown(true);
     }
     else if (this.moneyButton == source)
     {
       if (GameConfig.isTestServer)
       {
-        // This reads the current page of GameScreen.npcManager's list, not of this screen's
+        // This reads the current page of GameScreen.vipRechargeScreen's list, not of this screen's
         // levelList.
-        int money = (int)cumulativeMoney(GameScreen.npcManager.levelList.getCurrentPage());
+        int money = (int)cumulativeMoney(GameScreen.vipRechargeScreen.levelList.getCurrentPage());
         // A negative remainder means the selected level is already reached, so a fixed 1000 is
         // offered instead.
         this.amountSelector.showTip(money < 0 ? 1000 : money);
@@ -243,7 +243,7 @@ public final class VipRechargeScreen
       }
       else
       {
-        int target = GameScreen.npcManager.levelList.getCurrentPage();
+        int target = GameScreen.vipRechargeScreen.levelList.getCurrentPage();
         int next = this.levels.vipLevel + 1;
         // The goal shown is the selected page or the next level, whichever is higher, clamped to
         // the last level.

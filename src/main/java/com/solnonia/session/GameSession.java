@@ -105,7 +105,7 @@ public final class GameSession {
         GameScreen.difficulty = packet.readByte();
         final Entity entity = Entity.current();
         GameScreen.instance.initObjects();
-        GameScreen.levelManager = new Hero(entity.id);
+        GameScreen.hero = new Hero(entity.id);
         entity.tierFlag = packet.readByte();
         if (entity.tierFlag > 0) {
             entity.tier = packet.readByte();

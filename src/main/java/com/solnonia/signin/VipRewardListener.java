@@ -32,7 +32,7 @@ final class VipRewardListener extends EmptyEventListener {
          break;
       case 3:
          // For a recharge, the cache manager is deactivated before function 178 is triggered.
-         GameScreen.cacheManager.setActive(false);
+         GameScreen.signInScreen.setActive(false);
          ActionDispatcher.triggerFunction((short)178);
       }
 

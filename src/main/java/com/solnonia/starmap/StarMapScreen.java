@@ -168,7 +168,7 @@ public final class StarMapScreen extends WidgetNode {
     @Override
     public final void setShown(boolean visible) {
         super.setShown(visible);
-        GameScreen.netManager.setEnabled(!visible);
+        GameScreen.generalScreen.setEnabled(!visible);
     }
 
     @Override

@@ -182,7 +182,7 @@ public final class TaskListScreen extends WidgetNode {
 		if (typeFlag == 0) {
 			// typeFlag 0 and nonzero read different packet layouts; only the nonzero branch in
 			// state 2 reads an extra int stage id.
-			GameScreen.touchHandler.refreshGoalList();
+			GameScreen.taskPanel.refreshGoalList();
 
 			if (roundFlag == 0) {
 				switch (status) {

@@ -42,7 +42,7 @@ final class TaskStage extends PartButton {
 		SpriteImage image;
 		if (isSelected()) {
 			image = ImageCache.get(2920);
-		} else if (stageNumber < GameScreen.inputManager.currentPage) {
+		} else if (stageNumber < GameScreen.taskListScreen.currentPage) {
 			image = ImageCache.get(2645);
 		} else {
 			image = ImageCache.get(2737);

@@ -246,7 +246,7 @@ public final class TaskWindow extends WidgetNode {
 			super.setShown(show);
 		} else if (状态 == 3) {
 			进度 = "";
-			GameScreen.tileManager.open();
+			GameScreen.illusionDialog.open();
 		} else {
 			super.setShown(show);
 		}

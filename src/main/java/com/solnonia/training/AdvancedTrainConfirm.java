@@ -33,7 +33,7 @@ public final class AdvancedTrainConfirm implements ConfirmCallback {
     public final void promptAdvanced() {
         // The cost is read each time the prompt opens, so it reflects the current training state.
         dialog.show("高级培养", "高级培养每次消耗 "
-                + GameScreen.playerManager.trainState.advancedGoldPerTrain
+                + GameScreen.spiritTrainScene.trainState.advancedGoldPerTrain
                 + " 金币,是否继续?", this);
     }
     

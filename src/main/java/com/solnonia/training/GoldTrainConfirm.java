@@ -53,7 +53,7 @@ public final class GoldTrainConfirm implements ConfirmCallback {
         } else {
             // The message is built on every call, so it shows the current per-training gold cost.
             dialog.show(title, "金币培养每次消耗 "
-                    + GameScreen.playerManager.trainState.goldPerTrain
+                    + GameScreen.spiritTrainScene.trainState.goldPerTrain
                     + " 金币,是否继续?", this);
             return true;
         }

@@ -43,8 +43,8 @@ final class SilverTrainConfirm implements ConfirmCallback {
 		} else {
 			// Only the trainings beyond the free allowance are charged; with a cost of 100, a
 			// batch of 5 and 2 free, 300 silver is needed.
-			int _trainValue = GameScreen.playerManager.trainState.silverCost
-					* owner.selectedCount - (GameScreen.playerManager.trainState.silverCost * GameScreen.difficulty);
+			int _trainValue = GameScreen.spiritTrainScene.trainState.silverCost
+					* owner.selectedCount - (GameScreen.spiritTrainScene.trainState.silverCost * GameScreen.difficulty);
 			// With too little silver, only a message is shown and no request is sent.
 			boolean flag = (Entity.current().valueSlot1 >= _trainValue);
 
@@ -63,8 +63,8 @@ final class SilverTrainConfirm implements ConfirmCallback {
 				MountController.trainMount((byte) 0, owner.selectedCount);
 				TipDialog.show();
 			} else {
-				int _trainValue = GameScreen.playerManager.trainState.silverCost
-						* owner.selectedCount - (GameScreen.playerManager.trainState.silverCost * GameScreen.difficulty);
+				int _trainValue = GameScreen.spiritTrainScene.trainState.silverCost
+						* owner.selectedCount - (GameScreen.spiritTrainScene.trainState.silverCost * GameScreen.difficulty);
 				boolean flag = (Entity.current().valueSlot1 >= _trainValue);
 
 				if (!flag) {

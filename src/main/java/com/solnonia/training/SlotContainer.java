@@ -31,17 +31,17 @@ public final class SlotContainer extends SimpleWidget {
                 // Three cases: with nothing selected, the hit slot becomes the selection; hitting
                 // the selected slot again toggles its flag but keeps the reference; hitting
                 // another slot clears the old flag and moves the selection.
-                if (GameScreen.playerManager.selectedSlot == null) {
+                if (GameScreen.spiritTrainScene.selectedSlot == null) {
                     //将上次击中的子元素作为选中插槽
-                    GameScreen.playerManager.selectedSlot = slot;
+                    GameScreen.spiritTrainScene.selectedSlot = slot;
                     slot.selected = !slot.selected;
-                } else if (GameScreen.playerManager.selectedSlot == slot) {
+                } else if (GameScreen.spiritTrainScene.selectedSlot == slot) {
                     slot.selected = !slot.selected;
                 } else {
                     //设置选中的插槽为未选中状态
-                    GameScreen.playerManager.selectedSlot.selected = false;
+                    GameScreen.spiritTrainScene.selectedSlot.selected = false;
                     slot.selected = true;
-                    GameScreen.playerManager.selectedSlot = slot;
+                    GameScreen.spiritTrainScene.selectedSlot = slot;
                 }
                 return true;
             }
@@ -55,16 +55,16 @@ public final class SlotContainer extends SimpleWidget {
     public final void refreshPage() {
         
         this.removeAllChildren();
-        int size = GameScreen.playerManager.spiritList.size();
+        int size = GameScreen.spiritTrainScene.spiritList.size();
         
         //添加当前页的圣灵,每页4个
-        for (int i = GameScreen.playerManager.pageOffset;
-             i < GameScreen.playerManager.pageOffset + 4 && i < size; i++) {
-            this.addChild((TrainingSlot) GameScreen.playerManager.spiritList.get(i));
+        for (int i = GameScreen.spiritTrainScene.pageOffset;
+             i < GameScreen.spiritTrainScene.pageOffset + 4 && i < size; i++) {
+            this.addChild((TrainingSlot) GameScreen.spiritTrainScene.spiritList.get(i));
         }
         // The offset grows by 4 even when fewer slots were added; with 6 spirits and offset 4, two
         // slots are added and the offset becomes 8.
-        GameScreen.playerManager.pageOffset += 4;
+        GameScreen.spiritTrainScene.pageOffset += 4;
         
         for (int i = 0; i < this.getChildCount(); i++) {
             Widget w = getChild(i);

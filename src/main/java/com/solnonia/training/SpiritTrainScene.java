@@ -177,7 +177,7 @@ public final class SpiritTrainScene extends WidgetNode implements SessionListene
 		super.setVisible(shown);
 
 		if (shown) {
-			trainingData = GameScreen.dataManager.getPanel(10002);
+			trainingData = GameScreen.inventoryScreen.getPanel(10002);
 			// A null trainState means the first open or an open after a session change. The
 			// animation is hidden and an empty TrainState is created so that painting has values
 			// until the attributes arrive.

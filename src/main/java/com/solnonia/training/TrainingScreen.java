@@ -50,13 +50,13 @@ public final class TrainingScreen extends BaseScreen {
         if (widget == backButton) {  //返回
             // The request is sent only when a slot is selected; afterwards the slot's flag is
             // cleared, but selectedSlot still refers to that slot.
-            if (GameScreen.playerManager.selectedSlot != null) {
+            if (GameScreen.spiritTrainScene.selectedSlot != null) {
                 //发送选择精灵请求
-                MountController.requestStyleChange(GameScreen.playerManager.selectedSlot.mountId);
+                MountController.requestStyleChange(GameScreen.spiritTrainScene.selectedSlot.mountId);
                 // Kept for the 7607 reply, which applies the style that was asked for.
-                this.styleId = GameScreen.playerManager.selectedSlot.mountId;
+                this.styleId = GameScreen.spiritTrainScene.selectedSlot.mountId;
                 //取消选中状态
-                GameScreen.playerManager.selectedSlot.selected = false;
+                GameScreen.spiritTrainScene.selectedSlot.selected = false;
             }
             setShown(false);
         }
@@ -143,7 +143,7 @@ public final class TrainingScreen extends BaseScreen {
      */
     @Override
     public final void onHide() {
-        GameScreen.playerManager.pageOffset = 0;
+        GameScreen.spiritTrainScene.pageOffset = 0;
     }
     
     /**
@@ -151,8 +151,8 @@ public final class TrainingScreen extends BaseScreen {
      */
     public final void refreshSlots() {
         // With goldLimit 0 or less, the existing pages and the pager are left unchanged.
-        if (GameScreen.playerManager.goldLimit > 0) {
-            for (int i = 0; i < GameScreen.playerManager.goldLimit; i++) {
+        if (GameScreen.spiritTrainScene.goldLimit > 0) {
+            for (int i = 0; i < GameScreen.spiritTrainScene.goldLimit; i++) {
                 SlotContainer page;
                 // Existing pages are reused by index; new pages take the list view's size and are
                 // added as its children.
@@ -169,10 +169,10 @@ public final class TrainingScreen extends BaseScreen {
                 page.refreshPage();
             }
             
-            if (this.slots.size() > GameScreen.playerManager.goldLimit) {
+            if (this.slots.size() > GameScreen.spiritTrainScene.goldLimit) {
                 // Removes pages from the end so the indices of the remaining pages stay valid;
                 // with 5 pages and a limit of 3, index 4 goes first, then index 3.
-                for (int i = this.slots.size() - 1; i >= GameScreen.playerManager.goldLimit;
+                for (int i = this.slots.size() - 1; i >= GameScreen.spiritTrainScene.goldLimit;
                      i--) {
                     spiritView.removeChild((Widget) this.slots.remove(i));
                 }

@@ -146,7 +146,7 @@ final class EntryListPanel extends WidgetNode {
         // 目标条目操作
         if (event.x < 150.0F) {
           // 左侧点击：显示详情
-          GameScreen.soundBank.showTarget(entry.remainingSeconds, entry.name);
+          GameScreen.playerMenu.showTarget(entry.remainingSeconds, entry.name);
         } else {
           // 右侧点击：确认操作
           Message2 msg = PacketFactory.newPacket(1611);

@@ -81,7 +81,7 @@ final class KillListView extends WidgetNode
 			KillEntry entry = (KillEntry) source;
 			if (event.x < 150)
 			{
-				GameScreen.soundBank.open(entry.playerId, entry.name);
+				GameScreen.playerMenu.open(entry.playerId, entry.name);
 			}
 			else
 			{

@@ -76,13 +76,13 @@ public final class PlayerMenu extends MenuScreen {
         // Widgets are compared by identity; index 5 is tested before 4, which changes nothing
         // because at most one entry can match.
         if (menuItems[0] == widget) {
-            GameScreen.netManager.enterScene(playerId);
+            GameScreen.generalScreen.enterScene(playerId);
         } else if (menuItems[1] == widget) {
             ExchangeConfirm.INSTANCE.send(playerId, true, callback);
         } else if (menuItems[2] == widget) {
             ExchangeConfirm.INSTANCE.send(playerId, false, callback);
         } else if (menuItems[3] == widget) {
-            GameScreen.spriteLoader.openPrivateChat(playerId, playerName);
+            GameScreen.chatScreen.openPrivateChat(playerId, playerName);
         } else if (menuItems[5] == widget) {
             RelationPacketHandler.INSTANCE.sendRelationRequest((byte) 1, playerName);
         } else if (menuItems[4] == widget) {

@@ -189,7 +189,7 @@ public class ItemSaleDialog extends BaseScreen {
         // Inserts a link to the item in chat and then locks the icon, so one opening gives at most
         // one link.
         if (this.itemIcon == comp) {
-            GameScreen.spriteLoader.insertItemLink(this.itemName, this.ownerId, this.hasItem, this.count, this.itemSerial);
+            GameScreen.chatScreen.insertItemLink(this.itemName, this.ownerId, this.hasItem, this.count, this.itemSerial);
             MessageOverlay.show("\u9053\u5177\u4fe1\u606f\u5df2\u63d2\u5165\u804a\u5929\u7a97\u53e3\uff01");
             this.itemIcon.setLocked(true);
             this.itemIcon.setTouchable(false);

@@ -104,7 +104,7 @@ public final class ActivityItem extends ImageView {
     }
     // Id, value, type2 and text follow in the packet only while the panels' loading flag is set.
     // The next item's bytes come straight after, so this flag must match what the server wrote.
-    if (GameScreen.dialogUI.taskPanel.enabled2) {
+    if (GameScreen.questScreen.taskPanel.enabled2) {
       id = buf.readShort();
       value = buf.readInt();
       type2 = buf.readByte();
@@ -139,7 +139,7 @@ public final class ActivityItem extends ImageView {
     if (buf.readByte() == 0) {
       // The item changed is the one ActivityItemListener stored as the panel's selection, not
       // necessarily this.
-      ActivityItem item = GameScreen.dialogUI.taskPanel.summaryPanel.selectedItem;
+      ActivityItem item = GameScreen.questScreen.taskPanel.summaryPanel.selectedItem;
       item.setImage(3522);
       MessageOverlay.show(buildDescription(false));
       item.kind = 3;

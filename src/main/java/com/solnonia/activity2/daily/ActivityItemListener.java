@@ -28,7 +28,7 @@ final class ActivityItemListener extends EmptyEventListener {
   @Override
   public final void onHit(Widget w, TouchEvent event) {
     // Stores the selection first, because handleResponse later updates that selection.
-    ActivityItem item = GameScreen.dialogUI.taskPanel.summaryPanel.selectedItem = (ActivityItem) w;
+    ActivityItem item = GameScreen.questScreen.taskPanel.summaryPanel.selectedItem = (ActivityItem) w;
     // Only kind 1 sends request 7824 with the item id and shows the wait tip. Every other kind
     // just opens the info box.
     if (item.kind == 1) {

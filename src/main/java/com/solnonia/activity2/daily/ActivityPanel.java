@@ -100,7 +100,7 @@ public final class ActivityPanel extends SimpleWidget {
         item.readFrom(buf);
       }
       // Cleared after the first successful read, so later item reads skip the reward fields.
-      GameScreen.dialogUI.taskPanel.enabled2 = false;
+      GameScreen.questScreen.taskPanel.enabled2 = false;
     } else {
       MessageOverlay.show(buf.readString());
     }

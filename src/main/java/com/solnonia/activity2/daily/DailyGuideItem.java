@@ -170,7 +170,7 @@ public final class DailyGuideItem extends PartButton {
         GameScreen.gameCore.onEvent((byte) 1);
       }
       ActionDispatcher.triggerFunction((short) progress);
-      GameScreen.dialogUI.setActive(false);
+      GameScreen.questScreen.setActive(false);
     } else {
       // The message is chosen by the button caption the server last sent, so it depends on those
       // exact strings.

@@ -28,7 +28,7 @@ final class ItemActionListener extends EmptyEventListener {
    */
   @Override
   public final void onHit(Widget widget, TouchEvent event) {
-    final DailyGuidePanel panel = GameScreen.dialogUI.taskPanel.taskPanel;
+    final DailyGuidePanel panel = GameScreen.questScreen.taskPanel.taskPanel;
     // The selection is the button's parent. allocateId runs on the row this listener was built
     // for.
     panel.selectedItem = (DailyGuideItem) widget.getParent();

@@ -22,7 +22,7 @@ final class ItemClickListener extends EmptyEventListener {
    */
   @Override
   public final void onHit(Widget w, TouchEvent event) {
-    final DailyGuidePanel panel = GameScreen.dialogUI.taskPanel.taskPanel;
+    final DailyGuidePanel panel = GameScreen.questScreen.taskPanel.taskPanel;
     // The hit widget is the row itself, so the selection and item are the same object.
     panel.selectedItem = (DailyGuideItem) w;
     item.allocateId();

@@ -135,7 +135,7 @@ public final class GiftDialog extends TextLabel2 {
       // The prefix depends on the GiftInfo currently selected in the shared helpUI world, which
       // must be non-null. Types other than 5, 2 and 4 leave the prefix empty, so only the number
       // shows.
-      GiftInfo gift = GameScreen.helpUI.rankListPanel.selectedItem.getInfo();
+      GiftInfo gift = GameScreen.activityRankingScreen.rankListPanel.selectedItem.getInfo();
       final byte cInteger = 5;
       if(gift.type==cInteger) {
         strValue = "人气:";

@@ -63,21 +63,21 @@ public final class BattlePacketHandler {
 
     switch (packet.getId()) {
     case 1914:
-        GameScreen.statsManager.onStatsDetail(packet);
+        GameScreen.arenaScene.onStatsDetail(packet);
         break;
     case 1915:
-        GameScreen.statsManager.onStatsList(packet);
+        GameScreen.arenaScene.onStatsList(packet);
         break;
     case 1903:
-        if (GameScreen.missionManager != null) {
-            GameScreen.missionManager.onMissionUpdate(packet);
+        if (GameScreen.arenaScreen != null) {
+            GameScreen.arenaScreen.onMissionUpdate(packet);
         }
         break;
     case 1904:
-        GameScreen.statsManager.onStatsInfo(packet);
+        GameScreen.arenaScene.onStatsInfo(packet);
         break;
     case 1907:
-        GameScreen.statsManager.onStatsNotice(packet);
+        GameScreen.arenaScene.onStatsNotice(packet);
         break;
     case 1922:
         // When the main screen is not shown, the nested packets are neither read nor kept.
@@ -99,59 +99,59 @@ public final class BattlePacketHandler {
         }
         break;
     case 1926:
-        GameScreen.statsManager.getDetailView().update(packet);
+        GameScreen.arenaScene.getDetailView().update(packet);
         break;
     case 1927:
-        GameScreen.statsManager.getListView().update(packet);
+        GameScreen.arenaScene.getListView().update(packet);
         break;
     case 1928:
-        GameScreen.missionManager.getPanel().getContent().refresh(packet);
+        GameScreen.arenaScreen.getPanel().getContent().refresh(packet);
         break;
     case 1919:
-        GameScreen.missionManager.onMissionReward(packet);
+        GameScreen.arenaScreen.onMissionReward(packet);
         break;
     case 1902:
-        GameScreen.missionManager.onMissionList(packet);
+        GameScreen.arenaScreen.onMissionList(packet);
         break;
     case 1925:
-        GameScreen.missionManager.onMissionInfo(packet);
+        GameScreen.arenaScreen.onMissionInfo(packet);
         break;
     case 1910:
-        GameScreen.statsManager.onStatsRank(packet);
+        GameScreen.arenaScene.onStatsRank(packet);
         break;
     case 1911:
-        GameScreen.statsManager.onStatsReward(packet);
+        GameScreen.arenaScene.onStatsReward(packet);
         break;
     case 1913:
-        GameScreen.statsManager.onStatsChange(packet);
+        GameScreen.arenaScene.onStatsChange(packet);
         break;
     case 1608:
-        GameScreen.battleResultManager.showKillTargets(packet);
+        GameScreen.militaryMenu.showKillTargets(packet);
         break;
     case 1609:
-        GameScreen.battleResultManager.showCaptureTargets(packet);
+        GameScreen.militaryMenu.showCaptureTargets(packet);
         break;
     case 1613:
-        GameScreen.battleResultManager.showSkills(packet);
+        GameScreen.militaryMenu.showSkills(packet);
         break;
     case 1614:
-        GameScreen.battleResultManager.onSkillStopped(packet);
+        GameScreen.militaryMenu.onSkillStopped(packet);
         break;
     case 1615:
-        GameScreen.battleResultManager.onSkillStarted(packet);
+        GameScreen.militaryMenu.onSkillStarted(packet);
         break;
     case 1612:
-        GameScreen.tutorialManager.setEntries(packet);
+        GameScreen.killListPanel.setEntries(packet);
         break;
     case 1600:
-        GameScreen.dataLoader.handler.onInit(packet);
+        GameScreen.dungeonScreen.handler.onInit(packet);
         break;
     case 1601:
-        GameScreen.dataLoader.handler.onUpdate(packet);
+        GameScreen.dungeonScreen.handler.onUpdate(packet);
         break;
     case 1602:
-        if (GameScreen.dataLoader != null && GameScreen.dataLoader.handler != null) {
-            GameScreen.dataLoader.handler.onRefresh(packet);
+        if (GameScreen.dungeonScreen != null && GameScreen.dungeonScreen.handler != null) {
+            GameScreen.dungeonScreen.handler.onRefresh(packet);
         }
         break;
     case 1603:
@@ -162,28 +162,28 @@ public final class BattlePacketHandler {
         TipDialog.hideTip();
         break;
     case 1604:
-        GameScreen.dataLoader.handler.onFinish(packet);
+        GameScreen.dungeonScreen.handler.onFinish(packet);
         break;
     case 1605:
         // The packet is read as an int, then a text; onMessage takes them in reverse order.
         int m = packet.readInt();
         String cost = packet.readString();
-        GameScreen.dataLoader.handler.onMessage(cost, m);
+        GameScreen.dungeonScreen.handler.onMessage(cost, m);
         break;
     case 1606:
-        GameScreen.statsManager.onStatsSync(packet);
+        GameScreen.arenaScene.onStatsSync(packet);
         break;
     case 1607:
-        GameScreen.levelData.releaseAll();
+        GameScreen.entityTracker.releaseAll();
         break;
     case 1610:
-        GameScreen.battleResultManager.showMessage(packet);
+        GameScreen.militaryMenu.showMessage(packet);
         break;
     case 1918:
         // A false flag means failure: tips are hidden, the text is shown and the dispatcher is
         // marked ready.
         if (packet.readBoolean()) {
-            GameScreen.missionManager.onMissionSuccess(packet);
+            GameScreen.arenaScreen.onMissionSuccess(packet);
         } else {
             TipDialog.hideAll();
             MessageOverlay.show(packet.readString());

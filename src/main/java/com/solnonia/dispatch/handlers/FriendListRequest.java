@@ -1,6 +1,6 @@
 /*
  * Asks for the friends the romance screen can invite. The 8553 reply reaches
- * GameScreen.spriteManager through PacketRouter and fills its friend list; that reply hides no
+ * GameScreen.romanceScreen through PacketRouter and fills its friend list; that reply hides no
  * tip, so none is shown here.
  */
 package com.solnonia.dispatch.handlers;

@@ -42,19 +42,19 @@ public final class LoadingManager {
         switch (packet.getId()) {
             case 8401:
                 TipDialog.hideAll();
-                GameScreen.npcManager.handleList(packet);
+                GameScreen.vipRechargeScreen.handleList(packet);
                 break;
             case 8402:
                 TipDialog.hideAll();
-                GameScreen.npcManager.handleInfo(packet);
+                GameScreen.vipRechargeScreen.handleInfo(packet);
                 break;
             case 8406:
                 TipDialog.hideAll();
-                GameScreen.pathManager.handle(packet);
+                GameScreen.rechargeScreen.handle(packet);
                 break;
             case 8408:
                 TipDialog.hideAll();
-                GameScreen.npcManager.amountSelector.loadGiftList(packet);
+                GameScreen.vipRechargeScreen.amountSelector.loadGiftList(packet);
                 break;
             case 8409:
                 TipDialog.hideAll();
@@ -98,8 +98,8 @@ public final class LoadingManager {
                                 entity.valueSlot7 = value;
                                 // The stats view is refreshed only for slot 7, and only when it
                                 // exists and is running.
-                                if (GameScreen.statsManager != null && GameScreen.statsManager.isRunning()) {
-                                    GameScreen.statsManager.refresh();
+                                if (GameScreen.arenaScene != null && GameScreen.arenaScene.isRunning()) {
+                                    GameScreen.arenaScene.refresh();
                                 }
                                 break;
                         }
@@ -108,10 +108,10 @@ public final class LoadingManager {
                 break;
             case 8651:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handleMapInfo(packet);
+                GameScreen.bonusPanel.handleMapInfo(packet);
                 break;
             case 8652:
-                GameScreen.mapRenderer.handleMapUpdate(packet);
+                GameScreen.bonusPanel.handleMapUpdate(packet);
                 break;
             // These three ids are accepted without reading the body and still return true.
             case 8701:

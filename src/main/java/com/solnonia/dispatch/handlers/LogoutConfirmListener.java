@@ -11,8 +11,8 @@ final class LogoutConfirmListener implements DialogCallback {
       boolean accepted = false;
       if (choice == 0) {
          dialog.setDismissable(false);
-         GameScreen.missionManager.reset();
-         GameScreen.missionManager.setEnabled(false);
+         GameScreen.arenaScreen.reset();
+         GameScreen.arenaScreen.setEnabled(false);
          CityReturnPanel.returnToCity();
          accepted = true;
       }

@@ -86,8 +86,8 @@ public final class MountController {
                         byte newDiff = packet.readByte();
                         int view = packet.readInt();
                         GameScreen.difficulty = newDiff;
-                        GameScreen.playerManager.mountStats.silverCost = view;
-                        GameScreen.playerManager.mountAttrs.refreshSeats();
+                        GameScreen.spiritTrainScene.mountStats.silverCost = view;
+                        GameScreen.spiritTrainScene.mountAttrs.refreshSeats();
                     }
                     boolean levelUp = packet.readBoolean();
                     int gained = packet.readInt();
@@ -95,10 +95,10 @@ public final class MountController {
                     if (levelUp) {
                         MessageOverlay.show("恭喜您的圣灵升级了,获得经验:" + gained);
                     } else {
-                        GameScreen.playerManager.mountStats.exp += gained;
-                        GameScreen.playerManager.mountRecord
-                                .setProgress((long) GameScreen.playerManager.mountStats.exp,
-                                        (long) GameScreen.playerManager.mountStats.stage);
+                        GameScreen.spiritTrainScene.mountStats.exp += gained;
+                        GameScreen.spiritTrainScene.mountRecord
+                                .setProgress((long) GameScreen.spiritTrainScene.mountStats.exp,
+                                        (long) GameScreen.spiritTrainScene.mountStats.stage);
                         MessageOverlay.show("培养成功,获得经验" + gained);
                     }
                 } else {
@@ -115,10 +115,10 @@ public final class MountController {
                     MessageOverlay.show(packet.readString());
                 } else {
                     // The new style id comes from the local selection, not from the packet.
-                    int newSkinId = GameScreen.playerManager.mountSelect.styleId;
+                    int newSkinId = GameScreen.spiritTrainScene.mountSelect.styleId;
                     KnightLog.log("新的坐骑动画id:" + newSkinId);
                     Entity.current().endFrame = newSkinId;
-                    GameScreen.playerManager.missionManager.setAnimationKeepOffset(newSkinId);
+                    GameScreen.spiritTrainScene.missionManager.setAnimationKeepOffset(newSkinId);
                 }
                 TipDialog.hideTip();
                 return true;
@@ -127,7 +127,7 @@ public final class MountController {
                 if (packet.readByte() == 0) {
                     String title = packet.readString();
                     String info = packet.readString();
-                    GameScreen.playerManager.showTip(title, info);
+                    GameScreen.spiritTrainScene.showTip(title, info);
                 }
                 TipDialog.hideTip();
                 return true;
@@ -152,27 +152,27 @@ public final class MountController {
                 TipDialog.hideTip();
                 return;
             }
-            TrainState ms = GameScreen.playerManager.mountStats;
+            TrainState ms = GameScreen.spiritTrainScene.mountStats;
             ms.id = packet.readInt();
             Entity.current().endFrame = ms.id;
             ms.exp = packet.readInt();
             ms.selectedCount = packet.readByte();
-            GameScreen.playerManager.refreshRoster();
+            GameScreen.spiritTrainScene.refreshRoster();
             // Slots up to level / 7 get activated. Level 15 gives 2, activating slots 0 to 2. Java
             // division truncates toward zero, so -3 / 7 would be 0. The explicit negative check
             // maps any negative level to -1 so that no slot is activated.
-            byte referSlot = GameScreen.playerManager.mountStats.selectedCount;
+            byte referSlot = GameScreen.spiritTrainScene.mountStats.selectedCount;
             int cursor2 = referSlot / 7;
             int mainRef = referSlot < 0 ? -1 : cursor2;
             // Grows seatSlots to mountCount, reusing existing entries. A slot is re-activated only
             // when its displayed id has drifted from its mount id.
-            for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
+            for (int i = 0; i < GameScreen.spiritTrainScene.mountCount; i++) {
                 TrainingSlot ps;
-                if (i < GameScreen.playerManager.seatSlots.size()) {
-                    ps = (TrainingSlot) GameScreen.playerManager.seatSlots.get(i);
+                if (i < GameScreen.spiritTrainScene.seatSlots.size()) {
+                    ps = (TrainingSlot) GameScreen.spiritTrainScene.seatSlots.get(i);
                 } else {
                     ps = new TrainingSlot();
-                    GameScreen.playerManager.seatSlots.add(ps);
+                    GameScreen.spiritTrainScene.seatSlots.add(ps);
                 }
                 if (ps.getDisplayedId() != ps.mountId) {
                     ps.setDisplayedId(ps.mountId);
@@ -199,13 +199,13 @@ public final class MountController {
             // Reuses existing labels and only appends. The list never shrinks here, so it always
             // holds at least four labels afterwards.
             for (int i = 0; i < texts.length; i++) {
-                if (i < GameScreen.playerManager.statLabelsA.size()) {
-                    ((TextLabel) GameScreen.playerManager.statLabelsA.get(i))
+                if (i < GameScreen.spiritTrainScene.statLabelsA.size()) {
+                    ((TextLabel) GameScreen.spiritTrainScene.statLabelsA.get(i))
                             .layout(TextMetrics.getDefault(), texts[i], 140);
                 } else {
                     TextLabel label = new TextLabel();
                     label.layout(TextMetrics.getDefault(), texts[i], 140);
-                    GameScreen.playerManager.statLabelsA.add(label);
+                    GameScreen.spiritTrainScene.statLabelsA.add(label);
                 }
             }
             ms.bonusStrength = packet.readValue();
@@ -225,24 +225,24 @@ public final class MountController {
                     "敏捷:" + ms.bonusAgility,
                     "生命:" + ms.bonusVitality};
             for (int i = 0; i < texts.length; i++) {
-                if (i < GameScreen.playerManager.statLabelsB.size()) {
-                    ((TextLabel) GameScreen.playerManager.statLabelsB.get(i))
+                if (i < GameScreen.spiritTrainScene.statLabelsB.size()) {
+                    ((TextLabel) GameScreen.spiritTrainScene.statLabelsB.get(i))
                             .layout(TextMetrics.getDefault(), texts[i], 140);
                 } else {
                     TextLabel label = new TextLabel();
                     label.layout(TextMetrics.getDefault(), texts[i], 140);
-                    GameScreen.playerManager.statLabelsB.add(label);
+                    GameScreen.spiritTrainScene.statLabelsB.add(label);
                 }
             }
             // Uses the same level / 7 page index as the slot activation above.
-            GameScreen.playerManager.setSeatPage(GameScreen.playerManager.mountStats.selectedCount / 7);
-            GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsA, 60);
-            GameScreen.playerManager.layoutStats(GameScreen.playerManager.statLabelsB, 507);
+            GameScreen.spiritTrainScene.setSeatPage(GameScreen.spiritTrainScene.mountStats.selectedCount / 7);
+            GameScreen.spiritTrainScene.layoutStats(GameScreen.spiritTrainScene.statLabelsA, 60);
+            GameScreen.spiritTrainScene.layoutStats(GameScreen.spiritTrainScene.statLabelsB, 507);
             Entity.current().endFrame = ms.id;
-            GameScreen.playerManager.missionManager.setAnimationKeepOffset(ms.id);
-            GameScreen.playerManager.mountRecord
+            GameScreen.spiritTrainScene.missionManager.setAnimationKeepOffset(ms.id);
+            GameScreen.spiritTrainScene.mountRecord
                     .setProgress((long) ms.exp, (long) ms.stage);
-            GameScreen.playerManager.missionManager.setShown(true);
+            GameScreen.spiritTrainScene.missionManager.setShown(true);
         } else {
             MessageOverlay.show(packet.readString());
         }
@@ -259,29 +259,29 @@ public final class MountController {
     private static void applyMountList(Packet packet) {
         // A count below 0 skips everything below, including hiding the wait tip. In that
         // case no mount ids are read.
-        GameScreen.playerManager.mountCount = packet.readByte();
-        if (GameScreen.playerManager.mountCount >= 0) {
-            KnightLog.log("坐骑数量:" + GameScreen.playerManager.mountCount);
+        GameScreen.spiritTrainScene.mountCount = packet.readByte();
+        if (GameScreen.spiritTrainScene.mountCount >= 0) {
+            KnightLog.log("坐骑数量:" + GameScreen.spiritTrainScene.mountCount);
             // Page count is the ceiling of count / 4 with four mounts per page. 4 gives 1, 8 gives
             // 2 and 9 gives 3.
-            if (GameScreen.playerManager.mountCount <= 4) {
-                GameScreen.playerManager.goldLimit = 1;
-            } else if (GameScreen.playerManager.mountCount % 4 > 0) {
-                GameScreen.playerManager.goldLimit = GameScreen.playerManager.mountCount / 4 + 1;
+            if (GameScreen.spiritTrainScene.mountCount <= 4) {
+                GameScreen.spiritTrainScene.goldLimit = 1;
+            } else if (GameScreen.spiritTrainScene.mountCount % 4 > 0) {
+                GameScreen.spiritTrainScene.goldLimit = GameScreen.spiritTrainScene.mountCount / 4 + 1;
             } else {
-                GameScreen.playerManager.goldLimit = GameScreen.playerManager.mountCount / 4;
+                GameScreen.spiritTrainScene.goldLimit = GameScreen.spiritTrainScene.mountCount / 4;
             }
-            KnightLog.log("坐骑要分几页显示:" + GameScreen.playerManager.goldLimit);
-            byte levelRef = GameScreen.playerManager.mountStats.selectedCount;
+            KnightLog.log("坐骑要分几页显示:" + GameScreen.spiritTrainScene.goldLimit);
+            byte levelRef = GameScreen.spiritTrainScene.mountStats.selectedCount;
             int cursor2 = levelRef / 7;
             int mainRef = levelRef < 0 ? -1 : cursor2;
-            for (int i = 0; i < GameScreen.playerManager.mountCount; i++) {
+            for (int i = 0; i < GameScreen.spiritTrainScene.mountCount; i++) {
                 TrainingSlot ps;
-                if (i < GameScreen.playerManager.seatSlots.size()) {
-                    ps = (TrainingSlot) GameScreen.playerManager.seatSlots.get(i);
+                if (i < GameScreen.spiritTrainScene.seatSlots.size()) {
+                    ps = (TrainingSlot) GameScreen.spiritTrainScene.seatSlots.get(i);
                 } else {
                     ps = new TrainingSlot();
-                    GameScreen.playerManager.seatSlots.add(ps);
+                    GameScreen.spiritTrainScene.seatSlots.add(ps);
                 }
                 // Each mount id is read in slot order, so slot i always matches the i-th id in the
                 // packet.
@@ -291,15 +291,15 @@ public final class MountController {
                     ps.activate();
                 }
             }
-            if (GameScreen.playerManager.seatSlots.size() > GameScreen.playerManager.mountCount) {
+            if (GameScreen.spiritTrainScene.seatSlots.size() > GameScreen.spiritTrainScene.mountCount) {
                 // Removes from the end backwards so earlier indexes stay valid while the list
                 // shrinks to mountCount.
-                for (int i = GameScreen.playerManager.seatSlots.size() - 1;
-                     i >= GameScreen.playerManager.mountCount; i--) {
-                    GameScreen.playerManager.seatSlots.remove(i);
+                for (int i = GameScreen.spiritTrainScene.seatSlots.size() - 1;
+                     i >= GameScreen.spiritTrainScene.mountCount; i--) {
+                    GameScreen.spiritTrainScene.seatSlots.remove(i);
                 }
             }
-            GameScreen.playerManager.mountListPanel.refreshSeats();
+            GameScreen.spiritTrainScene.mountListPanel.refreshSeats();
             TipDialog.hideTip();
         }
     }

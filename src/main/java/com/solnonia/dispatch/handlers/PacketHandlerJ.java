@@ -153,17 +153,17 @@ public final class PacketHandlerJ {
      * 3.
      */
     private static void handleMemberList(Packet packet) {
-        ApplyListScreen applyListScreen = GameScreen.aiManager.getApplyListScreen();
+        ApplyListScreen applyListScreen = GameScreen.legionScreen.getApplyListScreen();
         byte errorCode = packet.readByte();
         // Zero means success. Any other value is followed only by an error string, which is shown
         // in the overlay.
         if (errorCode == 0) {
-            GameScreen.aiManager.getApplyListScreen().throttle.set(packet.readLong());
+            GameScreen.legionScreen.getApplyListScreen().throttle.set(packet.readLong());
             // Stored in the shared static GameScreen.paused. When it is true the apply hint is
             // shown before the list is read.
             GameScreen.paused = packet.readBoolean();
             if (GameScreen.paused) {
-                GameScreen.aiManager.showApplyHint();
+                GameScreen.legionScreen.showApplyHint();
             }
             // memberIndex starts at 0 and only grows, so the while condition stays true; the loop
             // ends only through the break at the -1 rank.
@@ -267,13 +267,13 @@ public final class PacketHandlerJ {
         int memberIndex = 0;
         GameScreen.loadingFinished = packet.readBoolean();
         if (GameScreen.loadingFinished) {
-            LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
+            LegionBuildPanel legionBuildPanel = GameScreen.legionScreen.getBuildPanel();
             // Despite its name, this holds the panel's shared LegionEntry, and every field below
             // is written into that object.
             MemberEntry memberEntry = legionBuildPanel.legionData;
             // The first long goes into donationPanel. This is the same value that the 2800 reply
             // passes back to requestMemberInfo.
-            GameScreen.aiManager.getBuildPanel().donationPanel.set(packet.readLong());
+            GameScreen.legionScreen.getBuildPanel().donationPanel.set(packet.readLong());
             memberEntry.memberName = packet.readString();
             memberEntry.legionNumber = packet.readLong();
             memberEntry.title = packet.readString();
@@ -285,14 +285,14 @@ public final class PacketHandlerJ {
             memberEntry.maxCount = packet.readShort();
             memberEntry.currentCount = packet.readShort();
             memberEntry.notice = packet.readString();
-            GameScreen.aiManager.getBuildPanel().showInfo(memberEntry.notice);
+            GameScreen.legionScreen.getBuildPanel().showInfo(memberEntry.notice);
             // The count is a signed byte, so a value above 127 reads as negative and the loop runs
             // zero times.
             byte memberNameCount = packet.readByte();
             memberEntry.slots.clear();
             for (int i = 0; i < memberNameCount; i++) {
                 String memberName = packet.readString();
-                GameScreen.aiManager.getBuildPanel().addMember(memberName);
+                GameScreen.legionScreen.getBuildPanel().addMember(memberName);
             }
             // History lines reuse the RichTextView objects in pendingList by index and are laid
             // out at width 280 with the default metrics. Extras are trimmed afterwards. Example:
@@ -356,14 +356,14 @@ public final class PacketHandlerJ {
             legionBuildPanel.refreshMemberList();
             // Passes lastLoginTime and joinTime, which were read earlier in the reverse order.
             legionBuildPanel.panel.setProgress(memberEntry.lastLoginTime, memberEntry.joinTime);
-            GameScreen.aiManager.showScreen(legionBuildPanel);
+            GameScreen.legionScreen.showScreen(legionBuildPanel);
             // Leader controls are enabled only when the current entity's title equals the title
             // just read into legionData.
             if (Entity.current().title.equals(legionBuildPanel.legionData.title)) {
-                GameScreen.aiManager.getBuildPanel().enableLeaderControls();
+                GameScreen.legionScreen.getBuildPanel().enableLeaderControls();
             }
         } else {
-            GameScreen.aiManager.showScreen(GameScreen.aiManager.getApplyListPanel());
+            GameScreen.legionScreen.showScreen(GameScreen.legionScreen.getApplyListPanel());
         }
         // Hides the tip on both branches.
         TipDialog.hideTip();
@@ -408,14 +408,14 @@ public final class PacketHandlerJ {
      */
     private static void handleRankSetting(Packet packet) {
         boolean hasApplication = false;
-        MemberPage legionManagePage = GameScreen.aiManager.getApplyListPanel()
-                .getPage(GameScreen.aiManager.getApplyListPanel().currentPage);
+        MemberPage legionManagePage = GameScreen.legionScreen.getApplyListPanel()
+                .getPage(GameScreen.legionScreen.getApplyListPanel().currentPage);
         GameScreen.loadingFinished = packet.readBoolean();
         if (!GameScreen.loadingFinished) {
-            GameScreen.aiManager.getBuildPanel().donationPanel.set(0L);
-            GameScreen.aiManager.getApplyListScreen().throttle.set(0L);
+            GameScreen.legionScreen.getBuildPanel().donationPanel.set(0L);
+            GameScreen.legionScreen.getApplyListScreen().throttle.set(0L);
         }
-        GameScreen.aiManager.getApplyListPanel().totalPages = packet.readShort();
+        GameScreen.legionScreen.getApplyListPanel().totalPages = packet.readShort();
         legionManagePage.autoJoinSettings.set(packet.readLong());
         int applicationIndex = 0;
         // the legion list ends with a level of -1
@@ -469,9 +469,9 @@ public final class PacketHandlerJ {
         }
         // Redraws the current page after the list is rebuilt, then closes the popup if it is
         // showing.
-        GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().currentPage);
-        if (GameScreen.aiManager.searchDialog.isVisible()) {
-            GameScreen.aiManager.searchDialog.setShown(false);
+        GameScreen.legionScreen.getApplyListPanel().refreshPage(GameScreen.legionScreen.getApplyListPanel().currentPage);
+        if (GameScreen.legionScreen.searchDialog.isVisible()) {
+            GameScreen.legionScreen.searchDialog.setShown(false);
         }
         TipDialog.hideTip();
     }
@@ -525,8 +525,8 @@ public final class PacketHandlerJ {
                     // Sets the shared loadingFinished flag and refreshes before requesting the new
                     // legion's info with the donationPanel value.
                     GameScreen.loadingFinished = true;
-                    GameScreen.aiManager.refreshLegion();
-                    requestMemberInfo(GameScreen.aiManager.getBuildPanel().donationPanel.get());
+                    GameScreen.legionScreen.refreshLegion();
+                    requestMemberInfo(GameScreen.legionScreen.getBuildPanel().donationPanel.get());
                 }
                 TipDialog.hideTip();
                 break;
@@ -537,11 +537,11 @@ public final class PacketHandlerJ {
                     MessageOverlay.show("\u7533\u8bf7\u6210\u529f");
                     // selectedLegion can be null here, so its applied flag is set only when one
                     // exists.
-                    MemberEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedEntry;
+                    MemberEntry applyingMember = GameScreen.legionScreen.getApplyListPanel().selectedEntry;
                     if (applyingMember != null) {
                         applyingMember.setApplied(true);
                     }
-                    GameScreen.aiManager.getApplyListPanel().refreshPage(GameScreen.aiManager.getApplyListPanel().currentPage);
+                    GameScreen.legionScreen.getApplyListPanel().refreshPage(GameScreen.legionScreen.getApplyListPanel().currentPage);
                 }
                 TipDialog.hideTip();
                 break;
@@ -549,12 +549,12 @@ public final class PacketHandlerJ {
                 if (packet.readByte() != 0) {
                     MessageOverlay.show(packet.readString());
                 } else {
-                    GameScreen.aiManager.getBuildPanel().removeSelectedEntry();
+                    GameScreen.legionScreen.getBuildPanel().removeSelectedEntry();
                     // The approved name is read from selectedEntry after removeSelectedEntry has
                     // run.
-                    MessageOverlay.show("\u4f60\u6279\u51c6\u4e86'" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplication().name
+                    MessageOverlay.show("\u4f60\u6279\u51c6\u4e86'" + GameScreen.legionScreen.getBuildPanel().selectedEntry.getApplication().name
                             + "'\u52a0\u5165\u4f60\u7684\u519b\u56e2");
-                    GameScreen.aiManager.getApplyListScreen().entries.clear(); //<-- 清除申请列表
+                    GameScreen.legionScreen.getApplyListScreen().entries.clear(); //<-- 清除申请列表
                 }
                 TipDialog.hideTip();
                 break;
@@ -584,7 +584,7 @@ public final class PacketHandlerJ {
                     // conditional status byte. It also overwrites loadingFinished and writes into
                     // the single searchResult entry.
                     GameScreen.loadingFinished = packet.readBoolean();
-                    MemberEntry memberEntry = GameScreen.aiManager.getApplyListPanel().searchResultEntry;
+                    MemberEntry memberEntry = GameScreen.legionScreen.getApplyListPanel().searchResultEntry;
                     memberEntry.memberLevel = packet.readInt();
                     memberEntry.legionNumber = packet.readLong();
                     memberEntry.memberName = packet.readString();
@@ -600,8 +600,8 @@ public final class PacketHandlerJ {
                             memberEntry.setApplied(true);
                         }
                     }
-                    GameScreen.aiManager.getApplyListPanel().showSearchResult();
-                    GameScreen.aiManager.searchDialog.setShown(false);
+                    GameScreen.legionScreen.getApplyListPanel().showSearchResult();
+                    GameScreen.legionScreen.searchDialog.setShown(false);
                 } else {
                     MessageOverlay.show(packet.readString());
                 }
@@ -614,14 +614,14 @@ public final class PacketHandlerJ {
                     // through requestMembers.
                     if (packet.readByte() == 0) {
                         String notice = packet.readString();
-                        LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
-                        MemberEntry legionData = GameScreen.aiManager.getBuildPanel().legionData;
+                        LegionBuildPanel legionBuildPanel = GameScreen.legionScreen.getBuildPanel();
+                        MemberEntry legionData = GameScreen.legionScreen.getBuildPanel().legionData;
                         if (legionData.pendingList.size() > 0) {
                             RichTextView richTextView = (RichTextView) legionData.pendingList.get(legionData.pendingList.size() - 1);
                             richTextView.setRichText(TextMetrics.getDefault(), notice, 280);
                         }
                         legionBuildPanel.refreshHistoryList();
-                        long entityID = GameScreen.aiManager.getApplyListScreen().throttle.get();
+                        long entityID = GameScreen.legionScreen.getApplyListScreen().throttle.get();
                         requestMembers(entityID);
                     } else {
                         MessageOverlay.show(packet.readString());
@@ -637,9 +637,9 @@ public final class PacketHandlerJ {
                 } else {
                     // selectedLegion is captured before the build panel entry is removed, and its
                     // applied flag is cleared afterwards if it is non-null.
-                    MemberEntry applyingMember = GameScreen.aiManager.getApplyListPanel().selectedEntry;
-                    GameScreen.aiManager.getBuildPanel().removeSelectedEntry();
-                    MessageOverlay.show("\u4f60\u62d2\u7edd\u4e86(" + GameScreen.aiManager.getBuildPanel().selectedEntry.getApplication().name
+                    MemberEntry applyingMember = GameScreen.legionScreen.getApplyListPanel().selectedEntry;
+                    GameScreen.legionScreen.getBuildPanel().removeSelectedEntry();
+                    MessageOverlay.show("\u4f60\u62d2\u7edd\u4e86(" + GameScreen.legionScreen.getBuildPanel().selectedEntry.getApplication().name
                             + ")\u52a0\u5165\u4f60\u7684\u519b\u56e2");
                     if (applyingMember != null) {
                         applyingMember.setApplied(false);
@@ -652,30 +652,30 @@ public final class PacketHandlerJ {
                     MessageOverlay.show(packet.readString());
                 } else {
                     MessageOverlay.show("\u9000\u51fa\u519b\u56e2\u6210\u529f");
-                    GameScreen.aiManager.refreshLegion();
+                    GameScreen.legionScreen.refreshLegion();
                     // Clears loadingFinished before clearing both lists and switching screens, so
                     // the reset screens see the cleared flag.
                     GameScreen.loadingFinished = false;
-                    GameScreen.aiManager.getApplyListScreen().clearApplies();
-                    GameScreen.aiManager.getBuildPanel().clearList();
-                    GameScreen.aiManager.showScreen(GameScreen.aiManager.getApplyListPanel());
-                    GameScreen.aiManager.getApplyListScreen().acceptApply();
-                    GameScreen.aiManager.getBuildPanel().resetDonation();
+                    GameScreen.legionScreen.getApplyListScreen().clearApplies();
+                    GameScreen.legionScreen.getBuildPanel().clearList();
+                    GameScreen.legionScreen.showScreen(GameScreen.legionScreen.getApplyListPanel());
+                    GameScreen.legionScreen.getApplyListScreen().acceptApply();
+                    GameScreen.legionScreen.getBuildPanel().resetDonation();
                 }
                 TipDialog.hideTip();
                 break;
             case 2812:
                 if (packet.readByte() == 0) {
                     MessageOverlay.show("\u8f6c\u8ba9\u6216\u8005\u4efb\u547d\u6210\u529f!");
-                    long entityID = GameScreen.aiManager.getApplyListScreen().throttle.get();
+                    long entityID = GameScreen.legionScreen.getApplyListScreen().throttle.get();
                     requestMembers(entityID);
-                    String applicantName = GameScreen.aiManager.getApplyListScreen().selectedEntry.getApplicant().name;
+                    String applicantName = GameScreen.legionScreen.getApplyListScreen().selectedEntry.getApplicant().name;
                     // Uses the role saved by transferRole. Role 4 adds the applicant's name to the
                     // build panel; any other role removes it only if it is present.
                     if (role == 4) {
-                        GameScreen.aiManager.getBuildPanel().addMember(applicantName);
-                    } else if (GameScreen.aiManager.getBuildPanel().hasMember(applicantName)) {
-                        GameScreen.aiManager.getBuildPanel().removeMember(applicantName);
+                        GameScreen.legionScreen.getBuildPanel().addMember(applicantName);
+                    } else if (GameScreen.legionScreen.getBuildPanel().hasMember(applicantName)) {
+                        GameScreen.legionScreen.getBuildPanel().removeMember(applicantName);
                     }
                 } else {
                     MessageOverlay.show(packet.readString());
@@ -687,15 +687,15 @@ public final class PacketHandlerJ {
                     // On success the build panel's edited notice becomes legionData.notice and the
                     // send time is recorded. On failure the previously stored notice is shown
                     // again.
-                    GameScreen.aiManager.getBuildPanel().legionData.notice =
-                            GameScreen.aiManager.getBuildPanel().notice;
-                    GameScreen.aiManager.getBuildPanel().showInfo
-                            (GameScreen.aiManager.getBuildPanel().notice);
+                    GameScreen.legionScreen.getBuildPanel().legionData.notice =
+                            GameScreen.legionScreen.getBuildPanel().notice;
+                    GameScreen.legionScreen.getBuildPanel().showInfo
+                            (GameScreen.legionScreen.getBuildPanel().notice);
                     MessageOverlay.show("\u516c\u544a\u53d1\u5e03\u6210\u529f!");
-                    GameScreen.aiManager.getBuildPanel().timestamp = System.currentTimeMillis();
+                    GameScreen.legionScreen.getBuildPanel().timestamp = System.currentTimeMillis();
                 } else {
-                    GameScreen.aiManager.getBuildPanel().showInfo
-                            (GameScreen.aiManager.getBuildPanel().legionData.notice);
+                    GameScreen.legionScreen.getBuildPanel().showInfo
+                            (GameScreen.legionScreen.getBuildPanel().legionData.notice);
                     MessageOverlay.show(packet.readString());
                 }
                 TipDialog.hideTip();
@@ -710,11 +710,11 @@ public final class PacketHandlerJ {
                 if (guildWidget != null) {
                     guildWidget.setSelected(true);
                 }
-                LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
+                LegionBuildPanel legionBuildPanel = GameScreen.legionScreen.getBuildPanel();
                 if (null != legionBuildPanel) {
                     legionBuildPanel.resetDonation();
                 }
-                ApplyListScreen applyListScreen = GameScreen.aiManager.getApplyListScreen();
+                ApplyListScreen applyListScreen = GameScreen.legionScreen.getApplyListScreen();
                 if (null != applyListScreen) {
                     applyListScreen.acceptApply();
                 }
@@ -730,7 +730,7 @@ public final class PacketHandlerJ {
                 if (type == 1) {
                     GameScreen.loadingFinished = true;
                 } else if (type == 2) {
-                    MemberEntry entry = (MemberEntry) GameScreen.aiManager.getApplyListPanel().entryMap.remove(Long.valueOf(memberID));
+                    MemberEntry entry = (MemberEntry) GameScreen.legionScreen.getApplyListPanel().entryMap.remove(Long.valueOf(memberID));
                     if (entry != null) {
                         entry.setApplied(false);
                     }
@@ -739,7 +739,7 @@ public final class PacketHandlerJ {
                 break;
             }
             case 2817: {
-                LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
+                LegionBuildPanel legionBuildPanel = GameScreen.legionScreen.getBuildPanel();
                 legionBuildPanel.onBuildResult(packet);
                 break;
             }
@@ -749,23 +749,23 @@ public final class PacketHandlerJ {
                 short level = packet.readShort();
                 long time1 = packet.readLong();
                 long time2 = packet.readLong();
-                if (GameScreen.aiManager.isLegionOpen()) {
-                    GameScreen.aiManager.getBuildPanel().legionData.contribution = level;
-                    GameScreen.aiManager.getBuildPanel().legionData.lastLoginTime = time1;
-                    GameScreen.aiManager.getBuildPanel().legionData.joinTime = time2;
+                if (GameScreen.legionScreen.isLegionOpen()) {
+                    GameScreen.legionScreen.getBuildPanel().legionData.contribution = level;
+                    GameScreen.legionScreen.getBuildPanel().legionData.lastLoginTime = time1;
+                    GameScreen.legionScreen.getBuildPanel().legionData.joinTime = time2;
                 }
-                GameScreen.spriteLoader.showNotice(32, "\u540c\u5fc3\u534f\u529b\uff0c\u4f17\u5fd7\u6210\u57ce\uff0c\u519b\u56e2\u5347\u5230" + level + "\u7ea7\u4e86\uff01");
+                GameScreen.chatScreen.showNotice(32, "\u540c\u5fc3\u534f\u529b\uff0c\u4f17\u5fd7\u6210\u57ce\uff0c\u519b\u56e2\u5347\u5230" + level + "\u7ea7\u4e86\uff01");
                 break;
             case 2819:
                 // If no tribute panel exists, the body is left unread and the id still counts as
                 // handled.
-                TributeListPanel tribute = GameScreen.aiManager.getTributePanel();
+                TributeListPanel tribute = GameScreen.legionScreen.getTributePanel();
                 if (null != tribute) {
                     tribute.readPrimaryItems(packet);
                 }
                 break;
             case 2820:
-                TributeListPanel tribute2 = GameScreen.aiManager.getTributePanel();
+                TributeListPanel tribute2 = GameScreen.legionScreen.getTributePanel();
                 if (null != tribute2) {
                     tribute2.readSecondaryItems(packet);
                 }
@@ -774,31 +774,31 @@ public final class PacketHandlerJ {
                 // Opcodes 2850 to 2853 all close every tip and pass the body to the worship
                 // screen, if it exists.
                 TipDialog.hideAll();
-                WorshipScreen worshippingPanel = GameScreen.aiManager.getWorshipScreen();
+                WorshipScreen worshippingPanel = GameScreen.legionScreen.getWorshipScreen();
                 if (worshippingPanel != null) {
                     worshippingPanel.readStatus(packet);
                 }
                 break;
             case 2851:
                 TipDialog.hideAll();
-                worshippingPanel = GameScreen.aiManager.getWorshipScreen();
+                worshippingPanel = GameScreen.legionScreen.getWorshipScreen();
                 if (worshippingPanel != null)
                     worshippingPanel.readSignInUpdate(packet);
                 break;
             case 2852:
                 TipDialog.hideAll();
-                worshippingPanel = GameScreen.aiManager.getWorshipScreen();
+                worshippingPanel = GameScreen.legionScreen.getWorshipScreen();
                 if (worshippingPanel != null)
                     worshippingPanel.readSacrificeResult(packet);
                 break;
             case 2853:
                 TipDialog.hideAll();
-                worshippingPanel = GameScreen.aiManager.getWorshipScreen();
+                worshippingPanel = GameScreen.legionScreen.getWorshipScreen();
                 if (worshippingPanel != null)
                     worshippingPanel.readNotice(packet);
                 break;
             case 2860: {
-                LegionBuildPanel legionBuildPanel = GameScreen.aiManager.getBuildPanel();
+                LegionBuildPanel legionBuildPanel = GameScreen.legionScreen.getBuildPanel();
                 if (legionBuildPanel != null)
                     legionBuildPanel.onSignResponse((Packet) packet);
                 break;

@@ -86,31 +86,31 @@ public final class PacketHandlerK {
                 Entity.current().alpha = packet.readInt();
                 break;
             case 12000:
-                GameScreen.dialogUI.loadTaskList(packet);
+                GameScreen.questScreen.loadTaskList(packet);
                 break;
             case 12001:
                 // The static TaskPanel.goalChanged flag decides whether the touch handler or the
                 // dialog update reader consumes the packet.
                 if (TaskPanel.goalChanged) {
-                    GameScreen.touchHandler.handlePacket(packet);
+                    GameScreen.taskPanel.handlePacket(packet);
                 } else
-                    GameScreen.dialogUI.loadTasks(packet);
+                    GameScreen.questScreen.loadTasks(packet);
                 break;
             case 12002:
-                GameScreen.dialogUI.loadTaskDetail(packet);
+                GameScreen.questScreen.loadTaskDetail(packet);
                 break;
             case 12003:
-                GameScreen.dialogUI.loadTaskGroups(packet);
+                GameScreen.questScreen.loadTaskGroups(packet);
                 break;
             // 12004 and 12007 count as handled without reading any of their body.
             case 12007:
             case 12004:
                 break;
             case 12005:
-                GameScreen.dialogUI.showSelectedTask();
+                GameScreen.questScreen.showSelectedTask();
                 break;
             case 12006:
-                GameScreen.missionUI.handlePacket(packet);
+                GameScreen.activityScreen.handlePacket(packet);
                 break;
             default:
                 handled = false;

@@ -39,24 +39,24 @@ public final class PacketHandlerL {
         boolean handled = true;
         switch (packet.getId()) {
             case 8300:
-                GameScreen.dialogUI.taskPanel.taskPanel.handleUpdate(packet);
+                GameScreen.questScreen.taskPanel.taskPanel.handleUpdate(packet);
                 break;
             case 8301:
                 TipDialog.hideTip();
                 break;
             case 8302:
-                GameScreen.helpUI.rankListPanel.addChildListener(packet);
+                GameScreen.activityRankingScreen.rankListPanel.addChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 8303:
-                GameScreen.helpUI.rankListPanel.removeChildListener(packet);
+                GameScreen.activityRankingScreen.rankListPanel.removeChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 8304:
                 // A true flag closes the inner handler. A string is read and shown only on false,
                 // so that read must stay inside the else branch.
                 if (packet.readBoolean()) {
-                    GameScreen.dialogUI.taskPanel.taskPanel.selectedItem.confirm();
+                    GameScreen.questScreen.taskPanel.taskPanel.selectedItem.confirm();
                 } else {
                     MessageOverlay.show(packet.readString());
                 }
@@ -64,17 +64,17 @@ public final class PacketHandlerL {
                 break;
             // Like 8300, the cases 8305 to 8307 leave the wait tip as it is.
             case 8305:
-                GameScreen.helpUI.sidePanel.addChildListener(packet);
+                GameScreen.activityRankingScreen.sidePanel.addChildListener(packet);
                 break;
             case 8306:
-                GameScreen.helpUI.sidePanel.removeChildListener(packet);
+                GameScreen.activityRankingScreen.sidePanel.removeChildListener(packet);
                 break;
             case 8307:
-                GameScreen.helpUI.sidePanel.readFooter(packet);
+                GameScreen.activityRankingScreen.sidePanel.readFooter(packet);
                 break;
             case 13506:
                 GameLog.log("接收服务器发过来的消息    猎魔血战排行榜协议");
-                GameScreen.helpUI.tabs.addChildListener(packet);
+                GameScreen.activityRankingScreen.tabs.addChildListener(packet);
                 break;
             default:
                 handled = false;

@@ -1,5 +1,5 @@
 /*
- * Requests and applies the state of a panel held in GameScreen.cacheManager, along with a few
+ * Requests and applies the state of a panel held in GameScreen.signInScreen, along with a few
  * fields of Entity.current(). requestPanelInfo (7813) and sendSelection (7812) each show a wait
  * tip. The matching dispatch branches read the reply, update cacheManager or task node 106, and
  * then hide the tip. No method in this class requests 7820; its branch carries flags, a count and
@@ -65,13 +65,13 @@ public final class PacketHandlerM {
                 } else {
                     switch (packet.readByte()) {
                         case 0:
-                            GameScreen.cacheManager.setVisible(false);
-                            GameScreen.cacheManager.refresh();
+                            GameScreen.signInScreen.setVisible(false);
+                            GameScreen.signInScreen.refresh();
                             break;
                         case 1:
-                            GameScreen.cacheManager.clearAll();
-                            GameScreen.cacheManager.setSignedIn(false);
-                            GameScreen.cacheManager.refresh();
+                            GameScreen.signInScreen.clearAll();
+                            GameScreen.signInScreen.setSignedIn(false);
+                            GameScreen.signInScreen.refresh();
                             break;
                         case 2:
                             TaskManager.setCurrent(TaskManager.nodes.getNode((short) 106));
@@ -87,9 +87,9 @@ public final class PacketHandlerM {
                     byte code = packet.readByte();
                     byte count = packet.readByte();
                     byte level = packet.readByte();
-                    GameScreen.cacheManager.setCount(count);
-                    GameScreen.cacheManager.setLevel(level);
-                    ArrayList items = GameScreen.cacheManager.items;
+                    GameScreen.signInScreen.setCount(count);
+                    GameScreen.signInScreen.setLevel(level);
+                    ArrayList items = GameScreen.signInScreen.items;
                     items.clear();
                     // Each level adds three strings, so a level of 2 yields six entries in read
                     // order. The byte is signed, so a level of zero or below skips the loop and
@@ -101,8 +101,8 @@ public final class PacketHandlerM {
                     }
                     // The code is applied after items are rebuilt, and updateView runs last so the
                     // view sees both.
-                    GameScreen.cacheManager.setCode(code);
-                    GameScreen.cacheManager.updateView();
+                    GameScreen.signInScreen.setCode(code);
+                    GameScreen.signInScreen.updateView();
                 } else {
                     TipDialog.showTipDialog("", packet.readString());
                 }
@@ -120,16 +120,16 @@ public final class PacketHandlerM {
                 // setSignedIn is only called with true here, so a false flag leaves the current
                 // sign-in flag and count unchanged.
                 if (enabled) {
-                    GameScreen.cacheManager.setCount(code);
-                    GameScreen.cacheManager.setSignedIn(enabled);
+                    GameScreen.signInScreen.setCount(code);
+                    GameScreen.signInScreen.setSignedIn(enabled);
                 }
                 // Adds task node 106 to the node list and marks its entry active.
                 if (activateNode) {
                     TaskManager.nodes.addNode(TaskManager.nodes.getNode((short) 106));
                     TaskManager.nodes.getEntry((short) 106).setActive(true);
                 }
-                GameScreen.cacheManager.setVisible(visible);
-                GameScreen.cacheManager.refresh();
+                GameScreen.signInScreen.setVisible(visible);
+                GameScreen.signInScreen.refresh();
                 Entity.current().tier = packet.readByte();
                 Entity.current().width = packet.readShort();
                 break;

@@ -33,7 +33,7 @@ public final class PacketHandlerN {
         switch (packet.getId()) {
             // Of these replies, only 101 clears the tips, using hideAll().
             case 101:
-                GameScreen.spriteLoader.handle(packet);
+                GameScreen.chatScreen.handle(packet);
                 TipDialog.hideAll();
                 break;
             case 106:

@@ -5,7 +5,7 @@
  * successful 8002 reply arrives, attaches the list, and files the batch in a cache. Flagged
  * batches are kept in itemsById under a long key, and unflagged ones in requestTable under their
  * count. The other senders and replies pass records, details and failures to
- * GameScreen.dataManager, InventoryScreen and MessageOverlay.
+ * GameScreen.inventoryScreen, InventoryScreen and MessageOverlay.
  */
 package com.solnonia.dispatch.handlers;
 
@@ -173,7 +173,7 @@ public final class PacketHandlerO {
         int handled = 0;
         switch (packet.getId()) {
             case 8001:
-                GameScreen.dataManager.handleRecord(packet);
+                GameScreen.inventoryScreen.handleRecord(packet);
                 handled = 1;
                 break;
             case 8002:
@@ -240,12 +240,12 @@ public final class PacketHandlerO {
                 break;
             case 8033:
                 TipDialog.hideAll();
-                GameScreen.dataManager.handleList(packet);
+                GameScreen.inventoryScreen.handleList(packet);
                 handled = 1;
                 break;
             case 8034:
                 TipDialog.hideAll();
-                GameScreen.dataManager.handleDetail(packet);
+                GameScreen.inventoryScreen.handleDetail(packet);
                 handled = 1;
                 break;
             case 8048:

@@ -20,16 +20,16 @@ public final class PacketHandlerP {
         boolean handled = true;
         switch (packet.getId()) {
             case 7110:
-                GameScreen.mapCache.apprenticePanel.onOperateReply(packet);
+                GameScreen.relationScreen.apprenticePanel.onOperateReply(packet);
                 break;
             case 7111:
-                GameScreen.mapCache.apprenticePanel.onListReply(packet);
+                GameScreen.relationScreen.apprenticePanel.onListReply(packet);
                 break;
             case 7112:
-                GameScreen.mapCache.apprenticePanel.onApplyReply(packet);
+                GameScreen.relationScreen.apprenticePanel.onApplyReply(packet);
                 break;
             case 7113:
-                GameScreen.mapCache.apprenticePanel.onRecommendList(packet);
+                GameScreen.relationScreen.apprenticePanel.onRecommendList(packet);
                 break;
             case 7114:
                 ApprenticePanel.onRecommendReply(packet);

@@ -2,7 +2,7 @@
  * Sends task and world requests in the 6000 range and routes their replies to the task list, world
  * selection, message box, level manager and other GameScreen parts. Most senders show a wait tip
  * that the matching reply branch hides, but sendSelectEntry and sendIndex show none. Several
- * branches share GameScreen.world.selection and the current task detail from GameScreen.keyboard,
+ * branches share GameScreen.world.selection and the current task detail from GameScreen.questPanel,
  * so a reply can reset the user's selection. dispatch returns false only for ids outside its
  * switch.
  */
@@ -58,8 +58,8 @@ public final class PacketHandlerQ {
                 // other status carries level events, which are read before anything else in that
                 // path.
                 if (packet.readByte() == 1) {
-                    if (GameScreen.keyboard.getCurrentDetail() != null) {
-                        GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                    if (GameScreen.questPanel.getCurrentDetail() != null) {
+                        GameScreen.taskStateStore.clearLoopIfEquals(GameScreen.questPanel.getCurrentDetail().amount);
                     }
                     MessageOverlay.show(packet.readString());
                     TipDialog.hideTip();
@@ -67,12 +67,12 @@ public final class PacketHandlerQ {
                     break;
                 }
                 EntityTracker.readEvents(packet);
-                GameScreen.levelManager.addEffect(183);
-                TaskDetail detail = GameScreen.keyboard.getCurrentDetail();
+                GameScreen.hero.addEffect(183);
+                TaskDetail detail = GameScreen.questPanel.getCurrentDetail();
                 if (detail != null) {
                     int id = detail.amount;
                     String label = detail.title;
-                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                    GameScreen.taskStateStore.clearLoopIfEquals(GameScreen.questPanel.getCurrentDetail().amount);
                 }
                 GameScreen.world.setVisible(true);
                 // When the current task is the selected entry, the selection is cleared.
@@ -92,11 +92,11 @@ public final class PacketHandlerQ {
                     break;
                 }
                 EntityTracker.readEvents(packet);
-                GameScreen.levelManager.addEffect(437);
+                GameScreen.hero.addEffect(437);
                 GameScreen.world.selection.reset();
                 GameScreen.world.messageBox.clear();
-                if (GameScreen.keyboard.getCurrentDetail() != null) {
-                    GameScreen.touchManager.clearLoopIfEquals(GameScreen.keyboard.getCurrentDetail().amount);
+                if (GameScreen.questPanel.getCurrentDetail() != null) {
+                    GameScreen.taskStateStore.clearLoopIfEquals(GameScreen.questPanel.getCurrentDetail().amount);
                 }
                 TipDialog.hideTip();
                 break;
@@ -140,11 +140,11 @@ public final class PacketHandlerQ {
                 break;
             }
             case 6012:
-                GameScreen.dialogUI.infoPanel.addChildListener(packet);
+                GameScreen.questScreen.infoPanel.addChildListener(packet);
                 TipDialog.hideTip();
                 break;
             case 6013:
-                GameScreen.bulletManager.handle(packet);
+                GameScreen.storyScene.handle(packet);
                 break;
             case 6016: {
                 TaskListScreen.showNotice(packet);
@@ -155,16 +155,16 @@ public final class PacketHandlerQ {
                 TipDialog.hideAll();
                 break;
             case 6019:
-                GameScreen.configStore.refreshTask(packet);
+                GameScreen.taskWindow.refreshTask(packet);
                 break;
             case 6020:
-                GameScreen.configStore.applyTask(packet);
+                GameScreen.taskWindow.applyTask(packet);
                 break;
             case 6022:
-                GameScreen.configStore.updateProgress(packet);
+                GameScreen.taskWindow.updateProgress(packet);
                 break;
             case 6023:
-                GameScreen.touchManager.readEntries(packet);
+                GameScreen.taskStateStore.readEntries(packet);
                 break;
             case 6024:
                 ActivityList.addChildListener(packet);
@@ -178,7 +178,7 @@ public final class PacketHandlerQ {
                 break;
             }
             case 6026:
-                GameScreen.touchHandler.handleTouch(packet);
+                GameScreen.taskPanel.handleTouch(packet);
                 break;
             default:
                 handled = false;

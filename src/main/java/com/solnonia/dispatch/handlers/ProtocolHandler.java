@@ -243,27 +243,27 @@ public final class ProtocolHandler {
         switch (packet.getOpcode()) {
             case 7601:
                 TipDialog.hideAll();
-                GameScreen.timerManager.handle7601(packet);
+                GameScreen.starMapScreen.handle7601(packet);
                 flag = true;
                 break;
             case 7602:
                 TipDialog.hideAll();
-                GameScreen.timerManager.handle7602(packet);
+                GameScreen.starMapScreen.handle7602(packet);
                 flag = true;
                 break;
             case 7603:
                 TipDialog.hideAll();
-                GameScreen.uiManager.handle7603(packet);
+                GameScreen.peerageScreen.handle7603(packet);
                 flag = true;
                 break;
             case 7609:
                 TipDialog.hideAll();
-                GameScreen.timerManager.handle7609(packet);
+                GameScreen.starMapScreen.handle7609(packet);
                 flag = true;
                 break;
             case 7805:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle7805(packet);
+                GameScreen.generalScreen.handle7805(packet);
                 flag = true;
                 break;
             case 7806: {
@@ -274,8 +274,8 @@ public final class ProtocolHandler {
                 entity.posX = oldLevel;
                 entity.alpha = newLevel;
                 entity.hitPoints = newHp;
-                GameScreen.levelManager.addEffect(324);
-                GameScreen.spriteLoader.showMessage(1, "恭喜，您已经升级到" + oldLevel + "级！");
+                GameScreen.hero.addEffect(324);
+                GameScreen.chatScreen.showMessage(1, "恭喜，您已经升级到" + oldLevel + "级！");
                 ChannelSdkHandler.instance.checkLogin();
                 flag = true;
                 break;
@@ -287,8 +287,8 @@ public final class ProtocolHandler {
                 entity2.attack = packet.readShort();
                 boolean stateChanged = packet.readBoolean();
                 if (stateChanged) {
-                    GameScreen.cacheManager.setChanged(stateChanged);
-                    GameScreen.cacheManager.refresh();
+                    GameScreen.signInScreen.setChanged(stateChanged);
+                    GameScreen.signInScreen.refresh();
                 }
 
                 entity2.width = packet.readShort();
@@ -304,13 +304,13 @@ public final class ProtocolHandler {
                 break;
             }
             case 7809:
-                GameScreen.netManager.setTitleUpgradable(true);
+                GameScreen.generalScreen.setTitleUpgradable(true);
                 MessageOverlay.show("爵位可升级！");
                 flag = true;
                 break;
             case 7810:
                 if (TaskManager.instance.isOpen((short) 213)) {
-                    GameScreen.netManager.setStarSoulUpgradable(true);
+                    GameScreen.generalScreen.setStarSoulUpgradable(true);
                     MessageOverlay.show("星魂可升级！");
                 }
 
@@ -324,7 +324,7 @@ public final class ProtocolHandler {
             }
             case 7815:
                 TipDialog.hideAll();
-                GameScreen.connector.handle7815(packet);
+                GameScreen.formationScreen.handle7815(packet);
                 flag = true;
                 break;
             case 7821: {
@@ -334,10 +334,10 @@ public final class ProtocolHandler {
                 entity4.depth = packet.readInt();
                 entity4.mapX = packet.readInt();
                 packet.readInt();
-                if (GameScreen.levelManager.animation != null) {
-                    int action = GameScreen.levelManager.animation.getAction();
-                    int dir = GameScreen.levelManager.animation.getStateIndex();
-                    GameScreen.levelManager.changeToAnimation(entity4.mapX, action, dir);
+                if (GameScreen.hero.animation != null) {
+                    int action = GameScreen.hero.animation.getAction();
+                    int dir = GameScreen.hero.animation.getStateIndex();
+                    GameScreen.hero.changeToAnimation(entity4.mapX, action, dir);
                 }
 
                 flag = true;
@@ -345,98 +345,98 @@ public final class ProtocolHandler {
             }
             case 8005:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8005(packet);
+                GameScreen.gemInlayScreen.handle8005(packet);
                 flag = true;
                 break;
             case 8006:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8006(packet);
+                GameScreen.gemInlayScreen.handle8006(packet);
                 flag = true;
                 break;
             case 8007:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8007(packet);
+                GameScreen.enhancePanel.handle8007(packet);
                 flag = true;
                 break;
             case 8008:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8008(packet);
+                GameScreen.enhancePanel.handle8008(packet);
                 flag = true;
                 break;
             case 8009:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8009(packet);
+                GameScreen.gemInlayScreen.handle8009(packet);
                 flag = true;
                 break;
             case 8010:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle8010(packet);
+                GameScreen.generalScreen.handle8010(packet);
                 flag = true;
                 break;
             case 8011:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle8011(packet);
+                GameScreen.generalScreen.handle8011(packet);
                 flag = true;
                 break;
             case 8012:
                 TipDialog.hideAll();
-                GameScreen.soundPlayer.handle8012(packet);
+                GameScreen.craftScreen.handle8012(packet);
                 flag = true;
                 break;
             case 8013:
                 TipDialog.hideAll();
-                GameScreen.soundPlayer.handle8013(packet);
+                GameScreen.craftScreen.handle8013(packet);
                 flag = true;
                 break;
             case 8014:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8014(packet);
+                GameScreen.enhancePanel.handle8014(packet);
                 flag = true;
                 break;
             case 8015:
                 TipDialog.hideAll();
-                GameScreen.mapLoader.handle8015(packet);
+                GameScreen.tavernScreen.handle8015(packet);
                 flag = true;
                 break;
             case 8016:
                 TipDialog.hideAll();
-                GameScreen.mapLoader.handle8016(packet);
-                GameScreen.netManager.handle8016(packet);
+                GameScreen.tavernScreen.handle8016(packet);
+                GameScreen.generalScreen.handle8016(packet);
                 flag = true;
                 break;
             case 8017:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle8017(packet);
+                GameScreen.generalScreen.handle8017(packet);
                 flag = true;
                 break;
             case 8018:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8018(packet);
+                GameScreen.enhancePanel.handle8018(packet);
                 flag = true;
                 break;
             case 8019:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8019(packet);
+                GameScreen.enhancePanel.handle8019(packet);
                 flag = true;
                 break;
             case 8020:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8020(packet);
+                GameScreen.enhancePanel.handle8020(packet);
                 flag = true;
                 break;
             case 8021:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8021(packet);
+                GameScreen.enhancePanel.handle8021(packet);
                 flag = true;
                 break;
             case 8022:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8022(packet);
+                GameScreen.enhancePanel.handle8022(packet);
                 flag = true;
                 break;
             case 8023:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8023(packet);
+                GameScreen.enhancePanel.handle8023(packet);
                 flag = true;
                 break;
             case 8024:
@@ -472,9 +472,9 @@ public final class ProtocolHandler {
                         prizeList.get(j);
                     }
 
-                    GameScreen.fontManager.refresh();
-                    GameScreen.netManager.refresh();
-                    GameScreen.imageCache.refresh();
+                    GameScreen.enhancePanel.refresh();
+                    GameScreen.generalScreen.refresh();
+                    GameScreen.gemInlayScreen.refresh();
                 } else {
                     MessageOverlay.show(packet.readString());
                 }
@@ -483,17 +483,17 @@ public final class ProtocolHandler {
                 break;
             case 8025:
                 TipDialog.hideAll();
-                GameScreen.mapLoader.handle8025(packet);
+                GameScreen.tavernScreen.handle8025(packet);
                 flag = true;
                 break;
             case 8026:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle8026(packet);
+                GameScreen.generalScreen.handle8026(packet);
                 flag = true;
                 break;
             case 8027:
                 TipDialog.hideAll();
-                GameScreen.mapLoader.handle8027(packet);
+                GameScreen.tavernScreen.handle8027(packet);
                 flag = true;
                 break;
             case 8028:
@@ -533,7 +533,7 @@ public final class ProtocolHandler {
                 break;
             case 8029:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8029(packet);
+                GameScreen.gemInlayScreen.handle8029(packet);
                 flag = true;
                 break;
             case 8030:
@@ -543,62 +543,62 @@ public final class ProtocolHandler {
                 break;
             case 8031:
                 TipDialog.hideAll();
-                GameScreen.netManager.handle8031(packet);
+                GameScreen.generalScreen.handle8031(packet);
                 flag = true;
                 break;
             case 8032:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8035:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8035(packet);
+                GameScreen.gemInlayScreen.handle8035(packet);
                 flag = true;
                 break;
             case 8036:
                 TipDialog.hideAll();
-                GameScreen.fontManager.handle8036(packet);
+                GameScreen.enhancePanel.handle8036(packet);
                 flag = true;
                 break;
             case 8037:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8038:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8039:
                 TipDialog.hideAll();
-                GameScreen.mapLoader.handle8039(packet);
+                GameScreen.tavernScreen.handle8039(packet);
                 flag = true;
                 break;
             case 8040:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8041:
                 TipDialog.hideAll();
-                GameScreen.soundPlayer.handle8041(packet);
+                GameScreen.craftScreen.handle8041(packet);
                 flag = true;
                 break;
             case 8042:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8042(packet);
+                GameScreen.gemInlayScreen.handle8042(packet);
                 flag = true;
                 break;
             case 8043:
                 TipDialog.hideAll();
-                GameScreen.imageCache.handle8043(packet);
+                GameScreen.gemInlayScreen.handle8043(packet);
                 flag = true;
                 break;
             case 8044:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8045:
@@ -608,12 +608,12 @@ public final class ProtocolHandler {
                 break;
             case 8046:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8047:
                 TipDialog.hideAll();
-                GameScreen.netManager.handleResult(packet);
+                GameScreen.generalScreen.handleResult(packet);
                 flag = true;
                 break;
             case 8050:
@@ -624,7 +624,7 @@ public final class ProtocolHandler {
                 flag = true;
                 break;
             case 8052:
-                GameScreen.netManager.handle8052(packet);
+                GameScreen.generalScreen.handle8052(packet);
                 flag = true;
                 break;
             case 8053: {
@@ -664,17 +664,17 @@ public final class ProtocolHandler {
                 long dropPrice = packet.readLong();
                 ExchangeConfirm.INSTANCE.setFlowerPrice(flowerPrice);
                 ExchangeConfirm.INSTANCE.setEggPrice(eggPrice);
-                GameScreen.spriteLoader.setDropPrice(dropPrice);
-                GameScreen.dataManager.handle8053(packet);
-                GameScreen.fontManager.handle8053(packet);
+                GameScreen.chatScreen.setDropPrice(dropPrice);
+                GameScreen.inventoryScreen.handle8053(packet);
+                GameScreen.enhancePanel.handle8053(packet);
                 long serverTime = packet.readLong();
                 GameScreen.world.itemPanel.counter.startMillis(serverTime);
-                GameScreen.mapRenderer.handle8053(packet);
+                GameScreen.bonusPanel.handle8053(packet);
                 flag = true;
                 break;
             }
             case 8057:
-                GameScreen.netManager.handle8057(packet);
+                GameScreen.generalScreen.handle8057(packet);
                 flag = true;
                 break;
             case 8058:
@@ -709,70 +709,70 @@ public final class ProtocolHandler {
                 break;
             case 8080:
                 TipDialog.hideAll();
-                if (GameScreen.connector.isShowing()) {
-                    GameScreen.connector.handle8080(packet);
+                if (GameScreen.formationScreen.isShowing()) {
+                    GameScreen.formationScreen.handle8080(packet);
                 }
 
-                if (GameScreen.musicManager.isShowing()) {
+                if (GameScreen.potentialPanel.isShowing()) {
                     // rewind so the second view reads the same payload
                     packet.reset();
-                    GameScreen.musicManager.handle8080(packet);
+                    GameScreen.potentialPanel.handle8080(packet);
                 }
 
                 flag = true;
                 break;
             case 8081:
                 TipDialog.hideAll();
-                GameScreen.connector.handle8081(packet);
+                GameScreen.formationScreen.handle8081(packet);
                 flag = true;
                 break;
             case 8082:
                 TipDialog.hideAll();
-                GameScreen.connector.handle8082(packet);
+                GameScreen.formationScreen.handle8082(packet);
                 flag = true;
                 break;
             case 8090:
                 TipDialog.hideAll();
-                GameScreen.fontManager.detailHandler.handle8090(packet);
+                GameScreen.enhancePanel.detailHandler.handle8090(packet);
                 flag = true;
                 break;
             case 8091:
                 TipDialog.hideAll();
-                GameScreen.fontManager.detailHandler.handle8091(packet);
+                GameScreen.enhancePanel.detailHandler.handle8091(packet);
                 flag = true;
                 break;
             case 8704:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handle8704(packet);
+                GameScreen.bonusPanel.handle8704(packet);
                 flag = true;
                 break;
             case 8705:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handle8705(packet);
+                GameScreen.bonusPanel.handle8705(packet);
                 flag = true;
                 break;
             case 8706:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handle8706(packet);
+                GameScreen.bonusPanel.handle8706(packet);
                 flag = true;
                 break;
             case 8707:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handle8707(packet);
+                GameScreen.bonusPanel.handle8707(packet);
                 flag = true;
                 break;
             case 8708:
                 TipDialog.hideAll();
-                GameScreen.mapRenderer.handle8708(packet);
+                GameScreen.bonusPanel.handle8708(packet);
                 flag = true;
                 break;
             case 8851:
-                GameScreen.animationPlayer.handle8851(packet);
+                GameScreen.giftPage.handle8851(packet);
                 flag = true;
                 break;
             case 8852:
                 TipDialog.hideAll();
-                GameScreen.animationPlayer.handle8852(packet);
+                GameScreen.giftPage.handle8852(packet);
                 flag = true;
                 break;
             default:
@@ -948,7 +948,7 @@ public final class ProtocolHandler {
             }
         }
 
-        GameScreen.dataManager.refresh();
+        GameScreen.inventoryScreen.refresh();
     }
 
     public static void sendRequest3(int i) {

@@ -44,7 +44,7 @@ public final class RelationPacketHandler {
 	public byte relationType = -1;
 
 	/**
-	 * Sends request 7107 with no body; its reply is handed straight to GameScreen.spriteManager.
+	 * Sends request 7107 with no body; its reply is handed straight to GameScreen.romanceScreen.
 	 */
 	public static void requestRelationList() {
 		Message2 packet = PacketSender.newPacket(7107);
@@ -93,7 +93,7 @@ public final class RelationPacketHandler {
 	 */
 	private static void onRelationListUpdate(Packet packet) {
 		if (packet.readByte() == 0) {
-			RelationScreen screen = GameScreen.mapCache;
+			RelationScreen screen = GameScreen.relationScreen;
 			RelationListPanel list = screen.relationPanel;
 
 			byte status = packet.readByte();
@@ -173,11 +173,11 @@ public final class RelationPacketHandler {
 			if (screen.isShown()) {
 				list.refreshList(status);
 			}
-			if (GameScreen.spriteLoader.isShown()) {
-				GameScreen.spriteLoader.setEntries(players);
+			if (GameScreen.chatScreen.isShown()) {
+				GameScreen.chatScreen.setEntries(players);
 			}
 			if (MailDispatcher.getInstance().isShown()) {
-				GameScreen.mapCache.recommendPanel.refresh(status);
+				GameScreen.relationScreen.recommendPanel.refresh(status);
 			}
 		} else {
 			MessageOverlay.show(packet.readString());
@@ -249,12 +249,12 @@ public final class RelationPacketHandler {
 				boolean bln = packet.readBoolean();
 				byte verifyStatus = packet.readByte();
 				String r = packet.readString();
-				GameScreen.mapCache.boostScreen.showRequest(bln, r, verifyStatus);
+				GameScreen.relationScreen.boostScreen.showRequest(bln, r, verifyStatus);
 			}
 			m = true;
 			break;
 		case 7100:
-			RelationListPanel list = GameScreen.mapCache.relationPanel;
+			RelationListPanel list = GameScreen.relationScreen.relationPanel;
 			byte response1 = packet.readByte();
 			// Status 0 means success and a full record follows; any other status carries only an
 			// error text.
@@ -291,7 +291,7 @@ public final class RelationPacketHandler {
 						}
 					}
 
-					GameScreen.mapCache.selectTab(this.relationType);
+					GameScreen.relationScreen.selectTab(this.relationType);
 
 					MessageOverlay.show("建立好友成功");
 				} else if (relationType == 2) {
@@ -305,7 +305,7 @@ public final class RelationPacketHandler {
 						}
 					}
 
-					GameScreen.mapCache.selectTab(this.relationType);
+					GameScreen.relationScreen.selectTab(this.relationType);
 
 					MessageOverlay.show("建立黑名单成功");
 				} else {
@@ -324,7 +324,7 @@ public final class RelationPacketHandler {
 				MessageOverlay.show(packet.readString());
 			} else {
 				MessageOverlay.show("删除关系成功!");
-				GameScreen.mapCache.relationPanel.removePlayer(GameScreen.mapCache.notice.pendingAction);
+				GameScreen.relationScreen.relationPanel.removePlayer(GameScreen.relationScreen.notice.pendingAction);
 			}
 			TipDialog.hideTip();
 			m = true;
@@ -343,12 +343,12 @@ public final class RelationPacketHandler {
 					MessageOverlay.show(packet.readString());
 				} else if (resultId == 3) {
 					MessageOverlay.show("该玩家已经不存在!");
-					GameScreen.mapCache.relationPanel.removePlayer((byte) 1);
+					GameScreen.relationScreen.relationPanel.removePlayer((byte) 1);
 				} else if (resultId == 0) {
-					GameScreen.mapCache.relationPanel.dropSelected();
+					GameScreen.relationScreen.relationPanel.dropSelected();
 				} else if (resultId == 4) {
 					MessageOverlay.show(packet.readString());
-					GameScreen.mapCache.relationPanel.dropSelected();
+					GameScreen.relationScreen.relationPanel.dropSelected();
 				}
 			} else {
 				MessageOverlay.show(packet.readString());
@@ -401,7 +401,7 @@ public final class RelationPacketHandler {
 		case 7107:
 			// Tips are hidden before the list is handed on.
 			TipDialog.hideAll();
-			GameScreen.spriteManager.onRelationList(packet);
+			GameScreen.romanceScreen.onRelationList(packet);
 			m = true;
 			break;
 		}

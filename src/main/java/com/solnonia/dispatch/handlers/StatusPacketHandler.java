@@ -1,7 +1,7 @@
 /*
  * Builds status requests 7620 to 7625 and routes task, dialog, achievement and status replies to
  * their managers. Each of the requests 7620 to 7625 is answered by the reply with the same id;
- * those replies hide all tips first and then go to GameScreen.musicManager. Most of these requests
+ * those replies hide all tips first and then go to GameScreen.potentialPanel. Most of these requests
  * start with a requestFull flag that decides whether an id is written, so the body length varies
  * with the flag.
  */
@@ -106,16 +106,16 @@ public final class StatusPacketHandler {
 			TaskManager.instance.onTaskState(packet);
 			break;
 		case 7818:
-			GameScreen.dialogManager.onDialogData(packet);
+			GameScreen.formationDialog.onDialogData(packet);
 			break;
 		case 7816:
 			TaskManager.instance.onTaskProgress(packet);
 			break;
 		case 7824:
-			GameScreen.dialogUI.taskPanel.summaryPanel.selectedItem.handleResponse(packet);
+			GameScreen.questScreen.taskPanel.summaryPanel.selectedItem.handleResponse(packet);
 			break;
 		case 7823:
-			GameScreen.dialogUI.taskPanel.summaryPanel.handleUpdate(packet);
+			GameScreen.questScreen.taskPanel.summaryPanel.handleUpdate(packet);
 			break;
 		// Reads nothing from the packet; it selects panel 105 when TaskManager finds one.
 		case 7614: {
@@ -129,34 +129,34 @@ public final class StatusPacketHandler {
 			TaskManager.instance.onTaskList(packet);
 			break;
 		case 12500:
-			GameScreen.achievementManager.onAchievementData(packet);
+			GameScreen.rankingScreen.onAchievementData(packet);
 			break;
 		case 12501:
-			GameScreen.achievementManager.showRankingFromMessage(packet);
+			GameScreen.rankingScreen.showRankingFromMessage(packet);
 			break;
 		case 7620:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusReset(packet);
+			GameScreen.potentialPanel.onStatusReset(packet);
 			break;
 		case 7621:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusWithIndex(packet);
+			GameScreen.potentialPanel.onStatusWithIndex(packet);
 			break;
 		case 7622:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusWithRange(packet);
+			GameScreen.potentialPanel.onStatusWithRange(packet);
 			break;
 		case 7623:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusToggle(packet);
+			GameScreen.potentialPanel.onStatusToggle(packet);
 			break;
 		case 7624:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusCode(packet);
+			GameScreen.potentialPanel.onStatusCode(packet);
 			break;
 		case 7625:
 			TipDialog.hideAll();
-			GameScreen.musicManager.onStatusPair(packet);
+			GameScreen.potentialPanel.onStatusPair(packet);
 			break;
 		default:
 			flag = false;

@@ -1,5 +1,5 @@
 /*
- * Builds team requests 8803 to 8810 and routes replies 8801 to 8811 to GameScreen.itemManager.
+ * Builds team requests 8803 to 8810 and routes replies 8801 to 8811 to GameScreen.shopScreen.
  * Each request is answered by the reply with the same id. handlePacket returns false for ids
  * outside that set.
  */
@@ -75,45 +75,45 @@ public final class TeamPacketHandler {
 
         switch (packet.getId()) {
         case 8801:
-            GameScreen.itemManager.onTeamOpened();
+            GameScreen.shopScreen.onTeamOpened();
             break;
         case 8802:
-            GameScreen.itemManager.onTeamClosed();
+            GameScreen.shopScreen.onTeamClosed();
             break;
         case 8803:
-            GameScreen.itemManager.onJoinResult(packet);
+            GameScreen.shopScreen.onJoinResult(packet);
             TipDialog.hideAll();
             break;
         case 8804:
-            GameScreen.itemManager.onKickResult(packet);
+            GameScreen.shopScreen.onKickResult(packet);
             TipDialog.hideAll();
             break;
         case 8805:
-            GameScreen.itemManager.onTeamUpdateResult(packet);
+            GameScreen.shopScreen.onTeamUpdateResult(packet);
             TipDialog.hideAll();
             break;
         case 8806:
-            GameScreen.itemManager.onLeaveResult(packet);
+            GameScreen.shopScreen.onLeaveResult(packet);
             TipDialog.hideAll();
             break;
         case 8807:
             TipDialog.hideAll();
-            GameScreen.itemManager.onTeamDetail(packet);
+            GameScreen.shopScreen.onTeamDetail(packet);
             break;
         case 8808:
-            GameScreen.itemManager.onTeamChanged(packet);
+            GameScreen.shopScreen.onTeamChanged(packet);
             break;
         case 8809:
             TipDialog.hideAll();
-            GameScreen.itemManager.onTeamList(packet);
+            GameScreen.shopScreen.onTeamList(packet);
             break;
         case 8810:
             TipDialog.hideAll();
-            GameScreen.itemManager.onTeamSettingResult();
+            GameScreen.shopScreen.onTeamSettingResult();
             break;
         case 8811:
             TipDialog.hideAll();
-            GameScreen.itemManager.onTeamMessage(packet);
+            GameScreen.shopScreen.onTeamMessage(packet);
             break;
         default:
             flag = false;

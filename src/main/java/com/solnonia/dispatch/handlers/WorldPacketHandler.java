@@ -141,18 +141,18 @@ public final class WorldPacketHandler {
 
          boolean active = message.readBoolean();
          if (active) {
-            GameScreen.dataLoader.setMapActive(active);
-         } else if (GameScreen.dataLoader.hero.isReady()) {
-            GameScreen.dataLoader.hero.setPending(active);
+            GameScreen.dungeonScreen.setMapActive(active);
+         } else if (GameScreen.dungeonScreen.hero.isReady()) {
+            GameScreen.dungeonScreen.hero.setPending(active);
          }
 
          LoadingTransition.INSTANCE.show("角色进入游戏成功...");
          if (message.readBoolean()) {
-            GameScreen.effectManager.loadMessages(message);
+            GameScreen.messageListScreen.loadMessages(message);
          }
          break;
       case 1805:
-         GameScreen.cutscene.handle(message);
+         GameScreen.autoPathTask.handle(message);
          break;
       case 1807:
          GameSession.serverDialog.handle(message);
@@ -165,25 +165,25 @@ public final class WorldPacketHandler {
          reloginDialog.showChoice(reloginText, "返回重新登录", new ReloginConfirmListener());
          break;
       case 1820:
-         GameScreen.scoreManager.handle(message);
+         GameScreen.mapScene.handle(message);
          break;
       case 1821:
-         GameScreen.effectManager.loadMessages(message);
+         GameScreen.messageListScreen.loadMessages(message);
          break;
       case 1825:
          LoadingTransition.INSTANCE.handle(message);
          break;
       case 1841:
-         GameScreen.eventDispatcher.handle(message);
+         GameScreen.idleDungeonScreen.handle(message);
          break;
       case 1844:
-         GameScreen.eventDispatcher.apply(message);
+         GameScreen.idleDungeonScreen.apply(message);
          break;
       case 1845:
-         GameScreen.eventDispatcher.update(message);
+         GameScreen.idleDungeonScreen.update(message);
          break;
       case 1846:
-         PendingMessage tasks = GameScreen.taskManager;
+         PendingMessage tasks = GameScreen.pendingMessage;
          int bubbleCount = message.readInt();
 
          for(int i = 0; i < bubbleCount; ++i) {
@@ -197,7 +197,7 @@ public final class WorldPacketHandler {
          }
          break;
       case 1847:
-         GameScreen.taskManager.read(message);
+         GameScreen.pendingMessage.read(message);
          break;
       case 1860:
          if (pendingEntry == null) {
@@ -206,35 +206,35 @@ public final class WorldPacketHandler {
             pendingEntry.code = message.readInt();
          }
 
-         if (!GameScreen.missionManager.isBusy()) {
+         if (!GameScreen.arenaScreen.isBusy()) {
             handlePendingEntry();
          }
          break;
       case 1861:
          String notice = message.readString();
-         if (!GameScreen.missionManager.isBusy()) {
+         if (!GameScreen.arenaScreen.isBusy()) {
             LoadingTransition.INSTANCE.show("正在进入战斗，请稍后...");
             // each section starts with a length, a byte and a short
             message.readInt();
             message.readByte();
             message.readShort();
             if (message.readBoolean()) {
-               GameScreen.missionManager.prepare(message);
+               GameScreen.arenaScreen.prepare(message);
                message.readInt();
                message.readByte();
                message.readShort();
-               GameScreen.missionManager.load(message);
+               GameScreen.arenaScreen.load(message);
                int battleLength = message.readInt();
                message.readByte();
                message.readShort();
                byte[] battleData = new byte[battleLength - 3];
                message.readBytes(battleData);
                Packet battlePacket = new Packet(0, 0, battleData);
-               GameScreen.missionManager.enterBattle(battlePacket);
+               GameScreen.arenaScreen.enterBattle(battlePacket);
                message.readInt();
                message.readByte();
                message.readShort();
-               GameScreen.missionManager.finish(message);
+               GameScreen.arenaScreen.finish(message);
             } else {
                TipDialog.hideAll();
                MessageOverlay.show(message.readString());
@@ -249,10 +249,10 @@ public final class WorldPacketHandler {
          StatusOverlay.applyUpdates(message);
          break;
       case 1863:
-         GameScreen.battleResultManager.readInfoBar(message);
+         GameScreen.militaryMenu.readInfoBar(message);
          break;
       case 1864:
-         GameScreen.battleResultManager.updateInfoField(message);
+         GameScreen.militaryMenu.updateInfoField(message);
          break;
       case 1865:
          short functionId = message.readShort();
@@ -263,7 +263,7 @@ public final class WorldPacketHandler {
          if (actorKey != -1) {
             Sprite actor = GameScreen.gameObjects.findSprite((byte)3, (long)actorKey);
             if (actor != null) {
-               GameScreen.missionManager.controller.rewardsClaimed = true;
+               GameScreen.arenaScreen.controller.rewardsClaimed = true;
                actor.setSelected(true);
                int frame = message.readInt();
                SpriteItem actorItem = (SpriteItem)actor;
@@ -283,7 +283,7 @@ public final class WorldPacketHandler {
       case 1868:
          String tileText = message.readString();
          boolean tileFlag = message.readBoolean();
-         GameScreen.tileManager.apply(tileText, tileFlag);
+         GameScreen.illusionDialog.apply(tileText, tileFlag);
          TipDialog.hideTip();
          break;
       case 1869:
@@ -296,16 +296,16 @@ public final class WorldPacketHandler {
          EngineDispatcher.markReady();
          break;
       case 1870:
-         GameScreen.dataLoader.loadPacket(message);
+         GameScreen.dungeonScreen.loadPacket(message);
          break;
       case 1874:
-         GameScreen.dataLoader.handlePacket(message);
+         GameScreen.dungeonScreen.handlePacket(message);
          break;
       case 1875:
-         GameScreen.dataLoader.reset();
+         GameScreen.dungeonScreen.reset();
          break;
       case 1876:
-         GameScreen.dataLoader.readInfo(message);
+         GameScreen.dungeonScreen.readInfo(message);
          break;
       case 1877:
          GameSession.dialog.showMessage(message.readString());
@@ -328,8 +328,8 @@ public final class WorldPacketHandler {
    public static void sendEnterWorldRequest() {
       Message2 request = PacketSender.newPacket(1801);
       request.writeByte(2);
-      request.writeShort(GameScreen.levelManager.getStage());
-      request.writeShort(GameScreen.levelManager.getMaxLevel());
+      request.writeShort(GameScreen.hero.getStage());
+      request.writeShort(GameScreen.hero.getMaxLevel());
       request.writeByte(-1);
       ServerManager.instance.sendToGame(request);
    }

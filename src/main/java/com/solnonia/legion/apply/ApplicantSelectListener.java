@@ -25,11 +25,11 @@ final class ApplicantSelectListener extends EmptyEventListener
     public final void onHit( Widget widget, TouchEvent event )
     {
     	// The cast assumes only ApplyEntry rows carry this listener.
-    	GameScreen.aiManager.getMemberPage().selectedEntry = (ApplyEntry) widget;
-        if( GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().id != Entity.current().id )
+    	GameScreen.legionScreen.getMemberPage().selectedEntry = (ApplyEntry) widget;
+        if( GameScreen.legionScreen.getMemberPage().selectedEntry.getApplicant().id != Entity.current().id )
     	{
-    		GameScreen.aiManager.getMemberPage().selectedEntry.setSelected(true);
-       GameScreen.aiManager.recordDialog.showMenu();
+    		GameScreen.legionScreen.getMemberPage().selectedEntry.setSelected(true);
+       GameScreen.legionScreen.recordDialog.showMenu();
 		}
     }
 }

@@ -22,7 +22,7 @@ final class ApplyButtonListener extends EmptyEventListener
     @Override
     public final void onHit( Widget widget, TouchEvent event )
     {
-        LegionBuildPanel build=GameScreen.aiManager.getBuildPanel();
+        LegionBuildPanel build=GameScreen.legionScreen.getBuildPanel();
         // The cast holds only because the hit widget is a direct child of an ApplicationPanel.
         ApplicationPanel entry=(ApplicationPanel)widget.getParent();
         // The selection is stored before the branch, so it is set even when the hit matches none
@@ -30,7 +30,7 @@ final class ApplyButtonListener extends EmptyEventListener
         build.selectedEntry=entry;
         if( widget == entry.headerLabel )
         {
-            GameScreen.mapCache.applyService.approve(entry.application);
+            GameScreen.relationScreen.applyService.approve(entry.application);
         }
         else
         if( widget==entry.approveButton )

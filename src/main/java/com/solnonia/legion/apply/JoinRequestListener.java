@@ -29,11 +29,11 @@ final class JoinRequestListener extends EmptyEventListener
     @Override
     public final void onHit( Widget widget, TouchEvent event )
     {
-        PagedListScreen panel=GameScreen.aiManager.getListScreen();
+        PagedListScreen panel=GameScreen.legionScreen.getListScreen();
         // This local hides the field; the row comes from the hit widget's parent.
         MemberEntry entry=(MemberEntry)widget.getParent();
         panel.selectedEntry=entry;
-        HashMap pageMap=GameScreen.aiManager.getListScreen().entryMap;
+        HashMap pageMap=GameScreen.legionScreen.getListScreen().entryMap;
         if( entry.applied )
         {
             MessageOverlay.show( "你已经申请过了");

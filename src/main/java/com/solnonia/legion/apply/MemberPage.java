@@ -21,8 +21,8 @@ public final class MemberPage
     public final boolean submitApplication()
     {
         // The page count is cast to short, so values above 32767 wrap around.
-        short targetPage=(short)GameScreen.aiManager.getListScreen().currentPage;
-        PagedListScreen screen=GameScreen.aiManager.getListScreen();
+        short targetPage=(short)GameScreen.legionScreen.getListScreen().currentPage;
+        PagedListScreen screen=GameScreen.legionScreen.getListScreen();
         
         // The page at pageCount is reloaded only when applications is not empty.
         if( !TextUtil.isEmpty( applications ) )

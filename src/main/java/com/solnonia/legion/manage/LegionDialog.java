@@ -71,20 +71,20 @@ public final class LegionDialog extends BaseScreen{
 								}
 								// Valid pages run from 1 to maxPage; with maxPage 5, both "7" and
 								// "0" show the not-found message and keep the dialog open.
-								if(page>GameScreen.aiManager.getPager().totalPages||page<=0) {
+								if(page>GameScreen.legionScreen.getPager().totalPages||page<=0) {
 									MessageOverlay.show("没有你查找的页码");
 									ret = true;
 									break;
 								}
-								if(GameScreen.aiManager.getPager().currentPage==page){
+								if(GameScreen.legionScreen.getPager().currentPage==page){
 									MessageOverlay.show("当前显示的就是你要查找的页码");
 									ret = true;
 									break;
 								}
 								// currentPage is set before the page opens, so the pager's state
 								// already matches the page being shown.
-								GameScreen.aiManager.getPager().currentPage=page;
-								GameScreen.aiManager.getPager().getPage(page).open();
+								GameScreen.legionScreen.getPager().currentPage=page;
+								GameScreen.legionScreen.getPager().getPage(page).open();
 								setShown(false) ;
 							}
 							else{

@@ -62,7 +62,7 @@ public final class LegionRecord implements BackListener
     public final void onBack()
     {
         // Clears the selected entry, if there is one, when back is pressed.
-        ApplyEntry selected=GameScreen.aiManager.getMemberPage().selectedEntry;
+        ApplyEntry selected=GameScreen.legionScreen.getMemberPage().selectedEntry;
         if( selected != null )
         {
             selected.setSelected(false);
@@ -75,7 +75,7 @@ public final class LegionRecord implements BackListener
     
     public final void showMenu()
     {
-        ApplyEntry selectedPlayer=GameScreen.aiManager.getMemberPage().selectedEntry;
+        ApplyEntry selectedPlayer=GameScreen.legionScreen.getMemberPage().selectedEntry;
         
         // Stays null when nothing is selected, and the menu then opens with a null title.
         String memberName= null;
@@ -88,7 +88,7 @@ public final class LegionRecord implements BackListener
         ApplyEntry entry=null;
         
         // find the entry of the current player to decide which menu applies
-        for( Iterator iter=GameScreen.aiManager.getMemberPage().entries.iterator(); iter.hasNext(); )
+        for( Iterator iter=GameScreen.legionScreen.getMemberPage().entries.iterator(); iter.hasNext(); )
         {
         	entry=(ApplyEntry)iter.next();
             // The menu is chosen by the viewer's own row, not by the selected member's row.

@@ -33,14 +33,14 @@ final class MemberMenuListener extends EmptyEventListener
     {
         // The cast assumes every menu item is a TextLabel2.
         String operation          =( (TextLabel2)component ).getText();
-        String selectedPlayer    =GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().name;
+        String selectedPlayer    =GameScreen.legionScreen.getMemberPage().selectedEntry.getApplicant().name;
         // Captured now, so each dialog acts on this player even if the selection changes later.
-        long selectedPlayerId=GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().id;
+        long selectedPlayerId=GameScreen.legionScreen.getMemberPage().selectedEntry.getApplicant().id;
         // Because the other menus reuse these strings, comparing with leaderMenu covers all four
         // menus; a label that matches none goes straight to the cleanup below.
         if( operation.equals( LegionRecord.leaderMenu[0] ) )
         {
-            GameScreen.netManager.showInfo( GameScreen.aiManager.getMemberPage().selectedEntry.getApplicant().id );
+            GameScreen.generalScreen.showInfo( GameScreen.legionScreen.getMemberPage().selectedEntry.getApplicant().id );
         }
         else
         if( operation.equals( LegionRecord.leaderMenu[1] ) )
@@ -81,7 +81,7 @@ final class MemberMenuListener extends EmptyEventListener
         }
         // Runs after every branch, including those that opened a dialog, so the menu closes before
         // the player answers.
-        GameScreen.aiManager.getMemberPage().selectedEntry.setSelected(false);
+        GameScreen.legionScreen.getMemberPage().selectedEntry.setSelected(false);
         menu.menuDialog.setShown( false );
     }
     

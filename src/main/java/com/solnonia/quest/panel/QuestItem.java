@@ -68,13 +68,13 @@ final class QuestItem extends TipLabel {
         boolean active;
         switch (task.type) {
             case 1: 
-                active = GameScreen.touchManager.matchesEntry((byte) 3, task.amount);
+                active = GameScreen.taskStateStore.matchesEntry((byte) 3, task.amount);
                 if (active) {
-                    setBubble(0, GameScreen.touchManager.getProgressText());
+                    setBubble(0, GameScreen.taskStateStore.getProgressText());
                 }
                 break;
             case 2: 
-                active = GameScreen.touchManager.matchesEntry((byte) 2, task.amount);
+                active = GameScreen.taskStateStore.matchesEntry((byte) 2, task.amount);
                 if (active) {
                     TaskDetail detail = (TaskDetail) task;
                     // For type 2, the hint follows the task mode, mirroring the go, accept and

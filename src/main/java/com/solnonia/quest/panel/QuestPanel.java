@@ -153,7 +153,7 @@ public final class QuestPanel extends BaseScreen {
             this.mainList.addChild(item);
             // An entry the guide currently targets is swapped to the front of the child list.
             // Sub-tasks are matched against guide kind 2 and main tasks against kind 3.
-            if (GameScreen.touchManager.matchesEntry((byte) 2, taskDetail.amount)) {
+            if (GameScreen.taskStateStore.matchesEntry((byte) 2, taskDetail.amount)) {
                 int childIndex = this.mainList.indexOfChild(item);
                 if (childIndex != -1) {
                     TextUtil.swapWithFirst(this.mainList.getChildList(), childIndex);
@@ -169,7 +169,7 @@ public final class QuestPanel extends BaseScreen {
             // registered, but it stays in taskItems either way.
             if (TaskManager.NodeRegistry.instance.isRegistered((short) taskData.amount)) {
                 this.mainList.addChild(item);
-                if (GameScreen.touchManager.matchesEntry((byte) 3, taskData.amount)) {
+                if (GameScreen.taskStateStore.matchesEntry((byte) 3, taskData.amount)) {
                     int childIndex = this.mainList.indexOfChild(item);
                     if (childIndex != -1) {
                         TextUtil.swapWithFirst(this.mainList.getChildList(), childIndex);
@@ -200,10 +200,10 @@ public final class QuestPanel extends BaseScreen {
         this.selectedItem = (QuestItem) widget;
         // The guide lock applies only while a guide of kind 2 or 3 is active and the network
         // manager reports that it is locked.
-        boolean touchActive = GameScreen.touchManager.isActive((byte) 2) || GameScreen.touchManager.isActive((byte) 3);
+        boolean touchActive = GameScreen.taskStateStore.isActive((byte) 2) || GameScreen.taskStateStore.isActive((byte) 3);
         boolean guideLocked = touchActive ? GameScreen.world.netManager.isLocked() : false;
         // While a guide step is locked, only the entry it points at reacts
-        if (!guideLocked || GameScreen.touchManager.getLoopCount() == this.selectedItem.task.amount || GameScreen.touchManager.getProgress() == this.selectedItem.task.amount) {
+        if (!guideLocked || GameScreen.taskStateStore.getLoopCount() == this.selectedItem.task.amount || GameScreen.taskStateStore.getProgress() == this.selectedItem.task.amount) {
             this.selectedItem.setShowFrame(false);
             this.selectedItem.hideBubble();
             TaskData taskData = this.selectedItem.task;
@@ -290,8 +290,8 @@ public final class QuestPanel extends BaseScreen {
             this.detailView.setEnabled(false);
             this.initialized = true;
         }
-        GameScreen.levelManager.pause();
-        GameScreen.cutscene.stop();
+        GameScreen.hero.pause();
+        GameScreen.autoPathTask.stop();
     }
 
     @Override

@@ -281,7 +281,7 @@ public final class QuestScreen extends WidgetNode {
     /**
      * Parses a task row list into the selected entry's detail panel. Each record is a short id,
      * title, description, completed flag and an ignored short, and an id of -1 ends the list. When
-     * GameScreen.touchHandler exists, the rows are also mirrored to it between beginUpdate and
+     * GameScreen.taskPanel exists, the rows are also mirrored to it between beginUpdate and
      * endUpdate.
      */
     public final void loadTasks(final Packet packet) {
@@ -292,8 +292,8 @@ public final class QuestScreen extends WidgetNode {
         final GridListView list = this.selectedEntry.detailPanel.taskList;
         list.removeAllChildren();
         this.selectedEntry.detailPanel.titleBar.clear();
-        if (GameScreen.touchHandler != null) {
-            GameScreen.touchHandler.beginUpdate();
+        if (GameScreen.taskPanel != null) {
+            GameScreen.taskPanel.beginUpdate();
         }
         boolean foundActive = false;
         while (true) {
@@ -312,12 +312,12 @@ public final class QuestScreen extends WidgetNode {
                 foundActive = true;
                 this.selectedEntry.detailPanel.selectedTask = row;
             }
-            if (GameScreen.touchHandler != null) {
-                GameScreen.touchHandler.addTask(title, desc, completed);
+            if (GameScreen.taskPanel != null) {
+                GameScreen.taskPanel.addTask(title, desc, completed);
             }
         }
-        if (GameScreen.touchHandler != null) {
-            GameScreen.touchHandler.endUpdate();
+        if (GameScreen.taskPanel != null) {
+            GameScreen.taskPanel.endUpdate();
         }
         // Selection order is the row matching activeTaskId, then the first completed row, then the
         // first row. With rows (5, not completed) and (7, completed) and activeTaskId 0, row 7 is

@@ -205,10 +205,10 @@ final class TaskDetailPanel extends SimpleWidget {
         else if (source instanceof TextLabel2 && source.getParent() == this.rewardPanel) {
             final TextLabel2 claimBtn = (TextLabel2)source;
             // Only the claim button's text, the same string TaskInfo sets for eligible tasks,
-            // sends the claim request. The task id is read through GameScreen.dialogUI rather than
+            // sends the claim request. The task id is read through GameScreen.questScreen rather than
             // from this panel.
             if (claimBtn.getText().equals("领取奖励")) {
-                final short taskId = GameScreen.dialogUI.selectedEntry.detailPanel.selectedTask.taskId;
+                final short taskId = GameScreen.questScreen.selectedEntry.detailPanel.selectedTask.taskId;
                 final Message2 pkt = PacketSender.newPacket(12005);
                 pkt.writeShort(taskId);
                 ServerManager.sendToGame(pkt);

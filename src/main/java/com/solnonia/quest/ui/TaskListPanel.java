@@ -43,7 +43,7 @@ public final class TaskListPanel extends SimpleWidget {
             MessageOverlay.show(item.action);
         }
         else {
-            GameScreen.dialogUI.setShown(false);
+            GameScreen.questScreen.setShown(false);
         }
     }
     

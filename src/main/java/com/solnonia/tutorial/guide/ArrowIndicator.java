@@ -44,7 +44,7 @@ final public class ArrowIndicator extends WidgetNode {
 		if (GameScreen.isBasicMode()) setShown(false); 
 		// Outside basic mode, an open bullet manager forces DISABLED on every frame, so the
 		// periodic poll cannot restart the bounce while the manager stays open.
-		if (!GameScreen.isBasicMode() && GameScreen.bulletManager.isShowing()) setState(DISABLED); 
+		if (!GameScreen.isBasicMode() && GameScreen.storyScene.isShowing()) setState(DISABLED); 
 		// state starts at 0, which no case handles, so nothing moves or draws until setState is
 		// called.
 		switch (state) {
@@ -75,7 +75,7 @@ final public class ArrowIndicator extends WidgetNode {
 			frameCounter++;
 			if (frameCounter >= period) {
 				frameCounter = 0;
-				if (GameScreen.levelManager.getScrollX() < GameScreen.gameObjects.getMapWidth() - EngineDispatcher.getScreenWidth() / 2) {
+				if (GameScreen.hero.getScrollX() < GameScreen.gameObjects.getMapWidth() - EngineDispatcher.getScreenWidth() / 2) {
 					setState(LEFT);
 				}
 			}

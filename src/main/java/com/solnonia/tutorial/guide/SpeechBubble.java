@@ -160,7 +160,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 	@Override
 	public final void paintSelf(Renderer g, int x, int y, int flags) {
 		if (GameScreen.ticketManager.isShowing() || EngineDispatcher.getSceneTree().isBlocking() || !GameScreen.isBasicMode() || TextUtil.isEmpty(message) || TipDialog.isShowing()) return;
-		if (GameScreen.levelManager.isBusy() || GameScreen.cutscene.isPlaying()) {
+		if (GameScreen.hero.isBusy() || GameScreen.autoPathTask.isPlaying()) {
 			// fade the frame out while something else has the screen
 			if (active) {
 				// Steps alpha down by 20 per frame. Once the value is 20 or less, the frame is

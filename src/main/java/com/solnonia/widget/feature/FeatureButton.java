@@ -99,7 +99,7 @@ public class FeatureButton implements Comparable {
     if(!selected) return;
     if(icon == null) return;
     if(GameScreen.ticketManager.isShown()) return;
-    if(GameScreen.keyboard.isShown()) return;
+    if(GameScreen.questPanel.isShown()) return;
     if(GameSession.loadingScreen.isShown()) return;
     if(EngineDispatcher.getInstance().isBusy()) return;
     icon.advanceFrame();
