@@ -111,8 +111,8 @@ public final class ChannelSdkHandler implements SessionListener, ChannelEventLis
 		GameSession.userToken = new Integer(key).toString();
 		// The save must be reloaded under the new name before the world is shown and started.
 		GameSession.reloadSave();
-		GameSession.gameWorld.setShown(true);
-		GameSession.gameWorld.start();
+		GameSession.loginScreen.setShown(true);
+		GameSession.loginScreen.start();
 	}
 
 	/**

@@ -273,7 +273,7 @@ public class KnightGameLogic extends AppLogic {
     public final void updateFrame() {
         ServerManager.tick();
         ServerManager.updateServers();
-        if (GameSession.gameWorld != null) {
+        if (GameSession.loginScreen != null) {
             LoginScreen.doNothing();
         }
         ChannelManager.sendSubmit("quit");

@@ -17,13 +17,13 @@ final class LogicStarter implements Runnable {
         // start.
         KnightGameLogic.gameData = new SpinnerScreen();
 
-        GameSession.gameWorld =
+        GameSession.loginScreen =
                 new LoginScreen();
 
-        GameSession.gameWorld.setShown(true);
+        GameSession.loginScreen.setShown(true);
 
         // Runs the login screen on the calling thread, after it has been made visible.
-        GameSession.gameWorld.run();
+        GameSession.loginScreen.run();
     }
 
 }

@@ -31,7 +31,7 @@ public class AccountSecurityTest {
 		host.text("test");
 		host.tap(590, 172);
 		host.waitMs(800);
-		assertTrue(GameHost.textOf(GameSession.gameWorld).contains("我的名字?"));
+		assertTrue(GameHost.textOf(GameSession.loginScreen).contains("我的名字?"));
 		host.tap(450, 235);
 		host.text("小明");
 		host.tap(450, 285);
@@ -68,6 +68,6 @@ public class AccountSecurityTest {
 		assertFalse(GameSession.dialog.isShowing());
 		host.tap(400, 310);
 		host.waitMs(2000);
-		assertNotNull(GameSession.dataCache.getParent());
+		assertNotNull(GameSession.roleListScreen.getParent());
 	}
 }

@@ -30,8 +30,8 @@ public class LoginTest {
 		// The server entry: game login, then the role list.
 		host.tap(400, 310);
 		host.waitMs(2000);
-		assertNotNull(GameSession.dataCache);
-		assertNotNull(GameSession.dataCache.getParent());
+		assertNotNull(GameSession.roleListScreen);
+		assertNotNull(GameSession.roleListScreen.getParent());
 
 		// The seeded role, then start: 7802, the world push 1800, and the world screen.
 		host.tap(175, 215);

@@ -26,7 +26,7 @@ public class QuickStartTest {
 		host.tap(400, 437);
 		host.waitMs(5000);
 		assertTrue(GameSession.userName.startsWith("guest"));
-		assertFalse(GameSession.gameWorld.isVisible());
+		assertFalse(GameSession.loginScreen.isVisible());
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

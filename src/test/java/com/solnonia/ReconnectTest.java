@@ -28,7 +28,7 @@ public class ReconnectTest {
 		host.tap(175, 215);
 		host.waitMs(4000);
 		assertTrue(GameScreen.instance.isVisible());
-		assertFalse(GameSession.gameWorld.isVisible());
+		assertFalse(GameSession.loginScreen.isVisible());
 
 		// The server goes away: the client's dialog offers to log in again (button 重新登录).
 		int port = Integer.getInteger("game.server.port");
@@ -39,13 +39,13 @@ public class ReconnectTest {
 		// 重新登录: back to the login form, which keeps the saved account.
 		host.tap(325, 289);
 		host.waitMs(4000);
-		assertTrue(GameSession.gameWorld.isVisible());
+		assertTrue(GameSession.loginScreen.isVisible());
 		host.login("test", "123456");
 		host.tap(400, 310);
 		host.waitMs(2000);
 		host.tap(175, 215);
 		host.waitMs(4000);
-		assertFalse(GameSession.gameWorld.isVisible());
+		assertFalse(GameSession.loginScreen.isVisible());
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

@@ -41,19 +41,19 @@ public class RegisterTest {
 		host.waitMs(800);
 		host.tap(400, 310);
 		host.waitMs(2000);
-		assertNotNull(GameSession.cacheStore.getParent());
+		assertNotNull(GameSession.createRoleScreen.getParent());
 
 		// The random-name button fills the name field from 7933; a typed name replaces it.
-		String before = GameHost.textOf(GameSession.cacheStore);
+		String before = GameHost.textOf(GameSession.createRoleScreen);
 		host.tap(470, 370);
 		host.waitMs(1000);
-		assertTrue(GameHost.textOf(GameSession.cacheStore).length() > before.length());
+		assertTrue(GameHost.textOf(GameSession.createRoleScreen).length() > before.length());
 		host.tap(240, 370);
 		host.text("小明哥");
 		host.tap(400, 437);
 		host.waitMs(4000);
 		assertEquals("小明哥", GameSession.currentRoom.title);
-		assertFalse(GameSession.gameWorld.isVisible());
+		assertFalse(GameSession.loginScreen.isVisible());
 		assertTrue(GameScreen.instance.isVisible());
 	}
 }

@@ -37,11 +37,11 @@ public class ServerSwitchTest {
 		assertTrue(GameHost.textOf(GameSession.dialog).contains("切换到"));
 		host.tap(325, 289);
 		// The new connection and its role list take a moment more on a busy machine.
-		for (int i = 0; i < 20 && GameSession.cacheStore.getParent() == null; i++) {
+		for (int i = 0; i < 20 && GameSession.createRoleScreen.getParent() == null; i++) {
 			host.waitMs(500);
 		}
 		assertEquals(2, GameSession.selectedServer.serverId);
 		// The account has no role there, so role creation opens.
-		assertNotNull(GameSession.cacheStore.getParent());
+		assertNotNull(GameSession.createRoleScreen.getParent());
 	}
 }

@@ -63,7 +63,7 @@ public final class PacketRouter {
                 handled = true;
                 break;
             case 7804:
-                GameSession.dataCache.handlePacket(packet);
+                GameSession.roleListScreen.handlePacket(packet);
                 handled = true;
                 break;
             case 7814:
@@ -87,7 +87,7 @@ public final class PacketRouter {
                 handled = true;
                 break;
             case 7933:
-                GameSession.cacheStore.handlePacket(packet);
+                GameSession.createRoleScreen.handlePacket(packet);
                 handled = true;
                 break;
             case 7800:
@@ -170,7 +170,7 @@ public final class PacketRouter {
                                     GameSession.currentRoom = (Entity) Entity.registry.get(0);
                                     PacketSender.sendEnterGame(GameSession.currentRoom.id);
                                 } else {
-                                    GameSession.gameWorld.enterServerSelection();
+                                    GameSession.loginScreen.enterServerSelection();
                                     GameSession.loadingScreen.setBusy(false);
                                 }
                             }
@@ -178,11 +178,11 @@ public final class PacketRouter {
                             GameSession.currentRoom = (Entity) Entity.registry.get(0);
                             PacketSender.sendEnterGame(GameSession.currentRoom.id);
                         } else {
-                            GameSession.gameWorld.enterServerSelection();
+                            GameSession.loginScreen.enterServerSelection();
                             GameSession.loadingScreen.setBusy(false);
                         }
                     } else {
-                        GameSession.gameWorld.enterUserSettings();
+                        GameSession.loginScreen.enterUserSettings();
                         GameSession.loadingScreen.setBusy(false);
                     }
                 } else {

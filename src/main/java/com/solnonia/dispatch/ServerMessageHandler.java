@@ -89,7 +89,7 @@ public final class ServerMessageHandler {
                             + HtmlTags.wrap("密码：" + GameSession.userToken) + "<br>";
                     GameSession.loadingScreen.setBusy(false);
                     if (GameConfig.isDebugMode) {
-                        GameSession.gameWorld.showServerList();
+                        GameSession.loginScreen.showServerList();
                     } else {
                         GameSession.dialog.showConfirm(messageText, new ShowLoginCallback());
                     }
@@ -136,16 +136,16 @@ public final class ServerMessageHandler {
                 break;
             case 3:
                 if (packet.readByte() == 0) {
-                    GameSession.gameWorld.clearRegisterFields();
-                    GameSession.gameWorld.enterLoginScreen();
+                    GameSession.loginScreen.clearRegisterFields();
+                    GameSession.loginScreen.enterLoginScreen();
                 }
                 MessageOverlay.show(packet.readString());
                 TipDialog.hideTip();
                 break;
             case 4:
                 if (packet.readByte() == 0) {
-                    GameSession.gameWorld.clearRecoveryFields();
-                    GameSession.gameWorld.enterLoginScreen();
+                    GameSession.loginScreen.clearRecoveryFields();
+                    GameSession.loginScreen.enterLoginScreen();
                 }
                 String findPasswordMessage = packet.readString();
                 KnightLog.log("describe:" + findPasswordMessage);
@@ -155,8 +155,8 @@ public final class ServerMessageHandler {
             case 5:
                 if (packet.readByte() == 0) {
                     byte questionId = packet.readByte();
-                    GameSession.gameWorld.setQuestionId(questionId);
-                    GameSession.gameWorld.setStatusText((String) GameSession.questionTable.get(questionId));
+                    GameSession.loginScreen.setQuestionId(questionId);
+                    GameSession.loginScreen.setStatusText((String) GameSession.questionTable.get(questionId));
                 } else {
                     String gameWorldMessage = packet.readString();
                     KnightLog.log("s == " + gameWorldMessage);
@@ -166,8 +166,8 @@ public final class ServerMessageHandler {
                 break;
             case 6:
                 if (packet.readByte() == 0) {
-                    GameSession.gameWorld.clearResetFields();
-                    GameSession.gameWorld.enterLoginScreen();
+                    GameSession.loginScreen.clearResetFields();
+                    GameSession.loginScreen.enterLoginScreen();
                 }
                 MessageOverlay.show(packet.readString());
                 TipDialog.hideTip();
@@ -180,7 +180,7 @@ public final class ServerMessageHandler {
             case 10:
                 if (packet.readByte() == 0) {
                     GameSession.reloadSave();
-                    GameSession.gameWorld.showServerList();
+                    GameSession.loginScreen.showServerList();
                 } else {
                     GameSession.dialog.showMessage(packet.readString());
                 }
@@ -203,7 +203,7 @@ public final class ServerMessageHandler {
                 LoginScreen.showServerError(packet);
                 break;
             case 99:
-                GameSession.gameWorld.handleServerResponse(packet);
+                GameSession.loginScreen.handleServerResponse(packet);
                 break;
             case 103:
                 TipDialog.hideTip();

@@ -7,7 +7,7 @@ import com.solnonia.session.GameSession;
 final class ShowLoginCallback implements DialogCallback {
     @Override
     public final boolean onResult(Dialog dialog, int result) {
-        GameSession.gameWorld.showServerList();
+        GameSession.loginScreen.showServerList();
         return true;
     }
 }

@@ -644,10 +644,10 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                                         ServerManager.reconnect();
                                     } else {
                                         GameSession.saveData.clear();
-                                        GameSession.gameWorld.showServerList();
+                                        GameSession.loginScreen.showServerList();
                                     }
                                 } else {
-                                    GameSession.gameWorld.showServerList();
+                                    GameSession.loginScreen.showServerList();
                                 }
                             } else {
                                 GameSession.loadingScreen.setWaiting(true);
@@ -751,7 +751,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                         this.enterServerList();
                         break;
                     }
-                    RoleListScreen resources = GameSession.dataCache;
+                    RoleListScreen resources = GameSession.roleListScreen;
                     // Slots 10 to 12 map to character indices 0 to 2. An index past the registry
                     // opens the create/settings form. The first tap on a slot only moves the
                     // highlight; a second tap on the same slot enters the game.
@@ -759,7 +759,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                         if (!resources.handleTouch(event)) {
                             int slot = id - 10;
                             if (slot >= Entity.registry.size()) {
-                                GameSession.gameWorld.enterUserSettings();
+                                GameSession.loginScreen.enterUserSettings();
                                 break;
                             }
                             if (resources.hoverIndex != slot) {
@@ -801,7 +801,7 @@ public final class LoginScreen extends WidgetNode implements Runnable {
                             this.enterServerList();
                         }
                     } else {
-                        GameSession.cacheStore.handleAction(id, event);
+                        GameSession.createRoleScreen.handleAction(id, event);
                     }
                     break;
                 case STATE_SECURITY:
@@ -1215,8 +1215,8 @@ public final class LoginScreen extends WidgetNode implements Runnable {
         this.bottomMenuBar.setState(2);
         this.buttonGroup.resetButtons();
         this.buttonGroup.setState(6);
-        this.currentPanel = GameSession.cacheStore;
-        GameSession.cacheStore.resetForm();
+        this.currentPanel = GameSession.createRoleScreen;
+        GameSession.createRoleScreen.resetForm();
         this.addChild(this.currentPanel);
         this.setVisible(true);
     }
@@ -1231,8 +1231,8 @@ public final class LoginScreen extends WidgetNode implements Runnable {
         this.focusIndex = 0;
         this.bottomMenuBar.setState(2);
         this.buttonGroup.setState(0);
-        this.currentPanel = GameSession.dataCache;
-        GameSession.dataCache.resetSelection();
+        this.currentPanel = GameSession.roleListScreen;
+        GameSession.roleListScreen.resetSelection();
         this.addChild(this.currentPanel);
         this.setVisible(true);
     }

@@ -143,7 +143,7 @@ public final class ServerEntry extends PartButton {
         } else if (Entity.registry.isEmpty()) {
             PacketSender.sendLeaveGame();
         } else if (!GameConfig.isLogEnabled) {
-            GameSession.gameWorld.enterGame();
+            GameSession.loginScreen.enterGame();
             GameSession.loadingScreen.setLoading(false);
         }
     } else {

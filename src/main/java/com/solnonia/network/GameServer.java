@@ -36,7 +36,7 @@ final class GameServer extends ConnectionManager
   @Override
   public final void onRetry() {
     ServerManager.lastPingTime = 0L;
-    if ((GameSession.gameWorld != null) && (GameSession.gameWorld.isReady())) {
+    if ((GameSession.loginScreen != null) && (GameSession.loginScreen.isReady())) {
       ServerManager.instance.sendLoginRequest();
     } else {
       ServerManager.gameConnection.closeConnection();

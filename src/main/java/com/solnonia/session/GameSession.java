@@ -25,10 +25,10 @@ public final class GameSession {
     public static LoadingScreen popupManager = null;
     public static Dialog dialog = null;
     public static ServerDialog serverDialog = null;
-    public static LoginScreen gameWorld = null;
+    public static LoginScreen loginScreen = null;
     public static ItemGridPage resources = null;
-    public static CreateRoleScreen cacheStore = null;
-    public static RoleListScreen dataCache = null;
+    public static CreateRoleScreen createRoleScreen = null;
+    public static RoleListScreen roleListScreen = null;
     public static SaveData saveData = null;
     static ArrayList sessionListeners;
     public static boolean loading;
@@ -95,8 +95,8 @@ public final class GameSession {
      */
     public static void loadData(final Packet packet) {
         LoadingTransition.INSTANCE.show("...\u52a0\u8f7d\u6570\u636e\u53051/4...");
-        GameSession.gameWorld.setShown(false);
-        GameSession.gameWorld.release();
+        GameSession.loginScreen.setShown(false);
+        GameSession.loginScreen.release();
         // The current entity id is saved into the record before any packet fields are read.
         GameSession.saveData.timestamp = Entity.current().id;
         GameSession.saveData.save();
@@ -129,11 +129,11 @@ public final class GameSession {
     public static void initConnection() {
         if (GameSession.serverDialog == null) {
             GameSession.serverDialog = new ServerDialog();
-            GameSession.cacheStore = new CreateRoleScreen();
-            GameSession.dataCache = new RoleListScreen();
+            GameSession.createRoleScreen = new CreateRoleScreen();
+            GameSession.roleListScreen = new RoleListScreen();
             GameSession.resources = new ItemGridPage();
-            GameSession.dataCache.initScreen();
-            GameSession.cacheStore.initScreen();
+            GameSession.roleListScreen.initScreen();
+            GameSession.createRoleScreen.initScreen();
         }
     }
 

@@ -20,9 +20,9 @@ final class LogoutFullTask implements Runnable {
         GameSession.kicked = false;
         GameSession.reconnecting = false;
         ImageCache.clear();
-        GameSession.dataCache.initScreen();
-        GameSession.cacheStore.initScreen();
-        final LoginScreen gameWorld = GameSession.gameWorld;
+        GameSession.roleListScreen.initScreen();
+        GameSession.createRoleScreen.initScreen();
+        final LoginScreen gameWorld = GameSession.loginScreen;
         LoginScreen.preloadImages();
         gameWorld.setShown(true);
         gameWorld.returnToStart();

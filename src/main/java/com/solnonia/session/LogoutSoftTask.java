@@ -17,9 +17,9 @@ final class LogoutSoftTask implements Runnable {
         GameSession.reconnecting = false;
         GameSession.currentRoom = null;
         ImageCache.clear();
-        GameSession.dataCache.initScreen();
-        GameSession.cacheStore.initScreen();
-        final LoginScreen gameWorld = GameSession.gameWorld;
+        GameSession.roleListScreen.initScreen();
+        GameSession.createRoleScreen.initScreen();
+        final LoginScreen gameWorld = GameSession.loginScreen;
         LoginScreen.preloadImages();
         gameWorld.setShown(true);
         gameWorld.enterServerSelection();
