@@ -116,7 +116,7 @@ public final class ActionDispatcher {
                     case 105: {
                         // While data loading is blocked this returns at once: nothing opens and
                         // the hint and task state are left untouched.
-                        if (GameScreen.dungeonScreen.status.isBlocked()) {
+                        if (GameScreen.dungeonScreen.idleScreen.isBlocked()) {
                             return true;
                         }
                         final FeatureButton entry = TaskManager.instance.findEntry(functionId);
@@ -168,7 +168,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 120: {
-                        if (GameScreen.dungeonScreen.status.isBlocked()) {
+                        if (GameScreen.dungeonScreen.idleScreen.isBlocked()) {
                             return true;
                         }
                         GameScreen.world.functionPanel.openFunction(functionId);
@@ -296,7 +296,7 @@ public final class ActionDispatcher {
                     case 510: {
                         // A blocked loader keeps the config store closed, but unlike 105 and 120
                         // the refresh below still runs.
-                        if (!GameScreen.dungeonScreen.status.isBlocked()) {
+                        if (!GameScreen.dungeonScreen.idleScreen.isBlocked()) {
                             GameScreen.taskWindow.setShown(true);
                             break;
                         }

@@ -37,7 +37,7 @@ public class IdleTest {
 		host.tap(145, 195);
 		host.tap(180, 445);
 		host.waitMs(1500);
-		assertTrue(GameScreen.dungeonScreen.mapRenderer.isVisible());
+		assertTrue(GameScreen.dungeonScreen.idleScreen.isVisible());
 
 		// The count of 10 taken down to 0 is refused; up to 2 it starts.
 		for (int i = 0; i < 10; i++) {
@@ -54,13 +54,13 @@ public class IdleTest {
 		int stamina = Entity.current().maxHitPoints;
 		host.tap(615, 378);
 		host.waitMs(800);
-		assertEquals(1, GameScreen.dungeonScreen.mapRenderer.state);
+		assertEquals(1, GameScreen.dungeonScreen.idleScreen.state);
 		host.waitMs(2500);
 		assertEquals(stamina - 2, Entity.current().maxHitPoints);
 
 		// 完成 after the last run: the screen goes back to its first page.
 		host.tap(625, 378);
 		host.waitMs(1000);
-		assertEquals(0, GameScreen.dungeonScreen.mapRenderer.state);
+		assertEquals(0, GameScreen.dungeonScreen.idleScreen.state);
 	}
 }

@@ -219,9 +219,9 @@ public final class CityReturnPanel extends FeatureButton {
         GameScreen.autoPathTask.reset();
         GameScreen.hero.stopMoving();
         // While the data panel is showing, the button reverts to mode 1 and no return happens.
-        if (GameScreen.dungeonScreen.panel.isVisible()) {
+        if (GameScreen.dungeonScreen.idleScreen.isVisible()) {
             setMode((byte) 1);
-            GameScreen.dungeonScreen.panel.setShowing(true);
+            GameScreen.dungeonScreen.idleScreen.setShowing(true);
         } else {
             GameScreen.autoPathTask.reset();
             GameScreen.hero.stopMoving();

@@ -115,7 +115,7 @@ public final class NavButton extends FeatureButton {
     * paths ends the guide and hides the button.
     */
    public final void navigate() {
-      if(!GameScreen.dungeonScreen.queue.isPending()) {
+      if(!GameScreen.dungeonScreen.idleScreen.isPending()) {
          if(GameScreen.autoPathTask.isActive()) {
             MessageOverlay.show("寻路中，请不要频繁点击导航！");
          } else if(GameScreen.getMode() == 1) {

@@ -81,7 +81,7 @@ final class TaskItem extends TextLabel2
 		// Does nothing while the task loader reports busy. Otherwise it hides the dialog UI and
 		// resets the world before sending: mode 0 goes through sendToggle, modes 1 and 2 go
 		// through sendSelectEntry, and other modes send nothing.
-		if (!GameScreen.dungeonScreen.taskLoader.isBusy())
+		if (!GameScreen.dungeonScreen.idleScreen.isBusy())
 		{
 			GameScreen.questScreen.setShown(false);
 			GameScreen.world.reset();

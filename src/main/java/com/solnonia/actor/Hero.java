@@ -191,10 +191,10 @@ public final class Hero extends Actor {
 						// the panel; when locked, the event is dispatched and walking continues.
 						if (!locked) {
 							stopMoving();
-							if (!GameScreen.dungeonScreen.panel.isOpen()) {
+							if (!GameScreen.dungeonScreen.idleScreen.isOpen()) {
 								GameScreen.dungeonScreen.open();
 							} else {
-								GameScreen.dungeonScreen.panel.setActive(true);
+								GameScreen.dungeonScreen.idleScreen.setActive(true);
 							}
 							break arrival;
 						} else {

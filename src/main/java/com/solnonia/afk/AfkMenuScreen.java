@@ -44,7 +44,7 @@ public final class AfkMenuScreen extends WidgetNode
             // Minimizing starts the hang-up task, closes the dialog and turns off the loader
             // before the hero's action changes.
             GameScreen.hangupTask.begin();
-            GameScreen.dungeonScreen.dialog.setOpen(false);
+            GameScreen.dungeonScreen.idleScreen.setOpen(false);
             GameScreen.dungeonScreen.setActive(false);
             // The hero is set to action 3 and then to -1 after the menu hides. Both calls are
             // needed, in this order.
@@ -58,12 +58,12 @@ public final class AfkMenuScreen extends WidgetNode
         {
             // The second choice does not act at once. It opens a confirmation with code 4, while
             // the cancel choice uses code 1.
-            GameScreen.dungeonScreen.dialog.confirm("\u662F\u5426\u9000\u51FA\u6E38\u620F\uFF0C\u5F00\u542F\u79BB\u7EBF\u6302\u673A\uFF1F", 4);
+            GameScreen.dungeonScreen.idleScreen.confirm("\u662F\u5426\u9000\u51FA\u6E38\u620F\uFF0C\u5F00\u542F\u79BB\u7EBF\u6302\u673A\uFF1F", 4);
             setShown(false);
         } else
         if(widget == menuBtns[2])
         {
-            GameScreen.dungeonScreen.dialog.confirm("\u786E\u5B9A\u53D6\u6D88\u6302\u673A?", 1);
+            GameScreen.dungeonScreen.idleScreen.confirm("\u786E\u5B9A\u53D6\u6D88\u6302\u673A?", 1);
             setShown(false);
         }
     }

@@ -55,21 +55,7 @@ public final class DungeonScreen extends WidgetNode {
     BossScreen textList = new BossScreen(this);
     RefreshScreen controls = new RefreshScreen(this);
     private PartButtonGroup layer = new PartButtonGroup();
-    public AutoIdleScreen mapRenderer = new AutoIdleScreen();
-    /** The same idle screen, under the name the idle menu uses for its confirmations. */
-    public AutoIdleScreen dialog = mapRenderer;
-    /**
-     * The same idle screen again, under the names callers use to ask whether a minimized hang-up
-     * blocks them (isBlocked / isPending / isBusy) or to bring it back.
-     */
-    public AutoIdleScreen status = mapRenderer;
-    public AutoIdleScreen queue = mapRenderer;
-    public AutoIdleScreen taskLoader = mapRenderer;
-    public AutoIdleScreen panel = mapRenderer;
-    /** The idle screen as the receiver of the hang-up replies 1600-1605 and the login flag. */
-    public AutoIdleScreen handler = mapRenderer;
-    public AutoIdleScreen hero = mapRenderer;
-    public AutoIdleScreen inventory = mapRenderer;
+    public AutoIdleScreen idleScreen = new AutoIdleScreen();
 
     public DungeonScreen() {
         setSize(800, 480);
@@ -239,8 +225,8 @@ public final class DungeonScreen extends WidgetNode {
     }
 
     public final void setMapActive(boolean active) {
-        this.mapRenderer.startCopyMode(active);
-        this.mapRenderer.setShown(active);
+        this.idleScreen.startCopyMode(active);
+        this.idleScreen.setShown(active);
     }
 
     public final void setCurrentLevel(int id) {
@@ -340,10 +326,10 @@ public final class DungeonScreen extends WidgetNode {
             // The selected null check repeats the one above; only the bar and segment tests can
             // fail here.
             if (selected != null && selected.hasBar && selected.filledSegments > 0) {
-                this.mapRenderer.phase = 1;
+                this.idleScreen.phase = 1;
                 AutoIdleScreen.useCopy = false;
-                this.mapRenderer.setStageName(selected.hint);
-                this.mapRenderer.setPendingCode(selected.extra);
+                this.idleScreen.setStageName(selected.hint);
+                this.idleScreen.setPendingCode(selected.extra);
                 PacketSender.sendMove(selected.extra);
                 setShown(false);
                 return;

@@ -542,8 +542,8 @@ public final class GameScreen extends WidgetNode
 					if (object == null) {
 						pathTask.running = false;
 					} else {
-						if (dungeonScreen.mapRenderer.isActive()) {
-							dungeonScreen.mapRenderer.setShown(true);
+						if (dungeonScreen.idleScreen.isActive()) {
+							dungeonScreen.idleScreen.setShown(true);
 						}
 						if (hero.setTargetIfChanged(object.getX(), object.getY(), 2)) {
 							pathTask.pending = false;

@@ -207,7 +207,7 @@ public final class TaskPanel extends WidgetNode {
     } else {
       // Tasks are not requested while the inventory is full, and only items of the daily list act;
       // goal items carry index 0.
-      if (((widget instanceof TaskItem)) && (!GameScreen.dungeonScreen.inventory.isFull())) {
+      if (((widget instanceof TaskItem)) && (!GameScreen.dungeonScreen.idleScreen.isFull())) {
     	  TaskItem task = (TaskItem) widget;
         if (task.getParent() == this.dailyList) {
           PacketHandlerQ.instance.requestTask(task.index, true);

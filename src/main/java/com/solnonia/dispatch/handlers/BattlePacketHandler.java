@@ -144,14 +144,14 @@ public final class BattlePacketHandler {
         GameScreen.killListPanel.setEntries(packet);
         break;
     case 1600:
-        GameScreen.dungeonScreen.handler.onInit(packet);
+        GameScreen.dungeonScreen.idleScreen.onInit(packet);
         break;
     case 1601:
-        GameScreen.dungeonScreen.handler.onUpdate(packet);
+        GameScreen.dungeonScreen.idleScreen.onUpdate(packet);
         break;
     case 1602:
-        if (GameScreen.dungeonScreen != null && GameScreen.dungeonScreen.handler != null) {
-            GameScreen.dungeonScreen.handler.onRefresh(packet);
+        if (GameScreen.dungeonScreen != null && GameScreen.dungeonScreen.idleScreen != null) {
+            GameScreen.dungeonScreen.idleScreen.onRefresh(packet);
         }
         break;
     case 1603:
@@ -162,13 +162,13 @@ public final class BattlePacketHandler {
         TipDialog.hideTip();
         break;
     case 1604:
-        GameScreen.dungeonScreen.handler.onFinish(packet);
+        GameScreen.dungeonScreen.idleScreen.onFinish(packet);
         break;
     case 1605:
         // The packet is read as an int, then a text; onMessage takes them in reverse order.
         int m = packet.readInt();
         String cost = packet.readString();
-        GameScreen.dungeonScreen.handler.onMessage(cost, m);
+        GameScreen.dungeonScreen.idleScreen.onMessage(cost, m);
         break;
     case 1606:
         GameScreen.arenaScene.onStatsSync(packet);

@@ -142,8 +142,8 @@ public final class WorldPacketHandler {
          boolean active = message.readBoolean();
          if (active) {
             GameScreen.dungeonScreen.setMapActive(active);
-         } else if (GameScreen.dungeonScreen.hero.isReady()) {
-            GameScreen.dungeonScreen.hero.setPending(active);
+         } else if (GameScreen.dungeonScreen.idleScreen.isReady()) {
+            GameScreen.dungeonScreen.idleScreen.setPending(active);
          }
 
          LoadingTransition.INSTANCE.show("角色进入游戏成功...");
