@@ -147,7 +147,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 115: {
-                        GameScreen.world.mainPanel.toggle();
+                        GameScreen.world.returnPanel.toggle();
                         break;
                     }
                     case 116: {
@@ -164,14 +164,14 @@ public final class ActionDispatcher {
                     }
                     case 119:
                     case 123: {
-                        GameScreen.world.functionPanel.openFunction(functionId);
+                        GameScreen.world.statusPanel.openFunction(functionId);
                         break;
                     }
                     case 120: {
                         if (GameScreen.dungeonScreen.idleScreen.isBlocked()) {
                             return true;
                         }
-                        GameScreen.world.functionPanel.openFunction(functionId);
+                        GameScreen.world.statusPanel.openFunction(functionId);
                         break;
                     }
                     case 121: {
@@ -417,7 +417,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 173: {
-                        GameScreen.world.rankPanel.refresh();
+                        GameScreen.world.mapPanel.refresh();
                         break;
                     }
                     case 174: {
@@ -425,11 +425,11 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 175: {
-                        GameScreen.world.shortcutBar.toggle();
+                        GameScreen.world.alertPanel.toggle();
                         break;
                     }
                     case 176: {
-                        GameScreen.world.mainPanel.toggle();
+                        GameScreen.world.returnPanel.toggle();
                         break;
                     }
                     case 178: {
@@ -437,7 +437,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 177: {
-                        GameScreen.world.sidePanel.toggle();
+                        GameScreen.world.hudPanel.toggle();
                         break;
                     }
                     case 407: {
@@ -463,7 +463,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 601: {
-                        GameScreen.world.rankPanel.open();
+                        GameScreen.world.mapPanel.open();
                         break;
                     }
                     case 702: {

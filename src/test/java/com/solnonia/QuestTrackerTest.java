@@ -38,7 +38,7 @@ public class QuestTrackerTest {
 		host.waitMs(1000);
 		assertEquals(2, ((Widget) tracker("dailyList")).getChildCount());
 		// The fold button shows the bottom bar and hides it again; the tracker then takes taps again.
-		QuestTest.waitUntil(host, () -> GameScreen.world.gameObjects.layout.isAtTarget() && GameScreen.world.fxManager.layout.isAtTarget());
+		QuestTest.waitUntil(host, () -> GameScreen.world.cityPanel.layout.isAtTarget() && GameScreen.world.messagePanel.layout.isAtTarget());
 		host.tap(762, 442);
 		host.waitMs(1500);
 		host.tap(762, 442);

@@ -54,7 +54,7 @@ public class SoulHuntTest {
 		// The world is shown once the city's NPC 3001 stands, loading has ended and the HUD's panels rest.
 		QuestTest.waitUntil(host, () -> GameScreen.gameObjects != null && GameScreen.gameObjects.findSprite((byte) 2, 3001L) != null
 				&& !com.cyvolia.kvm.engine.EngineDispatcher.isLoading()
-				&& GameScreen.world.gameObjects.layout.isAtTarget() && GameScreen.world.fxManager.layout.isAtTarget());
+				&& GameScreen.world.cityPanel.layout.isAtTarget() && GameScreen.world.messagePanel.layout.isAtTarget());
 		host.waitMs(1000);
 		host.tap(762, 442);
 		host.waitMs(1500);

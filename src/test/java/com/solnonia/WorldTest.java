@@ -33,9 +33,9 @@ public class WorldTest {
 
 		// The icon list (7613) builds the HUD: 5 icons in the top row, 9 in the bottom bar, 5 in
 		// the right column, as the seed's feature lines place them.
-		assertEquals(5, GameScreen.world.topTaskManager.items.size());
-		assertEquals(9, GameScreen.world.bottomTaskManager.items.size());
-		assertEquals(5, GameScreen.world.rightTaskManager.items.size());
+		assertEquals(5, GameScreen.world.headerPanel.items.size());
+		assertEquals(9, GameScreen.world.cityPanel.items.size());
+		assertEquals(5, GameScreen.world.messagePanel.items.size());
 
 		// A tap on the ground walks the hero there (left of where it stands).
 		int startX = GameScreen.hero.getX();

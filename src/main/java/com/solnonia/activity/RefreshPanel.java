@@ -13,16 +13,16 @@ public final class RefreshPanel extends FeatureButton {
      * is false and the objects layout reports animating, otherwise in.
      */
     public static void refreshButtons() {
-        Tween2 spriteState = GameScreen.world.gameObjects.layout;
-        Tween2 cooldownState = GameScreen.world.fxManager.layout;
+        Tween2 spriteState = GameScreen.world.cityPanel.layout;
+        Tween2 cooldownState = GameScreen.world.messagePanel.layout;
         if (spriteState.isAtTarget() && cooldownState.isAtTarget()) {
-            if (!GameScreen.world.getMode() && GameScreen.world.gameObjects.layout.isAnimating()) {
-                GameScreen.world.gameObjects.slideOut();
-                GameScreen.world.fxManager.slideOut();
+            if (!GameScreen.world.getMode() && GameScreen.world.cityPanel.layout.isAnimating()) {
+                GameScreen.world.cityPanel.slideOut();
+                GameScreen.world.messagePanel.slideOut();
                 return;
             }
-            GameScreen.world.gameObjects.slideIn();
-            GameScreen.world.fxManager.slideIn();
+            GameScreen.world.cityPanel.slideIn();
+            GameScreen.world.messagePanel.slideIn();
         }
     }
 

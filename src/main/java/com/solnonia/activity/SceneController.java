@@ -38,42 +38,9 @@ public final class SceneController implements SessionListener {
     public ActivityPanel statusPanel;
     public static boolean paused = false;
     public static boolean loading = false;
-    /**
-     * Other names under which callers reach the same panels; set once in the constructor, never
-     * reassigned.
-     */
-    public IconGrid topTaskManager;
-    public WidgetPanel bottomTaskManager;
-    public ListPanel rightTaskManager;
-    public WidgetPanel gameObjects;
-    public ListPanel fxManager;
-    public ActivityPanel groupPanel;
-    public ActivityPanel functionPanel;
-    public StatusOverlay statusOverlay;
-    public StatusOverlay activityBar;
-    public MessageBox chatOutput;
-    public MessageBox messageBox;
-    public MessageBox guideFeatureWidget;
-    public UpgradePanel vipFeatureWidget;
-    public RechargePanel cacheFeatureWidget;
-    public RefreshPanel mengdouFeatureWidget;
-    public CityReturnPanel loginRewardFeatureWidget;
-    public NavButton lotteryFeatureWidget;
-    public CityReturnPanel mainPanel;
-    public NavButton sidePanel;
-    public RefreshPanel shortcutBar;
-    public UpgradePanel rankPanel;
-    public SpeechBubble guide;
-    public NavButton selection;
-    public NavButton guideFrame;
-    public UpgradePanel view;
-    public ArrowIndicator controller;
-    public ArrowIndicator hero;
-    public SpeechBubble taskMarker;
-    public SpeechBubble netManager;
+    /** The walk-right hint arrow, set once in the constructor. */
+    public ArrowIndicator arrowIndicator;
     public HintBar hintBar;
-    public ActivityPanel popupWindow;
-    public ActivityPanel overlayWindow;
 
     public SceneController() {
         active = false;
@@ -107,41 +74,9 @@ public final class SceneController implements SessionListener {
         alertPanel = new RefreshPanel();
         widgets.add(alertPanel);
         widgets.add(headerPanel);
-        topTaskManager = headerPanel;
-        bottomTaskManager = cityPanel;
-        rightTaskManager = messagePanel;
-        gameObjects = cityPanel;
-        fxManager = messagePanel;
-        groupPanel = statusPanel;
-        functionPanel = statusPanel;
-        statusOverlay = tipPanel;
-        activityBar = tipPanel;
-        chatOutput = msgBox;
-        messageBox = msgBox;
-        guideFeatureWidget = msgBox;
-        vipFeatureWidget = mapPanel;
-        cacheFeatureWidget = itemPanel;
-        mengdouFeatureWidget = alertPanel;
-        loginRewardFeatureWidget = returnPanel;
-        lotteryFeatureWidget = hudPanel;
-        mainPanel = returnPanel;
-        sidePanel = hudPanel;
-        shortcutBar = alertPanel;
-        rankPanel = mapPanel;
-        guide = textPanel;
-        selection = hudPanel;
-        guideFrame = hudPanel;
-        view = mapPanel;
         // the walk-right hint arrow: hidden while the hang-up is minimized, restarted after it
-        controller = ArrowIndicator.instance;
-        hero = ArrowIndicator.instance;
-        // the guide bubble follows the guide entries of the task state (6023)
-        taskMarker = textPanel;
-        netManager = textPanel;
+        arrowIndicator = ArrowIndicator.instance;
         hintBar = new HintBar();
-        // the group popup is the one popup window of the HUD
-        popupWindow = statusPanel;
-        overlayWindow = statusPanel;
         // The guide bubble is initialised and reset once here, not in init.
         textPanel.init();
         textPanel.reset();

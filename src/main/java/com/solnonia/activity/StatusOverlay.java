@@ -27,7 +27,7 @@ public final class StatusOverlay extends FeatureButton {
     public static void applyUpdates(DataReader gs) {
         // Any null link in the chain skips the whole update, so the rest of the stream is left
         // unread.
-        if (!(GameScreen.world == null || GameScreen.world.statusOverlay == null || GameScreen.world.statusOverlay.entryMap == null)) {
+        if (!(GameScreen.world == null || GameScreen.world.tipPanel == null || GameScreen.world.tipPanel.entryMap == null)) {
             while (true) {
                 byte id = gs.readByte();
                 if (id == -1) {
@@ -37,13 +37,13 @@ public final class StatusOverlay extends FeatureButton {
                 // True means show or update the entry. False means hide it, and no further bytes
                 // are read for that id.
                 if (gs.readBoolean()) {
-                    statusEntry = (StatusEntry) GameScreen.world.statusOverlay.entryMap.get(id);
+                    statusEntry = (StatusEntry) GameScreen.world.tipPanel.entryMap.get(id);
                     if (statusEntry == null) {
                         // An id with no entry yet gets a new one, appended to the end of the
                         // drawing order.
                         statusEntry = new StatusEntry();
-                        GameScreen.world.statusOverlay.entryMap.put(id, statusEntry);
-                        GameScreen.world.statusOverlay.entries.add(statusEntry);
+                        GameScreen.world.tipPanel.entryMap.put(id, statusEntry);
+                        GameScreen.world.tipPanel.entries.add(statusEntry);
                     }
                     String text = gs.readString();
                     // Timer flag. A value of 1 means an int with a duration in seconds follows. An
@@ -58,7 +58,7 @@ public final class StatusOverlay extends FeatureButton {
                     // Server-driven entries are always shown in white, 16777215 being 0xFFFFFF.
                     statusEntry.setState(id, true, text, 16777215);
                 } else {
-                    statusEntry = (StatusEntry) GameScreen.world.statusOverlay.entryMap.get(id);
+                    statusEntry = (StatusEntry) GameScreen.world.tipPanel.entryMap.get(id);
                     if (statusEntry == null) {
                         // An unknown id is only logged. The loop goes on with the next id.
                         KnightLog.log("MapLeftInfo ..... 错误的ID：");
@@ -90,11 +90,11 @@ public final class StatusOverlay extends FeatureButton {
     }
 
     /**
-     * Only entries of type 4 and 6 are touched. This reads GameScreen.world.statusOverlay without
+     * Only entries of type 4 and 6 are touched. This reads GameScreen.world.tipPanel without
      * a null check.
      */
     public static void setTypeVisible(boolean v) {
-        for (StatusEntry entry : (ArrayList<StatusEntry>) GameScreen.world.statusOverlay.entries) {
+        for (StatusEntry entry : (ArrayList<StatusEntry>) GameScreen.world.tipPanel.entries) {
             if (entry.type == 4 || entry.type == 6) {
                 entry.visible = v;
             }
@@ -136,7 +136,7 @@ public final class StatusOverlay extends FeatureButton {
         GameScreen.bonusPanel.refresh();
         // Lines start 50 px below the view top. Each drawn line moves the next one down by 30 px,
         // and hidden or empty entries take no space.
-        int y = GameScreen.world.view.getY() + 50;
+        int y = GameScreen.world.mapPanel.getY() + 50;
         for (StatusEntry e : (ArrayList<StatusEntry>) this.entries) {
             boolean flag = false;
             if (e == null || !e.visible) {

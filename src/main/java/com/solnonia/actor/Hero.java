@@ -276,7 +276,7 @@ public final class Hero extends Actor {
 				effect.draw(g, this);
 			}
 			if (GameScreen.autoPathTask.isActive() && isMoving())
-				GameScreen.world.guide.draw(g, Platform.getViewHeight());
+				GameScreen.world.textPanel.draw(g, Platform.getViewHeight());
 		}
 	}
 

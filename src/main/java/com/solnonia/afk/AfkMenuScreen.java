@@ -48,9 +48,9 @@ public final class AfkMenuScreen extends WidgetNode
             GameScreen.dungeonScreen.setActive(false);
             // The hero is set to action 3 and then to -1 after the menu hides. Both calls are
             // needed, in this order.
-            GameScreen.world.hero.setAction((byte)3);
+            GameScreen.world.arrowIndicator.setAction((byte)3);
             setShown(false);
-            GameScreen.world.hero.setAction((byte)-1);
+            GameScreen.world.arrowIndicator.setAction((byte)-1);
             // The flag stays set until clearMinimized is called.
             isMinimized = true;
         } else

@@ -770,7 +770,7 @@ public final class AutoIdleScreen extends WidgetNode implements SessionListener 
             this.countInput.setText("10");
         }
 
-        GameScreen.world.controller.setState((byte) 1);
+        GameScreen.world.arrowIndicator.setState((byte) 1);
     }
 
     public final void setPendingCode(int code) {

@@ -28,7 +28,7 @@ final class ConfirmActionListener extends EmptyEventListener {
 					this.screen.onShow();
 					this.screen.stageReady = false;
 					PacketSender.sendCancel();
-					GameScreen.world.controller.setState((byte) 1);
+					GameScreen.world.arrowIndicator.setState((byte) 1);
 				}
 			}
 			break;

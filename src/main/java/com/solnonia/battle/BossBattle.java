@@ -54,7 +54,7 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     String attackPercent = "";  // 攻击加成
     String critPercent = "";   // 暴击加成
 
-    private MessageBox panel = GameScreen.world.messageBox;  // 消息面板
+    private MessageBox panel = GameScreen.world.msgBox;  // 消息面板
 
     private com.cyvolia.kvm.engine.sprite2.SpritePlayer spriteRight = null;  // 右侧精灵
     private com.cyvolia.kvm.engine.sprite2.SpritePlayer spriteMiddle = new com.cyvolia.kvm.engine.sprite2.SpritePlayer();
@@ -173,10 +173,10 @@ public final class BossBattle extends com.cyvolia.kvm.engine.WidgetNode {
     // Hide the popups if either of them is showing
     private static void resetEffects() {
         // Both windows are hidden if either is showing; paint calls this every frame.
-        if (GameScreen.world.popupWindow.isShowing()||GameScreen.world.overlayWindow.isShowing()) {
-         	 GameScreen.world.popupWindow.hide();
+        if (GameScreen.world.statusPanel.isShowing()||GameScreen.world.statusPanel.isShowing()) {
+         	 GameScreen.world.statusPanel.hide();
 
-         	GameScreen.world.overlayWindow.hide();
+         	GameScreen.world.statusPanel.hide();
          }
     }
 

@@ -419,12 +419,12 @@ public final class BonusPanel extends WidgetNode implements Callback {
         if (unlocked && this.state == 1) {
             CountdownTimer timer = this.counter;
             if (timer.isFinished()) {
-                GameScreen.world.activityBar.setEntry(3, true, "可领取酒魂", '\uff00');
+                GameScreen.world.tipPanel.setEntry(3, true, "可领取酒魂", '\uff00');
             } else {
-                GameScreen.world.activityBar.setEntry(3, true, "领取酒魂：" + timer, -1);
+                GameScreen.world.tipPanel.setEntry(3, true, "领取酒魂：" + timer, -1);
             }
         } else {
-            GameScreen.world.activityBar.setEntry(3, false, (String)null, -1);
+            GameScreen.world.tipPanel.setEntry(3, false, (String)null, -1);
         }
     }
 

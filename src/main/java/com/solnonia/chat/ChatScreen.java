@@ -244,7 +244,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
             HtmlTags.appendColor(tempBuffer, message, (String) defaultColors.get(channel));
             message = tempBuffer.toString();
             chatView.addEntry(channel, message);
-            GameScreen.world.chatOutput.setText(message);
+            GameScreen.world.msgBox.setText(message);
         }
         return message;
     }
@@ -664,7 +664,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                     GameScreen.subtitleBar.addLine(line);
                     break;
                 case 128:
-                    GameScreen.world.chatOutput.setHighlight(true);
+                    GameScreen.world.msgBox.setHighlight(true);
                     break;
             }
         }

@@ -88,8 +88,8 @@ public final class TaskManager implements SessionListener {
         GameScreen.hero.refresh();
         GameScreen.autoPathTask.refresh();
         GameScreen.world.updateLayout();
-        GameScreen.world.bottomTaskManager.updateLayout();
-        GameScreen.world.rightTaskManager.updateLayout();
+        GameScreen.world.cityPanel.updateLayout();
+        GameScreen.world.messagePanel.updateLayout();
     }
 
     /**
@@ -108,18 +108,18 @@ public final class TaskManager implements SessionListener {
             if (groupInfo.children.isEmpty()) {
                 switch (groupInfo.getUiArea()) {
                     case 1:
-                        GameScreen.world.topTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        GameScreen.world.headerPanel.removeIcon(INSTANCE.getTask(_featureId).groupId);
                         break;
                     case 2:
-                        GameScreen.world.bottomTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        GameScreen.world.cityPanel.removeIcon(INSTANCE.getTask(_featureId).groupId);
                         break;
                     case 3:
-                        GameScreen.world.rightTaskManager.removeIcon(INSTANCE.getTask(_featureId).groupId);
+                        GameScreen.world.messagePanel.removeIcon(INSTANCE.getTask(_featureId).groupId);
                         break;
                 }
             }
-            if (GameScreen.world.groupPanel.isVisible()) {
-                GameScreen.world.groupPanel.removeIcon(_featureId);
+            if (GameScreen.world.statusPanel.isVisible()) {
+                GameScreen.world.statusPanel.removeIcon(_featureId);
             }
             return;
         }
@@ -128,13 +128,13 @@ public final class TaskManager implements SessionListener {
         short _taskId = _info.featureId;
         switch (_info.getUiArea()) {
             case 1:// 移除子控件
-                GameScreen.world.topTaskManager.removeIcon(_taskId);
+                GameScreen.world.headerPanel.removeIcon(_taskId);
                 break;
             case 2:
-                GameScreen.world.bottomTaskManager.removeIcon(_taskId);
+                GameScreen.world.cityPanel.removeIcon(_taskId);
                 break;
             case 3:
-                GameScreen.world.rightTaskManager.removeIcon(_taskId);
+                GameScreen.world.messagePanel.removeIcon(_taskId);
                 break;
         }
     }
@@ -162,22 +162,22 @@ public final class TaskManager implements SessionListener {
         // always yields null after printing an error.
         switch (taskId) {
             case 173:
-                info = GameScreen.world.vipFeatureWidget;
+                info = GameScreen.world.mapPanel;
                 break;
             case 174:
-                info = GameScreen.world.cacheFeatureWidget;
+                info = GameScreen.world.itemPanel;
                 break;
             case 172:
-                info = GameScreen.world.guideFeatureWidget;
+                info = GameScreen.world.msgBox;
                 break;
             case 175:
-                info = GameScreen.world.mengdouFeatureWidget;
+                info = GameScreen.world.alertPanel;
                 break;
             case 176:
-                info = GameScreen.world.loginRewardFeatureWidget;
+                info = GameScreen.world.returnPanel;
                 break;
             case 177:
-                info = GameScreen.world.lotteryFeatureWidget;
+                info = GameScreen.world.hudPanel;
                 break;
             case 204:
                 info = null;
@@ -220,13 +220,13 @@ public final class TaskManager implements SessionListener {
             }
             switch (parentInfo.getUiArea()) {
                 case 1:
-                    GameScreen.world.topTaskManager.addIcon(parentWidget);
+                    GameScreen.world.headerPanel.addIcon(parentWidget);
                     break;
                 case 2:
-                    GameScreen.world.bottomTaskManager.addIcon(parentWidget);
+                    GameScreen.world.cityPanel.addIcon(parentWidget);
                     break;
                 case 3:
-                    GameScreen.world.rightTaskManager.addIcon(parentWidget);
+                    GameScreen.world.messagePanel.addIcon(parentWidget);
                     break;
                 default:
                     throw new NullPointerException("父图标设置错误");
@@ -244,28 +244,28 @@ public final class TaskManager implements SessionListener {
                 if (GameScreen.world == null) {
                     System.err.println("GameHandler.gameMapUi=null");
                 }
-                if (GameScreen.world.topTaskManager == null) {
+                if (GameScreen.world.headerPanel == null) {
                     System.err.println("GameHandler.gameMapUi.topTaskManager=null");
                 }
-                GameScreen.world.topTaskManager.addIcon(widget);
+                GameScreen.world.headerPanel.addIcon(widget);
                 break;
             case 2:
                 if (GameScreen.world == null) {
                     System.err.println("GameHandler.gameMapUi=null");
                 }
-                if (GameScreen.world.bottomTaskManager == null) {
+                if (GameScreen.world.cityPanel == null) {
                     System.err.println("GameHandler.gameMapUi.bottomTaskManager=null");
                 }
-                GameScreen.world.bottomTaskManager.addIcon(widget);
+                GameScreen.world.cityPanel.addIcon(widget);
                 break;
             case 3:
                 if (GameScreen.world == null) {
                     System.err.println("GameHandler.gameMapUi=null");
                 }
-                if (GameScreen.world.rightTaskManager == null) {
+                if (GameScreen.world.messagePanel == null) {
                     System.err.println("GameHandler.gameMapUi.rightTaskManager=null");
                 }
-                GameScreen.world.rightTaskManager.addIcon(widget);
+                GameScreen.world.messagePanel.addIcon(widget);
                 break;
             default:
                 throw new NullPointerException("无法创建ui");
@@ -395,7 +395,7 @@ public final class TaskManager implements SessionListener {
             short key = entry.getKey();
             ArrayList<TaskInfo> children = entry.getValue();
             if (children.isEmpty()) {
-                GameScreen.world.topTaskManager.removeIcon(key);
+                GameScreen.world.headerPanel.removeIcon(key);
             }
         }
     }

@@ -132,27 +132,27 @@ public final class TaskStateStore implements SessionListener {
                     entry.active = packetReader.readBoolean();
                     // Each of types 1 to 4 sets the marker's active state, so the last such entry
                     // in the packet decides it.
-                    GameScreen.world.taskMarker.setActive(entry.active);
+                    GameScreen.world.textPanel.setActive(entry.active);
                     putEntry((byte) 1, entry);
                     break;
                 case 2: // 循环次数: 读int/bool
                     entry.count = packetReader.readInt();
                     entry.active = packetReader.readBoolean();
-                    GameScreen.world.taskMarker.setActive(entry.active);
+                    GameScreen.world.textPanel.setActive(entry.active);
                     putEntry((byte) 2, entry);
                     break;
                 case 3: // 任务进度: 读int/string/bool
                     entry.progress = packetReader.readInt();
                     entry.progressText = packetReader.readString();
                     entry.active = packetReader.readBoolean();
-                    GameScreen.world.taskMarker.setActive(entry.active);
+                    GameScreen.world.textPanel.setActive(entry.active);
                     putEntry((byte) 3, entry);
                     break;
                 case 4: // 额外奖励: 读int/string/bool
                     entry.bonus = packetReader.readInt();
                     entry.bonusText = packetReader.readString();
                     entry.active = packetReader.readBoolean();
-                    GameScreen.world.taskMarker.setActive(entry.active);
+                    GameScreen.world.textPanel.setActive(entry.active);
                     putEntry((byte) 4, entry);
                     break;
                 case 5: // 世界事件: 读int/byte/byte/string
@@ -164,7 +164,7 @@ public final class TaskStateStore implements SessionListener {
                     // Reads the entry straight back after storing it, so it is never null here.
                     StateEntry entry5 = (StateEntry) entries.get(Byte.valueOf((byte) 5));
                     if (entry5 != null) {
-                        GameScreen.world.taskMarker.setEvent(entry5.threshold, entry5.kindA, entry5.kindB, entry5.label);
+                        GameScreen.world.textPanel.setEvent(entry5.threshold, entry5.kindA, entry5.kindB, entry5.label);
                     }
                     break;
                 // Type -1 ends parsing early, even if the count says more entries follow.

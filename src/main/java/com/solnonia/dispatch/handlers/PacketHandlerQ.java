@@ -2,7 +2,7 @@
  * Sends task and world requests in the 6000 range and routes their replies to the task list, world
  * selection, message box, level manager and other GameScreen parts. Most senders show a wait tip
  * that the matching reply branch hides, but sendSelectEntry and sendIndex show none. Several
- * branches share GameScreen.world.selection and the current task detail from GameScreen.questPanel,
+ * branches share GameScreen.world.hudPanel and the current task detail from GameScreen.questPanel,
  * so a reply can reset the user's selection. dispatch returns false only for ids outside its
  * switch.
  */
@@ -76,8 +76,8 @@ public final class PacketHandlerQ {
                 }
                 GameScreen.world.setVisible(true);
                 // When the current task is the selected entry, the selection is cleared.
-                if (detail != null && detail.amount == GameScreen.world.selection.getId()) {
-                    GameScreen.world.selection.reset();
+                if (detail != null && detail.amount == GameScreen.world.hudPanel.getId()) {
+                    GameScreen.world.hudPanel.reset();
                 }
                 TipDialog.hideTip();
                 break;
@@ -88,13 +88,13 @@ public final class PacketHandlerQ {
                 if (packet.readByte() != 0) {
                     MessageOverlay.show(packet.readString());
                     TipDialog.hideTip();
-                    GameScreen.world.messageBox.clear();
+                    GameScreen.world.msgBox.clear();
                     break;
                 }
                 EntityTracker.readEvents(packet);
                 GameScreen.hero.addEffect(437);
-                GameScreen.world.selection.reset();
-                GameScreen.world.messageBox.clear();
+                GameScreen.world.hudPanel.reset();
+                GameScreen.world.msgBox.clear();
                 if (GameScreen.questPanel.getCurrentDetail() != null) {
                     GameScreen.taskStateStore.clearLoopIfEquals(GameScreen.questPanel.getCurrentDetail().amount);
                 }
@@ -105,13 +105,13 @@ public final class PacketHandlerQ {
             case 6003:
                 break;
             case 6006: {
-                GameScreen.world.messageBox.clear();
+                GameScreen.world.msgBox.clear();
                 // An int count is followed by that many strings. The box is cleared first, so the
                 // new list replaces the old one rather than extending it.
                 int count = packet.readInt();
                 for (; index < count; index++) {
                     String text = packet.readString();
-                    GameScreen.world.messageBox.add(text);
+                    GameScreen.world.msgBox.add(text);
                 }
                 break;
             }
@@ -133,7 +133,7 @@ public final class PacketHandlerQ {
                 for (; index < count; index++) {
                     int entryId = packet.readInt();
                     packet.readString();
-                    if (entryId == GameScreen.world.selection.getId()) {
+                    if (entryId == GameScreen.world.hudPanel.getId()) {
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public final class PacketHandlerQ {
                 int entryId = packet.readInt();
                 String text = packet.readString();
                 boolean flag = packet.readBoolean();
-                GameScreen.world.selection.select(entryId, text, flag);
+                GameScreen.world.hudPanel.select(entryId, text, flag);
                 break;
             }
             case 6026:

@@ -201,7 +201,7 @@ public final class QuestPanel extends BaseScreen {
         // The guide lock applies only while a guide of kind 2 or 3 is active and the network
         // manager reports that it is locked.
         boolean touchActive = GameScreen.taskStateStore.isActive((byte) 2) || GameScreen.taskStateStore.isActive((byte) 3);
-        boolean guideLocked = touchActive ? GameScreen.world.netManager.isLocked() : false;
+        boolean guideLocked = touchActive ? GameScreen.world.textPanel.isLocked() : false;
         // While a guide step is locked, only the entry it points at reacts
         if (!guideLocked || GameScreen.taskStateStore.getLoopCount() == this.selectedItem.task.amount || GameScreen.taskStateStore.getProgress() == this.selectedItem.task.amount) {
             this.selectedItem.setShowFrame(false);
