@@ -191,7 +191,7 @@ public final class TaskScreen extends SimpleWidget
 	public final void paintSelf(Renderer renderer, int x, int y, int z)
 	{
 		ActivityScreen screen = GameScreen.activityScreen;
-		// Draws the frame through the shared missionUI screen, inset 20 pixels and 40 pixels
+		// Draws the frame through the shared activityScreen screen, inset 20 pixels and 40 pixels
 		// shorter than this widget.
 		screen.drawFrame(renderer, x + 20, y + 20, height - 40);
 	}

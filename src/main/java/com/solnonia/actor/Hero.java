@@ -101,7 +101,7 @@ public final class Hero extends Actor {
 		targetMarker = new com.cyvolia.kvm.engine.sprite2.SpritePlayer(122);
 	}
 
-	/** 重置 levelManager 后将其位置 X 向左偏移 100 */
+	/** 重置 hero 后将其位置 X 向左偏移 100 */
 	public static void centerCamera() {
 		GameScreen.hero.reset();
 		GameScreen.hero.moveTo(GameScreen.hero.getX() - 100,

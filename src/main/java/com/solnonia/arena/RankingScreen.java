@@ -34,7 +34,7 @@ public final class RankingScreen extends com.solnonia.ui.BaseScreen
     @Override
     public final void onHit(Widget widget, TouchEvent event)
     {
-        // Tapping a row sends that entry's playerId and name to soundBank.request.
+        // Tapping a row sends that entry's playerId and name to playerMenu.request.
         if(widget instanceof RankEntry)
         {
             RankEntry entry = (RankEntry)widget;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 战斗单元列表面板，点选一项后关闭并交给 friendManager
+ * 战斗单元列表面板，点选一项后关闭并交给 soulPanel
  */
 public final class BattleListPanel extends BaseScreen {
 	public List cells;
@@ -43,7 +43,7 @@ public final class BattleListPanel extends BaseScreen {
 		if (event instanceof PowerCellWidget) {
 			selectedCell = (PowerCellWidget) event;
 			// Clicking clears the highlight, hides the panel and passes the cell's power value,
-			// the group slot, to friendManager, then unlocks it.
+			// the group slot, to soulPanel, then unlocks it.
 			selectedCell.highlighted = false;
 			setShown(false);
 			GameScreen.soulPanel.setSelected(selectedCell.getPower());

@@ -6,7 +6,7 @@ import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.TouchEvent;
 
 /**
- * 点击后把选中的名称交给 friendManager 并打开其第三个标签页
+ * 点击后把选中的名称交给 soulPanel 并打开其第三个标签页
  */
 final class ConfirmStartHandler extends EmptyEventListener {
 	final ItemDetailPanel owner;

@@ -20,7 +20,7 @@ final class ItemChoiceHandler extends EmptyEventListener {
 	@Override
 	public final void onHit(Widget widget, TouchEvent event) {
 
-		// Choosing routes by the static kind: 1 goes to ItemDetailPanel, 2 to friendManager, and
+		// Choosing routes by the static kind: 1 goes to ItemDetailPanel, 2 to soulPanel, and
 		// other values do nothing.
 		if (widget == owner.confirmButton) {
 			owner.focused = false;

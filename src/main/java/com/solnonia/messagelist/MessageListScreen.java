@@ -151,7 +151,7 @@ public final class MessageListScreen extends WidgetNode {
 			// 设置listGrid的列数目
 			this.list.layoutGrid(100, 1, 1, 1);
 			this.loaded = true;
-			// missionUI is opened with 100 only after a non-empty load, and only if it is not
+			// activityScreen is opened with 100 only after a non-empty load, and only if it is not
 			// already visible.
 			if (!GameScreen.activityScreen.isVisible()) {
 				GameScreen.activityScreen.open((short) 100);

@@ -302,7 +302,7 @@ public final class TaskPanel extends WidgetNode {
 
       System.err.println("当前目标：" + title + ", " + typeId);
 
-      // Goes through the shared touchHandler instance, not this, so goals land in that panel's
+      // Goes through the shared taskPanel instance, not this, so goals land in that panel's
       // list.
       GameScreen.taskPanel.addGoal(title, text, finish);
     }

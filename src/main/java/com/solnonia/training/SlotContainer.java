@@ -1,8 +1,8 @@
 /*
  * One page of the spirit-pick screen, holding up to four TrainingSlot widgets in a 2x2 grid.
- * refreshPage takes the spirits starting at playerManager.pageOffset and advances that shared
+ * refreshPage takes the spirits starting at spiritTrainScene.pageOffset and advances that shared
  * offset by four, so successive calls fill successive pages. dispatchEvent keeps at most one slot
- * selected, through playerManager.selectedSlot.
+ * selected, through spiritTrainScene.selectedSlot.
  */
 package com.solnonia.training;
 

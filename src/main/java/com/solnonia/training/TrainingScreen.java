@@ -2,9 +2,9 @@
  * A popup where the player picks one spirit from paged slots; pressing back sends that pick as a
  * style-change request. setShown requests the spirit list when no slot pages exist yet, and
  * otherwise rebuilds the pages through refreshSlots. refreshSlots creates or reuses one
- * SlotContainer per page, up to playerManager.goldLimit. Each page takes the next four spirits
- * from playerManager.spiritList by advancing the shared pageOffset, so onHide resets that offset
- * and the pages must be refreshed in order. The selection lives in playerManager.selectedSlot,
+ * SlotContainer per page, up to spiritTrainScene.goldLimit. Each page takes the next four spirits
+ * from spiritTrainScene.spiritList by advancing the shared pageOffset, so onHide resets that offset
+ * and the pages must be refreshed in order. The selection lives in spiritTrainScene.selectedSlot,
  * which SlotContainer also writes.
  */
 package com.solnonia.training;

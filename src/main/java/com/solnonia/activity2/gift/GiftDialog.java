@@ -132,7 +132,7 @@ public final class GiftDialog extends TextLabel2 {
       eggWidget.setPosition(minX, (this.height - eggWidget.getHeight()) / 2);
       minX = eggWidget.getWidth() * 2 + minX;
       String strValue = "";
-      // The prefix depends on the GiftInfo currently selected in the shared helpUI world, which
+      // The prefix depends on the GiftInfo currently selected in the shared activityRankingScreen world, which
       // must be non-null. Types other than 5, 2 and 4 leave the prefix empty, so only the number
       // shows.
       GiftInfo gift = GameScreen.activityRankingScreen.rankListPanel.selectedItem.getInfo();

@@ -16,7 +16,7 @@ import com.cyvolia.kvm.platform.TextMetrics;
 
 /**
  * Sends the mount requests (commands 7604 to 7608) and applies the server's replies
- * to {@link GameScreen#playerManager}.
+ * to {@link GameScreen#spiritTrainScene}.
  */
 public final class MountController {
 

@@ -84,7 +84,7 @@ public final class PacketHandlerL {
     }
 
     /**
-     * Sends 8302 with an empty body. The 8302 branch of dispatch hands the reply to helpUI.page
+     * Sends 8302 with an empty body. The 8302 branch of dispatch hands the reply to activityRankingScreen.page
      * and hides the tip.
      */
     public static void sendRefresh() {

@@ -1,7 +1,7 @@
 /*
  * Requests and applies the state of a panel held in GameScreen.signInScreen, along with a few
  * fields of Entity.current(). requestPanelInfo (7813) and sendSelection (7812) each show a wait
- * tip. The matching dispatch branches read the reply, update cacheManager or task node 106, and
+ * tip. The matching dispatch branches read the reply, update signInScreen or task node 106, and
  * then hide the tip. No method in this class requests 7820; its branch carries flags, a count and
  * entity fields. Every branch reads fields strictly in order, so a skipped or reordered read
  * shifts every later value.

@@ -67,7 +67,7 @@ public final class PacketHandlerO {
 
     /**
      * Unlike the other senders here, this goes straight to ServerManager and shows no wait tip.
-     * The 8001 reply goes to dataManager.handleRecord.
+     * The 8001 reply goes to inventoryScreen.handleRecord.
      */
     public static void sendAcceptUpdate(long id, int value) {
         Message2 msg = PacketSender.newPacket(8001);
@@ -298,7 +298,7 @@ public final class PacketHandlerO {
         clearItems();
     }
 
-    /** 8001: the items of one bag category; the reply goes to dataManager.handleRecord. */
+    /** 8001: the items of one bag category; the reply goes to inventoryScreen.handleRecord. */
     public static void requestItemInfo(long id, int category) {
         sendAcceptUpdate(id, category);
     }
@@ -308,7 +308,7 @@ public final class PacketHandlerO {
         requestList();
     }
 
-    /** 8034: the bag capacity; the reply goes to dataManager.handleDetail. */
+    /** 8034: the bag capacity; the reply goes to inventoryScreen.handleDetail. */
     public static void requestItems(long id) {
         requestRecord(id);
     }

@@ -319,7 +319,7 @@ public final class RelationPacketHandler {
 			break;
 		case 7102:
 			// Status 1 carries an error text. Any other value counts as success and removes the
-			// entry for the group held by mapCache.notice.
+			// entry for the group held by relationScreen.notice.
 			if (packet.readByte() == 1) {
 				MessageOverlay.show(packet.readString());
 			} else {

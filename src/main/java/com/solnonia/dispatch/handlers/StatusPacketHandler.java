@@ -166,7 +166,7 @@ public final class StatusPacketHandler {
 
 	/**
 	 * The target id is written only when isSelf is false; reply 7620 goes to
-	 * musicManager.onStatusReset.
+	 * potentialPanel.onStatusReset.
 	 */
 	public static void sendStatusReset(boolean isSelf, long targetId) {
 		Message2 msg = PacketSender.newPacket(7620);

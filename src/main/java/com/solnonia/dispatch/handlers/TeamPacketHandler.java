@@ -132,7 +132,7 @@ public final class TeamPacketHandler {
     }
 
     /**
-     * Sends the member id with 8806; the reply goes to itemManager.onLeaveResult.
+     * Sends the member id with 8806; the reply goes to shopScreen.onLeaveResult.
      */
     public static void sendLeave(long memberId) {
         Message2 msg = PacketSender.newPacket(8806);
