@@ -5,7 +5,7 @@ import com.solnonia.actor.NameTag;
 import com.solnonia.battle.ActivityPanel;
 import com.solnonia.battle.GameLog;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.dispatch.handlers.SignInPacketHandler;
 import com.solnonia.guide.TaskHint;
 import com.solnonia.guide.TaskInfo;
 import com.solnonia.guide.TaskManager;
@@ -130,7 +130,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 106: {
-                        PacketHandlerM.send((byte) 2);
+                        SignInPacketHandler.send((byte) 2);
                         break;
                     }
                     case 109: {

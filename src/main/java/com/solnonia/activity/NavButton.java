@@ -4,7 +4,7 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.Painter;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.network.PacketSender;
 import com.solnonia.network.ServerManager;
@@ -124,7 +124,7 @@ public final class NavButton extends FeatureButton {
             GameScreen.hero.moveTo(GameScreen.hero.getStage() + 500, GameScreen.hero.getMaxLevel(), 0);
          } else {
             if(this.hasFunctionText()) {
-               PacketHandlerQ.sendToggle(this.functionId, true);
+               TaskPacketHandler.sendToggle(this.functionId, true);
             } else {
                Message2 packet = PacketSender.newPacket(6004);
                ServerManager.instance.sendToGame(packet);
@@ -167,7 +167,7 @@ public final class NavButton extends FeatureButton {
    }
 
    /*
-    * The selected task entry as the task replies (PacketHandlerQ) see it: the button's function.
+    * The selected task entry as the task replies (TaskPacketHandler) see it: the button's function.
     */
 
    public final void select(int functionId, String text, boolean showText) {

@@ -6,7 +6,7 @@
  */
 package com.solnonia.activity2;
 
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.task.TaskDetail;
 import com.solnonia.widget.EntryListBase;
@@ -89,20 +89,20 @@ final class TaskItem extends TextLabel2
 			{
 				case 0:
 				{
-					PacketHandlerQ handler = PacketHandlerQ.instance;
-					PacketHandlerQ.sendToggle(taskId, true);
+					TaskPacketHandler handler = TaskPacketHandler.instance;
+					TaskPacketHandler.sendToggle(taskId, true);
 					break;
 				}
 				case 1:
 				{
-					PacketHandlerQ handler = PacketHandlerQ.instance;
-					PacketHandlerQ.sendSelectEntry(taskId);
+					TaskPacketHandler handler = TaskPacketHandler.instance;
+					TaskPacketHandler.sendSelectEntry(taskId);
 					break;
 				}
 				case 2:
 				{
-					PacketHandlerQ handler = PacketHandlerQ.instance;
-					PacketHandlerQ.sendSelectEntry(taskId);
+					TaskPacketHandler handler = TaskPacketHandler.instance;
+					TaskPacketHandler.sendSelectEntry(taskId);
 					break;
 				}
 			}

@@ -5,8 +5,8 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.actor.Monster;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.PacketHandlerN;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ChatPacketHandler;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.friend.FriendDetailPanel;
 import com.solnonia.friend.FriendListScreen;
 import com.solnonia.inventory.ItemGridPanel;
@@ -754,7 +754,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
                         if (text.length() < 10) {
                             MessageOverlay.show("您输入的字数太少或内容无效，请重新输入！");
                         } else {
-                            PacketHandlerN.send(text);
+                            ChatPacketHandler.send(text);
                         }
                     } else {
                         MessageOverlay.show("请耐心等待！");
@@ -985,7 +985,7 @@ public final class ChatScreen extends WidgetNode implements ConfirmCallback, Tex
     @Override
     public final void onHide() {
         timer.stop();
-        PacketHandlerO.instance.clearItems();
+        ItemListPacketHandler.instance.clearItems();
         GameScreen.world.setActive(true);
     }
 }

@@ -7,7 +7,7 @@ import com.solnonia.config.Entity;
 import com.solnonia.config.Grade;
 import com.solnonia.config.ItemStack;
 import com.solnonia.config.Prize;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.dispatch.handlers.MiscRequests;
 import com.solnonia.guide.TaskManager;
@@ -139,7 +139,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                {
                   if(relogin)
                   {
-                     PacketHandlerO.instance.removeItem(equip.id);
+                     ItemListPacketHandler.instance.removeItem(equip.id);
                   }
 
                   // Two items of the same slot grade overwrite each other; the last one in the
@@ -850,8 +850,8 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
                   }
                } else
                {
-                  PacketHandlerO handler = PacketHandlerO.instance;
-                  PacketHandlerO.sendCountedRequest(item.id, count);
+                  ItemListPacketHandler handler = ItemListPacketHandler.instance;
+                  ItemListPacketHandler.sendCountedRequest(item.id, count);
                }
                break;
 
@@ -1330,7 +1330,7 @@ public final class GeneralScreen extends WidgetNode implements ItemCallback
       // inheriting the previous one's fields.
       emptyPlayer.clear();
 
-      PacketHandlerO.instance.clearItems();
+      ItemListPacketHandler.instance.clearItems();
       this.resetScreen();
 
       GameScreen.world.setRenderEnabled(true);

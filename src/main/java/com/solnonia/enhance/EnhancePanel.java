@@ -4,7 +4,7 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.config.CountdownTimer;
 import com.solnonia.config.Entity;
 import com.solnonia.config.Prize;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.inventory.ItemGridPanel;
 import com.solnonia.inventory.RankedPlayer;
@@ -1130,7 +1130,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
     public final void onHide() {
         this.gearList.clear();
         this.weaponList.clear();
-        PacketHandlerO.handler.clear();
+        ItemListPacketHandler.handler.clear();
         ImageCache.instance();
         ImageCache.release();
         ImageCache.instance();
@@ -1184,7 +1184,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
                     // on.
                     Arrays.sort(this.selectedGroup.items);
                     this.showGearInfo(this.selectedGear);
-                    PacketHandlerO.handler.refresh(this.selectedGear.item.id);
+                    ItemListPacketHandler.handler.refresh(this.selectedGear.item.id);
                 } else { // message not empty
                     MessageOverlay.show(message);
                 } // message not empty
@@ -1253,7 +1253,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             // arrives.
             this.showAttributes(this.pendingAttrGroup.entries, null);
             this.selectedGear.affixes = this.pendingAttrGroup.entries;
-            PacketHandlerO.handler.refresh(this.selectedGear.item.id);
+            ItemListPacketHandler.handler.refresh(this.selectedGear.item.id);
             WashPanel node = this.attrPanel;
 
             if ((node.isShowing())) {
@@ -1280,7 +1280,7 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             this.selectedGear.subtitle = this.pendingGear.subtitle;
             this.pendingGear = null;
             this.showAttributes(this.selectedGear.affixes, null);
-            PacketHandlerO.handler.refresh(this.selectedGear.item.id);
+            ItemListPacketHandler.handler.refresh(this.selectedGear.item.id);
             MessageOverlay.show("替换成功！");
         } else { // failed
             MessageOverlay.show(src.readString());
@@ -1298,13 +1298,13 @@ public final class EnhancePanel extends WidgetNode implements ConfirmCallback {
             this.selectedGear.rank = src.readInt();
             this.selectedGear.order = src.readInt();
             this.selectedGear.index = src.readInt();
-            PacketHandlerO.handler.refresh(this.selectedGear.item.id);
+            ItemListPacketHandler.handler.refresh(this.selectedGear.item.id);
             this.targetGear.item.score = src.readShort();
             this.targetGear.kind = src.readByte();
             this.targetGear.rank = src.readInt();
             this.targetGear.order = src.readInt();
             this.targetGear.index = src.readInt();
-            PacketHandlerO.handler.refresh(this.targetGear.item.id);
+            ItemListPacketHandler.handler.refresh(this.targetGear.item.id);
             this.targetGear = null;
             this.selectedGear = null;
             this.refreshSlots();

@@ -4,7 +4,7 @@ import com.cyvolia.kvm.engine.widget.ImageView;
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
 import com.solnonia.config.Prize;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.dispatch.handlers.ProtocolHandler;
 import com.solnonia.inventory.ItemSlot;
 import com.solnonia.inventory.ItemGridPanel;
@@ -620,7 +620,7 @@ public final class GemInlayScreen extends WidgetNode {
             ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
             ItemCell equipslotcell = this.selectedEquip;
             if (equipslotcell != null && this.selectedItem != null) {
-                PacketHandlerO.instance.removeItem(equipslotcell.item.id);
+                ItemListPacketHandler.instance.removeItem(equipslotcell.item.id);
                 int i = 0;
                 SpriteWidget [] btns = this.slotButtons;
                 Attribute assetwrapper[] = equipslotcell.gemBlock.gems;
@@ -667,7 +667,7 @@ public final class GemInlayScreen extends WidgetNode {
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
 				ItemCell equipslotcell = this.selectedEquip;
 				if (equipslotcell != null) {
-					PacketHandlerO.instance.removeItem(equipslotcell.item.id);
+					ItemListPacketHandler.instance.removeItem(equipslotcell.item.id);
 					if (equipslotcell.gemBlock != null) {
 						Attribute asset[] = equipslotcell.gemBlock.gems;
 						for (j = 0; j < asset.length; j++) {
@@ -684,7 +684,7 @@ public final class GemInlayScreen extends WidgetNode {
 				ProtocolHandler.INSTANCE.readTableUpdates(datainputstream);
 			ItemCell equipslotcell = this.selectedEquip;
 			if (equipslotcell != null) {
-				PacketHandlerO.instance.removeItem(equipslotcell.item.id);
+				ItemListPacketHandler.instance.removeItem(equipslotcell.item.id);
 				if (this.selectedSlot != null) {
 					Attribute asset[] = equipslotcell.gemBlock.gems;
 					for (j = 0; j < asset.length; j++) {
@@ -727,7 +727,7 @@ public final class GemInlayScreen extends WidgetNode {
 		ResourceManager.getForm(1).close();
 		ResourceManager.getInstance();
 		ResourceManager.releaseUnused();
-		PacketHandlerO.instance.clearItems();
+		ItemListPacketHandler.instance.clearItems();
 		GameScreen.world.setVisible(true);
 	}
 	
@@ -891,6 +891,6 @@ public final class GemInlayScreen extends WidgetNode {
 		ResourceManager.getForm(1).close();
 		ResourceManager.getInstance();
 		ResourceManager.releaseUnused();
-		PacketHandlerO.instance.clearItems();
+		ItemListPacketHandler.instance.clearItems();
 	}
 }

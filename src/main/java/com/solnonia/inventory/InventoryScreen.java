@@ -3,7 +3,7 @@ package com.solnonia.inventory;
 import com.solnonia.KnightGameLogic;
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.NetworkWaitPanel;
 import com.solnonia.widget.TextLabel2;
@@ -224,11 +224,11 @@ public final class InventoryScreen extends WidgetNode {
     /** 请求加载当前分页的道具数据 */
     private void requestItemData() {
         if (this.selectedSlot != null && !((RankItem) this.selectedSlot.widget).selected) {
-            PacketHandlerO packetHandlerO = PacketHandlerO.instance;
+            ItemListPacketHandler packetHandlerO = ItemListPacketHandler.instance;
             long userRank = Entity.current().id;
             int rank = ((RankItem) this.selectedSlot.widget).value;
             // The request is keyed by the tab's category value, for example 10001.
-            PacketHandlerO.requestItemInfo(userRank, rank);
+            ItemListPacketHandler.requestItemInfo(userRank, rank);
             NetworkWaitPanel.instance.showMessage("正在读取" + ((RankItem) this.selectedSlot.widget).label + "数据...");
         }
     }
@@ -353,8 +353,8 @@ public final class InventoryScreen extends WidgetNode {
             setShown(false);
         } else {
             if (expandButton == widget) {
-                PacketHandlerO packetHandlerO = PacketHandlerO.instance;
-                PacketHandlerO.sendExpand();
+                ItemListPacketHandler packetHandlerO = ItemListPacketHandler.instance;
+                ItemListPacketHandler.sendExpand();
             } else if (batchSellButton == widget) {
                 sellPanel.setVisible(!sellPanel.isVisible());
                 if (!sellPanel.isVisible()) {
@@ -505,8 +505,8 @@ public final class InventoryScreen extends WidgetNode {
         refreshSlots();
         // Capacity is requested only until a successful applyPlayerInfo sets dataLoaded.
         if (!dataLoaded) {
-            PacketHandlerO packetHandlerO = PacketHandlerO.instance;
-            PacketHandlerO.requestItems(Entity.current().id);
+            ItemListPacketHandler packetHandlerO = ItemListPacketHandler.instance;
+            ItemListPacketHandler.requestItems(Entity.current().id);
         }
         afterOpen();
     }
@@ -547,7 +547,7 @@ public final class InventoryScreen extends WidgetNode {
      */
     @Override
     public final void onHide() {
-        PacketHandlerO.instance.cancel();
+        ItemListPacketHandler.instance.cancel();
         sellPanel.clearItems();
         sellPanel.setVisible(false);
         batchSellButton.setSelected(false);

@@ -1,7 +1,7 @@
 package com.solnonia.legion;
 import com.cyvolia.kvm.engine.widget.PartButton;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.legion.apply.ApplyEntry;
 import com.solnonia.network.GameScreen;
 import com.solnonia.throttle.UpdateThrottle;
@@ -102,9 +102,9 @@ public final class ApplyListScreen extends SimpleWidget {
    public final boolean rejectApply() {
       this.refreshApplies();
       if(this.throttle.shouldCheck()) {
-         PacketHandlerJ requests = PacketHandlerJ.instance;
+         LegionPacketHandler requests = LegionPacketHandler.instance;
          // Each request carries a fresh token from the throttle.
-         PacketHandlerJ.requestMembers(this.throttle.getVersion());
+         LegionPacketHandler.requestMembers(this.throttle.getVersion());
          return true;
       }
 

@@ -4,7 +4,7 @@ import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
 import com.solnonia.config.Callback;
 import com.solnonia.config.CountdownTimer;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.throttle.UpdateThrottle;
 import com.solnonia.legion.apply.ApplicationPanel;
 import com.solnonia.legion.apply.MemberEntry;
@@ -296,7 +296,7 @@ public final class LegionBuildPanel extends SimpleWidget implements Callback {
     public final void onFinish() {
         // The packet handler is reset only when a timer ends while the panel is showing.
         if (this.isVisible()) {
-            PacketHandlerJ.requestGuildInfo();
+            LegionPacketHandler.requestGuildInfo();
         }
     }
 
@@ -408,9 +408,9 @@ public final class LegionBuildPanel extends SimpleWidget implements Callback {
      * Returns true only when a pending donation value was sent; the handler is reset either way.
      */
     public final boolean donate() {
-        PacketHandlerJ.requestGuildInfo();
+        LegionPacketHandler.requestGuildInfo();
         if (this.donationPanel.shouldCheck()) {
-            PacketHandlerJ.requestMemberInfo(this.donationPanel.getVersion());
+            LegionPacketHandler.requestMemberInfo(this.donationPanel.getVersion());
             return true;
         }
         return false;
@@ -430,7 +430,7 @@ public final class LegionBuildPanel extends SimpleWidget implements Callback {
         this.goldDialog.show("建设军团", string, this.dialogListener);
     }
 
-    // Other spellings LegionScreen, its listeners and PacketHandlerJ call
+    // Other spellings LegionScreen, its listeners and LegionPacketHandler call
     public final void prepare() { this.initComponents(); }
     public final void refresh() { this.refreshMemberList(); }
     public final void showLeaderControls() { this.showEditButton(); }

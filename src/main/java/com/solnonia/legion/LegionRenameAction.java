@@ -1,7 +1,7 @@
 package com.solnonia.legion;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
 import com.cyvolia.kvm.engine.widget.Widget;
 import com.cyvolia.kvm.platform.Platform;
@@ -58,10 +58,10 @@ final class LegionRenameAction extends EmptyEventListener {
          }
          this.panel.notice = this.pendingText;
          this.panel.setAnnouncementText(this.panel.notice);
-         PacketHandlerJ requests = PacketHandlerJ.instance;
+         LegionPacketHandler requests = LegionPacketHandler.instance;
          // A null announcement is sent as an empty string.
          String text = this.panel.notice == null ? "" : this.panel.notice;
-         PacketHandlerJ.publishNotice(text);
+         LegionPacketHandler.publishNotice(text);
          this.editing = false;
          this.panel.editButton.setText("修改");
       }

@@ -471,7 +471,7 @@ public final class LegionScreen extends WidgetNode {
       }
    }
 
-   // Other spellings the legion helpers and PacketHandlerJ call
+   // Other spellings the legion helpers and LegionPacketHandler call
    public final ApplyListScreen getMemberPage() { return this.memberPanel; }
    public final ApplyListScreen getApplyListScreen() { return this.memberPanel; }
    public final PagedListScreen getListScreen() { return this.legionList; }

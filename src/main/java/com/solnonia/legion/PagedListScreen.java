@@ -130,7 +130,7 @@ public final class PagedListScreen extends SimpleWidget {
       GameScreen.legionScreen.setSearchText("返回");
    }
 
-   // Other spellings the legion helpers and PacketHandlerJ call
+   // Other spellings the legion helpers and LegionPacketHandler call
    public final void loadPage(int pageNumber) { this.showPage(pageNumber); }
    public final void refreshPage(int pageNumber) { this.showPage(pageNumber); }
 }

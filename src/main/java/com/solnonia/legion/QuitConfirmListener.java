@@ -1,6 +1,6 @@
 package com.solnonia.legion;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 
@@ -18,8 +18,8 @@ final class QuitConfirmListener implements DialogCallback {
    public final boolean onResult(Dialog dialog, int button) {
       // Only button 0 sends the quit request. Any other button just closes the dialog.
       if(button == 0) {
-         PacketHandlerJ requests = PacketHandlerJ.instance;
-         PacketHandlerJ.quitGuild();
+         LegionPacketHandler requests = LegionPacketHandler.instance;
+         LegionPacketHandler.quitGuild();
       }
 
       // Returns true for every button.

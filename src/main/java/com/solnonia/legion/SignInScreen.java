@@ -1,7 +1,7 @@
 package com.solnonia.legion;
 
 import com.solnonia.ui.BaseScreen;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.TextLabel2;
 import com.cyvolia.kvm.engine.widget.SimpleWidget;
@@ -32,9 +32,9 @@ final class SignInScreen extends BaseScreen {
 		for (int i = 0; i < numberButtons.length; i++) {
 			TextLabel2 button = numberButtons[i];
 			if (button == component) {
-				PacketHandlerJ.selectNumber(i + 1);
+				LegionPacketHandler.selectNumber(i + 1);
 				this.setVisible(false);
-				PacketHandlerJ.requestGuildInfo();
+				LegionPacketHandler.requestGuildInfo();
 				break;
 			}
 		}

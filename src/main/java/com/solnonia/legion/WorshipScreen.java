@@ -4,7 +4,7 @@ import com.cyvolia.kvm.engine.widget.PartButton;
 import com.solnonia.MessageOverlay;
 import com.solnonia.ui.ConfirmCallback;
 import com.solnonia.ui.ConfirmDialog;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.widget.CampMatcher;
 import com.solnonia.widget.ProgressBar;
@@ -86,11 +86,11 @@ public final class WorshipScreen extends SimpleWidget implements ConfirmCallback
 	@Override
 	public final void onConfirm(ConfirmDialog dialog) {
 		if (dialog == this.tipDialog) {
-			PacketHandlerJ.requestSummary();
+			LegionPacketHandler.requestSummary();
 		} else if (dialog == this.skillDialog) {
 			if (this.selectedFollower != null) {
 				// The follower's order value is what is sent as the sacrifice key.
-				PacketHandlerJ.sendIndex(this.selectedFollower.order);
+				LegionPacketHandler.sendIndex(this.selectedFollower.order);
 			} else {
 				MessageOverlay.show(CampMatcher.format("请选择一个#s！", new Object[]{"技能"}));
 			}
@@ -271,7 +271,7 @@ public final class WorshipScreen extends SimpleWidget implements ConfirmCallback
 		// not acted on.
 		this.selectedIdol = null;
 		this.selectedFollower = null;
-		PacketHandlerJ.requestOverview();
+		LegionPacketHandler.requestOverview();
 	}
 
 	public final void readSignInUpdate(Packet packet) {
@@ -336,7 +336,7 @@ public final class WorshipScreen extends SimpleWidget implements ConfirmCallback
 		} else if (this.exitButton == component || this.closeButton == component) {
 			// The notice is fetched once and shown from the cache afterwards.
 			if (this.lastNotice == null) {
-				PacketHandlerJ.requestRoster();
+				LegionPacketHandler.requestRoster();
 			} else {
 				this.noticeBox.showMessage(this.lastNotice);
 			}

@@ -1,6 +1,6 @@
 package com.solnonia.network;
 
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 
 /**
  * Asks the server for the task stages again after the city has been entered (6017).
@@ -9,6 +9,6 @@ public final class RefreshHandler
 {
 	public static void refresh()
 	{
-		PacketHandlerQ.sendRefreshAll();
+		TaskPacketHandler.sendRefreshAll();
 	}
 }

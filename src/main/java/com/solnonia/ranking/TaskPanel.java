@@ -1,7 +1,7 @@
 package com.solnonia.ranking;
 import com.cyvolia.kvm.engine.widget.PartButton;
 
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 import com.solnonia.config.Entity;
 import com.solnonia.TipDialog;
 import com.solnonia.network.GameScreen;
@@ -210,7 +210,7 @@ public final class TaskPanel extends WidgetNode {
       if (((widget instanceof TaskItem)) && (!GameScreen.dungeonScreen.idleScreen.isFull())) {
     	  TaskItem task = (TaskItem) widget;
         if (task.getParent() == this.dailyList) {
-          PacketHandlerQ.instance.requestTask(task.index, true);
+          TaskPacketHandler.instance.requestTask(task.index, true);
           setExpanded(false);
         }
       }

@@ -1,7 +1,7 @@
 package com.solnonia.signin;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.dispatch.handlers.SignInPacketHandler;
 import com.solnonia.session.GameSession;
 import com.solnonia.session.SessionListener;
 import com.solnonia.guide.TaskInfo;
@@ -97,7 +97,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
             } else {
                // Argument 1 asks for the daily sign-in; VipRewardListener sends 0 for the VIP
                // chest.
-               PacketHandlerM.sendSelection((byte)1);
+               SignInPacketHandler.sendSelection((byte)1);
             }
          } else if(id == 2) {
             this.setShown(false);
@@ -115,7 +115,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
       if(visible) {
          // Fresh sign-in data is requested on every show, and the panel is laid out again for the
          // current VIP state.
-         PacketHandlerM.requestPanelInfo();
+         SignInPacketHandler.requestPanelInfo();
          this.rewardPanel.layoutPanel(this.scene);
       }
 
@@ -350,7 +350,7 @@ public final class SignInScreen extends BaseScreen implements SessionListener {
 
    }
 
-   // The sign-in handler's names (PacketHandlerM 7812/7813/7820, ProtocolHandler 7807)
+   // The sign-in handler's names (SignInPacketHandler 7812/7813/7820, ProtocolHandler 7807)
    /** The label list that the 7813 reply fills, three strings per day. */
    public final ArrayList items = this.labels;
 

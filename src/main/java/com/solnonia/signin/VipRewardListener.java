@@ -3,7 +3,7 @@ import com.cyvolia.kvm.engine.listener.EventListener;
 
 import com.solnonia.ActionDispatcher;
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.PacketHandlerM;
+import com.solnonia.dispatch.handlers.SignInPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.TipLabel;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -28,7 +28,7 @@ final class VipRewardListener extends EmptyEventListener {
          MessageOverlay.show("您已经领取过了今日的VIP奖励");
          break;
       case 2:
-         PacketHandlerM.sendSelection((byte)0);
+         SignInPacketHandler.sendSelection((byte)0);
          break;
       case 3:
          // For a recharge, the cache manager is deactivated before function 178 is triggered.

@@ -3,7 +3,7 @@ package com.solnonia.task;
 import com.solnonia.ActionDispatcher;
 import com.solnonia.MessageOverlay;
 import com.solnonia.TipDialog;
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.widget.CampMatcher;
 import com.cyvolia.kvm.engine.EngineDispatcher;
@@ -286,7 +286,7 @@ public final class TaskListScreen extends WidgetNode {
 				case 1:
 				case 2:
 				case 4:
-					PacketHandlerQ.sendTaskAction();
+					TaskPacketHandler.sendTaskAction();
 					break;
 				case 8:
 				case 16:
@@ -295,7 +295,7 @@ public final class TaskListScreen extends WidgetNode {
 					infoPanel.setBody(InfoPanel.taskDoneText);
 					infoPanel.setIcon(32);
 					setTitle("挑战结束");
-					PacketHandlerQ.sendReset();
+					TaskPacketHandler.sendReset();
 					break;
 			}
 		} else if (infoPanel.secondaryButton == sender) {
@@ -305,7 +305,7 @@ public final class TaskListScreen extends WidgetNode {
 					setShown(false);
 					break;
 				case 16:
-					PacketHandlerQ.sendTaskAction();
+					TaskPacketHandler.sendTaskAction();
 					break;
 			}
 		} else if (stages != null) {
@@ -339,7 +339,7 @@ public final class TaskListScreen extends WidgetNode {
 		}
 		// Stages are requested only once; after loaded is set, reopening reuses the cached list.
 		if (!loaded) {
-			PacketHandlerQ.sendRefreshAll();
+			TaskPacketHandler.sendRefreshAll();
 		}
 		centerOnScreen();
 	}

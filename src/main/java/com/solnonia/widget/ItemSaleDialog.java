@@ -2,7 +2,7 @@ package com.solnonia.widget;
 
 import com.solnonia.MessageOverlay;
 import com.solnonia.config.Entity;
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.inventory.RankedPlayer;
 import com.solnonia.network.GameScreen;
 import com.solnonia.session.Dialog;
@@ -169,7 +169,7 @@ public class ItemSaleDialog extends BaseScreen {
             }
         }
         // The info request goes out even when the item lookup above fails.
-        PacketHandlerO.instance.submitTrade(ownerId, hasItem, count, itemSerial);
+        ItemListPacketHandler.instance.submitTrade(ownerId, hasItem, count, itemSerial);
     }
 
     @Override

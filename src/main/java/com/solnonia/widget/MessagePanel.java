@@ -1,7 +1,7 @@
 package com.solnonia.widget;
 import com.cyvolia.kvm.engine.listener.EventListener;
 
-import com.solnonia.dispatch.handlers.PacketHandlerO;
+import com.solnonia.dispatch.handlers.ItemListPacketHandler;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.EngineDispatcher;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -57,7 +57,7 @@ public final class MessagePanel extends BaseScreen {
         super.relayout();
 
         // Both flags are passed as true regardless of the inputs.
-        PacketHandlerO.instance.submitTradeDetailed(pendingClosePrice, true, saleKey2, saleItemType2, true, saleItemType1);
+        ItemListPacketHandler.instance.submitTradeDetailed(pendingClosePrice, true, saleKey2, saleItemType2, true, saleItemType1);
     }
 
     /**

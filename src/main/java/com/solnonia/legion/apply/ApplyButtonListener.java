@@ -5,7 +5,7 @@
  */
 package com.solnonia.legion.apply;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.legion.LegionBuildPanel;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -35,12 +35,12 @@ final class ApplyButtonListener extends EmptyEventListener
         else
         if( widget==entry.approveButton )
         {
-            PacketHandlerJ.instance.approveMember(entry.application.id);
+            LegionPacketHandler.instance.approveMember(entry.application.id);
         }
         else
         if( widget==entry.rejectButton )
         {
-            PacketHandlerJ.instance.rejectApplicant(entry.application.id);
+            LegionPacketHandler.instance.rejectApplicant(entry.application.id);
         }
     }
     

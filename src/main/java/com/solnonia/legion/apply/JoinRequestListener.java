@@ -7,7 +7,7 @@
 package com.solnonia.legion.apply;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.legion.PagedListScreen;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.listener.EmptyEventListener;
@@ -40,7 +40,7 @@ final class JoinRequestListener extends EmptyEventListener
         }
         else
         {
-        	PacketHandlerJ.instance.applyToGuild(entry.legionNumber);
+        	LegionPacketHandler.instance.applyToGuild(entry.legionNumber);
             // The key is the legion number boxed as a Long, so a later row with the same number
             // replaces the earlier one; the applied flag is not changed here.
             pageMap.put( entry.legionNumber, entry );

@@ -4,7 +4,7 @@
  */
 package com.solnonia.legion.apply;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.throttle.UpdateThrottle;
 import com.solnonia.widget.TextUtil;
@@ -34,7 +34,7 @@ public final class MemberPage
         // the return value tells the caller whether it was sent.
         if( autoJoinSettings.shouldCheck() )
         {
-            PacketHandlerJ.instance.sendRankSetting(targetPage,
+            LegionPacketHandler.instance.sendRankSetting(targetPage,
                     autoJoinSettings.getVersion());
             submitted = true;
         }

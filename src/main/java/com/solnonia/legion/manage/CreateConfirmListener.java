@@ -4,7 +4,7 @@
  */
 package com.solnonia.legion.manage;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 
@@ -29,7 +29,7 @@ final class CreateConfirmListener implements DialogCallback
             // CreateButtonListener.
             if( legionName != null&&legionName.length()>0 )
             {
-                PacketHandlerJ.instance.createGuild(legionName);
+                LegionPacketHandler.instance.createGuild(legionName);
                 owner.setShown( false );
             }
         }

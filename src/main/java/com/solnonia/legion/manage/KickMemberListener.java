@@ -4,7 +4,7 @@
  */
 package com.solnonia.legion.manage;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.session.Dialog;
 import com.solnonia.session.DialogCallback;
 
@@ -28,7 +28,7 @@ final class KickMemberListener implements DialogCallback
     {
         if( index==0 )
         {
-        	PacketHandlerJ.instance.requestRecord(playerId);
+        	LegionPacketHandler.instance.requestRecord(playerId);
         }
         return true;
     }

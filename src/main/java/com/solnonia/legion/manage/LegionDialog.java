@@ -8,7 +8,7 @@
 package com.solnonia.legion.manage;
 
 import com.solnonia.MessageOverlay;
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.network.GameScreen;
 import com.solnonia.ui.BaseScreen;
 import com.cyvolia.kvm.engine.cache.ResourceManager;
@@ -98,7 +98,7 @@ public final class LegionDialog extends BaseScreen{
 					
 					else if (submitButton.isActive()) {  //提交  
 						if (inputText!=null&&inputText.length()>0) {
-							PacketHandlerJ
+							LegionPacketHandler
 									.updateInfo(inputText);
 							setShown(false) ;
 						}

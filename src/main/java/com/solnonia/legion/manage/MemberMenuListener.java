@@ -8,7 +8,7 @@
  */
 package com.solnonia.legion.manage;
 
-import com.solnonia.dispatch.handlers.PacketHandlerJ;
+import com.solnonia.dispatch.handlers.LegionPacketHandler;
 import com.solnonia.dispatch.handlers.RelationPacketHandler;
 import com.solnonia.mail.MailDispatcher;
 import com.solnonia.network.GameScreen;
@@ -62,7 +62,7 @@ final class MemberMenuListener extends EmptyEventListener
         if( operation.equals( LegionRecord.leaderMenu[4] ) )
         {
         	// Sent directly with no confirmation, unlike the deputy appointment at index 5.
-        	PacketHandlerJ.instance.transferRole((byte)0,(byte)3,selectedPlayerId);
+        	LegionPacketHandler.instance.transferRole((byte)0,(byte)3,selectedPlayerId);
         }
         else
         if( operation.equals( LegionRecord.leaderMenu[5] ) )
@@ -72,7 +72,7 @@ final class MemberMenuListener extends EmptyEventListener
         else
         if( operation.equals( LegionRecord.leaderMenu[6] ) )
         {
-        	PacketHandlerJ.instance.transferRole((byte)0,(byte)2,selectedPlayerId);
+        	LegionPacketHandler.instance.transferRole((byte)0,(byte)2,selectedPlayerId);
         }
         else
         if( operation.equals( LegionRecord.leaderMenu[7] ) )

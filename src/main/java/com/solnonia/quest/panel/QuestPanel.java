@@ -10,7 +10,7 @@
 package com.solnonia.quest.panel;
 
 import com.solnonia.ActionDispatcher;
-import com.solnonia.dispatch.handlers.PacketHandlerQ;
+import com.solnonia.dispatch.handlers.TaskPacketHandler;
 import com.solnonia.guide.TaskManager;
 import com.solnonia.network.GameScreen;
 import com.solnonia.task.TaskData;
@@ -218,17 +218,17 @@ public final class QuestPanel extends BaseScreen {
                     case 0: 
                         setContentVisible(false);
                         this.activeAction = -1;
-                        PacketHandlerQ.sendToggle(this.currentTask.amount, false);
+                        TaskPacketHandler.sendToggle(this.currentTask.amount, false);
                         break;
                     case 1: 
                         setContentVisible(false);
                         this.activeAction = -1;
-                        PacketHandlerQ.sendItemAction(this.currentTask.amount);
+                        TaskPacketHandler.sendItemAction(this.currentTask.amount);
                         break;
                     case 2: 
                         setContentVisible(false);
                         this.activeAction = -1;
-                        PacketHandlerQ.sendAmount(this.currentTask.amount);
+                        TaskPacketHandler.sendAmount(this.currentTask.amount);
                         break;
                     default: 
                         // On the first walk of a type 2 entry, all main-task items and every other

@@ -20,8 +20,8 @@ import com.solnonia.task.TaskListScreen;
 import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
-public final class PacketHandlerQ {
-    public static final PacketHandlerQ instance = new PacketHandlerQ();
+public final class TaskPacketHandler {
+    public static final TaskPacketHandler instance = new TaskPacketHandler();
 
     public static void sendClaimAll() {
         Message2 msg = PacketSender.newPacket(6008);

@@ -10,10 +10,10 @@ import com.solnonia.friend.ApprenticePanel;
 import com.solnonia.network.GameScreen;
 import com.cyvolia.kvm.engine.net.Packet;
 
-public final class PacketHandlerP {
-    public static final PacketHandlerP instance = new PacketHandlerP();
+public final class MentorPacketHandler {
+    public static final MentorPacketHandler instance = new MentorPacketHandler();
 
-    private PacketHandlerP() {
+    private MentorPacketHandler() {
     }
 
     public static boolean dispatch(Packet packet) {

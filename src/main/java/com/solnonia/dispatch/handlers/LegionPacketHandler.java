@@ -33,13 +33,13 @@ import com.cyvolia.kvm.platform.TextMetrics;
 
 import java.text.SimpleDateFormat;
 
-public final class PacketHandlerJ {
+public final class LegionPacketHandler {
 
     /**
      * Single shared instance. handleMessage and transferRole are instance methods because they use
      * the role field; every other member is static.
      */
-    public static final PacketHandlerJ instance = new PacketHandlerJ();
+    public static final LegionPacketHandler instance = new LegionPacketHandler();
     /**
      * Holds the role from the most recent transferRole call and is read when the 2812 reply
      * arrives. It keeps only the latest value, so two transfers in flight share it.

@@ -20,8 +20,8 @@ import com.cyvolia.kvm.engine.net.Packet;
 
 import java.util.ArrayList;
 
-public final class PacketHandlerM {
-    public static final PacketHandlerM instance = new PacketHandlerM();
+public final class SignInPacketHandler {
+    public static final SignInPacketHandler instance = new SignInPacketHandler();
 
     public static void requestPanelInfo() {
         ServerManager.sendToGame(PacketSender.newPacket(7813));

@@ -11,10 +11,10 @@ import com.solnonia.network.PacketSender;
 import com.cyvolia.kvm.engine.net.Message2;
 import com.cyvolia.kvm.engine.net.Packet;
 
-public final class PacketHandlerN {
-    public static final PacketHandlerN instance = new PacketHandlerN();
+public final class ChatPacketHandler {
+    public static final ChatPacketHandler instance = new ChatPacketHandler();
 
-    private PacketHandlerN() {
+    private ChatPacketHandler() {
     }
 
     public static void sendChatMessage(String text) {

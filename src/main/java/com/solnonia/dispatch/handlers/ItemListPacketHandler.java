@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-public final class PacketHandlerO {
-    public static final PacketHandlerO instance = new PacketHandlerO();
-    public static final PacketHandlerO handler = instance;
+public final class ItemListPacketHandler {
+    public static final ItemListPacketHandler instance = new ItemListPacketHandler();
+    public static final ItemListPacketHandler handler = instance;
     /**
      * Cache of unflagged batches, keyed by their int count.
      */
@@ -45,7 +45,7 @@ public final class PacketHandlerO {
      */
     private final LinkedList pendingQueue = new LinkedList();
 
-    private PacketHandlerO() {
+    private ItemListPacketHandler() {
     }
 
     public static void requestList() {
