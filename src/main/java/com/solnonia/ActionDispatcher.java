@@ -188,9 +188,9 @@ public final class ActionDispatcher {
                     }
                     case 125: {
                         GameLog.log("显示updataHuntingwindow");
-                        GameScreen.adManager.setVisible(true);
-                        GameLog.log(GameScreen.adManager.activityState, GameScreen.adManager.ruleType);
-                        ActivityPanel.setTabsVisible(GameScreen.adManager.activityState, GameScreen.adManager.ruleType);
+                        GameScreen.activityPanel.setVisible(true);
+                        GameLog.log(GameScreen.activityPanel.activityState, GameScreen.activityPanel.ruleType);
+                        ActivityPanel.setTabsVisible(GameScreen.activityPanel.activityState, GameScreen.activityPanel.ruleType);
                         break;
                     }
                     case 126: {
@@ -250,11 +250,11 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 146: {
-                        GameScreen.statusManager.setVisible(true);
+                        GameScreen.enhancePanel.setVisible(true);
                         break;
                     }
                     case 147: {
-                        GameScreen.eventManager.setVisible(true);
+                        GameScreen.potentialPanel.setVisible(true);
                         break;
                     }
                     case 500: {
@@ -286,7 +286,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 508: {
-                        GameScreen.filterManager.openTab(508);
+                        GameScreen.tavernScreen.openTab(508);
                         break;
                     }
                     case 509: {
@@ -317,11 +317,11 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 213: {
-                        GameScreen.questWindow.setVisible(true);
+                        GameScreen.starMapScreen.setVisible(true);
                         break;
                     }
                     case 214: {
-                        GameScreen.rewardWindow.setVisible(true);
+                        GameScreen.peerageScreen.setVisible(true);
                         break;
                     }
                     case 220: {
@@ -393,11 +393,11 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 226: {
-                        GameScreen.statusManager.openTab(1);
+                        GameScreen.enhancePanel.openTab(1);
                         break;
                     }
                     case 227: {
-                        GameScreen.statusManager.openTab(2);
+                        GameScreen.enhancePanel.openTab(2);
                         break;
                     }
                     case 170: {
@@ -459,7 +459,7 @@ public final class ActionDispatcher {
                         break;
                     }
                     case 544: {
-                        GameScreen.filterManager.openTab(544);
+                        GameScreen.tavernScreen.openTab(544);
                         break;
                     }
                     case 601: {

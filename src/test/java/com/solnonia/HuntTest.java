@@ -36,11 +36,11 @@ public class HuntTest {
 		host.waitMs(3000);
 		host.tap(410, 298);
 		host.waitMs(1500);
-		assertTrue(GameScreen.adManager.isVisible());
+		assertTrue(GameScreen.activityPanel.isVisible());
 		host.tap(380, 395);
 		host.waitMs(1500);
 		assertTrue(GameScreen.bossBattle.isVisible());
-		assertFalse(GameScreen.adManager.isVisible());
+		assertFalse(GameScreen.activityPanel.isVisible());
 
 		// 灭世魔龙 (level 4 against 12) is beaten: one of nine less, and back to the boss screen.
 		host.tap(115, 215);

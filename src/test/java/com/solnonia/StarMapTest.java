@@ -40,7 +40,7 @@ public class StarMapTest {
 		// The right arrow (星魂) of the general screen: the seeded role holds 300 star soul.
 		host.tap(250, 420);
 		host.waitMs(2000);
-		assertTrue(GameScreen.questWindow.isShown());
+		assertTrue(GameScreen.starMapScreen.isShown());
 		assertEquals(300, Entity.current().scale);
 
 		// Star 3 before star 1: its dialog opens, but 激活 is refused without a request.
@@ -61,10 +61,10 @@ public class StarMapTest {
 		// once more, and the server's own count comes back: the soul and the two stars lit.
 		host.tap(760, 40);
 		host.waitMs(1000);
-		assertFalse(GameScreen.questWindow.isShown());
+		assertFalse(GameScreen.starMapScreen.isShown());
 		host.tap(250, 420);
 		host.waitMs(2000);
-		assertTrue(GameScreen.questWindow.isShown());
+		assertTrue(GameScreen.starMapScreen.isShown());
 		assertEquals(50, Entity.current().scale);
 		assertTrue(linkLit(host));
 

@@ -43,7 +43,7 @@ public class TavernTest {
 		host.waitMs(800);
 		host.tap(537, 447);
 		host.waitMs(2500);
-		assertTrue(GameScreen.filterManager.isShown());
+		assertTrue(GameScreen.tavernScreen.isShown());
 
 		// 张苞 (5000 silver of 20000) is selected first
 		assertEquals("招募武将成功！", recruit(host));
@@ -65,12 +65,12 @@ public class TavernTest {
 		// 123 (功能); 3 seeded generals + 张苞 + 徐晃 reach tavernMax 5: 庞统 on page 2 is refused
 		host.tap(770, 30);
 		host.waitMs(800);
-		assertTrue(!GameScreen.filterManager.isShown());
+		assertTrue(!GameScreen.tavernScreen.isShown());
 		host.tap(762, 372);
 		host.waitMs(800);
 		host.tap(390, 245);
 		host.waitMs(2500);
-		assertTrue(GameScreen.filterManager.isShown());
+		assertTrue(GameScreen.tavernScreen.isShown());
 		host.tap(120, 103);
 		host.waitMs(1000);
 		assertEquals("招募武将成功！", recruit(host));

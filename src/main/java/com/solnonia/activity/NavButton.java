@@ -151,7 +151,7 @@ public final class NavButton extends FeatureButton {
          int x = EngineDispatcher.getScreenWidth() / 2 - this.textLabel.getTextWidth() / 2;
          // The text's y position comes from the guide frame's width minus 30.
          int y = GameScreen.world.hudPanel.getWidth() - 30;
-         Painter painter = GameScreen.cameraManager;
+         Painter painter = GameScreen.painter;
          Painter.drawClippedRoundRect(renderer, 150, x - 5, y - 5, this.textLabel.getTextWidth() + 10, this.textLabel.getTextHeight() + 10);
          this.textLabel.update(nGameTick);
          this.textLabel.paint(renderer, x, y, nGameTick);

@@ -43,7 +43,7 @@ public final class AfkMenuScreen extends WidgetNode
         {
             // Minimizing starts the hang-up task, closes the dialog and turns off the loader
             // before the hero's action changes.
-            GameScreen.hangupTask.begin();
+            GameScreen.autoPathTask.begin();
             GameScreen.dungeonScreen.idleScreen.setOpen(false);
             GameScreen.dungeonScreen.setActive(false);
             // The hero is set to action 3 and then to -1 after the menu hides. Both calls are

@@ -60,7 +60,7 @@ final class AttributeBonusPanel extends WidgetNode {
             Message2 packet = PacketSender.newPacket(10501);
             packet.write(index);
             ServerManager.sendToGame(packet);
-            GameSession.popupManager.showCentered();
+            GameSession.loadingScreen.showCentered();
          }
       } else if(super.isCloseHit(event)) {
          this.setShown(false);

@@ -190,7 +190,7 @@ public final class ChallengePanel extends WidgetNode {
       panel.scrollView.setPosition((panel.getWidth() - panel.scrollView.getWidth()) / 2, 160);
       panel.showMessage(reader.readString());
       this.attributeBonusPanel.showCentered();
-      GameSession.popupManager.setShown(false);
+      GameSession.loadingScreen.setShown(false);
    }
 
    /**
@@ -208,14 +208,14 @@ public final class ChallengePanel extends WidgetNode {
             packet.write(this.selectedTask.kind);
             packet.write(0);
             ServerManager.sendToGame(packet);
-            GameSession.popupManager.showCentered();
+            GameSession.loadingScreen.showCentered();
          } else if(widget == this.secondChallengeButton) {
             this.phase = (byte)1;
             packet = PacketSender.newPacket(10503);
             packet.write(this.selectedTask.kind);
             packet.write(1);
             ServerManager.sendToGame(packet);
-            GameSession.popupManager.showCentered();
+            GameSession.loadingScreen.showCentered();
          } else if(widget == this.taskButtons[0]) {
             this.selectTask(this.tasks[0]);
          } else if(widget == this.taskButtons[1]) {
@@ -226,7 +226,7 @@ public final class ChallengePanel extends WidgetNode {
             packet = PacketSender.newPacket(10509);
             packet.write(this.selectedTask.kind);
             ServerManager.sendToGame(packet);
-            GameSession.popupManager.showCentered();
+            GameSession.loadingScreen.showCentered();
          }
 
       }
@@ -309,7 +309,7 @@ public final class ChallengePanel extends WidgetNode {
                panel.confirmButton.setTextOnly("确定");
             }
 
-            GameScreen.waitingIndicator.setShown(false);
+            GameSession.loadingScreen.setShown(false);
             panel.showCentered();
             this.pendingPacket.close();
             this.pendingPacket = null;
@@ -346,7 +346,7 @@ public final class ChallengePanel extends WidgetNode {
          }
       }
 
-      GameSession.popupManager.setShown(false);
+      GameSession.loadingScreen.setShown(false);
       this.showCentered();
    }
 
@@ -361,7 +361,7 @@ public final class ChallengePanel extends WidgetNode {
 
       byte tasksCount = reader.readByte();
       if(tasksCount <= 0) {
-         GameSession.popupManager.setShown(false);
+         GameSession.loadingScreen.setShown(false);
       } else {
          if(this.tasks == null || this.tasks.length < tasksCount) {
             TeamData[] grown = new TeamData[tasksCount];
@@ -408,7 +408,7 @@ public final class ChallengePanel extends WidgetNode {
             this.attributeBonusPanel.setShown(false);
          }
 
-         GameSession.popupManager.setShown(false);
+         GameSession.loadingScreen.setShown(false);
          this.showCentered();
       }
    }
@@ -476,7 +476,7 @@ public final class ChallengePanel extends WidgetNode {
       this.footerLabelB.setText(reader.readString());
       this.setShown(false);
       this.statPanel.showCentered();
-      GameSession.popupManager.setShown(false);
+      GameSession.loadingScreen.setShown(false);
    }
 
    /**
@@ -515,7 +515,7 @@ public final class ChallengePanel extends WidgetNode {
       }
 
       this.attributeListPanel.showCentered();
-      GameSession.popupManager.setShown(false);
+      GameSession.loadingScreen.setShown(false);
    }
 
    /**
@@ -524,7 +524,7 @@ public final class ChallengePanel extends WidgetNode {
    public final boolean tryAdvancePhase() {
       if(this.phase == 1) {
          this.phase = 2;
-         GameSession.popupManager.showCentered();
+         GameSession.loadingScreen.showCentered();
          return true;
       } else {
          return false;

@@ -755,7 +755,7 @@ public final class ResultScreen {
                                 }
                                 break;
                             case 2:
-                                GameScreen.cameraManager.drawGlow(var1, this.scene.getX() + 220, this.scene.getY() + 350, 100, 50);
+                                GameScreen.painter.drawGlow(var1, this.scene.getX() + 220, this.scene.getY() + 350, 100, 50);
                                 this.fadeAnim.setFrame2(0);
                                 ++this.animTick;
                                 if (this.animTick < 10) {

@@ -96,7 +96,7 @@ public final class RewardDialog extends WidgetNode {
          Message2 packet = PacketRouter.createBuffer(1928);
          packet.write(this.itemNames[this.itemIndex]);
          ServerManager.sendToGame(packet);
-         GameSession.popupManager.showCentered();
+         GameSession.loadingScreen.showCentered();
       } else if(widget == this.closeButton && !this.nextItem()) {
          this.setShown(false);
          this.listener.exitResult();
@@ -141,7 +141,7 @@ public final class RewardDialog extends WidgetNode {
     * on the last item.
     */
    public final void handleResult(DataReader reader) {
-      GameSession.popupManager.setShown(false);
+      GameSession.loadingScreen.setShown(false);
       boolean success = reader.readBoolean();
       boolean hasNext = this.nextItem();
       if(success && !hasNext) {

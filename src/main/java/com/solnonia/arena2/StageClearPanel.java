@@ -116,7 +116,7 @@ public final class StageClearPanel extends WidgetNode {
          }
          Message2 packet = PacketSender.newPacket(10506);
          ServerManager.sendToGame(packet);
-         GameSession.popupManager.showCentered();
+         GameSession.loadingScreen.showCentered();
       }
 
    }

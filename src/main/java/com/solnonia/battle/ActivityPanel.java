@@ -330,7 +330,7 @@ public final class ActivityPanel extends WidgetNode {
          GameLog.log("role_Ranking的长度  ", Integer.valueOf(this.roleRankings.size()));
          // Both lists are handed over and then cleared straight after, so the battle panel keeps
          // them only until this method clears them.
-         GameScreen.battlePanel.showBattleData(remainingTime, challengeCooldown, giantCount, dragonCount, vampireCount, giantDifficulty, dragonDifficulty, vampireDifficulty, attackBonus, critBonus, this.armyRankings, this.roleRankings, this.hasArmyRanking, this.hasRoleRanking);
+         GameScreen.bossBattle.showBattleData(remainingTime, challengeCooldown, giantCount, dragonCount, vampireCount, giantDifficulty, dragonDifficulty, vampireDifficulty, attackBonus, critBonus, this.armyRankings, this.roleRankings, this.hasArmyRanking, this.hasRoleRanking);
          this.hasArmyRanking = false;
          this.hasRoleRanking = false;
          this.armyRankings.clear();
@@ -341,7 +341,7 @@ public final class ActivityPanel extends WidgetNode {
          // the battle panel.
          if(this.openFlag > 0) {
             GameScreen.activityPanel.setShown(false);
-            GameScreen.battlePanel.setShown(true);
+            GameScreen.bossBattle.setShown(true);
             this.openFlag = 0;
          }
 

@@ -25,7 +25,7 @@ public final class Dispatcher
 	            case 13500: 
 	            {
 	            	GameLog.log("服务器返回 联接猎魔血战活动数据");
-	                GameScreen.adManager.onReceiveEventData(reader);
+	                GameScreen.activityPanel.onReceiveEventData(reader);
 	            	isHandled = true;
 	                break;
 	            }
@@ -69,7 +69,7 @@ public final class Dispatcher
 	            case 13507:
 	            {
 	            	GameLog.log("服务器返回 猎魔血战显示活动说明数据");
-	                GameScreen.adManager.onReceiveEventInfo(reader);
+	                GameScreen.activityPanel.onReceiveEventInfo(reader);
 	                isHandled = true;
 	                break;
 	            }		

@@ -481,7 +481,7 @@ public final class GeneralScreen extends WidgetNode implements ConfirmCallback, 
         GameScreen.world.setVisible(true);
         // The team view is refreshed only if a hire or dismissal succeeded.
         if (changed) {
-            GameScreen.teamView.refresh();
+            GameScreen.formationScreen.refresh();
         }
     }
 

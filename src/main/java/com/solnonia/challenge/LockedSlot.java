@@ -54,7 +54,7 @@ final class LockedSlot extends TextLabel2 {
         // The dim overlay is inset 5 pixels on each side, so it covers width - 10 by height - 10
         // and leaves the frame border visible.
         if (!this.unlocked) {
-            Painter painter = GameScreen.cameraManager;
+            Painter painter = GameScreen.painter;
             int n5 = this.width - 10;
             int n6 = this.height - 10;
             int n7 = renderer.getStrokeWidth();

@@ -107,7 +107,7 @@ public final class GameScreen extends WidgetNode
 	public static PendingMessage pendingMessage;
 	public static AnimatedSprite hudManager;
 	public static TaskStateStore taskStateStore;
-	public static Painter cameraManager;
+	public static Painter painter;
 	public static PotentialPanel potentialPanel;
 	public static RechargeScreen rechargeScreen;
 	public static boolean showMenuOnLoad;
@@ -161,28 +161,10 @@ public final class GameScreen extends WidgetNode
 	public static RankingScreen rankingScreen = null;
 	public static ItemDetailPanel itemDetailPanel = null;
 	public static SoulPanel soulPanel = null;
-	public static ActivityPanel adManager = null;
+	public static ActivityPanel activityPanel = null;
 	public static BossBattle bossBattle = null;
 	public static int[] bonusLevels = null;
-	// Other spellings callers use for the screens above; initObjects points them at the same objects.
-	public static EnhancePanel statusManager = null;
-	public static PotentialPanel eventManager = null;
-	public static GeneralScreen filterManager = null;
-	public static StarMapScreen questWindow = null;
-	public static PeerageScreen rewardWindow = null;
-	public static BossBattle battlePanel = null;
-	public static ActivityPanel activityPanel = null;
-	public static TaskListScreen taskList = null;
-	public static ChatScreen chatPanel = null;
-	public static RelationScreen socialUI = null;
-	public static InventoryScreen current = null;
-	public static FormationScreen teamView = null;
-	public static AutoPathTask hangupTask = null;
-	public static SceneController hud = null;
-	public static Painter painter = null;
-	public static LoadingScreen waitingIndicator = null;
 	public static QuizScreen quizScreen = null;
-	public static final GameScreen gameCore = instance;
 	public static ExchangeConfirm giftSender = ExchangeConfirm.INSTANCE;
 	private int state;
 
@@ -620,7 +602,7 @@ public final class GameScreen extends WidgetNode
 	{
 		setSize(EngineDispatcher.getScreenWidth(), EngineDispatcher.getScreenHeight());
 		world = new SceneController();
-		cameraManager = new Painter();
+		painter = new Painter();
 		taskStateStore = new TaskStateStore();
 		menuManager = new MenuManager();
 		formationDialog = new FormationDialog();
@@ -681,25 +663,8 @@ public final class GameScreen extends WidgetNode
 		this.itemDetailPanel = new ItemDetailPanel();
 		this.soulPanel = new SoulPanel();
 		this.bossBattle = new BossBattle();
-		this.adManager = new ActivityPanel();
+		this.activityPanel = new ActivityPanel();
 		quizScreen = new QuizScreen();
-		statusManager = enhancePanel;
-		eventManager = potentialPanel;
-		filterManager = tavernScreen;
-		questWindow = starMapScreen;
-		rewardWindow = peerageScreen;
-		battlePanel = bossBattle;
-		activityPanel = adManager;
-		taskList = taskListScreen;
-		chatPanel = chatScreen;
-		socialUI = relationScreen;
-		current = inventoryScreen;
-		teamView = formationScreen;
-		// Minimizing the hang-up drops the auto-path run (AfkMenuScreen).
-		hangupTask = autoPathTask;
-		hud = world;
-		painter = cameraManager;
-		waitingIndicator = GameSession.loadingScreen;
 
 		setShown(true);
 	}

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 
 public final class GameSession {
     public static LoadingScreen loadingScreen = null;
-    /** The same wait overlay as loadingScreen, under the name the battle screens use. */
-    public static LoadingScreen popupManager = null;
     public static Dialog dialog = null;
     public static ServerDialog serverDialog = null;
     public static LoginScreen loginScreen = null;
@@ -67,7 +65,6 @@ public final class GameSession {
         GameSession.saveData = new SaveData(GameSession.rmsName);
         GameSession.saveData.load();
         GameSession.loadingScreen = new LoadingScreen();
-        GameSession.popupManager = GameSession.loadingScreen;
         GameSession.dialog = new Dialog();
     }
 

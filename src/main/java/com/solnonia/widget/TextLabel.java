@@ -65,7 +65,7 @@ public final class TextLabel extends SimpleWidget {
             // The underline is a one-pixel line along the bottom edge, in the current text colour.
             if (this.underlined) {
                 // This value is read but never used.
-                Painter painter = GameScreen.cameraManager;
+                Painter painter = GameScreen.painter;
                 int lineY = y + this.height;
                 int lineRight = x + this.width;
                 g.setColor(color);

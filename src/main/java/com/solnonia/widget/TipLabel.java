@@ -166,7 +166,7 @@ public class TipLabel extends TextLabel2 {
      */
     protected void drawFrame(Renderer r, int x, int y, int c) {
         if (this.showFrame) {
-            GameScreen.cameraManager.drawGlow(r, x, y, this.width, this.height);
+            GameScreen.painter.drawGlow(r, x, y, this.width, this.height);
         }
     }
 

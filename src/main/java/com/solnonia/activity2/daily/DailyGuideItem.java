@@ -167,7 +167,7 @@ public final class DailyGuideItem extends PartButton {
     if (done) {
       // Id 170 also fires game-core event 1 before the function is triggered.
       if (progress == 170) {
-        GameScreen.gameCore.onEvent((byte) 1);
+        GameScreen.instance.onEvent((byte) 1);
       }
       ActionDispatcher.triggerFunction((short) progress);
       GameScreen.questScreen.setActive(false);

@@ -27,7 +27,7 @@ final class GiftDialogListener extends EmptyEventListener {
   @Override
   public final void onHit(Widget widget, TouchEvent event) {
     // Reads the row's fields at click time, so it uses whatever show and setTargetId last stored.
-    GameScreen.gameCore.giftSender.sendGift(this.widget.targetId,
+    GameScreen.instance.giftSender.sendGift(this.widget.targetId,
         this.widget.playerName);
   }
 }

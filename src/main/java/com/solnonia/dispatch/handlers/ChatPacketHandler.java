@@ -37,10 +37,10 @@ public final class ChatPacketHandler {
                 TipDialog.hideAll();
                 break;
             case 106:
-                GameScreen.chatPanel.handle(packet);
+                GameScreen.chatScreen.handle(packet);
                 break;
             case 108:
-                GameScreen.chatPanel.onMessagesReceived(packet);
+                GameScreen.chatScreen.onMessagesReceived(packet);
                 break;
             default:
                 handled = false;

@@ -123,7 +123,7 @@ public final class TaskPacketHandler {
                 TipDialog.hideTip();
                 // falls through: the claim reply carries the same task state as 6018
             case 6018:
-                GameScreen.taskList.applyTaskState(packet);
+                GameScreen.taskListScreen.applyTaskState(packet);
                 break;
             case 6009: {
                 // Each entry is an int id plus a string, and the string is read only to move past
@@ -151,7 +151,7 @@ public final class TaskPacketHandler {
                 break;
             }
             case 6017:
-                GameScreen.taskList.loadStages(packet);
+                GameScreen.taskListScreen.loadStages(packet);
                 TipDialog.hideAll();
                 break;
             case 6019:

@@ -11,6 +11,6 @@ import com.cyvolia.kvm.platform.Renderer;
 final public class Overlay extends SimpleWidget {
 	@Override
 	public final void paintSelf(Renderer g, int x, int y, int flags) {
-		GameScreen.cameraManager.drawGlow(g, x, y, width, height);
+		GameScreen.painter.drawGlow(g, x, y, width, height);
 	}
 }

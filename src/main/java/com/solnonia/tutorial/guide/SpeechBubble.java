@@ -165,14 +165,14 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 			if (active) {
 				// Steps alpha down by 20 per frame. Once the value is 20 or less, the frame is
 				// drawn at 10 without changing the field: 150, 130 … 30, 10.
-				GameScreen.cameraManager.drawScreenFrame(g, fadeAlpha > 20 ? (fadeAlpha -= 20) : 10, textBox.getX() - 2, textBox.getY() - 2, textBox.getWidth() + 4, textBox.getHeight() + 4);
+				GameScreen.painter.drawScreenFrame(g, fadeAlpha > 20 ? (fadeAlpha -= 20) : 10, textBox.getX() - 2, textBox.getY() - 2, textBox.getWidth() + 4, textBox.getHeight() + 4);
 			}
 			return;
 		}
 		if (active) {
 			// Fades back in by 20 per frame and holds at 150: starting from 10 it draws 30, 50 …
 			// 130, then 150.
-			GameScreen.cameraManager.drawScreenFrame(g, fadeAlpha < 150 ? (fadeAlpha += 20) : 150, textBox.getX() - 2, textBox.getY() - 2, textBox.getWidth() + 4, textBox.getHeight() + 4);
+			GameScreen.painter.drawScreenFrame(g, fadeAlpha < 150 ? (fadeAlpha += 20) : 150, textBox.getX() - 2, textBox.getY() - 2, textBox.getWidth() + 4, textBox.getHeight() + 4);
 		}
 		// pointerVisible is set by showPointer, and reset leaves it unchanged.
 		if (pointerVisible) {
@@ -208,7 +208,7 @@ final public class SpeechBubble extends SimpleWidget implements SessionListener 
 			}
 		}
 		if (highlighted) {
-			GameScreen.cameraManager.fillColorRect(g, 0xffff00, x, y, width, height);
+			GameScreen.painter.fillColorRect(g, 0xffff00, x, y, width, height);
 		}
 	}
 	
