@@ -145,7 +145,7 @@ public final class MemberEntry extends ToggleIcon
     
     public final void refreshApplyButton()
     {
-          this.hasChild(this.applyButton);
+          this.removeChild(this.applyButton);
         
         // The button is placed and labelled only while loadingFinished is false; otherwise the
         // method leaves the button as it is.

@@ -574,7 +574,7 @@ public abstract class Widget {
     }
 
     // Removes the given child; returns whether it was found and removed.
-    public final boolean hasChild(Widget child) {
+    public final boolean removeChild(Widget child) {
         // Goes through removeChildAt, so the childListeners get onEnd and the child's id is reset.
         int index = this.children.indexOf(child);
         if(index != -1) {
@@ -724,9 +724,9 @@ public abstract class Widget {
 
     public final void removeFromParent() {
         if(this.parent != null) {
-            // hasChild removes this widget from the parent's list and map and fires the parent's
+            // removeChild removes this widget from the parent's list and map and fires the parent's
             // onEnd listeners.
-            this.parent.hasChild(this);
+            this.parent.removeChild(this);
             this.parent = null;
         }
 
@@ -758,8 +758,7 @@ public abstract class Widget {
     public Widget findById(int id) { return this.findChildById(id); }
     public Widget find(int id) { return this.findChildById(id); }
     public Widget findChild(int id) { return this.findChildById(id); }
-    public boolean remove(Widget child) { return this.hasChild(child); }
-    public boolean removeChild(Widget child) { return this.hasChild(child); }
+    public boolean remove(Widget child) { return this.removeChild(child); }
     public void removeAll() { this.removeAllChildren(); }
     public void clearChildren() { this.removeAllChildren(); }
     public void dispose() { this.removeAllChildren(); }
