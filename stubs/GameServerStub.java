@@ -1048,7 +1048,7 @@ public final class GameServerStub {
 
     /*
      * 6004 auto-path (NavButton.navigate with no function text), empty; 6014 the same for a
-     * function (PacketHandlerQ.sendToggle): i functionId, z flag.
+     * function (TaskPacketHandler.sendToggle): i functionId, z flag.
      * Reply 1805 (WorldPacketHandler -> AutoPathTask.handlePathPacket, then GameScreen.onUpdate
      * walks the steps): i result 1, s message, steps {b 2, l npcId} (walk to the NPC, then its
      * dialog opens), b -1.

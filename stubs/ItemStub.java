@@ -340,7 +340,7 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * 8001 the items of one bag tab (PacketHandlerO.sendAcceptUpdate): l roleId, i category.
+     * 8001 the items of one bag tab (ItemListPacketHandler.sendAcceptUpdate): l roleId, i category.
      * Reply (InventoryScreen.onExpandResult): z ok, i count, count x item record; failure z false,
      * s message.
      */
@@ -368,10 +368,10 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * 8002 item tip (PacketHandlerO.submitTradeDetailed): l ownerId, z byId, i count, l key (byId
+     * 8002 item tip (ItemListPacketHandler.submitTradeDetailed): l ownerId, z byId, i count, l key (byId
      * only), z hasPair, l pairKey (hasPair only). By id the item is the bag's (or a worn) item of
      * that id; otherwise count is a template id and any bag item of that template answers.
-     * Reply (PacketHandlerO case 8002): z ok, b lineCount, lineCount x s (line 0 the title),
+     * Reply (ItemListPacketHandler case 8002): z ok, b lineCount, lineCount x s (line 0 the title),
      * z pair false; failure z false, s message.
      */
     private byte[] itemTip(GameServerStub.Role role, GameServerStub.In in) {
@@ -465,7 +465,7 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * 8034 bag size (PacketHandlerO.requestRecord): l roleId.
+     * 8034 bag size (ItemListPacketHandler.requestRecord): l roleId.
      * Reply (InventoryScreen.applyPlayerInfo): z ok, i capacity, i used; failure z false, s message.
      */
     private byte[] capacity(GameServerStub.Role role) {
@@ -491,7 +491,7 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * 8048 expand the bag (PacketHandlerO.requestList), no body. It adds the setting bagExpandStep
+     * 8048 expand the bag (ItemListPacketHandler.requestList), no body. It adds the setting bagExpandStep
      * cells for bagExpandCost gold, up to bagMaxCapacity. Reply (InventoryScreen.reportFailure):
      * z ok; failure z false, s message; on success 8059 follows.
      */
@@ -517,10 +517,10 @@ final class ItemStub implements GameServerStub.Area {
     }
 
     /*
-     * 8049 use or equip an item (PacketHandlerO.sendCountedRequest from GeneralScreen.useItem):
+     * 8049 use or equip an item (ItemListPacketHandler.sendCountedRequest from GeneralScreen.useItem):
      * l itemId, i count. Equipment (category 10001) is worn in the slot of its grade, and what was
      * worn there comes back to the bag; any other item loses count from its stack (gone at 0).
-     * Reply (PacketHandlerO case 8049): z ok; failure z false, s message; on success the bag change
+     * Reply (ItemListPacketHandler case 8049): z ok; failure z false, s message; on success the bag change
      * follows as 8051 and 8059.
      */
     private void use(GameServerStub.Role role, GameServerStub.In in, List<byte[]> replies) {

@@ -245,7 +245,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2800 create (PacketHandlerJ.createGuild): i 1, s name.
+     * 2800 create (LegionPacketHandler.createGuild): i 1, s name.
      * Reply: b 0, then 8601 with the silver left after the price (set legionCost); or b 1 + s error
      * (empty name, already in a legion, name taken, too little silver).
      */
@@ -282,7 +282,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2801 apply (PacketHandlerJ.applyToGuild): l legionId.
+     * 2801 apply (LegionPacketHandler.applyToGuild): l legionId.
      * Reply: b 0, or b 1 + s error (no such legion, already in one, applied already, full).
      * A legion that takes applicants at once (seed AUTOJOIN 1) adds the role and pushes
      * 2816 {b 1 (joined), s tip, l legionId}.
@@ -317,7 +317,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2814 list page (PacketHandlerJ.sendRankSetting): h page, l version.
+     * 2814 list page (LegionPacketHandler.sendRankSetting): h page, l version.
      * Reply (handleRankSetting): z inLegion, h totalPages, l version (the legion count),
      * per legion {i level, l id, s name, h rank, s leader, b members, b max, [b applied 0/1 when
      * not in a legion]}, i -1.
@@ -347,7 +347,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2804 legion info (PacketHandlerJ.requestMemberInfo): l version.
+     * 2804 legion info (LegionPacketHandler.requestMemberInfo): l version.
      * Reply (handleGuildInfo): z inLegion; when true: l version (the legion id), s name, l id,
      * s leader, h level, l exp to the next level, l exp, h maxMembers, h members, h maxDeputies,
      * h deputies, s notice, b n + n x s deputy names, b n + n x s history lines (the last 20),
@@ -402,7 +402,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2803 member list (PacketHandlerJ.requestMembers): l version.
+     * 2803 member list (LegionPacketHandler.requestMembers): l version.
      * Reply (handleMemberList): b 0, l version (the legion id), z canApplyLeader (false),
      * per member {b rank, l id, s title, s name, h level, i contribution, i total, z online,
      * [l lastOnline when offline]}, b -1. Not in a legion: b 1, s error.
@@ -481,7 +481,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2811 leave (PacketHandlerJ.quitGuild), empty. Reply: b 0 (then 1864 with the info bar's
+     * 2811 leave (LegionPacketHandler.quitGuild), empty. Reply: b 0 (then 1864 with the info bar's
      * legion), or b 1 + s error (not in a legion; the leader while others are in it). A legion
      * left empty is gone. Joining (2816) and creating push the bar's legion too.
      */
@@ -558,7 +558,7 @@ final class LegionStub implements GameServerStub.Area {
      * The lucky sign-in: each round lasts set luckyRoundSeconds; a member picks a number 1-9 once
      * a round (2861); when the round is over the next request draws the lucky number, and the
      * members who picked it win set luckySilver silver each.
-     * 2860 (PacketHandlerJ.requestGuildInfo), empty. Reply (LegionBuildPanel.onSignResponse):
+     * 2860 (LegionPacketHandler.requestGuildInfo), empty. Reply (LegionBuildPanel.onSignResponse):
      *   z round open (true), i own number (0 none), [own number > 0: i n, n x s winner line of the
      *   last round, s message], i last lucky number (0 none), l ms left in the round.
      *   Not in a legion: z false, i 0, i 0, s message, i 0, l 0.
@@ -608,7 +608,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2861 pick a number (PacketHandlerJ.selectNumber): i number. Reply: b 0, or b 1 + s message
+     * 2861 pick a number (LegionPacketHandler.selectNumber): i number. Reply: b 0, or b 1 + s message
      * (not in a legion, not 1-9, already picked this round).
      */
     private byte[] pick(GameServerStub.Role role, int number) {
@@ -654,7 +654,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2850 the temple (WorshipScreen.initLayout -> PacketHandlerJ.requestOverview): i 0.
+     * 2850 the temple (WorshipScreen.initLayout -> LegionPacketHandler.requestOverview): i 0.
      * Reply (WorshipScreen.readStatus): b 0, b 0 (full load), b n skills x {h order, z open (the
      *   legion's level reaches the skill's), [closed: s title], h level, i faith, i faith to the
      *   next level, i icon, s name, s text}, b n gods x {b tier, s name, i portrait, i rank, s text},
@@ -710,7 +710,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2851 refresh the god (WorshipScreen's 刷新 -> PacketHandlerJ.requestSummary), empty.
+     * 2851 refresh the god (WorshipScreen's 刷新 -> LegionPacketHandler.requestSummary), empty.
      * Reply (readSignInUpdate): b 0, b the next god, s refresh prompt, b refreshes left; or b 1,
      * s message (not in a legion, none left today).
      */
@@ -733,7 +733,7 @@ final class LegionStub implements GameServerStub.Area {
     }
 
     /*
-     * 2852 sacrifice to the god for a skill (祭祀 -> PacketHandlerJ.sendIndex): i skill order.
+     * 2852 sacrifice to the god for a skill (祭祀 -> LegionPacketHandler.sendIndex): i skill order.
      * The god's faith goes to the skill (a level each faith-to-next) and to the role's own faith.
      * Reply (readSacrificeResult): b 0, b sacrifices today, b a day, b refreshes left, b god,
      *   h skill level, i faith, i faith to the next level, i icon, s text, l personal faith,

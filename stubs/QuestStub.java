@@ -268,7 +268,7 @@ final class QuestStub implements GameServerStub.Area {
     }
 
     /*
-     * 6001 accept a quest (QuestPanel, armed 接受任务): i questId. Reply (PacketHandlerQ case 6001):
+     * 6001 accept a quest (QuestPanel, armed 接受任务): i questId. Reply (TaskPacketHandler case 6001):
      * b 0, the level's NPC entries (writeEvents); failure b 1, s message: not in the world, an
      * unknown quest, one not offered (taken, handed in, or its previous quest not done), or a role
      * below the quest's level.
@@ -293,7 +293,7 @@ final class QuestStub implements GameServerStub.Area {
     }
 
     /*
-     * 6002 hand in a quest (QuestPanel, armed 提交任务): i questId. Reply (PacketHandlerQ case 6002):
+     * 6002 hand in a quest (QuestPanel, armed 提交任务): i questId. Reply (TaskPacketHandler case 6002):
      * b 0, the level's NPC entries; failure b 1, s message (not accepted, or the role is not on the
      * level of the quest's target). Handing in adds the quest's reward to the role's money.
      */
@@ -320,7 +320,7 @@ final class QuestStub implements GameServerStub.Area {
 
     /*
      * 6005 pick a quest of the board's lists (activity2/TaskItem 去看看/提交): i questId.
-     * Reply 6025 (PacketHandlerQ -> NavButton.setFunction): i questId, s text, z show; the
+     * Reply 6025 (TaskPacketHandler -> NavButton.setFunction): i questId, s text, z show; the
      * auto-path button then sends 6014 with the quest id. An unknown quest clears it (-1, "", false).
      */
     private byte[] select(GameServerStub.Role role, int questId) {

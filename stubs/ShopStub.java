@@ -511,7 +511,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     /*
-     * 7820 (PacketHandlerM): z signInOpen (today not yet signed), z false (no treasure node),
+     * 7820 (SignInPacketHandler): z signInOpen (today not yet signed), z false (no treasure node),
      *   z false (the sign-in screen stays closed), b today's day of the cycle, b vipLevel,
      *   b staminaPerPurchase, h next purchase's cost.
      */
@@ -552,7 +552,7 @@ final class ShopStub implements GameServerStub.Area {
     }
 
     /*
-     * 7813 sign-in data (SignInScreen on show, PacketHandlerM.requestPanelInfo), empty. Reply:
+     * 7813 sign-in data (SignInScreen on show, SignInPacketHandler.requestPanelInfo), empty. Reply:
      *   b 0, b vipLevel, b today's day of the cycle, b dayCount,
      *   dayCount x {b stamina, b coupons, i silver} (the seed's signday lines).
      */

@@ -387,7 +387,7 @@ final class SocialStub implements GameServerStub.Area {
     /*
      * 7600 a chat line (ChatScreen.sendChat -> PacketSender.sendNamedRequest): i channel, s text
      * (the input's markup), and for channel 128 (private) l targetRoleId.
-     * Answer, as the server passes a line on, 106 (PacketHandlerN -> ChatScreen.onMessagesReceived)
+     * Answer, as the server passes a line on, 106 (ChatPacketHandler -> ChatScreen.onMessagesReceived)
      * b 1, i channel, s senderName, s text, to every connection the channel reaches: 16 world and
      * 8 horn every role in the world on the sender's server, 256 town the roles on the sender's
      * map, 128 only the target (the sender shows its own copy), when it is in the world. The target
@@ -430,7 +430,7 @@ final class SocialStub implements GameServerStub.Area {
     }
 
     /*
-     * 101 a message to the GM (ChatScreen's GM channel -> PacketHandlerN.send): s text; the
+     * 101 a message to the GM (ChatScreen's GM channel -> ChatPacketHandler.send): s text; the
      * client shows its waiting screen. Answer 101 (b 0: no chat lines; the waiting screen closes)
      * and 7600 (ChatScreen.onFeedbackReceived: z true, the thanks line and a 10 s pause). The
      * stand-in keeps the messages.
