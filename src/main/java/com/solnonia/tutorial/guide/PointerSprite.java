@@ -66,8 +66,8 @@ public final class PointerSprite extends ImageView {
 	}
 	
 	/**
-	 * The reported size comes from sprite 2579 rather than from the constructor's setSize, and
-	 * SpeechBubble.show uses it for all of its layout arithmetic.
+	 * The reported size comes from sprite 2579, or from the constructor's setSize while that sprite
+	 * isn't cached; SpeechBubble.show uses it for all of its layout arithmetic.
 	 */
 	@Override
 	final public int getWidth() {
