@@ -270,8 +270,8 @@ public class FileUtil {
      * 创建文件，先创建所在目录
      */
     public static boolean createFile(String dirPath, String filePath) {
-        // Returns false when filePath already exists, when createDir fails, or when an exception
-        // occurs.
+        // Returns false when filePath already exists, when its directory is neither there nor
+        // made, or when an exception occurs.
         boolean result = false;
         File file = new File(filePath);
         if (file.exists()) {
@@ -279,8 +279,8 @@ public class FileUtil {
         }
         try {
             // The directory is prepared before createNewFile, because the parent must exist for
-            // the file to be created.
-            result = createDir(dirPath);
+            // the file to be created; one already there serves (createDir gives false for it).
+            result = createDir(dirPath) || new File(dirPath).isDirectory();
             if (!result) {
                 return false;
             }
