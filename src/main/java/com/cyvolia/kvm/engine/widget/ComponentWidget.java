@@ -44,13 +44,17 @@ public final class ComponentWidget extends SimpleWidget {
     }
 
     /**
-     * Resolves the component at once and takes its width and height as the widget's size.
+     * Resolves the component at once and takes its width and height as the widget's size, once it
+     * is cached.
      */
     public final void setComponent(int componentId) {
         this.component = ImageCache.getDrawable(componentId);
         this.componentId = componentId;
-        this.width = this.component.getWidth();
-        this.height = this.component.getHeight();
+        // Not cached yet: the size stays and the first paint resolves the component.
+        if(this.component != null) {
+            this.width = this.component.getWidth();
+            this.height = this.component.getHeight();
+        }
     }
 
     @Override
