@@ -161,7 +161,7 @@ public final class ArenaScreen extends WidgetNode {
             }
 
             tryAdvance();
-            if (!checkEnd() || waiting) showResult();
+            if (state != STATE_WAIT && (!checkEnd() || waiting)) showResult();
         } else {
             GameSession.loadingScreen.show("");
             state = STATE_CLOSING;
@@ -397,8 +397,8 @@ public final class ArenaScreen extends WidgetNode {
             case STATE_TURN: {
                 updateUnits();
 
-                // screen shake
-                if (moveDirection != 0) {
+                // screen shake, while steps remain
+                if (moveSteps > 0) {
                     if (moveSteps == 1) {
                         moveSteps = 0;
                         offsetX = 0;
@@ -465,7 +465,7 @@ public final class ArenaScreen extends WidgetNode {
                     waitFrames--;
                 }
 
-                if (effects != null) {
+                if (effects != null && !effects.isEmpty()) {
                     blocked = true;
                     for (int i = 0; i < effects.size(); i++) {
                         if (((AnimatedSprite) effects.get(i)).sprite.finished) {
