@@ -73,8 +73,8 @@ public final class NetworkWaitPanel extends WidgetNode implements DialogCallback
      */
     public final void showMessage(String msg) {
         message = msg;
-        // state doubles as the countdown length in seconds, so the timer runs for 1 second here.
-        state=1;
+        // state doubles as the countdown length in seconds: 120, as the loading screen waits.
+        state=120;
         // Starting the timer before open() means the first tick already sees a running countdown.
         connection.startSeconds(state);
         open();
