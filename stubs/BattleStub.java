@@ -18,6 +18,8 @@ final class BattleStub implements GameServerStub.Area {
     private static final int GAME = GameServerStub.TYPE_GAME;
     /** Placeholder battle ground tiles (src/main/assets-src/index.txt). */
     private static final int GROUND_TILE = 31700;
+    /** The hit flash animation played on the struck fighter (assets-src/index.txt). */
+    private static final int HIT_FLASH = 31709;
     /** Placeholder icons of the result lines: points and rank. */
     private static final int ICON_POINTS = 31701;
     private static final int ICON_RANK = 31702;
@@ -1457,7 +1459,9 @@ final class BattleStub implements GameServerStub.Area {
      *        b rightCount x unit, h 0 (ArenaScreen.loadBattle; unit = Combatant.load: b type 1,
      *        l id, b slot (left 4, right 13), s name, i maxHp, i hp, h maxEnergy, h energy,
      *        h head height 80, h animation);
-     *   1925 the turn script (ArenaScreen.update state 0): per blow {b 0 attacker target, b 11 target
+     *   1925 the turn script (ArenaScreen.update state 0): per blow {b 0 attacker target, the first
+     *        blow only: b 4 h flash target b 0 (no flip) b 2 (at the feet) b 0 (in front), b 25 h -1
+     *        (wait for the flash), b 20 b 1 b 0 b 0 (shake left, 3 steps of 4 px); b 11 target
      *        i -damage l critical, b 6 h 15 frames, b 10 attacker (back home)}, b 13 the fallen, b -1;
      *   1919 the result (ResultScreen.loadData): b side (0 the left side won), z replay, lines
      *        {h icon, s text, h index}, h -2, s message, b rewardCount x {i kind, i icon, s name,
@@ -1500,6 +1504,20 @@ final class BattleStub implements GameServerStub.Area {
             script.writeByte(0);
             script.writeByte(a);
             script.writeByte(t);
+            if (blow == f.blows.get(0)) {
+                script.writeByte(4);
+                script.writeShort(HIT_FLASH);
+                script.writeByte(t);
+                script.writeByte(0);
+                script.writeByte(2);
+                script.writeByte(0);
+                script.writeByte(25);
+                script.writeShort(-1);
+                script.writeByte(20);
+                script.writeByte(1);
+                script.writeByte(0);
+                script.writeByte(0);
+            }
             script.writeByte(11);
             script.writeByte(t);
             script.writeInt(-blow[1]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solnonia.arena2.ArenaScreen;
 import com.solnonia.arena2.ResultScreen;
 import com.solnonia.config.Entity;
 import com.solnonia.network.GameScreen;
@@ -53,6 +54,9 @@ public class BattleTest {
 		host.waitMs(700);
 		assertTrue(GameScreen.arenaScreen.isVisible());
 		host.waitMs(6000);
+		// The first blow's flash was waited for and its shake of the screen has stopped at rest.
+		assertEquals(0, ArenaScreen.offsetX);
+		assertEquals(0, ArenaScreen.offsetY);
 		host.tap(400, 240);
 		host.waitMs(1500);
 		assertFalse(GameScreen.arenaScreen.isVisible());
