@@ -253,10 +253,8 @@ public final class Platform {
 	}
 
 	public static void showMessage(String title, String message) {
-		// Like showExitPrompt, only the first title and message are ever kept.
-		if (confirmDialog == null) {
-			confirmDialog = new MessageDialog(title, message, "确定");
-		}
+		// A dialog for each call, so each shows its own title and message.
+		confirmDialog = new MessageDialog(title, message, "确定");
 		showDialog(confirmDialog);
 	}
 

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -102,5 +105,15 @@ public class EngineTest {
 		assertNotNull(ImageCache.getAnimation(112));
 		assertNotNull(ImageCache.getDrawable(27).findChildById(5));
 		assertNull(ImageCache.getSprite(1));
+	}
+
+	@Test
+	public void eachMessageShowsItsOwnTitleAndText() {
+		Platform.showMessage("下载异常", "无法找到远程目标文件!错误码=2");
+		Platform.showMessage("解压资源异常", "无法找到SD卡或者 SD卡空间已满!");
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog dialog = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("解压资源异常", dialog.getTitle().toString());
+		assertEquals("无法找到SD卡或者 SD卡空间已满!", dialog.getMessage().toString());
 	}
 }
